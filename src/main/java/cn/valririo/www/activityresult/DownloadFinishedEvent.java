@@ -1,0 +1,6 @@
+package cn.valririo.www.activityresult;
+
+public class DownloadFinishedEvent {
+    public DownloadFinishedEvent() {
+    }
+}

@@ -1,0 +1,225 @@
+package cn.valririo.www.valririo_pos_android_new.activity.web_order;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
+import cn.valririo.www.vo.DeliverBean;
+
+import java.util.ArrayList;
+
+/**
+ * 选择配送类型的对话框
+ */
+public class DeliverCancelDialog2 extends BaseDialogFragment {
+    ArrayList<DeliverBean> deliverItems=null;
+
+    public static DeliverCancelDialog2 newInstance(ArrayList<DeliverBean> dataList) {
+        DeliverCancelDialog2 fragment = new DeliverCancelDialog2();
+        Bundle args = new Bundle();
+        args.putSerializable("dataList", dataList);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (callback != null) {
+            callback.onCancel();
+        }
+        super.onCancel(dialog);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+
+        View view = inflater.inflate(R.layout.dialog_deliver_type, null, false);
+        dialog.setContentView(view);
+
+        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        lp.y = 89;
+        dialog.getWindow().setAttributes(lp);
+
+        Button sureBtn = view.findViewById(R.id.sure_btn);
+        Button abolishBtn = view.findViewById(R.id.abolish_btn);
+        ImageView closeIb = view.findViewById(R.id.close_ib);
+
+        dialog.setCanceledOnTouchOutside(false);
+
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new DividerDecoration(1, 0, 0));
+        deliverItems = (ArrayList<DeliverBean>) getArguments().getSerializable("dataList");
+        recyclerView.setAdapter(new CancelAdapter(deliverItems));
+
+        closeIb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+
+        abolishBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+
+        sureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    if (selectedPosition != -1) {
+                        dismiss();
+                        Intent intent = new Intent();
+                        intent.putExtra("type_id",deliverItems.get(selectedPosition).getTypeId());
+                        callback.onResult(intent);
+                    }
+                }
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(getDimen(R.dimen.dialog_width_deliver_reason), ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private int selectedPosition = -1;
+
+    class CancelViewHolder extends RecyclerView.ViewHolder {
+        public RadioButton radioButton;
+
+        public CancelViewHolder(View itemView, final CancelAdapter adapter) {
+            super(itemView);
+
+            radioButton = itemView.findViewById(R.id.rb_reason);
+
+            View.OnClickListener clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectedPosition != getAdapterPosition()) {
+                        if (selectedPosition != -1) {
+                            adapter.notifyItemChanged(selectedPosition);
+                        }
+
+                        selectedPosition = getAdapterPosition();
+                        adapter.notifyItemChanged(selectedPosition);
+                    }
+                }
+            };
+
+            itemView.setOnClickListener(clickListener);
+            radioButton.setOnClickListener(clickListener);
+        }
+    }
+
+    class CancelAdapter extends RecyclerView.Adapter {
+        private ArrayList<DeliverBean> items;
+
+        public CancelAdapter(ArrayList<DeliverBean> items) {
+            this.items = items;
+        }
+
+        @NonNull
+        @Override
+        public CancelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deliver_cancel, parent, false);
+            return new CancelViewHolder(itemView, this);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            bindItem((CancelViewHolder) holder, position);
+        }
+
+        public void bindItem(CancelViewHolder holder, int p) {
+            holder.radioButton.setText(items.get(p).getType());
+            holder.radioButton.setChecked(p == selectedPosition);
+
+            if (p == selectedPosition) {
+                holder.itemView.setBackgroundColor(ViewUtils.getColor(R.color.bg_item_pink));
+            } else {
+                holder.itemView.setBackgroundColor(ViewUtils.getColor(R.color.white));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    class DividerDecoration extends RecyclerView.ItemDecoration {
+        private int dividerHeight;
+        private int paddingLeft;
+        private int paddingRight;
+        private Paint mPaint;
+
+        public DividerDecoration(int height, int paddingLeft, int paddingRight) {
+            this.dividerHeight = height;
+            this.paddingLeft = paddingLeft;
+            this.paddingRight = paddingRight;
+            mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mPaint.setColor(ViewUtils.getColor(R.color.devider_dd));
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            if (parent.getChildAdapterPosition(view) != state.getItemCount()) {
+                outRect.set(0, 0, 0, dividerHeight);
+            }
+        }
+
+        @Override
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            final int childCount = parent.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                final View child = parent.getChildAt(i);
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
+                        .getLayoutParams();
+                final int left = child.getPaddingLeft() + paddingLeft;
+                final int right = child.getWidth() - child.getPaddingRight()
+                        - paddingRight;
+                final int top = child.getBottom() + params.bottomMargin
+                        + Math.round(ViewCompat.getTranslationY(child));
+                final int bottom = top + dividerHeight;
+
+                c.drawRect(left, top, right, bottom, mPaint);
+            }
+        }
+    }
+}
