@@ -382,7 +382,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
                     SaleEvent saleEvent = new SaleEvent();
                     saleEvent.setType(6);
-                    BusProvider.getInstance().aM(saleEvent);
+                    BusProvider.getInstance().post(saleEvent);
                 } else {
                     showLotteryResult(false);
                 }
@@ -483,7 +483,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
     protected void onStart() {
         // Each start registers on the bus and creates a fresh worker thread; onStop ends both.
         super.onStart();
-        BusProvider.getInstance().aK(this);
+        BusProvider.getInstance().register(this);
         isRunning = true;
         workerThread = new Thread(this);
         workerThread.start();
@@ -494,7 +494,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         // Order matters here. New events stop being accepted first, then the bus listener is
         // removed and the pending ad refresh is cancelled.
         isRunning = false;
-        BusProvider.getInstance().aL(this);
+        BusProvider.getInstance().unregister(this);
         handler.removeMessages(98703);
 
         if (currentBitmap != null && !currentBitmap.isRecycled()) {

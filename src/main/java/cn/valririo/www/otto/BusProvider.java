@@ -1,7 +1,7 @@
 package cn.valririo.www.otto;
 
-import com.c.b.Bus;
-import com.c.b.ThreadEnforcer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Otto bus provider, holds the single event bus instance.
@@ -11,7 +11,7 @@ public class BusProvider {
     /**
      * Created once when the class loads, so every caller gets the same bus instance.
      */
-    private static final Bus BUS = new Bus(ThreadEnforcer.cbd);
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
 
     private BusProvider() {
         // Cannot be instantiated

@@ -74,13 +74,13 @@ public class FaceController {
                 FaceController.addCustomerImageRecognition(true, "0", 0);
                 ToastEvent event = new ToastEvent();
                 event.setErrorMsg(PosApplication.getInstance().getString(R.string.recognition_times_have_run_out));
-                BusProvider.getInstance().aM(event);
+                BusProvider.getInstance().post(event);
                 apiCallback.error(null);
             }
         } else {
             ToastEvent event = new ToastEvent();
             event.setErrorMsg(PosApplication.getInstance().getString(R.string.face_service_shut_down));
-            BusProvider.getInstance().aM(event);
+            BusProvider.getInstance().post(event);
             apiCallback.error(null);
         }
     }
@@ -96,7 +96,7 @@ public class FaceController {
 
                         ToastEvent event = new ToastEvent();
                         event.setErrorMsg(PosApplication.getInstance().getString(R.string.cpu_not_support));
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
                     }
                 } else {
                     initConfig();

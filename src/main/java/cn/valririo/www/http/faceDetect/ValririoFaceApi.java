@@ -70,7 +70,7 @@ public class ValririoFaceApi {
                                         InputEvent event = new InputEvent();
                                         event.setType(8);
                                         event.setData(personId);
-                                        BusProvider.getInstance().aM(event);
+                                        BusProvider.getInstance().post(event);
                                         callback.success(response);
 
                                         FaceController.addCustomerImageRecognition(false, personId, 1);
@@ -92,7 +92,7 @@ public class ValririoFaceApi {
 
                             ToastEvent event = new ToastEvent();
                             event.setErrorMsg(errorMsg);
-                            BusProvider.getInstance().aM(event);
+                            BusProvider.getInstance().post(event);
                         }
                         callback.error(response);
 
@@ -108,7 +108,7 @@ public class ValririoFaceApi {
                         errorMsg = StringUtils.isBlank(errorMsg) ? (PosApplication.getInstance().getString(R.string.interface_error) + response.getMessage()) : errorMsg;
                         ToastEvent event = new ToastEvent();
                         event.setErrorMsg(errorMsg);
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
 
                         callback.error(response);
                         ProductImageUploader.uploadFaceImage("0");

@@ -338,7 +338,7 @@ public class AiDetectView extends RelativeLayout {
      *
      * @param deviceEvent
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onDeviceChange(DeviceEvent deviceEvent) {
         LogUtil2.printLong("onDeviceChange event = " + deviceEvent);
         // Only device 7 events are handled. Other devices are ignored.
@@ -561,7 +561,7 @@ public class AiDetectView extends RelativeLayout {
      *
      * @param data
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData data) {
         LogUtil2.printLong("onHttpRespond data = " + data.getTag());
         if ("imgDetect".equals(data.getTag())) {
@@ -1633,7 +1633,7 @@ public class AiDetectView extends RelativeLayout {
      *
      * @param refreshEvent
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCaculateEvent(RefreshEvent refreshEvent) {
         // Only refresh events of type 19 reload recommendations.
         if (refreshEvent.getType() == 19) {

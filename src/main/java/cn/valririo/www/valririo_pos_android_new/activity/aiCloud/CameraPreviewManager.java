@@ -349,7 +349,7 @@ public class CameraPreviewManager implements CaptureCallbacks, AbstractUVCCamera
         }
         ToastEvent toastEvent = new ToastEvent();
         toastEvent.setErrorMsg("摄像头连接错误:" + msg);
-        BusProvider.getInstance().aM(toastEvent);
+        BusProvider.getInstance().post(toastEvent);
     }
 
     @Override

@@ -60,7 +60,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -755,7 +755,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
      * Type 0 means the prepay was paid and the appointment is now added with that payment. Type 1
      * completes this appointment with the event's ticket uid.
      */
-    @h
+    @Subscribe
     public void onPrepayEvent(PrepayEvent event) {
         int type = event.getType();
         if (type == 0) {
@@ -812,7 +812,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                     prepayInProgress = false;
                     showToast(getString(R.string.appointment_success));
 
-                    BusProvider.getInstance().aM(new AppointmentEvent(0));
+                    BusProvider.getInstance().post(new AppointmentEvent(0));
                     String paymentMethod = null;
                     // A payment is recorded only when one was taken and the amount is above zero.
                     if (sdkTicketPayment != null && prepayAmount.signum() > 0) {
@@ -838,12 +838,12 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                     break;
                 case 3:
                     showToastRes(R.string.update_success);
-                    BusProvider.getInstance().aM(new AppointmentEvent(1, appointment.getUid()));
+                    BusProvider.getInstance().post(new AppointmentEvent(1, appointment.getUid()));
                     getActivity().onBackPressed();
                     break;
                 case 4:
                     showToastRes(R.string.delete_success);
-                    BusProvider.getInstance().aM(new AppointmentEvent(2));
+                    BusProvider.getInstance().post(new AppointmentEvent(2));
                     // Deleting an appointment with a positive prepay records that amount with the
                     // third argument true, while the add path passes false.
                     if (BigDecimal.ZERO.compareTo(appointment.getPrepayAount()) < 0) {
@@ -854,7 +854,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                     getActivity().onBackPressed();
                     break;
                 case 5:
-                    BusProvider.getInstance().aM(new AppointmentEvent(3));
+                    BusProvider.getInstance().post(new AppointmentEvent(3));
                     getActivity().onBackPressed();
                     break;
                 // Customer search result. Only the first match is used, and only if getEnable() is

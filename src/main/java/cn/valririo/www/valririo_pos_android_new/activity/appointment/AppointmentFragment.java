@@ -40,7 +40,7 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.SdkGuider;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
      * Every handled event type re-queries the selected date; type 1 also records the uid so that
      * appointment is saved when the list comes back.
      */
-    @h
+    @Subscribe
     public void onAppointmentEvent(AppointmentEvent e) {
         switch (e.getType()) {
             case 0:
@@ -572,7 +572,7 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
         if (!skipSaleEvent) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(5);
-            BusProvider.getInstance().aM(saleEvent);
+            BusProvider.getInstance().post(saleEvent);
         }
     }
 }

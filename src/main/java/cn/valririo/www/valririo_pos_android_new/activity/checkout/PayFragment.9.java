@@ -43,7 +43,7 @@ import cn.valririo.www.vo.SdkQrCodeData;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PayFragment extends BaseFragment {
 
     private boolean customerCheckEnabled;
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
         LogUtil.printLong("PayFragment respondTag = " + respondTag);
@@ -205,7 +205,7 @@ public class PayFragment extends BaseFragment {
                 cdQrCodeData.setPaymethod(sdkQrCodeDatas.get(0).getPaymethod());
                 cdQrCodeData.setQrCodeData(sdkQrCodeDatas.get(0).getQrCodeData());
                 clientDisplayEvent.setCDQrCodeData(cdQrCodeData);
-                BusProvider.getInstance().aM(clientDisplayEvent);
+                BusProvider.getInstance().post(clientDisplayEvent);
                 ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
 
                 sendHardwareCommand("lcd_bitmap", cdQrCodeData.getQrCodeData(), null);
@@ -443,7 +443,7 @@ public class PayFragment extends BaseFragment {
                         event.setTag(respondTag);
                         event.setStatus(2);
                         event.setMsg(apiRespondData.getAllErrorMessage());
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
                     } else if (errorDialog != null && errorDialog.isAdded()) {
                         errorDialog.dismissAllowingStateLoss();
                         showToast(apiRespondData.getAllErrorMessage());
@@ -494,11 +494,11 @@ public class PayFragment extends BaseFragment {
      */
     private void notifyPayProcessing() {
         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(5);
-        BusProvider.getInstance().aM(clientDisplayEvent);
+        BusProvider.getInstance().post(clientDisplayEvent);
         ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
 
         OnlinePayEvent onlinePayEvent = new OnlinePayEvent();
-        BusProvider.getInstance().aM(onlinePayEvent);
+        BusProvider.getInstance().post(onlinePayEvent);
     }
 
     /**
@@ -506,7 +506,7 @@ public class PayFragment extends BaseFragment {
      */
     private void showClientDisplayState(int type) {
         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(type);
-        BusProvider.getInstance().aM(clientDisplayEvent);
+        BusProvider.getInstance().post(clientDisplayEvent);
         ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
 
         sendHardwareCommand("lcd_string", null, null);
@@ -607,7 +607,7 @@ public class PayFragment extends BaseFragment {
                             event.setTag(respondTag);
                             event.setStatus(1);
                             event.setMsg("取消付款成功");
-                            BusProvider.getInstance().aM(event);
+                            BusProvider.getInstance().post(event);
                         }
                         break;
                     case 2:
@@ -645,7 +645,7 @@ public class PayFragment extends BaseFragment {
     // 不在前台时先保存，待回到前台再发出
     private void postLoadingEvent(LoadingEvent loadingEvent) {
         if (isActive) {
-            BusProvider.getInstance().aM(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         } else {
             this.pendingLoadingEvent = loadingEvent;
         }

@@ -26,7 +26,7 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.util.NumberUtil;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 
@@ -295,7 +295,7 @@ public class PopPointExMoneyFragment extends BaseFragment {
      */
     private boolean ignoreTextChange = false;
 
-    @h
+    @Subscribe
     public void onCaculateEvent(CaculateEvent caculateEvent) {
         LogUtil2.printLong("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + GlobalState.checkoutContext.sellingData.appliedMoneyFromCustomerPoint);
         // Shows appliedMoneyFromCustomerPoint with the currency symbol.

@@ -18,7 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.util.ImageFileUtils;
 import cn.valririo.www.util.StringUtils;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.zxing.client.android.encode.QuickQRcodeEncoder;
 
 /**
@@ -102,7 +102,7 @@ public class PopupPayQrCodeActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onOnlinePayEvent(OnlinePayEvent event) {
         setResult(1);
         finish();

@@ -154,7 +154,7 @@ public class ConnectStateFragment extends BaseFragment {
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onDeviceChange(DeviceEvent event) {
         // The text is updated on the UI thread. While the fragment is not resumed the update is
         // skipped, and the old text stays until the next event.

@@ -199,7 +199,7 @@ public class ImageEditFragment extends BaseFragment {
                         coverImageInfo.setPath(realPath);
                         coverImageInfo.setType(1);
 
-                        BusProvider.getInstance().aM(coverImageInfo);
+                        BusProvider.getInstance().post(coverImageInfo);
                         getActivity().onBackPressed();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -174,7 +174,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                 loadingEvent.setTag(tag);
                 // Action codes: 1 cancel, 2 ok, 3 fun_btn for type 2, 5 force-complete for type 3.
                 loadingEvent.setActionCode(1);
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
             break;
             case R.id.fun_btn: {
@@ -186,14 +186,14 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                 } else if (type == 2) {
                     loadingEvent.setActionCode(3);
                 }
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
             break;
             case R.id.ok_btn: {
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(tag);
                 loadingEvent.setActionCode(2);
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
             break;
             case R.id.fun_btn2: {
@@ -205,7 +205,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                     loadingEvent.setActionCode(5);
                 }
 
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
             break;
 
@@ -257,7 +257,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                     loadingEvent.setCallBackCode(1);
                     loadingEvent.setCustomerArgs(customerArgs);
                     loadingEvent.setAttachTag(attachTag);
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             }, 2000);
         } else if (status == 2) {
@@ -298,7 +298,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                         loadingEvent.setCallBackCode(2);
                         loadingEvent.setCustomerArgs(customerArgs);
                         loadingEvent.setAttachTag(attachTag);
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 }, 2000);
             }
@@ -321,7 +321,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                     loadingEvent.setCallBackCode(4);
                     loadingEvent.setCustomerArgs(customerArgs);
                     loadingEvent.setAttachTag(attachTag);
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             }, 2000);
         } else if (status == 4) {
@@ -330,7 +330,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         int status = loadingEvent.getStatus();
         // getTag() must not be null or equals throws. Events with status 0 or below are ignored,

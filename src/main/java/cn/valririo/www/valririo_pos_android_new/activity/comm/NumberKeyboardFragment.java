@@ -199,7 +199,7 @@ public class NumberKeyboardFragment extends BaseFragment {
         InputEvent inputEvent = new InputEvent();
         inputEvent.setType(4);
         inputEvent.setData(inputText);
-        BusProvider.getInstance().aM(inputEvent);
+        BusProvider.getInstance().post(inputEvent);
     }
 
     @Override

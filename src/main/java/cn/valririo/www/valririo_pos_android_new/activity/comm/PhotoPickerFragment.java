@@ -375,7 +375,7 @@ public class PhotoPickerFragment extends BaseFragment {
 
     // 获取到图片
     @SuppressWarnings("unused")
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onImageGot(CoverImageInfo coverImageInfo) {
         // Events that arrive before folders have loaded are ignored.
         if (folders.size() > 0) {

@@ -166,7 +166,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         addHandlerTag(tag + "get-stores");
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Every response comes through here; only tags this fragment added are handled, and only

@@ -519,7 +519,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         return true;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         final String tag = apiRespondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -600,7 +600,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 loadingEvent.setStatus(1);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(ViewUtils.getString(R.string.customer_recharge_success));
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             } else if (tag.equals(this.tag + TAG_ONLINE_PAY_CANCEL)) {
                 handlerTags.remove(tag);
 
@@ -630,7 +630,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 }
 
                 if (isResumed) {
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 } else {
                     this.loadingEvent = loadingEvent;
                 }
@@ -680,11 +680,11 @@ public class BuyShoppingCardFragment extends BaseFragment {
             loadingEvent.setStatus(2);
             loadingEvent.setType(0);
             loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-            BusProvider.getInstance().aM(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         if (tag.contains(LOADING_TAG_RECHARGE)) {
@@ -695,7 +695,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 customerEvent.setType(6);
                 customerEvent.setSdkCustomer(sdkCustomer);
                 customerEvent.setSdkShoppingCards(sdkShoppingCards);
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
                 if (isResumed) {
                     getActivity().onBackPressed();
                 } else {

@@ -860,7 +860,7 @@ public class CustomerAddActivity extends BaseActivity {
         event.setStatus(status);
         event.setType(0);
         event.setMsg(errMsg);
-        BusProvider.getInstance().aM(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**

@@ -30,7 +30,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +172,7 @@ public class CustomerDepositHistoryFragment extends BaseFragment {
     /**
      * Handles every bus reply; replies whose tags this screen did not register are dropped.
      */
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String httpTag = apiRespondData.getTag();
         if (!handlerTags.contains(httpTag)) {

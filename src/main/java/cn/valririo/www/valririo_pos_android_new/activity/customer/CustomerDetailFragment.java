@@ -417,7 +417,7 @@ public class CustomerDetailFragment extends BaseFragment {
             CustomerEvent customerEvent = new CustomerEvent();
             customerEvent.setType(7);
             customerEvent.setSdkCustomer(sdkCustomer);
-            BusProvider.getInstance().aM(customerEvent);
+            BusProvider.getInstance().post(customerEvent);
         }
     }
 
@@ -683,7 +683,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 }
                 // The screen is popped before the event is posted.
                 getActivity().onBackPressed();
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
                 break;
             case R.id.tag_edit_btn:
                 // Tag editing needs at least one tag defined locally. Edited mappings are written
@@ -790,7 +790,7 @@ public class CustomerDetailFragment extends BaseFragment {
      * Replies whose tag was not registered through addHandlerTag are ignored. Several success
      * branches return early, so the order of the checks matters.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String dataTag = apiRespondData.getTag();
 
@@ -828,7 +828,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 CustomerEvent customerEvent = new CustomerEvent();
                 customerEvent.setType(7);
                 customerEvent.setSdkCustomer(sdkCustomer);
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
             }
 
             if (dataTag.equals(tag + "customerAttachedInfo")) {
@@ -1041,7 +1041,7 @@ public class CustomerDetailFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
         int eventType = customerEvent.getType();
 
@@ -1085,7 +1085,7 @@ public class CustomerDetailFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onSaleEvent(SaleEvent saleEvent) {
         LogUtil2.printLong("CustomerDetailFragment onSaleEvent.type = " + saleEvent.getType());
 
@@ -1110,7 +1110,7 @@ public class CustomerDetailFragment extends BaseFragment {
 
 
                 customerEvent.setType(0);
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
             }
         }
     }
@@ -1152,7 +1152,7 @@ public class CustomerDetailFragment extends BaseFragment {
         }
     };
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onSearchEvent(SearchEvent event) {
         LogUtil2.logError("dev", ">>>>type === " + event.getType());
         int type = event.getType();
@@ -1220,7 +1220,7 @@ public class CustomerDetailFragment extends BaseFragment {
         dialog.showInFragment(this);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String cancelTag = event.getTag();
         LogUtil2.logError("dev", "*************** " + cancelTag);

@@ -50,7 +50,7 @@ import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerExt;
 
 import com.andreabaccega.widget.FormEditText;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -555,7 +555,7 @@ public class CustomerEditActivity extends BaseActivity {
     }
 
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String httpTag = respondData.getTag();
         // Only responses whose tag this activity registered are handled.
@@ -704,10 +704,10 @@ public class CustomerEditActivity extends BaseActivity {
         event.setStatus(callbackCode);
         event.setType(0);
         event.setMsg(msg);
-        BusProvider.getInstance().aM(event);
+        BusProvider.getInstance().post(event);
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getTag().equals(tag + "customer-update")) {
             // Form values are copied onto sdkCustomer, which may already be the reloaded copy, so

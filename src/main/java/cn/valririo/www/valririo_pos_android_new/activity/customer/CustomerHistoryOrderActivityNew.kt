@@ -37,7 +37,7 @@ import cn.valririo.www.vo.SdkTicketAdd
 import cn.valririo.www.vo.SdkTicketAddItem
 import cn.valririo.www.vo.SdkTicketAddItemAttribute
 import cn.refactor.library.SmoothCheckBox
-import com.c.b.h
+import com.squareup.otto.Subscribe
 import com.chanven.lib.cptr.PtrClassicFrameLayout
 import deadline.statebutton.StateButton
 import java.math.BigDecimal
@@ -418,7 +418,7 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * list when it already has rows (load-more). Otherwise they replace it with a new adapter. A
      * failed history query closes the screen, while a failed detail request only shows a toast.
      */
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val urlTag = data.tag
         if (!requestTags.contains(urlTag))

@@ -16,7 +16,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Collects a six-digit customer password from the on-screen keypad and returns it as the
@@ -75,7 +75,7 @@ public class CustomerPasswordSettingActivity extends BaseActivity {
         finish();
     }
 
-    @h
+    @Subscribe
     public void onKeyboardEvent(InputEvent rs) {
         int type = rs.getType();
         // Events of types 0, 1 and 5 are not treated as keypad input here.

@@ -463,7 +463,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
         loadingDialog.showInFragment(CustomerPetDetailFragment.this);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Replies for tags this fragment did not send are ignored.
@@ -514,7 +514,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
         ButterKnife.unbind(this);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag = loadingEvent.getTag();
         LogUtil2.logError("chl", "*************** " + tag);

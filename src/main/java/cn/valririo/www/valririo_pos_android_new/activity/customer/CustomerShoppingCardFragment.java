@@ -236,7 +236,7 @@ public class CustomerShoppingCardFragment extends BaseFragment {
     /**
      * 获取会员当前购物卡列表
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent event) {
         switch (event.getType()) {
             // Only event type 6 is handled; every other type is ignored.

@@ -425,7 +425,7 @@ public class CustomerUpdateFragment extends BaseFragment {
      * else, including a null result, gets status 1. While paused, the event is stored in the
      * loadingEvent field instead of being sent.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         if (!handlerTags.contains(tag)) {
@@ -459,7 +459,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                     }
                 }
                 if (isResumed) {
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 } else {
                     this.loadingEvent = loadingEvent;
                 }
@@ -488,7 +488,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                 loadingEvent.setStatus(1);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(ViewUtils.getString(R.string.customer_upgrade_success));
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
         } else {
             // Network failure. The dialog is dismissed with state loss allowed, because showing or
@@ -533,7 +533,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                 loadingEvent.setStatus(2);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
         }
     }
@@ -545,7 +545,7 @@ public class CustomerUpdateFragment extends BaseFragment {
      * upgrade locally and sends a success event under the upgrade tag, which comes back through
      * the other branch.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String eventTag = loadingEvent.getTag();
         if (!eventTag.contains("upgradeCustomerCategory") && !eventTag.contains("posScanClient")) {
@@ -564,7 +564,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                         event.setStatus(1);
                         event.setType(0);
                         event.setMsg(ViewUtils.getString(R.string.customer_upgrade_success));
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
                     } else {
                         this.loadingEvent = loadingEvent;
                     }
@@ -579,7 +579,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                 }
                 CustomerEvent customerEvent = new CustomerEvent();
                 customerEvent.setType(14);
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
             }
             if (loadingEvent.getActionCode() == 1) {
                 loadingDialog = LoadingDialog.newInstance(this.tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));

@@ -168,7 +168,7 @@ public class PopCouponFragment extends BaseFragment {
                             SaleEvent saleEvent = new SaleEvent();
                             saleEvent.setType(2);
 
-                            BusProvider.getInstance().aM(saleEvent);
+                            BusProvider.getInstance().post(saleEvent);
                             break;
                         }
 
@@ -180,7 +180,7 @@ public class PopCouponFragment extends BaseFragment {
                         saleEvent.setType(3);
 
                         getActivity().onBackPressed();
-                        BusProvider.getInstance().aM(saleEvent);
+                        BusProvider.getInstance().post(saleEvent);
                     }
                 } else {
                     if (StringUtils.isBlank(code)) {
@@ -225,7 +225,7 @@ public class PopCouponFragment extends BaseFragment {
         addHandlerTag(tag);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Only replies to requests this fragment registered are handled.
@@ -250,7 +250,7 @@ public class PopCouponFragment extends BaseFragment {
                 saleEvent.setType(2);
 
                 getActivity().onBackPressed();
-                BusProvider.getInstance().aM(saleEvent);
+                BusProvider.getInstance().post(saleEvent);
             } else {
                 // The result type matches the class given to ApiRequest in validateCode. A
                 // CustomerCoupon is built from the typed code, and after this fill the label reads

@@ -478,7 +478,7 @@ public class PopPassProductUseFragment extends BaseFragment {
      * lines, with a new external order number, and submits only when the ticket defers saving. The
      * customer amounts are all zero.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void showResults(RefreshEvent event) {
         if (event.getType() == 19) {
             List<Product> products = GlobalState.checkoutContext.sellingData.resultPlus;
@@ -521,7 +521,7 @@ public class PopPassProductUseFragment extends BaseFragment {
                                             // Checked again because the dialog can change before
                                             // the runnable runs.
                                             if (waitDialog != null) {
-                                                BusProvider.getInstance().aM(loadingEvent);
+                                                BusProvider.getInstance().post(loadingEvent);
                                             }
                                         }
                                     });
@@ -548,7 +548,7 @@ public class PopPassProductUseFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (waitDialog != null) {
-                                                BusProvider.getInstance().aM(loadingEvent);
+                                                BusProvider.getInstance().post(loadingEvent);
                                             }
                                         }
                                     });
@@ -566,7 +566,7 @@ public class PopPassProductUseFragment extends BaseFragment {
     /**
      * Ignores replies whose tag this fragment did not register.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String dataTag = apiRespondData.getTag();
         if (!handlerTags.contains(dataTag)) {
@@ -596,7 +596,7 @@ public class PopPassProductUseFragment extends BaseFragment {
                             this.passProductInfo.setAvailableTimes(product.getAvailableTimes());
                             CustomerEvent customerEvent = new CustomerEvent();
                             customerEvent.setType(5);
-                            BusProvider.getInstance().aM(customerEvent);
+                            BusProvider.getInstance().post(customerEvent);
 
                             this.onBackPressed();
                         } else {
@@ -658,7 +658,7 @@ public class PopPassProductUseFragment extends BaseFragment {
      * finishes. Code 2 drops the pass-product sale and restores the backup, leaving the dialog
      * open.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         if (loadingEvent.getTag().equals(tag + "waitPay")) {
             if (loadingEvent.getCallBackCode() == 1) {

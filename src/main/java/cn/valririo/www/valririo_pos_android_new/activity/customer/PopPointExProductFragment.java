@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.checkout.promotion2.ProductPointExchange;
 import cn.valririo.www.cart.OperationCallback;
@@ -328,7 +328,7 @@ public class PopPointExProductFragment extends BaseFragment {
         showDefaultLoading();
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData){
         String tag = respondData.getTag();
         if (handlerTags.contains(tag)) {
@@ -343,7 +343,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 CustomerEvent customerEvent = new CustomerEvent();
                 customerEvent.setType(7);
                 customerEvent.setSdkCustomer(sdkCustomer);
-                BusProvider.getInstance().aM(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
 
                 // If the fragment is not resumed, leaving is deferred through popOnResume.
                 if (isResumed) {
@@ -357,7 +357,7 @@ public class PopPointExProductFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         LogUtil2.printLong("XXXX 积分兑换计算结束");
         // exchanging limits handling to refreshes that follow this fragment's own startPayment.
@@ -429,7 +429,7 @@ public class PopPointExProductFragment extends BaseFragment {
                                             // The dialog may be gone by the time the runnable
                                             // executes.
                                             if (loadingDialog != null) {
-                                                BusProvider.getInstance().aM(waitPayEvent);
+                                                BusProvider.getInstance().post(waitPayEvent);
                                             }
                                         }
                                     });
@@ -454,7 +454,7 @@ public class PopPointExProductFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (loadingDialog != null) {
-                                                BusProvider.getInstance().aM(waitPayEvent);
+                                                BusProvider.getInstance().post(waitPayEvent);
                                             }
                                         }
                                     });
@@ -479,7 +479,7 @@ public class PopPointExProductFragment extends BaseFragment {
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(7);
         customerEvent.setSdkCustomer(sdkCustomer);
-        BusProvider.getInstance().aM(customerEvent);
+        BusProvider.getInstance().post(customerEvent);
 
         if (isResumed) {
             getActivity().onBackPressed();
@@ -488,7 +488,7 @@ public class PopPointExProductFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         LogUtil2.logError("chl", ">>>>>>>>>>>> " + tag);
@@ -501,7 +501,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 if (promotionPassed) {
                     LoadingEvent processAgain = new LoadingEvent();
                     processAgain.setTag("exPassProduct");
-                    BusProvider.getInstance().aM(processAgain);
+                    BusProvider.getInstance().post(processAgain);
                 }
             } else if (event.getCallBackCode() == 2) {
                 // Undoes the local deduction made in onRefreshEvent and clears exchanging so

@@ -517,7 +517,7 @@ public class PopShoppingCardFragment extends BaseFragment {
     /**
      * 票据结算
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void showResults(RefreshEvent event) {
         // Only type 19 events are handled. In preview mode the label update is posted to the
         // label's thread and nothing else happens.
@@ -594,7 +594,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (loadingDialog != null) {
-                                                BusProvider.getInstance().aM(loadingEvent);
+                                                BusProvider.getInstance().post(loadingEvent);
                                             }
                                         }
                                     });
@@ -621,7 +621,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (loadingDialog != null) {
-                                                BusProvider.getInstance().aM(loadingEvent);
+                                                BusProvider.getInstance().post(loadingEvent);
                                             }
                                         }
                                     });
@@ -636,7 +636,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         final String tag = apiRespondData.getTag();
         // Only responses whose tags this fragment registered are handled.
@@ -678,7 +678,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                             event.setType(6);
                             event.setSdkCustomer(sdkCustomer);
                             event.setSdkShoppingCards(shoppingCards);
-                            BusProvider.getInstance().aM(event);
+                            BusProvider.getInstance().post(event);
                             // When the fragment is not resumed, closing is deferred through
                             // popOnResume.
                             if (isResumed) {
@@ -725,7 +725,7 @@ public class PopShoppingCardFragment extends BaseFragment {
      *
      * @param event 回调事件
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getTag().equals(tag + "waitPay")) {
             // Code 1 prints receipts and closes the dialog. Code 2 resets the checkout state but

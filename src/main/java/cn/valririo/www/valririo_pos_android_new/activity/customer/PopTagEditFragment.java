@@ -212,7 +212,7 @@ public class PopTagEditFragment extends BaseFragment {
      * Replies whose tag was not registered by this fragment are ignored. The loading indicator is
      * hidden only for this fragment's own replies.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String dataTag = apiRespondData.getTag();
 

@@ -145,7 +145,7 @@ class VideoSurveillanceFragment : BaseFragment() {
         addHandlerTag(tag)
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // The bus delivers every response, so tags this fragment did not register are ignored.

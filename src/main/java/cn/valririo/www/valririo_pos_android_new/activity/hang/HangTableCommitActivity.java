@@ -811,7 +811,7 @@ public class HangTableCommitActivity extends BaseActivity {
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHangEvent(final HangEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -834,7 +834,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         loadingEvent.setTag("clientHang");
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.client_hanged));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
                     if (type == 2) {
@@ -846,7 +846,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.client_add_to_success));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         addRequestTag(tag);
                         return;
                     }
@@ -885,7 +885,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         } else {
                             loadingEvent.setCustomerArgs(3);
                         }
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
                     if (type == 2) {
@@ -894,7 +894,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(event.getMsg());
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
                     if (type == 3) {
@@ -916,7 +916,7 @@ public class HangTableCommitActivity extends BaseActivity {
      * showAddingLoading (tag + "clientHangAdd"). For both, a callback code of 1 closes with
      * RESULT_OK. Only "clientHang" acts on code 2, using the customerArgs set in onHangEvent.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         if (tag.equals("clientHang")) {
@@ -952,7 +952,7 @@ public class HangTableCommitActivity extends BaseActivity {
      * Type 25 closes the screen with a toast after detaching both adapters. setResult is not
      * called, so the caller sees RESULT_CANCELED unless a result was set earlier.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         LogUtil2.logError("chl", "=======" + Thread.currentThread().getName());
         if (event.getType() == 25) {

@@ -380,7 +380,7 @@ public class HangTableGetActivity extends BaseActivity {
         setResult(RESULT_CANCELED);
         SaleEvent saleEvent = new SaleEvent();
         saleEvent.setType(1);
-        BusProvider.getInstance().aM(saleEvent);
+        BusProvider.getInstance().post(saleEvent);
         finish();
     }
 
@@ -826,14 +826,14 @@ public class HangTableGetActivity extends BaseActivity {
                         loadingEvent.setTag(tag + "hangDel");
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.del_hang_ok));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else if (type == 6) {
                         if (AppSettings.managerCommFunction == 1) {
                             LoadingEvent loadingEvent = new LoadingEvent();
                             loadingEvent.setTag("tableExchange");
                             loadingEvent.setStatus(1);
                             loadingEvent.setMsg(getString(R.string.table_exchange_success));
-                            BusProvider.getInstance().aM(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         } else {
                             showShortToastById(R.string.client_table_exchanged);
                             loadTableData();
@@ -874,13 +874,13 @@ public class HangTableGetActivity extends BaseActivity {
                         loadingEvent.setTag(tag + "hangDel");
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(event.getMsg());
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else if (type == 6) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag("tableExchange");
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(event.getMsg());
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else {
                         loadTableData();
                     }

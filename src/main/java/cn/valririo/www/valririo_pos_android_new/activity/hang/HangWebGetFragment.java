@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -441,7 +441,7 @@ public class HangWebGetFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // 只处理本页面发出的请求

@@ -97,7 +97,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1120,7 +1120,7 @@ public class HistoryOrderActivity extends BaseActivity {
      * this activity are ignored. Tags are built as this.tag plus a suffix and matched by that
      * suffix.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData resp) {
         String tag = resp.getTag();
         if (requestTags.contains(tag)) {
@@ -1521,7 +1521,7 @@ public class HistoryOrderActivity extends BaseActivity {
      * Applied on the UI thread. Before the first search there is no adapter, so the event is
      * dropped.
      */
-    @h
+    @Subscribe
     public void onTicketUploadEvent(final TicketUploadEvent event) {
         runOnUiThread(new Runnable() {
             @Override

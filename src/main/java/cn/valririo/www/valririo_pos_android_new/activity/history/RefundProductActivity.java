@@ -868,7 +868,7 @@ public class RefundProductActivity extends BaseActivity {
 
                                 event.setStatus(1);
                                 event.setMsg(ViewUtils.getString(R.string.pay_success));
-                                BusProvider.getInstance().aM(event);
+                                BusProvider.getInstance().post(event);
                             }
                         }
                     });
@@ -885,7 +885,7 @@ public class RefundProductActivity extends BaseActivity {
                                 event.setTag(tag + "waitPay");
                                 event.setStatus(2);
                                 event.setMsg(ViewUtils.getString(R.string.pay_fail));
-                                BusProvider.getInstance().aM(event);
+                                BusProvider.getInstance().post(event);
                             }
                         }
                     });

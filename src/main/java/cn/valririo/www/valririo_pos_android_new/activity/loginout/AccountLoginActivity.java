@@ -35,7 +35,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.view.SoftKeyboardStateHelper;
 
 import com.andreabaccega.widget.FormEditText;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -287,7 +287,7 @@ public class AccountLoginActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String respondTag = respondData.getTag();
         // Ignores responses whose tag was never added by this screen.
@@ -344,7 +344,7 @@ public class AccountLoginActivity extends BaseActivity {
         addRequestTag(domainTagStr);
     }
 
-    @h
+    @Subscribe
     public void onRegisterSuccess(final RegisiterEvent event) {
         // Posts to the UI thread so setText runs there whichever thread delivers the event.
         runOnUiThread(new Runnable() {

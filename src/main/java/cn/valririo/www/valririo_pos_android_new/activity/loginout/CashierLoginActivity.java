@@ -609,7 +609,7 @@ public class CashierLoginActivity extends BaseActivity {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         if (!requestTags.contains(tag)) {
@@ -801,7 +801,7 @@ public class CashierLoginActivity extends BaseActivity {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     // 数据库更新进度事件
     public void onProgress(final ProgressEvent event) {
         runOnUiThread(new Runnable() {
@@ -829,7 +829,7 @@ public class CashierLoginActivity extends BaseActivity {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     // 硬件初始化事件
     public void onServiceInitedOK(final InitEvent event) {
         LogUtil2.printLong("onServiceInitedOK");

@@ -47,7 +47,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -369,7 +369,7 @@ public class DailyStatementActivity extends BaseActivity {
         loadingDialog.showInActivity(this);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData resp) {
         String respondTag = resp.getTag();
         LogUtil2.printLong("DailyStatementActivity onHttpRespond respondTag = " + respondTag);

@@ -31,7 +31,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkVersion;
 
 import com.andreabaccega.widget.FormEditText;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -211,7 +211,7 @@ public class Regist1Fragment extends BaseFragment {
         showDefaultLoading();
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
 

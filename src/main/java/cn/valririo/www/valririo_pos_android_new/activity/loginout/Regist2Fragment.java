@@ -38,7 +38,7 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkVersion;
 
 import com.andreabaccega.widget.FormEditText;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public class Regist2Fragment extends BaseFragment {
         showDefaultLoading();
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String respondTag = respondData.getTag();
         LogUtil2.printLong("onHttpRespond respondTag = " + respondTag);

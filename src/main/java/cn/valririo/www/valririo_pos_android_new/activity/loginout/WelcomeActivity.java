@@ -54,7 +54,7 @@ import cn.valririo.www.vo.SdkVersion;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import hardware.secondary_display.PresentationService;
@@ -652,7 +652,7 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData response) {
         // Only responses to tags this activity registered are handled. Nothing is handled once it
         // is finishing.

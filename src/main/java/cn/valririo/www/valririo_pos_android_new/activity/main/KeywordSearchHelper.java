@@ -20,7 +20,7 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.util.StringUtils;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Drives the product search field. Its buffer lets the on-screen keys append and delete
@@ -218,7 +218,7 @@ public class KeywordSearchHelper {
         }
     };
 
-    @h
+    @Subscribe
     public void onSearchEvent(SearchEvent event) {
         LogUtil2.logError("chl", "SearchFragment >>>>type === " + event.getType());
         // An empty keyword does nothing.

@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity {
 
         if (deleted) {
             ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(3);
-            BusProvider.getInstance().aM(clientDisplayEvent);
+            BusProvider.getInstance().post(clientDisplayEvent);
             ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
         }
 

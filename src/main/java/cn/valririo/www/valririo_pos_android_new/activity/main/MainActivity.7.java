@@ -110,34 +110,34 @@ public class MainActivity extends BaseActivity {
             ProductOperationEvent productOperationEvent = new ProductOperationEvent();
             productOperationEvent.setType(1);
             productOperationEvent.setResult(1);
-            BusProvider.getInstance().aM(productOperationEvent);
+            BusProvider.getInstance().post(productOperationEvent);
         }
 
         if (tag.contains("product-request") && callBackCode == 1) {
             ProductOperationEvent productOperationEvent = new ProductOperationEvent();
             productOperationEvent.setType(2);
             productOperationEvent.setResult(1);
-            BusProvider.getInstance().aM(productOperationEvent);
+            BusProvider.getInstance().post(productOperationEvent);
         }
 
         // Flow-out and flow-in both end in SaleEvent type 5.
         if (tag.contains("flow-out") && callBackCode == 1) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(5);
-            BusProvider.getInstance().aM(saleEvent);
+            BusProvider.getInstance().post(saleEvent);
         }
 
         if (tag.contains("flow-in") && callBackCode == 1) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(5);
-            BusProvider.getInstance().aM(saleEvent);
+            BusProvider.getInstance().post(saleEvent);
         }
 
         if (tag.contains("upload-discard") && callBackCode == 1) {
             ProductOperationEvent productOperationEvent = new ProductOperationEvent();
             productOperationEvent.setType(4);
             productOperationEvent.setResult(1);
-            BusProvider.getInstance().aM(productOperationEvent);
+            BusProvider.getInstance().post(productOperationEvent);
         }
 
         // This is an exact match on this activity's prefix, unlike the contains() checks above. On
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity {
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.client_hanged));
 
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         // The tag is registered so the later LoadingEvent carrying this tag gets
                         // past the requestTags filter in onLoadingEvent.
                         addRequestTag(tagClientHang);
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.client_add_to_success));
 
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         addRequestTag(tagClientHangAdd);
                     } else if (type == 3) {
                     } else if (type == 4) {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
                             loadingEvent.setMsg(msg);
                         }
 
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         addRequestTag(tagClientHang);
                     } else if (type == 2) {
                         String msg = hangEvent.getMsg();
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
                         loadingEvent.setTag(tagClientHangAdd);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(msg);
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         addRequestTag(tagClientHangAdd);
                     } else if (type == 3) {
                     } else if (type == 4) {

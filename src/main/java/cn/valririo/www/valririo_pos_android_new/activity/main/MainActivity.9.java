@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
                     event.setType(1);
                     event.setProduct(weighedProduct);
                     event.setPosition(-1);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 }
             } else {
                 showShortToastById(R.string.no_scale_data);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
             event.setType(1);
             event.setProduct(product);
             event.setPosition(-1);
-            BusProvider.getInstance().aM(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
         event.setType(1);
         event.setProduct(product);
         event.setPosition(position);
-        BusProvider.getInstance().aM(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity {
                     ProductSelectedEvent event = new ProductSelectedEvent();
                     event.setType(5);
                     event.setProduct(product);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     addFragment(PopMultiSpecificationInputFragment.newInstance(product));
                 }
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
                     ProductSelectedEvent event = new ProductSelectedEvent();
                     event.setType(5);
                     event.setProduct(product);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     addFragment(PopMultiSpecificationInputFragment.newInstance(product));
                 }

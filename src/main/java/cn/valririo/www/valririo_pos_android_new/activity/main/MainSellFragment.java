@@ -1069,7 +1069,7 @@ public class MainSellFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public synchronized void refrushResult(CaculateEvent event) {
         // Results are ignored in mode 3.
         if (RamStatic.sellingMrg.mode != 3) {
@@ -1084,7 +1084,7 @@ public class MainSellFragment extends BaseFragment {
                 showSellingData(false);
                 RefreshEvent eventRefresh = new RefreshEvent();
                 eventRefresh.setType(19);
-                BusProvider.getInstance().aM(eventRefresh);
+                BusProvider.getInstance().post(eventRefresh);
             }
 
             SellingMrg.notifyClientDisplay();
@@ -1102,7 +1102,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onSaleEvent(SaleEvent event) {
         int eventType = event.getType();
         if (eventType == 0) {
@@ -1185,7 +1185,7 @@ public class MainSellFragment extends BaseFragment {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent event) {
         int type = event.getType();
         LogUtil.printLong("onCustomerEvent type = " + type);
@@ -1316,14 +1316,14 @@ public class MainSellFragment extends BaseFragment {
         // The bus post is limited to API level 17 and up. The client display service is offered
         // the event on every level.
         if (Build.VERSION.SDK_INT >= 17) {
-            BusProvider.getInstance().aM(eventClient);
+            BusProvider.getInstance().post(eventClient);
 
         }
         ClientDisplayClient.offerClientDisplayEvent(eventClient);
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void setProductSelectEvent(ProductSelectedEvent event) {
 
         int mode = RamStatic.sellingMrg.mode;
@@ -1490,7 +1490,7 @@ public class MainSellFragment extends BaseFragment {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onProductOperation(ProductOperationEvent event) {
 
         int eventType = event.getType();
@@ -2235,7 +2235,7 @@ public class MainSellFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onDeviceEvent(DeviceEvent event) {
         LogUtil.printLong("onDeviceEvent = " + event.getDevice() + ", type = " + event.getType());
         // A saved event is matched by equals and replaced only when its type changed. New devices
@@ -2318,7 +2318,7 @@ public class MainSellFragment extends BaseFragment {
         customerLoginLl.setVisibility(View.VISIBLE);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onInputEvent(InputEvent event) {
 
         int inputType = event.getType();
@@ -3181,7 +3181,7 @@ public class MainSellFragment extends BaseFragment {
         detialAmountTv.setText(Html.fromHtml(colorTextAmount));
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onPrintEvent(PrintEvent event) {
         if (RamStatic.sellingMrg.mode == 8) {
             // Print events are matched by equals and updated in place, so each job appears once in
@@ -3228,7 +3228,7 @@ public class MainSellFragment extends BaseFragment {
         LogUtil.printLong("onHttpRespond 00 data = " + tag + "update-stock");
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData respond) {
         String tags = respond.getTag();
         LogUtil.printLong("onHttpRespond data = " + tags);
@@ -3641,7 +3641,7 @@ public class MainSellFragment extends BaseFragment {
                     showToastRes(R.string.hang_myself_success);
                     RefreshEvent refreshEvent = new RefreshEvent();
                     refreshEvent.setType(33);
-                    BusProvider.getInstance().aM(refreshEvent);
+                    BusProvider.getInstance().post(refreshEvent);
                 }
             }
 

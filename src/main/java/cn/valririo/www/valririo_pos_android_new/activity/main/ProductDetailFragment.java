@@ -1191,7 +1191,7 @@ public class ProductDetailFragment extends BaseFragment {
                             ComboProductEvent event = new ComboProductEvent();
                             event.setPosition(position);
                             event.setProduct(product);
-                            BusProvider.getInstance().aM(event);
+                            BusProvider.getInstance().post(event);
                         } else {
                             GlobalState.checkoutContext.updateComboProduct(product, groupPosition, position);
                         }
@@ -1442,7 +1442,7 @@ public class ProductDetailFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onScaleEvent(ScaleEvent event) {
         if (scaleDevice == null) {
             return;
@@ -1525,7 +1525,7 @@ public class ProductDetailFragment extends BaseFragment {
         return weight;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         if (event.getType() == 14) {
             if (isResumed) {
@@ -1612,7 +1612,7 @@ public class ProductDetailFragment extends BaseFragment {
         return super.onKeyDown(keyCode, event);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCaseProductItemEvent(CaseProductItemEvent event) {
         if (event != null && event.getProduct() != null) {
             // The stock from the event is copied in first so that the repeated confirm checks
@@ -1622,7 +1622,7 @@ public class ProductDetailFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData respondData) {
         String respondTag = respondData.getTag();
         // Only responses whose tag this fragment registered are handled.

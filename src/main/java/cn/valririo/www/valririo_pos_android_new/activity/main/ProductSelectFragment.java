@@ -174,7 +174,7 @@ public class ProductSelectFragment extends BaseFragment {
                     ProductSelectedEvent event = new ProductSelectedEvent();
                     event.setType(0);
                     event.setProduct(product);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class ProductSelectFragment extends BaseFragment {
                 ProductSelectedEvent event = new ProductSelectedEvent();
                 event.setType(0);
                 event.setProduct(null);
-                BusProvider.getInstance().aM(event);
+                BusProvider.getInstance().post(event);
                 getActivity().onBackPressed();
                 break;
             case R.id.clear_ib:

@@ -97,13 +97,13 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
                     event.setKeyWord(keyword);
                     // depositType itself becomes the event type.
                     event.setType(depositType);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     InputEvent event = new InputEvent();
                     event.setType(7);
                     event.setData(keyword);
                     event.setResultType(resultType);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 }
 
                 if (resultType == 0) {

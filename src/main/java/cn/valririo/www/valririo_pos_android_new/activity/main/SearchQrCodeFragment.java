@@ -247,7 +247,7 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onProductSelected(ProductSelectedEvent event) {
         // After a product is chosen, scanning resumes 500 ms later.
         resumeScanDelayed(500);
@@ -299,7 +299,7 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
                 inputEvent.setData(keyword);
                 inputEvent.setResultType(resultType);
 
-                BusProvider.getInstance().aM(inputEvent);
+                BusProvider.getInstance().post(inputEvent);
 
                 // With resultType 0, waits 2000 ms before calling a() again. Otherwise the screen
                 // is left after one result.

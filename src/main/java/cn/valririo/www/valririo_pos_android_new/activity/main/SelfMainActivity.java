@@ -88,7 +88,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.api.ApiRequestByteArray;
 import com.android.volley.api.ApiRequestParams;
-import com.c.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import hardware.printer.PrinterRegistry;
 import hardware.scale.HexWeightScale;

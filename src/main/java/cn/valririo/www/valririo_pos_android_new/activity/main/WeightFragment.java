@@ -351,7 +351,7 @@ public class WeightFragment extends BaseFragment {
      * Handled only while resumed and in sellMode 1, 6 or 10. Each view update is posted to
      * rootView, and each post checks isFragmentActive again before touching views.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onScaleEvent(ScaleEvent event) {
         LogUtil2.printLong("WeightFragment onScaleEvent, isFront = " + isResumed + ", weight = " + event.getWeight());
 

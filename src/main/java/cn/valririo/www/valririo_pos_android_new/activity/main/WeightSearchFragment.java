@@ -151,7 +151,7 @@ public class WeightSearchFragment extends BaseFragment {
 
                             event.setProduct(product);
                             event.setPosition(-1);
-                            BusProvider.getInstance().aM(event);
+                            BusProvider.getInstance().post(event);
                         }
                     }
                 } else {
@@ -343,7 +343,7 @@ public class WeightSearchFragment extends BaseFragment {
      * Redraws the result grid when a case-product item changes. Before the first search there is
      * no adapter, and nothing happens.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCaseProductItemEvent(CaseProductItemEvent event) {
         if (productAdapter != null) {
             productAdapter.notifyDataSetChanged();

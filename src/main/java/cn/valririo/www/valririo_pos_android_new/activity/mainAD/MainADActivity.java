@@ -30,7 +30,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.view.FullScreenVideoView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,7 +200,7 @@ public class MainADActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         int type = event.getType();
         LogUtil2.printLong("onRefreshEvent type = " + type);

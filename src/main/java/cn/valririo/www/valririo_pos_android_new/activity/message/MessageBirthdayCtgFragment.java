@@ -145,7 +145,7 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Responses whose tag this fragment never registered are dropped, so other requests on the

@@ -277,7 +277,7 @@ public class MessageCenterActivity extends BaseActivity {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData response) {
         String tag = response.getTag();
         LogUtil2.printLong("data.tag = " + tag + ", isSuccess = " + response.isSuccess());

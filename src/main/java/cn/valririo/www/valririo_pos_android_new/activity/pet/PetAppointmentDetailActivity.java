@@ -760,7 +760,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onPrepayEvent(PrepayEvent prepayEvent) {
         // Type 0 means the prepay was taken. The payment is held in sdkTicketPayment so success
         // can record it once the add succeeds. Type 1 completes the stored appointment with the
@@ -790,7 +790,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             switch (type) {
                 case 1:
                     showShortToastById(R.string.pet_appointment_success);
-                    BusProvider.getInstance().aM(new AppointmentEvent(0));
+                    BusProvider.getInstance().post(new AppointmentEvent(0));
                     // Records the prepay only when a payment is held and the prepay is positive.
                     // The reference is cleared right after, so the payment cannot be recorded
                     // twice.
@@ -810,7 +810,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                 case 4:
                     showShortToastById(R.string.delete_success);
                     OperateLogger.log(getString(R.string.pet_appointment_delete_log));
-                    BusProvider.getInstance().aM(new AppointmentEvent(2));
+                    BusProvider.getInstance().post(new AppointmentEvent(2));
                     // getPrepayAount is never null here: fillAppointmentView replaced null with
                     // zero, and the delete button shows only in edit mode. A positive prepay is
                     // recorded with the stored pay method code and true as the last argument,
@@ -824,11 +824,11 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                     break;
                 case 3:
                     showShortToastById(R.string.update_success);
-                    BusProvider.getInstance().aM(new AppointmentEvent(1));
+                    BusProvider.getInstance().post(new AppointmentEvent(1));
                     finishWithSuccess();
                     break;
                 case 5:
-                    BusProvider.getInstance().aM(new AppointmentEvent(3));
+                    BusProvider.getInstance().post(new AppointmentEvent(3));
                     finishWithSuccess();
                     break;
                 default:
@@ -914,7 +914,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         // Only type 19 is handled, and only while a finish is pending. It runs on the UI thread
         // whichever thread posts the event. The flag is cleared first, so a repeated event does
@@ -1038,7 +1038,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         addFragment(searchFragment);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         // Responses with a tag this screen did not register are ignored. Only the attached-info
         // reply is handled, and failed replies are dropped without a message.
@@ -1075,7 +1075,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
         // Ignored once finishing has begun.
         if (isFinishing()) {

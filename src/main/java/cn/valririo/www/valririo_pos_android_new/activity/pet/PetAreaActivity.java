@@ -44,7 +44,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class PetAreaActivity extends BaseActivity implements ApiCallback {
         }
     }
 
-    @h
+    @Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         // Acted on only while this screen is active and in combine mode. The combined appointments
         // are saved locally, then result 1 is returned and the screen closes.

@@ -1010,7 +1010,7 @@ public class FlowSyncListActivity extends BaseActivity {
      * Ignores responses whose tag this activity did not register. It handles three requests:
      * getFlowStatus, sync-confirm and flow-out.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (!requestTags.contains(tag)) {
@@ -1067,7 +1067,7 @@ public class FlowSyncListActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(msg);
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else {
                         // The stock-in goes to the order's from user.
                         SdkUser sdkUser = selectedSync.getFromSdkUser();
@@ -1088,7 +1088,7 @@ public class FlowSyncListActivity extends BaseActivity {
                     loadingEvent.setTag(tag);
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(msg);
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             } else if (tag.equals(this.tag + "flow-out")) {
                 LoadingEvent loadingEvent = new LoadingEvent();
@@ -1097,7 +1097,7 @@ public class FlowSyncListActivity extends BaseActivity {
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ViewUtils.getString(R.string.flow_operate_success));
 
-                BusProvider.getInstance().aM(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             } else if (tag.equals(this.tag + "getFlowStatus")) {
                 SyncStockFlow syncStockFlow = (SyncStockFlow) respondData.getResult();
                 if (syncStockFlow != null) {
@@ -1146,7 +1146,7 @@ public class FlowSyncListActivity extends BaseActivity {
 
                         ProductFlowEvent productFlowEvent = new ProductFlowEvent();
                         productFlowEvent.setType(2);
-                        BusProvider.getInstance().aM(productFlowEvent);
+                        BusProvider.getInstance().post(productFlowEvent);
                     }
                 } else {
                     // On the refuse path, the remark and confirmed = 2 set before the query are
@@ -1178,7 +1178,7 @@ public class FlowSyncListActivity extends BaseActivity {
 
             loadingEvent.setStatus(2);
             loadingEvent.setMsg(respondData.getAllErrorMessage());
-            BusProvider.getInstance().aM(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         }
     }
 
@@ -1209,14 +1209,14 @@ public class FlowSyncListActivity extends BaseActivity {
         addRequestTag(tag);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
 
         // Callback code 1 broadcasts a ProductFlowEvent of type 2.
         if (loadingEvent.getCallBackCode() == 1) {
             ProductFlowEvent productFlowEvent = new ProductFlowEvent();
             productFlowEvent.setType(2);
-            BusProvider.getInstance().aM(productFlowEvent);
+            BusProvider.getInstance().post(productFlowEvent);
         }
     }
 

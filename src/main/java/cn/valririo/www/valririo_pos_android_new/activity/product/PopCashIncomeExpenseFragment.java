@@ -28,7 +28,7 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkSyncIncomeExpenseStyle;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -249,7 +249,7 @@ public class PopCashIncomeExpenseFragment extends BaseFragment {
      * Closes the form only when an event whose tag contains "add_cash_record" reports code 1 while
      * this fragment is resumed, so events arriving in the background do not pop another screen.
      */
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getTag().contains("add_cash_record") && event.getCallBackCode() == 1 && isResumed) {
             getActivity().onBackPressed();

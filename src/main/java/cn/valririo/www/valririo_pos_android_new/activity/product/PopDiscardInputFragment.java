@@ -162,7 +162,7 @@ public class PopDiscardInputFragment extends BaseFragment {
                         productSelectedEvent.setType(type == 0 ? 1 : -1);
                         productSelectedEvent.setProduct(product);
                         productSelectedEvent.setPosition(position);
-                        BusProvider.getInstance().aM(productSelectedEvent);
+                        BusProvider.getInstance().post(productSelectedEvent);
 
                         return true;
                     }

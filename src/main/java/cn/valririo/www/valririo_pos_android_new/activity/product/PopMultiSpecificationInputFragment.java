@@ -132,7 +132,7 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
                         ProductSelectedEvent productSelectedEvent = new ProductSelectedEvent();
                         productSelectedEvent.setType(5);
                         productSelectedEvent.setProduct(product);
-                        BusProvider.getInstance().aM(productSelectedEvent);
+                        BusProvider.getInstance().post(productSelectedEvent);
 
                         return true;
                     }

@@ -37,7 +37,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkProduceItem;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public class PopProduceFragment extends BaseFragment {
         loadingDialog.showOn(this);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData ard) {
         String tag = ard.getTag();
         // Ignores responses to requests this fragment did not tag.
@@ -457,7 +457,7 @@ public class PopProduceFragment extends BaseFragment {
                 le.setTag(tag);
                 le.setStatus(1);
                 le.setMsg(ViewUtils.getString(R.string.produce_success));
-                BusProvider.getInstance().aM(le);
+                BusProvider.getInstance().post(le);
             }
         } else {
             if (tag.contains("get-produce")) {
@@ -487,7 +487,7 @@ public class PopProduceFragment extends BaseFragment {
                     le.setTag(tag);
                     le.setStatus(2);
                     le.setMsg(ard.getAllErrorMessage());
-                    BusProvider.getInstance().aM(le);
+                    BusProvider.getInstance().post(le);
                 } else {
                     loadingDialog.dismissAllowingStateLoss();
 
@@ -501,14 +501,14 @@ public class PopProduceFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent le) {
         // On callback code 1, the produce-complete event is posted and the popup closes.
         if (le.getCallBackCode() == 1) {
             //发送生产完成事件
             ProductOperationEvent poe = new ProductOperationEvent();
             poe.setType(5);
-            BusProvider.getInstance().aM(poe);
+            BusProvider.getInstance().post(poe);
 
             getActivity().onBackPressed();
         }

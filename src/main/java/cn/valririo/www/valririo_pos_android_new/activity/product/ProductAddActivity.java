@@ -67,7 +67,7 @@ import cn.valririo.www.vo.SdkSupplier;
 
 import com.andreabaccega.widget.FormEditText;
 import com.android.volley.toolbox.NetworkImageView;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -1009,10 +1009,10 @@ public class ProductAddActivity extends BaseActivity {
             loadingEvent.setMsg(ViewUtils.getString(R.string.add_product_success));
         }
 
-        BusProvider.getInstance().aM(loadingEvent);
+        BusProvider.getInstance().post(loadingEvent);
     }
 
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData respondData) {
         String tag = respondData.getTag();
         LogUtil2.printLong("data.tag = " + tag + ", isSuccess = " + respondData.isSuccess());
@@ -1093,7 +1093,7 @@ public class ProductAddActivity extends BaseActivity {
                         loadingEvent.setStatus(2);
                         loadingEvent.setType(0);
                         loadingEvent.setMsg(respondData.getAllErrorMessage());
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     } else {
                         if (active) {
                             loadingDialog.dismissAllowingStateLoss();
@@ -1135,7 +1135,7 @@ public class ProductAddActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         // Callback code 1: image-fragment events close the fragment and reload the cover, and any
         // other event finishes the screen.

@@ -43,7 +43,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.StoreStock;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -302,7 +302,7 @@ public class SearchStoreStockFragment extends BaseFragment {
         addHandlerTag(tag);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData data) {
         String respondTag = data.getTag();
         // Replies carrying tags this fragment did not register are ignored.

@@ -247,7 +247,7 @@ public class AI extends BaseSettingFragment {
 
                 // Progress event with zero counts, posted before the transfer so the UI shows a
                 // status right away.
-                BusProvider.getInstance().aM(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
+                BusProvider.getInstance().post(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
                 UsbHostManager.getInstance().installModelAndCode(UsbHostManager.toUsbFile(pbtxtFile), UsbHostManager.toUsbFile(rknnFile));
             }else if (isCodeReady){
                 File zip = new File(PathConfig.modelDir + "pspl_libusb.zip");

@@ -283,7 +283,7 @@ public class Order extends BaseSettingFragment {
         ButterKnife.unbind(this);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onSettingEvent(SettingEvent event) {
         event.getType();
     }

@@ -20,7 +20,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * 扫码核销的手工输入弹框
@@ -113,7 +113,7 @@ public class HeXiaoInputFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         int barcodeType = event.getType();
         int functionType = event.getResultType();

@@ -74,7 +74,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -874,7 +874,7 @@ public class TakeOutOrderFragment extends BaseFragment {
     /**
      * Handles replies for registered tags only: batch steps, member lookups and code verification.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData data) {
         String currentTag = data.getTag();
         if (handlerTags.contains(currentTag)) {
@@ -1058,13 +1058,13 @@ public class TakeOutOrderFragment extends BaseFragment {
                         // message.
                         event.setStatus(1);
                         event.setMsg(ViewUtils.getString(R.string.hexiao_success));
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
                     } else {
                         LoadingEvent event = new LoadingEvent();
                         event.setTag(currentTag);
                         event.setStatus(2);
                         event.setMsg(ViewUtils.getString(R.string.hexiao_fail));
-                        BusProvider.getInstance().aM(event);
+                        BusProvider.getInstance().post(event);
                     }
                 } else {
                     String hexiaoFail = ViewUtils.getString(R.string.hexiao_fail);
@@ -1077,7 +1077,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     event.setTag(currentTag);
                     event.setStatus(2);
                     event.setMsg(errorTip);
-                    BusProvider.getInstance().aM(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
         }
@@ -1091,7 +1091,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         handler.sendEmptyMessage(4);
     }
 
-    @h
+    @Subscribe
     public void onOrderStateEvent(OrderStateEvent event) {
         // Positions outside orderList are ignored, but loading is hidden in either case.
         final int position = event.getPostion();
@@ -1123,7 +1123,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         hideLoading();
     }
 
-    @h
+    @Subscribe
     public void onTakeOutPayEvent(TakeOutPayEvent event) {
         // The paid flag is set on every pay event, even when no batch is running.
         GlobalState.checkoutContext.setTakeOutPaid(true);
@@ -1150,7 +1150,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onTakeOutAutoEvent(final TakeOutOrderAutoEvent event) {
         LogUtil2.logError("chl", "onTakeOutAutoEvent >>>> " + event.getState());
         // Matches the row by orderNo and stores the new state and logistics fields on the UI
@@ -1192,7 +1192,7 @@ public class TakeOutOrderFragment extends BaseFragment {
     /**
      * 外卖配送完成回调
      */
-    @h
+    @Subscribe
     public void OnDeliverComplete(RefreshEvent event) {
         if (event.getType() == 38) {
             // The content is used as a logisticsOrderUid. Only the first local match is used, and
@@ -1394,7 +1394,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         int type = event.getType();
         int resultType = event.getResultType();
@@ -1580,7 +1580,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         void onItemClick(int position);
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
     }
 

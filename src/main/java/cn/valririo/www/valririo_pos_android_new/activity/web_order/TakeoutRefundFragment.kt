@@ -171,7 +171,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpRespond(response: ApiRespondData<*>) {
         hideLoading()
         val tag = response.tag
@@ -195,7 +195,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     fun onOrderStateEvent(event: OrderStateEvent) {
         val position = event.postion
         LogUtil2.logError("chl", "position == $position")

@@ -72,7 +72,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -1021,7 +1021,7 @@ public class WebOrderActivity extends BaseActivity {
      * Acts only on tags this activity recorded. Tags are matched by substring, so
      * "searchCustomers", "webOrderConfirm" and "webOrderComplete" must not contain one another.
      */
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         LogUtil2.printLong("data.tag = " + tag + ", isSuccess = " + apiRespondData.isSuccess());
@@ -1065,14 +1065,14 @@ public class WebOrderActivity extends BaseActivity {
                     // branch.
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(msg);
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
                 if (tag.contains("webOrderComplete")) {
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(tag);
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(ViewUtils.getString(R.string.checkout_success));
-                    BusProvider.getInstance().aM(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             } else {
                 if (tag.contains("webOrderConfirm") || tag.contains("webOrderComplete")) {
@@ -1083,7 +1083,7 @@ public class WebOrderActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         JSONObject jsonObject = null;
                         try {
@@ -1142,7 +1142,7 @@ public class WebOrderActivity extends BaseActivity {
      * Only callback code 1 triggers any action. It uses selectedOrder and isShipping as they are
      * now, so neither may change while a request is pending.
      */
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag = loadingEvent.getTag();
         if (loadingEvent.getCallBackCode() == 1) {
@@ -1161,7 +1161,7 @@ public class WebOrderActivity extends BaseActivity {
 
                 WebOrderEvent webOrderEvent = new WebOrderEvent();
                 webOrderEvent.setType(1);
-                BusProvider.getInstance().aM(webOrderEvent);
+                BusProvider.getInstance().post(webOrderEvent);
 
             }
 
@@ -1192,7 +1192,7 @@ public class WebOrderActivity extends BaseActivity {
 
                 WebOrderEvent webOrderEvent = new WebOrderEvent();
                 webOrderEvent.setType(2);
-                BusProvider.getInstance().aM(webOrderEvent);
+                BusProvider.getInstance().post(webOrderEvent);
             }
         }
     }

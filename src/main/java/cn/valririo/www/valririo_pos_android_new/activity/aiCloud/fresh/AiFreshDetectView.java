@@ -31,7 +31,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.AiResult;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
 import java.io.ByteArrayOutputStream;
@@ -94,7 +94,7 @@ public class AiFreshDetectView extends RelativeLayout {
      * Events are handled only for device 7. Types 1 and 4 reinstall the connection callback, type
      * 3 clears the manager's downloading flag, and all other events are only logged.
      */
-    @h
+    @Subscribe
     public void onDeviceChange(DeviceEvent deviceEvent) {
         LogUtil2.printLong("onDeviceChange event = " + deviceEvent);
         if (deviceEvent.getDevice() == 7) {

@@ -30,7 +30,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback {
         // startPreview attaches the preview to this holder, so it needs this callback to have run
         // first.
         surfaceHolder = holder;
-        BusProvider.getInstance().aK(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback {
         LogUtil2.printLong("surfaceDestroyed");
         // Releases the camera and unregisters from the bus that surfaceCreated registered on.
         stopPreview();
-        BusProvider.getInstance().aL(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**

@@ -135,7 +135,7 @@ public class FaceScanFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         // Only type 8 events are handled. The data is parsed as a long and printed back, so "007"
         // is sent as "7", and non-numeric data throws NumberFormatException.
@@ -150,7 +150,7 @@ public class FaceScanFragment extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData jsonData) {
         String tag = this.tag + "searchCustomers";
         if (jsonData.getTag().equals(tag)) {

@@ -126,7 +126,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.c.b.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.serenegiant.usb.DeviceFilter;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
@@ -476,7 +476,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
                                 LogUtil2.printLong("aix---->rknnFile.lastModified = " + new Date(rnkkFile.lastModified()));
 
-                                BusProvider.getInstance().aM(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
+                                BusProvider.getInstance().post(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
                                 UsbHostManager.getInstance().transferModelFiles(UsbHostManager.readFile(pbtxtFile), UsbHostManager.readFile(rnkkFile));
                             } else if (hasZip) {
                                 final File downloadFile = new File(PathConfig.aiModelDir + "pspl_libusb.zip");
@@ -517,7 +517,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
 
                     if (!zipExists) {
-                        BusProvider.getInstance().aM(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
+                        BusProvider.getInstance().post(new DownloadEvent("准备传输数据给计算棒...", 0, 0));
                         UsbHostManager.getInstance().transferModelFiles(UsbHostManager.readFile(pbtxtFile), UsbHostManager.readFile(rnkkFile));
                     }
                 }
@@ -2027,7 +2027,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.offline_handover_success));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
 
@@ -2037,7 +2037,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.receipt_update_next_time));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
 
@@ -2076,7 +2076,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.offline_handover_success));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
 
@@ -2086,7 +2086,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                         loadingEvent.setTag(tag);
                         loadingEvent.setStatus(3);
                         loadingEvent.setMsg(ViewUtils.getString(R.string.receipt_update_next_time));
-                        BusProvider.getInstance().aM(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
 

@@ -148,7 +148,7 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val respondTag = data.tag
         // Every bus response reaches this method, so only tags this fragment registered are

@@ -49,7 +49,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.serenegiant.usb.DeviceFilter;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
@@ -197,7 +197,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
                     InputEvent inputEvent = new InputEvent();
                     inputEvent.setType(8);
                     inputEvent.setData(FaceCameraDetector.pendingTag);
-                    BusProvider.getInstance().aM(inputEvent);
+                    BusProvider.getInstance().post(inputEvent);
                     searchAdapter.setSelectedPosition(position);
                 }
             }
@@ -573,7 +573,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponse(final ApiRespondData apiRespondData) {
         // Responses whose tag was not added through addHandlerTag are ignored.
         if (!handlerTags.contains(apiRespondData.getTag())) {

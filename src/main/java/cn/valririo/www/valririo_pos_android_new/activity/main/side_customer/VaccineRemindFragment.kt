@@ -18,7 +18,7 @@ import cn.valririo.www.util.ListUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.CustomerPetReminderResult
 import cn.valririo.www.vo.SdkCustomer
-import com.c.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.layout_vaccine_remind.*
 
 class VaccineRemindFragment : BaseFragment() {
@@ -95,7 +95,7 @@ class VaccineRemindFragment : BaseFragment() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Responses for every request reach this handler, so only tags this fragment registered

@@ -25,7 +25,7 @@ import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkStockFlowDetail
-import com.c.b.h
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -180,7 +180,7 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
         addRequestTag(tag)
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(httpRespond: ApiRespondData<*>) {
         dismissLoading()
         val tag = httpRespond.tag
