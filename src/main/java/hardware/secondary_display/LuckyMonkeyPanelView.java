@@ -28,7 +28,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
      * The size must match the eight assignments in initViews; getInterruptTime also uses
      * items.length as the length of one lap.
      */
-    private Focusable[] items = new Focusable[8];
+    private hardware.secondary_display.Focusable[] items = new hardware.secondary_display.Focusable[8];
     private int currentIndex = 0;
     private int tickCount = 0;
     private int targetIndex = 0;

@@ -1004,7 +1004,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         String amountStr = NumberUtil.format(clientDisplayEvent.getTotalAmount());
         amountTv.setText(amountStr);
 
-        final ProductListAdapter adapter = new ProductListAdapter(getContext(), clientDisplayEvent.getCdGroupProducts());
+        final SaleListAdapter adapter = new SaleListAdapter(getContext(), clientDisplayEvent.getCdGroupProducts());
         saleLs.setAdapter(adapter);
 
         // Posted so the selection is applied after the list is populated, scrolling to the newest
@@ -1264,7 +1264,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
     private void showAiPresentation() {
         // An existing view is handled before a new one replaces it.
         if (aiPresentationView != null) {
-            aiPresentationView.registerBus();
+            aiPresentationView.unregisterBus();
             aiPresentationView = null;
         }
         aiContainerLl.removeAllViews();

@@ -4,13 +4,13 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.d.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ResultFragment extends Fragment {
-    private Map<Integer, a_2<ActivityResultEvent>> pendingCallbacks = new HashMap<>();
+    private Map<Integer, PublishSubject<ActivityResultEvent>> pendingCallbacks = new HashMap<>();
     private Map<Integer, ActivityResultHelper.ResultCallback> callbacks = new HashMap<>();
 
     @Override
@@ -30,10 +30,10 @@ public class ResultFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        a_2<ActivityResultEvent> tempEmitter = pendingCallbacks.remove(requestCode);
+        PublishSubject<ActivityResultEvent> tempEmitter = pendingCallbacks.remove(requestCode);
         if (tempEmitter != null) {
-            tempEmitter.aP(new ActivityResultEvent(requestCode, resultCode, data));
-            tempEmitter.ahO();
+            tempEmitter.onNext(new ActivityResultEvent(requestCode, resultCode, data));
+            tempEmitter.onComplete();
         }
 
         ActivityResultHelper.ResultCallback tempCallback = callbacks.remove(requestCode);

@@ -10,7 +10,7 @@ import cn.valririo.www.alipayface.bean.MsfAlipayInit;
 import cn.valririo.www.alipayface.bean.MsfProduct;
 import cn.valririo.www.alipayface.bean.MsfResult;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.SyncApiConfigDao;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
@@ -95,7 +95,7 @@ public class AlipayFaceHelper {
                     // 15 s timeout with zero retries and no backoff, so the initialize request is
                     // sent only once.
                     DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0);
-                    Map<String, String> headerMap = new HashMap<>(1);
+                    HashMap<String, String> headerMap = new HashMap<>(1);
                     headerMap.put("Content-Type", "application/json; charset=utf-8");
                     String url = "https://pay.umxnt.com/api/self/smilepay_initialize";
                     RequestHelper.sendWithHeaders(url, headerMap, PosApplication.getInstance(), params, null, Integer.valueOf(222), retryPolicy, new ApiCallback() {
@@ -341,16 +341,16 @@ public class AlipayFaceHelper {
                 // Only merchantId, device_id and store_id are required here. key and device_type
                 // are not checked.
                 if (lcsAlibcFace == null || lcsAlibcFace.getMerchantId() == null || lcsAlibcFace.getDevice_id() == null || lcsAlibcFace.getStore_id() == null) {
-                    callback.payFail(context.getString(ResourceIds.StringIds.no_msf_alipay_facepay_error));
+                    callback.payFail(context.getString(R.string.no_msf_alipay_facepay_error));
                 } else {
                     return lcsAlibcFace;
                 }
             } else {
-                callback.payFail(context.getString(ResourceIds.StringIds.no_msf_alipay_facepay));
+                callback.payFail(context.getString(R.string.no_msf_alipay_facepay));
 
             }
         } else {
-            callback.payFail(context.getString(ResourceIds.StringIds.no_msf_alipay_facepay));
+            callback.payFail(context.getString(R.string.no_msf_alipay_facepay));
         }
         return null;
     }

@@ -23,7 +23,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.util.json.JsonUtils;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 
 import com.alipay.zoloz.smile2pay.service.Zoloz;
 import com.alipay.zoloz.smile2pay.service.ZolozCallback;
@@ -404,15 +404,15 @@ public class HzfAlipayFaceApiHelper {
                 ) {
 
                 } else {
-                    callback.payFail(context.getString(ResourceIds.StringIds.no_hzf_alipay_facepay_error));
+                    callback.payFail(context.getString(R.string.no_hzf_alipay_facepay_error));
                     return null;
                 }
             } else {
-                callback.payFail(context.getString(ResourceIds.StringIds.no_hzf_alipay_facepay));
+                callback.payFail(context.getString(R.string.no_hzf_alipay_facepay));
                 return null;
             }
         } else {
-            callback.payFail(context.getString(ResourceIds.StringIds.no_hzf_alipay_facepay));
+            callback.payFail(context.getString(R.string.no_hzf_alipay_facepay));
             return null;
         }
         return aliFace;

@@ -59,7 +59,7 @@ public class KxAlipayApiHelper {
                 treeMap.put("sign", sign);
                 // 15 s timeout, no retries, backoff multiplier 0.
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0);
-                Map<String, String> additionalHeaders = new HashMap<>(1);
+                HashMap<String, String> additionalHeaders = new HashMap<>(1);
                 additionalHeaders.put("Content-Type", "application/json; charset=utf-8");
                 RequestHelper.sendWithHeaders("https://api2.lfwin.com/payapi/smile/get_config", additionalHeaders, PosApplication.getInstance(), treeMap, null, 1121, retryPolicy, new ApiCallback() {
                     @Override
@@ -131,7 +131,7 @@ public class KxAlipayApiHelper {
                     String sign = signRequest(treeMap, config.getSignkey());
                     treeMap.put("sign", sign);
                     DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 0);
-                    Map<String, String> additionalHeaders = new HashMap<>(1);
+                    HashMap<String, String> additionalHeaders = new HashMap<>(1);
                     additionalHeaders.put("Content-Type", "application/json; charset=utf-8");
                     RequestHelper.sendWithHeaders("https://api2.lfwin.com/payapi/smile/smile_init", additionalHeaders, PosApplication.getInstance(), treeMap, null, 1121, retryPolicy, new ApiCallback() {
                         @Override
@@ -239,7 +239,7 @@ public class KxAlipayApiHelper {
         // Unlike the other two calls, this one allows up to 3 retries. Each attempt waits 15 s,
         // because a backoff of 0 keeps the timeout fixed.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 3, 0);
-        Map<String, String> additionalHeaders = new HashMap<>(1);
+        HashMap<String, String> additionalHeaders = new HashMap<>(1);
         additionalHeaders.put("Content-Type", "application/json; charset=utf-8");
         RequestHelper.sendWithHeaders("https://api2.lfwin.com/payapi/pay/smile", additionalHeaders, PosApplication.getInstance(), treeMap, null, 1121, retryPolicy, new ApiCallback() {
             @Override

@@ -162,8 +162,8 @@ public class CartCalculator {
                     item.setCustomerDiscount(loginCustomer.getDiscount());
                 }
             } else if (sdkProduct.getIsCustomerDiscount() == 1) {
-                item.setCustomerDiscount(GlobalState.checkoutContext.salesSession.customerDiscount);
-            } else if (GlobalState.checkoutContext.salesSession.customerPriceEnabled) {
+                item.setCustomerDiscount(GlobalState.checkoutContext.sellingData.customerDiscount);
+            } else if (GlobalState.checkoutContext.sellingData.customerPriceEnabled) {
                 // 通用行业的顾客智能价
 
                 SyncProductCustomerPrice cp = GlobalState.getCustomerPrice(sdkProduct, loginCustomer);
@@ -321,15 +321,15 @@ public class CartCalculator {
 
         // Points apply only in point mode 1. With exchange type 1 they apply when payPoint is
         // above zero; with any other type they apply when usePointEx is 1.
-        if (GlobalState.pointSetting != null && GlobalState.pointSetting.getPointMode() == 1) {
+        if (GlobalState.pointSetting != null && GlobalState.pointSetting.getExchangeLimitTimes() == 1) {
             if (GlobalState.pointSetting.getPointExchangeType() == 1) {
-                if (GlobalState.checkoutContext.salesSession.payPoint.compareTo(BigDecimal.ZERO) > 0) {
+                if (GlobalState.checkoutContext.sellingData.payPoint.compareTo(BigDecimal.ZERO) > 0) {
                     context.setApplyCustomerPoint(true);
                 } else {
                     context.setApplyCustomerPoint(false);
                 }
             } else {
-                if (GlobalState.checkoutContext.salesSession.usePointEx == 1) {
+                if (GlobalState.checkoutContext.sellingData.usePointEx == 1) {
                     context.setApplyCustomerPoint(true);
                 } else {
                     context.setApplyCustomerPoint(false);
@@ -340,7 +340,7 @@ public class CartCalculator {
         }
 
         // An option value of -1 turns pass products off; every other value turns them on.
-        context.setApplyPassProduct(GlobalState.checkoutContext.salesSession.usePassProductOption != -1);
+        context.setApplyPassProduct(GlobalState.checkoutContext.sellingData.usePassProductOption != -1);
         context.setEntireDiscount(entireDiscount);
         LogUtil2.logError("chl","entireDiscount === " + entireDiscount);
         context.setRoundingType(GlobalState.roundingType);
@@ -366,11 +366,11 @@ public class CartCalculator {
             customer.setCustomerNumber(loginCustomer.getNumber());
             customer.setUid(loginCustomer.getUid());
 
-            LogUtil2.printLong("RamStatic.sellingMrg.sellingData.payPoint = " + GlobalState.checkoutContext.salesSession.payPoint);
+            LogUtil2.printLong("RamStatic.sellingMrg.sellingData.payPoint = " + GlobalState.checkoutContext.sellingData.payPoint);
             // A positive payPoint replaces the customer's balance as the points the engine may
             // use.
-            if (GlobalState.checkoutContext.salesSession.payPoint.compareTo(BigDecimal.ZERO) > 0) {
-                customer.setPoint(GlobalState.checkoutContext.salesSession.payPoint);
+            if (GlobalState.checkoutContext.sellingData.payPoint.compareTo(BigDecimal.ZERO) > 0) {
+                customer.setPoint(GlobalState.checkoutContext.sellingData.payPoint);
             } else {
                 customer.setPoint(loginCustomer.getPoint());
             }
@@ -380,7 +380,7 @@ public class CartCalculator {
             // category with a null isPoint gets 0.
             if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
                 customer.setCustomerCategoryIsPoint(1);
-                customer.setCustomerCategoryUid(0);
+                customer.setCustomerCategoryUid(0L);
             } else {
                 final Integer isPoint = sdkCustomerCategory.getIsPoint();
                 customer.setCustomerCategoryIsPoint(isPoint == null ? 0 : isPoint);
@@ -393,8 +393,8 @@ public class CartCalculator {
         }
 
         // Explicit pass product choices switch automatic matching off.
-        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.salesSession.expectedPassProductUids)) {
-            context.setExpectedCustomerPassProductUids(GlobalState.checkoutContext.salesSession.expectedPassProductUids);
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.expectedPassProductUids)) {
+            context.setExpectedCustomerPassProductUids(GlobalState.checkoutContext.sellingData.expectedPassProductUids);
             context.setPassProductShallAutoMatch(false);
         }
 
@@ -411,22 +411,22 @@ public class CartCalculator {
         context.setServiceFeeLevyTax(AppSettings.enableCrossShop);
 
         // A surcharge is passed only when it is non-zero.
-        if (GlobalState.checkoutContext.salesSession.surchargeAmount.compareTo(BigDecimal.ZERO) != 0) {
-            context.setAdditionalRatePriceItem("surcharge", GlobalState.checkoutContext.salesSession.surchargeAmount);
+        if (GlobalState.checkoutContext.sellingData.surchargeAmount.compareTo(BigDecimal.ZERO) != 0) {
+            context.setAdditionalRatePriceItem("surcharge", GlobalState.checkoutContext.sellingData.surchargeAmount);
         }
 
         List<PromotionGroup> expectPromotions;
         // Promotions chosen in the session take precedence over ones built from the basket. Every
         // item's combo batch uid and package are reset before matching.
-        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.salesSession.expectPromotions)) {
-            expectPromotions = GlobalState.checkoutContext.salesSession.expectPromotions;
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.expectPromotions)) {
+            expectPromotions = GlobalState.checkoutContext.sellingData.expectPromotions;
             // 将 batch uid 和 package 设为 0 和 null
             for (BasketItem bi : basketItems) {
                 bi.getPropertyBag().putProperty("combo_group_batch_uid", 0); // 组合销售批次uid
                 bi.getPropertyBag().putProperty("combo_group_package", null); // 组合销售套餐信息
             }
         } else {
-            expectPromotions = GlobalState.checkoutContext.buildExpectPromotions(basketItems);
+            expectPromotions = GlobalState.checkoutContext.mergeComboItems(basketItems);
         }
 
         if (expectPromotions.size() > 0) {
@@ -443,13 +443,13 @@ public class CartCalculator {
 
         context.setServiceFeeBaseOnDiscountResult(AppSettings.serviceFeeBaseOnDiscountResult);
 
-        context.setExpectedEntireTotalAmountWithAdditionalPrice(GlobalState.checkoutContext.salesSession.expectedEntireTotal);
+        context.setExpectedEntireTotalAmountWithAdditionalPrice(GlobalState.checkoutContext.sellingData.expectedEntireTotal);
 
         context.setComboShallAutoMatch(GlobalState.isFashionMode());
 
-        if (GlobalState.checkoutContext.salesSession.shoppingCard != null) {
+        if (GlobalState.checkoutContext.sellingData.shoppingCard != null) {
             context.getDiscountCredential().setApplyShoppingCard(true);
-            context.getDiscountCredential().addShoppingCard(GlobalState.checkoutContext.salesSession.shoppingCard);
+            context.getDiscountCredential().addShoppingCard(GlobalState.checkoutContext.sellingData.shoppingCard);
         }
 
         context.setRewardRandomCoupon(AppSettings.enableAutoScan);
@@ -473,7 +473,7 @@ public class CartCalculator {
         // No coupons are applied, the session's entire discount is used, and the service fee is
         // always included.
         return calculateDiscount(products, loginCustomer, isAppoint, null,
-                GlobalState.checkoutContext.salesSession.entireDiscount, true);
+                GlobalState.checkoutContext.sellingData.entireDiscount, true);
     }
 
     /**
@@ -487,7 +487,7 @@ public class CartCalculator {
         // The caller's isAppoint is forwarded as useAppointmentCharge. The isAppoint parameter
         // itself is taken from the enableTouchDisplay setting.
         return calculateDiscount(products, loginCustomer, AppSettings.enableTouchDisplay, validDiscountCoupons,
-                GlobalState.checkoutContext.salesSession.entireDiscount, isAppoint);
+                GlobalState.checkoutContext.sellingData.entireDiscount, isAppoint);
     }
 
     /**

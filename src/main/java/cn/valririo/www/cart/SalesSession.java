@@ -19,6 +19,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.ShoppingCardCost;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -126,4 +127,39 @@ public class SalesSession implements Serializable {
      */
     public transient DiscountCalculation discountResult;
 
+    // 以下为收银页、称重、挂单等处直接读写的状态
+
+    public String orderNo;
+    public String markNo;
+    public SdkTicketAdd latestTicket;
+    public BigDecimal payableAmount;
+    public BigDecimal totalQty;
+    public int memberUseFlag;
+    public int checkoutMode;
+    public List<Long> selectedUids = new ArrayList<>();
+    public List<Product> pendingComboProducts = new ArrayList<>();
+    public List<Product> cancelledProducts = new ArrayList<>();
+    public List<Product> importedProducts = new ArrayList<>();
+    public List<ShoppingCardCost> selectedCosts = new ArrayList<>();
+    public List<SdkTicketPayment> pendingPayments;
+    public SdkGuider pendingGuider;
+    public String pendingRemark;
+    public BigDecimal pendingDiscount = BigDecimal.ZERO;
+    /** 只在清空收银时置空 */
+    public Object memberDetail;
+
+    // 称重
+    public BigDecimal weight;
+    public BigDecimal scalePrice;
+    public BigDecimal scaleWeight;
+    public BigDecimal lastScaleWeight;
+    public BigDecimal lastScaleQty;
+    public BigDecimal tareWeight;
+    public BigDecimal weighAmount;
+    public BigDecimal weighUnitPrice;
+    public Product weighingProduct;
+    public BigDecimal weighingQuantity;
+    public List<Product> weighedItems = new ArrayList<>();
+    public Product selectedProduct;
+    public BigDecimal selectedQty;
 }

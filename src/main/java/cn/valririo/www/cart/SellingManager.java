@@ -22,13 +22,13 @@ import cn.garravan.valririo.checkout.vo.ShoppingCard;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
-import cn.valririo.www.business.KitchenOrderSender;
-import cn.valririo.www.business.PrinterConfig;
-import cn.valririo.www.business.StockHelper;
+import cn.valririo.www.hang.ManagerHangReceipt;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hang.TicketSync;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.CustomerPassProductTable;
@@ -45,10 +45,10 @@ import cn.valririo.www.database.RecommendationRuleDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.hardware.led.LedHelper;
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo;
-import cn.valririo.www.hardware.printer.PrintJobKey;
-import cn.valririo.www.hardware.printer.job.KitchenPrintJob;
-import cn.valririo.www.hardware.printer.job.ProductListPrintJob;
-import cn.valririo.www.hardware.printer.job.TicketItemsPrintJob;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
+import cn.valririo.www.hardware.receipt.ReceiptTextBuilder;
+import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
@@ -173,6 +173,12 @@ public class SellingManager implements Serializable {
     public List<SdkCurrentPrice> currentPrices;
 
     public boolean isCategoryCombined = false;
+    /** 切换语言后界面重建时置位 */
+    private boolean localeChanged = false;
+
+    public void setLocaleChanged(boolean localeChanged) {
+        this.localeChanged = localeChanged;
+    }
 
     /**
      * A copy of sellingData.products taken at the start of each discount calculation, so the
@@ -652,7 +658,7 @@ public class SellingManager implements Serializable {
         p.setTaxFee(discountResult.getQuantity().compareTo(BigDecimal.ZERO) > 0 ? taxFee.multiply(qty).divide(discountResult.getQuantity(), 5, BigDecimal.ROUND_HALF_EVEN) : taxFee);
 
         // The store service fee rate is a percentage. A null or zero rate gives no service fee.
-        BigDecimal serviceFeeRate = GlobalState.storeOption.getServiceFeeRate();
+        BigDecimal serviceFeeRate = GlobalState.userOption.getServiceFeeRate();
         if (serviceFeeRate != null && serviceFeeRate.compareTo(BigDecimal.ZERO) != 0) {
             BigDecimal serviceFee = BigDecimal.ZERO;
             // Based on the discount result, the fee is this item's share of the pre-tax line total
@@ -953,9 +959,9 @@ public class SellingManager implements Serializable {
         // Exchange needs a member, an enabled point exchange rule of type 2, and enough points for
         // the general threshold. The product must also be listed with a threshold the member's
         // points reach. Unlisted products return false.
-        if (sellingData.loginMember != null && GlobalState.pointExchangeRule != null && GlobalState.pointExchangeRule.getPointExchangeEnable() == 1 && GlobalState.pointExchangeRule.getPointExchangeType() == 2
-               && sellingData.loginMember.getPoint().compareTo(GlobalState.pointExchangeRule.getPointExchangeOneProduct()) >= 0) {
-            for (ProductPointExchange pr : GlobalState.productPointExchanges) {
+        if (sellingData.loginMember != null && GlobalState.pointSetting != null && GlobalState.pointSetting.getExchangeLimitTimes() == 1 && GlobalState.pointSetting.getPointExchangeType() == 2
+               && sellingData.loginMember.getPoint().compareTo(GlobalState.pointSetting.getPointExchangeOneProduct()) >= 0) {
+            for (ProductPointExchange pr : GlobalState.pointRules) {
                 if (pr.getProductUid() == sdkProduct.getUid()) {
                     return sellingData.loginMember.getPoint().compareTo(pr.getPointExchangeOneProduct()) >= 0;
                 }
@@ -968,8 +974,8 @@ public class SellingManager implements Serializable {
         // Blocks selling for a master account in the sell modes and shows a toast. Callers should
         // stop when it returns true.
         if ((sellMode == 1 || sellMode == 6 || sellMode == 2)
-                && GlobalState.loginAccount.getIsMaster()) {
-            PosApplication.getInstance().showToast(ResourceIds.StringIds.manager_account_can_not_sale);
+                && GlobalState.valririoAccount.getIsMaster()) {
+            PosApplication.getInstance().showToast(R.string.manager_account_can_not_sale);
             return true;
         }
         return false;
@@ -987,14 +993,14 @@ public class SellingManager implements Serializable {
         }
 
         if (AppSettings.defaultPrinterIndex == 1) {
-            if (CateDao.getInstance().query("productUid=? AND sellState=?", new String[]{"" + sdkProduct.getUid(), "1"}).size() > 0) {
+            if (CateDao.getInstance().queryCates("productUid=? AND sellState=?", new String[]{"" + sdkProduct.getUid(), "1"}).size() > 0) {
                 return false;
             }
         }
 
         // Stock is compared only in sell modes 1 and 6 with stockBelowZero set to 1. Otherwise the
         // product passes.
-        if ((sellMode == 1 || sellMode == 6) && GlobalState.storeOption.getStockBelowZero() == 1) {
+        if ((sellMode == 1 || sellMode == 6) && GlobalState.userOption.getStockBelowZero() == 1) {
             BigDecimal qtyInResult = getQtyInResult(sdkProduct);
             List<Product> caseProducts = sdkProduct.getCaseProducts();
             if (ListUtil.isNotEmpty(caseProducts)) {
@@ -1038,7 +1044,7 @@ public class SellingManager implements Serializable {
         if (GlobalState.isWholesaleIndustry()) {
             return null;
         }
-        if ((sellMode == 1 || sellMode == 6) && GlobalState.storeOption
+        if ((sellMode == 1 || sellMode == 6) && GlobalState.userOption
                 .getStockBelowZero() == 1) {
 
             List<Product> result = new ArrayList<>(sellingData.heldProducts.size() * 3 / 2);
@@ -1212,8 +1218,8 @@ public class SellingManager implements Serializable {
                     // A rule usable right now (enabled, no coupon, not member-only, time rule
                     // matching) shows the stored combo price as both the minimum and the maximum.
                     if (sdkPromotionRule != null && sdkPromotionRule.getEnable() != 0 && sdkPromotionRule.getPromotionCouponUid() == 0 && sdkPromotionRule.getForCustomer() != 1
-                            && TimeRuleMatcher.matches(new Date(), sdkPromotionRule.getCronExpression(), sdkPromotionRule.getExcludeDateTime())) {
-                        ArrayList<SdkPromotionCombo> promotionCombos = promotionComboDao.query("promotionComboGroupUid=?", new String[]{"" + comboGroupPromotionRuleUid});
+                            && TimeRuleMatcher.matchesTimeRule(new Date(), sdkPromotionRule.getCronExpression(), sdkPromotionRule.getExcludeDateTime())) {
+                        ArrayList<SdkPromotionCombo> promotionCombos = promotionComboDao.queryPromotionCombos("promotionComboGroupUid=?", new String[]{"" + comboGroupPromotionRuleUid});
 
                         // A combo whose product is missing can not be offered
                         comboError = false;
@@ -1245,7 +1251,7 @@ public class SellingManager implements Serializable {
                         LogUtil2.printLong("!!!canUseRuleAtTheTime");
                         // Groups that fail the check above are still listed, with a price range
                         // built from their products.
-                        List<SdkPromotionCombo> promtionComboList = promotionComboDao.query("promotionComboGroupUid=?", new String[]{"" + comboGroupPromotionRuleUid});
+                        List<SdkPromotionCombo> promtionComboList = promotionComboDao.queryPromotionCombos("promotionComboGroupUid=?", new String[]{"" + comboGroupPromotionRuleUid});
 
                         //min qty |salePrice
                         Map<SyncPromotionOptionPackage, BigDecimal> minPriceMap = new HashMap<SyncPromotionOptionPackage, BigDecimal>(3);
@@ -1354,11 +1360,11 @@ public class SellingManager implements Serializable {
                 // product category below uses -997. Both have category uid 0 and order -1.
                 SdkCategory sdkComboCategory = new SdkCategory(-998L);
                 sdkComboCategory.setEnable(1);
-                sdkComboCategory.setName(PosApplication.getInstance().getString(ResourceIds.StringIds.combo_ctg));
+                sdkComboCategory.setName(PosApplication.getInstance().getString(R.string.combo_ctg));
                 SdkCategoryOption sdkCategoryOption = new SdkCategoryOption();
                 sdkCategoryOption.setSdkCategory(sdkComboCategory);
                 sdkCategoryOption.setDiscount(NumberUtil.HUNDRED);
-                sdkCategoryOption.seteShopDisplayName(PosApplication.getInstance().getString(ResourceIds.StringIds.combo_ctg));
+                sdkCategoryOption.seteShopDisplayName(PosApplication.getInstance().getString(R.string.combo_ctg));
                 sdkCategoryOption.setHideFromClient(false);
                 sdkCategoryOption.setCategoryOrder(-1);
                 sdkCategoryOption.setHideFromEShop(false);
@@ -1373,11 +1379,11 @@ public class SellingManager implements Serializable {
                 if (passProductItems.size() > 0) {
                     SdkCategory passProductCategory = new SdkCategory(-997L);
                     passProductCategory.setEnable(1);
-                    passProductCategory.setName(PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_pass_product));
+                    passProductCategory.setName(PosApplication.getInstance().getString(R.string.pay_type_pass_product));
                     SdkCategoryOption sdkCategoryOption = new SdkCategoryOption();
                     sdkCategoryOption.setSdkCategory(passProductCategory);
                     sdkCategoryOption.setDiscount(NumberUtil.HUNDRED);
-                    sdkCategoryOption.seteShopDisplayName(PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_pass_product));
+                    sdkCategoryOption.seteShopDisplayName(PosApplication.getInstance().getString(R.string.pay_type_pass_product));
                     sdkCategoryOption.setHideFromClient(false);
                     sdkCategoryOption.setCategoryOrder(-1);
                     sdkCategoryOption.setHideFromEShop(false);
@@ -1387,7 +1393,7 @@ public class SellingManager implements Serializable {
             }
         }
 
-        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().queryCategories(isStockView, GlobalState.hasAuth(1393235727077015344L));
+        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().queryCategories(isStockView, GlobalState.checkCashierAuth(1393235727077015344L));
         sdkCategoryOptions.addAll(onlineCategory);
 
         LogUtil2.printLong("XXXXXXX categoryOptions = " + sdkCategoryOptions.size());
@@ -1403,7 +1409,7 @@ public class SellingManager implements Serializable {
     public List<SdkCategoryOption> loadSubCategoryOptions(long parentId, boolean showHiddenCategory) {
         List<SdkCategoryOption> result = new LinkedList<>();
 
-        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().querySubCategories(parentId, showHiddenCategory);
+        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().queryChildOptions(parentId, !showHiddenCategory);
         result.addAll(onlineCategory);
 
         // At most the first 60 sub categories are kept. The copy is a fresh list, not a view of
@@ -1421,7 +1427,7 @@ public class SellingManager implements Serializable {
     public void loadCategoryProducts(SdkCategoryOption categoryOption, int sellMode) {
         // Writes into the shared GlobalState.categoryProducts, clearing it first, so callers must
         // read the list before the next call.
-        List<SdkProduct> sdkProductList = ProductDao.getInstance().queryByCategory(sellMode, isStockCheckRequired(), categoryOption.getSdkCategory().getUid());
+        List<SdkProduct> sdkProductList = ProductDao.getInstance().queryProductsByCategories(sellMode, isStockCheckRequired(), categoryOption.getSdkCategory().getUid());
         List<Product> result = GlobalState.categoryProducts;
         result.clear();
 
@@ -1628,7 +1634,7 @@ public class SellingManager implements Serializable {
 
     public List<SdkProduct> searchProducts(String keyword, int from) {
         // Uses the sell mode of the global manager, not of this instance.
-        return ProductDao.getInstance().search(keyword, from, 0, GlobalState.sellingManager.sellMode);
+        return ProductDao.getInstance().searchProductsForSale(keyword, from, 0, GlobalState.checkoutContext.sellMode);
     }
 
     public void backupSellingState() {
@@ -1766,7 +1772,7 @@ public class SellingManager implements Serializable {
         // Print type 4 skips the receipt. Every other type prints the items, split per category
         // printer when managerCommFunction is 4 and category printers exist.
         if (printType != 4) {
-            if (AppSettings.managerCommFunction == 4 && PrinterConfig.hasCategoryPrinters()) {
+            if (AppSettings.managerCommFunction == 4 && SettingsStore.isKitchenPrintByCategory()) {
                 CateDao cateDao = CateDao.getInstance();
                 Map<Long, List<SdkTicketItem>> printerItemsMap = new HashMap<>();
                 for (SdkTicketItem ticketItem : ticketItems) {
@@ -1774,7 +1780,7 @@ public class SellingManager implements Serializable {
                     // its category rows. A non-numeric uid throws NumberFormatException. Items for
                     // a printer uid that GlobalState.localUserPrinters does not know are not
                     // printed.
-                    List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + ticketItem.getSdkProduct().getUid()});
+                    List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + ticketItem.getSdkProduct().getUid()});
                     if (cates.size() > 0) {
                         for (SyncCate cate : cates) {
                             String printerUids = cate.getPrinterUids();
@@ -1798,14 +1804,14 @@ public class SellingManager implements Serializable {
                     if (printerItems != null && printerItems.size() != 0) {
                         for (LocalUserPrinter printer : GlobalState.localUserPrinters) {
                             if (printer.getSyncUserPrinter().getUid() == printerUid.longValue()) {
-                                printService.addJob(new TicketItemsPrintJob(ticket, printerItems, printType, null, printer.getSyncUserPrinter().getName()));
+                                printService.addJob(new TicketPrintFormatter(ticket, printerItems, printType, null, printer.getSyncUserPrinter().getName()));
                                 break;
                             }
                         }
                     }
                 }
             } else {
-                printService.addJob(new TicketItemsPrintJob(ticket, ticketItems, printType, null));
+                printService.addJob(new TicketPrintFormatter(ticket, ticketItems, printType, null));
             }
         }
         // Kitchen output runs for print types other than 0 and 5; for types 1, 6 and 3 it runs
@@ -1831,7 +1837,7 @@ public class SellingManager implements Serializable {
                 kitchenOrderFlag = 0;
                 receiptType = 0;
             }
-            if (!AppSettings.useCategoryPrinters) {
+            if (!SettingsStore.isKitchenPrintByCategory()) {
                 // Items are routed to kitchen printers 1 to 3 by their attribute flags, all flagged items to printer 0
                 List<SdkTicketItem> flaggedItems = new ArrayList<>();
                 List<SdkTicketItem> printer1Items = new ArrayList<>();
@@ -1866,15 +1872,15 @@ public class SellingManager implements Serializable {
                         }
                     }
                 }
-                PrintJobKey kitchenJobKey = new PrintJobKey(KitchenPrintJob.class, 1L);
-                PrintJobKey kitchenOrderKey = new PrintJobKey(KitchenOrder.class, 1L);
+                SupportPrintType kitchenJobKey = new SupportPrintType(KitchenReceiptDispatcher.class, 1L);
+                SupportPrintType kitchenOrderKey = new SupportPrintType(KitchenOrder.class, 1L);
                 if (printer1Items.size() > 0) {
                     if (printService.hasPrinter(kitchenOrderKey)) {
-                        KitchenOrderSender.send(ticket, null, printer1Items, 1L, kitchenOrderFlag, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, null, printer1Items, 1L, kitchenOrderFlag, null, null);
                     }
                     if (printService.hasPrinter(kitchenJobKey)) {
-                        KitchenPrintJob kitchenPrintJob = new KitchenPrintJob(ticket, printer1Items, 1L, true);
-                        kitchenPrintJob.setReceiptType(receiptType);
+                        KitchenReceiptDispatcher kitchenPrintJob = new KitchenReceiptDispatcher(ticket, printer1Items, 1L, true);
+                        kitchenPrintJob.setMode(receiptType);
                         printService.addJobAt(kitchenPrintJob, 1L);
                     }
                 }
@@ -1884,11 +1890,11 @@ public class SellingManager implements Serializable {
                     kitchenJobKey.setIndex(2L);
                     kitchenOrderKey.setIndex(2L);
                     if (printService.hasPrinter(kitchenOrderKey)) {
-                        KitchenOrderSender.send(ticket, null, printer2Items, 2L, kitchenOrderFlag, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, null, printer2Items, 2L, kitchenOrderFlag, null, null);
                     }
                     if (printService.hasPrinter(kitchenJobKey)) {
-                        KitchenPrintJob kitchenPrintJob = new KitchenPrintJob(ticket, printer2Items, 2L, true);
-                        kitchenPrintJob.setReceiptType(receiptType);
+                        KitchenReceiptDispatcher kitchenPrintJob = new KitchenReceiptDispatcher(ticket, printer2Items, 2L, true);
+                        kitchenPrintJob.setMode(receiptType);
                         printService.addJobAt(kitchenPrintJob, 2L);
                     }
                 }
@@ -1896,11 +1902,11 @@ public class SellingManager implements Serializable {
                     kitchenJobKey.setIndex(3L);
                     kitchenOrderKey.setIndex(3L);
                     if (printService.hasPrinter(kitchenOrderKey)) {
-                        KitchenOrderSender.send(ticket, null, printer3Items, 3L, kitchenOrderFlag, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, null, printer3Items, 3L, kitchenOrderFlag, null, null);
                     }
                     if (printService.hasPrinter(kitchenJobKey)) {
-                        KitchenPrintJob kitchenPrintJob = new KitchenPrintJob(ticket, printer3Items, 3L, true);
-                        kitchenPrintJob.setReceiptType(receiptType);
+                        KitchenReceiptDispatcher kitchenPrintJob = new KitchenReceiptDispatcher(ticket, printer3Items, 3L, true);
+                        kitchenPrintJob.setMode(receiptType);
                         printService.addJobAt(kitchenPrintJob, 3L);
                     }
                 }
@@ -1908,11 +1914,11 @@ public class SellingManager implements Serializable {
                     kitchenJobKey.setIndex(0L);
                     kitchenOrderKey.setIndex(0L);
                     if (printService.hasPrinter(kitchenOrderKey)) {
-                        KitchenOrderSender.send(ticket, null, flaggedItems, 0L, kitchenOrderFlag, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, null, flaggedItems, 0L, kitchenOrderFlag, null, null);
                     }
                     if (printService.hasPrinter(kitchenJobKey)) {
-                        KitchenPrintJob kitchenPrintJob = new KitchenPrintJob(ticket, flaggedItems, 0L, true);
-                        kitchenPrintJob.setReceiptType(receiptType);
+                        KitchenReceiptDispatcher kitchenPrintJob = new KitchenReceiptDispatcher(ticket, flaggedItems, 0L, true);
+                        kitchenPrintJob.setMode(receiptType);
                         printService.addJobAt(kitchenPrintJob, 0L);
                     }
                 }
@@ -1920,7 +1926,7 @@ public class SellingManager implements Serializable {
                 CateDao cateDao = CateDao.getInstance();
                 HashMap<Long, List<SdkTicketItem>> printerItemsMap = new HashMap<>();
                 for (SdkTicketItem ticketItem : ticketItems) {
-                    List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + ticketItem.getSdkProduct().getUid()});
+                    List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + ticketItem.getSdkProduct().getUid()});
                     if (cates.size() > 0) {
                         for (SyncCate cate : cates) {
                             String printerUids = cate.getPrinterUids();
@@ -1946,14 +1952,14 @@ public class SellingManager implements Serializable {
                             long uid = printer.getSyncUserPrinter().getUid();
                             if (uid == printerUid.longValue()) {
                                 // Printers of device type 0 get a print job. Others receive the
-                                // order through KitchenOrderSender.
+                                // order through ManagerHangReceipt.printKitchenOrder.
                                 if (printer.getDeviceType() == 0) {
-                                    KitchenPrintJob kitchenPrintJob = new KitchenPrintJob(ticket, printerItems, printerUid.longValue(), true);
-                                    kitchenPrintJob.setReceiptType(receiptType);
+                                    KitchenReceiptDispatcher kitchenPrintJob = new KitchenReceiptDispatcher(ticket, printerItems, printerUid.longValue(), true);
+                                    kitchenPrintJob.setMode(receiptType);
                                     printService.addJobAt(kitchenPrintJob, printerUid.longValue());
                                     break;
                                 }
-                                KitchenOrderSender.send(ticket, null, printerItems, uid, kitchenOrderFlag, null, null);
+                                ManagerHangReceipt.printKitchenOrder(ticket, null, printerItems, uid, kitchenOrderFlag, null, null);
                                 break;
                             }
                         }
@@ -1966,7 +1972,7 @@ public class SellingManager implements Serializable {
             for (SdkTicketItem ticketItem : ticketItems) {
                 products.add(toProduct(ticketItem));
             }
-            ProductListPrintJob productListPrintJob = new ProductListPrintJob(ticket, products, 0L);
+            ReceiptTextBuilder productListPrintJob = new ReceiptTextBuilder(ticket, products, 0L);
             productListPrintJob.setReceiptType(receiptType);
             printService.addJob(productListPrintJob);
             GlobalState.printProductLabels(ticket, products, receiptType);
@@ -2033,7 +2039,7 @@ public class SellingManager implements Serializable {
         }
         ticket.getSdkTicket().setReversed(1);
         LogUtil2.printLong("DDDDDD sdkTicketItems.size = " + ticketItems.size());
-        StockHelper.reverseStock(ticketItems, ticket.getSdkTicket().getRefund() == 1);
+        TicketSync.adjustTicketItemStock(ticketItems, ticket.getSdkTicket().getRefund() == 1);
         List<SdkTicketPayment> sdkTicketpayments = ticket.getSdkTicketpayments();
         BigDecimal paidAmount = BigDecimal.ZERO;
         for (SdkTicketPayment payment : sdkTicketpayments) {
@@ -2045,12 +2051,12 @@ public class SellingManager implements Serializable {
         }
         SdkTicket sdkTicket = ticket.getSdkTicket();
         GlobalState.cashierData.saveReceiptData(true, sdkTicket.getRefund() == 1, paidAmount, sdkTicketpayments,
-                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), TicketItemUtil.summarize(ticketItems));
+                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), TicketUtil.promotionPassDataFromItems(ticketItems));
         LogUtil2.printLong("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
         ticket.setReverCashierUid(GlobalState.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtils.getNowDateTimeString());
         ticket.setSentState(ticket.getSentState() == 0 ? 5 : 1);
-        TicketDao.getInstance().update(ticket);
+        TicketDao.getInstance().updateTicket(ticket);
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
         if (sdkCustomer != null && sdkCustomer.getUid() != 0L) {
             CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
@@ -2061,7 +2067,7 @@ public class SellingManager implements Serializable {
                     // when a refund is reversed: with 3 left and a quantity of 2, the result is 5
                     // or 1. This applies only to tickets with a member uid other than 0, and a
                     // pass product without availableTimes is skipped.
-                    List<SyncCustomerPassProduct> passProducts = customerPassProductTable.query("uid=?",
+                    List<SyncCustomerPassProduct> passProducts = customerPassProductTable.queryPassProducts("uid=?",
                             new String[]{"" + ticketItem.getSdkCustomerPassProductCost().getUid()});
                     if (passProducts.size() > 0) {
                         SyncCustomerPassProduct passProduct = passProducts.get(0);
@@ -2125,7 +2131,7 @@ public class SellingManager implements Serializable {
                     }
                     builder.append(attribute2);
                 }
-                if ((AppSettings.defaultPrinterIndex == 2 || AppSettings.showArticleNo && GlobalState.isArticleNoIndustry())
+                if ((AppSettings.defaultPrinterIndex == 2 || AppSettings.showArticleNo && GlobalState.isFashionMode())
                         && (!TextUtils.isEmpty(attribute5) || !TextUtils.isEmpty(attribute4))) {
                     if (builder.length() > 0) {
                         builder.append(",\u8d27\u53f7\uff1a");
@@ -2218,7 +2224,7 @@ public class SellingManager implements Serializable {
                         String discountTypeName2 = composite.getDiscountType().name();
                         if (discountType.equals(discountTypeName2)) {
                             comboGroups = PromotionComboGroupTable.getInstance()
-                                    .query("promotionRuleUid=?",
+                                    .queryComboGroups("promotionRuleUid=?",
                                             new String[]{"" + composite.getPromotionRuleCredential().getPromotionRuleUid()});
                             discountTypeName = discountType;
                             break;
@@ -2288,13 +2294,13 @@ public class SellingManager implements Serializable {
     public void loadCategories() {
         LogUtil2.printLong("loadCategory");
 
-        int sellMode = GlobalState.sellingManager.sellMode;
+        int sellMode = GlobalState.checkoutContext.sellMode;
         // Category lists include the combo and pass product entries for sell modes below 3 and
         // mode 6.
         boolean isRSHop = sellMode < 3 || sellMode == 6;
-        GlobalState.categoryOptions = loadCategoryOptions(isRSHop, GlobalState.sellingManager.isCategoryCombined || isRSHop);
+        GlobalState.categoryOptions = loadCategoryOptions(isRSHop, GlobalState.checkoutContext.isCategoryCombined || isRSHop);
 
-        GlobalState.childCategoryOptions.clear();
+        GlobalState.categoryOptionMap.clear();
         // Removal goes through the iterators so the lists can shrink while they are iterated.
         for (Iterator<SdkCategoryOption> iterator = GlobalState.categoryOptions.iterator(); iterator.hasNext(); ) {
             SdkCategoryOption categoryOption = iterator.next();
@@ -2302,7 +2308,7 @@ public class SellingManager implements Serializable {
             loadChildCategories(categoryOption, isRSHop);
 
             // Only these companies hide empty categories
-            List<SdkCategoryOption> childCategories = GlobalState.childCategoryOptions.get(categoryOption.getCategoryUid());
+            List<SdkCategoryOption> childCategories = GlobalState.categoryOptionMap.get(categoryOption.getCategoryUid());
             if (!AppSettings.company.equalsIgnoreCase("elc") && !AppSettings.company.equalsIgnoreCase("tyro")) {
                 continue;
             }
@@ -2320,7 +2326,7 @@ public class SellingManager implements Serializable {
             }
             // Each loadCategoryProducts call overwrites GlobalState.categoryProducts, so it ends
             // up holding the last category checked.
-            GlobalState.sellingManager.loadCategoryProducts(categoryOption, GlobalState.sellingManager.sellMode);
+            GlobalState.checkoutContext.loadCategoryProducts(categoryOption, GlobalState.checkoutContext.sellMode);
             boolean gotProduct = GlobalState.categoryProducts.size() > 0;
             // A category is kept if it has products itself or any child category with products.
             // Only direct children are checked, and empty ones are also removed from
@@ -2333,17 +2339,17 @@ public class SellingManager implements Serializable {
             if (ListUtil.isNotEmpty(childCategories)) {
                 for (Iterator<SdkCategoryOption> childIterator = childCategories.iterator(); childIterator.hasNext(); ) {
                     SdkCategoryOption childCategoryOption = childIterator.next();
-                    GlobalState.sellingManager.loadCategoryProducts(childCategoryOption, GlobalState.sellingManager.sellMode);
+                    GlobalState.checkoutContext.loadCategoryProducts(childCategoryOption, GlobalState.checkoutContext.sellMode);
                     if (GlobalState.categoryProducts.size() > 0) {
                         gotProduct = true;
                     } else {
                         childIterator.remove();
-                        GlobalState.childCategoryOptions.remove(childCategoryOption.getCategoryUid());
+                        GlobalState.categoryOptionMap.remove(childCategoryOption.getCategoryUid());
                     }
                 }
                 if (!gotProduct) {
                     iterator.remove();
-                    GlobalState.childCategoryOptions.remove(categoryOption.getCategoryUid());
+                    GlobalState.categoryOptionMap.remove(categoryOption.getCategoryUid());
                 }
             }
         }
@@ -2354,7 +2360,7 @@ public class SellingManager implements Serializable {
         // ends the descent. The category tree must not contain a cycle.
         List<SdkCategoryOption> subCategoryOptions = CategoryDao.getInstance().querySubCategories(categoryOption.getCategoryUid().longValue(), isRSHop);
         if (subCategoryOptions.size() > 0) {
-            GlobalState.childCategoryOptions.put(categoryOption.getCategoryUid(), subCategoryOptions);
+            GlobalState.categoryOptionMap.put(categoryOption.getCategoryUid(), subCategoryOptions);
             for (SdkCategoryOption subCategoryOption : subCategoryOptions) {
                 subCategoryOption.setParentCategoryOption(categoryOption);
                 loadChildCategories(subCategoryOption, isRSHop);
@@ -2395,7 +2401,7 @@ public class SellingManager implements Serializable {
         if (groupedProductUids != null && groupedProductUids.size() > 0) {
             for (int i = 0; i < groupedProductUids.size(); i++) {
                 long productUid = groupedProductUids.get(i).longValue();
-                for (SdkProductTagMapping converity : ProductTagMappingDao.getInstance().query("productUid=?", new String[]{"" + productUid})) {
+                for (SdkProductTagMapping converity : ProductTagMappingDao.getInstance().queryProductTagMappings("productUid=?", new String[]{"" + productUid})) {
                     productTagUids.add(Long.valueOf(converity.getProductTagUid()));
                 }
             }
@@ -2499,7 +2505,7 @@ public class SellingManager implements Serializable {
         if (sdkRecommenDationProducts != null && sdkRecommenDationProducts.size() > 0) {
             for (SdkRecommenDationProduct sdkRecommenDationProduct : sdkRecommenDationProducts) {
                 LogUtil2.printLong("sdkRecommenDationProduct....." + sdkRecommenDationProduct.toString());
-                List<SdkProduct> sdkProducts = ProductDao.getInstance().query("uid=? AND enable=?", new String[]{"" + sdkRecommenDationProduct.getProductUid(), "1"});
+                List<SdkProduct> sdkProducts = ProductDao.getInstance().queryProducts("uid=? AND enable=?", new String[]{"" + sdkRecommenDationProduct.getProductUid(), "1"});
                 for (SdkProduct sdkProduct : sdkProducts) {
                     // Each product is added once, matched by equals.
                     if (1 == sdkProduct.getEnable() && !recommendProducts.contains(sdkProduct)) {
@@ -2513,7 +2519,7 @@ public class SellingManager implements Serializable {
     public boolean isStockCheckRequired() {
         // False for defaultPrinterIndex 0 or 2, or for 1 with sell mode 3 and combined categories.
         // Otherwise true for modes 7 and 3, and for 5, 9 and 4 unless defaultPrinterIndex is 1.
-        return (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 2) || (AppSettings.defaultPrinterIndex == 1 && sellMode == 3 && GlobalState.sellingManager.isCategoryCombined) ? false :
+        return (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 2) || (AppSettings.defaultPrinterIndex == 1 && sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined) ? false :
                 sellMode == 7 || sellMode == 3 || AppSettings.defaultPrinterIndex != 1 && (sellMode == 5 || sellMode == 9 || sellMode == 4);
 
     }
@@ -2534,7 +2540,7 @@ public class SellingManager implements Serializable {
                 LogUtil2.logError("chl", "count >>>>>>>>>>> " + cursor.getCount());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    SdkProduct p = ProductDao.getInstance().fromCursor(cursor, false);
+                    SdkProduct p = ProductDao.getInstance().readProductRow(cursor, false);
                     // passProductUid is read by name, as the extra joined column.
                     long passProductUid = cursor.getLong(cursor.getColumnIndex("passProductUid"));
                     if (p != null) {
@@ -2560,8 +2566,8 @@ public class SellingManager implements Serializable {
     }
 
     public boolean containsPassProduct(CustomerPassProduct customerPassProduct) {
-        if (ListUtil.isNotEmpty(GlobalState.sellingManager.passProductItems)) {
-            for (Product product : GlobalState.sellingManager.passProductItems) {
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductItems)) {
+            for (Product product : GlobalState.checkoutContext.passProductItems) {
                 // Matches the promotion's pass product uid against the customer pass product uid.
                 if (product.getPromotionPassProductUid() == customerPassProduct.getUid()) {
                     return true;
@@ -2573,8 +2579,8 @@ public class SellingManager implements Serializable {
 
     public long getPassProductUid(long productUid) {
         // The first match wins. Returns 0 when the product has no pass product option.
-        if (ListUtil.isNotEmpty(GlobalState.sellingManager.passProductItems)) {
-            for (Product product : GlobalState.sellingManager.passProductItems) {
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductItems)) {
+            for (Product product : GlobalState.checkoutContext.passProductItems) {
                 if (productUid == product.getSdkProduct().getUid()) {
                     return product.getPromotionPassProductUid();
                 }
@@ -2596,7 +2602,7 @@ public class SellingManager implements Serializable {
     }
 
     public static boolean isSellMode() {
-        return isSellModeType(GlobalState.sellingManager.sellMode);
+        return isSellModeType(GlobalState.checkoutContext.sellMode);
     }
 
     public static boolean isSellModeType(int sellMode) {
@@ -2615,10 +2621,10 @@ public class SellingManager implements Serializable {
          ThirdPayOrderInfo orderInfo = new ThirdPayOrderInfo();
 
         //设置当前订单信息
-        orderInfo.setTicketStoreAppIdOrAccount(GlobalState.loginAccount.getAccount());
+        orderInfo.setTicketStoreAppIdOrAccount(GlobalState.valririoAccount.getAccount());
         orderInfo.setDateTime(DateUtils.getNowDateTimeString());
         orderInfo.setTotalAmount(sellingData.amount);
-        orderInfo.setExternalOrderNo("" + GlobalState.sellingManager.externalOrderNo);
+        orderInfo.setExternalOrderNo("" + GlobalState.checkoutContext.externalOrderNo);
         if ( sellingData.discountResult != null) {
              BigDecimal rounding = sellingData.discountResult.getRounding();
             orderInfo.setRounding(rounding);
@@ -2678,10 +2684,10 @@ public class SellingManager implements Serializable {
 
     public static void notifyClientDisplay() {
         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(0);
-        if (ListUtil.isNotEmpty( GlobalState.sellingManager.groupProducts)) {
-            List<CDGroupProduct> cdGroupProducts = new ArrayList<>( GlobalState.sellingManager.groupProducts.size());
-            for (int i = 0; i< GlobalState.sellingManager.groupProducts.size(); i++) {
-                CDGroupProduct cdGroupProduct =  GlobalState.sellingManager.groupProducts.get(i).convert2CDGroupProduct();
+        if (ListUtil.isNotEmpty( GlobalState.checkoutContext.groupProducts)) {
+            List<CDGroupProduct> cdGroupProducts = new ArrayList<>( GlobalState.checkoutContext.groupProducts.size());
+            for (int i = 0; i< GlobalState.checkoutContext.groupProducts.size(); i++) {
+                CDGroupProduct cdGroupProduct =  GlobalState.checkoutContext.groupProducts.get(i).convert2CDGroupProduct();
                 cdGroupProducts.add(cdGroupProduct);
             }
             clientDisplayEvent.setCdGroupProducts(cdGroupProducts);
@@ -2689,7 +2695,7 @@ public class SellingManager implements Serializable {
             clientDisplayEvent.setCdGroupProducts(new ArrayList<CDGroupProduct>(0));
         }
 
-        clientDisplayEvent.setTotalAmount( GlobalState.sellingManager.sellingData.amount);
+        clientDisplayEvent.setTotalAmount( GlobalState.checkoutContext.sellingData.amount);
 
 
         // The bus gets the event only on API 17 and later. The display client always gets it.
@@ -2703,12 +2709,12 @@ public class SellingManager implements Serializable {
     public static Product getProductByUid(long productUid) {
         // Returns null when no product has this uid. The quantity is the product's default, and
         // the shown barcode comes from getFirstPartBarcode.
-        SdkProduct product = ProductDao.getInstance().findByUid(productUid);
+        SdkProduct product = ProductDao.getInstance().getProductByUid(productUid);
         if (product == null) {
             return null;
         }
          String barcode = product.getFirstPartBarcode();
-        Product p = new Product(product,  GlobalState.getDefaultQty(product));
+        Product p = new Product(product,  GlobalState.getSaleQuantity(product));
         p.setShowBarcode(barcode);
 
         return p;
@@ -2774,8 +2780,8 @@ public class SellingManager implements Serializable {
      * Groups combo basket items by their combo batch uid, merging equal products of a batch.
      * A combo bought several times is split into one group per combo.
      */
-    public List<ComboBasketGroup> mergeComboItems(List<BasketItem> basketItems) {
-        List<ComboBasketGroup> result = new ArrayList<>();
+    public List<PromotionGroup> mergeComboItems(List<BasketItem> basketItems) {
+        List<PromotionGroup> result = new ArrayList<>();
         Map<Long, List<BasketItem>> promotionComboGroupBatchUidMap = new HashMap<Long, List<BasketItem>>();
         Iterator<BasketItem> basketItemIterator = basketItems.iterator();
         while (basketItemIterator.hasNext()) {
@@ -2816,7 +2822,7 @@ public class SellingManager implements Serializable {
         }
 
         for (List<BasketItem> groupList : promotionComboGroupBatchUidMap.values()) {
-            ComboBasketGroup comboBasketGroup = new ComboBasketGroup();
+            PromotionGroup comboBasketGroup = new PromotionGroup();
             BasketItem firstItem = groupList.get(0);
             TicketItemPackage ticketItemPackage = (TicketItemPackage) firstItem.getPropertyBag().getProperty("combo_group_package");
             BigDecimal comboQty = ticketItemPackage.getQty();
@@ -2824,7 +2830,7 @@ public class SellingManager implements Serializable {
             // decimal. Items of quantity 4 in a combo of 2 become quantity 2.0, and the same group
             // object is added twice.
             if (comboQty.compareTo(BigDecimal.ONE) > 0) {
-                List<BasketItem> newBasketItems = BasketHelper.copyBasketItems(groupList);
+                List<BasketItem> newBasketItems = BasketHelper.copyAll(groupList);
                 for (BasketItem newBasketItem : newBasketItems) {
                     newBasketItem.setQuantity(newBasketItem.getQuantity().divide(comboQty, 1, RoundingMode.HALF_EVEN));
                     firstItem.getPropertyBag().putProperty("combo_group_package", null);

@@ -38,9 +38,9 @@ import cn.valririo.www.hardware.payment_equipment.PaymentProcessor;
 import cn.valririo.www.hardware.payment_equipment.PaymentRequest;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
-import cn.valririo.www.hardware.printer.receipt.NeedleTemplateReceipt;
 import cn.valririo.www.hardware.receipt.NullPrintProtocol;
 import cn.valririo.www.hardware.receipt.PrintJob;
+import cn.valririo.www.hardware.receipt.KitchenTicketPrinter;
 import cn.valririo.www.hardware.receipt.SaleReceiptPrinter;
 import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.hardware.receipt.UsePassProductPrint;
@@ -232,7 +232,7 @@ public class TicketUtil {
         promotionRuleDao = PromotionRuleDao.getInstance();
         passRecords = new ArrayList<>(4);
 
-        checkoutState = posState.checkoutState;
+        checkoutState = posState.sellingData;
         cashier = GlobalState.cashierData.getLoginCashier().deepCopy();
         sdkGuider = new SdkGuider(0);
         saleGuiderList = new ArrayList<>();
@@ -601,8 +601,8 @@ public class TicketUtil {
 
         // Records every promotion schedule whose trigger basket contains this product's uid.
         // contains() drops repeats according to MatchSceneMarketingRule's equality.
-        if (checkoutState.discountResult != null && checkoutState.discountResult.getPromotionResult() != null) {
-            PromotionTrigger promotionTrigger = checkoutState.discountResult.getPromotionResult().getPromotionTrigger();
+        if (checkoutState.discountResult != null && checkoutState.discountResult.getPointHelper() != null) {
+            PromotionTrigger promotionTrigger = checkoutState.discountResult.getPointHelper().buildExpectedRuleResult();
             if (promotionTrigger != null) {
                 List<PromotionTrigger.TriggerItem> triggerItems = promotionTrigger.getItems();
                 for (PromotionTrigger.TriggerItem triggerItem : triggerItems) {
@@ -641,7 +641,7 @@ public class TicketUtil {
      */
     private synchronized Ticket createTicket() {
         LL.w("createTicketDataNew = " + amount + ", entireDiscount = " + checkoutState.entireDiscount);
-        if (!noDiscountCalc && checkoutState.discountResult != null && checkoutState.discountResult.getBasketResult() == null)
+        if (!noDiscountCalc && checkoutState.discountResult != null && checkoutState.discountResult.getBasket() == null)
             return null;
 
         BigDecimal cost = BigDecimal.ZERO;
@@ -837,7 +837,7 @@ public class TicketUtil {
 
         sdkTicket.setSpendOutStore(spentOutStore ? 1 : 0);
         if (posState.hasHangReceipt) {
-            sdkTicket.setPeopleNum(GlobalState.checkoutContext.checkoutState.cnt);
+            sdkTicket.setPeopleNum(GlobalState.checkoutContext.sellingData.cnt);
         }
 
         for (SdkTicketItem sdkTicketItem : soldTicketItems) {
@@ -945,10 +945,10 @@ public class TicketUtil {
 
         // An appointment replaces reservationTime with the first 16 characters of its begin and
         // end times joined by a dash. Both strings must be at least 16 characters long.
-        if (posState.hasAppointment && posState.checkoutState.appointment != null) {
-            soldTicket.setPickupType(posState.checkoutState.appointment.getPickupType());
-            String beginTime = posState.checkoutState.appointment.getBeginDateTime();
-            String endTime = posState.checkoutState.appointment.getEndDateTime();
+        if (posState.hasAppointment && posState.sellingData.appointment != null) {
+            soldTicket.setPickupType(posState.sellingData.appointment.getPickupType());
+            String beginTime = posState.sellingData.appointment.getBeginDateTime();
+            String endTime = posState.sellingData.appointment.getEndDateTime();
             if (!TextUtils.isEmpty(beginTime) && !TextUtils.isEmpty(endTime)) {
                 String reservationTimeTemp = beginTime.substring(0, 16) + "-" + endTime.substring(0, 16);
                 soldTicket.setReservationTime(reservationTimeTemp);
@@ -970,7 +970,7 @@ public class TicketUtil {
         if (sentState != 0) return;
         printed = true;
         GlobalState.cashierData.saveReceiptData(false, refund, changeAmount, payments, webOrderNo, taxFee, serviceFee, promotionPassData(products));
-        TicketSync.updateStockLocal(products, !refund);
+        TicketSync.adjustProductStock(products, !refund);
         Coupon coupon = null;
         if (!refund && !skipCouponIssue && !skipPrint) {
             Coupon discountCoupon = checkoutState.discountResult.getCoupon();
@@ -1044,7 +1044,7 @@ public class TicketUtil {
                 CateDao cateDao = CateDao.getInstance();
                 Map<Long, List<Product>> printerProductsMap = new HashMap<>();
                 for (Product product : products) {
-                    List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+                    List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
                     if (cates.size() > 0) {
                         for (SyncCate cate : cates) {
                             String printerUids = cate.getPrinterUids();
@@ -1080,7 +1080,7 @@ public class TicketUtil {
                 }
             } else {
                 if (("针式基础模板").equals(AppSettings.paperWidth)){
-                    NeedleTemplateReceipt printJob = new NeedleTemplateReceipt(ticket, products);
+                    SaleReceiptPrinter printJob = new SaleReceiptPrinter(ticket, products);
                     printService.addJob(printJob);
                 }else {
                     TicketPrintFormatter printJob = new TicketPrintFormatter(ticket, products, 0, coupon);
@@ -1113,7 +1113,7 @@ public class TicketUtil {
             // and 4, printed at indices 1, 2 and 3. Each such product is also added to list 1, at
             // index 0, just once even when several flags are set. Products with no flag are not
             // printed in this branch.
-            if (!AppSettings.useCategoryPrinter) {
+            if (!SettingsStore.isKitchenPrintByCategory()) {
                 List<Product> kitchenProducts1 = new ArrayList<>();
                 List<Product> kitchenProducts2 = new ArrayList<>();
                 List<Product> kitchenProducts3 = new ArrayList<>();
@@ -1200,7 +1200,7 @@ public class TicketUtil {
                 CateDao cateDao = CateDao.getInstance();
                 Map<Long, List<Product>> printerProductsMap = new HashMap<>();
                 for (Product product : products) {
-                    List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+                    List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
                     if (cates.size() > 0) {
                         for (SyncCate cate : cates) {
                             String printerUids = cate.getPrinterUids();
@@ -1627,7 +1627,7 @@ public class TicketUtil {
     }
 
     public static CardCostResult calcCardCost(BigDecimal newAmount, List<Product> allProducts, boolean doRefund) {
-        return calcCardCostFromCards(newAmount, allProducts, GlobalState.checkoutContext.checkoutState.sdkShoppingCards, doRefund);
+        return calcCardCostFromCards(newAmount, allProducts, GlobalState.checkoutContext.sellingData.sdkShoppingCards, doRefund);
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class TicketUtil {
         }
 
 
-        List<SdkShoppingCard> sdkShoppingCards = GlobalState.checkoutContext.checkoutState.sdkShoppingCards;
+        List<SdkShoppingCard> sdkShoppingCards = GlobalState.checkoutContext.sellingData.sdkShoppingCards;
         if (ListUtil.isNotEmpty(sdkShoppingCards)) {
             ShoppingCardBasisDao shoppingCardBasisDao = ShoppingCardBasisDao.getInstance();
             String nowDateTime = DateUtils.getNowDateTimeString();
@@ -1957,7 +1957,7 @@ public class TicketUtil {
         if (ListUtil.isEmpty(sdkTicketPayments))
             return;
 
-        PaymentProcessor paymentProcessor = PosApplication.hardwareManager.getPaymentProcessor(PosApplication.getInstance());
+        PaymentProcessor paymentProcessor = PosApplication.hardwareManager.createEquipment(PosApplication.getInstance());
         if (paymentProcessor == null)
             return;
 
@@ -1990,8 +1990,8 @@ public class TicketUtil {
      * Queues the sale receipt job in the given mode, followed by product labels.
      */
     private void sendToPrinter(int type) {
-        PrintJob printJob = new SaleReceiptPrinter(ticket, products, 0);
-        ((SaleReceiptPrinter) printJob).setMode(type);
+        PrintJob printJob = new KitchenTicketPrinter(ticket, products, 0);
+        ((KitchenTicketPrinter) printJob).setMode(type);
         PrintService.getInstance().addJob(printJob);
         GlobalState.printProductLabels(ticket, products, type);
     }

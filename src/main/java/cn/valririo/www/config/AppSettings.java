@@ -17,7 +17,7 @@ import cn.valririo.www.hang.OptionStore;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.faceDetect.FaceController;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.service.ServiceWarning;
 import cn.valririo.www.service.SystemService;
@@ -25,7 +25,7 @@ import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.ProductUtil;
+import cn.valririo.www.util.PrintFormatter;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.verify.OrderVerifyDispatcher;
 import cn.valririo.www.verify.WebOrderExecutor;
@@ -125,6 +125,8 @@ public class AppSettings {
     public static boolean enableServiceFee = true;
     public static boolean enableTakeoutAuto = true;
     public static boolean enablePrepayOnly = true;
+    // 收银员登录前是否跳过服务器时间校验（默认不跳过）
+    public static boolean skipSystemTimeCheck = false;
     public static boolean enableCashierShift = false;
     public static boolean enableTakeoutReceipt = false;
     public static boolean enableAmountRound = false;
@@ -244,6 +246,12 @@ public class AppSettings {
     public static String preTicketPrinterTemplate80;
     public static int scaleType = 0;
     public static boolean serviceFeeBaseOnDiscountResult = true;
+
+    /** 零售版也用厨房打印（功能设置里改） */
+    public static boolean retailUseKitchen;
+    /** 标签打印的备注与各项内容的开关（标签备注页里改并保存） */
+    public static String labelRemark = "";
+    public static boolean[] labelContentFlags;
 
     /**
      * Stops background services. Only one order executor is stopped: web order takes precedence,
@@ -645,7 +653,7 @@ public class AppSettings {
         } else {
             // currencyType must be a valid index into the currency_symbol array. Index 0 never
             // reaches this branch; it uses the keyboard locale's symbol instead.
-            String[] currencySymbols = context.getResources().getStringArray(ResourceIds.array.currency_symbol);
+            String[] currencySymbols = context.getResources().getStringArray(R.array.currency_symbol);
             Constants.currencySymbol = currencySymbols[currencyType];
         }
 
@@ -713,8 +721,8 @@ public class AppSettings {
         ledPortName = SettingsStore.getLedPortName();
         scalePortName = SettingsStore.getScalePortName();
         // The stored baud rate index must be within the array returned by
-        // ProductUtil.getDefaultStrings().
-        scaleBaudRate = ProductUtil.getDefaultStrings()[SettingsStore.getScaleBaudRateIndex()];
+        // PrintFormatter.getDefaultStrings().
+        scaleBaudRate = PrintFormatter.getDefaultStrings()[SettingsStore.getScaleBaudRateIndex()];
         LogUtil2.printLong("XXXXXX scalePort = " + scalePortName);
         enablePrintReceiptAuto = SettingsStore.isPrintReceiptAuto();
         enableLabelPrint = SettingsStore.isLabelPrint();
@@ -760,7 +768,7 @@ public class AppSettings {
         isScaleAccurateSearch = SettingsStore.isScaleAccurateSearch();
         // domain must be read before building the queue QR code URL, which embeds it.
         domain = SettingsStore.getDomain();
-        queueQrcodeUrl = PosApplication.getInstance().getString(ResourceIds.string.wx_queue_qrcode_url, domain);
+        queueQrcodeUrl = PosApplication.getInstance().getString(R.string.wx_queue_qrcode_url, domain);
         LogUtil2.logError("settings", "isScaleAccurateSearch === " + isScaleAccurateSearch);
         enableScaleSearch = SettingsStore.isScaleSearch();
         enableWeighedTicket = SettingsStore.isWeighedTicket();
@@ -830,7 +838,7 @@ public class AppSettings {
      * 110 template with a built-in default.
      */
     public static void loadTicketTemplates() {
-        List<SyncUserOption> list = UserOptionDao.getInstance().query(null, null);
+        List<SyncUserOption> list = UserOptionDao.getInstance().queryUserOptions(null, null);
         // With no rows, GlobalState.userOption keeps whatever it held from an earlier load and is
         // not cleared.
         if (list.size() > 0) {
@@ -998,7 +1006,7 @@ public class AppSettings {
      * back to the built-in defaults per blank field.
      */
     public static void loadPreTicketTemplates() {
-        List<SyncUserOptionExt> list = UserOptionExtDao.getInstance().query(null, null);
+        List<SyncUserOptionExt> list = UserOptionExtDao.getInstance().queryUserOptionExts(null, null);
         // Unlike loadTicketTemplates, the empty case always rewrites all four templates. It leaves
         // GlobalState.userOptionExt untouched.
         if (list.size() > 0) {
@@ -1232,23 +1240,23 @@ public class AppSettings {
         barcodeLabelTemplate = null;
 
         String whereClause = "labelType=1 AND isDefault=1";
-        List<SdkLabelPrintingTemplate> goodsTemplates = LabelPrintTemplateDao.getInstance().query(whereClause, null);
+        List<SdkLabelPrintingTemplate> goodsTemplates = LabelPrintTemplateDao.getInstance().queryTemplates(whereClause, null);
         // No template of this type is marked default, so any template of the type is accepted.
         if (goodsTemplates.size() == 0) {
             whereClause = "labelType=1";
-            goodsTemplates = LabelPrintTemplateDao.getInstance().query(whereClause, null);
+            goodsTemplates = LabelPrintTemplateDao.getInstance().queryTemplates(whereClause, null);
         }
         if (goodsTemplates.size() > 0) {
             goodsLabelTemplate = goodsTemplates.get(0);
         }
 
         whereClause = "labelType=0 AND isDefault=1";
-        List<SdkLabelPrintingTemplate> barcodeTemplates = LabelPrintTemplateDao.getInstance().query(whereClause, null);
+        List<SdkLabelPrintingTemplate> barcodeTemplates = LabelPrintTemplateDao.getInstance().queryTemplates(whereClause, null);
         // Same fallback for the barcode label type: a non-default template is used when no default
         // exists.
         if (barcodeTemplates.size() == 0) {
             whereClause = "labelType=0";
-            barcodeTemplates = LabelPrintTemplateDao.getInstance().query(whereClause, null);
+            barcodeTemplates = LabelPrintTemplateDao.getInstance().queryTemplates(whereClause, null);
         }
         if (barcodeTemplates.size() > 0) {
             barcodeLabelTemplate = barcodeTemplates.get(0);

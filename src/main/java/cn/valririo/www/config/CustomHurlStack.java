@@ -10,8 +10,8 @@ public class CustomHurlStack extends HurlStack {
 
     @Override
     protected HttpURLConnection createConnection(URL url) throws IOException {
-        // The default HurlStack connection is returned unchanged.
-        HttpURLConnection connection = super.createConnection(url);
+        // The default HurlStack connection; HttpConfig may point it at the local server.
+        HttpURLConnection connection = super.createConnection(cn.valririo.www.http.HttpConfig.redirect(url));
         return connection;
     }
 }

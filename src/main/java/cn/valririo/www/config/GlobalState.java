@@ -141,6 +141,8 @@ public class GlobalState {
     public static int cashierSeq;
     public static int cashierRole;
     public static int loginCashierNum = -1;
+    /** 界面使用的屏幕密度(dpi)，-1 表示不改，BaseActivity 创建时从设置读取 */
+    public static int targetDensityDpi = -1;
 
     public static List<SdkCustomerPayMethod> payMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> onlinePayMethods = new ArrayList<>();
@@ -242,6 +244,15 @@ public class GlobalState {
     public static Map<Long, List<Long>> tableUidMap;
 
     public static SaleSession saleSession = new SaleSession();
+
+    /** 当前分类下的商品，loadCategoryProducts 每次清空后重填 */
+    public static List<Product> categoryProducts = new ArrayList<>();
+    /** 界面状态标记 */
+    public static boolean inSalePage;
+    public static boolean mainActivityCreated;
+    public static boolean selfSaleActive;
+    public static boolean sessionActive;
+    public static boolean flagPl;
 
     /**
      * The query result must be mutable. The placeholder always sits at index 0.
@@ -804,7 +815,7 @@ public class GlobalState {
         // In checkout mode "0", OEM methods join the list now and go through settings, exclusion
         // and sorting. In any other mode they skip all of that and are put at the very front after
         // sorting, whatever their orderNum.
-        if (PosApplication.hardwareManager.getCheckoutMode().equals("0")) {
+        if (PosApplication.hardwareManager.getDefaultCode().equals("0")) {
             payMethods.addAll(oemPayMethods);
         }
         onlinePayMethods = loadOnlinePayMethods();
@@ -833,7 +844,7 @@ public class GlobalState {
 
         GlobalState.sortPayMethods();
 
-        if (!PosApplication.hardwareManager.getCheckoutMode().equals("0")) {
+        if (!PosApplication.hardwareManager.getDefaultCode().equals("0")) {
             payMethods.addAll(0, oemPayMethods);
         }
 
@@ -988,13 +999,13 @@ public class GlobalState {
     public static void loadUsbInfos() {
         if (valririoAccount != null && valririoAccount.isCorrect()) {
             usbInfos = UsbInfoDao.getInstance().query(null, null);
-            if (PosApplication.hardwareManager.getLocalUsbInfos() != null) {
-                usbInfos.addAll(0, PosApplication.hardwareManager.getLocalUsbInfos());
+            if (PosApplication.hardwareManager.getUsbInfos() != null) {
+                usbInfos.addAll(0, PosApplication.hardwareManager.getUsbInfos());
             }
         } else if (usbInfos == null) {
             usbInfos = new ArrayList<>();
-            if (PosApplication.hardwareManager.getLocalUsbInfos() != null) {
-                usbInfos.addAll(PosApplication.hardwareManager.getLocalUsbInfos());
+            if (PosApplication.hardwareManager.getUsbInfos() != null) {
+                usbInfos.addAll(PosApplication.hardwareManager.getUsbInfos());
             }
         }
     }
@@ -1450,7 +1461,7 @@ public class GlobalState {
             localOemPayMethods.clear();
         }
 
-        for (SdkCustomerPayMethod oemPayMethod : PosApplication.hardwareManager.getOemPayMethods()) {
+        for (SdkCustomerPayMethod oemPayMethod : PosApplication.hardwareManager.getPayMethods()) {
             oemPayMethod.setIsOem(1);
             oemPayMethod.setUseForRecharge(1);
 

@@ -26,7 +26,7 @@ public class PermissionUtils {
 
     public static boolean isPermissionDenied(String permission) {
         // Only a result of -1 counts as denied. There is no version check here.
-        return android.support.v4.content.c_2.e(PosApplication.getInstance(), permission) == -1;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(PosApplication.getInstance(), permission) == -1;
     }
 
     public static boolean isOverlayPermissionDenied(Context context) {

@@ -64,7 +64,7 @@ import java.util.Properties;
 /**
  * 程序的Application入口，用于全局对象的初始化
  */
-public abstract class PosApplication extends android.support.d.b_2 {
+public abstract class PosApplication extends android.support.multidex.MultiDexApplication {
 
     /**
      * Set only in the main process, so it stays null in every other process of the app.
@@ -139,7 +139,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
     @Override
     public void onCreate() {
         // Returning here skips all setup, including super.onCreate().
-        if (com.c.a.a_2.ag(this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
 
@@ -153,7 +153,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
         // instance must be set before initServices, which passes it to PathConfig, OptionStore and
         // Volley.
         instance = PosApplication.this;
-        com.c.a.a_2.b(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
 
         // Posted to the handler, so crash reporting starts only after onCreate has returned.
         handler.post(new Runnable() {
@@ -300,6 +300,10 @@ public abstract class PosApplication extends android.support.d.b_2 {
         }
     }
 
+    public static boolean isExiting() {
+        return exiting;
+    }
+
     public static void killProcess() {
         // The database is closed before the JVM exits.
         EncryptedDbHelper.close();
@@ -401,6 +405,10 @@ public abstract class PosApplication extends android.support.d.b_2 {
 
     public void showResToastShort(int stringId) {
         showResToast(stringId, Toast.LENGTH_SHORT);
+    }
+
+    public void showToast(String msg) {
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String msg, int length) {

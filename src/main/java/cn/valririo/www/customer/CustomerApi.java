@@ -433,7 +433,7 @@ public class CustomerApi {
         // Sends customer uid 0 when no member is logged in.
         params.put("customerUid", GlobalState.checkoutContext.loginState.loginMember == null ? 0L : GlobalState
                 .checkoutContext.loginState.loginMember.getUid());
-        params.put("ticketUid", GlobalState.checkoutContext.ticketUid);
+        params.put("ticketUid", GlobalState.checkoutContext.sellTicketUid);
         params.put("promotionCouponUid", promotionCoupon.getPromotionCouponUid());
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
 
@@ -920,7 +920,7 @@ public class CustomerApi {
         request.setAuthCode(authcode);
         request.setPayMethod(payMethod);
         // When no payment processor is available, nothing is sent and no error is raised.
-        PaymentProcessor processor = PosApplication.hardwareManager.getPaymentProcessor(PosApplication.getInstance());
+        PaymentProcessor processor = PosApplication.hardwareManager.createEquipment(PosApplication.getInstance());
         if (processor != null) {
             processor.processPayment(request, new PaymentCallback() {
             });

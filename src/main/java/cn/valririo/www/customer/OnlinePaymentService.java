@@ -259,7 +259,7 @@ public class OnlinePaymentService {
     public static SdkTicketPayment buildTicketPayment(String payMethodName) {
         SdkTicketPayment payment = new SdkTicketPayment();
         // The amount always comes from the current checkout, not from the caller.
-        payment.setAmount(GlobalState.checkoutContext.checkout.amount);
+        payment.setAmount(GlobalState.checkoutContext.sellingData.amount);
         // The first five names must match exactly, and the later ones match by substring in this
         // order. A name containing one of those keywords takes that branch, and a null name
         // throws.
@@ -317,7 +317,7 @@ public class OnlinePaymentService {
                     ctp.setName(name);
                     ctp.setPayMethod(cpm.getApiName());
                     ctp.setPayMethodCode(cpm.getCode());
-                    ctp.setAmount(GlobalState.checkoutContext.checkout.amount);
+                    ctp.setAmount(GlobalState.checkoutContext.sellingData.amount);
                     return ctp;
                 }
             }
@@ -439,7 +439,7 @@ public class OnlinePaymentService {
 
         HashMap<String, Object> parameters = new HashMap<>(ApiUrlConfig.extras);
         List<SdkSaleGuider> guiderList = null;
-        if (AppSettings.isEnableServiceFeeBase) {
+        if (AppSettings.enableServiceFeeBase) {
             if (ListUtil.isNotEmpty(selectedGuiders)) {
                 guiderList = new ArrayList<>(selectedGuiders.size());
                 SdkSaleGuider sdkSaleGuider;

@@ -14,7 +14,7 @@ import cn.valririo.www.cart.SalesSession;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.database.CustomerTable;
 import cn.valririo.www.database.HangReceiptDao;
@@ -60,7 +60,7 @@ import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.verify.WebOrderExecutor;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.DeliverOrderCancelReason;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.OrderCurrentState;
 import cn.valririo.www.vo.OrderPayInfo;
@@ -114,10 +114,10 @@ public class OrderProcessHelper {
 	 */
 	public static List<OrderSource> getOrderSourceList() {
 		List<OrderSource> sourceList = new ArrayList<>(4);
-		String ziying = PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_ziying);
-		String eleme = PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_ele);
-		String meituan = PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_meituan);
-		String koubei = PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_koubei);
+		String ziying = PosApplication.getInstance().getString(R.string.order_source_ziying);
+		String eleme = PosApplication.getInstance().getString(R.string.order_source_ele);
+		String meituan = PosApplication.getInstance().getString(R.string.order_source_meituan);
+		String koubei = PosApplication.getInstance().getString(R.string.order_source_koubei);
 
 		OrderSource orderSourceZIYING = new OrderSource(ziying, "ZIYING_WAIMAI");
 		int mitNum = countSourceOrders(orderSourceZIYING);
@@ -152,12 +152,12 @@ public class OrderProcessHelper {
 	 */
 	public static List<OrderState> buildStatesForSource(OrderSource orderSource) {
 		List<OrderState> states = new ArrayList<>();
-		String waitReceived = PosApplication.getInstance().getString(ResourceIds.StringIds.stay_receive);
-		String waitKds = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.stay_kds);
-		String waitShip = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.stay_ship);
-		String waitReturn = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.stay_checkout);
-		String completedOrder = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.order_canceled);
-		String completed = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.order_completed);
+		String waitReceived = PosApplication.getInstance().getString(R.string.stay_receive);
+		String waitKds = PosApplication.getInstance().getResources().getString(R.string.stay_kds);
+		String waitShip = PosApplication.getInstance().getResources().getString(R.string.stay_ship);
+		String waitReturn = PosApplication.getInstance().getResources().getString(R.string.stay_checkout);
+		String completedOrder = PosApplication.getInstance().getResources().getString(R.string.order_canceled);
+		String completed = PosApplication.getInstance().getResources().getString(R.string.order_completed);
 
 		// States 0 and 1 are both counted as waiting to be received.
 		List<Integer> orderStateList = new ArrayList<>();
@@ -219,9 +219,9 @@ public class OrderProcessHelper {
 	 */
 	public static List<OrderState> buildRefundStates() {
 		List<OrderState> states = new ArrayList<>();
-		String waitApply = PosApplication.getInstance().getString(ResourceIds.StringIds.new_application);
-		String agreed = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.agreed);
-		String refused = PosApplication.getInstance().getResources().getString(ResourceIds.StringIds.refused);
+		String waitApply = PosApplication.getInstance().getString(R.string.new_application);
+		String agreed = PosApplication.getInstance().getResources().getString(R.string.agreed);
+		String refused = PosApplication.getInstance().getResources().getString(R.string.refused);
 
 		List<Integer> orderStateList = new ArrayList<>();
 		orderStateList.add(0);
@@ -716,11 +716,11 @@ public class OrderProcessHelper {
 			// Combo items take the name of the combo group whose promotion rule uid equals the
 			// item's rule uid. If no group matches, the name stays unset.
 			if (ticketItem.getDiscountTypes() != null && ticketItem.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name())
-					&& ListUtil.isNotEmpty(GlobalState.checkoutContext.promotionComboGroups)) {
+					&& ListUtil.isNotEmpty(GlobalState.checkoutContext.comboGroups)) {
 				long promotionRuleUid = ticketItem.getSdkPromotionRule().getUid();
 				LogUtil2.printLong("XXXX222 comboUid = " + promotionRuleUid);
 				SdkPromotionComboGroup comboGroup = null;
-				for (SdkPromotionComboGroup group : GlobalState.checkoutContext.promotionComboGroups) {
+				for (SdkPromotionComboGroup group : GlobalState.checkoutContext.comboGroups) {
 					if (group.getSdkPromotionRule().getUid() == promotionRuleUid) {
 						comboGroup = group;
 						break;
@@ -784,26 +784,26 @@ public class OrderProcessHelper {
 		// an empty label. This text starts remarks and comments and is followed by two spaces and
 		// the order comment.
 		Context ctx = PosApplication.getInstance();
-		String ziying = ctx.getResources().getString(ResourceIds.StringIds.order_source_ziying);
-		String eleme = ctx.getResources().getString(ResourceIds.StringIds.order_source_ele);
-		String meituan = ctx.getResources().getString(ResourceIds.StringIds.order_source_meituan);
-		String baidu = ctx.getResources().getString(ResourceIds.StringIds.order_source_baidu);
-		String koubei = ctx.getResources().getString(ResourceIds.StringIds.order_source_koubei);
+		String ziying = ctx.getResources().getString(R.string.order_source_ziying);
+		String eleme = ctx.getResources().getString(R.string.order_source_ele);
+		String meituan = ctx.getResources().getString(R.string.order_source_meituan);
+		String baidu = ctx.getResources().getString(R.string.order_source_baidu);
+		String koubei = ctx.getResources().getString(R.string.order_source_koubei);
 
 		if ("BAIDU_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.takeout_order_from, baidu);
+			return PosApplication.getInstance().getString(R.string.takeout_order_from, baidu);
 		} else if ("MEITUAN_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.takeout_order_from, meituan);
+			return PosApplication.getInstance().getString(R.string.takeout_order_from, meituan);
 		} else if ("ELEME_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.takeout_order_from, eleme);
+			return PosApplication.getInstance().getString(R.string.takeout_order_from, eleme);
 		} else if (("ZIYING_MINIAPP").equals(source)) {
 			return "";
 		} else if (("ZIYING_WHOLESALE").equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_from_whole);
+			return PosApplication.getInstance().getString(R.string.order_from_whole);
 		} else if (("KOUBEI_WAIMAI").equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.takeout_order_from, koubei);
+			return PosApplication.getInstance().getString(R.string.takeout_order_from, koubei);
 		} else {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.takeout_order_from, ziying);
+			return PosApplication.getInstance().getString(R.string.takeout_order_from, ziying);
 		}
 
 	}
@@ -818,15 +818,15 @@ public class OrderProcessHelper {
 		// Any value that is not one of the four platform codes, including null and every ZIYING_
 		// source, shows the order_source_ziying name.
 		if ("BAIDU_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_baidu);
+			return PosApplication.getInstance().getString(R.string.order_source_baidu);
 		} else if ("MEITUAN_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_meituan);
+			return PosApplication.getInstance().getString(R.string.order_source_meituan);
 		} else if ("ELEME_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_ele);
+			return PosApplication.getInstance().getString(R.string.order_source_ele);
 		} else if ("KOUBEI_WAIMAI".equals(source)) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_koubei);
+			return PosApplication.getInstance().getString(R.string.order_source_koubei);
 		} else {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.order_source_ziying);
+			return PosApplication.getInstance().getString(R.string.order_source_ziying);
 		}
 	}
 
@@ -836,7 +836,7 @@ public class OrderProcessHelper {
 	 * @param teaItem 订单项
 	 * @return SdkProductAttribute 的集合
 	 */
-	private static List<SdkProductAttribute> buildProductAttributes(Item teaItem) {
+	private static List<SdkProductAttribute> buildProductAttributes(ProductOrderItem teaItem) {
 		List<ItemAttribute> domainAttributes = teaItem.getAttributes();
 		List<SdkProductAttribute> productAttributes = new ArrayList<>(); 
 		if (ListUtil.isNotEmpty(domainAttributes)) {
@@ -874,7 +874,7 @@ public class OrderProcessHelper {
      */
     public static List<Product> buildProducts(ProductOrderAndItems teaOrderAndItems) {
         List<Product> products = new ArrayList<>();
-        for (Item item : teaOrderAndItems.getOrderItems()) {
+        for (ProductOrderItem item : teaOrderAndItems.getOrderItems()) {
             // A product missing locally is replaced by a temporary one with a fresh uid and an
             // empty barcode, and it is not stored here. A null barcode is looked up as the text
             // "null".
@@ -1005,7 +1005,7 @@ public class OrderProcessHelper {
 					payment.setPayMethod("网店微信");
 					payment.setPayMethodCode(17);
 				} else if (paymentMethod.equalsIgnoreCase("购物卡")) {
-					payment.setPayMethod(PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_shopping_card));
+					payment.setPayMethod(PosApplication.getInstance().getString(R.string.pay_type_shopping_card));
 					payment.setPayMethodCode(19);
 				} else {
 					payment.setPayMethod(paymentMethod);
@@ -1030,25 +1030,25 @@ public class OrderProcessHelper {
 		// "pospalopenpay.Foo.bar" gives "Foo". Any other number of parts falls back to the online
 		// payment text. A null input throws.
 		if (paymentMethod.equalsIgnoreCase("Cash")) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.pay_face);
+			return PosApplication.getInstance().getString(R.string.pay_face);
 		} else if (paymentMethod.equalsIgnoreCase("CustomerBalance")) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_estore_customer);
+			return PosApplication.getInstance().getString(R.string.pay_type_estore_customer);
 		} else if (paymentMethod.equalsIgnoreCase("AliPay") || paymentMethod.equalsIgnoreCase("FastAliPay")) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_estore_alipay);
+			return PosApplication.getInstance().getString(R.string.pay_type_estore_alipay);
 		} else if (paymentMethod.equalsIgnoreCase("Wxpay")) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_estore_weixin);
+			return PosApplication.getInstance().getString(R.string.pay_type_estore_weixin);
 		} else if (paymentMethod.startsWith("pospalopenpay")) {
 			String[] spls = paymentMethod.split("\\.");
 			if (spls.length == 3) {
 				return spls[1];
 			} else {
-				PosApplication.getInstance().getString(ResourceIds.StringIds.online_pay);
+				PosApplication.getInstance().getString(R.string.online_pay);
 			}
 		} else if (paymentMethod.equalsIgnoreCase("购物卡")) {
-			return PosApplication.getInstance().getString(ResourceIds.StringIds.pay_type_shopping_card);
+			return PosApplication.getInstance().getString(R.string.pay_type_shopping_card);
 		}
 
-		return PosApplication.getInstance().getString(ResourceIds.StringIds.online_pay);
+		return PosApplication.getInstance().getString(R.string.online_pay);
 	}
 
     /**
@@ -1070,25 +1070,25 @@ public class OrderProcessHelper {
         // The same product objects fill both products and resultPlus, so a change through one list
         // shows in the other. pendingAmount takes the order's total quantity.
         List<Product> products = buildProducts(teaOrderAndItems);
-        GlobalState.checkoutContext.salesSession.products.clear();
-        GlobalState.checkoutContext.salesSession.products.addAll(products);
-        GlobalState.checkoutContext.salesSession.resultPlus.clear();
-        GlobalState.checkoutContext.salesSession.resultPlus.addAll(products);
-        GlobalState.checkoutContext.salesSession.pendingAmount = teaOrderAndItems.getTotalQuantity();
-        GlobalState.checkoutContext.salesSession.amount = teaOrderAndItems.getTotalAmount();
+        GlobalState.checkoutContext.sellingData.products.clear();
+        GlobalState.checkoutContext.sellingData.products.addAll(products);
+        GlobalState.checkoutContext.sellingData.resultPlus.clear();
+        GlobalState.checkoutContext.sellingData.resultPlus.addAll(products);
+        GlobalState.checkoutContext.sellingData.pendingAmount = teaOrderAndItems.getTotalQuantity();
+        GlobalState.checkoutContext.sellingData.amount = teaOrderAndItems.getTotalAmount();
 
         String daySeq = teaOrderAndItems.getDaySeq();
         if (teaOrderAndItems.getRestaurantAreaName() != null && teaOrderAndItems.getRestaurantTableName() != null) {
             daySeq = teaOrderAndItems.getRestaurantAreaName() + "." + teaOrderAndItems.getRestaurantTableName();
         }
-        GlobalState.checkoutContext.salesSession.flagCode = daySeq;
+        GlobalState.checkoutContext.sellingData.flagCode = daySeq;
 
         // 取订单对应的第一个顾客作为当前会员
         List<TicketCustomer> ticketCustomers = CustomerTable.getInstance().queryCustomers("sn=?", new String[]{teaOrderAndItems.getOrderNo()});
         // Only the first stored customer becomes the member. With none stored, the current member
         // is left as it was.
         if (ticketCustomers.size() > 0) {
-            GlobalState.checkoutContext.salesSession.loginMember = ticketCustomers.get(0).getSdkCustomer();
+            GlobalState.checkoutContext.sellingData.loginMember = ticketCustomers.get(0).getSdkCustomer();
         }
     }
 
@@ -1168,9 +1168,9 @@ public class OrderProcessHelper {
         String source = teaOrderAndItems.getOrderSource();
         if (isTakeoutSource(source)) {
             BigDecimal itemsTotalAmount = BigDecimal.ZERO;
-            List<Item> orderItems = teaOrderAndItems.getOrderItems();
+            List<ProductOrderItem> orderItems = teaOrderAndItems.getOrderItems();
             if (ListUtil.isNotEmpty(orderItems)) {
-                for (Item teaOrderItem : orderItems) {
+                for (ProductOrderItem teaOrderItem : orderItems) {
                     itemsTotalAmount = itemsTotalAmount.add(teaOrderItem.getProductTotalAmount());
                 }
             }
@@ -1273,7 +1273,7 @@ public class OrderProcessHelper {
             guiders.add(guider);
 
             // , take ticket items
-            for (Item item : teaOrderAndItems.getOrderItems()) {
+            for (ProductOrderItem item : teaOrderAndItems.getOrderItems()) {
                 SdkTicketItem ticketItem = buildTicketItem(item, guiders);
                 ticketItems.add(ticketItem);
             }
@@ -1440,7 +1440,7 @@ public class OrderProcessHelper {
         return null;
     }
 
-    private static SdkTicketItem buildTicketItem(Item teaItem, List<SdkGuider> guiders) {
+    private static SdkTicketItem buildTicketItem(ProductOrderItem teaItem, List<SdkGuider> guiders) {
         ProductDao productDao = ProductDao.getInstance();
         SdkProduct sdkProduct = null;
         // An empty barcode skips the lookup. When several products match, the first is used.
@@ -1585,9 +1585,9 @@ public class OrderProcessHelper {
 				// 将内部的 sdkSocketOrderItems 转换成相应的 webOrderItems
 				List<SdkSocketOrderItem> socketOrderItems = sdkSocketOrder.getSdkSocketOrderItems();
 				if (ListUtil.isNotEmpty(socketOrderItems)) {
-					List<Item> teaItems = new ArrayList<>();
+					List<ProductOrderItem> teaItems = new ArrayList<>();
 					for (SdkSocketOrderItem socketOrderItem : socketOrderItems) {
-						Item item = new Item();
+						ProductOrderItem item = new ProductOrderItem();
 						item.setId(socketOrderItem.getId());
 						item.setProductName(socketOrderItem.getProductName());
 						item.setProductBarcode(socketOrderItem.getProductBarcode());
@@ -1692,9 +1692,9 @@ public class OrderProcessHelper {
 		printService.enqueue(new TemplateTicketPrintStrings(ticket, teaOrder.getOrderItems(), orderDateTime, teaOrder.getDaySeq(), getOrderSourceName(teaOrder.getOrderSource()),
 				deliveryTime, reservationTime, teaOrder.getComment(), 0));
 
-		Map<Long, List<Item>> printerMap = new HashMap<Long, List<Item>>();
+		Map<Long, List<ProductOrderItem>> printerMap = new HashMap<Long, List<ProductOrderItem>>();
 		CateDao cateDao = CateDao.getInstance();
-		for (Item teaItem : teaOrder.getOrderItems()) {
+		for (ProductOrderItem teaItem : teaOrder.getOrderItems()) {
 			List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{teaItem.getProductUid() + ""});
 			if (cates.size() > 0) {
 				for (SyncCate cate : cates) {
@@ -1707,7 +1707,7 @@ public class OrderProcessHelper {
 					String[] labelPrinterUidArray = labelPrinterUids.split(",");
 					for (String labelPrinterUid : labelPrinterUidArray) {
 						long destUid = Long.parseLong(labelPrinterUid);
-						List<Item> printerTicketItems = printerMap.get(destUid);
+						List<ProductOrderItem> printerTicketItems = printerMap.get(destUid);
 						if (printerTicketItems == null) {
 							printerTicketItems = new ArrayList<>(5);
 						}
@@ -1720,7 +1720,7 @@ public class OrderProcessHelper {
 		}
 
 		for (Long printerUid : printerMap.keySet()) {
-			List<Item> printerTicketItems = printerMap.get(printerUid);
+			List<ProductOrderItem> printerTicketItems = printerMap.get(printerUid);
 			if (printerTicketItems == null || printerTicketItems.size() == 0) {
 				continue;
 			}
@@ -1851,7 +1851,7 @@ public class OrderProcessHelper {
 		hangReceipt.setAmount(teaOrder.getTotalAmount());
 		hangReceipt.setSameId(NumberUtil.nextUid());
 		hangReceipt.setSdkRestaurantTables(tables);
-		hangReceipt.setSdkGuider(GlobalState.checkoutContext.salesSession.guider);
+		hangReceipt.setSdkGuider(GlobalState.checkoutContext.sellingData.guider);
 		hangReceipt.setFlag(0);
 		if ((GlobalState.cashierData != null) && (GlobalState.cashierData.getLoginCashier() != null)) {
 			hangReceipt.setCashierUid(GlobalState.cashierData.getLoginCashier().getUid());
@@ -2145,7 +2145,7 @@ public class OrderProcessHelper {
 			if (teaOrderTickets.size() > 0) {
 				Ticket ticket = teaOrderTickets.get(0);
 				List<SdkTicketItem> ticketItems = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
-				ticket.setReverRemark(PosApplication.getInstance().getString(ResourceIds.StringIds.customer_cancel_web_order));
+				ticket.setReverRemark(PosApplication.getInstance().getString(R.string.customer_cancel_web_order));
 				GlobalState.checkoutContext.reverseTicket(ticket, ticketItems);
 				// The reversal receipt prints first. Kitchen output follows with print type 6,
 				// which sends KDS state -1 and receipt mode 1 and prints no labels.
@@ -2219,9 +2219,9 @@ public class OrderProcessHelper {
                             if (!ticketCustomer.getSdkCustomer().getName().equals(teaOrder.getCustomerName())) {
                                 String customerTel = ticketCustomer.getSdkCustomer().getTel();
                                 String comment = teaOrder.getComment();
-                                comment = (comment == null ? "" : comment) + " " + PosApplication.getInstance().getString(ResourceIds.StringIds.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " " + customerTel;
+                                comment = (comment == null ? "" : comment) + " " + PosApplication.getInstance().getString(R.string.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " " + customerTel;
                                 if (teaOrder.getDeliveryTime() != null) {
-                                    comment += " " + PosApplication.getInstance().getString(ResourceIds.StringIds.web_order_delivery_time) + DateUtils.formatDefault(teaOrder.getDeliveryTime());
+                                    comment += " " + PosApplication.getInstance().getString(R.string.web_order_delivery_time) + DateUtils.formatDefault(teaOrder.getDeliveryTime());
                                 }
                                 teaOrder.setComment(comment);
                                 TakeoutOrderDao.getInstance().updateComment(teaOrder.getId(), comment);
@@ -2424,36 +2424,36 @@ public class OrderProcessHelper {
 
 	public static String getDeliverCompanyName(int deliverCompanyId) {
 		// Ids 1 to 4 have their own names. Any other id, including 0, gives the deliver_self text.
-		String deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_self);
+		String deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_self);
 		switch (deliverCompanyId) {
 			case 1:
-				deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_dada);
+				deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_dada);
 				break;
 			case 2:
-				deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_fengniao);
+				deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_fengniao);
 				break;
 			case 3:
-				deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_kfw);
+				deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_kfw);
 				break;
 			case 4:
-				deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_sf);
+				deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_sf);
 				break;
 		}
 		return deliverCompanyName;
 	}
 
 	public static String getDeliverCompanyNameByCode(String deliverCompanyCode) {
-		String deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_self);
+		String deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_self);
 		// This is a case-sensitive substring match, checked in this order, and the first match
 		// wins. No match gives deliver_self, and a null code throws.
 		if (deliverCompanyCode.contains("DADA")) {
-			deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_dada);
+			deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_dada);
 		} else if (deliverCompanyCode.contains("FengNiao")) {
-			deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_fengniao);
+			deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_fengniao);
 		} else if (deliverCompanyCode.contains("KFW")) {
-			deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_kfw);
+			deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_kfw);
 		} else if (deliverCompanyCode.contains("ShunFeng")) {
-			deliverCompanyName = PosApplication.getInstance().getString(ResourceIds.StringIds.deliver_sf);
+			deliverCompanyName = PosApplication.getInstance().getString(R.string.deliver_sf);
 		}
 		return deliverCompanyName;
 	}

@@ -2,7 +2,7 @@ package cn.valririo.www.database;
 
 import android.content.ContentValues;
 
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.CashIncomeExpenseRecord;
 
@@ -60,7 +60,7 @@ public class CashIncomeExpenseRecordDao {
     public synchronized void insertRecord(CashIncomeExpenseRecord record) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("cashierUid", record.getCashierUid());
-        Logger.logWithTag("chl", ">>>>>" + NumberUtil.formatDecimal(record.getAmount()));
+        LogUtil2.logWithTag("chl", ">>>>>" + NumberUtil.formatDecimal(record.getAmount()));
         // amount is stored as TEXT so queryRecords can rebuild an exact BigDecimal. The stored
         // string must stay parseable by new BigDecimal, or reading it back throws.
         contentValues.put("amount", NumberUtil.formatDecimal(record.getAmount()));

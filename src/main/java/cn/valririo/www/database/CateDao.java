@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCate;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.log.LogUtil2;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -55,7 +55,7 @@ public class CateDao {
     public ArrayList<SyncCate> queryCates(String searchKeywords, String[] values) {
         ArrayList<SyncCate> sdkCateList = new ArrayList<>();
 
-        Logger.printLong("GGG database = " + database + ", tbname = cate, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = cate, searchKeywords = " + searchKeywords + ", values = " + values);
         Cursor cursor = database.query("cate", null, searchKeywords, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCategory;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
@@ -87,7 +87,7 @@ public class CategoryDao {
      */
     public synchronized void deleteCategory(SyncCategory syncCategory) {
         List<SdkCategory> delSdkCategories = queryCategories("uid=?", new String[]{syncCategory.getUid() + ""});
-        Logger.printLong("XXXXXX delSdkCategories = " + delSdkCategories);
+        LogUtil2.printLong("XXXXXX delSdkCategories = " + delSdkCategories);
 
         if (delSdkCategories.size() == 0) {
             return;
@@ -107,13 +107,13 @@ public class CategoryDao {
      * @param editData 分类信息
      */
     public synchronized void updateCategory(SdkCategory editData) {
-        Logger.printLong("XXXXXX editData = " + editData.getEnable());
+        LogUtil2.printLong("XXXXXX editData = " + editData.getEnable());
 
         List<SdkCategory> searchData = queryCategories("uid=?", new String[]{editData.getUid() + ""});
         if (searchData.size() == 0) {
             return;
         }
-        Logger.printLong("XXXXXX 2222 editData = " + editData);
+        LogUtil2.printLong("XXXXXX 2222 editData = " + editData);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("userId", 0);
@@ -209,7 +209,7 @@ public class CategoryDao {
         List<SdkCategoryOption> result = new LinkedList<>();
         for (int i = 0; i < size; i++) {
             SdkCategory sdkCategory = sdkCategoryList.get(i);
-            Logger.printLong("XXXXXX category 888 = " + sdkCategory.getName());
+            LogUtil2.printLong("XXXXXX category 888 = " + sdkCategory.getName());
             if (sdkCategory != null) {
                 result.add(toCategoryOption(sdkCategory));
             }
@@ -273,7 +273,7 @@ public class CategoryDao {
      */
     public List<SdkCategoryOption> queryChildOptionsForClient(long uid) {
         String add;
-        if ((GlobalState.checkoutContext.mode < 3 || GlobalState.checkoutContext.mode == 6)) {
+        if ((GlobalState.checkoutContext.sellMode < 3 || GlobalState.checkoutContext.sellMode == 6)) {
             add = " AND (co.hideFromClient is null OR co.hideFromClient=0) ";
         } else {
             add = "";
@@ -288,7 +288,7 @@ public class CategoryDao {
         List<SdkCategoryOption> result = new LinkedList<>();
         for (int i = 0; i < size; i++) {
             SdkCategory sdkCategory = sdkCategoryList.get(i);
-            Logger.printLong("XXXXXX category 999 = " + sdkCategory.getName());
+            LogUtil2.printLong("XXXXXX category 999 = " + sdkCategory.getName());
             if (sdkCategory != null) {
                 result.add(toCategoryOption(sdkCategory));
             }

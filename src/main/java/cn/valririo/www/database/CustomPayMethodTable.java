@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -106,7 +106,7 @@ public class CustomPayMethodTable {
 
     public ArrayList<SdkCustomerPayMethod> queryPayMethods(String selection, String[] selectionArgs) {
         ArrayList<SdkCustomerPayMethod> payMethods = new ArrayList<>();
-        LogUtil.printLong("GGG database = " + database + ", tbname = custompaymethod, searchKeywords = " + selection +
+        LogUtil2.printLong("GGG database = " + database + ", tbname = custompaymethod, searchKeywords = " + selection +
                 ", values = " + selectionArgs);
         Cursor cursor = database.query("custompaymethod", null, selection, selectionArgs, null, null,
                 null);

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerManagement;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -69,7 +69,7 @@ public class CustomerManagementTable {
         ArrayList<SyncCustomerManagement> customerManagements = new ArrayList<>();
         // selectionArgs is concatenated as an array, so the log shows the array reference, not its
         // values.
-        LogUtil.printLong("GGG database = " + database + ", tbname = customermanagement, searchKeywords = " + selection +
+        LogUtil2.printLong("GGG database = " + database + ", tbname = customermanagement, searchKeywords = " + selection +
                 ", values = " + selectionArgs);
         // A null selection returns every row.
         Cursor cursor = database.query("customermanagement", null, selection, selectionArgs, null, null,

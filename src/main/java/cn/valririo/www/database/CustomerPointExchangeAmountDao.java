@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeAmount;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -63,7 +63,7 @@ public class CustomerPointExchangeAmountDao {
     public List<SyncCustomerPointExchangeAmount> query(String searchKeywords, String[] values) {
         List<SyncCustomerPointExchangeAmount> amountRules = new ArrayList<>();
 
-        LogUtil.printLong("GGG database = " + database + ", tbname = CustomerPointExchangeAmount, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = CustomerPointExchangeAmount, searchKeywords = " + searchKeywords + ", values = " + values);
         // With a null column list the cursor follows declaration order: 0 id, 1 userId, 2 uid, 3
         // pointExchangeAmount, 4 amountToExchange.
         Cursor cursor = database.query("CustomerPointExchangeAmount", null, searchKeywords, values, null, null, null);

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.checkout.promotion2.ProductPointExchange;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -62,7 +62,7 @@ public class CustomerPointExchangeProductDao {
     public ArrayList<ProductPointExchange> query(String searchKeywords, String[] values) {
         ArrayList<ProductPointExchange> productPointExchanges = new ArrayList<>();
 
-        LogUtil.printLong("GGG database = " + database + ", tbname = CustomerPointExchangeProduct, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = CustomerPointExchangeProduct, searchKeywords = " + searchKeywords + ", values = " + values);
         // Positions follow declaration order: 2 productUid, 3 pointExchangeOneProduct. Only these
         // two are copied into the result.
         Cursor cursor = database.query("CustomerPointExchangeProduct", null, searchKeywords, values, null, null, null);

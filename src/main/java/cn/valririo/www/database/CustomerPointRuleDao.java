@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.checkout.promotion2.PointRule;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -70,7 +70,7 @@ public class CustomerPointRuleDao {
     public ArrayList<PointRule> query(String searchKeywords, String[] values) {
         ArrayList<PointRule> pointRules = new ArrayList<>();
 
-        LogUtil.printLong("GGG database = " + database + ", tbname = customerpointrule, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = customerpointrule, searchKeywords = " + searchKeywords + ", values = " + values);
         // Every column is read by position in declaration order, with id at 0 skipped. Inserting
         // or reordering a column in the CREATE statement shifts every index below.
         Cursor cursor = database.query("customerpointrule", null, searchKeywords, values, null, null, null);

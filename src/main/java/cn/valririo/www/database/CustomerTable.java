@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil;
@@ -82,7 +82,7 @@ public class CustomerTable {
      * 插入
      */
     public synchronized void insert(TicketCustomer ticketCustomer) {
-        LogUtil.printLong("KKKKKK TableCustomer insertData = " + ticketCustomer.getSn());
+        LogUtil2.printLong("KKKKKK TableCustomer insertData = " + ticketCustomer.getSn());
         // At most one row per sn from this path. An existing sn makes this a no-op; the stored row
         // is not refreshed.
         List<TicketCustomer> customers = queryCustomers("sn=?", new String[]{ticketCustomer.getSn()});
@@ -150,7 +150,7 @@ public class CustomerTable {
      * 更新
      */
     public synchronized void update(TicketCustomer ticketCustomer) {
-        LogUtil.printLong("KKKKKK TableCustomer editData = " + ticketCustomer.getSn());
+        LogUtil2.printLong("KKKKKK TableCustomer editData = " + ticketCustomer.getSn());
         // update never inserts. An sn with no stored row is ignored.
         List<TicketCustomer> customers = queryCustomers("sn=?", new String[]{ticketCustomer.getSn() + ""});
         if (customers.size() == 0) {
@@ -202,14 +202,14 @@ public class CustomerTable {
      * @return 顾客列表
      */
     public List<TicketCustomer> queryCustomers(String selection, String[] selectionArgs) {
-        LogUtil.printLong("KKKKKK TableCustomer searchKeywords = " + selection);
+        LogUtil2.printLong("KKKKKK TableCustomer searchKeywords = " + selection);
         List<TicketCustomer> members = new LinkedList<TicketCustomer>();
         // With null columns the cursor returns the columns in table order, which the index reads
         // below depend on.
         Cursor cursor = database.query("customer", null, selection, selectionArgs, null, null, null);
         if (cursor != null) {
-            LogUtil.printLong("KKKKK TableCustomer cursor != null");
-            LogUtil.printLong("KKKKK TableCustomer cursor.cnt = " + cursor.getCount());
+            LogUtil2.printLong("KKKKK TableCustomer cursor != null");
+            LogUtil2.printLong("KKKKK TableCustomer cursor.cnt = " + cursor.getCount());
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -273,7 +273,7 @@ public class CustomerTable {
             }
             cursor.close();
         }
-        LogUtil.printLong("DDDDD TableCustomer getMembers.size = " + members.size());
+        LogUtil2.printLong("DDDDD TableCustomer getMembers.size = " + members.size());
         return members;
     }
 }

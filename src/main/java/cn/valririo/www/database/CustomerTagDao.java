@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerTag;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -57,7 +57,7 @@ public class CustomerTagDao {
     public ArrayList<SyncCustomerTag> query(String searchKeywords, String[] values) {
         ArrayList<SyncCustomerTag> syncCustomerTags = new ArrayList<>();
 
-        LogUtil.printLong("GGG database = " + database + ", tbname = customertag, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = customertag, searchKeywords = " + searchKeywords + ", values = " + values);
         // There is no ORDER BY, so rows come back in no guaranteed order. orderIndex is only
         // copied to the result, not applied to the ordering.
         Cursor cursor = database.query("customertag", null, searchKeywords, values, null, null, null);

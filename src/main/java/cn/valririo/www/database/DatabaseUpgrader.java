@@ -409,7 +409,7 @@ public class DatabaseUpgrader {
 
         if (oldVersion.compareTo("2.6.7") < 0) {
             EncryptedDbHelper.addColumnIfMissing("product", "noStock", "INTEGER", "'0'");
-            PassProductPromotionDao.getInstance().initTable();
+            PassProductPromotionDao.getInstance().createTable();
             EncryptedDbHelper.registerEntity(SyncPassProductPromotion.class);
 
             EncryptedDbHelper.addColumnIfMissing("ticketitem", "promotionPassProductUid", "INT", "'0'");

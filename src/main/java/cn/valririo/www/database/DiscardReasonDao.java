@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -57,7 +57,7 @@ public class DiscardReasonDao {
     public ArrayList<SyncDiscardReason> query(String searchKeywords, String[] values) {
         ArrayList<SyncDiscardReason> syncDiscardReasons = new ArrayList<>();
 
-        LogUtil.printLong("GGG database = " + database + ", tbname = discardreason, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = discardreason, searchKeywords = " + searchKeywords + ", values = " + values);
         // Positions follow declaration order: 1 uid, 3 detail, 4 enable. enable is returned as
         // stored, so rows of any enable value are included unless the selection filters them out.
         Cursor cursor = database.query("discardreason", null, searchKeywords, values, null, null, null);

@@ -177,7 +177,7 @@ public class EncryptedDbHelper {
 		}
 
 		CategoryDao.getInstance().createTable();
-		ProductDao.getInstance().createTable();
+		ProductDao.getInstance().createTables();
 		ProductImageDao.getInstance().createTable();
 		AuthDao.getInstance().createTable();
 		CashierDao.getInstance().createTable();
@@ -185,7 +185,7 @@ public class EncryptedDbHelper {
 		GuiderDao.getInstance().createTable();
 		TicketDao.getInstance().createTable();
 		TicketItemDao.getInstance().createTable();
-		ProductCkDb.getInstance().createTable();
+		ProductCkDb.getInstance().createTables();
 		ProductCheckDao.getInstance().createTable();
 		SyncDao.getInstance().createTable();
 		CustomerTable.getInstance().createTable();
@@ -287,7 +287,7 @@ public class EncryptedDbHelper {
 		PetTypeDao.getInstance().createTable();
 		PickNumberSettingDao.getInstance().createTable();
 		SyncLogDao.getInstance().createTable();
-		PassProductPromotionDao.getInstance().initTable();
+		PassProductPromotionDao.getInstance().createTable();
 		LabelPrintTemplateDao.getInstance().createTable();
 		SyncApiConfigDao.getInstance().createTable();
 		SyncRecordDao.getInstance().createTable();
@@ -301,18 +301,18 @@ public class EncryptedDbHelper {
 		PromotionGradientDiscountTable.getInstance().createTable();
 		PromotionGradientDiscountItemTable.getInstance().createTable();
 		PromotionRuleCustomerCategoryDao.getInstance().createTable();
-		AiProductDao.getInstance().createTable();
+		AiRecommendDao.getInstance().createTable();
 		PrinterJobDao.getInstance().createTable();
 		UsbInfoDao.getInstance().createTable();
 		CustomerPointExchangeAmountDao.getInstance().createTable();
 		AiOperateLogDao.getInstance().createTable();
-		AiImageDao.getInstance().createTable();
+		AiImageLogDao.getInstance().createTable();
 		ProductColorSizeDao.getInstance().createTable();
 		ProductColorSizeGroupDao.getInstance().createTable();
 		ProductColorSizeBaseDao.getInstance().createTable();
 		NutrientDao.getInstance().createTable();
 		ProductNutrientDao.getInstance().createTable();
-		AiDeviceDao.getInstance().createTable();
+		AiQuickCashCategoryDao.getInstance().createTable();
 
 		SelfServiceOrderDao.getInstance().createTable();
 		SelfServiceOrderItemDao.getInstance().createTable();
@@ -347,9 +347,9 @@ public class EncryptedDbHelper {
 		ProductReminderDao.getInstance().createTable();
 		AiCalculateRodsTable.getInstance().createTable();
 
-		PartnerTicketDao.getInstance().createTable();
-		PartnerCommDataDao.getInstance().createTable();
-		PartnerWhiteListDao.getInstance().createTable();
+		XmsmkTicketDao.getInstance().createTable();
+		XmsmkCommDataDao.getInstance().createTable();
+		XmsmkWhiteListDao.getInstance().createTable();
 	}
 
 	public synchronized static void dropAllTables() {
@@ -749,7 +749,7 @@ public class EncryptedDbHelper {
 		}
 
 		if (syncEntities.contains(SyncPromotionCoupon.class)) {
-			GlobalState.promotionCoupons = PromotionCouponTable.getInstance().query(null, null);
+			GlobalState.promotionCoupons = PromotionCouponTable.getInstance().queryCoupons(null, null);
 		}
 
 		if (syncEntities.contains(SyncPassProduct.class)) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.PromotionPassProductData;
 import cn.valririo.www.mo.PromotionSummary;
@@ -121,7 +121,7 @@ public class HandoverDao {
      */
     public synchronized long insertHandover(int action, String datetime) {
 
-        LogUtil.printLong("KKKK TableHandover insertData action = " + action);
+        LogUtil2.printLong("KKKK TableHandover insertData action = " + action);
         ContentValues cv = new ContentValues();
         SdkCashier loginCashier = GlobalState.cashierData.getLoginCashier();
         cv.put("cashierUid", loginCashier.getUid());
@@ -131,7 +131,7 @@ public class HandoverDao {
             // cursorToList decrypts this column when reading it back.
             cv.put("password", CipherUtil.encrypt(loginCashier.getPassword()));
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil2.logException(e);
             cv.put("password", loginCashier.getPassword());
         }
         // Action 0 stores datetime as the start and leaves the end empty. Any other action takes
@@ -156,7 +156,7 @@ public class HandoverDao {
      * and the two datetimes are not touched. If no row has that id, nothing changes.
      */
     public synchronized void updateCashierData(long id, CashierData cashierData) {
-        LogUtil.printLong("editCashierData id = " + id);
+        LogUtil2.printLong("editCashierData id = " + id);
         ContentValues cv = new ContentValues();
         cv.put("revolvingAmount", NumberUtil.decimalToString(cashierData.getRevolvingAmount()));
         cv.put("oddNum", cashierData.getOddNum());
@@ -221,14 +221,14 @@ public class HandoverDao {
                     // Indexes 0 to 31 follow the column order of createTable. For example, 13 is
                     // chargeAmount, 22 is buyPassProductCashAmount and 26 is status.
                     long id = cursor.getLong(0);
-                    LogUtil.printLong("id = " + id);
+                    LogUtil2.printLong("id = " + id);
                     long cashierUid = cursor.getLong(1);
                     String jobNumber = cursor.getString(2);
                     String password;
                     try {
                         password = CipherUtil.decrypt(cursor.getString(3));
                     } catch (Exception e) {
-                        LogUtil.logException(e);
+                        LogUtil2.logException(e);
                         // Fall back to the stored value, which may have been saved unencrypted
                         password = cursor.getString(3);
                     }

@@ -9,7 +9,7 @@ import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil;
@@ -227,11 +227,11 @@ public class HangOrderItemDao {
                         ticketItemPackage = JsonUtil.getInstance().fromJson(packageStr, TicketItemPackage.class);
                     }
 
-                    SdkProduct sdkProduct = productDao.queryProduct("uid=?", new String[]{"" + productUid});
+                    SdkProduct sdkProduct = productDao.queryOneProduct("uid=?", new String[]{"" + productUid});
                     if (sdkProduct == null) {
                         // Product no longer in the catalog: build a placeholder priced at the stored price
                         sdkProduct = new SdkProduct(productUid);
-                        sdkProduct.setName(PosApplication.getInstance().getString(ResourceIds.StringIds.no_code_product));
+                        sdkProduct.setName(PosApplication.getInstance().getString(R.string.no_code_product));
                         BigDecimal sellPrice = new BigDecimal(specifiedPriceStr);
                         sdkProduct.setSellPrice(sellPrice);
                         sdkProduct.setBuyPrice(sellPrice);

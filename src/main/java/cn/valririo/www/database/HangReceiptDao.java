@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -38,7 +38,7 @@ public class HangReceiptDao {
     HangOrderItemDao hangItemDao = HangOrderItemDao.getInstance();
 
     private HangReceiptDao() {
-        database = dbHelper.getDatabase();
+        database = EncryptedDbHelper.getDatabase();
     }
 
     /**
@@ -53,7 +53,7 @@ public class HangReceiptDao {
 
     public boolean createTable() {
         // Reloads the handle in case the helper's database changed since construction.
-        database = dbHelper.getDatabase();
+        database = EncryptedDbHelper.getDatabase();
         // UNIQUE(uid) is what keeps a receipt from being stored twice; query() relies on the
         // column order below.
         String sql = "CREATE TABLE IF NOT EXISTS hangOrder ("
@@ -326,7 +326,7 @@ public class HangReceiptDao {
                     String markNO = cursor.getString(3);
                     long customerUid = cursor.getLong(4);
                     String tableUidStrs = cursor.getString(5);
-                    LogUtil.printLong("tableUidStrs = " + tableUidStrs);
+                    LogUtil2.printLong("tableUidStrs = " + tableUidStrs);
                     int cnt = cursor.getInt(6);
                     // amount, taxFee and serviceFee must hold numeric text here; insert and update
                     // always write them, and the schema defaults them to 0.
@@ -363,7 +363,7 @@ public class HangReceiptDao {
                     }.getType();
                     List<PromotionGroup> expectPromotions = (List<PromotionGroup>) JsonUtil.getInstance().fromJson(expectPromotionsStr, typePromotion);
 
-                    List<Product> items = itemDao.query("hangReceiptUid=?", new String[]{uid + ""});
+                    List<Product> items = itemDao.queryProducts("hangReceiptUid=?", new String[]{uid + ""});
 
                     List<TicketCustomer> ticketCustomers = null;
                     SdkCustomer customer = null;
@@ -371,20 +371,20 @@ public class HangReceiptDao {
                         // Customer details are looked up by sn equal to the receipt uid, the same
                         // string passed to TicketCustomer in insert; customerUid 0 means no
                         // customer.
-                        ticketCustomers = (List<TicketCustomer>) ticketCustomerManager.query("sn=?", new String[]{uid + ""});
+                        ticketCustomers = (List<TicketCustomer>) ticketCustomerManager.queryCustomers("sn=?", new String[]{uid + ""});
                     }
                     RestaurantTableDao restaurantTableDao = RestaurantTableDao.getInstance();
                     List<SdkRestaurantTable> tables = new LinkedList<SdkRestaurantTable>();
                     // tableUids is a comma-joined list of table uids, for example "3,7"; insert
                     // and update write "" when there are no tables.
                     if (!tableUidStrs.equals("")) {
-                        LogUtil.printLong("XXXXXXXX");
+                        LogUtil2.printLong("XXXXXXXX");
                         String[] tableUids = tableUidStrs.split(",");
                         // The area is taken from the first table only, and every table of the
                         // receipt is labelled with that area's name.
                         SdkRestaurantArea selectArea = null;
                         for (String tableUid : tableUids) {
-                            LogUtil.printLong("tableUid = " + tableUid);
+                            LogUtil2.printLong("tableUid = " + tableUid);
                             List<SdkRestaurantTable> tmpTables = restaurantTableDao.query("uid = ?", new String[]{tableUid});
                             // One unknown table uid drops the whole receipt from the result, not
                             // just that table.
@@ -400,7 +400,7 @@ public class HangReceiptDao {
                                     }
                                 }
                             }
-                            LogUtil.printLong("XXXXXX selectArea = " + selectArea);
+                            LogUtil2.printLong("XXXXXX selectArea = " + selectArea);
                             if (selectArea == null) {
                                 break;
                             }
@@ -504,7 +504,7 @@ public class HangReceiptDao {
                     for (String chain : tableUids) {
                         RestaurantTableDao.getInstance().query("uid=?", new String[]{chain}).size();
                     }
-                    LogUtil.printLong("tableUidsStr = " + tableUidsStr);
+                    LogUtil2.printLong("tableUidsStr = " + tableUidsStr);
                     // Receipts are matched on the whole tableUids string, and receipts dropped by
                     // query() add nothing.
                     for (HangReceipt hangReceipt : hangReceiptList) {
@@ -531,7 +531,7 @@ public class HangReceiptDao {
                                 // Long.parseLong throws if the stored text is not a number.
                                 long t = Long.parseLong(tableUidsStr);
                                 List<Long> sameIds = tableUidMap.get(t);
-                                LogUtil.printLong("getSameIds = " + sameIds);
+                                LogUtil2.printLong("getSameIds = " + sameIds);
                                 if (sameIds == null) {
                                     sameIds = new LinkedList<Long>();
                                     sameIds.add(hangReceipt.getSameId());
@@ -565,12 +565,12 @@ public class HangReceiptDao {
             }
 
             for (long sameId : sameIdList) {
-                LogUtil.printLong("OOXX sameId = " + sameId);
+                LogUtil2.printLong("OOXX sameId = " + sameId);
                 for (HangReceipt hangReceipt : hangReceiptList) {
                     if (sameId == hangReceipt.getSameId()) {
-                        LogUtil.printLong("EQEQ sameId = " + sameId);
+                        LogUtil2.printLong("EQEQ sameId = " + sameId);
                         List<HangReceipt> getHangReceipts = sameIdMap.get(sameId);
-                        LogUtil.printLong("getHangReceipts = " + getHangReceipts);
+                        LogUtil2.printLong("getHangReceipts = " + getHangReceipts);
                         if (getHangReceipts == null) {
                             getHangReceipts = new LinkedList<HangReceipt>();
                             getHangReceipts.add(hangReceipt);

@@ -206,7 +206,7 @@ public class SaleProductHistoryDao {
         otherSdkSaleProduct.setQty(product.getQty());
         otherSdkSaleProduct.setAmount(product.getAmount());
         otherSdkSaleProduct.setBarcode(sdkProduct.getBarcode());
-        otherSdkSaleProduct.setAttr(SellingManager.getDescription(product.getSdkProduct()));
+        otherSdkSaleProduct.setAttr(SellingManager.getSpecDescription(product.getSdkProduct()));
 
         accumulate(otherSdkSaleProduct, reverse);
     }

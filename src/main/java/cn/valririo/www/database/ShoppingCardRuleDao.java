@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncShoppingCardRule;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -47,7 +47,7 @@ public class ShoppingCardRuleDao {
      */
     public ArrayList<SyncShoppingCardRule> query(String searchKeywords, String[] values) {
         ArrayList<SyncShoppingCardRule> shoppingCardRules = new ArrayList<>();
-        LogUtil.printLong("GGG database = " + database + ", tbname = shoppingcardrule, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = shoppingcardrule, searchKeywords = " + searchKeywords + ", values = " + values);
         Cursor cursor = database.query("shoppingcardrule", null, searchKeywords, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.ShoppingCardCost;
 
@@ -79,7 +79,7 @@ public class ShoppingCardUsageDao {
      */
     public ArrayList<ShoppingCardCost> query(String searchKeywords, String[] values) {
         ArrayList<ShoppingCardCost> shoppingCardCosts = new ArrayList<>();
-        LogUtil.printLong("GGG database = " + database + ", tbname = shoppingcardusage, searchKeywords = " + searchKeywords + ", values = " + values);
+        LogUtil2.printLong("GGG database = " + database + ", tbname = shoppingcardusage, searchKeywords = " + searchKeywords + ", values = " + values);
         Cursor cursor = database.query("shoppingcardusage", null, searchKeywords, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -120,7 +120,7 @@ public class ShoppingCardUsageDao {
                     shoppingCardCost.setExpireDateTime(expireDateTime);
                     shoppingCardCost.setName(name);
 
-                    LogUtil.printLong("categoryUid = " + categoryUid);
+                    LogUtil2.printLong("categoryUid = " + categoryUid);
                     shoppingCardCosts.add(shoppingCardCost);
                     cursor.moveToNext();
                 }

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.SocketOrder;
 import cn.valririo.www.vo.SdkSocketOrder;
 
@@ -123,7 +123,7 @@ public class SocketOrderDao {
                     int deliveryFee = cursor.getInt(16);
                     String reservationTime = cursor.getString(17);
 
-                    LogUtil.printLong("KKKKK orderNo = " + orderNo);
+                    LogUtil2.printLong("KKKKK orderNo = " + orderNo);
                     SdkSocketOrder sdkSocketOrder = new SdkSocketOrder(id, datetime, customerNumber, customerName, customerTel, customerAddress, null, discount,
                             totalAmount, totalProfit, totalQuantity, orderNo, paymentMethod, comment);
                     // Column 16 is deliveryType.

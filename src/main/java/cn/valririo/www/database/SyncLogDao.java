@@ -2,7 +2,7 @@ package cn.valririo.www.database;
 
 import android.content.ContentValues;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.vo.SdkSyncWrap;
 
@@ -59,7 +59,7 @@ public class SyncLogDao {
         // NULL nextQueryTime never match and are kept.
         if (syncWrap.getNextQueryTime() != null) {
             String cTime = DateUtils.getThreeDaysBefore(syncWrap.getNextQueryTime());
-            LogUtil.printLong("jcs--->sync dateSubThree = "+cTime);
+            LogUtil2.printLong("jcs--->sync dateSubThree = "+cTime);
             if (cTime != null) {
                 database.delete("syncLog", "nextQueryTime < ?", new String[]{cTime});
             }

@@ -11,7 +11,7 @@ import cn.valririo.www.service.clientdisplay.FileLogger;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.OrderPayInfo;
 import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -499,8 +499,8 @@ public class TakeoutOrderDao {
         String daySeq = cursor.getString(42);
         String orderItemsJson = cursor.getString(43);
         String extraFeesJson = cursor.getString(44);
-        Type itemsType = new TypeToken<List<Item>>(){}.getType();
-        List<Item> items = JsonUtil.getInstance().fromJson(orderItemsJson, itemsType);
+        Type itemsType = new TypeToken<List<ProductOrderItem>>(){}.getType();
+        List<ProductOrderItem> items = JsonUtil.getInstance().fromJson(orderItemsJson, itemsType);
         Type feesType = new TypeToken<List<ProductorderExtraFee>>(){}.getType();
         List<ProductorderExtraFee> fees = JsonUtil.getInstance().fromJson(extraFeesJson, feesType);
         String cancelReason = cursor.getString(45);
@@ -719,10 +719,10 @@ public class TakeoutOrderDao {
                 // When the socket order has no items, the item list stays null and insert skips
                 // the order entirely.
                 if (ListUtil.isNotEmpty(orderItems)) {
-                    List<Item> items = new ArrayList<Item>();
-                    Item newItem;
+                    List<ProductOrderItem> items = new ArrayList<ProductOrderItem>();
+                    ProductOrderItem newItem;
                     for (SdkSocketOrderItem itemTemp : orderItems) {
-                        newItem = new Item();
+                        newItem = new ProductOrderItem();
                         newItem.setProductName(itemTemp.getProductName());
                         newItem.setProductBarcode(itemTemp.getProductBarcode());
                         newItem.setProductUid(itemTemp.getProductUid());

@@ -14,7 +14,7 @@ import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.AppointmentDao;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.CateDao;
@@ -25,7 +25,7 @@ import cn.valririo.www.database.HangReceiptDao;
 import cn.valririo.www.database.HangOrderItemDao;
 import cn.valririo.www.database.ProductAttributeDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.database.PromotionComboGroupDao;
+import cn.valririo.www.database.PromotionComboGroupTable;
 import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.receipt.ExchangeTableProtocol;
@@ -960,7 +960,7 @@ public class ManagerHangReceipt {
         }
 
         productItem.setUid(hangItemUid);
-        productItem.setName(SellingManager.getFullName(sdkProduct, true));
+        productItem.setName(SellingManager.getProductName(sdkProduct, true));
 
         productItem.setPrice(product.getAmount());
         // For -164131 and -164132 the quantity prints as 0. For -164133 it is oldQty minus qty,
@@ -1109,9 +1109,9 @@ public class ManagerHangReceipt {
       if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
         BigDecimal customerDiscount = sdkCustomer.getDiscount();
         if (customerDiscount == null || customerDiscount.compareTo(NumberUtil.HUNDRED) == 0) {
-          infoStr = ctx.getString(ResourceIds.StringIds.null_str);
+          infoStr = ctx.getString(R.string.null_str);
         } else {
-          infoStr = ctx.getString(ResourceIds.StringIds.null_str) + "/" + NumberUtil.formatDiscount(customerDiscount) + ctx.getString(ResourceIds.StringIds.dst_str);
+          infoStr = ctx.getString(R.string.null_str) + "/" + NumberUtil.formatDiscount(customerDiscount) + ctx.getString(R.string.dst_str);
         }
       } else {
         BigDecimal categoryDiscount = sdkCustomerCategory.getDiscount();
@@ -1119,7 +1119,7 @@ public class ManagerHangReceipt {
         if (categoryDiscount == null || categoryDiscount.compareTo(NumberUtil.HUNDRED) == 0) {
           infoStr = sdkCustomerCategory.getName();
         } else {
-          infoStr = sdkCustomerCategory.getName() + "/" + NumberUtil.formatDiscount(categoryDiscount) + ctx.getString(ResourceIds.StringIds.dst_str);
+          infoStr = sdkCustomerCategory.getName() + "/" + NumberUtil.formatDiscount(categoryDiscount) + ctx.getString(R.string.dst_str);
         }
       }
 
@@ -1179,7 +1179,7 @@ public class ManagerHangReceipt {
         if (AppSettings.enableTicketPreview) {
           numberName = StringUtils.alignRight(sdkTicket.getSn(), 4);
         } else {
-          numberName = PosApplication.getInstance().getString(ResourceIds.StringIds.null_str);
+          numberName = PosApplication.getInstance().getString(R.string.null_str);
         }
       }
     }
@@ -1360,7 +1360,7 @@ public class ManagerHangReceipt {
         CateDao cateDao = CateDao.getInstance();
         Map<Long, List<Product>> printerUIDMap = new HashMap<>();
         for (Product product : products) {
-          List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+          List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
           if (cates.size() > 0) {
             for (SyncCate cate : cates) {
               String printerUids = cate.getPrinterUids();
@@ -1687,7 +1687,7 @@ public class ManagerHangReceipt {
       CateDao cateDao = CateDao.getInstance();
       Map<Long, List<Product>> printerUIDMap = new HashMap<>();
       for (Product product : products) {
-        List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+        List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
         if (cates.size() > 0) {
           for (SyncCate cate : cates) {
             String printerUids = cate.getPrinterUids();
@@ -1917,7 +1917,7 @@ public class ManagerHangReceipt {
       }
     } else {
       sdkProduct = new SdkProduct(socketHangOrderItem.getProductUid());
-      sdkProduct.setName(PosApplication.getInstance().getString(ResourceIds.StringIds.no_code_product));
+      sdkProduct.setName(PosApplication.getInstance().getString(R.string.no_code_product));
 
       BigDecimal specifiedPrice = socketHangOrderItem.getSpecifiedPrice();
 
@@ -2016,7 +2016,7 @@ public class ManagerHangReceipt {
         long promotionRuleUid;
         for (Long groupUid : groupBasketItemsMap.keySet()) {
           expectPromotionGroup = new PromotionGroup();
-          promotionRuleUid = PromotionComboGroupDao.getInstance().getPromotionRuleUid(groupUid);
+          promotionRuleUid = PromotionComboGroupTable.getInstance().getPromotionRuleUid(groupUid);
           if (promotionRuleUid > 0) {
             expectPromotionGroup.setPromotionRuleUid(promotionRuleUid);
             expectPromotionGroup.setBasketItems(groupBasketItemsMap.get(groupUid));
@@ -2192,7 +2192,7 @@ public class ManagerHangReceipt {
     }
 
     if (basketItems.size() > 0) {
-      socketHangOrder.setExpectPromotions(GlobalState.checkoutContext.buildExpectPromotions(basketItems));
+      socketHangOrder.setExpectPromotions(GlobalState.checkoutContext.mergeComboItems(basketItems));
     }
 
     HangTicket hangTicket = new HangTicket();
@@ -2517,7 +2517,7 @@ public class ManagerHangReceipt {
 
             // Items in a combo group get the group's rule uid as promotion uid, which
             // printKitchenOrder uses to find the combo name.
-            product.setPromotionUid(PromotionComboGroupDao.getInstance().getPromotionRuleUid(groupUId));
+            product.setPromotionUid(PromotionComboGroupTable.getInstance().getPromotionRuleUid(groupUId));
           }
         }
       }
@@ -2532,7 +2532,7 @@ public class ManagerHangReceipt {
         long promotionRuleUid;
         for (Long groupUid : groupBasketItemsMap.keySet()) {
           expectPromotionGroup = new PromotionGroup();
-          promotionRuleUid = PromotionComboGroupDao.getInstance().getPromotionRuleUid(groupUid);
+          promotionRuleUid = PromotionComboGroupTable.getInstance().getPromotionRuleUid(groupUid);
           if (promotionRuleUid > 0) {
             expectPromotionGroup.setPromotionRuleUid(promotionRuleUid);
             expectPromotionGroup.setBasketItems(groupBasketItemsMap.get(groupUid));
@@ -2773,7 +2773,7 @@ public class ManagerHangReceipt {
         socketHangOrder.setExpectPromotions(hangReceipt.getExpectPromotions());
       } else {
         if (basketItems.size() > 0) {
-          socketHangOrder.setExpectPromotions(GlobalState.checkoutContext.buildExpectPromotions(basketItems));
+          socketHangOrder.setExpectPromotions(GlobalState.checkoutContext.mergeComboItems(basketItems));
         }
       }
 
@@ -3184,7 +3184,7 @@ public class ManagerHangReceipt {
       CateDao cateDao = CateDao.getInstance();
       List<Long> printerUIDs = new ArrayList<>(6);
       for (Product product : finalPs) {
-        List<SyncCate> cates = cateDao.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+        List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
         if (cates.size() > 0) {
           for (SyncCate cate : cates) {
             String printerUids = cate.getPrinterUids();

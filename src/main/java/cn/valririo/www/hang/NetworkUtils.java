@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.otto.DeviceEvent;
 
 public class NetworkUtils {
@@ -105,7 +105,7 @@ public class NetworkUtils {
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            PosApplication.getInstance().showResToastShort(ResourceIds.StringIds.set_network_manual);
+            PosApplication.getInstance().showResToastShort(R.string.set_network_manual);
         }
     }
 

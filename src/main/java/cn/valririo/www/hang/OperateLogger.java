@@ -212,7 +212,7 @@ public class OperateLogger {
         if (GlobalState.cashierData.getLoginCashier() != null) {
             remark = "收银员[" + GlobalState.cashierData.getLoginCashier().getName() + "]" + remark;
         }
-        OperateLogDao.getInstance().insert(buildOperateLog(remark, logType, guilderUid, keyContent));
+        OperateLogDao.getInstance().insertLog(buildOperateLog(remark, logType, guilderUid, keyContent));
     }
 
     public static List convertLogsToMaps(List<OperateLog> logs) {
@@ -323,7 +323,7 @@ public class OperateLogger {
         operateDto.setCancelItemUidSet(cancelUids);
         operateDto.setAddItems(new ArrayList<>(0));
         operateDto.setType(0);
-        OperateDtoDao.getInstance().insert(operateDto);
+        OperateDtoDao.getInstance().insertRecord(operateDto);
     }
 
     /**
@@ -340,7 +340,7 @@ public class OperateLogger {
         operateDto.setCancelItemUidSet(cancelUids);
         operateDto.setAddItems(new ArrayList<>(0));
         operateDto.setType(1);
-        OperateDtoDao.getInstance().insert(operateDto);
+        OperateDtoDao.getInstance().insertRecord(operateDto);
     }
 
     /**

@@ -103,7 +103,12 @@ public class NetUtil {
 
             // Blocks until Volley delivers the result. Calling this on the thread Volley delivers
             // responses to would wait forever.
-            return future.get(); // this will block
+            ApiRespondData<ValririoTocken> respond = future.get(); // this will block
+            // A network error arrives as a response carrying the VolleyError: the request failed.
+            if (respond != null && respond.getVolleyError() != null) {
+                return null;
+            }
+            return respond;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

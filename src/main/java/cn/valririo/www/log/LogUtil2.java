@@ -59,4 +59,59 @@ public class LogUtil2 {
         }
     }
 
+    public static void log(Object log) {
+        printLong(log);
+    }
+
+    public static void log(String tag, Object log) {
+        logError(tag, log);
+    }
+
+    public static void d(Object log) {
+        printLong(log);
+    }
+
+    public static void debug(Object log) {
+        printLong(log);
+    }
+
+    public static void logWithTag(String tag, Object log) {
+        if (debugEnabled) {
+            Log.d(tag, String.valueOf(log));
+        }
+    }
+
+    public static void printError(String tag, Object error) {
+        logError(tag, error);
+    }
+
+    public static void logE(String tag, Object error) {
+        logError(tag, error);
+    }
+
+    public static void logLongError(Object error) {
+        if (debugEnabled) {
+            String s = String.valueOf(error);
+            for (int i = 0; i < s.length(); i = i + 2000) {
+                Log.e(logTag, s.substring(i, Math.min(i + 2000, s.length())));
+            }
+        }
+    }
+
+    public static void print(String tag, Object log) {
+        logWithTag(tag, log);
+    }
+
+    public static void showLog(String tag, Object log) {
+        logWithTag(tag, log);
+    }
+
+    public static void printLongStr(Object log) {
+        printLong(log);
+    }
+
+    public static void printStackTrace(Exception ex) {
+        logException(ex);
+    }
+
 }

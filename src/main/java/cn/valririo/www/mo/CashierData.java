@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 import android.text.TextUtils;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.hang.SettingsStore;
@@ -1140,22 +1140,22 @@ public class CashierData implements Serializable {
                 SdkCustomerPayMethod method = new SdkCustomerPayMethod();
                 Integer payCode = payment.getPayMethodCode();
                 if (payCode == 15) {
-                    String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(ResourceIds.StringIds.client_can_pos_alipay);
+                    String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.client_can_pos_alipay);
                     method.setApiName(alipay);
                     method.setName(alipay);
                     method.setCode(payCode);
                 } else if (payCode == 11) {
-                    String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(ResourceIds.StringIds.pos_can_client_alipay);
+                    String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.pos_can_client_alipay);
                     method.setApiName(alipay);
                     method.setName(alipay);
                     method.setCode(payCode);
                 } else if (payCode == 14) {
-                    String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(ResourceIds.StringIds.client_can_pos_wxpay);
+                    String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.client_can_pos_wxpay);
                     method.setApiName(wxpay);
                     method.setName(wxpay);
                     method.setCode(payCode);
                 } else if (payCode == 13) {
-                    String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(ResourceIds.StringIds.pos_can_client_wxpay);
+                    String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.pos_can_client_wxpay);
                     method.setApiName(wxpay);
                     method.setName(wxpay);
                     method.setCode(payCode);

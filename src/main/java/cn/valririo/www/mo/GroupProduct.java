@@ -172,7 +172,7 @@ public class GroupProduct {
                 // The first combo group whose rule uid matches wins, and the loop stops there.
                 // With no match the image path stays unset. The group's stored path is appended
                 // directly to the store image URL prefix.
-                for (SdkPromotionComboGroup sdkPromotionComboGroup : GlobalState.checkoutContext.promotionComboGroups) {
+                for (SdkPromotionComboGroup sdkPromotionComboGroup : GlobalState.checkoutContext.comboGroups) {
                     if (sdkPromotionComboGroup.getSdkPromotionRule().getUid() == groupUid) {
                         cdgroupProduct.setDefaultImagePath(ApiUrlConfig.getStoreImageUrl()+sdkPromotionComboGroup.getDefaultImagePath());
                         return cdgroupProduct;

@@ -67,8 +67,8 @@ public class HangJob implements HangeJobImp, Serializable {
      */
     public HangJob() {
         if (GlobalState.accountAuthEnabled) {
-            this.setAccount(GlobalState.loginAccount.getAccount());
-            this.password = GlobalState.loginAccount.getPassword();
+            this.setAccount(GlobalState.valririoAccount.getAccount());
+            this.password = GlobalState.valririoAccount.getPassword();
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.valririo.www.mo;
 
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.vo.SdkTicketDeliveryType;
 
 /**
@@ -10,16 +10,16 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
  * active at that moment.
  */
 public enum SdkTicketDeliveryTypeEnum {
-    SEND(new SdkTicketDeliveryType(1L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_type_send), ResourceIds.StringIds.delivery_type_send)),
-    TAKE(new SdkTicketDeliveryType(2L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_type_take), ResourceIds.StringIds.delivery_type_take)),
-    CURRENT(new SdkTicketDeliveryType(3L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_type_current), ResourceIds.StringIds.delivery_type_current)),
-    HANG(new SdkTicketDeliveryType(4L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_type_get_hang), ResourceIds.StringIds.delivery_type_get_hang)),
-    WEB_ORDER(new SdkTicketDeliveryType(5L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_type_web_order), ResourceIds.StringIds.delivery_type_web_order)),
-    TAKEOUT_ORDER(new SdkTicketDeliveryType(6L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_takeout_order), ResourceIds.StringIds.delivery_takeout_order)),
-    SELF_ORDER(new SdkTicketDeliveryType(7L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_self), ResourceIds.StringIds.delivery_self)),
-    SUBSCRIBE_ORDER(new SdkTicketDeliveryType(8L, PosApplication.getInstance().getString(ResourceIds.StringIds.delivery_subscribe), ResourceIds.StringIds.delivery_subscribe)),
-    INSTORE_ORDER(new SdkTicketDeliveryType(9L, PosApplication.getInstance().getString(ResourceIds.StringIds.instore), ResourceIds.StringIds.instore)),
-    KOUBEI_ORDER(new SdkTicketDeliveryType(10L, PosApplication.getInstance().getString(ResourceIds.StringIds.koubei_order), ResourceIds.StringIds.koubei_order)),
+    SEND(new SdkTicketDeliveryType(1L, PosApplication.getInstance().getString(R.string.delivery_type_send), R.string.delivery_type_send)),
+    TAKE(new SdkTicketDeliveryType(2L, PosApplication.getInstance().getString(R.string.delivery_type_take), R.string.delivery_type_take)),
+    CURRENT(new SdkTicketDeliveryType(3L, PosApplication.getInstance().getString(R.string.delivery_type_current), R.string.delivery_type_current)),
+    HANG(new SdkTicketDeliveryType(4L, PosApplication.getInstance().getString(R.string.delivery_type_get_hang), R.string.delivery_type_get_hang)),
+    WEB_ORDER(new SdkTicketDeliveryType(5L, PosApplication.getInstance().getString(R.string.delivery_type_web_order), R.string.delivery_type_web_order)),
+    TAKEOUT_ORDER(new SdkTicketDeliveryType(6L, PosApplication.getInstance().getString(R.string.delivery_takeout_order), R.string.delivery_takeout_order)),
+    SELF_ORDER(new SdkTicketDeliveryType(7L, PosApplication.getInstance().getString(R.string.delivery_self), R.string.delivery_self)),
+    SUBSCRIBE_ORDER(new SdkTicketDeliveryType(8L, PosApplication.getInstance().getString(R.string.delivery_subscribe), R.string.delivery_subscribe)),
+    INSTORE_ORDER(new SdkTicketDeliveryType(9L, PosApplication.getInstance().getString(R.string.instore), R.string.instore)),
+    KOUBEI_ORDER(new SdkTicketDeliveryType(10L, PosApplication.getInstance().getString(R.string.koubei_order), R.string.koubei_order)),
     /**
      * Carries no delivery type, so its getter returns null.
      */

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.log.LogUtil2;
 
@@ -101,7 +101,7 @@ public class ServiceWarning extends Service {
         });
 
         Resources resources = context.getResources();
-        AssetFileDescriptor file = resources.openRawResourceFd(ResourceIds.h.dingdong);
+        AssetFileDescriptor file = resources.openRawResourceFd(R.raw.dingdong);
         try {
             player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             file.close();
@@ -188,7 +188,7 @@ public class ServiceWarning extends Service {
             LogUtil2.logError("chl", "ServiceWarning playsound!!!!!!!!!!!!!!!");
             LogUtil2.printLong("KKKKKK notifyNetOrderComing2222");
             Toast toast = new Toast(this);
-            View toastView = View.inflate(this, ResourceIds.f.toast, null);
+            View toastView = View.inflate(this, R.layout.toast, null);
             toast.setView(toastView);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);//top居中 ，默认是bottom居中

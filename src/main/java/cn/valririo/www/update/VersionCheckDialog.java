@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hang.PathConfig;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.StringUtils;
@@ -64,14 +64,14 @@ public class VersionCheckDialog extends Dialog {
     public VersionCheckDialog(Context context, int theme, SdkVersion version) {
         super(context, theme);
 
-        setContentView(ResourceIds.LayoutIds.version_check_dialog);
+        setContentView(R.layout.version_check_dialog);
 
-        noticeText = (TextView) findViewById(ResourceIds.ViewIds.version_notice_tv);
-        llProgress = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_progress);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.pb_progress);
-        percentText = (TextView) findViewById(ResourceIds.ViewIds.tv_percent);
-        cancelButton = (Button) findViewById(ResourceIds.ViewIds.btn_cancel);
-        okButton = (Button) findViewById(ResourceIds.ViewIds.btn_ok);
+        noticeText = (TextView) findViewById(R.id.version_notice_tv);
+        llProgress = (LinearLayout) findViewById(R.id.ll_progress);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        percentText = (TextView) findViewById(R.id.tv_percent);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        okButton = (Button) findViewById(R.id.btn_ok);
 
         this.version = version;
         this.context = context;
@@ -103,7 +103,7 @@ public class VersionCheckDialog extends Dialog {
     public void startDownload() {
         llProgress.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
-        okButton.setText(context.getResources().getString(ResourceIds.StringIds.cancel));
+        okButton.setText(context.getResources().getString(R.string.cancel));
         apkName = "update_valririo.apk";
         downloading = true;
 

@@ -31,4 +31,22 @@ public class ByteUtils {
     public static long unsignedIntToLong(int i) {
         return i & 0xffffffffL;
     }
+
+    /**
+     * int 写成 4 个字节，低位在前（与 bytesToLong 相同的字节序）
+     */
+    public static byte[] getBytes(int value) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+    }
+
+    /**
+     * 前 4 个字节按低位在前读成 int
+     */
+    public static int bytesToInt(byte[] data) {
+        return ByteBuffer.wrap(data, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    public static int toInt(byte[] data) {
+        return bytesToInt(data);
+    }
 }

@@ -12,8 +12,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.log.LogUtil;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.config2.R;
 
 /**
  * Most methods build their own SimpleDateFormat per call. Only getThreeDaysBefore and
@@ -53,7 +53,7 @@ public class DateUtils {
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String dateStr = df.format(new Date(System.currentTimeMillis()));
 
-        LogUtil.printLong("getDateStr2....." + dateStr);
+        LogUtil2.printLong("getDateStr2....." + dateStr);
         return dateStr;
     }
 
@@ -359,13 +359,13 @@ public class DateUtils {
                 // Reached only in the birth month of the first year, so the text counts days.
                 if (age == 0 && monthAge == 0) {
                     int day = dayNow - dayBirth;
-                    petAge = day + PosApplication.getInstance().getString(StringIds.customer_pet_day);
+                    petAge = day + PosApplication.getInstance().getString(R.string.customer_pet_day);
                 } else if (age == 0) {
-                    petAge = monthAge + PosApplication.getInstance().getString(StringIds.customer_pet_month);
+                    petAge = monthAge + PosApplication.getInstance().getString(R.string.customer_pet_month);
                 } else if (monthAge == 0) {
-                    petAge = age + PosApplication.getInstance().getString(StringIds.customer_pet_year);
+                    petAge = age + PosApplication.getInstance().getString(R.string.customer_pet_year);
                 } else {
-                    petAge = age + PosApplication.getInstance().getString(StringIds.customer_pet_year) + monthAge + PosApplication.getInstance().getString(StringIds.customer_pet_month);
+                    petAge = age + PosApplication.getInstance().getString(R.string.customer_pet_year) + monthAge + PosApplication.getInstance().getString(R.string.customer_pet_month);
                 }
             }
             return petAge;
@@ -455,7 +455,7 @@ public class DateUtils {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String dateStr = df.format(date);
 
-        LogUtil.printLong("getFetureDate...." + dateStr);
+        LogUtil2.printLong("getFetureDate...." + dateStr);
         return dateStr;
     }
 
@@ -473,7 +473,7 @@ public class DateUtils {
     }
 
     public static String formatDuration(int duration) {
-        String unit = PosApplication.getInstance().getString(StringIds.minute);
+        String unit = PosApplication.getInstance().getString(R.string.minute);
 
         // Days are checked before hours because every multiple of 1440 is also a multiple of 60.
         // 2880 gives "2天", 120 gives "2小时", 90 keeps the minute unit, and 0 gives "0天".
@@ -558,12 +558,67 @@ public class DateUtils {
             // null.
             calendar.add(Calendar.HOUR_OF_DAY, 8);
             cstTime = format2.format(calendar.getTime());
-            LogUtil.printLong("xyz---->getCstTime = " + cstTime);
+            LogUtil2.printLong("xyz---->getCstTime = " + cstTime);
         } catch (ParseException e) {
-            LogUtil.printLong("xyz---->getCstTime = " + e.toString());
+            LogUtil2.printLong("xyz---->getCstTime = " + e.toString());
             e.printStackTrace();
         }
 
         return cstTime;
+    }
+
+    /**
+     * 当前时间，yyyy-MM-dd HH:mm:ss
+     */
+    public static String getDateTimeStr() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * 今天加 days 天的日期，yyyy-MM-dd（days 为负即往前）
+     */
+    public static String getDateStrByDayOffset(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return getDateStr(calendar);
+    }
+
+    public static String getDateStr(Calendar calendar) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
+    }
+
+    /**
+     * 现在加 days 天的时间，yyyy-MM-dd HH:mm:ss（days 为负即往前）
+     */
+    public static String getDatetimeNearStr(int days) {
+        return getDateTimeAfterDays(days);
+    }
+
+    /**
+     * 按天分目录用的日期，yyyyMMdd
+     */
+    public static String getDateFolder() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * 文件名用的时间戳，yyyyMMddHHmmssSSS
+     */
+    public static String getTimeStampName() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * 现在加 days 天的时间（days 为负即往前），同 getDateTimeAfterDays
+     */
+    public static String getDateTimeByDayOffset(int days) {
+        return getDateTimeAfterDays(days);
+    }
+
+    /**
+     * 调用处传入的是带符号的偏移（-30 即 30 天前），同 getDateTimeByDayOffset
+     */
+    public static String getDateTimeBeforeDays(int days) {
+        return getDateTimeAfterDays(days);
     }
 }

@@ -2,7 +2,7 @@ package cn.valririo.www.util;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
@@ -13,7 +13,7 @@ import java.math.RoundingMode;
 public class PrintFormatter {
     public static String[] getDefaultStrings() {
         return new String[]{
-                PosApplication.getInstance().getString(ResourceIds.StringIds.null_str),
+                PosApplication.getInstance().getString(R.string.null_str),
                 "",
                 "",
                 "",

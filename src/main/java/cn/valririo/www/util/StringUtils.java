@@ -232,4 +232,27 @@ public class StringUtils {
         return count;
     }
 
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    public static boolean isNullOrEmpty(String str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isNotNullOrEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * 输入的搜索词去掉首尾空白；null 为空串
+     */
+    public static String toSearchKeyword(String keyword) {
+        return keyword == null ? "" : keyword.trim();
+    }
+
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.customer.OrderProcessHelper;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.CustomerTable;
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.hang.SettingsStore;
@@ -290,7 +290,7 @@ public class OrderVerifyThread extends Thread {
                 PosApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PosApplication.getInstance().showResToastShort(ResourceIds.string.takeout_order_have_checkouted);
+                        PosApplication.getInstance().showResToastShort(R.string.takeout_order_have_checkouted);
                     }
                 });
             }

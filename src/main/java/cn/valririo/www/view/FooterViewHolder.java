@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 
 public class FooterViewHolder extends RecyclerView.ViewHolder {
 
@@ -18,7 +18,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
      */
     public FooterViewHolder(View itemView) {
         super(itemView);
-        progressBar = (ProgressBar) itemView.findViewById(ResourceIds.ViewIds.progressBar);
-        loadTv = (TextView) itemView.findViewById(ResourceIds.ViewIds.loading_tv);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        loadTv = (TextView) itemView.findViewById(R.id.loading_tv);
     }
 }

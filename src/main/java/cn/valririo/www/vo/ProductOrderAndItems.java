@@ -12,7 +12,7 @@ import java.util.List;
 public class ProductOrderAndItems extends Productorder implements Serializable {
     private static final long serialVersionUID = -6616196384959246617L;
     private BigDecimal totalQuantity;
-    private List<Item> orderItems;
+    private List<ProductOrderItem> orderItems;
     private List<ProductorderExtraFee> extraFees;
     private SyncProductOrderRefundRequest productOrderRefundRequest;
     /**
@@ -36,11 +36,11 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
         this.totalQuantity = totalQuantity;
     }
 
-    public List<Item> getOrderItems() {
+    public List<ProductOrderItem> getOrderItems() {
         return orderItems;
     }
 
-    public void setOrderItems(List<Item> orderItems) {
+    public void setOrderItems(List<ProductOrderItem> orderItems) {
         this.orderItems = orderItems;
     }
 

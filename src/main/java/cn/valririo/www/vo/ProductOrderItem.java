@@ -52,6 +52,8 @@ public class ProductOrderItem implements Serializable {
     private Long promotionRuleUid; // 活动规则uid
 
     private List<ItemAttribute> attrs;
+    private int orderId;
+    private BigDecimal productPrice;
 
     public Integer getId() {
         return id;
@@ -265,5 +267,21 @@ public class ProductOrderItem implements Serializable {
      */
     public void setAttributes(List<ItemAttribute> attributes) {
         this.attrs = attributes;
+    }
+
+    public int getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(int orderId) {
+        this.orderId = orderId;
+    }
+
+    public BigDecimal getProductPrice() {
+        return productPrice;
+    }
+
+    public void setProductPrice(BigDecimal productPrice) {
+        this.productPrice = productPrice;
     }
 }

@@ -1,6 +1,6 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.NumberUtil;
 
 import java.io.Serializable;
@@ -908,7 +908,7 @@ public class SdkCustomerPayMethod implements Serializable {
      * false. The name is written to the error log on every call.
      */
     public boolean needSwipingCard() {
-        LogUtil.logError("chl", "name >>>>>>>>>> " + name);
+        LogUtil2.logError("chl", "name >>>>>>>>>> " + name);
 
         if (name != null) {
             return name.contains("银联预付卡");

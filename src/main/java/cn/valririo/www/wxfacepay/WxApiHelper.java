@@ -41,7 +41,8 @@ import com.android.volley.api.ApiRequestByteArray;
 import com.tencent.wxpayface.IWxPayfaceCallback;
 import com.tencent.wxpayface.WxPayFace;
 
-import fr.a.a.d;
+import fr.arnaudguyon.xmltojson.JsonToXml;
+import fr.arnaudguyon.xmltojson.XmlToJson;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -163,16 +164,16 @@ public class WxApiHelper {
                         ApiRequestByteArray apiRequestByteArray =
                                 new ApiRequestByteArray(Request.Method.POST,
                                         "https://payapp.weixin.qq.com/face/get_wxpayface_authinfo",
-                                        new fr.a.a.a_2.a_3(JsonUtil.getInstance().toJson(authInfoRequestXML))
-                                                .agQ().agP(),
+                                        new JsonToXml.Builder(JsonUtil.getInstance().toJson(authInfoRequestXML))
+                                                .build().toString(),
                                         new Response.Listener<byte[]>() {
                                             @Override
                                             public void onResponse(byte[] responseBytes) {
                                                 String result = getRealString(responseBytes);
                                                 LogUtil2.printLong("WxApiHelperonResponse...." + result);
-                                                String unzipData = new d.a_2(result)
-                                                        .agV()
-                                                        .agP();
+                                                String unzipData = new XmlToJson.Builder(result)
+                                                        .build()
+                                                        .toString();
                                                 AuthInfoResponseXML authInfoResponseXML = JsonUtil.getInstance().fromJson(unzipData, AuthInfoResponseXML.class);
                                                 LogUtil2.printLong("datadata....." + "authInfoResponseXML=" + authInfoResponseXML.getXml().toString());
                                                 if ("SUCCESS".equals(authInfoResponseXML.getXml().getReturn_code())) {

@@ -36,7 +36,7 @@ class CouponAwarder {
         BigDecimal totalAmount = discountResult.getTotalAmountAfterDiscountAppliedWithAdditionalPrice();
 
 
-        List<CouponTemplate> couponTemplates = DiscountEngine.getInstance().getCustomerService().findCouponTemplates(this.discountResult.getContext().getDiscountDate(), totalAmount, this.getCustomerUid(), this.discountResult.getContext().getUserId());
+        List<CouponTemplate> couponTemplates = DiscountEngine.getInstance().getCustomerService().findPrintableRulesByAmount(this.discountResult.getContext().getDiscountDate(), totalAmount, this.getCustomerUid(), this.discountResult.getContext().getUserId());
         if (couponTemplates == null || couponTemplates.isEmpty()) {
             return;
         }

@@ -479,7 +479,7 @@ public class DiscountCalculation {
     }
 
     public BigDecimal getTotalPromotionRuleAmount(RuleCredential credential) {
-        return DiscountUtils.sumAmountByPromotionRule(getAllDiscounts(), credential);
+        return DiscountUtils.totalPromotionRuleAmount(getAllDiscounts(), credential);
     }
 
     public List<Long> getPromotionRuleUids() {

@@ -65,7 +65,7 @@ public class DiscountResolver {
      */
     public PromotionTrigger buildExpectedRuleResult() {
         PromotionTrigger promotionTrigger = new PromotionTrigger();
-        List<PromotionSchedule> schedules = DiscountEngine.getInstance().getCustomerService().findSchedules(this.discountResult.getContext().getDiscountDate(), discountResult.getContext().getUserId());
+        List<PromotionSchedule> schedules = DiscountEngine.getInstance().getCustomerService().findDateRules(this.discountResult.getContext().getDiscountDate(), discountResult.getContext().getUserId());
         if (schedules == null) {
             return promotionTrigger;
         }

@@ -88,7 +88,7 @@ public class MemberMultipleCalculator {
                 // The birthday multiple comes from the customer's category, so a category uid
                 // above zero is required.
                 if (categoryUid != null && categoryUid > 0L) {
-                    PointMultipleRule multipleConfig = DiscountEngine.getInstance().getCustomerService().loadCategoryMultiple(this.discountResult.getContext().getUserId(), categoryUid.longValue());
+                    PointMultipleRule multipleConfig = DiscountEngine.getInstance().getCustomerService().findPromotion(this.discountResult.getContext().getUserId(), categoryUid.longValue());
                     if (multipleConfig != null && multipleConfig.getBirthdayMultiple() != null) {
                         multiple = multipleConfig.getBirthdayMultiple();
                     }
@@ -105,7 +105,7 @@ public class MemberMultipleCalculator {
 
     private BigDecimal getCustomerDayMultiple() {
         if (this.customerDayConfig == null) {
-            this.customerDayConfig = DiscountEngine.getInstance().getCustomerService().loadCustomerDayRule(this.discountResult.getContext().getUserId());
+            this.customerDayConfig = DiscountEngine.getInstance().getCustomerService().findSettings(this.discountResult.getContext().getUserId());
         }
 
         if (this.customerDayConfig != null && this.customerDayConfig.getCustomerDay() != null) {
@@ -143,7 +143,7 @@ public class MemberMultipleCalculator {
     private BigDecimal getNormalMultiple() {
         Long categoryUid = this.getCustomer().getCustomerCategoryUid();
         // A null category uid throws on unboxing, which calculateMultiple catches.
-        PointMultipleRule multipleConfig = DiscountEngine.getInstance().getCustomerService().loadCategoryMultiple(this.discountResult.getContext().getUserId(), categoryUid.longValue());
+        PointMultipleRule multipleConfig = DiscountEngine.getInstance().getCustomerService().findPromotion(this.discountResult.getContext().getUserId(), categoryUid.longValue());
         return multipleConfig != null && multipleConfig.getNomalMultiple() != null ? multipleConfig.getNomalMultiple() : BigDecimal.ONE;
     }
 
@@ -156,7 +156,7 @@ public class MemberMultipleCalculator {
         BigDecimal multiple = BigDecimal.ONE;
         if (this.getCustomer() != null && this.getCustomer().getUid() != 0L) {
             if (this.categoryMultiples == null) {
-                this.categoryMultiples = DiscountEngine.getInstance().getCustomerService().loadCategoryInfos(this.discountResult.getContext().getUserId());
+                this.categoryMultiples = DiscountEngine.getInstance().getCustomerService().findCategories(this.discountResult.getContext().getUserId());
             }
 
             if (this.categoryMultiples.isEmpty()) {

@@ -33,7 +33,7 @@ public class PointRewardCalculator {
      */
     public BigDecimal calculateReward() {
         if (this.pointConfig == null) {
-            this.pointConfig = DiscountEngine.getInstance().getCustomerService().loadPointRule(this.discountResult.getContext().getUserId());
+            this.pointConfig = DiscountEngine.getInstance().getCustomerService().findDefaultRule(this.discountResult.getContext().getUserId());
         }
 
         if (this.pointConfig != null && this.pointConfig.getExchangeLimitType() == 1) {
@@ -165,7 +165,7 @@ public class PointRewardCalculator {
      * category settings. With a calculator, lines without a barcode go straight to it.
      */
     private BigDecimal calculateCategoryReward(ItemAmountCalculator itemCalculator) {
-        List<PromotionDiscountRule> pickRules = DiscountEngine.getInstance().getCustomerService().loadDiscountRules(this.discountResult.getContext().getUserId());
+        List<PromotionDiscountRule> pickRules = DiscountEngine.getInstance().getCustomerService().findPromotionTypes(this.discountResult.getContext().getUserId());
         Map<Long, PromotionDiscountRule> pickRuleCategory = new HashMap();
         if (pickRules != null) {
             Iterator ruleIterator = pickRules.iterator();

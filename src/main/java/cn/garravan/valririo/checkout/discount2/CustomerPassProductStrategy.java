@@ -181,7 +181,7 @@ public class CustomerPassProductStrategy implements DiscountStrategy {
         }
 
         List<CustomerPassProduct> allProducts = DiscountEngine.getInstance().getCustomerService()
-            .getCustomerPassProducts(ctx.getCustomer().getUid(), ctx.getUserId());
+            .findRulesByUid(ctx.getCustomer().getUid(), ctx.getUserId());
         if (allProducts != null) {
             products.addAll(allProducts);
         }

@@ -407,7 +407,7 @@ public class BasketHelper {
             builder.append("additionalPriceItem=").append(additionalPriceItemKey(additionalPriceItem)).append(";");
          }
 
-         return KeyUtil.toKey(builder.toString());
+         return UuidUtils.toNameUuid(builder.toString());
       }
    }
 
@@ -417,7 +417,7 @@ public class BasketHelper {
       } else {
          StringBuilder builder = new StringBuilder();
          builder.append("Key=").append(additionalPrice.getKey()).append(";Price=").append(additionalPrice.getPrice()).append(";");
-         return KeyUtil.toKey(builder.toString());
+         return UuidUtils.toNameUuid(builder.toString());
       }
    }
 
@@ -456,7 +456,7 @@ public class BasketHelper {
             builder.append(key).append(";");
          }
 
-         return KeyUtil.toKey(builder.toString());
+         return UuidUtils.toNameUuid(builder.toString());
       }
    }
 
@@ -470,7 +470,7 @@ public class BasketHelper {
       } else {
          StringBuilder builder = new StringBuilder();
          builder.append("ProductUid=").append(basketItem.getProductUid()).append(";CustomerDiscount=").append(basketItem.getCustomerDiscount()).append(";ManualDiscount=").append(basketItem.getManualDiscount()).append(";IsDisableDiscount=").append(basketItem.isDisableDiscount()).append(";DisableMergeAndSplit=").append(basketItem.getDisableMergeAndSplit()).append(";CategoryUid=").append(basketItem.getCategoryUid()).append(";SellPrice=").append(basketItem.getSellPrice()).append(";RetailPrice=").append(basketItem.getRetailPrice()).append(";AdditionalPriceItems=").append(additionalPricesKey(basketItem.getAdditionalPriceItems())).append(";PropertyBag=").append(propertyBagKey(basketItem.getPropertyBag())).append(";");
-         return KeyUtil.toKey(builder.toString());
+         return UuidUtils.toNameUuid(builder.toString());
       }
    }
 
@@ -494,12 +494,12 @@ public class BasketHelper {
             builder.append(propertyName).append("=").append(propertyValueText).append(";");
          }
 
-         return KeyUtil.toKey(builder.toString());
+         return UuidUtils.toNameUuid(builder.toString());
       }
    }
 
    private static String valueToString(Object propertyValue) {
-      return propertyValue == null?null:DiscountEngine.getInstance().getCustomerService().stringify(propertyValue);
+      return propertyValue == null?null:DiscountEngine.getInstance().getCustomerService().toText(propertyValue);
    }
 
    public static boolean isSameItem(BasketItem item0, BasketItem item1) {

@@ -232,7 +232,7 @@ public class DiscountUtils {
             lstMerged.add(needMergedItem);
             // Only a newly appended entry notifies its discount result; folding into an existing
             // entry does not.
-            needMergedItem.getDiscountResult().onBasketItemDiscountAdded();
+            needMergedItem.getDiscountResult().clearGroups();
         }
         //检查没用的项，有了就去掉
         for (int i = lstMerged.size() - 1; i >= 0; i--) {
@@ -294,7 +294,7 @@ public class DiscountUtils {
             return discounts;
         } else {
             // Ordering follows the root result's basket.
-            return sortDiscountsByBasket(discounts, discounts.get(0).getDiscountResult().getRootResult().getBasket().getBasketItems());
+            return sortDiscountsByBasket(discounts, discounts.get(0).getDiscountResult().getBasket().getBasketItems());
         }
     }
 
@@ -541,7 +541,7 @@ public class DiscountUtils {
         }
         // BigDecimal.toString keeps the scale, so a rate of 80 and a rate of 80.00 give different
         // descriptions. The promotion rule uid and the group page are not part of it.
-        return UuidUtils.toNameUuid("BasketItems=" + BasketHelper.describeBasketItems(basketItemDiscount.getBasketItems()) + ";Discount=" + basketItemDiscount.getDiscount() + ";ProductUid=" + basketItemDiscount.getProductUid() + ";Quantity=" + basketItemDiscount.getQuantity() + ";AppliedCustomerPassProductUid=" + basketItemDiscount.getAppliedCustomerPassProductUid() + ";");
+        return UuidUtils.toNameUuid("BasketItems=" + BasketHelper.basketItemsKey(basketItemDiscount.getBasketItems()) + ";Discount=" + basketItemDiscount.getDiscount() + ";ProductUid=" + basketItemDiscount.getProductUid() + ";Quantity=" + basketItemDiscount.getQuantity() + ";AppliedCustomerPassProductUid=" + basketItemDiscount.getAppliedCustomerPassProductUid() + ";");
     }
 
     /**
@@ -762,16 +762,16 @@ public class DiscountUtils {
      * the composite's, and the label is compared ignoring case.
      */
     public static boolean isMatchPromotionRule(RuleCredential promotionRuleCredential, DiscountComposite discountComposite) {
-        if (promotionRuleCredential.getPromotionCouponUid() != null && !FrameCapture.isEqualLong(promotionRuleCredential.getPromotionCouponUid(), discountComposite.getPromotionRuleCredential().getPromotionCouponUid())) {
+        if (promotionRuleCredential.getPromotionCouponUid() != null && !DecimalUtils.isEqualLong(promotionRuleCredential.getPromotionCouponUid(), discountComposite.getPromotionRuleCredential().getPromotionCouponUid())) {
             return false;
         }
-        if (promotionRuleCredential.getRangeUid() != null && !FrameCapture.isEqualLong(promotionRuleCredential.getRangeUid(), discountComposite.getPromotionRuleCredential().getRangeUid())) {
+        if (promotionRuleCredential.getRangeUid() != null && !DecimalUtils.isEqualLong(promotionRuleCredential.getRangeUid(), discountComposite.getPromotionRuleCredential().getRangeUid())) {
             return false;
         }
-        if (promotionRuleCredential.getShoppingCardRuleUid() != null && !FrameCapture.isEqualLong(promotionRuleCredential.getShoppingCardRuleUid(), discountComposite.getPromotionRuleCredential().getShoppingCardRuleUid())) {
+        if (promotionRuleCredential.getShoppingCardRuleUid() != null && !DecimalUtils.isEqualLong(promotionRuleCredential.getShoppingCardRuleUid(), discountComposite.getPromotionRuleCredential().getShoppingCardRuleUid())) {
             return false;
         }
-        if (promotionRuleCredential.getGroupUid() != null && !FrameCapture.isEqualLong(promotionRuleCredential.getGroupUid(), discountComposite.getPromotionRuleCredential().getGroupUid())) {
+        if (promotionRuleCredential.getGroupUid() != null && !DecimalUtils.isEqualLong(promotionRuleCredential.getGroupUid(), discountComposite.getPromotionRuleCredential().getGroupUid())) {
             return false;
         }
         if (promotionRuleCredential.getLabel() != null && !promotionRuleCredential.getLabel().equalsIgnoreCase(discountComposite.getPromotionRuleCredential().getLabel())) {
@@ -849,7 +849,7 @@ public class DiscountUtils {
 
         FeeFactor itemFeeFactor = feeFactor.copy().addFeeFactorItem(FeeFactor.FeeType.BASKET_ITEM__EXCLUDE_BASKET_ITEM)
                 .putProperty(FeeFactor.FeeProperyKey.BASKET_ITEM_DISCOUNT__DISCOUNT, basketItemDiscount.getDiscount())
-                .putProperty(FeeFactor.FeeProperyKey.BASKET__DISCOUNT, basketItemDiscount.getDiscountResult().getBasketDiscount());
+                .putProperty(FeeFactor.FeeProperyKey.BASKET__DISCOUNT, basketItemDiscount.getDiscountResult().getContext().getEntireDiscount());
 
 
         for (BasketItem basketItem : basketItemDiscount.getBasketItems()) {

@@ -11,6 +11,15 @@ public abstract class PromotionRule2 {
 	private Integer sortIndex;
 
 	/**
+	 * 1: 仅会员可享
+	 */
+	private int forCustomer;
+
+	public void setForCustomer(int forCustomer) {
+		this.forCustomer = forCustomer;
+	}
+
+	/**
 	 * The deprecated uid accessors delegate to the credential, so old and new callers read and
 	 * write the same value.
 	 */

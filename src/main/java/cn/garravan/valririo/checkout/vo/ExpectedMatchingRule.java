@@ -80,8 +80,8 @@ public class ExpectedMatchingRule {
 		for (ExpectedMatchingRuleItem expectedRuleItem : expectedRuleItems){
 			if(expectedRuleItem.getRuleUid() == ruleUid && !matchedItems.contains(expectedRuleItem)){
 				for (BasketItem expectedItem :expectedRuleItem.getBasketItems()) {
-					BigDecimal expectQ = BasketHelper.sumQuantity(BasketHelper.filterByProductUid(expectedRuleItem.getBasketItems(), expectedItem.getProductUid()));
-					BigDecimal currentQ = BasketHelper.sumQuantity(BasketHelper.filterByProductUid(basketItems, expectedItem.getProductUid()));
+					BigDecimal expectQ = BasketHelper.totalQuantity(BasketHelper.findAllItems(expectedRuleItem.getBasketItems(), expectedItem.getProductUid()));
+					BigDecimal currentQ = BasketHelper.totalQuantity(BasketHelper.findAllItems(basketItems, expectedItem.getProductUid()));
 					// the first expected item for this rule decides: too few of any product means no match
 					if(currentQ.compareTo(expectQ)<0){
 						return null;

@@ -16,7 +16,7 @@ public abstract class AccountPermissionCheck extends SaleChainHandler {
         // Master accounts may not sell; the chain stops here with a toast and no later handler
         // runs.
         if (GlobalState.valririoAccount.getIsMaster()) {
-            PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.ResourceIds.StringIds.manager_account_can_not_sale);
+            PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.R.string.manager_account_can_not_sale);
         } else {
             nextHandler.handle(product);
         }

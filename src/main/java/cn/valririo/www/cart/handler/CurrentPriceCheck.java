@@ -17,7 +17,7 @@ public abstract class CurrentPriceCheck extends SaleChainHandler {
     public void handle(Product product) {
         SdkProduct sp = product.getSdkProduct();
 
-        boolean isPoint = GlobalState.checkoutContext.isPointProduct(sp);
+        boolean isPoint = GlobalState.checkoutContext.canExchangeByPoint(sp);
         // The ternary binds loosest, so this is 0 when points exchange covers the product or it
         // has no pass product, else 1.
         int hasPassProduct = (GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) || GlobalState.checkoutContext.getPassProduct(sp) == null ? 0 : 1;
@@ -25,8 +25,8 @@ public abstract class CurrentPriceCheck extends SaleChainHandler {
         boolean isCurrentProduct = ((GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) || (GlobalState.checkoutContext.sellingData.usePassProductOption == 1 && hasPassProduct != 0)) ? false : sp.isCurrentProduct();
 
         if ((AppSettings.managerCommFunction == 3 || AppSettings.managerCommFunction == 4) && isCurrentProduct) {
-            PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.ResourceIds.StringIds.hys_can_not_buy_current_price);
-        } else if (isCurrentProduct && !GlobalState.checkoutContext.hasCurrentPrice(sp)) {
+            PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.R.string.hys_can_not_buy_current_price);
+        } else if (isCurrentProduct && !GlobalState.checkoutContext.applyCurrentPrice(sp)) {
             apply(product);
         } else {
             nextHandler.handle(product);

@@ -14,7 +14,7 @@ public abstract class PassOptionReset extends SaleChainHandler {
     @Override
     public void handle(Product product) {
         SdkProduct sp = product.getSdkProduct();
-        boolean isPoint = GlobalState.checkoutContext.isPointProduct(sp);
+        boolean isPoint = GlobalState.checkoutContext.canExchangeByPoint(sp);
         // With points exchange on a point product, the pass option becomes -1, so checks testing
         // for 1 treat it as off; the chain always continues.
         if (GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) {

@@ -14,7 +14,7 @@ public abstract class PointZeroCheck extends SaleChainHandler {
     @Override
     public void handle(Product product) {
         SdkProduct sp = product.getSdkProduct();
-        boolean isPoint = GlobalState.checkoutContext.isPointProduct(sp);
+        boolean isPoint = GlobalState.checkoutContext.canExchangeByPoint(sp);
         // A point product while points exchange is 0 goes to apply and the chain stops.
         if (isPoint && GlobalState.checkoutContext.sellingData.usePointEx == 0) {
             apply(product);

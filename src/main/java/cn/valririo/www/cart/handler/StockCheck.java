@@ -18,7 +18,7 @@ public abstract class StockCheck extends SaleChainHandler {
 
     @Override
     public void handle(Product product) {
-        if (GlobalState.checkoutContext.isStockEnough(product)) {
+        if (GlobalState.checkoutContext.hasStockFor(product)) {
             nextHandler.handle(product);
         } else {
             // Only the first category found for the product's uid decides.
@@ -31,12 +31,12 @@ public abstract class StockCheck extends SaleChainHandler {
                     // When checkStock returns true, nothing further happens here and the chain
                     // does not continue.
                     if (!checkStock(product)) {
-                        PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.ResourceIds.StringIds.stock_not_enough);
+                        PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.R.string.stock_not_enough);
                     }
                 }
             } else {
                 if (!checkStock(product)) {
-                    PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.ResourceIds.StringIds.stock_not_enough);
+                    PosApplication.getInstance().showResToastShort(cn.valririo.www.config2.R.string.stock_not_enough);
                 }
             }
         }

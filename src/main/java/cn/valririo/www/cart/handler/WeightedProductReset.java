@@ -24,7 +24,7 @@ public class WeightedProductReset extends SaleChainHandler {
 
     @Override
     public void apply(Product product) {
-        GlobalState.checkoutContext.addSaleProduct(product);
+        GlobalState.checkoutContext.addProduct(product);
 
         // 重置称重相关变量
         if (product.getSdkProduct().isWeighting()) {

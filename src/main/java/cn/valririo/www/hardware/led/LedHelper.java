@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.led;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.NumberUtil;
@@ -78,7 +78,7 @@ public class LedHelper {
                             sb.append(";");
                             sb.append(NumberUtil.format(GlobalState.checkoutContext.sellingData.amount));
                         } else {
-                            sb.append(PosApplication.getInstance().getString(ResourceIds.string.delete));
+                            sb.append(PosApplication.getInstance().getString(R.string.delete));
                             sb.append(";");
                             sb.append("0");
                             sb.append(";");

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import android_serialport_api.SerialPort;
 
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.log.LogUtil2;
 
 import java.io.File;
@@ -62,10 +62,10 @@ public class SerialLedDisplay implements LedDisplay {
                     // Opened at 2400 baud with flags 0.
                     serialPort = new SerialPort(new File(portPath), 2400, 0);
                 } catch (SecurityException e) {
-                    showError(context.getString(ResourceIds.string.led_can_not_connect));
+                    showError(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 } catch (IOException e) {
-                    showError(context.getString(ResourceIds.string.led_can_not_connect));
+                    showError(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 }
 
@@ -176,8 +176,8 @@ public class SerialLedDisplay implements LedDisplay {
         if (context != null) {
             Toast toast = new Toast(context);
             @SuppressLint("InflateParams")
-            View v = View.inflate(context, ResourceIds.layout.toast, null);
-            ((TextView) v.findViewById(ResourceIds.id.msg)).setText(msg);
+            View v = View.inflate(context, R.layout.toast, null);
+            ((TextView) v.findViewById(R.id.msg)).setText(msg);
             toast.setView(v);
             toast.setDuration(dur);
             toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);

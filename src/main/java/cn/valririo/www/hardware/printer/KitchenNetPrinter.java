@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.log.LogUtil2;
@@ -20,8 +20,8 @@ import java.util.List;
  */
 
 public class KitchenNetPrinter extends AbstractNetPrinter {
-    public static final String KITCHEN_ALL_NAME = PosApplication.getInstance().getString(ResourceIds.string.kichen_all);
-    public static final String NAME = PosApplication.getInstance().getString(ResourceIds.string.printer_name_kitchen);
+    public static final String KITCHEN_ALL_NAME = PosApplication.getInstance().getString(R.string.kichen_all);
+    public static final String NAME = PosApplication.getInstance().getString(R.string.printer_name_kitchen);
 
     private String name = NAME;
     private int deviceType = 0;

@@ -1,10 +1,10 @@
 package cn.valririo.www.hardware.printer;
 
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.hardware.printer.Printer.PrintException;
+import cn.valririo.www.hardware.printer.PrinterDriver.PrintException;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.ReceiptJob;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.res.R;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.util.KeyboardUtil;
@@ -28,7 +28,7 @@ public class NetworkPrinter extends NetworkPrinterBase {
     @Override
     public boolean initPrinter() {
         ipAddress = SettingsStore.getPrinterIp();
-        LogUtil.printLong("DDDDD printerIpStr = " + ipAddress);
+        LogUtil2.printLong("DDDDD printerIpStr = " + ipAddress);
         // A connection is attempted only when the stored address is non-empty and passes the IP
         // check. Otherwise no socket is opened here.
         if (!ipAddress.equals("") && KeyboardUtil.isValidIp(ipAddress)) {

@@ -14,16 +14,16 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
-import cn.valririo.www.config.ApplicationHolder;
+import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.service.clientdisplay.PrintService;
 
 public class PrintByBluetooth extends PrinterBase {
 
-    private final static String NAME = ApplicationHolder.getInstance().getString(ResourceIds.string.printer_name_bluetooth);
+    private final static String NAME = PosApplication.getInstance().getString(R.string.printer_name_bluetooth);
     private static final int[] deviceClassCodes = new int[]{1664, 7936};
     private BluetoothDevice bluetoothDevice;
     private int deviceClass = 0;

@@ -124,7 +124,7 @@ public abstract class PrinterDriver {
 
     protected abstract boolean isOpen();
 
-    public abstract void open();
+    public abstract boolean open();
 
     public abstract void close();
 
@@ -279,6 +279,13 @@ public abstract class PrinterDriver {
     }
 
     public void shutdown() {
+    }
+
+    /**
+     * 释放打印机，默认即关闭
+     */
+    public void closePrinter() {
+        close();
     }
 
     public static class PrintException extends Exception {

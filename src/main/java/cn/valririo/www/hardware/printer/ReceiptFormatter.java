@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.util.CharUtil;
 import cn.valririo.www.util.CityUtils;
 import cn.valririo.www.util.StringUtils;
@@ -57,7 +57,7 @@ public class ReceiptFormatter {
             if (isSmallSpace) {
                 String address = CityUtils.normalizeCityName(user.getAddress());
                 if (address != null && !address.equals("")) {
-                    address = PosApplication.getInstance().getString(ResourceIds.StringIds.address)
+                    address = PosApplication.getInstance().getString(R.string.address)
                             + "：" + address;
                     ArrayList<String> addressLines = wrapText(address);
                     lines.addAll(addressLines);
@@ -66,7 +66,7 @@ public class ReceiptFormatter {
 
             String tel = user.getTel();
             if (tel != null && !tel.equals("")) {
-                tel = PosApplication.getInstance().getString(ResourceIds.StringIds.tel) + "：" + tel;
+                tel = PosApplication.getInstance().getString(R.string.tel) + "：" + tel;
                 ArrayList<String> telLines = wrapText(tel);
                 lines.addAll(telLines);
             }
@@ -77,7 +77,7 @@ public class ReceiptFormatter {
             lines.add(solidLine());
         }
 
-        String welcome = PosApplication.getInstance().getString(ResourceIds.StringIds.welcome);
+        String welcome = PosApplication.getInstance().getString(R.string.welcome);
         String receiptMsg = "";
 
         if (GlobalState.userOption == null) {

@@ -10,9 +10,9 @@ import android.hardware.usb.UsbManager;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.hardware.printer.Printer.PrintException;
+import cn.valririo.www.hardware.printer.PrinterDriver.PrintException;
 import cn.valririo.www.hardware.receipt.PrintJob;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.res.R;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class UsbReceiptPrinter extends PrinterBase {
     private UsbManager mUsbManager;
     private final int timeoutMs = 500;
     private UsbDevice device;
-    private UsbOutputStream outputStream;
+    private OutputStream outputStream;
     private boolean initialized = false;
     //USB设备连接控制
     private UsbDeviceConnection usbConnection;
@@ -50,10 +50,10 @@ public class UsbReceiptPrinter extends PrinterBase {
         // Only checks that a device was supplied. The USB connection and endpoint are opened
         // lazily on the first write.
         initialized = hasDevice();
-        LogUtil.printLong("XXXXX isInitedOK = " + initialized);
+        LogUtil2.printLong("XXXXX isInitedOK = " + initialized);
         if (initialized) {
             outputStream = new UsbOutputStream();
-            LogUtil.printLong("XXXXX outputStream = " + outputStream);
+            LogUtil2.printLong("XXXXX outputStream = " + outputStream);
             return true;
         }
         return false;
@@ -137,10 +137,10 @@ public class UsbReceiptPrinter extends PrinterBase {
                     return null;
                 }
                 UsbInterface intf = device.getInterface(0);
-                LogUtil.printLong("XXXXXX intf = " + intf);
+                LogUtil2.printLong("XXXXXX intf = " + intf);
                 usbConnection = mUsbManager.openDevice(device);
 
-                LogUtil.printLong("XXXXXX conn = " + usbConnection);
+                LogUtil2.printLong("XXXXXX conn = " + usbConnection);
                 // force=true detaches any kernel driver holding the interface. If the claim fails,
                 // no endpoint is chosen and the data of that write is dropped.
                 boolean isSingle = usbConnection.claimInterface(intf, true);
@@ -148,24 +148,24 @@ public class UsbReceiptPrinter extends PrinterBase {
                 if (isSingle) {
                     for (int i = 0; i < intf.getEndpointCount(); i++) {
                         UsbEndpoint ep = intf.getEndpoint(i);
-                        LogUtil.printLong("XXXXXX ep = " + ep);
+                        LogUtil2.printLong("XXXXXX ep = " + ep);
                         // The first bulk OUT endpoint on interface 0 carries all print data.
                         if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && ep.getDirection() == UsbConstants.USB_DIR_OUT) {
-                            LogUtil.printLong("XXXXXX ep = endOut");
+                            LogUtil2.printLong("XXXXXX ep = endOut");
                             outEndpoint = ep;
                             break;
                         }
                     }
                 }
             }
-            LogUtil.printLong("XXXXXX endOut = " + outEndpoint);
+            LogUtil2.printLong("XXXXXX endOut = " + outEndpoint);
 
             return outEndpoint;
         }
 
         @Override
         public void write(byte[] buffer) {
-            LogUtil.printLong("XXXXX outputStream write");
+            LogUtil2.printLong("XXXXX outputStream write");
             UsbEndpoint endOut = findOutEndpoint();
             if (endOut != null) {
                 // The byte count returned by bulkTransfer is not checked. Each call may wait up to
@@ -181,7 +181,7 @@ public class UsbReceiptPrinter extends PrinterBase {
 
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
-            LogUtil.printLong("XXXXX outputStream write 222222");
+            LogUtil2.printLong("XXXXX outputStream write 222222");
             // offset must lie inside the buffer and offset+count must fit. For length 10, offset 4
             // with count 6 copies bytes 4..9, while count 7 throws. An offset equal to the length
             // throws even with count 0.

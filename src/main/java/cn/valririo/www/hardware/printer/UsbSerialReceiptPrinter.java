@@ -10,7 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.res.R;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
     private final int timeoutMs = 500;
     private UsbDevice device;
     private UsbDeviceConnection usbConnection;
-    private UsbSerialOutputStream outputStream;
+    private OutputStream outputStream;
     private boolean initialized = false;
 
     public UsbSerialReceiptPrinter(Context context, UsbDevice device) {
@@ -51,13 +51,13 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
         if (!hasDevice()) {
             return false;
         }
-        LogUtil.printLong("XXXXX initPrinter start");
+        LogUtil2.printLong("XXXXX initPrinter start");
         // openDevice returns null when the device cannot be opened, and initialisation stops
         // there.
         usbConnection = mUsbManager.openDevice(device);
         if (usbConnection == null)
             return false;
-        LogUtil.printLong("XXXXX initPrinter start 111");
+        LogUtil2.printLong("XXXXX initPrinter start 111");
         {
             if (device.getInterfaceCount() == 0) {
                 return false;
@@ -107,12 +107,12 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
             }
         }
 
-        LogUtil.printLong("XXXXX initPrinter start 444");
+        LogUtil2.printLong("XXXXX initPrinter start 444");
         // The stream is created only after both control requests. Its writes reuse the
         // usbConnection opened above.
         outputStream = new UsbSerialOutputStream();
         initialized = true;
-        LogUtil.printLong("XXXXX initPrinter end");
+        LogUtil2.printLong("XXXXX initPrinter end");
         return true;
     }
 
@@ -125,7 +125,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
                 outputStream.write(partialCutCmd);
             } else if ("SED".equals(Build.MODEL)) {
                 //RK3288 主板返回的Build.MODEL为SED
-                LogUtil.printLong("MODEL_SED_RK3288.......PrintEscByUsb2Serial");
+                LogUtil2.printLong("MODEL_SED_RK3288.......PrintEscByUsb2Serial");
                 outputStream.write(partialCutCmd);
             } else {
                 outputStream.write(cutCmd);
@@ -213,9 +213,9 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
 
         @Override
         public void write(byte[] buffer) {
-            LogUtil.printLong("XXXXX PrintEscByUsb2Serial write byte[]");
+            LogUtil2.printLong("XXXXX PrintEscByUsb2Serial write byte[]");
             UsbEndpoint endOut = findOutEndpoint();
-            LogUtil.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
+            LogUtil2.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
             if (endOut != null) {
                 // The transferred byte count is not checked. Each call may block up to timeoutMs
                 // (500 ms).
@@ -230,7 +230,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
 
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
-            LogUtil.printLong("XXXXX PrintEscByUsb2Serial write byte[] count");
+            LogUtil2.printLong("XXXXX PrintEscByUsb2Serial write byte[] count");
             // The same bounds rule as the plain USB stream applies. For length 8, offset 2 with
             // count 6 copies bytes 2..7, while count 7 throws IOException.
             if ((buffer.length > offset) && (buffer.length >= count) && (buffer.length >= (offset + count))) {
@@ -239,7 +239,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
                     buf[i - offset] = buffer[i];
                 }
                 UsbEndpoint endOut = findOutEndpoint();
-                LogUtil.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
+                LogUtil2.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
                 if (endOut != null) {
                     usbConnection.bulkTransfer(endOut, buf, buf.length, timeoutMs);
                 }

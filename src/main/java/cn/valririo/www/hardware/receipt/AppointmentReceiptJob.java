@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.mo.Product;
@@ -57,10 +57,10 @@ public class AppointmentReceiptJob extends PrintJob {
         this.printer = printer;
         formatter = new ReceiptFormatter(this.printer);
         List<String> lines = new ArrayList<String>();
-        lines.addAll(formatter.centerTextInFrame(getResourceString(ResourceIds.string.menu_appointment) + printer.newlineStr));
-        lines.add(getResourceString(ResourceIds.string.cashier_str) + cashierName + printer.newlineStr);
+        lines.addAll(formatter.centerTextInFrame(getResourceString(R.string.menu_appointment) + printer.newlineStr));
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineStr);
 
-        lines.add(getResourceString(ResourceIds.string.appointment_product) + printer.newlineStr);
+        lines.add(getResourceString(R.string.appointment_product) + printer.newlineStr);
         for (Product product : products) {
             List<SdkProductAttribute> tags = product.getTags();
             // Tags must be non-null. Names are joined by commas with no trailing comma.
@@ -84,19 +84,19 @@ public class AppointmentReceiptJob extends PrintJob {
             lines.add(productStr + printer.newlineStr);
         }
 
-        lines.add(getResourceString(ResourceIds.string.appointment_time) + appointmentTime + printer.newlineStr);
-        lines.add(getResourceString(ResourceIds.string.appointment_customer_name) + customerName + printer.newlineStr);
-        lines.add(getResourceString(ResourceIds.string.appointment_customer_phone) + customerPhone + printer.newlineStr);
-        lines.add(getResourceString(ResourceIds.string.prepay_amount) + prepayAmount + printer.newlineStr);
+        lines.add(getResourceString(R.string.appointment_time) + appointmentTime + printer.newlineStr);
+        lines.add(getResourceString(R.string.appointment_customer_name) + customerName + printer.newlineStr);
+        lines.add(getResourceString(R.string.appointment_customer_phone) + customerPhone + printer.newlineStr);
+        lines.add(getResourceString(R.string.prepay_amount) + prepayAmount + printer.newlineStr);
 
         // The pay type line is left out only when null. An empty string still prints its label,
         // and the other fields print even when null.
         if (payType != null) {
-            lines.add(getResourceString(ResourceIds.string.pay_type_str) + payType + printer.newlineStr);
+            lines.add(getResourceString(R.string.pay_type_str) + payType + printer.newlineStr);
         }
-        lines.add(getResourceString(ResourceIds.string.buy_time) + buyTime + printer.newlineStr);
+        lines.add(getResourceString(R.string.buy_time) + buyTime + printer.newlineStr);
         if (!StringUtils.isBlank(remark)) {
-            String markTmp = getResourceString(ResourceIds.string.mark_str) + remark + printer.newlineStr;
+            String markTmp = getResourceString(R.string.mark_str) + remark + printer.newlineStr;
             lines.add(markTmp);
         }
 

@@ -4,7 +4,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.CashierSummaryDetail;
@@ -118,7 +118,7 @@ public class CashierSummaryPrinter extends PrintJob {
 
         // The line is wrapped to maxLineLen, and each wrapped piece becomes its own printed line.
         List<String> tmpStrings = formatter.splitLinesPlain(getResourceString(R.string.summaries_payments) + ":" + builder.toString(), maxLineLen);
-        LogUtil.logError("chl", "summary == " + builder.toString());
+        LogUtil2.logError("chl", "summary == " + builder.toString());
 
         for (String str : tmpStrings) {
             receiptStrings.add(str + printer.newlineStr);
@@ -156,7 +156,7 @@ public class CashierSummaryPrinter extends PrintJob {
             builder.deleteCharAt(builder.length() - 1);
         }
 
-        LogUtil.logError("chl", "promotionStrings == " + builder.toString());
+        LogUtil2.logError("chl", "promotionStrings == " + builder.toString());
 
         List<String> promotionStrings = formatter.splitLinesPlain(getResourceString(R.string.summaries_promotions) + ":" + builder.toString(), maxLineLen);
         for (String str : promotionStrings) {

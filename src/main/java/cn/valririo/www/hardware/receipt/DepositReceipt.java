@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.receipt;
 import android.text.TextUtils;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.mo.Product;
@@ -59,13 +59,13 @@ public class DepositReceipt extends PrintJob {
         ArrayList<String> lines = new ArrayList<>();
 
         if (type == 2) {
-            lines.addAll(lineBuilder.centerText(getResourceString(ResourceIds.StringIds.deposit_take_print_title)));
+            lines.addAll(lineBuilder.centerText(getResourceString(R.string.deposit_take_print_title)));
         } else {
-            lines.addAll(lineBuilder.centerText(getResourceString(ResourceIds.StringIds.deposit_print_title)));
+            lines.addAll(lineBuilder.centerText(getResourceString(R.string.deposit_print_title)));
         }
 
         String cashierName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        lines.add(getResourceString(ResourceIds.StringIds.cashier_str) + cashierName + printer.newlineStr);
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineStr);
 
         String customerStr;
         // Without a customer the label still prints, followed by nothing.
@@ -74,8 +74,8 @@ public class DepositReceipt extends PrintJob {
         } else {
             customerStr = "";
         }
-        lines.add(getResourceString(ResourceIds.StringIds.customer_str) + customerStr + printer.newlineStr);
-        lines.add(getResourceString(ResourceIds.StringIds.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
+        lines.add(getResourceString(R.string.customer_str) + customerStr + printer.newlineStr);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
         lines.add(lineBuilder.solidLine());
 
         return lines;
@@ -83,15 +83,15 @@ public class DepositReceipt extends PrintJob {
 
     private ArrayList<String> buildProductLines() {
         ArrayList<String> lines = new ArrayList<>(2);
-        String q1 = getResourceString(ResourceIds.StringIds.deposit_print_product_name);
+        String q1 = getResourceString(R.string.deposit_print_product_name);
         String q2 = "";
         String qty2 = "";
 
         if (type == 1) {
-            q2 = getResourceString(ResourceIds.StringIds.qty);
+            q2 = getResourceString(R.string.qty);
             qty2 = NumberUtil.formatNumber(product.getQty());
         } else if (type == 2) {
-            q2 = getResourceString(ResourceIds.StringIds.deposit_print_add_surplus);
+            q2 = getResourceString(R.string.deposit_print_add_surplus);
             // Quantity and amount are joined with "/" in one right-hand cell.
             qty2 = NumberUtil.formatNumber(product.getQty()) + "/" + NumberUtil.formatNumber(amount);
         }
@@ -110,7 +110,7 @@ public class DepositReceipt extends PrintJob {
 
         // A null or empty remark is skipped, but a whitespace-only remark still prints.
         if (!TextUtils.isEmpty(remark)) {
-            lines.add(getResourceString(ResourceIds.StringIds.remark) + ": " + remark + printer.newlineStr);
+            lines.add(getResourceString(R.string.remark) + ": " + remark + printer.newlineStr);
         }
 
         return lines;

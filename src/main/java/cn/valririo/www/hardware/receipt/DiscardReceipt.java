@@ -2,11 +2,11 @@ package cn.valririo.www.hardware.receipt;
 
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
@@ -52,11 +52,11 @@ public class DiscardReceipt extends PrintJob {
 
     public ArrayList<String> buildHeader() {
         ArrayList<String> header = new ArrayList<>();
-        header.addAll(lineBuilder.centerTextDashed(getResourceString(ResourceIds.StringIds.discard_receipt)));
+        header.addAll(lineBuilder.centerTextDashed(getResourceString(R.string.discard_receipt)));
 
         String cashName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        header.add(getResourceString(ResourceIds.StringIds.cashier_str) + cashName + printer.newlineStr);
-        header.add(getResourceString(ResourceIds.StringIds.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
+        header.add(getResourceString(R.string.cashier_str) + cashName + printer.newlineStr);
+        header.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
         header.add(lineBuilder.solidLine());
         return header;
     }
@@ -67,7 +67,7 @@ public class DiscardReceipt extends PrintJob {
         BigDecimal totalQty = BigDecimal.ZERO;
         BigDecimal totalAmount = BigDecimal.ZERO;
         for (Product product : products) {
-            LogUtil.printLong("ProductDiscardJob product = " + product.getSdkProduct().getName());
+            LogUtil2.printLong("ProductDiscardJob product = " + product.getSdkProduct().getName());
             items.addAll(buildProductLine(product));
 
             totalQty = totalQty.add(product.getQty());
@@ -89,9 +89,9 @@ public class DiscardReceipt extends PrintJob {
 
         // The leading count is the number of product lines, not the summed quantity.
         items.add(products.size()
-                + getResourceString(ResourceIds.StringIds.discard_chang_str)
+                + getResourceString(R.string.discard_chang_str)
                 + NumberUtil.formatNumber(totalQty)
-                + getResourceString(ResourceIds.StringIds.discard_chang_2_str)
+                + getResourceString(R.string.discard_chang_2_str)
                 + shouldPayStr
                 + printer.newlineStr);
 
@@ -100,10 +100,10 @@ public class DiscardReceipt extends PrintJob {
 
     private ArrayList<String> buildProductLine(Product product) {
         ArrayList<String> line = new ArrayList<>();
-        String productName = SellingManager.getFullName(product.getSdkProduct(), true);
+        String productName = SellingManager.getProductName(product.getSdkProduct(), true);
         String qty = NumberUtil.formatNumber(product.getQty());
         // Fallback text used when the product has no discard reason.
-        String reason = getResourceString(ResourceIds.StringIds.null_str);
+        String reason = getResourceString(R.string.null_str);
         SyncDiscardReason discardReason = product.getSyncDiscardReason();
         if (discardReason != null) {
             reason = discardReason.getDetail();
@@ -131,7 +131,7 @@ public class DiscardReceipt extends PrintJob {
             sb.append(" ");
         }
         sb.append(reason);
-        LogUtil.printLong("DDDDD printProducInfo = " + sb);
+        LogUtil2.printLong("DDDDD printProducInfo = " + sb);
 
         line.add(sb + printer.newlineStr);
         return line;
@@ -143,9 +143,9 @@ public class DiscardReceipt extends PrintJob {
      */
     private final String buildColumnTitle() {
         StringBuffer sb = new StringBuffer(maxLineLen);
-        String totalName = getResourceString(ResourceIds.StringIds.product_name)
-                + getResourceString(ResourceIds.StringIds.qty)
-                + getResourceString(ResourceIds.StringIds.discard_reason);
+        String totalName = getResourceString(R.string.product_name)
+                + getResourceString(R.string.qty)
+                + getResourceString(R.string.discard_reason);
         //算出最大空格数
         int maxSpace = maxLineLen - StringUtils.getStringWidthDefault(totalName, printer);
         // Two thirds of the spare width goes after the name label and the rest after the qty
@@ -154,19 +154,19 @@ public class DiscardReceipt extends PrintJob {
         int maxSpaceQty = maxSpace - maxSpacePName;
 
         // 商品名称超过该宽度时单独一行打印
-        nameWidth = maxSpacePName + getResourceString(ResourceIds.StringIds.product_name).length();
+        nameWidth = maxSpacePName + getResourceString(R.string.product_name).length();
 
-        sb.append(getResourceString(ResourceIds.StringIds.product_name));
+        sb.append(getResourceString(R.string.product_name));
         for (int i = 0; i < maxSpacePName; i++) {
             sb.append(" ");
         }
 
-        sb.append(getResourceString(ResourceIds.StringIds.qty));
+        sb.append(getResourceString(R.string.qty));
         for (int i = 0; i < maxSpaceQty; i++) {
             sb.append(" ");
         }
 
-        sb.append(getResourceString(ResourceIds.StringIds.discard_reason));
+        sb.append(getResourceString(R.string.discard_reason));
         sb.append(printer.newlineStr);
         return sb.toString();
     }
@@ -183,15 +183,15 @@ public class DiscardReceipt extends PrintJob {
 
 
         // 第一步先定义 name 与 Qty 列的长度
-        int totalCharWidth = (getResourceString(ResourceIds.StringIds.product_name).length()
-                + getResourceString(ResourceIds.StringIds.qty).length()
-                + getResourceString(ResourceIds.StringIds.discard_reason).length()) * 2;
+        int totalCharWidth = (getResourceString(R.string.product_name).length()
+                + getResourceString(R.string.qty).length()
+                + getResourceString(R.string.discard_reason).length()) * 2;
 
         int usedCharWidth = maxLineLen - totalCharWidth;
         int usedNameCharWidth = usedCharWidth * 2 / 3;
         // With maxLineLen 32 and 20 columns of labels, 12 are spare and 8 go to the name.
         // productColumnWidth is then 8 + (4+2)*2 = 20 and the reason column is 12.
-        productColumnWidth = usedNameCharWidth + (getResourceString(ResourceIds.StringIds.product_name).length() + getResourceString(ResourceIds.StringIds.qty).length()) * 2;
+        productColumnWidth = usedNameCharWidth + (getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length()) * 2;
         reasonColumnWidth = maxLineLen - productColumnWidth;
         lines.addAll(lineBuilder.buildCompanyHeader());
 
@@ -201,10 +201,10 @@ public class DiscardReceipt extends PrintJob {
 
         //备注
         if (!StringUtils.isBlank(remark)) {
-            lines.add(getResourceString(ResourceIds.StringIds.mark_str) + remark + printer.newlineStr);
+            lines.add(getResourceString(R.string.mark_str) + remark + printer.newlineStr);
         }
 
-        lines.addAll(lineBuilder.centerTextDashed(getResourceString(ResourceIds.StringIds.discard_finish)));
+        lines.addAll(lineBuilder.centerTextDashed(getResourceString(R.string.discard_finish)));
 
         return lines;
     }

@@ -6,7 +6,7 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.mo.CashierData;
@@ -93,26 +93,26 @@ public class HandoverReceipt extends PrintJob {
 
         // 表头
         if (historyHandover) {
-            result.addAll(formatter.centerTextDashed(getResourceString(StringIds.history_handover)));
+            result.addAll(formatter.centerTextDashed(getResourceString(R.string.history_handover)));
         } else if (afterCrash) {
-            result.addAll(formatter.centerTextDashed(getResourceString(StringIds.handover_after_crash)));
+            result.addAll(formatter.centerTextDashed(getResourceString(R.string.handover_after_crash)));
         } else {
-            result.addAll(formatter.centerTextDashed(getResourceString(StringIds.handover_data)));
+            result.addAll(formatter.centerTextDashed(getResourceString(R.string.handover_data)));
         }
 
         // 收银员
         String loginCashierStr = loginCashier.getName() + "-" + loginCashier.getJobNumber();
-        result.add(getResourceString(StringIds.cashier_str) + loginCashierStr + printer.newlineStr);
+        result.add(getResourceString(R.string.cashier_str) + loginCashierStr + printer.newlineStr);
 
         // 开始时间
-        result.add(getResourceString(StringIds.start) + cashierData.getLoginDatetime() + printer.newlineStr);
+        result.add(getResourceString(R.string.start) + cashierData.getLoginDatetime() + printer.newlineStr);
 
         // 结束时间
-        result.add(getResourceString(StringIds.end) + cashierData.getLogoutDatetime() + printer.newlineStr);
+        result.add(getResourceString(R.string.end) + cashierData.getLogoutDatetime() + printer.newlineStr);
 
         // 交班放入收银员实际交班金额
         if (isBlindHandover) {
-            result.add(getResourceString(StringIds.cashier_real_cash) + NumberUtil.formatNumber(cashierData.getRealCash()) + printer.newlineStr);
+            result.add(getResourceString(R.string.cashier_real_cash) + NumberUtil.formatNumber(cashierData.getRealCash()) + printer.newlineStr);
         }
 
         return result;
@@ -129,11 +129,11 @@ public class HandoverReceipt extends PrintJob {
             StringBuffer line = new StringBuffer(maxLineLen);
 
             // 打印表头
-            line.append(StringUtils.flushLeft(' ', typeColumnWidth, getResourceString(StringIds.promotion_type), printer));
-            line.append(StringUtils.flushRight(' ', numColumnWidth, getResourceString(StringIds.qty), printer));
-            line.append(StringUtils.flushRight(' ', numColumnWidth, getResourceString(StringIds.all_odd), printer));
+            line.append(StringUtils.flushLeft(' ', typeColumnWidth, getResourceString(R.string.promotion_type), printer));
+            line.append(StringUtils.flushRight(' ', numColumnWidth, getResourceString(R.string.qty), printer));
+            line.append(StringUtils.flushRight(' ', numColumnWidth, getResourceString(R.string.all_odd), printer));
             // The amount column is four characters wider than the count columns.
-            line.append(StringUtils.flushRight(' ', numColumnWidth + 4, getResourceString(StringIds.amount), printer));
+            line.append(StringUtils.flushRight(' ', numColumnWidth + 4, getResourceString(R.string.amount), printer));
             line.append(printer.newlineStr);
             result.add(line.toString());// 打印表头
 
@@ -216,30 +216,30 @@ public class HandoverReceipt extends PrintJob {
         result.add(formatter.solidLine());
 
         // 总的交班单数和金额
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
 
         String saleAmountStr = NumberUtil.formatNumber(cashierData.getSaleAmount());
         BigDecimal backAmount = cashierData.getBackAmount();
 
         // The suffix is added for any non-zero return amount, negative included.
         if (backAmount.compareTo(BigDecimal.ZERO) != 0) {
-            saleAmountStr += getResourceString(StringIds.not_contain_return_amount);
+            saleAmountStr += getResourceString(R.string.not_contain_return_amount);
         }
 
         // buildPassProductLine returns null without pass-product data; TextUtils.isEmpty covers
         // both null and "".
         String passProductLine = buildPassProductLine();
         if (!TextUtils.isEmpty(passProductLine)) {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.all_amount) + passProductLine, saleAmountStr));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.all_amount) + passProductLine, saleAmountStr));
         } else {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.all_amount), saleAmountStr));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.all_amount), saleAmountStr));
         }
 
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.return_money), NumberUtil.formatNumber(backAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.return_money), NumberUtil.formatNumber(backAmount)));
 
         // 删除交班单数
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.del_receipt_cnt), cashierData.getDelOddNum() + ""));
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.del_receipt_amount), NumberUtil.formatNumber(cashierData.getDelSaleAmount())));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.del_receipt_cnt), cashierData.getDelOddNum() + ""));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.del_receipt_amount), NumberUtil.formatNumber(cashierData.getDelSaleAmount())));
 
         // 钱箱金额：现金收款+现金充值+预付款等
         BigDecimal cashBoxIn = cashInput.add(BigDecimal.ZERO);
@@ -299,7 +299,7 @@ public class HandoverReceipt extends PrintJob {
                 .add(buyProductGiftPackgeAmount)
                 .add(cashierData.getIncomeExpenseAmount());
 
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.cashbox_money), NumberUtil.formatNumber(cashBoxIn)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.cashbox_money), NumberUtil.formatNumber(cashBoxIn)));
 
         result.add(formatter.solidLine());
 
@@ -341,27 +341,27 @@ public class HandoverReceipt extends PrintJob {
         BigDecimal totalActualAmount = BigDecimal.ZERO.add(payAmount)
                 .add(buyPassProductAmount).add(chargeAmount).add(otherAmount);
 
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.business_actual_total), NumberUtil.formatMoney(totalActualAmount)));
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.business_actual_product), NumberUtil.formatMoney(payAmount)));
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.business_actual_pass_product), NumberUtil.formatMoney(buyPassProductAmount)));
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.business_actual_customer_recharge), NumberUtil.formatMoney(chargeAmount)));
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.business_actual_other), NumberUtil.formatMoney(otherAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.business_actual_total), NumberUtil.formatMoney(totalActualAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.business_actual_product), NumberUtil.formatMoney(payAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.business_actual_pass_product), NumberUtil.formatMoney(buyPassProductAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.business_actual_customer_recharge), NumberUtil.formatMoney(chargeAmount)));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.business_actual_other), NumberUtil.formatMoney(otherAmount)));
 
         result.add(formatter.solidLine());
 
         // 现金
         if (!AppSettings.company.equals("ibox")) {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.cash_sale), NumberUtil.formatNumber(cashInput)));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.cash_sale), NumberUtil.formatNumber(cashInput)));
         }
 
         if (AppSettings.company.equals("koolpos")) {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.pay_type_koolpos), NumberUtil.formatNumber(
+            result.addAll(formatter.twoColumns(getResourceString(R.string.pay_type_koolpos), NumberUtil.formatNumber(
                     cashierData.getThirdPartyPaymentAmount()
             )));
         }
 
         // 会员充值
-        result.add(getResourceString(StringIds.customer_recharge) + printer.newlineStr);
+        result.add(getResourceString(R.string.customer_recharge) + printer.newlineStr);
 
         // 各支付方式的会员充值
         for (CashierTicketPayment ticketPaymentRechargePayment : ticketPaymentRechargePayments) {
@@ -384,15 +384,15 @@ public class HandoverReceipt extends PrintJob {
         // print no line.
         if (cashierData.getCustomerReturnAmount().compareTo(BigDecimal.ZERO) < 0) {
             // 会员反充值
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.customer_reverse_recharge),
+            result.addAll(formatter.twoColumns(getResourceString(R.string.customer_reverse_recharge),
                     NumberUtil.formatNumber(cashierData.getCustomerReturnAmount())));
         }
 
         // 赠送
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.gift_money), NumberUtil.formatNumber(cashierData.getGiftAmount())));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.gift_money), NumberUtil.formatNumber(cashierData.getGiftAmount())));
 
         // 补单
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.resolve_money), NumberUtil.formatNumber(cashierData.getRevolvingAmount())));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.resolve_money), NumberUtil.formatNumber(cashierData.getRevolvingAmount())));
 
         StringBuilder buyPassProductPaymentBuilder = new StringBuilder(256);
         // 购买活动商品，按 支付方式:金额 的形式显示，以逗号分隔
@@ -413,18 +413,18 @@ public class HandoverReceipt extends PrintJob {
             buyPassProductPaymentBuilder.deleteCharAt(buyPassProductPaymentBuilder.length() - 1);
         }
 
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.buy_pass_product), buyPassProductPaymentBuilder.toString()));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.buy_pass_product), buyPassProductPaymentBuilder.toString()));
 
-        result.addAll(formatter.twoColumns(getResourceString(StringIds.cash_income_expense), NumberUtil.formatNumber(cashierData.getIncomeExpenseAmount())));
+        result.addAll(formatter.twoColumns(getResourceString(R.string.cash_income_expense), NumberUtil.formatNumber(cashierData.getIncomeExpenseAmount())));
 
         // 线上订单和外卖订单收入
         if (cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.web_order_earning), NumberUtil.formatNumber(
+            result.addAll(formatter.twoColumns(getResourceString(R.string.web_order_earning), NumberUtil.formatNumber(
                     cashierData.getOnlinePayAmount()
             )));
         }
         if (cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) > 0) {
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.takeout_order_earning), NumberUtil.formatNumber(
+            result.addAll(formatter.twoColumns(getResourceString(R.string.takeout_order_earning), NumberUtil.formatNumber(
                     cashierData.getTakeOutOrderAmount()
             )));
         }
@@ -557,9 +557,9 @@ public class HandoverReceipt extends PrintJob {
                 saleAmount = saleAmount.subtract(serviceAmount);
             }
 
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.handover_net_amount), NumberUtil.formatNumber(saleAmount)));
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.service_amount), NumberUtil.formatNumber(serviceAmount)));
-            result.addAll(formatter.twoColumns(getResourceString(StringIds.tax_amount), NumberUtil.formatNumber(taxAmount)));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.handover_net_amount), NumberUtil.formatNumber(saleAmount)));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.service_amount), NumberUtil.formatNumber(serviceAmount)));
+            result.addAll(formatter.twoColumns(getResourceString(R.string.tax_amount), NumberUtil.formatNumber(taxAmount)));
 
             result.add(formatter.solidLine());
         }
@@ -584,7 +584,7 @@ public class HandoverReceipt extends PrintJob {
 
                 pps.addAll(formatter.twoColumns(name, countStr + NumberUtil.formatNumber(prepayPayment.getAmount())));
             }
-            result.add(getResourceString(StringIds.prepay_amount) + NumberUtil.formatNumber(ppAmount) + "\n");
+            result.add(getResourceString(R.string.prepay_amount) + NumberUtil.formatNumber(ppAmount) + "\n");
 
             result.addAll(pps);
         }
@@ -608,7 +608,7 @@ public class HandoverReceipt extends PrintJob {
 
                 pps.addAll(formatter.twoColumns(name, countStr + NumberUtil.formatNumber(prepaidCardPayment.getAmount())));
             }
-            result.add(getResourceString(StringIds.pay_type_prepaidcard) + ":" + NumberUtil.formatNumber(ppAmount) + "\n");
+            result.add(getResourceString(R.string.pay_type_prepaidcard) + ":" + NumberUtil.formatNumber(ppAmount) + "\n");
 
             result.addAll(pps);
         }
@@ -631,7 +631,7 @@ public class HandoverReceipt extends PrintJob {
 
                 pps.addAll(formatter.twoColumns(name, countStr + NumberUtil.formatNumber(buyGiftPackagePayment.getAmount())));
             }
-            result.add(getResourceString(StringIds.buy_gift_package) + ":" + NumberUtil.formatNumber(ppAmount) + "\n");
+            result.add(getResourceString(R.string.buy_gift_package) + ":" + NumberUtil.formatNumber(ppAmount) + "\n");
 
             result.addAll(pps);
         }
@@ -678,7 +678,7 @@ public class HandoverReceipt extends PrintJob {
             String passProductAmount = NumberUtil.formatNumber(promotionPassProductData.totalAmount);
             String passProductNum = NumberUtil.formatNumber(promotionPassProductData.totalQty);
 
-            return PosApplication.getInstance().getString(StringIds.handover_pass_product, passProductNum, passProductAmount);
+            return PosApplication.getInstance().getString(R.string.handover_pass_product, passProductNum, passProductAmount);
         }
 
         return null;

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.log.LogUtil2;
@@ -65,16 +65,16 @@ public class InventoryCheckPrinter extends PrintFormatter {
         // Product rows show "**" instead of stock when this permission is missing.
         canViewStock = sdkCashier.hasAuth(1369619075620456481L);
         if (isZeroCheck) {
-            array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_zero_data)));
+            array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_zero_data)));
         } else {
-            array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_data)));
+            array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_data)));
         }
 
         content = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        content = getResourceString(ResourceIds.string.cashier_str) + content + printer.newlineStr;
+        content = getResourceString(R.string.cashier_str) + content + printer.newlineStr;
 
         array.add(content);
-        content = getResourceString(ResourceIds.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr;
+        content = getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr;
         array.add(content);
 
         content = receiptFormatter.solidLine();
@@ -104,14 +104,14 @@ public class InventoryCheckPrinter extends PrintFormatter {
         content = receiptFormatter.solidLine();
         sb.add(content);
 
-        String img1 = getResourceString(ResourceIds.string.check_1_str);
+        String img1 = getResourceString(R.string.check_1_str);
         if (isZeroCheck) {
-            img1 = getResourceString(ResourceIds.string.check_zero_1_str);
+            img1 = getResourceString(R.string.check_zero_1_str);
         }
         // Left column gives the number of products listed; the right column gives how many of them
         // changed.
-        String more = img1 + products.size() + getResourceString(ResourceIds.string.check_3_str);
-        String last = getResourceString(ResourceIds.string.check_2_str) + count + getResourceString(ResourceIds.string.check_3_str);
+        String more = img1 + products.size() + getResourceString(R.string.check_3_str);
+        String last = getResourceString(R.string.check_2_str) + count + getResourceString(R.string.check_3_str);
         sb.addAll(receiptFormatter.twoColumns(more, last));
 
         return sb;
@@ -181,7 +181,7 @@ public class InventoryCheckPrinter extends PrintFormatter {
         String stockAndQty = "";
         // Products carrying this flag print the recovery text in place of the checked amount.
         if (flag != null && flag == -993684) {
-            stockAndQty = getResourceString(ResourceIds.string.recovery);
+            stockAndQty = getResourceString(R.string.recovery);
         } else {
             stockAndQty = amount + unitName;
         }
@@ -223,26 +223,26 @@ public class InventoryCheckPrinter extends PrintFormatter {
         int needSpaceLen = 0;
 
         // Uses the same column widths as the product rows so the titles line up over them.
-        needSpaceLen = nameColumnWidth - StringUtils.getStringWidthDefault(getResourceString(ResourceIds.string.product_name), printer) - StringUtils.getStringWidthDefault(getResourceString(ResourceIds.string.stock), printer);
+        needSpaceLen = nameColumnWidth - StringUtils.getStringWidthDefault(getResourceString(R.string.product_name), printer) - StringUtils.getStringWidthDefault(getResourceString(R.string.stock), printer);
 
 
         // 计算一行需要几个空格
-        int tmpLen = stockColumnWidth - StringUtils.getStringWidthDefault(getResourceString(ResourceIds.string.check_zero), printer);
+        int tmpLen = stockColumnWidth - StringUtils.getStringWidthDefault(getResourceString(R.string.check_zero), printer);
 
-        sb.append(getResourceString(ResourceIds.string.product_name));
+        sb.append(getResourceString(R.string.product_name));
         for (int i = 0; i < needSpaceLen; i++) {
             sb.append(" ");
         }
 
-        sb.append(getResourceString(ResourceIds.string.stock));
+        sb.append(getResourceString(R.string.stock));
         for (int i = 0; i < tmpLen; i++) {
             sb.append(" ");
         }
 
         if (isZeroCheck) {
-            sb.append(getResourceString(ResourceIds.string.check_zero));
+            sb.append(getResourceString(R.string.check_zero));
         } else {
-            sb.append(getResourceString(ResourceIds.string.product_check));
+            sb.append(getResourceString(R.string.product_check));
         }
 
         sb.append(printer.newlineStr);
@@ -260,11 +260,11 @@ public class InventoryCheckPrinter extends PrintFormatter {
 
         ArrayList<String> array = new ArrayList<>();
 
-        String headStr = getResourceString(ResourceIds.string.product_name) + getResourceString(ResourceIds.string.stock) + getResourceString(ResourceIds.string.product_check);
+        String headStr = getResourceString(R.string.product_name) + getResourceString(R.string.stock) + getResourceString(R.string.product_check);
         // 剩余宽度的七成分给名称和库存列
         int space = (maxLineLen - StringUtils.getStringWidthDefault(headStr, printer)) * 7 / 10;
 
-        String tmpName = getResourceString(ResourceIds.string.product_name) + getResourceString(ResourceIds.string.stock);
+        String tmpName = getResourceString(R.string.product_name) + getResourceString(R.string.stock);
         // With name and stock titles of width 8, this gives 8 + 11 = 19, leaving 13 for the last
         // column.
         nameColumnWidth = StringUtils.getStringWidthDefault(tmpName, printer) + space;
@@ -283,15 +283,15 @@ public class InventoryCheckPrinter extends PrintFormatter {
         // check.
         if (isFinalPrint) {
             if (isZeroCheck) {
-                array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_zero_finish)));
+                array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_zero_finish)));
             } else {
-                array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_finish)));
+                array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_finish)));
             }
         } else {
             if (isZeroCheck) {
-                array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_zero_list)));
+                array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_zero_list)));
             } else {
-                array.addAll(receiptFormatter.centerTextDashed(getResourceString(ResourceIds.string.check_list)));
+                array.addAll(receiptFormatter.centerTextDashed(getResourceString(R.string.check_list)));
             }
         }
 

@@ -156,7 +156,7 @@ public class KitchenReceiptDispatcher extends PrintJob {
                 kitchenReceiptFormatter.setPrintType(mode);
                 kitchenReceiptFormatter.setFlag(flag);
                 kitchenReceiptFormatter.setMaxLineLen(printer.getLineWidth());
-                return kitchenReceiptFormatter.renderLines(printer);
+                return kitchenReceiptFormatter.buildPrintLines(printer);
             } else {
                 ReceiptTextBuilder receiptTextBuilder;
                 if (useSdkItems) {
@@ -167,7 +167,7 @@ public class KitchenReceiptDispatcher extends PrintJob {
                 receiptTextBuilder.setReceiptType(mode);
                 receiptTextBuilder.setFlag(flag);
                 receiptTextBuilder.setMaxLineLen(printer.getLineWidth());
-                return receiptTextBuilder.renderLines(printer);
+                return receiptTextBuilder.buildPrintLines(printer);
             }
         }
     }

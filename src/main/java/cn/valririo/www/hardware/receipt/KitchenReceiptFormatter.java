@@ -9,7 +9,7 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.PromotionComboGroupTable;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterBase;
@@ -97,21 +97,21 @@ public class KitchenReceiptFormatter extends PrintJob {
     public String fillHeaderPlaceholders(String printStr) {
         String replaceStr = null;
         if (printType == 9) {
-            replaceStr = getResourceString(StringIds.kitchen_receipt_add);
+            replaceStr = getResourceString(R.string.kitchen_receipt_add);
         } else if (printType == 1) {
-            replaceStr = getResourceString(StringIds.kitchen_receipt_return);
+            replaceStr = getResourceString(R.string.kitchen_receipt_return);
         } else if (printType == 8) {
-            replaceStr = getResourceString(StringIds.kitchen_receipt_reprint);
+            replaceStr = getResourceString(R.string.kitchen_receipt_reprint);
         } else if (printType == 11) {
-            replaceStr = getResourceString(StringIds.kitchen_receipt_wake_up);
+            replaceStr = getResourceString(R.string.kitchen_receipt_wake_up);
         }
 
         //如果是暂缓签单，在单据类型前面加上暂缓单
         if (flag != null && flag == 5) {
             if (replaceStr == null) {
-                replaceStr = getResourceString(StringIds.kitchen_receipt_wait);
+                replaceStr = getResourceString(R.string.kitchen_receipt_wait);
             } else {
-                replaceStr = getResourceString(StringIds.kitchen_receipt_wait) + "  " + replaceStr;
+                replaceStr = getResourceString(R.string.kitchen_receipt_wait) + "  " + replaceStr;
             }
         }
 
@@ -130,9 +130,9 @@ public class KitchenReceiptFormatter extends PrintJob {
                 }
             }
         } else if (index == 0) {
-            printStr = printStr.replace("#{设备名}", getResourceString(StringIds.kichen_all) + replaceStr);
+            printStr = printStr.replace("#{设备名}", getResourceString(R.string.kichen_all) + replaceStr);
         } else {
-            printStr = printStr.replace("#{设备名}", getResourceString(StringIds.kichen_printer) + index + replaceStr);
+            printStr = printStr.replace("#{设备名}", getResourceString(R.string.kichen_printer) + index + replaceStr);
         }
 
         String markNO = ticket.getMarkNO();
@@ -172,11 +172,11 @@ public class KitchenReceiptFormatter extends PrintJob {
                     printStr = printStr.replace("#{牌号条形码}", "####ABCD" + sb.toString() + "DCBA####");
                 }
             } else {
-                printStr = printStr.replace("#{牌号}", getResourceString(StringIds.null_str));
+                printStr = printStr.replace("#{牌号}", getResourceString(R.string.null_str));
                 printStr = printStr.replace("#{牌号条形码}", "");
             }
         } else {
-            printStr = printStr.replace("#{牌号}", getResourceString(StringIds.null_str));
+            printStr = printStr.replace("#{牌号}", getResourceString(R.string.null_str));
             printStr = printStr.replace("#{牌号条形码}", "");
         }
 
@@ -192,7 +192,7 @@ public class KitchenReceiptFormatter extends PrintJob {
         Integer peopleNum = ticket.getSdkTicket().getPeopleNum();
         // A people count of zero or less is printed as the empty marker.
         if (peopleNum == null || peopleNum <= 0) {
-            printStr = printStr.replace("#{人数}", getResourceString(StringIds.null_str));
+            printStr = printStr.replace("#{人数}", getResourceString(R.string.null_str));
         } else {
             printStr = printStr.replace("#{人数}", peopleNum + "");
         }
@@ -202,12 +202,12 @@ public class KitchenReceiptFormatter extends PrintJob {
         if (AppSettings.enableCashDrawer || isOnlineOrder || SettingsStore.isDeliveryTypeEnabled()) {
             SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
             if (sdkTicketDeliveryType == null || sdkTicketDeliveryType == SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
-                printStr = printStr.replace("#{点送方式}", getResourceString(StringIds.null_str));
+                printStr = printStr.replace("#{点送方式}", getResourceString(R.string.null_str));
             } else {
                 printStr = printStr.replace("#{点送方式}", sdkTicketDeliveryType.getName());
             }
         } else {
-            printStr = printStr.replace("#{点送方式}", getResourceString(StringIds.null_str));
+            printStr = printStr.replace("#{点送方式}", getResourceString(R.string.null_str));
         }
 
         printStr = printStr.replace("#{时间}", ticket.getSdkTicket().getDatetime());
@@ -217,7 +217,7 @@ public class KitchenReceiptFormatter extends PrintJob {
         // Only the last four characters of the serial number are printed. For example, "AB98765"
         // gives "8765", and anything shorter than four characters gives the empty marker.
         if (StringUtils.isBlank(sn) || sn.length() < 4) {
-            printStr = printStr.replace("#{单号}", getResourceString(StringIds.null_str));
+            printStr = printStr.replace("#{单号}", getResourceString(R.string.null_str));
         } else {
             printStr = printStr.replace("#{单号}", sn.substring(sn.length() - 4, sn.length()));
         }
@@ -239,10 +239,10 @@ public class KitchenReceiptFormatter extends PrintJob {
             printStr = printStr.replace("#{电话}", "");
         } else {
             printStr = printStr.replace("#{会员姓名}", sdkCustomer.getName());
-            printStr = printStr.replace("#{会员号}", getResourceString(StringIds.customer_num_str) + sdkCustomer.getNumber());
+            printStr = printStr.replace("#{会员号}", getResourceString(R.string.customer_num_str) + sdkCustomer.getNumber());
 
             //会员电话和电话占位符都填充会员电话
-            String telStr = getResourceString(StringIds.tel_str) + sdkCustomer.getTel();
+            String telStr = getResourceString(R.string.tel_str) + sdkCustomer.getTel();
             printStr = printStr.replace("#{会员电话}", telStr);
             printStr = printStr.replace("#{电话}", telStr);
 
@@ -250,7 +250,7 @@ public class KitchenReceiptFormatter extends PrintJob {
             if (StringUtils.isValidString(address)) {
                 printStr = printStr.replace("#{地址}", address);
             } else {
-                printStr = printStr.replace("#{地址}", getResourceString(StringIds.null_str));
+                printStr = printStr.replace("#{地址}", getResourceString(R.string.null_str));
             }
         }
 
@@ -357,7 +357,7 @@ public class KitchenReceiptFormatter extends PrintJob {
                 .replace("#{数量}", StringUtils.flushRight(' ', quantityColumnWidth, quantityStr, printer))
                 .replace("#{小计}", StringUtils.flushRight(' ', priceColumnWidth, subTotalStr, printer))
                 .replace("#{折后价}", StringUtils.flushRight(' ', priceColumnWidth, afterDiscountSubtotalStr, printer))
-                .replace("#{导购员}", guider == null ? getResourceString(StringIds.null_str) : guider)
+                .replace("#{导购员}", guider == null ? getResourceString(R.string.null_str) : guider)
                 .replace("#{单位}", unit)
                 .replace("#{税费}", StringUtils.flushRight(' ', priceColumnWidth, taxFee, printer))
                 .replace("#{折扣}", StringUtils.flushRight(' ', priceColumnWidth, discount, printer))
@@ -504,11 +504,11 @@ public class KitchenReceiptFormatter extends PrintJob {
         remarksStr = lineWrapper.joinWrappedText(remarksStr, maxLineLen);
 
         //非自营订单不显示规格
-        String descriptionStr = SellingManager.getDescription(item.getSdkProduct());
+        String descriptionStr = SellingManager.getSpecDescription(item.getSdkProduct());
         String orderSource = ticket.getOrderSource();
         // The specification is shown only when orderSource is null or equals the self-run source
         // string. Any other source drops it.
-        if (orderSource != null && !orderSource.equals(getResourceString(StringIds.order_source_ziying))) {
+        if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
             descriptionStr = "";
         }
 
@@ -569,10 +569,10 @@ public class KitchenReceiptFormatter extends PrintJob {
 
         remarksStr = lineWrapper.joinWrappedText(remarksStr, maxLineLen);
 
-        String descriptionStr = SellingManager.getDescription(sdkProduct);
+        String descriptionStr = SellingManager.getSpecDescription(sdkProduct);
 
         String orderSource = ticket.getOrderSource();
-        if (orderSource != null && !orderSource.equals(getResourceString(StringIds.order_source_ziying))) {
+        if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
             descriptionStr = "";
         }
 
@@ -645,8 +645,8 @@ public class KitchenReceiptFormatter extends PrintJob {
         String remark = ticket.getRemark();
         if (remark != null && !remark.equals("")) {
             // 备注的文字
-            printStr = printStr.replace("#{备注}", getResourceString(StringIds.mark_str) + remark)
-                    .replace("#{备注}\n", getResourceString(StringIds.mark_str) + remark + "\n");
+            printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + remark)
+                    .replace("#{备注}\n", getResourceString(R.string.mark_str) + remark + "\n");
         } else {
             printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
         }
@@ -654,7 +654,7 @@ public class KitchenReceiptFormatter extends PrintJob {
         SdkGuider sdkGuider = ticket.getSdkGuider();
         LogUtil2.printLong("sdkGuider = " + sdkGuider);
         if (sdkGuider == null || sdkGuider.getUid() == 0) {
-            printStr = printStr.replace("#{导购员}", getResourceString(StringIds.null_str));
+            printStr = printStr.replace("#{导购员}", getResourceString(R.string.null_str));
         } else {
             printStr = printStr.replace("#{导购员}", sdkGuider.getName() + "/" + sdkGuider.getJobNumber());
         }
@@ -679,23 +679,23 @@ public class KitchenReceiptFormatter extends PrintJob {
         // These codes pick the framed hint appended after the body: 1 undo, 2 modify, 6 price
         // change, 3 quick, 8 reprint, 11 wake-up. Other codes add no hint.
         if (printType == 1) {
-            hintText = getResourceString(StringIds.receipt_undo_str);
+            hintText = getResourceString(R.string.receipt_undo_str);
         } else if (printType == 2) {
-            hintText = getResourceString(StringIds.receipt_mdf_str);
+            hintText = getResourceString(R.string.receipt_mdf_str);
         } else if (printType == 6) {
-            hintText = getResourceString(StringIds.receipt_mdf_price_str);
+            hintText = getResourceString(R.string.receipt_mdf_price_str);
         } else if (printType == 3) {
-            hintText = getResourceString(StringIds.receipt_quick_str);
+            hintText = getResourceString(R.string.receipt_quick_str);
         } else if (printType == 8) {
-            hintText = getResourceString(StringIds.kitchen_receipt_reprint_desc);
+            hintText = getResourceString(R.string.kitchen_receipt_reprint_desc);
         } else if (printType == 11) {
-            hintText = getResourceString(StringIds.kitchen_receipt_wake_up_desc);
+            hintText = getResourceString(R.string.kitchen_receipt_wake_up_desc);
         }
 
         // 暂缓签单的提示
         if (flag != null && flag == 5) {
             List<String> hintBackList = null;
-            hintBackList = lineWrapper.wrapInFrame(getResourceString(StringIds.kitchen_receipt_wait_desc));
+            hintBackList = lineWrapper.wrapInFrame(getResourceString(R.string.kitchen_receipt_wait_desc));
             lines.addAll(hintBackList);
         }
 
@@ -856,7 +856,7 @@ public class KitchenReceiptFormatter extends PrintJob {
                 }
             }
 
-            String comboName = "[ " + PosApplication.getInstance().getString(StringIds.combo)
+            String comboName = "[ " + PosApplication.getInstance().getString(R.string.combo)
                     + group.getComboName() + "(" + Constants.currencySymbol + NumberUtil.formatAmount(groupAmount) + ") ]" + printer.newlineStr;
 
             return comboName;
@@ -880,7 +880,7 @@ public class KitchenReceiptFormatter extends PrintJob {
             }
         }
 
-        return getResourceString(StringIds.cnt_fen);
+        return getResourceString(R.string.cnt_fen);
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.log.LogUtil2;
@@ -137,22 +137,22 @@ public class KitchenTicketPrinter extends PrintJob {
         s = null;
         // 如果是加菜，增加加单字样
         if (mode == 9) {
-            s = getResourceString(StringIds.kitchen_receipt_add);
+            s = getResourceString(R.string.kitchen_receipt_add);
         } else if (mode == 1) {
-            s = getResourceString(StringIds.kitchen_receipt_return);
+            s = getResourceString(R.string.kitchen_receipt_return);
         } else if (mode == 8) {
-            s = getResourceString(StringIds.kitchen_receipt_reprint);
+            s = getResourceString(R.string.kitchen_receipt_reprint);
         } else if (mode == 11) {
-            s = getResourceString(StringIds.kitchen_receipt_wake_up);
+            s = getResourceString(R.string.kitchen_receipt_wake_up);
         }
 
         // Flag 5 puts the wait label in front of any mode label, joined by two spaces, e.g. wait +
         // "  " + reprint. With no mode label it stands alone.
         if (flag != null && flag == 5) {
             if (s == null) {
-                s = getResourceString(StringIds.kitchen_receipt_wait);
+                s = getResourceString(R.string.kitchen_receipt_wait);
             } else {
-                s = getResourceString(StringIds.kitchen_receipt_wait) + "  " + s;
+                s = getResourceString(R.string.kitchen_receipt_wait) + "  " + s;
             }
         }
 
@@ -184,16 +184,16 @@ public class KitchenTicketPrinter extends PrintJob {
             } else if (index == 0) {
                 // Index 0 prints the all-kitchens label. Indexes 1 to 3 print the printer label
                 // followed by the number.
-                as.addAll(lines.wrapInFrame(getResourceString(StringIds.kichen_all)));
+                as.addAll(lines.wrapInFrame(getResourceString(R.string.kichen_all)));
             } else {
-                as.addAll(lines.wrapInFrame(getResourceString(StringIds.kichen_printer) + index));
+                as.addAll(lines.wrapInFrame(getResourceString(R.string.kichen_printer) + index));
             }
 
         } while (false);
 
         // //退货订单的，增加退货标志
         if (ticket.getSdkTicket().getRefund() == 1) {
-            as.addAll(lines.wrapInFrame(getResourceString(StringIds.return_goods)));
+            as.addAll(lines.wrapInFrame(getResourceString(R.string.return_goods)));
         }
 
 
@@ -207,7 +207,7 @@ public class KitchenTicketPrinter extends PrintJob {
 
 
             if (list1 != null && list1.size() > 0) {
-                stringbuffer1.append(getResourceString(StringIds.table_num));
+                stringbuffer1.append(getResourceString(R.string.table_num));
                 //添加桌台的区域名称
                 stringbuffer1.append(list1.get(0).getRestaurantAreaName());
 
@@ -229,7 +229,7 @@ public class KitchenTicketPrinter extends PrintJob {
         String pai = ticket.getMarkNO();
         // A mark number of null, "" or "0" prints nothing.
         if (pai != null && !pai.equals("") && !pai.equals("0")) {
-            as.addAll(lines.wrapInFrame(getResourceString(StringIds.paihao_str) + ": " + pai));
+            as.addAll(lines.wrapInFrame(getResourceString(R.string.paihao_str) + ": " + pai));
         }
         // 添加类别标识
         if ((AppSettings.enableCashDrawer || useSdkItems) && ticket.getSdkTicket().getSdkTicketDeliveryType() != null
@@ -237,22 +237,22 @@ public class KitchenTicketPrinter extends PrintJob {
             // Reached only when enableCashDrawer or useSdkItems is set and the delivery type is
             // not the NULL enum's value.
             String type = ticket.getSdkTicket().getSdkTicketDeliveryType().getName();
-            as.addAll(lines.wrapInFrame(getResourceString(StringIds.type_str) + type));
+            as.addAll(lines.wrapInFrame(getResourceString(R.string.type_str) + type));
         }
 
         String s8 = ticket.getSdkTicket().getDatetime();
-        as.addAll(lines.wrapInAltFrame(getResourceString(StringIds.time_str) + ": " + s8));
+        as.addAll(lines.wrapInAltFrame(getResourceString(R.string.time_str) + ": " + s8));
 
         //是否支持收银员模块
         if (ticket.getSdkTicket().getSdkCashier() != null) {
-            as.addAll(lines.wrapInAltFrame(getResourceString(StringIds.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName()));
+            as.addAll(lines.wrapInAltFrame(getResourceString(R.string.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName()));
         }
 
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
         // Customer lines require enableMemberPrice and a customer uid other than 0.
         if (AppSettings.enableMemberPrice && sdkCustomer != null && sdkCustomer.getUid() != 0) {
             String customername = sdkCustomer.getName();
-            as.addAll(lines.wrapInAltFrame(getResourceString(StringIds.customer_str) + customername + printer.newlineStr));
+            as.addAll(lines.wrapInAltFrame(getResourceString(R.string.customer_str) + customername + printer.newlineStr));
         }
 
         as.add(lines.solidLine());
@@ -294,11 +294,11 @@ public class KitchenTicketPrinter extends PrintJob {
         ArrayList<String> as = new ArrayList<>();
         String s;
 
-        s = HalfWidthConverter.toHalfWidth("" + NumberUtil.formatNumber(currProduct.getQuantity())) + getResourceString(StringIds.cnt_fen) + currProduct.getName();
+        s = HalfWidthConverter.toHalfWidth("" + NumberUtil.formatNumber(currProduct.getQuantity())) + getResourceString(R.string.cnt_fen) + currProduct.getName();
 
         // The amount is appended only when enablePrintReceiptAuto is on or in mode 6.
         if (AppSettings.enablePrintReceiptAuto || mode == 6) {
-            s = s + "," + getResourceString(StringIds.all_money_str) + NumberUtil.formatNumber(currProduct.getTotalAmount());
+            s = s + "," + getResourceString(R.string.all_money_str) + NumberUtil.formatNumber(currProduct.getTotalAmount());
         }
         as.addAll(lines.wrapInFrame(s));
 
@@ -337,7 +337,7 @@ public class KitchenTicketPrinter extends PrintJob {
             String remarkText = (remarks != null && !remarks.equals("")) ? remarks + ", " : "";
             remarkText = remarkText + GlobalState.getAttributeText(sdkTagsList);
             if (!remarkText.equals("")) {
-                as.addAll(lines.wrapInFrame(getResourceString(StringIds.mark_str) + remarkText));
+                as.addAll(lines.wrapInFrame(getResourceString(R.string.mark_str) + remarkText));
             }
         }
         return as;
@@ -356,10 +356,10 @@ public class KitchenTicketPrinter extends PrintJob {
 
         // Same layout as the SDK-item variant, but the amount separator is ", " and the name comes
         // from the SdkProduct.
-        s = HalfWidthConverter.toHalfWidth("" + NumberUtil.formatNumber(currProduct.getQty())) + getResourceString(StringIds.cnt_fen) + currProduct.getSdkProduct().getName();
+        s = HalfWidthConverter.toHalfWidth("" + NumberUtil.formatNumber(currProduct.getQty())) + getResourceString(R.string.cnt_fen) + currProduct.getSdkProduct().getName();
 
         if (AppSettings.enablePrintReceiptAuto || mode == 6) {
-            s = s + ", " + getResourceString(StringIds.all_money_str) + NumberUtil.formatNumber(currProduct.getAmount());
+            s = s + ", " + getResourceString(R.string.all_money_str) + NumberUtil.formatNumber(currProduct.getAmount());
         }
         as.addAll(lines.wrapInFrame(s));
 
@@ -393,7 +393,7 @@ public class KitchenTicketPrinter extends PrintJob {
             String remarkText = (remarks != null && !remarks.equals("")) ? remarks + ", " : "";
             remarkText = remarkText + GlobalState.getAttributeText(sdkTagsList);
             if (!remarkText.equals("")) {
-                as.addAll(lines.wrapInFrame(getResourceString(StringIds.mark_str) + remarkText));
+                as.addAll(lines.wrapInFrame(getResourceString(R.string.mark_str) + remarkText));
             }
         }
 
@@ -427,22 +427,22 @@ public class KitchenTicketPrinter extends PrintJob {
         String s = null;
         // 退菜字样
         if (mode == 1) {
-            s = getResourceString(StringIds.receipt_undo_str);
+            s = getResourceString(R.string.receipt_undo_str);
         } else if (mode == 2) {
-            s = getResourceString(StringIds.receipt_mdf_str);
+            s = getResourceString(R.string.receipt_mdf_str);
         } else if (mode == 6) {
-            s = getResourceString(StringIds.receipt_mdf_price_str);
+            s = getResourceString(R.string.receipt_mdf_price_str);
         } else if (mode == 3) {
-            s = getResourceString(StringIds.receipt_quick_str);
+            s = getResourceString(R.string.receipt_quick_str);
         } else if (mode == 8) {
-            s = getResourceString(StringIds.kitchen_receipt_reprint_desc);
+            s = getResourceString(R.string.kitchen_receipt_reprint_desc);
         } else if (mode == 11) {
-            s = getResourceString(StringIds.kitchen_receipt_wake_up_desc);
+            s = getResourceString(R.string.kitchen_receipt_wake_up_desc);
         }
 
         // 如果是等待中的加菜单，增加标识
         if (flag != null && flag == 5) {
-            as.addAll(lines.wrapInFrame(getResourceString(StringIds.kitchen_receipt_wait_desc)));
+            as.addAll(lines.wrapInFrame(getResourceString(R.string.kitchen_receipt_wait_desc)));
         }
 
         if (StringUtils.isValidString(s)) {

@@ -8,7 +8,7 @@ import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils;
@@ -86,7 +86,7 @@ public class LabelPrintJob extends PrintJob {
             tipStr = getResourceString(R.string.table_receipt_msg);
             if (GlobalState.userOption != null) {
                 String lableStr = GlobalState.userOption.getLabelMessage();
-                LogUtil.printLong("XXXXX lableStr = " + lableStr);
+                LogUtil2.printLong("XXXXX lableStr = " + lableStr);
                 if (lableStr != null && !lableStr.equals("")) {
                     tipStr = lableStr;
                 }

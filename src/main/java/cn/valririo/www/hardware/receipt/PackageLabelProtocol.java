@@ -8,7 +8,7 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.ProductUtil;
+import cn.valririo.www.util.PrintFormatter;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.PackageLabelMode;
 import cn.valririo.www.vo.PackageLabelText;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 创建标签打印任务
  */
-public class PackageLabelProtocol extends PrintFormatter {
+public class PackageLabelProtocol extends cn.valririo.www.hardware.receipt.PrintFormatter {
     private PackageLabelMode labelMode;
     private Product product;
     private String date;
@@ -134,7 +134,7 @@ public class PackageLabelProtocol extends PrintFormatter {
                     }
 
                     // 附加校验码
-                    ean13.append(ProductUtil.calcCheckDigit(ean13));
+                    ean13.append(PrintFormatter.calcCheckDigit(ean13));
                 } else {
                     ean13.append(barcode);
                 }

@@ -6,7 +6,7 @@ import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -150,7 +150,7 @@ public class PreTicketPrinter extends PrintJob {
         }
 
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(lineFormatter.centerText(getResourceString(ResourceIds.StringIds.pre_ticket_printer_template)));
+        result.addAll(lineFormatter.centerText(getResourceString(R.string.pre_ticket_printer_template)));
         result.add(lineFormatter.solidLine());
 
         // Groups items by promotion, highest promotion uid first. Collections.sort is stable, so
@@ -230,16 +230,16 @@ public class PreTicketPrinter extends PrintJob {
             if (markNo != null && !markNo.equals("") && !markNo.equals("0")) {
                 printStr = fillMemberCard(printStr, markNo);
             } else {
-                printStr = fillMemberCard(printStr, getResourceString(ResourceIds.StringIds.null_str));
+                printStr = fillMemberCard(printStr, getResourceString(R.string.null_str));
             }
         }
 
         //点送方式
         SdkTicketDeliveryType sdkTicketDeliveryType = sdkTicket.getSdkTicketDeliveryType();
-        printStr = printStr.replace("#{点送方式}", sdkTicketDeliveryType != null && !sdkTicketDeliveryType.equals(SdkTicketDeliveryTypeEnum.NULL) ? sdkTicketDeliveryType.getName() : getResourceString(ResourceIds.StringIds.null_str));
+        printStr = printStr.replace("#{点送方式}", sdkTicketDeliveryType != null && !sdkTicketDeliveryType.equals(SdkTicketDeliveryTypeEnum.NULL) ? sdkTicketDeliveryType.getName() : getResourceString(R.string.null_str));
 
         //支付方式
-        printStr = printStr.replace("#{支付方式}", getResourceString(ResourceIds.StringIds.not_paid));
+        printStr = printStr.replace("#{支付方式}", getResourceString(R.string.not_paid));
 
         //打印时间
         printStr = printStr.replace("#{打印时间}", DateUtils.getNowDateTimeString());
@@ -252,12 +252,12 @@ public class PreTicketPrinter extends PrintJob {
         if (peopleNum != null && peopleNum > 0) {
             printStr = printStr.replace("#{人数}", peopleNum + "");
         } else {
-            printStr = printStr.replace("#{人数}", getResourceString(ResourceIds.StringIds.null_str));
+            printStr = printStr.replace("#{人数}", getResourceString(R.string.null_str));
         }
 
         //就餐时长
         int useMinute = DateUtils.minutesSince(sdkTicket.getDatetime());
-        printStr = printStr.replace("#{就餐时长}", useMinute + getResourceString(ResourceIds.StringIds.minute));
+        printStr = printStr.replace("#{就餐时长}", useMinute + getResourceString(R.string.minute));
 
         StringBuilder sb = new StringBuilder(320);
         // Items must be rendered before the totals below are filled in, because rendering is what
@@ -340,15 +340,15 @@ public class PreTicketPrinter extends PrintJob {
             BigDecimal point = sdkTicketCustomer.getPoint();
 
             //会员姓名
-            printStr = printStr.replace("#{会员姓名}", getResourceString(ResourceIds.StringIds.customer_str) + sdkTicketCustomer.getName());
+            printStr = printStr.replace("#{会员姓名}", getResourceString(R.string.customer_str) + sdkTicketCustomer.getName());
 
             //会员号
-            printStr = printStr.replace("#{会员号}", getResourceString(ResourceIds.StringIds.customer_num_str) + sdkTicketCustomer.getNumber());
+            printStr = printStr.replace("#{会员号}", getResourceString(R.string.customer_num_str) + sdkTicketCustomer.getNumber());
 
             //会员电话号码
-            printStr = printStr.replace("#{会员电话}", getResourceString(ResourceIds.StringIds.tel_str) + sdkTicketCustomer.getTel());
+            printStr = printStr.replace("#{会员电话}", getResourceString(R.string.tel_str) + sdkTicketCustomer.getTel());
             //电话
-            printStr = printStr.replace("#{电话}", getResourceString(ResourceIds.StringIds.tel_str) + sdkTicketCustomer.getTel());
+            printStr = printStr.replace("#{电话}", getResourceString(R.string.tel_str) + sdkTicketCustomer.getTel());
 
             //本次积分
             if (sdkTicket.getReversed() == 0) {
@@ -365,12 +365,12 @@ public class PreTicketPrinter extends PrintJob {
 
             //余额
             String moneyStr = NumberUtil.formatMoney(money);
-            printStr = printStr.replace("#{余额}", getResourceString(ResourceIds.StringIds.balance_str) + moneyStr);
+            printStr = printStr.replace("#{余额}", getResourceString(R.string.balance_str) + moneyStr);
 
             //积分
             if (point != null) {
                 String pointStr = NumberUtil.formatNumber(point);
-                printStr = printStr.replace("#{积分}", getResourceString(ResourceIds.StringIds.point_str) + pointStr);
+                printStr = printStr.replace("#{积分}", getResourceString(R.string.point_str) + pointStr);
             } else {
                 // With no point value the whole points line is removed rather than left blank.
                 printStr = printStr.replace("#{积分}\n", "");
@@ -382,7 +382,7 @@ public class PreTicketPrinter extends PrintJob {
             if (StringUtils.isValidString(address)) {
                 printStr = printStr.replace("#{地址}", address);
             } else {
-                printStr = printStr.replace("#{地址}", getResourceString(ResourceIds.StringIds.null_str));
+                printStr = printStr.replace("#{地址}", getResourceString(R.string.null_str));
             }
         } else {
             //会员姓名
@@ -417,20 +417,20 @@ public class PreTicketPrinter extends PrintJob {
         // return, or plain return. A normal sale gets none.
         if (sdkTicket.getReversed() == 1) {
             if (sdkTicket.getRefund() == 0) {
-                result.addAll(lineFormatter.centerText(getResourceString(ResourceIds.StringIds.del_sale_receipt)));
+                result.addAll(lineFormatter.centerText(getResourceString(R.string.del_sale_receipt)));
                 result.add(lineFormatter.solidLine());
             } else {
-                result.addAll(lineFormatter.centerText(getResourceString(ResourceIds.StringIds.del_return_receipt)));
+                result.addAll(lineFormatter.centerText(getResourceString(R.string.del_return_receipt)));
                 result.add(lineFormatter.solidLine());
             }
         } else if (sdkTicket.getRefund() == 1) {
-            result.addAll(lineFormatter.centerText(getResourceString(ResourceIds.StringIds.return_receipt)));
+            result.addAll(lineFormatter.centerText(getResourceString(R.string.return_receipt)));
             result.add(lineFormatter.solidLine());
         }
 
         String remark = ticket.getRemark();
         if (remark != null && !remark.equals("")) {
-            printStr = printStr.replace("#{备注}", getResourceString(ResourceIds.StringIds.mark_str) + remark).replace("#{备注}\n", getResourceString(ResourceIds.StringIds.mark_str) + remark + "\n");
+            printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + remark).replace("#{备注}\n", getResourceString(R.string.mark_str) + remark + "\n");
         } else {
             printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
         }
@@ -440,7 +440,7 @@ public class PreTicketPrinter extends PrintJob {
         if (sdkGuider != null && sdkGuider.getUid() != 0L) {
             printStr = printStr.replace("#{导购员}", sdkGuider.getName() + "/" + sdkGuider.getJobNumber());
         } else {
-            printStr = printStr.replace("#{导购员}", getResourceString(ResourceIds.StringIds.null_str));
+            printStr = printStr.replace("#{导购员}", getResourceString(R.string.null_str));
         }
 
         // A sentinel line is appended because String.split drops trailing empty strings. With it
@@ -464,23 +464,23 @@ public class PreTicketPrinter extends PrintJob {
             result.add(lineFormatter.solidLine());
 
             if (ticket.getOrderName() != null && !ticket.getOrderName().equals("")) {
-                String nameStr = getResourceString(ResourceIds.StringIds.name_str) + ticket.getOrderName();
+                String nameStr = getResourceString(R.string.name_str) + ticket.getOrderName();
 
                 result.add(nameStr + printer.newlineStr);
             }
 
             if (ticket.getOrderTel() != null && !ticket.getOrderTel().equals("")) {
-                String tel = getResourceString(ResourceIds.StringIds.tel_str) + ticket.getOrderTel();
+                String tel = getResourceString(R.string.tel_str) + ticket.getOrderTel();
                 result.add(tel + printer.newlineStr);
             }
 
             if (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals("")) {
-                String address = getResourceString(ResourceIds.StringIds.addr_str) + ticket.getOrderAddress();
+                String address = getResourceString(R.string.addr_str) + ticket.getOrderAddress();
                 result.add(address + printer.newlineStr);
             }
 
             if (ticket.getOrderComment() != null && !ticket.getOrderComment().equals("")) {
-                String remarks = getResourceString(ResourceIds.StringIds.customer_remarks_str) + ticket.getOrderComment();
+                String remarks = getResourceString(R.string.customer_remarks_str) + ticket.getOrderComment();
                 result.add(remarks + printer.newlineStr);
             }
         }
@@ -505,7 +505,7 @@ public class PreTicketPrinter extends PrintJob {
 
         StringBuffer tempbuf;
 
-        String productStr = SellingManager.getDescription(sdkProduct);
+        String productStr = SellingManager.getSpecDescription(sdkProduct);
 
         List<SdkProductAttribute> tags;
         String remark;
@@ -641,7 +641,7 @@ public class PreTicketPrinter extends PrintJob {
             tmpStr = tmpStr.replace("#{数量}", StringUtils.flushRight(' ', qtyColumnWidth, pCount, printer));
             tmpStr = tmpStr.replace("#{小计}", StringUtils.flushRight(' ', priceColumnWidth, pPrice, printer));
             tmpStr = tmpStr.replace("#{折后价}", StringUtils.flushRight(' ', priceColumnWidth, finalPriceStr, printer));
-            tmpStr = tmpStr.replace("#{导购员}", (guiderName == null) ? getResourceString(ResourceIds.StringIds.null_str) : guiderName);
+            tmpStr = tmpStr.replace("#{导购员}", (guiderName == null) ? getResourceString(R.string.null_str) : guiderName);
             tmpStr = tmpStr.replace("#{单位}", productUnit);
             tmpStr = tmpStr.replace("#{税费}", StringUtils.flushRight(' ', priceColumnWidth, taxFeeStr, printer));
             tmpStr = tmpStr.replace("#{折扣}", StringUtils.flushRight(' ', priceColumnWidth, itemDiscountStr, printer));
@@ -863,7 +863,7 @@ public class PreTicketPrinter extends PrintJob {
             }
         }
 
-        return getResourceString(ResourceIds.StringIds.cnt_fen);
+        return getResourceString(R.string.cnt_fen);
     }
 
     private void sortByPromotion() {

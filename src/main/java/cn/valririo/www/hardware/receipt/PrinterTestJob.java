@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class PrinterTestJob extends PrintJob {
     public List<String> toPrintStrings(PrinterDriver printer) {
         this.printer = printer;
         List<String> stringList = new ArrayList<String>();
-        String text = getResourceString(ResourceIds.string.printer_test);
+        String text = getResourceString(R.string.printer_test);
         stringList.add(text);
         stringList.add(text);
         stringList.add(text);

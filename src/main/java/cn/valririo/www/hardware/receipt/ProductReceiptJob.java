@@ -5,7 +5,7 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
@@ -77,10 +77,10 @@ public class ProductReceiptJob extends PrintJob {
         }
 
 
-        LogUtil.printLong("KKKKKKK");
+        LogUtil2.printLong("KKKKKKK");
 
         if (products != null && products.size() > 0) {
-            LogUtil.printLong("KKKKKKK" + " Products = " + products);
+            LogUtil2.printLong("KKKKKKK" + " Products = " + products);
 
 
             for (int p = 0, s = products.size(); p < s; p++) {

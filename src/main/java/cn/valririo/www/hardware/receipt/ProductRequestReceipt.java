@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
@@ -53,12 +53,12 @@ public class ProductRequestReceipt extends PrintJob {
 
     private ArrayList<String> buildHeader() {
         ArrayList<String> header = new ArrayList<String>();
-        header.addAll(lineBuilder.centerTextDashed(getResourceString(ResourceIds.StringIds.flow_request)));
+        header.addAll(lineBuilder.centerTextDashed(getResourceString(R.string.flow_request)));
 
         String cashName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        header.add(getResourceString(ResourceIds.StringIds.cashier_str) + cashName + printer.newlineStr);
+        header.add(getResourceString(R.string.cashier_str) + cashName + printer.newlineStr);
         // The time shown is the request's own datetime, not the print time.
-        header.add(getResourceString(ResourceIds.StringIds.time_str) + ": " + request.getDatetime() + printer.newlineStr);
+        header.add(getResourceString(R.string.time_str) + ": " + request.getDatetime() + printer.newlineStr);
         return header;
     }
 
@@ -68,8 +68,8 @@ public class ProductRequestReceipt extends PrintJob {
 
         //add title
         items.addAll(lineBuilder.twoColumns(
-                getResourceString(ResourceIds.StringIds.product_name),
-                getResourceString(ResourceIds.StringIds.qty)));
+                getResourceString(R.string.product_name),
+                getResourceString(R.string.qty)));
 
         BigDecimal totalQty = BigDecimal.ZERO;
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -106,7 +106,7 @@ public class ProductRequestReceipt extends PrintJob {
         //备注
         String remark = request.getRemarks();
         if (!StringUtils.isBlank(remark)) {
-            items.add(getResourceString(ResourceIds.StringIds.mark_str) + remark + printer.newlineStr);
+            items.add(getResourceString(R.string.mark_str) + remark + printer.newlineStr);
             items.add(lineBuilder.solidLine());
         }
 
@@ -119,16 +119,16 @@ public class ProductRequestReceipt extends PrintJob {
         }
 
         // The count is the number of request items, not the summed quantity.
-        items.add(getResourceString(ResourceIds.StringIds.flow_request_all)
+        items.add(getResourceString(R.string.flow_request_all)
                 + items1.size()
-                + getResourceString(ResourceIds.StringIds.flow_request_1_str)
+                + getResourceString(R.string.flow_request_1_str)
                 + totalQty
-                + getResourceString(ResourceIds.StringIds.flow_request_2_str)
+                + getResourceString(R.string.flow_request_2_str)
                 + shouldPayStr
                 + printer.newlineStr);
         int isSent = request.getIsSent();
         // Only isSent == 1 prints the done label; any other value prints the undo label.
-        int resId = isSent == 1 ? ResourceIds.StringIds.flow_request_done : ResourceIds.StringIds.flow_request_undo;
+        int resId = isSent == 1 ? R.string.flow_request_done : R.string.flow_request_undo;
         items.addAll(lineBuilder.centerTextDashed(getResourceString(resId)));
 
         return items;

@@ -370,7 +370,7 @@ public class ReceiptPrintJob extends PrintJob {
         originalTotal = originalTotal.add(origAmount);
         totalQty = totalQty.add(qty);
 
-        String tag = SellingManager.getDescription(sdkProduct);
+        String tag = SellingManager.getSpecDescription(sdkProduct);
         // Tag parts are joined with commas, or with printer newlines when the template uses
         // #{备注-换行}.
         String enter = ",";

@@ -139,7 +139,7 @@ public class ReceiptTextBuilder extends PrintJob {
 
     /**
      * Fills the header placeholders of the built template, inserts the item lines, and returns the
-     * result split into lines, each ending in printer.lineEnd.
+     * result split into lines, each ending in printer.newlineStr.
      */
     public ArrayList<String> fillHeader(String s) {
         String receiptType = null;
@@ -350,12 +350,12 @@ public class ReceiptTextBuilder extends PrintJob {
         String[] lines = s.split("\\n");
         for (String line : lines) {
             if (line != null) {
-                splitLines.add(line + printer.lineEnd);
+                splitLines.add(line + printer.newlineStr);
             }
         }
 
         // Drops the sentinel entry added above. Every remaining line already ends with
-        // printer.lineEnd.
+        // printer.newlineStr.
         splitLines.remove(splitLines.size() - 1);
         return splitLines;
     }
@@ -418,10 +418,10 @@ public class ReceiptTextBuilder extends PrintJob {
 
         // Style markers become printer codes before the item block is cut out. This keeps
         // itemTemplate identical to the text left in printStr.
-        template = template.replace("[[", printer.primaryStyleStart);
-        template = template.replace("]]", printer.styleEnd);
-        template = template.replace("[%", printer.secondaryStyleStart);
-        template = template.replace("%]", printer.styleEnd);
+        template = template.replace("[[", printer.mediumFontStr);
+        template = template.replace("]]", printer.normalFontStr);
+        template = template.replace("[%", printer.bigFontStr);
+        template = template.replace("%]", printer.normalFontStr);
 
         String printStr = template;
         LogUtil2.printLong("FFFFFF printStr = " + printStr);
@@ -502,14 +502,14 @@ public class ReceiptTextBuilder extends PrintJob {
                         // the placeholder, measured without style codes, so later segments line up
                         // under the first.
                         String beforeNameStr = line.substring(0, line.indexOf("#{商品名称}"));
-                        if (beforeNameStr.contains(printer.secondaryStyleStart)) {
-                            beforeNameStr = beforeNameStr.replace(printer.secondaryStyleStart, "");
+                        if (beforeNameStr.contains(printer.bigFontStr)) {
+                            beforeNameStr = beforeNameStr.replace(printer.bigFontStr, "");
                         }
-                        if (beforeNameStr.contains(printer.primaryStyleStart)) {
-                            beforeNameStr = beforeNameStr.replace(printer.primaryStyleStart, "");
+                        if (beforeNameStr.contains(printer.mediumFontStr)) {
+                            beforeNameStr = beforeNameStr.replace(printer.mediumFontStr, "");
                         }
-                        if (beforeNameStr.contains(printer.styleEnd)) {
-                            beforeNameStr = beforeNameStr.replace(printer.styleEnd, "");
+                        if (beforeNameStr.contains(printer.normalFontStr)) {
+                            beforeNameStr = beforeNameStr.replace(printer.normalFontStr, "");
                         }
 
                         int blankLen = StringUtils.getStringWidth(beforeNameStr, false, printer);
@@ -523,28 +523,28 @@ public class ReceiptTextBuilder extends PrintJob {
                             if (i == 0) {
                                 line = line.replace("#{商品名称}",
                                         StringUtils.flushLeft(' ', priceColumnWidth - 1, segs.get(i), printer));
-                                stringBuilder.append(line + printer.lineEnd);
+                                stringBuilder.append(line + printer.newlineStr);
                                 // In the wrapped case every line has already been appended here,
                                 // so the final append adds nothing more.
                                 itemLine = "";
                             } else {
                                 // Continuation segments reuse the style code found on the name
                                 // line, checking the secondary style first.
-                                if (StringUtils.isValidString(printer.secondaryStyleStart) && line.contains(printer.secondaryStyleStart)) {
-                                    String newName = printer.secondaryStyleStart + segs.get(i) + printer.styleEnd;
+                                if (StringUtils.isValidString(printer.bigFontStr) && line.contains(printer.bigFontStr)) {
+                                    String newName = printer.bigFontStr + segs.get(i) + printer.normalFontStr;
                                     newName = StringUtils.flushLeft(' ', priceColumnWidth - 1, newName, printer);
-                                    stringBuilder.append(blankStringBuilder.toString() + newName + printer.lineEnd);
-                                } else if (StringUtils.isValidString(printer.primaryStyleStart) && line.contains(printer.primaryStyleStart)) {
-                                    String newName = printer.primaryStyleStart + segs.get(i) + printer.styleEnd;
+                                    stringBuilder.append(blankStringBuilder.toString() + newName + printer.newlineStr);
+                                } else if (StringUtils.isValidString(printer.mediumFontStr) && line.contains(printer.mediumFontStr)) {
+                                    String newName = printer.mediumFontStr + segs.get(i) + printer.normalFontStr;
                                     newName = StringUtils.flushLeft(' ', priceColumnWidth - 1, newName, printer);
-                                    stringBuilder.append(blankStringBuilder.toString() + newName + printer.lineEnd);
+                                    stringBuilder.append(blankStringBuilder.toString() + newName + printer.newlineStr);
                                 } else {
-                                    stringBuilder.append(blankStringBuilder.toString() + StringUtils.flushLeft(' ', priceColumnWidth - 1, segs.get(i), printer) + printer.lineEnd);
+                                    stringBuilder.append(blankStringBuilder.toString() + StringUtils.flushLeft(' ', priceColumnWidth - 1, segs.get(i), printer) + printer.newlineStr);
                                 }
                             }
                         }
                     } else {
-                        stringBuilder.append(line + printer.lineEnd);
+                        stringBuilder.append(line + printer.newlineStr);
                     }
                 }
             } else {
@@ -604,7 +604,7 @@ public class ReceiptTextBuilder extends PrintJob {
         // The line-break remark variant joins with the printer line end, the plain one with a
         // comma. If the template has neither placeholder, the remarks stay empty.
         if (itemTemplate.contains("#{备注-换行}")) {
-            separator = printer.lineEnd;
+            separator = printer.newlineStr;
         } else if (itemTemplate.contains("#{备注}")) {
             separator = ",";
         }
@@ -631,7 +631,7 @@ public class ReceiptTextBuilder extends PrintJob {
         remarks = printHelper.joinWrappedText(remarks, maxLineLen);
 
         //构建辅助名称
-        String auxiliary = SellingManager.getDescription(item.getSdkProduct());
+        String auxiliary = SellingManager.getSpecDescription(item.getSdkProduct());
         String orderSource = ticket.getOrderSource();
         // The description suffix "name-description" is added only when the order source is null or
         // equals order_source_ziying.
@@ -680,7 +680,7 @@ public class ReceiptTextBuilder extends PrintJob {
         BigDecimal unPromotionTotalAmount = BigDecimal.ZERO;
         String separator = null;
         if (itemTemplate.contains("#{备注-换行}")) {
-            separator = printer.lineEnd;
+            separator = printer.newlineStr;
         } else if (itemTemplate.contains("#{备注}")) {
             separator = ",";
         }
@@ -715,7 +715,7 @@ public class ReceiptTextBuilder extends PrintJob {
         String productName = printProduct.getSdkProduct().getName();
         //构建辅助名称
 
-        String auxiliary = SellingManager.getDescription(sdkProduct);
+        String auxiliary = SellingManager.getSpecDescription(sdkProduct);
         String orderSource = ticket.getOrderSource();
         if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
             auxiliary = "";
@@ -773,7 +773,7 @@ public class ReceiptTextBuilder extends PrintJob {
         LogUtil2.printLong("XXXXXXX maxLineLen = " + maxLineLen);
         ArrayList<String> list = new ArrayList<>();
         if (AppSettings.enableStockCheck) {
-            list.add(printer.openingCommand);
+            list.add(printer.beepCmdStr);
         }
 
         // buildTemplate must run first because it sets itemTemplate, nameSpacePad and
@@ -807,7 +807,7 @@ public class ReceiptTextBuilder extends PrintJob {
         }
 
         if (AppSettings.company.equalsIgnoreCase("JR2")) {
-            list.add(printer.lineEnd);
+            list.add(printer.newlineStr);
         }
 
         return list;
@@ -897,7 +897,7 @@ public class ReceiptTextBuilder extends PrintJob {
                         promotionPrice = promotionPrice.add(p.getAmount());
                     }
                 }
-                comboName = "[ " + PosApplication.getInstance().getString(R.string.combo) + sdkPromotionComboGroup.getComboName() + "(" + Constants.currencySymbol + NumberUtil.formatMoney(promotionPrice) + ")" + " ]" + printer.lineEnd;
+                comboName = "[ " + PosApplication.getInstance().getString(R.string.combo) + sdkPromotionComboGroup.getComboName() + "(" + Constants.currencySymbol + NumberUtil.formatMoney(promotionPrice) + ")" + " ]" + printer.newlineStr;
             }
         }
 
@@ -941,7 +941,7 @@ public class ReceiptTextBuilder extends PrintJob {
                     BigDecimal qty = ticketItemPackage.getQty();
                     BigDecimal price = ticketItemPackage.getPrice();
                     String name = ticketItemPackage.getName();
-                    stringBuilder.append(printer.secondaryStyleStart + "* " + name + "(" + Constants.currencySymbol + NumberUtil.formatMoney(price) + ")" + "   X " + NumberUtil.formatNumber(qty) + printer.styleEnd + printer.lineEnd);
+                    stringBuilder.append(printer.bigFontStr + "* " + name + "(" + Constants.currencySymbol + NumberUtil.formatMoney(price) + ")" + "   X " + NumberUtil.formatNumber(qty) + printer.normalFontStr + printer.newlineStr);
                 }
             }
         } else {

@@ -6,7 +6,7 @@ import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -18,7 +18,7 @@ import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
@@ -43,7 +43,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
     //商品/销售信息
     private Ticket ticket;
     private List<Product> products;
-    private List<Item> sdkSocketOrderItems;
+    private List<ProductOrderItem> sdkSocketOrderItems;
     private String saleTime, dailySerial, platformName, extraNote, orderRemark, reservationTime;
     private String template;
     private boolean socketOrder;
@@ -65,7 +65,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
      * Constructor for incoming orders. The nullable texts are turned into "" because they are
      * later passed to String.replace, which throws NullPointerException on a null replacement.
      */
-    public ReceiptTextBuilder2(Ticket ticket, List<Item> items, String saleTime, String dailySerial, String platformName,
+    public ReceiptTextBuilder2(Ticket ticket, List<ProductOrderItem> items, String saleTime, String dailySerial, String platformName,
                                String extraNote, String orderRemark, String reservationTime, String cashierName, long index) {
         this.ticket = ticket;
         this.sdkSocketOrderItems = items;
@@ -179,7 +179,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
         String lableStr = "";
         if (template.contains("#{尾注}")) {
             // The built-in label message is used unless the user option holds a non-empty one.
-            lableStr = getResourceString(ResourceIds.Strings.table_receipt_msg);
+            lableStr = getResourceString(R.string.table_receipt_msg);
 
             if (GlobalState.userOption != null) {
                 String tmpStr = GlobalState.userOption.getLabelMessage();
@@ -222,7 +222,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
 
                     List<String> productSlbs = new LinkedList<>();
 
-                    Item item = sdkSocketOrderItems.get(w);
+                    ProductOrderItem item = sdkSocketOrderItems.get(w);
                     BigDecimal totalAmount = item.getProductTotalAmount();
                     String totalStr = NumberUtil.formatAmount(totalAmount);
 
@@ -241,7 +241,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
                             .replace("#{预约时间}", reservationTime)
                             .replace("#{订单备注}", orderRemark);
 
-                    String attributeText = GlobalState.buildItemAttributeText(item.getAttributes(), false).toString();
+                    String attributeText = GlobalState.getItemAttributeTextPriced(item.getAttributes(), false).toString();
                     if (TextUtils.isEmpty(item.getComment()) && TextUtils.isEmpty(attributeText)) {
                         logstr = logstr.replace("#{口味}", "");
                         logstr = logstr.replace("#{口味}\n", "");
@@ -396,9 +396,9 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
                     // The return or reprint tag goes into productSlbs before the template lines.
                     // As a result every copy made in appendLines starts with it.
                     if (receiptType == 1) {
-                        productSlbs.add(getResourceString(ResourceIds.Strings.kitchen_receipt_return));
+                        productSlbs.add(getResourceString(R.string.kitchen_receipt_return));
                     } else if (receiptType == 8) {
-                        productSlbs.add(getResourceString(ResourceIds.Strings.kitchen_receipt_reprint));
+                        productSlbs.add(getResourceString(R.string.kitchen_receipt_reprint));
                     }
 
                     appendLines(logstr, productSlbs, lines, product.getQty().intValue());

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.garravan.valririo.sync.entity.SyncShoppingCardRule;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.PromotionCouponTable;
 import cn.valririo.www.database.ShoppingCardRuleDao;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -89,19 +89,19 @@ public class RechargeReceipt extends PrintFormatter {
         // A negative amount takes precedence over rechargeType and always prints the
         // balance-return title.
         if (rechargeMoney.compareTo(BigDecimal.ZERO) < 0) {//余额退回
-            list.addAll(printHelper.centerTextDashed(getResourceString(StringIds.customer_balance_return)));
+            list.addAll(printHelper.centerTextDashed(getResourceString(R.string.customer_balance_return)));
         } else if (rechargeType == 0) {
-            list.addAll(printHelper.centerTextDashed(getResourceString(StringIds.customer_recharge)));
+            list.addAll(printHelper.centerTextDashed(getResourceString(R.string.customer_recharge)));
         } else if (rechargeType == 1) {
-            list.addAll(printHelper.centerTextDashed(getResourceString(StringIds.customer_refund_str)));
+            list.addAll(printHelper.centerTextDashed(getResourceString(R.string.customer_refund_str)));
         }
 
         String jobNumber = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        list.add(getResourceString(StringIds.cashier_str) + jobNumber + printer.lineSeparator);
+        list.add(getResourceString(R.string.cashier_str) + jobNumber + printer.newlineStr);
         StringBuilder sb = new StringBuilder(32);
         if (ListUtil.isNullOrEmpty(sdkGuiders)) {
             // An empty or null guider list prints the null placeholder on both sides of the slash.
-            sb.append(getResourceString(StringIds.null_str) + "/" + getResourceString(StringIds.null_str));
+            sb.append(getResourceString(R.string.null_str) + "/" + getResourceString(R.string.null_str));
         } else {
             for (SdkGuider sdkGuider : sdkGuiders) {
                 sb.append(sdkGuider.getName() + "/" + sdkGuider.getJobNumber());
@@ -110,42 +110,42 @@ public class RechargeReceipt extends PrintFormatter {
             // Drops the trailing ", " after the last guider, e.g. "A/1, B/2, " becomes "A/1, B/2".
             sb.delete(sb.length() - 2, sb.length());
         }
-        list.add(getResourceString(StringIds.guider) + ": " + sb + printer.lineSeparator);
+        list.add(getResourceString(R.string.guider) + ": " + sb + printer.newlineStr);
         // The receipt number is the current millisecond string, so two prints of the same receipt
         // get different numbers.
-        list.add(getResourceString(StringIds.num_str) + DateUtils.getNowMillisString() + printer.lineSeparator);
-        list.add(getResourceString(StringIds.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.lineSeparator);
+        list.add(getResourceString(R.string.num_str) + DateUtils.getNowMillisString() + printer.newlineStr);
+        list.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
         list.add(printHelper.solidLine());
         return list;
     }
 
     private ArrayList<String> buildRechargeBody() {
         ArrayList<String> list = new ArrayList<>();
-        list.add(getResourceString(StringIds.car_num_str) + customer.getNumber() + printer.lineSeparator);
+        list.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.newlineStr);
         if (rechargeType == 1) {
-            list.add(getResourceString(StringIds.before_refund_money_str)
-                    + beforeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
+            list.add(getResourceString(R.string.before_refund_money_str)
+                    + beforeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
         } else {
-            list.add(getResourceString(StringIds.before_money_str)
-                    + beforeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
+            list.add(getResourceString(R.string.before_money_str)
+                    + beforeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
         }
         // A negative amount prints only this line, with its sign; the gift, balance-after and
         // shopping card lines are skipped.
         if (rechargeMoney.compareTo(BigDecimal.ZERO) < 0) {//余额退回
-            list.add(getResourceString(StringIds.customer_balance_return_amount)
-                    + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + "(" + payType + ")" + printer.lineSeparator);
+            list.add(getResourceString(R.string.customer_balance_return_amount)
+                    + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + "(" + payType + ")" + printer.newlineStr);
         } else {
             if (rechargeType == 0) {
-                list.add(getResourceString(StringIds.recharge_money_str)
-                        + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
+                list.add(getResourceString(R.string.recharge_money_str)
+                        + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
             } else if (rechargeType == 1) {
-                list.add(getResourceString(StringIds.refund_money_str)
-                        + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
+                list.add(getResourceString(R.string.refund_money_str)
+                        + rechargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
             }
             // The gift amount is hidden only for gift type 4; with no rule it is always shown.
             if (chargeRule == null || chargeRule.getGiftType().intValue() != 4) {
-                list.add(getResourceString(StringIds.gift_money_str)
-                        + giftMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
+                list.add(getResourceString(R.string.gift_money_str)
+                        + giftMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
             }
             LogUtil2.printLong("chargeRule = " + chargeRule);
             LogUtil2.printLong("sdkShoppingCards = " + sdkShoppingCards);
@@ -158,17 +158,17 @@ public class RechargeReceipt extends PrintFormatter {
                 // card rule, and the amount is not added to the balance.
                 if (chargeRule.getChargeType() == 0) {
                     afterChargeMoney = afterChargeMoney.add(rechargeMoney);
-                    list.add(getResourceString(StringIds.recharge_money_to) + "[" + getResourceString(StringIds.recharge_gen) + "]" + printer.lineSeparator);
+                    list.add(getResourceString(R.string.recharge_money_to) + "[" + getResourceString(R.string.recharge_gen) + "]" + printer.newlineStr);
                 } else {
-                    list.add(getResourceString(StringIds.recharge_money_to) + "[" + chargeRule.getChargeShoppingCardRuleName() + "]" + printer.lineSeparator);
+                    list.add(getResourceString(R.string.recharge_money_to) + "[" + chargeRule.getChargeShoppingCardRuleName() + "]" + printer.newlineStr);
                 }
                 if (chargeRule.getGiftType() == 0) {
                     afterChargeMoney = afterChargeMoney.add(giftMoney);
-                    list.add(getResourceString(StringIds.gift_money_to) + "[" + getResourceString(StringIds.recharge_gen) + "]" + printer.lineSeparator);
+                    list.add(getResourceString(R.string.gift_money_to) + "[" + getResourceString(R.string.recharge_gen) + "]" + printer.newlineStr);
                 } else if (chargeRule.getGiftType() == 1) {
-                    list.add(getResourceString(StringIds.gift_money_to) + "[" + chargeRule.getGiftShoppingCardRuleName() + "]" + printer.lineSeparator);
+                    list.add(getResourceString(R.string.gift_money_to) + "[" + chargeRule.getGiftShoppingCardRuleName() + "]" + printer.newlineStr);
                 } else if (chargeRule.getGiftType() == 2) {
-                    list.add(getResourceString(StringIds.customer_rewrad) + NumberUtil.formatNumber(chargeRule.getGiftPoint()) + getResourceString(StringIds.customer_point) + printer.lineSeparator);
+                    list.add(getResourceString(R.string.customer_rewrad) + NumberUtil.formatNumber(chargeRule.getGiftPoint()) + getResourceString(R.string.customer_point) + printer.newlineStr);
                 } else if (chargeRule.getGiftType() == 3) {
                     StringBuilder cons = new StringBuilder(32);
                     cons.append("uid=?");
@@ -178,13 +178,13 @@ public class RechargeReceipt extends PrintFormatter {
                     // coupon name.
                     List<SdkPromotionCoupon> coupons = PromotionCouponTable.getInstance().queryCoupons(cons.toString(), args);
                     if (coupons != null && coupons.size() > 0) {
-                        list.add(getResourceString(StringIds.customer_rewrad) + getResourceString(StringIds.customer_coupons) + "[" + coupons.get(0).getName() + "]" + printer.lineSeparator);
+                        list.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_coupons) + "[" + coupons.get(0).getName() + "]" + printer.newlineStr);
                     } else {
-                        list.add(getResourceString(StringIds.customer_rewrad) + getResourceString(StringIds.customer_coupons) + printer.lineSeparator);
+                        list.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_coupons) + printer.newlineStr);
                     }
                 } else if (chargeRule.getGiftType() == 4) {
                     afterChargeMoney = afterChargeMoney.add(giftMoney);
-                    list.add(getResourceString(StringIds.customer_rewrad) + getResourceString(StringIds.customer_packs) + printer.lineSeparator);
+                    list.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_packs) + printer.newlineStr);
                 }
             } else {
                 afterChargeMoney = afterChargeMoney.add(rechargeMoney).add(giftMoney);
@@ -192,20 +192,20 @@ public class RechargeReceipt extends PrintFormatter {
 
             // Any type other than 0 uses the refund labels here.
             if (rechargeType == 0) {
-                list.add(getResourceString(StringIds.after_money_str)
-                        + afterChargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);//充值后余额
-                list.add(getResourceString(StringIds.recharge_type_str) + payType + printer.lineSeparator);//充值方式
+                list.add(getResourceString(R.string.after_money_str)
+                        + afterChargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);//充值后余额
+                list.add(getResourceString(R.string.recharge_type_str) + payType + printer.newlineStr);//充值方式
             } else {
-                list.add(getResourceString(StringIds.after_refund_money_str)
-                        + afterChargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.lineSeparator);
-                list.add(getResourceString(StringIds.refund_type_str) + payType + printer.lineSeparator);
+                list.add(getResourceString(R.string.after_refund_money_str)
+                        + afterChargeMoney.setScale(2, RoundingMode.HALF_UP) + printer.newlineStr);
+                list.add(getResourceString(R.string.refund_type_str) + payType + printer.newlineStr);
             }
             list.add(printHelper.solidLine());
 
             // Only reached on the non-negative path. The heading and closing line print even if
             // every card is skipped below.
             if (sdkShoppingCards != null && sdkShoppingCards.size() > 0) {
-                list.add(getResourceString(StringIds.have_shopping_cards) + printer.lineSeparator);//拥有的储值卡
+                list.add(getResourceString(R.string.have_shopping_cards) + printer.newlineStr);//拥有的储值卡
                 for (SdkShoppingCard sdkShoppingCard : sdkShoppingCards) {
                     String expDate = sdkShoppingCard.getExpireDateTime();
                     final String nowDate = DateUtils.getNowDateTimeString();
@@ -235,15 +235,15 @@ public class RechargeReceipt extends PrintFormatter {
                     }
                     // A blank expiry prints as unlimited.
                     if (StringUtils.isBlank(expDate)) {
-                        expDate = getResourceString(StringIds.exp_unlimited);
+                        expDate = getResourceString(R.string.exp_unlimited);
                     } else {
                         if (expDate.length() > 10) {
                             expDate = expDate.substring(0, 10);
                         }
                     }
                     // The balance prints unscaled, unlike the two-decimal amounts above.
-                    list.add(rules.get(0).getName() + "  " + getResourceString(StringIds.balance_str) + sdkShoppingCard.getBalance() + printer.lineSeparator);
-                    list.add(getResourceString(StringIds.validity_date) + startDate + " -- " + expDate + printer.lineSeparator);
+                    list.add(rules.get(0).getName() + "  " + getResourceString(R.string.balance_str) + sdkShoppingCard.getBalance() + printer.newlineStr);
+                    list.add(getResourceString(R.string.validity_date) + startDate + " -- " + expDate + printer.newlineStr);
                 }
                 list.add(printHelper.solidLine());
             }

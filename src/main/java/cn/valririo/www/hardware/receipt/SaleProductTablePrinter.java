@@ -6,7 +6,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.SdkSaleProduct;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.util.DateUtils;
@@ -183,7 +183,7 @@ public class SaleProductTablePrinter extends PrintJob {
             productLine.append(" ");
         }
         productLine.append(amountStr);
-        LogUtil.printLong("DDDDD printProductInfo = " + productLine);
+        LogUtil2.printLong("DDDDD printProductInfo = " + productLine);
 
         lines.add(productLine + printer.newlineStr);
 

@@ -4,7 +4,7 @@ import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
@@ -79,26 +79,26 @@ public class SaleReceiptPrinter extends PrintJob {
                 printName = GlobalState.loginUser.getCompany() + "-";
             }
 
-            String saleName = getResourceString(ResourceIds.StringIds.pin_print_sale_order);
+            String saleName = getResourceString(R.string.pin_print_sale_order);
 
             // Reversed tickets take a deletion title, and refund then picks sale or return. The
             // return title applies only when not reversed.
             if (sdkTicket.getReversed() == 1) {
-                saleName = sdkTicket.getRefund() == 0 ? getResourceString(ResourceIds.StringIds.del_sale_receipt) : getResourceString(ResourceIds.StringIds.del_return_receipt);
+                saleName = sdkTicket.getRefund() == 0 ? getResourceString(R.string.del_sale_receipt) : getResourceString(R.string.del_return_receipt);
             } else if (sdkTicket.getRefund() == 1) {
-                saleName = getResourceString(ResourceIds.StringIds.return_receipt);
+                saleName = getResourceString(R.string.return_receipt);
             }
 
             result.addAll(lineFormatter.centerTextInFrame(printName + saleName));
 
             result.add(printer.newlineStr);
-            result.add(getResourceString(ResourceIds.StringIds.pin_print_water_number) + ":" + sdkTicket.getSn() + "       " + getResourceString(ResourceIds.StringIds.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + printer.newlineStr);
+            result.add(getResourceString(R.string.pin_print_water_number) + ":" + sdkTicket.getSn() + "       " + getResourceString(R.string.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + printer.newlineStr);
 
             SdkGuider sdkGuider = ticket.getSdkGuider();
-            String guider = getResourceString(ResourceIds.StringIds.pin_print_guider) + ":";
+            String guider = getResourceString(R.string.pin_print_guider) + ":";
             // A guider uid of 0 is treated the same as no guider.
             if (sdkGuider == null || sdkGuider.getUid() == 0) {
-                guider += getResourceString(ResourceIds.StringIds.guider_null);
+                guider += getResourceString(R.string.guider_null);
             } else {
                 guider += sdkGuider.getName() + "/" + sdkGuider.getJobNumber();
             }
@@ -107,7 +107,7 @@ public class SaleReceiptPrinter extends PrintJob {
             if (SettingsStore.shouldPrintCashier()) {
                 // When cashier printing is enabled the ticket must carry a cashier, since
                 // getName() is called on it directly.
-                cashier = getResourceString(ResourceIds.StringIds.pin_print_customer_cashier) + ":" + sdkTicket.getSdkCashier().getName();
+                cashier = getResourceString(R.string.pin_print_customer_cashier) + ":" + sdkTicket.getSdkCashier().getName();
             }
             result.add(guider + "          " + cashier + printer.newlineStr);
 
@@ -117,11 +117,11 @@ public class SaleReceiptPrinter extends PrintJob {
                 String customerInfoStr1 = "";
 
                 if (SettingsStore.shouldPrintCustomerName()) {
-                    customerInfoStr1 = getResourceString(ResourceIds.StringIds.pin_print_customer_name) + ":" + sdkCustomer.getName();
+                    customerInfoStr1 = getResourceString(R.string.pin_print_customer_name) + ":" + sdkCustomer.getName();
                 }
 
                 if (SettingsStore.shouldPrintCustomerPhone()) {
-                    customerInfoStr1 += indentIfPresent(customerInfoStr1) + getResourceString(ResourceIds.StringIds.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
+                    customerInfoStr1 += indentIfPresent(customerInfoStr1) + getResourceString(R.string.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
                 }
 
                 if (!StringUtils.isBlank(customerInfoStr1)) {
@@ -129,18 +129,18 @@ public class SaleReceiptPrinter extends PrintJob {
                 }
 
                 if (SettingsStore.shouldPrintCustomerAddress()) {
-                    result.add(getResourceString(ResourceIds.StringIds.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + printer.newlineStr);
+                    result.add(getResourceString(R.string.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + printer.newlineStr);
                 }
             }
 
             String stockTypeStr = "";
             if (1 == ticket.getStockFlowType()) {
-                stockTypeStr = PosApplication.getInstance().getString(ResourceIds.StringIds.normal_billing);
+                stockTypeStr = PosApplication.getInstance().getString(R.string.normal_billing);
             } else if (2 == ticket.getStockFlowType()) {
-                stockTypeStr = PosApplication.getInstance().getString(ResourceIds.StringIds.picking_billing);
+                stockTypeStr = PosApplication.getInstance().getString(R.string.picking_billing);
             }
-            result.add(getResourceString(ResourceIds.StringIds.warehouse) + ":" + ticket.getWarehouseUserName()
-                    + "          " + getResourceString(ResourceIds.StringIds.stock_flow_type) + ":" + stockTypeStr + printer.newlineStr);
+            result.add(getResourceString(R.string.warehouse) + ":" + ticket.getWarehouseUserName()
+                    + "          " + getResourceString(R.string.stock_flow_type) + ":" + stockTypeStr + printer.newlineStr);
 
             result.add(lineFormatter.solidLine());
 
@@ -162,24 +162,24 @@ public class SaleReceiptPrinter extends PrintJob {
             StringBuffer buffer = new StringBuffer();
             // The label paddings subtract 8 and 4 as fixed label widths, so header columns line up
             // with the row widths used below.
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_num) + padSpaces(2));
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_product_name) + padSpaces(productSpace - 8));
+            buffer.append(getResourceString(R.string.pin_print_num) + padSpaces(2));
+            buffer.append(getResourceString(R.string.pin_print_product_name) + padSpaces(productSpace - 8));
 
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_product_num) + padSpaces(fixedSpace - 4));
+            buffer.append(getResourceString(R.string.pin_print_product_num) + padSpaces(fixedSpace - 4));
 
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_orignal_price) + padSpaces(fixedSpace - 4));
+            buffer.append(getResourceString(R.string.pin_print_orignal_price) + padSpaces(fixedSpace - 4));
 
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_dst_price) + padSpaces(fixedSpace - 4));
+            buffer.append(getResourceString(R.string.pin_print_dst_price) + padSpaces(fixedSpace - 4));
 
             if (barcodeRecord) {
-                buffer.append(getResourceString(ResourceIds.StringIds.barcode) + padSpaces(11));
+                buffer.append(getResourceString(R.string.barcode) + padSpaces(11));
             }
 
             if (unitRecord) {
-                buffer.append(getResourceString(ResourceIds.StringIds.unit) + padSpaces(fixedSpace - 4));
+                buffer.append(getResourceString(R.string.unit) + padSpaces(fixedSpace - 4));
             }
 
-            buffer.append(getResourceString(ResourceIds.StringIds.pin_print_total_amount) + padSpaces(fixedSpace - 4) + printer.newlineStr);
+            buffer.append(getResourceString(R.string.pin_print_total_amount) + padSpaces(fixedSpace - 4) + printer.newlineStr);
 
             LogUtil2.printLong("testuser......" + buffer.toString());
 
@@ -264,7 +264,7 @@ public class SaleReceiptPrinter extends PrintJob {
             StringBuffer invalidBuffer = new StringBuffer();
             // 6 + productSpace - 6 equals productSpace. With default widths this gives 26 spaces
             // before the quantity and 100 - 26 - 18 = 56 before the amount.
-            invalidBuffer.append(getResourceString(ResourceIds.StringIds.pin_print_all_amount) + ":" + padSpaces(6 + productSpace - 6) + totalQty + padSpaces(100 - productSpace - fixedSpace));
+            invalidBuffer.append(getResourceString(R.string.pin_print_all_amount) + ":" + padSpaces(6 + productSpace - 6) + totalQty + padSpaces(100 - productSpace - fixedSpace));
 
             invalidBuffer.append("￥" + NumberUtil.formatAmount(sdkTicket.getTotalAmount()) + printer.newlineStr);
 
@@ -274,7 +274,7 @@ public class SaleReceiptPrinter extends PrintJob {
 
             String takeMoney = (NumberUtil.formatAmount(ticket.getTakeMoney())).toString();
 
-            result.add(getResourceString(ResourceIds.StringIds.pin_print_take_money) + ":￥" + takeMoney + "       " + getResourceString(ResourceIds.StringIds.pin_print_pay_type) + ":" + describePayments() + printer.newlineStr);
+            result.add(getResourceString(R.string.pin_print_take_money) + ":￥" + takeMoney + "       " + getResourceString(R.string.pin_print_pay_type) + ":" + describePayments() + printer.newlineStr);
 
             result.add(lineFormatter.solidLine());
 
@@ -283,7 +283,7 @@ public class SaleReceiptPrinter extends PrintJob {
                 String customerInfoStr = "";
 
                 if (SettingsStore.shouldPrintCustomerBalance()) {
-                    customerInfoStr += getResourceString(ResourceIds.StringIds.pin_print_customer_money) + ":￥" + NumberUtil.formatAmount(sdkCustomer.getMoney());
+                    customerInfoStr += getResourceString(R.string.pin_print_customer_money) + ":￥" + NumberUtil.formatAmount(sdkCustomer.getMoney());
                 }
 
                 if (SettingsStore.shouldPrintCustomerPoint()) {
@@ -292,7 +292,7 @@ public class SaleReceiptPrinter extends PrintJob {
                     if (sdkTicket.getRefund() == 0 || (ticket.getSellTicketUid() == 0 && sdkCustomer.getPoint() != null)) {
                         String point = NumberUtil.formatNumber(sdkCustomer.getPoint());
 
-                        customerInfoStr += indentIfPresent(customerInfoStr) + getResourceString(ResourceIds.StringIds.pin_print_customer_point) + ":" + point;
+                        customerInfoStr += indentIfPresent(customerInfoStr) + getResourceString(R.string.pin_print_customer_point) + ":" + point;
                     }
                 }
 
@@ -309,7 +309,7 @@ public class SaleReceiptPrinter extends PrintJob {
 
                     // A null arrears amount counts as zero.
                     arrerAmount = arrerAmount.add(sdkCustomer.getAmountInArrear() == null ? BigDecimal.ZERO : sdkCustomer.getAmountInArrear());
-                    customerInfoStr += indentIfPresent(customerInfoStr) + getResourceString(ResourceIds.StringIds.amount_arrear) + "￥" + NumberUtil.formatNumber(arrerAmount);
+                    customerInfoStr += indentIfPresent(customerInfoStr) + getResourceString(R.string.amount_arrear) + "￥" + NumberUtil.formatNumber(arrerAmount);
                 }
 
                 if (!StringUtils.isBlank(customerInfoStr)) {
@@ -320,17 +320,17 @@ public class SaleReceiptPrinter extends PrintJob {
             result.add("开单人：                配货员：              送货员：               收件人签名:                 " + printer.newlineStr);
 
             if (GlobalState.loginUser != null && SettingsStore.shouldPrintStoreInfo()) {
-                result.add((getResourceString(ResourceIds.StringIds.pin_print_store_phone) + ":" + GlobalState.loginUser.getTel() + "    "
-                        + getResourceString(ResourceIds.StringIds.pin_print_store_address) + ":" + GlobalState.loginUser.getAddress()) + printer.newlineStr);
+                result.add((getResourceString(R.string.pin_print_store_phone) + ":" + GlobalState.loginUser.getTel() + "    "
+                        + getResourceString(R.string.pin_print_store_address) + ":" + GlobalState.loginUser.getAddress()) + printer.newlineStr);
             }
 
             if (SettingsStore.shouldPrintReturnInstructions()) {
-                result.add(getResourceString(ResourceIds.StringIds.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnInstructions() + printer.newlineStr);
+                result.add(getResourceString(R.string.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnInstructions() + printer.newlineStr);
             }
 
             String orderNote = ticket.getRemark();
             if (orderNote != null && !orderNote.equals("")) {
-                result.add(getResourceString(ResourceIds.StringIds.remark) + ":" + ticket.getRemark() + printer.newlineStr);
+                result.add(getResourceString(R.string.remark) + ":" + ticket.getRemark() + printer.newlineStr);
             }
 
             // Ends the receipt with the line feed and form feed from lineBreakBytes, placed after
@@ -391,13 +391,13 @@ public class SaleReceiptPrinter extends PrintJob {
             // The in-store wallet methods are matched by name, case-insensitively. Any other
             // method is looked up by code in GlobalState.payMethods.
             if (payAmountStr.equalsIgnoreCase("alipayInStore")) {
-                payAmountStr = PosApplication.getInstance().getString(ResourceIds.StringIds.alipay);
+                payAmountStr = PosApplication.getInstance().getString(R.string.alipay);
             } else if (payAmountStr.equalsIgnoreCase("wxpayInStore")) {
-                payAmountStr = PosApplication.getInstance().getString(ResourceIds.StringIds.wxpay);
+                payAmountStr = PosApplication.getInstance().getString(R.string.wxpay);
             } else if (payAmountStr.equalsIgnoreCase("jdpayInStore")) {
-                payAmountStr = PosApplication.getInstance().getString(ResourceIds.StringIds.jdpay);
+                payAmountStr = PosApplication.getInstance().getString(R.string.jdpay);
             } else if (payAmountStr.equalsIgnoreCase("posScanJdPay")) {
-                payAmountStr = PosApplication.getInstance().getString(ResourceIds.StringIds.jdpay);
+                payAmountStr = PosApplication.getInstance().getString(R.string.jdpay);
             } else {
                 Integer payMethodCode = itemPayment.getPayMethodCode();
                 // The scan does not stop at a match, so the last matching code wins. With no match
@@ -429,7 +429,7 @@ public class SaleReceiptPrinter extends PrintJob {
         // without formatAmount.
         if (prepaid != null && prepaid.compareTo(BigDecimal.ZERO) > 0) {
             arrayBuilder.append(",");
-            arrayBuilder.append(getResourceString(ResourceIds.StringIds.point_ex_money_str) + Constants.currencySymbol + prepaid);
+            arrayBuilder.append(getResourceString(R.string.point_ex_money_str) + Constants.currencySymbol + prepaid);
         }
 
         return arrayBuilder.toString();

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.util.DateUtils;
@@ -31,23 +31,23 @@ public class ServiceProjectReceipt extends PrintJob {
         // passed in this time.
         lineBuilder = new ReceiptFormatter(this.printer);
 
-        lines.addAll(lineBuilder.centerTextInFrame(getResourceString(ResourceIds.StringIds.customer_serve_record)));
+        lines.addAll(lineBuilder.centerTextInFrame(getResourceString(R.string.customer_serve_record)));
 
-        lines.add(getResourceString(ResourceIds.StringIds.print_time) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
+        lines.add(getResourceString(R.string.print_time) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
 
         String nextconsumptiontime = project.getNextconsumptiontime();
         String remark = project.getRemark();
         // Only null is skipped; an empty string still prints the label.
         if (nextconsumptiontime != null) {
-            lines.add(getResourceString(ResourceIds.StringIds.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.newlineStr);
+            lines.add(getResourceString(R.string.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.newlineStr);
         }
         String title = project.getTitle();
         // The label carries no newline, so the title continues on the same printed line.
-        lines.add(getResourceString(ResourceIds.StringIds.nursing_project) + ": ");
+        lines.add(getResourceString(R.string.nursing_project) + ": ");
         lines.add(title + printer.newlineStr);
         //备注
         if (remark != null) {
-            lines.add(getResourceString(ResourceIds.StringIds.remark) + ": " + printer.newlineStr);
+            lines.add(getResourceString(R.string.remark) + ": " + printer.newlineStr);
             lines.add(remark + printer.newlineStr);
         }
         List<ServiceProjectItem> items = project.getItems();

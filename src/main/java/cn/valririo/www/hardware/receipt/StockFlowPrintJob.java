@@ -5,7 +5,7 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
@@ -95,10 +95,10 @@ public class StockFlowPrintJob extends PrintJob {
 
         for (SdkProductCK sdkProductCK : productCks) {
             // Each line must carry a product, since its name is read unconditionally.
-            LogUtil.printLong("DDDDDD" + " ProductsJob print sdkProductCK = " + sdkProductCK.getSdkProduct().getName() + ", num = " + sdkProductCK.getSdkProduct().getStock());
+            LogUtil2.printLong("DDDDDD" + " ProductsJob print sdkProductCK = " + sdkProductCK.getSdkProduct().getName() + ", num = " + sdkProductCK.getSdkProduct().getStock());
             BigDecimal uStock = sdkProductCK.getActualQuantity();
             BigDecimal gStock = sdkProductCK.getActualGiftQuantity();
-            LogUtil.printLong("DDDDDD" + " uStock = " + uStock);
+            LogUtil2.printLong("DDDDDD" + " uStock = " + uStock);
             String s = NumberUtil.formatNumber(uStock);
             String updateUnitName = sdkProductCK.getUpdateUnitName();
             if (updateUnitName != null) {

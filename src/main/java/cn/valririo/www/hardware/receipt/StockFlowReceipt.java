@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.mo.Product;
@@ -76,15 +76,15 @@ public class StockFlowReceipt extends PrintJob {
     private ArrayList<String> buildHeader() {
         ArrayList<String> header = new ArrayList<String>();
         if (type == 0) {
-            header.addAll(lineBuilder.centerTextDashed(getResourceString(ResourceIds.StringIds.flow_out)));
+            header.addAll(lineBuilder.centerTextDashed(getResourceString(R.string.flow_out)));
         } else if (type == 1) {
-            header.addAll(lineBuilder.centerTextDashed(getResourceString(ResourceIds.StringIds.flow_in)));
+            header.addAll(lineBuilder.centerTextDashed(getResourceString(R.string.flow_in)));
         }
 
         String cashName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        header.add(getResourceString(ResourceIds.StringIds.cashier_str) + cashName + printer.newlineStr);
-        header.add(getResourceString(ResourceIds.StringIds.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
-        header.add(getResourceString(ResourceIds.StringIds.flow_to_store) + storeName + printer.newlineStr);
+        header.add(getResourceString(R.string.cashier_str) + cashName + printer.newlineStr);
+        header.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
+        header.add(getResourceString(R.string.flow_to_store) + storeName + printer.newlineStr);
         return header;
     }
 
@@ -94,8 +94,8 @@ public class StockFlowReceipt extends PrintJob {
 
         //add title
         items.addAll(lineBuilder.twoColumns(
-                getResourceString(ResourceIds.StringIds.product_name),
-                getResourceString(ResourceIds.StringIds.qty)));
+                getResourceString(R.string.product_name),
+                getResourceString(R.string.qty)));
 
         BigDecimal totalQty = BigDecimal.ZERO;
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -111,7 +111,7 @@ public class StockFlowReceipt extends PrintJob {
             BigDecimal productQty = product.getQty();
             String productName = sdkProduct.getName();
             // The barcode entry carries no newline of its own; the next entry supplies it.
-            items.add(getResourceString(ResourceIds.StringIds.barcode) + " " + sdkProduct.getBarcode());
+            items.add(getResourceString(R.string.barcode) + " " + sdkProduct.getBarcode());
             items.add(printer.newlineStr);
 
             // Attributes are appended only when defaultPrinterIndex is 2 or isShoeHatIndustry()
@@ -133,7 +133,7 @@ public class StockFlowReceipt extends PrintJob {
 
         //备注
         if (!StringUtils.isBlank(remark)) {
-            items.add(getResourceString(ResourceIds.StringIds.mark_str) + remark + printer.newlineStr);
+            items.add(getResourceString(R.string.mark_str) + remark + printer.newlineStr);
             items.add(lineBuilder.solidLine());
         }
 
@@ -148,12 +148,12 @@ public class StockFlowReceipt extends PrintJob {
             shouldPayStr = "***";
         }
 
-        String temp = getResourceString(type == 1 ? ResourceIds.StringIds.flow_request_all_selling_amount : ResourceIds.StringIds.flow_request_2_str);
+        String temp = getResourceString(type == 1 ? R.string.flow_request_all_selling_amount : R.string.flow_request_2_str);
         // totalQty is concatenated as a raw BigDecimal, so its scale prints as stored, for example
         // 3.000.
-        items.add(getResourceString(ResourceIds.StringIds.flow_request_all)
+        items.add(getResourceString(R.string.flow_request_all)
                 + products.size()
-                + getResourceString(ResourceIds.StringIds.flow_request_1_str)
+                + getResourceString(R.string.flow_request_1_str)
                 + totalQty
                 + temp
                 + shouldPayStr

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config2.ResourceIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -125,12 +125,12 @@ public class TableReceiptJob extends PrintJob {
         // Needs formatter, so this only works once buildReceipt has started.
         ArrayList<String> lines = new ArrayList<String>();
 
-        String strTitle = getResourceString(ResourceIds.string.table_receipt);
+        String strTitle = getResourceString(R.string.table_receipt);
 
         // Printer index 5 changes three things: the title, an added customer line and the number
         // label. The three checks must stay in step.
         if (AppSettings.defaultPrinterIndex == 5) {
-            strTitle = getResourceString(ResourceIds.string.beauty_receipt);
+            strTitle = getResourceString(R.string.beauty_receipt);
         }
 
         if (type == TYPE_GET_HANGE) {
@@ -138,7 +138,7 @@ public class TableReceiptJob extends PrintJob {
         } else {
             // 退单要显示成删单的样式
             if (ticket.getSdkTicket().getRefund() == 1) {
-                lines.addAll(formatter.centerText(strTitle + " -- " + getResourceString(ResourceIds.string.delete)));
+                lines.addAll(formatter.centerText(strTitle + " -- " + getResourceString(R.string.delete)));
             } else {
                 lines.addAll(formatter.centerText(strTitle));
             }
@@ -160,20 +160,20 @@ public class TableReceiptJob extends PrintJob {
         if (type == TYPE_CLEAR_CASH_TODAY) {
             SdkTicket sdkTicket = ticket.getSdkTicket();
 
-            tmpTimeStr = getResourceString(ResourceIds.string.time_str) + ": " + sdkTicket.getDatetime();
-            tmpNameStr = getResourceString(ResourceIds.string.cashier_str) + cashier.getName();
+            tmpTimeStr = getResourceString(R.string.time_str) + ": " + sdkTicket.getDatetime();
+            tmpNameStr = getResourceString(R.string.cashier_str) + cashier.getName();
 
             if (ticket.getSdkGuider() == null) {
-                guiderStr = getResourceString(ResourceIds.string.guider) + ":" + getResourceString(ResourceIds.string.null_str);
+                guiderStr = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
             } else {
-                guiderStr = getResourceString(ResourceIds.string.guider) + ":" + ticket.getSdkGuider().getName();
+                guiderStr = getResourceString(R.string.guider) + ":" + ticket.getSdkGuider().getName();
             }
         } else {
             SocketHangOrder order = hangTicket.getSdkSocketOrder();
-            tmpTimeStr = getResourceString(ResourceIds.string.time_str) + ": " + order.getDatetime();
-            tmpNameStr = getResourceString(ResourceIds.string.cashier_str) + cashier.getName();
+            tmpTimeStr = getResourceString(R.string.time_str) + ": " + order.getDatetime();
+            tmpNameStr = getResourceString(R.string.cashier_str) + cashier.getName();
             // Hang orders always print the empty-guider text.
-            guiderStr = getResourceString(ResourceIds.string.guider) + ":" + getResourceString(ResourceIds.string.null_str);
+            guiderStr = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
         }
 
         boolean hasAreaInfo;
@@ -189,13 +189,13 @@ public class TableReceiptJob extends PrintJob {
 
         String numStr;
         if (!hasAreaInfo) {
-            numStr = getResourceString(ResourceIds.string.paihao_str);
+            numStr = getResourceString(R.string.paihao_str);
         } else {
-            numStr = getResourceString(ResourceIds.string.table_num);
+            numStr = getResourceString(R.string.table_num);
         }
 
         if (AppSettings.defaultPrinterIndex == 5) {
-            numStr = getResourceString(ResourceIds.string.pin_print_num);
+            numStr = getResourceString(R.string.pin_print_num);
         }
 
 
@@ -295,8 +295,8 @@ public class TableReceiptJob extends PrintJob {
         bodyLines.add(formatter.solidLine());
 
         // 合计数量和金额
-        bodyLines.addAll(formatter.twoColumns(getResourceString(ResourceIds.string.all_qty_str) + bigAllQty,
-                getResourceString(ResourceIds.string.all_money_str) + bigAmount.setScale(2, RoundingMode.HALF_UP)));
+        bodyLines.addAll(formatter.twoColumns(getResourceString(R.string.all_qty_str) + bigAllQty,
+                getResourceString(R.string.all_money_str) + bigAmount.setScale(2, RoundingMode.HALF_UP)));
 
         return bodyLines;
     }
@@ -485,7 +485,7 @@ public class TableReceiptJob extends PrintJob {
         if (sdkProduction == null) {
             //  无代码的,防止不存在的情况
             sdkProduction = new SdkProduct(item.getProductUid());
-            sdkProduction.setName(getResourceString(ResourceIds.string.no_code_product));
+            sdkProduction.setName(getResourceString(R.string.no_code_product));
             BigDecimal sellPrice = item.getProductSellingPrice();
             sdkProduction.setSellPrice(sellPrice);
             sdkProduction.setBuyPrice(sellPrice);
@@ -532,10 +532,10 @@ public class TableReceiptJob extends PrintJob {
         StringBuffer sb = new StringBuffer(maxLineLen);
 
         // 需要判定字符串宽度
-        String productNameTitle = getResourceString(ResourceIds.string.product_name);
-        String priceTitle = getResourceString(ResourceIds.string.price);
-        String qtyTitle = getResourceString(ResourceIds.string.qty);
-        String amountTitle = getResourceString(ResourceIds.string.money);
+        String productNameTitle = getResourceString(R.string.product_name);
+        String priceTitle = getResourceString(R.string.price);
+        String qtyTitle = getResourceString(R.string.qty);
+        String amountTitle = getResourceString(R.string.money);
 
         // 利用函数计算出字符串宽度
         productNameStrLen = StringUtils.getStringWidthDefault(productNameTitle, printer);
@@ -590,7 +590,7 @@ public class TableReceiptJob extends PrintJob {
         }
 
         if (!StringUtils.isBlank(markTmp)) {
-            markTmp = getResourceString(ResourceIds.string.mark_str) + markTmp;
+            markTmp = getResourceString(R.string.mark_str) + markTmp;
             lines.add(markTmp + printer.newlineStr);
         }
 
@@ -613,7 +613,7 @@ public class TableReceiptJob extends PrintJob {
         }
 
         if (!StringUtils.isBlank(showName)) {
-            showName = getResourceString(ResourceIds.string.customer_pet_name) + ":" + showName;
+            showName = getResourceString(R.string.customer_pet_name) + ":" + showName;
             lines.add(showName + printer.newlineStr);
         }
 
@@ -635,10 +635,10 @@ public class TableReceiptJob extends PrintJob {
         ArrayList<String> receiptLines = new ArrayList<String>();
 
         // 计算如何割分屏幕,首先获取的是四个列标题的长度
-        String firstColumnStr = getResourceString(ResourceIds.string.product_name);
-        firstColumnStr += getResourceString(ResourceIds.string.price);
-        firstColumnStr += getResourceString(ResourceIds.string.qty);
-        firstColumnStr += getResourceString(ResourceIds.string.money);
+        String firstColumnStr = getResourceString(R.string.product_name);
+        firstColumnStr += getResourceString(R.string.price);
+        firstColumnStr += getResourceString(R.string.qty);
+        firstColumnStr += getResourceString(R.string.money);
 
         // 再获取的是字符串宽度
         int strLen = StringUtils.getStringWidthDefault(firstColumnStr, printer);
@@ -647,9 +647,9 @@ public class TableReceiptJob extends PrintJob {
 
 
         // 名称、单价、数量占屏幕的多少
-        firstColumnStr = getResourceString(ResourceIds.string.product_name);
-        firstColumnStr += getResourceString(ResourceIds.string.price);
-        firstColumnStr += getResourceString(ResourceIds.string.qty);
+        firstColumnStr = getResourceString(R.string.product_name);
+        firstColumnStr += getResourceString(R.string.price);
+        firstColumnStr += getResourceString(R.string.qty);
         strLen = StringUtils.getStringWidthDefault(firstColumnStr, printer);
 
         leftWidth = strLen + spaceLen2;
@@ -667,7 +667,7 @@ public class TableReceiptJob extends PrintJob {
         // 尾部分隔线
         receiptLines.addAll(buildFooterLines());
         // 结尾行
-        receiptLines.addAll(formatter.centerText(getResourceString(ResourceIds.string.table_end)));
+        receiptLines.addAll(formatter.centerText(getResourceString(R.string.table_end)));
 
         LogUtil2.printLong("TableReceiptJob toPrintStrings = " + receiptLines);
 

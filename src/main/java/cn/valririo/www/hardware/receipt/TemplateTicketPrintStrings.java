@@ -8,7 +8,7 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.ProductSpecFormatter;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class TemplateTicketPrintStrings extends PrintFormatter {
     private boolean socketMode;
     private Ticket ticket;
     private List<Product> products;
-    private List<Item> sdkSocketOrderItems;
+    private List<ProductOrderItem> sdkSocketOrderItems;
     private String socketRemark;
     private String daySeq;
     private String deliveryNote;
@@ -44,7 +44,7 @@ public class TemplateTicketPrintStrings extends PrintFormatter {
         this.index = index;
     }
 
-    public TemplateTicketPrintStrings(Ticket ticket, List<Item> sdkSocketOrderItems, String socketRemark, String daySeq, String deliveryNote, String orderNote, String seatNote, String reservationTime, long index) {
+    public TemplateTicketPrintStrings(Ticket ticket, List<ProductOrderItem> sdkSocketOrderItems, String socketRemark, String daySeq, String deliveryNote, String orderNote, String seatNote, String reservationTime, long index) {
         this.ticket = ticket;
         this.sdkSocketOrderItems = sdkSocketOrderItems;
         socketMode = true;

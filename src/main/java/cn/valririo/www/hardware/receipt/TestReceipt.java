@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ public class TestReceipt extends PrintFormatter {
 
         // Prints the test line three times, then three empty lines, each ending in the driver's
         // separator.
-        String message = getResourceString(StringIds.printer_test) + printer.lineSeparator;
+        String message = getResourceString(R.string.printer_test) + printer.newlineStr;
         result.add(message);
         result.add(message);
         result.add(message);
-        result.add(printer.lineSeparator);
-        result.add(printer.lineSeparator);
-        result.add(printer.lineSeparator);
+        result.add(printer.newlineStr);
+        result.add(printer.newlineStr);
+        result.add(printer.newlineStr);
 
         return result;
     }

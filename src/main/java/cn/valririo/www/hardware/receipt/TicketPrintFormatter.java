@@ -446,7 +446,7 @@ public class TicketPrintFormatter extends PrintJob {
             }
         }
 
-        String productDescription = SellingManager.getDescription(sdkProduct);
+        String productDescription = SellingManager.getSpecDescription(sdkProduct);
         BigDecimal tagsAmountTmp = BigDecimal.ZERO;
 
 
@@ -655,7 +655,7 @@ public class TicketPrintFormatter extends PrintJob {
             }
         }
 
-        String productDescription = SellingManager.getDescription(ticketItem.getSdkProduct());
+        String productDescription = SellingManager.getSpecDescription(ticketItem.getSdkProduct());
         BigDecimal tagsAmountTmp = BigDecimal.ZERO;
 
 

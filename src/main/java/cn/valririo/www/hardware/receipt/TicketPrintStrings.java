@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -16,7 +16,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -37,7 +37,7 @@ public class TicketPrintStrings extends PrintFormatter {
     private boolean socketMode;
     private Ticket ticket;
     private List<Product> products;
-    private List<Item> sdkSocketOrderItems;
+    private List<ProductOrderItem> sdkSocketOrderItems;
     private String socketRemark;
     private String daySeq;
     private ReceiptFormatter lineWrapper;
@@ -62,7 +62,7 @@ public class TicketPrintStrings extends PrintFormatter {
     /**
      * 从Ticket传入构造标签数据
      */
-    public TicketPrintStrings(Ticket ticket, List<Item> sdkSocketOrderItems, String socketRemark, String daySeq) {
+    public TicketPrintStrings(Ticket ticket, List<ProductOrderItem> sdkSocketOrderItems, String socketRemark, String daySeq) {
         this.ticket = ticket;
         this.sdkSocketOrderItems = sdkSocketOrderItems;
         // 从某个订单打印条形码
@@ -159,7 +159,7 @@ public class TicketPrintStrings extends PrintFormatter {
         }
 
         ticket.getSdkTicket().getSdkCustomer();
-        String lableMsg = getResourceString(StringIds.table_receipt_msg);
+        String lableMsg = getResourceString(R.string.table_receipt_msg);
         if (GlobalState.userOption != null) {
             String lableStr = GlobalState.userOption.getLabelMessage();
             LogUtil2.printLong("XXXXX lableStr = " + lableStr);
@@ -174,7 +174,7 @@ public class TicketPrintStrings extends PrintFormatter {
                 int length = sdkSocketOrderItems.size();
 
                 for (i = 0; i < length; i++) {
-                    Item sdkOrderItem = sdkSocketOrderItems.get(i);
+                    ProductOrderItem sdkOrderItem = sdkSocketOrderItems.get(i);
                     List<String> goodsStringsCopies = new LinkedList<String>();
                     SdkProduct sdkProduct = ProductDao.getInstance().queryOneProduct("barcode=?", new String[]{sdkOrderItem.getProductBarcode()});
                     if (sdkProduct != null) {
@@ -192,36 +192,36 @@ public class TicketPrintStrings extends PrintFormatter {
 
                         // "1/##" is the sequence placeholder. addLabelLines renumbers it for later
                         // copies, and the final pass replaces "/##" with the total.
-                        goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(StringIds.table_receipt_num) + markNO, (1) + "/##"));
+                        goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(R.string.table_receipt_num) + markNO, (1) + "/##"));
                         if (AppSettings.enableSplitPayment) {
-                            goodsStringsCopies.add(getResourceString(StringIds.table_receipt_dayseq) + daySeq);
+                            goodsStringsCopies.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                         }
 
                         if (AppSettings.enableW58Pack) {
                             goodsStringsCopies.add("BR###" + sdkProduct.getBarcode() + "###");
                         }
 
-                        String goodsName = getResourceString(StringIds.table_receipt_name) + sdkProduct.getName();
+                        String goodsName = getResourceString(R.string.table_receipt_name) + sdkProduct.getName();
                         List<String> lines = lineWrapper.splitLinesPlain(goodsName, maxLineLen);
                         goodsStringsCopies.addAll(lines);
 
                         // The unit price is the item's total amount divided by its quantity.
-                        goodsStringsCopies.add(getResourceString(StringIds.table_receipt_price) + NumberUtil.toAmountString(NumberUtil.divide(amount, qty)));
+                        goodsStringsCopies.add(getResourceString(R.string.table_receipt_price) + NumberUtil.toAmountString(NumberUtil.divide(amount, qty)));
 
-                        goodsStringsCopies.add(getResourceString(StringIds.table_receipt_remarks) + (sdkOrderItem.getComment() == null ? "" : sdkOrderItem.getComment()));
+                        goodsStringsCopies.add(getResourceString(R.string.table_receipt_remarks) + (sdkOrderItem.getComment() == null ? "" : sdkOrderItem.getComment()));
 
                         if (AppSettings.enableW58Label) {
                             goodsStringsCopies.add(socketRemark);
                         }
 
                         if (AppSettings.enableTicketCut) {
-                            goodsStringsCopies.add(PosApplication.getInstance().getString(StringIds.shelf_life, sdkProduct.getShelfLife()));
+                            goodsStringsCopies.add(PosApplication.getInstance().getString(R.string.shelf_life, sdkProduct.getShelfLife()));
                         }
 
                         if (AppSettings.enableBeepAlarm) {
                             SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                             if (sdkTicketDeliveryType != null) {
-                                goodsStringsCopies.add(PosApplication.getInstance().getString(StringIds.table_receipt_delivery_type) + sdkTicketDeliveryType.getName());
+                                goodsStringsCopies.add(PosApplication.getInstance().getString(R.string.table_receipt_delivery_type) + sdkTicketDeliveryType.getName());
                             }
                         }
 
@@ -233,22 +233,22 @@ public class TicketPrintStrings extends PrintFormatter {
 
                             goodsStringsCopies.addAll(goodsStrings);
 
-                            goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(StringIds.table_receipt_num) + markNO, (1) + "/##"));
+                            goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(R.string.table_receipt_num) + markNO, (1) + "/##"));
                             if (AppSettings.enableSplitPayment) {
-                                goodsStringsCopies.add(getResourceString(StringIds.table_receipt_dayseq) + daySeq);
+                                goodsStringsCopies.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                             }
 
                             if (AppSettings.enableW58Pack && !TextUtils.isEmpty(sdkOrderItem.getProductBarcode())) {
                                 goodsStringsCopies.add("BR###" + sdkOrderItem.getProductBarcode() + "###");
                             }
 
-                            String goodsName = getResourceString(StringIds.table_receipt_name) + sdkOrderItem.getProductName();
+                            String goodsName = getResourceString(R.string.table_receipt_name) + sdkOrderItem.getProductName();
                             List<String> lines = lineWrapper.splitLinesPlain(goodsName, maxLineLen);
                             goodsStringsCopies.addAll(lines);
 
-                            goodsStringsCopies.add(getResourceString(StringIds.table_receipt_price) + NumberUtil.toAmountString(NumberUtil.divide(amount, qty)));
+                            goodsStringsCopies.add(getResourceString(R.string.table_receipt_price) + NumberUtil.toAmountString(NumberUtil.divide(amount, qty)));
 
-                            goodsStringsCopies.add(getResourceString(StringIds.table_receipt_remarks) + (sdkOrderItem.getComment() == null ? "" : sdkOrderItem.getComment()));
+                            goodsStringsCopies.add(getResourceString(R.string.table_receipt_remarks) + (sdkOrderItem.getComment() == null ? "" : sdkOrderItem.getComment()));
 
                             if (AppSettings.enableW58Label) {
                                 goodsStringsCopies.add(socketRemark);
@@ -257,7 +257,7 @@ public class TicketPrintStrings extends PrintFormatter {
                             if (AppSettings.enableBeepAlarm) {
                                 SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                                 if (sdkTicketDeliveryType != null) {
-                                    goodsStringsCopies.add(PosApplication.getInstance().getString(StringIds.table_receipt_delivery_type) + sdkTicketDeliveryType.getName());
+                                    goodsStringsCopies.add(PosApplication.getInstance().getString(R.string.table_receipt_delivery_type) + sdkTicketDeliveryType.getName());
                                 }
                             }
 
@@ -281,7 +281,7 @@ public class TicketPrintStrings extends PrintFormatter {
                     SdkProduct sdkProduct = product.getSdkProduct();
                     goodsStringsCopies.addAll(goodsStrings);
 
-                    goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(StringIds.table_receipt_num) + markNO, (1) + "/##"));
+                    goodsStringsCopies.addAll(lineWrapper.twoColumns(getResourceString(R.string.table_receipt_num) + markNO, (1) + "/##"));
 
                     if (AppSettings.enableW58Pack) {
                         goodsStringsCopies.add("BR###" + sdkProduct.getBarcode() + "###");
@@ -295,7 +295,7 @@ public class TicketPrintStrings extends PrintFormatter {
                         continue;
                     }
 
-                    String goodsName = getResourceString(StringIds.table_receipt_name) + sdkProduct.getName();
+                    String goodsName = getResourceString(R.string.table_receipt_name) + sdkProduct.getName();
                     List<String> lines = lineWrapper.splitLinesPlain(goodsName, maxLineLen);
                     goodsStringsCopies.addAll(lines);
 
@@ -310,7 +310,7 @@ public class TicketPrintStrings extends PrintFormatter {
                     } else {
                         realPrice = sdkProduct.getSellPrice();
                     }
-                    goodsStringsCopies.add(getResourceString(StringIds.table_receipt_price) + NumberUtil.toAmountString(realPrice));
+                    goodsStringsCopies.add(getResourceString(R.string.table_receipt_price) + NumberUtil.toAmountString(realPrice));
 
                     LogUtil2.printLong("goodsStrings = " + goodsStringsCopies);
 
@@ -327,7 +327,7 @@ public class TicketPrintStrings extends PrintFormatter {
 
                         String remarksTagStr = remarksStr + tagsMsg;
                         if (!remarksTagStr.equals("")) {
-                            goodsStringsCopies.addAll(lineWrapper.splitLinesPlain(getResourceString(StringIds.table_receipt_remarks) + remarksTagStr, maxLineLen));
+                            goodsStringsCopies.addAll(lineWrapper.splitLinesPlain(getResourceString(R.string.table_receipt_remarks) + remarksTagStr, maxLineLen));
                         }
                     }
 
@@ -340,13 +340,13 @@ public class TicketPrintStrings extends PrintFormatter {
                     }
 
                     if (AppSettings.enableTicketCut) {
-                        goodsStringsCopies.add(PosApplication.getInstance().getString(StringIds.shelf_life, sdkProduct.getShelfLife()));
+                        goodsStringsCopies.add(PosApplication.getInstance().getString(R.string.shelf_life, sdkProduct.getShelfLife()));
                     }
 
                     if (AppSettings.enableBeepAlarm) {
                         SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                         if (sdkTicketDeliveryType != null) {
-                            String deliveryName = getResourceString(StringIds.table_receipt_delivery_type) + "  " + sdkTicketDeliveryType.getName();
+                            String deliveryName = getResourceString(R.string.table_receipt_delivery_type) + "  " + sdkTicketDeliveryType.getName();
                             LogUtil2.printLong("deliveryName = " + deliveryName);
                             goodsStringsCopies.add(deliveryName);
                         }
@@ -424,7 +424,7 @@ public class TicketPrintStrings extends PrintFormatter {
                 // number stays aligned in its column.
                 if (str.endsWith("/##" + printer.newlineStr)) {
                     n1++;
-                    list.addAll(lineWrapper.twoColumns(getResourceString(StringIds.table_receipt_num) + markNO, n1 + "/##"));
+                    list.addAll(lineWrapper.twoColumns(getResourceString(R.string.table_receipt_num) + markNO, n1 + "/##"));
                 } else {
                     list.add(str);
                     if (list.equals("finish")) {

@@ -11,7 +11,7 @@ import cn.valririo.www.customer.OnlinePaymentService;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.http.ApiUrlConfig;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.util.CityUtils;
@@ -80,7 +80,7 @@ public class TicketReceiptBuilder extends PrintJob {
      * @param driver 打印机驱动
      */
     public synchronized ArrayList<String> buildPrintLines(PrinterDriver driver) {
-        LogUtil.printLong("FFFFFF template = " + template);
+        LogUtil2.printLong("FFFFFF template = " + template);
         this.printer=driver;
         layout=new ReceiptFormatter(printer);
         initTemplate();
@@ -94,7 +94,7 @@ public class TicketReceiptBuilder extends PrintJob {
         // Template markers become printer font codes: "[[" starts medium, "[%" starts big, and
         // both "]]" and "%]" return to normal.
         String printStr = template.replace("[[", printer.mediumFontStr).replace("]]", printer.normalFontStr).replace("[%", printer.bigFontStr).replace("%]", printer.normalFontStr);
-        LogUtil.printLong("FFFFFF printStr = " + printStr);
+        LogUtil2.printLong("FFFFFF printStr = " + printStr);
         // Carriage returns are stripped so that the "#{...}\n" placeholder forms and the later
         // split on "\n" also match CRLF templates.
         printStr = printStr.replace("\r", "");
@@ -137,7 +137,7 @@ public class TicketReceiptBuilder extends PrintJob {
         String deliveryTime = "";
         if (ticket.getDeliveryTime() != null) {
             deliveryTime = DateUtils.formatDefault(ticket.getDeliveryTime());
-            LogUtil.printLong("deliveryTime---->" + deliveryTime);
+            LogUtil2.printLong("deliveryTime---->" + deliveryTime);
         }
         printStr = printStr.replace("#{预约时间}", reservationTime);
         printStr = printStr.replace("#{送达时间}", deliveryTime);
@@ -163,7 +163,7 @@ public class TicketReceiptBuilder extends PrintJob {
         }
         orderAddress = orderAddressBuilder.toString();
 
-        LogUtil.printLong("xxx--->orderAddress ===" + orderAddress);
+        LogUtil2.printLong("xxx--->orderAddress ===" + orderAddress);
         printStr = printStr.replace("#{客户地址}", orderAddress);
 
         printStr = printStr.replace("#{分割线}", layout.dottedLine());
@@ -232,7 +232,7 @@ public class TicketReceiptBuilder extends PrintJob {
         }
 
 
-        LogUtil.printLong("FFFFFF printStr = " + printStr);
+        LogUtil2.printLong("FFFFFF printStr = " + printStr);
         ArrayList<String> lines = new ArrayList<>();
         if (!TextUtils.isEmpty(companyName)) {
             List<String> centerLineList=layout.centerTextInFrame( companyName + getResourceString(R.string.delivery_receipt));
@@ -276,7 +276,7 @@ public class TicketReceiptBuilder extends PrintJob {
         String remarkText = layout.joinWrappedText(remarkStr, maxLineLen);
         printStr = printStr.replace("#{备注}", remarkText);
         SdkGuider guider = ticketInfo.getSdkGuider();
-        LogUtil.printLong("sdkGuider = " + guider);
+        LogUtil2.printLong("sdkGuider = " + guider);
 
         // A guider with uid 0 counts as absent and prints the "no guider" text instead.
         if (guider != null && guider.getUid() != 0) {
@@ -293,7 +293,7 @@ public class TicketReceiptBuilder extends PrintJob {
             if (BigDecimal.ZERO.compareTo(ticketInfo.getTakeMoney()) < 0
                     && ticket.getRefund() != 1 && ticket.getReversed() != 1) {
                 String invoiceApiUri = buildInvoiceUrl();
-                LogUtil.printLong("invoiceApiUri = " + invoiceApiUri);
+                LogUtil2.printLong("invoiceApiUri = " + invoiceApiUri);
                 printStr = printStr.replace("#{电子发票}", "#INVOICE{" + invoiceApiUri + "}");
             } else {
                 printStr = printStr.replace("#{电子发票}\n", "").replace("#{电子发票}", "");
@@ -336,7 +336,7 @@ public class TicketReceiptBuilder extends PrintJob {
      * 初始化模版
      */
     private void initTemplate() {
-        LogUtil.printLong("DDDDDD maxLineLen:" + maxLineLen);
+        LogUtil2.printLong("DDDDDD maxLineLen:" + maxLineLen);
         // Only 32 and 48 have their own templates, and every other width falls back to the
         // 32-column one.
         switch (maxLineLen) {
@@ -374,7 +374,7 @@ public class TicketReceiptBuilder extends PrintJob {
             quantityStr = NumberUtil.formatQuantity(qty);
         }
         String productName = item.getName();
-        String description = SellingManager.getDescription(item.getSdkProduct());
+        String description = SellingManager.getSpecDescription(item.getSdkProduct());
 
         List<SdkProductAttribute> attributes = item.getSdkProductAttributes();
         StringBuffer sb3 = null;
@@ -513,7 +513,7 @@ public class TicketReceiptBuilder extends PrintJob {
                                 payType = PosApplication.getInstance().getString(R.string.pay_type_cash_space);
                             } else {
                                 int displayNameId = payMethod.getDisplayNameId();
-                                LogUtil.printLong("displayNameId = " + displayNameId);
+                                LogUtil2.printLong("displayNameId = " + displayNameId);
                                 if (displayNameId != 0) {
                                     payType = PosApplication.getInstance().getString(displayNameId);
                                 } else {
@@ -613,7 +613,7 @@ public class TicketReceiptBuilder extends PrintJob {
             shoppingCardStr = "* 购物卡信息:\n" + shoppingCardStr;
         }
 
-        LogUtil.printLong("shoppingCardCost......str=" + shoppingCardStr);
+        LogUtil2.printLong("shoppingCardCost......str=" + shoppingCardStr);
         return shoppingCardStr;
     }
 

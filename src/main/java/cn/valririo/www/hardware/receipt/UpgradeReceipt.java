@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.config2.ResourceIds.StringIds;
+import cn.valririo.www.config2.R;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.util.DateUtils;
@@ -41,31 +41,31 @@ public class UpgradeReceipt extends PrintFormatter {
 
     public ArrayList<String> buildUpgradeHeader() {
         ArrayList<String> list = new ArrayList<>();
-        list.addAll(printHelper.centerTextDashed(getResourceString(StringIds.customer_pay_upgrade)));
+        list.addAll(printHelper.centerTextDashed(getResourceString(R.string.customer_pay_upgrade)));
         String jobNumber = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        list.add(getResourceString(StringIds.cashier_str) + jobNumber + printer.lineSeparator);
-        list.add(getResourceString(StringIds.num_str) + DateUtils.getNowMillisString() + printer.lineSeparator);
-        list.add(getResourceString(StringIds.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.lineSeparator);
+        list.add(getResourceString(R.string.cashier_str) + jobNumber + printer.newlineStr);
+        list.add(getResourceString(R.string.num_str) + DateUtils.getNowMillisString() + printer.newlineStr);
+        list.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTimeString() + printer.newlineStr);
         list.add(printHelper.solidLine());
         return list;
     }
 
     private ArrayList<String> buildUpgradeBody() {
         ArrayList<String> list = new ArrayList<>();
-        list.add(getResourceString(StringIds.car_num_str) + customer.getNumber() + printer.lineSeparator);
+        list.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.newlineStr);
 
         // The customer's current category is the level before. A missing one prints the literal
         // "无" instead of a resource string.
         SdkCustomerCategory category = customer.getSdkCustomerCategory();
-        list.add(getResourceString(StringIds.before_level_name)
-                + (category != null ? category.getName() : "无") + printer.lineSeparator);
-        list.add(getResourceString(StringIds.after_level_name)
-                + sdkCustomerCategory.getName() + printer.lineSeparator);
+        list.add(getResourceString(R.string.before_level_name)
+                + (category != null ? category.getName() : "无") + printer.newlineStr);
+        list.add(getResourceString(R.string.after_level_name)
+                + sdkCustomerCategory.getName() + printer.newlineStr);
         // toPlainString avoids exponent notation, e.g. 1E+3 prints as 1000.
-        list.add(getResourceString(StringIds.money_to_upgrade)
-                + sdkCustomerCategory.getPurchaseAmount().toPlainString() + printer.lineSeparator);
+        list.add(getResourceString(R.string.money_to_upgrade)
+                + sdkCustomerCategory.getPurchaseAmount().toPlainString() + printer.newlineStr);
         // The pay type reuses the recharge type label.
-        list.add(getResourceString(StringIds.recharge_type_str) + payType + printer.lineSeparator);
+        list.add(getResourceString(R.string.recharge_type_str) + payType + printer.newlineStr);
         list.add(printHelper.solidLine());
 
         return list;

@@ -6,7 +6,7 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.ReceiptFormatter;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.DateUtils;
-import cn.valririo.www.util.SystemUtil;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 
@@ -96,9 +96,9 @@ public class UsePassProductPrint extends PrintFormatter {
         result.addAll(buildHeaderLines());
         result.addAll(buildDetailLines());
 
-        LogUtil2.logError("chl", "============== SystemUtil.isEnLocalVersion() = " + SystemUtil.isEnLocalVersion());
+        LogUtil2.logError("chl", "============== KeyboardUtil.isEnLocalVersion() = " + KeyboardUtil.isEnLocalVersion());
         // The footer argument is false for the English local version and true otherwise.
-        if (SystemUtil.isEnLocalVersion()) {
+        if (KeyboardUtil.isEnLocalVersion()) {
             result.addAll(lineBuilder.buildFooter(false));
         } else {
             result.addAll(lineBuilder.buildFooter(true));

@@ -24,7 +24,7 @@ public class PaymentTerminal {
     public PaymentTerminal() {
         this.payMethods = new ArrayList<>(4);
         this.usbInfos = new ArrayList<>();
-        this.registerUrl = FlagConstants.REGISTER_URL;
+        this.registerUrl = FlagConstants.placeholder;
     }
 
     public List<SdkCustomerPayMethod> getPayMethods() {

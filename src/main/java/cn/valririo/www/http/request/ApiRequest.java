@@ -287,7 +287,8 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
                     header.put("data-token-signature", signStr);
                     PosApplication.getRequestQueue().add(this);
 
-                    return null;
+                    // An empty result: deliverResponse drops it, and the resent request answers.
+                    return Response.success(null, null);
                     //不透传回去，再次发送失败后再返回
                 } else {
                     // errorCode keeps the original 1028, while status and message come from the
@@ -313,6 +314,17 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return Response.success(respondData, HttpHeaderParser.parseCacheHeaders(response));
     }
 
+
+    /**
+     * The empty result of a request resent after a token refresh is not passed on.
+     */
+    @Override
+    protected void deliverResponse(ApiRespondData<T> response) {
+        if (response == null) {
+            return;
+        }
+        super.deliverResponse(response);
+    }
 
     /**
      * Returns the live map, so headers changed for a retry are used by the next send.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.util.KeyboardUtil;
@@ -116,7 +116,7 @@ public class ClientDisplayClient implements Lifecycle, Runnable {
             LogUtil2.printLong("ClientDisplayClientFun writeShowData = " + showData);
             byte[] buf = showData.getBytes("UTF-8");
             // 先写长度，再写内容
-            mOutputStream.write(ByteUtil.getBytes(buf.length));
+            mOutputStream.write(ByteUtils.getBytes(buf.length));
             mOutputStream.write(buf);
             mOutputStream.flush(); //发送出去
             LogUtil2.printLong("ClientDisplayClientFun writeShowData write!");

@@ -513,15 +513,15 @@ public class DataUploader implements Lifecycle, Runnable {
 
         // The member is refreshed only after a successful reversal. The refresh runs
         // asynchronously and does not change the returned value.
-        if (reverseResult && GlobalState.checkoutContext != null && GlobalState.checkoutContext.checkoutData != null && GlobalState.checkoutContext.checkoutData.loginMember != null) {
+        if (reverseResult && GlobalState.checkoutContext != null && GlobalState.checkoutContext.checkoutData != null && GlobalState.checkoutContext.sellingData.loginMember != null) {
             // 如果有登录了的会员信息，反结成功后，刷新当前会员
-            String customerUid = String.valueOf(GlobalState.checkoutContext.checkoutData.loginMember.getUid());
+            String customerUid = String.valueOf(GlobalState.checkoutContext.sellingData.loginMember.getUid());
             CustomerApi.queryCustomerByUidAsync(customerUid, PosApplication.getInstance(), new ApiCallback() {
                 @Override
                 public void success(ApiRespondData respondData) {
                     SdkCustomer newCustomer = (SdkCustomer) respondData.getResult();
                     if (newCustomer != null) {
-                        GlobalState.checkoutContext.checkoutData.loginMember = newCustomer;
+                        GlobalState.checkoutContext.sellingData.loginMember = newCustomer;
 
                         CustomerEvent customerEvent = new CustomerEvent();
                         customerEvent.setType(13);

@@ -24,7 +24,7 @@ import cn.valririo.www.mo.SocketHangServing;
 import cn.valririo.www.mo.SocketHangTableExchange;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.cart.CartCalculator;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.ListUtil;
@@ -118,8 +118,8 @@ public class HangMessages implements Lifecycle, Runnable {
      */
     private boolean hasConflictingReceipt(String data) {
         List<HangReceipt> checkoutReceipts = new ArrayList<HangReceipt>();
-        if (ListUtil.isNotEmpty(cn.valririo.www.config.GlobalState.checkoutContext.selectedHangReceipts)) {
-            checkoutReceipts.addAll(cn.valririo.www.config.GlobalState.checkoutContext.selectedHangReceipts);
+        if (ListUtil.isNotEmpty(cn.valririo.www.config.GlobalState.checkoutContext.hangReceipts)) {
+            checkoutReceipts.addAll(cn.valririo.www.config.GlobalState.checkoutContext.hangReceipts);
             int type = GSON.fromJson(data, HangJob.class).getType();
             if (type == 2) {
                 HangTicket ticket = GSON.fromJson(data, HangTicket.class);
@@ -214,7 +214,7 @@ public class HangMessages implements Lifecycle, Runnable {
                     LogUtil2.printLong("messageLenAddress = " + messageLenAddress[i]);
                 }
 
-                int dataLength = ByteUtil.bytesToInt(messageLenAddress);
+                int dataLength = ByteUtils.bytesToInt(messageLenAddress);
                 LogUtil2.printLong("HostFun dataLength = " + dataLength);
 
                 if (dataLength > 0) {
@@ -901,7 +901,7 @@ public class HangMessages implements Lifecycle, Runnable {
         LogUtil2.printLong("respondStr = " + respondStr);
         // 先写4字节长度，再写内容
         byte[] data = respondStr.getBytes("UTF-8");
-        out.write(ByteUtil.getBytes(data.length));
+        out.write(ByteUtils.getBytes(data.length));
         out.write(data);
         out.flush();
     }

@@ -15,7 +15,7 @@ import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.mo.SocketHangOrder;
 import cn.valririo.www.mo.SocketHangReceiptRespond;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.otto.BusProvider;
@@ -85,12 +85,12 @@ public class HangSocketClient implements Lifecycle, Runnable {
     public HangSocketClient(Context context) {
         this.context = context;
 
-        connectErrorMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_connect_error);
-        timeoutErrorMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_timeout_error);
-        returnErrorMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_return_error);
-        dataErrorMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_data_error);
-        otherErrorMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_other_error);
-        handlerOkMsg = context.getString(cn.valririo.www.config2.ResourceIds.StringIds.hang_handler_ok);
+        connectErrorMsg = context.getString(cn.valririo.www.config2.R.string.hang_connect_error);
+        timeoutErrorMsg = context.getString(cn.valririo.www.config2.R.string.hang_timeout_error);
+        returnErrorMsg = context.getString(cn.valririo.www.config2.R.string.hang_return_error);
+        dataErrorMsg = context.getString(cn.valririo.www.config2.R.string.hang_data_error);
+        otherErrorMsg = context.getString(cn.valririo.www.config2.R.string.hang_other_error);
+        handlerOkMsg = context.getString(cn.valririo.www.config2.R.string.hang_handler_ok);
     }
 
     /**
@@ -281,7 +281,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
             byte[] data = writeData.getBytes("UTF-8");
             // The prefix counts UTF-8 bytes, not characters. For example, 10 characters including
             // one two-byte character give a prefix of 11.
-            dataOutput.write(ByteUtil.getBytes(data.length));//先写长度
+            dataOutput.write(ByteUtils.getBytes(data.length));//先写长度
             dataOutput.write(data);// 写buffer的内容
             dataOutput.flush(); // 确保数据都输出
 
@@ -304,7 +304,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
 
             if (len == 4) {
                 LogUtil2.printLong("ClientFun messageLenAddress = " + messageLenAddress);
-                int dataLength = ByteUtil.bytesToInt(messageLenAddress);
+                int dataLength = ByteUtils.bytesToInt(messageLenAddress);
                 LogUtil2.printLong("ClientFun dataLength = " + dataLength);
 
                 // A zero or negative length reads nothing, posts no event and returns false.
@@ -381,7 +381,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
 
                                         //开始打印流程
                                         ReceiptJob receiptJob = new ReceiptJob(ticket, salesSession.resultPlus);
-                                        FrameCapture.getInstance().addJob(receiptJob);
+                                        PrintService.getInstance().addJob(receiptJob);
                                     }
                                 } else {
                                     postRespondEvent(112255, socketHangReceiptRespond);

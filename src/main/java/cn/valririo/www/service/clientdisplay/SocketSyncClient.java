@@ -17,7 +17,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.WebOrderEvent;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.upload.LogUploader;
-import cn.valririo.www.util.ByteUtil;
+import cn.valririo.www.util.ByteUtils;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
@@ -151,7 +151,7 @@ public class SocketSyncClient implements Lifecycle {
                     if (readLen == 4) {
                         overflowCount = 0;
 
-                        int allLen = ByteUtil.toInt(readInt);
+                        int allLen = ByteUtils.toInt(readInt);
                         byte[] versionInt = new byte[4];
                         int msgLen = allLen - 4;
                         LogUtil2.printLong("DDDD push msgLength = " + msgLen);
@@ -278,7 +278,7 @@ public class SocketSyncClient implements Lifecycle {
 
             if ("acceptNotification".equals(syncRequest.getMethod())) {
                 SdkSync sdkSync = gson.fromJson(jsonStr, SdkSync.class);
-                SyncManager.getInstance().processSync(sdkSync, false);
+                SyncManager.getInstance().handleSync(sdkSync, false);
             } else {
                 Type type = new TypeToken<List<SdkSyncRecord>>() {
                 }.getType();
@@ -299,13 +299,13 @@ public class SocketSyncClient implements Lifecycle {
 
                 if (TextUtils.isEmpty(SettingsStore.getPostBackKey())) {
                     LogUtil2.logError("chl", "start poll int>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                    SyncManager.getInstance().requestPostBackKey();
+                    SyncManager.getInstance().fetchPollInitData();
                 } else {
-                    if (SyncManager.getInstance().isPostingBack()) {
-                        SyncManager.getInstance().postBack(syncRecords);
+                    if (SyncManager.getInstance().isPolling()) {
+                        SyncManager.getInstance().querySyncByKeys(syncRecords);
                     } else {
-                        SyncManager.getInstance().loadPendingRecords();
-                        SyncManager.getInstance().startPostBack();
+                        SyncManager.getInstance().startPolling();
+                        SyncManager.getInstance().startConfirmPolling();
                     }
                 }
             }
@@ -374,8 +374,8 @@ public class SocketSyncClient implements Lifecycle {
 
         byte[] messageGzip = NetUtil.gzip(messageBody.getBytes("UTF-8"));
 
-        outputStream.write(ByteUtil.getBytes(messageGzip.length + 4));
-        outputStream.write(ByteUtil.getBytes(2116028417));
+        outputStream.write(ByteUtils.getBytes(messageGzip.length + 4));
+        outputStream.write(ByteUtils.getBytes(2116028417));
         outputStream.write(messageGzip);
         outputStream.flush();
 
@@ -403,7 +403,7 @@ public class SocketSyncClient implements Lifecycle {
             LogUtil2.printLong("writeHeartBeatData start");
             OutputStream out = socket.getOutputStream();
 
-            out.write(ByteUtil.getBytes(0));
+            out.write(ByteUtils.getBytes(0));
             out.flush();
 
             LogUtil2.printLong("writeHeartBeatData end");

@@ -636,7 +636,7 @@ public class SyncManager {
                         }
 
                         if (entityName.equalsIgnoreCase("SyncPassProduct")) {
-                            GlobalState.passProducts = PassProductDao.getInstance().queryAll();
+                            GlobalState.passProducts = PassProductDao.getInstance().queryWithNames();
                             continue;
                         }
 
@@ -667,7 +667,7 @@ public class SyncManager {
 
 
                         if (entityName.equalsIgnoreCase("SyncPromotionOptionPackage")) {
-                            GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().query(null, null);
+                            GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().queryOptionPackages(null, null);
                             LogUtil2.printLong("ManagerComm.promotionOptionPackages = " + GlobalState.promotionOptionPackages);
                             promotionChanged = true;
                             continue;
@@ -876,7 +876,7 @@ public class SyncManager {
                             // definition, including every refresh step after the loop.
                             // hangOrderUid defaults to 0 when absent.
                             String paymentName = TicketUtil.getPaymentChannelName(Integer.parseInt(payMethodCode));
-                            boolean res = ManagerHangReceipt.markReceiptPaid(hangOrderUid, paymentName);
+                            boolean res = ManagerHangReceipt.markReceiptPaid(hangOrderUid, paymentName) > 0;
                             LogUtil2.logError("chl", "updateHangReceiptPaymentInfo == " + res);
                             HangEvent hangEvent =new HangEvent();
                             hangEvent.setType(8);
@@ -918,7 +918,7 @@ public class SyncManager {
                     }
 
                     if (promotionChanged) {
-                        GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().query(null, null);
+                        GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().queryOptionPackages(null, null);
                         LogUtil2.printLong("ManagerComm.promotionOptionPackages = " + GlobalState.promotionOptionPackages);
                         RefreshEvent refreshEvent = new RefreshEvent();
                         refreshEvent.setType(12);

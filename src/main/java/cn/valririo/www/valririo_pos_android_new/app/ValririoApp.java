@@ -125,18 +125,18 @@ public class ValririoApp extends PosApplication {
                         LogUtil2.logError("login", "passwordStr === ******");
 
                         if (TextUtils.isEmpty(account)) {
-                            showShortToastById(R.string.account_login_account_warning);
+                            showResToastShort(R.string.account_login_account_warning);
                             return;
                         }
                         if (TextUtils.isEmpty(password)) {
-                            showShortToastById(R.string.cashier_login_password_warning);
+                            showResToastShort(R.string.cashier_login_password_warning);
                             return;
                         }
 
                         // Only the account already signed in may sign in again here; any other
                         // account is rejected before a request is sent.
                         if (!account.equals(GlobalState.valririoAccount.getAccount())) {
-                            showShortToastById(R.string.enter_correct_account);
+                            showResToastShort(R.string.enter_correct_account);
                             return;
                         }
 
@@ -170,7 +170,7 @@ public class ValririoApp extends PosApplication {
                                         SettingsStore.saveValririoTocken(valririoTocken);
 
                                         GlobalState.valririoAccount.setValririoTocken(valririoTocken);
-                                        showShortToastById(R.string.login_success);
+                                        showResToastShort(R.string.login_success);
 
                                         // The dialog closes only after a good sign-in. A parse
                                         // error or a failed response leaves it open so the user
@@ -179,17 +179,17 @@ public class ValririoApp extends PosApplication {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
 
-                                        showShortToastById(R.string.login_fail);
+                                        showResToastShort(R.string.login_fail);
                                     }
                                 } else {
-                                    showShortToastText(respondData.getMessage());
+                                    showToastShort(respondData.getMessage());
                                 }
                             }
 
                             @Override
                             public void error(ApiRespondData respondData) {
                                 loadingLl.setVisibility(View.GONE);
-                                showShortToastText(respondData.getMessage());
+                                showToastShort(respondData.getMessage());
                             }
                         });
                         PosApplication.getRequestQueue().add(request);
@@ -198,6 +198,20 @@ public class ValririoApp extends PosApplication {
                 wm.addView(loginDialogView, params);
             }
         });
+    }
+
+    /**
+     * 不按屏幕比例调整密度的版本：沿用设备原有的屏幕密度（WelcomeActivity 记在 startCounter）
+     */
+    public void initDensityDpi() {
+        GlobalState.loginCashierNum = startCounter;
+    }
+
+    /**
+     * 权限获取后由 WelcomeActivity 调用：此时才启动收银设备（登录设备服务）
+     */
+    public void onPermissionsReady() {
+        hardwareManager.onStart();
     }
 
     /**

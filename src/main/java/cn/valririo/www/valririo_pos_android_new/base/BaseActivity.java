@@ -30,7 +30,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivit
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.Defaults;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.valririo_pos_android_new.view.CustomPopupWindow;
+import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.device.NullValueMapper;
 import cn.valririo.www.cart.SellingManager;
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.f.A(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         LogUtil2.printLong(this + " onCreate savedInstanceState = " + savedInstanceState);
         // Any saved state sends the user back to the welcome screen instead of rebuilding this
         // screen. The early return skips the tag, listener and instance setup.
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
         // Kept in a field so onDestroy hands the same listener instance back to the fragment
         // manager.
         backStackListener = createBackStackListener();
-        getSupportFragmentManager().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         System.out.println(tag + " onCreate");
     }
 
@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
         // Requests started under these tags are cancelled so that none of them outlives this
         // activity.
@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     public void showToastById(int id, int duration) {
-        PosApplication.getInstance().showToastById(id, duration);
+        PosApplication.getInstance().showResToast(id, duration);
     }
 
     public void showToastText(String str, int duration) {
@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity {
             View popView = View.inflate(this, R.layout.pop_loading, null);
             TextView loadStrTv = (TextView) popView.findViewById(R.id.load_str);
             loadStrTv.setText(str);
-            loadingPopup = new CustomPopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            loadingPopup = new ActivityPopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else {
             View popView = loadingPopup.getContentView();
             // A view that still has a parent cannot be attached again, so the content is detached
@@ -317,7 +317,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.aP();
+            FragmentTransaction ft = fm.beginTransaction();
             int entryCount = fm.getBackStackEntryCount();
             if (entryCount > 0) {
                 // 设置切换动画
@@ -340,13 +340,13 @@ public class BaseActivity extends AppCompatActivity {
                 ft.setCustomAnimations(0, 0, 0, 0);
             }
             // The fragment's class name is its tag, so two instances of one class share a tag.
-            ft.a(containerId, f, f.getClass().getName());
+            ft.add(containerId, f, f.getClass().getName());
             // Among the wrappers, only replaceFragment passes true here. addFragment and
             // startFragment leave the previous fragment out of this step.
             if (currentFragment != null && addToBackStack) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.p(null);
+            ft.addToBackStack(null);
             // Allowing state loss keeps a commit made after onSaveInstanceState from throwing. A
             // restored activity returns to the welcome screen anyway.
             ft.commitAllowingStateLoss();

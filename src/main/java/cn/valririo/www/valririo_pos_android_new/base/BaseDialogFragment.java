@@ -117,7 +117,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (activity.getSupportFragmentManager() != null) {
             // Allowing state loss means adding after onSaveInstanceState does not throw. With a
             // null tag, the dialog cannot be found by tag.
-            activity.getSupportFragmentManager().aP()
+            activity.getSupportFragmentManager().beginTransaction()
                     .add(this, null)
                     .commitAllowingStateLoss();
         }
@@ -125,7 +125,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void showInFragment(Fragment fragment) {
         if (fragment.getFragmentManager() != null) {
-            fragment.getFragmentManager().aP()
+            fragment.getFragmentManager().beginTransaction()
                     .add(this, null)
                     .commitAllowingStateLoss();
         }
@@ -136,7 +136,7 @@ public class BaseDialogFragment extends DialogFragment {
      * 显示Toast
      */
     public void showToastById(int id, int duration) {
-        PosApplication.getInstance().showToastById(id, duration);
+        PosApplication.getInstance().showResToast(id, duration);
 
     }
 

@@ -397,7 +397,7 @@ public abstract class BaseFragment extends Fragment {
         // The host activity must be a BaseActivity. If the fragment is detached, nothing is shown
         // and isLoading stays unchanged.
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).showLoadingLogged(hint);
+            ((BaseActivity) getActivity()).showLoading(hint);
             isLoading = true;
         }
     }
@@ -423,7 +423,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showToastRes(int resId, int length) {
-        PosApplication.getInstance().showToastRes(resId, length);
+        PosApplication.getInstance().showResToast(resId, length);
     }
 
     public void showToast(String str, int length) {

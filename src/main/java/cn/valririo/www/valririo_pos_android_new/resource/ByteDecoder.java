@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 /**
  * 字节数据解码工具类
@@ -87,8 +87,7 @@ public class ByteDecoder {
                 e.printStackTrace();
             }
         } else if (readType == 2) {// BASE64转码
-            BASE64Encoder base64Encoder = new BASE64Encoder();
-            dataString = base64Encoder.encode(data);
+            dataString = Base64.encodeToString(data, Base64.NO_WRAP);
 
         } else if (readType == 3) {
             dataString = ByteUtils.formatAsTenDigits(data);

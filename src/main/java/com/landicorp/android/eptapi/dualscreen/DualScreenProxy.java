@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.android.dualscreen.aidl.ProductListAdapter;
-import com.android.dualscreen.aidl.ServiceProjectDetailFragment;
+import com.android.dualscreen.aidl.IDataListener;
+import com.android.dualscreen.aidl.IDualScreenManager;
 import com.landicorp.android.eptapi.log.Logger;
 
 import java.util.List;
@@ -21,7 +21,7 @@ class DualScreenProxy implements DualScreenManager {
 	/**
 	 * Null means no service is bound. It is replaced on each attachImpl.
 	 */
-	private ProductListAdapter dsmService;
+	private IDualScreenManager dsmService;
 
 	private DualScreenProxy() {
 	}
@@ -33,7 +33,7 @@ class DualScreenProxy implements DualScreenManager {
 	public void attachImpl(IBinder remoteService) {
 		// Wraps the binder in the generated AIDL proxy. Calls made after this go to the new
 		// binder.
-		dsmService = ProductListAdapter.Stub.asInterface(remoteService);
+		dsmService = IDualScreenManager.Stub.asInterface(remoteService);
 	}
 
 	public void detachImpl() {
@@ -221,7 +221,7 @@ class DualScreenProxy implements DualScreenManager {
 			protected int onInvoke() throws RemoteException {
 				// Each registration wraps listener in a new callback object. A null listener is
 				// accepted, and the data it would receive is dropped.
-				return dsmService.registerDataListener(strIdentity, new ServiceProjectDetailFragment.AddSuccessListener() {
+				return dsmService.registerDataListener(strIdentity, new IDataListener() {
 					@Override
 					public void onReceive(byte[] data) {
 						if (listener != null) {

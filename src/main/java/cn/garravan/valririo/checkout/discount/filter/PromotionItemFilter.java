@@ -299,7 +299,7 @@ public abstract class PromotionItemFilter {
     }
 
     protected void assignPassProducts(List<? extends PromotionRule2> items, FilterContext context) {
-        List<CustomerPassProduct> passProducts = DiscountEngine.getInstance().getCustomerService().getCustomerPassProducts(context.getDiscountResult().getContext().getUserId());
+        List<CustomerPassProduct> passProducts = DiscountEngine.getInstance().getCustomerService().listAllRules(context.getDiscountResult().getContext().getUserId());
         if (passProducts == null) {
             passProducts = new ArrayList<>();
         }
@@ -401,7 +401,7 @@ public abstract class PromotionItemFilter {
             customerUid = context.getDiscountResult().getContext().getCustomer().getUid();
         }
 
-        List<CouponTemplate> existedCouponTemplates = DiscountEngine.getInstance().getCustomerService().getCouponTemplates(context.getDiscountResult().getContext().getDiscountDate(), customerUid, context.getDiscountResult().getContext().getUserId());
+        List<CouponTemplate> existedCouponTemplates = DiscountEngine.getInstance().getCustomerService().findPrintRules(context.getDiscountResult().getContext().getDiscountDate(), customerUid, context.getDiscountResult().getContext().getUserId());
 
         for (int i = items.size() - 1; i >= 0; --i) {
             PromotionRule2 item = items.get(i);

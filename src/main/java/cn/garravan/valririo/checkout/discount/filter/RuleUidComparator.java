@@ -28,7 +28,7 @@ public class RuleUidComparator implements Comparator {
         this.items = items;
 
         // Rule uids are de-duplicated, and each keeps the position of its first occurrence.
-        List<RuleCredential> ruleCredentials = DiscountEngine.getInstance().getCustomerService().getRuleCredentials(promotionFilter.getDiscountContext().getUserId());
+        List<RuleCredential> ruleCredentials = DiscountEngine.getInstance().getCustomerService().findComboRules(promotionFilter.getDiscountContext().getUserId());
         if (ruleCredentials != null) {
             for (RuleCredential ruleCredential : ruleCredentials) {
                 if (!this.ruleUids.contains(ruleCredential.getPromotionRuleUid())) {

@@ -90,7 +90,7 @@ public class CashBackRuleDao extends BaseQuery {
                     }
 
                     if (!isNullColumn(cursor, "useType")) {
-                        promotionCashBackRule.setUseType(getIntColumn(cursor, "useType"));
+                        promotionCashBackRule.setUsageLimit(getIntColumn(cursor, "useType"));
                     }
 
                     rules.add(promotionCashBackRule);

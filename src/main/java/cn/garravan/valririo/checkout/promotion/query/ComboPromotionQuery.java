@@ -226,7 +226,7 @@ public class ComboPromotionQuery extends BaseQuery{
             // after them. All map keys are above zero, so the uid 0 single groups keep their own
             // item.
             List<ComboGroup> comboItemPackages = DiscountEngine.getInstance().getCustomerService()
-                    .getOptionPackages(comboItemsOptionPackageUids, null);
+                    .findOptionPackagesByUids(comboItemsOptionPackageUids, null);
             comboItemPackages.addAll(comboItemSingles);
 
             // For example, items A and B in package 5 and C with no package give a package-5 group

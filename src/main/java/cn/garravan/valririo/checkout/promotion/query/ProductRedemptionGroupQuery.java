@@ -127,7 +127,7 @@ public class ProductRedemptionGroupQuery extends BaseQuery {
         List<Long> groupUids = new ArrayList<>(itemsMap.keySet());
         // Only groups returned here keep items; items whose package uid is not returned are
         // dropped. With no items the uid list passed in is empty.
-        List<ComboGroup> groups = DiscountEngine.getInstance().getCustomerService().loadComboGroups(groupUids, null);
+        List<ComboGroup> groups = DiscountEngine.getInstance().getCustomerService().findOptionPackagesByUids(groupUids, null);
         for (ComboGroup group : groups) {
             // A returned group with no matching items receives null, not an empty list.
             group.setOptionItems(itemsMap.get(group.getUid()));

@@ -3,7 +3,7 @@ package cn.garravan.valririo.checkout.promotion.query;
 import android.database.Cursor;
 
 import cn.garravan.valririo.checkout.promotion2.PromotionProduct;
-import cn.garravan.valririo.checkout.promotion2.SecondProductHalfPriceRule;
+import cn.garravan.valririo.checkout.promotion2.PromotionRule;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ public class SecondProductHalfPriceQuery extends BaseQuery {
      * 10 and 11 yields two entries sharing its promotionRuleUid. The query gives one row per
      * product with no order by, so result order follows the HashMap and is unspecified.
      */
-    public List<SecondProductHalfPriceRule> loadSecondProductHalfPriceRules(Date date, Long customerUid) {
-        Map<Long, SecondProductHalfPriceRule> itemsMap = new HashMap<>();
+    public List<PromotionRule> loadSecondProductHalfPriceRules(Date date, Long customerUid) {
+        Map<Long, PromotionRule> itemsMap = new HashMap<>();
 
         String sql = "select pspg.promotionRuleUid, pspg.uid as promotionSecondProductHalfPriceGroupUid, pspg.secondProductDiscount, psp.productUid"
                 +",pr.cronExpression,pr.excludeDateTime, pr.maxDiscountableQuantity, pr.promotionCouponUid, pr.forCustomer,pr.startdatetime,pr.enddatetime,pr.shoppingCardRuleUid,pr.enjoyCustomerDiscount"
@@ -46,7 +46,7 @@ public class SecondProductHalfPriceQuery extends BaseQuery {
                 // Rule-level fields are taken from the first row of each group only. They come
                 // from pr and pspg, so they are the same across the group's rows.
                 if (!itemsMap.containsKey(promotionSecondProductHalfPriceGroupUid)) {
-                    SecondProductHalfPriceRule rule = new SecondProductHalfPriceRule();
+                    PromotionRule rule = new PromotionRule();
 
                     rule.setStartDateTime(getDateColumn(cursor,"startdatetime"));
                     rule.setEndDateTime(getDateColumn(cursor,"EndDateTime"));
@@ -84,7 +84,7 @@ public class SecondProductHalfPriceQuery extends BaseQuery {
                     itemsMap.put(promotionSecondProductHalfPriceGroupUid, rule);
                 }
 
-                SecondProductHalfPriceRule rule = itemsMap.get(promotionSecondProductHalfPriceGroupUid);
+                PromotionRule rule = itemsMap.get(promotionSecondProductHalfPriceGroupUid);
 
                 PromotionProduct product = new PromotionProduct();
 

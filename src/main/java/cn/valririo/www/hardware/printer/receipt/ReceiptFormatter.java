@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.hardware.printer.TicketPrinterFormatter;
+import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.resource.R;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReceiptFormatter extends PrintJob {
-    private TicketPrinterFormatter ticketPrinterFormatter;
+    private cn.valririo.www.hardware.printer.ReceiptFormatter ticketPrinterFormatter;
     private H5PrintContent printContent;
     private H5SuperPrintContent printContentSuper;
     private String printTemplate;
@@ -36,7 +36,7 @@ public class ReceiptFormatter extends PrintJob {
     @Override
     public synchronized List<String> toPrintStrings(PrinterDriver printer) {
         this.printer = printer;
-        ticketPrinterFormatter = new TicketPrinterFormatter(this.printer);
+        ticketPrinterFormatter = new cn.valririo.www.hardware.printer.ReceiptFormatter(this.printer);
         ArrayList<String> backResults = new ArrayList<>();
         // A raw printTemplate takes precedence over the per-window content, which takes precedence
         // over the standard content. With none of them set, the result is null.

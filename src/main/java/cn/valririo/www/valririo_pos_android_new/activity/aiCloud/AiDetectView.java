@@ -1620,7 +1620,7 @@ public class AiDetectView extends RelativeLayout {
             @Override
             public void run() {
 
-                recommendProducts = GlobalState.checkoutContext.loadRecommendProducts();
+                recommendProducts = GlobalState.checkoutContext.loadRecommendProducts2();
                 LogUtil2.printLong("jcs---->recommendProducts.size=" + recommendProducts.size());
                 recommendHandler.sendEmptyMessage(recommendMessageWhat);//通知更新推荐视图
 

@@ -58,10 +58,10 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
     private DateAdapter adapter;
     private List<UpYun.FolderItem> items;
     /**
-     * Evaluated when the fragment is constructed, so GlobalState.loginAccount must already be set.
+     * Evaluated when the fragment is constructed, so GlobalState.valririoAccount must already be set.
      * The account name is lowercased in the path.
      */
-    private String basePath = "/images/collect/" + GlobalState.loginAccount.getAccount().toLowerCase();
+    private String basePath = "/images/collect/" + GlobalState.valririoAccount.getAccount().toLowerCase();
     private UpYun.FolderItem selectedFolder;
     private Thread uploadThread;
     private List<UpYun.FolderItem> pendingFiles = null;

@@ -60,7 +60,7 @@ public class AiMultiCollectView extends RelativeLayout {
     private BaseActivity activity;
 
     private ShootCallback shootCallback;
-    private AiCamera aiCamera;
+    private CameraPreviewManager aiCamera;
     // 是否已点击采集。
     public boolean collectRequested = false;
     // 摄像头是否已释放。
@@ -93,9 +93,9 @@ public class AiMultiCollectView extends RelativeLayout {
     }
 
     public void startCamera() {
-        aiCamera = new AiCamera(activity, cameraView);
+        aiCamera = new CameraPreviewManager(activity, cameraView);
         aiCamera.attachCamera();
-        aiCamera.setCallback(new CameraCapture.CaptureListener() {
+        aiCamera.setCallback(new CaptureCallbacks.CaptureListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 LogUtil2.printLong("AiCollectView....getBitmap--->true");

@@ -26,10 +26,10 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.AiQuickCashCategoryDao;
 import cn.valririo.www.database.AiRecommendDao;
 import cn.valririo.www.database.CategoryDao;
-import cn.valririo.www.dao.ProductDao;
-import cn.valririo.www.dao.ProductImageDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.ApiUrlConfig;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.AiQuickCashCategory;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
@@ -131,7 +131,7 @@ public class AiQuickCashFragment2 extends BaseFragment {
                     break;
                 }
                 AiRecommend commend = aiRecommends.get(i);
-                LogUtil.printLong("推荐的商品=" + commend.getName() + ",条码=" + commend.getReplaceBarcode() + ",推荐过的次数=" + commend.getReplaceCount());
+                LogUtil2.printLong("推荐的商品=" + commend.getName() + ",条码=" + commend.getReplaceBarcode() + ",推荐过的次数=" + commend.getReplaceCount());
                 List<SdkProduct> sdkProductsWithEmptyBarcode = ProductDao.getInstance().queryProducts("barcode=?", new String[]{commend.getReplaceBarcode()});
                 products.addAll(sdkProductsWithEmptyBarcode);
             }
@@ -366,7 +366,7 @@ public class AiQuickCashFragment2 extends BaseFragment {
 
         if (sdkProductImage != null && sdkProductImage.getPath() != null) {
             String imgUrl = ApiUrlConfig.getStoreImageUrl() + sdkProductImage.getPath();
-            LogUtil.printLong("imgUrl = " + imgUrl);
+            LogUtil2.printLong("imgUrl = " + imgUrl);
             networkImageView.setImageUrl(imgUrl, PosApplication.getImageLoader());
         } else {
             // A null URL resets a recycled view to the default image instead of keeping the

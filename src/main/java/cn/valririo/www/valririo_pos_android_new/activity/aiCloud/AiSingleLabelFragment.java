@@ -81,7 +81,7 @@ public class AiSingleLabelFragment extends BaseFragment {
     private UpYun upYunClient;
 
     //云端待标注图片的目录
-    private String remoteDir = "/images/cutoutProduct/" + GlobalState.loginAccount.getAccount().toLowerCase();
+    private String remoteDir = "/images/cutoutProduct/" + GlobalState.valririoAccount.getAccount().toLowerCase();
     private String previousFileName;
     private File localFile;
     private String currentFileName;
@@ -478,7 +478,7 @@ public class AiSingleLabelFragment extends BaseFragment {
                 // /images/product/<account>/<today>/.
                 String fileName = product.getBarcode() + "_" + DateUtils.getNowCompactString() + ".jpg";
                 // 保存的远程文件路径
-                remotePath = "/images/product/" + GlobalState.loginAccount.getAccount().toLowerCase() + "/" + DateUtils.getTodayCompact() + "/" + fileName;
+                remotePath = "/images/product/" + GlobalState.valririoAccount.getAccount().toLowerCase() + "/" + DateUtils.getTodayCompact() + "/" + fileName;
                 ProductImageUploader.resumeUpload(localFile.getAbsolutePath(), remotePath, new UpCompleteListener() {
                     @Override
                     public void onComplete(boolean isSuccess, String issue) {

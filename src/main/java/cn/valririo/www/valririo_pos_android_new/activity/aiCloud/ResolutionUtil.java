@@ -15,7 +15,7 @@ import java.util.List;
 public class ResolutionUtil {
 
     public static boolean isAiSelfCheckoutMode() {
-        return AppSettings.aiCloudEnabled && AppSettings.appMode == 7;
+        return AppSettings.aiCloudEnabled && AppSettings.defaultPrinterIndex == 7;
     }
 
     /**

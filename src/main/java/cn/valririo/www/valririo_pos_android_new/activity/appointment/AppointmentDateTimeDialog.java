@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class AppointmentDateTimeDialog {
         styleNumberPickers(timePicker);
         styleNumberPickers(datePicker);
         //初始化日期和时间
-        LogUtil.printLong("dbg....." + dateTime + ".........");
+        LogUtil2.printLong("dbg....." + dateTime + ".........");
         // DatePicker months run from 0 to 11, so a stored "07" becomes 6.
         datePicker.updateDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
         // The hour is the text between the space and the first colon. The minute is the second
@@ -140,7 +140,7 @@ public class AppointmentDateTimeDialog {
         Date temp = calendar.getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateTime = format.format(temp.getTime());
-        LogUtil.printLong("getDatePickerValue...." + dateTime + "......");
+        LogUtil2.printLong("getDatePickerValue...." + dateTime + "......");
         return true;
     }
 

@@ -483,7 +483,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                     if (prepayAmount.compareTo(BigDecimal.ZERO) > 0) {
                         // The payment screen reads the member from the shared sale, so it is set
                         // before opening it.
-                        GlobalState.checkoutContext.saleData.loginMember = sdkCustomer;
+                        GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
                         ((MainActivity) getActivity()).showPayFragment(true, prepayAmount);
                     } else {
                         showDefaultLoading();
@@ -555,11 +555,11 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                     }
                 }
 
-                GlobalState.checkoutContext.saleData.loginMember = sdkCustomer;
+                GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
 
                 // When the cart already holds products, the appointment products are not added.
                 // Only the appointment is attached.
-                if (GlobalState.checkoutContext.saleData.cartProducts.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.products.size() > 0) {
                     saveAndClose();
                 } else {
                     GlobalState.checkoutContext.addProducts(products);
@@ -742,7 +742,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
      */
     private void saveAndClose() {
         saved = true;
-        GlobalState.checkoutContext.setAppointment(appointment);
+        GlobalState.checkoutContext.applyAppointment(appointment);
         AppointmentDao.getInstance().save(appointment);
         deliverResult(1, null);
         getActivity().onBackPressed();
@@ -907,7 +907,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
         // this screen added.
         if (!saved) {
             GlobalState.checkoutContext.clearSale();
-            GlobalState.checkoutContext.saleData.loginMember = null;
+            GlobalState.checkoutContext.sellingData.loginMember = null;
             GlobalState.checkoutContext.notifySaleChanged(true);
         }
 

@@ -134,7 +134,7 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
                         }
                     }
                 });
-                ((MainActivity) getActivity()).showFragment(appointmentDetialFragment);
+                ((MainActivity) getActivity()).addFragment(appointmentDetialFragment);
             }
         };
 

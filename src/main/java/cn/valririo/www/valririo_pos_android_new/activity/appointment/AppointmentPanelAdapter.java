@@ -99,7 +99,7 @@ public class AppointmentPanelAdapter extends PanelListAdapter {
                             }
                         }
                     });
-                    ((MainActivity) context).showFragment(selector);
+                    ((MainActivity) context).addFragment(selector);
                 }
             } else {
                 // For a free slot, this opens the detail screen prefilled with this guider, the
@@ -107,7 +107,7 @@ public class AppointmentPanelAdapter extends PanelListAdapter {
                 // MainActivity for showFragment.
                 AppointmentDetialFragment detial = AppointmentDetialFragment.newInstanceForSlot(guiderItems.get(guiderIndex).getSdkGuider(),
                         date, AppointmentFragment.slotTimes[slotIndex]);
-                ((MainActivity) context).showFragment(detial);
+                ((MainActivity) context).addFragment(detial);
             }
         }
     }

@@ -96,12 +96,12 @@ import android.widget.BaseAdapter;
 import cn.garravan.valririo.checkout.vo.ShoppingCard;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragment;
 import cn.garravan.valririo.checkout.vo.DiscountType;
-import cn.valririo.www.util.CollectionUtil;
+import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.DiscountUtil;
 import cn.valririo.www.vo.SdkProductAttribute;
 import android.support.v7.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCardPayFragment;
 import android.os.Build;
 import android.text.TextUtils;
@@ -114,10 +114,8 @@ import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
-import cn.valririo.www.valririo_pos_android_new.activity.main.CouponSelectHelper;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PaySettingActivity;
-import cn.valririo.www.valririo_pos_android_new.animation.ViewAnimator;
 import java.text.DecimalFormat;
 import cn.valririo.www.cart.OperationCallback;
 import cn.valririo.www.hardware.led.LedHelper;
@@ -148,7 +146,7 @@ import cn.valririo.www.otto.data.CDQrCodeData;
 import cn.valririo.www.vo.PayQrCodeData;
 import cn.valririo.www.vo.PayQrCodeDataNew;
 import cn.valririo.www.vo.SdkOnlinePayCancelResult;
-import cn.valririo.www.vo.SdkQrCodeData;
+import cn.valririo.www.otto.data.CDQrCodeData;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
@@ -480,7 +478,7 @@ public class PayFragment extends BaseFragment {
         gratuity = BigDecimal.ZERO;
         // The authority is read once, when the fragment is built, so a later change in authority
         // does not affect this instance.
-        isBindingEnabled = GlobalState.hasAuthority(1356752344715408820L);
+        isBindingEnabled = GlobalState.checkCashierAuth(1356752344715408820L);
         inputType = 3;
         isFirstInput = true;
         extraViews = new ArrayList<>(2);
@@ -750,7 +748,7 @@ public class PayFragment extends BaseFragment {
                 cannotDiscountAmount = cannotDiscountAmount.add(product.getAmount());
             } else {
                 List<SdkProductAttribute> tags = product.getTags();
-                if (CollectionUtil.isNotEmpty(tags)) {
+                if (ListUtil.isNotEmpty(tags)) {
                     BigDecimal allTagPrice = BigDecimal.ZERO;
                     for (SdkProductAttribute tag : tags) {
                         BigDecimal tagPrice = NumberUtil.toBigDecimal(tag.getAttributeValue());
@@ -769,7 +767,7 @@ public class PayFragment extends BaseFragment {
         // Service and extra fees stay out of the discountable base unless fees are computed on the
         // discounted result. With no discount result, nothing is added.
         if (!AppSettings.serviceFeeBaseOnDiscountResult && salesSession.discountResult != null) {
-            cannotDiscountAmount = cannotDiscountAmount.add(salesSession.discountResult.getServiceFee()).add(salesSession.discountResult.getExtraFee());
+            cannotDiscountAmount = cannotDiscountAmount.add(salesSession.discountResult.getServiceFee()).add(salesSession.discountResult.getAdditionalRateAmount());
         }
         // The rest of the session amount is discountable. For example, an amount of 100 with 30
         // non-discountable gives 70.
@@ -833,8 +831,8 @@ public class PayFragment extends BaseFragment {
         // points are enabled with exchange type 1, some exchange amount is configured, the member
         // has positive points and exchange is not disabled. INVISIBLE keeps its space in the
         // layout.
-        if (!memberPayDisabled && GlobalState.pointSetting != null && GlobalState.pointSetting.getEnable() == 1 && GlobalState.pointSetting.getPointExchangeType() == 1
-                && (GlobalState.pointSetting.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || CollectionUtil.isNotEmpty(GlobalState.pointExchangeAmounts))
+        if (!memberPayDisabled && GlobalState.pointSetting != null && GlobalState.pointSetting.getExchangeLimitTimes() == 1 && GlobalState.pointSetting.getPointExchangeType() == 1
+                && (GlobalState.pointSetting.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || ListUtil.isNotEmpty(GlobalState.pointExchangeAmounts))
                 && salesSession.loginMember != null && salesSession.loginMember.getPoint().signum() > 0 && !pointExchangeDisabled) {
             exPointLl.setVisibility(View.VISIBLE);
         } else {
@@ -1186,9 +1184,9 @@ public class PayFragment extends BaseFragment {
 
         // A guider already on the session is preselected. guiders stays null otherwise, which
         // keeps the selector below from opening.
-        if (GlobalState.checkoutContext.salesSession.guider != null) {
+        if (GlobalState.checkoutContext.sellingData.guider != null) {
             guiders = new ArrayList<>();
-            guiders.add(GlobalState.checkoutContext.salesSession.guider);
+            guiders.add(GlobalState.checkoutContext.sellingData.guider);
             refreshGuiderText();
         }
 
@@ -1220,7 +1218,7 @@ public class PayFragment extends BaseFragment {
             discountSwitchBtn.setVisibility(View.INVISIBLE);
         }
 
-        LogUtil.printLong("payFragment onCreateView");
+        LogUtil2.printLong("payFragment onCreateView");
         payMethodSelector = new PayMethodAdapter(payMethods, new PayMethodAdapter.PositionChecker() {
             // Starts at 1 and is refreshed on each tap in canSelect, before the adapter updates
             // its selection.
@@ -1409,7 +1407,7 @@ public class PayFragment extends BaseFragment {
                             secondPayAmount = change.abs();
                             updatePayUi("s2");
                         } else {
-                            LogUtil.printLong("firstPay = " + firstPayAmount + ", payAfterPointEx = " + payableAmount);
+                            LogUtil2.printLong("firstPay = " + firstPayAmount + ", payAfterPointEx = " + payableAmount);
 
                             // If the first amount exceeds the payable, the second is zero, and the
                             // first is capped at the payable unless enableLabelAutoPrint is set.
@@ -1424,7 +1422,7 @@ public class PayFragment extends BaseFragment {
                                 secondPayAmount = payableAmount.subtract(firstPayAmount);
                             }
 
-                            LogUtil.printLong("secondPay = " + secondPayAmount);
+                            LogUtil2.printLong("secondPay = " + secondPayAmount);
 
                             // inputType is 6 only while updatePayUi runs. After the second field
                             // is highlighted it goes back to 4, so later keypad input targets the
@@ -1488,7 +1486,7 @@ public class PayFragment extends BaseFragment {
         payMethodSelector.setListener(new PayMethodAdapter.SelectionListener() {
             @Override
             public void onSurchargeSelected(boolean clear) {
-                LogUtil.printLong("onlinePayEnter");
+                LogUtil2.printLong("onlinePayEnter");
                 combinePayLl.setVisibility(View.INVISIBLE);
 
                 if (clear) {
@@ -1501,7 +1499,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onNormalSelected() {
-                LogUtil.printLong("onlinePayExit");
+                LogUtil2.printLong("onlinePayExit");
                 combinePayLl.setVisibility(prepayMode ? View.INVISIBLE : View.VISIBLE);
             }
         });
@@ -1514,10 +1512,10 @@ public class PayFragment extends BaseFragment {
                 // The checkbox is toggled by hand here, with animation.
                 boolean isCombinePay = !combinePayCb.isChecked();
                 combinePayCb.setChecked(isCombinePay, true);
-                LogUtil.printLong("combinePayCb setOnClickListener isChecked = " + isCombinePay);
+                LogUtil2.printLong("combinePayCb setOnClickListener isChecked = " + isCombinePay);
 
                 if (isCombinePay) {
-                    LogUtil.printLong("combinePayMethodLl.getHeight() = " + combinePayMethodLl.getHeight());
+                    LogUtil2.printLong("combinePayMethodLl.getHeight() = " + combinePayMethodLl.getHeight());
 
                     combinePayLl.setSelected(true);
                     payMethodSelector.setCombinePay(true);
@@ -1625,7 +1623,7 @@ public class PayFragment extends BaseFragment {
 
                 // Recorded even when the value is 0, and usePointEx is set to 1 either way.
                 checkoutData2.payPoint = new BigDecimal("" + value);
-                LogUtil.logError("chl", "onPointUsed ==== " + checkoutData2.payPoint);
+                LogUtil2.logError("chl", "onPointUsed ==== " + checkoutData2.payPoint);
                 checkoutData2.usePointEx = 1;
 
                 isAllowChange = true;
@@ -2122,7 +2120,7 @@ public class PayFragment extends BaseFragment {
             case R.id.coupon_ll:
             case R.id.coupons_detail_ib:
             case R.id.coupon_btn:
-                CouponSelectHelper.openCouponSelectWithListener((BaseActivity) getActivity(), couponSelectListener);
+                FragmentNavigator.openCouponSelectWithListener((BaseActivity) getActivity(), couponSelectListener);
                 break;
 
             case R.id.delivery_current_tv:
@@ -2201,7 +2199,7 @@ public class PayFragment extends BaseFragment {
                 break;
 
             case R.id.discount_cancel_ib:
-                ViewAnimator.slideTopTransition(discountAmountOperateLl, discountCouponLl, 0.8f, View.GONE);
+                ViewUtils.slideTopTransition(discountAmountOperateLl, discountCouponLl, 0.8f, View.GONE);
 
                 // The member discount is reapplied before the manual discount is dropped.
                 applyMemberDiscount();
@@ -2232,7 +2230,7 @@ public class PayFragment extends BaseFragment {
                     break;
                 }
 
-                ViewAnimator.slideBottomTransition(discountCouponLl, discountAmountOperateLl, 0.8f, View.GONE);
+                ViewUtils.slideBottomTransition(discountCouponLl, discountAmountOperateLl, 0.8f, View.GONE);
                 setSelectedViews(discountEt, discountCursor);
                 inputType = 1;
                 // The popup is posted to run after this click handler and the layout switch have
@@ -2365,7 +2363,7 @@ public class PayFragment extends BaseFragment {
                 if (checkoutData.prepay) {
                     PrepayEvent prepayEvent = new PrepayEvent();
                     prepayEvent.setType(1);
-                    prepayEvent.setTicketUid(GlobalState.checkoutContext.ticketUid);
+                    prepayEvent.setTicketUid(GlobalState.checkoutContext.sellTicketUid);
                     BusProvider.getInstance().post(prepayEvent);
                 }
 
@@ -2421,7 +2419,7 @@ public class PayFragment extends BaseFragment {
                     changeAmount = changeAmount.subtract(changeSave);
                 }
 
-                payOrder = new TicketUtil(GlobalState.checkoutContext.ticketUid, originalAmount, canDiscountAmount, discountAmount, changeAmount, payments);
+                payOrder = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, originalAmount, canDiscountAmount, discountAmount, changeAmount, payments);
                 payOrder.setRefund(customerLoading);
                 payOrder.setRefundWhole(GlobalState.isSpecialMode());
                 payOrder.setSkipPrint(autoRounding);
@@ -2803,7 +2801,7 @@ public class PayFragment extends BaseFragment {
                     // that composite, and the outer break stops at the first basket item that
                     // supplied one.
                     if (discount.compareTo(NumberUtil.NO_DISCOUNT) == 0 && checkoutData2.discountResult != null) {
-                        List<BasketItemDiscount> basketItemDiscounts = checkoutData2.discountResult.getBasketItemDiscounts();
+                        List<BasketItemDiscount> basketItemDiscounts = checkoutData2.discountResult.getAllDiscounts();
 
                         if (basketItemDiscounts != null && ListUtil.isNotEmpty(basketItemDiscounts)) {
                             for (BasketItemDiscount basketItemDiscount : basketItemDiscounts) {
@@ -3125,7 +3123,7 @@ public class PayFragment extends BaseFragment {
                                         LogUtil2.logError("chl", "orderInfo = " + extendInfo);
                                     }
                                     PayEquipmentLauncher.startPayForFragment(getActivity(), this, GlobalState
-                                            .checkoutContext.ticketUid, amount, payMethod, GlobalState.checkoutContext
+                                            .checkoutContext.sellTicketUid, amount, payMethod, GlobalState.checkoutContext
                                             .sellingData.remark, extendInfo);
                                 }
                                 return false;
@@ -3165,9 +3163,9 @@ public class PayFragment extends BaseFragment {
                     if (selectedPayMethod == null || exPointApplied) {
                         if (ListUtil.isNotEmpty(promotionCoupons) && checkoutData2.discountResult != null
                                 && ListUtil.isNotEmpty(checkoutData2
-                                .discountResult.getUsedPromotionCouponUids()) && !couponApplied) {
+                                .discountResult.getCouponUids()) && !couponApplied) {
                             if (checkoutData2.discountResult != null) {
-                                List<String> usedCouponCodes = checkoutData2.discountResult.getUsedCouponCodes();
+                                List<String> usedCouponCodes = checkoutData2.discountResult.getCouponCodes();
                                 LogUtil2.logError("chl", "getUsedCouponCodes size========= " + usedCouponCodes.size
                                         ());
                                 if (ListUtil.isNotEmpty(usedCouponCodes)) {
@@ -3179,7 +3177,7 @@ public class PayFragment extends BaseFragment {
                                     for (CustomerPromotionCoupon promotionCoupon : promotionCoupons) {
                                         for (String couponCode : usedCouponCodes) {
                                             if (promotionCoupon.getCode().equals(couponCode)) {
-                                                if (checkoutData2.discountResult.getUsedPromotionCouponUids().contains
+                                                if (checkoutData2.discountResult.getCouponUids().contains
                                                         (promotionCoupon.getPromotionCouponUid())) {
                                                     usedPromotionCoupon.add(promotionCoupon);
                                                     LogUtil2.logError("chl", "used COupon code ============== " +
@@ -3796,20 +3794,20 @@ public class PayFragment extends BaseFragment {
 
     private void refreshDeliveryOptions() {
         // The delivery row is hidden while autoRounding is on.
-        deliveryLl.setVisibility(AppSettings.deliveryEnabled && !autoRounding ? View.VISIBLE : View.GONE);
+        deliveryLl.setVisibility(SettingsStore.getDeliveryType() && !autoRounding ? View.VISIBLE : View.GONE);
 
-        deliveryCurrentTv.setVisibility(AppSettings.deliveryCurrentEnabled ? View.VISIBLE : View.GONE);
-        deliveryTakeTv.setVisibility(AppSettings.deliveryTakeEnabled ? View.VISIBLE : View.GONE);
-        deliverySendTv.setVisibility(AppSettings.deliverySendEnabled ? View.VISIBLE : View.GONE);
+        deliveryCurrentTv.setVisibility(SettingsStore.getOrderCurrent() ? View.VISIBLE : View.GONE);
+        deliveryTakeTv.setVisibility(SettingsStore.getOrderTake() ? View.VISIBLE : View.GONE);
+        deliverySendTv.setVisibility(SettingsStore.getOrderSend() ? View.VISIBLE : View.GONE);
 
         // The first enabled option is selected, in the order current, take, send. Nothing is
         // clicked if delivery is off or no option is enabled.
-        if (AppSettings.deliveryEnabled) {
-            if (AppSettings.deliveryCurrentEnabled) {
+        if (SettingsStore.getDeliveryType()) {
+            if (SettingsStore.getOrderCurrent()) {
                 deliveryCurrentTv.performClick();
-            } else if (AppSettings.deliveryTakeEnabled) {
+            } else if (SettingsStore.getOrderTake()) {
                 deliveryTakeTv.performClick();
-            } else if (AppSettings.deliverySendEnabled) {
+            } else if (SettingsStore.getOrderSend()) {
                 deliverySendTv.performClick();
             }
         }
@@ -4412,7 +4410,7 @@ public class PayFragment extends BaseFragment {
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
-        LogUtil.printLong("PayFragment respondTag = " + respondTag);
+        LogUtil2.printLong("PayFragment respondTag = " + respondTag);
 
         // Every response reaches this method, and only tags registered in handlerTags are handled.
         // The branches below are plain ifs, and each tag matches just one of them.
@@ -4420,7 +4418,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        LogUtil.printLong("data.isSuccess() = " + apiRespondData.isSuccess());
+        LogUtil2.printLong("data.isSuccess() = " + apiRespondData.isSuccess());
         hideLoading();
 
         if (apiRespondData.isSuccess()) {
@@ -4468,7 +4466,7 @@ public class PayFragment extends BaseFragment {
                 // A successful code check settles the payment, so the pending user-paying wait is
                 // dropped.
                 if (respondTag.equals(tag + "generalCodeCheckRequest")) {
-                    LogUtil.logError("chl", "cancel wait for >>> ");
+                    LogUtil2.logError("chl", "cancel wait for >>> ");
                     clearHttpWaitingTag("waitForUserPayingStatus");
                 }
 
@@ -4488,10 +4486,10 @@ public class PayFragment extends BaseFragment {
                     qrCodeData = new PayQrCodeData();
                     qrCodeData.setLocalOrderNo(qrCodeDataNew.getLocalOrderNo());
                     if (StringUtils.isValidString(qrCodeDataNew.getQrCode())) {
-                        SdkQrCodeData sdkQrCodeData = new SdkQrCodeData();
+                        CDQrCodeData sdkQrCodeData = new CDQrCodeData();
                         sdkQrCodeData.setQrCodeData(qrCodeDataNew.getQrCode());
                         sdkQrCodeData.setPaymethod(selectedPayMethod2.getName());
-                        List<SdkQrCodeData> sdkQrCodeDatas = new ArrayList<>(1);
+                        List<CDQrCodeData> sdkQrCodeDatas = new ArrayList<>(1);
                         sdkQrCodeDatas.add(sdkQrCodeData);
                         qrCodeData.setSdkQrCodeDatas(sdkQrCodeDatas);
                     }
@@ -4499,7 +4497,7 @@ public class PayFragment extends BaseFragment {
                     qrCodeData = (PayQrCodeData) apiRespondData.getResult();
                 }
                 localOrderNo = qrCodeData.getLocalOrderNo();
-                List<SdkQrCodeData> sdkQrCodeDatas = qrCodeData.getSdkQrCodeDatas();
+                List<CDQrCodeData> sdkQrCodeDatas = qrCodeData.getSdkQrCodeDatas();
                 if (!ListUtil.isNotEmpty(sdkQrCodeDatas)) {
                     showToastRes(R.string.customer_pay_none);
                     return;
@@ -4543,7 +4541,7 @@ public class PayFragment extends BaseFragment {
                     addHandlerTag(tag);
                 }
 
-                LogUtil.printLong("waitOnlinePayStatus localOrderNo = " + localOrderNo);
+                LogUtil2.printLong("waitOnlinePayStatus localOrderNo = " + localOrderNo);
             }
 
             //获取支付结果
@@ -4598,7 +4596,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 SdkOnlinePayCancelResult result = (SdkOnlinePayCancelResult) apiRespondData.getResult();
-                LogUtil.printLong("cancelResult = " + result);
+                LogUtil2.printLong("cancelResult = " + result);
 
                 LoadingEvent event = new LoadingEvent();
                 // A paid result gives status 3 with an "already paid" warning. Unpaid or null
@@ -4654,7 +4652,7 @@ public class PayFragment extends BaseFragment {
 
         } else {
             VolleyError volleyError = apiRespondData.getVolleyError();
-            LogUtil.printLong("respondTag = " + respondTag + ", volleyError = " + volleyError);
+            LogUtil2.printLong("respondTag = " + respondTag + ", volleyError = " + volleyError);
 
             if (volleyError != null) {
                 // A timeout on a wait request only means the customer has not paid within that
@@ -5607,7 +5605,7 @@ public class PayFragment extends BaseFragment {
 
                     LogUtil2.printLong("onRerunPromotion firstPay = " + firstPayAmount);
 
-                    surchargeAmount = checkoutData2.discountResult.getAmount("surcharge");
+                    surchargeAmount = checkoutData2.discountResult.getAdditionalRate("surcharge");
 
                     if (checkoutData2.loginMember != null && ListUtil.isNotEmpty(checkoutData2.sdkShoppingCards)) {
                         // With amount rounding on, only the single card held in shoppingCardCost
@@ -5709,7 +5707,7 @@ public class PayFragment extends BaseFragment {
 
                     //判断优惠券是否可使用，不可使用的从优惠券相关数据中去除
                     if (ListUtil.isNotEmpty(promotionCoupons)) {
-                        List<Long> promotionCouponUids = checkoutData2.discountResult.getPromotionCouponUids();
+                        List<Long> promotionCouponUids = checkoutData2.discountResult.getCouponUids();
                         if (ListUtil.isNotEmpty(promotionCouponUids)) {
                             // Unusable coupons are removed through the iterator, because removing
                             // from the list inside a for-each would throw
@@ -6186,7 +6184,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void applyDiscount(BigDecimal customerDiscount) {
-        GlobalState.checkoutContext.checkoutData2.customerDiscount = customerDiscount;
+        GlobalState.checkoutContext.sellingData.customerDiscount = customerDiscount;
     }
 
     //选择的折扣
@@ -6259,7 +6257,7 @@ public class PayFragment extends BaseFragment {
 
     //是否可以优惠支付
     private void setDiscountApplied(boolean priceApplied) {
-        GlobalState.checkoutContext.checkoutData2.customerPriceEnabled = priceApplied;
+        GlobalState.checkoutContext.sellingData.customerPriceEnabled = priceApplied;
     }
 
     //调整会员余额支付金额
@@ -6327,7 +6325,7 @@ public class PayFragment extends BaseFragment {
         // only shows a toast.
         if (ListUtil.isNotEmpty(shoppingCardCosts)) {
             if (shoppingCardCosts.size() > 1) {
-                FragmentNavigator.showShoppingCardSelector((BaseActivity) getActivity(),
+                FragmentNavigator.showCostPanel((BaseActivity) getActivity(),
                         shoppingCardCosts,
                         payableAmount,
                         new ShoppingCardPayFragment.Callback() {

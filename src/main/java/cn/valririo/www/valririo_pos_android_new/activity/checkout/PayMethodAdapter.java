@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -180,7 +180,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
             holder.nameView.setSelected(false);
         }
 
-        LogUtil.printLong("combinePay allEnabled = " + allEnabled);
+        LogUtil2.printLong("combinePay allEnabled = " + allEnabled);
 
         // In combine mode these codes and any surcharge method are always disabled, whatever
         // allEnabled says. The same code list picks the surcharge callback in selectPosition, so
@@ -188,7 +188,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
         if (combinePay) {
             Integer code = payMethods.get(position).getCode();
 
-            LogUtil.printLong("combinePay code = " + code);
+            LogUtil2.printLong("combinePay code = " + code);
 
             // 组合支付时禁用这些支付方式
             if (code == 12
@@ -216,13 +216,13 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
             return;
         }
 
-        LogUtil.printLong("combinePay = " + combinePay);
-        LogUtil.printLong("position = " + position);
+        LogUtil2.printLong("combinePay = " + combinePay);
+        LogUtil2.printLong("position = " + position);
 
         if (combinePay) {
             //选择多种支付方式的情况下
             if (selectedPositions.size() == 2) {
-                LogUtil.printLong("222 position = " + position);
+                LogUtil2.printLong("222 position = " + position);
                 //已经选择了两种支付方式
 
                 if (selectedPositions.contains(position)) {
@@ -232,7 +232,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
                     selectedPositions.remove(index);
                     notifyItemChanged(position);
                 } else {
-                    LogUtil.printLong("code = " + payMethods.get(position).getCode());
+                    LogUtil2.printLong("code = " + payMethods.get(position).getCode());
                     //加入一个新的支付方式
                     Integer removePosition = selectedPositions.get(0);
 
@@ -241,7 +241,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
                         removePosition = combinable;
                     }
 
-                    LogUtil.logError("jd", "removePosition ::: " + removePosition);
+                    LogUtil2.logError("jd", "removePosition ::: " + removePosition);
                     // removePosition is an Integer, so this calls remove(Object) and drops by
                     // value. An int here would remove by index instead.
                     selectedPositions.remove(removePosition);
@@ -290,7 +290,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
             notifyItemChanged(position);
 
             Integer clickCode = payMethods.get(position).getCode();
-            LogUtil.printLong("clickCode = " + clickCode);
+            LogUtil2.printLong("clickCode = " + clickCode);
 
             // Surcharge methods and these codes report onSurchargeSelected(false); everything else
             // reports onNormalSelected. Listeners are only told in single-choice mode.
@@ -314,17 +314,17 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
     }
 
     public int getItemCount() {
-        LogUtil.printLong("size = " + payMethods.size());
+        LogUtil2.printLong("size = " + payMethods.size());
         return payMethods.size();
     }
 
     public void onViewDetachedFromWindow(PayMethodHolder holder) {
-        LogUtil.printLong("onViewDetachedFromWindow holder = " + holder);
+        LogUtil2.printLong("onViewDetachedFromWindow holder = " + holder);
         super.onViewDetachedFromWindow(holder);
     }
 
     public void onViewAttachedToWindow(PayMethodHolder holder) {
-        LogUtil.printLong("onViewAttachedToWindow holder = " + holder);
+        LogUtil2.printLong("onViewAttachedToWindow holder = " + holder);
         super.onViewAttachedToWindow(holder);
     }
 

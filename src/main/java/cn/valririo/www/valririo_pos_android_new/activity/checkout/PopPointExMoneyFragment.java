@@ -118,7 +118,7 @@ public class PopPointExMoneyFragment extends BaseFragment {
         // pointDeduction, and cap maxPoint to that. Example: applied 500, deduction 200, so
         // usePoint is 300 and a maxPoint of 1000 becomes 300.
         if (usePoint == 0 && maxPoint > 0) {
-            usePoint = GlobalState.checkoutContext.sellingData.discountResult.getDiscountContext().getCustomerDiscountContext().getAppliedCustomerPoint().floatValue();
+            usePoint = GlobalState.checkoutContext.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
             if (GlobalState.checkoutContext.sellingData.pointDeduction != null) {
                 // longValue drops the fraction of the deduction amount before subtracting.
                 usePoint -= GlobalState.checkoutContext.sellingData.pointDeduction.getAmount().longValue();
@@ -258,7 +258,7 @@ public class PopPointExMoneyFragment extends BaseFragment {
                     pointKeypad.setDismissListener(new NumberKeyboardPopup.DismissListener() {
                         @Override
                         public void onDismiss() {
-                            BigDecimal appliedCustomerPoint = GlobalState.checkoutContext.sellingData.discountResult.getDiscountContext().getCustomerDiscountContext().getAppliedCustomerPoint();
+                            BigDecimal appliedCustomerPoint = GlobalState.checkoutContext.sellingData.discountResult.getAppliedCustomerPoint();
                             LogUtil2.printLong("appliedCustomerPoint = " + appliedCustomerPoint);
                             // On keypad dismiss, an entry above the points the discount
                             // calculation actually applied is reset to that amount; for 400

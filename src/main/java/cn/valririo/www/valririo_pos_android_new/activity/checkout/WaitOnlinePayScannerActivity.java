@@ -321,7 +321,7 @@ public class WaitOnlinePayScannerActivity extends BaseActivity {
     }
 
     private void setupCameraView() {
-        DisplayPanel presentation = ValririoApp.hardwareManager.getDisplayPanel();
+        DisplayPanel presentation = ValririoApp.hardwareManager.getDisplay();
         if (presentation != null) {
             // The panel's view is created in both branches. Only when showCameraInPanel is false
             // is it added to cameraLl on this screen.
@@ -355,8 +355,8 @@ public class WaitOnlinePayScannerActivity extends BaseActivity {
     public void finish() {
         // Every exit path, whether submit, cancel or a pay event, refreshes the display panel.
         super.finish();
-        if (PosApplication.hardwareManager.getDisplayPanel() != null) {
-            PosApplication.hardwareManager.getDisplayPanel().refresh();
+        if (PosApplication.hardwareManager.getDisplay() != null) {
+            PosApplication.hardwareManager.getDisplay().refresh();
         }
     }
 }

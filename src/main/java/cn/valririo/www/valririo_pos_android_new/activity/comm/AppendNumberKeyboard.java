@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.config.AppSettings;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
@@ -145,15 +145,15 @@ public class AppendNumberKeyboard extends BaseFragment {
             replaceOnInput = false;
         }
 
-        LogUtil.printLong("inputType = " + inputType);
-        LogUtil.printLong("append c = " + c);
+        LogUtil2.printLong("inputType = " + inputType);
+        LogUtil2.printLong("append c = " + c);
 
         // 类型1或已有小数点时不再接受小数点
         if ((inputType == 1 || inputBuffer.indexOf(".") > -1) && c == '.') {
             return;
         }
 
-        LogUtil.printLong("maxLen = " + maxLength);
+        LogUtil2.printLong("maxLen = " + maxLength);
         // Characters past maxLength are dropped without notice.
         if (maxLength == -1 || maxLength > inputBuffer.length()) {
             inputBuffer.append(c);
@@ -251,17 +251,17 @@ public class AppendNumberKeyboard extends BaseFragment {
                 }
                 break;
             case R.id.num_remove:
-                LogUtil.printLong("num_remove");
+                LogUtil2.printLong("num_remove");
                 if (resultListener != null) {
                     Intent intent = new Intent();
                     // actionType -1 marks remove; reset sends 1.
                     intent.putExtra("actionType", -1);
                     resultListener.onResult(intent);
-                    LogUtil.printLong("num_remove 111");
+                    LogUtil2.printLong("num_remove 111");
                 }
                 break;
             case R.id.num_reset:
-                LogUtil.printLong("num_reset");
+                LogUtil2.printLong("num_reset");
                 // "100" is written through append, so maxLength and the input listener apply to
                 // each digit.
                 clearInput();
@@ -272,7 +272,7 @@ public class AppendNumberKeyboard extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("actionType", 1);
                     resultListener.onResult(intent);
-                    LogUtil.printLong("num_reset 111");
+                    LogUtil2.printLong("num_reset 111");
                 }
                 break;
         }

@@ -14,15 +14,15 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
  * findRequiredView throws when an id is missing, so every id here must exist in
- * fragment_image_edit. That includes checkbox, whose id comes from com.alipay.api.R.
+ * fragment_image_edit. That includes checkbox, the support library's id merged into the app's R.
  */
 public class ImageEditFragment$$ViewBinder<T extends ImageEditFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         target.cropImageView = (CropImageView) finder.castView((View) finder.findRequiredView(source, R.id.cropImageView, "field 'cropImageView'"),
                 R.id.cropImageView, "field 'cropImageView'");
-        target.checkbox = (SmoothCheckBox) finder.castView((View) finder.findRequiredView(source, com.alipay.api.R.id.checkbox, "field 'checkbox'"),
-                com.alipay.api.R.id.checkbox, "field 'checkbox'");
+        target.checkbox = (SmoothCheckBox) finder.castView((View) finder.findRequiredView(source, R.id.checkbox, "field 'checkbox'"),
+                R.id.checkbox, "field 'checkbox'");
         View view = (View) finder.findRequiredView(source, R.id.cover_tv, "field 'coverTv' and method 'onClick'");
         target.coverTv = (TextView) finder.castView(view, R.id.cover_tv, "field 'coverTv'");
         // The four clickable views share onClick(View), which tells them apart by the id of the

@@ -36,7 +36,7 @@ import java.util.List;
 public class ImageEditFragment extends BaseFragment {
     @Bind(R.id.cropImageView)
     CropImageView cropImageView;
-    @Bind(com.alipay.api.R.id.checkbox)
+    @Bind(R.id.checkbox)
     SmoothCheckBox checkbox;
     @Bind(R.id.cover_tv)
     TextView coverTv;
@@ -91,15 +91,15 @@ public class ImageEditFragment extends BaseFragment {
             isFace = bundle.getBoolean("ARG_IS_FACE");
         }
 
-        checkbox.setOnCheckedChangeListener(new SmoothCheckBox.a_2() {
+        checkbox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
             @Override
-            public void a(SmoothCheckBox checkBox, boolean isChecked) {
+            public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
                 if (isChecked) {
                     cropImageView.setAspectRatio(aspectRatioSize, aspectRatioSize);
                     cropImageView.setFixedAspectRatio(true);
                     cropImageView.setShowCropOverlay(true);
                 } else {
-                    cropImageView.aeg();
+                    cropImageView.clearAspectRatio();
                     cropImageView.setShowCropOverlay(false);
                 }
             }
@@ -173,7 +173,7 @@ public class ImageEditFragment extends BaseFragment {
                     LogUtil2.printLong("coverPath = " + coverPath);
 
                     cropImageView.setShowProgressBar(true);
-                    Bitmap croppedBitmap = cropImageView.bl(600, 600);
+                    Bitmap croppedBitmap = cropImageView.getCroppedImage(600, 600);
                     try {
                         ImageFileUtils.saveBitmap(croppedBitmap, coverPath);
 

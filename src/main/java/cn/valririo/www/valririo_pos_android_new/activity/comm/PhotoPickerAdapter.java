@@ -17,8 +17,8 @@ import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.log.LogUtil2;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ public class PhotoPickerAdapter extends me.iwf.photopicker.a.c_2 {
     private View.OnClickListener cameraClickListener = null;
     private boolean showCamera = true;
     private LayoutInflater layoutInflater;
-    private h_2 requestManager;
+    private RequestManager requestManager;
     private int itemSize;
     private int spanCount = 3;
 
     public PhotoPickerAdapter(Context mContext, List<me.iwf.photopicker.b.b_2> cqB) {
         this.cqB = cqB;
-        requestManager = e_2.W(mContext);
+        requestManager = Glide.with(mContext);
         layoutInflater = LayoutInflater.from(mContext);
 
         computeItemSize(mContext, spanCount);
@@ -95,14 +95,14 @@ public class PhotoPickerAdapter extends me.iwf.photopicker.a.c_2 {
             String path = photo.getPath();
             LogUtil2.printLong("position = " + position + ", photo id = " + photo.getId() + ", path = " + path);
             requestManager
-                    .r(path == null ? null : new File(path))
-                    .Pj()
-                    .Pm()
-                    .w(0.5f)
-                    .ao(itemSize, itemSize)
-                    .gq(R.drawable.ic_photo_black_48dp)
-                    .gr(R.drawable.ic_broken_image_black_48dp)
-                    .c(holder.photoView);
+                    .load(path == null ? null : new File(path))
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.5f)
+                    .override(itemSize, itemSize)
+                    .placeholder(R.drawable.ic_photo_black_48dp)
+                    .error(R.drawable.ic_broken_image_black_48dp)
+                    .into(holder.photoView);
 
             final boolean isChecked = a(photo);
             LogUtil2.printLong("isChecked = " + isChecked);

@@ -149,7 +149,7 @@ public class PhotoPickerFragment extends BaseFragment {
         // For type 2 no item click listener is set, so tapping a photo does not open the editor.
         if (type != 2) {
             // 假如是检货照片，那么点击之后不做任何事情
-            photoAdapter.a(new me.iwf.photopicker.c.b_2() {
+            photoAdapter.setItemClickListener(new me.iwf.photopicker.c.b_2() {
                 @Override
                 public void b(View photoView, int position, boolean showCamera) {
                     // The editor is not opened once aih() reaches maxCount.
@@ -163,7 +163,7 @@ public class PhotoPickerFragment extends BaseFragment {
         }
 
         // 拍照
-        photoAdapter.a(new View.OnClickListener() {
+        photoAdapter.setCameraClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -218,7 +218,7 @@ public class PhotoPickerFragment extends BaseFragment {
         final int maxCountArg = getArguments().getInt("count");
         if (type == 1) {
             // 检货选照片
-            photoAdapter.a(new me.iwf.photopicker.c.a_2() {
+            photoAdapter.setCheckListener(new me.iwf.photopicker.c.a_2() {
                 @Override
                 public boolean a(int position, me.iwf.photopicker.b.a_2 photo, boolean isChecked, int selectedItemCount) {
                     // Only a tap on an unchecked photo is handled. Both branches pass the photo to
@@ -238,7 +238,7 @@ public class PhotoPickerFragment extends BaseFragment {
                 }
             });
         } else {
-            photoAdapter.a(new me.iwf.photopicker.c.a_2() {
+            photoAdapter.setCheckListener(new me.iwf.photopicker.c.a_2() {
                 @Override
                 public boolean a(int position, me.iwf.photopicker.b.a_2 photo, boolean isChecked, int selectedItemCount) {
                     // count is the selection size after this toggle. isChecked is the state before

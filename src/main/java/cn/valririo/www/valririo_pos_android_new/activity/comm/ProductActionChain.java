@@ -9,7 +9,7 @@ import cn.valririo.www.cart.handler.PointZeroCheck;
 import cn.valririo.www.cart.handler.StockCheck;
 import cn.valririo.www.cart.handler.TwoSelectCheck;
 import cn.valririo.www.cart.handler.WeightedProductReset;
-import cn.valririo.www.config.AppData;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.main.CurrentPriceFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -41,19 +41,19 @@ public class ProductActionChain {
             warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent resultData) {
-                    AppData.checkoutContext.sellingData.usePointEx = 1;
+                    GlobalState.checkoutContext.sellingData.usePointEx = 1;
                     exProductListener.handle(product);
                 }
 
                 @Override
                 public void onSkipCancel() {
-                    AppData.checkoutContext.sellingData.usePointEx = -1;
+                    GlobalState.checkoutContext.sellingData.usePointEx = -1;
                     exProductListener.handle(product);
                 }
 
                 @Override
                 public void onConfirmCancel() {
-                    AppData.checkoutContext.sellingData.usePointEx = -1;
+                    GlobalState.checkoutContext.sellingData.usePointEx = -1;
                     exProductListener.handle(product);
                 }
             });

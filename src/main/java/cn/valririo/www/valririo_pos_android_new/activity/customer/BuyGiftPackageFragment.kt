@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import cn.valririo.www.config.PosApplication
-import cn.valririo.www.config.RamStatic
+import cn.valririo.www.config.GlobalState
 import cn.valririo.www.customer.CustomerApi
 import cn.valririo.www.customer.OnlinePaymentService
 import cn.valririo.www.database.GiftPackageDao
@@ -104,7 +104,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         displayPayMethods = ArrayList()
         // The list is filled before the adapter and spacing decoration are built, since both use
         // it.
-        RamStatic.collectPayMethods(BigDecimal.ONE, displayPayMethods, false)
+        GlobalState.collectPayMethods(BigDecimal.ONE, displayPayMethods, false)
         payMethodAdapter = PayMethodAdapter(displayPayMethods, PayMethodSelectionCallback())
         rootView.findViewById<RecyclerView>(AppResources.ViewIds.pay_method_rv).apply {
             layoutManager = LinearLayoutManager(activity).apply { orientation = LinearLayoutManager.HORIZONTAL }
@@ -200,7 +200,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         if (selectGiftPackages.isNotEmpty()) {
             // Codes in rechargeExcludeCodes on a build with third-party pay go to the payment
             // equipment first. submitOrder then runs from onActivityResult only on success.
-            if (RamStatic.rechargeExcludeCodes.contains(payMethod.code) && BuildConfig.HAS_THIRD_PARTY_PAY) {
+            if (GlobalState.rechargeExcludeCodes.contains(payMethod.code) && BuildConfig.HAS_THIRD_PARTY_PAY) {
                 PayEquipmentLauncher.startPayForFragment(activity, this, uid, totalAmount, payMethod, null, null)
             } else {
                 submitOrder(null)
@@ -242,7 +242,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         giftPackageSellInfo.apply {
             uid = NumberUtil.generateUid()
             customerUid = customer!!.uid
-            cashierUid = RamStatic.cashierData.loginCashier.uid
+            cashierUid = GlobalState.cashierData.loginCashier.uid
             this.items = items
             totalAmount = this@BuyGiftPackageFragment.totalAmount
             payMethodCode = payMethod.code
@@ -272,8 +272,8 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
             apiRequest["code"] = extraData
             apiRequest["extraData"] = JsonUtil.getInstance().toJson(extras)
             apiRequest["businessType"] = "giftpackage"
-            if (RamStatic.cashierData != null && RamStatic.cashierData.loginCashier != null) {
-                apiRequest["cashierNumber"] = RamStatic.cashierData.loginCashier.jobNumber
+            if (GlobalState.cashierData != null && GlobalState.cashierData.loginCashier != null) {
+                apiRequest["cashierNumber"] = GlobalState.cashierData.loginCashier.jobNumber
             }
 
             apiRequest["remark"] = KeyboardUtil.getSerialNumber()
@@ -294,7 +294,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
     private fun finishSale() {
         // Records the sale in the cashier data and queues a receipt when print_cb is checked.
         // Reached from a buy success and from a cancel that found the order paid.
-        RamStatic.cashierData.buyGiftPackage(totalAmount, payMethod)
+        GlobalState.cashierData.buyGiftPackage(totalAmount, payMethod)
 
 
         if (requireView().findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked) {
@@ -313,7 +313,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
     private fun restorePayMethod(sdkTicketPayment: SdkTicketPayment?) {
         if (sdkTicketPayment != null) {
             val code = sdkTicketPayment.payMethodCode
-            for (payMethod in RamStatic.payMethods) {
+            for (payMethod in GlobalState.payMethods) {
                 if (code == payMethod.code) {
                     this.payMethod = payMethod
                     break

@@ -37,7 +37,7 @@ import cn.valririo.www.hardware.receipt.RechargeReceipt;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.ChargeRule;
 import cn.valririo.www.mo.CommissionRuleSourceType;
 import cn.valririo.www.mo.SaleGuiderType;
@@ -335,7 +335,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 doRecharge(authCode);
             }
         } else if (requestCode == 16841) {
-            LogUtil.d("resultCode = " + resultCode);
+            LogUtil2.d("resultCode = " + resultCode);
             PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
             if (Activity.RESULT_OK == resultCode) {
                 // Result code 0 is success. The pay method is switched to the one reported in
@@ -392,10 +392,10 @@ public class BuyShoppingCardFragment extends BaseFragment {
         sb1.append(" ORDER BY requireAmount DESC");
         String sql = sb1.toString();
 
-        LogUtil.d("sql = " + sql);
+        LogUtil2.d("sql = " + sql);
 
         Cursor cursor = EncryptedDbHelper.getDatabase().rawQuery(sql, null);
-        LogUtil.d("cursor = " + cursor.getCount());
+        LogUtil2.d("cursor = " + cursor.getCount());
 
         data = chargeRuleDao.readRules(cursor);
         return data;
@@ -489,7 +489,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // which still hold the earlier payMethod value.
             payMethodName = sdkCustomerPayMethod.getName();
             String url2 = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
-            LogUtil.d("DDDDDD url = " + url2);
+            LogUtil2.d("DDDDDD url = " + url2);
             Map<String, Object> params2 = new HashMap<>(ApiUrlConfig.extras);
             String rechargeOrderNo = "" + uid;
             params2.put("totalAmount", requestMoney);
@@ -506,7 +506,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             apiRequest.setRetryPolicy(ApiRequest.createLongRetryPolicy());
         } else {
             String url = ApiUrlConfig.buildApiUrl("auth/pad/customer/recharge/");
-            LogUtil.d("DDDDDD url = " + url);
+            LogUtil2.d("DDDDDD url = " + url);
             apiRequest = new ApiRequest(url, params, null, tag);
             apiRequest.setRetryPolicy(ApiRequest.createMinuteRetryPolicy());
         }
@@ -605,7 +605,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 handlerTags.remove(tag);
 
                 SdkOnlinePayCancelResult result = (SdkOnlinePayCancelResult) apiRespondData.getResult();
-                LogUtil.d("cancelResult = " + result);
+                LogUtil2.d("cancelResult = " + result);
                 LoadingEvent loadingEvent = new LoadingEvent();
                 if (result != null) {
                     if (result.isPayed()) {
@@ -714,7 +714,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 addHandlerTag(this.tag + TAG_ONLINE_PAY_CANCEL);
             }
         } else if (tag.equals(this.tag + TAG_ONLINE_PAY_CANCEL)) {
-            LogUtil.d("TAG_ONLINE_PAY_CANCEL = " + event);
+            LogUtil2.d("TAG_ONLINE_PAY_CANCEL = " + event);
             int callBackCode = event.getCallBackCode();
             if (callBackCode == 1) {
                 // After a cancel, a new uid keeps the next attempt from reusing the cancelled
@@ -765,7 +765,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 if (code == method.getCode()) {
                     sdkCustomerPayMethod = method;
 
-                    LogUtil.logError("chl", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.getName());
+                    LogUtil2.logError("chl", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.getName());
                     break;
                 }
             }

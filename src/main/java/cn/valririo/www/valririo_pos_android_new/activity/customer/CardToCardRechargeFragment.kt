@@ -16,14 +16,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.valririo.www.config.Constants
 import cn.valririo.www.config.PosApplication
-import cn.valririo.www.config.RamStatic
+import cn.valririo.www.config.GlobalState
 import cn.valririo.www.customer.CustomerApi
 import cn.valririo.www.hardware.receipt.CardRechargePrint
 import cn.valririo.www.hang.NetworkUtils
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrlConfig
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.LogUtil
+import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.CustomerEvent
 import cn.valririo.www.otto.LoadingEvent
@@ -38,7 +38,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils
 import cn.valririo.www.valririo_pos_android_new.view.AlignTextView
 import cn.valririo.www.service.clientdisplay.PrintService
-import cn.valririo.www.util.DatetimeUtil
+import cn.valririo.www.util.DateUtils
 import cn.valririo.www.util.KeyboardUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.util.StringUtils
@@ -86,7 +86,7 @@ class CardToCardRechargeFragment : BaseFragment() {
 
     }
     private fun fillCustomerData() {
-        LogUtil.printLong("setCustomerData = $sdkCustomer")
+        LogUtil2.printLong("setCustomerData = $sdkCustomer")
         //number 编号
         requireView().findViewById<TextView>(ViewIds.number_tv)!!.text = sdkCustomer.number
         //name 姓名
@@ -204,7 +204,7 @@ class CardToCardRechargeFragment : BaseFragment() {
 
         var inputStr = requireView().findViewById<EditText>(ViewIds.et_search).text.toString()
         inputStr = inputStr.replace(";", "").replace("?", "")
-        LogUtil.printLong("inputStr = $inputStr")
+        LogUtil2.printLong("inputStr = $inputStr")
         // An input made only of ';' and '?' becomes empty here and is rejected.
         if (inputStr == "") {
             showToastRes(R.string.input_before_search)
@@ -235,12 +235,12 @@ class CardToCardRechargeFragment : BaseFragment() {
         // with a balance of 50, an input of 50 passes and 50.01 is rejected.
         if (bigDecimal > BigDecimal.ZERO && bigDecimal <= selectedCustomer!!.money) {
             // The time is stored once so the request and the receipt carry the same value.
-            dateTime = DatetimeUtil.getDateTimeStr()
+            dateTime = DateUtils.getDateTimeStr()
             val url = ApiUrlConfig.joinPath(ApiUrlConfig.apiUrl, "auth/pad/customer/card2card/recharge/")
             val params = HashMap<String, Any>(ApiUrlConfig.extras)
             // Each submit generates a new uid.
             params["uid"] = NumberUtil.generateUid()
-            params["cashierUid"] = RamStatic.cashierData.loginCashier.uid
+            params["cashierUid"] = GlobalState.cashierData.loginCashier.uid
             params["fromCustomerUid"] = selectedCustomer!!.uid
             params["toCustomerUid"] = sdkCustomer.uid
             params["transferMoney"] = NumberUtil.toBigDecimal(requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text.toString())
@@ -269,7 +269,7 @@ class CardToCardRechargeFragment : BaseFragment() {
         if (!handlerTags.contains(responseTag)) {
             return
         }
-        LogUtil.printLong("data.tag = " + responseTag + ", isSuccess = " + response.isSuccess)
+        LogUtil2.printLong("data.tag = " + responseTag + ", isSuccess = " + response.isSuccess)
         // Focus goes back to the search field after every response so that further key input lands
         // there.
         requireView().findViewById<EditText>(ViewIds.et_search).requestFocus()
@@ -309,7 +309,7 @@ class CardToCardRechargeFragment : BaseFragment() {
                             }
                             showSelectedCustomer(sdkCustomers[0])
                         } else {
-                            LogUtil.printLong("xxx--->超过一个会员，不响应操作")
+                            LogUtil2.printLong("xxx--->超过一个会员，不响应操作")
                         }
                     } else {
                         showToast(getString(R.string.search_no_customers))
@@ -327,7 +327,7 @@ class CardToCardRechargeFragment : BaseFragment() {
                     if (printCb.isChecked) {
                         // The receipt still needs the source card, so printing has to happen
                         // before selectedCustomer is cleared below.
-                        val r = CardRechargePrint(RamStatic.cashierData.loginCashier, selectedCustomer, sdkCustomer, rechargeMoney, dateTime)
+                        val r = CardRechargePrint(GlobalState.cashierData.loginCashier, selectedCustomer, sdkCustomer, rechargeMoney, dateTime)
                         PrintService.getInstance().addPrintJob(r)
                     }
                     // Clearing the selection means another transfer needs a new card to be

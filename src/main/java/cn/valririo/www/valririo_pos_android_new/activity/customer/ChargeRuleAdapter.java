@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.config.Constants;
 import cn.valririo.www.database.ChargeRuleGiftItemTable;
 import cn.valririo.www.mo.ChargeRule;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -141,11 +141,11 @@ public class ChargeRuleAdapter extends BaseAdapter {
         }
 
         void bind(ChargeRule rule) {
-            amountView.setText(AppConfig.currencySymbol + NumberUtil.formatAmount(rule.getRequireAmount()));
+            amountView.setText(Constants.currencySymbol + NumberUtil.formatAmount(rule.getRequireAmount()));
 
             StringBuilder infoBuilder = new StringBuilder(32);
             infoBuilder.append(ViewUtils.getString(R.string.recharge_str));
-            infoBuilder.append(AppConfig.currencySymbol);
+            infoBuilder.append(Constants.currencySymbol);
             // Charge type 0 shows only the amount. Any other type adds the shopping card rule name
             // in brackets, for example a required amount of 100 with a rule named "A" ends in
             // "[A]".
@@ -164,7 +164,7 @@ public class ChargeRuleAdapter extends BaseAdapter {
             // Gift types: 0 is an amount, 2 is points, 3 is coupons and 4 is packs. Any other
             // value, including 1, is an amount plus the gift shopping card rule name.
             if (rule.getGiftType() == 0) {
-                infoBuilder.append(AppConfig.currencySymbol + NumberUtil.formatAmount(rule.getGiftAmount()));
+                infoBuilder.append(Constants.currencySymbol + NumberUtil.formatAmount(rule.getGiftAmount()));
             } else if (rule.getGiftType() == 2) {
                 infoBuilder.append(NumberUtil.formatAmount(rule.getGiftPoint()) + ViewUtils.getString(R.string.customer_gift_point));
             } else if (rule.getGiftType() == 3) {
@@ -173,7 +173,7 @@ public class ChargeRuleAdapter extends BaseAdapter {
                 infoBuilder.append(ViewUtils.getString(R.string.customer_gift_packs));
                 moreView.setVisibility(View.VISIBLE);
             } else {
-                infoBuilder.append(AppConfig.currencySymbol + NumberUtil.formatAmount(rule.getGiftAmount())
+                infoBuilder.append(Constants.currencySymbol + NumberUtil.formatAmount(rule.getGiftAmount())
                         + "[" + rule.getGiftShoppingCardRuleName() + "]");
             }
 

@@ -252,10 +252,10 @@ public class CouponSelectFragment extends BaseFragment {
 
         boolean hasManualAddedCoupons = false;
 
-        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.appliedCoupons)) {
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.promotionCoupons)) {
             hasManualAddedCoupons = true;
             // Coupons applied earlier start out selected.
-            selectedCoupons.addAll(GlobalState.checkoutContext.sellingData.appliedCoupons);
+            selectedCoupons.addAll(GlobalState.checkoutContext.sellingData.promotionCoupons);
         }
 
         if (!(hasManualAddedCoupons || GlobalState.checkoutContext.sellingData.loginMember != null)) {
@@ -344,8 +344,8 @@ public class CouponSelectFragment extends BaseFragment {
         // Each match is inserted at index 0, so matches end up in reverse order. For example,
         // applied [A, B] with neither listed gives B, A, then the sorted list. Without a member
         // every applied coupon qualifies; with a member, only manually added ones do.
-        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.appliedCoupons)) {
-            for (CustomerPromotionCoupon coupon : GlobalState.checkoutContext.sellingData.appliedCoupons) {
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.promotionCoupons)) {
+            for (CustomerPromotionCoupon coupon : GlobalState.checkoutContext.sellingData.promotionCoupons) {
                 // 优惠券列表不包含该券 && (该券手动新增的 || 未选择会员)
                 if ((!coupons.contains(coupon))
                         && (coupon.isManualAdd() || GlobalState.checkoutContext.sellingData.loginMember == null)) {
@@ -411,7 +411,7 @@ public class CouponSelectFragment extends BaseFragment {
             case R.id.cancel_btn:
                 // Cancel sets the applied coupons to null, not to an empty list, before posting a
                 // type-2 SaleEvent.
-                GlobalState.checkoutContext.sellingData.appliedCoupons = null;
+                GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                 SaleEvent saleEvent = new SaleEvent();
                 saleEvent.setType(2);
                 BusProvider.getInstance().post(saleEvent);
@@ -420,7 +420,7 @@ public class CouponSelectFragment extends BaseFragment {
             case R.id.ok_btn:
                 // Stores the selectedCoupons instance itself, not a copy, so the checkout state
                 // shares it from here on.
-                GlobalState.checkoutContext.sellingData.appliedCoupons = selectedCoupons;
+                GlobalState.checkoutContext.sellingData.promotionCoupons = selectedCoupons;
                 if (selectListener != null) {
                     selectListener.onConfirm();
                 }

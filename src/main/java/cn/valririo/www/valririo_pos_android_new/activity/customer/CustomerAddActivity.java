@@ -26,7 +26,7 @@ import butterknife.OnClick;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerManagement;
 import cn.garravan.valririo.sync.entity.SyncCustomerTag;
-import cn.valririo.www.config.GlobalData;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.customer.CustomerApi;
 import cn.valririo.www.database.CustomerManagementTable;
@@ -759,7 +759,7 @@ public class CustomerAddActivity extends BaseActivity {
                 } else if (requestTag.contains("addCustomer")) {
                     // Cleared before the follow-up chain, so only this customer's tag mappings are
                     // collected.
-                    GlobalData.session.memberData.customerTagMappings = new ArrayList<>();
+                    GlobalState.checkoutContext.sellingData.customerTagMappings = new ArrayList<>();
 
                     // Chain order is tags, then photo, then full-info query. Each later step
                     // starts from the previous step's success branch.
@@ -789,7 +789,7 @@ public class CustomerAddActivity extends BaseActivity {
                         temp.setCustomerTagUid(tag.getUid());
                         temp.setCustomerUid(sdkCustomer.getUid());
                         LogUtil2.logError("dev", "userId == " + temp.getUserId() + " ; tagId == " + temp.getCustomerTagUid() + " ; customerUid == " + temp.getCustomerUid());
-                        GlobalData.session.memberData.customerTagMappings.add(temp);
+                        GlobalState.checkoutContext.sellingData.customerTagMappings.add(temp);
                     }
 
                     if (ListUtil.isNotEmpty(selectedPhotos)) {
@@ -902,11 +902,11 @@ public class CustomerAddActivity extends BaseActivity {
             // Only callback code 1 commits the new customer to the session and closes the screen.
             // The member's coupons, extras and shopping cards are reset for the new login.
             if (event.getCallBackCode() == 1) {
-                GlobalData.session.memberData.customerCoupons = new ArrayList<>();
-                GlobalData.session.memberData.customerExtraList = new ArrayList<>();
-                GlobalData.session.memberData.sdkShoppingCards = new ArrayList<>();
+                GlobalState.checkoutContext.sellingData.customerCoupons = new ArrayList<>();
+                GlobalState.checkoutContext.sellingData.customerExtraList = new ArrayList<>();
+                GlobalState.checkoutContext.sellingData.sdkShoppingCards = new ArrayList<>();
 
-                GlobalData.session.memberData.loginMember = sdkCustomer;
+                GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
 
                 setResult(RESULT_OK);
                 finish();

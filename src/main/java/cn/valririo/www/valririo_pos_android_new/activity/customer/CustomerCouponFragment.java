@@ -101,8 +101,8 @@ public class CustomerCouponFragment extends BaseFragment {
 
             // Coupons already on the sale start out selected, so reopening the screen shows them
             // ticked and tapping one deselects it.
-            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.customerPromotionCoupons)) {
-                selectedCoupons.addAll(GlobalState.checkoutContext.sellingData.customerPromotionCoupons);
+            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.promotionCoupons)) {
+                selectedCoupons.addAll(GlobalState.checkoutContext.sellingData.promotionCoupons);
             }
 
             setupRecyclerView();
@@ -173,7 +173,7 @@ public class CustomerCouponFragment extends BaseFragment {
             }
             case R.id.ok_btn: {
                 // Stores this list itself, not a copy, so the sale shares it with this fragment.
-                GlobalState.checkoutContext.sellingData.customerPromotionCoupons = selectedCoupons;
+                GlobalState.checkoutContext.sellingData.promotionCoupons = selectedCoupons;
 
                 // Posts event type 2 when at least one coupon is selected and type 3 when none is,
                 // then closes the screen.

@@ -315,7 +315,7 @@ public class CustomerDetailFragment extends BaseFragment {
 
         // 已选会员且5分钟内刷新过,直接使用缓存数据
         if (sdkCustomer.equals(GlobalState.checkoutContext.sellingData.loginMember)
-                && (GlobalState.checkoutContext.sellingData.orderCustomer == null || sdkCustomer.equals(GlobalState.checkoutContext.sellingData.orderCustomer))
+                && (GlobalState.checkoutContext.sellingData.loginMember == null || sdkCustomer.equals(GlobalState.checkoutContext.sellingData.loginMember))
                 && System.currentTimeMillis() - lastUpdateTime <= 5 * 60 * 1000) {
 
             // passProducts, shoppingCards and customerPets share the same list objects as
@@ -659,8 +659,8 @@ public class CustomerDetailFragment extends BaseFragment {
                 // Deselecting clears the sale customer only when no orderCustomer is set. Either
                 // way, a type 1 event is posted.
                 if (sdkCustomer.equals(GlobalState.checkoutContext.sellingData.loginMember)) {
-                    if (GlobalState.checkoutContext.sellingData.orderCustomer == null) {
-                        GlobalState.checkoutContext.clearCustomer();
+                    if (GlobalState.checkoutContext.sellingData.loginMember == null) {
+                        GlobalState.checkoutContext.clearLoginMember();
                     }
                     customerEvent.setType(1);
                 } else {

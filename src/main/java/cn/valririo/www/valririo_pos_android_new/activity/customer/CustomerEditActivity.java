@@ -613,13 +613,13 @@ public class CustomerEditActivity extends BaseActivity {
                 if (ListUtil.isNotEmpty(selectedPhotoPaths)) {
                     File file = null;
                     try {
-                        file = new a.a.a.a_2(this)
-                                .hy(PathConfig.IMAGE_DIR)
-                                .ks(1200)
-                                .kt(1200)
-                                .ku(85)
-                                .a(Bitmap.CompressFormat.JPEG)
-                                .C(new File(selectedPhotoPaths.get(0)));
+                        file = new id.zelory.compressor.Compressor(this)
+                                .setDestinationDirectoryPath(PathConfig.IMAGE_DIR)
+                                .setMaxWidth(1200)
+                                .setMaxHeight(1200)
+                                .setQuality(85)
+                                .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                .compressToFile(new File(selectedPhotoPaths.get(0)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -30,7 +30,7 @@ import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NumberKeyboardPopup;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
@@ -190,7 +190,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
         swipePfl.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                LogUtil.printLong("swipePfl loadMore");
+                LogUtil2.printLong("swipePfl loadMore");
 
                 // Load-more continues from the postback parameter of the last page received,
                 // within the same date window.
@@ -202,7 +202,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
         // The load-more indicator stays visible for at least 2000 ms, even if the response comes
         // back sooner.
         swipePfl.setLoadingMinTime(2000);
-        swipePfl.a(new com.chanven.lib.cptr.a.a_2(this));
+        swipePfl.setHeaderView(new com.chanven.lib.cptr.PtrClassicDefaultHeader(this));
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
 
         if (tax != null && NumberUtil.nullToZero(tax).compareTo(BigDecimal.ZERO) != 0) {
             // In cash-and-card mode the tax is only listed, and the benefit is left unchanged.
-            if (AppSettings.isEnableCashAndCard) {
+            if (AppSettings.enableCashAndCard) {
                 sb.append(", ");
                 sb.append(getString(R.string.product_include_tax));
                 sb.append(": ");
@@ -462,7 +462,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            LogUtil.printLong("ProductAdapter getCount = " + ticketItems.size());
+            LogUtil2.printLong("ProductAdapter getCount = " + ticketItems.size());
             return ticketItems.size();
         }
 
@@ -491,7 +491,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
 
             SdkTicketAddItem item = ticketItems.get(position);
 
-            LogUtil.printLong("ProductAdapter item = " + item);
+            LogUtil2.printLong("ProductAdapter item = " + item);
 
             if (holder.item == null || !holder.item.equals(item)) {
                 holder.bind(item);
@@ -807,9 +807,9 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
                 // last page. Example: a page size of 20 with 45 tickets loaded. The page size is
                 // only used as a divisor when at least one ticket is loaded.
                 if (ptotal == 0) {
-                    swipePfl.SX();
+                    swipePfl.setNoMoreData();
                 } else if (ptotal % pageSize != 0) {
-                    swipePfl.SX();
+                    swipePfl.setNoMoreData();
                 }
             } else if (tag.contains("ticket_detail")) {
                 // The field is set before showTicket because ProductAdapter reads it.

@@ -25,10 +25,10 @@ import cn.valririo.www.valririo_pos_android_new.AppResources
 import cn.valririo.www.valririo_pos_android_new.activity.appointment.AppointmentDateTimeDialog
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
-import cn.valririo.www.util.DatetimeUtil
+import cn.valririo.www.util.DateUtils
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
-import cn.valririo.www.util.SystemUtil
+import cn.valririo.www.util.KeyboardUtil
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.CustomerHistoryResult
 import cn.valririo.www.vo.PostBackParameter
@@ -71,10 +71,10 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         override fun onConfirm() {
             if (startTimePicking) {
                 startTime = timePickerDialog!!.dateTime
-                findViewById<TextView>(AppResources.ViewIds.start_time_tv).setText(DatetimeUtil.formatMonthDayTime(startTime))
+                findViewById<TextView>(AppResources.ViewIds.start_time_tv).setText(DateUtils.formatMonthDayTime(startTime))
             } else {
                 endTime = timePickerDialog!!.dateTime
-                findViewById<TextView>(AppResources.ViewIds.end_time_tv).setText(DatetimeUtil.formatMonthDayTime(endTime))
+                findViewById<TextView>(AppResources.ViewIds.end_time_tv).setText(DateUtils.formatMonthDayTime(endTime))
             }
         }
 
@@ -132,14 +132,14 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setLoadMoreEnable(true)
         // The loading indicator stays up for at least 2000 before the next page is shown.
         findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setLoadingMinTime(2000)
-        findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).a(com.chanven.lib.cptr.a.a(this))
+        findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setHeaderView(com.chanven.lib.cptr.PtrClassicDefaultHeader(this))
 
         findViewById<SmoothCheckBox>(AppResources.ViewIds.all_store_scb).isChecked = true
 
-        unit = if (SystemUtil.useYuanUnit()) {
+        unit = if (KeyboardUtil.useYuanUnit()) {
             getString(R.string.unit_money_yuan)
         } else {
-            SystemUtil.getCurrencySymbol(this)
+            KeyboardUtil.getCurrencySymbol(this)
         }
 
         findViewById<TextView>(AppResources.ViewIds.price_info_tv).text = getString(R.string.price_with_unit, unit)
@@ -166,8 +166,8 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
             //default params
             storeScope = 1
-            startTime = DatetimeUtil.getDatetimeNearStr(-15)
-            endTime = DatetimeUtil.getDateTimeStr()
+            startTime = DateUtils.getDatetimeNearStr(-15)
+            endTime = DateUtils.getDateTimeStr()
             productName = null
 
             queryHistoryTickets(sdkCustomer.uid, startTime, endTime, storeScope, null, productName)
@@ -195,7 +195,7 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         findViewById<TextView>(AppResources.ViewIds.sn_tv).text = currentTicketAdd.sn
-        findViewById<TextView>(AppResources.ViewIds.pay_datetime_tv).text = DatetimeUtil.formatDefault(currentTicketAdd.datetime)
+        findViewById<TextView>(AppResources.ViewIds.pay_datetime_tv).text = DateUtils.formatDefault(currentTicketAdd.datetime)
 
         if (currentTicketAdd.remark.isNullOrEmpty()) {
             findViewById<TextView>(AppResources.ViewIds.remark_tv).text = ""
@@ -352,7 +352,7 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // local store only.
             R.id.search_btn -> {
                 needReload = true
-                SystemUtil.hideKeyboard(findViewById<EditText>(AppResources.ViewIds.product_name_et))
+                KeyboardUtil.hideKeyboard(findViewById<EditText>(AppResources.ViewIds.product_name_et))
                 clearDetailViews()
                 currentTicketAdd = null
                 customerHistoryTickets?.clear()
@@ -443,7 +443,7 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     val pageSize = customerHistoryResult!!.pageSize
                     val listSize = customerHistoryTickets!!.size
                     if (listSize == 0 || listSize % pageSize != 0) {
-                        findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).SX()
+                        findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setNoMoreData()
                     }
 
                     // Only a fresh query, where search or default reload cleared currentTicketAdd,

@@ -41,7 +41,7 @@ import cn.valririo.www.hardware.receipt.RechargeReceipt;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.ChargeRule;
 import cn.valririo.www.mo.CommissionRuleSourceType;
 import cn.valririo.www.mo.SaleGuiderType;
@@ -50,9 +50,9 @@ import cn.valririo.www.mo.SdkSchemeCommission;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.valririo_pos_android_new.Config;
+import cn.valririo.www.valririo_pos_android_new.Defaults;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayEquipmentLauncher;
-import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayMethodDecorations;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayMethodAdapter.SpacingDecoration;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.WaitOnlinePayScannerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialog;
@@ -281,9 +281,9 @@ public class CustomerRechargeFragment extends BaseFragment {
                 normalSql.append(" ORDER BY requireAmount DESC");
             }
 
-            LogUtil.printLong("sql = " + normalSql);
+            LogUtil2.printLong("sql = " + normalSql);
             Cursor ruleCursor = EncryptedDbHelper.getDatabase().rawQuery(normalSql.toString(), null);
-            LogUtil.printLong("cursor = " + ruleCursor.getCount());
+            LogUtil2.printLong("cursor = " + ruleCursor.getCount());
             chargeRules = chargeRuleTable.readRules(ruleCursor);
         }
 
@@ -366,7 +366,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             }
         });
         payMethodRv.setAdapter(payMethodAdapter);
-        payMethodRv.addItemDecoration(new PayMethodDecorations.SpacingDecoration(payMethods));
+        payMethodRv.addItemDecoration(new SpacingDecoration(payMethods));
 
 
         rechargeTv.addTextChangedListener(new TextWatcher() {
@@ -458,8 +458,8 @@ public class CustomerRechargeFragment extends BaseFragment {
 
                 String giftMoneyStr = giftTv.getText().toString();
                 BigDecimal giftMoney = NumberUtil.parseDecimal(giftMoneyStr);
-                LogUtil.printLong("giftMoneyStr = " + giftMoneyStr);
-                LogUtil.printLong("giftMoney = " + giftMoney);
+                LogUtil2.printLong("giftMoneyStr = " + giftMoneyStr);
+                LogUtil2.printLong("giftMoney = " + giftMoney);
                 // With the gift back at zero, the list is rebuilt for the current recharge amount.
                 if (giftMoney.compareTo(BigDecimal.ZERO) == 0) {
                     String rechargeMoneyStr = rechargeTv.getText().toString();
@@ -742,7 +742,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             submitRecharge(rechargeAmount, code);
 
         } else if (requestCode == 16841) {
-            LogUtil.printLong("resultCode = " + resultCode);
+            LogUtil2.printLong("resultCode = " + resultCode);
             PaymentResult payResultData = (PaymentResult) data.getSerializableExtra("payResultData");
             if (Activity.RESULT_OK == resultCode) {
                 if (payResultData.getResultCode() == 0) {
@@ -884,7 +884,7 @@ public class CustomerRechargeFragment extends BaseFragment {
         if (payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
             String paymentTypeName = sdkCustomerPayMethod.getName();
             String url = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
-            LogUtil.printLong("DDDDDD url = " + url);
+            LogUtil2.printLong("DDDDDD url = " + url);
 
             Map<String, Object> bodyTmp = new HashMap<>();
             bodyTmp.putAll(ApiUrlConfig.extras);
@@ -906,7 +906,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             apiRequest.setRetryPolicy(ApiRequest.createLongRetryPolicy());
         } else {
             String url = ApiUrlConfig.buildApiUrl("auth/pad/customer/recharge/");
-            LogUtil.printLong("DDDDDD url = " + url);
+            LogUtil2.printLong("DDDDDD url = " + url);
             apiRequest = new ApiRequest<>(url, body, null, rechargeTag);
             apiRequest.setRetryPolicy(ApiRequest.createMinuteRetryPolicy());
         }
@@ -1085,7 +1085,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                 // that went through, or an empty result, is reported with status 1. When not
                 // resumed, the event is kept in pendingLoadingEvent.
                 SdkOnlinePayCancelResult sdkOnlinePayCancelResult = (SdkOnlinePayCancelResult) apiRespondData.getResult();
-                LogUtil.printLong("cancelResult = " + sdkOnlinePayCancelResult);
+                LogUtil2.printLong("cancelResult = " + sdkOnlinePayCancelResult);
                 LoadingEvent loadingEvent = new LoadingEvent();
                 if (sdkOnlinePayCancelResult != null) {
                     if (sdkOnlinePayCancelResult.isPayed()) {
@@ -1188,14 +1188,14 @@ public class CustomerRechargeFragment extends BaseFragment {
                 addHandlerTag(this.tag + "onlinePayCancel");
             }
         } else if (tag.equals(this.tag + "onlinePayCancel")) {
-            LogUtil.printLong("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
+            LogUtil2.printLong("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
             int callbackCode = loadingEvent.getCallBackCode();
             // After a cancel the next attempt gets a new uid, so it is not sent with the cancelled
             // payment's id.
             if (callbackCode == 1) {
                 uid = NumberUtil.generateUid();
             } else if (callbackCode == 4) {
-                LogUtil.printLong("selectedChargeRule = " + selectedRule);
+                LogUtil2.printLong("selectedChargeRule = " + selectedRule);
                 if (isResumed) {
                     showRechargeLoading(1, null);
 
@@ -1233,8 +1233,8 @@ public class CustomerRechargeFragment extends BaseFragment {
         BigDecimal rechargeAmount = NumberUtil.parseDecimal(rechargeMoneyStr);
         Integer payMethodCode = sdkCustomerPayMethod.getCode();
         // Pay codes in rechargeExcludeCodes go through the payment equipment when
-        // Config.enableSound is set. The reply comes back in onActivityResult.
-        if (GlobalState.rechargeExcludeCodes.contains(payMethodCode) && Config.enableSound) {
+        // Defaults.enableSound is set. The reply comes back in onActivityResult.
+        if (GlobalState.rechargeExcludeCodes.contains(payMethodCode) && Defaults.enableSound) {
             PayEquipmentLauncher.startPayForFragment(getActivity(), this, uid, rechargeAmount, sdkCustomerPayMethod, null, null);
         } else {
             submitRecharge(rechargeMoneyStr, null);
@@ -1250,7 +1250,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             for (SdkCustomerPayMethod pm : GlobalState.payMethods) {
                 if (payMethodCode == pm.getCode()) {
                     sdkCustomerPayMethod = pm;
-                    LogUtil.logError("xyz", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.getName());
+                    LogUtil2.logError("xyz", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.getName());
                     return;
                 }
             }

@@ -27,7 +27,7 @@ import cn.valririo.www.customer.OnlinePaymentService;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.hardware.receipt.NullPrintProtocol;
 import cn.valririo.www.hardware.receipt.UpgradeReceipt;
@@ -41,7 +41,7 @@ import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.valririo_pos_android_new.Defaults;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayEquipmentLauncher;
-import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayMethodDecorations;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayMethodAdapter.SpacingDecoration;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.WaitOnlinePayScannerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialog;
@@ -176,7 +176,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             }
         });
         payMethodRv.setAdapter(payMethodAdapter);
-        payMethodRv.addItemDecoration(new PayMethodDecorations.SpacingDecoration(payMethods));
+        payMethodRv.addItemDecoration(new SpacingDecoration(payMethods));
         upgradeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -275,7 +275,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             return;
         }
         if (requestCode == 16841) {
-            LogUtil.printLong("resultCode = " + resultCode);
+            LogUtil2.printLong("resultCode = " + resultCode);
             PaymentResult payResult = (PaymentResult) data.getSerializableExtra("payResultData");
             // Result code 0 inside PaymentResult counts as paid. The pay method reported with it
             // replaces the selected one before the upgrade is sent with no scanned code.
@@ -355,7 +355,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             if (code == 11 || code == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
                 String paymethod = sdkCustomerPayMethod.getName();
                 String payUrl = ApiUrlConfig.joinPath(ApiUrlConfig.payServerUrl, "pos/v1/UnifiedPayment/PosScanClient");
-                LogUtil.printLong("DDDDDD url = " + payUrl);
+                LogUtil2.printLong("DDDDDD url = " + payUrl);
                 Map<String, Object> params = new HashMap<>(ApiUrlConfig.commonParams);
                 // The same uid is later passed to cancelOnlinePayment, so a cancel targets this
                 // payment.
@@ -435,7 +435,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             if (tag.equals(this.tag + "onlinePayCancel")) {
                 handlerTags.remove(tag);
                 SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) apiRespondData.getResult();
-                LogUtil.printLong("cancelResult = " + cancelResult);
+                LogUtil2.printLong("cancelResult = " + cancelResult);
                 LoadingEvent loadingEvent = new LoadingEvent();
                 if (cancelResult != null) {
                     if (cancelResult.isPayed()) {
@@ -550,7 +550,7 @@ public class CustomerUpdateFragment extends BaseFragment {
         String eventTag = loadingEvent.getTag();
         if (!eventTag.contains("upgradeCustomerCategory") && !eventTag.contains("posScanClient")) {
             if (eventTag.equals(this.tag + "onlinePayCancel")) {
-                LogUtil.printLong("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
+                LogUtil2.printLong("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
                 int cancelType = loadingEvent.getCallBackCode();
                 if (cancelType == 1) {
                     uid = NumberUtil.generateUid();
@@ -600,7 +600,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             for (SdkCustomerPayMethod sdkCustomerPayMethod : GlobalState.payMethods) {
                 if (payCode == sdkCustomerPayMethod.getCode()) {
                     this.sdkCustomerPayMethod = sdkCustomerPayMethod;
-                    LogUtil.logError("chl", " sdkCustomerPayMethod name = " + this.sdkCustomerPayMethod.getName());
+                    LogUtil2.logError("chl", " sdkCustomerPayMethod name = " + this.sdkCustomerPayMethod.getName());
                     break;
                 }
             }

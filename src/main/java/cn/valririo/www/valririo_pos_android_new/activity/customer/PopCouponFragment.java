@@ -164,7 +164,7 @@ public class PopCouponFragment extends BaseFragment {
                             }
                             // Applied before event type 2 is sent; event type 3 likewise follows
                             // the removal, so the event always comes after the list change.
-                            GlobalState.checkoutContext.applyPromotionCoupon(promotionCoupon);
+                            GlobalState.checkoutContext.addCoupon(promotionCoupon);
                             SaleEvent saleEvent = new SaleEvent();
                             saleEvent.setType(2);
 
@@ -245,7 +245,7 @@ public class PopCouponFragment extends BaseFragment {
                 }
 
                 getActivity().onBackPressed();
-                GlobalState.checkoutContext.applyPromotionCoupon(promotionCoupon);
+                GlobalState.checkoutContext.addCoupon(promotionCoupon);
                 SaleEvent saleEvent = new SaleEvent();
                 saleEvent.setType(2);
 

@@ -244,7 +244,7 @@ public class PopPassProductUseFragment extends BaseFragment {
         // 传入组合商品
         GlobalState.checkoutContext.sellingData.promotionCombos = comboList;
 
-        ((MainActivity) getActivity()).showComboSelect(comboGroup.getComboName(), comboList, comboGroup.getComboPrice(), comboGroup.getComboPrice(), -1)
+        ((MainActivity) getActivity()).findPromotionSelector(comboGroup.getComboName(), comboList, comboGroup.getComboPrice(), comboGroup.getComboPrice(), -1)
                 .setResultCallback(new ResultCallback() {
                     @Override
                     public void onResult(int requestCode, Intent data) {

@@ -166,7 +166,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 int selectedIndex = selectedPositions.indexOf(position);
                 if (selectedIndex == -1) {
                     SdkProduct sdkProduct = sdkProducts.get(position);
-                    if (GlobalState.checkoutContext.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+                    if (GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                         selectedPositions.add(position);
                     } else {
                         showToastRes(R.string.stock_not_enough);
@@ -288,7 +288,7 @@ public class PopPointExProductFragment extends BaseFragment {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
             // A non-zero uid sets promotionPassed. After a successful exchange this triggers the
             // "exPassProduct" event.
-            long passPromotionUid = GlobalState.checkoutContext.getPromotionPassUid(sdkProduct.getUid());
+            long passPromotionUid = GlobalState.checkoutContext.getPassProductUid(sdkProduct.getUid());
             if (passPromotionUid != 0) {
                 promotionPassed = true;
             }
@@ -306,8 +306,8 @@ public class PopPointExProductFragment extends BaseFragment {
 
         loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
         loadingDialog.showInFragment(this);
-        GlobalState.checkoutContext.checkoutState.usePointEx = 1;
-        GlobalState.checkoutContext.checkoutState.loginMember = sdkCustomer;
+        GlobalState.checkoutContext.sellingData.usePointEx = 1;
+        GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
         GlobalState.checkoutContext.startPayment(products);
     }
 
@@ -363,9 +363,9 @@ public class PopPointExProductFragment extends BaseFragment {
         // exchanging limits handling to refreshes that follow this fragment's own startPayment.
         // Type 19 with a non-null resultPlus is the finished calculation.
         if (exchanging) {
-            if (event.getType() == 19 && GlobalState.checkoutContext.checkoutState.resultPlus != null) {
+            if (event.getType() == 19 && GlobalState.checkoutContext.sellingData.resultPlus != null) {
                 GlobalState.checkoutContext.sessionUid = NumberUtil.generateSessionUid();
-                BigDecimal amount = GlobalState.checkoutContext.checkoutState.amount;
+                BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> payments = new ArrayList<>();
                 // A single zero-amount payment is recorded, because the products are paid for with
                 // points.
@@ -378,7 +378,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 ticket = new TicketUtil(GlobalState.checkoutContext.sessionUid, amount, payments);
                 List<Product> products = new ArrayList<>();
                 // Copies are taken so later changes to resultPlus do not alter the saved ticket.
-                for (Product product : GlobalState.checkoutContext.checkoutState.resultPlus) {
+                for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
                     products.add(product.deepCopy());
                 }
                 ticket.setProducts(products);
@@ -389,18 +389,18 @@ public class PopPointExProductFragment extends BaseFragment {
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-                ticket.setCustomerInfo(sdkCustomer, BigDecimal.ZERO, GlobalState.checkoutContext.checkoutState.appliedCustomerPoint, BigDecimal.ZERO, BigDecimal.ZERO);
+                ticket.setCustomerInfo(sdkCustomer, BigDecimal.ZERO, GlobalState.checkoutContext.sellingData.appliedCustomerPoint, BigDecimal.ZERO, BigDecimal.ZERO);
                 ticket.setMarkNO("");
                 LinkedList<SdkRestaurantTable> tables = new LinkedList<>();
                 ticket.setRestaurantTables(tables);
-                ticket.setTaxFee(GlobalState.checkoutContext.checkoutState.discountResult.getTaxFee());
-                ticket.setServiceFee(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFee());
+                ticket.setTaxFee(GlobalState.checkoutContext.sellingData.discountResult.getTaxFee());
+                ticket.setServiceFee(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee());
                 ticket.checkout();
 
                 // The local balance drops by the points actually applied. The change is mirrored
                 // onto currentCustomer when it is the same member. A code 2 loading event adds
                 // these points back.
-                BigDecimal after = this.sdkCustomer.getPoint().subtract(GlobalState.checkoutContext.checkoutState.appliedCustomerPoint);
+                BigDecimal after = this.sdkCustomer.getPoint().subtract(GlobalState.checkoutContext.sellingData.appliedCustomerPoint);
                 this.sdkCustomer.setPoint(after);
 
                 if (GlobalState.checkoutContext.currentCustomer != null && GlobalState.checkoutContext.currentCustomer.equals(this.sdkCustomer)) {
@@ -506,7 +506,7 @@ public class PopPointExProductFragment extends BaseFragment {
             } else if (event.getCallBackCode() == 2) {
                 // Undoes the local deduction made in onRefreshEvent and clears exchanging so
                 // another exchange can start.
-                BigDecimal after = sdkCustomer.getPoint().add(GlobalState.checkoutContext.checkoutState.appliedCustomerPoint);
+                BigDecimal after = sdkCustomer.getPoint().add(GlobalState.checkoutContext.sellingData.appliedCustomerPoint);
                 sdkCustomer.setPoint(after);
                 exchanging = false;
                 GlobalState.checkoutContext.rollbackPoint();
@@ -554,7 +554,7 @@ public class PopPointExProductFragment extends BaseFragment {
             // Enabled and activated states are refreshed on every call, since stock and selection
             // change without the position changing.
             SdkProduct sdkProduct = sdkProducts.get(position);
-            if (GlobalState.checkoutContext.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+            if (GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);

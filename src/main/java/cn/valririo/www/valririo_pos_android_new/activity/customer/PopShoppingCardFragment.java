@@ -227,7 +227,7 @@ public class PopShoppingCardFragment extends BaseFragment {
             SdkProduct sdkProduct = sdkProducts.get(position);
             // Rows whose stock cannot cover one unit are disabled. Child buttons keep their
             // listeners, so clickListener repeats the same stock check.
-            if (!GlobalState.checkoutContext.checkStock(sdkProduct, BigDecimal.ONE)) {
+            if (!GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(false);
             } else {
                 convertView.setEnabled(true);
@@ -249,7 +249,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                     return;
                 }
                 final SdkProduct sdkProduct = sdkProducts.get(position);
-                if (!GlobalState.checkoutContext.checkStock(sdkProduct, BigDecimal.ONE)) {
+                if (!GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                     return;
                 }
                 if (type == TYPE_INPUT) {
@@ -272,7 +272,7 @@ public class PopShoppingCardFragment extends BaseFragment {
 
                             if (!StringUtils.isBlank(qtyStr)) {
                                 Integer qty = Integer.parseInt(qtyStr);
-                                if (GlobalState.checkoutContext.checkStock(sdkProduct, new BigDecimal(qty + 1))) {
+                                if (GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(qty + 1))) {
                                     quantities.set(position, qty);
                                 } else {
                                     showToastRes(R.string.stock_not_enough);
@@ -302,7 +302,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                     }
                 } else if (type == TYPE_ADD) {
                     if (qty < 999) {
-                        if (GlobalState.checkoutContext.checkStock(sdkProduct, new BigDecimal(qty + 1))) {
+                        if (GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(qty + 1))) {
                             qty = qty + 1;
                         } else {
                             showToastRes(R.string.stock_not_enough);
@@ -393,7 +393,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                 }
             }
 
-            amount = GlobalState.checkoutContext.checkoutState.amount;
+            amount = GlobalState.checkoutContext.sellingData.amount;
             if (!hasQty) {
                 showToastRes(R.string.not_select_product);
                 return;
@@ -472,12 +472,12 @@ public class PopShoppingCardFragment extends BaseFragment {
             }
         }
 
-        GlobalState.checkoutContext.checkoutState.checkoutMode = 1;
+        GlobalState.checkoutContext.sellingData.checkoutMode = 1;
 
-        GlobalState.checkoutContext.checkoutState.loginMember = sdkCustomer;
+        GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
         // A fresh list replaces any earlier cards, so only this card takes part.
-        GlobalState.checkoutContext.checkoutState.sdkShoppingCards = new ArrayList<>();
-        GlobalState.checkoutContext.checkoutState.sdkShoppingCards.add(shoppingCard);
+        GlobalState.checkoutContext.sellingData.sdkShoppingCards = new ArrayList<>();
+        GlobalState.checkoutContext.sellingData.sdkShoppingCards.add(shoppingCard);
 
         SdkCustomerPayMethod payMethod = null;
         // The surcharge comes from the first pay method with code 2. It is zero when that method
@@ -490,25 +490,25 @@ public class PopShoppingCardFragment extends BaseFragment {
         }
         if (payMethod != null) {
             if (payMethod.hasSurcharge()) {
-                GlobalState.checkoutContext.checkoutState.surcharge = payMethod.getSurcharge();
+                GlobalState.checkoutContext.sellingData.surchargeAmount = payMethod.getSurcharge();
             } else {
-                GlobalState.checkoutContext.checkoutState.surcharge = BigDecimal.ZERO;
+                GlobalState.checkoutContext.sellingData.surchargeAmount = BigDecimal.ZERO;
             }
         } else {
-            GlobalState.checkoutContext.checkoutState.surcharge = BigDecimal.ZERO;
+            GlobalState.checkoutContext.sellingData.surchargeAmount = BigDecimal.ZERO;
         }
 
         // Both lists are cleared so results from an earlier run cannot carry into this one;
         // showResults reads resultPlus.
-        GlobalState.checkoutContext.checkoutState.selectedCosts.clear();
-        GlobalState.checkoutContext.checkoutState.resultPlus.clear();
+        GlobalState.checkoutContext.sellingData.selectedCosts.clear();
+        GlobalState.checkoutContext.sellingData.resultPlus.clear();
 
         // The checkout works on a copy carrying only the card's uid, balance and rule uid.
         ShoppingCard card = new ShoppingCard();
         card.setUid(shoppingCard.getUid());
         card.setBalance(shoppingCard.getBalance());
         card.setShoppingCardRuleUid(shoppingCard.getShoppingCardRuleUid());
-        GlobalState.checkoutContext.checkoutState.shoppingCard = card;
+        GlobalState.checkoutContext.sellingData.shoppingCard = card;
         GlobalState.checkoutContext.setCheckoutProducts(productList);
     }
 
@@ -526,20 +526,20 @@ public class PopShoppingCardFragment extends BaseFragment {
                 amountTv.post(new Runnable() {
                     @Override
                     public void run() {
-                        amountTv.setText(Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.checkoutState.amount));
+                        amountTv.setText(Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.amount));
                     }
                 });
                 return;
             }
 
-            List<Product> productList = GlobalState.checkoutContext.checkoutState.resultPlus;
+            List<Product> productList = GlobalState.checkoutContext.sellingData.resultPlus;
             // A ticket is built only when the checkout produced products.
             if (ListUtil.isNotEmpty(productList)) {
                 // Each submission gets a new ticket number, which is also stored on the checkout
                 // context.
                 String ticketNo = NumberUtil.generateTicketNo();
                 GlobalState.checkoutContext.ticketNo = ticketNo;
-                BigDecimal amount = GlobalState.checkoutContext.checkoutState.amount;
+                BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> ticketPayments = new ArrayList<>();
                 // A single shopping-card payment covers the whole checkout amount.
                 SdkTicketPayment payment = new SdkTicketPayment();
@@ -550,9 +550,9 @@ public class PopShoppingCardFragment extends BaseFragment {
                 ticketPayments.add(payment);
                 checkout = new TicketUtil(ticketNo, amount, ticketPayments);
                 checkout.setNeedPrintJobs(needPrintJobs);
-                checkout.setTaxFee(GlobalState.checkoutContext.checkoutState.discountResult.getTaxFee());
-                checkout.setServiceFee(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFee());
-                checkout.setRounding(GlobalState.checkoutContext.checkoutState.discountResult.getRounding());
+                checkout.setTaxFee(GlobalState.checkoutContext.sellingData.discountResult.getTaxFee());
+                checkout.setServiceFee(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee());
+                checkout.setRounding(GlobalState.checkoutContext.sellingData.discountResult.getRounding());
 
                 List<Product> newProducts = new ArrayList<>();
                 for (Product item : productList) {
@@ -709,7 +709,7 @@ public class PopShoppingCardFragment extends BaseFragment {
     private void finishPayment() {
         // Unregistered first so no more bus events reach this fragment while it closes.
         unregisterBus();
-        BigDecimal costAmount = GlobalState.checkoutContext.checkoutState.amount;
+        BigDecimal costAmount = GlobalState.checkoutContext.sellingData.amount;
         // The local balance is reduced by the paid total before the listener is told, e.g. 100.00
         // - 35.50 leaves 64.50.
         shoppingCard.setBalance(shoppingCard.getBalance().subtract(costAmount));

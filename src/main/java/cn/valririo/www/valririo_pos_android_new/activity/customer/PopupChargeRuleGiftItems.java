@@ -17,9 +17,9 @@ import butterknife.OnClick;
 import cn.garravan.valririo.sync.entity.SyncChargeRuleGiftItem;
 import cn.garravan.valririo.sync.entity.SyncShoppingCardRule;
 import cn.valririo.www.config.Constants;
-import cn.valririo.www.database.PromotionCouponDao;
+import cn.valririo.www.database.PromotionCouponTable;
 import cn.valririo.www.database.ShoppingCardRuleDao;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
@@ -152,7 +152,7 @@ public class PopupChargeRuleGiftItems extends BaseFragment {
             }
 
             void bindData(int position) {
-                LogUtil.printLong("bindView position = " + position);
+                LogUtil2.printLong("bindView position = " + position);
                 // Stays empty for an unknown gift type or a failed lookup, which leaves the gift
                 // text blank.
                 String giftName = "";
@@ -216,7 +216,7 @@ public class PopupChargeRuleGiftItems extends BaseFragment {
                     // Coupon gift: only the first coupon with the uid is used. A null or empty
                     // result leaves the name empty.
                     case 3:
-                        List<SdkPromotionCoupon> coupons = PromotionCouponDao.getInstance().queryCoupons(
+                        List<SdkPromotionCoupon> coupons = PromotionCouponTable.getInstance().queryCoupons(
                                 "uid=?", new String[]{giftItems.get(position).getGiftCouponUid() + ""});
                         if (coupons != null && coupons.size() > 0) {
                             giftName = ViewUtils.getString(R.string.customer_gift_coupons) +

@@ -62,7 +62,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow;
 import cn.valririo.www.service.clientdisplay.HangSocketClient;
-import cn.valririo.www.util.ClickUtil;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
@@ -258,7 +258,7 @@ public class HangGetFragment extends BaseFragment {
                     final BigDecimal oldQty = product.getQty();
                     final BigDecimal oldAmount = product.getAmount();
                     productHandleFragment = PopHangProductHandleFragment.newInstance(selectedHangReceipt, product);
-                    productHandleFragment.setResultCallback(new PopHangProductHandleFragment.OnProductChangedListener() {
+                    productHandleFragment.setResultCallback(new PopHangProductHandleFragment.ResultCallback() {
                         @Override
                         public void onProductChanged(Product newProduct) {
                             // A deep copy of the edited product is kept for
@@ -439,7 +439,7 @@ public class HangGetFragment extends BaseFragment {
     @OnClick({R.id.del_btn, R.id.print_btn, R.id.help_tv, R.id.edit_btn, R.id.add_btn, R.id.checkout_btn, R.id.discount_btn, R.id.customer_ll, R.id.remark_ll, R.id.split_btn, R.id.split_cancel_btn, R.id.split_confirm_btn})
     public void onClick(View v) {
         // Double taps and clicks during a refresh are dropped.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (KeyboardUtil.isFastDoubleClick()) {
             return;
         }
 
@@ -683,7 +683,7 @@ public class HangGetFragment extends BaseFragment {
     public void doCheckout(boolean isEditOrder) {
         // Every checkout or edit starts with a new ticket serial number in the global checkout
         // context.
-        GlobalState.checkoutContext.ticketUid = NumberUtil.newSerialNumber();
+        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newSerialNumber();
         checkoutReceipt(isEditOrder);
     }
 
@@ -928,7 +928,7 @@ public class HangGetFragment extends BaseFragment {
                 ManagerHangReceipt.refreshKitchenItems(mergeReceipt);
                 break;
             case 3:
-                ManagerHangReceipt.dispatchTicketUpdate(mergeReceipt, GlobalState.checkoutContext.checkoutState.amount);
+                ManagerHangReceipt.dispatchTicketUpdate(mergeReceipt, GlobalState.checkoutContext.sellingData.amount);
                 break;
 
             case 4:
@@ -1303,7 +1303,7 @@ public class HangGetFragment extends BaseFragment {
                         if (selectedHangReceipt != null && hangOrderUid == selectedHangReceipt.getUid()) {
                             selectedHangReceipt.setPaymentInfo(paymentId);
                             selectedHangReceipt.setPayFlag(10);
-                            amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.checkoutState.amount));
+                            amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.amount));
                         }
                     }
 
@@ -1417,10 +1417,10 @@ public class HangGetFragment extends BaseFragment {
             if (selectedHangReceipt == null) {
                 return;
             }
-            BigDecimal checkoutAmount = GlobalState.checkoutContext.checkoutState.amount;
+            BigDecimal checkoutAmount = GlobalState.checkoutContext.sellingData.amount;
             BigDecimal qty = BigDecimal.ZERO;
 
-            List<Product> values = GlobalState.checkoutContext.checkoutState.resultPlus;
+            List<Product> values = GlobalState.checkoutContext.sellingData.resultPlus;
             Product representativeProduct = null;
             for (Product product : values) {
                 LogUtil2.printLong("product = " + product.getSdkProduct().getName() + ", price = " + product.getAmount());
@@ -1437,9 +1437,9 @@ public class HangGetFragment extends BaseFragment {
             ManagerHangReceipt.PromotionResult promotionResult = new ManagerHangReceipt.PromotionResult();
             promotionResult.setProducts(values);
             promotionResult.setTotalAmount2(checkoutAmount);
-            if (GlobalState.checkoutContext.checkoutState.discountResult != null) {
-                promotionResult.setTaxFee(GlobalState.checkoutContext.checkoutState.discountResult.getTaxFee());
-                promotionResult.setServiceFee(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFee());
+            if (GlobalState.checkoutContext.sellingData.discountResult != null) {
+                promotionResult.setTaxFee(GlobalState.checkoutContext.sellingData.discountResult.getTaxFee());
+                promotionResult.setServiceFee(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee());
             } else {
                 promotionResult.setTaxFee(BigDecimal.ZERO);
                 promotionResult.setServiceFee(BigDecimal.ZERO);
@@ -1638,7 +1638,7 @@ public class HangGetFragment extends BaseFragment {
 
             // A paid receipt shows the paid amount instead of the amount to pay.
             if (isPaid(selectedHangReceipt)) {
-                amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.checkoutState.amount));
+                amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.amount));
             } else {
                 amountTv.setText(ViewUtils.getString(R.string.have_to_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(checkoutAmount));
             }
@@ -1717,7 +1717,7 @@ public class HangGetFragment extends BaseFragment {
 
         BigDecimal amountdiscount = BigDecimal.ZERO;
 
-        List<Product> products = GlobalState.checkoutContext.checkoutState.products;
+        List<Product> products = GlobalState.checkoutContext.sellingData.products;
 
         for (Product product : products) {
             // A product counts as discountable when a customer pass discount applies or its own
@@ -1774,11 +1774,11 @@ public class HangGetFragment extends BaseFragment {
 
         // When the service fee is not based on the discount result, the service fee and its tax
         // are also non-discountable.
-        if (!AppSettings.serviceFeeBaseOnDiscountResult && GlobalState.checkoutContext.checkoutState.discountResult != null) {
+        if (!AppSettings.serviceFeeBaseOnDiscountResult && GlobalState.checkoutContext.sellingData.discountResult != null) {
             //不参与折扣的费用有 "服务费"、"服务费税"
             cannotDiscountAmount = cannotDiscountAmount
-                    .add(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFee())
-                    .add(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFeeTax());
+                    .add(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee())
+                    .add(GlobalState.checkoutContext.sellingData.discountResult.getServiceFeeTax());
         }
 
         // Example: original 100, one non-discountable product of 20, an excluded tag of 6 and a
@@ -1846,7 +1846,7 @@ public class HangGetFragment extends BaseFragment {
 
         // expectPromotions is reset before each receipt's promotions are merged in, so it holds
         // only this group's.
-        GlobalState.checkoutContext.checkoutState.expectPromotions = new ArrayList<>(1);
+        GlobalState.checkoutContext.sellingData.expectPromotions = new ArrayList<>(1);
 
         //遍历全部的HangReceipt 后，再赋值给UI
         for (HangReceipt hangReceipt : sameIdHangReceipts) {
@@ -1880,16 +1880,16 @@ public class HangGetFragment extends BaseFragment {
         // the others in the group.
         CustomerPromotionInfo customerPromotionInfo = selectedHangReceipt.getCustomerPromotionInfo();
         if (customerPromotionInfo != null) {
-            GlobalState.checkoutContext.checkoutState.payPoint = customerPromotionInfo.getPayPoint();
-            GlobalState.checkoutContext.checkoutState.usePointEx = customerPromotionInfo.getUsePointEx();
-            GlobalState.checkoutContext.checkoutState.usePassProductOption = customerPromotionInfo.getUsePassProductOption();
-            GlobalState.checkoutContext.checkoutState.expectedPassProductUids = customerPromotionInfo.getExpectedCustomerPassProductUids();
-            GlobalState.checkoutContext.checkoutState.promotionCoupons = customerPromotionInfo.getPromotionCoupons();
+            GlobalState.checkoutContext.sellingData.payPoint = customerPromotionInfo.getPayPoint();
+            GlobalState.checkoutContext.sellingData.usePointEx = customerPromotionInfo.getUsePointEx();
+            GlobalState.checkoutContext.sellingData.usePassProductOption = customerPromotionInfo.getUsePassProductOption();
+            GlobalState.checkoutContext.sellingData.expectedPassProductUids = customerPromotionInfo.getExpectedCustomerPassProductUids();
+            GlobalState.checkoutContext.sellingData.promotionCoupons = customerPromotionInfo.getPromotionCoupons();
         }
 
         List<Product> products = new ArrayList<>(8);
         LogUtil2.printLong("hangReceipts = " + sameIdHangReceipts);
-        LogUtil2.printLong("expectPromotions = " + GlobalState.checkoutContext.checkoutState.expectPromotions);
+        LogUtil2.printLong("expectPromotions = " + GlobalState.checkoutContext.sellingData.expectPromotions);
 
         if (ListUtil.isNotEmpty(sameIdHangReceipts)) {
             for (HangReceipt hangReceipt : sameIdHangReceipts) {
@@ -1903,7 +1903,7 @@ public class HangGetFragment extends BaseFragment {
                     // Each product is stamped with the uid of the receipt it came from. Local
                     // saves and socket changes use it to find that receipt.
                     product.setHangReceiptUid(hangReceipt.getUid());
-                    product.setPromotionPassProductUid(GlobalState.checkoutContext.getPromotionPassProductUid(product.getSdkProduct().getUid()));
+                    product.setPromotionPassProductUid(GlobalState.checkoutContext.getPassProductUid(product.getSdkProduct().getUid()));
 
                     product.updateTimeQty(hangDateTime);
 
@@ -1914,18 +1914,18 @@ public class HangGetFragment extends BaseFragment {
             }
 
             // 更新结帐状态
-            GlobalState.checkoutContext.checkoutState.loginMember = sdkCustomer;
+            GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
             // Sequence: member, refreshCheckoutState, products, then calculateDiscountAmounts
             // (which reads products). After that the first receipt's entire discount is set and
             // applyDiscountState runs last.
             GlobalState.checkoutContext.refreshCheckoutState();
-            GlobalState.checkoutContext.checkoutState.products = products;
+            GlobalState.checkoutContext.sellingData.products = products;
 
             // 更新金额信息
             calculateDiscountAmounts();
 
             // 使用挂单打折
-            GlobalState.checkoutContext.checkoutState.entireDiscount = sameIdHangReceipts.get(0).getDiscount();
+            GlobalState.checkoutContext.sellingData.entireDiscount = sameIdHangReceipts.get(0).getDiscount();
 
             // 重算
             GlobalState.checkoutContext.applyDiscountState();
@@ -2029,10 +2029,10 @@ public class HangGetFragment extends BaseFragment {
         if (isPaid(selectedHangReceipt)) {
             // Coupons are used one at a time through onHttpRespond before checkout, and this
             // method runs again once none remain.
-            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.checkoutState.promotionCoupons)) {
+            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.promotionCoupons)) {
                 // 挂单中含有优惠券时先核销
                 showDefaultLoading();
-                CustomerApi.usePromotionCoupon(GlobalState.checkoutContext.checkoutState.promotionCoupons.get(0), tag + "use-coupon");
+                CustomerApi.usePromotionCoupon(GlobalState.checkoutContext.sellingData.promotionCoupons.get(0), tag + "use-coupon");
                 addHandlerTag(tag + "use-coupon");
             } else {
                 unregisterBus();
@@ -2040,14 +2040,14 @@ public class HangGetFragment extends BaseFragment {
                 // Paid path: the order is checked out here with one online payment for the merged
                 // amount.
                 GlobalState.checkoutContext.hangCheckout = true;
-                GlobalState.checkoutContext.checkoutState.remark = selectedHangReceipt.getRemark();
+                GlobalState.checkoutContext.sellingData.remark = selectedHangReceipt.getRemark();
 
                 HangReceipt mergeReceipt = ManagerHangReceipt.mergeReceipts(sameIdHangReceipts);
-                GlobalState.checkoutContext.hangReceiptList = new ArrayList<>();
-                GlobalState.checkoutContext.hangReceiptList.add(mergeReceipt);
+                GlobalState.checkoutContext.hangReceipts = new ArrayList<>();
+                GlobalState.checkoutContext.hangReceipts.add(mergeReceipt);
 
                 // 使用挂单打折
-                GlobalState.checkoutContext.checkoutState.entireDiscount = selectedHangReceipt.getDiscount();
+                GlobalState.checkoutContext.sellingData.entireDiscount = selectedHangReceipt.getDiscount();
 
                 //线上支付状态下的，总付金额
                 List<SdkTicketPayment> payments = new ArrayList<>(1);
@@ -2055,8 +2055,8 @@ public class HangGetFragment extends BaseFragment {
                 sdkTicketPayment.setAmount(mergeReceipt.getAmount());
                 payments.add(sdkTicketPayment);
 
-                TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.ticketUid,
-                        GlobalState.checkoutContext.checkoutState.amount,
+                TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid,
+                        GlobalState.checkoutContext.sellingData.amount,
                         payments);
                 // Products are deep-copied so the ticket shares no objects with the hang receipts.
                 List<Product> products = new ArrayList<>();
@@ -2372,21 +2372,21 @@ public class HangGetFragment extends BaseFragment {
 
                 selectedHangReceipt.setPaymentInfo(paymentId);
                 selectedHangReceipt.setPayFlag(10);
-                amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.checkoutState.amount));
+                amountTv.setText(ViewUtils.getString(R.string.flow_in_has_pay) + ": " + Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.amount));
 
 
             }
         } else if (respondTag.equalsIgnoreCase(tag + "use-coupon")) {
             // The first coupon is dropped whatever the response, and the next one is sent. With
             // none left, checkoutReceipt runs again.
-            if (GlobalState.checkoutContext.checkoutState.promotionCoupons.size() > 0) {
-                GlobalState.checkoutContext.checkoutState.promotionCoupons.remove(0);
+            if (GlobalState.checkoutContext.sellingData.promotionCoupons.size() > 0) {
+                GlobalState.checkoutContext.sellingData.promotionCoupons.remove(0);
             }
 
-            if (GlobalState.checkoutContext.checkoutState.promotionCoupons.size() > 0) {
+            if (GlobalState.checkoutContext.sellingData.promotionCoupons.size() > 0) {
                 // 如果还有优惠券，继续使用
                 showDefaultLoading();
-                CustomerApi.usePromotionCoupon(GlobalState.checkoutContext.checkoutState.promotionCoupons.get(0), tag + "use-coupon");
+                CustomerApi.usePromotionCoupon(GlobalState.checkoutContext.sellingData.promotionCoupons.get(0), tag + "use-coupon");
             } else {
                 // 优惠券核销完，进入结帐界面
                 checkoutReceipt(false);

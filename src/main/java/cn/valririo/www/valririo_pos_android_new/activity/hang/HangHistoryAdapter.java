@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.customer.OrderProcessHelper;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -43,10 +43,10 @@ public class HangHistoryAdapter extends BaseExpandableListAdapter {
         this.tickets = tickets;
         this.ticketItemMap = ticketItemMap;
 
-        LogUtil.printLong("ticketItemMap.size = " + ticketItemMap.size());
+        LogUtil2.printLong("ticketItemMap.size = " + ticketItemMap.size());
 
         for (List<SdkTicketItem> items : ticketItemMap.values()) {
-            LogUtil.printLong("items = " + items.size());
+            LogUtil2.printLong("items = " + items.size());
         }
     }
 
@@ -95,14 +95,14 @@ public class HangHistoryAdapter extends BaseExpandableListAdapter {
         List<SdkTicketItem> sdkTicketItems = ticketItemMap.get(sdkTicket.getUid());
 
         int size = sdkTicketItems.size();
-        LogUtil.printLong("getChildrenCount.size = " + size);
+        LogUtil2.printLong("getChildrenCount.size = " + size);
 
         return size;
     }
 
     @Override
     public int getGroupCount() {
-        LogUtil.printLong("getGroupCount = " + tickets.size());
+        LogUtil2.printLong("getGroupCount = " + tickets.size());
         return tickets.size();
     }
 
@@ -225,7 +225,7 @@ public class HangHistoryAdapter extends BaseExpandableListAdapter {
             String productName = sdkProduct.getName();
             // Takeout-source orders show the bare product name without the description suffix.
             if (!OrderProcessHelper.isTakeoutSource(ticket.getOrderSource())) {
-                String description = SellingManager.getDescription(sdkProduct);
+                String description = SellingManager.getSpecDescription(sdkProduct);
                 if (!TextUtils.isEmpty(description)) {
                     productName += "(" + description + ")";
                 }

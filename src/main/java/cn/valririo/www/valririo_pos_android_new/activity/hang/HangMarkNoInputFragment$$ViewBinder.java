@@ -15,10 +15,10 @@ public class HangMarkNoInputFragment$$ViewBinder<T extends HangMarkNoInputFragme
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        // This id comes from com.alipay.api.R, not the app's R. The layout must use that same id
-        // or binding fails.
-        view = finder.findRequiredView(source, com.alipay.api.R.id.checkbox, "field 'checkbox'");
-        target.checkbox = finder.castView(view, com.alipay.api.R.id.checkbox, "field 'checkbox'");
+        // checkbox is the support library's id, merged into the app's R. The layout must use that
+        // same id or binding fails.
+        view = finder.findRequiredView(source, R.id.checkbox, "field 'checkbox'");
+        target.checkbox = finder.castView(view, R.id.checkbox, "field 'checkbox'");
         view = finder.findRequiredView(source, R.id.not_need_input_tv, "field 'notNeedInputTv' and method 'onClick'");
         target.notNeedInputTv = finder.castView(view, R.id.not_need_input_tv, "field 'notNeedInputTv'");
         // The debouncing listener ignores further clicks until the current one has been handled,

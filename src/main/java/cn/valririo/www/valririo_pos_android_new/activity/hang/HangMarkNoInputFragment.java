@@ -57,7 +57,7 @@ public class HangMarkNoInputFragment extends BaseFragment {
     LinearLayout remarkLl;
     @Bind(R.id.ok_btn)
     Button okBtn;
-    @Bind(com.alipay.api.R.id.checkbox)
+    @Bind(R.id.checkbox)
     SmoothCheckBox checkbox;
     @Bind(R.id.not_need_input_tv)
     TextView notNeedInputTv;

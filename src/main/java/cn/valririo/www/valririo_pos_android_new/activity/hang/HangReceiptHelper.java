@@ -3,7 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.hang;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.hang.OperateLogger;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ListUtil;
@@ -31,14 +31,14 @@ public class HangReceiptHelper {
             if (ListUtil.isNotEmpty(sameIds)) {
                 List<HangReceipt> allHangReceipts = new ArrayList<>();
                 for (Long sameId : sameIds) {
-                    LogUtil.printLong("XXXXX sameId = " + sameId);
+                    LogUtil2.printLong("XXXXX sameId = " + sameId);
                     List<HangReceipt> tmpHangReceipts = GlobalState.sameIdMap.get(sameId);
                     if (ListUtil.isNotEmpty(tmpHangReceipts)) {
                         allHangReceipts.addAll(tmpHangReceipts);
                     }
                 }
 
-                LogUtil.printLong("hangReceipts = " + allHangReceipts);
+                LogUtil2.printLong("hangReceipts = " + allHangReceipts);
 
                 hangReceipts = ManagerHangReceipt.dedupeReceipts(allHangReceipts);
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.util.ListUtil;
@@ -90,7 +90,7 @@ public class HangTableAdapter extends BaseAdapter {
 
         int showState = table.getShowState();
         int serviceState = table.getServiceState();
-        LogUtil.printLong("table = " + table.getName() + ", serviceState = " + serviceState);
+        LogUtil2.printLong("table = " + table.getName() + ", serviceState = " + serviceState);
         // 0: gray, no text. 1: gray, "book". 2: blue, "minute", blue strip. 3: red, kitchenQuick,
         // red strip. 4: red, "minute", title_text strip. Any other value keeps whatever a recycled
         // view last showed.
@@ -147,7 +147,7 @@ public class HangTableAdapter extends BaseAdapter {
             // Elapsed time is shown as a bare number.
             tableViewHolder.timeTv.setText(passTime + "");
 
-            LogUtil.printLong("passTimeMinutes = " + passTime);
+            LogUtil2.printLong("passTimeMinutes = " + passTime);
 
             tableViewHolder.amountTv.setTextColor(ViewUtils.getColorStateList(R.color.clickable_item_text_blue));
             tableViewHolder.peopleCntTv.setTextColor(ViewUtils.getColorStateList(R.color.clickable_item_text_blue));

@@ -1077,8 +1077,8 @@ public class HangTableCommitActivity extends BaseActivity {
                     if (ListUtil.isNotEmpty(tmpList)) {
                         // The first receipt on the table is used, and its discount becomes the
                         // sale's entire discount before adding.
-                        GlobalState.checkoutContext.selectedHangReceipt = tmpList.get(0);
-                        GlobalState.checkoutContext.sellingData.entireDiscount = GlobalState.checkoutContext.selectedHangReceipt.getDiscount();
+                        GlobalState.checkoutContext.currentHangReceipt = tmpList.get(0);
+                        GlobalState.checkoutContext.sellingData.entireDiscount = GlobalState.checkoutContext.currentHangReceipt.getDiscount();
                         if (ListUtil.isNotEmpty(tmpList)) {
                             addReceiptToTable(tmpList.get(0));
                         }

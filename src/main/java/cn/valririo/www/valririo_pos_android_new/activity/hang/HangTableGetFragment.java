@@ -18,7 +18,7 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.hang.SelfHangOrderSync;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.HangTableExchange;
 import cn.valririo.www.mo.SocketHangTableExchange;
@@ -137,7 +137,7 @@ public class HangTableGetFragment extends BaseFragment {
                         ((HangTableGetActivity) getActivity()).openTableHangGet(selectTable);
                     }
                 } else if (mode == 1) {
-                    LogUtil.printLong("DDDDDDD selectTable = " + selectTable);
+                    LogUtil2.printLong("DDDDDDD selectTable = " + selectTable);
                     // The first pick sets the source and the second sets the target. The source
                     // stays selected until an exchange succeeds or the mode is left.
                     if (exchangeFromTable == null) {
@@ -163,7 +163,7 @@ public class HangTableGetFragment extends BaseFragment {
                             // selected while the loading dialog shows.
                             if (AppSettings.managerCommFunction == 0) {
                                 int result = ManagerHangReceipt.exchangeTables(exchangeFromTable, exchangeToTable);
-                                LogUtil.printLong("XXXXXX DDDD result = " + result);
+                                LogUtil2.printLong("XXXXXX DDDD result = " + result);
                                 if (result == 0) {
                                     showToastRes(R.string.table_exchange_success);
                                     // Re-saves the receipts now filed under the target table. It
@@ -200,7 +200,7 @@ public class HangTableGetFragment extends BaseFragment {
                         }
                     }
                 } else if (mode == 2) {
-                    LogUtil.printLong("DDDDDDD selectTable = " + selectTable);
+                    LogUtil2.printLong("DDDDDDD selectTable = " + selectTable);
                     if (selectTable.getShowState() == 1) {
                         // A paid table is refused even when it is already in combineTables, so it
                         // cannot be toggled off this way.
@@ -393,13 +393,13 @@ public class HangTableGetFragment extends BaseFragment {
      * uses getShowState instead.
      */
     public void updateTableCounts() {
-        LogUtil.printLong("setTableState");
+        LogUtil2.printLong("setTableState");
 
         int emptyCount = 0;
         int hurryCount = 0;
         for (SdkRestaurantTable t : tables) {
             int serviceState = t.getServiceState();
-            LogUtil.printLong("serviceState = " + serviceState);
+            LogUtil2.printLong("serviceState = " + serviceState);
             if (serviceState == 0) {
                 emptyCount++;
             }

@@ -211,13 +211,13 @@ public class HangTableHelper {
      */
     private void commitHangReceipt(List<SdkRestaurantTable> tables, String remark, int number, SdkGuider guider, String showName) {
         // 更新备注、显示名称、职员信息
-        GlobalState.checkoutContext.hangContext.remark = remark;
-        GlobalState.checkoutContext.hangContext.showName = showName;
+        GlobalState.checkoutContext.sellingData.remark = remark;
+        GlobalState.checkoutContext.sellingData.showName = showName;
 
         // A null guider keeps whatever guider the hang context already holds. Remark and show name
         // are always overwritten, even with null or empty values.
         if (guider != null) {
-            GlobalState.checkoutContext.hangContext.guider = guider;
+            GlobalState.checkoutContext.sellingData.guider = guider;
         }
 
         ManagerHangReceipt.hangWithTableList(GlobalState.checkoutContext.hangContext, number, tables);

@@ -677,8 +677,8 @@ public class HangWebGetFragment extends BaseFragment {
         // Unregisters first, so no further responses reach this fragment after the hand-off.
         unregisterBus();
         GlobalState.checkoutContext.webHangCheckout = true;
-        GlobalState.checkoutContext.webHangReceipts = new ArrayList<>();
-        GlobalState.checkoutContext.webHangReceipts.add(hangReceipt);
+        GlobalState.checkoutContext.hangReceipts = new ArrayList<>();
+        GlobalState.checkoutContext.hangReceipts.add(hangReceipt);
 
         Intent intent = new Intent();
         intent.putExtra("hangWeborderNO", hangWeborderNO);

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
-import cn.valririo.www.valririo_pos_android_new.util.ResourceUtil;
+import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.util.KeyboardUtil;
 
 import com.andreabaccega.widget.FormEditText;
@@ -155,7 +155,7 @@ public class PayMarkNoInputFragment extends BaseFragment {
                     String markNo = markNoEt.getText().toString();
                     // Only the exact text "0" is rejected here. "00" passes this check.
                     if (markNo.equals("0")) {
-                        markNoEt.setError(ResourceUtil.getString(R.string.mark_no_can_not_zero));
+                        markNoEt.setError(ViewUtils.getString(R.string.mark_no_can_not_zero));
                         return;
                     }
 

@@ -47,7 +47,7 @@ import cn.valririo.www.database.ThirdPartyPaymentDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.hang.ManagerHangReceipt;
-import cn.valririo.www.hang.TicketSettings;
+import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hang.TicketSync;
 import cn.valririo.www.hardware.payment_equipment.PaymentProcessor;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
@@ -81,7 +81,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow;
 import cn.valririo.www.service.clientdisplay.PrintService;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
@@ -1461,7 +1461,7 @@ public class HistoryOrderActivity extends BaseActivity {
     private List<Ticket> queryTickets(String filterString) {
         List<Ticket> queryTickets = new LinkedList<Ticket>();
 
-        int ticketSaveTime = TicketSettings.getTicketSaveTime();
+        int ticketSaveTime = SettingsStore.getTicketSaveTime();
         int ticketSaveTimeValue = -7;
         switch (ticketSaveTime) {
             case 1:
@@ -1478,7 +1478,7 @@ public class HistoryOrderActivity extends BaseActivity {
         }
 
         LogUtil2.printLong("tmw---->ticketSaveTimeValue=" + ticketSaveTimeValue);
-        String dateNearStr = DateUtil.getDateStrByDayOffset(ticketSaveTimeValue);
+        String dateNearStr = DateUtils.getDateStrByDayOffset(ticketSaveTimeValue);
         LogUtil2.printLong("tmw---->dateNearStr=" + dateNearStr);
 
         if (filterString != null && !filterString.equals("")) {
@@ -1704,7 +1704,7 @@ public class HistoryOrderActivity extends BaseActivity {
         }
 
         String template = "";
-        if (AppSettings.w58Kitchen) {
+        if (AppSettings.isW58Kitchen) {
             template = AppSettings.kitchenPrinterTemplate;
         } else {
             template = AppSettings.kitchenPrinterTemplate80;
@@ -1763,7 +1763,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, aKitchenProducts, 1L);
-                    kitchenReceiptDispatcher.setPrintMode(0);
+                    kitchenReceiptDispatcher.setMode(0);
                     printService.addKitchenJob(kitchenReceiptDispatcher, 1L);
                 }
             }
@@ -1776,7 +1776,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, bKitchenProducts, 2L);
-                    kitchenReceiptDispatcher.setPrintMode(0);
+                    kitchenReceiptDispatcher.setMode(0);
                     printService.addKitchenJob(kitchenReceiptDispatcher, 2L);
                 }
             }
@@ -1789,7 +1789,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, cKitchenProducts, 3L);
-                    kitchenReceiptDispatcher.setPrintMode(0);
+                    kitchenReceiptDispatcher.setMode(0);
                     printService.addKitchenJob(kitchenReceiptDispatcher, 3L);
                 }
             }
@@ -1802,7 +1802,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, allNeedPrintKitchenProducts, 0L);
-                    kitchenReceiptDispatcher.setPrintMode(0);
+                    kitchenReceiptDispatcher.setMode(0);
                     printService.addKitchenJob(kitchenReceiptDispatcher, 0L);
                 }
             }
@@ -1847,7 +1847,7 @@ public class HistoryOrderActivity extends BaseActivity {
                         LogUtil2.printLong("localUserPrinter.getDeviceType() = " + localUserPrinter.getDeviceType());
                         if (localUserPrinter.getDeviceType() == 0) {
                             KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, kitchenProducts, printerUid.longValue());
-                            kitchenReceiptDispatcher.setPrintMode(0);
+                            kitchenReceiptDispatcher.setMode(0);
                             printService.addKitchenJob(kitchenReceiptDispatcher, printerUid.longValue());
                         } else {
                             ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts, null, printerUid.longValue(), 0, null, null);
@@ -1861,7 +1861,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
         // The customer receipt is queued after all kitchen jobs.
         printService.addPrintJob(new TemplateTicketPrintStrings(ticket, modProducts, 0L));
-        GlobalState.afterTicketPrinted(ticket, modProducts, 0);
+        GlobalState.printProductLabels(ticket, modProducts, 0);
     }
 
     /**
@@ -1927,7 +1927,7 @@ public class HistoryOrderActivity extends BaseActivity {
             return;
         }
 
-        PaymentProcessor payCenter = PosApplication.hardwareManager.getPaymentProcessor(PosApplication.getInstance());
+        PaymentProcessor payCenter = PosApplication.hardwareManager.createEquipment(PosApplication.getInstance());
         if (payCenter == null || payments.size() != 1) {
             return;
         }
@@ -1948,7 +1948,7 @@ public class HistoryOrderActivity extends BaseActivity {
             paymentRequest.setThirdPartyPayments(result);
             paymentRequest.setReserve1(result.get(0).getReserve1());
             paymentRequest.setReserve2(result.get(0).getReserve2());
-            payCenter.startRefund(paymentRequest, null);
+            payCenter.processPayment(paymentRequest, null);
         }
     }
 

@@ -1221,7 +1221,7 @@ public class RefundProductActivity extends BaseActivity {
         }
 
         //获取支付设备
-        PaymentProcessor paymentProcessor = PosApplication.hardwareManager.getPaymentProcessor(PosApplication.getInstance());
+        PaymentProcessor paymentProcessor = PosApplication.hardwareManager.createEquipment(PosApplication.getInstance());
         // Runs only when a payment processor exists and the refund has exactly one payment with
         // code 1 or 2. It uses the original sale's third-party records with status "0", and the
         // first record supplies payUid and the reserve fields. The processor result is not

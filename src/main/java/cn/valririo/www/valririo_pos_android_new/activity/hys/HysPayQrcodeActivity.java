@@ -57,7 +57,7 @@ import cn.valririo.www.vo.PayCancelData;
 import cn.valririo.www.vo.PayQrCodeData;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
-import cn.valririo.www.vo.SdkQrCodeData;
+import cn.valririo.www.otto.data.CDQrCodeData;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.TimeoutError;
@@ -104,7 +104,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         registerBus();
         // A new ticket uid for each launch. The same uid goes into every code request and into the
         // ticket, so retries refer to one order.
-        GlobalState.checkoutContext.ticketUid = NumberUtil.generateUid();
+        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateUid();
         qrcodeWidth = getDimen(R.dimen.hys_qrcode_width);
         qrcodeTextHeight = getDimen(R.dimen.hys_qrcode_text_height);
         codeRetryCount = 3;
@@ -123,7 +123,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
 
         if (GlobalState.clientScanPayMethods.size() > 0) {
             String tag1 = tag + "generalGetPayCode";
-            OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag1);
+            OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag1);
             addRequestTag(tag1);
         } else {
             gridView.setVisibility(View.INVISIBLE);
@@ -154,13 +154,13 @@ public class HysPayQrcodeActivity extends BaseActivity {
         payMethodNames = new ArrayList<>(GlobalState.clientScanPayMethods.size());
         // These placeholders hold only a pay method and no code data, so each cell shows a
         // progress bar until the code response replaces the adapter.
-        List<SdkQrCodeData> qrCodeDatas = new ArrayList<>(1);
+        List<CDQrCodeData> qrCodeDatas = new ArrayList<>(1);
         for (int i = 0; i < GlobalState.clientScanPayMethods.size(); i++) {
             String name = GlobalState.clientScanPayMethods.get(i).getName();
             payMethodNames.add(name);
 
             // default show
-            SdkQrCodeData data = new SdkQrCodeData();
+            CDQrCodeData data = new CDQrCodeData();
             data.setPaymethod(name);
             qrCodeDatas.add(data);
         }
@@ -275,7 +275,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
             public void onSkipCancel() {
             }
         });
-        dialog.show(this);
+        dialog.showInActivity(this);
     }
 
     private void showNetWarning() {
@@ -304,7 +304,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                 cancelAndFinish();
             }
         });
-        netWarningDialog.show(this);
+        netWarningDialog.showInActivity(this);
     }
 
     @Subscribe
@@ -337,7 +337,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                             if (localOrderNo == null) {
                                 // 本地订单号还未取得
                                 String tag1 = tag + "generalGetPayCode";
-                                OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
+                                OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
                                 addRequestTag(tag1);
                             } else {
                                 for (String tag : requestTags) {
@@ -388,7 +388,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         String tag1 = tag + "cancelStatus";
         OnlinePaymentService.cancelUnifiedPayment(localOrderNo, null, tag1);
         addRequestTag(tag1);
-        showLoadingById(R.string.validate_pay_result);
+        showLoadingRes(R.string.validate_pay_result);
     }
 
     @Subscribe
@@ -407,7 +407,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
             if (tag1.contains("generalGetPayCode")) {
                 PayQrCodeData payQrCodeData = (PayQrCodeData) apiRespondData.getResult();
                 localOrderNo = payQrCodeData.getLocalOrderNo();
-                List<SdkQrCodeData> qrCodeDatas = payQrCodeData.getSdkQrCodeDatas();
+                List<CDQrCodeData> qrCodeDatas = payQrCodeData.getSdkQrCodeDatas();
                 if (qrCodeDatas == null || qrCodeDatas.size() == 0) {
                     showShortToastById(R.string.customer_pay_none);
                     setResult(1);
@@ -536,7 +536,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                     // requests in total: 3→2 retry, 2→1 retry, 1→0 give up.
                     if (codeRetryCount > 0) {
                         String tag2 = tag + "generalGetPayCode";
-                        OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag2);
+                        OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag2);
                         addRequestTag(tag2);
                     } else {
                         showShortToastById(R.string.get_pay_code_error);
@@ -561,7 +561,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                                 cancelAndFinish();
                             }
                         });
-                        netWarningDialog.show(this);
+                        netWarningDialog.showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                         cancelAndFinish();
@@ -648,7 +648,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                                 }
                             }
                         });
-                        netWarningDialog.show(this);
+                        netWarningDialog.showInActivity(this);
                     } else {
                         // In the background no dialog can be shown, so the failure is recorded and
                         // the screen closes.
@@ -686,10 +686,10 @@ public class HysPayQrcodeActivity extends BaseActivity {
     }
 
     class QrCodeAdapter extends BaseAdapter {
-        private List<SdkQrCodeData> qrCodes;
+        private List<CDQrCodeData> qrCodes;
         private LayoutInflater inflater;
 
-        public QrCodeAdapter(List<SdkQrCodeData> qrCodes) {
+        public QrCodeAdapter(List<CDQrCodeData> qrCodes) {
             this.qrCodes = qrCodes;
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -747,7 +747,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
             }
 
             void bind(int position) {
-                SdkQrCodeData qrCodeData = qrCodes.get(position);
+                CDQrCodeData qrCodeData = qrCodes.get(position);
                 String payMethod = qrCodeData.getPaymethod();
 
                 Bitmap bitmap = null;
@@ -828,7 +828,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         LogUtil2.printLong("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
         payments.add(sdkTicketPayment);
         // The ticket takes the cart's uid and amount with this single payment.
-        ticketUtil = new TicketUtil(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, payments);
+        ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payments);
 
         List<Product> products = new ArrayList<>();
         // Each product is passed through deepCopy() rather than handing the cart's own list to the
@@ -881,7 +881,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         // onLoadingEvent.
         if (ticketUtil.isDeferSave()) {
             waitingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
-            waitingDialog.show(this);
+            waitingDialog.showInActivity(this);
             ticketUtil.submitOnline(new OperationCallback() {
                 @Override
                 public void onSuccess() {

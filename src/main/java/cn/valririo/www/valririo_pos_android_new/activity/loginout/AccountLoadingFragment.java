@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valririo.www.config.AppConfig;
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.EncryptedDbHelper;
@@ -22,7 +22,7 @@ import cn.valririo.www.http.AccountSyncer;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
@@ -92,14 +92,14 @@ public class AccountLoadingFragment extends BaseFragment {
         account = getArguments().getString("account");
         password = getArguments().getString("password");
 
-        Logger.logLongError("webView 000 = " + webView);
+        LogUtil2.logLongError("webView 000 = " + webView);
 
         webView.post(new Runnable() {
 
             @Override
             public void run() {
                 int webViewWidth = KeyboardUtil.getScreenSize(getActivity()).x * 520 / 1024;
-                Logger.logLongError("webView = " + webView);
+                LogUtil2.logLongError("webView = " + webView);
                 ViewGroup.LayoutParams params = webView.getLayoutParams();
                 if (params == null) {
                     params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webViewWidth);
@@ -116,7 +116,7 @@ public class AccountLoadingFragment extends BaseFragment {
                 webSettings.setUseWideViewPort(true);
                 webSettings.setLoadWithOverviewMode(true);
 
-                if (AppConfig.company.equals("sorting")) {
+                if (AppSettings.company.equals("sorting")) {
                     webView.loadUrl("http://www.banner-site.example/pcbanner/sorting.html");
                 } else {
                     webView.loadUrl("http://www.banner-site.example/pcbanner/index.html");
@@ -161,7 +161,7 @@ public class AccountLoadingFragment extends BaseFragment {
      * 登录请求
      */
     private void requestLogin() {
-        Logger.logLongError("xxxx checkLogin");
+        LogUtil2.logLongError("xxxx checkLogin");
         String url = ApiUrlConfig.buildApiUrl("auth/user/signin/");
         Map<String, Object> params = new HashMap<>(3);
         params.put("account", account);
@@ -173,7 +173,7 @@ public class AccountLoadingFragment extends BaseFragment {
         ApiRequest loginRequest = new ApiRequest(url, params, null, tmpTag, body);
         PosApplication.getRequestQueue().add(loginRequest);
 
-        Logger.logLongError("xxxx checkLogin end");
+        LogUtil2.logLongError("xxxx checkLogin end");
         addHandlerTag(tmpTag);
     }
 
@@ -181,7 +181,7 @@ public class AccountLoadingFragment extends BaseFragment {
      * 绑定设备请求
      */
     private void requestBindDevice() {
-        Logger.logLongError("xxxx checkLogin");
+        LogUtil2.logLongError("xxxx checkLogin");
         String url = ApiUrlConfig.buildApiUrl("auth/user/bindDeviceUid/");
         Map<String, Object> params = new HashMap<>(3);
         params.put("account", account);
@@ -192,7 +192,7 @@ public class AccountLoadingFragment extends BaseFragment {
         ApiRequest loginRequest = new ApiRequest(url, params, null, tmpTag, body);
         PosApplication.getRequestQueue().add(loginRequest);
 
-        Logger.logLongError("xxxx checkLogin end");
+        LogUtil2.logLongError("xxxx checkLogin end");
         addHandlerTag(tmpTag);
     }
 
@@ -200,9 +200,9 @@ public class AccountLoadingFragment extends BaseFragment {
      * sn上传请求（连锁landi用）
      */
     private void uploadSn() {
-        if (AppConfig.company.equals("vellerelERP")) {
+        if (AppSettings.company.equals("vellerelERP")) {
             String sn = PosApplication.hardwareManager.getSn();
-            Logger.logE("dev", "sn == " + sn);
+            LogUtil2.logE("dev", "sn == " + sn);
             if (sn != null) {
                 String url = ApiUrlConfig.joinPath(ApiUrlConfig.API2_URL, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
                 Map<String, Object> params = new HashMap<>(2);
@@ -236,10 +236,10 @@ public class AccountLoadingFragment extends BaseFragment {
                     String token = rh.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(token, ValririoTocken.class);
                     // 令牌不写入日志
-                    Logger.logE("dev", "login get accesstoken == " + (valririoTocken.getAccessToken() == null ? "null" : "***"));
-                    Logger.logE("dev", "login get refreshtoken == " + (valririoTocken.getRefreshToken() == null ? "null" : "***"));
+                    LogUtil2.logE("dev", "login get accesstoken == " + (valririoTocken.getAccessToken() == null ? "null" : "***"));
+                    LogUtil2.logE("dev", "login get refreshtoken == " + (valririoTocken.getRefreshToken() == null ? "null" : "***"));
 
-                    Logger.logLongError("XXXX isMaster = " + isMaster);
+                    LogUtil2.logLongError("XXXX isMaster = " + isMaster);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -330,9 +330,9 @@ public class AccountLoadingFragment extends BaseFragment {
             }
         } else if (respTag.contains(saveSnTag)) {
             if (respondData.isSuccess()) {
-                Logger.logE("dev", "Vellerel Sn save success!");
+                LogUtil2.logE("dev", "Vellerel Sn save success!");
             } else {
-                Logger.logE("dev", "Vellerel Sn save fail!");
+                LogUtil2.logE("dev", "Vellerel Sn save fail!");
             }
         }
     }
@@ -340,15 +340,15 @@ public class AccountLoadingFragment extends BaseFragment {
     @Subscribe
     public void onProgress(final ProgressEvent progressEvent) {
         final int progress = progressEvent.getProgress();
-        Logger.logLongError("XXXXXX progress = " + progress);
+        LogUtil2.logLongError("XXXXXX progress = " + progress);
         if (progress > -1) {
-            Logger.logLongError("XXXXXX 222 progress = " + progress);
+            LogUtil2.logLongError("XXXXXX 222 progress = " + progress);
             final FragmentActivity activity = getActivity();
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    Logger.logLongError("XXXXXX 333 progress = " + progress);
+                    LogUtil2.logLongError("XXXXXX 333 progress = " + progress);
                     if (isResumed) {
                         progressBar.setProgress(progress);
                         String percent = (progress < 10 ? "0" : "") + progress + "%";
@@ -375,7 +375,7 @@ public class AccountLoadingFragment extends BaseFragment {
 
                         SettingsStore.setLoggedIn(true);
 
-                        if ("aiLabel".equals(AppConfig.company)) {
+                        if ("aiLabel".equals(AppSettings.company)) {
                             String tmpForwardName = KeyboardUtil.getPackageName() + ".entry";
                             if (KeyboardUtil.hasActivityForAction(tmpForwardName)) {
                                 Intent intent = new Intent(tmpForwardName);
@@ -384,13 +384,13 @@ public class AccountLoadingFragment extends BaseFragment {
                             } else {
                                 activity.startActivity(new Intent(activity, IndustrySelectorActivity.class));
                             }
-                        } else if ("toocool".equals(AppConfig.company)) {
+                        } else if ("toocool".equals(AppSettings.company)) {
                             SettingsStore.saveDefaultPrinterIndex(0);
-                            AppConfig.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+                            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
                             startActivity(new Intent(activity, CashierLoginActivity.class));
-                        } else if ("sorting".equals(AppConfig.company)) {
+                        } else if ("sorting".equals(AppSettings.company)) {
                             SettingsStore.saveDefaultPrinterIndex(7);
-                            AppConfig.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+                            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
                             startActivity(new Intent(activity, CashierLoginActivity.class));
                         } else {
                             activity.startActivity(new Intent(activity, IndustrySelectorActivity.class));

@@ -271,7 +271,7 @@ public class AccountLoginActivity extends BaseActivity {
                 }
 
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showInActivity(this);
                     return;
                 }
 

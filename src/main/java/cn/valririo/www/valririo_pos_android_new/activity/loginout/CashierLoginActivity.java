@@ -170,8 +170,8 @@ public class CashierLoginActivity extends BaseActivity {
                     showShortToastById(R.string.component_init_ing);
 
                     if (System.currentTimeMillis() - GlobalState.lastSyncTime > 30000L) {
-                        ValririoApp.hardwareManager.init();
-                        ValririoApp.hardwareManager.register(this);
+                        ValririoApp.hardwareManager.onReset();
+                        ValririoApp.hardwareManager.onResume(this);
                     }
 
                 } else if (GlobalState.defaultPrintMode == 0) {
@@ -213,7 +213,7 @@ public class CashierLoginActivity extends BaseActivity {
             requestCommissionInfo();
             LogUtil2.printLong("sdkCashier = " + sdkCashier.getName());
         } else {
-            hideLoading();
+            dismissLoading();
             showShortToastById(R.string.cashier_login_error);
             passwordTv.requestFocus();
         }
@@ -232,8 +232,8 @@ public class CashierLoginActivity extends BaseActivity {
 
         setupVersionSecretLogin();
 
-        ValririoApp.hardwareManager.init();
-        ValririoApp.hardwareManager.register(this);
+        ValririoApp.hardwareManager.onReset();
+        ValririoApp.hardwareManager.onResume(this);
         UsbHostManager.enabled = true;
         GlobalState.cashierData = new CashierData(null);
 
@@ -508,7 +508,7 @@ public class CashierLoginActivity extends BaseActivity {
     }
 
     private void clearCashierSession() {
-        hideLoading();
+        dismissLoading();
         if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 4) {
             GlobalState.cashierData.setLogoutDatetime(DateUtils.getNowDateTimeString());
             HandoverReceipt handoverReceipt = new HandoverReceipt(GlobalState.cashierData);
@@ -533,7 +533,7 @@ public class CashierLoginActivity extends BaseActivity {
                 LogUtil2.printLong("revolvingAmount = " + revolvingAmount);
                 GlobalState.cashierData.setRevolvingAmount(revolvingAmount);
                 CashierData.saveCashierData();
-                hideLoading();
+                dismissLoading();
                 ActivityNavigator.launchHome(CashierLoginActivity.this, industryIndex, needDefaultHint);
             }
 
@@ -604,7 +604,7 @@ public class CashierLoginActivity extends BaseActivity {
             // 记录备用金额的弹窗
             showRevolvingAmountDialog();
         } else {
-            hideLoading();
+            dismissLoading();
             ActivityNavigator.launchHome(this, industryIndex, needDefaultHint);
         }
     }
@@ -623,7 +623,7 @@ public class CashierLoginActivity extends BaseActivity {
                 SystemDatetime sytemDateTime = JsonUtil.getInstance().fromJson(apiRespondData.getRaw(), SystemDatetime.class);
                 if (sytemDateTime != null && DateUtils.isOverTwelveHours(sytemDateTime.getServerTime())) {
 
-                    hideLoading();
+                    dismissLoading();
 
                     WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofResIds(R.string.warning,
                             R.string.time_error_pls_update);
@@ -653,10 +653,10 @@ public class CashierLoginActivity extends BaseActivity {
                 } else {
                     restoreCashierSession(true);
                     OperateLogger.logCode2001("登录成功");
-                    hideLoading();
+                    dismissLoading();
                 }
             } else {
-                hideLoading();
+                dismissLoading();
                 if (apiRespondData.getVolleyError() == null) {
                     showShortToastText(apiRespondData.getAllErrorMessage());
                     KeyboardUtil.showKeyboard(accountTv);
@@ -679,7 +679,7 @@ public class CashierLoginActivity extends BaseActivity {
             } else {
                 GlobalState.loginUser = SettingsStore.getCachedLoginUser();
                 if (GlobalState.loginUser == null) {
-                    hideLoading();
+                    dismissLoading();
                     showShortToastText(apiRespondData.getAllErrorMessage());
                     KeyboardUtil.showKeyboard(accountTv);
                 } else {
@@ -692,7 +692,7 @@ public class CashierLoginActivity extends BaseActivity {
             }
         } else if (tag.equals(this.tag + handoverTag)) {
             if (apiRespondData.isSuccess()) {
-                hideLoading();
+                dismissLoading();
 
                 String endDatetime = DateUtils.getNowDateTimeString();
                 long handoverId = HandoverDao.getInstance().insertHandover(1, endDatetime);
@@ -741,7 +741,7 @@ public class CashierLoginActivity extends BaseActivity {
                 }
                 loginWithLocalCashier();
             } else {
-                hideLoading();
+                dismissLoading();
                 if (!NetworkUtils.isNetworkAvailable()) {
                     NetWarningDialog.newInstance().showInActivity(this);
                 }
@@ -763,7 +763,7 @@ public class CashierLoginActivity extends BaseActivity {
             }
             if (isRelogin) {
                 isRelogin = false;
-                hideLoading();
+                dismissLoading();
             } else {
                 if (!AppSettings.skipSystemTimeCheck) {
                     requestSystemTime();
@@ -810,7 +810,7 @@ public class CashierLoginActivity extends BaseActivity {
 
                 LogUtil2.printLong("XXXXXX progress = " + event.getProgress());
                 if (event.getProgress() == 100) {
-                    hideLoading();
+                    dismissLoading();
                     showShortToastById(R.string.database_update_success);
 
                     EncryptedDbHelper.setVersion(58);
@@ -923,7 +923,7 @@ public class CashierLoginActivity extends BaseActivity {
 
     private void requestUserInfo() {
         String url = ApiUrlConfig.buildApiUrl("auth/user/get/info/");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         ApiRequest request = new ApiRequest(url, params, null, tag + getUserTag);
         PosApplication.getRequestQueue().add(request);
         addRequestTag(tag + getUserTag);
@@ -931,7 +931,7 @@ public class CashierLoginActivity extends BaseActivity {
 
     private void requestChildStoreCheck() {
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/user/isChildStore");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         ApiRequest request = new ApiRequest(url, params, Integer.class, tag + isChildStoreTag);
         request.setRetryPolicy(ApiRequest.createNoRetryPolicy5s());
         PosApplication.getRequestQueue().add(request);
@@ -955,7 +955,7 @@ public class CashierLoginActivity extends BaseActivity {
     private void requestSystemTime() {
         showDefaultLoading();
         String url = ApiUrlConfig.buildApiUrl("system/querySystemTime/");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         ApiRequest request = new ApiRequest(url, params, null, tag + systemTimeTag);
         PosApplication.getRequestQueue().add(request);
         addRequestTag(this.tag + systemTimeTag);
@@ -963,7 +963,7 @@ public class CashierLoginActivity extends BaseActivity {
 
     private void requestCommissionInfo() {
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/promotionCouponAlliance/queryCommisionDistributedInfo");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         ApiRequest request = new ApiRequest(url, params, null, tag + commissionInfoTag);
         request.setRetryPolicy(ApiRequest.createNoRetryPolicy5s());
         PosApplication.getRequestQueue().add(request);
@@ -1119,7 +1119,7 @@ public class CashierLoginActivity extends BaseActivity {
             if (position == industryIndex) {
                 textView.setTextColor(ViewUtils.getColor(R.color.pp_blue));
             } else {
-                textView.setTextColor(ViewUtils.getColorById(R.color.spinner_item_text));
+                textView.setTextColor(ViewUtils.getColor(R.color.spinner_item_text));
             }
 
             return textView;

@@ -324,7 +324,7 @@ public class DailyStatementActivity extends BaseActivity {
         String url = ApiUrlConfig.buildApiUrl("auth/mobile/shop/dailycashiersummaries/get/");
         // This is a copy, so the null start and end values are not written into the shared
         // ApiUrlConfig.extras.
-        HashMap<String, String> extras = new HashMap<>(ApiUrlConfig.extras);
+        HashMap<String, Object> extras = new HashMap<>(ApiUrlConfig.extras);
         extras.put("startDate", start);
         extras.put("endDate", end);
 

@@ -27,7 +27,7 @@ import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.hardware.receipt.HandoverReceipt;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CashierListData;
 import cn.valririo.www.otto.BusProvider;
@@ -148,14 +148,14 @@ public class HandoverActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
 
     /**
-     * Returns before the layout is set when needToRestart is set, so no bound view or bus
+     * Returns before the layout is set when restored is set, so no bound view or bus
      * registration exists in that case. The print checkbox starts checked, so the handover receipt
      * prints unless the user unticks it. With no cashier data the screen stays empty.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (needToRestart) {
+        if (restored) {
             return;
         }
         setContentView(R.layout.activity_handover);
@@ -372,7 +372,7 @@ public class HandoverActivity extends BaseActivity {
                         }
                         payment.setAmount(passScanProductAmount);
                         payment.setCount(passScanCount);
-                        LogUtil.log("dev", "count ============ " + passScanCount);
+                        LogUtil2.log("dev", "count ============ " + passScanCount);
                     }
                     default: {
                         cashierListData.setAmount(payment.getAmount());
@@ -423,7 +423,7 @@ public class HandoverActivity extends BaseActivity {
         //订单现金收款
         CashierListData cashierListData = new CashierListData();
         cashierListData.setName(ViewUtils.getString(R.string.pay_by_cash));
-        BigDecimal cashAmount = OnlinePaymentService.sumCashAmount(cashierData.getCashierTicketPayments());
+        BigDecimal cashAmount = OnlinePaymentService.getCashAmount(cashierData.getCashierTicketPayments());
         cashierListData.setAmount(cashAmount);
         cashListData.add(cashierListData);
         cashTotal = cashTotal.add(cashierListData.getAmount());
@@ -631,7 +631,7 @@ public class HandoverActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.help_tv:
-                ViewUtils.showHint(this, R.string.help_hint);
+                ViewUtils.setBaseValue(this, R.string.help_hint);
                 break;
             case R.id.print_tv:
                 checkbox.performClick();
@@ -658,7 +658,7 @@ public class HandoverActivity extends BaseActivity {
 
                         }
                     });
-                    cashierAuthDialog.show(HandoverActivity.this);
+                    cashierAuthDialog.showInActivity(HandoverActivity.this);
                 } else {
                     Intent intent2 = new Intent(HandoverActivity.this, DailyStatementActivity.class);
                     startActivityForResult(intent2, 10060);
@@ -668,7 +668,7 @@ public class HandoverActivity extends BaseActivity {
                 // A non-null loadingDialog means a handover is already running. It is cleared only
                 // by callback code 2, so a failed attempt can be retried but a running one cannot
                 // start twice.
-                if (KeyboardUtil.isFastClick() || isBusy) {
+                if (KeyboardUtil.isFastClick() || isLoading) {
                     return;
                 }
 
@@ -680,7 +680,7 @@ public class HandoverActivity extends BaseActivity {
                 logoutDatetime = DateUtils.getNowDateTimeString();
                 final String loadingTag = tag + "handover";
                 loadingDialog = LoadingDialog.newInstance(loadingTag, ViewUtils.getString(R.string.handover_ing));
-                loadingDialog.show(this);
+                loadingDialog.showInActivity(this);
 
                 if (!NetworkUtils.isNetworkAvailable()) {
                     // Without a network the handover is reported as an offline success after 500
@@ -757,7 +757,7 @@ public class HandoverActivity extends BaseActivity {
         GlobalState.cashierData.setLoginDatetime("");
 
         GlobalState.reportSaleCounters();
-        GlobalState.checkoutContext.reset();
+        GlobalState.checkoutContext.clearSellingData(true);
         setResult(RESULT_OK);
         this.finish();
     }
@@ -866,7 +866,7 @@ public class HandoverActivity extends BaseActivity {
                 //扫码支付单独统计
                 if (data.getCount() > 0) {
                     countTv.setText(data.getCount() + "");
-                    LogUtil.log("dev", "count >>>>>>>>> " + data.getCount());
+                    LogUtil2.log("dev", "count >>>>>>>>> " + data.getCount());
                 } else {
                     countTv.setText("");
                 }

@@ -449,7 +449,7 @@ public class Regist2Fragment extends BaseFragment {
                     listener.onRegistered(account, password);
                 }
                 // When the fragment is not active, it closes later through popOnResume.
-                if (isActive) {
+                if (isResumed) {
                     getActivity().onBackPressed();
                 } else {
                     popOnResume = true;

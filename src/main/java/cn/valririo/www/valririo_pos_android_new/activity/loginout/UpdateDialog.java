@@ -85,7 +85,7 @@ public class UpdateDialog extends BaseDialogFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel_btn:
-                callback.onCancel();
+                callback.onConfirmCancel();
                 dismissAllowingStateLoss();
                 break;
             case R.id.ok_btn:
@@ -127,14 +127,14 @@ public class UpdateDialog extends BaseDialogFragment {
         String targetFilePath = PathConfig.downloadDir + StringUtils.getFileName(downUrl);
         FileDownloader.getImpl().create(downUrl).setPath(targetFilePath).setListener(new FileDownloadListener() {
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 int progress = (int) (soFarBytes * 100L / totalBytes);
                 progressBar.setProgress(progress);
                 btnTv.setText(getString(R.string.download_ing, progress));
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 btnTv.setText(R.string.ok);
                 progressBar.setVisibility(View.GONE);
                 btnTv.setEnabled(true);
@@ -156,37 +156,37 @@ public class UpdateDialog extends BaseDialogFragment {
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+            protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
         }).start();

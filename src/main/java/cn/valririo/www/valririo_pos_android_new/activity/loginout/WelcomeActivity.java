@@ -411,7 +411,7 @@ public class WelcomeActivity extends BaseActivity {
 
         //只有部分版本按屏幕比例调整密度
         if (!AppSettings.company.equals("Valririo") && !AppSettings.company.equals("aiLabel") && !AppSettings.company.equals("restaurantQuickCash")) {
-            ValririoApp.instance.initDensityDpi();
+            ((ValririoApp) ValririoApp.getInstance()).initDensityDpi();
             SettingsStore.saveDensityDpi(GlobalState.loginCashierNum);
             return;
         }
@@ -539,7 +539,7 @@ public class WelcomeActivity extends BaseActivity {
         });
         initAppData();
 
-        ValririoApp.instance.onPermissionsReady();
+        ((ValririoApp) ValririoApp.getInstance()).onPermissionsReady();
 
         startLoginFlow();
     }
@@ -625,7 +625,7 @@ public class WelcomeActivity extends BaseActivity {
             if (!PermissionUtils.isWriteSettingsDenied(this) && AppSettings.company.equals("posin")) {
                 LogUtil2.logError("chl", "输入密码不显示明文再隐藏!!!!");
                 Settings.System.putInt(PosApplication.getInstance().getContentResolver(),
-                        Settings.System.SHOW_PASSWORD, 0);
+                        "show_password", 0);
             }
         }
     }
@@ -747,7 +747,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (msg == null) {
                     msg = ViewUtils.getString(R.string.update_token_fail);
                 }
-                WarningDialogFragment dialogFragmentRetry = WarningDialogFragment.newInstance(ViewUtils.getString(R.string.warning), msg);
+                WarningDialogFragment dialogFragmentRetry = WarningDialogFragment.ofTitleAndMessage(ViewUtils.getString(R.string.warning), msg);
                 dialogFragmentRetry.setCancelText(getString(R.string.exit_app));
                 dialogFragmentRetry.setOkText(getString(R.string.retry));
                 // The dialog cannot be dismissed. The only ways out are retrying login or exiting.
@@ -755,7 +755,7 @@ public class WelcomeActivity extends BaseActivity {
                 dialogFragmentRetry.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirmCancel() {
-                        showLoadingById(R.string.exit_app);
+                        showLoadingRes(R.string.exit_app);
                         PosApplication.exitApp();
                     }
 

@@ -365,7 +365,7 @@ public class ComboSelectFragment
                         }
                     }
 
-                    if (!GlobalState.checkoutContext.isStockEnough(sdkProduct, qty)) {
+                    if (!GlobalState.checkoutContext.hasStock(sdkProduct, qty)) {
                         showToast(getString(R.string.products_stock_not_enough, sdkProduct.getName()));
                         selectedProducts.clear();
                         return;
@@ -418,7 +418,7 @@ public class ComboSelectFragment
                 }
 
                 // Success: the staged products move to the cart and the staging list is emptied.
-                GlobalState.checkoutContext.sellingData.cartProducts.addAll(GlobalState.checkoutContext.sellingData.pendingComboProducts);
+                GlobalState.checkoutContext.sellingData.products.addAll(GlobalState.checkoutContext.sellingData.pendingComboProducts);
                 GlobalState.checkoutContext.sellingData.pendingComboProducts.clear();
                 long ruleUid = combos.get(0).getSdkPromotionRule().getUid();
                 // Each checked pass product tied to this combo's promotion rule is marked as used
@@ -535,7 +535,7 @@ public class ComboSelectFragment
                         LogUtil2.printLong("sdkProduct = " + sdkProduct.getName());
                         Product product = new Product(sdkProduct, combo.getProductQuantity());
                         products.add(product);
-                        if (GlobalState.checkoutContext.isStockEnough(sdkProduct, combo.getProductQuantity())) {
+                        if (GlobalState.checkoutContext.hasStock(sdkProduct, combo.getProductQuantity())) {
                             LogUtil2.printLong("hasAdd = " + sdkProduct.getName());
                         }
                     }
@@ -587,7 +587,7 @@ public class ComboSelectFragment
 
             Product product = products.get(position);
             if (product != null) {
-                if (GlobalState.checkoutContext.isStockEnough(product.getSdkProduct(), product.getQty())) {
+                if (GlobalState.checkoutContext.hasStock(product.getSdkProduct(), product.getQty())) {
                     rootRl.setActivated(true);
                 } else {
                     rootRl.setActivated(false);
@@ -600,7 +600,7 @@ public class ComboSelectFragment
 
             // The one-unit stock check on the combo's product runs last, so it sets the final
             // activated state.
-            if (GlobalState.checkoutContext.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+            if (GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                 rootRl.setActivated(true);
             } else {
                 rootRl.setActivated(false);
@@ -631,7 +631,7 @@ public class ComboSelectFragment
                 // Set before opening the detail screen so the result comes back to the regular
                 // adapter.
                 currentOptionPackage = defaultPackage;
-                ((MainActivity) getActivity()).showProductDetailInGroup(products.get(position), position, groupName, groupPosition, 1);
+                ((MainActivity) getActivity()).showMinimalConfirmDialogSplitByGroup(products.get(position), position, groupName, groupPosition, 1);
             }
         };
 
@@ -752,7 +752,7 @@ public class ComboSelectFragment
                 optionGv.setAdapter(optionProductAdapters.get(groupPosition));
                 optionGv.setOnItemMaybeClickListener(new OnItemMaybeClickListener() {
                     @Override
-                    protected void onItemMaybeClick(int position) {
+                    public void onItemMaybeClick(int position) {
                         LogUtil2.printLong("onItemMaybeClick000 position = " + position);
                         // Negative positions mean the touch did not land on an item.
                         if (position < 0) {
@@ -760,7 +760,7 @@ public class ComboSelectFragment
                         }
 
                         SdkProduct sdkProduct = optionPackageComboMap.get(optionPackages.get(groupPosition)).get(position).getSdkProduct();
-                        if (!GlobalState.checkoutContext.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+                        if (!GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                             String message = sdkProduct.getName() + getString(R.string.stock_not_enough);
                             showToast(message);
                             return;
@@ -798,14 +798,14 @@ public class ComboSelectFragment
                 optionGv.setAdapter(optionProductAdapters.get(groupPosition));
                 optionGv.setOnItemMaybeClickListener(new OnItemMaybeClickListener() {
                     @Override
-                    protected void onItemMaybeClick(int position) {
+                    public void onItemMaybeClick(int position) {
                         LogUtil2.printLong("onItemMaybeClick111 position = " + position);
                         if (position < 0) {
                             return;
                         }
 
                         SdkProduct sdkProduct = optionPackageComboMap.get(optionPackages.get(groupPosition)).get(position).getSdkProduct();
-                        if (!GlobalState.checkoutContext.isStockEnough(sdkProduct, BigDecimal.ONE)) {
+                        if (!GlobalState.checkoutContext.hasStock(sdkProduct, BigDecimal.ONE)) {
                             showToastRes(R.string.stock_not_enough);
                             return;
                         }
@@ -958,7 +958,7 @@ public class ComboSelectFragment
                 for (int i = 0; i < combos.size(); ++i) {
                     SdkProduct sdkProduct = combos.get(i).getSdkProduct();
                     if (needAdd) {
-                        if (GlobalState.checkoutContext.isStockEnough(sdkProduct, new BigDecimal(optionQuantity))) {
+                        if (GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(optionQuantity))) {
                             Product product = new Product(sdkProduct, new BigDecimal(optionQuantity));
                             products.add(product);
                             needAdd = false;
@@ -1014,7 +1014,7 @@ public class ComboSelectFragment
                     viewHolder.qtyRl.setSelected(false);
                 }
 
-                if (GlobalState.checkoutContext.isStockEnough(sdkProduct, product.getQty())) {
+                if (GlobalState.checkoutContext.hasStock(sdkProduct, product.getQty())) {
                     viewHolder.soldOutIv.setVisibility(View.GONE);
                 } else {
                     viewHolder.soldOutIv.setVisibility(View.VISIBLE);
@@ -1025,7 +1025,7 @@ public class ComboSelectFragment
                 viewHolder.qtyRl.setSelected(false);
             }
 
-            if (GlobalState.checkoutContext.isStockEnough(combos.get(position).getSdkProduct(), BigDecimal.ONE)) {
+            if (GlobalState.checkoutContext.hasStock(combos.get(position).getSdkProduct(), BigDecimal.ONE)) {
                 viewHolder.rootRl.setActivated(true);
             } else {
                 viewHolder.rootRl.setActivated(false);
@@ -1100,7 +1100,7 @@ public class ComboSelectFragment
                         product = new Product(sdkPromotionCombo.getSdkProduct(), BigDecimal.ONE);
                     }
                     currentOptionPackage = optionPackage;
-                    ((MainActivity) getActivity()).showProductDetailInGroup(product, position, groupName, groupPosition, 1);
+                    ((MainActivity) getActivity()).showMinimalConfirmDialogSplitByGroup(product, position, groupName, groupPosition, 1);
                 } else if (view.getId() == R.id.qty_rl && product != null) {
                     BigDecimal qty = product.getQty();
                     if (qty != null) {
@@ -1173,7 +1173,7 @@ public class ComboSelectFragment
             }
 
             SdkProduct sdkProduct = optionPackageComboMap.get(optionPackages.get(groupPosition)).get(position).getSdkProduct();
-            if (!GlobalState.checkoutContext.isStockEnough(sdkProduct, new BigDecimal(qty))) {
+            if (!GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(qty))) {
                 String message = sdkProduct.getName() + getString(R.string.stock_not_enough);
                 showToast(message);
                 return;

@@ -209,7 +209,7 @@ public class KeywordSearchHelper {
                 }
                 if (key.equals(" ") && keywordEt.length() == 0) {
                     if (host instanceof MainActivity) {
-                        ((MainActivity) host).checkout();
+                        ((MainActivity) host).goToPay();
                     }
                     return "";
                 }

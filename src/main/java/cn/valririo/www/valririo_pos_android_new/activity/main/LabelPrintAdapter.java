@@ -102,7 +102,7 @@ public class LabelPrintAdapter extends BaseAdapter {
         }
 
         private void bindTag() {
-            String description = SellingManager.getDescription(product.getSdkProduct());
+            String description = SellingManager.getSpecDescription(product.getSdkProduct());
             if (!TextUtils.isEmpty(description)) {
                 tagTv.setText(description);
                 tagTv.setVisibility(View.VISIBLE);

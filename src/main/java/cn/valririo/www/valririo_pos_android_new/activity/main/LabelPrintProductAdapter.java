@@ -130,7 +130,7 @@ public class LabelPrintProductAdapter extends BaseAdapter {
          * The tag line is hidden when the description is empty, so it takes no space.
          */
         private void bindTag() {
-            String tagStr = SellingManager.getDescription(product.getSdkProduct());
+            String tagStr = SellingManager.getSpecDescription(product.getSdkProduct());
             if (!TextUtils.isEmpty(tagStr)) {
                 tagTv.setText(tagStr);
                 tagTv.setVisibility(View.VISIBLE);

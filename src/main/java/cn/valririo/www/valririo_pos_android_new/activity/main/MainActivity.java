@@ -57,7 +57,7 @@ import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.database.PromotionComboDao;
 import cn.valririo.www.hang.ManagerHangReceipt;
-import cn.valririo.www.manager.NetworkUtil;
+import cn.valririo.www.hang.NetworkUtils;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.CashierAuthDialog;
@@ -70,7 +70,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableCommitAct
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopNoCodeProduct;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.DiscardInventoryItem;
 import cn.valririo.www.vo.SdkCashier;
@@ -128,13 +128,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import cn.valririo.www.customer.OnlinePaymentService;
-import cn.valririo.www.app.AppManager;
+import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.activityresult.DownloadFinishedEvent;
 import cn.valririo.www.activityresult.DownloadHelper;
 import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.http.request.ApiRequester;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.otto.data.CDCustomer;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.TableCommitInputFragment;
@@ -237,7 +237,7 @@ import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SyncProductOrderRefundRequest;
 import hardware.printer.PrinterRegistry;
 import android.media.AudioManager;
-import cn.valririo.www.util.ProductUtil;
+import cn.valririo.www.util.PrintFormatter;
 import android.database.Cursor;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.database.AiRecommendDao;
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
     private final int signDown;
     Handler downloadHandler;
     private int downloadedCount;
-    List<com.liulishuo.filedownloader.a_2> downloadTasks;
+    List<BaseDownloadTask> downloadTasks;
     private int selectedIndex;
 
     public MainActivity() {
@@ -355,16 +355,16 @@ public class MainActivity extends BaseActivity {
                             GlobalState.checkoutContext.searchMode);
                     if (sdkProducts.size() == 0) {
                         // Barcode search runs only when handleScanCode did not consume the string.
-                        if (!handleScanCode(scanString)) {
-                            searchBarcode(scanString);
+                        if (!handleScaleBarcode(scanString)) {
+                            showProductNotFound(scanString);
                         }
                     } else if (sdkProducts.size() == 1) {
                         SdkProduct sdkProduct = sdkProducts.get(0);
                         // The new line starts at the product's minimum sell quantity, not at 1.
                         Product product = new Product(sdkProduct, sdkProduct.getSellMiniQty());
-                        addProduct(product, true);
+                        handleProductClick(product, true);
                     } else {
-                        showProductSelector(scanString, sdkProducts);
+                        showProductSelect(scanString, sdkProducts);
                     }
                     // Cleared after dispatch so the next scan does not append to this one.
                     scanBuffer.delete(0, scanBuffer.length());
@@ -383,21 +383,21 @@ public class MainActivity extends BaseActivity {
                 super.handleMessage(message);
                 switch (message.what) {
                     case 0: {
-                        // Message 0 also records the task's "tag" id in downloadedIds; message 1
+                        // Message 0 also records the task's "tag" id in downloadedTags; message 1
                         // only counts.
-                        downloadedIds.add(message.getData().getLong("tag"));
+                        downloadedTags.add(message.getData().getLong("tag"));
                         downloadedCount++;
                         // Integer percent of finished downloads: with 4 tasks, the third finished
                         // message gives 3 * 100 / 4 = 75. Both message types advance the same
                         // counter, so the bar reaches 100 once every task has reported either way.
-                        int progress = downloadedCount * 100 / downloadTasks.size();
+                        int progress = downloadedCount * 100 / adDownloadTasks.size();
                         percent.setText("" + progress);
                         percentTv.setText(getString(R.string.download_second_ad_resourse) + progress + "%");
                         break;
                     }
                     case 1: {
                         downloadedCount++;
-                        int progress = downloadedCount * 100 / downloadTasks.size();
+                        int progress = downloadedCount * 100 / adDownloadTasks.size();
                         if (progress == -1) {
                             llProgress.setVisibility(View.GONE);
                             break;
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
                 // Runs after every message, including unknown message types.
-                refreshDownloadState();
+                checkAdDownloadResult();
             }
         };
         downloadedCount = 0;
-        downloadTasks = new ArrayList<>();
+        adDownloadTasks = new ArrayList<>();
         selectedIndex = -1;
     }
 
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity {
         birthdayQueryEnabled = AppSettings.enableMemberPrint;
         ticketQueryEnabled = AppSettings.enableReceiptEmail;
 
-        SyncManager.getInstance().start();
+        SyncManager.getInstance().startSyncIfEnabled();
 
         // Mode 3 keeps one hang-table helper. Any other mode unregisters and drops an existing
         // one.
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity {
         if (memberSelected) {
             memberSelected = false;
 
-            SdkCustomer loginMember = GlobalState.checkoutContext.session.loginMember;
+            SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
             if (loginMember != null && loginMember.getUid() != 0) {
                 String tag = this.tag + "searchCustomers";
                 CustomerApi.queryCustomerByUid("" + loginMember.getUid(), tag);
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
             showSyncUpdateWarning();
         }
 
-        PosApplication.hardwareManager.attach(this);
+        PosApplication.hardwareManager.onResume(this);
 
         lastActivityTime = System.currentTimeMillis();
         // AI views refresh only on the sell screen and not for printer index 7; the input time is
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment != null && currentFragment.getClass() == MainSellFragment.class
                 && AppSettings.defaultPrinterIndex != 7) {
             KeyboardUtil.lastInputTime = System.currentTimeMillis();
-            ((MainSellFragment) currentFragment).refreshAiViews();
+            ((MainSellFragment) currentFragment).updateAiViews();
         }
     }
 
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity {
 
         // Hardware is attached in onResume and detached here, so the activity holds it only while
         // in the foreground.
-        PosApplication.hardwareManager.detach();
+        PosApplication.hardwareManager.onPause(this);
 
         if (currentFragment != null && currentFragment.getClass() == MainSellFragment.class) {
             ((MainSellFragment) currentFragment).stopAiPreview();
@@ -854,21 +854,21 @@ public class MainActivity extends BaseActivity {
         LogUtil2.printLong("requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (requestCode == 12345) {
             if (resultCode == 9870) {
-                if (GlobalState.checkoutContext.cart.loginMember != null) {
-                    this.searchCustomer(GlobalState.checkoutContext.cart.loginMember.getNumber());
+                if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    this.searchCustomerByNumber(GlobalState.checkoutContext.sellingData.loginMember.getNumber());
                 } else {
-                    this.clearLoginMember();
+                    this.clearCustomerInfo();
                 }
                 this.memberReloaded = true;
             } else if (resultCode == 9871) {
-                GlobalState.checkoutContext.hangReceipt = (HangReceipt)data.getSerializableExtra("addHangReceipt");
+                GlobalState.checkoutContext.currentHangReceipt = (HangReceipt)data.getSerializableExtra("addHangReceipt");
                 // The receipt's customer replaces the login member only when it has one. Otherwise
                 // the current member stays.
-                if (GlobalState.checkoutContext.hangReceipt.getSdkCustomer() != null) {
-                    GlobalState.checkoutContext.cart.loginMember = GlobalState.checkoutContext.hangReceipt.getSdkCustomer();
+                if (GlobalState.checkoutContext.currentHangReceipt.getSdkCustomer() != null) {
+                    GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.currentHangReceipt.getSdkCustomer();
                 }
 
-                GlobalState.checkoutContext.cart.entireDiscount = GlobalState.checkoutContext.hangReceipt.getDiscount();
+                GlobalState.checkoutContext.sellingData.entireDiscount = GlobalState.checkoutContext.currentHangReceipt.getDiscount();
                 // getClass() equality matches only the exact fragment class, so a subclass would
                 // not be switched. The two checks are independent ifs, and at most one can match.
                 if (this.currentFragment.getClass() == MainSellFragment.class) {
@@ -887,10 +887,10 @@ public class MainActivity extends BaseActivity {
             }
         } else if (requestCode == 12352) {
             if (resultCode == 9870) {
-                if (GlobalState.checkoutContext.cart.loginMember != null) {
-                    this.searchCustomer(GlobalState.checkoutContext.cart.loginMember.getNumber());
+                if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    this.searchCustomerByNumber(GlobalState.checkoutContext.sellingData.loginMember.getNumber());
                 } else {
-                    this.clearLoginMember();
+                    this.clearCustomerInfo();
                 }
 
                 this.memberReloaded = true;
@@ -902,8 +902,8 @@ public class MainActivity extends BaseActivity {
             } else if (resultCode == 9871) {
                 // Under this request only the receipt's discount is copied. Unlike request 12345,
                 // the receipt's customer is not set as the login member.
-                GlobalState.checkoutContext.hangReceipt = (HangReceipt)data.getSerializableExtra("addHangReceipt");
-                GlobalState.checkoutContext.cart.entireDiscount = GlobalState.checkoutContext.hangReceipt.getDiscount();
+                GlobalState.checkoutContext.currentHangReceipt = (HangReceipt)data.getSerializableExtra("addHangReceipt");
+                GlobalState.checkoutContext.sellingData.entireDiscount = GlobalState.checkoutContext.currentHangReceipt.getDiscount();
                 if (this.currentFragment.getClass() == MainSellFragment.class) {
                     ((MainSellFragment)this.currentFragment).switchMode(6);
                 }
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity {
                         ((MainSellFragment)this.currentFragment).refreshCurrencySymbol();
                         ((MainSellFragment)this.currentFragment).setDisplayMode(AppSettings.managerCommFunction);
                         if (!this.skipCategoryReload) {
-                            ((MainSellFragment)this.currentFragment).reloadCategoryProducts(false, null);
+                            ((MainSellFragment)this.currentFragment).reloadCategoryProduct(false, null);
                         }
 
                         ((MainSellFragment)this.currentFragment).refreshWeightPage();
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity {
                 // menu popup so it is rebuilt for the new mode.
                 if (AppSettings.managerCommFunction != this.lastManagerCommFunction) {
                     if (this.currentFragment.getClass() == MainSellFragment.class) {
-                        ((MainSellFragment)this.currentFragment).reloadCategoryProducts(true, null);
+                        ((MainSellFragment)this.currentFragment).reloadCategoryProduct(true, null);
                     }
 
                     // Updated only after the reload, so the next settings return compares against
@@ -1031,12 +1031,12 @@ public class MainActivity extends BaseActivity {
 
                 // After switching to mode 1, the logged-in member is shown again in the new layout
                 // and the flag records that this happened.
-                if (GlobalState.checkoutContext.cart.loginMember != null) {
+                if (GlobalState.checkoutContext.sellingData.loginMember != null) {
                     this.memberShownAfterModeSwitch = true;
                     if (this.currentFragment.getClass() == MainSellFragment.class) {
-                        ((MainSellFragment)this.currentFragment).showCustomerInfo(GlobalState.checkoutContext.cart.loginMember);
+                        ((MainSellFragment)this.currentFragment).showCustomerInfo(GlobalState.checkoutContext.sellingData.loginMember);
                     } else if (this.currentFragment.getClass() == MainSearchFragment.class) {
-                        ((MainSearchFragment)this.currentFragment).showCustomerInfo(GlobalState.checkoutContext.cart.loginMember);
+                        ((MainSearchFragment)this.currentFragment).showCustomerInfo(GlobalState.checkoutContext.sellingData.loginMember);
                     }
                 }
             }
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity {
                 this.showShortToastById(R.string.customer_pay_success);
                 this.resetSellState();
                 if (this.currentFragment instanceof MainSellFragment) {
-                    ((MainSellFragment)this.currentFragment).reloadCategoryProducts(false, null);
+                    ((MainSellFragment)this.currentFragment).reloadCategoryProduct(false, null);
                 }
             } else if (resultCode == 0) {
                 this.showShortToastById(R.string.pay_fail);
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity {
                 this.contentLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.searchCustomer(GlobalState.checkoutContext.cart.customer.getCustomerTel());
+                        MainActivity.this.searchCustomerByNumber(GlobalState.checkoutContext.sellingData.customer.getCustomerTel());
                     }
                 });
             }
@@ -1120,10 +1120,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void handleMemberResult() {
-        if (GlobalState.checkoutContext.cart.loginMember != null) {
-            this.searchCustomer(GlobalState.checkoutContext.cart.loginMember.getNumber());
+        if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+            this.searchCustomerByNumber(GlobalState.checkoutContext.sellingData.loginMember.getNumber());
         } else {
-            this.clearLoginMember();
+            this.clearCustomerInfo();
         }
 
         this.memberReloadedOnReturn = true;
@@ -1135,17 +1135,17 @@ public class MainActivity extends BaseActivity {
      * active.
      */
     public void resetSellState() {
-        GlobalState.checkoutContext.cart.pendingPayments = null;
-        GlobalState.checkoutContext.cart.pendingRemark = null;
-        GlobalState.checkoutContext.cart.pendingGuider = null;
-        GlobalState.checkoutContext.cart.pendingDiscount = BigDecimal.ZERO;
+        GlobalState.checkoutContext.sellingData.pendingPayments = null;
+        GlobalState.checkoutContext.sellingData.pendingRemark = null;
+        GlobalState.checkoutContext.sellingData.pendingGuider = null;
+        GlobalState.checkoutContext.sellingData.pendingDiscount = BigDecimal.ZERO;
         if (this.currentFragment.isFragmentActive()) {
             if (this.currentFragment.getClass() == MainSellFragment.class) {
                 ((MainSellFragment)this.currentFragment).clearSellingCart();
             }
 
             if (this.currentFragment.getClass() == MainSearchFragment.class) {
-                ((MainSearchFragment)this.currentFragment).clearSellingCart();
+                ((MainSearchFragment)this.currentFragment).resetSale();
             }
         }
 
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity {
             if (!this.currentFragment.onBackPressed()) {
                 LogUtil2.printLong("222 onBackPressed currentFragment = " + this.currentFragment);
                 // A non-empty cart blocks the handover with a warning.
-                if (GlobalState.checkoutContext.cart.resultPlus.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     this.showShortToastById(R.string.selling_warning);
                 } else if (AppSettings.managerCommFunction != 3 && AppSettings.managerCommFunction != 4) {
                     this.startHandover(GlobalState.cashierData.getLoginCashier());
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity {
                     CashierAuthDialog dialog = CashierAuthDialog.newInstance(-1L);
                     dialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
-                        public void onCashierVerified(SdkCashier cashier) {
+                        public void onVerified(SdkCashier cashier) {
                             MainActivity.this.startHandover(cashier);
                         }
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity {
      * overwrites the previous list.
      */
     public ComboSelectFragment findPromotionSelector(String comboName, List<SdkPromotionCombo> combos, BigDecimal price, BigDecimal discount, int index) {
-        GlobalState.checkoutContext.cart.promotionCombos = combos;
+        GlobalState.checkoutContext.sellingData.promotionCombos = combos;
         ComboSelectFragment fragment = ComboSelectFragment.newInstance(comboName, price, discount);
         fragment.setGroupPosition(index);
         this.addFragment(fragment);
@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseActivity {
         } else {
             PayFragment payFragment = PayFragment.newDepositInstance(isDeposit, amount);
             // The amount is written to the cart before the pay screen is shown.
-            GlobalState.checkoutContext.cart.amount = amount;
+            GlobalState.checkoutContext.sellingData.amount = amount;
             this.replaceFragment(payFragment);
         }
 
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity {
 
     // 生产
     public void showProduceFragment() {
-        addContent(new PopProduceFragment(), false);
+        startFragmentInContent(new PopProduceFragment(), false);
     }
 
     // 进入商品选择界面
@@ -1604,7 +1604,7 @@ public class MainActivity extends BaseActivity {
         PopPointExMoneyFragment popPointExMoneyFragment = PopPointExMoneyFragment.newInstance(costPoint);
         popPointExMoneyFragment.setMaxExMoney(maxExMoney);
         popPointExMoneyFragment.setMaxPoint(maxPoint);
-        popPointExMoneyFragment.setExMoneyCallback(callback);
+        popPointExMoneyFragment.setResultCallback(callback);
 
         addFragment(popPointExMoneyFragment);
     }
@@ -1645,13 +1645,13 @@ public class MainActivity extends BaseActivity {
     public boolean checkPointExProducts() {
         // Returns true when a confirmation dialog was shown. In that case checkout does not go on
         // here but from the dialog callback.
-        for (Product product : GlobalState.checkoutContext.sellingData.productItems) {
+        for (Product product : GlobalState.checkoutContext.sellingData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
 
             // A usePointEx of 0 means the question is still open. Each answer sets it to 1 or -1
             // and rescans. The rescan then finds it nonzero and reaches proceedCheckout, so the
             // dialog appears once per open question.
-            if (GlobalState.checkoutContext.isPointExProduct(sdkProduct) && GlobalState.checkoutContext.sellingData.usePointEx == 0) {
+            if (GlobalState.checkoutContext.canExchangeByPoint(sdkProduct) && GlobalState.checkoutContext.sellingData.usePointEx == 0) {
                 WarningDialogFragment dialogFragment = WarningDialogFragment.ofResIds(R.string.warning, R.string.confirm_use_ex_product);
                 dialogFragment.setCallback(new DialogCallback() {
                     @Override
@@ -1841,11 +1841,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showCashIncomeExpense() {
-        addContent(new PopCashIncomeExpenseFragment(), false);
+        startFragmentInContent(new PopCashIncomeExpenseFragment(), false);
     }
 
     public void showLanguageChoose() {
-        addContent(new PopLanguageChooseFragment(), false);
+        startFragmentInContent(new PopLanguageChooseFragment(), false);
     }
 
     public void showAppointment() {
@@ -1905,11 +1905,11 @@ public class MainActivity extends BaseActivity {
                 // must verify in a dialog created with -1L, and the verified cashier is passed on
                 // instead.
                 if (AppSettings.managerCommFunction != 3 && AppSettings.managerCommFunction != 4) {
-                    onCashierSelected(GlobalState.cashierData.getLoginCashier());
+                    startHandover(GlobalState.cashierData.getLoginCashier());
                 } else {
                     CashierAuthDialog dialog = CashierAuthDialog.newInstance(-1L);
                     dialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
-                        @Override public void onVerified(SdkCashier cashier) { onCashierSelected(cashier); }
+                        @Override public void onVerified(SdkCashier cashier) { startHandover(cashier); }
                         @Override public void onCancel() {}
                     });
                     dialog.showInActivity(this);
@@ -1919,11 +1919,11 @@ public class MainActivity extends BaseActivity {
                 // If the logged-in cashier has this permission, the page opens directly. Otherwise
                 // another cashier who holds it must verify.
                 if (GlobalState.cashierData.getLoginCashier().hasAuth(1356752315528154852L)) {
-                    openAuthorizedPage();
+                    restartHardwareService();
                 } else {
                     CashierAuthDialog dialog = CashierAuthDialog.newInstance(1356752315528154852L);
                     dialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
-                        @Override public void onVerified(SdkCashier cashier) { openAuthorizedPage(); }
+                        @Override public void onVerified(SdkCashier cashier) { restartHardwareService(); }
                         @Override public void onCancel() {}
                     });
                     dialog.showInActivity(this);
@@ -2207,7 +2207,7 @@ public class MainActivity extends BaseActivity {
             if (currentFragment instanceof MainSearchFragment) {
                 ((MainSearchFragment) currentFragment).refreshStock();
             } else if (currentFragment instanceof MainSellFragment) {
-                ((MainSellFragment) currentFragment).refreshStockIfNeeded();
+                ((MainSellFragment) currentFragment).openStoreStock();
             }
         } else {
             CashierAuthDialog dialog = CashierAuthDialog.newInstance(1369619075620456481L);
@@ -2216,7 +2216,7 @@ public class MainActivity extends BaseActivity {
                     if (currentFragment instanceof MainSearchFragment) {
                         ((MainSearchFragment) currentFragment).refreshStock();
                     } else if (currentFragment instanceof MainSellFragment) {
-                        ((MainSellFragment) currentFragment).refreshStockIfNeeded();
+                        ((MainSellFragment) currentFragment).openStoreStock();
                     }
                 }
                 @Override public void onCancel() {}
@@ -2458,7 +2458,7 @@ public class MainActivity extends BaseActivity {
         addRequestTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.check_zero_ing));
-        loadingDialog.showLoading(this);
+        loadingDialog.showInActivity(this);
     }
 
     //操作售罄数据回归记录
@@ -2489,7 +2489,7 @@ public class MainActivity extends BaseActivity {
         addRequestTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.check_zero_ing));
-        loadingDialog.showLoading(this);
+        loadingDialog.showInActivity(this);
     }
 
     //提交要货申请
@@ -2509,7 +2509,7 @@ public class MainActivity extends BaseActivity {
         addRequestTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.flow_in_ing));
-        loadingDialog.showLoading(this);
+        loadingDialog.showInActivity(this);
     }
 
     //流入流出接口
@@ -2562,7 +2562,7 @@ public class MainActivity extends BaseActivity {
         PosApplication.getRequestQueue().add(req);
         addRequestTag(tag);
 
-        loadingDialog.showLoading(this);
+        loadingDialog.showInActivity(this);
     }
 
     //显示要货备注
@@ -2584,7 +2584,7 @@ public class MainActivity extends BaseActivity {
 
         PopupProductRequestRemark remarkPopup = PopupProductRequestRemark.newInstance(request.getRemarks());
         remarkPopup.setResultCallback(listener);
-        showFragment(remarkPopup);
+        addFragment(remarkPopup);
     }
 
     /**
@@ -2632,7 +2632,7 @@ public class MainActivity extends BaseActivity {
         discardReason = reason;
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.discard_commit_ing));
-        loadingDialog.showLoading(this);
+        loadingDialog.showInActivity(this);
     }
 
     /**
@@ -3005,7 +3005,7 @@ public class MainActivity extends BaseActivity {
 
                     // The global list is cleared first, so the previous customer's pass products
                     // are not used while validation is outstanding.
-                    GlobalState.checkoutContext.customerAssets.checkedPassProducts = null;
+                    GlobalState.checkoutContext.sellingData.checkedPassProducts = null;
                     checkedPassProducts = new ArrayList<>(checkoutItems.size());
                     // Usage-limited passes need a server check, and the tag must be registered or
                     // the reply is dropped by the tag filter at the top. Otherwise every matched
@@ -3021,7 +3021,7 @@ public class MainActivity extends BaseActivity {
                             checkedPassProduct.setCanUse(1);
                             checkedPassProducts.add(checkedPassProduct);
                         }
-                        GlobalState.checkoutContext.customerAssets.checkedPassProducts = checkedPassProducts;
+                        GlobalState.checkoutContext.sellingData.checkedPassProducts = checkedPassProducts;
                     }
                 } else {
                     checkedPassProducts = null;
@@ -3033,15 +3033,15 @@ public class MainActivity extends BaseActivity {
                 if (ListUtil.isNotEmpty(sdkShoppingCards)) {
                     CustomerApi.sortShoppingCards(sdkShoppingCards);
 
-                    GlobalState.checkoutContext.customerAssets.sdkShoppingCards = sdkShoppingCards;
+                    GlobalState.checkoutContext.sellingData.sdkShoppingCards = sdkShoppingCards;
                 } else {
-                    GlobalState.checkoutContext.customerAssets.sdkShoppingCards = null;
+                    GlobalState.checkoutContext.sellingData.sdkShoppingCards = null;
                 }
 
                 //优惠券
-                GlobalState.checkoutContext.customerAssets.customerCoupons = sdkCustomerAttachedInfo.getCustomerCoupons();
+                GlobalState.checkoutContext.sellingData.customerCoupons = sdkCustomerAttachedInfo.getCustomerCoupons();
                 // The global coupon list is filtered and sorted in place.
-                CustomerApi.filterAndSortCoupons(GlobalState.checkoutContext.customerAssets.customerCoupons);
+                CustomerApi.filterAndSortCoupons(GlobalState.checkoutContext.sellingData.customerCoupons);
 
                 // An empty but non-null checkedPassProducts means applying waits for the
                 // VALIDATE_CUSTOMER_PASS_PRODUCT reply, unless in full-screen or ad mode. This
@@ -3195,7 +3195,7 @@ public class MainActivity extends BaseActivity {
 
                     checkedPassProducts.add(checkedPassProduct);
                 }
-                GlobalState.checkoutContext.customerAssets.checkedPassProducts = checkedPassProducts;
+                GlobalState.checkoutContext.sellingData.checkedPassProducts = checkedPassProducts;
                 applySelectedCustomer();
                 dismissLoading();
                 return;
@@ -3235,7 +3235,7 @@ public class MainActivity extends BaseActivity {
                     // allowProductAdd is set, or just a toast otherwise.
                     loadingDialog.dismissAllowingStateLoss();
                     if (allowProductAdd) {
-                        NetWarningDialog.newInstance().showDialog(this);
+                        NetWarningDialog.newInstance().showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                     }
@@ -3253,7 +3253,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     loadingDialog.dismissAllowingStateLoss();
                     if (allowProductAdd) {
-                        NetWarningDialog.newInstance().showDialog(this);
+                        NetWarningDialog.newInstance().showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                     }
@@ -3300,7 +3300,7 @@ public class MainActivity extends BaseActivity {
                 } else if (respond.getVolleyError() != null) {
                     if (allowProductAdd) {
                         NetWarningDialog netWarningDialog = NetWarningDialog.newInstance();
-                        netWarningDialog.showDialog(this);
+                        netWarningDialog.showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                     }
@@ -3413,7 +3413,7 @@ public class MainActivity extends BaseActivity {
                     ((MainSellFragment) currentFragment).clearSellingCart();
                 }
                 if (currentFragment.getClass() == MainSearchFragment.class) {
-                    ((MainSearchFragment) currentFragment).clearSellingCart();
+                    ((MainSearchFragment) currentFragment).resetSale();
                 }
             } else if (event.getActionCode() == 2) {
                 startClientHangAdd();
@@ -3429,7 +3429,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (currentFragment.getClass() == MainSearchFragment.class) {
-                    ((MainSearchFragment) currentFragment).clearSellingCart();
+                    ((MainSearchFragment) currentFragment).resetSale();
                 }
             }
         }
@@ -3709,7 +3709,7 @@ public class MainActivity extends BaseActivity {
                 showShortToastById(R.string.main_update_warning);
                 // A null parent category is passed, so the whole product list is reloaded.
                 if (currentFragment != null && currentFragment.getClass() == MainSellFragment.class) {
-                    ((MainSellFragment) currentFragment).reloadCategoryProducts(true, null);
+                    ((MainSellFragment) currentFragment).reloadCategoryProduct(true, null);
                 }
             }
         });
@@ -3738,7 +3738,7 @@ public class MainActivity extends BaseActivity {
                             // or missing list reloads with no parent.
                             parentCategory = sdkCategories.get(0);
                         }
-                        ((MainSellFragment) currentFragment).reloadCategoryProducts(true, parentCategory);
+                        ((MainSellFragment) currentFragment).reloadCategoryProduct(true, parentCategory);
                     }
                 } else if (type == 28) {
                     // The ad download runs on its own thread to keep the UI thread free.
@@ -3867,11 +3867,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (GlobalState.checkoutContext.cart.loginMember != null) {
+        if (GlobalState.checkoutContext.sellingData.loginMember != null) {
             if (currentFragment.getClass() == MainSellFragment.class) {
-                ((MainSellFragment) currentFragment).showCustomerInfo(GlobalState.checkoutContext.cart.loginMember);
+                ((MainSellFragment) currentFragment).showCustomerInfo(GlobalState.checkoutContext.sellingData.loginMember);
             } else if (currentFragment.getClass() == MainSearchFragment.class) {
-                ((MainSearchFragment) currentFragment).showCustomerInfo(GlobalState.checkoutContext.cart.loginMember);
+                ((MainSearchFragment) currentFragment).showCustomerInfo(GlobalState.checkoutContext.sellingData.loginMember);
             }
         }
 
@@ -3882,7 +3882,7 @@ public class MainActivity extends BaseActivity {
         List<SdkRestaurantTable> tables = new ArrayList<>();
         BigDecimal amount = BigDecimal.ZERO;
         BigDecimal qty = BigDecimal.ZERO;
-        GlobalState.checkoutContext.cart.expectPromotions = new ArrayList<>(8);
+        GlobalState.checkoutContext.sellingData.expectPromotions = new ArrayList<>(8);
         int totalCnt = 0;
         int multipleCustomerCount = 0;
         String lastDateTime = null;
@@ -3946,7 +3946,7 @@ public class MainActivity extends BaseActivity {
             SdkGuider g = a.getSdkGuider();
             // The last receipt with a guider sets it.
             if (g != null) {
-                GlobalState.checkoutContext.cart.guider = g;
+                GlobalState.checkoutContext.sellingData.guider = g;
             }
         }
 
@@ -3955,33 +3955,33 @@ public class MainActivity extends BaseActivity {
         if (GlobalState.checkoutContext.hangReceipts.size() == 1) {
             if (ListUtil.isNotEmpty(tables)) {
                 if (tables.size() == 1) {
-                    GlobalState.checkoutContext.cart.orderNo = tables.get(0).getNumber();
+                    GlobalState.checkoutContext.sellingData.orderNo = tables.get(0).getNumber();
                 } else {
-                    GlobalState.checkoutContext.cart.orderNo = "并桌";
+                    GlobalState.checkoutContext.sellingData.orderNo = "并桌";
                 }
             } else {
-                GlobalState.checkoutContext.cart.orderNo = GlobalState.checkoutContext.hangReceipts.get(0).getMarkNO();
+                GlobalState.checkoutContext.sellingData.orderNo = GlobalState.checkoutContext.hangReceipts.get(0).getMarkNO();
             }
         } else if (GlobalState.checkoutContext.hangReceipts.size() > 1) {
-            GlobalState.checkoutContext.cart.orderNo = "并桌";
+            GlobalState.checkoutContext.sellingData.orderNo = "并桌";
         }
 
-        GlobalState.checkoutContext.cart.totalQty = qty;
-        GlobalState.checkoutContext.cart.amount = amount;
-        GlobalState.checkoutContext.cart.hangProducts.clear();
-        GlobalState.checkoutContext.cart.hangProducts.addAll(products);
-        GlobalState.checkoutContext.cart.resultPlus.clear();
-        GlobalState.checkoutContext.cart.resultPlus.addAll(products);
+        GlobalState.checkoutContext.sellingData.totalQty = qty;
+        GlobalState.checkoutContext.sellingData.amount = amount;
+        GlobalState.checkoutContext.sellingData.heldProducts.clear();
+        GlobalState.checkoutContext.sellingData.heldProducts.addAll(products);
+        GlobalState.checkoutContext.sellingData.resultPlus.clear();
+        GlobalState.checkoutContext.sellingData.resultPlus.addAll(products);
         // A null result keeps whatever member the cart already had, such as the one shown above.
         if (loginMember != null) {
-            GlobalState.checkoutContext.cart.loginMember = loginMember;
+            GlobalState.checkoutContext.sellingData.loginMember = loginMember;
         }
 
-        GlobalState.checkoutContext.cart.cnt = totalCnt;
-        GlobalState.checkoutContext.cart.sdkRestaurantTables = tables;
+        GlobalState.checkoutContext.sellingData.cnt = totalCnt;
+        GlobalState.checkoutContext.sellingData.sdkRestaurantTables = tables;
 
         // Only the first receipt's whole-order discount is used.
-        GlobalState.checkoutContext.cart.entireDiscount = GlobalState.checkoutContext.hangReceipts.get(0).getDiscount();
+        GlobalState.checkoutContext.sellingData.entireDiscount = GlobalState.checkoutContext.hangReceipts.get(0).getDiscount();
 
         if (loginMember != null && lastDateTime != null) {
             long lastTime = DateUtils.parseToUnixSeconds(lastDateTime);
@@ -4014,7 +4014,7 @@ public class MainActivity extends BaseActivity {
             ClientDisplayClient.offerClientDisplayEvent(event);
         }
 
-        showLoadingById(R.string.handle_hang_order);
+        showLoadingRes(R.string.handle_hang_order);
         GlobalState.checkoutContext.refreshCart();
     }
 
@@ -4196,7 +4196,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // If the setting equals the first default string, scale barcode handling is off.
-        if (ProductUtil.getDefaultStrings()[0].equals(AppSettings.scaleBaudRate)) {
+        if (PrintFormatter.getDefaultStrings()[0].equals(AppSettings.scaleBaudRate)) {
             return false;
         }
 
@@ -4252,80 +4252,80 @@ public class MainActivity extends BaseActivity {
 
         if ("FFWWWWWEEEEEC".equals(AppSettings.scaleBaudRate)) {
             try {
-                GlobalState.checkoutContext.cart.weight = new BigDecimal(weight);
+                GlobalState.checkoutContext.sellingData.weight = new BigDecimal(weight);
             } catch (Exception e) {
                 e.printStackTrace();
-                GlobalState.checkoutContext.cart.weight = null;
-                showToastById(R.string.scale_barcode_error);
+                GlobalState.checkoutContext.sellingData.weight = null;
+                showShortToastById(R.string.scale_barcode_error);
                 return false;
             }
         } else if ("FFWWWWWNNNNNC".equals(AppSettings.scaleBaudRate)
                 || "FFWWWWWNNNNNEEEEEC".equals(AppSettings.scaleBaudRate)) {
             try {
-                GlobalState.checkoutContext.cart.scalePrice = new BigDecimal(weight);
+                GlobalState.checkoutContext.sellingData.scalePrice = new BigDecimal(weight);
             } catch (Exception e) {
                 e.printStackTrace();
-                GlobalState.checkoutContext.cart.scalePrice = null;
-                showToastById(R.string.scale_barcode_error);
+                GlobalState.checkoutContext.sellingData.scalePrice = null;
+                showShortToastById(R.string.scale_barcode_error);
                 return false;
             }
 
             if (originPrice != null) {
                 try {
-                    GlobalState.checkoutContext.cart.weight = new BigDecimal(originPrice);
+                    GlobalState.checkoutContext.sellingData.weight = new BigDecimal(originPrice);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    GlobalState.checkoutContext.cart.weight = null;
-                    GlobalState.checkoutContext.cart.scalePrice = null;
-                    showToastById(R.string.scale_barcode_error);
+                    GlobalState.checkoutContext.sellingData.weight = null;
+                    GlobalState.checkoutContext.sellingData.scalePrice = null;
+                    showShortToastById(R.string.scale_barcode_error);
                     return false;
                 }
             }
         } else if ("FFWWWWWEEEEENNNNNC".equals(AppSettings.scaleBaudRate)) {
             try {
-                GlobalState.checkoutContext.cart.weight = new BigDecimal(weight);
+                GlobalState.checkoutContext.sellingData.weight = new BigDecimal(weight);
             } catch (Exception e) {
                 e.printStackTrace();
-                GlobalState.checkoutContext.cart.weight = null;
-                showToastById(R.string.scale_barcode_error);
+                GlobalState.checkoutContext.sellingData.weight = null;
+                showShortToastById(R.string.scale_barcode_error);
                 return false;
             }
 
             if (originPrice != null) {
                 try {
-                    GlobalState.checkoutContext.cart.scalePrice = new BigDecimal(originPrice);
+                    GlobalState.checkoutContext.sellingData.scalePrice = new BigDecimal(originPrice);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    GlobalState.checkoutContext.cart.weight = null;
-                    GlobalState.checkoutContext.cart.scalePrice = null;
-                    showToastById(R.string.scale_barcode_error);
+                    GlobalState.checkoutContext.sellingData.weight = null;
+                    GlobalState.checkoutContext.sellingData.scalePrice = null;
+                    showShortToastById(R.string.scale_barcode_error);
                     return false;
                 }
             }
         }
 
         // 重量和价格必须大于零
-        if ((GlobalState.checkoutContext.cart.weight != null && GlobalState.checkoutContext.cart.weight.compareTo(BigDecimal.ZERO) <= 0)
-                || (GlobalState.checkoutContext.cart.scalePrice != null && GlobalState.checkoutContext.cart.scalePrice.compareTo(BigDecimal.ZERO) <= 0)) {
-            GlobalState.checkoutContext.cart.weight = null;
-            GlobalState.checkoutContext.cart.scalePrice = null;
-            showToastById(R.string.scale_barcode_error);
+        if ((GlobalState.checkoutContext.sellingData.weight != null && GlobalState.checkoutContext.sellingData.weight.compareTo(BigDecimal.ZERO) <= 0)
+                || (GlobalState.checkoutContext.sellingData.scalePrice != null && GlobalState.checkoutContext.sellingData.scalePrice.compareTo(BigDecimal.ZERO) <= 0)) {
+            GlobalState.checkoutContext.sellingData.weight = null;
+            GlobalState.checkoutContext.sellingData.scalePrice = null;
+            showShortToastById(R.string.scale_barcode_error);
             return false;
         }
 
         // Raw digits are divided by the configured scales to get units.
-        if (GlobalState.checkoutContext.cart.weight != null) {
-            GlobalState.checkoutContext.cart.weight = GlobalState.checkoutContext.cart.weight.divide(NumberUtil.weightScale);
+        if (GlobalState.checkoutContext.sellingData.weight != null) {
+            GlobalState.checkoutContext.sellingData.weight = GlobalState.checkoutContext.sellingData.weight.divide(NumberUtil.weightScale);
         }
-        if (GlobalState.checkoutContext.cart.scalePrice != null) {
-            GlobalState.checkoutContext.cart.scalePrice = GlobalState.checkoutContext.cart.scalePrice.divide(NumberUtil.moneyScale);
+        if (GlobalState.checkoutContext.sellingData.scalePrice != null) {
+            GlobalState.checkoutContext.sellingData.scalePrice = GlobalState.checkoutContext.sellingData.scalePrice.divide(NumberUtil.moneyScale);
         }
 
         // 如果码能匹配到多个商品，进入商品选择界面
         if (products.size() == 1) {
             Product p = buildScaleProduct(products.get(0));
-            GlobalState.checkoutContext.cart.weight = null;
-            GlobalState.checkoutContext.cart.scalePrice = null;
+            GlobalState.checkoutContext.sellingData.weight = null;
+            GlobalState.checkoutContext.sellingData.scalePrice = null;
             if (p == null) {
                 return false;
             }
@@ -4385,7 +4385,7 @@ public class MainActivity extends BaseActivity {
                     if (weightedProduct != null) {
                         cartManager.dispatchDefault(weightedProduct);
                     }
-                } else if (AppSettings.businessType == 7) {
+                } else if (AppSettings.defaultPrinterIndex == 7) {
                     showShortToastById(R.string.no_scale_data);
                 } else {
                     cartManager.dispatchDefault(product);
@@ -4441,7 +4441,7 @@ public class MainActivity extends BaseActivity {
                     builder.deleteCharAt(builder.length() - 1);
                     builder.deleteCharAt(builder.length() - 1);
                 }
-                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(tip,
+                WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage(tip,
                         builder.toString());
                 warningDialogFragment.setSingleButton(true);
                 warningDialogFragment.showInActivity(this);
@@ -4453,7 +4453,7 @@ public class MainActivity extends BaseActivity {
                         && (AppSettings.checkCount == 1)
                         && (currentFragment instanceof MainSearchFragment)) {
                     GlobalState.checkoutContext.addFunProduct(product);
-                    ((MainSearchFragment) currentFragment).refreshProducts(currentMode);
+                    ((MainSearchFragment) currentFragment).refreshAfterChange(currentMode);
                 } else {
                     showCheckInputForProduct(sdkProduct);
                 }
@@ -4576,7 +4576,7 @@ public class MainActivity extends BaseActivity {
      * @return 要加入清单中的商品对象
      */
     private Product buildScaleProduct(SdkProduct sdkProduct) {
-        Product product = ProductUtil.createScaleProduct(sdkProduct, GlobalState.checkoutContext.sellingData.weighAmount
+        Product product = PrintFormatter.createScaleProduct(sdkProduct, GlobalState.checkoutContext.sellingData.weighAmount
                 , GlobalState.checkoutContext.sellingData.weighUnitPrice);
         return product;
     }
@@ -4611,7 +4611,7 @@ public class MainActivity extends BaseActivity {
             return null;
         }
 
-        return ProductUtil.createUnitProduct(product, weight);
+        return PrintFormatter.createUnitProduct(product, weight);
     }
 
     public void onPluGridClick(int position) {
@@ -4756,7 +4756,7 @@ public class MainActivity extends BaseActivity {
         // A new externalOrderNo is generated on every attempt, and that same value is passed to
         // startPay. Without a processor or pay method, the code falls through to the toast.
         if ("vellerelERP".equals(AppSettings.company)) {
-            PaymentProcessor paymentProcessor = PosApplication.hardwareManager.getPaymentProcessor(this);
+            PaymentProcessor paymentProcessor = PosApplication.hardwareManager.createEquipment(this);
             if (paymentProcessor != null) {
                 SdkCustomerPayMethod customerPayMethod = paymentProcessor.getCustomerPayMethod();
                 if (customerPayMethod != null) {
@@ -4856,7 +4856,7 @@ public class MainActivity extends BaseActivity {
 
                 return true;
             } else {
-                if (AppSettings.businessType == 0
+                if (AppSettings.defaultPrinterIndex == 0
                         && AppSettings.enableWeighedTicket) {
                     // 自动生成挂单号, 不需要输入
                     commitHangOrder(HangMarkNoInputFragment.generateMarkNo(), null, null);
@@ -4910,7 +4910,7 @@ public class MainActivity extends BaseActivity {
     public void goToPay() {
         // Cart and selection are both empty. Only sell modes 3, 7, 4 and 5 show a message here;
         // any other mode does nothing.
-        if (GlobalState.checkoutContext.cart.resultPlus.size() <= 0 && GlobalState.checkoutContext.selectedProducts.size() <= 0) {
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0 && GlobalState.checkoutContext.selectedProducts.size() <= 0) {
             if (GlobalState.checkoutContext.selectedProducts.size() == 0) {
                 if (GlobalState.checkoutContext.sellMode == 3) {
                     if (GlobalState.checkoutContext.zeroCar) {
@@ -4928,24 +4928,24 @@ public class MainActivity extends BaseActivity {
             // Mode 4 always returns from this block and never reaches the sell-mode handling
             // below. A non-positive amount or no network stops it before any payment screen.
             if (AppSettings.managerCommFunction == 4) {
-                if (GlobalState.checkoutContext.cart.amount.compareTo(BigDecimal.ZERO) <= 0) {
+                if (GlobalState.checkoutContext.sellingData.amount.compareTo(BigDecimal.ZERO) <= 0) {
                     showShortToastById(R.string.hys_money_more_than_zero);
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     NetWarningDialog.newInstance().showInActivity(this);
                     return;
                 }
-                LogUtil2.printLong("1111 AppConfig.helpYourselfInitiative = " + AppSettings.helpYourselfInitiative);
-                LogUtil2.printLong("1111 AppConfig.hysNoInput = " + AppSettings.hysNoInput);
-                if (!AppSettings.helpYourselfInitiative) {
+                LogUtil2.printLong("1111 AppConfig.helpYourselfInitiative = " + SettingsStore.isHelpYourselfInitiative());
+                LogUtil2.printLong("1111 AppConfig.hysNoInput = " + SettingsStore.isHysNoInput());
+                if (!SettingsStore.isHelpYourselfInitiative()) {
                     // With offline pay disabled, at least one online pay method is required.
                     if (!AppSettings.hysOfflinePayEnabled && GlobalState.onlinePayMethods.size() == 0) {
                         showShortToastById(R.string.no_online_pay_error);
                         return;
                     }
-                    if (AppSettings.hysNoInput) {
-                        startHysQuickPay();
+                    if (SettingsStore.isHysNoInput()) {
+                        startPayment();
                     } else {
                         startPayment();
                     }
@@ -4956,22 +4956,22 @@ public class MainActivity extends BaseActivity {
                         showShortToastById(R.string.hys_no_payments);
                         return;
                     }
-                    if (AppSettings.hysNoInput) {
-                        startHysQuickPay();
+                    if (SettingsStore.isHysNoInput()) {
+                        startPayment();
                     } else {
-                        startHysPay();
+                        showHangMarkDialog();
                     }
                 }
                 return;
             }
             if (!GlobalState.checkoutContext.skipCashierAuth && AppSettings.managerCommFunction == 1 || AppSettings.managerCommFunction == 3) {
-                commitBySelf();
+                commitHang();
                 return;
             }
             if (AppSettings.managerCommFunction == 3) {
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     LogUtil2.printLong("YYYYYY FUN_BYS ");
-                    showLoadingDialog(R.string.bys_sending);
+                    showLoadingRes(R.string.bys_sending);
                     ManagerHangReceipt.hangSimple("" + new DecimalFormat("000").format(GlobalState.bysMarkNo),
                             GlobalState.checkoutContext.cart, 0);
                     LogUtil2.printLong("YYYYYY end FUN_BYS ");
@@ -4987,18 +4987,17 @@ public class MainActivity extends BaseActivity {
                 if (sellMode == 6) {
                     // Adding to a hung order needs at least one cart result. Preparing must come
                     // before committing.
-                    if (GlobalState.checkoutContext.cart.resultPlus.size() == 0) {
+                    if (GlobalState.checkoutContext.sellingData.resultPlus.size() == 0) {
                         showShortToastById(R.string.no_hang_add_product);
                     } else {
-                        prepareHangAdd();
-                        commitHangAdd();
+                        sendSecondScreenRefresh();
+                        submitCartToHost();
                     }
                 } else if (sellMode == 3) {
                     if (GlobalState.checkoutContext.zeroCar) {
                         showCheckWarning();
                     } else if (GlobalState.checkCashierAuth(1473430314500210940L)) {
-                        WarningDialogFragment warningDialog = WarningDialogFragment.ofMessageId(R.string.check_commit_auth_warning);
-                        warningDialog.setTitle(getString(R.string.cashier_auth_title));
+                        WarningDialogFragment warningDialog = WarningDialogFragment.ofResIds(R.string.cashier_auth_title, R.string.check_commit_auth_warning);
                         warningDialog.setConfirmText(getString(R.string.save));
                         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                             @Override
@@ -5006,7 +5005,7 @@ public class MainActivity extends BaseActivity {
                                 // Cancelling the warning refreshes the sell page only when it is
                                 // the current page.
                                 if (MainActivity.this.currentFragment.getClass() == MainSellFragment.class) {
-                                    MainActivity.this.refreshSellFragment();
+                                    MainActivity.this.updateSellFragment();
                                 }
                             }
 
@@ -5036,7 +5035,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (sellMode == 4) {
                     PopupStoreSelector selector = PopupStoreSelector.newInstance();
-                    selector.setStoreSelectedListener(new PopupStoreSelector.StoreSelectedListener() {
+                    selector.setListener(new PopupStoreSelector.StoreSelectListener() {
                         @Override
                         public void onStoreSelected(SyncUser user) {
                             // The chosen store receives a "flow-out" submission with verification
@@ -5046,7 +5045,7 @@ public class MainActivity extends BaseActivity {
                     });
                     addFragment(selector);
                 } else if (sellMode == 9) {
-                    submitRequestOrder();
+                    showFlowInAdvance();
                 } else if (sellMode == 5) {
                     List<SdkProductRequestItem> list = new ArrayList<>();
                     // Every selected product needs an SDK supplier; a null supplier throws
@@ -5060,13 +5059,13 @@ public class MainActivity extends BaseActivity {
                         item.setProductUnitName(product.getProductUnitName());
                         list.add(item);
                     }
-                    submitProductRequest(new SdkProductRequest(NumberUtil.generateUid(), DateUtil.getDateTimeStr(), "", list, 0));
+                    showProductRequestRemark(new SdkProductRequest(NumberUtil.generateUid(), DateUtils.getDateTimeStr(), "", list, 0));
                 } else if (sellMode == 7) {
                     // The discard list is built only after the remark is entered, so it reflects
                     // the selection at that moment.
-                    showRemarkInput(null, "", new PopupRemark.RemarkListener() {
+                    showRemarkPopup(null, "", new PopupRemark.RemarkListener() {
                         @Override
-                        public void onRemarkInput(String remark) {
+                        public void onRemarkSaved(String remark) {
                             long uid = GlobalState.cashierData.getLoginCashier().getUid();
                             List<DiscardInventoryItem> list = new ArrayList<>();
                             for (Product product : GlobalState.checkoutContext.selectedProducts) {
@@ -5090,7 +5089,7 @@ public class MainActivity extends BaseActivity {
                                 }
                                 list.add(item);
                             }
-                            MainActivity.this.submitDiscard(uid, remark, DateUtil.getDateTimeStr(), list);
+                            MainActivity.this.uploadDiscardInventory(uid, remark, DateUtils.getDateTimeStr(), list);
                         }
                     });
                 }
@@ -5102,8 +5101,8 @@ public class MainActivity extends BaseActivity {
                     cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier authCashier) {
-                            // When handledBeforePay returns true, payment is not started.
-                            if (!MainActivity.this.handledBeforePay()) {
+                            // When checkPointExProducts returns true, payment is not started.
+                            if (!MainActivity.this.checkPointExProducts()) {
                                 MainActivity.this.startPayment();
                             }
                         }
@@ -5113,7 +5112,7 @@ public class MainActivity extends BaseActivity {
                         }
                     });
                     cashierAuthDialog.showInActivity(this);
-                } else if (!handledBeforePay()) {
+                } else if (!checkPointExProducts()) {
                     startPayment();
                 }
                 // This is logged even when payment is still waiting on the auth dialog.
@@ -5177,7 +5176,7 @@ public class MainActivity extends BaseActivity {
      */
     public void hangOrder() {
         // An empty cart makes this a no-op.
-        if (GlobalState.checkoutContext.cart.resultPlus.size() > 0) {
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
             // When restaurant areas exist, hanging goes through table selection instead, with
             // request code 12353.
             if (GlobalState.sdkRestaurantAreas.size() > 0) {
@@ -5216,7 +5215,7 @@ public class MainActivity extends BaseActivity {
     private void commitHang(String markNo, String remark, SdkGuider guider) {
         // A null guider keeps the guider already on the cart.
         if (guider != null) {
-            GlobalState.checkoutContext.cart.guider = guider;
+            GlobalState.checkoutContext.sellingData.guider = guider;
         }
 
         // Only in mode 0 is the mark number checked for duplicates, case-insensitively, against
@@ -5235,15 +5234,15 @@ public class MainActivity extends BaseActivity {
 
             if (!mark) {
                 // The remark must be on the cart before hangSimple so the hung receipt carries it.
-                GlobalState.checkoutContext.cart.remark = remark;
+                GlobalState.checkoutContext.sellingData.remark = remark;
                 ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.cart, 0);
                 showShortToastById(R.string.hang_myself_success);
                 resetSellState();
             }
         } else {
-            GlobalState.checkoutContext.cart.remark = remark;
+            GlobalState.checkoutContext.sellingData.remark = remark;
             ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.cart, 0);
-            onHangCommitted();
+            startClientHang();
         }
     }
 
@@ -5281,11 +5280,11 @@ public class MainActivity extends BaseActivity {
             GroupProduct groupProduct = GlobalState.checkoutContext.groupProducts.get(position);
             final Product child = groupProduct.getMainProduct();
             if (child != null) {
-                showProductDetailAt(child, position, editType);//跳到 编辑商品 editProduct
+                showConfirmDialog(child, position, editType);//跳到 编辑商品 editProduct
             } else if (groupProduct.getGroupType().equals("PROMOTION_COMBO")) {
                 Long ruleUid = groupProduct.getGroupUid();
                 SdkPromotionComboGroup selected = null;
-                for (SdkPromotionComboGroup comboGroup : GlobalState.checkoutContext.promotionComboGroups) {
+                for (SdkPromotionComboGroup comboGroup : GlobalState.checkoutContext.comboGroups) {
                     if (comboGroup.getSdkPromotionRule().getUid() == ruleUid.longValue()) {
                         selected = comboGroup;
                         break;
@@ -5305,13 +5304,13 @@ public class MainActivity extends BaseActivity {
                 }
 
                 LogUtil2.printLong("comboGroup = " + selected);
-                GlobalState.checkoutContext.cart.promotionCombos = combos;
-                showComboSelect(selected.getComboName(), combos, selected.getComboPrice(), selected.getComboPriceMax(), position);
+                GlobalState.checkoutContext.sellingData.promotionCombos = combos;
+                findPromotionSelector(selected.getComboName(), combos, selected.getComboPrice(), selected.getComboPriceMax(), position);
             }
         } else {
             // Outside the sell page the position indexes cart products, not grouped rows.
-            Product child = GlobalState.checkoutContext.cart.cartProducts.get(position);
-            showProductDetailAt(child, position, editType);//跳到 editProduct
+            Product child = GlobalState.checkoutContext.sellingData.products.get(position);
+            showConfirmDialog(child, position, editType);//跳到 editProduct
         }
 
     }
@@ -5354,9 +5353,9 @@ public class MainActivity extends BaseActivity {
         Product child = groupProduct.getMainProduct();
         // A single-product row removes just that product; a group row is removed as a whole.
         if (child != null) {
-            GlobalState.checkoutContext.removeProductAt(position);
+            GlobalState.checkoutContext.removeAt(position);
         } else {
-            GlobalState.checkoutContext.removeGroupAt(position, true);
+            GlobalState.checkoutContext.removeGroupProducts(position, true);
         }
     }
 
@@ -5381,7 +5380,7 @@ public class MainActivity extends BaseActivity {
                 sdkProduct = child.getSdkProduct();
                 // A stock shortfall shows a toast and leaves the quantity unchanged. Otherwise the
                 // quantity goes up by exactly one.
-                if (!GlobalState.checkoutContext.hasEnoughStock(sdkProduct, sdkProduct.getSellMiniQty())) {
+                if (!GlobalState.checkoutContext.hasStock(sdkProduct, sdkProduct.getSellMiniQty())) {
                     PosApplication.getInstance().showResToastShort(R.string.stock_not_enough);
                     return;
                 }
@@ -5389,21 +5388,21 @@ public class MainActivity extends BaseActivity {
                 GlobalState.checkoutContext.updateProduct(child, position);
             } else {
                 // A group row is increased by adding its products again.
-                GlobalState.checkoutContext.addGroupProducts(groupProduct.getGroupProducts());
+                GlobalState.checkoutContext.addProducts(groupProduct.getGroupProducts());
             }
         } else {
-            qty = GlobalState.checkoutContext.cart.cartProducts.get(position).getQty();
+            qty = GlobalState.checkoutContext.sellingData.products.get(position).getQty();
             if (qty.compareTo(NumberUtil.minQtyThreshold) > 0) {
                 return;
             }
-            Product child = GlobalState.checkoutContext.cart.cartProducts.get(position);
+            Product child = GlobalState.checkoutContext.sellingData.products.get(position);
             sdkProduct = child.getSdkProduct();
-            if (!GlobalState.checkoutContext.hasEnoughStock(sdkProduct, sdkProduct.getSellMiniQty())) {
+            if (!GlobalState.checkoutContext.hasStock(sdkProduct, sdkProduct.getSellMiniQty())) {
                 PosApplication.getInstance().showResToastShort(R.string.stock_not_enough);
                 return;
             }
             child.setQty(qty.add(BigDecimal.ONE));
-            GlobalState.checkoutContext.updateCartProduct(child, position, true, true);
+            GlobalState.checkoutContext.setProductAtPosition(child, position, true, true);
         }
     }
 
@@ -5520,7 +5519,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean isKeyRepeatAllowed() {
         long now = System.currentTimeMillis();
-        if (now - lastKeyTime > keyRepeatIntervalMs) {
+        if (now - lastKeyTime > keyInterval) {
             lastKeyTime = System.currentTimeMillis();
             return true;
         } else {
@@ -5529,9 +5528,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void clearKeyBuffer() {
-        mHandler.removeCallbacks(runnable);
-        if (sb.length() > 0) {
-            sb.delete(0, sb.length());
+        mHandler.removeCallbacks(qnKeyRunnable);
+        if (scanBuffer.length() > 0) {
+            scanBuffer.delete(0, scanBuffer.length());
         }
     }
 
@@ -5544,7 +5543,7 @@ public class MainActivity extends BaseActivity {
                     return super.dispatchKeyEvent(event);
                 }
 
-                ((MainSellFragment) currentFragment).dispatchCharInput('\n');
+                ((MainSellFragment) currentFragment).handleKeyChar('\n');
                 return true;
             }
 
@@ -5764,7 +5763,7 @@ public class MainActivity extends BaseActivity {
                                 WarningDialogFragment dialogFragment = WarningDialogFragment.ofResIds(R.string.warning, R.string.clear_product_warning);
                                 dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
                                     @Override
-                                    public void onConfirm(Intent result) {
+                                    public void onResult(Intent result) {
                                         resetSellState();
                                     }
 
@@ -5791,7 +5790,7 @@ public class MainActivity extends BaseActivity {
 
             if (keyCode == KeyEvent.KEYCODE_SPACE) {
                 if (!KeyboardUtil.isInputBlocked()) {
-                    checkout();
+                    goToPay();
                 }
 
                 return true;
@@ -5834,20 +5833,20 @@ public class MainActivity extends BaseActivity {
                 if (lastKeyChar != '\u0000') {
                     if (currentFragment instanceof MainSellFragment) {
                         // sell mode
-                        if (((MainSellFragment) currentFragment).dispatchCharInput(lastKeyChar) == 0) {
-                            sb.append(lastKeyChar);
-                            mHandler.removeCallbacks(runnable);
-                            mHandler.postDelayed(runnable, 500L);
+                        if (((MainSellFragment) currentFragment).handleKeyChar(lastKeyChar) == 0) {
+                            scanBuffer.append(lastKeyChar);
+                            mHandler.removeCallbacks(qnKeyRunnable);
+                            mHandler.postDelayed(qnKeyRunnable, 500L);
                         }
 
                         return true;
                     } else if (currentFragment instanceof MainSearchFragment) {
                         if (((MainSearchFragment) currentFragment).findSideCustomerKey(lastKeyChar) == 0) {
-                            sb.append(lastKeyChar);
-                            LogUtil2.printLong("MainSearchFragment append char: " + sb);
-                            mHandler.removeCallbacks(runnable);
+                            scanBuffer.append(lastKeyChar);
+                            LogUtil2.printLong("MainSearchFragment append char: " + scanBuffer);
+                            mHandler.removeCallbacks(qnKeyRunnable);
 
-                            mHandler.postDelayed(runnable, 500L);
+                            mHandler.postDelayed(qnKeyRunnable, 500L);
                         }
 
                         return true;
@@ -5867,7 +5866,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void sendSecondScreenRefresh() {
-        OperateLogger.logHangReceiptChange(3, checkoutContext.hangReceipt, null, null, null, null, null);
+        OperateLogger.logHangReceiptChange(3, checkoutContext.currentHangReceipt, null, null, null, null, null);
     }
 
     private void checkAdDownloadResult() {
@@ -5901,7 +5900,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // 下载完成，重新加载文件
                 showShortToastById(R.string.download_file_ok);
-                loadBackgroundImage();
+                loadBackground();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -5933,15 +5932,15 @@ public class MainActivity extends BaseActivity {
 
         FileDownloadListener downloadListener = new FileDownloadListener() {
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void started(BaseDownloadTask task) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 LogUtil2.printLong("queueTarget progress task = " + task + ", soFarBytes = " + soFarBytes + ", totalBytes = " + totalBytes);
             }
 
@@ -5957,7 +5956,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 LogUtil2.printLong("queueTarget completed = " + task);
                 Message message = Message.obtain();
                 message.what = 1;
@@ -5966,7 +5965,7 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 LogUtil2.printLong("queueTarget paused = " + task);
             }
 
@@ -5982,7 +5981,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 LogUtil2.printLong("queueTarget warn = " + task);
                 Message message = Message.obtain();
                 message.what = -1;
@@ -6048,7 +6047,7 @@ public class MainActivity extends BaseActivity {
                 if (!file4.exists() || file4.isDirectory()) {
                     BaseDownloadTask task = FileDownloader.getImpl()
                             .create(fullUrl)
-                            .gF(downloadPath)
+                            .setPath(downloadPath)
                             .setTag(syncSecondScreenAD.getUid());
                     adDownloadTasks.add(task);
                 }
@@ -6068,11 +6067,11 @@ public class MainActivity extends BaseActivity {
 
             });
 
-            queueSet.abA();
-            queueSet.iL(1);
+            queueSet.disableCallbackProgressTimes();
+            queueSet.setAutoRetryTimes(1);
             LogUtil2.printLong("start download ads");
-            FileDownloader.ab(this);
-            queueSet.cp(adDownloadTasks);
+            FileDownloader.setup(this);
+            queueSet.downloadTogether(adDownloadTasks);
             downloadedTags = new ArrayList<>(adDownloadTasks.size() / 2);
             queueSet.start();
 
@@ -6120,7 +6119,7 @@ public class MainActivity extends BaseActivity {
         loadingDialog.showInActivity(this);
 
         BigDecimal cartQty = BigDecimal.ZERO;
-        for (Product cartItem : GlobalState.checkoutContext.cart.resultPlus) {
+        for (Product cartItem : GlobalState.checkoutContext.sellingData.resultPlus) {
             // Sums every cart line of this product, so the unpack covers the whole cart quantity.
             // For example, lines of 2 and 3 plus an additionalQty of 1 give needStock 6.
             if (cartItem.getSdkProduct().equals(selectedProduct.getSdkProduct())) {
@@ -6173,7 +6172,7 @@ public class MainActivity extends BaseActivity {
             long productUid = response.getProductUid();
             BigDecimal newStock = response.getStock();
 
-            for (Product cartProduct : GlobalState.checkoutContext.cart.productList) {
+            for (Product cartProduct : GlobalState.checkoutContext.sellingData.products) {
                 if (productUid == cartProduct.getSdkProduct().getUid()) {
                     cartProduct.getSdkProduct().setStock(newStock);
                 }
@@ -6325,8 +6324,8 @@ public class MainActivity extends BaseActivity {
     public boolean checkPassProductCustomer() {
         boolean pending = false;
 
-        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.cart.resultPlus)) {
-            for (Product product : GlobalState.checkoutContext.cart.resultPlus) {
+        if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.resultPlus)) {
+            for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
                 if (product.getPromotionPassProductUid() != 0L) {
                     pending = true;
                 } else if (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductList)) {
@@ -6341,7 +6340,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (pending) {
-            if (GlobalState.checkoutContext.cart.loginMember != null) {
+            if (GlobalState.checkoutContext.sellingData.loginMember != null) {
                 return false;
             }
 
@@ -6493,7 +6492,7 @@ public class MainActivity extends BaseActivity {
 
 
         if (currentFragment.getClass() == MainSellFragment.class) {
-            ((MainSellFragment) currentFragment).refreshCartDisplay();
+            ((MainSellFragment) currentFragment).refreshCheckCart();
         }
 
         if (currentFragment.getClass() == MainSearchFragment.class) {
@@ -6563,7 +6562,7 @@ public class MainActivity extends BaseActivity {
             GlobalState.checkoutContext.pendingProducts.addAll(temp);
 
             if (currentFragment.getClass() == MainSellFragment.class) {
-                ((MainSellFragment) currentFragment).refreshCartDisplay();
+                ((MainSellFragment) currentFragment).refreshCheckCart();
             }
 
             if (currentFragment.getClass() == MainSearchFragment.class) {
@@ -6600,9 +6599,9 @@ public class MainActivity extends BaseActivity {
         if (event.getType() != 1) {
             return;
         }
-        if (GlobalState.checkoutContext.cart.appointment != null) {
-            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.cart.appointments)) {
-                for (Appointment item : GlobalState.checkoutContext.cart.appointments) {
+        if (GlobalState.checkoutContext.sellingData.appointment != null) {
+            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.appointments)) {
+                for (Appointment item : GlobalState.checkoutContext.sellingData.appointments) {
                     AppointmentRequests.completeAppointment(this, item.getUid(), event.getTicketUid(), new ApiCallback() {
                         public void success(ApiRespondData respondData) {
                         }
@@ -6617,7 +6616,7 @@ public class MainActivity extends BaseActivity {
                 // success.
                 GlobalState.checkoutContext.setTicketPrepaid(true);
             } else {
-                AppointmentRequests.completeAppointment(this, GlobalState.checkoutContext.cart.appointment.getUid(), event.getTicketUid(), new ApiCallback() {
+                AppointmentRequests.completeAppointment(this, GlobalState.checkoutContext.sellingData.appointment.getUid(), event.getTicketUid(), new ApiCallback() {
                     public void success(ApiRespondData respondData) {
                         GlobalState.checkoutContext.setTicketPrepaid(true);
                     }
@@ -6719,16 +6718,16 @@ public class MainActivity extends BaseActivity {
         if (!AppSettings.enableDelayedPrint) {
             if (AppSettings.managerCommFunction == 0
                     || AppSettings.managerCommFunction == 4) {
-                ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.hangReceipt, GlobalState.checkoutContext.sellingData, true);
+                ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
 
                 resetSellState();
                 showShortToastById(R.string.host_add_to_success);
             } else {
-                ManagerHangReceipt.hangFromReceipt(GlobalState.checkoutContext.hangReceipt, GlobalState.checkoutContext.sellingData);
+                ManagerHangReceipt.hangFromReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData);
                 showShortToastById(R.string.host_add_to_success);
             }
         } else {
-            List<SdkRestaurantTable> tables = GlobalState.checkoutContext.hangReceipt.getSdkRestaurantTables();
+            List<SdkRestaurantTable> tables = GlobalState.checkoutContext.currentHangReceipt.getSdkRestaurantTables();
 
             String markNO;
             if (ListUtil.isNotEmpty(tables)) {
@@ -6746,23 +6745,23 @@ public class MainActivity extends BaseActivity {
                     tableNames.deleteCharAt(tableNames.length() - 1);
                 }
 
-                if (!TextUtils.isEmpty(GlobalState.checkoutContext.hangReceipt.getShowName())) {
+                if (!TextUtils.isEmpty(GlobalState.checkoutContext.currentHangReceipt.getShowName())) {
                     tableNames.append("(");
-                    tableNames.append(GlobalState.checkoutContext.hangReceipt.getShowName());
+                    tableNames.append(GlobalState.checkoutContext.currentHangReceipt.getShowName());
                     tableNames.append(")");
                 }
 
                 markNO = tableNames.toString();
             } else {
-                markNO = GlobalState.checkoutContext.hangReceipt.getMarkNO();
+                markNO = GlobalState.checkoutContext.currentHangReceipt.getMarkNO();
             }
 
             final boolean zeroCountEnable = !AppSettings.enableAutoPrintTicket;
-            TableCommitInputFragment tableCommitInputFragment = TableCommitInputFragment.newInstance(GlobalState.checkoutContext.hangReceipt.getCnt(), markNO, zeroCountEnable ? 1 : 0);
+            TableCommitInputFragment tableCommitInputFragment = TableCommitInputFragment.newInstance(GlobalState.checkoutContext.currentHangReceipt.getCnt(), markNO, zeroCountEnable ? 1 : 0);
             //不能修改就餐人数
             tableCommitInputFragment.setPeopleCntEditable(false);
             tableCommitInputFragment.setAllowZeroCount(true);
-            tableCommitInputFragment.setWaitFlag(GlobalState.checkoutContext.hangReceipt.getFlag() == 5);
+            tableCommitInputFragment.setWaitFlag(GlobalState.checkoutContext.currentHangReceipt.getFlag() == 5);
 
             if (GlobalState.sdkRestaurantAreas.size() == 0) {
                 tableCommitInputFragment.setPeopleCntVisible(false);
@@ -6790,12 +6789,12 @@ public class MainActivity extends BaseActivity {
 
                     if (AppSettings.managerCommFunction == 0
                             || AppSettings.managerCommFunction == 4) {
-                        ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.hangReceipt, GlobalState.checkoutContext.sellingData, quickPrint);
+                        ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, quickPrint);
                         resetSellState();
                         showShortToastById(R.string.host_add_to_success);
 
                     } else {
-                        ManagerHangReceipt.hangFromReceipt(GlobalState.checkoutContext.hangReceipt, GlobalState.checkoutContext.sellingData);
+                        ManagerHangReceipt.hangFromReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData);
                         showShortToastById(R.string.host_add_to_success);
                     }
                 }
@@ -6810,9 +6809,9 @@ public class MainActivity extends BaseActivity {
             public void success(ApiRespondData result) {
                 if (!result.isSuccess()) {
                     String[] messages = result.getMessages();
-                    LogUtil.logError("chl", " error message : " + Arrays.toString(messages));
+                    LogUtil2.logError("chl", " error message : " + Arrays.toString(messages));
                     if (messages != null && messages.length > 0) {
-                        AppManager.getInstance().showToast(messages[0]);
+                        PosApplication.getInstance().showToast(messages[0]);
                     }
                     return;
                 }
@@ -6929,7 +6928,7 @@ public class MainActivity extends BaseActivity {
         if (ListUtil.isNotEmpty(sdkThirdPartyPayments)) {
             SdkThirdPartyPayment thirdPartyPayment = sdkThirdPartyPayments.get(0);
             String thirdPaySn = thirdPartyPayment.getSn();
-            LogUtil.logError("chl", "thirdPaySn >>> " + thirdPaySn);
+            LogUtil2.logError("chl", "thirdPaySn >>> " + thirdPaySn);
 
             GlobalState.checkoutContext.sellingData.remark = GlobalState.checkoutContext.sellingData.remark != null
                     ? GlobalState.checkoutContext.sellingData.remark + "(" + thirdPaySn + ")" : thirdPaySn;
@@ -7031,7 +7030,7 @@ public class MainActivity extends BaseActivity {
                     final SdkUpgrade upgrade = (SdkUpgrade) result.getResult();
 
                     if (upgrade == null) {
-                        LogUtil.printLong("云端未配置该账号UserUpdateVersion或该更新已过期");
+                        LogUtil2.printLong("云端未配置该账号UserUpdateVersion或该更新已过期");
                         return;
                     }
 
@@ -7039,7 +7038,7 @@ public class MainActivity extends BaseActivity {
                     String expiredDateTime = KeyboardUtil.getNowDateTime();
 
                     if (upgrade.getEdition().compareTo(currentEdition) <= 0 || upgrade.getExpiredDateTime().compareTo(expiredDateTime) <= 0) {
-                        LogUtil.printLong("已经是最新版本了");
+                        LogUtil2.printLong("已经是最新版本了");
                         return;
                     }
 
@@ -7116,7 +7115,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showPassProductUseDialog() {
-        LogUtil.logError("chl", "========showPassProductUseDialog==========");
+        LogUtil2.logError("chl", "========showPassProductUseDialog==========");
         if (!allowProductAdd || GlobalState.checkoutContext.sellingData.usePassProductOption != 0) {
             return;
         }

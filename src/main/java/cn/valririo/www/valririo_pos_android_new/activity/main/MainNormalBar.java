@@ -82,7 +82,7 @@ public class MainNormalBar extends RelativeLayout implements MainSellCallback {
 
             } else if (i == R.id.no_code_ib || i == R.id.mode_no_code_ib) {
                 // 没有条码商品
-                if (!GlobalState.checkoutContext.isProductAddLocked()) {
+                if (!GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                     getMainActivity().addNoCodeProduct();
                 }
 
@@ -172,7 +172,7 @@ public class MainNormalBar extends RelativeLayout implements MainSellCallback {
 
 
             } else if (i == R.id.setting_ib) {
-                if (!GlobalState.checkoutContext.isProductAddLocked()) {
+                if (!GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                     getMainActivity().addNoCodeProduct();
                 }
 

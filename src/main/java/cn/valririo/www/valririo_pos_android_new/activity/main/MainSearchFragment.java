@@ -103,7 +103,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupLabelPrintAccordingTimeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupLabelPrintNumActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.hang.HangMarkNoRepeatDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.SideCustomerFullInfoFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.SideCustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.message.MessageHelper;
@@ -358,7 +357,7 @@ public class MainSearchFragment extends BaseFragment {
                     // A space on an empty field starts checkout instead of being typed. Inside a
                     // keyword it is kept.
                     if (keywordEt.length() == 0) {
-                        ((MainActivity) getActivity()).checkout();
+                        ((MainActivity) getActivity()).goToPay();
                         return "";
                     }
                 }
@@ -389,8 +388,8 @@ public class MainSearchFragment extends BaseFragment {
     private StringBuilder keywordBuilder = new StringBuilder(32);
 
     private SaleProductAdapter saleAdapter;
-    private CheckProductAdapter scanAdapter;
-    private FunProductAdapter productAdapter;
+    private SearchCheckListAdapter scanAdapter;
+    private SearchSaleProductAdapter productAdapter;
     private LabelPrintAdapter printAdapter;
 
     ProductStockDao stockCache;
@@ -480,18 +479,18 @@ public class MainSearchFragment extends BaseFragment {
                         || currentMode == 2
                         || currentMode == 6) {
                     Product product = GlobalState.checkoutContext.sellingData.resultPlus.get(position);
-                    ((MainActivity) getActivity()).editSaleProduct(product, position);
+                    ((MainActivity) getActivity()).showConfirmDialogSplitByGroup(product, position);
                 }
                 if (currentMode == 3) {
-                    ((MainActivity) getActivity()).editCheckProduct(GlobalState.checkoutContext.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showCheckInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
                 if (currentMode == 7) {
-                    ((MainActivity) getActivity()).editDiscardProduct(GlobalState.checkoutContext.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showDiscardInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
                 if (currentMode == 5
                         || currentMode == 4
                         || currentMode == 9) {
-                    ((MainActivity) getActivity()).editFlowProduct(GlobalState.checkoutContext.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showFlowInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
             }
         });
@@ -753,7 +752,7 @@ public class MainSearchFragment extends BaseFragment {
         // sideLoginFragment is created only in refreshSideLayout when the flag is on, so it exists
         // whenever this check passes.
         if (AppSettings.enableTakeoutCash) {
-            sideLoginFragment.onParentPause();
+            sideLoginFragment.hidePreview();
         }
     }
 
@@ -799,7 +798,7 @@ public class MainSearchFragment extends BaseFragment {
 
         // The activity gets the back press first, then the current child fragment, and then the
         // child back stack.
-        if (((MainActivity) getActivity()).consumeBackPressed()) {
+        if (((MainActivity) getActivity()).closeMenuPopupIfShown()) {
             return true;
         }
 
@@ -931,7 +930,7 @@ public class MainSearchFragment extends BaseFragment {
                 ArrayList<String> selectedCategoryUids = bundle.getStringArrayList("selectedIds");
                 // The quick product view must already exist, because this result comes from its
                 // category picker.
-                quickProductView.setSelectedCategories(selectedCategoryUids);
+                quickProductView.selectProducts(selectedCategoryUids);
             }
         }
     }
@@ -1028,7 +1027,7 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
 
-        ((MainActivity) getActivity()).prepareModeSwitch();
+        ((MainActivity) getActivity()).clearKeyBuffer();
 
         // Both lists must be empty; switching never drops unfinished items.
         if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 || GlobalState.checkoutContext.funProducts.size() > 0) {
@@ -1082,8 +1081,8 @@ public class MainSearchFragment extends BaseFragment {
             // of the last finished sync, not an id.
             if ((System.currentTimeMillis() - ProductStockSync.lastUid) > (5 * 60 * 1000)) {
                 showDefaultLoading();
-                ProductStockSync.prepareStockSync();
-                stockCache.clearCache();
+                ProductStockSync.resetStockSync();
+                stockCache.resetTable();
                 // A fresh sync restarts paging from id 0 on an emptied cache.
                 stockLastId = 0;
                 fetchStock();
@@ -1093,11 +1092,11 @@ public class MainSearchFragment extends BaseFragment {
                 saleAdapter = null;
                 productAdapter = null;
                 printAdapter = null;
-                scanAdapter = new CheckProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+                scanAdapter = new SearchCheckListAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 saleLs.setAdapter(scanAdapter);
 
                 if (!GlobalState.checkoutContext.isCategoryCombined) {
-                    ((MainActivity) getActivity()).selectCategory(-999L);
+                    ((MainActivity) getActivity()).promptLastCheck(-999L);
                 }
             }
         }
@@ -1124,7 +1123,7 @@ public class MainSearchFragment extends BaseFragment {
                 saleAdapter = null;
                 scanAdapter = null;
                 printAdapter = null;
-                productAdapter = new FunProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+                productAdapter = new SearchSaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             }
             saleLs.setAdapter(productAdapter);
         }
@@ -1144,7 +1143,7 @@ public class MainSearchFragment extends BaseFragment {
             clearHangLl.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 5;
             // Each entry into a request, outbound or inbound mode starts a new ticket uid.
-            GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -1154,7 +1153,7 @@ public class MainSearchFragment extends BaseFragment {
                 saleAdapter = null;
                 scanAdapter = null;
                 printAdapter = null;
-                productAdapter = new FunProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+                productAdapter = new SearchSaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             }
             saleLs.setAdapter(productAdapter);
         }
@@ -1173,7 +1172,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             symbolTv.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 4;
-            GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -1188,7 +1187,7 @@ public class MainSearchFragment extends BaseFragment {
                 saleAdapter = null;
                 scanAdapter = null;
                 printAdapter = null;
-                productAdapter = new FunProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+                productAdapter = new SearchSaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             }
             saleLs.setAdapter(productAdapter);
         }
@@ -1206,7 +1205,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             symbolTv.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 9;
-            GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -1227,7 +1226,7 @@ public class MainSearchFragment extends BaseFragment {
                 saleAdapter = null;
                 scanAdapter = null;
                 printAdapter = null;
-                productAdapter = new FunProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+                productAdapter = new SearchSaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             }
             saleLs.setAdapter(productAdapter);
         }
@@ -1256,8 +1255,8 @@ public class MainSearchFragment extends BaseFragment {
             // Label mode refreshes stale stock too, but it still attaches its adapter at once.
             if ((System.currentTimeMillis() - ProductStockSync.lastUid) > (5 * 60 * 1000)) {
                 showDefaultLoading();
-                ProductStockSync.prepareStockSync();
-                stockCache.clearCache();
+                ProductStockSync.resetStockSync();
+                stockCache.resetTable();
                 stockLastId = 0;
                 fetchStock();
             }
@@ -1353,7 +1352,7 @@ public class MainSearchFragment extends BaseFragment {
 
             // In side-panel mode, member login is allowed only in sale modes.
             if (AppSettings.enableTakeoutCash) {
-                sideLoginFragment.enableLogin();
+                sideLoginFragment.hideDisableView();
             }
             discountLl.setVisibility(View.VISIBLE);
         } else {
@@ -1367,7 +1366,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             if (AppSettings.enableTakeoutCash) {
                 goSideBack();
-                sideLoginFragment.disableLogin();
+                sideLoginFragment.showDisableView();
             }
             discountLl.setVisibility(View.GONE);
         }
@@ -1424,7 +1423,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 || GlobalState.checkoutContext.funProducts.size() > 0) {
                     // An unfinished stock check asks for confirmation. Other modes only warn.
                     if (GlobalState.checkoutContext.sellMode == 3 && !GlobalState.checkoutContext.isCategoryCombined) {
-                        ((MainActivity) getActivity()).confirmExitCheck();
+                        ((MainActivity) getActivity()).clearPendingProducts();
                         break;
                     }
                     showToastRes(R.string.finish_progress_first);
@@ -1438,7 +1437,7 @@ public class MainSearchFragment extends BaseFragment {
                     return;
                 }
                 if (((MainActivity) getActivity()).fragmentSwitchable) {
-                    ((MainActivity) getActivity()).checkout();
+                    ((MainActivity) getActivity()).goToPay();
                 }
                 break;
             //结账按钮
@@ -1448,14 +1447,14 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 // Checkout is refused while a payment is running.
                 if (((MainActivity) getActivity()).fragmentSwitchable && !SellingManager.isPaying) {
-                    ((MainActivity) getActivity()).checkout();
+                    ((MainActivity) getActivity()).goToPay();
                 }
                 break;
             //清空按钮
             case R.id.clear_btn:
                 // The clear button needs confirmation and does nothing on an empty sale.
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 || GlobalState.checkoutContext.funProducts.size() > 0) {
-                    WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.warning, R.string.clear_product_warning);
+                    WarningDialogFragment dialogFragment = WarningDialogFragment.ofResIds(R.string.warning, R.string.clear_product_warning);
                     dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
 
                         @Override
@@ -1544,7 +1543,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                     return;
                 }
-                ((MainActivity) getActivity()).openNoCodeProduct();
+                ((MainActivity) getActivity()).addNoCodeProduct();
                 break;
             //会员登录
             case R.id.customer_rl:
@@ -1585,10 +1584,10 @@ public class MainSearchFragment extends BaseFragment {
                             // With an empty cart, the button opens hang receipts for
                             // managerCommFunction 0 or 1, and the hang order list for 3.
                             if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 1) {
-                                ((MainActivity) getActivity()).openHangReceipts();
+                                ((MainActivity) getActivity()).openHangOrTable();
                             }
                             if (AppSettings.managerCommFunction == 3) {
-                                ((MainActivity) getActivity()).openHangOrderList();
+                                ((MainActivity) getActivity()).refreshHangList();
                             }
                         }
                     } else {
@@ -1632,9 +1631,9 @@ public class MainSearchFragment extends BaseFragment {
                     PopupMessageCenter pop = new PopupMessageCenter(getActivity());
                     pop.showAsDropDown(noticeIb);
                 } else if (webCount > 0 && AppSettings.managerCommFunction == 0) {
-                    ((MainActivity) getActivity()).openWebOrders();
+                    ((MainActivity) getActivity()).showTakeOutOrder();
                 } else if (flowOrderCount > 0) {
-                    ((MainActivity) getActivity()).openFlowSyncMessages();
+                    ((MainActivity) getActivity()).openFlowSyncList();
                 } else if (systemCount > 0 || birthdayCount > 0 || stockCount > 0 || shelfLifeCount > 0) {
                     ((MainActivity) getActivity()).openMessageCenter();
                 } else {
@@ -1656,7 +1655,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     showToastRes(R.string.selling_warning);
                 } else {
-                    ((MainActivity) getActivity()).openMenu();
+                    ((MainActivity) getActivity()).showMenuPopup();
                 }
                 break;
             case R.id.scan_mode_ib:
@@ -1692,7 +1691,7 @@ public class MainSearchFragment extends BaseFragment {
      */
     private void showQuickProduct() {
         // A new view is built on every show. hideQuickProduct removes it from the frame.
-        quickProductView = new QuickProductView(getActivity());
+        quickProductView = new QuickCashView(getActivity());
         quickProductView.setQuickProductInterface(new ProductListView() {
 
             @Override
@@ -1731,7 +1730,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
 
-    private QuickProductView quickProductView;
+    private QuickCashView quickProductView;
 
     /**
      * 隐藏快速收银
@@ -1830,13 +1829,13 @@ public class MainSearchFragment extends BaseFragment {
                     showToastRes(R.string.stock_not_enough);
                 }
             } else {
-                ((MainActivity) getActivity()).addSaleProduct(p, true);
+                ((MainActivity) getActivity()).handleProductClick(p, true);
             }
             // Only an exact single match is added directly. More than one match opens the result
             // list.
             return;
         } else {
-            ((MainActivity) getActivity()).showSearchResults(keyword, sdkProducts);
+            ((MainActivity) getActivity()).showProductSelect(keyword, sdkProducts);
         }
     }
 
@@ -2004,12 +2003,12 @@ public class MainSearchFragment extends BaseFragment {
 
             // 客显
             SellingManager.notifyClientDisplay();
-            ((MainActivity)getActivity()).onCartCalculated();
+            ((MainActivity)getActivity()).showPassProductUseDialog();
 
-            // An advert marked visible is hidden and refreshed after each calculation.
+            // A checkout waiting on this calculation clears its flag and opens payment.
             if(((MainActivity)getActivity()).adVisible) {
                 ((MainActivity)getActivity()).adVisible = false;
-                ((MainActivity)getActivity()).refreshAd();
+                ((MainActivity)getActivity()).showPayment();
             }
         }
     }
@@ -2246,7 +2245,7 @@ public class MainSearchFragment extends BaseFragment {
         if (currentMode == 1
                 || currentMode == 2
                 || currentMode == 6) {
-            ((MainActivity) getActivity()).addSaleProduct(eventProduct, false);
+            ((MainActivity) getActivity()).handleProductClick(eventProduct, false);
         }
         // 非售卖模式
         else {
@@ -2288,12 +2287,12 @@ public class MainSearchFragment extends BaseFragment {
                             eventProduct.setQty(BigDecimal.ZERO);
                         }
                     }
-                    ((MainActivity) getActivity()).editCheckProduct(eventProduct, index);
+                    ((MainActivity) getActivity()).showCheckInput(eventProduct, index);
 
                 }
                 // 丢弃
                 else if (currentMode == 7) {
-                    ((MainActivity) getActivity()).editDiscardProduct(eventProduct, index);
+                    ((MainActivity) getActivity()).showDiscardInput(eventProduct, index);
                 }
                 // 要货、出库、入库
                 else if (currentMode == 5
@@ -2304,14 +2303,14 @@ public class MainSearchFragment extends BaseFragment {
                     if (AppSettings.checkCount == 1) {
                         addProductQty(eventProduct, index);
                     } else if (AppSettings.checkCount == 0) {
-                        ((MainActivity) getActivity()).editFlowProduct(eventProduct, index);
+                        ((MainActivity) getActivity()).showFlowInput(eventProduct, index);
                     }
                 }
                 // 标签打印
                 else if (currentMode == 8) {
                     // The quantity is cleared so the label editor asks for it.
                     eventProduct.setQty(null);
-                    ((MainActivity) getActivity()).editLabelPrintProduct(eventProduct, eventProductPos);
+                    ((MainActivity) getActivity()).showLabelPrintInput(eventProduct, eventProductPos);
                 }
 
 
@@ -2340,7 +2339,7 @@ public class MainSearchFragment extends BaseFragment {
                 // Otherwise it is added by amount.
                 if (GlobalState.checkoutContext.weighAmount == null) {
                     if (GlobalState.checkoutContext.hasAttributePackages(sdkProduct)) {
-                        ((MainActivity) getActivity()).editSaleProduct(product, -1);
+                        ((MainActivity) getActivity()).showConfirmDialogSplitByGroup(product, -1);
                     } else {
                         GlobalState.checkoutContext.addProduct(product);
                     }
@@ -2564,7 +2563,7 @@ public class MainSearchFragment extends BaseFragment {
                     stockLastId = productStocks[productStocks.length - 1].getId();
                     fetchStock();
                 } else {
-                    stockCache.syncToProducts();
+                    stockCache.syncStockToProduct();
 
                     // After the stock pages, syncNextUidBatch may send a product query. When it
                     // does, completion moves to the queryProductsByUids branch, which finishes the
@@ -2588,7 +2587,7 @@ public class MainSearchFragment extends BaseFragment {
                     stockLastId = productStocks[productStocks.length - 1].getId();
                     fetchStock();
                 } else {
-                    stockCache.syncToProducts();
+                    stockCache.syncStockToProduct();
 
                     if (ProductStockSync.syncNextUidBatch(tag)) {
                         addHandlerTag(tag + "queryProductsByUids");
@@ -2617,7 +2616,7 @@ public class MainSearchFragment extends BaseFragment {
                                     stockLastId = productStocks[productStocks.length - 1].getId();
                                     fetchStock();
                                 } else {
-                                    stockCache.syncToProducts();
+                                    stockCache.syncStockToProduct();
 
                                     if (ProductStockSync.syncNextUidBatch(tag)) {
                                         addHandlerTag(tag + "queryProductsByUids");
@@ -2908,10 +2907,10 @@ public class MainSearchFragment extends BaseFragment {
 
                 if (respondTag.equals(tag + "onlinePay") || respondTag.equals(tag + "onlinePayCancel")) {
                     if (respondTag.equals(tag + "onlinePay")) {
-                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.currentTicketUid + ", " + data.getAllErrorMessage());
+                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.sellTicketUid + ", " + data.getAllErrorMessage());
                         // After a failed online payment a fresh ticket uid is made, so a retry is
                         // not sent under the uid of the failed attempt.
-                        GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
                     }
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(respondTag);
@@ -2926,8 +2925,8 @@ public class MainSearchFragment extends BaseFragment {
 
                 if (respondTag.equals(tag + "onlinePay") || respondTag.equals(tag + "onlinePayCancel")) {
                     if (respondTag.equals(tag + "onlinePay")) {
-                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.currentTicketUid + ", VolleyError");
-                        GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.sellTicketUid + ", VolleyError");
+                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
                     }
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
@@ -2969,11 +2968,11 @@ public class MainSearchFragment extends BaseFragment {
         if (GlobalState.checkoutContext.sellMode == 3) {
 
             printAdapter = null;
-            scanAdapter = new CheckProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
+            scanAdapter = new SearchCheckListAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             saleLs.setAdapter(scanAdapter);
 
             if (!GlobalState.checkoutContext.isCategoryCombined) {
-                ((MainActivity) getActivity()).selectCategory(-999L);
+                ((MainActivity) getActivity()).promptLastCheck(-999L);
             }
         } else if (GlobalState.checkoutContext.sellMode == 8) {
 
@@ -2999,7 +2998,7 @@ public class MainSearchFragment extends BaseFragment {
         GlobalState.checkoutContext.sellingData.customerTagMappings = null;
 
         if (sideLoginFragment != null) {
-            sideLoginFragment.clearCustomer();
+            sideLoginFragment.showRestartButton();
         }
     }
 
@@ -3075,7 +3074,7 @@ public class MainSearchFragment extends BaseFragment {
                     // tries to take from a case product.
                     if (GlobalState.checkoutContext.sellMode == 1 || GlobalState.checkoutContext.sellMode == 2) {
                         if (GlobalState.checkoutContext.hasStockFor(p)) {
-                            ((MainActivity) getActivity()).addSaleProduct(p, true);
+                            ((MainActivity) getActivity()).handleProductClick(p, true);
                         } else {
                             if (!((MainActivity) getActivity()).deductFromCaseProduct(p, -1, sdkProduct.getSellMiniQty())) {
                                 showToastRes(R.string.stock_not_enough);
@@ -3099,12 +3098,12 @@ public class MainSearchFragment extends BaseFragment {
                         } else if (AppSettings.checkCount == 0) {
                             // The open screen is closed before the editor opens.
                             getActivity().onBackPressed();
-                            ((MainActivity) getActivity()).editFlowProduct(p, selectIndex);
+                            ((MainActivity) getActivity()).showFlowInput(p, selectIndex);
                         }
                     } else if (GlobalState.checkoutContext.sellMode == 8) {
                         getActivity().onBackPressed();
                         p.setQty(null);
-                        ((MainActivity) getActivity()).editLabelPrintProduct(p, -1);
+                        ((MainActivity) getActivity()).showLabelPrintInput(p, -1);
                     } else if (GlobalState.checkoutContext.sellMode == 3 && !GlobalState.checkoutContext.isCategoryCombined) {
                         // An uncombined stock check adds directly in auto mode, and in manual mode
                         // opens the editor on an existing or new line.
@@ -3114,14 +3113,14 @@ public class MainSearchFragment extends BaseFragment {
                         } else if (AppSettings.checkMode == 0) {
                             int index = GlobalState.checkoutContext.funProducts.indexOf(p);
                             Product product = (index > -1) ? GlobalState.checkoutContext.funProducts.get(index) : p;
-                            ((MainActivity) getActivity()).editCheckProduct(product, index);
+                            ((MainActivity) getActivity()).showCheckInput(product, index);
                         }
                     } else {
                         GlobalState.checkoutContext.addFunProduct(p);
                         refreshAfterChange(GlobalState.checkoutContext.sellMode);
                     }
                 } else if (sdkProducts.size() > 1) {
-                    ((MainActivity) getActivity()).showSearchResults(eventData, sdkProducts);
+                    ((MainActivity) getActivity()).showProductSelect(eventData, sdkProducts);
                 }
             } else if (eventResultType == 1) {
                 HangReceipt searchHangReceipt = new HangReceipt();
@@ -3134,7 +3133,7 @@ public class MainSearchFragment extends BaseFragment {
                     HangReceipt hangReceipt = ManagerHangReceipt.mergeReceipts(hangReceipts);
                     GlobalState.checkoutContext.hangReceipts = new ArrayList<>();
                     GlobalState.checkoutContext.hangReceipts.add(hangReceipt);
-                    ((MainActivity) getActivity()).loadHangReceipts();
+                    ((MainActivity) getActivity()).handleHangReceipts();
                     refreshCustomerInfo(GlobalState.checkoutContext.sellingData.loginMember);
 
                 }
@@ -3146,7 +3145,7 @@ public class MainSearchFragment extends BaseFragment {
             // A customer lookup starts only when the side panel is shown, the login fragment is
             // not already searching, and no customer is loaded. This stops a second scan from
             // firing overlapping requests.
-            if (customerSideVp.getVisibility() == View.VISIBLE && !sideLoginFragment.isSearching()
+            if (customerSideVp.getVisibility() == View.VISIBLE && !sideLoginFragment.shouldGoToDetail()
                     && GlobalState.checkoutContext.sellingData.customer == null) {
                 // The fields are cleared, and the pending flag is dropped, before the three
                 // requests go out. That way stale data from a previous customer cannot satisfy the
@@ -3261,7 +3260,7 @@ public class MainSearchFragment extends BaseFragment {
     public void confirmHangRepeat(String markNO, final String remark) {
         // The duplicate-mark dialog applies only to managerCommFunction 0 or 1.
         if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 1) {
-            HangMarkNoRepeatDialog confirmDialog = HangMarkNoRepeatDialog.newInstance(getString(R.string.markno_repeat, markNO));
+            WarningDialogFragment confirmDialog = WarningDialogFragment.ofMessage(getString(R.string.markno_repeat, markNO));
             confirmDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent data) {
@@ -3295,9 +3294,9 @@ public class MainSearchFragment extends BaseFragment {
                         return;
                     }
                     // Declining closes this screen and hangs again with the remark kept in
-                    // pendingHangRemark.
+                    // hangMarkNo.
                     onBackPressed();
-                    MainActivity.pendingHangRemark = remark;
+                    MainActivity.hangMarkNo = remark;
                     ((MainActivity) getActivity()).hangOrder();
 
                 }
@@ -3414,7 +3413,7 @@ public class MainSearchFragment extends BaseFragment {
         // With this permission, request and inbound totals use buy price and show the inbound
         // label.
         if (GlobalState.checkoutContext.sellMode == 9 || GlobalState.checkoutContext.sellMode == 5) {
-            if (GlobalState.hasAuth(1376879633495704861L)) {
+            if (GlobalState.checkCashierAuth(1376879633495704861L)) {
                 tvZone.setText(R.string.flow_in_amount);
                 isBuyPriceMode = true;
             } else {
@@ -3436,8 +3435,8 @@ public class MainSearchFragment extends BaseFragment {
         // opens it from onStockReady.
         if ((System.currentTimeMillis() - ProductStockSync.lastUid) > (5 * 60 * 1000)) {
             showDefaultLoading();
-            ProductStockSync.prepareStockSync();
-            stockCache.clearCache();
+            ProductStockSync.resetStockSync();
+            stockCache.resetTable();
             stockLastId = 0;
             fetchStock();
         } else {
@@ -3476,8 +3475,8 @@ public class MainSearchFragment extends BaseFragment {
         // always cleared.
         if (customerSideVp.getVisibility() == View.VISIBLE) {
             customerSideVp.setScrollable(false);
-            sideLoginFragment.resetInput();
-            sideLoginFragment.resetView();
+            sideLoginFragment.resetSearch();
+            sideLoginFragment.scheduleRestart();
         }
 
         GlobalState.checkoutContext.clearLoginMember();
@@ -3496,7 +3495,7 @@ public class MainSearchFragment extends BaseFragment {
         // The full-info page opens first. Paging is unlocked after 1000 ms, once the slide has
         // finished.
         customerSideVp.setCurrentItem(1, true);
-        sideFullInfoFragment.showCustomer(sideLoginFragment.getLoginSource());
+        sideFullInfoFragment.showCustomer(sideLoginFragment.isCustomerSelected());
 
         // The view may be unbound by the time the delay ends.
         customerSideVp.postDelayed(new Runnable() {
@@ -3602,9 +3601,9 @@ public class MainSearchFragment extends BaseFragment {
 
             if (this.payMethod != null) {
                 // Each payment attempt gets a new ticket uid.
-                GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
                 Integer result = this.payMethod.getCode();
-                requestOnlinePay(GlobalState.checkoutContext.currentTicketUid, onlineCode, amount, result.intValue(), id);
+                requestOnlinePay(GlobalState.checkoutContext.sellTicketUid, onlineCode, amount, result.intValue(), id);
             }
         }
     }
@@ -3782,7 +3781,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 payingTicket.setUserTicketTagUids(new ArrayList<Long>());
 
-                payingTicket.setSurchargeAmount(data.discountResult.getChargeAmount("surcharge"));
+                payingTicket.setSurchargeAmount(data.discountResult.getAdditionalRate("surcharge"));
                 payingTicket.setSentState(0);
                 payingTicket.setFixedSn(false);
                 payingTicket.setPrepaidCardCosts(null);
@@ -3884,7 +3883,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (posState.hasAppointment) {
                     PrepayEvent event = new PrepayEvent();
                     event.setType(1);
-                    event.setTicketUid(GlobalState.checkoutContext.currentTicketUid);
+                    event.setTicketUid(GlobalState.checkoutContext.sellTicketUid);
                     BusProvider.getInstance().post(event);
                 }
 
@@ -3939,7 +3938,7 @@ public class MainSearchFragment extends BaseFragment {
             } else if (event.getActionCode() == 5) {
                 showForceCompleteDialog(respondTag);
             } else if (event.getActionCode() == 1) {
-                WarningDialogFragment dialogFragment = WarningDialogFragment.newMessageInstance(R.string.online_cancel_warning);
+                WarningDialogFragment dialogFragment = WarningDialogFragment.ofMessageRes(R.string.online_cancel_warning);
                 dialogFragment.setClosable(false);
                 dialogFragment.setCancelText(getString(R.string.online_pay_cancel));
                 dialogFragment.setOkText(getString(R.string.online_pay_continue));
@@ -3955,7 +3954,7 @@ public class MainSearchFragment extends BaseFragment {
                         loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
                         loadingDialog.showInFragment(MainSearchFragment.this);
 
-                        CustomerApi.cancelOnlinePayment("" + GlobalState.checkoutContext.currentTicketUid, null, tag);
+                        CustomerApi.cancelOnlinePayment("" + GlobalState.checkoutContext.sellTicketUid, null, tag);
                         addHandlerTag(tag + "onlinePayCancel");
                     }
 
@@ -3985,7 +3984,7 @@ public class MainSearchFragment extends BaseFragment {
             // After a confirmed cancel, a fresh ticket uid is made for the next attempt. Code 2
             // retries the payment, and 4 saves the ticket as paid.
             if (callBackCode == 1) {
-                GlobalState.checkoutContext.currentTicketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
                 onlineCode = null;
             } else if (callBackCode == 2) {
                 payOnline(30);
@@ -4075,7 +4074,7 @@ public class MainSearchFragment extends BaseFragment {
             // When service fee is not based on the discount result, service and extra fees are
             // also held out of the discountable base.
             if (cart.discountResult != null) {
-                cannotDiscountAmount = cannotDiscountAmount.add(cart.discountResult.getServiceFee()).add(cart.discountResult.getExtraFee());
+                cannotDiscountAmount = cannotDiscountAmount.add(cart.discountResult.getServiceFee()).add(cart.discountResult.getAdditionalRateAmount());
             }
         }
         // Example: cart.amount 58.00 with 8.00 not discountable gives canDiscountAmount 50.00. The

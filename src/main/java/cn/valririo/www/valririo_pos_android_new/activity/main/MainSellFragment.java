@@ -30,8 +30,8 @@ import cn.garravan.valririo.checkout.promotion2.CustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.app.VolleyHolder;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.imageupload.ProductImageUploader;
 import cn.valririo.www.customer.CustomerApi;
 import cn.valririo.www.customer.OrderProcessHelper;
@@ -51,7 +51,7 @@ import cn.valririo.www.hardware.receipt.LabelPrintJob;
 import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
 import cn.valririo.www.http.faceDetect.FaceController;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.hang.OperateLogger;
 import cn.valririo.www.hang.SelfHangOrderSync;
@@ -87,7 +87,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupLabelPrintAccordingTimeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupLabelPrintNumActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.hang.HangMarkNoDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.HangReceiptHelper;
 import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.SideCustomerFullInfoFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.SideCustomerLoginFragment;
@@ -98,10 +97,10 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ActivityNavigator;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.selling.SellingData;
-import cn.valririo.www.selling.SellingMrg;
+import cn.valririo.www.cart.SalesSession;
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.service.clientdisplay.ClientDisplayClient;
-import cn.valririo.www.service.device.PosModule;
+import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.FileUtils;
 import cn.valririo.www.util.KeyboardUtil;
@@ -128,7 +127,7 @@ import java.util.List;
 
 /**
  * Main sell screen. It hosts the content fragment (sell, weight, search or scanner), the left list
- * whose adapter follows RamStatic.sellingMrg.mode, the customer side panel and the AI camera
+ * whose adapter follows GlobalState.checkoutContext.sellMode, the customer side panel and the AI camera
  * views.
  */
 public class MainSellFragment extends BaseFragment {
@@ -192,6 +191,8 @@ public class MainSellFragment extends BaseFragment {
 
     @Bind(R.id.customer_login_ll)
     LinearLayout customerLoginLl;
+    @Bind(R.id.customer_detail_ll)
+    LinearLayout customerDetailLl;
     @Bind(R.id.customer_dv)
     View customerDv;
     @Bind(R.id.reset_dv)
@@ -319,36 +320,36 @@ public class MainSellFragment extends BaseFragment {
         saleItemListener = new IndexCallback() {
             @Override
             public void onIndexChanged(int position) {
-                LogUtil.printLong("saleItemActionListener position = " + position);
+                LogUtil2.printLong("saleItemActionListener position = " + position);
 
 
                 // In every mode except 1, 2 and 6, the position indexes
-                // RamStatic.sellingMrg.funProducts, not the grouped sale list.
-                if (RamStatic.sellingMrg.mode != 1 && RamStatic.sellingMrg.mode != 2 && RamStatic.sellingMrg.mode != 6) {
+                // GlobalState.checkoutContext.funProducts, not the grouped sale list.
+                if (GlobalState.checkoutContext.sellMode != 1 && GlobalState.checkoutContext.sellMode != 2 && GlobalState.checkoutContext.sellMode != 6) {
 
-                    int mode = RamStatic.sellingMrg.mode;
-                    if (ListUtil.isNotEmpty(RamStatic.sellingMrg.funProducts)) {
-                        Product product = RamStatic.sellingMrg.funProducts.get(position);
+                    int mode = GlobalState.checkoutContext.sellMode;
+                    if (ListUtil.isNotEmpty(GlobalState.checkoutContext.funProducts)) {
+                        Product product = GlobalState.checkoutContext.funProducts.get(position);
 
                         // The item is removed before any adapter is notified, so the list and the
                         // count shown on amountTv already leave it out.
-                        RamStatic.sellingMrg.funProducts.remove(position);
+                        GlobalState.checkoutContext.funProducts.remove(position);
                         if (mode == 3) {
                             // In mode 3, the product grid cell is redrawn so the removed item no
                             // longer shows as picked.
-                            int index2 = RamStatic.pendingProducts.indexOf(product);
-                            LogUtil.printLong("setProductSelectEvent index = " + index2);
+                            int index2 = GlobalState.pendingProducts.indexOf(product);
+                            LogUtil2.printLong("setProductSelectEvent index = " + index2);
                             if (index2 > -1 && currentFragment == sellFragment) {
                                 sellFragment.updateProductItem(index2);
                             }
 
                             cartAdapter.notifyDataSetChanged();
-                            amountTv.setText(RamStatic.sellingMrg.funProducts.size() + "/" + checkTotalStock);
+                            amountTv.setText(GlobalState.checkoutContext.funProducts.size() + "/" + checkTotalStock);
                         } else if (mode == 8) {
                             labelPrintAdapter.notifyDataSetChanged();
                         } else {
                             flowAdapter.notifyDataSetChanged();
-                            amountTv.setText(getString(R.string.subtotal_info, RamStatic.sellingMrg.funProducts.size(), NumberUtil.format(RamStatic.sellingMrg.getFunProductQty())));
+                            amountTv.setText(getString(R.string.subtotal_info, GlobalState.checkoutContext.funProducts.size(), NumberUtil.format(GlobalState.checkoutContext.getFunProductQty())));
                             updateDetailSummary();
                         }
 
@@ -356,10 +357,10 @@ public class MainSellFragment extends BaseFragment {
 
 
                     // An emptied function list gets the mode's empty-cart label on fun1Btn.
-                    if (RamStatic.sellingMrg.funProducts.size() == 0) {
+                    if (GlobalState.checkoutContext.funProducts.size() == 0) {
                         if (mode == 3) {
                             cartAdapter.notifyDataSetChanged();
-                            if (RamStatic.sellingMrg.isCategoryCombined) {
+                            if (GlobalState.checkoutContext.isCategoryCombined) {
                                 fun1Btn.setText(R.string.check_zero_car_empty);
                             } else {
                                 fun1Btn.setText(R.string.check_car_empty);
@@ -382,8 +383,8 @@ public class MainSellFragment extends BaseFragment {
 
                 // The position may be stale after the list was rebuilt. Out-of-range taps remove
                 // nothing, but the hang-flag checks below still run.
-                if (position < RamStatic.sellingMrg.groupProducts.size()) {
-                    GroupProduct groupProduct = RamStatic.sellingMrg.groupProducts.get(position);
+                if (position < GlobalState.checkoutContext.groupProducts.size()) {
+                    GroupProduct groupProduct = GlobalState.checkoutContext.groupProducts.get(position);
                     Product product = groupProduct.getMainProduct();
                     if (product != null) {
                         BigDecimal miniQty = product.getSdkProduct().getMiniQty();
@@ -393,10 +394,10 @@ public class MainSellFragment extends BaseFragment {
                         // 0 becomes 0.5.
                         if (product.getQty().compareTo(miniQty) > 0 && product.getQty().compareTo(BigDecimal.ONE) > 0) {
                             product.setQty(product.getQty().subtract(BigDecimal.ONE));
-                            RamStatic.sellingMrg.updateProductInGroup(product, position);
+                            GlobalState.checkoutContext.updateProductInGroup(product, position);
                             saleAdapter.notifyDataSetChanged();
                         } else {
-                            RamStatic.sellingMrg.removeGroup(position);
+                            GlobalState.checkoutContext.removeGroup(position);
                         }
 
                         if (detectView != null) {
@@ -405,28 +406,28 @@ public class MainSellFragment extends BaseFragment {
                     } else {
                         // A group without a main product (for example a combo) is removed as a
                         // whole.
-                        RamStatic.sellingMrg.removeGroupProducts(position, true);
+                        GlobalState.checkoutContext.removeGroupProducts(position, true);
                     }
 
                     // With printerQueueCount 2, the AI panel is brought back when the group count
                     // reads 1 after this removal.
                     if (multiCollectView != null && AppSettings.printerQueueCount == 2) {
-                        if (RamStatic.sellingMrg.groupProducts.size() == 1) {
+                        if (GlobalState.checkoutContext.groupProducts.size() == 1) {
                             setDetectCamera(false);
                         }
                     }
                 }
 
                 // An emptied cart no longer counts as a hang ticket.
-                if (RamStatic.sellingMrg.isHangTicket && ListUtil.isEmpty(RamStatic.sellingMrg.sellingData.products)) {
-                    RamStatic.sellingMrg.isHangTicket = false;
+                if (GlobalState.checkoutContext.isHangTicket && ListUtil.isEmpty(GlobalState.checkoutContext.sellingData.products)) {
+                    GlobalState.checkoutContext.isHangTicket = false;
                 }
 
                 // An emptied cart that came from a hang receipt drops the receipt link and clears
                 // the cart, so the next sale starts fresh.
-                if (RamStatic.sellingMrg.hasHangReceipt && ListUtil.isEmpty(RamStatic.sellingMrg.sellingData.products)) {
-                    RamStatic.sellingMrg.hasHangReceipt = false;
-                    RamStatic.sellingMrg.hangReceipts = null;
+                if (GlobalState.checkoutContext.hasHangReceipt && ListUtil.isEmpty(GlobalState.checkoutContext.sellingData.products)) {
+                    GlobalState.checkoutContext.hasHangReceipt = false;
+                    GlobalState.checkoutContext.hangReceipts = null;
 
                     clearSellingCart();
                 }
@@ -440,29 +441,29 @@ public class MainSellFragment extends BaseFragment {
                 if (KeyboardUtil.isFastClick()) {
                     return;
                 }
-                int mode = RamStatic.sellingMrg.mode;
+                int mode = GlobalState.checkoutContext.sellMode;
                 if (mode == 1 || mode == 2 || mode == 6) {
 
                     // Taps during a recalculation are ignored, because groupProducts may be
                     // rebuilt underneath.
-                    if (SellingMrg.recalculating) {
+                    if (SellingManager.recalculating) {
                         return;
                     }
 
-                    if (position > RamStatic.sellingMrg.groupProducts.size() - 1) {
+                    if (position > GlobalState.checkoutContext.groupProducts.size() - 1) {
                         OperateLogger.log("销售列表已经刷新，点击的商品位置数组越界");
                         return;
                     }
-                    GroupProduct groupProduct = RamStatic.sellingMrg.groupProducts.get(position);
+                    GroupProduct groupProduct = GlobalState.checkoutContext.groupProducts.get(position);
 
                     if (groupProduct.getMainProduct() != null) {
                         Product product = groupProduct.getMainProduct();
-                        ((MainActivity) getActivity()).showSaleProductDialog(product, position);
+                        ((MainActivity) getActivity()).showConfirmDialogSplitByGroup(product, position);
                     } else {
                         if (groupProduct.getGroupType().equals("PROMOTION_COMBO")) {
                             Long groupUid = groupProduct.getGroupUid();
                             SdkPromotionComboGroup comboGroup = null;
-                            for (SdkPromotionComboGroup group : RamStatic.sellingMrg.comboGroups) {
+                            for (SdkPromotionComboGroup group : GlobalState.checkoutContext.comboGroups) {
                                 if (group.getUid() == groupUid.longValue()) {
                                     comboGroup = group;
                                     break;
@@ -488,12 +489,12 @@ public class MainSellFragment extends BaseFragment {
                                 return;
                             }
 
-                            LogUtil.printLong("comboGroup = " + comboGroup);
+                            LogUtil2.printLong("comboGroup = " + comboGroup);
                             // The loaded combos are stored on the selling data before the dialog
                             // opens.
-                            RamStatic.sellingMrg.sellingData.promotionCombos = comboList;
+                            GlobalState.checkoutContext.sellingData.promotionCombos = comboList;
 
-                            ((MainActivity) getActivity()).showComboDialog(comboGroup.getComboName(), comboList, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), position);
+                            ((MainActivity) getActivity()).findPromotionSelector(comboGroup.getComboName(), comboList, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), position);
                         }
                     }
 
@@ -505,22 +506,22 @@ public class MainSellFragment extends BaseFragment {
                 if (mode == 3) {
                     // With defaultPrinterIndex 1, items whose noStock is 1 cannot be opened.
                     if (AppSettings.defaultPrinterIndex == 1) {
-                        Product product = RamStatic.sellingMrg.funProducts.get(position);
+                        Product product = GlobalState.checkoutContext.funProducts.get(position);
                         if (product.getSdkProduct().getNoStock() == 1) {
                             return;
                         }
                     }
 
-                    ((MainActivity) getActivity()).showCheckProductDialog(RamStatic.sellingMrg.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showCheckInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
                 if (mode == 7) {
-                    ((MainActivity) getActivity()).showDiscardProductDialog(RamStatic.sellingMrg.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showDiscardInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
                 if (mode == 8) {
-                    ((MainActivity) getActivity()).showLabelProductDialog(RamStatic.sellingMrg.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showLabelPrintInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
                 if (mode == 5 || mode == 4 || mode == 9) {
-                    ((MainActivity) getActivity()).showFlowProductDialog(RamStatic.sellingMrg.funProducts.get(position), position);
+                    ((MainActivity) getActivity()).showFlowInput(GlobalState.checkoutContext.funProducts.get(position), position);
                 }
             }
         });
@@ -550,15 +551,15 @@ public class MainSellFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                LogUtil.printLong("onPageSelected position = " + position);
+                LogUtil2.printLong("onPageSelected position = " + position);
                 // Returning to the login page logs the member out. The price is recalculated only
                 // if a member was logged in, so an empty cart with no member triggers no
                 // recalculation.
                 if (position == 0) {
-                    boolean hasLogin = RamStatic.sellingMrg.sellingData.loginMember != null;
+                    boolean hasLogin = GlobalState.checkoutContext.sellingData.loginMember != null;
                     resetCustomerState();
                     if (hasLogin) {
-                        RamStatic.sellingMrg.recalculateDelayed();
+                        GlobalState.checkoutContext.recalculateDelayed();
                     }
                 }
 
@@ -642,7 +643,7 @@ public class MainSellFragment extends BaseFragment {
      * Each new header starts with a weigh amount of zero.
      */
     private void resetAdjustAmount() {
-        RamStatic.sellingMrg.sellingData.weighAmount = BigDecimal.ZERO;
+        GlobalState.checkoutContext.sellingData.weighAmount = BigDecimal.ZERO;
     }
 
 
@@ -666,7 +667,7 @@ public class MainSellFragment extends BaseFragment {
                 customerSelectTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26.0F);
             }
 
-            LogUtil.logError("dev", "maxCategoryColumns =" + SellFragment.categoryColumns + " ; maxProductColumns =" + SellFragment.productColumns);
+            LogUtil2.logError("dev", "maxCategoryColumns =" + SellFragment.categoryColumns + " ; maxProductColumns =" + SellFragment.productColumns);
         }
     }
 
@@ -836,7 +837,7 @@ public class MainSellFragment extends BaseFragment {
 
         FragmentManager fragmentManager = getChildFragmentManager();
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
-        LogUtil.printLong("MainSellFragment backStackEntryCount = " + backStackEntryCount);
+        LogUtil2.printLong("MainSellFragment backStackEntryCount = " + backStackEntryCount);
         // A single back-stack entry is the root content, and the back press goes to the activity.
         if (backStackEntryCount == 1) {
             return false;
@@ -844,11 +845,11 @@ public class MainSellFragment extends BaseFragment {
 
 
         boolean popResult = fragmentManager.popBackStackImmediate();
-        LogUtil.printLong("MainSellFragment popResult = " + popResult);
+        LogUtil2.printLong("MainSellFragment popResult = " + popResult);
 
         // After the pop, the fragment in content_ll is the current one again.
         currentFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.content_ll);
-        LogUtil.printLong("MainSellFragment onBackPressed222 currentFragment = " + currentFragment);
+        LogUtil2.printLong("MainSellFragment onBackPressed222 currentFragment = " + currentFragment);
         return true;
     }
 
@@ -862,7 +863,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     public void reloadCategoryProduct(boolean reload, SdkCategory sdkCategory) {
-        LogUtil.printLong("reloadCategoryProduct currentFragment = " + currentFragment);
+        LogUtil2.printLong("reloadCategoryProduct currentFragment = " + currentFragment);
         if (currentFragment == sellFragment) {
             sellFragment.updateCategories(reload, sdkCategory);
         } else if (currentFragment == weightFragment) {
@@ -883,9 +884,9 @@ public class MainSellFragment extends BaseFragment {
         }
         switchContent(currentFragment, sellFragment);
 
-        // A new SellFragment sets itself up when shown. A reused one needs onReshow to refresh.
+        // A new SellFragment sets itself up when shown. A reused one needs refresh().
         if (!need2UpdateBaseUnit) {
-            sellFragment.onReshow();
+            sellFragment.refresh();
         }
 
     }
@@ -919,7 +920,7 @@ public class MainSellFragment extends BaseFragment {
     public void updateWeightScale() {
         if (AppSettings.defaultPrinterIndex == 7 && weightFragment != null) {
             if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 1) {
-                if (RamStatic.sellingMrg.mode == 1 || RamStatic.sellingMrg.mode == 6) {
+                if (GlobalState.checkoutContext.sellMode == 1 || GlobalState.checkoutContext.sellMode == 6) {
                     weightFragment.setWeightBarVisibility(View.VISIBLE);
                 } else {
                     weightFragment.setWeightBarVisibility(View.GONE);
@@ -964,7 +965,7 @@ public class MainSellFragment extends BaseFragment {
      * refreshQty true suppresses the LED price, as refreshSellView passes when clearing the cart.
      */
     private void showSellingData(boolean refreshQty) {
-        SellingData sellingData = RamStatic.sellingMrg.sellingData;
+        SalesSession sellingData = GlobalState.checkoutContext.sellingData;
         String totalAmount = NumberUtil.format(sellingData.amount);
         amountTv.setText(totalAmount);
         String qty = getString(R.string.all_count, NumberUtil.format(sellingData.pendingAmount));
@@ -972,7 +973,7 @@ public class MainSellFragment extends BaseFragment {
 
         BigDecimal totalAmount2 = BigDecimal.ZERO;
         for (Product product : sellingData.resultPlus) {
-            LogUtil.printLong("main showSellingData product = " + product.getSdkProduct().getName()
+            LogUtil2.printLong("main showSellingData product = " + product.getSdkProduct().getName()
                     + ", getHangReceiptUid = " + product.getHangReceiptUid() + ", getHangItemUid = " + product.getHangItemUid());
             BigDecimal productQty = product.getQty();
             // Subtotal before discounts: sell price times qty plus each attribute's original value
@@ -1028,7 +1029,7 @@ public class MainSellFragment extends BaseFragment {
                     fun2Btn.setVisibility(View.VISIBLE);
                     funDv.setVisibility(View.VISIBLE);
                 }
-            } else if (AppSettings.defaultPrinterIndex == 7 && RamStatic.sellingMrg.hasHangReceipt) {
+            } else if (AppSettings.defaultPrinterIndex == 7 && GlobalState.checkoutContext.hasHangReceipt) {
                 // With defaultPrinterIndex 7 and a loaded hang receipt, hanging updates that
                 // receipt.
                 fun2Btn.setText(R.string.hang_update);
@@ -1064,34 +1065,34 @@ public class MainSellFragment extends BaseFragment {
                 }
             }
         }
-        if (!refreshQty && RamStatic.sellingMrg.currentProduct != null) {
-            LedHelper.show("s1", NumberUtil.format(RamStatic.sellingMrg.currentProduct.getSdkProduct().getSellPrice()));
+        if (!refreshQty && GlobalState.checkoutContext.currentProduct != null) {
+            LedHelper.showSellingData("s1", NumberUtil.format(GlobalState.checkoutContext.currentProduct.getSdkProduct().getSellPrice()));
         }
     }
 
     @com.squareup.otto.Subscribe
     public synchronized void refrushResult(CaculateEvent event) {
         // Results are ignored in mode 3.
-        if (RamStatic.sellingMrg.mode != 3) {
+        if (GlobalState.checkoutContext.sellMode != 3) {
             List<Product> p1 = event.getResultPlus();
             if (p1 != null) {
                 // The new result list replaces both products and resultPlus, so the two lists hold
                 // the same items after each calculation.
-                RamStatic.sellingMrg.sellingData.products.clear();
-                RamStatic.sellingMrg.sellingData.products.addAll(p1);
-                RamStatic.sellingMrg.sellingData.resultPlus.clear();
-                RamStatic.sellingMrg.sellingData.resultPlus.addAll(p1);
+                GlobalState.checkoutContext.sellingData.products.clear();
+                GlobalState.checkoutContext.sellingData.products.addAll(p1);
+                GlobalState.checkoutContext.sellingData.resultPlus.clear();
+                GlobalState.checkoutContext.sellingData.resultPlus.addAll(p1);
                 showSellingData(false);
                 RefreshEvent eventRefresh = new RefreshEvent();
                 eventRefresh.setType(19);
                 BusProvider.getInstance().post(eventRefresh);
             }
 
-            SellingMrg.notifyClientDisplay();
+            SellingManager.notifyClientDisplay();
 
             hideLoading();
             ((MainActivity) getActivity()).showPassProductUseDialog();
-            LogUtil.logError("dev", "((MainActivity)getActivity()).isHangCheckout  === " + ((MainActivity) getActivity()).adVisible);
+            LogUtil2.logError("dev", "((MainActivity)getActivity()).isHangCheckout  === " + ((MainActivity) getActivity()).adVisible);
             // adVisible is cleared before payment opens, so a later calculation does not open
             // payment again.
             if (((MainActivity) getActivity()).adVisible && !((MainActivity) getActivity()).checkPassProductCustomer()) {
@@ -1109,21 +1110,21 @@ public class MainSellFragment extends BaseFragment {
             clearSellingCart();
             switchMode(1);
         } else if (eventType == 2) {
-            LogUtil.printLong("TYPE_COUPON_USE");
-            if (ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.promotionCoupons)) {
+            LogUtil2.printLong("TYPE_COUPON_USE");
+            if (ListUtil.isNotEmpty(GlobalState.checkoutContext.sellingData.promotionCoupons)) {
                 couponIv.setSelected(true);
             } else {
                 couponIv.setSelected(false);
             }
-            RamStatic.sellingMrg.recalculateDelayed();
+            GlobalState.checkoutContext.recalculateDelayed();
         } else if (eventType == 3) {
-            LogUtil.printLong("TYPE_COUPON_CANCEL");
+            LogUtil2.printLong("TYPE_COUPON_CANCEL");
             couponIv.setSelected(false);
-            RamStatic.sellingMrg.recalculateDelayed();
+            GlobalState.checkoutContext.recalculateDelayed();
         } else if (eventType == 5) {
             refreshSellView(false, true);
 
-            if (RamStatic.sellingMrg.mode != 1) {
+            if (GlobalState.checkoutContext.sellMode != 1) {
                 switchMode(1);
             }
 
@@ -1133,18 +1134,18 @@ public class MainSellFragment extends BaseFragment {
         } else if (eventType == 6) {
             // The created coupon is saved with send state 0, queued for printing, and then the
             // sale session is reset, so one coupon is handled only once.
-            if (RamStatic.saleSession.createdCoupon != null) {
+            if (GlobalState.saleSession.createdCoupon != null) {
 
                 SdkCreateCoupon sdkCreateCoupon = new SdkCreateCoupon();
-                sdkCreateCoupon.setCode(RamStatic.saleSession.createdCoupon.getCode());
-                sdkCreateCoupon.setTicketUid(RamStatic.saleSession.ticketUid);
-                sdkCreateCoupon.setCustomerUid(RamStatic.saleSession.customerUid);
-                sdkCreateCoupon.setPromotionCouponUid(RamStatic.saleSession.createdCoupon.getPromotionCoupon().getUid());
+                sdkCreateCoupon.setCode(GlobalState.saleSession.createdCoupon.getCode());
+                sdkCreateCoupon.setTicketUid(GlobalState.saleSession.ticketUid);
+                sdkCreateCoupon.setCustomerUid(GlobalState.saleSession.customerUid);
+                sdkCreateCoupon.setPromotionCouponUid(GlobalState.saleSession.createdCoupon.getPromotionCoupon().getUid());
                 sdkCreateCoupon.setSendState(0);
                 CreateCouponTable.getInstance().insertCoupon(sdkCreateCoupon);
 
-                PosModule.getInstance().addJob(new CouponPrint(RamStatic.saleSession.createdCoupon));
-                RamStatic.resetSaleSession();
+                PrintService.getInstance().addJob(new CouponPrint(GlobalState.saleSession.createdCoupon));
+                GlobalState.resetSaleSession();
             }
         } else if (eventType == 8) {
             couponIv.setSelected(false);
@@ -1154,11 +1155,11 @@ public class MainSellFragment extends BaseFragment {
     public void prepareCustomerLogin() {
         // Any later customer response then opens the full-info page.
         loginPending = true;
-        RamStatic.sellingMrg.sellingData.ticketAdd = null;
+        GlobalState.checkoutContext.sellingData.ticketAdd = null;
 
 
         // The full-info page shows the logged-in member, not a customer picked earlier.
-        RamStatic.sellingMrg.sellingData.customer = RamStatic.sellingMrg.sellingData.loginMember;
+        GlobalState.checkoutContext.sellingData.customer = GlobalState.checkoutContext.sellingData.loginMember;
 
         goToCustomerLogin();
 
@@ -1171,8 +1172,8 @@ public class MainSellFragment extends BaseFragment {
         customerUsePointTv.setText("使用积分: 0");
 
         // The discount rate is loaded before the recalculation, so prices reflect the member.
-        RamStatic.sellingMrg.loadDiscountRate();
-        RamStatic.sellingMrg.recalculateDelayed();
+        GlobalState.checkoutContext.loadDiscountRate();
+        GlobalState.checkoutContext.recalculateDelayed();
         ((MainActivity) getActivity()).checkPointExProducts();
     }
 
@@ -1188,14 +1189,14 @@ public class MainSellFragment extends BaseFragment {
     @com.squareup.otto.Subscribe
     public void onCustomerEvent(CustomerEvent event) {
         int type = event.getType();
-        LogUtil.printLong("onCustomerEvent type = " + type);
+        LogUtil2.printLong("onCustomerEvent type = " + type);
         if (type == 0) {
             if (AppSettings.enableTakeoutCash) {
                 if (customerSideVp.getCurrentItem() == 1) {
 
                     // In the side panel, a new login is started only when the selected customer
                     // differs from the logged-in member.
-                    if (RamStatic.sellingMrg.sellingData.loginMember != null && !RamStatic.sellingMrg.sellingData.loginMember.equals(RamStatic.sellingMrg.sellingData.customer)) {
+                    if (GlobalState.checkoutContext.sellingData.loginMember != null && !GlobalState.checkoutContext.sellingData.loginMember.equals(GlobalState.checkoutContext.sellingData.customer)) {
                         prepareCustomerLogin();
                     }
                     sideFullInfoFragment.performSelect();
@@ -1205,10 +1206,10 @@ public class MainSellFragment extends BaseFragment {
                 return;
             }
 
-            SdkCustomer sdkCustomer = RamStatic.sellingMrg.sellingData.loginMember;
+            SdkCustomer sdkCustomer = GlobalState.checkoutContext.sellingData.loginMember;
 
             // A null coupon list counts as zero coupons.
-            int couponNum = RamStatic.sellingMrg.sellingData.customerCoupons != null ? RamStatic.sellingMrg.sellingData.customerCoupons.size() : 0;
+            int couponNum = GlobalState.checkoutContext.sellingData.customerCoupons != null ? GlobalState.checkoutContext.sellingData.customerCoupons.size() : 0;
             if (couponNum > 0) {
                 couponTv.setText("" + couponNum);
                 couponTv.setVisibility(View.VISIBLE);
@@ -1222,8 +1223,8 @@ public class MainSellFragment extends BaseFragment {
             // A customer just added with defaultPrinterIndex 5 opens its detail editor, or the
             // login page if no member is set.
             if (event.isLoginByCustomerAdd() && AppSettings.defaultPrinterIndex == 5) {
-                if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                    FragmentNavigator.openCustomerDetailEdit((BaseActivity) getActivity(), RamStatic.sellingMrg.sellingData.loginMember);
+                if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    FragmentNavigator.openCustomerDetailEdit((BaseActivity) getActivity(), GlobalState.checkoutContext.sellingData.loginMember);
                 } else {
                     FragmentNavigator.openDefaultLogin((BaseActivity) getActivity());
                 }
@@ -1246,22 +1247,22 @@ public class MainSellFragment extends BaseFragment {
             couponTv.setVisibility(View.GONE);
             customerLoginLl.setVisibility(View.VISIBLE);
 
-            RamStatic.sellingMrg.recalculateDelayed();
+            GlobalState.checkoutContext.recalculateDelayed();
 
         } else if (type == 7) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
-            if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+            if (GlobalState.checkoutContext.sellingData.loginMember != null) {
 
                 // A fresher copy of the same member, matched by equals, replaces the stored one
                 // before the labels are redrawn.
-                if (RamStatic.sellingMrg.sellingData.loginMember.equals(sdkCustomer)) {
-                    RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer;
+                if (GlobalState.checkoutContext.sellingData.loginMember.equals(sdkCustomer)) {
+                    GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
                 }
-                showLoginCustomer(RamStatic.sellingMrg.sellingData.loginMember);
+                showLoginCustomer(GlobalState.checkoutContext.sellingData.loginMember);
             }
 
-            if (RamStatic.sellingMrg.sellingData.customer != null && RamStatic.sellingMrg.sellingData.customer.equals(sdkCustomer)) {
-                RamStatic.sellingMrg.sellingData.customer = sdkCustomer;
+            if (GlobalState.checkoutContext.sellingData.customer != null && GlobalState.checkoutContext.sellingData.customer.equals(sdkCustomer)) {
+                GlobalState.checkoutContext.sellingData.customer = sdkCustomer;
 
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideFullInfoFragment.loadPhoto(sdkCustomer);
@@ -1280,8 +1281,8 @@ public class MainSellFragment extends BaseFragment {
             customerLoginLl.setVisibility(View.VISIBLE);
         } else if (type == 6) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
-            if (RamStatic.sellingMrg.sellingData.loginMember != null && RamStatic.sellingMrg.sellingData.loginMember.equals(sdkCustomer)) {
-                RamStatic.sellingMrg.sellingData.sdkShoppingCards = event.getSdkShoppingCards();
+            if (GlobalState.checkoutContext.sellingData.loginMember != null && GlobalState.checkoutContext.sellingData.loginMember.equals(sdkCustomer)) {
+                GlobalState.checkoutContext.sellingData.sdkShoppingCards = event.getSdkShoppingCards();
             }
         } else if (type == 10) {
             ((MainActivity) getActivity()).adVisible = false;
@@ -1297,7 +1298,7 @@ public class MainSellFragment extends BaseFragment {
 
             eventClient.setCDCustomer(null);
         } else if (type == 0 || type == 7) {
-            SdkCustomer sdkCustomer = RamStatic.sellingMrg.sellingData.loginMember;
+            SdkCustomer sdkCustomer = GlobalState.checkoutContext.sellingData.loginMember;
             if (sdkCustomer != null) {
                 CDCustomer customer = new CDCustomer();
                 customer.setId(sdkCustomer.getUid());
@@ -1326,21 +1327,21 @@ public class MainSellFragment extends BaseFragment {
     @com.squareup.otto.Subscribe
     public void setProductSelectEvent(ProductSelectedEvent event) {
 
-        int mode = RamStatic.sellingMrg.mode;
+        int mode = GlobalState.checkoutContext.sellMode;
         int type = event.getType();
         int position = event.getPosition();
         Product product = event.getProduct();
 
         // A null product clears the payable amount and extra charge and does nothing else.
         if (product == null) {
-            RamStatic.sellingMrg.sellingData.payableAmount = null;
-            RamStatic.sellingMrg.sellingData.extraCharge = null;
+            GlobalState.checkoutContext.sellingData.payableAmount = null;
+            GlobalState.checkoutContext.sellingData.extraCharge = null;
             return;
         }
 
-        LogUtil.printLong("event type = " + event.getType() + ", position = " + position + ", product" + product.getSdkProduct().getName());
-        LogUtil.printLong("getProductUnitName = " + product.getProductUnitName());
-        LogUtil.printLong("getProductUnitUid = " + product.getProductUnitUid());
+        LogUtil2.printLong("event type = " + event.getType() + ", position = " + position + ", product" + product.getSdkProduct().getName());
+        LogUtil2.printLong("getProductUnitName = " + product.getProductUnitName());
+        LogUtil2.printLong("getProductUnitUid = " + product.getProductUnitUid());
         // Events that arrive while the fragment is not resumed are dropped after logging.
         if (!isResumed) {
             return;
@@ -1359,7 +1360,7 @@ public class MainSellFragment extends BaseFragment {
                 ((BaseActivity) getActivity()).addFragment(productDetailFragment);
 
             } else {
-                ((MainActivity) getActivity()).addProduct(product, false);
+                ((MainActivity) getActivity()).handleProductClick(product, false);
             }
 
             return;
@@ -1369,8 +1370,8 @@ public class MainSellFragment extends BaseFragment {
         // Without a position, the item is found by same product and same discard reason. -1
         // remains when it is not in the list.
         if (position == -1) {
-            for (int i = 0; i < RamStatic.sellingMrg.funProducts.size(); i++) {
-                Product loopP = RamStatic.sellingMrg.funProducts.get(i);
+            for (int i = 0; i < GlobalState.checkoutContext.funProducts.size(); i++) {
+                Product loopP = GlobalState.checkoutContext.funProducts.get(i);
                 if (loopP.isSameProduct(product) && loopP.isDiscardReasonEquals(product)) {
                     position = i;
                     break;
@@ -1384,23 +1385,23 @@ public class MainSellFragment extends BaseFragment {
                 if (position == -1) {
                     // For a new check item, this permission pre-fills the qty with the book stock.
                     // Without it the qty starts at zero.
-                    if (RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620456481L)) {
+                    if (GlobalState.cashierData.getLoginCashier().hasAuth(1369619075620456481L)) {
                         product.setQty(product.getSdkProduct().getStock());
                     } else {
                         product.setQty(BigDecimal.ZERO);
                     }
                 }
 
-                ((MainActivity) getActivity()).showCheckProductDialog(product, position);
+                ((MainActivity) getActivity()).showCheckInput(product, position);
             }
             if (mode == 7) {
-                ((MainActivity) getActivity()).showDiscardProductDialog(product, position);
+                ((MainActivity) getActivity()).showDiscardInput(product, position);
             }
             if (mode == 10) {
                 addPackageProduct(product);
             }
             if (mode == 5 || mode == 4 || mode == 9) {
-                ((MainActivity) getActivity()).showFlowProductDialog(product, position);
+                ((MainActivity) getActivity()).showFlowInput(product, position);
             }
 
             return;
@@ -1408,7 +1409,7 @@ public class MainSellFragment extends BaseFragment {
 
         if (type == -1) {
             if (position > -1) {
-                RamStatic.sellingMrg.funProducts.remove(position);
+                GlobalState.checkoutContext.funProducts.remove(position);
             }
         } else if (type == 1) {
 
@@ -1418,9 +1419,9 @@ public class MainSellFragment extends BaseFragment {
                     return;
             } else {
                 if (position == -1) {
-                    RamStatic.sellingMrg.funProducts.add(product);
+                    GlobalState.checkoutContext.funProducts.add(product);
                 } else {
-                    RamStatic.sellingMrg.funProducts.set(position, product);
+                    GlobalState.checkoutContext.funProducts.set(position, product);
                 }
             }
 
@@ -1430,28 +1431,28 @@ public class MainSellFragment extends BaseFragment {
 
             // Without a weigh amount the product is added by qty, opening the attribute dialog
             // when it has attribute packages. Otherwise it is added by amount.
-            if (RamStatic.sellingMrg.weighAmount == null) {
-                if (RamStatic.sellingMrg.hasAttributePackages(sdkProduct)) {
-                    ((MainActivity) getActivity()).showSaleProductDialog(product1, -1);
+            if (GlobalState.checkoutContext.weighAmount == null) {
+                if (GlobalState.checkoutContext.hasAttributePackages(sdkProduct)) {
+                    ((MainActivity) getActivity()).showConfirmDialogSplitByGroup(product1, -1);
                 } else {
-                    RamStatic.sellingMrg.addProduct(product1);
+                    GlobalState.checkoutContext.addProduct(product1);
                 }
 
 
             } else {
-                RamStatic.sellingMrg.addProductByAmount(sdkProduct);
+                GlobalState.checkoutContext.addProductByAmount(sdkProduct);
             }
 
         }
 
-        for (Product p : RamStatic.sellingMrg.funProducts) {
-            LogUtil.printLong("funPrduct = " + p.getSdkProduct().getName() + ", unit = " + p.getProductUnitName());
+        for (Product p : GlobalState.checkoutContext.funProducts) {
+            LogUtil2.printLong("funPrduct = " + p.getSdkProduct().getName() + ", unit = " + p.getProductUnitName());
         }
 
 
         fun1Btn.setText(R.string.clear);
         // fun2Btn stays only for a combined check in mode 3.
-        if (RamStatic.sellingMrg.mode != 3 || !RamStatic.sellingMrg.isCategoryCombined) {
+        if (GlobalState.checkoutContext.sellMode != 3 || !GlobalState.checkoutContext.isCategoryCombined) {
             if (fun2Btn.getVisibility() == View.VISIBLE) {
                 fun2Btn.setVisibility(View.GONE);
                 funDv.setVisibility(View.GONE);
@@ -1468,7 +1469,7 @@ public class MainSellFragment extends BaseFragment {
 
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
-                LogUtil.printLong("keywordEtRequestFocus");
+                LogUtil2.printLong("keywordEtRequestFocus");
                 ((SearchFragment) currentFragment).requestSearchFocus();
             }
         }
@@ -1481,8 +1482,8 @@ public class MainSellFragment extends BaseFragment {
      */
     private void highlightSelectedProduct(ProductSelectedEvent event) {
         Product product = event.getProduct();
-        int index = RamStatic.pendingProducts.indexOf(product);
-        LogUtil.printLong("setProductSelectEvent index = " + index);
+        int index = GlobalState.pendingProducts.indexOf(product);
+        LogUtil2.printLong("setProductSelectEvent index = " + index);
         if (index > -1 && currentFragment == sellFragment) {
             sellFragment.updateProductItem(index);
         }
@@ -1521,18 +1522,18 @@ public class MainSellFragment extends BaseFragment {
         if (mode == 3) {
             if (cartAdapter != null)
                 cartAdapter.notifyDataSetChanged();
-            amountTv.setText(RamStatic.sellingMrg.funProducts.size() + "/" + checkTotalStock);
+            amountTv.setText(GlobalState.checkoutContext.funProducts.size() + "/" + checkTotalStock);
         } else if (mode == 7) {
             if (flowAdapter != null)
                 flowAdapter.notifyDataSetChanged();
-            amountTv.setText(getString(R.string.subtotal_info, RamStatic.sellingMrg.funProducts.size(), NumberUtil.format(RamStatic.sellingMrg.getFunProductQty())));
+            amountTv.setText(getString(R.string.subtotal_info, GlobalState.checkoutContext.funProducts.size(), NumberUtil.format(GlobalState.checkoutContext.getFunProductQty())));
         } else if (mode == 8) {
             if (labelPrintAdapter != null)
                 labelPrintAdapter.notifyDataSetChanged();
         } else if (mode == 5 || mode == 4 || mode == 9) {
             if (flowAdapter != null)
                 flowAdapter.notifyDataSetChanged();
-            amountTv.setText(getString(R.string.subtotal_info, RamStatic.sellingMrg.funProducts.size(), NumberUtil.format(RamStatic.sellingMrg.getFunProductQty())));
+            amountTv.setText(getString(R.string.subtotal_info, GlobalState.checkoutContext.funProducts.size(), NumberUtil.format(GlobalState.checkoutContext.getFunProductQty())));
             updateDetailSummary();
         }
 
@@ -1554,13 +1555,13 @@ public class MainSellFragment extends BaseFragment {
                 break;
             case R.id.checkout_ll:
                 // A self-service order is hung to its table instead of checked out.
-                if (RamStatic.sellingMrg.sellingData.selfServiceOrder != null) {
+                if (GlobalState.checkoutContext.sellingData.selfServiceOrder != null) {
                     hangToRestaurantTable();
                     break;
                 }
 
-                if (!KeyboardUtil.isFastClick() && ((MainActivity) getActivity()).fragmentSwitchable && !SellingMrg.recalculating) {
-                    ((MainActivity) getActivity()).checkout();
+                if (!KeyboardUtil.isFastClick() && ((MainActivity) getActivity()).fragmentSwitchable && !SellingManager.recalculating) {
+                    ((MainActivity) getActivity()).goToPay();
                     // The AI checkout record is written after checkout is started, using the
                     // products still in the selling data.
                     submitAiCheckoutRecord();
@@ -1572,21 +1573,21 @@ public class MainSellFragment extends BaseFragment {
                 break;
             }
             case R.id.customer_rl:
-                if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), RamStatic.sellingMrg.sellingData.loginMember);
+                if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), GlobalState.checkoutContext.sellingData.loginMember);
                 } else {
                     FragmentNavigator.openDefaultLogin((BaseActivity) getActivity());
                 }
                 break;
             case R.id.detial_list_btn:
                 if (!KeyboardUtil.isFastClick() && ((MainActivity) getActivity()).fragmentSwitchable) {
-                    ((MainActivity) getActivity()).checkout();
+                    ((MainActivity) getActivity()).goToPay();
                 }
                 break;
             case R.id.fun1_btn: {
                 // A non-empty cart or function list asks before clearing. With both empty in mode
                 // 1, the button opens the hang list instead.
-                if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0 || RamStatic.sellingMrg.funProducts.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 || GlobalState.checkoutContext.funProducts.size() > 0) {
                     WarningDialogFragment clearDialog = WarningDialogFragment.ofResIds(R.string.warning, R.string.clear_product_warning);
                     clearDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
@@ -1606,14 +1607,14 @@ public class MainSellFragment extends BaseFragment {
                         }
                     });
                     clearDialog.showInFragment(this);
-                } else if (RamStatic.sellingMrg.mode == 1) {
+                } else if (GlobalState.checkoutContext.sellMode == 1) {
 
-                    if (SellingMrg.recalculating) {
+                    if (SellingManager.recalculating) {
                         return;
                     }
 
                     // Appointments of type 1 cannot be held.
-                    if (RamStatic.sellingMrg.sellingData.appointment != null && RamStatic.sellingMrg.sellingData.appointment.getAppointmentType() == 1) {
+                    if (GlobalState.checkoutContext.sellingData.appointment != null && GlobalState.checkoutContext.sellingData.appointment.getAppointmentType() == 1) {
                         showToastRes(R.string.bill_can_not_hold);
                         return;
                     }
@@ -1633,8 +1634,8 @@ public class MainSellFragment extends BaseFragment {
 
                 // In mode 3 with isCategoryCombined set, fun2Btn recovers zero stock and never
                 // hangs.
-                if (RamStatic.sellingMrg.mode == 3 && RamStatic.sellingMrg.isCategoryCombined) {
-                    if (ListUtil.isNotEmpty(RamStatic.sellingMrg.funProducts)) {
+                if (GlobalState.checkoutContext.sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined) {
+                    if (ListUtil.isNotEmpty(GlobalState.checkoutContext.funProducts)) {
                         WarningDialogFragment warningDialog = WarningDialogFragment.ofMessageRes(R.string.check_zero_recovery_warning);
                         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                             @Override
@@ -1642,11 +1643,11 @@ public class MainSellFragment extends BaseFragment {
                                 // With defaultPrinterIndex 1 and isCategoryCombined still set when
                                 // confirming, zero stock is recovered. Otherwise the check is
                                 // finished with a refresh.
-                                if (AppSettings.defaultPrinterIndex == 1 && RamStatic.sellingMrg.isCategoryCombined) {
-                                    ((MainActivity) getActivity()).recoverZeroStock();
+                                if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
+                                    ((MainActivity) getActivity()).resetProductFlagsAndRecover();
                                 } else {
-                                    RamStatic.sellingMrg.needRefresh = true;
-                                    ((MainActivity) getActivity()).finishCheck(true, true);
+                                    GlobalState.checkoutContext.needRefresh = true;
+                                    ((MainActivity) getActivity()).buildStockTaking(true, true);
                                 }
                             }
 
@@ -1667,21 +1668,21 @@ public class MainSellFragment extends BaseFragment {
                     return;
                 }
 
-                if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     // A cart loaded from a hang receipt cannot be hung again. With
                     // defaultPrinterIndex 7, the receipt is updated in place instead.
-                    if (RamStatic.sellingMrg.hasHangReceipt) {
+                    if (GlobalState.checkoutContext.hasHangReceipt) {
                         if (AppSettings.defaultPrinterIndex == 7) {
-                            List<Product> products = RamStatic.sellingMrg.sellingData.resultPlus;
+                            List<Product> products = GlobalState.checkoutContext.sellingData.resultPlus;
                             if (ListUtil.isNotEmpty(products)) {
-                                if (RamStatic.tableUidMap != null && RamStatic.tableUidMap.size() > 0) {
-                                    ManagerHangReceipt.updateTableReceipts(RamStatic.sellingMrg.hangReceipts);
+                                if (GlobalState.tableUidMap != null && GlobalState.tableUidMap.size() > 0) {
+                                    ManagerHangReceipt.updateTableReceipts(GlobalState.checkoutContext.hangReceipts);
                                 } else {
-                                    ManagerHangReceipt.updateReceipts(RamStatic.sellingMrg.hangReceipts, true);
+                                    ManagerHangReceipt.updateReceipts(GlobalState.checkoutContext.hangReceipts, true);
                                 }
                                 // The first loaded receipt receives all cart products and the new
                                 // amount.
-                                HangReceipt hangReceipt = RamStatic.sellingMrg.hangReceipts.get(0);
+                                HangReceipt hangReceipt = GlobalState.checkoutContext.hangReceipts.get(0);
                                 long hangReceiptUid = hangReceipt.getUid();
                                 for (Product product : products) {
                                     product.setHangReceiptUid(hangReceiptUid);
@@ -1692,7 +1693,7 @@ public class MainSellFragment extends BaseFragment {
                                     }
                                 }
                                 hangReceipt.setProducts(products);
-                                hangReceipt.setAmount(RamStatic.sellingMrg.sellingData.amount);
+                                hangReceipt.setAmount(GlobalState.checkoutContext.sellingData.amount);
                                 ManagerHangReceipt.updateReceipt(hangReceipt);
                                 clearSellingCart();
                             } else {
@@ -1706,15 +1707,15 @@ public class MainSellFragment extends BaseFragment {
                     }
 
                     //挂单
-                    if (SellingMrg.recalculating) {
+                    if (SellingManager.recalculating) {
                         return;
                     }
 
-                    if (RamStatic.sellingMrg.sellingData.appointment != null && RamStatic.sellingMrg.sellingData.appointment.getAppointmentType() == 1) {
+                    if (GlobalState.checkoutContext.sellingData.appointment != null && GlobalState.checkoutContext.sellingData.appointment.getAppointmentType() == 1) {
                         showToastRes(R.string.bill_can_not_hold);
                         return;
                     }
-                    if (RamStatic.sellingMrg.sellingData.selfServiceOrder != null) {
+                    if (GlobalState.checkoutContext.sellingData.selfServiceOrder != null) {
                         hangToRestaurantTable();
                     } else {
                         ((MainActivity) getActivity()).hangOrder();
@@ -1728,11 +1729,11 @@ public class MainSellFragment extends BaseFragment {
 
             case R.id.label_print_bottom_ll:
                 // Label printing needs at least one selected product and a label printer.
-                if (RamStatic.sellingMrg.funProducts.size() <= 0) {
+                if (GlobalState.checkoutContext.funProducts.size() <= 0) {
                     showToastRes(R.string.label_print_selected_product);
                     return;
                 }
-                boolean supportLabelPrint = PosModule.getInstance().isPrinterSet(LabelPrintJob.class, 0L);
+                boolean supportLabelPrint = PrintService.getInstance().hasPrinter(LabelPrintJob.class, 0L);
                 if (!supportLabelPrint) {
                     showToastRes(R.string.set_label_printer_first);
                     return;
@@ -1742,12 +1743,12 @@ public class MainSellFragment extends BaseFragment {
                 startActivityForResult(intent1, 4399);
                 break;
             case R.id.package_print_bottom_ll:
-                if (ListUtil.isEmpty(RamStatic.sellingMrg.funProducts)) {
+                if (ListUtil.isEmpty(GlobalState.checkoutContext.funProducts)) {
                     showToastRes(R.string.select_product_first);
                     break;
                 }
 
-                boolean labelPrintSet = PosModule.getInstance().isPrinterSet(PackageLabelProtocol.class, 0L);
+                boolean labelPrintSet = PrintService.getInstance().hasPrinter(PackageLabelProtocol.class, 0L);
                 if (!labelPrintSet) {
                     WarningDialogFragment warningDialog = WarningDialogFragment.ofMessageRes(R.string.set_label_printer_first);
                     warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -1782,14 +1783,14 @@ public class MainSellFragment extends BaseFragment {
                         // For these formats, an amount at or above NumberUtil.SCALE_AMOUNT_LIMIT
                         // is refused.
                         if ((AppSettings.scaleBaudRate.equals("FFWWWWWEEEEEC") || AppSettings.scaleBaudRate.equals("FFWWWWWNNNNNEEEEEC"))
-                                && RamStatic.sellingMrg.funProducts.get(0).getOriginalAmount().compareTo(NumberUtil.SCALE_AMOUNT_LIMIT) >= 0) {
+                                && GlobalState.checkoutContext.funProducts.get(0).getOriginalAmount().compareTo(NumberUtil.SCALE_AMOUNT_LIMIT) >= 0) {
                             showToastRes(R.string.scale_barcode_amount_be_1000_warning);
                             return;
                         }
                         // For these formats, a qty at or above NumberUtil.SCALE_QTY_LIMIT is
                         // refused.
                         if ((AppSettings.scaleBaudRate.equals("FFWWWWWNNNNNC") || AppSettings.scaleBaudRate.equals("FFWWWWWNNNNNEEEEEC"))
-                                && RamStatic.sellingMrg.funProducts.get(0).getQty().compareTo(NumberUtil.SCALE_QTY_LIMIT) >= 0) {
+                                && GlobalState.checkoutContext.funProducts.get(0).getQty().compareTo(NumberUtil.SCALE_QTY_LIMIT) >= 0) {
                             showToastRes(R.string.scale_barcode_qty_be_100_warning);
                             return;
                         }
@@ -1802,15 +1803,15 @@ public class MainSellFragment extends BaseFragment {
                     try {
                         // Package mode holds one product, as addPackageProduct enforces. The job
                         // receives a clone of the current label mode and that product.
-                        protocol = new PackageLabelProtocol(AppSettings.currentPackageLabelMode.clone(), RamStatic.sellingMrg.funProducts.get(0));
-                        PosModule.getInstance().addJob(protocol);
+                        protocol = new PackageLabelProtocol(AppSettings.currentPackageLabelMode.clone(), GlobalState.checkoutContext.funProducts.get(0));
+                        PrintService.getInstance().addJob(protocol);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
 
                     // The printed product leaves the list, and the cart is cleared for the next
                     // package.
-                    RamStatic.sellingMrg.funProducts.remove(0);
+                    GlobalState.checkoutContext.funProducts.remove(0);
                     clearSellingCart();
                 } else {
                     WarningDialogFragment warningDialog = WarningDialogFragment.ofMessageRes(R.string.choose_package_label_mode_first);
@@ -1847,19 +1848,19 @@ public class MainSellFragment extends BaseFragment {
     public void exitFunctionMode() {
         // Leaving mode 8 discards the label list and print events first, so the emptiness check
         // below can pass.
-        if (RamStatic.sellingMrg.mode == 8) {
-            RamStatic.sellingMrg.funProducts.clear();
+        if (GlobalState.checkoutContext.sellMode == 8) {
+            GlobalState.checkoutContext.funProducts.clear();
 
-            RamStatic.printEvents.clear();
+            GlobalState.printEvents.clear();
         }
 
         // Function mode is left only with both lists empty. A non-combined check in mode 3 asks to
         // confirm finishing it.
-        if (RamStatic.sellingMrg.sellingData.resultPlus.size() <= 0 && RamStatic.sellingMrg.funProducts.size() <= 0) {
-            RamStatic.sellingMrg.isCategoryCombined = false;
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0 && GlobalState.checkoutContext.funProducts.size() <= 0) {
+            GlobalState.checkoutContext.isCategoryCombined = false;
             switchMode(1);
-        } else if (RamStatic.sellingMrg.mode == 3 && !RamStatic.sellingMrg.isCategoryCombined) {
-            ((MainActivity) getActivity()).confirmFinishCheck();
+        } else if (GlobalState.checkoutContext.sellMode == 3 && !GlobalState.checkoutContext.isCategoryCombined) {
+            ((MainActivity) getActivity()).clearPendingProducts();
         } else {
             showToastRes(R.string.finish_progress_first);
         }
@@ -1874,7 +1875,7 @@ public class MainSellFragment extends BaseFragment {
                 // Seconds from the detect click to now. For example, a detect at 10:00:00 and a
                 // checkout at 10:00:45 give "45".
                 String totalTime = "" + (System.currentTimeMillis() / 1000L - DateUtils.parseDateTimeToUnixSeconds(AiDetectView.operateLog.getDetectClick()));
-                LogUtil.printLong("date2TimeStamp...." + totalTime);
+                LogUtil2.printLong("date2TimeStamp...." + totalTime);
                 AiDetectView.operateLog.setTotalTime(totalTime);
                 AiDetectView.operateLog.setIsAutoCash(1);
                 // A checkout counts as automatic only if neither the all-products nor the
@@ -1891,9 +1892,9 @@ public class MainSellFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sellingMrg.sellingData.products.size() > 0) {
+                        if (GlobalState.checkoutContext.sellingData.products.size() > 0) {
                             String name = "";
-                            for (Product product : RamStatic.sellingMrg.sellingData.products) {
+                            for (Product product : GlobalState.checkoutContext.sellingData.products) {
                                 String barcode = product.getSdkProduct().getBarcode();
                                 if (StringUtils.isNotEmpty(barcode)) {
                                     int qty = NumberUtil.toInt(NumberUtil.format(product.getQty()));
@@ -1909,7 +1910,7 @@ public class MainSellFragment extends BaseFragment {
 
                             String fileName = name + DateUtils.getTimeStampName() + ".jpg";
 
-                            LogUtil.printLong("ops--->name=" + fileName);
+                            LogUtil2.printLong("ops--->name=" + fileName);
 
                             String remoteFileName = null;
                             // Each request flag is cleared when used, so a capture is uploaded
@@ -1921,12 +1922,12 @@ public class MainSellFragment extends BaseFragment {
                                 // followed by the date folder and a separator.
                                 remoteFileName = (AiDetectView.replaceDone ?
                                         "/images/modified/" : "/images/scan/") +
-                                        RamStatic.valririoAccount.getAccount().toLowerCase() +
+                                        GlobalState.valririoAccount.getAccount().toLowerCase() +
                                         File.separator + DateUtils.getDateFolder() + File.separator;
                             } else if (detectView.allProductsRequested) {
                                 detectView.allProductsRequested = false;
                                 remoteFileName = "/images/add/" +
-                                        RamStatic.valririoAccount.getAccount().toLowerCase() +
+                                        GlobalState.valririoAccount.getAccount().toLowerCase() +
                                         File.separator + DateUtils.getDateFolder() + File.separator;
                             }
                             // With neither flag set, nothing is uploaded or logged.
@@ -1947,9 +1948,9 @@ public class MainSellFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sellingMrg.sellingData.products.size() > 0) {
+                        if (GlobalState.checkoutContext.sellingData.products.size() > 0) {
                             String name = "";
-                            for (Product product : RamStatic.sellingMrg.sellingData.products) {
+                            for (Product product : GlobalState.checkoutContext.sellingData.products) {
                                 String barcode = product.getSdkProduct().getBarcode();
                                 if (StringUtils.isNotEmpty(barcode)) {
                                     int qty = NumberUtil.toInt(NumberUtil.format(product.getQty()));
@@ -1961,7 +1962,7 @@ public class MainSellFragment extends BaseFragment {
                             String fileName = name + DateUtils.getTimeStampName() + ".jpg";
 
                             String remoteFileName = "/images/collect/" +
-                                    RamStatic.valririoAccount.getAccount().toLowerCase() +
+                                    GlobalState.valririoAccount.getAccount().toLowerCase() +
                                     "/" + DateUtils.getDateFolder() + "/";
 
                             // The resized photo is copied into labelDir under the barcode-based
@@ -1984,7 +1985,7 @@ public class MainSellFragment extends BaseFragment {
      */
     public void onMarkNoRepeat(String markNo, String remark) {
         if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 1) {
-            HangMarkNoDialog warningDialog = HangMarkNoDialog.newInstance(getString(R.string.markno_repeat, markNo));
+            WarningDialogFragment warningDialog = WarningDialogFragment.ofMessage(getString(R.string.markno_repeat, markNo));
             warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onConfirmCancel() {
@@ -2003,10 +2004,10 @@ public class MainSellFragment extends BaseFragment {
                         return;
                     }
 
-                    RamStatic.sellingMrg.sellingData.remark = remark;
-                    SdkGuider guider = RamStatic.sellingMrg.sellingData.guider;
+                    GlobalState.checkoutContext.sellingData.remark = remark;
+                    SdkGuider guider = GlobalState.checkoutContext.sellingData.guider;
                     if (guider != null) {
-                        List<Product> resultPlus = RamStatic.sellingMrg.sellingData.resultPlus;
+                        List<Product> resultPlus = GlobalState.checkoutContext.sellingData.resultPlus;
                         // The selected guider is added to every cart line and then cleared from
                         // the sale.
                         for (Product product : resultPlus) {
@@ -2017,14 +2018,14 @@ public class MainSellFragment extends BaseFragment {
                             guiders.add(guider);
                             product.setSdkGuiders(guiders);
                         }
-                        RamStatic.sellingMrg.sellingData.guider = null;
+                        GlobalState.checkoutContext.sellingData.guider = null;
                     }
 
                     // managerCommFunction 0 merges the cart into the current hang receipt and
                     // clears the cart. Other modes save a separate hang receipt.
                     if (AppSettings.managerCommFunction == 0) {
-                        ManagerHangReceipt.addToReceipt(RamStatic.sellingMrg.currentHangReceipt, RamStatic.sellingMrg.sellingData, true);
-                        OperateLogger.record(3, RamStatic.sellingMrg.currentHangReceipt, null, null, null, null, null);
+                        ManagerHangReceipt.addToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
+                        OperateLogger.record(3, GlobalState.checkoutContext.currentHangReceipt, null, null, null, null, null);
                         clearSellingCart();
                     } else {
                         ManagerHangReceipt.saveHangReceipt();
@@ -2069,7 +2070,7 @@ public class MainSellFragment extends BaseFragment {
     public void refreshSellView(boolean clearSellingMrg, boolean clearCustomer) {
 
         // In mode 1, the AI detect panel is reset and shown again for the next sale.
-        if (AppSettings.enableKitchenCopy && RamStatic.sellingMrg.mode == 1 && !AiHelper.isCompactMode()) {
+        if (AppSettings.enableKitchenCopy && GlobalState.checkoutContext.sellMode == 1 && !AiHelper.isCompactMode()) {
             aiContentLl.setVisibility(View.VISIBLE);
             aicloudCamera.setVisibility(View.GONE);
             if (detectView != null) {
@@ -2078,7 +2079,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
 
-        if (AppSettings.printerQueueCount == 2 && RamStatic.sellingMrg.mode == 1) {
+        if (AppSettings.printerQueueCount == 2 && GlobalState.checkoutContext.sellMode == 1) {
             aiContentLl.setVisibility(View.VISIBLE);
         }
 
@@ -2096,9 +2097,9 @@ public class MainSellFragment extends BaseFragment {
 
         // The selling state is cleared before the mode-specific refresh below reads the now-empty
         // lists.
-        RamStatic.sellingMrg.clearSellingState(clearCustomer, clearSellingMrg);
+        GlobalState.checkoutContext.clearSellingState(clearCustomer, clearSellingMrg);
 
-        int mode = RamStatic.sellingMrg.mode;
+        int mode = GlobalState.checkoutContext.sellMode;
         if (mode != 1 && mode != 2 && mode != 6) {
             if (mode == 3) {
                 if (cartAdapter != null)
@@ -2106,7 +2107,7 @@ public class MainSellFragment extends BaseFragment {
 
                 reloadCategoryProduct(false, null);
 
-                if (RamStatic.sellingMrg.isCategoryCombined) {
+                if (GlobalState.checkoutContext.isCategoryCombined) {
                     fun1Btn.setText(R.string.check_zero_car_empty);
                 } else {
                     fun1Btn.setText(R.string.check_car_empty);
@@ -2145,9 +2146,9 @@ public class MainSellFragment extends BaseFragment {
                 switchMode(1);
             } else {
                 if (currentFragment == sellFragment) {
-                    sellFragment.onCartCleared();
+                    sellFragment.reselectCategory();
                 } else if (currentFragment == weightFragment) {
-                    weightFragment.onCartCleared();
+                    weightFragment.notifySellWeight();
                 }
             }
         }
@@ -2165,15 +2166,15 @@ public class MainSellFragment extends BaseFragment {
      * history ticket request is not cancelled.
      */
     public void cancelCustomerRequests() {
-        VolleyHolder.getRequestQueue().cancelAll(tag + "searchCustomers");
-        VolleyHolder.getRequestQueue().cancelAll(tag + "customerAttachedInfo");
-        VolleyHolder.getRequestQueue().cancelAll(tag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+        PosApplication.getRequestQueue().cancelAll(tag + "searchCustomers");
+        PosApplication.getRequestQueue().cancelAll(tag + "customerAttachedInfo");
+        PosApplication.getRequestQueue().cancelAll(tag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
         checkedPassProducts = null;
-        RamStatic.sellingMrg.sellingData.customer = null;
-        RamStatic.sellingMrg.sellingData.checkedPassProducts = null;
-        RamStatic.sellingMrg.sellingData.customerCoupons = null;
-        RamStatic.sellingMrg.sellingData.customerPets = null;
-        RamStatic.sellingMrg.sellingData.customerTagMappings = null;
+        GlobalState.checkoutContext.sellingData.customer = null;
+        GlobalState.checkoutContext.sellingData.checkedPassProducts = null;
+        GlobalState.checkoutContext.sellingData.customerCoupons = null;
+        GlobalState.checkoutContext.sellingData.customerPets = null;
+        GlobalState.checkoutContext.sellingData.customerTagMappings = null;
 
         if (sideLoginFragment != null) {
             sideLoginFragment.showRestartButton();
@@ -2188,15 +2189,15 @@ public class MainSellFragment extends BaseFragment {
         }
         // The member, selected customer, consume statistics and last ticket are all dropped
         // together.
-        RamStatic.sellingMrg.clearLoginMember();
-        RamStatic.sellingMrg.sellingData.customer = null;
-        RamStatic.sellingMrg.sellingData.consumeStatistics = null;
-        RamStatic.sellingMrg.sellingData.ticketAdd = null;
+        GlobalState.checkoutContext.clearLoginMember();
+        GlobalState.checkoutContext.sellingData.customer = null;
+        GlobalState.checkoutContext.sellingData.consumeStatistics = null;
+        GlobalState.checkoutContext.sellingData.ticketAdd = null;
 
     }
 
     private void goToCustomerLogin() {
-        LogUtil.printLong("go2CustomerLogin 111");
+        LogUtil2.printLong("go2CustomerLogin 111");
         if (sideFullInfoFragment == null) {
             sideFullInfoFragment = SideCustomerFullInfoFragment.newInstance();
         }
@@ -2224,7 +2225,7 @@ public class MainSellFragment extends BaseFragment {
 
 
     public void goSideBack() {
-        LogUtil.logError(tag, "goSideBack");
+        LogUtil2.logError(tag, "goSideBack");
         // Moving to page 0 fires onPageSelected, which resets the customer state. When the pager
         // is already on page 0 no page event fires, so the reset is done directly.
         if (customerSideVp.getCurrentItem() != 0) {
@@ -2237,19 +2238,19 @@ public class MainSellFragment extends BaseFragment {
 
     @com.squareup.otto.Subscribe
     public void onDeviceEvent(DeviceEvent event) {
-        LogUtil.printLong("onDeviceEvent = " + event.getDevice() + ", type = " + event.getType());
+        LogUtil2.printLong("onDeviceEvent = " + event.getDevice() + ", type = " + event.getType());
         // A saved event is matched by equals and replaced only when its type changed. New devices
         // are appended.
-        int index = RamStatic.deviceEvents.indexOf(event);
+        int index = GlobalState.deviceEvents.indexOf(event);
         if (index > -1) {
-            DeviceEvent savedEvent = RamStatic.deviceEvents.get(index);
+            DeviceEvent savedEvent = GlobalState.deviceEvents.get(index);
             if (event.getType() != savedEvent.getType()) {
-                RamStatic.deviceEvents.set(index, event);
+                GlobalState.deviceEvents.set(index, event);
             }
         } else {
-            RamStatic.deviceEvents.add(event);
+            GlobalState.deviceEvents.add(event);
         }
-        List<DeviceEvent> deviceEvents = RamStatic.deviceEvents;
+        List<DeviceEvent> deviceEvents = GlobalState.deviceEvents;
         // Status rules: device 5 with type 3 gives 3 and stops the scan. Device 5 with type 5, or
         // device 0 with type 4, gives 5. Anything else gives 1.
         int newStatus = 1;
@@ -2275,7 +2276,7 @@ public class MainSellFragment extends BaseFragment {
         }
         deviceStatus = newStatus;
         if (headerView != null) {
-            headerView.updateDeviceStatus(deviceStatus);
+            headerView.onItemRemoved(deviceStatus);
         }
     }
 
@@ -2290,7 +2291,7 @@ public class MainSellFragment extends BaseFragment {
      */
     private void showCustomerSummary(SdkCustomer customer) {
         if (customer != null) {
-            LogUtil.printLong("customer.EquivalentShoppingCardMone = " + customer.getEquivalentShoppingCardMoney());
+            LogUtil2.printLong("customer.EquivalentShoppingCardMone = " + customer.getEquivalentShoppingCardMoney());
             // A missing shopping card value is set to zero on the customer object itself.
             if (customer.getEquivalentShoppingCardMoney() == null) {
                 customer.setEquivalentShoppingCardMoney(BigDecimal.ZERO);
@@ -2333,17 +2334,17 @@ public class MainSellFragment extends BaseFragment {
             if (type == 0) {
                 // No match first tries the special barcode handler before reporting not found. One
                 // match adds qty 1. Several matches open a selector.
-                List sdkProducts = RamStatic.sellingMrg.searchProducts(data, 1);
-                LogUtil.printLong("BarcodeCallback sdkProducts = " + sdkProducts.size());
+                List sdkProducts = GlobalState.checkoutContext.searchProducts(data, 1);
+                LogUtil2.printLong("BarcodeCallback sdkProducts = " + sdkProducts.size());
                 if (sdkProducts.size() == 0) {
-                    if (!((MainActivity) getActivity()).handleSpecialBarcode(data)) {
-                        ((MainActivity) getActivity()).onProductNotFound(data);
+                    if (!((MainActivity) getActivity()).handleScaleBarcode(data)) {
+                        ((MainActivity) getActivity()).showProductNotFound(data);
                     }
                 } else if (sdkProducts.size() == 1) {
                     Product product = new Product((SdkProduct) sdkProducts.get(0), BigDecimal.ONE);
-                    ((MainActivity) getActivity()).addProduct(product, true);
+                    ((MainActivity) getActivity()).handleProductClick(product, true);
                 } else if (sdkProducts.size() > 1) {
-                    ((MainActivity) getActivity()).showProductSelectDialog(data, sdkProducts);
+                    ((MainActivity) getActivity()).showProductSelect(data, sdkProducts);
                 }
             } else if (type == 1) {
                 HangReceipt parent = new HangReceipt();
@@ -2357,22 +2358,22 @@ public class MainSellFragment extends BaseFragment {
                     return;
                 }
                 HangReceipt hangReceipt = ManagerHangReceipt.mergeReceipts(hangReceipts);
-                RamStatic.sellingMrg.hangReceipts = new ArrayList<>();
-                RamStatic.sellingMrg.hangReceipts.add(hangReceipt);
+                GlobalState.checkoutContext.hangReceipts = new ArrayList<>();
+                GlobalState.checkoutContext.hangReceipts.add(hangReceipt);
                 ((MainActivity) getActivity()).handleHangReceipts();
-                showCustomerSummary(RamStatic.sellingMrg.sellingData.loginMember);
+                showCustomerSummary(GlobalState.checkoutContext.sellingData.loginMember);
             }
         } else if (event.getType() == 8) {
-            LogUtil.printLong("TYPE_CUSTOMER_UID");
+            LogUtil2.printLong("TYPE_CUSTOMER_UID");
             // A customer uid is used only in the side panel, when the login page is not heading to
             // detail and no customer is selected yet.
-            if (customerSideVp.getVisibility() != View.VISIBLE || sideLoginFragment.shouldGoToDetail() || RamStatic.sellingMrg.sellingData.customer != null) {
+            if (customerSideVp.getVisibility() != View.VISIBLE || sideLoginFragment.shouldGoToDetail() || GlobalState.checkoutContext.sellingData.customer != null) {
                 return;
             }
 
-            RamStatic.sellingMrg.sellingData.customer = null;
-            RamStatic.sellingMrg.sellingData.consumeStatistics = null;
-            RamStatic.sellingMrg.sellingData.ticketAdd = null;
+            GlobalState.checkoutContext.sellingData.customer = null;
+            GlobalState.checkoutContext.sellingData.consumeStatistics = null;
+            GlobalState.checkoutContext.sellingData.ticketAdd = null;
             loginPending = false;
 
             String tagSearch = tag + "searchCustomers";
@@ -2402,12 +2403,12 @@ public class MainSellFragment extends BaseFragment {
                 switchMode(5);
             } else if (resultCode == 9871) {
                 switchMode(5);
-                for (Product product : RamStatic.sellingMrg.sellingData.importedProducts) {
-                    RamStatic.sellingMrg.funProducts.add(product);
+                for (Product product : GlobalState.checkoutContext.sellingData.importedProducts) {
+                    GlobalState.checkoutContext.funProducts.add(product);
                 }
-                RamStatic.sellingMrg.sellingData.importedProducts.clear();
-                amountTv.setText(getString(R.string.subtotal_info, RamStatic.sellingMrg.funProducts.size(), NumberUtil.format(RamStatic.sellingMrg.getFunProductQty())));
-                if (RamStatic.sellingMrg.funProducts.size() > 0) {
+                GlobalState.checkoutContext.sellingData.importedProducts.clear();
+                amountTv.setText(getString(R.string.subtotal_info, GlobalState.checkoutContext.funProducts.size(), NumberUtil.format(GlobalState.checkoutContext.getFunProductQty())));
+                if (GlobalState.checkoutContext.funProducts.size() > 0) {
                     fun1Btn.setText(R.string.clear);
                 }
             }
@@ -2416,9 +2417,9 @@ public class MainSellFragment extends BaseFragment {
 
         // -1 is Activity.RESULT_OK.
         if (requestCode == 1130 && resultCode == -1) {
-            LogUtil.printLong("sellfragment....PopupLabelPrintAccordingTimeActivity");
+            LogUtil2.printLong("sellfragment....PopupLabelPrintAccordingTimeActivity");
 
-            if (RamStatic.sellingMrg.funProducts.size() > 0) {
+            if (GlobalState.checkoutContext.funProducts.size() > 0) {
                 fun1Btn.setText(R.string.clear);
             }
 
@@ -2453,15 +2454,15 @@ public class MainSellFragment extends BaseFragment {
         }
 
         if (requestCode == 12349) {
-            LogUtil.printLong("requestCode.......SettingActivity.REQUEST");
+            LogUtil2.printLong("requestCode.......SettingActivity.REQUEST");
         }
     }
 
     public void setDisplayMode(int displayMode) {
-        LogUtil.printLong("reloadCategoryProduct currentFragment = " + currentFragment);
+        LogUtil2.printLong("reloadCategoryProduct currentFragment = " + currentFragment);
         // The header is given the old and new display modes before savedDisplayMode is overwritten
         // at the end of this method.
-        headerView.onDisplayModeChanged(savedDisplayMode, displayMode);
+        headerView.onSelectionChanged(savedDisplayMode, displayMode);
 
         if (displayMode == 0 || displayMode == 1) {
             // Labels and visibility change only on a move into the 0/1 group, not between 0 and 1.
@@ -2553,7 +2554,7 @@ public class MainSellFragment extends BaseFragment {
 
     public void setupDetectView() {
         if (AppSettings.enableKitchenCopy) {
-            aiContentLl.setVisibility(RamStatic.sellingMrg.mode == 1 ? View.VISIBLE : View.GONE);
+            aiContentLl.setVisibility(GlobalState.checkoutContext.sellMode == 1 ? View.VISIBLE : View.GONE);
             if (detectView == null) {
                 // The container holds a single AI view, so any other is removed before this one is
                 // added.
@@ -2581,7 +2582,7 @@ public class MainSellFragment extends BaseFragment {
 
     public void setupCollectView() {
         if (AppSettings.printerQueueCount == 1) {
-            aiContentLl.setVisibility(RamStatic.sellingMrg.mode == 1 ? View.VISIBLE : View.GONE);
+            aiContentLl.setVisibility(GlobalState.checkoutContext.sellMode == 1 ? View.VISIBLE : View.GONE);
             if (collectView == null) {
                 aiContentLl.removeAllViews();
 
@@ -2603,17 +2604,17 @@ public class MainSellFragment extends BaseFragment {
     public void stopAiPreview() {
         if (AppSettings.enableKitchenCopy) {
             if (detectView != null) {
-                LogUtil.printLong("Aicloud.......stopAiCollectCamera");
+                LogUtil2.printLong("Aicloud.......stopAiCollectCamera");
                 detectView.stopPreview();
             }
         } else if (AppSettings.printerQueueCount == 1) {
             if (collectView != null) {
-                LogUtil.printLong("Aicloud.......stopAiCollectCamera");
+                LogUtil2.printLong("Aicloud.......stopAiCollectCamera");
                 collectView.stopPreview();
             }
         } else if (AppSettings.printerQueueCount == 2) {
             if (multiCollectView != null) {
-                LogUtil.printLong("Aicloud.......stopAiCollectCamera");
+                LogUtil2.printLong("Aicloud.......stopAiCollectCamera");
                 multiCollectView.stopPreview();
             }
         }
@@ -2621,7 +2622,7 @@ public class MainSellFragment extends BaseFragment {
 
     public void setupMultiCollectView() {
         if (AppSettings.printerQueueCount == 2) {
-            aiContentLl.setVisibility(RamStatic.sellingMrg.mode == 1 ? View.VISIBLE : View.GONE);
+            aiContentLl.setVisibility(GlobalState.checkoutContext.sellMode == 1 ? View.VISIBLE : View.GONE);
             if (multiCollectView == null) {
                 aiContentLl.removeAllViews();
 
@@ -2662,32 +2663,32 @@ public class MainSellFragment extends BaseFragment {
     public void refreshCheckCart() {
 
         if (currentFragment == sellFragment) {
-            sellFragment.refreshCheckState();
+            sellFragment.refresh();
         }
 
 
         cartAdapter.notifyDataSetChanged();
-        amountTv.setText(RamStatic.sellingMrg.funProducts.size() + "/" + checkTotalStock);
+        amountTv.setText(GlobalState.checkoutContext.funProducts.size() + "/" + checkTotalStock);
 
-        if (RamStatic.sellingMrg.funProducts.size() > 0) {
+        if (GlobalState.checkoutContext.funProducts.size() > 0) {
             fun1Btn.setText(getString(R.string.clear));
         }
     }
 
     public void switchMode(int mode) {
-        LogUtil.printLong("switchMode currentMode = " + RamStatic.sellingMrg.mode);
-        LogUtil.printLong("switchMode mode = " + mode);
-        // Switching to the current mode is a no-op and does not run prepareModeSwitch.
-        if (RamStatic.sellingMrg.mode == mode) {
+        LogUtil2.printLong("switchMode currentMode = " + GlobalState.checkoutContext.sellMode);
+        LogUtil2.printLong("switchMode mode = " + mode);
+        // Switching to the current mode is a no-op and does not run clearKeyBuffer.
+        if (GlobalState.checkoutContext.sellMode == mode) {
             return;
         }
 
-        ((MainActivity) getActivity()).prepareModeSwitch();
+        ((MainActivity) getActivity()).clearKeyBuffer();
 
         // A switch is refused while the sale cart or the function list still holds items.
-        // prepareModeSwitch has already run by this point, even when the switch is then refused.
-        if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0 ||
-                RamStatic.sellingMrg.funProducts.size() > 0) {
+        // clearKeyBuffer has already run by this point, even when the switch is then refused.
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 ||
+                GlobalState.checkoutContext.funProducts.size() > 0) {
             showToastRes(R.string.finish_progress_first);
             return;
         }
@@ -2695,7 +2696,7 @@ public class MainSellFragment extends BaseFragment {
 
         // Leaving mode 1 swaps the main header for the compact or wide bar. The mode == 1 block
         // further down restores the main or retail header.
-        if (RamStatic.sellingMrg.mode == 1) {
+        if (GlobalState.checkoutContext.sellMode == 1) {
             mainTitleRl.removeAllViews();
             if (AppSettings.defaultPrinterIndex == 7) {
                 addWideHeader();
@@ -2735,7 +2736,7 @@ public class MainSellFragment extends BaseFragment {
             checkoutActionLl.setVisibility(View.GONE);
             package_print_bottom_ll.setVisibility(View.VISIBLE);
         } else {
-            int currentMode = RamStatic.sellingMrg.mode;
+            int currentMode = GlobalState.checkoutContext.sellMode;
             // Coming back to a sale mode from a function mode or mode 10 also needs a category
             // reload.
             changeMode2 = currentMode == 3 || currentMode == 7 || currentMode == 5
@@ -2756,8 +2757,8 @@ public class MainSellFragment extends BaseFragment {
 
         // Pass products or combo groups in play force a reload when moving into or out of mode 2,
         // or out of mode 8.
-        if ((RamStatic.sellingMrg.mode == 2 || mode == 2 || RamStatic.sellingMrg.mode == 8)
-                && (ListUtil.isNotEmpty(RamStatic.sellingMrg.passProductItems) || ListUtil.isNotEmpty(RamStatic.sellingMrg.comboGroups))) {
+        if ((GlobalState.checkoutContext.sellMode == 2 || mode == 2 || GlobalState.checkoutContext.sellMode == 8)
+                && (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductItems) || ListUtil.isNotEmpty(GlobalState.checkoutContext.comboGroups))) {
             changeMode2 = true;
         }
 
@@ -2774,8 +2775,8 @@ public class MainSellFragment extends BaseFragment {
         boolean fromShowLoadingCategories = false;
 
         if (mode == 3) {
-            LogUtil.printLong("mode == SellingMrg.MODE_CHECK");
-            LogUtil.printLong("RamStatic.sellingMrg.checkZero = " + RamStatic.sellingMrg.isCategoryCombined);
+            LogUtil2.printLong("mode == SellingManager.MODE_CHECK");
+            LogUtil2.printLong("GlobalState.checkoutContext.checkZero = " + GlobalState.checkoutContext.isCategoryCombined);
             // -1 means the count of enabled products has not been taken yet. It is counted once,
             // on the first entry into mode 3, and reused for the life of this fragment.
             if (checkTotalStock == -1L) {
@@ -2785,7 +2786,7 @@ public class MainSellFragment extends BaseFragment {
 
             info1Tv.setText(R.string.stock_original);
             info2Tv.setText(R.string.stock_change);
-            if (RamStatic.sellingMrg.isCategoryCombined) {
+            if (GlobalState.checkoutContext.isCategoryCombined) {
                 fun1Btn.setText(R.string.check_zero_car_empty);
                 info1Tv.setVisibility(View.INVISIBLE);
                 info2Tv.setText(getString(R.string.check_zero_num_preset));
@@ -2796,15 +2797,15 @@ public class MainSellFragment extends BaseFragment {
             checkoutActionTv.setText(R.string.step_next);
             amountTv.setText("0/" + checkTotalStock);
             // The mode is stored before the stock download starts, because the response handler
-            // checks RamStatic.sellingMrg.mode and ignores pages unless it is 3, 8 or 1.
-            RamStatic.sellingMrg.mode = 3;
+            // checks GlobalState.checkoutContext.sellMode and ignores pages unless it is 3, 8 or 1.
+            GlobalState.checkoutContext.sellMode = 3;
 
 
             // stock cache older than five minutes is downloaded again
-            if (System.currentTimeMillis() - ProductStockSync.lastStockUpdateTime > 300000L) {
+            if (System.currentTimeMillis() - ProductStockSync.lastUid > 300000L) {
                 showDefaultLoading();
-                ProductStockSync.resetUidBatch();
-                stockStore.beginUpdate();
+                ProductStockSync.resetStockSync();
+                stockStore.resetTable();
                 stockPageCursor = 0;
                 requestStockUpdate();
                 // While a download runs, the category refresh at the end of switchMode is skipped.
@@ -2819,14 +2820,14 @@ public class MainSellFragment extends BaseFragment {
                 flowAdapter = null;
                 labelPrintAdapter = null;
                 packageAdapter = null;
-                cartAdapter = new ProductListAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                cartAdapter = new ProductListAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 cartAdapter.setItemListener(saleItemListener);
 
 
                 saleLs.setAdapter(cartAdapter);
 
 
-                if (!RamStatic.sellingMrg.isCategoryCombined) {
+                if (!GlobalState.checkoutContext.isCategoryCombined) {
 
                     ((MainActivity) getActivity()).promptLastCheck(-999L);
                 } else {
@@ -2844,17 +2845,17 @@ public class MainSellFragment extends BaseFragment {
 
             checkoutActionTv.setText(R.string.step_next);
             amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-            RamStatic.sellingMrg.mode = 5;
+            GlobalState.checkoutContext.sellMode = 5;
             // Modes 5, 4 and 9 each start with a fresh external order number every time they are
             // entered.
-            RamStatic.sellingMrg.externalOrderNo = NumberUtil.generateUid();
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateUid();
 
             if (flowAdapter == null) {
                 saleAdapter = null;
                 cartAdapter = null;
                 labelPrintAdapter = null;
                 packageAdapter = null;
-                flowAdapter = new SaleProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                flowAdapter = new SaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 flowAdapter.setItemDeleteListener(saleItemListener);
             }
             saleLs.setAdapter(flowAdapter);
@@ -2869,15 +2870,15 @@ public class MainSellFragment extends BaseFragment {
             amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
 
             updateDetailSummary();
-            RamStatic.sellingMrg.mode = 4;
-            RamStatic.sellingMrg.externalOrderNo = NumberUtil.generateUid();
+            GlobalState.checkoutContext.sellMode = 4;
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateUid();
 
             if (flowAdapter == null) {
                 saleAdapter = null;
                 cartAdapter = null;
                 labelPrintAdapter = null;
                 packageAdapter = null;
-                flowAdapter = new SaleProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                flowAdapter = new SaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 flowAdapter.setItemDeleteListener(saleItemListener);
             }
             saleLs.setAdapter(flowAdapter);
@@ -2890,16 +2891,16 @@ public class MainSellFragment extends BaseFragment {
 
             checkoutActionTv.setText(R.string.step_next);
             amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-            RamStatic.sellingMrg.mode = 9;
-            RamStatic.sellingMrg.externalOrderNo = NumberUtil.generateUid();
+            GlobalState.checkoutContext.sellMode = 9;
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateUid();
 
             updateDetailSummary();
 
-            // Products parked in RamStatic.cachedProducts are moved into the function list once
+            // Products parked in GlobalState.cachedProducts are moved into the function list once
             // and the cache is emptied, so they are not added again on the next entry.
-            if (RamStatic.cachedProducts.size() > 0) {
-                RamStatic.sellingMrg.funProducts.addAll(RamStatic.cachedProducts);
-                RamStatic.cachedProducts.clear();
+            if (GlobalState.cachedProducts.size() > 0) {
+                GlobalState.checkoutContext.funProducts.addAll(GlobalState.cachedProducts);
+                GlobalState.cachedProducts.clear();
             }
 
             if (flowAdapter == null) {
@@ -2907,7 +2908,7 @@ public class MainSellFragment extends BaseFragment {
                 cartAdapter = null;
                 labelPrintAdapter = null;
                 packageAdapter = null;
-                flowAdapter = new SaleProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                flowAdapter = new SaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 flowAdapter.setItemDeleteListener(saleItemListener);
             }
             saleLs.setAdapter(flowAdapter);
@@ -2918,14 +2919,14 @@ public class MainSellFragment extends BaseFragment {
             info1Tv.setText("");
             info2Tv.setText(R.string.qty);
             fun1Btn.setText(R.string.label_car_empty);
-            RamStatic.sellingMrg.mode = 8;
+            GlobalState.checkoutContext.sellMode = 8;
             // Mode 8 also refreshes stock when the cache is older than five minutes. Its adapter
             // is still set right away below, and applyStockAdapter replaces it when the download
             // ends.
-            if (System.currentTimeMillis() - ProductStockSync.lastStockUpdateTime > 300000L) {
+            if (System.currentTimeMillis() - ProductStockSync.lastUid > 300000L) {
                 showDefaultLoading();
-                ProductStockSync.resetUidBatch();
-                stockStore.beginUpdate();
+                ProductStockSync.resetStockSync();
+                stockStore.resetTable();
                 stockPageCursor = 0;
                 requestStockUpdate();
                 fromShowLoadingCategories = true;
@@ -2936,7 +2937,7 @@ public class MainSellFragment extends BaseFragment {
                 cartAdapter = null;
                 flowAdapter = null;
                 packageAdapter = null;
-                labelPrintAdapter = new LabelPrintProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                labelPrintAdapter = new LabelPrintProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
             }
             saleLs.setAdapter(labelPrintAdapter);
         }
@@ -2948,21 +2949,21 @@ public class MainSellFragment extends BaseFragment {
 
             checkoutActionTv.setText(R.string.step_next);
             amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-            RamStatic.sellingMrg.mode = 7;
+            GlobalState.checkoutContext.sellMode = 7;
 
             if (flowAdapter == null) {
                 saleAdapter = null;
                 cartAdapter = null;
                 labelPrintAdapter = null;
                 packageAdapter = null;
-                flowAdapter = new SaleProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                flowAdapter = new SaleProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                 flowAdapter.setItemDeleteListener(saleItemListener);
             }
             saleLs.setAdapter(flowAdapter);
         }
 
         if (mode == 10) {
-            RamStatic.sellingMrg.mode = 10;
+            GlobalState.checkoutContext.sellMode = 10;
             if (packageAdapter == null) {
                 saleAdapter = null;
                 cartAdapter = null;
@@ -2995,8 +2996,8 @@ public class MainSellFragment extends BaseFragment {
             info1Tv.setText(R.string.qty);
             info2Tv.setText(R.string.subtotal);
             fun1Btn.setText(R.string.car_empty);
-            checkoutActionTv.setText(RamStatic.isWholesaleMode() ? R.string.wholesale_product_refund : R.string.menu_product_back);
-            RamStatic.sellingMrg.mode = 2;
+            checkoutActionTv.setText(GlobalState.isWholesaleIndustry() ? R.string.wholesale_product_refund : R.string.menu_product_back);
+            GlobalState.checkoutContext.sellMode = 2;
         }
 
         if (mode == 6) {
@@ -3004,7 +3005,7 @@ public class MainSellFragment extends BaseFragment {
             info2Tv.setText(R.string.subtotal);
             fun1Btn.setText(R.string.car_empty);
             checkoutActionTv.setText(R.string.hang_add);
-            RamStatic.sellingMrg.mode = 6;
+            GlobalState.checkoutContext.sellMode = 6;
         }
 
 
@@ -3047,8 +3048,8 @@ public class MainSellFragment extends BaseFragment {
             // Non-sale modes log the member out. The type 9 event is handled directly, not posted,
             // so the customer labels are cleared and the client display receives a null customer
             // before the mode changes.
-            if (RamStatic.sellingMrg.sellingData.loginMember != null) {
-                RamStatic.sellingMrg.sellingData.loginMember = null;
+            if (GlobalState.checkoutContext.sellingData.loginMember != null) {
+                GlobalState.checkoutContext.sellingData.loginMember = null;
                 CustomerEvent event = new CustomerEvent();
                 event.setType(9);
                 onCustomerEvent(event);
@@ -3074,13 +3075,13 @@ public class MainSellFragment extends BaseFragment {
 
         // fun2Btn is shown only in mode 1, or in mode 3 with isCategoryCombined set, and never
         // when managerCommFunction is 3 or defaultPrinterIndex is 5.
-        if (mode != 1 && (mode != 3 || !RamStatic.sellingMrg.isCategoryCombined)) {
+        if (mode != 1 && (mode != 3 || !GlobalState.checkoutContext.isCategoryCombined)) {
             if (fun2Btn.getVisibility() == View.VISIBLE) {
                 fun2Btn.setVisibility(View.GONE);
                 funDv.setVisibility(View.GONE);
             }
         } else {
-            LogUtil.printLong("XXXX AAAA RamStatic.sellingMrg.checkZero = " + RamStatic.sellingMrg.isCategoryCombined);
+            LogUtil2.printLong("XXXX AAAA GlobalState.checkoutContext.checkZero = " + GlobalState.checkoutContext.isCategoryCombined);
             if (AppSettings.managerCommFunction != 3) {
                 if (AppSettings.defaultPrinterIndex != 5) {
                     if (fun2Btn.getVisibility() == View.GONE) {
@@ -3101,8 +3102,8 @@ public class MainSellFragment extends BaseFragment {
         }
 
         // Every branch above stores its own mode, but mode 1 is stored only here.
-        RamStatic.sellingMrg.mode = mode;
-        headerView.onSellModeChanged(0, mode);
+        GlobalState.checkoutContext.sellMode = mode;
+        headerView.onScrollChanged(0, mode);
         updateWeightScale();
         // This is skipped only when a stock download was started above. Otherwise the visible sell
         // or weight fragment reloads its categories, with changeMode2 as the reload flag.
@@ -3127,19 +3128,19 @@ public class MainSellFragment extends BaseFragment {
      * An empty list shows zero for both totals.
      */
     private void updateDetailSummary() {
-        if (RamStatic.sellingMrg.funProducts.size() > 0) {
+        if (GlobalState.checkoutContext.funProducts.size() > 0) {
             BigDecimal qtySum = BigDecimal.ZERO;
             BigDecimal amountSum = BigDecimal.ZERO;
 
-            for (Product product : RamStatic.sellingMrg.funProducts) {
+            for (Product product : GlobalState.checkoutContext.funProducts) {
                 BigDecimal qty = product.getQty();
                 qtySum = qtySum.add(qty);
 
-                if (RamStatic.sellingMrg.mode == 9) {
+                if (GlobalState.checkoutContext.sellMode == 9) {
                     // This must match the permission test in showSummary. With it, mode 9 totals
                     // buy price times qty and is labeled as an in amount. Without it, sell price
                     // times base-unit qty is labeled as an out amount.
-                    if (RamStatic.checkAuth(1376879633495704861L)) {
+                    if (GlobalState.checkCashierAuth(1376879633495704861L)) {
                         amountSum = amountSum.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
                     } else {
                         // For example, 2 boxes of 12 at sell price 1.50 add 36.00, provided
@@ -3162,8 +3163,8 @@ public class MainSellFragment extends BaseFragment {
     private void showSummary(BigDecimal qtySum, BigDecimal amountSum) {
 
         String colorTextAmount;
-        if (RamStatic.sellingMrg.mode == 9) {
-            if (RamStatic.checkAuth(1376879633495704861L)) {
+        if (GlobalState.checkoutContext.sellMode == 9) {
+            if (GlobalState.checkCashierAuth(1376879633495704861L)) {
                 colorTextAmount = getString(R.string.discard_text, NumberUtil.format(amountSum), getString(R.string.flow_in_amount));
             } else {
                 colorTextAmount = getString(R.string.discard_text, NumberUtil.format(amountSum), getString(R.string.flow_out_amount));
@@ -3174,7 +3175,7 @@ public class MainSellFragment extends BaseFragment {
 
 
         // The first value counts list lines; the second sums their qty.
-        String colorTextQty = getString(R.string.discard_text, "" + RamStatic.sellingMrg.funProducts.size(), getString(R.string.cnt_kuan));
+        String colorTextQty = getString(R.string.discard_text, "" + GlobalState.checkoutContext.funProducts.size(), getString(R.string.cnt_kuan));
         String colorTextQtySum = getString(R.string.discard_text, NumberUtil.format(qtySum), getString(R.string.cnt_jian));
         detialTypeQuantityTv.setText(Html.fromHtml(colorTextQty));
         detialQuantityTv.setText(Html.fromHtml(colorTextQtySum));
@@ -3183,14 +3184,14 @@ public class MainSellFragment extends BaseFragment {
 
     @com.squareup.otto.Subscribe
     public void onPrintEvent(PrintEvent event) {
-        if (RamStatic.sellingMrg.mode == 8) {
+        if (GlobalState.checkoutContext.sellMode == 8) {
             // Print events are matched by equals and updated in place, so each job appears once in
             // the label list.
-            int index = RamStatic.printEvents.indexOf(event);
+            int index = GlobalState.printEvents.indexOf(event);
             if (index > -1) {
-                RamStatic.printEvents.set(index, event);
+                GlobalState.printEvents.set(index, event);
             } else {
-                RamStatic.printEvents.add(event);
+                GlobalState.printEvents.add(event);
             }
 
             // The redraw is posted to the UI thread because the event may arrive on another
@@ -3209,10 +3210,10 @@ public class MainSellFragment extends BaseFragment {
     public void openStoreStock() {
         // A cache younger than five minutes opens the stock search at once. Otherwise the search
         // opens only after the download finishes, through the mode 1 response branch.
-        if (System.currentTimeMillis() - ProductStockSync.lastStockUpdateTime > 300000L) {
+        if (System.currentTimeMillis() - ProductStockSync.lastUid > 300000L) {
             showDefaultLoading();
-            ProductStockSync.resetUidBatch();
-            stockStore.beginUpdate();
+            ProductStockSync.resetStockSync();
+            stockStore.resetTable();
             stockPageCursor = 0;
             requestStockUpdate();
         } else {
@@ -3225,13 +3226,13 @@ public class MainSellFragment extends BaseFragment {
         // stockPageCursor is 0 for the first page and then the id of the last row received.
         ProductStockSync.fetchStockPage(tag, stockPageCursor);
         addHandlerTag(tag + "update-stock");
-        LogUtil.printLong("onHttpRespond 00 data = " + tag + "update-stock");
+        LogUtil2.printLong("onHttpRespond 00 data = " + tag + "update-stock");
     }
 
     @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData respond) {
         String tags = respond.getTag();
-        LogUtil.printLong("onHttpRespond data = " + tags);
+        LogUtil2.printLong("onHttpRespond data = " + tags);
         // Responses whose tag is not in handlerTags are ignored.
         if (!handlerTags.contains(tags)) {
             return;
@@ -3241,12 +3242,12 @@ public class MainSellFragment extends BaseFragment {
             // The branch is chosen by the mode current when each page arrives. Only modes 3, 8 and
             // 1 continue a stock download. In any other mode, pages are not stored and the loading
             // view stays up.
-            if (tags.equals(this.tag + "update-stock") && RamStatic.sellingMrg.mode == 3) {
+            if (tags.equals(this.tag + "update-stock") && GlobalState.checkoutContext.sellMode == 3) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ProductStock[] stocks = (ProductStock[]) respond.getResult();
-                        LogUtil.printLong("productStocks.size = " + stocks.length);
+                        LogUtil2.printLong("productStocks.size = " + stocks.length);
                         stockStore.insertStocks(stocks);
                         // a full page means more stock pages remain
                         if (stocks.length == 1000) {
@@ -3258,7 +3259,7 @@ public class MainSellFragment extends BaseFragment {
                             stockPageCursor = stocks[stocks.length - 1].getId();
                             requestStockUpdate();
                         } else {
-                            stockStore.finishUpdate();
+                            stockStore.syncStockToProduct();
                             // A true result means a product batch request has been issued. Its
                             // response carries the sync on in the queryProductsByUids branch, so
                             // this thread stops here and does not apply the adapter yet.
@@ -3273,18 +3274,18 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tags.equals(this.tag + "update-stock") && RamStatic.sellingMrg.mode == 8) {
+            } else if (tags.equals(this.tag + "update-stock") && GlobalState.checkoutContext.sellMode == 8) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ProductStock[] stocks = (ProductStock[]) respond.getResult();
-                        LogUtil.printLong("productStocks.size = " + stocks.length);
+                        LogUtil2.printLong("productStocks.size = " + stocks.length);
                         stockStore.insertStocks(stocks);
                         if (stocks.length == 1000) {
                             stockPageCursor = stocks[stocks.length - 1].getId();
                             requestStockUpdate();
                         } else {
-                            stockStore.finishUpdate();
+                            stockStore.syncStockToProduct();
                             if (ProductStockSync.syncNextUidBatch(MainSellFragment.this.tag)) {
                                 addHandlerTag(MainSellFragment.this.tag + "queryProductsByUids");
                                 return;
@@ -3294,18 +3295,18 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tags.equals(this.tag + "update-stock") && RamStatic.sellingMrg.mode == 1) {
+            } else if (tags.equals(this.tag + "update-stock") && GlobalState.checkoutContext.sellMode == 1) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ProductStock[] stocks = (ProductStock[]) respond.getResult();
-                        LogUtil.printLong("productStocks.size = " + stocks.length);
+                        LogUtil2.printLong("productStocks.size = " + stocks.length);
                         stockStore.insertStocks(stocks);
                         if (stocks.length == 1000) {
                             stockPageCursor = stocks[stocks.length - 1].getId();
                             requestStockUpdate();
                         } else {
-                            stockStore.finishUpdate();
+                            stockStore.syncStockToProduct();
                             if (ProductStockSync.syncNextUidBatch(MainSellFragment.this.tag)) {
                                 addHandlerTag(MainSellFragment.this.tag + "queryProductsByUids");
                                 return;
@@ -3324,7 +3325,7 @@ public class MainSellFragment extends BaseFragment {
                 ProductDao.getInstance().insertProducts(sdkProducts, 0, false);
                 if (!ProductStockSync.syncNextUidBatch(this.tag)) {
                     ProductStockSync.resetStockSync();
-                    if (RamStatic.sellingMrg.mode == 1) {
+                    if (GlobalState.checkoutContext.sellMode == 1) {
                         openStockSearch();
                     } else {
                         applyStockAdapter();
@@ -3348,12 +3349,12 @@ public class MainSellFragment extends BaseFragment {
                             showToastRes(R.string.customer_expired);
                             cancelCustomerRequests();
                         } else {
-                            RamStatic.sellingMrg.sellingData.customer = sdkCustomer;
-                            if (RamStatic.sellingMrg.sellingData.customer != null) {
+                            GlobalState.checkoutContext.sellingData.customer = sdkCustomer;
+                            if (GlobalState.checkoutContext.sellingData.customer != null) {
                                 // Three requests (customer, attached info, history ticket) come
                                 // back in any order. Whichever one completes the set calls
                                 // goToCustomerLogin, and only while loginPending is set.
-                                if (RamStatic.sellingMrg.sellingData.customerTagMappings != null
+                                if (GlobalState.checkoutContext.sellingData.customerTagMappings != null
                                         && loginPending) {
                                     goToCustomerLogin();
                                 }
@@ -3381,7 +3382,7 @@ public class MainSellFragment extends BaseFragment {
 
                     CustomerApi.sortPassProducts(passProductList);
 
-                    if (RamStatic.sellingMrg.sellingData.customer != null) {
+                    if (GlobalState.checkoutContext.sellingData.customer != null) {
                         // The list is filled either in the loop below, when no pass product has a
                         // usage limit, or by the validation response.
                         checkedPassProducts = new ArrayList<>(passProductList.size());
@@ -3390,7 +3391,7 @@ public class MainSellFragment extends BaseFragment {
                         // others are marked usable in the validation branch.
                         ArrayList<Long> limitedPassProductUids = CustomerApi.collectUsageLimitedPassUids(passProductList);
                         if (ListUtil.isNotEmpty(limitedPassProductUids)) {
-                            CustomerApi.validatePassProducts(this.tag, RamStatic.sellingMrg.sellingData.customer.getUid(), limitedPassProductUids);
+                            CustomerApi.validatePassProducts(this.tag, GlobalState.checkoutContext.sellingData.customer.getUid(), limitedPassProductUids);
                             addHandlerTag(this.tag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (CustomerPassProduct passProduct : passProductList) {
@@ -3400,7 +3401,7 @@ public class MainSellFragment extends BaseFragment {
                                 checkedPassProducts.add(checkedPassProduct);
                             }
 
-                            RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts;
+                            GlobalState.checkoutContext.sellingData.checkedPassProducts = checkedPassProducts;
                         }
                     }
                 } else {
@@ -3410,7 +3411,7 @@ public class MainSellFragment extends BaseFragment {
                 }
 
                 List sdkShoppingCards = customerAttachedInfo.getSdkShoppingCards();
-                LogUtil.printLong("sdkShoppingCards.szie = " + sdkShoppingCards);
+                LogUtil2.printLong("sdkShoppingCards.szie = " + sdkShoppingCards);
                 if (ListUtil.isNotEmpty(sdkShoppingCards)) {
                     CustomerApi.sortShoppingCards(sdkShoppingCards);
                 } else {
@@ -3422,18 +3423,18 @@ public class MainSellFragment extends BaseFragment {
                 List<CustomerPets> customerPets = customerAttachedInfo.getCustomerPets();
 
 
-                RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts;
+                GlobalState.checkoutContext.sellingData.checkedPassProducts = checkedPassProducts;
                 // The shopping cards, coupons and pets already stored are replaced only when the
                 // response carries a value.
                 if (sdkShoppingCards != null) {
-                    RamStatic.sellingMrg.sellingData.sdkShoppingCards = sdkShoppingCards;
+                    GlobalState.checkoutContext.sellingData.sdkShoppingCards = sdkShoppingCards;
                 }
 
                 if (customerCoupons != null) {
-                    RamStatic.sellingMrg.sellingData.customerCoupons = customerCoupons;
+                    GlobalState.checkoutContext.sellingData.customerCoupons = customerCoupons;
                 }
                 if (customerPets != null) {
-                    RamStatic.sellingMrg.sellingData.customerPets = customerPets;
+                    GlobalState.checkoutContext.sellingData.customerPets = customerPets;
                 }
 
                 List<CustomerTagMapping> customerTagMappings = customerAttachedInfo.getCustomerTagMappings();
@@ -3443,22 +3444,22 @@ public class MainSellFragment extends BaseFragment {
                 if (customerTagMappings == null) {
                     customerTagMappings = new ArrayList<>(0);
                 }
-                RamStatic.sellingMrg.sellingData.customerTagMappings = customerTagMappings;
-                RamStatic.sellingMrg.sellingData.consumeStatistics = customerAttachedInfo.getConsumeStatistics();
+                GlobalState.checkoutContext.sellingData.customerTagMappings = customerTagMappings;
+                GlobalState.checkoutContext.sellingData.consumeStatistics = customerAttachedInfo.getConsumeStatistics();
 
 
                 // An empty checkedPassProducts list means pass-product validation is still
                 // pending. The VALIDATE_CUSTOMER_PASS_PRODUCT branch then fills it and opens the
                 // login page, so it is not opened here.
-                if (RamStatic.sellingMrg.sellingData.customer != null && loginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0)) {
+                if (GlobalState.checkoutContext.sellingData.customer != null && loginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0)) {
                     goToCustomerLogin();
                 }
             } else if (tags.endsWith("history_ticket")) {
                 // A history-ticket response marks the login as pending even if
                 // prepareCustomerLogin was not called.
                 loginPending = true;
-                RamStatic.sellingMrg.sellingData.ticketAdd = (SdkTicketAdd) respond.getResult();
-                if (RamStatic.sellingMrg.sellingData.customer != null && RamStatic.sellingMrg.sellingData.customerTagMappings != null) {
+                GlobalState.checkoutContext.sellingData.ticketAdd = (SdkTicketAdd) respond.getResult();
+                if (GlobalState.checkoutContext.sellingData.customer != null && GlobalState.checkoutContext.sellingData.customerTagMappings != null) {
                     goToCustomerLogin();
                 }
             } else if (tags.equals(this.tag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
@@ -3486,10 +3487,10 @@ public class MainSellFragment extends BaseFragment {
                     checkedPassProducts.add(checkedPassProduct);
                 }
 
-                RamStatic.sellingMrg.sellingData.checkedPassProducts = checkedPassProducts;
+                GlobalState.checkoutContext.sellingData.checkedPassProducts = checkedPassProducts;
 
 
-                if (RamStatic.sellingMrg.sellingData.customer != null && loginPending) {
+                if (GlobalState.checkoutContext.sellingData.customer != null && loginPending) {
                     goToCustomerLogin();
                 }
             }
@@ -3553,7 +3554,7 @@ public class MainSellFragment extends BaseFragment {
         showToastRes(R.string.get_stock_ok);
         // The timestamp is set only after a complete download. It starts the five-minute window in
         // which switchMode and openStoreStock reuse the cache.
-        ProductStockSync.lastStockUpdateTime = System.currentTimeMillis();
+        ProductStockSync.lastUid = System.currentTimeMillis();
     }
 
     /**
@@ -3565,21 +3566,21 @@ public class MainSellFragment extends BaseFragment {
             public void run() {
                 saleAdapter = null;
                 flowAdapter = null;
-                if (RamStatic.sellingMrg.mode == 3) {
+                if (GlobalState.checkoutContext.sellMode == 3) {
                     labelPrintAdapter = null;
-                    cartAdapter = new ProductListAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                    cartAdapter = new ProductListAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                     cartAdapter.setItemListener(saleItemListener);
                     saleLs.setAdapter(cartAdapter);
-                } else if (RamStatic.sellingMrg.mode == 8) {
+                } else if (GlobalState.checkoutContext.sellMode == 8) {
                     cartAdapter = null;
-                    labelPrintAdapter = new LabelPrintProductAdapter(getActivity(), RamStatic.sellingMrg.funProducts);
+                    labelPrintAdapter = new LabelPrintProductAdapter(getActivity(), GlobalState.checkoutContext.funProducts);
                     saleLs.setAdapter(labelPrintAdapter);
                 }
                 onStockUpdateDone();
                 // A check entered through a download gets the same last-check prompt or restore as
                 // one entered with a fresh cache in switchMode.
-                if (RamStatic.sellingMrg.mode == 3) {
-                    if (!RamStatic.sellingMrg.isCategoryCombined) {
+                if (GlobalState.checkoutContext.sellMode == 3) {
+                    if (!GlobalState.checkoutContext.isCategoryCombined) {
 
                         ((MainActivity) getActivity()).promptLastCheck(-999L);
                     } else {
@@ -3591,38 +3592,38 @@ public class MainSellFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void onPopBack() {
+        super.onPopBack();
         if (weightFragment != null) {
             weightFragment.startScale();
         }
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void onPushIn() {
+        super.onPushIn();
         if (weightFragment != null) {
-            weightFragment.stopScale();
+            weightFragment.closeScale();
         }
     }
 
     private void hangToRestaurantTable() {
         // Only the first table of the order is used. The label joins area and table name, for
         // example "Hall.A1".
-        SdkRestaurantTable sdkRestaurantTable = RamStatic.sellingMrg.sellingData.sdkRestaurantTables.get(0);
+        SdkRestaurantTable sdkRestaurantTable = GlobalState.checkoutContext.sellingData.sdkRestaurantTables.get(0);
         String tableName = sdkRestaurantTable.getRestaurantAreaName().concat(".").concat(sdkRestaurantTable.getName());
-        WarningDialogFragment hangDialog = WarningDialogFragment.ofTexts(getString(R.string.self_order_hang_confirm), getString(R.string.self_order_hang_table, tableName));
+        WarningDialogFragment hangDialog = WarningDialogFragment.ofTitleAndMessage(getString(R.string.self_order_hang_confirm), getString(R.string.self_order_hang_table, tableName));
         hangDialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent data) {
                 int showState = sdkRestaurantTable.getShowState();
-                int peopleNum = RamStatic.sellingMrg.sellingData.selfServiceOrder.getPeopleNum();
+                int peopleNum = GlobalState.checkoutContext.sellingData.selfServiceOrder.getPeopleNum();
                 // showState 0 hangs a new receipt to the table. 3 cannot take more items. 1 and 2
                 // add to the table's first receipt.
                 if (showState == 0) {
-                    ManagerHangReceipt.hangToTable("0", RamStatic.sellingMrg.sellingData, peopleNum, RamStatic.sellingMrg.sellingData.sdkRestaurantTables);
-                    OrderProcessHelper.deleteSelfServiceOrder(RamStatic.sellingMrg.sellingData.selfServiceOrder);
-                    SelfHangOrderSync.updateOrderStatus(RamStatic.sellingMrg.sellingData.selfServiceOrder.getOrderNo(), 2);
+                    ManagerHangReceipt.hangToTable("0", GlobalState.checkoutContext.sellingData, peopleNum, GlobalState.checkoutContext.sellingData.sdkRestaurantTables);
+                    OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
+                    SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
                     clearSellingCart();
                     showToastRes(R.string.hang_myself_success);
                 } else if (showState == 3) {
@@ -3633,9 +3634,9 @@ public class MainSellFragment extends BaseFragment {
                     // cleared and success is shown.
                     if (ListUtil.isNotEmpty(list)) {
                         HangReceipt hangReceipt = list.get(0);
-                        ManagerHangReceipt.addToReceipt(hangReceipt, RamStatic.sellingMrg.sellingData, true);
-                        OrderProcessHelper.deleteSelfServiceOrder(RamStatic.sellingMrg.sellingData.selfServiceOrder);
-                        SelfHangOrderSync.updateOrderStatus(RamStatic.sellingMrg.sellingData.selfServiceOrder.getOrderNo(), 2);
+                        ManagerHangReceipt.addToReceipt(hangReceipt, GlobalState.checkoutContext.sellingData, true);
+                        OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
+                        SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
                     }
                     clearSellingCart();
                     showToastRes(R.string.hang_myself_success);
@@ -3660,18 +3661,18 @@ public class MainSellFragment extends BaseFragment {
 
     public void applyModeToHeader() {
         if (headerView instanceof MainNormalBar) {
-            ((MainNormalBar) headerView).updateWholesaleMode(RamStatic.sellingMrg.mode);
+            ((MainNormalBar) headerView).updateWholesaleMode(GlobalState.checkoutContext.sellMode);
         }
     }
 
     private boolean addPackageProduct(Product product) {
-        if (ListUtil.isEmpty(RamStatic.sellingMrg.funProducts)) {
-            RamStatic.sellingMrg.funProducts.add(product);
+        if (ListUtil.isEmpty(GlobalState.checkoutContext.funProducts)) {
+            GlobalState.checkoutContext.funProducts.add(product);
         } else {
             // Only the same unweighed product can be added again, and its qty is summed. For
             // example, 2 plus 1 gives 3. Anything else is refused.
-            if (RamStatic.sellingMrg.funProducts.get(0).equals(product) && !product.isScaleWeighing()) {
-                RamStatic.sellingMrg.funProducts.get(0).setQty(RamStatic.sellingMrg.funProducts.get(0).getQty().add(product.getQty()));
+            if (GlobalState.checkoutContext.funProducts.get(0).equals(product) && !product.isScaleWeighing()) {
+                GlobalState.checkoutContext.funProducts.get(0).setQty(GlobalState.checkoutContext.funProducts.get(0).getQty().add(product.getQty()));
             } else {
                 showToastRes(R.string.only_one_product_package);
                 return true;

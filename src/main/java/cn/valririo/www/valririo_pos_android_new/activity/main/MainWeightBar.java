@@ -60,7 +60,7 @@ public class MainWeightBar extends RelativeLayout implements MainSellCallback {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.mode_tv:
-                    sellFragment.tryExitCheckMode();
+                    sellFragment.exitFunctionMode();
                     break;
                 case R.id.weight_net_state_ib:
                     ConnectStateFragment fragment = ConnectStateFragment.newInstance();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.log.LogUtil;
-import cn.valririo.www.valririo_pos_android_new.PayMethod;
+import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.valririo_pos_android_new.Defaults;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
 import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow;
@@ -49,17 +49,17 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
     private String[] menuItems;
 
     public MenuPopup(Activity activity, OnMenuItemListener listener) {
-        if (AppSettings.edition == 3) {
+        if (AppSettings.defaultPrinterIndex == 3) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_hys);
-        } else if (AppSettings.edition == 4 || AppSettings.edition == 1) {
+        } else if (AppSettings.defaultPrinterIndex == 4 || AppSettings.defaultPrinterIndex == 1) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_hys_buy);
-        } else if (AppSettings.edition == 5) {
+        } else if (AppSettings.defaultPrinterIndex == 5) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_self);
-        } else if (AppSettings.industry == 0) {
+        } else if (AppSettings.defaultPrinterIndex == 0) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_retail);
-        } else if (AppSettings.industry == 5) {
+        } else if (AppSettings.defaultPrinterIndex == 5) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_pet_new);
-        } else if (AppSettings.industry == 7) {
+        } else if (AppSettings.defaultPrinterIndex == 7) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_fresh);
         } else {
             menuItems = ViewUtils.getStringArray(R.array.system_menu);
@@ -95,7 +95,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
         }
 
 
-        LogUtil.printLong("columnCount = " + columnCount);
+        LogUtil2.printLong("columnCount = " + columnCount);
         // Adds columnCount - 1 pixels, one per gap between columns: with 6 columns this is 6 item
         // widths plus 5.
         int popWidth = columnCount * ViewUtils.dimensionToPixelSize(activity, R.dimen.system_menu_item_width) + columnCount - 1;
@@ -114,8 +114,8 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
         // gaps.
         int menuGvHeight = itemHeight * rowCount + rowCount - 1 + extraHeight;
 
-        LogUtil.printLong("popWidth = " + popWidth);
-        LogUtil.printLong("menuGvHeight = " + menuGvHeight);
+        LogUtil2.printLong("popWidth = " + popWidth);
+        LogUtil2.printLong("menuGvHeight = " + menuGvHeight);
         ViewGroup.LayoutParams layoutParams = popLl.getLayoutParams();
         layoutParams.width = popWidth;
         popLl.setLayoutParams(layoutParams);
@@ -178,7 +178,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
         if (position < menuItems.length) {
             menu = menuItems[position];
         }
-        LogUtil.printLong("MenuPop onItemClick menu = " + menu);
+        LogUtil2.printLong("MenuPop onItemClick menu = " + menu);
         if (!StringUtils.isBlank(menu)) {
             popupWindow.dismiss();
         }
@@ -192,7 +192,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
         }
 
         // Returns open only when at least one enabled pay method has a code other than 3, 11 or 13
-        // and outside PayMethod.nonRefundCodes; otherwise a toast is shown and no action code is
+        // and outside Defaults.emptyIntArrayAlt; otherwise a toast is shown and no action code is
         // sent.
         if (menu.equals(ViewUtils.getString(R.string.menu_product_back))) {
             boolean cashPaymentExists = false;
@@ -206,7 +206,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
                         && code != 11
                         && code != 13) {
                     boolean isOutside = false;
-                    for (int payMethod : PayMethod.nonRefundCodes) {
+                    for (int payMethod : Defaults.emptyIntArrayAlt) {
                         if (code == payMethod) {
                             isOutside = true;
                             break;

@@ -40,12 +40,12 @@ public class ModeBar extends RelativeLayout implements MainSellCallback {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.mode_tv:
-                    mainSellFragment.tryExitCheckMode();
+                    mainSellFragment.exitFunctionMode();
                     break;
 
                 case R.id.mode_no_code_ib:
                     // 没有条码商品
-                    if (!GlobalState.checkoutContext.isProductAddLocked()) {
+                    if (!GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                         getMainActivity().addNoCodeProduct();
                     }
                     break;

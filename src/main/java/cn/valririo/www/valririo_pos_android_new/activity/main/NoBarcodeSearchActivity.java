@@ -22,12 +22,12 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.app.Constants;
+import cn.valririo.www.config.Constants;
 import cn.valririo.www.app.GlobalState;
 import cn.valririo.www.db.ProductManager;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.KeyboardUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
@@ -74,7 +74,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
             for (SdkProduct sdkProduct : selectedProducts) {
                 selectedBarcodes.add(sdkProduct.getBarcode());
             }
-            Logger.debug("selectedIdssss......" + selectedBarcodes);
+            LogUtil2.debug("selectedIdssss......" + selectedBarcodes);
         }
 
 
@@ -104,7 +104,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
     }
 
     public void searchProducts(String keyword) {
-        Logger.debug("searchKeywords keyword = " + keyword);
+        LogUtil2.debug("searchKeywords keyword = " + keyword);
         // Each edit runs a fresh query for at most 20 products from offset 0 and replaces the
         // adapter.
         sdkProducts = ProductManager.getInstance().searchProducts(StringUtils.toSearchKeyword(keyword), 0, 20, GlobalState.instance.productSearchOption);
@@ -158,7 +158,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
     }
 
     private void finishWithSelection() {
-        KeyboardUtils.hideKeyboard(keywordEt);
+        KeyboardUtil.hideKeyboard(keywordEt);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("selectedIds", selectedBarcodes);
@@ -232,7 +232,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
                 product = sdkProduct;
                 nameTv.setText(product.getName());
                 barcodeTv.setText(product.getBarcode());
-                priceTv.setText(Constants.currencySymbol + MoneyFormatter.format(product.getSellPrice()));
+                priceTv.setText(Constants.currencySymbol + NumberUtil.format(product.getSellPrice()));
             }
         }
     }

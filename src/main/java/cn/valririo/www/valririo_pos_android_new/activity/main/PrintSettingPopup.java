@@ -76,7 +76,7 @@ public class PrintSettingPopup implements View.OnClickListener {
                     // Touches outside also dismiss the window, so the flag and alpha are restored
                     // here and not only in dismissPopup.
                     popupShowing = false;
-                    activity.setBackgroundAlpha(1.0f);
+                    activity.setWindowAlpha(1.0f);
                 }
             });
         }
@@ -92,6 +92,6 @@ public class PrintSettingPopup implements View.OnClickListener {
         popupShowing = true;
 
         // Restored to 1.0 in the dismiss listener.
-        activity.setBackgroundAlpha(0.5f);
+        activity.setWindowAlpha(0.5f);
     }
 }

@@ -156,7 +156,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
             final Product product = products.get(position);
             final SdkProduct sdkProduct = product.getSdkProduct();
-            productViewHolder.nameTv.setText(SellingManager.getFullName(sdkProduct, true));
+            productViewHolder.nameTv.setText(SellingManager.getProductName(sdkProduct, true));
 
             // Mode 0 has no picture, so the image lookup is skipped.
             if (displayMode != 0) {

@@ -137,7 +137,7 @@ public class ProductAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
             for (final SdkProduct sdkProduct : products) {
                 View tagView = activity.getLayoutInflater().inflate(R.layout.adapter__oval_tag, null);
                 final TextView productTagTv = (TextView) tagView.findViewById(R.id.tag_tv);
-                String description = SellingManager.getDescription(sdkProduct);
+                String description = SellingManager.getSpecDescription(sdkProduct);
                 if (TextUtils.isEmpty(description)) {
                     description = sdkProduct.getName();
                 }

@@ -1029,22 +1029,22 @@ public class ProductDetailFragment extends BaseFragment {
                     // diff.
                     BigDecimal diffQty = inputQty.subtract(product.getQty());
 
-                    if (!GlobalState.checkoutContext.hasEnoughStock(sdkProduct, diffQty)) {
+                    if (!GlobalState.checkoutContext.hasStock(sdkProduct, diffQty)) {
                         // The insufficient-stock handler gets a copy carrying the new quantity, so
                         // the line being edited is not changed if the handler declines. The toast
                         // appears only when it returns false.
                         Product copiedProduct = product.deepCopy();
                         copiedProduct.setQty(inputQty);
-                        if (!((MainActivity) getActivity()).handleInsufficientStock(copiedProduct, position, diffQty)) {
+                        if (!((MainActivity) getActivity()).deductFromCaseProduct(copiedProduct, position, diffQty)) {
                             showToastRes(R.string.stock_not_enough);
                         }
                         return;
                     }
                 } else {
-                    if (!GlobalState.checkoutContext.hasEnoughStock(sdkProduct, inputQty)) {
+                    if (!GlobalState.checkoutContext.hasStock(sdkProduct, inputQty)) {
                         Product copiedProduct = product.deepCopy();
                         copiedProduct.setQty(inputQty);
-                        if (!((MainActivity) getActivity()).handleInsufficientStock(copiedProduct, position, inputQty)) {
+                        if (!((MainActivity) getActivity()).deductFromCaseProduct(copiedProduct, position, inputQty)) {
                             showToastRes(R.string.stock_not_enough);
                         }
                         return;
@@ -1179,7 +1179,7 @@ public class ProductDetailFragment extends BaseFragment {
                     }
                     if (StringUtils.isBlank(groupName)) {
                         if (position == -1) {
-                            ((MainActivity) getActivity()).addProduct(product, false);
+                            ((MainActivity) getActivity()).handleProductClick(product, false);
                         } else {
                             GlobalState.checkoutContext.updateProduct(product, position);
                         }
@@ -1193,7 +1193,7 @@ public class ProductDetailFragment extends BaseFragment {
                             event.setProduct(product);
                             BusProvider.getInstance().post(event);
                         } else {
-                            GlobalState.checkoutContext.updateComboProduct(product, groupPosition, position);
+                            GlobalState.checkoutContext.updateGroupProduct(product, groupPosition, position);
                         }
 
                     }
@@ -1675,14 +1675,14 @@ public class ProductDetailFragment extends BaseFragment {
         if (linkAt > -1 || !TextUtils.isEmpty(match)) {
             if (linkAt > -1) {
                 String tagPrefix = barcode.substring(0, linkAt + 1);
-                relatedProducts = GlobalState.checkoutContext.findProducts(tagPrefix, 1);
+                relatedProducts = GlobalState.checkoutContext.searchProducts(tagPrefix, 1);
             } else {
-                relatedProducts = GlobalState.checkoutContext.findProducts(match, 5);
+                relatedProducts = GlobalState.checkoutContext.searchProducts(match, 5);
             }
         }
 
         if (!TextUtils.isEmpty(match)) {
-            relatedProducts = GlobalState.checkoutContext.findProducts(match, 5);
+            relatedProducts = GlobalState.checkoutContext.searchProducts(match, 5);
         }
     }
 

@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseAdapter {
          * remark row is always hidden.
          */
         private void showTag(SdkProduct sdkProduct) {
-            String tag = SellingManager.getDescription(sdkProduct);
+            String tag = SellingManager.getSpecDescription(sdkProduct);
             if (!TextUtils.isEmpty(tag)) {
                 tagText.setText(tag);
                 tagText.setVisibility(View.VISIBLE);

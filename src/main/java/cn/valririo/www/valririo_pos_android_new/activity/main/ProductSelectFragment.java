@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.garravan.valririo.sync.entity.SyncCate;
-import cn.valririo.www.app.GlobalControl;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
@@ -133,12 +133,12 @@ public class ProductSelectFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SdkProduct sp = filteredProducts.get(position);
                 // When adding is blocked, the click is ignored and the dialog stays open.
-                if (GlobalControl.checkoutContext.isProductAddBlocked()) {
+                if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                     return;
                 }
 
                 //库存不足，禁止加入到购物车
-                if (!GlobalControl.checkoutContext.hasEnoughStock(sp, sp.getSellMiniQty()) && checkStock) {
+                if (!GlobalState.checkoutContext.hasStock(sp, sp.getSellMiniQty()) && checkStock) {
                     //称重勾选判断
                     List<SyncCate> cates = CateDao.getInstance().queryCates("productUid=?", new String[]{sp.getUid() + ""});
                     // Only the first category row is checked. A weighing product closes this
@@ -219,7 +219,7 @@ public class ProductSelectFragment extends BaseFragment {
 
         focusProductList();
 
-        barcodeAndName.setText(getString(GlobalControl.isFullFeatureMode() ? R.string.barcode_goodsnumber_and_name : R.string.barcode_and_name));
+        barcodeAndName.setText(getString(GlobalState.isFullFeatureMode() ? R.string.barcode_goodsnumber_and_name : R.string.barcode_and_name));
 
         return rootView;
     }

@@ -87,7 +87,7 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
     private com.journeyapps.barcodescanner.BarcodeCallback barcodeCallback = new com.journeyapps.barcodescanner.BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            beepManager.Um();
+            beepManager.playBeepSoundAndVibrate();
             String keyword = result.getText();
             LogUtil2.printLong("BarcodeCallback keyword = " + keyword);
             // A null text is ignored completely: no event, no restart and no close.
@@ -193,7 +193,7 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
 
         barcodeView.setTorchListener(this);
 
-        barcodeView.a(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
         // Built after the callback and torch listener are attached to barcodeView.
         captureManager = new com.journeyapps.barcodescanner.CaptureManager(getActivity(), barcodeView);
 
@@ -222,7 +222,7 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
      */
     private void switchCamera() {
         com.journeyapps.barcodescanner.camera.CameraSettings settings = barcodeView.getBarcodeView().getCameraSettings();
-        if (barcodeView.getBarcodeView().ZC()) {
+        if (barcodeView.getBarcodeView().isPreviewActive()) {
             barcodeView.pause();
         }
         LogUtil2.printLong("switchCamera settings.getRequestedCameraId() = " + settings.getRequestedCameraId());
@@ -245,11 +245,11 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
                 // flashOn and the button's selected state change together, so the next click takes
                 // the other branch.
                 if (flashOn) {
-                    barcodeView.ZR();
+                    barcodeView.setTorchOff();
                     flashOn = false;
                     flashIb.setSelected(false);
                 } else {
-                    barcodeView.ZQ();
+                    barcodeView.setTorchOn();
                     flashOn = true;
                     flashIb.setSelected(true);
                 }
@@ -320,7 +320,7 @@ public class QrCodeFragment extends BaseFragment implements DecoratedBarcodeView
 
             if (msg.what == 98765 && isAdded() && isVisible() && barcodeView != null) {
                 // Hands barcodeCallback back to barcodeView.
-                barcodeView.a(barcodeCallback);
+                barcodeView.decodeSingle(barcodeCallback);
             }
         }
     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.AppResources;
@@ -31,13 +31,13 @@ public final class QuickCashProductActivity extends BaseActivity {
 
     public static final Companion COMPANION = new Companion(null);
 
-    private TabListView quickProductRl;
+    private QuickCashView quickProductRl;
 
     private HashMap viewCache;
 
     // Lets the panel callback close this activity.
     public static final void closeFromCallback(QuickCashProductActivity activity) {
-        activity.closeActivity();
+        activity.finish();
     }
 
     @Override
@@ -47,10 +47,10 @@ public final class QuickCashProductActivity extends BaseActivity {
         // The panel is built in code, given its callback, attached to quick_cash_rl with -1, -1
         // (MATCH_PARENT for width and height) so it fills the container, and only then
         // initialised.
-        quickProductRl = new TabListView(this);
-        TabListView panel = quickProductRl;
+        quickProductRl = new QuickCashView(this);
+        QuickCashView panel = quickProductRl;
         if (panel == null) {
-            Intrinsics.hA("quickProductRl");
+            Intrinsics.throwUninitializedPropertyAccessException("quickProductRl");
         }
 
         panel.setQuickProductInterface(new ProductListView() {
@@ -85,14 +85,14 @@ public final class QuickCashProductActivity extends BaseActivity {
             }
         });
 
-        TabListView panelToAdd = quickProductRl;
+        QuickCashView panelToAdd = quickProductRl;
         if (panelToAdd == null) {
-            Intrinsics.hA("quickProductRl");
+            Intrinsics.throwUninitializedPropertyAccessException("quickProductRl");
         }
         ((RelativeLayout) getCachedView(AppResources.ViewIds.quick_cash_rl)).addView((View) panelToAdd, -1, -1);
-        TabListView panelToInit = quickProductRl;
+        QuickCashView panelToInit = quickProductRl;
         if (panelToInit == null) {
-            Intrinsics.hA("quickProductRl");
+            Intrinsics.throwUninitializedPropertyAccessException("quickProductRl");
         }
         panelToInit.init();
     }
@@ -105,7 +105,7 @@ public final class QuickCashProductActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intrinsics.g(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK (-1) reply to request 6669 is handled. The search screen reports
         // RESULT_OK on every exit through finishWithResult, including an empty selection.
@@ -128,9 +128,9 @@ public final class QuickCashProductActivity extends BaseActivity {
                 selectedIds = null;
             }
 
-            TabListView panel = quickProductRl;
+            QuickCashView panel = quickProductRl;
             if (panel == null) {
-                Intrinsics.hA("quickProductRl");
+                Intrinsics.throwUninitializedPropertyAccessException("quickProductRl");
             }
             panel.selectProducts((List) selectedIds);
         }

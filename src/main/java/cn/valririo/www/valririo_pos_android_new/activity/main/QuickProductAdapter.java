@@ -27,8 +27,8 @@ import cn.valririo.www.vo.SdkProductUnit;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import c.c.b.b_2;
-import c.c.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,8 +58,8 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 	 */
 	public QuickProductAdapter(List<? extends SdkProduct> sdkProducts, ProductActionListener listener,
 	                           int mode) {
-		d.g(sdkProducts, "sdkProducts");
-		d.g(listener, "listener");
+		Intrinsics.checkNotNullParameter(sdkProducts, "sdkProducts");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 		this.sdkProducts = (List<SdkProduct>) sdkProducts;
 		this.listener = listener;
 		this.mode = mode;
@@ -88,16 +88,16 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		d.g(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		Context context = parent.getContext();
 		Object holder;
 		if (viewType == this.TYPE_PRODUCT) {
 			final View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_quick_cash_product, parent, false);
-			d.f(itemView, "itemView");
+			Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 			holder = new ProductViewHolder(itemView);
 		} else {
 			final View itemView = LayoutInflater.from(context).inflate(R.layout.item_add_product_quick, parent, false);
-			d.f(itemView, "itemView");
+			Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 			holder = new AddProductViewHolder(itemView);
 		}
 
@@ -106,7 +106,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		d.g(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		// Tapping the trailing add item calls onClearAll.
 		if (holder.getItemViewType() == this.TYPE_ADD) {
 			holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -120,10 +120,10 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 			// always the last position.
 			final SdkProduct sdkProduct = (SdkProduct) this.sdkProducts.get(position);
 			View itemView = holder.itemView;
-			d.f(itemView, "holder.itemView");
+			Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 			AutofitTextView nameView = (AutofitTextView) itemView.findViewById(AppResources.ViewIds.name_tv);
-			d.f(nameView, "holder.itemView.name_tv");
-			nameView.setText((CharSequence) SellingManager.getFullName((SdkProduct) sdkProduct, true));
+			Intrinsics.checkNotNullExpressionValue(nameView, "holder.itemView.name_tv");
+			nameView.setText((CharSequence) SellingManager.getProductName((SdkProduct) sdkProduct, true));
 			SdkProductImage defaultPhoto = null;
 
 			String unitName;
@@ -136,9 +136,9 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 				// rewritten in place by formatImagePath.
 				while (iterator.hasNext()) {
 					SdkProductImage photo = iterator.next();
-					d.f(photo, "photo");
+					Intrinsics.checkNotNullExpressionValue(photo, "photo");
 					unitName = photo.getPath();
-					if (unitName != null && !d.areEqual(unitName, "")) {
+					if (unitName != null && !Intrinsics.areEqual(unitName, "")) {
 						unitName = ImageFileUtils.formatImagePath(photo.getPath());
 						photo.setPath(unitName);
 						defaultPhoto = photo;
@@ -151,7 +151,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 				imgUrl = ApiUrlConfig.getStoreImageUrl() + defaultPhoto.getPath();
 				LogUtil2.printLong("imgUrl = " + imgUrl);
 				View rootView = holder.itemView;
-				d.f(rootView, "holder.itemView");
+				Intrinsics.checkNotNullExpressionValue(rootView, "holder.itemView");
 				((NetworkImageView) rootView.findViewById(AppResources.ViewIds.picture_iv))
 					.setImageUrl(imgUrl, PosApplication.getImageLoader());
 			} else {
@@ -159,7 +159,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 				// holder would keep the previous product's picture.
 				imgUrl = (String) null;
 				View rootView = holder.itemView;
-				d.f(rootView, "holder.itemView");
+				Intrinsics.checkNotNullExpressionValue(rootView, "holder.itemView");
 				((NetworkImageView) rootView.findViewById(AppResources.ViewIds.picture_iv))
 					.setImageUrl(imgUrl, PosApplication.getImageLoader());
 			}
@@ -181,9 +181,9 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 
 			text = NumberUtil.formatNumber(sdkProduct.getSellPrice());
 			itemView = holder.itemView;
-			d.f(itemView, "holder.itemView");
+			Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 			AutofitTextView priceView = (AutofitTextView) itemView.findViewById(AppResources.ViewIds.price_et);
-			d.f(priceView, "holder.itemView.price_et");
+			Intrinsics.checkNotNullExpressionValue(priceView, "holder.itemView.price_et");
 			// With currency symbol "¥", formatted price "12.5" and unit "kg" the label is
 			// "¥12.5/kg". A blank unit gives "¥12.5".
 			StringBuilder priceBuilder = new StringBuilder().append(Constants.currencySymbol).append(text);
@@ -193,7 +193,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 			} else {
 				StringBuilder unitBuilder = (new StringBuilder()).append("/");
 				if (unitName == null) {
-					d.ahV();
+					Intrinsics.throwNpe();
 				}
 
 				unitSuffix = unitBuilder.append(unitName).toString();
@@ -207,12 +207,12 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 			switch (this.mode) {
 				case 1:
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					ImageView delView = (ImageView) itemView.findViewById(AppResources.ViewIds.del_iv);
-					d.f(delView, "holder.itemView.del_iv");
+					Intrinsics.checkNotNullExpressionValue(delView, "holder.itemView.del_iv");
 					delView.setVisibility(View.VISIBLE);
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((ImageView) itemView.findViewById(AppResources.ViewIds.del_iv))
 						.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 							@Override
@@ -221,35 +221,35 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 							}
 						}));
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((NetworkImageView) itemView.findViewById(AppResources.ViewIds.picture_iv)).setOnClickListener((View.OnClickListener) null);
 					holder.itemView.setOnClickListener((View.OnClickListener) null);
 					break;
 				case 2:
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					delView = (ImageView) itemView.findViewById(AppResources.ViewIds.del_iv);
-					d.f(delView, "holder.itemView.del_iv");
+					Intrinsics.checkNotNullExpressionValue(delView, "holder.itemView.del_iv");
 					delView.setVisibility(View.INVISIBLE);
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((ImageView) itemView.findViewById(AppResources.ViewIds.del_iv)).setOnClickListener((View.OnClickListener) null);
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((NetworkImageView) itemView.findViewById(AppResources.ViewIds.picture_iv)).setOnClickListener((View.OnClickListener) null);
 					holder.itemView.setOnClickListener((View.OnClickListener) null);
 					break;
 				default:
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					delView = (ImageView) itemView.findViewById(AppResources.ViewIds.del_iv);
-					d.f(delView, "holder.itemView.del_iv");
+					Intrinsics.checkNotNullExpressionValue(delView, "holder.itemView.del_iv");
 					delView.setVisibility(View.INVISIBLE);
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((ImageView) itemView.findViewById(AppResources.ViewIds.del_iv)).setOnClickListener((View.OnClickListener) null);
 					itemView = holder.itemView;
-					d.f(itemView, "holder.itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 					((NetworkImageView) itemView.findViewById(AppResources.ViewIds.picture_iv))
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -278,7 +278,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 		private Companion() {
 		}
 
-		public Companion(b_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -287,7 +287,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 	public final class AddProductViewHolder extends RecyclerView.ViewHolder {
 		public AddProductViewHolder(View itemView) {
 			super(itemView);
-			d.g(itemView, "itemView");
+			Intrinsics.checkNotNullParameter(itemView, "itemView");
 		}
 	}
 
@@ -298,7 +298,7 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 		 */
 		public ProductViewHolder(View itemView) {
 			super(itemView);
-			d.g(itemView, "itemView");
+			Intrinsics.checkNotNullParameter(itemView, "itemView");
 			((NetworkImageView) itemView.findViewById(AppResources.ViewIds.picture_iv))
 				.setDefaultImageResId(ViewUtils.getProductBgRes(false));
 			((NetworkImageView) itemView.findViewById(AppResources.ViewIds.picture_iv))

@@ -317,7 +317,7 @@ public class SaleGroupAdapter extends BaseAdapter {
                 }
 
                 SdkProduct sdkProduct = product.getSdkProduct();
-                String comment = SellingManager.getDescription(product.getSdkProduct());
+                String comment = SellingManager.getSpecDescription(product.getSdkProduct());
 
                 StringBuilder productSb = new StringBuilder(sdkProduct.getName());
                 if (!TextUtils.isEmpty(comment)) {
@@ -408,7 +408,7 @@ public class SaleGroupAdapter extends BaseAdapter {
                         // context must be a MainActivity for this cast to succeed.
                         Product subProduct = groupProduct.getGroupProducts().get(subPosition);
                         LogUtil2.printLong("subProduct = " + subProduct);
-                        ((MainActivity) SaleGroupAdapter.this.context).showProductDetailInGroup(subProduct, subPosition, groupName, position, 0);
+                        ((MainActivity) SaleGroupAdapter.this.context).showMinimalConfirmDialogSplitByGroup(subProduct, subPosition, groupName, position, 0);
                     }
                 });
             }

@@ -80,7 +80,7 @@ public class SaleProductAdapter extends BaseAdapter {
         private void updateTagView() {
             // 模式7时显示手工作废的原因至Tag上
 
-            if (GlobalState.checkoutContext.mode == 7) {
+            if (GlobalState.checkoutContext.sellMode == 7) {
                 SyncDiscardReason discardReason = product.getSyncDiscardReason();
                 if (discardReason != null) {
                     tagTv.setText(discardReason.getDetail());
@@ -91,7 +91,7 @@ public class SaleProductAdapter extends BaseAdapter {
                 }
             } else {
                 // 其他模式显示商品说明至Tag上
-                String description = SellingManager.getDescription(product.getSdkProduct());
+                String description = SellingManager.getSpecDescription(product.getSdkProduct());
                 if (!TextUtils.isEmpty(description)) {
                     tagTv.setText(description);
                     tagTv.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class SaleProductAdapter extends BaseAdapter {
 
             noTv.setText(indexFormat.format(position + 1) + "");
 
-            if (GlobalState.checkoutContext.mode == 7) {
+            if (GlobalState.checkoutContext.sellMode == 7) {
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute6())) {
                     nameTv.setText(sdkProduct.getName() + "(" + sdkProduct.getAttribute6() + ")");
                 } else {

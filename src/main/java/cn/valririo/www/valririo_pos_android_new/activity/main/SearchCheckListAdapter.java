@@ -42,7 +42,7 @@ public class SearchCheckListAdapter extends BaseAdapter {
 
     public SearchCheckListAdapter(Context context, List<Product> products) {
         this.context = context;
-        // Keeps the caller's list itself, not a copy. Clicks edit GlobalState saleProducts by this
+        // Keeps the caller's list itself, not a copy. Clicks edit GlobalState funProducts by this
         // row's position, so both lists must share one order.
         this.products = products;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -145,7 +145,7 @@ public class SearchCheckListAdapter extends BaseAdapter {
         }
 
         private void showTag() {
-            String comment = SellingManager.getDescription(product.getSdkProduct());
+            String comment = SellingManager.getSpecDescription(product.getSdkProduct());
             if (!TextUtils.isEmpty(comment)) {
                 tagTv.setText(comment);
                 tagTv.setVisibility(View.VISIBLE);
@@ -223,18 +223,18 @@ public class SearchCheckListAdapter extends BaseAdapter {
                             // unchanged. Every change here ends with a refresh and a type 4
                             // SaleEvent.
                             if (!StringUtils.isBlank(qtyStr)) {
-                                Product product = GlobalState.checkoutContext.saleProducts.get(position);
+                                Product product = GlobalState.checkoutContext.funProducts.get(position);
                                 product.setQty(NumberUtil.parseBigDecimal(qtyStr));
-                                GlobalState.checkoutContext.saleProducts.set(position, product);
+                                GlobalState.checkoutContext.funProducts.set(position, product);
                                 notifyDataSetChanged();
 
                                 SaleEvent saleEvent = new SaleEvent();
                                 saleEvent.setType(4);
                                 BusProvider.getInstance().post(saleEvent);
                             } else {
-                                Product product = GlobalState.checkoutContext.saleProducts.get(position);
+                                Product product = GlobalState.checkoutContext.funProducts.get(position);
                                 product.setQty(BigDecimal.ZERO);
-                                GlobalState.checkoutContext.saleProducts.set(position, product);
+                                GlobalState.checkoutContext.funProducts.set(position, product);
                                 notifyDataSetChanged();
 
                                 SaleEvent saleEvent = new SaleEvent();
@@ -245,13 +245,13 @@ public class SearchCheckListAdapter extends BaseAdapter {
                     });
                     qtyKeyboard.show();
                 } else {
-                    BigDecimal qty = GlobalState.checkoutContext.saleProducts.get(position).getQty();
+                    BigDecimal qty = GlobalState.checkoutContext.funProducts.get(position).getQty();
                     // Subtracting applies no lower limit here: 1 becomes 0.
                     if (type == typeSubtract) {
                         qty = qty.subtract(BigDecimal.ONE);
-                        Product product = GlobalState.checkoutContext.saleProducts.get(position);
+                        Product product = GlobalState.checkoutContext.funProducts.get(position);
                         product.setQty(qty);
-                        GlobalState.checkoutContext.saleProducts.set(position, product);
+                        GlobalState.checkoutContext.funProducts.set(position, product);
                         notifyDataSetChanged();
 
                         SaleEvent saleEvent = new SaleEvent();
@@ -262,9 +262,9 @@ public class SearchCheckListAdapter extends BaseAdapter {
                         // one more, ending at MAX_QTY + 1. Further taps then do nothing.
                         if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
                             qty = qty.add(BigDecimal.ONE);
-                            Product product = GlobalState.checkoutContext.saleProducts.get(position);
+                            Product product = GlobalState.checkoutContext.funProducts.get(position);
                             product.setQty(qty);
-                            GlobalState.checkoutContext.saleProducts.set(position, product);
+                            GlobalState.checkoutContext.funProducts.set(position, product);
                             notifyDataSetChanged();
 
                             SaleEvent saleEvent = new SaleEvent();
@@ -277,7 +277,7 @@ public class SearchCheckListAdapter extends BaseAdapter {
         };
 
         /**
-         * Reads from this adapter's list, not from saleProducts, so it relies on both holding the
+         * Reads from this adapter's list, not from funProducts, so it relies on both holding the
          * same objects in the same order.
          */
         public void refreshQty(int position) {

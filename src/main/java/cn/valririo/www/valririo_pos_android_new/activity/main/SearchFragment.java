@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment {
 
         // The camera button and its divider are shown together, and only when logging is off and
         // the device has a camera.
-        if (!Defaults.isEnableLogging && KeyboardUtil.hasCamera()) {
+        if (!Defaults.enableLogging && KeyboardUtil.isCameraAvailable()) {
             cameraIb.setVisibility(View.VISIBLE);
             cameraDv.setVisibility(View.VISIBLE);
         } else {
@@ -420,7 +420,7 @@ public class SearchFragment extends BaseFragment {
                     // The detail view opens with a quantity of one, unlike a row tap, which uses
                     // the minimum sell quantity.
                     Product product = new Product(sdkProduct, BigDecimal.ONE);
-                    ((MainActivity) getActivity()).showProduct(product, -1);
+                    ((MainActivity) getActivity()).showConfirmDialogSplitByGroup(product, -1);
                 }
             }
         };

@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.ProductSelectedEvent;
@@ -115,7 +115,7 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
 
         barcodeView.setTorchListener(this);
         // The same callback is passed to a() again by the handler whenever message 98765 arrives.
-        barcodeView.a(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
 
         captureManager = new CaptureManager(getActivity(), barcodeView);
 
@@ -150,7 +150,7 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
             }
 
             // Pauses only when ZC() is true, then applies the settings before resuming.
-            if (barcodeView.getBarcodeView().ZC()) {
+            if (barcodeView.getBarcodeView().isPreviewActive()) {
                 barcodeView.pause();
             }
 
@@ -166,11 +166,11 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
     private void switchCamera() {
         CameraSettings settings = barcodeView.getBarcodeView().getCameraSettings();
 
-        if (barcodeView.getBarcodeView().ZC()) {
+        if (barcodeView.getBarcodeView().isPreviewActive()) {
             barcodeView.pause();
         }
 
-        LogUtil.printLong("switchCamera settings.getRequestedCameraId() = " + settings.getRequestedCameraId());
+        LogUtil2.printLong("switchCamera settings.getRequestedCameraId() = " + settings.getRequestedCameraId());
         if (settings.getRequestedCameraId() == 0) {
             settings.setRequestedCameraId(1);
         } else {
@@ -188,13 +188,13 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
                 break;
             case R.id.flash_ib:
                 // torchOn and the button's selected state change only here, because the overridden
-                // HQ and HR are empty.
+                // onTorchOn and onTorchOff are empty.
                 if (torchOn) {
-                    barcodeView.ZR();
+                    barcodeView.setTorchOff();
                     torchOn = false;
                     flashIb.setSelected(false);
                 } else {
-                    barcodeView.ZQ();
+                    barcodeView.setTorchOn();
                     torchOn = true;
                     flashIb.setSelected(true);
                 }
@@ -228,12 +228,12 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
     }
 
     @Override
-    public void HQ() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void HR() {
+    public void onTorchOff() {
 
     }
 
@@ -275,7 +275,7 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
                 // Skipped when the fragment is detached or hidden, or when its views were cleared
                 // by unbind.
                 if (isAdded() && isVisible() && barcodeView != null) {
-                    barcodeView.a(barcodeCallback);
+                    barcodeView.decodeSingle(barcodeCallback);
                 }
             }
         }
@@ -290,9 +290,9 @@ public class SearchQrCodeFragment extends BaseFragment implements DecoratedBarco
         @Override
         public void barcodeResult(BarcodeResult result) {
             // Beeps on every result, even when the text turns out to be null.
-            beepManager.Um();
+            beepManager.playBeepSoundAndVibrate();
             String keyword = result.getText();
-            LogUtil.printLong("BarcodeCallback keyword = " + keyword);
+            LogUtil2.printLong("BarcodeCallback keyword = " + keyword);
             if (keyword != null) {
                 InputEvent inputEvent = new InputEvent();
                 inputEvent.setType(7);

@@ -456,7 +456,7 @@ public class SearchSaleAdapter extends BaseAdapter {
 
             barcodeTv.setText(sdkProduct.getBarcode());
 
-            String description = SellingManager.getDescription(product.getSdkProduct());
+            String description = SellingManager.getSpecDescription(product.getSdkProduct());
             StringBuilder productName = new StringBuilder(sdkProduct.getName());
             if (!TextUtils.isEmpty(description)) {
                 productName.append("-");

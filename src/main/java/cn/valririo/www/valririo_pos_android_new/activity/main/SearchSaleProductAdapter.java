@@ -253,7 +253,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
          * non-empty.
          */
         private void bindTag() {
-            String description = SellingManager.getDescription(product.getSdkProduct());
+            String description = SellingManager.getSpecDescription(product.getSdkProduct());
             if (!TextUtils.isEmpty(description)) {
                 tagTv.setText(description);
                 tagTv.setVisibility(View.VISIBLE);

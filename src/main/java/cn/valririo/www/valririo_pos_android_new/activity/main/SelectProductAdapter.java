@@ -97,7 +97,7 @@ public class SelectProductAdapter extends BaseAdapter {
             nameTv.setText(product.getName());
 
             //规格
-            String description = SellingManager.getDescription(product);
+            String description = SellingManager.getSpecDescription(product);
             if (!TextUtils.isEmpty(description)) {
                 attrTv.setText(description);
                 attrTv.setVisibility(View.VISIBLE);

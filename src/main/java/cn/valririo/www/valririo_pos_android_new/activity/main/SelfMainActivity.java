@@ -42,7 +42,7 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.request.RequestHelper;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -279,7 +279,7 @@ public class SelfMainActivity extends BaseActivity {
             }
         });
 
-        setEmptyState(GlobalState.checkoutContext.checkoutState.resultPlus.size() > 0 ? false : true);
+        setEmptyState(GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 ? false : true);
 
         if (AppSettings.scaleType == 8) {
             scale = (HexWeightScale) ScaleFactory.createScale();
@@ -298,7 +298,7 @@ public class SelfMainActivity extends BaseActivity {
 
     @Override
     public void onUserInteraction() {
-        LogUtil.printLong("ActivityMain onUserInteraction");
+        LogUtil2.printLong("ActivityMain onUserInteraction");
         lastActivityTime = System.currentTimeMillis();
         super.onUserInteraction();
     }
@@ -321,7 +321,7 @@ public class SelfMainActivity extends BaseActivity {
                 public void run() {
                     if (active) {
                         long now = System.currentTimeMillis();
-                        LogUtil.printLong("checkFlushTime........" + (now - lastActivityTime));
+                        LogUtil2.printLong("checkFlushTime........" + (now - lastActivityTime));
                         if (now - lastActivityTime > 179500) {
                             resetSale();
                         } else {
@@ -342,7 +342,7 @@ public class SelfMainActivity extends BaseActivity {
             @Override
             public void run() {
                 tv_test2.setText("电子秤读取的重量:" + String.valueOf(lastWeight));
-                LogUtil.printLong("huiminscal....onScaleEvent...lastWeight=" + String.valueOf(lastWeight));
+                LogUtil2.printLong("huiminscal....onScaleEvent...lastWeight=" + String.valueOf(lastWeight));
                 updateWeightDiff();
             }
         });
@@ -404,13 +404,13 @@ public class SelfMainActivity extends BaseActivity {
         // The setting must parse as a BigDecimal; an empty or non-numeric value throws
         // NumberFormatException here.
         rangeWeight = new BigDecimal(stringRange);
-        LogUtil.printLong("checkWeight....theRangeWeight=" + rangeWeight);
-        List<Product> products = GlobalState.checkoutContext.checkoutState.resultPlus;
+        LogUtil2.printLong("checkWeight....theRangeWeight=" + rangeWeight);
+        List<Product> products = GlobalState.checkoutContext.sellingData.resultPlus;
 
 
         BigDecimal totalWeight = BigDecimal.ZERO;
 
-        LogUtil.printLong("checkWeight....lastWeight前面前面前面=" + lastWeight);
+        LogUtil2.printLong("checkWeight....lastWeight前面前面前面=" + lastWeight);
 
         for (Product product : products) {
             String weight = product.getSdkProduct().getAttribute4();
@@ -419,7 +419,7 @@ public class SelfMainActivity extends BaseActivity {
                     BigDecimal preWeight = new BigDecimal(weight);
                     //当前商品的重量
                     BigDecimal pW = preWeight.multiply(product.getQty());
-                    LogUtil.printLong("checkWeight...." + pW);
+                    LogUtil2.printLong("checkWeight...." + pW);
                     totalWeight = totalWeight.add(pW);
                 }else {
                     showShortToastText("商品重量只能是数字和小数点，请到云端后台修改");
@@ -429,9 +429,9 @@ public class SelfMainActivity extends BaseActivity {
         }
 
         diffWeight = totalWeight.subtract(lastWeight);
-        LogUtil.printLong("checkWeight....totalWeight=" + totalWeight);
-        LogUtil.printLong("checkWeight....lastWeight=" + lastWeight);
-        LogUtil.printLong("checkWeight....actualRangeWeight=" + diffWeight);
+        LogUtil2.printLong("checkWeight....totalWeight=" + totalWeight);
+        LogUtil2.printLong("checkWeight....lastWeight=" + lastWeight);
+        LogUtil2.printLong("checkWeight....actualRangeWeight=" + diffWeight);
         tv_test.setText("商品总重量:" + totalWeight + " 实际的误差值:" + diffWeight + " 设置的误差值:" + rangeWeight);
     }
 
@@ -466,10 +466,10 @@ public class SelfMainActivity extends BaseActivity {
     public void refrushResult(CaculateEvent event) {
         List<Product> list = event.getResultPlus();
         if (list != null) {
-            GlobalState.checkoutContext.checkoutState.allProducts.clear();
-            GlobalState.checkoutContext.checkoutState.allProducts.addAll(list);
-            GlobalState.checkoutContext.checkoutState.resultPlus.clear();
-            GlobalState.checkoutContext.checkoutState.resultPlus.addAll(list);
+            GlobalState.checkoutContext.sellingData.products.clear();
+            GlobalState.checkoutContext.sellingData.products.addAll(list);
+            GlobalState.checkoutContext.sellingData.resultPlus.clear();
+            GlobalState.checkoutContext.sellingData.resultPlus.addAll(list);
 
             if (storedValuePending) {
                 storedValuePending = false;
@@ -482,7 +482,7 @@ public class SelfMainActivity extends BaseActivity {
 
     @Subscribe
     public void onSericeInitedOK(InitEvent event) {
-        LogUtil.printLong("DDDDDDDDD onSericeInitedOK");
+        LogUtil2.printLong("DDDDDDDDD onSericeInitedOK");
         if (event.getType() == 0) {
             PrinterRegistry.registerPrinters();
         }
@@ -494,7 +494,7 @@ public class SelfMainActivity extends BaseActivity {
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_F1) {
             if (GlobalState.checkoutContext.posMode == 1) {
-                if (GlobalState.checkoutContext.checkoutState.resultPlus.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     showShortToastById(R.string.selling_warning);
                 }
             }
@@ -548,7 +548,7 @@ public class SelfMainActivity extends BaseActivity {
 
     @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
-        LogUtil.printLong("data tag = " + respondData.getTag() + ", isSuccess = " + respondData.isSuccess() + ", msg = " + respondData.getAllErrorMessage());
+        LogUtil2.printLong("data tag = " + respondData.getTag() + ", isSuccess = " + respondData.isSuccess() + ", msg = " + respondData.getAllErrorMessage());
         String tag = respondData.getTag();
         if (respondData.isSuccess()) {
             dismissLoading();
@@ -604,7 +604,7 @@ public class SelfMainActivity extends BaseActivity {
                 // The balance is short when credit is 0 and balance ≤ amount, so a 10.00 balance
                 // against a 10.00 cart is rejected. A short member is still attached and prices
                 // are recalculated, but no payment starts.
-                if (loginCustomer.getCredit() == 0 && loginCustomer.getMoney().compareTo(GlobalState.checkoutContext.checkoutState.amount) <= 0) {
+                if (loginCustomer.getCredit() == 0 && loginCustomer.getMoney().compareTo(GlobalState.checkoutContext.sellingData.amount) <= 0) {
                     showShortToastText(getString(R.string.hys_customer_balance_less) + NumberUtil.format(loginCustomer.getMoney()));
 
                     flagBalanceLess = true;
@@ -622,7 +622,7 @@ public class SelfMainActivity extends BaseActivity {
                             @Override
                             public void onResult(Intent result) {
                                 storedValuePending = true;
-                                GlobalState.checkoutContext.checkoutState.loginMember = loginCustomer;
+                                GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
                                 GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
                                 GlobalState.checkoutContext.refreshCheckout();
                             }
@@ -641,12 +641,12 @@ public class SelfMainActivity extends BaseActivity {
                         messageDialog.showDialog(getSupportFragmentManager());
                     } else {
                         storedValuePending = true;
-                        GlobalState.checkoutContext.checkoutState.loginMember = loginCustomer;
+                        GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
                         GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
                         GlobalState.checkoutContext.refreshCheckout();
                     }
                 } else {
-                    GlobalState.checkoutContext.checkoutState.loginMember = loginCustomer;
+                    GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
                     GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
                     GlobalState.checkoutContext.refreshCheckout();
                 }
@@ -753,7 +753,7 @@ public class SelfMainActivity extends BaseActivity {
         }
 
         boolean flagBalanceLess = false;
-        if (loginCustomer.getCredit() == 0 && loginCustomer.getMoney().compareTo(GlobalState.checkoutContext.checkoutState.amount) <= 0) {
+        if (loginCustomer.getCredit() == 0 && loginCustomer.getMoney().compareTo(GlobalState.checkoutContext.sellingData.amount) <= 0) {
             showShortToastText(getString(R.string.hys_customer_balance_less) + NumberUtil.format(loginCustomer.getMoney()));
             SoundPlayer.playShort(SelfMainActivity.this, "audio/lack_of_balance.mp3");
 
@@ -765,7 +765,7 @@ public class SelfMainActivity extends BaseActivity {
             storedValuePending = true;
         }
 
-        GlobalState.checkoutContext.checkoutState.loginMember = loginCustomer;
+        GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
         GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
         GlobalState.checkoutContext.refreshCheckout();
 
@@ -830,7 +830,7 @@ public class SelfMainActivity extends BaseActivity {
                 if (AppSettings.scaleType == 8) {
                     scale = (HexWeightScale) ScaleFactory.createScale();
                     if (scale != null) {
-                        LogUtil.printLong("huiminscal....startScale...ok");
+                        LogUtil2.printLong("huiminscal....startScale...ok");
                         scale.startReading();
                     }
                 }
@@ -908,25 +908,25 @@ public class SelfMainActivity extends BaseActivity {
      * recomputing the weight difference.
      */
     private void refreshView() {
-        String price = Constants.currencySymbol + NumberUtil.format(GlobalState.checkoutContext.checkoutState.amount);
+        String price = Constants.currencySymbol + NumberUtil.format(GlobalState.checkoutContext.sellingData.amount);
         customerPayAmount.setText(price);
         amountTv.setText(price);
 
         BigDecimal totalNum = BigDecimal.ZERO;
-        for (Product product : GlobalState.checkoutContext.checkoutState.resultPlus) {
+        for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
             totalNum = totalNum.add(product.getQty());
         }
 
         totalNumTv.setText(getString(R.string.self_all_num, NumberUtil.format(totalNum)));
 
-        setEmptyState(GlobalState.checkoutContext.checkoutState.resultPlus.size() > 0 ? false : true);
-        if (GlobalState.checkoutContext.checkoutState.resultPlus.size() == 1) {
+        setEmptyState(GlobalState.checkoutContext.sellingData.resultPlus.size() > 0 ? false : true);
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() == 1) {
             sendScaleCommand(HexWeightScale.CMD_SHOW_ITEM);
-        } else if (GlobalState.checkoutContext.checkoutState.resultPlus.size() <= 0) {
+        } else if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0) {
             sendScaleCommand(HexWeightScale.CMD_SHOW_EMPTY);
         }
 
-        saleAdapter = new SelfSaleProductAdapter(this, GlobalState.checkoutContext.checkoutState.resultPlus);
+        saleAdapter = new SelfSaleProductAdapter(this, GlobalState.checkoutContext.sellingData.resultPlus);
         saleLs.setAdapter(saleAdapter);
         focusKeyword();
 
@@ -949,7 +949,7 @@ public class SelfMainActivity extends BaseActivity {
             }
         });
 
-        LogUtil.printLong("keywordEtRequestFocus");
+        LogUtil2.printLong("keywordEtRequestFocus");
     }
 
     @OnClick({R.id.clear_tv, R.id.confirm_pay_tv, R.id.qupi_tv})
@@ -1003,7 +1003,7 @@ public class SelfMainActivity extends BaseActivity {
         lastActivityTime = System.currentTimeMillis();
         scheduleFlushCheck(180000);
 
-        LogUtil.printLong("searchKeywords keyword = " + serial);
+        LogUtil2.printLong("searchKeywords keyword = " + serial);
         if (searching) {
             return;
         }
@@ -1031,7 +1031,7 @@ public class SelfMainActivity extends BaseActivity {
                 // A non-product code is read as a member number only once the cart has items. The
                 // earlier request with the same tag is cancelled first, so only the latest lookup
                 // answers.
-                if (GlobalState.checkoutContext.checkoutState.resultPlus.size() > 0) {
+                if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     // 不是商品条码时按会员号查询
                     String tag = this.tag + "accurateSearchCustomers";
                     PosApplication.getRequestQueue().cancelAll(tag);
@@ -1058,7 +1058,7 @@ public class SelfMainActivity extends BaseActivity {
      * before any request, and each attempt gets a new ticket number.
      */
     private void scanPosPay(final String code, String payMethodCode, String normalPayMethodCode) {
-        if (GlobalState.checkoutContext.checkoutState.resultPlus.size() <= 0) {
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0) {
             focusKeyword();
             showShortToastById(R.string.pls_scan_plu);
             return;
@@ -1068,7 +1068,7 @@ public class SelfMainActivity extends BaseActivity {
                 // payName ends as the last name examined. It is the matched method only because
                 // the loop returns right after a match, and onHttpRespond later pays with it.
                 payName = GlobalState.posScanMethods.get(i).getName();
-                LogUtil.printLong("scanPayName......" + payName);
+                LogUtil2.printLong("scanPayName......" + payName);
                 if (payName.contains(payMethodCode) || payName.contains(normalPayMethodCode) || payName.contains("银联支付.posscanclient") || payName.contains("银联扫码.posscanclient")) {
 
                     //判断是否弹性有误    有场弹性误差在调用支付
@@ -1076,7 +1076,7 @@ public class SelfMainActivity extends BaseActivity {
                         return;
                     }
 
-                    LogUtil.printLong("posScanPayments..." + payName);
+                    LogUtil2.printLong("posScanPayments..." + payName);
                     // Blocks further scans until the response arrives, resetSale runs or the
                     // confirm dialog is cancelled.
                     searching = true;
@@ -1090,7 +1090,7 @@ public class SelfMainActivity extends BaseActivity {
 
                                 GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
                                 String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.checkoutState.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                                 addRequestTag(tag);
                             }
@@ -1113,7 +1113,7 @@ public class SelfMainActivity extends BaseActivity {
 
                         GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
                         String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.checkoutState.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                         addRequestTag(tag);
                     }
@@ -1135,13 +1135,13 @@ public class SelfMainActivity extends BaseActivity {
     private void doPayment(String payName) {
         List<SdkTicketPayment> sdkPayments = new ArrayList<>(1);
         SdkTicketPayment ticketPayment = OnlinePaymentService.buildTicketPayment(payName);
-        LogUtil.printLong("XXXX payment = " + ticketPayment.getPayMethod() + ", code = " + ticketPayment.getPayMethodCode() + ", amount = " + ticketPayment.getAmount());
+        LogUtil2.printLong("XXXX payment = " + ticketPayment.getPayMethod() + ", code = " + ticketPayment.getPayMethodCode() + ", amount = " + ticketPayment.getAmount());
         sdkPayments.add(ticketPayment);
 
-        payManager = new TicketUtil(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.checkoutState.amount, sdkPayments);
+        payManager = new TicketUtil(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, sdkPayments);
 
         List<Product> products = new ArrayList<>();
-        for (Product p : GlobalState.checkoutContext.checkoutState.resultPlus) {
+        for (Product p : GlobalState.checkoutContext.sellingData.resultPlus) {
             products.add(p.deepCopy());
         }
         payManager.setProducts(products);
@@ -1153,8 +1153,8 @@ public class SelfMainActivity extends BaseActivity {
             payManager.setCustomerInfo(loginCustomer, loginCustomer.getMoney(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
         }
 
-        payManager.setTaxFee(GlobalState.checkoutContext.checkoutState.discountResult.getTaxFee());
-        payManager.setServiceFee(GlobalState.checkoutContext.checkoutState.discountResult.getServiceFee());
+        payManager.setTaxFee(GlobalState.checkoutContext.sellingData.discountResult.getTaxFee());
+        payManager.setServiceFee(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee());
         payManager.checkout();
 
         ticket = payManager.getTicket();
@@ -1226,7 +1226,7 @@ public class SelfMainActivity extends BaseActivity {
     public boolean handleScaleBarcode(String serial) {
         if (serial != null && serial.length() == 13) {
             String realBarcode = serial.substring(0, 7);
-            LogUtil.printLong("realBarcode = " + realBarcode);
+            LogUtil2.printLong("realBarcode = " + realBarcode);
             List<SdkProduct> products = ProductDao.getInstance().queryProducts("barcode = ? AND enable=?", new String[]{realBarcode, "1"});
             if (products.size() >= 1) {
                 String scaleBarcodeAmount = serial.substring(7, 12);
@@ -1251,7 +1251,7 @@ public class SelfMainActivity extends BaseActivity {
                     return false;
                 }
 
-                LogUtil.printLong("scaleBarcodeAmount = " + scaleAmount);
+                LogUtil2.printLong("scaleBarcodeAmount = " + scaleAmount);
                 if (products.size() == 1) {
                     SdkProduct sdkProduct = products.get(0);
                     if ("FFWWWWWEEEEEC".equals(AppSettings.scaleBaudRate)) {
@@ -1328,7 +1328,7 @@ public class SelfMainActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                LogUtil.printLong("datadata.....sweepCode="+datadata);
+                LogUtil2.printLong("datadata.....sweepCode="+datadata);
 
             }
         }, null);
@@ -1339,7 +1339,7 @@ public class SelfMainActivity extends BaseActivity {
         menuDialog = new MenuPopup(this, new MenuPopup.OnMenuItemListener() {
             @Override
             public void onMenuItemSelected(int itemId) {
-                LogUtil.printLong("onMenuItemClick = " + itemId);
+                LogUtil2.printLong("onMenuItemClick = " + itemId);
                 onMenuItem(itemId);
             }
         });
@@ -1421,14 +1421,14 @@ public class SelfMainActivity extends BaseActivity {
      * blind path sends the entered cash, as one CashierInputAmount.
      */
     public void goHandover(SdkCashier sdkCashierHandover) {
-        LogUtil.printLong("go2Handover");
+        LogUtil2.printLong("go2Handover");
         if (sdkCashierHandover.hasAuth(1369619075620681065L)) {
             startActivityForResult(new Intent(SelfMainActivity.this, HandoverActivity.class), 12346);
         } else if (sdkCashierHandover.hasAuth(1382324675028873891L)) {
             BlindHandoverDialogFragment.setCallback(new BlindHandoverDialogFragment.OnBlindHandoverListener() {
                 @Override
                 public void onConfirm(String amount) {
-                    LogUtil.logError("dev", "amount == " + amount);
+                    LogUtil2.logError("dev", "amount == " + amount);
                     GlobalState.cashierData.setRealCash(NumberUtil.parseAmount(amount));
                     GlobalState.cashierData.setBlindHandover(true);
                     logoutDatetime = DateUtils.getNowDateTimeString();
@@ -1467,7 +1467,7 @@ public class SelfMainActivity extends BaseActivity {
 
                 @Override
                 public void onClose() {
-                    LogUtil.logError("dev", "close click!!!");
+                    LogUtil2.logError("dev", "close click!!!");
                 }
             }).showInActivity(this);
         } else {
@@ -1581,13 +1581,13 @@ public class SelfMainActivity extends BaseActivity {
             serialHelper = new SerialPortManager();
             serialPort = serialHelper.openPort(serialPortPath, baudRate);
         } catch (SecurityException e) {
-            LogUtil.printLong("initSerialPort........You do not have read/write permission to the serial port");
+            LogUtil2.printLong("initSerialPort........You do not have read/write permission to the serial port");
         } catch (IOException e) {
-            LogUtil.printLong("initSerialPort........The serial port can not be opened for an unknown reason");
+            LogUtil2.printLong("initSerialPort........The serial port can not be opened for an unknown reason");
         } catch (InvalidParameterException e) {
-            LogUtil.printLong("initSerialPort........Please configure your serial port first");
+            LogUtil2.printLong("initSerialPort........Please configure your serial port first");
         } catch (Exception e) {
-            LogUtil.printLong("initSerialPort........exception...");
+            LogUtil2.printLong("initSerialPort........exception...");
 
         }
 
@@ -1631,16 +1631,16 @@ public class SelfMainActivity extends BaseActivity {
                             }
                             buffer.append(hex);
                         }
-                        LogUtil.printLong("SSSSSSSS....get..piece..." + buffer.toString());
+                        LogUtil2.printLong("SSSSSSSS....get..piece..." + buffer.toString());
                         String STRING = buffer.toString().toUpperCase().trim();
                         if (STRING.length() > 0) {
                             String com_data = hexToString(STRING);  //16进制转换成字符串
-                            LogUtil.printLong("SSSSSSSS....convertHexToString=" + com_data);
+                            LogUtil2.printLong("SSSSSSSS....convertHexToString=" + com_data);
                             if (com_data.length() >= 13 && com_data.startsWith("@")) {
                                 // An empty or zero-amount cart ignores card frames. Polling keeps
                                 // running because cardResponded stays unset.
-                                if (GlobalState.checkoutContext.checkoutState.amount.compareTo(BigDecimal.ZERO) <= 0) {
-                                    LogUtil.printLong("SSSSSSSS....购物车金额太小");
+                                if (GlobalState.checkoutContext.sellingData.amount.compareTo(BigDecimal.ZERO) <= 0) {
+                                    LogUtil2.printLong("SSSSSSSS....购物车金额太小");
                                 } else {
                                     // Field positions in the decoded frame: chars 5–8 are the
                                     // command code and chars 9–10 are the state code. With state
@@ -1649,12 +1649,12 @@ public class SelfMainActivity extends BaseActivity {
                                     // card id (chars 11–18) and the balance (chars 19–36).
                                     final String RESPONSE_STATE_CODE = com_data.substring(9, 11);
                                     String RESPONSE_CMD_CODE = com_data.substring(5, 9);
-                                    LogUtil.printLong("SSSSSSSS....RESPONSE_STATE_CODE=" + RESPONSE_STATE_CODE);
-                                    LogUtil.printLong("SSSSSSSS....RESPONSE_CMD_CODE=" + RESPONSE_CMD_CODE);
+                                    LogUtil2.printLong("SSSSSSSS....RESPONSE_STATE_CODE=" + RESPONSE_STATE_CODE);
+                                    LogUtil2.printLong("SSSSSSSS....RESPONSE_CMD_CODE=" + RESPONSE_CMD_CODE);
                                     if ("00".equals(RESPONSE_STATE_CODE)) {
                                         if (com_data.length() == 39) {
                                             if (RESPONSE_CMD_CODE.equals("0101")) {
-                                                LogUtil.printLong("SSSSSSSS....支付成功");
+                                                LogUtil2.printLong("SSSSSSSS....支付成功");
                                                 // The payment confirmation arrives on the reader
                                                 // thread, so the new ticket number and the payment
                                                 // run on the UI thread.
@@ -1676,8 +1676,8 @@ public class SelfMainActivity extends BaseActivity {
                                                 //应答命令，这两个值会在返回支付成功时用到
                                                 String DATA_CARDID = com_data.substring(11, 19);
                                                 String DATA_BALANCE = com_data.substring(19, 37);
-                                                LogUtil.printLong("SSSSSSSS....DATA_CARDID=" + DATA_CARDID);
-                                                LogUtil.printLong("SSSSSSSS....DATA_BALANCE=" + DATA_BALANCE);
+                                                LogUtil2.printLong("SSSSSSSS....DATA_CARDID=" + DATA_CARDID);
+                                                LogUtil2.printLong("SSSSSSSS....DATA_BALANCE=" + DATA_BALANCE);
 
                                                 /**********************************
                                                  * 应答金额 转换 16 字节格式
@@ -1689,9 +1689,9 @@ public class SelfMainActivity extends BaseActivity {
                                                 // gives 14 zeros + "12" + "50". 8 gives 15 zeros +
                                                 // "8" + "00". Extra decimals are cut, not rounded:
                                                 // 3.456 ends in "345".
-                                                String amountStr = NumberUtil.format(GlobalState.checkoutContext.checkoutState.amount);
+                                                String amountStr = NumberUtil.format(GlobalState.checkoutContext.sellingData.amount);
 
-                                                LogUtil.printLong("amountStr....." + amountStr);
+                                                LogUtil2.printLong("amountStr....." + amountStr);
 
                                                 //判断金额是否带小数点
                                                 if (amountStr.contains(".")) {
@@ -1699,7 +1699,7 @@ public class SelfMainActivity extends BaseActivity {
                                                     int subStr = amountStr.indexOf(".");
                                                     String BEFORE_DOT_STR = amountStr.substring(0, subStr);
                                                     String DOT_STR_ = amountStr.substring(subStr + 1, amountStr.length());
-                                                    LogUtil.printLong("amountStr....." + "start=" + BEFORE_DOT_STR + "----" + "end=" + DOT_STR_);
+                                                    LogUtil2.printLong("amountStr....." + "start=" + BEFORE_DOT_STR + "----" + "end=" + DOT_STR_);
                                                     amountStr.replace(".", "");
                                                     //总共16字符 先取到整数位的长度  剩下的就是有几个0
                                                     int balanceNum = 16 - BEFORE_DOT_STR.length();
@@ -1717,7 +1717,7 @@ public class SelfMainActivity extends BaseActivity {
                                                         String end = zero + BEFORE_DOT_STR + DOT_STR_.substring(0, 2);
                                                         AMOUNT_CODE = end;
                                                     }
-                                                    LogUtil.printLong("amountStr....." + "AMOUNT_CODE=" + AMOUNT_CODE);
+                                                    LogUtil2.printLong("amountStr....." + "AMOUNT_CODE=" + AMOUNT_CODE);
 
                                                 } else {
                                                     int balanceNum = 16 - amountStr.length();
@@ -1726,7 +1726,7 @@ public class SelfMainActivity extends BaseActivity {
                                                         zero += "0";
                                                     }
                                                     AMOUNT_CODE = zero + amountStr + "00";
-                                                    LogUtil.printLong("amountStr....." + "AMOUNT_CODE222=" + AMOUNT_CODE);
+                                                    LogUtil2.printLong("amountStr....." + "AMOUNT_CODE222=" + AMOUNT_CODE);
                                                 }
 
 
@@ -1745,7 +1745,7 @@ public class SelfMainActivity extends BaseActivity {
                                                     confirmCardPay(requestPay);
                                                 } else {
                                                     scheduleSerialPoll();
-                                                    LogUtil.printLong("SSSSSSSS.........金额长度不对");
+                                                    LogUtil2.printLong("SSSSSSSS.........金额长度不对");
                                                 }
 
                                             }
@@ -1756,7 +1756,7 @@ public class SelfMainActivity extends BaseActivity {
                                         // only logged.
                                         if ("01".equals(RESPONSE_STATE_CODE)) {
                                             scheduleSerialPoll();
-                                            LogUtil.printLong("SSSSSSSS.........无卡返回");
+                                            LogUtil2.printLong("SSSSSSSS.........无卡返回");
 
                                         } else if ("02".equals(RESPONSE_STATE_CODE)) {
                                             scheduleSerialPoll();
@@ -1812,7 +1812,7 @@ public class SelfMainActivity extends BaseActivity {
      * qualify.
      */
     private void writeSerialCommand(String requestPay) {
-        LogUtil.printLong("SSSSSSSS....requestPay=" + requestPay);
+        LogUtil2.printLong("SSSSSSSS....requestPay=" + requestPay);
         if (requestPay != null && requestPay.length() > 0) {
             String nameToHex = stringToHex(requestPay);
             try {
@@ -1846,7 +1846,7 @@ public class SelfMainActivity extends BaseActivity {
      */
     private String computeChecksum(String checkStr) {
         // 实际求和运算
-        LogUtil.printLong("SSSSSSSS....checkStr=" + checkStr);
+        LogUtil2.printLong("SSSSSSSS....checkStr=" + checkStr);
         //将字符串转换成字符数组
         char[] ch = checkStr.toCharArray();
         int count = 0;
@@ -1855,7 +1855,7 @@ public class SelfMainActivity extends BaseActivity {
         }
         //计算校验码
         String toHexString = Integer.toHexString(~count);
-        LogUtil.printLong("SSSSSSSS....toHexString=" + toHexString);
+        LogUtil2.printLong("SSSSSSSS....toHexString=" + toHexString);
         //校验码计算规则
         String checkSum = "";
         if (toHexString != null && toHexString.length() > 0) {
@@ -1866,7 +1866,7 @@ public class SelfMainActivity extends BaseActivity {
                 toHexString = toHexString.substring(subStr, toHexString.length());
             }
             checkSum = toHexString.toUpperCase();
-            LogUtil.printLong("SSSSSSSS....checkSum=" + checkSum);
+            LogUtil2.printLong("SSSSSSSS....checkSum=" + checkSum);
         }
         return checkSum;
     }

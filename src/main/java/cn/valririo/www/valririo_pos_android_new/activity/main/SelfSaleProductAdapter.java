@@ -182,7 +182,7 @@ public class SelfSaleProductAdapter extends BaseAdapter {
                 // Quantity is read from the basket entry at the tagged position, not from the
                 // holder's product. Minus needs a quantity of at least 1, and plus needs a
                 // quantity not above NumberUtil.MAX_QTY.
-                BigDecimal qty = GlobalState.checkoutContext.sellingData.basketProducts.get(position).getQty();
+                BigDecimal qty = GlobalState.checkoutContext.sellingData.products.get(position).getQty();
 
                 // A line that reaches exactly 0 is removed, otherwise its new quantity is written
                 // back. For example, 1 becomes 0 and the line is removed, 2.5 becomes 1.5 and is
@@ -195,7 +195,7 @@ public class SelfSaleProductAdapter extends BaseAdapter {
                         if (qty.compareTo(BigDecimal.ZERO) == 0) {
                             GlobalState.checkoutContext.removeAt(position);
                         } else {
-                            Product product = GlobalState.checkoutContext.sellingData.basketProducts.get(position);
+                            Product product = GlobalState.checkoutContext.sellingData.products.get(position);
                             product.setQty(qty);
                             GlobalState.checkoutContext.setProductAtPosition(product, position, true, true);
                         }
@@ -204,7 +204,7 @@ public class SelfSaleProductAdapter extends BaseAdapter {
                     // 加
                     if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
                         // 对商品进行修改 更新到购物篮
-                        Product product = GlobalState.checkoutContext.sellingData.basketProducts.get(position);
+                        Product product = GlobalState.checkoutContext.sellingData.products.get(position);
                         // Stock is checked for one more unit before the quantity changes. Only a
                         // successful increase is sent through uploadSweepCode; otherwise a
                         // not-enough-stock toast is shown.

@@ -346,9 +346,9 @@ public class SellFragment extends BaseFragment {
                     if (combos.size() == 0) {
                         showToastRes(R.string.combo_product_not_exist);
                     } else {
-                        GlobalState.checkoutContext.sellingData.combos = combos;
+                        GlobalState.checkoutContext.sellingData.promotionCombos = combos;
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        mainActivity.showComboSelect(comboGroup.getComboName(), combos, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
+                        mainActivity.findPromotionSelector(comboGroup.getComboName(), combos, comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
                     }
                 }
                 return true;
@@ -394,7 +394,7 @@ public class SellFragment extends BaseFragment {
                             caseProductsMsg.deleteCharAt(caseProductsMsg.length() - 1);
                         }
 
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(title, caseProductsMsg.toString());
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage(title, caseProductsMsg.toString());
                         warningDialogFragment.setSingleButton(true);
                         warningDialogFragment.showInFragment(SellFragment.this);
                         return false;
@@ -528,7 +528,7 @@ public class SellFragment extends BaseFragment {
                             caseProductsMsg.deleteCharAt(caseProductsMsg.length() - 1);
                         }
 
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(title, caseProductsMsg.toString());
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage(title, caseProductsMsg.toString());
                         warningDialogFragment.setSingleButton(true);
                         warningDialogFragment.showInFragment(SellFragment.this);
                         return;

@@ -53,7 +53,7 @@ public class WeightBar extends RelativeLayout implements MainSellCallback {
 
                 case R.id.no_code_ib:
                     // 没有条码商品
-                    if (!GlobalState.checkoutContext.isProductAddLocked()) {
+                    if (!GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                         getMainActivity().addNoCodeProduct();
                     }
                     break;

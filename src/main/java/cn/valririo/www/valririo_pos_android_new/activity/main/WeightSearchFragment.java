@@ -137,7 +137,7 @@ public class WeightSearchFragment extends BaseFragment {
                                 builder.deleteCharAt(builder.length() - 1);
                             }
 
-                            WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(title, builder.toString());
+                            WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage(title, builder.toString());
                             warningDialogFragment.setSingleButton(true);
                             warningDialogFragment.showInFragment(WeightSearchFragment.this);
                             return;
@@ -309,8 +309,8 @@ public class WeightSearchFragment extends BaseFragment {
 
         boolean isCurrentProduct = sdkProduct.isCurrentProduct();
         // Under manage function 3 or 4, current-price products cannot be sold from here at all.
-        boolean cantSellCurrentPrice = AppSettings.manageCommFunction == 3 || AppSettings
-                .manageCommFunction == 4;
+        boolean cantSellCurrentPrice = AppSettings.managerCommFunction == 3 || AppSettings
+                .managerCommFunction == 4;
 
         if (cantSellCurrentPrice && isCurrentProduct) {
             PosApplication.getInstance().showResToastShort(R.string.hys_can_not_buy_current_price);

@@ -348,7 +348,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             if (ListUtil.isNotEmpty(apProducts)) {
                 for (ApProduct ap : apProducts) {
                     // Products missing from the local database are skipped and not shown.
-                    SdkProduct sdkProduct = ProductDao.getInstance().queryByUid(ap.getProductUid());
+                    SdkProduct sdkProduct = ProductDao.getInstance().getProductByUid(ap.getProductUid());
                     if (sdkProduct != null) {
                         // The quantity is recomputed from the appointment rather than taken from
                         // the stored ApProduct.
@@ -541,8 +541,8 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                     GlobalState.checkoutContext.sellingData.guider = guiders.get(0);
                 }
                 GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
-                GlobalState.checkoutContext.loadAppointment(appointment);
-                if (GlobalState.checkoutContext.sellingData.saleProducts.size() > 0) {
+                GlobalState.checkoutContext.applyAppointment(appointment);
+                if (GlobalState.checkoutContext.sellingData.products.size() > 0) {
                     finishWithResult();
                 } else {
                     submitPending = true;

@@ -399,7 +399,7 @@ public class PetAreaActivity extends BaseActivity implements ApiCallback {
                         } else {
                             // The screen stays open here; it is closed by the refresh event of
                             // type 19 (see onRefrushEvent).
-                            GlobalState.checkoutContext.setAppointments(combiningAppointments);
+                            GlobalState.checkoutContext.applyAppointments(combiningAppointments);
                             GlobalState.checkoutContext.addProducts(checkoutProduct);
                         }
                     }

@@ -21,7 +21,7 @@ import cn.valririo.www.config.AppSettings
 import cn.valririo.www.database.PackageLabelModeDao
 import cn.valririo.www.database.PackageLabelTextDao
 import cn.valririo.www.hang.SettingsStore
-import cn.valririo.www.log.LogUtil
+import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
@@ -640,7 +640,7 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
             KeyboardUtil.getDensity(this)
         }
         
-        LogUtil.printLong("density = $density")
+        LogUtil2.printLong("density = $density")
         
         // density is set before the first selection, because resizePreview and setMode depend on
         // it. This method is also called again after a delete to reselect a mode.
@@ -877,7 +877,7 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             
-            LogUtil.printLong("par_cb.isChecked=${view.findViewById<CheckBox>(R.id.cb).isChecked}")
+            LogUtil2.printLong("par_cb.isChecked=${view.findViewById<CheckBox>(R.id.cb).isChecked}")
             
             return view
         }

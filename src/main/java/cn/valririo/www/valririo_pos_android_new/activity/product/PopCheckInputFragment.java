@@ -179,7 +179,7 @@ public class PopCheckInputFragment extends BaseFragment {
             unitLl.setVisibility(View.VISIBLE);
         }
 
-        String fullName = SellingManager.getFullName(sdkProduct, true);
+        String fullName = SellingManager.getProductName(sdkProduct, true);
         nameTv.setText(fullName);
 
         if (stockVisible) {

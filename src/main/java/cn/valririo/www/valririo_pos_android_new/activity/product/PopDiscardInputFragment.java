@@ -97,7 +97,7 @@ public class PopDiscardInputFragment extends BaseFragment {
         position = bundle.getInt("position");
 
         SdkProduct sdkProduct = product.getSdkProduct();
-        nameTv.setText(SellingManager.getFullName(sdkProduct, true));
+        nameTv.setText(SellingManager.getProductName(sdkProduct, true));
 
         BigDecimal qty = product.getQty();
         // A product with no quantity yet starts the input at "1".

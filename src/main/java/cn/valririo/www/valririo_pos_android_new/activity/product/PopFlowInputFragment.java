@@ -176,7 +176,7 @@ public class PopFlowInputFragment extends BaseFragment {
             unitLl.setVisibility(View.VISIBLE);
         }
 
-        nameTv.setText(SellingManager.getFullName(sdkProduct, true));
+        nameTv.setText(SellingManager.getProductName(sdkProduct, true));
 
         if (qty == null) {
             qtyTv.setText(stockQtyEnabled ? NumberUtil.formatDecimal(sdkProduct.getStock()) : "0");

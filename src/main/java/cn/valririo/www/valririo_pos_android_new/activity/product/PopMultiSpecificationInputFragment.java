@@ -313,7 +313,7 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
                 }
 
                 qtyTv.setSelected(false);
-                specNameTv.setText(SellingManager.getDescription(product.getSdkProduct()));
+                specNameTv.setText(SellingManager.getSpecDescription(product.getSdkProduct()));
 
             }
         }

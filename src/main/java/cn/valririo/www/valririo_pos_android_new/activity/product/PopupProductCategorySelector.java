@@ -200,7 +200,7 @@ public class PopupProductCategorySelector extends BaseFragment implements Adapte
         }
 
         // The flag passed to queryChildOptions is true for checkout modes below 3 and for mode 6.
-        boolean isCommon = GlobalState.checkoutContext.mode < 3 || GlobalState.checkoutContext.mode == 6;
+        boolean isCommon = GlobalState.checkoutContext.sellMode < 3 || GlobalState.checkoutContext.sellMode == 6;
         List<SdkCategoryOption> sco = CategoryDao.getInstance().queryChildOptions(
                 parentUid, isCommon);
         // Opening a child level leaves selectedOption unchanged; showCategories looks for it in

@@ -33,7 +33,7 @@ import cn.valririo.www.hardware.receipt.StockFlowReceipt
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrlConfig
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.LogUtil
+import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.StockFlowsInItem
 import cn.valririo.www.otto.BusProvider
@@ -56,7 +56,7 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.valririo_pos_android_new.resource.ActivityNavigator
-import cn.valririo.www.valririo_pos_android_new.resource.ResourceUtil
+import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils
 import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow
 import cn.valririo.www.service.clientdisplay.PrintService
 import cn.valririo.www.util.KeyboardUtil
@@ -260,7 +260,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showProductNotFound(barcode: String) {
-        LogUtil.printLong("showNoSearchProduct")
+        LogUtil2.printLong("showNoSearchProduct")
         OperateLogger.logCode4001("找不到条码($barcode)对应的商品")
 
         // When the activity isn't active, a toast is shown instead of a dialog.
@@ -452,7 +452,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe
     fun onInputEvent(event: InputEvent) {
-        LogUtil.printLong("MainSearchFragment event = $event")
+        LogUtil2.printLong("MainSearchFragment event = $event")
         // Inputs are ignored while inactive or loading, so a scan during submission cannot change
         // the list being sent.
         if (!active || isLoading) return
@@ -477,7 +477,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
                 val event = LoadingEvent()
                 event.tag = tag
                 event.status = 1
-                event.msg = ResourceUtil.getString(R.string.flow_in_success)
+                event.msg = ViewUtils.getString(R.string.flow_in_success)
                 BusProvider.getInstance().post(event)
 
                 // The receipt is built from funProducts, so it has to stay ahead of
@@ -515,7 +515,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
-        LogUtil.printLong(event)
+        LogUtil2.printLong(event)
         val tag = event.tag
         if (!requestTags.contains(tag)) return
 
@@ -633,7 +633,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
         scanModePopup = ActivityPopupWindow(contentView,
             getDimen(R.dimen.pop_scan_mode_width), getDimen(R.dimen.pop_scan_mode_height))
         // A background drawable is set so that touches outside can dismiss the popup.
-        scanModePopup!!.setBackgroundDrawable(ColorDrawable(ResourceUtil.getColor(android.R.color.transparent)))
+        scanModePopup!!.setBackgroundDrawable(ColorDrawable(ViewUtils.getColor(android.R.color.transparent)))
         scanModePopup!!.setOutsideTouchable(true)
         scanModePopup!!.showAsDropDown(anchor, 0, 0)
     }
@@ -760,7 +760,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
 
         // The dialog uses the request tag, the same tag carried by the LoadingEvents posted when
         // the response arrives.
-        loadingDialog = LoadingDialog.newInstance(tag, ResourceUtil.getString(R.string.flow_in_going))
+        loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.flow_in_going))
         val request = ApiRequest<Any>(httpPath, params, null, tag)
         PosApplication.getRequestQueue().add(request)
         // Without this registration, onHttpRespond and onLoadingEvent would drop the response.
@@ -776,7 +776,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
         val userOption: SyncUserOption = GlobalState.userOption
         if (userOption.stockBelowZero != 1) return
 
-        LogUtil.printError("chl", "===========RamStatic.sellingMrg.funPLUs.size()  == " + GlobalState.checkoutContext.funProducts.size)
+        LogUtil2.printError("chl", "===========RamStatic.sellingMrg.funPLUs.size()  == " + GlobalState.checkoutContext.funProducts.size)
         if (GlobalState.checkoutContext.funProducts.size > 0) {
             for (p1 in GlobalState.checkoutContext.funProducts) {
                 val sp1 = p1.sdkProduct
@@ -841,7 +841,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
         override fun run() {
             if (scannerBuffer.isNotEmpty()) {
                 val scanString = scannerBuffer.toString()
-                LogUtil.printError("chl", "scanString  ===== $scanString")
+                LogUtil2.printError("chl", "scanString  ===== $scanString")
                 searchByKeyword(scanString)
                 scannerBuffer.delete(0, scannerBuffer.length)
             }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import c.c.b.DefaultConstructorMarker;
-import c.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.AppResources;
@@ -54,10 +54,10 @@ public final class ProductFlowInSettingActivity extends BaseActivity {
         setGiftQtyChecked = SettingsStore.isFlowInSetGiftQty();
 
         CheckBox select_supplier_cb = (CheckBox) findViewCached(AppResources.ViewIds.select_supplier_cb);
-        Intrinsics.f(select_supplier_cb, "select_supplier_cb");
+        Intrinsics.checkNotNullExpressionValue(select_supplier_cb, "select_supplier_cb");
         select_supplier_cb.setChecked(selectSupplierChecked);
         CheckBox set_gift_qty_cb = (CheckBox) findViewCached(AppResources.ViewIds.set_gift_qty_cb);
-        Intrinsics.f(set_gift_qty_cb, "set_gift_qty_cb");
+        Intrinsics.checkNotNullExpressionValue(set_gift_qty_cb, "set_gift_qty_cb");
         set_gift_qty_cb.setChecked(setGiftQtyChecked);
     }
 
@@ -75,12 +75,12 @@ public final class ProductFlowInSettingActivity extends BaseActivity {
         }
 
         CheckBox select_supplier_cb = (CheckBox) findViewCached(AppResources.ViewIds.select_supplier_cb);
-        Intrinsics.f(select_supplier_cb, "select_supplier_cb");
+        Intrinsics.checkNotNullExpressionValue(select_supplier_cb, "select_supplier_cb");
         // The checkboxes are the source of truth. The fields are overwritten from them and then
         // persisted.
         selectSupplierChecked = select_supplier_cb.isChecked();
         CheckBox set_gift_qty_cb = (CheckBox) findViewCached(AppResources.ViewIds.set_gift_qty_cb);
-        Intrinsics.f(set_gift_qty_cb, "set_gift_qty_cb");
+        Intrinsics.checkNotNullExpressionValue(set_gift_qty_cb, "set_gift_qty_cb");
         setGiftQtyChecked = set_gift_qty_cb.isChecked();
 
         SettingsStore.setFlowInSelectSupplier(selectSupplierChecked);

@@ -18,7 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NumberKeyboardPopup
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.util.NumberUtil
-import cn.valririo.www.util.StringUtil
+import cn.valririo.www.util.StringUtils
 import java.math.BigDecimal
 
 /**
@@ -143,7 +143,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                             // A blank or zero entry removes the item at this position from
                             // funProducts. Any other value replaces its quantity. Both paths
                             // redraw the list and notify productUpdateListener.
-                            if (!StringUtil.isBlank(qtyStr)) {
+                            if (!StringUtils.isBlank(qtyStr)) {
                                 val qty = NumberUtil.stringToBigDecimal(qtyStr)
                                 // compareTo ignores scale, so "0", "0.0" and "0.00" all count as
                                 // zero and remove the entry.
@@ -263,7 +263,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
             bindUnit()
             val productUnitName = product.productUnitName
             // A blank unit name is shown as empty text.
-            if (StringUtil.isBlank(productUnitName)) {
+            if (StringUtils.isBlank(productUnitName)) {
                 itemView.findViewById<TextView>(ViewIds.unit_tv).text = ""
             } else {
                 itemView.findViewById<TextView>(ViewIds.unit_tv).text = productUnitName
@@ -338,7 +338,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
         }
         // 绑定标签
         private fun bindTag() {
-            val tag = SellingManager.getDescription(product.sdkProduct)
+            val tag = SellingManager.getSpecDescription(product.sdkProduct)
             if (!TextUtils.isEmpty(tag)) {
                 itemView.findViewById<TextView>(ViewIds.tag_tv).text = tag
                 itemView.findViewById<TextView>(ViewIds.tag_tv).visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.squareup.otto.Subscribe
 import com.android.volley.toolbox.NetworkImageView
 import cn.valririo.www.config.PosApplication
-import cn.valririo.www.config.RamStatic
+import cn.valririo.www.config.GlobalState
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrlConfig
@@ -324,7 +324,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
 
     private fun uploadProductImage(barcode: String?, localPath: String) {
         val url = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/image/sendproductimage")
-        val account: ValririoAccount = RamStatic.loginAccount
+        val account: ValririoAccount = GlobalState.valririoAccount
         val lastUrl = "barcode=" + barcode + "&" + "account" + account.account
         val urlWithParam = url + "?" + lastUrl
 

@@ -26,7 +26,7 @@ import cn.valririo.www.hang.PathConfig;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.database.AiCalculateRodsTable;
 import cn.valririo.www.http.faceDetect.FaceController;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.AiModelFile;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.KeyboardUtil;
@@ -37,7 +37,7 @@ import cn.valririo.www.otto.SettingEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.usbHost.ModelDownloadDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.usbHost.UsbHostManager;
-import cn.valririo.www.valririo_pos_android_new.activity.comm.MessageDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
@@ -123,7 +123,7 @@ public class AI extends BaseSettingFragment {
      * Holds the "insert the USB stick" prompt while it is on screen. Repeated connection callbacks
      * then do not stack more copies. Every way of closing the prompt clears it.
      */
-    private MessageDialogFragment pendingDialog;
+    private WarningDialogFragment pendingDialog;
     /**
      * Set after a successful install in this fragment instance. Further clicks on that row then
      * only show a toast.
@@ -149,7 +149,7 @@ public class AI extends BaseSettingFragment {
 
                     @Override
                     public void onModelsLoaded(final List<AiModelFile> models) {
-                        LogUtil.printLong("dbg----->goDownload" + models.size());
+                        LogUtil2.printLong("dbg----->goDownload" + models.size());
                         // The dialog is a UI object, so it is built and shown on the main thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -161,7 +161,7 @@ public class AI extends BaseSettingFragment {
                     }
                 });
             } else if (!isOtgPluginConnected && pendingDialog == null) {
-                pendingDialog = MessageDialogFragment.ofMessage("请先插入usb计算棒再下载模型");
+                pendingDialog = WarningDialogFragment.ofMessage("请先插入usb计算棒再下载模型");
                 pendingDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {
@@ -206,7 +206,7 @@ public class AI extends BaseSettingFragment {
                             codeDownloadTv.setText(AiCalculateRodsTable.getInstance().getCodeLastModifiedTime());
                         }
                     }
-                    MessageDialogFragment.ofMessage(message).showInActivity((BaseActivity) getActivity());
+                    WarningDialogFragment.ofMessage(message).showInActivity((BaseActivity) getActivity());
                 }
             });
         }
@@ -216,7 +216,7 @@ public class AI extends BaseSettingFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialogFragment.ofMessage("更新失败：" + message).showInActivity((BaseActivity) getActivity());
+                    WarningDialogFragment.ofMessage("更新失败：" + message).showInActivity((BaseActivity) getActivity());
                 }
             });
         }
@@ -242,8 +242,8 @@ public class AI extends BaseSettingFragment {
                 // separator.
                 File pbtxtFile = new File(PathConfig.modelDir + "label_rknn.pbtxt");
                 File rknnFile = new File(PathConfig.modelDir + "frozen_inference_graph.rknn");
-                LogUtil.printLong("dbg---->pbtxtFile.lastModified = " + new Date(pbtxtFile.lastModified()));
-                LogUtil.printLong("dbg---->rknnFile.lastModified = " + new Date(rknnFile.lastModified()));
+                LogUtil2.printLong("dbg---->pbtxtFile.lastModified = " + new Date(pbtxtFile.lastModified()));
+                LogUtil2.printLong("dbg---->rknnFile.lastModified = " + new Date(rknnFile.lastModified()));
 
                 // Progress event with zero counts, posted before the transfer so the UI shows a
                 // status right away.
@@ -466,7 +466,7 @@ public class AI extends BaseSettingFragment {
     }
 
     private void showUpdateConfirm(String message){
-        MessageDialogFragment rodsModelDialog = MessageDialogFragment.ofMessage(message);
+        WarningDialogFragment rodsModelDialog = WarningDialogFragment.ofMessage(message);
         rodsModelDialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent data) {
@@ -502,7 +502,7 @@ public class AI extends BaseSettingFragment {
 
     @Subscribe
     public void onSettingEvent(SettingEvent event) {
-        LogUtil.printLong("General onSettingEvent");
+        LogUtil2.printLong("General onSettingEvent");
         int mode = event.getType();
         switch (mode) {
             // The index is used as given and must lie within collectTypeNames.

@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.config.NetworkHelper;
+import cn.valririo.www.hang.NetworkUtils;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.database.CreateCouponTable;
 import cn.valririo.www.database.EncryptedDbHelper;
@@ -122,7 +122,7 @@ public class Account extends BaseSettingFragment {
 
                 // Logout needs the network because it only proceeds once the server accepts the
                 // handover.
-                if (!NetworkHelper.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     NetWarningDialog.newInstance().showInFragment(this);
                     return;
                 }
@@ -175,7 +175,7 @@ public class Account extends BaseSettingFragment {
                 syncDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {
-                        if (!NetworkHelper.isNetworkAvailable()) {
+                        if (!NetworkUtils.isNetworkAvailable()) {
                             showToastRes(R.string.net_error_warning);
                             return;
                         }

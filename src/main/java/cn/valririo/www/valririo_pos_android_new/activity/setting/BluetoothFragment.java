@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.bluetooth_printer.AdapterBluetooth;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
@@ -118,7 +118,7 @@ public class BluetoothFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 if (canToggleSwitch()) {
                     boolean isChecked = switchCb.isChecked();
-                    LogUtil.logWithTag("chl", "isChecked >>>>>>> " + isChecked);
+                    LogUtil2.logWithTag("chl", "isChecked >>>>>>> " + isChecked);
                     saveSwitchState(isChecked);
                     switchCb.setChecked(isChecked);
                 } else {
@@ -138,8 +138,8 @@ public class BluetoothFragment extends BaseSettingFragment {
                 // hands to the adapter.
                 final BluetoothDevice bluetoothDevice = bondedDevices.get(position);
 
-                LogUtil.log("KKKKKK deviceClass = " + bluetoothDevice.getBluetoothClass().getDeviceClass());
-                LogUtil.log("KKKKKK RamStatic.bluetoothSocket1 = " + GlobalState.bluetoothSocket);
+                LogUtil2.log("KKKKKK deviceClass = " + bluetoothDevice.getBluetoothClass().getDeviceClass());
+                LogUtil2.log("KKKKKK RamStatic.bluetoothSocket1 = " + GlobalState.bluetoothSocket);
 
                 if (!PrintService.isPrinterDevice(bluetoothDevice) && skipPrinterCheck) {
                     WarningDialogFragment warningDialog = WarningDialogFragment.ofMessageRes(R.string.bluetooth_not_printer);
@@ -202,10 +202,10 @@ public class BluetoothFragment extends BaseSettingFragment {
                 // replaces the fallback.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     ParcelUuid[] parcelUuids = bluetoothDevice.getUuids();
-                    LogUtil.log("KKKKKKKK uuids = " + parcelUuids);
+                    LogUtil2.log("KKKKKKKK uuids = " + parcelUuids);
                     if (parcelUuids != null && parcelUuids.length > 0) {
                         for (ParcelUuid pu : parcelUuids) {
-                            LogUtil.log("KKKKKKKK parcelUuid = " + pu);
+                            LogUtil2.log("KKKKKKKK parcelUuid = " + pu);
                         }
                         uuid = parcelUuids[0].getUuid();
                     }
@@ -224,9 +224,9 @@ public class BluetoothFragment extends BaseSettingFragment {
                         bluetoothAdapter.cancelDiscovery();
                     }
 
-                    LogUtil.log("KKKKKKK bluetoothDevice.getBondState() = " + bluetoothDevice.getBondState());
+                    LogUtil2.log("KKKKKKK bluetoothDevice.getBondState() = " + bluetoothDevice.getBondState());
                     if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                        LogUtil.log("strat connectDevice");
+                        LogUtil2.log("strat connectDevice");
                         connectDevice(bluetoothDevice);
                     } else {// 配对设备
                         // createBond is called through reflection. Any reflection failure opens
@@ -237,7 +237,7 @@ public class BluetoothFragment extends BaseSettingFragment {
                         if (returnValue.booleanValue()) {
                             connectDevice(bluetoothDevice);
                         } else {
-                            LogUtil.log("KKKKKKK 22222");
+                            LogUtil2.log("KKKKKKK 22222");
                             showToastRes(R.string.maybe_not_printer);
                         }
                     }
@@ -262,7 +262,7 @@ public class BluetoothFragment extends BaseSettingFragment {
 
     @Override
     public void onResume() {
-        LogUtil.logWithTag("chl", "BluetoothFragemnt onResume>>> ");
+        LogUtil2.logWithTag("chl", "BluetoothFragemnt onResume>>> ");
         super.onResume();
 
         // When the other printer switch is on, the paired list is not loaded and the previous list
@@ -319,7 +319,7 @@ public class BluetoothFragment extends BaseSettingFragment {
                         }
                     });
                 } catch (Exception e) {
-                    LogUtil.log("connect fail");
+                    LogUtil2.log("connect fail");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -409,8 +409,8 @@ public class BluetoothFragment extends BaseSettingFragment {
      * switch is off, and the Bluetooth page only while the label switch is off.
      */
     private boolean canToggleSwitch() {
-        LogUtil.logWithTag("chl", "label >>>> " + SettingsStore.getLabelSwitch());
-        LogUtil.logWithTag("chl", "bt >>>> " + SettingsStore.getBtSwitch());
+        LogUtil2.logWithTag("chl", "label >>>> " + SettingsStore.getLabelSwitch());
+        LogUtil2.logWithTag("chl", "bt >>>> " + SettingsStore.getBtSwitch());
 
         return fromLabel ? !SettingsStore.getBtSwitch() : !SettingsStore.getLabelSwitch();
     }

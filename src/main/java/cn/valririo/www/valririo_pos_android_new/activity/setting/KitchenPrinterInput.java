@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SettingEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
@@ -167,7 +167,7 @@ public class KitchenPrinterInput extends BaseSettingFragment {
 
     @Override
     public boolean onBackPressed() {
-        LogUtil.log("KitchenPrinterInput onBackPressed");
+        LogUtil2.log("KitchenPrinterInput onBackPressed");
 
         String ip = ipEt.getText().toString();
         // A blank field or the untouched prefix is accepted as "no IP". Any other text must be a
@@ -182,8 +182,8 @@ public class KitchenPrinterInput extends BaseSettingFragment {
         settingEvent.setUid(uid);
         settingEvent.setValueString(ip.equals(ipPrefix) ? "" : ip);
 
-        LogUtil.log("KitchenPrinterInput uid = " + uid);
-        LogUtil.log("KitchenPrinterInput ip = " + (ip.equals(ipPrefix) ? "" : ip));
+        LogUtil2.log("KitchenPrinterInput uid = " + uid);
+        LogUtil2.log("KitchenPrinterInput ip = " + (ip.equals(ipPrefix) ? "" : ip));
 
         // The checkbox travels in the same event as the IP, so both are applied together on
         // leaving.

@@ -37,7 +37,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.setting.card_read_type.
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
-import cn.valririo.www.util.ProductUtil;
+import cn.valririo.www.util.PrintFormatter;
 
 import com.squareup.otto.Subscribe;
 
@@ -187,7 +187,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
         scaleTypeItems = getResources().getStringArray(R.array.scale_type_items);
         printerTypeItems = getResources().getStringArray(R.array.printer_type_items);
         baudrateItems = getResources().getStringArray(R.array.baudrate_values);
-        scaleBarcodeItems = ProductUtil.getDefaultStrings();
+        scaleBarcodeItems = PrintFormatter.getDefaultStrings();
         scaleUnitItems = getResources().getStringArray(R.array.scale_units);
         printerConnection = new PrintByBluetooth();
 

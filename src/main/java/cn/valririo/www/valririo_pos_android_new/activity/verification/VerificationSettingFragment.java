@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
@@ -93,7 +93,7 @@ public class VerificationSettingFragment extends BaseDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        LogUtil.logError("dev","Dismiss!!!!!");
+        LogUtil2.logError("dev","Dismiss!!!!!");
 
         // onDismiss runs on every dismissal path, including back and outside taps, so settings are
         // saved however the dialog closes.

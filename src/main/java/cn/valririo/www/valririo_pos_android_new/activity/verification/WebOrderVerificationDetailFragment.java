@@ -24,7 +24,7 @@ import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.otto.TakeOutOrderAutoEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -106,7 +106,7 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
 
     @Subscribe
     public void onTakeOutAutoEvent(TakeOutOrderAutoEvent event) {
-        LogUtil.logError("dev", "onTakeOutAutoEvent >>>> " + event.getState());
+        LogUtil2.logError("dev", "onTakeOutAutoEvent >>>> " + event.getState());
 
         if (event.getState() == 43821) {
             // 订单核销失败
@@ -140,8 +140,8 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespond) {
         String tag = apiRespond.getTag();
-        LogUtil.printLong("net---->" + tag + ", isSuccess = " + apiRespond.isSuccess());
-        LogUtil.printLong("net---->" + apiRespond.getRaw());
+        LogUtil2.printLong("net---->" + tag + ", isSuccess = " + apiRespond.isSuccess());
+        LogUtil2.printLong("net---->" + apiRespond.getRaw());
         // Loading is hidden for every bus response, before the tag check.
         this.hideLoading();
         // Branches are chosen by substring of the tag, so other tag names must not contain
@@ -150,7 +150,7 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
             if (tag.contains("queryOrderByNo")) {
                 if (apiRespond.isSuccess()) {
                     orderDetail = JsonUtils.parseObjectAt(apiRespond.getRaw(), "data", VerificationOrderDetial.class);
-                    LogUtil.printLong("orderDetial...." + orderDetail.getDaySeq());
+                    LogUtil2.printLong("orderDetial...." + orderDetail.getDaySeq());
                     showOrderDetail(orderDetail);
                     // Auto-verification sends completeOrder right after the lookup. With
                     // auto-receive also on, the order must already exist locally; otherwise an

@@ -62,7 +62,7 @@ import cn.valririo.www.vo.TicketItemPackage
 
 import com.android.volley.toolbox.NetworkImageView
 import com.squareup.otto.Subscribe
-import com.serenegiant.common.R.anim
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R.anim
 
 import java.math.BigDecimal
 
@@ -697,7 +697,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         if (matchedTable != null) {
             val tables = arrayListOf(matchedTable)
 
-            GlobalState.checkoutContext.salesSession.sdkRestaurantTables = tables
+            GlobalState.checkoutContext.sellingData.sdkRestaurantTables = tables
             val menuSession = GlobalState.checkoutContext.salesSession
             menuSession.selfServiceOrder = selectServiceOrder
             menuSession.remark = selectServiceOrder.comment

@@ -617,7 +617,7 @@ public class TakeOutOrderFragment extends BaseFragment {
 
                 break;
             case R.id.camera_ib:
-                ((MainActivity) getActivity()).startScan(4);
+                ((MainActivity) getActivity()).showQrCode(4);
 
                 break;
             case R.id.source_ll:
@@ -858,7 +858,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                 // Excludes rows with subscribeHangReceipt set and ZIYING_QUEUE orders. 10 rows is
                 // one page, matching the page-size check in message 1.
                 String performSql = "subscribeHangReceipt = 0 AND orderSource != 'ZIYING_QUEUE'";
-                List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().query(performSql, null, 10);
+                List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryList(performSql, null, 10);
                 WebOrderHelper.buildOrderItems(orders, orderList, selectedSource, selectedState);
                 LogUtil2.logError("chl", "Local Size = " + orderList.size());
 
@@ -929,7 +929,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                                 PrintService.getInstance().addJob(new TicketPrintFormatter(ticket, products, 0, null));
                             }
                         } else {
-                            ((MainActivity) mContext).showToast(R.string.takeout_order_have_checkouted);
+                            ((MainActivity) mContext).showShortToastById(R.string.takeout_order_have_checkouted);
                         }
 
                         OrderProcessHelper.notifyOrderState(orderGroupItem.getOrder().getDeliveryType(), state, orderGroupItem.getOrder().getOrderNo());
@@ -1198,7 +1198,7 @@ public class TakeOutOrderFragment extends BaseFragment {
             // The content is used as a logisticsOrderUid. Only the first local match is used, and
             // only its list row is set to state 2.
             String thpurl = event.getContent();
-            List<ProductOrderAndItems> paois = TakeoutOrderDao.getInstance().query("logisticsOrderUid=?", new String[]{"" + thpurl}, 1);
+            List<ProductOrderAndItems> paois = TakeoutOrderDao.getInstance().queryList("logisticsOrderUid=?", new String[]{"" + thpurl}, 1);
 
             if (ListUtil.isNotEmpty(paois)) {
                 ProductOrderAndItems paoi = paois.get(0);

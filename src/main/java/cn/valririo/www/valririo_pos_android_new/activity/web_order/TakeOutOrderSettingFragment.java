@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
@@ -202,7 +202,7 @@ public class TakeOutOrderSettingFragment extends BaseDialogFragment {
                 break;
             // Clicking this box only logs. Its value takes effect when the dialog is dismissed.
             case R.id.takeout_setting_cb:
-                LogUtil.logError("chl", "?????? " + takeoutSettingCb.isChecked());
+                LogUtil2.logError("chl", "?????? " + takeoutSettingCb.isChecked());
                 break;
             default:
         }
@@ -211,7 +211,7 @@ public class TakeOutOrderSettingFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        LogUtil.logError("chl", "Dismiss!!!!!");
+        LogUtil2.logError("chl", "Dismiss!!!!!");
         // saveSettings must run before unbind, because it reads every checkbox and unbind sets
         // those fields to null.
         saveSettings();

@@ -13,7 +13,7 @@ import cn.valririo.www.customer.OrderProcessHelper
 import cn.valririo.www.database.ProductOrderRefundRequestDao
 import cn.valririo.www.database.TakeoutOrderDao
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.config.ManagerApp
+import cn.valririo.www.config.PosApplication
 import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.otto.OrderStateEvent
 import cn.valririo.www.valririo_pos_android_new.activity.web_order.adapter.OrderGroupItem
@@ -63,14 +63,14 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         } else {
             val orders = ArrayList<ProductOrderAndItems>()
             orders.add(productOrder!!)
-            TakeOutOrderHelper.filterOrders(orders, orderItems, null, null)
+            WebOrderHelper.filterOrders(orders, orderItems, null, null)
             takeoutRefundAdapter.isExpand = false
             toggleDetailVisibility(true)
         }
     }
 
     private fun initArguments() {
-        orderStates = TakeOutOrderHelper.createRefundStateList()
+        orderStates = OrderProcessHelper.buildRefundStates()
         // A missing or null "webOrder" leaves productOrder null, which selects the server-query
         // path in onViewCreated.
         arguments?.getSerializable("webOrder")?.let {
@@ -136,13 +136,13 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         Thread {
             orderItems.clear()
             val updateOrders = TakeoutOrderDao.getInstance().queryByOrderState(selectedState)
-            TakeOutOrderHelper.filterOrders(updateOrders, orderItems, null, null)
+            WebOrderHelper.filterOrders(updateOrders, orderItems, null, null)
             LogUtil2.logError("chl", "Local Size = ${orderItems.size}")
             orderItems.forEach { order ->
                 val data = order.productOrderAndItems
                 LogUtil2.logError("chl", data.orderNo)
             }
-            ManagerApp.getInstance().handler.post {
+            PosApplication.getInstance().getHandler().post {
                 if (orderItems.isEmpty()) {
                     toggleDetailVisibility(false)
                 } else {

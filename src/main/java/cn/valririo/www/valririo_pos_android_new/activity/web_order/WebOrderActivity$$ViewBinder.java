@@ -66,7 +66,7 @@ public class WebOrderActivity$$ViewBinder<T extends WebOrderActivity> implements
         target.bookTimeTv = finder.castView(finder.findRequiredView(source, R.id.book_time_tv, "field 'bookTimeTv'"), R.id.book_time_tv, "field 'bookTimeTv'");
         // The checkbox id comes from another library's R class, so the layout must use that same
         // id.
-        target.checkbox = finder.castView(finder.findRequiredView(source, com.alipay.api.R.id.checkbox, "field 'checkbox'"), com.alipay.api.R.id.checkbox, "field 'checkbox'");
+        target.checkbox = finder.castView(finder.findRequiredView(source, R.id.checkbox, "field 'checkbox'"), R.id.checkbox, "field 'checkbox'");
         target.printTv = finder.castView(finder.findRequiredView(source, R.id.print_tv, "field 'printTv'"), R.id.print_tv, "field 'printTv'");
         view = finder.findRequiredView(source, R.id.refuse_btn, "field 'refuseBtn' and method 'onClick'");
         target.refuseBtn = finder.castView(view, R.id.refuse_btn, "field 'refuseBtn'");

@@ -56,7 +56,7 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.valririo_pos_android_new.view.AppPopupWindow;
+import cn.valririo.www.valririo_pos_android_new.view.ActivityPopupWindow;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -128,7 +128,7 @@ public class WebOrderActivity extends BaseActivity {
     TextView payTv;
     @Bind(R.id.book_time_tv)
     TextView bookTimeTv;
-    @Bind(com.alipay.api.R.id.checkbox)
+    @Bind(R.id.checkbox)
     SmoothCheckBox checkbox;
     @Bind(R.id.print_tv)
     TextView printTv;
@@ -302,7 +302,7 @@ public class WebOrderActivity extends BaseActivity {
 
         textTv.setText(text);
 
-        PopupWindow popupWindow = new AppPopupWindow(this);
+        PopupWindow popupWindow = new ActivityPopupWindow(this);
 
         popupWindow.setWidth(remarkLl.getWidth());
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -818,7 +818,7 @@ public class WebOrderActivity extends BaseActivity {
             PromotionRuleDao promotionRuleDao = PromotionRuleDao.getInstance();
             SdkTicketItem ticketItem;
             for (SdkSocketOrderItem item : sdkSocketOrderItems) { // assembly TicketItem
-                List<SdkProduct> products = productDao.query("barcode=?", new String[]{
+                List<SdkProduct> products = productDao.queryProducts("barcode=?", new String[]{
                         item.getProductBarcode()
                 });
                 SdkProduct sdkProduct = products.get(0);

@@ -11,7 +11,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.web_order.adapter.Order
 import cn.valririo.www.service.clientdisplay.FileLogger;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.verify.WebOrderExecutor;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -52,12 +52,12 @@ public class WebOrderHelper extends OrderProcessHelper {
                 if (isNewOrder) {
                     OrderGroupItem groupItem = new OrderGroupItem(0);
                     groupItem.setOrder(order);
-                    List<Item> items = order.getOrderItems();
+                    List<ProductOrderItem> items = order.getOrderItems();
                     if (ListUtil.isNotEmpty(items)) {
                         // 子项类型：1 表头，2 商品，3 订单尾部
                         List<OrderChildItem> childItems = new ArrayList<>();
                         childItems.add(new OrderChildItem(1));
-                        for (Item item : items) {
+                        for (ProductOrderItem item : items) {
                             OrderChildItem child = new OrderChildItem(2, item, order.getOrderSource());
                             childItems.add(child);
                         }
@@ -122,11 +122,11 @@ public class WebOrderHelper extends OrderProcessHelper {
 
                 OrderGroupItem groupItem = new OrderGroupItem(0);
                 groupItem.setOrder(order);
-                List<Item> items = order.getOrderItems();
+                List<ProductOrderItem> items = order.getOrderItems();
                 if (ListUtil.isNotEmpty(items)) {
                     List<OrderChildItem> childItems = new ArrayList<>();
                     childItems.add(new OrderChildItem(1));
-                    for (Item item : items) {
+                    for (ProductOrderItem item : items) {
                         OrderChildItem child = new OrderChildItem(2,
                                 item, order.getOrderSource());
                         childItems.add(child);

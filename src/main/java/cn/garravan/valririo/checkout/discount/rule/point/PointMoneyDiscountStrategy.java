@@ -38,8 +38,8 @@ public class PointMoneyDiscountStrategy implements DiscountStrategy {
             return;
         }
 
-        PointRule pointRule = DiscountEngine.getInstance().getCustomerService().getPointRule(context.getUserId()); // 获取积分换现规则
-        List<PointExchangeRule> pointExchangeRules = DiscountEngine.getInstance().getCustomerService().getPointExchangeRules(context.getUserId()); // 获取多档积分换现规则
+        PointRule pointRule = DiscountEngine.getInstance().getCustomerService().findDefaultRule(context.getUserId()); // 获取积分换现规则
+        List<PointExchangeRule> pointExchangeRules = DiscountEngine.getInstance().getCustomerService().findRuleSets(context.getUserId()); // 获取多档积分换现规则
 
         // 计算积分可以兑换多少现金
         BigDecimal total = discountCalculation.getTotalAmountAfterDiscountAppliedWithAdditionalPrice().subtract(discountCalculation.getCustomerPassProductDiscountLeft());
@@ -120,7 +120,7 @@ public class PointMoneyDiscountStrategy implements DiscountStrategy {
                 .divide(BigDecimal.valueOf(100));
         itemDiscount.addDiscountComposite(DiscountType.CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT, discount, dp);
         itemDiscount.setBasketItemSellPrice(item.getSellPrice());
-        BasketItem clone = BasketHelper.cloneBasketItem(item);
+        BasketItem clone = BasketHelper.copyItem(item);
         clone.setQuantity(item.getQuantity());
         itemDiscount.getBasketItems().add(clone);
         return itemDiscount;

@@ -96,7 +96,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
         }
 
         // 积分规则
-        PointRule pointRule = DiscountEngine.getInstance().getCustomerService().getPointRule(context.getUserId());
+        PointRule pointRule = DiscountEngine.getInstance().getCustomerService().findDefaultRule(context.getUserId());
         if (pointRule == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
 
         // 找出参与积分换购的规则
         List<Long> productUids = collectProductUids(discountCalculation);
-        List<ProductPointExchange> candidate = DiscountEngine.getInstance().getCustomerService().getProductPointExchanges(pointRule.getUid(), productUids, context.getUserId());
+        List<ProductPointExchange> candidate = DiscountEngine.getInstance().getCustomerService().findRulesByUidAndProducts(pointRule.getUid(), productUids, context.getUserId());
         if (candidate == null) {
             return;
         }
@@ -154,13 +154,13 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
         // Counts are built in steps of one, so intValue loses nothing.
         int exchangeCount = bestCandidate.getExchangeCount().intValue();
         // 逐个取出商品拆分到discount，每次都在原BasketItem集合上重新查找
-        BasketItem item = BasketHelper.findBasketItem(items, bestCandidate.getProductUid());
+        BasketItem item = BasketHelper.findItem(items, bestCandidate.getProductUid());
         // This stops early if the basket runs out of the product before exchangeCount reaches
         // zero.
         while (item != null && exchangeCount > 0) {
             // Units are taken one at a time, and the item is looked up again afterwards, because
             // reduceQuantity changes the basket entry.
-            BasketHelper.reduceQuantity(items, bestCandidate.getProductUid(), BigDecimal.ONE);
+            BasketHelper.removeProductQuantity(items, bestCandidate.getProductUid(), BigDecimal.ONE);
 
             // 找出优惠BasketItemDiscount
             BasketItemDiscount itemDiscount = findDiscountByProduct(newItemdiscounts, bestCandidate.getProductUid());
@@ -174,9 +174,9 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
 
             // Units merge into a matching line unless that line has disableMergeAndSplit set to 1.
             // In that case each unit becomes its own clone with quantity 1.
-            BasketItem itemInDiscount = BasketHelper.findSameBasketItem(itemDiscount.getBasketItems(), item);
+            BasketItem itemInDiscount = BasketHelper.findEquivalent(itemDiscount.getBasketItems(), item);
             if (itemInDiscount == null || itemInDiscount.getDisableMergeAndSplit() == 1) {
-                BasketItem dupItem = BasketHelper.cloneBasketItem(item);
+                BasketItem dupItem = BasketHelper.copyItem(item);
                 dupItem.setQuantity(BigDecimal.ONE);
                 itemDiscount.getBasketItems().add(dupItem);
             } else {
@@ -186,7 +186,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
             --exchangeCount;
 
             // 继续查找
-            item = BasketHelper.findBasketItem(items, bestCandidate.getProductUid());
+            item = BasketHelper.findItem(items, bestCandidate.getProductUid());
 
             // The discount is added to the collection only on its first unit. Later units change
             // the same object.
@@ -214,7 +214,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
     }
 
     public List<Long> collectProductUids(DiscountCalculation discountCalculation) {
-        return BasketHelper.getProductUids(discountCalculation.getBasketItems2());
+        return BasketHelper.productUids(discountCalculation.getBasketItems2());
     }
 
     private BasketItemDiscount findDiscountByProduct(Collection<BasketItemDiscount> discounts, long productUid) {

@@ -41,7 +41,7 @@ public class PointProductDiscountStrategy implements DiscountStrategy {
             return;
         }
 
-        List<ProductDateRange> exchangeRules = DiscountEngine.getInstance().getCustomerService().getProductDateRanges(context.getUserId()); // 获取积分换商品规则
+        List<ProductDateRange> exchangeRules = DiscountEngine.getInstance().getCustomerService().findSimpleRules(context.getUserId()); // 获取积分换商品规则
         if (exchangeRules == null || exchangeRules.isEmpty()) {
             return;
         }
@@ -60,14 +60,14 @@ public class PointProductDiscountStrategy implements DiscountStrategy {
                 continue;
             }
 
-            ExpectedMatchingRuleItem ruleItem = discountCalculation.getExpectedPointRule().findRuleItem(rule.getPromotionGroupUid(), items);
-            if (ruleItem == null || !discountCalculation.getExpectedPointRule().isRuleItemAvailable(ruleItem)) {
+            ExpectedMatchingRuleItem ruleItem = discountCalculation.getExpectedPointRule().matchItem(rule.getPromotionGroupUid(), items);
+            if (ruleItem == null || !discountCalculation.getExpectedPointRule().isAvailable(ruleItem)) {
                 continue;
             }
 
             // The loop walks copies because removeBasketItem changes items. The copy is the object
             // stored in the discount.
-            List<BasketItem> copyedItems = BasketHelper.copyBasketItems(ruleItem.getBasketItems());
+            List<BasketItem> copyedItems = BasketHelper.copyAll(ruleItem.getBasketItems());
             for (BasketItem matchedItem : copyedItems) {
                 // Each item is checked against the balance read at the start. The running total of
                 // points used is kept in discountCalculation.
@@ -86,14 +86,14 @@ public class PointProductDiscountStrategy implements DiscountStrategy {
                             discountCalculation.setAppliedMoneyFromCustomerPoint(discountCalculation.getAppliedMoneyFromCustomerPoint().add(appliedMoney));
                         }
                     }
-                    BasketHelper.removeBasketItem(items, matchedItem);
+                    BasketHelper.removeItem(items, matchedItem);
 
                     discountCalculation.getDiscountCollection().add(discount);
                 }
             }
 
             // The rule item is consumed after the loop, whether or not any item was exchanged.
-            discountCalculation.getExpectedPointRule().consumeRuleItem(ruleItem);
+            discountCalculation.getExpectedPointRule().recordMatch(ruleItem);
         }
     }
 
@@ -113,7 +113,7 @@ public class PointProductDiscountStrategy implements DiscountStrategy {
             discountComposite.setPointExchangeRuleUid(productDateRange.getPromotionGroupUid());
 
             BigDecimal dPrice = itemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax();
-            BigDecimal discountRate = DiscountUtils.calculateDiscount(itemDiscount.getBasketItems(), productDateRange.getDiscountRate().multiply(basketItem.getQuantity()), BigDecimal.valueOf(100));
+            BigDecimal discountRate = DiscountUtils.calculateAdjustedRatio(itemDiscount.getBasketItems(), productDateRange.getDiscountRate().multiply(basketItem.getQuantity()), BigDecimal.valueOf(100));
             discountComposite.setDiscount(discountRate);
             itemDiscount.setDiscount(discountRate);
             // This gives the price drop per unit. Example: 30 before and 18 after over 3 units

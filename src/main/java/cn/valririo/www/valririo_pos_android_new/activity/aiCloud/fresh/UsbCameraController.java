@@ -19,7 +19,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ToastEvent;
-import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.FrameCapture;
+import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.CaptureCallbacks;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.CameraPreviewManager;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.ImageHash;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 目标是实现 拍照功能
  */
-public class UsbCameraController implements FrameCapture,
+public class UsbCameraController implements CaptureCallbacks,
         AbstractUVCCameraHandler.CameraCallback,
         CameraViewInterface.Callback {
     public static final String TAG = CameraPreviewManager.class.getSimpleName();
@@ -45,7 +45,7 @@ public class UsbCameraController implements FrameCapture,
     private boolean previewing;
     private boolean pendingPreview;
 
-    private FrameListener resultListener;
+    private CaptureCallbacks.CaptureListener resultListener;
     private long lastFrameTime = 0;
 
     private boolean stableFlag = false;
@@ -237,7 +237,7 @@ public class UsbCameraController implements FrameCapture,
         }
     }
 
-    public void setResultListener(FrameListener resultListener) {
+    public void setResultListener(CaptureCallbacks.CaptureListener resultListener) {
         this.resultListener = resultListener;
     }
 

@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.app.GlobalState;
-import cn.valririo.www.requester.CustomerRequester;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.customer.CustomerApi;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.util.ListUtils;
+import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.MessageDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiSelfCheckout.FaceDetection.FaceDetectCallback;
@@ -89,7 +89,7 @@ public class FaceScanFragment extends BaseFragment {
         // Each row holds a product id at index 0 and a vendor id at index 1.
         int[][] cameraIds = FaceCameraDevices.aiCameraIds;
         boolean hasAI = false;
-        if (ListUtils.isNotEmpty(usbDevices)) {
+        if (ListUtil.isNotEmpty(usbDevices)) {
             // look for a known face camera by product and vendor id
             for (UsbDevice uvc : usbDevices) {
                 for (int i = 0; i < cameraIds.length; i++) {
@@ -115,7 +115,7 @@ public class FaceScanFragment extends BaseFragment {
     }
 
     private void startCameraOrFail() {
-        if (ListUtils.isNotEmpty(usbDevices) && usbDevices.size() >= 2)
+        if (ListUtil.isNotEmpty(usbDevices) && usbDevices.size() >= 2)
             startFaceDetection();
         else {
             // Cancelling runs 500 ms later. The fragment must still be attached then, because
@@ -140,12 +140,12 @@ public class FaceScanFragment extends BaseFragment {
         // Only type 8 events are handled. The data is parsed as a long and printed back, so "007"
         // is sent as "7", and non-numeric data throws NumberFormatException.
         if (inputEvent.getType() == 8) {
-            Logger.debug("TYPE_CUSTOMER_UID" + inputEvent.getData());
+            LogUtil2.debug("TYPE_CUSTOMER_UID" + inputEvent.getData());
 
             // The same tag is rebuilt in onHttpRespond to recognise the reply, so both must change
             // together.
             String tag = this.tag + "searchCustomers";
-            CustomerRequester.searchCustomers(Long.parseLong(inputEvent.getData()) + "", tag);
+            CustomerApi.searchCustomerByNumber(Long.parseLong(inputEvent.getData()) + "", tag);
             showLoading(tag);
         }
     }
@@ -312,7 +312,7 @@ public class FaceScanFragment extends BaseFragment {
                 finishWithResult(Activity.RESULT_CANCELED);
                 break;
             case R.id.content_rl:
-                Logger.debug("xyz---->content_rl...click");
+                LogUtil2.debug("xyz---->content_rl...click");
                 break;
         }
     }

@@ -334,7 +334,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                 public void run() {
                     loadingLl.setVisibility(View.GONE);
                     if (ListUtil.isEmpty(results)) {
-                        showToast("识别结果为空");
+                        showShortToastText("识别结果为空");
 
                         resetToStart();
 
@@ -369,7 +369,7 @@ public class SelfSaleMainActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast(s);
+                    showShortToastText(s);
                     loadingLl.setVisibility(View.GONE);
                 }
             });
@@ -492,7 +492,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     modelTimeTv.setVisibility(View.VISIBLE);
-                                    modelTimeTv.setText(AiCalculateRodsTable.getInstance().getModelTime());
+                                    modelTimeTv.setText(AiCalculateRodsTable.getInstance().getRknnStatusText());
 
                                     WarningDialogFragment.ofMessage(StringUtils.isValidString(msg) ? msg : "模型更新成功").showInActivity(SelfSaleMainActivity.this);
 
@@ -628,7 +628,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast("灯光影响度设置为：" + lightLevel);
+                        showShortToastText("灯光影响度设置为：" + lightLevel);
                     }
                 });
 
@@ -647,7 +647,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     if (customerCoupon.getCode().equals(couponCode)) {
                         couponCode = null;
                         promotionCoupons = null;
-                        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                         GlobalState.checkoutContext.recalculateDelayed();
                         couponGv.setAdapter(new CouponAdapter());
                     } else {
@@ -695,7 +695,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         aiCloudEnabled = SettingsStore.isAiStickEnabled();
 
         if (aiCloudEnabled) {
-            modelTimeTv.setText(AiCalculateRodsTable.getInstance().getModelTime());
+            modelTimeTv.setText(AiCalculateRodsTable.getInstance().getRknnStatusText());
             modelTimeTv.setVisibility(View.VISIBLE);
             // 注册计算棒连接监听
             UsbHostManager.getInstance().setConnectionCallback(usbConnectionCallback);
@@ -870,7 +870,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
         aiCloudEnabled = SettingsStore.isAiStickEnabled();
         if (aiCloudEnabled) {
-            modelTimeTv.setText(AiCalculateRodsTable.getInstance().getModelTime());
+            modelTimeTv.setText(AiCalculateRodsTable.getInstance().getRknnStatusText());
             modelTimeTv.setVisibility(View.VISIBLE);
 
         } else {
@@ -963,24 +963,24 @@ public class SelfSaleMainActivity extends BaseActivity {
             if (ListUtil.isNotEmpty(promotionCoupons)) {
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() == 0) {
                     promotionCoupons = null;
-                    GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                    GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                     couponApplied = false;
                     return;
                 } else {
-                    List<Long> uids = GlobalState.checkoutContext.sellingData.discountResult.getUsedCouponUids();
+                    List<Long> uids = GlobalState.checkoutContext.sellingData.discountResult.getCouponUids();
                     if (ListUtil.isNotEmpty(uids)) {
                         if (!uids.contains(promotionCoupons.get(0).getPromotionCouponUid())) {
                             couponApplied = false;
-                            showToast(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
+                            showShortToastText(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
                             promotionCoupons = null;
-                            GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                            GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                         }
 
                     } else {
                         couponApplied = false;
-                        showToast(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
+                        showShortToastText(getString(R.string.coupon_can_not_use, promotionCoupons.get(0).getCode()));
                         promotionCoupons = null;
-                        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                     }
                 }
                 couponGv.setAdapter(new CouponAdapter());
@@ -1016,7 +1016,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         }
 
         promotionCoupons = null;
-        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
         GlobalState.checkoutContext.sellingData.payPoint = BigDecimal.ZERO;
         couponApplied = false;
     }
@@ -1058,15 +1058,15 @@ public class SelfSaleMainActivity extends BaseActivity {
                 if (tag.equals(this.tag + "valid-coupon")) {
                     SdkPromotionCoupon sdkPromotionCoupon = (SdkPromotionCoupon) data.getResult();
                     CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(true, couponCode, sdkPromotionCoupon).create();
-                    if (GlobalState.checkoutContext.sellingData.usedCoupons == null) {
-                        GlobalState.checkoutContext.sellingData.usedCoupons = new ArrayList<CustomerPromotionCoupon>();
+                    if (GlobalState.checkoutContext.sellingData.promotionCoupons == null) {
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = new ArrayList<CustomerPromotionCoupon>();
                     } else {
-                        GlobalState.checkoutContext.sellingData.usedCoupons.clear();
+                        GlobalState.checkoutContext.sellingData.promotionCoupons.clear();
                     }
 
 
-                    GlobalState.checkoutContext.sellingData.usedCoupons.add(customerPromotionCoupon);
-                    promotionCoupons = GlobalState.checkoutContext.sellingData.usedCoupons;
+                    GlobalState.checkoutContext.sellingData.promotionCoupons.add(customerPromotionCoupon);
+                    promotionCoupons = GlobalState.checkoutContext.sellingData.promotionCoupons;
                     GlobalState.checkoutContext.sellingData.payPoint = BigDecimal.ZERO;
                     couponApplied = true;
 
@@ -1080,12 +1080,12 @@ public class SelfSaleMainActivity extends BaseActivity {
                 if (data.getVolleyError() == null) {
                     if (tag.equals(this.tag + "valid-coupon")) {
                         promotionCoupons = null;
-                        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
 
                         CouponResultDialog.newInstance(false, data.getAllErrorMessage()).showInActivity(this);
                     } else if (tag.equals(this.tag + "use-coupon")) {
                         promotionCoupons = null;
-                        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                         LogUtil2.printLong("cpn------->优惠券使用失败");
                     }
                 } else {
@@ -1130,13 +1130,13 @@ public class SelfSaleMainActivity extends BaseActivity {
                             // 没有匹配到合适的商品
                             resetToStart();
 
-                            showToast("识别失败1：" + result);
+                            showShortToastText("识别失败1：" + result);
                         }
                     } else {
                         resetToStart();
                     }
                 } else {
-                    showToast("服务器离线，请重启服务器主机再试试");
+                    showShortToastText("服务器离线，请重启服务器主机再试试");
                 }
                 loadingLl.setVisibility(View.GONE);
                 return;
@@ -1194,7 +1194,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     this.customer = customer;
                     pendingBalanceCheck = true;
                     GlobalState.checkoutContext.sellingData.loginMember = this.customer;
-                    GlobalState.checkoutContext.ticketUid = NumberUtil.newUid();
+                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
 
                     GlobalState.checkoutContext.refreshCustomer();
                     GlobalState.checkoutContext.recalculateDelayed();
@@ -1312,7 +1312,7 @@ public class SelfSaleMainActivity extends BaseActivity {
             }
 
             if (error == null) {
-                showToast(data.getAllErrorMessage());
+                showShortToastText(data.getAllErrorMessage());
             } else {
                 if (error.getClass() == TimeoutError.class) {
                     if (tag.contains("accurateSearchCustomers")) {
@@ -1322,9 +1322,9 @@ public class SelfSaleMainActivity extends BaseActivity {
                     }
                 } else {
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        showToast(getString(R.string.net_error_warning));
+                        showShortToastText(getString(R.string.net_error_warning));
                     } else {
-                        showToast(error.toString());
+                        showShortToastText(error.toString());
                     }
                 }
             }
@@ -1612,10 +1612,10 @@ public class SelfSaleMainActivity extends BaseActivity {
         requestTags.clear();
 
         String tag = this.tag + "cancelStatus";
-        OnlinePaymentService.cancelUnifiedPayment(null, GlobalState.checkoutContext.ticketUid + "", tag);
+        OnlinePaymentService.cancelUnifiedPayment(null, GlobalState.checkoutContext.sellTicketUid + "", tag);
         addRequestTag(tag);
 
-        showToastRes(R.string.validate_pay_result);
+        showShortToastById(R.string.validate_pay_result);
     }
 
 
@@ -1725,7 +1725,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     if (ListUtil.isNotEmpty(promotionCoupons)) {
                         usePromotionCoupon(promotionCoupons.get(0));
                         promotionCoupons = null;
-                        GlobalState.checkoutContext.sellingData.usedCoupons = null;
+                        GlobalState.checkoutContext.sellingData.promotionCoupons = null;
                         couponApplied = false;
                     }
                     resetToStart();
@@ -1793,10 +1793,10 @@ public class SelfSaleMainActivity extends BaseActivity {
         if (!"other".equals(lower)) { // 是支付码，无论有没有输入会员都可以付款
             if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0) { // 没有商品
                 showShortToastById(R.string.pls_scan_plu);
-            } else if (GlobalState.checkoutContext.sellingData.usedCoupons != null && GlobalState.checkoutContext.sellingData.amount.compareTo(BigDecimal.ZERO) == 0) {
+            } else if (GlobalState.checkoutContext.sellingData.promotionCoupons != null && GlobalState.checkoutContext.sellingData.amount.compareTo(BigDecimal.ZERO) == 0) {
                 // 优惠券全额抵扣
                 busy = true;
-                GlobalState.checkoutContext.ticketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
                 startPayment("现金", null, null, null);
 
             } else {
@@ -1807,10 +1807,10 @@ public class SelfSaleMainActivity extends BaseActivity {
                     loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.pending_payment));
                     loadingDialog.showInActivity(this);
 
-                    GlobalState.checkoutContext.ticketUid = NumberUtil.newUid();
+                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
 
                     String tag = this.tag + "generalCodeCheckRequest";
-                    OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, payMethodName, text, tag, ApiRequest.createRetryPolicy());
+                    OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodName, text, tag, ApiRequest.createRetryPolicy());
                     addRequestTag(tag);
                 } else {
                     showShortToastById(R.string.cannot_pos_scan);
@@ -1835,7 +1835,7 @@ public class SelfSaleMainActivity extends BaseActivity {
     private void startPayment(String payMethod, String extraRemark, final String externalOrderNo, final String localOrderNo) {
         if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0) {
             busy = false;
-            showToast("请先添加商品");
+            showShortToastText("请先添加商品");
             return;
         }
 
@@ -1848,7 +1848,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         SdkTicketPayment payment = OnlinePaymentService.buildTicketPayment(payMethod);
         LogUtil2.printLong("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
         paymentList.add(payment);
-        paymentTicket = new TicketUtil(GlobalState.checkoutContext.ticketUid, GlobalState.checkoutContext.sellingData.amount, paymentList);
+        paymentTicket = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, paymentList);
         List<Product> products = new ArrayList<>();
         for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
             products.add(product.deepCopy());
@@ -2012,7 +2012,7 @@ public class SelfSaleMainActivity extends BaseActivity {
             BlindHandoverDialogFragment.setCallback(new BlindHandoverDialogFragment.OnBlindHandoverListener() {
                 @Override
                 public void onConfirm(String amount) {
-                    LogUtil2.printLong("hdv", "amount == " + amount);
+                    LogUtil2.print("hdv", "amount == " + amount);
                     GlobalState.cashierData.setRealCash(NumberUtil.toBigDecimal(amount));
                     GlobalState.cashierData.setBlindHandover(true);
                     logoutDatetime = DateUtils.getNowDateTimeString();
@@ -2054,7 +2054,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
                 @Override
                 public void onClose() {
-                    LogUtil2.printLong("hdv", "close click!!!");
+                    LogUtil2.print("hdv", "close click!!!");
                 }
             }).showInActivity(SelfSaleMainActivity.this);
         } else {
@@ -2261,7 +2261,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     if (ListUtil.isNotEmpty(cameraList) && cameraList.size() >= 2) {
                         startActivity(new Intent(SelfSaleMainActivity.this, CamerCheckActivity.class));
                     } else {
-                        showToast(getString(R.string.no_face_camera_detected));
+                        showShortToastText(getString(R.string.no_face_camera_detected));
                     }
                 }
                 break;
@@ -2440,7 +2440,7 @@ public class SelfSaleMainActivity extends BaseActivity {
      * 重置用户
      */
     private void resetCustomer() {
-        GlobalState.checkoutContext.clearCustomer();
+        GlobalState.checkoutContext.clearLoginMember();
         customer = null;
         guideLl.setVisibility(View.VISIBLE);
         customerLl.setVisibility(View.GONE);
@@ -2475,7 +2475,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
     private void payByStoredValueCard() {
         if (GlobalState.checkoutContext.sellingData.amount.compareTo(customer.getMoney()) <= 0) {
-            GlobalState.checkoutContext.ticketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
             startPayment("储值卡", null, null, null);
         } else {
             showToastText(getString(R.string.hys_customer_balance_less) + NumberUtil.format(customer.getMoney()), 1);

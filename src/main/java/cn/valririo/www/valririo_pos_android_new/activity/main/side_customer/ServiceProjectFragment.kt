@@ -112,7 +112,7 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
                 val bActivity = activity as BaseActivity
                 // position indexes serviceProjects. create takes the record here, but the customer
                 // uid when new_btn is pressed.
-                val serviceProjectEditFragment = ServiceProjectEditFragment.factory.create(2, serviceProjects[position])
+                val serviceProjectEditFragment = ServiceProjectDetailFragment.newInstance(2, serviceProjects[position])
                 bActivity.addFragment(serviceProjectEditFragment)
             }
         })
@@ -124,9 +124,9 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.new_btn -> {
                 //新建服务记录
-                val serviceProjectEditFragment = ServiceProjectEditFragment.factory.create(1, sdkCustomer.uid)
-                serviceProjectEditFragment.setResultCallback(object : ServiceProjectEditFragment.ServiceProjectCallback {
-                    override fun onResult(serviceProject: ServiceProject?) {
+                val serviceProjectEditFragment = ServiceProjectDetailFragment.newInstance(1, sdkCustomer.uid)
+                serviceProjectEditFragment.setAddSuccessListener(object : ServiceProjectDetailFragment.ServiceProjectCallback {
+                    override fun onServiceProjectAdded(serviceProject: ServiceProject?) {
                         serviceProject?.let {
                             val recordList = requireView().findViewById<RecyclerView>(AppResources.id.record_list)
                             // If an empty first page hid the list, it is shown again and the empty

@@ -54,7 +54,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
- * Side-panel card for GlobalState.checkoutContext.sellingData.currentCustomer. Shows the balance,
+ * Side-panel card for GlobalState.checkoutContext.sellingData.loginMember. Shows the balance,
  * points, tags, up to 4 usable coupons and up to 6 products from the last ticket. The checkbox row
  * copies currentCustomer into loginMember, or clears it.
  */
@@ -169,15 +169,15 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                 // 点击单品，那么选上会员
                 if (!cb.isChecked()) {
                     cb.setChecked(true);
-                    GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.currentCustomer;
+                    GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.loginMember;
                 }
                 GlobalState.checkoutContext.addProduct(productItems.get(position));
             }
         });
 
-        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.currentCustomer;
+        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
         nameTv.setText(loginMember.getName());
-        balanceTv.setText(Constants.CURRENCY_SYMBOL + NumberUtil.formatNumber(loginMember.getMoney()));
+        balanceTv.setText(Constants.currencySymbol + NumberUtil.formatNumber(loginMember.getMoney()));
         pointTv.setText(NumberUtil.formatNumber(loginMember.getPoint()));
         SdkCustomerCategory category = loginMember.getSdkCustomerCategory();
         levelTv.setText(category == null ? ViewUtils.getString(R.string.null_str) : category.getName());
@@ -203,9 +203,9 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
 
         // With no statistics, the line shows 0 visits and a zero average instead of staying blank.
         if ( GlobalState.checkoutContext.sellingData.consumeStatistics == null) {
-            historySummaryTv.setText(getString(R.string.customer_consume_statistics, 30, 0, Constants.CURRENCY_SYMBOL + "0"));
+            historySummaryTv.setText(getString(R.string.customer_consume_statistics, 30, 0, Constants.currencySymbol + "0"));
         } else {
-            historySummaryTv.setText(getString(R.string.customer_consume_statistics, 30,  GlobalState.checkoutContext.sellingData.consumeStatistics.getConsumeTimes(), Constants.CURRENCY_SYMBOL + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.consumeStatistics.getAverageAmount())));
+            historySummaryTv.setText(getString(R.string.customer_consume_statistics, 30,  GlobalState.checkoutContext.sellingData.consumeStatistics.getConsumeTimes(), Constants.currencySymbol + NumberUtil.formatAmount(GlobalState.checkoutContext.sellingData.consumeStatistics.getAverageAmount())));
         }
 
         customerNi.setDefaultImageResId(R.drawable.customer_img);
@@ -281,7 +281,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
         cb.setChecked(false);
         cb.setClickable(false);
 
-        showLastTicket( GlobalState.checkoutContext.sellingData.lastTicket);
+        showLastTicket( GlobalState.checkoutContext.sellingData.latestTicket);
 
         // 如果是通过人脸识别进入，那么默认选中使用会员
         if (fromFaceDetect) {
@@ -316,7 +316,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
      */
     public void showLastTicket(SdkTicketAdd lastTicket) {
         if (lastTicket != null) {
-            historyLastTv.setText(getString(R.string.customer_consume_last_ticket, DateUtils.formatDate(lastTicket.getDatetime(), "MD"), Constants.CURRENCY_SYMBOL + NumberUtil.formatNumber(lastTicket.getTotalAmount())));
+            historyLastTv.setText(getString(R.string.customer_consume_last_ticket, DateUtils.formatDate(lastTicket.getDatetime(), "MD"), Constants.currencySymbol + NumberUtil.formatNumber(lastTicket.getTotalAmount())));
             historyLastTv.setVisibility(View.VISIBLE);
 
             productItems.clear();
@@ -355,7 +355,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.record_tv:
-                FragmentNavigator.openSideCustomer((BaseActivity)getActivity(),  GlobalState.checkoutContext.sellingData.currentCustomer);
+                FragmentNavigator.openSideCustomer((BaseActivity)getActivity(),  GlobalState.checkoutContext.sellingData.loginMember);
                 break;
             case R.id.select_ll:
                 if (!cb.isChecked()) {
@@ -368,7 +368,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                     }
 
                     cb.setChecked(true);
-                     GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.currentCustomer;
+                     GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.loginMember;
                      // loginMember must be assigned before applyLoginMember and the change
                      // notification read it.
                      GlobalState.checkoutContext.applyLoginMember();
@@ -389,7 +389,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                 break;
             case R.id.customer_ni:
             case R.id.detail_tv:
-                FragmentNavigator.openCustomerDetail((BaseActivity)getActivity(), GlobalState.checkoutContext.sellingData.currentCustomer);
+                FragmentNavigator.openCustomerDetail((BaseActivity)getActivity(), GlobalState.checkoutContext.sellingData.loginMember);
                 break;
         }
     }

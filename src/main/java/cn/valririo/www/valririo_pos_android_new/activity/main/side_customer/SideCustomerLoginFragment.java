@@ -362,7 +362,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
         }
 
         // With no cart items, detection is restarted after the usual delay.
-        if (GlobalState.checkoutContext.cart.cartItems == null) {
+        if (GlobalState.checkoutContext.sellingData.products == null) {
             scheduleRestart();
         }
     }
@@ -396,7 +396,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
 
         Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof MainSearchFragment) {
-            ((MainSearchFragment) fragment).restoreKeywordInput();
+            ((MainSearchFragment) fragment).resetKeywordInputType();
         }
     }
 
@@ -527,7 +527,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
         }
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            NetWarningDialog.newInstance().show(this);
+            NetWarningDialog.newInstance().showInFragment(this);
             return;
         }
         customerSelected = false;
@@ -565,7 +565,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
 
                 Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof MainSearchFragment) {
-                    ((MainSearchFragment) fragment).restoreKeywordInput();
+                    ((MainSearchFragment) fragment).resetKeywordInputType();
                 }
             }
         } else {
@@ -635,7 +635,7 @@ public class SideCustomerLoginFragment extends BaseFragment {
             if (apiRespondData.getVolleyError() == null) {
                 showToast(apiRespondData.getAllErrorMessage());
             } else if (isResumed) {
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showInFragment(this);
             } else {
                 showToastRes(R.string.net_error_warning);
             }

@@ -211,7 +211,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
             private val numFl: FrameLayout = itemView.findViewById(R.id.num_fl)
 
             fun bind(product: Product) {
-                nameTv.text = SellingManager.getFullName(product.sdkProduct, true)
+                nameTv.text = SellingManager.getProductName(product.sdkProduct, true)
                 numTv.text = NumberUtil.formatQty(product.qty)
 
                 numFl.setOnClickListener {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.valririo.www.valririo_pos_android_new.AppResources;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
-import cn.valririo.www.valririo_pos_android_new.base.SelectDialogBase;
+import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public final class LabelPrintMenuActivity extends BaseActivity implements View.O
         } else if ((viewId != null) && (viewId.intValue() == R.id.new_date_ll)) {
             // A new date dialog is built on each click, so no state is kept between picks.
             SelectDateDialog dateDialog = SelectDateDialog.Companion.create(this.getString(R.string.screening_date), null, this.getString(R.string.screening_date_desc));
-            dateDialog.setCallback(new SelectDialogBase.DialogCallback() {
+            dateDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onConfirmCancel() {
                 }

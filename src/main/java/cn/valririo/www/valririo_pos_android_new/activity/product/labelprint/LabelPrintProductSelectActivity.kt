@@ -552,7 +552,7 @@ class LabelPrintProductSelectActivity : BaseActivity(), View.OnClickListener {
                     brandTv.visibility = View.GONE
                 }
                 selectIv.isActivated = selectedProducts.contains(product)
-                nameTv.text = SellingManager.getFullName(product.sdkProduct, true)
+                nameTv.text = SellingManager.getProductName(product.sdkProduct, true)
                 if (sdkProduct.getSdkCategory() != null) {
                     categoryTv.text = sdkProduct.getSdkCategory()?.name
                 } else {

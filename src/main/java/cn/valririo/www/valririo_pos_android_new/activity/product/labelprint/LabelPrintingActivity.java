@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.AppSettings;
-import cn.valririo.www.config.RamStatic;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
-import cn.valririo.www.log.LogUtil;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.PrintEvent;
@@ -139,7 +139,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
     //初始化资源
     private void initProducts() {
         // 1、获取商品标签打印列表
-        printProducts = RamStatic.sellingMrg.funPLUs;
+        printProducts = GlobalState.checkoutContext.funPLUs;
 
         // 2、转换成LabelPrintProduct
         labelPrintProducts = new ArrayList<>(printProducts.size());
@@ -295,7 +295,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
         // finished event with printNum 0 means the last copy is done.
         labelPrintProduct.setPrintNum(labelPrintProduct.getPrintNum() - 1);
         // Progress comes back through onPrintEvent, which finds the product by this uid.
-        LogUtil.logError("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
+        LogUtil2.logError("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
 
         LabelPrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
         labelPrintJob.setHaveToTrace(true);
@@ -360,7 +360,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
             public void run() {
                 long uid = event.getUid();
                 int status = event.getStatus();
-                LogUtil.logError("chl", "onPrintEvent>>>> " + status);
+                LogUtil2.logError("chl", "onPrintEvent>>>> " + status);
                 for (int i = 0, len = labelPrintProducts.size(); i < len; i++) {
                     final LabelPrintProduct labelPrintProduct = labelPrintProducts.get(i);
                     if (labelPrintProduct.getUid() == uid) {
@@ -374,8 +374,8 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
                                 productAdapter.notifyItemChanged(i);
                             }
                         } else if (status == 3) { // 打印完成
-                            LogUtil.logError("chl", "labelPrintProduct.getPrintNum() >>> " + labelPrintProduct.getPrintNum());
-                            LogUtil.logError("chl", ">>>>>>>>>>>>> isPrinting == " + isPrinting);
+                            LogUtil2.logError("chl", "labelPrintProduct.getPrintNum() >>> " + labelPrintProduct.getPrintNum());
+                            LogUtil2.logError("chl", ">>>>>>>>>>>>> isPrinting == " + isPrinting);
                             if (labelPrintProduct.getPrintNum() == 0) {
                                 //全部完成
                                 labelPrintProduct.setStatus(3);
@@ -471,7 +471,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
             public void bind(LabelPrintProduct labelPrintProduct) {
                 Product product = labelPrintProduct.getProduct();
 
-                nameTv.setText(SellingManager.getFullName(product.getSdkProduct(), true));
+                nameTv.setText(SellingManager.getProductName(product.getSdkProduct(), true));
 
                 // Shows the original quantity, not the copies still to print.
                 numTv.setText(NumberUtil.formatNumber(product.getQty()));

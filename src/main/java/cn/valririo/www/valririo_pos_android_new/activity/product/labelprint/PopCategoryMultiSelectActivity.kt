@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.config.RamStatic
-import cn.valririo.www.database.TableCategory
-import cn.valririo.www.database.TableProduct
+import cn.valririo.www.config.GlobalState
+import cn.valririo.www.database.CategoryDao
+import cn.valririo.www.database.ProductDao
 import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
@@ -90,11 +90,11 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
 
     private fun goBack() {
         // A null parent means the current list is the top level, so the root list is rebuilt.
-        val parentOption = TableCategory.getInstance().queryParentOption(parentUid)
+        val parentOption = CategoryDao.getInstance().queryParentOption(parentUid)
         if (parentOption != null) {
             parentUid = parentOption.categoryUid
 
-            val parentChildren = RamStatic.sellingMrg.getSubCategoryData(parentOption.categoryUid, false)
+            val parentChildren = GlobalState.checkoutContext.getSubCategoryData(parentOption.categoryUid, false)
             if (parentChildren != null) {
 
                 title_tv.text = parentOption.sdkCategory.name
@@ -112,8 +112,8 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
             back_iv.setVisibility(View.GONE)
             title_tv.text = getString(R.string.choose_print_category)
 
-            categoryOptions = TableCategory.getInstance().searchProductCtgDatas()
-            val allCnt = TableProduct.getInstance().countEnabledProducts()
+            categoryOptions = CategoryDao.getInstance().queryTopOptions()
+            val allCnt = ProductDao.getInstance().countEnabledProducts()
             // The "all" row is offered only when fewer than 999 enabled products exist, and its
             // count is kept under the -999 key.
             if (allCnt < 999) {
@@ -135,12 +135,12 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
     private fun loadData() {
         showDefaultLoading()
         Thread {
-            categoryOptions = TableCategory.getInstance().searchProductCtgDatas()
+            categoryOptions = CategoryDao.getInstance().queryTopOptions()
             for (option in categoryOptions) {
                 categoryCntMap[option.sdkCategory.uid] = countInCategory(option)
             }
 
-            val allCnt = TableProduct.getInstance().countEnabledProducts()
+            val allCnt = ProductDao.getInstance().countEnabledProducts()
             if (allCnt < 999) {
                 categoryOptions.add(0, allCategoryOption())
                 categoryCntMap[-999] = allCnt
@@ -194,7 +194,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
             // leaf.
             parentUid = categoryOption.sdkCategory.uid
 
-            val parentChildren = RamStatic.sellingMrg.getSubCategoryData(parentUid, false)
+            val parentChildren = GlobalState.checkoutContext.getSubCategoryData(parentUid, false)
             if (parentChildren.isNullOrEmpty()) {
                 val allCategoryOption = allCategoryOption()
                 if (categorySelected.contains(allCategoryOption)) {
@@ -214,7 +214,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
                 back_iv.setVisibility(View.VISIBLE)
                 title_tv.text = categoryOption.sdkCategory.name
 
-                val options = RamStatic.sellingMrg.getSubCategoryData(parentUid, false)
+                val options = GlobalState.checkoutContext.getSubCategoryData(parentUid, false)
                 categoryOptions = options
                 // The tapped category goes first so it can be picked for its own products while
                 // its children are listed below.
@@ -231,9 +231,9 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
     // parentCategoryCntMap.
     private fun countInCategory(categoryOption: SdkCategoryOption): Long {
         val categoryUid = categoryOption.sdkCategory.uid
-        var cnt = TableProduct.getInstance().countByCategoryEnabled(categoryUid)
+        var cnt = ProductDao.getInstance().countByCategoryEnabled(categoryUid)
 
-        val childOptions = RamStatic.sellingMrg.getSubCategoryData(categoryUid, false)
+        val childOptions = GlobalState.checkoutContext.getSubCategoryData(categoryUid, false)
         if (!childOptions.isNullOrEmpty()) {
             parentCategoryCntMap[categoryUid] = cnt
 
@@ -333,7 +333,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
             // children's products are left out.
             if (parentUid == categoryOption.sdkCategory.uid) {
                 arrowIv.visibility = View.GONE
-                cntTv.text = TableProduct.getInstance().countByCategoryEnabled(parentUid).toString()
+                cntTv.text = ProductDao.getInstance().countByCategoryEnabled(parentUid).toString()
                 if (categorySelected.contains(categoryOption)) {
                     selectIv.setImageResource(R.drawable.icon_select)
                 } else {
@@ -342,7 +342,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
 
             } else {
                 val ctgUid = categoryOption.sdkCategory.uid
-                val childOptions = RamStatic.sellingMrg.getSubCategoryData(ctgUid, false)
+                val childOptions = GlobalState.checkoutContext.getSubCategoryData(ctgUid, false)
                 if (childOptions.isNullOrEmpty()) {
                     arrowIv.visibility = View.GONE
                     cntTv.text = categoryCntMap[ctgUid].toString()
@@ -379,9 +379,9 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
                 cnt += parentCategoryCntMap[categoryOption.sdkCategory.uid]!!
             }
 
-            val childOptions: List<SdkCategoryOption> = RamStatic.sellingMrg.getSubCategoryData(categoryOption.sdkCategory.uid, false)
+            val childOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.getSubCategoryData(categoryOption.sdkCategory.uid, false)
             for (child in childOptions) {
-                val grandChildOptions: List<SdkCategoryOption> = RamStatic.sellingMrg.getSubCategoryData(child.sdkCategory.uid, false)
+                val grandChildOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.getSubCategoryData(child.sdkCategory.uid, false)
                 if (grandChildOptions.size > 0) {
                     cnt += selectedSubtotal(child)
                 } else {

@@ -21,7 +21,7 @@ import android.widget.TextView
 import cn.valririo.www.log.LogUtil2
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
-import cn.valririo.www.util.DatetimeUtil
+import cn.valririo.www.util.DateUtils
 import java.util.Calendar
 
 /**
@@ -67,7 +67,7 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
         if (TextUtils.isEmpty(date)) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            date = DatetimeUtil.getDateStr(calendar)
+            date = DateUtils.getDateStr(calendar)
             LogUtil2.logError("chl", "dateTime ==" + date)
         }
 
@@ -173,7 +173,7 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
         calendar.set(Calendar.YEAR, datePicker.year)
         calendar.set(Calendar.MONTH, datePicker.month)
         calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
-        return DatetimeUtil.getDateStr(calendar)
+        return DateUtils.getDateStr(calendar)
     }
 
 

@@ -14,7 +14,7 @@ import cn.valririo.www.otto.SettingEvent
 import cn.valririo.www.valririo_pos_android_new.activity.setting.BaseSettingFragment
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
-import cn.valririo.www.valririo_pos_android_new.ViewIds
+import cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds
 import cn.valririo.www.valririo_pos_android_new.resource.ActivityNavigator
 import com.squareup.otto.Subscribe
 import hardware.my_card_reader.UsbSectorReader

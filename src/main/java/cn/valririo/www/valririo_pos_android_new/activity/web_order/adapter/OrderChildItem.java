@@ -1,12 +1,12 @@
 package cn.valririo.www.valririo_pos_android_new.activity.web_order.adapter;
 
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 public class OrderChildItem {
     private int type;
     private ProductOrderAndItems order;
-    private Item item;
+    private ProductOrderItem item;
     private String orderSource;
 
     public OrderChildItem(int type) {
@@ -18,7 +18,7 @@ public class OrderChildItem {
         this.order = order;
     }
 
-    public OrderChildItem(int type, Item item, String orderSource) {
+    public OrderChildItem(int type, ProductOrderItem item, String orderSource) {
         this.type = type;
         this.item = item;
         this.orderSource = orderSource;
@@ -32,7 +32,7 @@ public class OrderChildItem {
         return order;
     }
 
-    public Item getItem() {
+    public ProductOrderItem getItem() {
         return item;
     }
 

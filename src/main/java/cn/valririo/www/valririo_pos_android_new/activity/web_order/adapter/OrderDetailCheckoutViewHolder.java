@@ -42,7 +42,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.web_order.WebOrderHelpe
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.valririo_pos_android_new.view.holder.BaseViewHolder;
+import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseViewHolder;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
@@ -50,7 +50,7 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.DeliverOrderCancelReason;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.LogisticsOrderDistributionInfo;
 import cn.valririo.www.vo.OrderCurrentState;
 import cn.valririo.www.vo.OrderPayInfo;
@@ -203,11 +203,11 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
         String totalQtyStr = ViewUtils.getString(R.string.takeout_order_total, NumberUtil.formatDecimal(totalQty));
         totalQtyTv.setText(totalQtyStr);
 
-        List<Item> items = order.getOrderItems();
+        List<ProductOrderItem> items = order.getOrderItems();
         BigDecimal productTotalAmount = BigDecimal.ZERO;
         // Sum of the item product totals; for example, 12.50 + 7.50 gives 20.00. An empty item
         // list gives 0.
-        for (Item i : items) {
+        for (ProductOrderItem i : items) {
             productTotalAmount = productTotalAmount.add(i.getProductTotalAmount());
         }
 

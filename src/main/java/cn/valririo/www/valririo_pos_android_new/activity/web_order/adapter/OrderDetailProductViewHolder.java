@@ -16,7 +16,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.web_order.WebOrderHelpe
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseViewHolder;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.vo.Item;
+import cn.valririo.www.vo.ProductOrderItem;
 import cn.valririo.www.vo.SdkProduct;
 
 public class OrderDetailProductViewHolder extends BaseViewHolder {
@@ -44,7 +44,7 @@ public class OrderDetailProductViewHolder extends BaseViewHolder {
     }
 
     public void bindItem(OrderChildItem item) {
-        Item orderItem = item.getItem();
+        ProductOrderItem orderItem = item.getItem();
         if (orderItem == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class OrderDetailProductViewHolder extends BaseViewHolder {
         if (!OrderProcessHelper.isTakeoutSource(item.getOrderSource())) {
             SdkProduct sprorduct = ProductDao.getInstance().getProductByUid(orderItem.getProductUid());
             if (sprorduct != null) {
-                String desc = SellingManager.getDescription(sprorduct);
+                String desc = SellingManager.getSpecDescription(sprorduct);
                 if (!TextUtils.isEmpty(desc)) {
                     productName += "(" + desc + ")";
                 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import cn.valririo.www.valririo_pos_android_new.activity.web_order.TakeoutRefundFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
-import cn.valririo.www.valririo_pos_android_new.view.section.BaseGroupViewHolder;
+import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseGroupViewHolder;
 import cn.valririo.www.valririo_pos_android_new.view.section.BaseSectionAdapter;
-import cn.valririo.www.valririo_pos_android_new.view.section.BaseViewHolder;
+import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseViewHolder;
 
 import java.util.List;
 

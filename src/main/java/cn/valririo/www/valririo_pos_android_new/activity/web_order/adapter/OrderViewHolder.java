@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
@@ -23,7 +23,7 @@ import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
@@ -38,12 +38,12 @@ import cn.valririo.www.valririo_pos_android_new.activity.web_order.DeliverCancel
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment.DialogCallback;
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils;
-import cn.valririo.www.valririo_pos_android_new.view.group.BaseGroupViewHolder;
+import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseGroupViewHolder;
 import cn.valririo.www.service.clientdisplay.PrintService;
-import cn.valririo.www.util.AppUtil;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -165,7 +165,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         }
 
         // With auto accept on there is nothing to accept by hand, so the receive label is hidden.
-        if (AppUtil.isDeliveryAutoAccept()) {
+        if (KeyboardUtil.isDeliveryAutoAccept()) {
             // 自动接单
             receiveTv.setVisibility(View.GONE);
         } else {
@@ -233,7 +233,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         }
 
         //设置订单总金额
-        orderTotalAmountTv.setText(AppConfig.currencySymbol + NumberUtil.formatMoney(orderInfo.getTotalAmount()));
+        orderTotalAmountTv.setText(Constants.currencySymbol + NumberUtil.formatMoney(orderInfo.getTotalAmount()));
 
         updateStateView(orderItem.getOrder().getState());
 
@@ -284,7 +284,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     }
                 } else {
                     String[] errorMessages = apiRespondData.getMessages();
-                    Logger.logError("takeout", " error message : " + errorMessages);
+                    LogUtil2.logError("takeout", " error message : " + errorMessages);
                     if (errorMessages != null && errorMessages.length > 0) {
                         PosApplication.getInstance().showToastShort(errorMessages[0]);
                     }
@@ -333,7 +333,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     }
                 } else {
                     String[] errorMessages = apiRespondData.getMessages();
-                    Logger.logError("takeout", " error message : " + errorMessages);
+                    LogUtil2.logError("takeout", " error message : " + errorMessages);
                     if (errorMessages != null && errorMessages.length > 0) {
                         // Failure uses a blocking single-button dialog, while transport errors
                         // below use a short toast.
@@ -350,7 +350,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
             public void error(ApiRespondData apiRespondData) {
                 fragment.hideLoading();
                 String[] errorMessages = apiRespondData.getMessages();
-                Logger.logError("takeout", " error message : " + errorMessages);
+                LogUtil2.logError("takeout", " error message : " + errorMessages);
                 if (errorMessages != null && errorMessages.length > 0) {
                     PosApplication.getInstance().showToastShort(errorMessages[0]);
                 }
@@ -432,7 +432,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         @Override
         public void onClick(View v) {
             // Ignores rapid repeat taps so the same request is not sent twice.
-            if (AppUtil.isFastClick()) {
+            if (KeyboardUtil.isFastClick()) {
                 return;
             }
 
@@ -590,7 +590,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
             int orderId = orderInfo.getId();
 
             int action = apiRespondData.getRequestType();
-            Logger.logError("takeout", "requestType == " + action);
+            LogUtil2.logError("takeout", "requestType == " + action);
             // Customer search replies are handled before the isSuccess check. They end either in
             // the type 6 state fetch or in a toast plus hiding the loading.
             if (action == 7) {
@@ -647,13 +647,13 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                                 warningDialogFragment.setCallback(new DialogCallback() {
                                     @Override
                                     public void onResult(Intent data) {
-                                        Logger.logError("takeout", "发货成功，收银单据");
+                                        LogUtil2.logError("takeout", "发货成功，收银单据");
                                         orderItemStateLl.performClick();
                                     }
 
                                     @Override
                                     public void onConfirmCancel() {
-                                        Logger.logError("takeout", "发货成功 下次再说");
+                                        LogUtil2.logError("takeout", "发货成功 下次再说");
                                     }
 
                                     @Override
@@ -698,7 +698,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                                         @Override
                                         public void onResult(Intent data) {
                                             // 直接完成,无打印小票
-                                            Logger.logError("takeout", "收银成功！直接完成");
+                                            LogUtil2.logError("takeout", "收银成功！直接完成");
                                         }
 
                                         // The dialog's cancel button is labelled "print". It
@@ -706,7 +706,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                                         @Override
                                         public void onConfirmCancel() {
                                             // 打印小票
-                                            Logger.logError("takeout", "收银成功！打印小票");
+                                            LogUtil2.logError("takeout", "收银成功！打印小票");
                                             List<Product> products = WebOrderHelper.buildProducts(orderInfo);
                                             PrintService.getInstance().addJob(new TicketPrintFormatter(ticket, products, 0, null));
                                         }
@@ -741,7 +741,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                 // A failed reply shows its combined error text, or a generic payment error when
                 // there is none.
                 String msg = apiRespondData.getAllErrorMessage();
-                if (StringUtil.isValidString(msg)) {
+                if (StringUtils.isValidString(msg)) {
                     fragment.showToast(msg);
                 } else {
                     fragment.showToastRes(R.string.http_error_pay);
@@ -768,7 +768,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         public void error(ApiRespondData apiRespondData) {
 
             String[] errorMessages = apiRespondData.getMessages();
-            Logger.logError("takeout", " error message : " + errorMessages);
+            LogUtil2.logError("takeout", " error message : " + errorMessages);
             if (errorMessages != null && errorMessages.length > 0) {
                 PosApplication.getInstance().showToastShort(errorMessages[0]);
             }

@@ -24,7 +24,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.web_order.WebOrderHelpe
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.valririo_pos_android_new.resource.ViewUtils
-import cn.valririo.www.valririo_pos_android_new.view.a.BaseViewHolder
+import cn.valririo.www.valririo_pos_android_new.view.adapter.BaseViewHolder
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.vo.LogisticsOrderDistributionInfo

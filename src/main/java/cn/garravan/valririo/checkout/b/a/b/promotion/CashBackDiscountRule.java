@@ -43,9 +43,9 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 		// Items already under ENJOY_CASH_BACK_DISCOUNT or NONE always qualify, and customer
 		// discounts only when the rule enjoys them. Each contains check keeps one record from
 		// being added twice.
-		List<BasketItemDiscount> basketItemDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.ENJOY_CASH_BACK_DISCOUNT);
+		List<BasketItemDiscount> basketItemDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.ENJOY_CASH_BACK_DISCOUNT);
 		if (rule.isEnjoyCustomerDiscount()) {
-			List<BasketItemDiscount> customerDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.CUSTOMER_DISCOUNT);
+			List<BasketItemDiscount> customerDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.CUSTOMER_DISCOUNT);
 			for (BasketItemDiscount basketItemDiscount : customerDiscounts) {
 				if (!basketItemDiscounts.contains(basketItemDiscount)) {
 					basketItemDiscounts.add(basketItemDiscount);
@@ -53,7 +53,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 			}
 		}
 
-		List<BasketItemDiscount> noneBasketItemDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.NONE);
+		List<BasketItemDiscount> noneBasketItemDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.NONE);
 		for (BasketItemDiscount basketItemDiscount : noneBasketItemDiscounts) {
 			if (!basketItemDiscounts.contains(basketItemDiscount)) {
 				basketItemDiscounts.add(basketItemDiscount);
@@ -63,27 +63,27 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 		// A positive range uid marks a rule built from a cash coupon activity. Those rules also
 		// stack on half-price, gradient, redemption and gift discounts.
 		if (rule.getPromotionRuleCredential().getRangeUid() != null && rule.getPromotionRuleCredential().getRangeUid() > 0) {
-			List<BasketItemDiscount> halfPriceDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.PROMOTION_PRODUCT_HALF_PRICE);
+			List<BasketItemDiscount> halfPriceDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_PRODUCT_HALF_PRICE);
 			for (BasketItemDiscount basketItemDiscount : halfPriceDiscounts) {
 				if (!basketItemDiscounts.contains(basketItemDiscount)) {
 					basketItemDiscounts.add(basketItemDiscount);
 				}
 			}
-			List<BasketItemDiscount> gradientDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.PROMOTION_GRADIENT_DISCOUNT);
+			List<BasketItemDiscount> gradientDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_GRADIENT_DISCOUNT);
 			for (BasketItemDiscount basketItemDiscount : gradientDiscounts) {
 				if (!basketItemDiscounts.contains(basketItemDiscount)) {
 					basketItemDiscounts.add(basketItemDiscount);
 				}
 			}
 
-			List<BasketItemDiscount> redempDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.PROMOTION_PRODUCT_REDEMPTION);
+			List<BasketItemDiscount> redempDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_PRODUCT_REDEMPTION);
 			for (BasketItemDiscount basketItemDiscount : redempDiscounts) {
 				if (!basketItemDiscounts.contains(basketItemDiscount)) {
 					basketItemDiscounts.add(basketItemDiscount);
 				}
 			}
 
-			List<BasketItemDiscount> giftDiscounts = context.getDiscountResult().findBasketItemDiscounts(DiscountType.PROMOTION_GIFT);
+			List<BasketItemDiscount> giftDiscounts = context.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_GIFT);
 			for (BasketItemDiscount basketItemDiscount : giftDiscounts) {
 				if (!basketItemDiscounts.contains(basketItemDiscount)) {
 					basketItemDiscounts.add(basketItemDiscount);
@@ -94,7 +94,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 		carrier.setBasketItemDiscounts(basketItemDiscounts);
 
 		carrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getCustomerService()
-				.getPromotionProductSelectionRuleItems(rule.getPromotionProductSelectionRuleUid(), dch.getDiscountContext().getUserId()));
+				.findUidRules(rule.getPromotionProductSelectionRuleUid(), dch.getDiscountContext().getUserId()));
 
 		if (carrier.getMergedBasketItems().isEmpty()) {
 			return null;
@@ -104,7 +104,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 		// With a first-phase result and no coupons, the threshold is tested against the
 		// first-phase total; otherwise it is tested against the carrier's own discountable amount.
 		if (dch.getDiscountContext().getFirstPhaseDiscountResult() != null && dch.getDiscountContext().getDiscountCredential().getCoupons().size() <= 0) {
-			totalAmountAfterDiscountAppliedWithAdditionalPrice = context.getDiscountResult().getDiscountContext().getFirstPhaseDiscountResult()
+			totalAmountAfterDiscountAppliedWithAdditionalPrice = context.getDiscountResult().getContext().getFirstPhaseDiscountResult()
 					.getTotalAmountAfterDiscountAppliedWithAdditionalPrice();
 		} else {
 			totalAmountAfterDiscountAppliedWithAdditionalPrice = carrier.getDiscountableTotalAmount();
@@ -130,7 +130,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 
 		List<CustomerDiscountRule> rules = new ArrayList<CustomerDiscountRule>();
 		List<CustomerDiscountRule> results = DiscountEngine.getInstance().getCustomerService()
-				.getCustomerDiscountRules(dch.getDiscountContext().getDiscountDate(), customerUid, dch.getDiscountContext().getUserId());
+				.findCouponRules(dch.getDiscountContext().getDiscountDate(), customerUid, dch.getDiscountContext().getUserId());
 		if (results != null) {
 			rules.addAll(results);
 		}
@@ -157,9 +157,9 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 			if (customerDiscountRule.getPromotionProductSelectionRuleUid() != null && customerDiscountRule.getPromotionProductSelectionRuleUid() > 0) {
 				// 找到指定的商品
 				List<BasketItem> scopeBasketItems = BasketItemMatcher.filterBasketItems(basketItems,
-						DiscountEngine.getInstance().getCustomerService().getPromotionProductSelectionRuleItems(
+						DiscountEngine.getInstance().getCustomerService().findUidRules(
 								customerDiscountRule.getPromotionProductSelectionRuleUid(),
-								context.getDiscountResult().getDiscountContext().getUserId()));
+								context.getDiscountResult().getContext().getUserId()));
 				if (scopeBasketItems.size() == 0) {
 					promotionRules.remove(i);
 				}
@@ -179,7 +179,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 			return promotionRules;
 		}
 
-		List<PromotionActivity> activitys = DiscountEngine.getInstance().getCustomerService().getPromotionActivities(
+		List<PromotionActivity> activitys = DiscountEngine.getInstance().getCustomerService().findCurrentCategories(
 				dch.getDiscountContext().getDiscountDate(), dch.getDiscountContext().getUserId());
 		for (PromotionActivity activity : activitys) {
 			if (activity.getEnable() == 0) {
@@ -263,7 +263,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 
 				@Override
 				public void reset() {
-					List<BasketItemDiscount> basketItemDiscounts = context.getDiscountResult().getItemDiscountRecord().getBasketItemDiscounts();
+					List<BasketItemDiscount> basketItemDiscounts = context.getDiscountResult().getDiscountCollection().getBasketItemDiscounts();
 					for (BasketItemDiscount bid : basketItemDiscounts) {
 						DiscountUtils.removeDiscountComposite(bid, DiscountType.CUSTOMER_DISCOUNT);
 					}
@@ -281,7 +281,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 		}
 
 		// 应用规则结束，后处理
-		context.getDiscountResult().postProcess();
+		context.getDiscountResult().clearGroups();
 	}
 
 	/**
@@ -361,9 +361,9 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 			BigDecimal newDiscountableTotalAmount = discountableTotalAmount.subtract(rule.getBackAmount());
 			// 返现后的金额不能低于首次优惠后的折后金额
 			if (dch.getDiscountContext().getFirstPhaseDiscountResult() != null && dch.getDiscountContext().getDiscountCredential().getCoupons().size() <= 0) {
-				if (newDiscountableTotalAmount.compareTo(context.getDiscountResult().getDiscountContext().getFirstPhaseDiscountResult()
+				if (newDiscountableTotalAmount.compareTo(context.getDiscountResult().getContext().getFirstPhaseDiscountResult()
 						.getTotalAmountAfterDiscountAppliedWithAdditionalPrice()) < 0) {
-					newDiscountableTotalAmount = context.getDiscountResult().getDiscountContext().getFirstPhaseDiscountResult()
+					newDiscountableTotalAmount = context.getDiscountResult().getContext().getFirstPhaseDiscountResult()
 							.getTotalAmountAfterDiscountAppliedWithAdditionalPrice();
 				}
 			} else {
@@ -413,7 +413,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 				discountedItems.addAll(basketItemDiscount.getBasketItems());
 			}
 
-			context.getDiscountResult().getAppliedCredentials().add(promotionRuleCredential);
+			context.getDiscountResult().getPromotionCoupons().add(promotionRuleCredential);
 
 			// Stop once nothing is left. Otherwise the next round's percentage is relative to the
 			// reduced total, e.g. 180 to 160 gives about 88.89.
@@ -468,7 +468,7 @@ public class CashBackDiscountRule extends PromotionItemFilter {
 			basketItemDiscount.addDiscountComposite(DiscountType.PROMOTION_CASH_BACK, discount, promotionDiscountAmount, promotionRuleCredential);
 
 			// 将打折记录加入购物篮项的打折记录中去
-			context.getDiscountResult().getItemDiscountRecord().add(basketItemDiscount);
+			context.getDiscountResult().getDiscountCollection().add(basketItemDiscount);
 
 			return basketItemDiscount;
 		} else {

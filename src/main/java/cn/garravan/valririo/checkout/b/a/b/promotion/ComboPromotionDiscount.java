@@ -46,8 +46,8 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
                 break;
             }
             while (basketItems.size() > 0) {
-                ExpectedMatchingRuleItem expectedMatchingRuleItem = filterContext.getExpectedRuleHelper().findExpectedMatchingRuleItem(comboPromotion.getPromotionRuleUid(), basketItems);
-                if (!filterContext.getExpectedRuleHelper().canMatch(expectedMatchingRuleItem)) {
+                ExpectedMatchingRuleItem expectedMatchingRuleItem = filterContext.getExpectedRuleHelper().matchItem(comboPromotion.getPromotionRuleUid(), basketItems);
+                if (!filterContext.getExpectedRuleHelper().isAvailable(expectedMatchingRuleItem)) {
                     break;
                 }
                 List<ComboGroup> comboGroups = comboPromotion.getComboGroups();
@@ -59,7 +59,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
                     break;
                 }
                 // Each successful combo uses up one application of the expected rule item.
-                filterContext.getExpectedRuleHelper().consume(expectedMatchingRuleItem);
+                filterContext.getExpectedRuleHelper().recordMatch(expectedMatchingRuleItem);
             }
         }
         // Auto matching works only on the units the expected rules left over.
@@ -91,7 +91,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
         if (discountContextHolder.getDiscountContext().getCustomer() != null) {
             customerUid = discountContextHolder.getDiscountContext().getCustomer().getUid();
         }
-        List<ComboPromotion> items = DiscountEngine.getInstance().getCustomerService().findComboPromotions(discountContextHolder.getDiscountContext().getDiscountDate(), customerUid,
+        List<ComboPromotion> items = DiscountEngine.getInstance().getCustomerService().findSpecialRules(discountContextHolder.getDiscountContext().getDiscountDate(), customerUid,
                 discountContextHolder.getDiscountContext().getUserId());
         if (items == null) {
             return items;
@@ -109,7 +109,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
     }
 
     private CustomerPassProduct findCustomerPassProduct(ComboPromotion promotionRule, FilterContext filterContext) {
-        DiscountContext discountContext = filterContext.getDiscountResult().getDiscountContext();
+        DiscountContext discountContext = filterContext.getDiscountResult().getContext();
         if (discountContext.getCustomer() == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
             Map<CustomerPassProduct, Integer> customerPassProductAvailableTimesMap = new HashMap<CustomerPassProduct, Integer>();
             filterContext.getDiscountResult().getPropertyBag().putProperty("__TempCustomerPassProductPromotionRuleAvailableTimes__", customerPassProductAvailableTimesMap);
 
-            List<CustomerPassProduct> items = DiscountEngine.getInstance().getExpectedPointRules(filterContext.getDiscountResult().getDiscountContext());
+            List<CustomerPassProduct> items = DiscountEngine.getInstance().getExpectedPointRules(filterContext.getDiscountResult().getContext());
 
             // The empty map is already stored, so later calls find no pass product without asking
             // the engine again.
@@ -319,7 +319,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
                 } while (basketItemDiscountQuantityLeft.compareTo(BigDecimal.ZERO) > 0);
                 combinedBasketItemDiscounts.add(basketItemDiscount);
                 // The credential is added once per matched product item, not once per combo.
-                filterContext.getDiscountResult().addPromotionRuleCredential(promotionRule.getPromotionRuleCredential());
+                filterContext.getDiscountResult().addPromotionCoupon(promotionRule.getPromotionRuleCredential());
             }
 
             String signature = DiscountUtils.getSortedSignature(combinedBasketItemDiscounts);
@@ -328,7 +328,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
             String totalQuantity = String.valueOf(BasketHelper.totalQuantity(basketItems));
             for (BasketItemDiscount basketItemDiscount : combinedBasketItemDiscounts) {
                 basketItemDiscount.groupBy(promotionRule.getPromotionRuleUid(), signature, totalQuantity);
-                filterContext.getDiscountResult().getBasketItemDiscounts().add(basketItemDiscount);
+                filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(basketItemDiscount);
             }
             return true;
         }

@@ -69,7 +69,7 @@ public class GiftPromotion extends PromotionItemFilter {
     private List<BasketQuorumRule> loadPromotions(DiscountContextHolder holder, FilterContext filterContext) {
         // No customer on the context means a null uid is passed to the lookup.
         Long customerUid = holder.getDiscountContext().getCustomer() != null ? holder.getDiscountContext().getCustomer().getUid(): null;
-        List<BasketQuorumRule> promotionRules = DiscountEngine.getInstance().getCustomerService().findBasketQuorumRules(holder.getDiscountContext().getDiscountDate(), customerUid, holder.getDiscountContext().getUserId());
+        List<BasketQuorumRule> promotionRules = DiscountEngine.getInstance().getCustomerService().findActiveRules(holder.getDiscountContext().getDiscountDate(), customerUid, holder.getDiscountContext().getUserId());
         // A null list from the service is passed through unfiltered; otherwise rule filters are
         // applied.
         if (promotionRules == null) {
@@ -116,7 +116,7 @@ public class GiftPromotion extends PromotionItemFilter {
 
         while(iterator.hasNext()) {
             BasketItem pc = (BasketItem)iterator.next();
-            List<BasketItem> selected = BasketHelper.filterByProductUid(basketItems, pc.getProductUid());
+            List<BasketItem> selected = BasketHelper.findAllItems(basketItems, pc.getProductUid());
             BigDecimal remainingQuantity = pc.getQuantity();
 
             // Splits the gift quantity across basket lines of the same product, last line first,
@@ -148,16 +148,16 @@ public class GiftPromotion extends PromotionItemFilter {
 
                     freeDiscount.setBasketItemSellPrice(sellPrice);
                     freeDiscount.groupBy(promotionRule.getPromotionRuleUid());
-                    BasketItem bi = BasketHelper.cloneItem(psp);
+                    BasketItem bi = BasketHelper.copyItem(psp);
                     bi.setQuantity(quantity);
                     freeDiscount.getBasketItems().add(bi);
-                    filterContext.getDiscountResult().getBasketItemDiscounts().add(freeDiscount);
+                    filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(freeDiscount);
                     // The basket line is reduced so later rules and the zero-quantity cleanup in
                     // onPrepare see what was consumed.
                     psp.setQuantity(psp.getQuantity().subtract(quantity));
                     // Added once per slice, so a gift split over several lines adds the credential
                     // several times.
-                    filterContext.getDiscountResult().addPromotionRuleCredential(promotionRule.getPromotionRuleCredential());
+                    filterContext.getDiscountResult().addPromotionCoupon(promotionRule.getPromotionRuleCredential());
                 }
             }
         }
@@ -173,7 +173,7 @@ public class GiftPromotion extends PromotionItemFilter {
             while(true) {
                 while(iterator.hasNext()) {
                     BasketItem pc = (BasketItem)iterator.next();
-                    List<BasketItem> selected = BasketHelper.filterByProductUid(basketItems, pc.getProductUid());
+                    List<BasketItem> selected = BasketHelper.findAllItems(basketItems, pc.getProductUid());
                     BigDecimal remainingQuantity = pc.getQuantity();
 
                     // Same back-to-front slicing as the gift booking; the slice is capped at the
@@ -197,14 +197,14 @@ public class GiftPromotion extends PromotionItemFilter {
                             freeDiscount.addForgeryDiscountComposite(DiscountType.ENJOY_CASH_BACK_DISCOUNT, BigDecimal.valueOf(100L), BigDecimal.ZERO);
                             freeDiscount.setBasketItemSellPrice(psp.getSellPrice());
                             freeDiscount.groupBy(promotionRule.getPromotionRuleUid());
-                            BasketItem bi = BasketHelper.cloneItem(psp);
+                            BasketItem bi = BasketHelper.copyItem(psp);
                             bi.setQuantity(quantity);
                             freeDiscount.getBasketItems().add(bi);
                             if (promotionRule.isEnjoyCustomerDiscount()) {
                                 freeDiscount.addForgeryDiscountComposite(DiscountType.ENJOY_CUSTOMER_DISCOUNT, BigDecimal.valueOf(100L), BigDecimal.ZERO);
-                                filterContext.getDiscountResult().addBasketItemDiscount(freeDiscount);
+                                filterContext.getDiscountResult().addDiscount(freeDiscount);
                             } else {
-                                filterContext.getDiscountResult().addBasketItemDiscount(freeDiscount);
+                                filterContext.getDiscountResult().addDiscount(freeDiscount);
                             }
 
                             psp.setQuantity(psp.getQuantity().subtract(quantity));
@@ -231,12 +231,12 @@ public class GiftPromotion extends PromotionItemFilter {
 
         while(iterator.hasNext()) {
             BasketItem ppi = (BasketItem)iterator.next();
-            List<BasketItem> basketItemList = BasketHelper.filterByProductUid(basketItems, ppi.getProductUid());
+            List<BasketItem> basketItemList = BasketHelper.findAllItems(basketItems, ppi.getProductUid());
             if (basketItemList.size() == 0) {
                 return false;
             }
 
-            BigDecimal totalAmount = BasketHelper.sumQuantity(basketItemList);
+            BigDecimal totalAmount = BasketHelper.totalQuantity(basketItemList);
             // Quantities are summed over all lines of the product, so 1 + 2 satisfies a required
             // 3.
             if (totalAmount.compareTo(ppi.getQuantity()) < 0) {
@@ -262,7 +262,7 @@ public class GiftPromotion extends PromotionItemFilter {
                 if (item.getSellPrice() == null) {
                     // Missing prices are copied from the basket so the cheapest-first sort below
                     // can rank these items.
-                    BasketItem originalItem = BasketHelper.findByProductUid(basketItems, item.getProductUid());
+                    BasketItem originalItem = BasketHelper.findItem(basketItems, item.getProductUid());
                     if (originalItem != null) {
                         item.setSellPrice(originalItem.getSellPrice());
                     }
@@ -278,8 +278,8 @@ public class GiftPromotion extends PromotionItemFilter {
             for(promotionRule.getGiftItems().clear(); thisQuantity.compareTo(BigDecimal.ZERO) > 0 && promotionRule.getBasketItems().size() > 0; thisQuantity = thisQuantity.subtract(oneUnit)) {
                 this.sortByUnitPrice(promotionRule.getBasketItems(), promotionRule.isEnjoyCustomerDiscount());
                 oneUnit = BigDecimal.valueOf(Math.min(((BasketItem)promotionRule.getBasketItems().get(0)).getQuantity().doubleValue(), thisQuantity.doubleValue()));
-                BasketItem bi = BasketHelper.cloneItem((BasketItem)promotionRule.getBasketItems().get(0));
-                BasketHelper.subtractQuantity(promotionRule.getBasketItems(), (BasketItem)promotionRule.getBasketItems().get(0), oneUnit, true);
+                BasketItem bi = BasketHelper.copyItem((BasketItem)promotionRule.getBasketItems().get(0));
+                BasketHelper.removeQuantity(promotionRule.getBasketItems(), (BasketItem)promotionRule.getBasketItems().get(0), oneUnit, true);
                 promotionRule.getGiftItems().add(bi);
             }
 
@@ -303,8 +303,8 @@ public class GiftPromotion extends PromotionItemFilter {
         // and the inner loop covers all of its lines.
         for(i = 0; i < basketItems.size(); ++i) {
             item = (BasketItem)basketItems.get(i);
-            if (!BasketHelper.filterByProductUid(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.filterByProductUid(matchGiftItems, item.getProductUid()).isEmpty()) {
-                Iterator giftIterator = BasketHelper.filterByProductUid(basketItems, item.getProductUid()).iterator();
+            if (!BasketHelper.findAllItems(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.findAllItems(matchGiftItems, item.getProductUid()).isEmpty()) {
+                Iterator giftIterator = BasketHelper.findAllItems(basketItems, item.getProductUid()).iterator();
 
                 while(giftIterator.hasNext()) {
                     BasketItem psp = (BasketItem)giftIterator.next();
@@ -312,7 +312,7 @@ public class GiftPromotion extends PromotionItemFilter {
                     // compareTo, never equals.
                     BigDecimal oneUnit = BigDecimal.valueOf(Math.min(psp.getQuantity().doubleValue(), thisQuantity.doubleValue()));
                     thisQuantity = thisQuantity.subtract(oneUnit);
-                    BasketItem bi = BasketHelper.cloneItem(psp);
+                    BasketItem bi = BasketHelper.copyItem(psp);
                     bi.setQuantity(oneUnit);
                     matchGiftItems.add(bi);
                     if (thisQuantity.compareTo(BigDecimal.ZERO) == 0) {
@@ -333,9 +333,9 @@ public class GiftPromotion extends PromotionItemFilter {
             // reduced by what that product already gave as gifts.
             for(i = basketItems.size() - 1; i >= 0; --i) {
                 item = (BasketItem)basketItems.get(i);
-                if (!BasketHelper.filterByProductUid(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.filterByProductUid(matchBasketItems, item.getProductUid()).isEmpty()) {
-                    List<BasketItem> basketItemList = BasketHelper.filterByProductUid(basketItems, item.getProductUid());
-                    BigDecimal takenFromBasket = BasketHelper.sumQuantity(BasketHelper.filterByProductUid(matchGiftItems, item.getProductUid()));
+                if (!BasketHelper.findAllItems(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.findAllItems(matchBasketItems, item.getProductUid()).isEmpty()) {
+                    List<BasketItem> basketItemList = BasketHelper.findAllItems(basketItems, item.getProductUid());
+                    BigDecimal takenFromBasket = BasketHelper.totalQuantity(BasketHelper.findAllItems(matchGiftItems, item.getProductUid()));
                     Iterator payIterator = basketItemList.iterator();
 
                     while(payIterator.hasNext()) {
@@ -348,7 +348,7 @@ public class GiftPromotion extends PromotionItemFilter {
                         if (psp.getQuantity().compareTo(oneUnit) != 0) {
                             BigDecimal subtract = psp.getQuantity().subtract(oneUnit);
                             payQuantity = payQuantity.subtract(subtract);
-                            BasketItem bi = BasketHelper.cloneItem(psp);
+                            BasketItem bi = BasketHelper.copyItem(psp);
                             bi.setQuantity(subtract);
                             matchBasketItems.add(bi);
                             // Stops once the pay quota is exactly met.

@@ -7,7 +7,7 @@ import cn.garravan.valririo.checkout.discount.filter.BasketItemMatcher;
 import cn.garravan.valririo.checkout.discount.filter.FilterContext;
 import cn.garravan.valririo.checkout.discount.filter.PromotionItemFilter;
 import cn.garravan.valririo.checkout.discount.rule.context.DiscountContextHolder;
-import cn.garravan.valririo.checkout.rule.BasePromotionRule;
+import cn.garravan.valririo.checkout.promotion2.PromotionRule2;
 import cn.garravan.valririo.checkout.promotion2.TierStep;
 import cn.garravan.valririo.checkout.promotion2.TieredRule;
 import cn.garravan.valririo.checkout.discount3.BasketHelper;
@@ -41,7 +41,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
         carrier.setBasketItems(basketItems);
 
         DiscountNode discountNode = discountTreeBuilder.advanceCurrentNode();
-        final List<BasketItemDiscount> existingDiscounts = indexHolder.getDiscountResult().getDiscounts(true);
+        final List<BasketItemDiscount> existingDiscounts = new ArrayList<>(indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts());
         //现有的折扣项，第一步移除会员卡折扣
         final List<BasketItemDiscount> clonedDiscounts = DiscountUtils.cloneDiscounts(indexHolder.getDiscountResult().getAppliedDiscounts());
         // Strips customer discount composites so the non-member branch prices items without them.
@@ -67,14 +67,14 @@ public class GradientDiscountRule extends PromotionItemFilter {
                 @Override
                 public void reset() {
                     for (BasketItemDiscount discount : existingDiscounts) {
-                        indexHolder.getDiscountResult().getBasketItemDiscounts().remove(discount);
+                        indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().remove(discount);
                     }
                     carrier.setBasketItemDiscounts(clonedDiscounts);
                     applyRuleToCarrier(indexHolder, carrier, rule);
                     List<BasketItemDiscount> list2 = indexHolder.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_GRADIENT_DISCOUNT);
                     List<BasketItemDiscount> list4 = DiscountUtils.filterByDiscountTypeStrict(clonedDiscounts, DiscountType.PROMOTION_GRADIENT_DISCOUNT);
                     for (BasketItemDiscount mb : list4) {
-                        indexHolder.getDiscountResult().getBasketItemDiscounts().add(mb);
+                        indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(mb);
                         list2.add(mb);
                     }
                     // Products are matched by product uid, so an existing discount is dropped
@@ -88,7 +88,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
                             }
                         }
                         if (!has) {
-                            indexHolder.getDiscountResult().getBasketItemDiscounts().add(discount);
+                            indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(discount);
                         }
                     }
                 }
@@ -104,7 +104,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
         final DiscountContextHolder promotionFilter = indexHolder.getPromotionFilter();
 
         carrier
-                .setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getCustomerService().getPromotionProductSelectionRuleItems(Long.valueOf(rule.getRequireProductUid()),
+                .setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getCustomerService().findUidRules(Long.valueOf(rule.getRequireProductUid()),
                         promotionFilter.getDiscountContext().getUserId()));
 
         final List<BasketItem> mergedBasketItems = carrier.getMergedBasketItems();
@@ -144,7 +144,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
         Long customerUid = promotionFilter.getDiscountContext().getCustomer() != null ? promotionFilter.getDiscountContext()
                 .getCustomer().getUid() : null;
         //拿到规则
-        List<TieredRule> gradientRules = DiscountEngine.getInstance().getCustomerService().getGradientRules(promotionFilter.getDiscountContext()
+        List<TieredRule> gradientRules = DiscountEngine.getInstance().getCustomerService().findScheduleRules(promotionFilter.getDiscountContext()
                         .getDiscountDate(),
                 customerUid,
                 promotionFilter.getDiscountContext().getUserId());
@@ -155,7 +155,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
     }
 
     @Override
-    protected void filterItems(List<? extends BasePromotionRule> items, FilterContext indexHolder) {
+    protected void filterItems(List<? extends PromotionRule2> items, FilterContext indexHolder) {
         super.filterItems(items, indexHolder);
 
         //过滤指定商品
@@ -171,9 +171,9 @@ public class GradientDiscountRule extends PromotionItemFilter {
             }
             // A rule is dropped when no basket item matches its product selection.
             if (BasketItemMatcher.filterBasketItems(basketItems,
-                    DiscountEngine.getInstance().getCustomerService().getPromotionProductSelectionRuleItems(Long.valueOf(rule
+                    DiscountEngine.getInstance().getCustomerService().findUidRules(Long.valueOf(rule
                                     .getRequireProductUid()),
-                            indexHolder.getDiscountResult().getDiscountContext().getUserId())).size() == 0) {
+                            indexHolder.getDiscountResult().getContext().getUserId())).size() == 0) {
                 items.remove(index);
             }
         }
@@ -181,10 +181,10 @@ public class GradientDiscountRule extends PromotionItemFilter {
 
     @Override
     protected void sortByPriority(DiscountContextHolder discountContextHolder, FilterContext filterContext,
-                                  List<? extends BasePromotionRule> items) {
+                                  List<? extends PromotionRule2> items) {
         super.sortByPriority(discountContextHolder, filterContext, items);
 
-        for (BasePromotionRule rule : items) {
+        for (PromotionRule2 rule : items) {
             //对tier排序
             Collections.sort(((TieredRule) rule).getTierSteps(), new Comparator() {
 
@@ -276,7 +276,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
         }
         // The rule credential is recorded only when at least one item was actually discounted.
         if (applyed) {
-            indexHolder.getDiscountResult().addPromotionRuleCredential(rule.getPromotionRuleCredential());
+            indexHolder.getDiscountResult().addPromotionCoupon(rule.getPromotionRuleCredential());
         }
     }
 
@@ -298,7 +298,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
             copy.setQuantity(orgQuantity);
             discount.getBasketItems().add(copy);
 
-            indexHolder.getDiscountResult().getBasketItemDiscounts().add(discount);
+            indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(discount);
             //把商品从购物车移除
             BasketHelper.removeItem(indexHolder.getBasketItems(), item);
         } else {

@@ -53,7 +53,7 @@ public class HalfPriceRule extends PromotionItemFilter {
         } else {
             long discountRuleUid = promotionRule.getPromotionRuleUid();
             //找到同一个规则的商品
-            List<BasketItemDiscount> basketItemDiscountList = DiscountUtils.findByPromotionRuleUid(filterContext.getDiscountResult().getItemDiscounts(), discountRuleUid);
+            List<BasketItemDiscount> basketItemDiscountList = DiscountUtils.findByPromotionRuleUid(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), discountRuleUid);
             BigDecimal quantity = BigDecimal.ZERO;
             for (BasketItemDiscount basketItemDiscount : basketItemDiscountList) {
                 if (!basketItemDiscount.getDiscountTypes().contains(DiscountType.PROMOTION_PRODUCT_HALF_PRICE)) {
@@ -78,7 +78,7 @@ public class HalfPriceRule extends PromotionItemFilter {
         // must run before the processor collects items.
         this.sortByPriceDescending(basketItems);
         final List<BasketItem> checkItems = new ArrayList();
-        BasketItemProcessor processor = new BasketItemProcessor(filterContext.getDiscountResult().getDiscountContext().getBasket(), basketItems) {
+        BasketItemProcessor processor = new BasketItemProcessor(filterContext.getDiscountResult().getContext().getBasket(), basketItems) {
             @Override
             protected BigDecimal computeQuantity(BasketItem basketItem) {
                 return basketItem.getQuantity().compareTo(BigDecimal.ONE) >= 0 ? BigDecimal.ONE : basketItem.getQuantity();
@@ -126,7 +126,7 @@ public class HalfPriceRule extends PromotionItemFilter {
                                 // onPrepare then calls again, which re-sorts and re-collects.
                                 this.addHalfPriceItem((BasketItem) checkItems.get(i), promotionRule, filterContext);
                                 this.addFullPriceItem((BasketItem) checkItems.get(j), filterContext, promotionRule);
-                                filterContext.getDiscountResult().addPromotionRuleCredential(promotionRule.getPromotionRuleCredential());
+                                filterContext.getDiscountResult().addPromotionCoupon(promotionRule.getPromotionRuleCredential());
                                 BasketHelper.removeQuantityFrom(basketItems, (BasketItem) checkItems.get(i), BigDecimal.ONE, false, false);
                                 BasketHelper.removeQuantityFrom(basketItems, (BasketItem) checkItems.get(j), BigDecimal.ONE, true, true);
                                 return true;
@@ -150,8 +150,8 @@ public class HalfPriceRule extends PromotionItemFilter {
         long discountRuleUid = promotionRule.getPromotionRuleCredential().getPromotionRuleUid();
         BasketItemDiscount basketItemDiscount = null;
         //BasketItemDiscount按商品存在折扣结果中，这里是直接拿来操作的
-        if (filterContext.getDiscountResult().getProductDiscountMap().containsKey(productUid)) {
-            basketItemDiscount = (BasketItemDiscount) filterContext.getDiscountResult().getProductDiscountMap().get(productUid);
+        if (filterContext.getDiscountResult().getDiscountsByIdB().containsKey(productUid)) {
+            basketItemDiscount = (BasketItemDiscount) filterContext.getDiscountResult().getDiscountsByIdB().get(productUid);
         }
 
         boolean needCreate = basketItemDiscount == null;
@@ -178,7 +178,7 @@ public class HalfPriceRule extends PromotionItemFilter {
             basketItemDiscount.setBasketItemSellPrice(sellPrice);
             // Put in the map before the quantity update, so later pairs for this product reuse
             // this entry.
-            filterContext.getDiscountResult().getProductDiscountMap().put(productUid, basketItemDiscount);
+            filterContext.getDiscountResult().getDiscountsByIdB().put(productUid, basketItemDiscount);
         }
 
         // Quantity grows by one per pair, both on the discount and on its matching copied item; a
@@ -195,7 +195,7 @@ public class HalfPriceRule extends PromotionItemFilter {
 
         //新建的basketItemDiscount需要保存到结果中
         if (needCreate) {
-            filterContext.getDiscountResult().getDiscountList().add(basketItemDiscount);
+            filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(basketItemDiscount);
         }
     }
 
@@ -218,7 +218,7 @@ public class HalfPriceRule extends PromotionItemFilter {
         }
 
         basketItemDiscount.groupBy(promotionRule.getPromotionRuleUid());
-        filterContext.getDiscountResult().addItemDiscount(basketItemDiscount);
+        filterContext.getDiscountResult().addDiscount(basketItemDiscount);
     }
 
     /**
@@ -246,7 +246,7 @@ public class HalfPriceRule extends PromotionItemFilter {
     private List<PromotionRule> loadPromotionRules(DiscountContextHolder holder, FilterContext ctx) {
         // The customer uid is null when there is no customer.
         Long customerUid = holder.getDiscountContext().getCustomer() != null ? holder.getDiscountContext().getCustomer().getUid() : null;
-        List<PromotionRule> rules = DiscountEngine.getInstance().getCustomerService().findPromotionRules(holder.getDiscountContext().getDiscountDate()
+        List<PromotionRule> rules = DiscountEngine.getInstance().getCustomerService().findItemGroupsByProducts(holder.getDiscountContext().getDiscountDate()
                 , this.getBasketUids(ctx), customerUid, holder.getDiscountContext().getUserId());
         // A null result from the service is returned without filtering.
         if(rules != null)

@@ -5,7 +5,7 @@ import cn.garravan.valririo.checkout.discount.filter.BasketItemMatcher;
 import cn.garravan.valririo.checkout.discount.filter.FilterContext;
 import cn.garravan.valririo.checkout.discount.filter.PromotionItemFilter;
 import cn.garravan.valririo.checkout.discount.filter.RuleUidComparator;
-import cn.garravan.valririo.checkout.discount.core.filter.chain.PromotionFilter;
+import cn.garravan.valririo.checkout.discount.rule.context.DiscountContextHolder;
 import cn.garravan.valririo.checkout.discount3.BasketHelper;
 import cn.garravan.valririo.checkout.discount3.TaskRunner;
 import cn.garravan.valririo.checkout.promotion2.EntityBinding;
@@ -48,7 +48,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
         final ArrayList<Long> list = new ArrayList<Long>();
         final Long shoppingCardUid = this.findShoppingCardUid(productDiscountRule.getPromotionRuleCredential().getShoppingCardRuleUid(), filterContext, list);
         if (shoppingCardUid != null) {
-            final ShoppingCard shoppingCard = filterContext.getDiscountResult().getDiscountContext().getDiscountCredential().getShoppingCard(shoppingCardUid);
+            final ShoppingCard shoppingCard = filterContext.getDiscountResult().getContext().getDiscountCredential().getShoppingCard(shoppingCardUid);
             // This stays null unless at least one candidate quantity passes canExecute. A null
             // here makes the method return null.
             final BigDecimal[] coveredQuantity = new BigDecimal[1];
@@ -98,7 +98,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Builds one cap per rule uid, and the first rule seen for a uid decides it. A null cap means
      * no limit. onPrepare subtracts item quantities from these caps.
      */
-    private Map<Long, BigDecimal> computeRuleAmounts(final PromotionFilter promotionFilter, final List<ProductDiscountRule> list) {
+    private Map<Long, BigDecimal> computeRuleAmounts(final DiscountContextHolder promotionFilter, final List<ProductDiscountRule> list) {
         final Map<Long, BigDecimal> hashMap = new HashMap<Long, BigDecimal>();
         for (final ProductDiscountRule productDiscountRule : list) {
             if (hashMap.containsKey(productDiscountRule.getPromotionRuleUid())) {
@@ -133,9 +133,9 @@ public class PromotionProductDiscount extends PromotionItemFilter {
         return hashMap;
     }
     
-    private List<ProductDiscountRule> loadRules(final PromotionFilter promotionFilter, final FilterContext filterContext) {
+    private List<ProductDiscountRule> loadRules(final DiscountContextHolder promotionFilter, final FilterContext filterContext) {
         final Long customerUid = (promotionFilter.getDiscountContext().getCustomer() != null) ? promotionFilter.getDiscountContext().getCustomer().getUid() : null;
-        final List<ProductDiscountRule> productRules = DiscountEngine.getInstance().getCustomerService().loadProductRules(promotionFilter.getDiscountContext().getDiscountDate(), this.getBasketProductUids(filterContext), customerUid, promotionFilter.getDiscountContext().getUserId());
+        final List<ProductDiscountRule> productRules = DiscountEngine.getInstance().getCustomerService().findProductRulesByUids(promotionFilter.getDiscountContext().getDiscountDate(), this.getBasketUids(filterContext), customerUid, promotionFilter.getDiscountContext().getUserId());
         if (productRules == null) {
             return productRules;
         }
@@ -160,7 +160,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                     list.remove(i);
                 }
             }
-            else if (productDiscountRule.getPromotionProductSelectionRuleUid() != null && productDiscountRule.getPromotionProductSelectionRuleUid() > 0L && BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().loadSelectionItems(productDiscountRule.getPromotionProductSelectionRuleUid(), filterContext.getDiscountResult().getDiscountContext().getUserId())).size() == 0) {
+            else if (productDiscountRule.getPromotionProductSelectionRuleUid() != null && productDiscountRule.getPromotionProductSelectionRuleUid() > 0L && BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), filterContext.getDiscountResult().getContext().getUserId())).size() == 0) {
                 list.remove(i);
             }
         }
@@ -171,7 +171,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * the working basket, so later rules only see what is left.
      */
     @Override
-    public void onPrepare(final PromotionFilter promotionFilter, final FilterContext filterContext) {
+    public void onPrepare(final DiscountContextHolder promotionFilter, final FilterContext filterContext) {
         final List<ProductDiscountRule> rules = this.loadRules(promotionFilter, filterContext);
         final List<BasketItem> basketItems = filterContext.getBasketItems();
         final Map<Long, BigDecimal> ruleAmounts = this.computeRuleAmounts(promotionFilter, rules);
@@ -185,7 +185,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                 list.addAll(BasketHelper.findAllItems(filterContext.getBasketItems(), productDiscountRule.getProductUid()));
             }
             else if (productDiscountRule.getPromotionProductSelectionRuleUid() != null) {
-                list.addAll(BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().loadSelectionItems(productDiscountRule.getPromotionProductSelectionRuleUid(), promotionFilter.getDiscountContext().getUserId())));
+                list.addAll(BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), promotionFilter.getDiscountContext().getUserId())));
             }
             if (list.size() == 0) {
                 continue;
@@ -208,13 +208,13 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                         break;
                     }
                     discountedQuantity = discountedQuantity.add(quantity);
-                    filterContext.getDiscountResult().getItemDiscounts().add(basketItemDiscount);
+                    filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(basketItemDiscount);
                     BasketHelper.removeQuantity(basketItems, item, quantity, true);
                     if (discount.hasProperty("shoppingCardUid")) {
                         // The covering shopping card is recorded as the credential's group uid.
                         productDiscountRule.getPromotionRuleCredential().setGroupUid((Long)discount.getProperty("shoppingCardUid"));
                     }
-                    filterContext.getDiscountResult().addRuleCredential(productDiscountRule.getPromotionRuleCredential());
+                    filterContext.getDiscountResult().addPromotionCoupon(productDiscountRule.getPromotionRuleCredential());
                     if (remaining == null) {
                         continue;
                     }
@@ -234,7 +234,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
             // For example, 5 discounted with a maxDiscount of 2 gives ceil(2.5) = 3, which adds 2
             // credentials to the per-piece ones.
             for (int intValue = discountedQuantity.divide(productDiscountRule.getMaxDiscount(), 0, 2).intValue(), i = 1; i < intValue; ++i) {
-                filterContext.getDiscountResult().addRuleCredential(productDiscountRule.getPromotionRuleCredential());
+                filterContext.getDiscountResult().addPromotionCoupon(productDiscountRule.getPromotionRuleCredential());
             }
         }
     }
@@ -243,7 +243,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Sorts the context's basket items in place, cheapest first, before ranking the rules.
      */
     @Override
-    protected void sortByPriority(final PromotionFilter promotionFilter, final FilterContext filterContext, final List<? extends PromotionRule2> list) {
+    protected void sortByPriority(final DiscountContextHolder promotionFilter, final FilterContext filterContext, final List<? extends PromotionRule2> list) {
         final List<BasketItem> basketItems = filterContext.getBasketItems();
         this.sortBasketItems(basketItems, 0);
         Collections.sort(list, new RuleUidComparator(promotionFilter, list) {
@@ -273,7 +273,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                     basketItem = BasketHelper.findItem(this.promotionFilter.getDiscountContext().getBasket().getBasketItems(), productUid);
                 }
                 else {
-                    final List<EntityBinding> selectionItems = DiscountEngine.getInstance().getCustomerService().loadSelectionItems(productDiscountRule.getPromotionProductSelectionRuleUid(), this.promotionFilter.getDiscountContext().getUserId());
+                    final List<EntityBinding> selectionItems = DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), this.promotionFilter.getDiscountContext().getUserId());
                     final List<BasketItem> filterBasketItems = BasketItemMatcher.filterBasketItems(basketItems, selectionItems);
                     // For a selection rule, the cheapest matching item sets the price part of the
                     // key.
@@ -334,7 +334,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
             discountAmount = basketItem.getSellPrice().subtract(productDiscountRule.getDiscountPrice());
         }
         basketItemDiscount.addDiscountComposite(DiscountType.PROMOTION_PRODUCT_DISCOUNT, basketItemDiscount.getDiscount(), discountAmount, productDiscountRule.getPromotionRuleCredential());
-        if (filterContext.getDiscountResult().isCustomerDiscountEnabled() && productDiscountRule.isEnjoyCustomerDiscount()) {
+        if ((filterContext.getDiscountResult().getContext().getCustomer() != null) && productDiscountRule.isEnjoyCustomerDiscount()) {
             // A rate of 100 with a zero amount marks the customer discount without changing the
             // price.
             basketItemDiscount.addForgeryDiscountComposite(DiscountType.ENJOY_CUSTOMER_DISCOUNT, BigDecimal.valueOf(100L), BigDecimal.ZERO);

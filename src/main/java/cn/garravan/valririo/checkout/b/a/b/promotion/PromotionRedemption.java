@@ -3,7 +3,7 @@ package cn.garravan.valririo.checkout.b.a.b.promotion;
 import cn.garravan.valririo.checkout.discount.DiscountEngine;
 import cn.garravan.valririo.checkout.discount.filter.FilterContext;
 import cn.garravan.valririo.checkout.discount.filter.PromotionItemFilter;
-import cn.garravan.valririo.checkout.discount.core.filter.chain.PromotionFilter;
+import cn.garravan.valririo.checkout.discount.rule.context.DiscountContextHolder;
 import cn.garravan.valririo.checkout.discount3.BasketHelper;
 import cn.garravan.valririo.checkout.promotion2.RedemptionRule;
 import cn.garravan.valririo.checkout.vo.BasketItem;
@@ -60,7 +60,7 @@ public class PromotionRedemption extends PromotionItemFilter {
             basketItemDiscount.getBasketItems().add(copyItem);
             basketItemDiscount.addDiscountComposite(DiscountType.NONE, BigDecimal.valueOf(100L), BigDecimal.ZERO, redemptionRule.getPromotionRuleUid());
             basketItemDiscount.groupBy(redemptionRule.getPromotionRuleUid());
-            filterContext.getDiscountResult().addItemDiscount(basketItemDiscount);
+            filterContext.getDiscountResult().addDiscount(basketItemDiscount);
         }
         // Emptying the basket leaves no items for any later step.
         basketItems.clear();
@@ -78,9 +78,9 @@ public class PromotionRedemption extends PromotionItemFilter {
         return BasketHelper.findEquivalent(list, basketItem) != null;
     }
     
-    private List<RedemptionRule> loadRedemptionRules(final PromotionFilter promotionFilter, final FilterContext filterContext, final BigDecimal totalAmount) {
+    private List<RedemptionRule> loadRedemptionRules(final DiscountContextHolder promotionFilter, final FilterContext filterContext, final BigDecimal totalAmount) {
         final Long customerUid = (promotionFilter.getDiscountContext().getCustomer() != null) ? promotionFilter.getDiscountContext().getCustomer().getUid() : null;
-        final List<RedemptionRule> queryRedemptionRules = DiscountEngine.getInstance().getCustomerService().queryRedemptionRules(promotionFilter.getDiscountContext().getDiscountDate(), totalAmount, customerUid, promotionFilter.getDiscountContext().getUserId());
+        final List<RedemptionRule> queryRedemptionRules = DiscountEngine.getInstance().getCustomerService().findTotalAmountRules(promotionFilter.getDiscountContext().getDiscountDate(), totalAmount, customerUid, promotionFilter.getDiscountContext().getUserId());
         if (queryRedemptionRules == null) {
             return queryRedemptionRules;
         }
@@ -88,7 +88,7 @@ public class PromotionRedemption extends PromotionItemFilter {
     }
     
     @Override
-    public void onPrepare(final PromotionFilter promotionFilter, final FilterContext filterContext) {
+    public void onPrepare(final DiscountContextHolder promotionFilter, final FilterContext filterContext) {
         final BigDecimal totalAmount = BasketHelper.totalAmount(filterContext.getBasketItems());
         final List<RedemptionRule> redemptionRules = this.loadRedemptionRules(promotionFilter, filterContext, totalAmount);
         // Takes price and other fields from the matching basket item but keeps the rule's own
@@ -125,25 +125,25 @@ public class PromotionRedemption extends PromotionItemFilter {
             }
             filterContext.getDiscountResult().setRedemptionPrice(redemptionRule.getRedemptionPrice());
             // For example, 100 − 30 + 20 gives a remainder of 90.
-            filterContext.getDiscountResult().setBasketRemainder(totalAmount.subtract(redemptionAmount).add(redemptionRule.getRedemptionPrice()));
-            filterContext.getDiscountResult().getRedemptionBasketItems().addAll(redemptionItems);
+            filterContext.getDiscountResult().setRedemptionPrice(totalAmount.subtract(redemptionAmount).add(redemptionRule.getRedemptionPrice()));
+            filterContext.getDiscountResult().getRedemptionItems().addAll(redemptionItems);
             this.consumeBasketItems(filterContext, redemptionRule, redemptionItems);
-            filterContext.getDiscountResult().addRuleCredential(redemptionRule.getPromotionRuleCredential());
+            filterContext.getDiscountResult().addPromotionCoupon(redemptionRule.getPromotionRuleCredential());
             break;
         }
-        final BigDecimal redemptionRemainder = filterContext.getDiscountResult().getRedemptionRemainder();
+        final BigDecimal redemptionRemainder = filterContext.getDiscountResult().getRedemptionPrice();
         // Per-item redemption discounts are built only when the remainder is positive.
         if (redemptionRemainder != null && redemptionRemainder.compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal totalSellPrice = BigDecimal.ZERO;
-            final List<RedemptionBasketItem> redemptionBasketItems = filterContext.getDiscountResult().getRedemptionBasketItems();
+            final List<RedemptionBasketItem> redemptionBasketItems = filterContext.getDiscountResult().getRedemptionItems();
             for (final BasketItem basketItem : redemptionBasketItems) {
                 totalSellPrice = totalSellPrice.add(basketItem.getSellPrice().multiply(basketItem.getQuantity()));
             }
             for (final RedemptionBasketItem redemptionBasketItem : redemptionBasketItems) {
                 final BasketItemDiscount buildRedemptionDiscount = this.buildRedemptionDiscount(filterContext, filterContext.getDiscountResult().getRedemptionPrice(), totalSellPrice, redemptionBasketItem);
-                filterContext.getDiscountResult().getItemDiscounts().add(buildRedemptionDiscount);
+                filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(buildRedemptionDiscount);
             }
         }
-        filterContext.getDiscountResult().finishRedemption();
+        filterContext.getDiscountResult().clearGroups();
     }
 }

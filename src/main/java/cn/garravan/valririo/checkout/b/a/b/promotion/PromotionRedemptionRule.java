@@ -53,7 +53,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
             // Rules that combine with customer discounts run directly on discounts that include
             // them, without branching. The first rule that applies ends the loop.
             if (rule.isEnjoyCustomerDiscount()) {
-                carrier.setBasketItemDiscounts(filterContext.getDiscountResult().getBasketItemDiscounts(true));
+                carrier.setBasketItemDiscounts(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts());
                 // Re-read from the context so the carrier sees the current list rather than the
                 // one captured at the start.
                 carrier.setBasketItems(filterContext.getBasketItems());
@@ -90,11 +90,11 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                         carrier.setBasketItems(filterContext.getBasketItems());
                         carrier.setBasketItemDiscounts(new ArrayList());
 
-                        List<BasketItemDiscount> discounts = filterContext.getDiscountResult().getCurrentBasketItemDiscounts();
+                        List<BasketItemDiscount> discounts = DiscountUtils.cloneDiscounts(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts());
                         if (DiscountUtils.removeDiscountTypeFromAll(discounts, DiscountType.CUSTOMER_DISCOUNT)) {
                             carrier.setBasketItemDiscounts(discounts);
                             DiscountUtils.takeUncomposedBasketItems(discounts);
-                            List<BasketItem> uncomposedItems = DiscountUtils.takeUncomposedBasketItems(filterContext.getDiscountResult().getPromotionDiscounts().getBasketItemDiscounts());
+                            List<BasketItem> uncomposedItems = DiscountUtils.takeUncomposedBasketItems(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts());
                             filterContext.getBasketItems().addAll(uncomposedItems);
                         } else {
                             carrier.setBasketItemDiscounts(new ArrayList());
@@ -116,16 +116,16 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
 
         // Runs whenever rules were loaded, whether or not any applied. An empty rule list returns
         // before this.
-        filterContext.getDiscountResult().completePromotion();
+        filterContext.getDiscountResult().clearGroups();
     }
 
     private boolean applyPromotionRule(DiscountContextHolder contextHolder, FilterContext filterContext, BasketItemCarrier carrier, RedemptionComboRule rule) {
         // Replaces the carrier's selection items with those for this rule and user before every
         // match.
-        carrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getCustomerService().getSelectionRuleItems(rule.getPromotionProductSelectionRuleUid(), contextHolder.getDiscountContext().getUserId()));
+        carrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getCustomerService().findUidRules(rule.getPromotionProductSelectionRuleUid(), contextHolder.getDiscountContext().getUserId()));
         if (this.matchesRule(carrier, rule, filterContext)) {
             this.addRedemptionDiscounts(filterContext, rule);
-            filterContext.getDiscountResult().addPromotionRuleCredential(rule.getPromotionRuleCredential());
+            filterContext.getDiscountResult().addPromotionCoupon(rule.getPromotionRuleCredential());
             return true;
         } else {
             return false;
@@ -168,7 +168,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                             BasketItem itemCopy = BasketHelper.copyItem(item);
                             itemCopy.setQuantity(item.getQuantity());
                             discount.getBasketItems().add(itemCopy);
-                            filterContext.getDiscountResult().getPromotionDiscounts().add(discount);
+                            filterContext.getDiscountResult().getDiscountCollection().add(discount);
                         } else {
                             BigDecimal priceBefore = existingDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax();
                             // Composes with the existing percentage: 90 combined with a redemption
@@ -178,7 +178,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                             // by quantity, at scale 10 with half-even rounding (mode 6).
                             BigDecimal discountAmount = priceBefore.subtract(existingDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(existingDiscount.getQuantity(), 10, 6);
                             existingDiscount.addDiscountComposite(DiscountType.PROMOTION_PRODUCT_REDEMPTION, discountPercent, discountAmount, rule.getPromotionRuleUid());
-                            filterContext.getDiscountResult().getPromotionDiscounts().add(existingDiscount);
+                            filterContext.getDiscountResult().getDiscountCollection().add(existingDiscount);
                         }
                     }
 
@@ -388,7 +388,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
     private List<RedemptionComboRule> loadApplicableRules(DiscountContextHolder contextHolder, FilterContext filterContext) {
         // The customer uid is null when the context has no customer.
         Long customerUid = contextHolder.getDiscountContext().getCustomer() != null ? Long.valueOf(contextHolder.getDiscountContext().getCustomer().getUid()) : null;
-        List<RedemptionComboRule> rules = DiscountEngine.getInstance().getCustomerService().getRedemptionRules(contextHolder.getDiscountContext().getDiscountDate(), customerUid, contextHolder.getDiscountContext().getUserId());
+        List<RedemptionComboRule> rules = DiscountEngine.getInstance().getCustomerService().findMemberRules(contextHolder.getDiscountContext().getDiscountDate(), customerUid, contextHolder.getDiscountContext().getUserId());
         // A null rule list from the service is returned without filtering.
         return rules == null ? rules : (List<RedemptionComboRule>) this.applyRuleFilters(contextHolder, filterContext, rules);
     }
@@ -447,7 +447,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                     break;
                 }
 
-                BigDecimal unitTotal = BasketHelper.getUnitTotal(item, filterContext.getDiscountResult().getDiscountRate(), BigDecimal.valueOf(100L));
+                BigDecimal unitTotal = BasketHelper.getUnitTotal(item, filterContext.getDiscountResult().getContext().getEntireDiscount(), BigDecimal.valueOf(100L));
                 BigDecimal quantity = item.getQuantity();
                 if (item.getDisableMergeAndSplit() == 0 && unitTotal.compareTo(BigDecimal.ZERO) > 0) {
                     // Mergeable items are taken only up to the count that covers the rest of the
@@ -472,7 +472,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                     discount.addDiscountComposite(DiscountType.NONE, BigDecimal.valueOf(100L), BigDecimal.ZERO, rule.getPromotionRuleUid());
                     discount.addForgeryDiscountComposite(DiscountType.ENJOY_CASH_BACK_DISCOUNT, BigDecimal.valueOf(100L), BigDecimal.ZERO);
                     discount.groupBy(rule.getPromotionRuleUid());
-                    filterContext.getDiscountResult().addBasketItemDiscount(discount);
+                    filterContext.getDiscountResult().addDiscount(discount);
                     int sizeBefore = basketItems.size();
                     BasketHelper.removeQuantity(basketItems, item, quantity, false);
                     // The item was only reduced, so look at the same index again
@@ -527,11 +527,11 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                     }
 
                     public int compareOptionProducts(OptionProduct first, OptionProduct second) {
-                        List firstItems = BasketHelper.findItems(basket.getBasketItems(), first.getProductUid());
+                        List firstItems = BasketHelper.findAllItems(basket.getBasketItems(), first.getProductUid());
                         if (firstItems.size() == 0) {
                             return 2147483647;
                         } else {
-                            List secondItems = BasketHelper.findItems(basket.getBasketItems(), second.getProductUid());
+                            List secondItems = BasketHelper.findAllItems(basket.getBasketItems(), second.getProductUid());
                             if (secondItems.size() == 0) {
                                 return 2147483647;
                             } else {

@@ -1,0 +1,53 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * 同步实体，对应本地表 producttag。
+ */
+public class SyncProductTag extends Entity {
+
+    private long id;
+    private int userId;
+    private long uid;
+    private String name;
+    private int orderIndex;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getOrderIndex() {
+        return orderIndex;
+    }
+
+    public void setOrderIndex(int orderIndex) {
+        this.orderIndex = orderIndex;
+    }
+}

@@ -1,0 +1,71 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * 同步实体，对应本地表 promotionproductselectionruleitem。
+ */
+public class SyncPromotionProductSelectionRuleItem extends Entity {
+
+    private long id;
+    private long uid;
+    private int userId;
+    private long productSelectionRuleUid;
+    private String entityType;
+    private long entityKey;
+    private int includeType;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public long getProductSelectionRuleUid() {
+        return productSelectionRuleUid;
+    }
+
+    public void setProductSelectionRuleUid(long productSelectionRuleUid) {
+        this.productSelectionRuleUid = productSelectionRuleUid;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    public long getEntityKey() {
+        return entityKey;
+    }
+
+    public void setEntityKey(long entityKey) {
+        this.entityKey = entityKey;
+    }
+
+    public int getIncludeType() {
+        return includeType;
+    }
+
+    public void setIncludeType(int includeType) {
+        this.includeType = includeType;
+    }
+}

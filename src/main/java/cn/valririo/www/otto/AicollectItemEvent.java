@@ -1,0 +1,5 @@
+package cn.valririo.www.otto;
+
+public class AicollectItemEvent {
+
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.otto;
+
+import cn.valririo.www.mo.Product;
+
+public class ComboProductEvent {
+    private int position;
+    private Product product;
+
+    public ComboProductEvent() {
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+}

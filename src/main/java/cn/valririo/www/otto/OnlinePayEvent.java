@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+public class OnlinePayEvent {
+
+    public OnlinePayEvent() {
+    }
+}

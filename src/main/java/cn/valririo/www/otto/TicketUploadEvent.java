@@ -1,0 +1,19 @@
+package cn.valririo.www.otto;
+
+import java.util.HashMap;
+
+public class TicketUploadEvent {
+    private HashMap<Long,Integer> ticketStatusMap;
+
+    public TicketUploadEvent(HashMap<Long,Integer> ticketStatusMap) {
+        this.ticketStatusMap = ticketStatusMap;
+    }
+
+    public HashMap<Long,Integer> getTicketStatusMap() {
+        return ticketStatusMap;
+    }
+
+    public void setTicketStatusMap(HashMap<Long,Integer> ticketStatusMap) {
+        this.ticketStatusMap = ticketStatusMap;
+    }
+}

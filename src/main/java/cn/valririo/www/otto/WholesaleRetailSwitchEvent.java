@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+public class WholesaleRetailSwitchEvent {
+
+    public WholesaleRetailSwitchEvent() {
+    }
+}

@@ -1,0 +1,40 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class DeliverGoodsType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<CargoTypesBean> cargoTypes;
+
+    public List<CargoTypesBean> getCargoTypes() {
+        return cargoTypes;
+    }
+
+    public void setCargoTypes(List<CargoTypesBean> cargoTypes) {
+        this.cargoTypes = cargoTypes;
+    }
+
+    public static class CargoTypesBean implements Serializable {
+        private int type;
+        private String typeName;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getTypeName() {
+            return typeName;
+        }
+
+        public void setTypeName(String typeName) {
+            this.typeName = typeName;
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class ItemAttribute implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String attributeName;
+    private String attributeValue;
+    private long productAttributeUid;
+    private String attributeGroup;
+    private String productOrderItemId;
+
+    public ItemAttribute() {
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public String getAttributeValue() {
+        return attributeValue;
+    }
+
+    public void setAttributeValue(String attributeValue) {
+        this.attributeValue = attributeValue;
+    }
+
+    public long getProductAttributeUid() {
+        return productAttributeUid;
+    }
+
+    public void setProductAttributeUid(long productAttributeUid) {
+        this.productAttributeUid = productAttributeUid;
+    }
+
+    public String getAttributeGroup() {
+        return attributeGroup;
+    }
+
+    public void setAttributeGroup(String attributeGroup) {
+        this.attributeGroup = attributeGroup;
+    }
+
+    public String getProductOrderItemId() {
+        return productOrderItemId;
+    }
+
+    public void setProductOrderItemId(String productOrderItemId) {
+        this.productOrderItemId = productOrderItemId;
+    }
+}

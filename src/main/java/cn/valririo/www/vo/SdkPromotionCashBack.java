@@ -1,0 +1,5 @@
+package cn.valririo.www.vo;
+
+public class SdkPromotionCashBack {
+
+}

@@ -1,0 +1,48 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkTicketAddItemAttribute implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String attributeName;
+    private String attributeGroup;
+    private BigDecimal attributeValue;
+    private long productAttributeUid;
+
+    public SdkTicketAddItemAttribute() {
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public String getAttributeGroup() {
+        return attributeGroup;
+    }
+
+    public void setAttributeGroup(String attributeGroup) {
+        this.attributeGroup = attributeGroup;
+    }
+
+    public BigDecimal getAttributeValue() {
+        return attributeValue;
+    }
+
+    public void setAttributeValue(BigDecimal attributeValue) {
+        this.attributeValue = attributeValue;
+    }
+
+    public long getProductAttributeUid() {
+        return productAttributeUid;
+    }
+
+    public void setProductAttributeUid(long productAttributeUid) {
+        this.productAttributeUid = productAttributeUid;
+    }
+}

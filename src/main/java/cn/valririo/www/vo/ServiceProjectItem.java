@@ -1,0 +1,35 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class ServiceProjectItem implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String serviceContent;
+    private String serviceProjectTypeName;
+    private long serviceProjectTypeUid;
+
+    public String getServiceContent() {
+        return serviceContent;
+    }
+
+    public void setServiceContent(String serviceContent) {
+        this.serviceContent = serviceContent;
+    }
+
+    public String getServiceProjectTypeName() {
+        return serviceProjectTypeName;
+    }
+
+    public void setServiceProjectTypeName(String serviceProjectTypeName) {
+        this.serviceProjectTypeName = serviceProjectTypeName;
+    }
+
+    public long getServiceProjectTypeUid() {
+        return serviceProjectTypeUid;
+    }
+
+    public void setServiceProjectTypeUid(long serviceProjectTypeUid) {
+        this.serviceProjectTypeUid = serviceProjectTypeUid;
+    }
+}

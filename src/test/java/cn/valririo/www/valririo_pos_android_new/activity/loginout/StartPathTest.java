@@ -1,0 +1,122 @@
+package cn.valririo.www.valririo_pos_android_new.activity.loginout;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.HandoverDao;
+import cn.valririo.www.mo.SdkHandover;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 启动路上的几件事，都经应用自己打开的页面完成（服务器替身在回环上）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartPathTest {
+    private final DemoStore shop = DemoStore.loadDefault();
+    private final StartDriver host = new StartDriver(false);
+    private Map<String, Object> manager;
+
+    @Before
+    public void device() throws Exception {
+        StartDriver.startServer();
+        StartDriver.grantDevicePermissions();
+        manager = shop.getRows("SyncCashier").get(0);
+    }
+
+    private String job() {
+        return String.valueOf(manager.get("jobNumber"));
+    }
+
+    private String password() {
+        return String.valueOf(manager.get("password"));
+    }
+
+    @Test
+    public void relaunchGoesStraightToCashierLogin() throws Exception {
+        Activity first = host.signInShop(shop);
+        first.finish();
+
+        // 进程重启时应用从本机存储读回账号和设置，再从启动页开始
+        PosApplication.initAccountData();
+        assertTrue(host.launch() instanceof WelcomeActivity);
+        Activity next = host.follow(30000);
+        assertTrue("再次启动不再要求账号登录或选择行业: " + next, next instanceof CashierLoginActivity);
+    }
+
+    @Test
+    public void wrongCashierPasswordIsRefused() throws Exception {
+        final CashierLoginActivity login = host.signInShop(shop);
+        StartDriver.type(login, R.id.account_tv, job());
+        StartDriver.type(login, R.id.password_tv, password() + "9");
+        StartDriver.tap(login.findViewById(R.id.login_btn));
+
+        final String refused = login.getString(R.string.cashier_login_error);
+        assertTrue("收银员登录失败的提示", host.await(new StartDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return refused.equals(StartDriver.latestToast());
+            }
+        }, 30000));
+        assertNull(host.follow(1000));
+        assertSame(login, host.current());
+    }
+
+    @Test
+    public void handoverClosesTheShift() throws Exception {
+        MainActivity main = host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        long cashierUid = ((Number) manager.get("uid")).longValue();
+        SdkHandover open = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
+        assertNotNull(open);
+        assertTrue(open.getEndDatetime() == null || open.getEndDatetime().isEmpty());
+
+        // 主菜单“交班”
+        main.handleMenuItem(0);
+        HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
+        StartDriver.tap(handover.findViewById(R.id.handover_btn));
+
+        // 交班后回到收银员登录页，班次有了结束时间
+        host.follow(CashierLoginActivity.class, 60000);
+        SdkHandover closed = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
+        assertEquals(open.getId(), closed.getId());
+        assertFalse(closed.getEndDatetime() == null || closed.getEndDatetime().isEmpty());
+    }
+
+    @Test
+    public void dayEndShowsItsTotals() throws Exception {
+        MainActivity main = host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        main.handleMenuItem(0);
+        HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
+        StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));
+
+        final DailyStatementActivity dayEnd = host.follow(DailyStatementActivity.class, 10000);
+        assertTrue("日结汇总载入", host.await(new StartDriver.Condition() {
+            @Override
+            public boolean holds() {
+                ListView list = (ListView) dayEnd.findViewById(R.id.list_view);
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        }, 30000));
+        String shown = StartDriver.visibleText(dayEnd);
+        assertTrue(shown, shown.contains(dayEnd.getString(R.string.summaries_payments)));
+    }
+}

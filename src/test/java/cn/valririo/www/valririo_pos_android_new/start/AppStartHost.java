@@ -1,0 +1,44 @@
+package cn.valririo.www.valririo_pos_android_new.start;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * 应用的启动（README 的启动命令：mvn -B test -Dtest=AppStartHost）。
+ * 服务器替身在回环上启动，应用经自己的清单启动（Application 为 ValririoApp，启动页 WelcomeActivity），
+ * 权限像设备上那样授予；之后应用自己打开哪个页面就跟到哪个页面：欢迎页 → 商户账号登录（替身演示店的账号）
+ * → 首次全量下载 → 选择行业 → 收银员登录（备用金）→ 收银主页 MainActivity。
+ * 每个页面的截图在 target/start/，页面文字打印在输出里（以 [start] 开头）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AppStartHost {
+
+    @Test
+    public void startsFromLaunchToTheCashierHome() throws Exception {
+        System.out.println("[start] 服务器替身: " + StartDriver.startServer());
+        StartDriver.grantDevicePermissions();
+        DemoStore shop = DemoStore.loadDefault();
+        StartDriver host = new StartDriver(true);
+
+        CashierLoginActivity cashierLogin = host.signInShop(shop);
+
+        Map<String, Object> cashier = shop.getRows("SyncCashier").get(0);
+        MainActivity home = host.signInCashier(cashierLogin, String.valueOf(cashier.get("jobNumber")),
+                String.valueOf(cashier.get("password")), "100");
+        assertNotNull(home);
+        System.out.println("[start] 到达收银主页: " + home.getClass().getName());
+    }
+}

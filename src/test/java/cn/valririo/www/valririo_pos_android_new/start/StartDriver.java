@@ -1,0 +1,453 @@
+package cn.valririo.www.valririo_pos_android_new.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialog;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 启动的宿主：在 Robolectric 里像设备一样运行应用。启动服务器替身，授予权限，从清单的启动页开始，
+ * 应用自己打开哪个页面就按那个 Intent 建立哪个页面（前一个页面暂停、停止，已 finish 的销毁），
+ * 每个页面存一张 PNG（target/start/）并打印其上可见的文字。
+ */
+public class StartDriver {
+    public static final File SHOT_DIR = new File("target/start");
+
+    private static DemoServer server;
+
+    private ActivityController<? extends Activity> current;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final boolean print;
+
+    public StartDriver(boolean print) {
+        this.print = print;
+    }
+
+    /**
+     * 服务器替身在本机回环上启动一次（同一 JVM 里共用），应用的所有服务器地址经 valririo.server 指向它。
+     */
+    public static synchronized String startServer() throws IOException {
+        String url = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        if (url == null) {
+            server = new DemoServer();
+            server.start(0);
+            url = server.getBaseUrl();
+            System.setProperty(HttpConfig.SERVER_PROPERTY, url);
+        }
+        return url;
+    }
+
+    /**
+     * 像设备上的用户在系统弹窗里点“允许”一样，授予清单里申请的全部权限和悬浮窗权限。
+     */
+    public static void grantDevicePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * 点桌面图标：清单里 MAIN/LAUNCHER 的页面。
+     */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new AssertionError("清单里没有启动页");
+        }
+        return open(intent);
+    }
+
+    /**
+     * 按 Intent 建立页面，生命周期与 Android 相同：新页面 create/start/resume 并取得窗口焦点，前一个页面停止，
+     * 已 finish 的页面销毁。
+     */
+    public Activity open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        if (intent.getComponent() == null) {
+            throw new AssertionError("没有页面处理 " + intent);
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> previous = current;
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
+        current = next;
+        stack.add(next);
+        next.setup();
+        next.windowFocusChanged(true);
+        if (previous != null) {
+            settle(previous);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c != next && c.get().getClass() == cls) {
+                    finishAndDestroy(c);
+                }
+            }
+        }
+        idle(200);
+        return next.get();
+    }
+
+    private void settle(ActivityController<? extends Activity> c) {
+        if (c.get().isFinishing()) {
+            finishAndDestroy(c);
+        } else if (!c.get().isDestroyed()) {
+            c.stop();
+        }
+    }
+
+    private void finishAndDestroy(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) {
+            try {
+                c.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                c.destroy();
+            }
+        }
+        stack.remove(c);
+    }
+
+    public Activity current() {
+        return current.get();
+    }
+
+    /**
+     * 让主线程跑完已到期的消息，并让模拟时钟随真实时间前进 ms 毫秒（网络应答在 Volley 线程上真实到达）。
+     */
+    public void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * 应用打开了新页面就建立它；当前页面自己 finish 了就像返回键一样回到下面的页面（带上它的结果）。
+     * 没有变化时返回 null。
+     */
+    private Activity transition() throws Exception {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) {
+            if (print) {
+                System.out.println("[start] " + current.get().getClass().getSimpleName() + " 打开 " + next);
+            }
+            return open(next);
+        }
+        if (current.get().isFinishing() && stack.size() > 1) {
+            ActivityController<? extends Activity> done = current;
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 2);
+            finishAndDestroy(done);
+            current = below;
+            if (print) {
+                System.out.println("[start] " + done.get().getClass().getSimpleName() + " 结束，回到 "
+                        + below.get().getClass().getSimpleName());
+            }
+            below.restart();
+            try {
+                Shadows.shadowOf(below.get()).receiveResult(done.get().getIntent(),
+                        Shadows.shadowOf(done.get()).getResultCode(), Shadows.shadowOf(done.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // 不是 startActivityForResult 打开的页面，没有结果可交
+            }
+            below.resume();
+            below.windowFocusChanged(true);
+            idle(200);
+            return below.get();
+        }
+        return null;
+    }
+
+    /**
+     * 等下一次页面变化（打开或返回），超时返回 null。
+     */
+    public Activity follow(long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            Activity a = transition();
+            if (a != null) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 跟着应用的页面变化，直到当前页面是指定的页面；超时算失败。
+     */
+    public <T extends Activity> T follow(Class<T> expected, long timeoutMs) throws Exception {
+        Activity from = current.get();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Activity next = follow(end - System.currentTimeMillis());
+            if (expected.isInstance(next)) {
+                return expected.cast(next);
+            }
+        }
+        throw new AssertionError("从 " + from.getClass().getSimpleName() + " 起 " + timeoutMs / 1000 + " 秒内没有到 "
+                + expected.getSimpleName() + "；现在是 " + current.get().getClass().getSimpleName() + "，页面上是："
+                + visibleText(current.get()) + "；最后的提示：" + latestToast());
+    }
+
+    /**
+     * 等到条件成立（主线程照常运行），超时返回 false。
+     */
+    public boolean await(Condition condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            if (condition.holds()) {
+                return true;
+            }
+        }
+        return condition.holds();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * 当前页面上正在显示的对话框（DialogFragment），没有时为 null。
+     */
+    public <T extends DialogFragment> T dialog(Class<T> cls) {
+        Activity a = current.get();
+        if (!(a instanceof FragmentActivity)) {
+            return null;
+        }
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 从点图标到收银员登录页：首次安装时经过商户账号登录（服务器替身演示店的账号）、首次全量下载和行业选择。
+     */
+    public CashierLoginActivity signInShop(DemoStore shop) throws Exception {
+        Activity welcome = launch();
+        if (!(welcome instanceof WelcomeActivity)) {
+            throw new AssertionError("启动页不是 WelcomeActivity: " + welcome);
+        }
+        show("01-welcome");
+
+        AccountLoginActivity login = follow(AccountLoginActivity.class, 30000);
+        show("02-account-login");
+        type(login, R.id.account_tv, shop.getAccount());
+        type(login, R.id.password_tv, shop.getPassword());
+        show("03-account-login-filled");
+        tap(login.findViewById(R.id.login_btn));
+
+        // 登录后是首次全量下载（AccountLoadingFragment），完成后进入行业选择
+        idle(500);
+        show("04-first-download");
+        IndustrySelectorActivity industry = follow(IndustrySelectorActivity.class, 180000);
+        show("05-industry");
+        tap(industry.findViewById(R.id.retail_version_ll));
+
+        CashierLoginActivity cashierLogin = follow(CashierLoginActivity.class, 30000);
+        show("06-cashier-login");
+        return cashierLogin;
+    }
+
+    /**
+     * 收银员登录：输入工号和密码点登录；新班次先在备用金对话框里记下备用金，然后到收银主页。
+     */
+    public MainActivity signInCashier(CashierLoginActivity cashierLogin, String jobNumber, String password, String revolvingAmount)
+            throws Exception {
+        type(cashierLogin, R.id.account_tv, jobNumber);
+        type(cashierLogin, R.id.password_tv, password);
+        show("07-cashier-login-filled");
+        tap(cashierLogin.findViewById(R.id.login_btn));
+
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return dialog(RevolvingDialog.class) != null || !(current.get() instanceof CashierLoginActivity)
+                        || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        }, 60000);
+        RevolvingDialog revolving = dialog(RevolvingDialog.class);
+        if (revolving != null) {
+            show("08-float");
+            ((EditText) revolving.getDialog().findViewById(R.id.money_et)).setText(revolvingAmount);
+            tap(revolving.getDialog().findViewById(R.id.confirm_btn));
+        }
+
+        MainActivity main = follow(MainActivity.class, 60000);
+        show("09-home");
+        return main;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText et = (EditText) activity.findViewById(id);
+        et.requestFocus();
+        et.setText(text);
+    }
+
+    /**
+     * 点一下：与手指点按相同，走 View 的点击监听。
+     */
+    public static void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("点击没有反应: " + view);
+        }
+    }
+
+    /**
+     * 存当前页面（及其上的对话框）的 PNG，并打印页面上可见的文字。
+     */
+    public void show(String name) throws Exception {
+        idle(300);
+        if (!print) {
+            return;
+        }
+        Activity a = current.get();
+        View decor = a.getWindow().getDecorView();
+        save(decor, name);
+        String text = visibleText(decor);
+        List<String> dialogs = new ArrayList<>();
+        if (a instanceof FragmentActivity) {
+            int i = 0;
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment) {
+                    Dialog d = ((DialogFragment) f).getDialog();
+                    if (d != null && d.isShowing() && d.getWindow() != null) {
+                        View dv = d.getWindow().getDecorView();
+                        save(dv, name + "-dialog" + (i++ == 0 ? "" : String.valueOf(i)));
+                        dialogs.add(f.getClass().getSimpleName() + ": " + visibleText(dv));
+                    }
+                }
+            }
+        }
+        if (print) {
+            System.out.println("[start] ==== " + name + " : " + a.getClass().getSimpleName() + " ====");
+            System.out.println("[start] 页面文字: " + text);
+            for (String d : dialogs) {
+                System.out.println("[start] 对话框 " + d);
+            }
+            System.out.println("[start] 截图: " + new File(SHOT_DIR, name + ".png").getAbsolutePath());
+        }
+    }
+
+    private static void save(View view, String name) throws IOException {
+        int w = view.getWidth();
+        int h = view.getHeight();
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        SHOT_DIR.mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(new File(SHOT_DIR, name + ".png"))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * 视图树里可见的文字，按出现顺序，用 " | " 分隔；空输入框显示其提示（方括号内）。
+     */
+    public static String visibleText(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        StringBuilder sb = new StringBuilder();
+        for (String s : out) {
+            if (sb.length() > 0) {
+                sb.append(" | ");
+            }
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            CharSequence t = tv.getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim().replace('\n', ' '));
+            } else if (v instanceof EditText && tv.getHint() != null) {
+                out.add("[" + tv.getHint() + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * 最近一次提示（Toast）的文字；应用的提示用自己的布局，取其中的文字。
+     */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null && text.length() > 0) {
+            return text;
+        }
+        return toast.getView() == null ? null : visibleText(toast.getView());
+    }
+}

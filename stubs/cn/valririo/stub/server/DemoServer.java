@@ -1,0 +1,371 @@
+/*
+ * Stand-in for the app's cloud server, which can't be had: a loopback HTTP server that does the work of
+ * the endpoints the app calls over a store of its own (DemoStore), seeded from demo-shop.json beside
+ * this file. Started by the tests and by the start; the app reaches it through the system property
+ * valririo.server (see cn.valririo.www.http.HttpConfig), and its area-domain answer points every base
+ * URL of the app at it. Endpoints are matched by the end of the path, so any context path works.
+ */
+package cn.valririo.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import cn.valririo.www.util.CryptoUtil;
+
+public class DemoServer {
+    private static final Gson GSON = new Gson();
+
+    private final DemoStore store;
+    private HttpServer server;
+    /**
+     * Every request received: "path body", in order.
+     */
+    private final List<String> requestLog = new ArrayList<>();
+
+    public DemoServer() {
+        this(DemoStore.loadDefault());
+    }
+
+    public DemoServer(DemoStore store) {
+        this.store = store;
+    }
+
+    /**
+     * Starts on 127.0.0.1; port 0 takes a free port.
+     */
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "DemoServer");
+                thread.setDaemon(true);
+                return thread;
+            }
+        }));
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public DemoStore getStore() {
+        return store;
+    }
+
+    public synchronized List<String> getRequestLog() {
+        return new ArrayList<>(requestLog);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = readBody(exchange.getRequestBody());
+        synchronized (this) {
+            requestLog.add(path + " " + body);
+        }
+        Map<String, Object> answer;
+        try {
+            answer = dispatch(path, query, body, exchange);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer = error(null, "服务器内部错误: " + e);
+        }
+        byte[] bytes = GSON.toJson(answer).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    private Map<String, Object> dispatch(String path, String query, String body, HttpExchange exchange) {
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        JsonObject request = parse(body);
+        String timestamp = exchange.getRequestHeaders().getFirst("time-stamp");
+        String tokenSignature = exchange.getRequestHeaders().getFirst("data-token-signature");
+
+        // 不需要令牌的接口
+        if (p.endsWith("dispatch/queryAreaDomainConfig.do")) {
+            return areaDomains(queryParam(query, "account"));
+        }
+        if (p.endsWith("auth/user/signin")) {
+            return signIn(request, body, exchange.getRequestHeaders().getFirst("data-signature"), true);
+        }
+        if (p.endsWith("auth/user/bindDeviceUid")) {
+            return signIn(request, body, exchange.getRequestHeaders().getFirst("data-signature"), false);
+        }
+        if (p.endsWith("auth/user/refreshAccessToken")) {
+            return refreshToken(request, body, timestamp, tokenSignature);
+        }
+        if (p.endsWith("version/get")) {
+            return versionGet(request);
+        }
+        if (p.endsWith("pos/v1/clientSplashScreen/query")) {
+            return success(store.getSplashScreens());
+        }
+
+        // 以下接口要求 accessToken 签名
+        DemoStore.Session session = store.findSessionBySignature(body, timestamp, tokenSignature);
+        if (session == null) {
+            return error(1028, "accessToken无效");
+        }
+        if (session.isAccessTokenExpired()) {
+            return error(1028, "accessToken已过期");
+        }
+
+        if (p.endsWith("system/querySystemTime")) {
+            Map<String, Object> answer = success(null);
+            answer.put("systeTime", DemoStore.now());
+            return answer;
+        }
+        if (p.endsWith("auth/user/get/info")) {
+            Map<String, Object> user = store.getUserInfo();
+            Map<String, Object> answer = success(user);
+            answer.putAll(user);
+            return answer;
+        }
+        if (p.endsWith("pos/v1/user/isChildStore")) {
+            return success(store.getChildStore());
+        }
+        if (p.endsWith("pos/v1/promotionCouponAlliance/queryCommisionDistributedInfo")) {
+            Map<String, Object> answer = success(null);
+            answer.put("data", store.getCommissionInfos());
+            return answer;
+        }
+        if (p.endsWith("auth/pad/cashier/signin")) {
+            return cashierSignIn(request);
+        }
+        if (p.endsWith("auth/pad/cashier/handover")) {
+            return handover(request);
+        }
+        if (p.endsWith("pos/v1/sync/sync")) {
+            return sync(request);
+        }
+        if (p.endsWith("pos/v1/ticket/add")) {
+            return ticketAdd(request);
+        }
+        return error(null, "接口不存在: " + path);
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private Map<String, Object> areaDomains(String account) {
+        if (account == null || !store.hasAccount(account)) {
+            return error(null, "账号不存在");
+        }
+        String[] contextPaths = {"valririo-api", "valririo-api2", "wsBase", "/valririo-pay", "storeimage", "storeapi",
+                "invoice", "valririo-ext"};
+        List<Map<String, Object>> configs = new ArrayList<>();
+        int id = 1;
+        for (String contextPath : contextPaths) {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("areaid", store.getAreaId());
+            config.put("contextpath", contextPath);
+            config.put("domain", "127.0.0.1");
+            config.put("forapiurl", "");
+            config.put("id", id++);
+            config.put("port", getPort());
+            config.put("protocol", "http");
+            configs.add(config);
+        }
+        return success(configs);
+    }
+
+    /**
+     * The body is the plain JSON; data-signature is CryptoUtil.encrypt(body, password) made by the app, so
+     * it decrypts with the account's password to the body itself.
+     */
+    private Map<String, Object> signIn(JsonObject request, String body, String signature, boolean openSession) {
+        String account = string(request, "account");
+        if (account == null || !store.hasAccount(account)) {
+            return error(1032, "账号或密码错误");
+        }
+        String signedBody = signature == null ? null : CryptoUtil.decrypt(signature, store.getPassword());
+        if (signedBody == null || !signedBody.equals(body)) {
+            return error(1032, "账号或密码错误");
+        }
+        if (!openSession) {
+            // 绑定设备：账号和密码对即可
+            return success(null);
+        }
+        DemoStore.Session session = store.openSession();
+        Map<String, Object> answer = success(null);
+        answer.put("isMaster", store.isMaster());
+        answer.put("token", session.toToken());
+        return answer;
+    }
+
+    /**
+     * Signed with the refresh token instead of the access token; a stale refresh token answers 1027.
+     */
+    private Map<String, Object> refreshToken(JsonObject request, String body, String timestamp, String signature) {
+        DemoStore.Session session = store.findSessionByRefreshSignature(body, timestamp, signature);
+        if (session == null || session.isRefreshTokenExpired()) {
+            return error(1027, "refreshToken已过期，请重新登录");
+        }
+        session.renewAccessToken();
+        return success(session.toToken());
+    }
+
+    private Map<String, Object> versionGet(JsonObject request) {
+        Map<String, Object> version = store.findVersion(string(request, "edition"));
+        if (version == null) {
+            return error(null, "没有该版本的信息");
+        }
+        return success(version);
+    }
+
+    private Map<String, Object> cashierSignIn(JsonObject request) {
+        Map<String, Object> cashier = store.findCashier(string(request, "cashierJobNumber"), string(request, "cashierPassword"));
+        if (cashier == null) {
+            return error(null, "收银员工号或密码错误");
+        }
+        store.addCashierSignIn(cashier, string(request, "loginDatetime"));
+        Map<String, Object> answer = success(cashier);
+        answer.put("serverTime", DemoStore.now());
+        return answer;
+    }
+
+    private Map<String, Object> handover(JsonObject request) {
+        JsonElement cashierUid = request.get("cashierUid");
+        if (cashierUid == null || cashierUid.isJsonNull() || !store.hasCashierUid(cashierUid.getAsLong())) {
+            return error(null, "收银员不存在");
+        }
+        store.addHandover(GSON.fromJson(request, Map.class));
+        return success(null);
+    }
+
+    private Map<String, Object> sync(JsonObject request) {
+        JsonObject definition = request.getAsJsonObject("syncDefinition");
+        if (definition == null || !definition.has("syncDefinitionItems")) {
+            return error(null, "请求参数错误");
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (JsonElement element : definition.getAsJsonArray("syncDefinitionItems")) {
+            JsonObject item = element.getAsJsonObject();
+            if (!"select".equals(string(item, "actionName"))) {
+                continue;
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("itemId", item.get("id").getAsInt());
+            result.put("result", store.select(string(item, "entityName")));
+            results.add(result);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("syncDefinitionItemExecuteResults", results);
+        return success(data);
+    }
+
+    private Map<String, Object> ticketAdd(JsonObject request) {
+        if (!request.has("tickets") || !request.get("tickets").isJsonArray()) {
+            return error(null, "请求参数错误");
+        }
+        for (JsonElement ticket : request.getAsJsonArray("tickets")) {
+            store.addTicket(GSON.fromJson(ticket, Map.class));
+        }
+        return success(null);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static Map<String, Object> success(Object result) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("messages", new String[0]);
+        answer.put("result", result);
+        return answer;
+    }
+
+    static Map<String, Object> error(Integer errorCode, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "error");
+        answer.put("messages", new String[]{message});
+        answer.put("message", message);
+        answer.put("errorCode", errorCode);
+        return answer;
+    }
+
+    private static String readBody(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, count);
+        }
+        return new String(bos.toByteArray(), "UTF-8");
+    }
+
+    private static JsonObject parse(String body) {
+        try {
+            JsonElement element = new JsonParser().parse(body);
+            if (element != null && element.isJsonObject()) {
+                return element.getAsJsonObject();
+            }
+        } catch (RuntimeException ignored) {
+            // 不是JSON的请求体（如上传文件）
+        }
+        return new JsonObject();
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        if (element == null || element.isJsonNull()) {
+            return null;
+        }
+        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+    }
+
+    private static String queryParam(String query, String name) {
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0 && pair.substring(0, i).equals(name)) {
+                try {
+                    return URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    return pair.substring(i + 1);
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,325 @@
+/*
+ * The server stand-in's store (see DemoServer): the demo shop read from demo-shop.json (account, area,
+ * versions, and the rows of each sync entity by the local table's column names), plus what the app
+ * sends: sign-in sessions, uploaded tickets, cashier sign-ins and handovers.
+ */
+package cn.valririo.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import cn.valririo.www.util.CryptoUtil;
+
+public class DemoStore {
+    public static final String DATA_FILE = "stubs/cn/valririo/stub/server/demo-shop.json";
+
+    private final Map<String, Object> data;
+    private final Map<String, Object> account;
+    private final Map<String, List<Map<String, Object>>> entities;
+    private final long tokenSeconds;
+    private final long refreshTokenSeconds;
+
+    private final List<Session> sessions = new ArrayList<>();
+    private final List<Map<String, Object>> tickets = new ArrayList<>();
+    private final List<Map<String, Object>> handovers = new ArrayList<>();
+    private final List<Map<String, Object>> cashierSignIns = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public DemoStore(Reader reader) {
+        data = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() {
+        }.getType());
+        account = (Map<String, Object>) data.get("account");
+        entities = (Map<String, List<Map<String, Object>>>) data.get("entities");
+        tokenSeconds = ((Number) data.get("tokenSeconds")).longValue();
+        refreshTokenSeconds = ((Number) data.get("refreshTokenSeconds")).longValue();
+    }
+
+    /**
+     * demo-shop.json from the class path, else from stubs/ under the working directory.
+     */
+    public static DemoStore loadDefault() {
+        try {
+            InputStream is = DemoStore.class.getResourceAsStream("demo-shop.json");
+            if (is == null) {
+                is = new FileInputStream(new File(System.getProperty("user.dir"), DATA_FILE));
+            }
+            Reader reader = new InputStreamReader(is, "UTF-8");
+            try {
+                return new DemoStore(reader);
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("demo-shop.json not readable", e);
+        }
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    // ---------------------------------------------------------------- account and sessions
+
+    public String getAccount() {
+        return (String) account.get("account");
+    }
+
+    public String getPassword() {
+        return (String) account.get("password");
+    }
+
+    public boolean hasAccount(String name) {
+        return getAccount().equals(name.trim());
+    }
+
+    public boolean isMaster() {
+        return Boolean.TRUE.equals(account.get("isMaster"));
+    }
+
+    public int getAreaId() {
+        return ((Number) data.get("areaId")).intValue();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getUserInfo() {
+        return new LinkedHashMap<>((Map<String, Object>) data.get("user"));
+    }
+
+    public int getChildStore() {
+        return ((Number) data.get("childStore")).intValue();
+    }
+
+    public Object getCommissionInfos() {
+        return data.get("commissionInfos");
+    }
+
+    public Object getSplashScreens() {
+        return data.get("splashScreens");
+    }
+
+    public synchronized Session openSession() {
+        Session session = new Session();
+        sessions.add(session);
+        return session;
+    }
+
+    /**
+     * The session whose access token signs this body and time stamp, as the app signs it.
+     */
+    public synchronized Session findSessionBySignature(String body, String timestamp, String signature) {
+        if (timestamp == null || signature == null) {
+            return null;
+        }
+        for (Session session : sessions) {
+            if (signature.equals(CryptoUtil.sign(body + timestamp + session.accessToken))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Session findSessionByRefreshSignature(String body, String timestamp, String signature) {
+        if (timestamp == null || signature == null) {
+            return null;
+        }
+        for (Session session : sessions) {
+            if (signature.equals(CryptoUtil.sign(body + timestamp + session.refreshToken))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Ends the life of every access token given so far (their refresh tokens stay good).
+     */
+    public synchronized void expireAccessTokens() {
+        for (Session session : sessions) {
+            session.accessExpiresAt = System.currentTimeMillis() - 1000;
+        }
+    }
+
+    public class Session {
+        private String accessToken;
+        private String refreshToken;
+        private long accessExpiresAt;
+        private long refreshExpiresAt;
+
+        Session() {
+            refreshToken = UUID.randomUUID().toString();
+            refreshExpiresAt = System.currentTimeMillis() + refreshTokenSeconds * 1000;
+            renewAccessToken();
+        }
+
+        public void renewAccessToken() {
+            accessToken = UUID.randomUUID().toString();
+            accessExpiresAt = System.currentTimeMillis() + tokenSeconds * 1000;
+        }
+
+        public boolean isAccessTokenExpired() {
+            return System.currentTimeMillis() > accessExpiresAt;
+        }
+
+        public boolean isRefreshTokenExpired() {
+            return System.currentTimeMillis() > refreshExpiresAt;
+        }
+
+        public Map<String, Object> toToken() {
+            Map<String, Object> token = new LinkedHashMap<>();
+            token.put("accessToken", accessToken);
+            token.put("refreshToken", refreshToken);
+            token.put("accessTokenExpiresAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(accessExpiresAt)));
+            return token;
+        }
+    }
+
+    // ---------------------------------------------------------------- versions
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> findVersion(String edition) {
+        for (Map<String, Object> version : (List<Map<String, Object>>) data.get("versions")) {
+            if (version.get("edition").equals(edition)) {
+                Map<String, Object> result = new LinkedHashMap<>(version);
+                result.remove("edition");
+                return result;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- sync entities
+
+    /**
+     * All rows of an entity as a select result: the union of the rows' columns, and each row's values in
+     * that order (null where a row lacks the column).
+     */
+    public synchronized Map<String, Object> select(String entityName) {
+        List<Map<String, Object>> rows = entities.get(entityName);
+        if (rows == null) {
+            rows = Collections.emptyList();
+        }
+        Set<String> names = new LinkedHashSet<>();
+        for (Map<String, Object> row : rows) {
+            names.addAll(row.keySet());
+        }
+        List<Map<String, Object>> fields = new ArrayList<>();
+        for (String name : names) {
+            Map<String, Object> field = new LinkedHashMap<>();
+            field.put("name", name);
+            fields.add(field);
+        }
+        List<Map<String, Object>> rowResults = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            List<Object> values = new ArrayList<>();
+            for (String name : names) {
+                values.add(integral(row.get(name)));
+            }
+            Map<String, Object> rowResult = new LinkedHashMap<>();
+            rowResult.put("values", values);
+            rowResults.add(rowResult);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("fields", fields);
+        result.put("rowResults", rowResults);
+        return result;
+    }
+
+    /**
+     * Gson reads every JSON number as a double; whole numbers go back out as longs (uids are 19 digits).
+     */
+    private static Object integral(Object value) {
+        if (value instanceof Double) {
+            double d = (Double) value;
+            if (d == Math.rint(d) && !Double.isInfinite(d)) {
+                return (long) d;
+            }
+        }
+        return value;
+    }
+
+    public List<Map<String, Object>> getRows(String entityName) {
+        List<Map<String, Object>> rows = entities.get(entityName);
+        return rows == null ? Collections.<Map<String, Object>>emptyList() : rows;
+    }
+
+    // ---------------------------------------------------------------- cashiers, tickets, handovers
+
+    public synchronized Map<String, Object> findCashier(String jobNumber, String password) {
+        for (Map<String, Object> cashier : getRows("SyncCashier")) {
+            if (String.valueOf(cashier.get("jobNumber")).equals(jobNumber)
+                    && String.valueOf(cashier.get("password")).equals(password)
+                    && ((Number) cashier.get("enable")).intValue() == 1) {
+                Map<String, Object> result = new LinkedHashMap<>(cashier);
+                result.remove("password");
+                result.put("uid", integral(cashier.get("uid")));
+                return result;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean hasCashierUid(long uid) {
+        for (Map<String, Object> cashier : getRows("SyncCashier")) {
+            if (((Number) cashier.get("uid")).longValue() == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized void addCashierSignIn(Map<String, Object> cashier, String loginDatetime) {
+        Map<String, Object> signIn = new LinkedHashMap<>();
+        signIn.put("cashierUid", cashier.get("uid"));
+        signIn.put("loginDatetime", loginDatetime);
+        cashierSignIns.add(signIn);
+    }
+
+    /**
+     * Keeps a sale; one sent again with the same uid replaces the first.
+     */
+    public synchronized void addTicket(Map<String, Object> ticket) {
+        Object uid = ticket.get("uid");
+        if (uid != null) {
+            for (int i = 0; i < tickets.size(); i++) {
+                if (uid.equals(tickets.get(i).get("uid"))) {
+                    tickets.set(i, ticket);
+                    return;
+                }
+            }
+        }
+        tickets.add(ticket);
+    }
+
+    public synchronized void addHandover(Map<String, Object> handover) {
+        handovers.add(handover);
+    }
+
+    public synchronized List<Map<String, Object>> getTickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    public synchronized List<Map<String, Object>> getHandovers() {
+        return new ArrayList<>(handovers);
+    }
+
+    public synchronized List<Map<String, Object>> getCashierSignIns() {
+        return new ArrayList<>(cashierSignIns);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the UVC camera library (com.serenegiant.usb, saki4510t UVCCamera), which is not served: the camera handler's callback interfaces.
+package com.serenegiant.usb.common;
+
+public abstract class AbstractUVCCameraHandler {
+
+    public interface CameraCallback {
+        void onOpen();
+
+        void onClose();
+
+        void onStartPreview();
+
+        void onStopPreview();
+
+        void onStartRecording();
+
+        void onStopRecording();
+
+        void onError(Exception e);
+    }
+
+    public interface OnPreViewResultListener {
+        void onPreviewResult(byte[] nv21Yuv);
+    }
+
+    public interface OnCaptureListener {
+        void onCaptureResult(String savePath);
+    }
+}
