@@ -20,6 +20,11 @@ public class ApiRequestByteArray extends Request<byte[]> {
         this.listener = listener;
     }
 
+    public ApiRequestByteArray(int method, String url, ApiRequestParams params, Response.Listener<byte[]> listener,
+                               Response.ErrorListener errorListener) {
+        this(method, url, params == null ? null : params.toFormBody(), listener, errorListener);
+    }
+
     @Override
     public String getBodyContentType() {
         return "text/xml; charset=utf-8";

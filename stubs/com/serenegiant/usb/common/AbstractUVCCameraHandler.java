@@ -17,6 +17,8 @@ public abstract class AbstractUVCCameraHandler {
         void onStopRecording();
 
         void onError(Exception e);
+
+        void onSupportedSize(java.util.List<com.serenegiant.usb.Size> list);
     }
 
     public interface OnPreViewResultListener {

@@ -18,7 +18,6 @@ public class CustomerCamera {
         this.cameraUri = cameraUri;
     }
 
-
     /**
      * 复制一份同地址的摄像头。
      */

@@ -25,7 +25,6 @@ public class HangOrderDel extends HangJob {
         this.deleteReceiptUids = deleteReceiptUids;
     }
 
-
     public boolean isNotKitchenPrint() {
         return isNotKitchenPrint;
     }

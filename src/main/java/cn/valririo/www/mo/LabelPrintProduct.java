@@ -40,7 +40,6 @@ public class LabelPrintProduct {
         this.product = product;
     }
 
-
     /**
      * 每个待打印行有自己的 uid，打印事件按它找回这一行。
      */

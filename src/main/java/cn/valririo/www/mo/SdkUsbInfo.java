@@ -61,7 +61,6 @@ public class SdkUsbInfo {
         this.extraType = extraType;
     }
 
-
     /**
      * 同一类型：厂商号和产品号都相同。
      */

@@ -447,7 +447,6 @@ public class Ticket implements Serializable {
         this.showName = showName;
     }
 
-
     /**
      * 支付方式（挂单时按现金记）。
      */

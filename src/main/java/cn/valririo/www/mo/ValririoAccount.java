@@ -47,7 +47,6 @@ public class ValririoAccount {
         this.isMaster = isMaster;
     }
 
-
     /**
      * 账号、密码和令牌都在时，这份登录信息才可用；否则需要重新登录。
      */

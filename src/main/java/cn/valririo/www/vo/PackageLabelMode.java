@@ -79,7 +79,6 @@ public class PackageLabelMode implements Cloneable {
         this.packageLabelTexts = packageLabelTexts;
     }
 
-
     @Override
     public PackageLabelMode clone() {
         try {

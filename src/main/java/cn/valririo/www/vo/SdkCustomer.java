@@ -308,7 +308,6 @@ public class SdkCustomer implements Serializable, Cloneable {
         this.customerTel = customerTel;
     }
 
-
     @Override
     public SdkCustomer clone() {
         try {

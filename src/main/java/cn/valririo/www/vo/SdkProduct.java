@@ -541,7 +541,6 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
         this.productUnits = productUnits;
     }
 
-
     /**
      * 商品自身是否设置了不合并/不拆分。
      */
@@ -636,7 +635,6 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     public int compareTo(SdkProduct other) {
         return Long.compare(uid, other.uid);
     }
-
 
     /**
      * 计时商品：通用属性里 isTiming 为 1。

@@ -69,7 +69,6 @@ public class SdkProductRequest implements Serializable, Cloneable {
         this.userId = userId;
     }
 
-
     @Override
     public SdkProductRequest clone() {
         try {

@@ -142,7 +142,6 @@ public class SdkSync implements Cloneable {
         this.key = key;
     }
 
-
     @Override
     public SdkSync clone() {
         try {

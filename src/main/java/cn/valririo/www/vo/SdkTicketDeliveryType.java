@@ -42,7 +42,6 @@ public class SdkTicketDeliveryType implements Serializable {
         this.nameResId = nameResId;
     }
 
-
     /**
      * 同一个 id 就是同一种点送方式（序列化传来的对象也能和枚举里的比较）。
      */

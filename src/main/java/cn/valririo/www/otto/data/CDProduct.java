@@ -86,7 +86,6 @@ public class CDProduct {
         this.miniImgPath = miniImgPath;
     }
 
-
     public void setDiscount(boolean discount) {
         this.discount = discount;
     }

@@ -6225,7 +6225,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onResult(Intent resultMessage) {
                 if (resultMessage == null) {
-                    FragmentNavigator.showCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
+                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
                 } else {
                     if (!combinePayCb.isChecked()) {
                         combinePayCb.performClick();
@@ -6417,7 +6417,7 @@ public class PayFragment extends BaseFragment {
             fragment.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent resultMessage) {
-                    FragmentNavigator.showCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
+                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
                 }
 
                 @Override

@@ -584,13 +584,13 @@ public class CustomerDetailFragment extends BaseFragment {
                 // When directActionAllowed is false, another cashier holding the same auth must
                 // verify first. The four buy and recharge cases below follow the same pattern.
                 if (directActionAllowed) {
-                    FragmentNavigator.openBuyGiftPackage((BaseActivity) getActivity(), sdkCustomer);
+                    FragmentNavigator.openShoppingCardPanel((BaseActivity) getActivity(), sdkCustomer);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
                     cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
-                            FragmentNavigator.openBuyGiftPackage((BaseActivity) getActivity(), sdkCustomer);
+                            FragmentNavigator.openShoppingCardPanel((BaseActivity) getActivity(), sdkCustomer);
                         }
 
                         @Override
@@ -713,7 +713,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 FragmentNavigator.openCustomerUpdate((BaseActivity) getActivity(), sdkCustomer);
                 break;
             case R.id.video_surveillance_tv:
-                FragmentNavigator.openCustomerById((BaseActivity) getActivity(), sdkCustomer.getUid());
+                FragmentNavigator.openVideoSurveillance((BaseActivity) getActivity(), sdkCustomer.getUid());
                 break;
             case R.id.card2card_tv:
                 FragmentNavigator.openCustomerInfo((BaseActivity) getActivity(), sdkCustomer);

@@ -137,7 +137,7 @@ public class FragmentNavigator {
                                              List<SdkCategory> categories, SdkShoppingCard card,
                                              PopShoppingCardFragment.OnBalanceChangedListener listener, boolean forMainSell) {
         PopShoppingCardFragment popFragment = PopShoppingCardFragment.newInstance(customer, barCode, categories, card, forMainSell);
-        popFragment.setResultCallback(listener);
+        popFragment.setListener(listener);
         activity.addFragment(popFragment);
     }
 

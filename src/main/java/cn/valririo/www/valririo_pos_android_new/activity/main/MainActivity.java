@@ -5801,8 +5801,8 @@ public class MainActivity extends BaseActivity {
 
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MINUS || keyCode == KeyEvent.KEYCODE_NUMPAD_SUBTRACT) {
-                if (sb.length() > 0) {
-                    sb.append('-');
+                if (scanBuffer.length() > 0) {
+                    scanBuffer.append('-');
                     return true;
                 }
 
@@ -6134,7 +6134,7 @@ public class MainActivity extends BaseActivity {
             request.setCaseItemProductUid(selectedProduct.getSdkProduct().getUid());
             request.setAtLeastNeedCaseItemProductStock(needStock);
 
-            CaseProductService.submitUnPackRequest(request, tag);
+            CaseProductService.requestUnpackByNeedStock(request, tag);
             addRequestTag(tag);
             // Online, true only means the request was queued. The stock change arrives later
             // through the response for this tag.

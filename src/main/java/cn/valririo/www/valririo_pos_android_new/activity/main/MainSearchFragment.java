@@ -1532,7 +1532,7 @@ public class MainSearchFragment extends BaseFragment {
                         hideQuickProduct();
                     }
                 } else {
-                    ActivityNavigator.openNoBarcodeProduct(getActivity());
+                    ActivityNavigator.openQuickCashProduct(getActivity());
                 }
                 break;
 
@@ -1701,7 +1701,7 @@ public class MainSearchFragment extends BaseFragment {
 
             @Override
             public void setProducts(List<? extends SdkProduct> sdkProducts) {
-                ActivityNavigator.openQuickProductSelect(MainSearchFragment.this, sdkProducts);
+                ActivityNavigator.openQuickCashSearchFromFragment(MainSearchFragment.this, sdkProducts);
             }
 
             @Override

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.config.Constants;
-import cn.valririo.www.app.GlobalState;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.db.ProductManager;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.util.KeyboardUtil;
@@ -107,7 +107,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
         LogUtil2.debug("searchKeywords keyword = " + keyword);
         // Each edit runs a fresh query for at most 20 products from offset 0 and replaces the
         // adapter.
-        sdkProducts = ProductManager.getInstance().searchProducts(StringUtils.toSearchKeyword(keyword), 0, 20, GlobalState.instance.productSearchOption);
+        sdkProducts = ProductManager.getInstance().searchProducts(StringUtils.toSearchKeyword(keyword), 0, 20, GlobalState.checkoutContext.searchMode);
         adapter = new ProductAdapter();
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshWindow();
+        applyImmersiveMode();
     }
 
     private void finishWithSelection() {

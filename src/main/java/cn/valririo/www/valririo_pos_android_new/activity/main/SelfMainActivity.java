@@ -256,7 +256,7 @@ public class SelfMainActivity extends BaseActivity {
 
         nothingRl.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                MessageHelper.beforeShowMenu();
+                MessageHelper.refreshFlowSyncCount();
                 showMenu();
                 return false;
             }
@@ -264,7 +264,7 @@ public class SelfMainActivity extends BaseActivity {
 
         sinochemoilLl.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                MessageHelper.beforeShowMenu();
+                MessageHelper.refreshFlowSyncCount();
                 showMenu();
                 return false;
             }
@@ -1449,7 +1449,7 @@ public class SelfMainActivity extends BaseActivity {
                         long countSentTickets = EncryptedDbHelper.countSentTickets();
                         //有未同步的订单，不传插入交班流水
                         if (countSentTickets > 0) {
-                            showNotice(R.string.receipt_update_next_time, 1);
+                            showToastById(R.string.receipt_update_next_time, 1);
                             LoadingEvent loadingEvent = new LoadingEvent();
                             loadingEvent.setTag(tag);
                             loadingEvent.setStatus(3);
@@ -1493,7 +1493,7 @@ public class SelfMainActivity extends BaseActivity {
                         long countSentTickets = EncryptedDbHelper.countSentTickets();
                         //有未同步的订单，不传插入交班流水
                         if (countSentTickets > 0) {
-                            showNotice(R.string.receipt_update_next_time, 1);
+                            showToastById(R.string.receipt_update_next_time, 1);
                             LoadingEvent loadingEvent = new LoadingEvent();
                             loadingEvent.setTag(tag);
                             loadingEvent.setStatus(3);

@@ -572,9 +572,9 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                 // Without a customer this opens the customer search; with one it opens that
                 // customer's details.
                 if (sdkCustomer == null) {
-                    FragmentNavigator.showCustomerSearch(this, 2);
+                    FragmentNavigator.openLogin(this, 2);
                 } else {
-                    FragmentNavigator.showCustomerDetail(this, sdkCustomer);
+                    FragmentNavigator.openCustomerDetail(this, sdkCustomer);
                 }
                 break;
             case R.id.mdf_btn:
@@ -631,7 +631,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             addFragment(petSelector);
         } else {
             if (sdkCustomer != null) {
-                FragmentNavigator.showPetAdd(this, sdkCustomer.getUid());
+                FragmentNavigator.openPetDetailById(this, sdkCustomer.getUid());
             } else {
                 showShortToastById(R.string.select_customer_first);
             }

@@ -388,7 +388,7 @@ public class FaceCameraPresenter implements CameraPreviewContract, AbstractUVCCa
     @Override
     public void onSupportedSize(List<Size> list) {
 
-        ResolutionUtil.pickNearestResolution(list);
+        ResolutionUtil.getResolutionSize(list);
     }
 
     /**

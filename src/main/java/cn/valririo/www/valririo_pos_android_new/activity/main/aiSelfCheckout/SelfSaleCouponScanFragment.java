@@ -54,7 +54,7 @@ public class SelfSaleCouponScanFragment extends BaseDialogFragment {
         dialogWindow.setAttributes(params);
         d.setContentView(contentView);
         ButterKnife.bind(this, contentView);
-        initDialog();
+        focusKeywordInput();
 
         // TYPE_NULL keeps the soft keyboard from appearing, while hardware key events from the
         // scanner still reach the field.

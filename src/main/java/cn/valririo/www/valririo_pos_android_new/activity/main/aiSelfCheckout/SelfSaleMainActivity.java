@@ -455,7 +455,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
 
                         @Override
-                        public void onConfirmDownload(List<AiModelFile> updateModelList) {
+                        public void onAllDownloaded(List<AiModelFile> updateModelList) {
                             // 模型文件下载完成，开始导入usb
                             boolean hasPbtxt = false;
                             boolean hasZip = false;
@@ -1089,7 +1089,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                         LogUtil2.printLong("cpn------->优惠券使用失败");
                     }
                 } else {
-                    if (isForeground) {
+                    if (isActive()) {
                         NetWarningDialog.newInstance().showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);

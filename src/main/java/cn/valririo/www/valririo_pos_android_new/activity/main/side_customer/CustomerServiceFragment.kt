@@ -64,11 +64,11 @@ class CustomerServiceFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupViews() {
         if (AppSettings.defaultPrinterIndex == 5) {
-            val titleTV = requireView().findViewById<TextView>(AppResources.id.title_tv)
+            val titleTV = view!!.findViewById<TextView>(AppResources.ViewIds.title_tv)
             titleTV.text = getString(R.string.serve_record)
         }
 
-        val closeIB = requireView().findViewById<ImageButton>(AppResources.id.close_ib)
+        val closeIB = view!!.findViewById<ImageButton>(AppResources.ViewIds.close_ib)
         closeIB.setOnClickListener(this)
 
         // Both children are created once per view and reused on every radio switch.
@@ -77,7 +77,7 @@ class CustomerServiceFragment : BaseFragment(), View.OnClickListener {
         //给默认的fragment赋值
         showFragment(serviceProjectFragment)
 
-        val selectRG = requireView().findViewById<RadioGroup>(AppResources.id.select_rg)
+        val selectRG = view!!.findViewById<RadioGroup>(AppResources.ViewIds.select_rg)
         selectRG.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 when (checkedId) {
@@ -92,14 +92,14 @@ class CustomerServiceFragment : BaseFragment(), View.OnClickListener {
         val ft = childFragmentManager.beginTransaction()
 
         //隐藏之前页面
-        currentFragment?.let { ft.b(it) }
+        currentFragment?.let { ft.hide(it) }
 
         // A child is added to content_ll only on its first show. Later shows reuse the already
         // added instance, so it is never added twice.
         if (!fragment.isAdded) {
-            ft.a(R.id.content_ll, fragment)
+            ft.add(R.id.content_ll, fragment)
         } else {
-            ft.c(fragment)
+            ft.show(fragment)
         }
         // Set before commit, so the next call treats this fragment as the previous page to hide.
         currentFragment = fragment

@@ -369,7 +369,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                 // counter is left unchanged, so this path never submits the project.
                 override fun error(apiRespondData: ApiRespondData<*>?) {
                     loadingDialog.dismissAllowingStateLoss()
-                    if (isActive) {
+                    if (isFragmentActive) {
                         NetWarningDialog.newInstance().showInFragment(this@ServiceProjectDetailFragment)
                     }
                 }
@@ -420,7 +420,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                     BusProvider.getInstance().post(loading)
                 } else {
                     loadingDialog.dismissAllowingStateLoss()
-                    if (isActive) {
+                    if (isFragmentActive) {
                         NetWarningDialog.newInstance().showInFragment(this@ServiceProjectDetailFragment)
                     }
                 }
@@ -467,7 +467,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                             view.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     activity.apply {
-                                        val productImageFragment = ProductImageFragment.newInstance(image.imgFullUrl, image.imgRemark)
+                                        val productImageFragment = ProductImageFragment.FACTORY.newInstance(image.imgFullUrl, image.imgRemark)
                                         (activity as BaseActivity).addFragment(productImageFragment)
                                     }
                                 }

@@ -81,18 +81,18 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initRecordList() {
-        val newButton = requireView().findViewById<Button>(AppResources.id.new_btn)
+        val newButton = view!!.findViewById<Button>(AppResources.ViewIds.new_btn)
         newButton.setOnClickListener(this)
 
-        val emptyView = requireView().findViewById<EmptyView>(AppResources.id.empty_view)
+        val emptyView = view!!.findViewById<EmptyView>(AppResources.ViewIds.empty_view)
         emptyView.setEmptyText(getString(R.string.no_records_str))
 
         val llm = LinearLayoutManager(activity)
         llm.orientation = LinearLayoutManager.VERTICAL
-        val recordList = requireView().findViewById<RecyclerView>(AppResources.id.record_list)
+        val recordList = view!!.findViewById<RecyclerView>(AppResources.ViewIds.record_list)
         recordList.layoutManager = llm
 
-        val recyclerView = requireView().findViewById<RecyclerView>(AppResources.id.record_list)
+        val recyclerView = view!!.findViewById<RecyclerView>(AppResources.ViewIds.record_list)
         recyclerView.addItemDecoration(DividerItemDecoration(1, 0))
 
         recordAdapter = RecordAdapter(serviceProjects, recordList)
@@ -117,7 +117,7 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        requireView().findViewById<RecyclerView>(AppResources.id.record_list).adapter = recordAdapter
+        view!!.findViewById<RecyclerView>(AppResources.ViewIds.record_list).adapter = recordAdapter
     }
 
     override fun onClick(v: View?) {
@@ -128,12 +128,12 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
                 serviceProjectEditFragment.setAddSuccessListener(object : ServiceProjectDetailFragment.ServiceProjectCallback {
                     override fun onServiceProjectAdded(serviceProject: ServiceProject?) {
                         serviceProject?.let {
-                            val recordList = requireView().findViewById<RecyclerView>(AppResources.id.record_list)
+                            val recordList = view!!.findViewById<RecyclerView>(AppResources.ViewIds.record_list)
                             // If an empty first page hid the list, it is shown again and the empty
                             // view hidden, so the new record is visible.
                             if (recordList.visibility == View.GONE) {
                                 recordList.visibility = View.VISIBLE
-                                val emptyView = requireView().findViewById<EmptyView>(AppResources.id.empty_view)
+                                val emptyView = view!!.findViewById<EmptyView>(AppResources.ViewIds.empty_view)
                                 emptyView.visibility = View.GONE
                             }
                             // Index 0 puts the new record first.
@@ -184,10 +184,10 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
                 // In this branch the load-more state is left unchanged, and the list stays hidden.
                 firstLoad = false
 
-                val emptyView = requireView().findViewById<EmptyView>(AppResources.id.empty_view)
+                val emptyView = view!!.findViewById<EmptyView>(AppResources.ViewIds.empty_view)
                 emptyView.visibility = View.VISIBLE
 
-                val recordList = requireView().findViewById<RecyclerView>(AppResources.id.record_list)
+                val recordList = view!!.findViewById<RecyclerView>(AppResources.ViewIds.record_list)
                 recordList.visibility = View.GONE
             } else {
                 firstLoad = false
