@@ -113,7 +113,7 @@ public class AiPresentationView extends LinearLayout {
         String totalAmount = NumberUtil.formatNumber(event.getTotalAmount());
         totalAmountTv.setText(Constants.currencySymbol + totalAmount);
 
-        SalesSession session = GlobalState.checkoutContext.salesSession;
+        SalesSession session = GlobalState.checkoutContext.sellingData;
         // mContext is assigned only in initView, so initView must run before this.
         numTv.setText(mContext.getString(R.string.all_count, NumberUtil.formatNumber(session.pendingAmount)));
     }

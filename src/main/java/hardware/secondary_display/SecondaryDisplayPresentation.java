@@ -1300,10 +1300,10 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
         // A win only shows the coupon if the sale session holds a lottery coupon; otherwise the
         // loss view is used.
-        if (win && GlobalState.saleSession.lotteryCoupon != null) {
+        if (win && GlobalState.saleSession.pendingCoupon != null) {
             hongbaoBgLl.setBackgroundResource(R.drawable.lottery_won_bg);
 
-            couponNameTv.setText(GlobalState.saleSession.lotteryCoupon.getPromotionCoupon().getName());
+            couponNameTv.setText(GlobalState.saleSession.pendingCoupon.getPromotionCoupon().getName());
             couponNameTv.setTextColor(ViewUtils.getColor(R.color.themeRed));
 
         } else {

@@ -3,6 +3,7 @@
 package com.upyun.library.common;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class UpYun {
@@ -16,15 +17,15 @@ public class UpYun {
         this.password = password;
     }
 
-    public List<FolderItem> readDir(String path) throws UpException {
+    public List<FolderItem> readDir(String path) throws IOException, UpException {
         throw new UpException("UpYun storage is not reachable: " + bucket + path);
     }
 
-    public boolean readFile(String remotePath, File localFile) throws UpException {
+    public boolean readFile(String remotePath, File localFile) throws IOException, UpException {
         throw new UpException("UpYun storage is not reachable: " + bucket + remotePath);
     }
 
-    public boolean deleteFile(String remotePath) throws UpException {
+    public boolean deleteFile(String remotePath) throws IOException, UpException {
         throw new UpException("UpYun storage is not reachable: " + bucket + remotePath);
     }
 

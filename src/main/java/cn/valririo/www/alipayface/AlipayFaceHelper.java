@@ -219,7 +219,7 @@ public class AlipayFaceHelper {
     private static void submitScanPayment(FacePayCallback callback, String inputcode, String payStr) {
         String processUrl = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
         Map<String, Object> params = new HashMap<>();
-        params.put("paymentId", GlobalState.checkoutContext.paymentId);//支付流水号
+        params.put("paymentId", GlobalState.checkoutContext.externalOrderNo);//支付流水号
         params.put("totalAmount", payStr);//整单金额
         params.put("paymethod", "pospalopenpay_mashang.当面付刷脸.facepay");//支付方式
         params.put("businessType", "");

@@ -179,12 +179,12 @@ public class FaceAlipayPay {
         params.put("externalOrderNo", externalOrderNo);
         // Read from the global checkout context when this runs, so it must still hold the order
         // that was just paid.
-        params.put("localOrderNo", GlobalState.checkoutContext.orderNo);
+        params.put("localOrderNo", GlobalState.checkoutContext.externalOrderNo);
         params.put("totalAmount", totalAmount);
         params.put("paymethod", payMethod);
         // This is the time of the push, not a time reported by the payment channel.
         params.put("payDatetime", DateUtils.getNowDateTimeString());
-        LogUtil2.printLong("pushExternalorder...externalOrderNo=" + externalOrderNo + ",localOrderNo=" + GlobalState.checkoutContext.orderNo);
+        LogUtil2.printLong("pushExternalorder...externalOrderNo=" + externalOrderNo + ",localOrderNo=" + GlobalState.checkoutContext.externalOrderNo);
         RequestHelper.send(url, context, params, null, Integer.valueOf(111), new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {

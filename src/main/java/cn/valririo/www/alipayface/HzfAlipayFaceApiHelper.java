@@ -219,7 +219,7 @@ public class HzfAlipayFaceApiHelper {
         params.put("ftoken", ftoken);
         // The local order number becomes the channel's outTradeId, which queryPayOrder also falls
         // back to.
-        params.put("outTradeId", "" + GlobalState.checkoutContext.orderNo);
+        params.put("outTradeId", "" + GlobalState.checkoutContext.externalOrderNo);
 
         fillRequestParams(params, faceConfig);
         // 15 s timeout, up to 3 retries, no backoff growth. The initialize call allows no retries
@@ -286,7 +286,7 @@ public class HzfAlipayFaceApiHelper {
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         // Prefers the trade id from the response, then its transaction id, then the local order
         // number; the same value is sent under both keys.
-        String tradeId = "" + GlobalState.checkoutContext.orderNo;
+        String tradeId = "" + GlobalState.checkoutContext.externalOrderNo;
         if (!TextUtils.isEmpty(hzfTradeInfo.getTradeId())) {
             tradeId = hzfTradeInfo.getTradeId();
         } else if (!TextUtils.isEmpty(hzfTradeInfo.getTransactionId())) {

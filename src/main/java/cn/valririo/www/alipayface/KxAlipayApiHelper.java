@@ -230,7 +230,7 @@ public class KxAlipayApiHelper {
         treeMap.put("ftoken", ftoken);
         // The trade id comes from the shared checkout context, so it must be set before face pay
         // starts.
-        treeMap.put("outTradeId", GlobalState.checkoutContext.outTradeId + "");
+        treeMap.put("outTradeId", GlobalState.checkoutContext.externalOrderNo + "");
         treeMap.put("service", "pay.alipay.smile");
         treeMap.put("nonce_str", NumberUtil.generateNonce() + "");
         treeMap.put("apikey", config.getApikey());

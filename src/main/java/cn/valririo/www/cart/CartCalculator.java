@@ -438,7 +438,7 @@ public class CartCalculator {
         }
 
         // Sales type code 2 means refund; any other code is a sale.
-        context.setSalesType(GlobalState.checkoutContext.salesTypeCode
+        context.setSalesType(GlobalState.checkoutContext.sellMode
                 == 2 ? SalesType.REFUND : SalesType.SALE);
 
         context.setServiceFeeBaseOnDiscountResult(AppSettings.serviceFeeBaseOnDiscountResult);

@@ -112,6 +112,9 @@ public class SalesSession implements Serializable {
 
     public SdkTicketPayment ticketPayment;
 
+    /** 已作为支付抵扣的积分（积分弹窗预填时从已用积分中扣除） */
+    public SdkTicketPayment pointDeduction;
+
     public long warehouseUserId;
 
     public String warehouseUserName;

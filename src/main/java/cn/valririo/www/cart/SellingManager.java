@@ -166,6 +166,14 @@ public class SellingManager implements Serializable {
     public long hangReceiptUid;
     public String hangReceiptRemark;
     public boolean hasSyncedPay;
+    /** 支付时写入单据的 needsPayment 标记 */
+    public boolean needsPayment;
+    /** 外卖订单已在收银台付款（TakeOutPayEvent） */
+    private boolean takeOutPaid;
+
+    public void setTakeOutPaid(boolean takeOutPaid) {
+        this.takeOutPaid = takeOutPaid;
+    }
     /**
      * Price overrides for this sale. applyCurrentPrice applies them, and they are cleared with the
      * selling list.
@@ -198,6 +206,28 @@ public class SellingManager implements Serializable {
      */
     public CopyOnWriteArrayList<GroupProduct> groupProducts;
     public List<Product> funProducts;
+    /**
+     * 要货单复用时带入的单号、备注和是否已上传
+     */
+    public long productRequestUid;
+    public String productRequestRemarks;
+    public boolean productRequestSent;
+    /** 拆零（箱装商品）模式，1 为开启 */
+    public int caseProductState;
+    /** 为 true 时不清除盘点记录 */
+    public boolean checkHistoryDisabled;
+    /** 为 true 时结账、挂单不再要求收银员授权 */
+    public boolean skipCashierAuth;
+    /** 次卡会员提示框关闭后需要重置销售 */
+    public boolean sellResetPending;
+    /** 正在支付，期间不能再结账或挂单 */
+    public static boolean isPaying;
+    /** 预约单已预付 */
+    private boolean ticketPrepaid;
+
+    public void setTicketPrepaid(boolean ticketPrepaid) {
+        this.ticketPrepaid = ticketPrepaid;
+    }
     public List<Product> passProductItems;
     public boolean fromTicket;
     public boolean isHangTicket;
@@ -479,7 +509,7 @@ public class SellingManager implements Serializable {
             return;
         }
 
-        sellingData.discountResult = discountEngine.calculateDiscountWithCoupons(sellingListSnapshot,
+        sellingData.discountResult = discountEngine.calculateDiscount(sellingListSnapshot,
                 sellingData.loginMember, sellingData.promotionCoupons, needRestTip);
 
         // The amount to pay is the discounted total with surcharges, less any deposit in
@@ -975,7 +1005,7 @@ public class SellingManager implements Serializable {
         // stop when it returns true.
         if ((sellMode == 1 || sellMode == 6 || sellMode == 2)
                 && GlobalState.valririoAccount.getIsMaster()) {
-            PosApplication.getInstance().showToast(R.string.manager_account_can_not_sale);
+            PosApplication.getInstance().showResToastShort(R.string.manager_account_can_not_sale);
             return true;
         }
         return false;
@@ -1393,7 +1423,7 @@ public class SellingManager implements Serializable {
             }
         }
 
-        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().queryCategories(isStockView, GlobalState.checkCashierAuth(1393235727077015344L));
+        List<SdkCategoryOption> onlineCategory = CategoryDao.getInstance().queryDisplayTopOptions(isStockView, GlobalState.checkCashierAuth(1393235727077015344L));
         sdkCategoryOptions.addAll(onlineCategory);
 
         LogUtil2.printLong("XXXXXXX categoryOptions = " + sdkCategoryOptions.size());
@@ -1815,8 +1845,8 @@ public class SellingManager implements Serializable {
             }
         }
         // Kitchen output runs for print types other than 0 and 5; for types 1, 6 and 3 it runs
-        // only with printKitchenForAll. Type 6 for a hang receipt stops here.
-        if ((printType != 1 && printType != 6 && printType != 3 || AppSettings.printKitchenForAll) && printType != 0 && printType != 5) {
+        // only with retailUseKitchen. Type 6 for a hang receipt stops here.
+        if ((printType != 1 && printType != 6 && printType != 3 || AppSettings.retailUseKitchen) && printType != 0 && printType != 5) {
             if (printType == 6 && ticket.getIsHangReceipt() == 1) {
                 return;
             }
@@ -2358,7 +2388,7 @@ public class SellingManager implements Serializable {
     private void loadChildCategories(SdkCategoryOption categoryOption, boolean isRSHop) {
         // Recurses through every level and sets the parent link. A category with no sub categories
         // ends the descent. The category tree must not contain a cycle.
-        List<SdkCategoryOption> subCategoryOptions = CategoryDao.getInstance().querySubCategories(categoryOption.getCategoryUid().longValue(), isRSHop);
+        List<SdkCategoryOption> subCategoryOptions = CategoryDao.getInstance().queryChildOptions(categoryOption.getCategoryUid(), isRSHop);
         if (subCategoryOptions.size() > 0) {
             GlobalState.categoryOptionMap.put(categoryOption.getCategoryUid(), subCategoryOptions);
             for (SdkCategoryOption subCategoryOption : subCategoryOptions) {
@@ -2609,6 +2639,45 @@ public class SellingManager implements Serializable {
         // The same modes get a discount calculation in recalcDiscount and a built list in
         // buildSellingList.
         return sellMode == 1 || sellMode == 2 || sellMode == 6;
+    }
+
+    /**
+     * 从功能模式（盘点、调拨等）的商品列表中移除一个商品
+     */
+    public void removeProduct(Product product) {
+        funProducts.remove(product);
+    }
+
+    /**
+     * 待加入的套餐商品中库存不足的商品
+     */
+    public List<Product> getStockNotEnoughProducts() {
+        List<Product> result = new ArrayList<>();
+        for (Product product : sellingData.pendingComboProducts) {
+            if (!hasStock(product.getSdkProduct(), product.getQty())) {
+                result.add(product);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 清除称重读数
+     */
+    public void resetScale() {
+        weighAmount = null;
+        sellingData.weight = null;
+        sellingData.scaleWeight = null;
+        sellingData.lastScaleWeight = null;
+        sellingData.lastScaleQty = null;
+    }
+
+    /**
+     * 积分兑换失败时撤销本次使用的积分
+     */
+    public void rollbackPoint() {
+        sellingData.appliedCustomerPoint = BigDecimal.ZERO;
+        sellingData.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
     }
 
     public void addSelectedUid(long selectedUid) {

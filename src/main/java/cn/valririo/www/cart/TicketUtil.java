@@ -979,7 +979,7 @@ public class TicketUtil {
                 // In self-checkout the coupon goes to the session and the client display instead
                 // of the coupon table. The receipt coupon then stays null.
                 if (AppSettings.enableSelfCheckout) {
-                    GlobalState.saleSession.coupon = discountCoupon;
+                    GlobalState.saleSession.pendingCoupon = discountCoupon;
                     GlobalState.saleSession.ticketUid = ticket.getSdkTicket().getUid();
                     GlobalState.saleSession.customerUid = (checkoutState.loginMember == null) ? 0 : checkoutState.loginMember.getUid();
                     ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
@@ -1094,8 +1094,8 @@ public class TicketUtil {
             return;
         }
 
-        // 只有普通销售单（或强制厨打）才走厨房打印
-        if ((!isReversed && !noDiscountCalc && !refund) || AppSettings.forceKitchenPrint) {
+        // 只有普通销售单（或设置了反结账厨打）才走厨房打印
+        if ((!isReversed && !noDiscountCalc && !refund) || SettingsStore.isReverseKitchenPrint()) {
 
             // skipKitchenPrint and skipPrint return before sendToPrinter, so they also drop the
             // final receipt job and product labels.
@@ -1970,7 +1970,7 @@ public class TicketUtil {
             return;
         }
 
-        String orderInfo = posState.buildOrderInfo(sdkTicketPayment.getName());
+        String orderInfo = posState.buildThirdPayJson(sdkTicketPayment.getName());
         PaymentRequest req = new PaymentRequest();
         req.setAmount(checkoutState.amount);
         req.setOrderNo(GlobalState.checkoutContext.externalOrderNo + "");

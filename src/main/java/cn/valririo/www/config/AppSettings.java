@@ -249,6 +249,13 @@ public class AppSettings {
 
     /** 零售版也用厨房打印（功能设置里改） */
     public static boolean retailUseKitchen;
+    /** 服装等货号行业在规格描述里显示货号 */
+    public static boolean showArticleNo = false;
+    /** 调拨、要货时点商品直接加 1，为 1 时不弹数量框 */
+    public static int enableQuickFlowAdd = 0;
+    /** 菜单里的新增商品、编辑商品可用 */
+    public static boolean enableQuickAddProduct = true;
+    public static boolean enableQuickEditProduct = true;
     /** 标签打印的备注与各项内容的开关（标签备注页里改并保存） */
     public static String labelRemark = "";
     public static boolean[] labelContentFlags;
@@ -810,6 +817,11 @@ public class AppSettings {
         enableCloudSync = SettingsStore.isCloudSync();
         enableTableOpen = SettingsStore.isTableOpen();
         enablePrintAfterPay = SettingsStore.isPrintAfterPay();
+        retailUseKitchen = SettingsStore.isRetailUseKitchen();
+        showArticleNo = SettingsStore.isShowArticleNo();
+        enableQuickFlowAdd = SettingsStore.getQuickFlowAdd();
+        enableQuickAddProduct = SettingsStore.isQuickAddProduct();
+        enableQuickEditProduct = SettingsStore.isQuickEditProduct();
         loadFaceDetectCount();
     }
 
@@ -1226,7 +1238,7 @@ public class AppSettings {
         return enableTakeoutPackaging
                 && GlobalState.cashierData.getLoginCashier() != null
                 && GlobalState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)
-                && GlobalState.checkoutContext.orderMode == 1
+                && GlobalState.checkoutContext.sellMode == 1
                 && (managerCommFunction == 0 || managerCommFunction == 1);
     }
 

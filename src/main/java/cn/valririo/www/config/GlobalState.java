@@ -253,6 +253,10 @@ public class GlobalState {
     public static boolean selfSaleActive;
     public static boolean sessionActive;
     public static boolean flagPl;
+    /** 挂单任务带上账号和密码，供主机校验 */
+    public static boolean accountAuthEnabled = true;
+    /** 同步到调入/调出单时通知收银主界面 */
+    public static boolean productFlowEnabled = true;
 
     /**
      * The query result must be mutable. The placeholder always sits at index 0.

@@ -431,8 +431,8 @@ public class CustomerApi {
         Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("code", promotionCoupon.getCode());
         // Sends customer uid 0 when no member is logged in.
-        params.put("customerUid", GlobalState.checkoutContext.loginState.loginMember == null ? 0L : GlobalState
-                .checkoutContext.loginState.loginMember.getUid());
+        params.put("customerUid", GlobalState.checkoutContext.sellingData.loginMember == null ? 0L : GlobalState
+                .checkoutContext.sellingData.loginMember.getUid());
         params.put("ticketUid", GlobalState.checkoutContext.sellTicketUid);
         params.put("promotionCouponUid", promotionCoupon.getPromotionCouponUid());
         ApiRequest request = new ApiRequest<>(url, params, null, tag);

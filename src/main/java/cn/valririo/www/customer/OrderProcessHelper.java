@@ -2371,7 +2371,7 @@ public class OrderProcessHelper {
 				if (SettingsStore.isTableModeEnabled()) {
 					List<HangReceipt> tableHangReceipts = SelfHangOrderSync.getTableHangReceipts(table);
 					if (ListUtil.isNotEmpty(tableHangReceipts)) {
-						ManagerHangReceipt.addHangReceipt(tableHangReceipts.get(0), salesSession, true);
+						ManagerHangReceipt.appendToReceipt(tableHangReceipts.get(0), salesSession, true);
 						deleteSelfServiceOrder(syncSelfServiceOrder);
 					}
 				} else {

@@ -601,7 +601,7 @@ public class ProductDao {
         }
 
         // 当前是自助收银
-        String selfServiceSelection = AppSettings.enterShop == 4
+        String selfServiceSelection = AppSettings.enableSelfCheckout
                 ? " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) " : "";
 
         boolean isEShop = SellingManager.isSellModeType(sellType);
@@ -743,9 +743,9 @@ public class ProductDao {
         String whereClause;
         boolean isEShop = SellingManager.isSellModeType(orderSellType);
         Cursor cursor;
-        // Self-service mode (enterShop 4) also hides products marked hideFromSelfService. A
+        // Self-service mode (enableSelfCheckout) also hides products marked hideFromSelfService. A
         // product without an option row stays visible.
-        if (AppSettings.enterShop == 4) {
+        if (AppSettings.enableSelfCheckout) {
             whereClause = "product.categoryUid IN (" + sb
                     + ") AND product.enable=1"
                     + " AND ("
@@ -1109,7 +1109,7 @@ public class ProductDao {
         // Both branches hide products hidden from the e-shop and those excluded through pass
         // promotions. In self-service mode, products hidden from self service are left out as
         // well.
-        if (AppSettings.enterShop != 4) {
+        if (!AppSettings.enableSelfCheckout) {
             String whereClause = "product.categoryUid IN (" + sb
                     + ") AND product.enable=1"
                     + "  AND (productoption.hideFromEShop IS NULL OR "
@@ -1178,7 +1178,7 @@ public class ProductDao {
         }
 
         // Ungrouped rows. In self-service mode, products hidden from self service are left out.
-        if (AppSettings.enterShop != 4) {
+        if (!AppSettings.enableSelfCheckout) {
             String whereClause = "product.categoryUid IN (" + sb
                     + ") AND product.enable=1";
 
@@ -1340,7 +1340,7 @@ public class ProductDao {
         }
 
         // 当前是自助收银
-        String selfServiceSelection = AppSettings.enterShop == 4
+        String selfServiceSelection = AppSettings.enableSelfCheckout
                 ? " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) " : "";
 
         boolean isEShop = SellingManager.isSellModeType(sellType);

@@ -11,7 +11,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Date;
 
-import static cn.valririo.www.log.Logger.printLong;
+import static cn.valririo.www.log.LogUtil2.printLong;
 
 /**
  * Reads second-screen ads from the secondscreenad table. Rows are unique per (userId, uid) pair,

@@ -8,7 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import static cn.valririo.www.log.Logger.printLong;
+import static cn.valririo.www.log.LogUtil2.printLong;
 
 /**
  * Links shopping card rules to categories. uid is unique per row.

@@ -1753,7 +1753,7 @@ public class ManagerHangReceipt {
     List<Product> products = hangReceipt.getProducts();
 
     TemplateTicketPrintStrings templateReceiptJob = new TemplateTicketPrintStrings(ticket, products, 0L);
-    templateReceiptJob.setMode(hangReceipt.getStatus());
+    templateReceiptJob.setCopies(hangReceipt.getStatus());
     PrintService.getInstance().submit(templateReceiptJob);
 
     GlobalState.printProductLabels(ticket, products, hangReceipt.getStatus());
@@ -3697,7 +3697,7 @@ public class ManagerHangReceipt {
     customerPromotionInfo.setPayPoint(session.payPoint);
     customerPromotionInfo.setUsePointEx(session.usePointEx);
     customerPromotionInfo.setUsePassProductOption(session.usePassProductOption);
-    customerPromotionInfo.setExpectedCustomerPassProductUids(session.expectedCustomerPassProductUids);
+    customerPromotionInfo.setExpectedCustomerPassProductUids(session.expectedPassProductUids);
     customerPromotionInfo.setPromotionCoupons(session.promotionCoupons);
     return customerPromotionInfo;
   }

@@ -754,7 +754,11 @@ public class SettingsStore {
     }
 
     public static boolean isWebOrderNotifyEnabled() {
-        return getBoolean("webOrderNotifyEnabled", false);
+        return getBoolean("webOrderNotifyEnabled", true);
+    }
+
+    public static void setWebOrderNotifyEnabled(boolean value) {
+        put("webOrderNotifyEnabled", value);
     }
 
     public static void saveCheckScanMode(int value) {
@@ -2053,12 +2057,12 @@ public class SettingsStore {
         put("hangTableUid", value);
     }
 
-    public static void setEnableDelayedPrint(String value) {
-        put("enableDelayedPrint", value);
+    public static void setEnableDelayedPrint(boolean value) {
+        put("delayedPrint", value);
     }
 
-    public static void setEnableAutoPrintTicket(String value) {
-        put("enableAutoPrintTicket", value);
+    public static void setEnableAutoPrintTicket(boolean value) {
+        put("autoPrintTicket", value);
     }
 
     public static boolean isDefaultHintNeeded() {
@@ -2462,6 +2466,22 @@ public class SettingsStore {
 
     public static boolean isRetailUseKitchen() {
         return getBoolean("retailUseKitchen", false);
+    }
+
+    public static boolean isShowArticleNo() {
+        return getBoolean("showArticleNo", false);
+    }
+
+    public static int getQuickFlowAdd() {
+        return getInt("quickFlowAdd", 0);
+    }
+
+    public static boolean isQuickAddProduct() {
+        return getBoolean("quickAddProduct", true);
+    }
+
+    public static boolean isQuickEditProduct() {
+        return getBoolean("quickEditProduct", true);
     }
 
     public static long getCurrentAreaUid() {
@@ -3288,27 +3308,27 @@ public class SettingsStore {
         put("takeOutAuto", value);
     }
 
-    public static String getAutoKds() {
-        return getString("autoKds", "");
+    public static boolean getAutoKds() {
+        return getBoolean("autoKds", false);
     }
 
-    public static void setAutoKds(String value) {
+    public static void setAutoKds(boolean value) {
         put("autoKds", value);
     }
 
-    public static String getAutoDelivery() {
-        return getString("autoDelivery", "");
+    public static boolean getAutoDelivery() {
+        return getBoolean("autoDelivery", false);
     }
 
-    public static void setAutoDelivery(String value) {
+    public static void setAutoDelivery(boolean value) {
         put("autoDelivery", value);
     }
 
-    public static String getAutoCheckout() {
-        return getString("autoCheckout", "");
+    public static boolean getAutoCheckout() {
+        return getBoolean("autoCheckout", false);
     }
 
-    public static void setAutoCheckout(String value) {
+    public static void setAutoCheckout(boolean value) {
         put("autoCheckout", value);
     }
 
@@ -3416,11 +3436,11 @@ public class SettingsStore {
         return getInt("adIntervalType", 0);
     }
 
-    public static String getCardReadDevice() {
-        return getString("cardReadDevice", "");
+    public static int getCardReadDevice() {
+        return getInt("cardReadDevice", 0);
     }
 
-    public static void setCardReadDevice(String value) {
+    public static void setCardReadDevice(int value) {
         put("cardReadDevice", value);
     }
 
@@ -3438,6 +3458,14 @@ public class SettingsStore {
 
     public static String getCardEndSymbol() {
         return getString("cardEndSymbol", "");
+    }
+
+    public static void setCardPassword(String value) {
+        put("cardPassword", value);
+    }
+
+    public static void setCardEndSymbol(String value) {
+        put("cardEndSymbol", value);
     }
 
     public static boolean isSupplierEnabled() {

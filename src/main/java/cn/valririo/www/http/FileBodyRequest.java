@@ -51,7 +51,7 @@ public class FileBodyRequest<T> extends Request<ApiRespondData<T>> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return headers;
     }
 

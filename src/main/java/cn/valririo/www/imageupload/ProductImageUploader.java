@@ -36,8 +36,8 @@ import cn.valririo.www.vo.ProductIdentificationConfig;
 public class ProductImageUploader {
 
     /** 送识别、采集的图片尺寸 */
-    public static final int TARGET_WIDTH = 640;
-    public static final int TARGET_HEIGHT = 480;
+    public static int TARGET_WIDTH = 640;
+    public static int TARGET_HEIGHT = 480;
 
     /** 识别配置在设置里的键 */
     public static final String IDENTIFICATION_CONFIG_KEY = "productIdentificationConfig";

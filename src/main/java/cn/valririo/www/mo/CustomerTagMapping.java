@@ -6,7 +6,7 @@ public class CustomerTagMapping implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long customerTagUid;
-    private String userId;
+    private int userId;
     private long customerUid;
 
     public CustomerTagMapping() {
@@ -20,11 +20,11 @@ public class CustomerTagMapping implements Serializable {
         this.customerTagUid = customerTagUid;
     }
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

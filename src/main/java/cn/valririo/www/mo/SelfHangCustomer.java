@@ -13,9 +13,9 @@ public class SelfHangCustomer {
     private String email;
     private String createdDate;
     private String remarks;
-    private String credit;
+    private int credit;
     private String creditLimit;
-    private String active;
+    private byte active;
     private String account;
     private String password;
     private long customerCategoryUId;
@@ -101,11 +101,11 @@ public class SelfHangCustomer {
         this.remarks = remarks;
     }
 
-    public String getCredit() {
+    public int getCredit() {
         return credit;
     }
 
-    public void setCredit(String credit) {
+    public void setCredit(int credit) {
         this.credit = credit;
     }
 
@@ -117,11 +117,11 @@ public class SelfHangCustomer {
         this.creditLimit = creditLimit;
     }
 
-    public String getActive() {
+    public byte getActive() {
         return active;
     }
 
-    public void setActive(String active) {
+    public void setActive(byte active) {
         this.active = active;
     }
 

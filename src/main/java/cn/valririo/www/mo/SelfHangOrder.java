@@ -6,17 +6,17 @@ import java.util.List;
 public class SelfHangOrder {
     private long uId;
     private String datetime;
-    private long areaUId;
+    private String areaUId;
     private String areaJson;
     private SelfHangRestaurantArea restaurantArea;
     private String tableJson;
-    private long tableUId;
+    private String tableUId;
     private List<SelfHangRestaurantTable> restaurantTable;
-    private String markNo;
+    private long markNo;
     private long cashierUId;
     private BigDecimal discount;
     private BigDecimal totalAmount;
-    private BigDecimal peopleQty;
+    private int peopleQty;
     private String remark;
     private long appointmentUid;
     private String byName;
@@ -44,11 +44,11 @@ public class SelfHangOrder {
         this.datetime = datetime;
     }
 
-    public long getAreaUId() {
+    public String getAreaUId() {
         return areaUId;
     }
 
-    public void setAreaUId(long areaUId) {
+    public void setAreaUId(String areaUId) {
         this.areaUId = areaUId;
     }
 
@@ -76,11 +76,11 @@ public class SelfHangOrder {
         this.tableJson = tableJson;
     }
 
-    public long getTableUId() {
+    public String getTableUId() {
         return tableUId;
     }
 
-    public void setTableUId(long tableUId) {
+    public void setTableUId(String tableUId) {
         this.tableUId = tableUId;
     }
 
@@ -92,11 +92,11 @@ public class SelfHangOrder {
         this.restaurantTable = restaurantTable;
     }
 
-    public String getMarkNo() {
+    public long getMarkNo() {
         return markNo;
     }
 
-    public void setMarkNo(String markNo) {
+    public void setMarkNo(long markNo) {
         this.markNo = markNo;
     }
 
@@ -124,11 +124,11 @@ public class SelfHangOrder {
         this.totalAmount = totalAmount;
     }
 
-    public BigDecimal getPeopleQty() {
+    public int getPeopleQty() {
         return peopleQty;
     }
 
-    public void setPeopleQty(BigDecimal peopleQty) {
+    public void setPeopleQty(int peopleQty) {
         this.peopleQty = peopleQty;
     }
 

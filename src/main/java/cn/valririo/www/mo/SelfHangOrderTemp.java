@@ -2,7 +2,7 @@ package cn.valririo.www.mo;
 
 public class SelfHangOrderTemp {
     private long uid;
-    private boolean tableNo;
+    private String tableNo;
     private String hangTime;
     private int status;
     private String orderNo;
@@ -21,11 +21,11 @@ public class SelfHangOrderTemp {
         this.uid = uid;
     }
 
-    public boolean getTableNo() {
+    public String getTableNo() {
         return tableNo;
     }
 
-    public void setTableNo(boolean tableNo) {
+    public void setTableNo(String tableNo) {
         this.tableNo = tableNo;
     }
 

@@ -1,7 +1,6 @@
 package cn.valririo.www.mo;
 
 import cn.valririo.www.vo.SdkProductAttribute4Hang;
-import cn.valririo.www.vo.TicketItemPackage;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -11,7 +10,8 @@ public class SocketHangOrderItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @SerializedName("package")
-    private TicketItemPackage package_;
+    /** 套餐信息，TicketItemPackage 的 JSON */
+    private String package_;
     private long productUid;
     private BigDecimal discount;
     private long groupUId;
@@ -36,7 +36,7 @@ public class SocketHangOrderItem implements Serializable {
     private BigDecimal customerPrice;
     private long promotionRuleUid;
 
-    public SocketHangOrderItem(BigDecimal discount, BigDecimal customerDiscount, BigDecimal netAmount, String servingtime, long orderUid, BigDecimal productBuyingPrice, int isCustomerDiscount, BigDecimal customerPrice, String productName, BigDecimal productSellingPrice, long productUid, long promotionRuleUid, BigDecimal quantity, long uid, String remark, List<SdkProductAttribute4Hang> existingRemarks, int flag, TicketItemPackage package_, List<Long> guiderUids) {
+    public SocketHangOrderItem(BigDecimal discount, BigDecimal customerDiscount, BigDecimal netAmount, String servingtime, long orderUid, BigDecimal productBuyingPrice, int isCustomerDiscount, BigDecimal customerPrice, String productName, BigDecimal productSellingPrice, long productUid, long promotionRuleUid, BigDecimal quantity, long uid, String remark, List<SdkProductAttribute4Hang> existingRemarks, int flag, String package_, List<Long> guiderUids) {
         this.discount = discount;
         this.customerDiscount = customerDiscount;
         this.netAmount = netAmount;
@@ -58,11 +58,11 @@ public class SocketHangOrderItem implements Serializable {
         this.guiderUids = guiderUids;
     }
 
-    public TicketItemPackage getPackage() {
+    public String getPackage() {
         return package_;
     }
 
-    public void setPackage(TicketItemPackage package_) {
+    public void setPackage(String package_) {
         this.package_ = package_;
     }
 

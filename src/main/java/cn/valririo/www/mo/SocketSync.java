@@ -2,7 +2,8 @@ package cn.valririo.www.mo;
 
 public class SocketSync {
     private String method;
-    private String parameter;
+    // 同步请求的参数：上次同步时间和设备号，每次发送前填写
+    private Parameter parameter = new Parameter();
 
     public SocketSync() {
     }
@@ -15,11 +16,24 @@ public class SocketSync {
         this.method = method;
     }
 
-    public String getParameter() {
+    public Parameter getParameter() {
         return parameter;
     }
 
-    public void setParameter(String parameter) {
+    public void setParameter(Parameter parameter) {
         this.parameter = parameter;
+    }
+
+    public static class Parameter {
+        private String datetime;
+        private String deviceSn;
+
+        public void setDatetime(String datetime) {
+            this.datetime = datetime;
+        }
+
+        public void setDeviceSn(String deviceSn) {
+            this.deviceSn = deviceSn;
+        }
     }
 }

@@ -6,8 +6,8 @@ public class AlliancePromotionCoupon {
     private String name;
     private String company;
     private String address;
-    private BigDecimal commissionQuantity;
-    private BigDecimal commissionCreatedQuantity;
+    private int commissionQuantity;
+    private int commissionCreatedQuantity;
     private String enable;
     private String defaultImagePath;
     private String companyLogo;
@@ -40,19 +40,19 @@ public class AlliancePromotionCoupon {
         this.address = address;
     }
 
-    public BigDecimal getCommissionQuantity() {
+    public int getCommissionQuantity() {
         return commissionQuantity;
     }
 
-    public void setCommissionQuantity(BigDecimal commissionQuantity) {
+    public void setCommissionQuantity(int commissionQuantity) {
         this.commissionQuantity = commissionQuantity;
     }
 
-    public BigDecimal getCommissionCreatedQuantity() {
+    public int getCommissionCreatedQuantity() {
         return commissionCreatedQuantity;
     }
 
-    public void setCommissionCreatedQuantity(BigDecimal commissionCreatedQuantity) {
+    public void setCommissionCreatedQuantity(int commissionCreatedQuantity) {
         this.commissionCreatedQuantity = commissionCreatedQuantity;
     }
 

@@ -214,7 +214,7 @@ public class CashierSummaryDetail {
 
     public static class CustomPaymethodTotalAmount {
         private BigDecimal totalAmount;
-        private String payMethodCode;
+        private Integer payMethodCode;
 
         public BigDecimal getTotalAmount() {
             return totalAmount;
@@ -224,25 +224,25 @@ public class CashierSummaryDetail {
             this.totalAmount = totalAmount;
         }
 
-        public String getPayMethodCode() {
+        public Integer getPayMethodCode() {
             return payMethodCode;
         }
 
-        public void setPayMethodCode(String payMethodCode) {
+        public void setPayMethodCode(Integer payMethodCode) {
             this.payMethodCode = payMethodCode;
         }
 
     }
 
     public static class RechargeAmount {
-        private String payMethodCode;
+        private Integer payMethodCode;
         private BigDecimal totalAmount;
 
-        public String getPayMethodCode() {
+        public Integer getPayMethodCode() {
             return payMethodCode;
         }
 
-        public void setPayMethodCode(String payMethodCode) {
+        public void setPayMethodCode(Integer payMethodCode) {
             this.payMethodCode = payMethodCode;
         }
 
@@ -258,7 +258,7 @@ public class CashierSummaryDetail {
 
     public static class DailyPaymethodSummary {
         private BigDecimal sellTotalAmount;
-        private String payMethodCode;
+        private Integer payMethodCode;
 
         public BigDecimal getSellTotalAmount() {
             return sellTotalAmount;
@@ -268,11 +268,11 @@ public class CashierSummaryDetail {
             this.sellTotalAmount = sellTotalAmount;
         }
 
-        public String getPayMethodCode() {
+        public Integer getPayMethodCode() {
             return payMethodCode;
         }
 
-        public void setPayMethodCode(String payMethodCode) {
+        public void setPayMethodCode(Integer payMethodCode) {
             this.payMethodCode = payMethodCode;
         }
 

@@ -8,7 +8,7 @@ public class DiscardInventoryItem {
     private String name;
     private BigDecimal buyPrice;
     private BigDecimal sellPrice;
-    private int category;
+    private String category;
     private BigDecimal quantity;
     private String reason;
     private long reasonUid;
@@ -56,11 +56,11 @@ public class DiscardInventoryItem {
         this.sellPrice = sellPrice;
     }
 
-    public int getCategory() {
+    public String getCategory() {
         return category;
     }
 
-    public void setCategory(int category) {
+    public void setCategory(String category) {
         this.category = category;
     }
 

@@ -9,7 +9,7 @@ public class ItemAttribute implements Serializable {
     private String attributeValue;
     private long productAttributeUid;
     private String attributeGroup;
-    private String productOrderItemId;
+    private Integer productOrderItemId;
 
     public ItemAttribute() {
     }
@@ -46,11 +46,11 @@ public class ItemAttribute implements Serializable {
         this.attributeGroup = attributeGroup;
     }
 
-    public String getProductOrderItemId() {
+    public Integer getProductOrderItemId() {
         return productOrderItemId;
     }
 
-    public void setProductOrderItemId(String productOrderItemId) {
+    public void setProductOrderItemId(Integer productOrderItemId) {
         this.productOrderItemId = productOrderItemId;
     }
 }

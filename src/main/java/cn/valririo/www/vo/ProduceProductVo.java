@@ -1,17 +1,16 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.mo.Product;
 import java.math.BigDecimal;
 
 public class ProduceProductVo {
-    private Product product;
+    private SdkProduct product;
     private BigDecimal produceQty;
 
-    public Product getProduct() {
+    public SdkProduct getProduct() {
         return product;
     }
 
-    public void setProduct(Product product) {
+    public void setProduct(SdkProduct product) {
         this.product = product;
     }
 

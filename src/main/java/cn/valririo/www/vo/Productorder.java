@@ -11,7 +11,7 @@ public class Productorder implements Serializable {
     private Integer id;
     private String orderNo;
     private String orderSource;
-    private int deliveryType;
+    private Integer deliveryType;
     private String comment;
     private String customerTel;
     private Date reservationTime;
@@ -19,7 +19,7 @@ public class Productorder implements Serializable {
     private String restaurantAreaName;
     private String restaurantTableName;
     private String customerAddress;
-    private int payType;
+    private Integer payType;
     private String paymentMethod;
     private BigDecimal totalAmount;
     private List<OrderPayInfo> orderPayinfos;
@@ -41,21 +41,21 @@ public class Productorder implements Serializable {
     private String warehouseUserName;
     private String invoiceTitle;
     private String taxpayerId;
-    private int state;
+    private Integer state;
     private BigDecimal taxFee;
     private String warehouseUserId;
     private long guiderUid;
     private String webOrderNo;
-    private String time;
+    private Date time;
     private int millisecond;
     private int storeId;
     private int isOnlinePaymentCompleted;
     private long syncUid;
     private String orderSourceKey;
     private BigDecimal originalPrice;
-    private int refundStauts;
+    private Integer refundStauts;
     private int hasInvoiced;
-    private String updateTime;
+    private Date updateTime;
     private BigDecimal pointAfterUsed;
     private String cancelReason;
     private String refundReason;
@@ -65,7 +65,7 @@ public class Productorder implements Serializable {
     private int subscribeHangReceipt;
     private int subscribeKdsPrint;
     private String reservationTimeStr;
-    private int cargoType;
+    private Integer cargoType;
 
     public Integer getId() {
         return id;
@@ -91,11 +91,11 @@ public class Productorder implements Serializable {
         this.orderSource = orderSource;
     }
 
-    public int getDeliveryType() {
+    public Integer getDeliveryType() {
         return deliveryType;
     }
 
-    public void setDeliveryType(int deliveryType) {
+    public void setDeliveryType(Integer deliveryType) {
         this.deliveryType = deliveryType;
     }
 
@@ -155,11 +155,11 @@ public class Productorder implements Serializable {
         this.customerAddress = customerAddress;
     }
 
-    public int getPayType() {
+    public Integer getPayType() {
         return payType;
     }
 
-    public void setPayType(int payType) {
+    public void setPayType(Integer payType) {
         this.payType = payType;
     }
 
@@ -331,11 +331,11 @@ public class Productorder implements Serializable {
         this.taxpayerId = taxpayerId;
     }
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 
@@ -371,11 +371,11 @@ public class Productorder implements Serializable {
         this.webOrderNo = webOrderNo;
     }
 
-    public String getTime() {
+    public Date getTime() {
         return time;
     }
 
-    public void setTime(String time) {
+    public void setTime(Date time) {
         this.time = time;
     }
 
@@ -427,11 +427,11 @@ public class Productorder implements Serializable {
         this.originalPrice = originalPrice;
     }
 
-    public int getRefundStauts() {
+    public Integer getRefundStauts() {
         return refundStauts;
     }
 
-    public void setRefundStauts(int refundStauts) {
+    public void setRefundStauts(Integer refundStauts) {
         this.refundStauts = refundStauts;
     }
 
@@ -443,11 +443,11 @@ public class Productorder implements Serializable {
         this.hasInvoiced = hasInvoiced;
     }
 
-    public String getUpdateTime() {
+    public Date getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(String updateTime) {
+    public void setUpdateTime(Date updateTime) {
         this.updateTime = updateTime;
     }
 
@@ -523,11 +523,11 @@ public class Productorder implements Serializable {
         this.reservationTimeStr = reservationTimeStr;
     }
 
-    public int getCargoType() {
+    public Integer getCargoType() {
         return cargoType;
     }
 
-    public void setCargoType(int cargoType) {
+    public void setCargoType(Integer cargoType) {
         this.cargoType = cargoType;
     }
 }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class SdkCurrentPrice implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private BigDecimal productUid;
+    private long productUid;
     private BigDecimal currentPrice;
     private String productBarcode;
     private BigDecimal oldPrice;
@@ -14,11 +14,11 @@ public class SdkCurrentPrice implements Serializable {
     public SdkCurrentPrice() {
     }
 
-    public BigDecimal getProductUid() {
+    public long getProductUid() {
         return productUid;
     }
 
-    public void setProductUid(BigDecimal productUid) {
+    public void setProductUid(long productUid) {
         this.productUid = productUid;
     }
 

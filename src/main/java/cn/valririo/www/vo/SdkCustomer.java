@@ -25,7 +25,7 @@ public class SdkCustomer implements Serializable, Cloneable {
     private String email;
     private String remarks;
     private long customerCategoryUid;
-    private String amountInArrear;
+    private BigDecimal amountInArrear;
     private String photoPath;
     private BigDecimal equivalentShoppingCardMoney;
     private String account;
@@ -196,11 +196,11 @@ public class SdkCustomer implements Serializable, Cloneable {
         this.customerCategoryUid = customerCategoryUid;
     }
 
-    public String getAmountInArrear() {
+    public BigDecimal getAmountInArrear() {
         return amountInArrear;
     }
 
-    public void setAmountInArrear(String amountInArrear) {
+    public void setAmountInArrear(BigDecimal amountInArrear) {
         this.amountInArrear = amountInArrear;
     }
 
@@ -309,11 +309,7 @@ public class SdkCustomer implements Serializable, Cloneable {
     }
 
     @Override
-    public SdkCustomer clone() {
-        try {
-            return (SdkCustomer) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkCustomer clone() throws CloneNotSupportedException {
+        return (SdkCustomer) super.clone();
     }
 }

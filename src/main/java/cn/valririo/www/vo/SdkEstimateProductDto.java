@@ -1,12 +1,13 @@
 package cn.valririo.www.vo;
 
+import java.util.Date;
 import java.util.List;
 
 public class SdkEstimateProductDto {
     private long uid;
     private long cashierUid;
     private String remark;
-    private String dateTime;
+    private Date dateTime;
     private List<SdkEstimateProductItem> estimateProducts;
 
     public SdkEstimateProductDto() {
@@ -36,11 +37,11 @@ public class SdkEstimateProductDto {
         this.remark = remark;
     }
 
-    public String getDateTime() {
+    public Date getDateTime() {
         return dateTime;
     }
 
-    public void setDateTime(String dateTime) {
+    public void setDateTime(Date dateTime) {
         this.dateTime = dateTime;
     }
 

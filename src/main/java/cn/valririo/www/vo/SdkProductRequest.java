@@ -70,11 +70,7 @@ public class SdkProductRequest implements Serializable, Cloneable {
     }
 
     @Override
-    public SdkProductRequest clone() {
-        try {
-            return (SdkProductRequest) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkProductRequest clone() throws CloneNotSupportedException {
+        return (SdkProductRequest) super.clone();
     }
 }

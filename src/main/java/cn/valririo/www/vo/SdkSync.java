@@ -143,11 +143,7 @@ public class SdkSync implements Cloneable {
     }
 
     @Override
-    public SdkSync clone() {
-        try {
-            return (SdkSync) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkSync clone() throws CloneNotSupportedException {
+        return (SdkSync) super.clone();
     }
 }

@@ -7,8 +7,8 @@ public class SdkSyncRecord {
     private String datetime;
     private long id;
     private long uid;
-    private int toUserId;
-    private int userId;
+    private long toUserId;
+    private long userId;
 
     public SdkSyncRecord() {
     }
@@ -61,19 +61,19 @@ public class SdkSyncRecord {
         this.uid = uid;
     }
 
-    public int getToUserId() {
+    public long getToUserId() {
         return toUserId;
     }
 
-    public void setToUserId(int toUserId) {
+    public void setToUserId(long toUserId) {
         this.toUserId = toUserId;
     }
 
-    public int getUserId() {
+    public long getUserId() {
         return userId;
     }
 
-    public void setUserId(int userId) {
+    public void setUserId(long userId) {
         this.userId = userId;
     }
 }

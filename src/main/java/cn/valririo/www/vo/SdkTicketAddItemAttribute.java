@@ -8,7 +8,7 @@ public class SdkTicketAddItemAttribute implements Serializable {
 
     private String attributeName;
     private String attributeGroup;
-    private BigDecimal attributeValue;
+    private String attributeValue;
     private long productAttributeUid;
 
     public SdkTicketAddItemAttribute() {
@@ -30,11 +30,11 @@ public class SdkTicketAddItemAttribute implements Serializable {
         this.attributeGroup = attributeGroup;
     }
 
-    public BigDecimal getAttributeValue() {
+    public String getAttributeValue() {
         return attributeValue;
     }
 
-    public void setAttributeValue(BigDecimal attributeValue) {
+    public void setAttributeValue(String attributeValue) {
         this.attributeValue = attributeValue;
     }
 

@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 public class SdkUpgrade {
     private String edition;
-    private int quiet;
+    private Integer quiet;
     private String url;
     private String expiredDateTime;
     private String news;
@@ -15,11 +15,11 @@ public class SdkUpgrade {
         this.edition = edition;
     }
 
-    public int getQuiet() {
+    public Integer getQuiet() {
         return quiet;
     }
 
-    public void setQuiet(int quiet) {
+    public void setQuiet(Integer quiet) {
         this.quiet = quiet;
     }
 

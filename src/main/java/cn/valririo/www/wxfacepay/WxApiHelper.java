@@ -221,13 +221,13 @@ public class WxApiHelper {
         params.put(PARAMS_STORE_ID, GlobalState.loginUser.getId() + "");
         // The order number is created before both the params and the later facepay request are
         // built, because both read this same field.
-        GlobalState.checkoutContext.outTradeNo = NumberUtil.nextOrderNo();
-        params.put(PARAMS_OUT_TRADE_NO, GlobalState.checkoutContext.outTradeNo + "");
+        GlobalState.checkoutContext.externalOrderNo = NumberUtil.nextOrderNo();
+        params.put(PARAMS_OUT_TRADE_NO, GlobalState.checkoutContext.externalOrderNo + "");
 
         // Amount in cents with half-even rounding. For example, 12.345 gives 1234.5, which rounds
         // to 1234; 12.355 gives 1235.5, which rounds to 1236.
         int fee = GlobalState
-                .checkoutContext.ticket.amount.multiply(NumberUtil.centFactor).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue(); // 总金额（分）
+                .checkoutContext.sellingData.amount.multiply(NumberUtil.centFactor).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue(); // 总金额（分）
 
         params.put(PARAMS_TOTAL_FEE, fee + "");
         params.put(PARAMS_AUTHINFO, authInfo.authinfo);
@@ -254,13 +254,13 @@ public class WxApiHelper {
                 if (TextUtils.equals(code, "SUCCESS")) {
                     //刷脸成功，调用微信刷脸支付接口
                     FacePayRequest facePayRequest = new FacePayRequest();
-                    facePayRequest.setOut_trade_no(GlobalState.checkoutContext.outTradeNo + "");
+                    facePayRequest.setOut_trade_no(GlobalState.checkoutContext.externalOrderNo + "");
                     facePayRequest.setOpenid(info.get("openid").toString());
                     facePayRequest.setFace_code(info.get("face_code").toString());
                     // Uses the same formula as the face-code request, so total_fee matches the
                     // screen's amount as long as the ticket amount has not changed.
                     int fee = GlobalState
-                            .checkoutContext.ticket.amount.multiply(NumberUtil.centFactor).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue();
+                            .checkoutContext.sellingData.amount.multiply(NumberUtil.centFactor).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue();
                     facePayRequest.setTotal_fee(fee);
                     // goods_tag is set only for this company setting.
                     if ("selfSaleWX".equals(AppSettings.company)) {
@@ -352,7 +352,7 @@ public class WxApiHelper {
      */
     private static void facePayQuery(final Context context, final WxFacePayConfig wxFacePayConfig, final WxFacePayCallBack wxApiPayCallBack) {
         FacePayQuery facePayQuery = new FacePayQuery();
-        facePayQuery.setOut_trade_no(GlobalState.checkoutContext.outTradeNo + "");
+        facePayQuery.setOut_trade_no(GlobalState.checkoutContext.externalOrderNo + "");
         WxFacePayConstence.setFacePayQueryParams(facePayQuery, wxFacePayConfig);
         FacePayQueryXML xml = new FacePayQueryXML();
         xml.setXml(facePayQuery);
@@ -480,7 +480,7 @@ public class WxApiHelper {
         data.put("externalOrderNo", externalOrderNo);
         data.put("localOrderNo", localOrderNo);
         // Sends the ticket amount as the BigDecimal itself, not the cent value sent to WeChat.
-        data.put("totalAmount", GlobalState.checkoutContext.ticket.amount);
+        data.put("totalAmount", GlobalState.checkoutContext.sellingData.amount);
         data.put("paymethod", "wxpayInStore");
         data.put("payDatetime", DateUtils.getNowDateTimeString());
         RequestHelper.send(url, context, data, null, 111, new ApiCallback() {

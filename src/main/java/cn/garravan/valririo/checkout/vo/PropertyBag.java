@@ -25,6 +25,13 @@ public class PropertyBag {
         return properties.containsKey(name) ? properties.get(name) : defaultValue;
     }
 
+    /**
+     * 按类型取属性，没有该属性时返回 null
+     */
+    public <T> T getProperty(String name, Class<T> type) {
+        return type.cast(properties.get(name));
+    }
+
     public boolean hasProperty(String name) {
         return properties.containsKey(name);
     }

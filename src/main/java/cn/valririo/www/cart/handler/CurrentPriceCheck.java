@@ -20,7 +20,7 @@ public abstract class CurrentPriceCheck extends SaleChainHandler {
         boolean isPoint = GlobalState.checkoutContext.canExchangeByPoint(sp);
         // The ternary binds loosest, so this is 0 when points exchange covers the product or it
         // has no pass product, else 1.
-        int hasPassProduct = (GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) || GlobalState.checkoutContext.getPassProduct(sp) == null ? 0 : 1;
+        int hasPassProduct = (GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) || GlobalState.checkoutContext.getAvailablePassProducts(sp).isEmpty() ? 0 : 1;
         // Points exchange or an active pass option overrides the product's own current-price flag.
         boolean isCurrentProduct = ((GlobalState.checkoutContext.sellingData.usePointEx == 1 && isPoint) || (GlobalState.checkoutContext.sellingData.usePassProductOption == 1 && hasPassProduct != 0)) ? false : sp.isCurrentProduct();
 

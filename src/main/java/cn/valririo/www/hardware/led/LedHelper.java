@@ -47,9 +47,9 @@ public class LedHelper {
                             || AppSettings.company.equals("epos")
                             || AppSettings.company.equals("jiabo")
                             || AppSettings.company.equals("sunmiT1mini"))
-                            && GlobalState.checkoutContext.selectedProduct != null) {
+                            && GlobalState.checkoutContext.currentProduct != null) {
                         StringBuilder sb = new StringBuilder(32);
-                        sb.append(GlobalState.checkoutContext.selectedProduct.getSdkProduct().getName());
+                        sb.append(GlobalState.checkoutContext.currentProduct.getSdkProduct().getName());
                         sb.append(";");
 
                         BigDecimal qty = BigDecimal.ZERO;
@@ -58,7 +58,7 @@ public class LedHelper {
                         // partial totals.
                         try {
                             for (Product resultPlu : GlobalState.checkoutContext.sellingData.resultPlus) {
-                                if (resultPlu.isSameProduct(GlobalState.checkoutContext.selectedProduct)) {
+                                if (resultPlu.isSameProduct(GlobalState.checkoutContext.currentProduct)) {
                                     qty = qty.add(resultPlu.getQty());
                                     amount = amount.add(resultPlu.getAmount());
                                 }

@@ -10,6 +10,7 @@ import cn.valririo.www.otto.PrintEvent;
 import cn.valririo.www.util.KeyboardUtil;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
@@ -260,7 +261,7 @@ public abstract class PrinterDriver {
             PrintEvent event = new PrintEvent();
             event.setUid(job.getUid());
             event.setClazz(job.getClass());
-            event.setQty(job.getCnt());
+            event.setQty(BigDecimal.valueOf(job.getCnt()));
             event.setStatus(status);
             lastEvent = event;
             BusProvider.getInstance().post(event);

@@ -157,7 +157,7 @@ public class ProductReceiptJob extends PrintJob {
                     // Ticket type 9 prefers the line's own unit name with a fixed quantity of 1.
                     // Otherwise the base unit's exchange quantity and name are used, and there is
                     // no line without a base unit.
-                    if (GlobalState.checkoutContext.ticketType == 9) {
+                    if (GlobalState.checkoutContext.sellMode == 9) {
                         if (product.getProductUnitName() != null) {
                             itemList.add(getResourceString(R.string.unit) + " 1" + product.getProductUnitName());
                         } else {

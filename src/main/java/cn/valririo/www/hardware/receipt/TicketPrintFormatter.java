@@ -847,7 +847,7 @@ public class TicketPrintFormatter extends PrintJob {
                 payMethodStr = PosApplication.getInstance().getString(R.string.jdpay);
             } else {
                 Integer sdkTicketPaymentCode = sdkTicketPayment.getPayMethodCode();
-                if (OnlinePaymentService.isErpPayMethod(sdkTicketPaymentCode)) {
+                if (OnlinePaymentService.isVellerelErpPayMethod(sdkTicketPaymentCode)) {
                     payMethodStr = sdkTicketPayment.getPayMethod();
                 } else {
                     // The loop does not stop at the first match, so the last matching entry

@@ -3,7 +3,7 @@ package cn.valririo.www.otto.data;
 import java.math.BigDecimal;
 
 public class CDCustomer {
-    private int id;
+    private long id;
     private String name;
     private BigDecimal money;
     private BigDecimal point;
@@ -12,11 +12,11 @@ public class CDCustomer {
     public CDCustomer() {
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

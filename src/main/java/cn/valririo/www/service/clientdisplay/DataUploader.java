@@ -513,7 +513,7 @@ public class DataUploader implements Lifecycle, Runnable {
 
         // The member is refreshed only after a successful reversal. The refresh runs
         // asynchronously and does not change the returned value.
-        if (reverseResult && GlobalState.checkoutContext != null && GlobalState.checkoutContext.checkoutData != null && GlobalState.checkoutContext.sellingData.loginMember != null) {
+        if (reverseResult && GlobalState.checkoutContext != null && GlobalState.checkoutContext.sellingData != null && GlobalState.checkoutContext.sellingData.loginMember != null) {
             // 如果有登录了的会员信息，反结成功后，刷新当前会员
             String customerUid = String.valueOf(GlobalState.checkoutContext.sellingData.loginMember.getUid());
             CustomerApi.queryCustomerByUidAsync(customerUid, PosApplication.getInstance(), new ApiCallback() {

@@ -262,11 +262,11 @@ public class HangMessages implements Lifecycle, Runnable {
                             SocketHangReceiptRespond respond = respondToTicket(ticket);
                             if (type == 0) {
                                 if (respond.getStatus().equals("success")) {
-                                    ManagerHangReceipt.hangFromSocketOrder(ticket.getSdkSocketOrder());
+                                    ManagerHangReceipt.addSocketHangOrder(ticket.getSdkSocketOrder());
                                 }
                             } else if (type == 2) {
                                 if (respond.getStatus().equals("success")) {
-                                    ManagerHangReceipt.addSocketHangReceipt(ticket.getSdkSocketOrder());
+                                    ManagerHangReceipt.appendSocketHangOrder(ticket.getSdkSocketOrder());
                                 }
                             }
 

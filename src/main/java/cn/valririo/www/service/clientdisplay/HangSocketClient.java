@@ -349,7 +349,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
                                     //挂单打印
                                     if (job.getType() == 0 || job.getType() == 2) {
                                         SocketHangOrder order = ((HangTicket) job).getSdkSocketOrder();
-                                        SalesSession salesSession = GlobalState.checkoutContext.salesSession;
+                                        SalesSession salesSession = GlobalState.checkoutContext.sellingData;
                                         SdkTicket sdkTicket = new SdkTicket(order.getUid());
                                         sdkTicket.setDatetime(order.getDatetime());
                                         SdkCashier cashier = GlobalState.cashierData.getLoginCashier();

@@ -143,7 +143,9 @@ public class PrintService implements Lifecycle, Runnable {
             public void run() {
                 for (PrinterDriver printer : printers) {
                     try {
-                        printer.open();
+                        synchronized (printer) {
+                            printer.open();
+                        }
                     } catch (Exception e) {
                         LogUtil2.logException(e);
                     }
@@ -215,7 +217,7 @@ public class PrintService implements Lifecycle, Runnable {
             return;
         }
         for (PrinterDriver printer : printers) {
-            synchronized (printer) {
+            synchronized (printer.getJobQueue()) {
                 printer.enqueueIfAllowed(job, index);
             }
         }
@@ -329,7 +331,7 @@ public class PrintService implements Lifecycle, Runnable {
             boolean worked = false;
             for (PrinterDriver printer : printers) {
                 PrintJob job;
-                synchronized (printer) {
+                synchronized (printer.getJobQueue()) {
                     job = printer.getJobQueue().peek();
                 }
                 if (job == null) {
@@ -338,17 +340,19 @@ public class PrintService implements Lifecycle, Runnable {
                 worked = true;
                 printing = true;
                 try {
-                    if (!printer.open()) {
-                        LogUtil2.printLong("PrintService: " + printer.getName() + " is not ready, job dropped");
-                        continue;
+                    synchronized (printer) {
+                        if (!printer.open()) {
+                            LogUtil2.printLong("PrintService: " + printer.getName() + " is not ready, job dropped");
+                            continue;
+                        }
+                        printer.setCurrentJob(job);
+                        printer.print(job);
                     }
-                    printer.setCurrentJob(job);
-                    printer.print(job);
                 } catch (Exception e) {
                     LogUtil2.logException(e);
                     printer.postDeviceEvent(4);
                 } finally {
-                    synchronized (printer) {
+                    synchronized (printer.getJobQueue()) {
                         printer.getJobQueue().poll();
                     }
                     printer.setCurrentJob(null);

@@ -1,8 +1,9 @@
 package cn.valririo.www.valririo_pos_android_new.start;
 
+import android.app.Activity;
+
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
-import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 /**
  * 应用的启动（README 的启动命令：mvn -B test -Dtest=AppStartHost）。
@@ -36,9 +37,9 @@ public class AppStartHost {
         CashierLoginActivity cashierLogin = host.signInShop(shop);
 
         Map<String, Object> cashier = shop.getRows("SyncCashier").get(0);
-        MainActivity home = host.signInCashier(cashierLogin, String.valueOf(cashier.get("jobNumber")),
+        Activity home = host.signInCashier(cashierLogin, String.valueOf(cashier.get("jobNumber")),
                 String.valueOf(cashier.get("password")), "100");
-        assertNotNull(home);
+        assertEquals(StartDriver.HOME, home.getClass().getName());
         System.out.println("[start] 到达收银主页: " + home.getClass().getName());
     }
 }

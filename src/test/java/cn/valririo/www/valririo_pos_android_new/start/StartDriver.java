@@ -26,7 +26,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginAc
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
-import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 
 import org.robolectric.Robolectric;
@@ -50,6 +49,10 @@ import java.util.List;
  */
 public class StartDriver {
     public static final File SHOT_DIR = new File("target/start");
+    /**
+     * 收银员登录后的主页（ActivityNavigator.launchHome 在没有 .entry 动作时打开它）
+     */
+    public static final String HOME = "cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity";
 
     private static DemoServer server;
 
@@ -304,7 +307,7 @@ public class StartDriver {
     /**
      * 收银员登录：输入工号和密码点登录；新班次先在备用金对话框里记下备用金，然后到收银主页。
      */
-    public MainActivity signInCashier(CashierLoginActivity cashierLogin, String jobNumber, String password, String revolvingAmount)
+    public Activity signInCashier(CashierLoginActivity cashierLogin, String jobNumber, String password, String revolvingAmount)
             throws Exception {
         type(cashierLogin, R.id.account_tv, jobNumber);
         type(cashierLogin, R.id.password_tv, password);
@@ -325,7 +328,7 @@ public class StartDriver {
             tap(revolving.getDialog().findViewById(R.id.confirm_btn));
         }
 
-        MainActivity main = follow(MainActivity.class, 60000);
+        Activity main = follow(Class.forName(HOME).asSubclass(Activity.class), 60000);
         show("09-home");
         return main;
     }

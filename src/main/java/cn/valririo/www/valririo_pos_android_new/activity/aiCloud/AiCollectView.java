@@ -89,7 +89,7 @@ public class AiCollectView extends RelativeLayout {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            activity.showLoadingById(R.string.aicollect_uploading);
+            activity.showLoadingRes(R.string.aicollect_uploading);
             MediaUtils.playShortMedia(activity, "audio/shoot_ok.mp3");
           }
         });

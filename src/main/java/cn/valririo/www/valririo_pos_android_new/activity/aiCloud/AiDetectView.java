@@ -447,7 +447,7 @@ public class AiDetectView extends RelativeLayout {
                     // it downloads.
                     new ModelDownloadDialog(activity, modelFiles, showDownloadDialog, R.style.TransParentDialogStyle, new ModelDownloadDialog.DownloadCallback() {
                         @Override
-                        public void onDownloaded(List<AiModelFile> downloadFiles) {//下载成功
+                        public void onAllDownloaded(List<AiModelFile> downloadFiles) {//下载成功
                             boolean hasModelFile = false;
                             boolean hasLibFile = false;
                             for (AiModelFile file : downloadFiles) {
@@ -477,7 +477,7 @@ public class AiDetectView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onCopySuccess(String message) {//拷贝文件成功
+                        public void onSuccess(String message) {//拷贝文件成功
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -494,7 +494,7 @@ public class AiDetectView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onCopyFailed(String errorMsg) {
+                        public void onFailure(String errorMsg) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -105,7 +105,7 @@ public class AiLabelImageFragment extends BaseFragment {
      * through here, so an empty folder always ends the fragment.
      */
     private void loadImages() {
-        showProgress();
+        showDefaultLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class AiLabelImageFragment extends BaseFragment {
                 List<ResizableDragView> moveLayoutList = aiDragview.getMoveLayoutList();
                 if (moveLayoutList != null) {
                     for (ResizableDragView r : moveLayoutList) {
-                        if (!r.released) {
+                        if (!r.isUp) {
                             showToast(getString(R.string.ailabel_first_pls));
                             return;
                         }

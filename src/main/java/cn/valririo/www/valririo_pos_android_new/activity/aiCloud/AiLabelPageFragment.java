@@ -196,7 +196,7 @@ public class AiLabelPageFragment extends BaseFragment {
     private List<SdkProduct> sdkProducts = new ArrayList<>();
 
     public AiLabelPageFragment() {
-        pageType = 4;
+        animType = 4;
     }
 
     /**
@@ -286,7 +286,7 @@ public class AiLabelPageFragment extends BaseFragment {
                     for (ResizableDragView dragView : moveLayouts) {
                         // A box whose released flag is false is still being placed. Saving is
                         // refused until every box is released.
-                        if (!dragView.released) {
+                        if (!dragView.isUp) {
                             showToast("请先完成标注");
                             return;
                         }

@@ -208,7 +208,7 @@ public class AiMultiCollectView extends RelativeLayout {
                     // tap can start again.
                     CloudImageSyncer.getInstance().setCallback(new CloudImageSyncer.SyncCallback() {
                         @Override
-                        public void onNetError() {
+                        public void onNetworkUnavailable() {
                             // 网络错误
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -231,7 +231,7 @@ public class AiMultiCollectView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onNoSpace() {
+                        public void onStorageInsufficient() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -242,7 +242,7 @@ public class AiMultiCollectView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onDownloadDone(final int resultCode) {
+                        public void onFinish(final int resultCode) {
                             // 任务完成
                             CloudImageSyncer.getInstance().cancel();
                             activity.runOnUiThread(new Runnable() {

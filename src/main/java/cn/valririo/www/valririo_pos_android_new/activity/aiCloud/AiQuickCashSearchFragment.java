@@ -138,7 +138,7 @@ public class AiQuickCashSearchFragment extends BaseFragment {
 
         // Runs on every text change and replaces the result list and adapter. Row positions from
         // the earlier list are no longer valid.
-        sdkProducts = ProductDao.getInstance().searchProductsForSale(StringUtils.escapeSpecialChars(keyword), 0, 20, GlobalState.checkoutContext.searchMode);
+        sdkProducts = ProductDao.getInstance().searchProductsForSale(StringUtils.escapeSpecialChars(keyword), 0, 20, GlobalState.checkoutContext.sellMode);
         resultAdapter = new SearchResultAdapter();
         listview.setAdapter(resultAdapter);
 

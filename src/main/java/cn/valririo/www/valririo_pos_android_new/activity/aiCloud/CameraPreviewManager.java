@@ -354,7 +354,7 @@ public class CameraPreviewManager implements CaptureCallbacks, AbstractUVCCamera
 
     @Override
     public void onSupportedSize(List<Size> sizes) {
-        ResolutionUtil.pickNearestResolution(sizes);
+        ResolutionUtil.getResolutionSize(sizes);
     }
 
 }

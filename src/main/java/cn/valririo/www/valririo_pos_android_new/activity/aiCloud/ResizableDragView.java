@@ -158,7 +158,7 @@ public class ResizableDragView extends RelativeLayout {
                 laute = true;
                 refreshView();
                 if (dragAiView != null) {
-                    dragAiView.outeRest();
+                    dragAiView.resetLayouts();
                 }
 
                 // The current frame is snapshotted because the adjust methods change these fields

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.aiCloud;
 
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.imageupload.ProductImageUploader;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hardware.camera.CameraSettings;
 import cn.valririo.www.log.LogUtil2;
@@ -15,7 +16,7 @@ import java.util.List;
 public class ResolutionUtil {
 
     public static boolean isAiSelfCheckoutMode() {
-        return AppSettings.aiCloudEnabled && AppSettings.defaultPrinterIndex == 7;
+        return ProductImageUploader.hasIdentificationConfig() && AppSettings.defaultPrinterIndex == 7;
     }
 
     /**

@@ -423,7 +423,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
                 SdkGuider guider = null;
                 // Only when guiders are required is exactly one needed and passed on. Otherwise
                 // null is sent as the guider.
-                if (!AppointmentFragment.guiderOptional) {
+                if (!AppointmentFragment.guiderMode) {
                     if (selectedGuiders == null || selectedGuiders.size() != 1) {
                         showToastRes(R.string.pls_add_guider);
                         return;
@@ -906,9 +906,9 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
         // Any exit other than saveAndClose clears the whole shared sale and member, not only what
         // this screen added.
         if (!saved) {
-            GlobalState.checkoutContext.clearSale();
+            GlobalState.checkoutContext.clearSellingData(false);
             GlobalState.checkoutContext.sellingData.loginMember = null;
-            GlobalState.checkoutContext.notifySaleChanged(true);
+            GlobalState.checkoutContext.recalculateDelayed();
         }
 
         ButterKnife.unbind(this);

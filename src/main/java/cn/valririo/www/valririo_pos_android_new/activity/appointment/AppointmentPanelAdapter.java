@@ -106,7 +106,7 @@ public class AppointmentPanelAdapter extends PanelListAdapter {
                 // adapter's current date and the slot's start time. The context must be a
                 // MainActivity for showFragment.
                 AppointmentDetialFragment detial = AppointmentDetialFragment.newInstanceForSlot(guiderItems.get(guiderIndex).getSdkGuider(),
-                        date, AppointmentFragment.slotTimes[slotIndex]);
+                        date, AppointmentFragment.hourSlots[slotIndex]);
                 ((MainActivity) context).addFragment(detial);
             }
         }

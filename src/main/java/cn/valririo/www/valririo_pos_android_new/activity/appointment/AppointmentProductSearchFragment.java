@@ -17,6 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
@@ -75,7 +76,7 @@ public class AppointmentProductSearchFragment extends BaseFragment {
                 // While the checkout context is locked, taps are ignored: nothing is selected and
                 // the screen stays open.
                 SdkProduct sdkProduct = sdkProducts.get(position);
-                if (GlobalState.checkoutContext.isLocked()) {
+                if (SellingManager.recalculating) {
                     return;
                 }
 

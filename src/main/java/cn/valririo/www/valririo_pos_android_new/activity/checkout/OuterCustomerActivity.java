@@ -238,7 +238,7 @@ public class OuterCustomerActivity extends BaseActivity {
     public static void queryCustomerByTel(String tel) {
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.extUrl, "valririo-ext/mall/pos/mallCustomer/queryCustomer");
         // Copies the shared extras so that adding "tel" does not change ApiUrlConfig.extras.
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("tel", tel);
 
         // The tag must match the one checked in onHttpRespond, or the reply is ignored.

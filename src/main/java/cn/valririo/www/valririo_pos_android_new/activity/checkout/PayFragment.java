@@ -485,8 +485,8 @@ public class PayFragment extends BaseFragment {
         // Confirming in the coupon selector re-applies the selected coupons on this screen.
         couponSelectListener = new CouponSelectFragment.OnCouponConfirmListener() {
             @Override
-            public void onCouponConfirm() {
-                PayFragment.this.applySelectedCoupons();
+            public void onConfirm() {
+                PayFragment.this.refreshCouponView();
             }
         };
     }
@@ -603,7 +603,7 @@ public class PayFragment extends BaseFragment {
         checkoutData = GlobalState.checkoutContext;
         checkoutData2 = checkoutData.sellingData;
 
-        calculateDiscountAmounts();
+        calculateAmountAboutDiscount();
         // firstOriginalAmount and originalAmount both start from the same cart total.
         firstOriginalAmount = originalAmount = checkoutData2.amount.add(BigDecimal.ZERO);
         // discountAmount starts equal to the original total and is changed only by the rounding
@@ -654,7 +654,7 @@ public class PayFragment extends BaseFragment {
             }
         }
 
-        updateCustomerPayAuth();
+        checkCustomerPayAuth();
 
         LogUtil2.printLong("initData firstPay = " + firstPayAmount);
         LogUtil2.printLong("initData maxPoint = " + maxPoint);
@@ -676,8 +676,8 @@ public class PayFragment extends BaseFragment {
 
         // Only ticket tags whose enable column is "1" are loaded.
         enabledUserTicketTags = UserTicketTagDao.getInstance().queryUserTicketTags("enable=?", new String[]{"1"});
-        maxAmountError = SettingsStore.getMaxAmountError();
-        maxPayMoney = SettingsStore.getMaxPayMoney();
+        maxAmountError = SettingsStore.getMaxAmount();
+        maxPayMoney = SettingsStore.getMinDiscount();
     }
 
     private void updateCouponVisibility() {
@@ -739,7 +739,7 @@ public class PayFragment extends BaseFragment {
         // Both sums are rebuilt from zero so that repeated calls do not accumulate.
         cannotDiscountAmount = BigDecimal.ZERO;
         canDiscountAmount = BigDecimal.ZERO;
-        for (Product product : salesSession.resultPlus) {
+        for (Product product : checkoutData2.resultPlus) {
             // A discount-disabled product counts in full as non-discountable unless the customer
             // pass discount was applied to it. Other products add only their tag prices that opt
             // out of the discount.
@@ -766,18 +766,18 @@ public class PayFragment extends BaseFragment {
         }
         // Service and extra fees stay out of the discountable base unless fees are computed on the
         // discounted result. With no discount result, nothing is added.
-        if (!AppSettings.serviceFeeBaseOnDiscountResult && salesSession.discountResult != null) {
-            cannotDiscountAmount = cannotDiscountAmount.add(salesSession.discountResult.getServiceFee()).add(salesSession.discountResult.getAdditionalRateAmount());
+        if (!AppSettings.serviceFeeBaseOnDiscountResult && checkoutData2.discountResult != null) {
+            cannotDiscountAmount = cannotDiscountAmount.add(checkoutData2.discountResult.getServiceFee()).add(checkoutData2.discountResult.getAdditionalRateAmount());
         }
         // The rest of the session amount is discountable. For example, an amount of 100 with 30
         // non-discountable gives 70.
-        canDiscountAmount = salesSession.amount.subtract(cannotDiscountAmount);
+        canDiscountAmount = checkoutData2.amount.subtract(cannotDiscountAmount);
 
         LogUtil2.printLong("KKKKKK cannotDiscountAmount = " + cannotDiscountAmount + ", canDiscountAmount = " + canDiscountAmount);
     }
 
     private void setPayData() {
-        // payMethod1Amount, originalAmount and discountAmount have no initial value and must be
+        // firstPayAmount, originalAmount and discountAmount have no initial value and must be
         // set before this runs.
         LogUtil2.printLong("setPayData originalAmount = " + originalAmount);
         // 设置附加费
@@ -789,11 +789,11 @@ public class PayFragment extends BaseFragment {
             surchargeAmountTv.setVisibility(View.GONE);
         }
 
-        if (sellingManager.relatedPrepay && salesSession.prepayTicket != null) {
+        if (checkoutData.hasAppointment && checkoutData2.ticketPayment != null) {
             // 关联预售单
             if (surchargeAmountTv.getVisibility() == View.GONE) {
                 surchargeAmountTv.setVisibility(View.VISIBLE);
-                surchargeAmountTv.setText(getString(R.string.pay_prepay_amount, Constants.currencySymbol + NumberUtil.format(salesSession.prepayTicket.getAmount())));
+                surchargeAmountTv.setText(getString(R.string.pay_prepay_amount, Constants.currencySymbol + NumberUtil.format(checkoutData2.ticketPayment.getAmount())));
             }
         }
 
@@ -808,14 +808,14 @@ public class PayFragment extends BaseFragment {
         couponAmountEt.setText(NumberUtil.format(originalAmount));
         discountAmountEt.setText(NumberUtil.format(discountAmount));
         // The real take is the sum of both method amounts. Change always starts at zero.
-        realTakeEt.setText(NumberUtil.format(payMethod1Amount.add(payMethod2Amount)));
+        realTakeEt.setText(NumberUtil.format(firstPayAmount.add(secondPayAmount)));
 
-        payMethod1Et.setText(NumberUtil.format(payMethod1Amount));
-        payMethod2Et.setText(NumberUtil.format(payMethod2Amount));
+        payMethod1Et.setText(NumberUtil.format(firstPayAmount));
+        payMethod2Et.setText(NumberUtil.format(secondPayAmount));
         discountEt.setText(NumberUtil.format(DiscountUtil.toDisplayDiscount(discount)));
         changeTv.setText(NumberUtil.format(BigDecimal.ZERO));
 
-        updateCustomerDisplay(BigDecimal.ZERO, payMethod1Amount.add(payMethod2Amount), discountAmount, "s2");
+        updateCustomerDisplay(BigDecimal.ZERO, firstPayAmount.add(secondPayAmount), discountAmount, "s2");
         sendClientDisplayPayment("s2");
     }
 
@@ -824,7 +824,7 @@ public class PayFragment extends BaseFragment {
         exchangedPoint = 0.0F;
 
         // 在初始获取客户信息后，初始化支付方式和设置使用积分时，重置为0
-        salesSession.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
+        checkoutData2.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
         usePointTv.setVisibility(View.GONE);
 
         // The point exchange row appears only when all of these hold: member pay is allowed,
@@ -833,7 +833,7 @@ public class PayFragment extends BaseFragment {
         // layout.
         if (!memberPayDisabled && GlobalState.pointSetting != null && GlobalState.pointSetting.getExchangeLimitTimes() == 1 && GlobalState.pointSetting.getPointExchangeType() == 1
                 && (GlobalState.pointSetting.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || ListUtil.isNotEmpty(GlobalState.pointExchangeAmounts))
-                && salesSession.loginMember != null && salesSession.loginMember.getPoint().signum() > 0 && !pointExchangeDisabled) {
+                && checkoutData2.loginMember != null && checkoutData2.loginMember.getPoint().signum() > 0 && !pointExchangeDisabled) {
             exPointLl.setVisibility(View.VISIBLE);
         } else {
             exPointLl.setVisibility(View.INVISIBLE);
@@ -842,8 +842,8 @@ public class PayFragment extends BaseFragment {
         // A nonzero sellTicketUid reuses the first recorded ticket payment, so ticketPayments must
         // hold at least one entry. The list and the combine box are locked even when no method
         // code matches.
-        if (sellingManager.sellTicketUid != 0) {
-            SdkTicketPayment ticketPayment = sellingManager.ticketPayments.get(0);
+        if (checkoutData.sellTicketUid != 0) {
+            SdkTicketPayment ticketPayment = checkoutData.sellPayments.get(0);
             for (int i = 0; i < payMethods.size(); i++) {
                 SdkCustomerPayMethod customerPayMethod = payMethods.get(i);
                 if (customerPayMethod.getCode().equals(ticketPayment.getPayMethodCode())) {
@@ -855,7 +855,7 @@ public class PayFragment extends BaseFragment {
             payMethodRv.setEnabled(false);
             combinePayCb.setEnabled(false);
         } else {
-            if (salesSession.loginMember != null) {
+            if (checkoutData2.loginMember != null) {
                 selectCustomerDefaultPayMethod();
             } else {
                 if (payMethods != null && payMethods.size() > 0) {
@@ -902,7 +902,7 @@ public class PayFragment extends BaseFragment {
 
     private void selectCustomerDefaultPayMethod() {
         /* 会员可用余额 */
-        BigDecimal realBalance = salesSession.loginMember.getMoney();
+        BigDecimal realBalance = checkoutData2.loginMember.getMoney();
 
         BigDecimal voucherMoney = BigDecimal.ZERO;
 
@@ -918,11 +918,11 @@ public class PayFragment extends BaseFragment {
         LogUtil2.printLong("realBalance = " + realBalance);
 
         if (!memberPayDisabled && payableAmount.compareTo(realBalance) > 0) {
-            isCreditCustomer = salesSession.loginMember.getCredit() == 1;
+            isCreditCustomer = checkoutData2.loginMember.getCredit() == 1;
             // Credit customers and label preview mode skip the shortfall handling and fall through
             // to the default selection below.
             if (!isCreditCustomer && !AppSettings.enableLabelPreview) {
-                if (realBalance.compareTo(BigDecimal.ZERO) > 0 && !hasSurchargeMethod()) {
+                if (realBalance.compareTo(BigDecimal.ZERO) > 0 && !customerPayHasSurcharge()) {
                     showToastRes(R.string.customer_balance_not_enough_combine_pay);
                     // There is no return when combine pay is already checked, so the default
                     // selection below still runs.
@@ -948,13 +948,13 @@ public class PayFragment extends BaseFragment {
         int defPNdex = -1;
         // Keeps the first selected position whose method code is 19. If the last selected entry is
         // reached without a match, or nothing is selected, the result is -1.
-        for (int index = 0; index < payMethodAdapter.getSelectedPositions().size(); index++) {
-            defPNdex = (int) payMethodAdapter.getSelectedPositions().get(index);
+        for (int index = 0; index < payMethodSelector.getSelectedPositions().size(); index++) {
+            defPNdex = (int) payMethodSelector.getSelectedPositions().get(index);
             SdkCustomerPayMethod pm = payMethods.get(defPNdex);
             if (pm.getCode() == 19) {
                 break;
             }
-            if (index == payMethodAdapter.getSelectedPositions().size() - 1) {
+            if (index == payMethodSelector.getSelectedPositions().size() - 1) {
                 defPNdex = -1;
             }
         }
@@ -991,8 +991,8 @@ public class PayFragment extends BaseFragment {
         if (!isFragmentActive()) {
             return;
         }
-        if (payMethodAdapter != null) {
-            payMethodAdapter.selectPosition(payTypePosition);
+        if (payMethodSelector != null) {
+            payMethodSelector.selectPosition(payTypePosition);
         }
     }
 
@@ -1002,10 +1002,10 @@ public class PayFragment extends BaseFragment {
         // A null delivery type is treated like a current-only checkout.
         if (sdkTicketDeliveryType == null || sdkTicketDeliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
             // 仅结账
-            sellingManager.checkout();
+            checkoutData.recalculate();
         } else {
             // 存在配送
-            sellingManager.checkoutWithDelivery();
+            checkoutData.recalculate();
         }
     }
 
@@ -1022,10 +1022,10 @@ public class PayFragment extends BaseFragment {
             // be non-null here.
             if (sdkTicketDeliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
                 // 仅结账
-                sellingManager.checkout();
+                checkoutData.recalculate();
             } else {
                 // 存在配送
-                sellingManager.checkoutWithDelivery();
+                checkoutData.recalculate();
             }
         }
     }
@@ -1157,9 +1157,9 @@ public class PayFragment extends BaseFragment {
         initPreTicketUid();
         initData();
 
-        keypadFragment = new CheckoutKeyboardFragment();
+        keyboardFragment = new CheckoutKeyboardFragment();
         getChildFragmentManager().beginTransaction()
-                .a(R.id.keyboard_ll, this.keypadFragment, this.keypadFragment.getClass().getName()).commit();
+                .add(R.id.keyboard_ll, this.keyboardFragment, this.keyboardFragment.getClass().getName()).commit();
 
         // sellMode 2 is a return, and this flag also selects which pay methods are offered.
         customerLoading = checkoutData.sellMode == 2;
@@ -1293,7 +1293,7 @@ public class PayFragment extends BaseFragment {
                             payMethodSelector.setExtraSelectable(false);
                             payMethodSelector.notifyItemChanged(position);
                             isOnlinePaying = true;
-                            goToNextStep();
+                            startCheckout();
                         } else {
                             PrepaidCardPayFragment.PaymentCallback callback = new PrepaidCardPayFragment.PaymentCallback() {
                                 @Override
@@ -1321,7 +1321,7 @@ public class PayFragment extends BaseFragment {
 
                                     payMethodSelector.notifyItemChanged(position);
                                     isOnlinePaying = true;
-                                    goToNextStep();
+                                    startCheckout();
                                 }
                             };
                             // The prepaid card screen receives discountAmount, not the payable.
@@ -1438,7 +1438,7 @@ public class PayFragment extends BaseFragment {
 
                     if (applyMemberDiscount()) {
                         isOnlinePaying = true;
-                        goToNextStep();
+                        startCheckout();
                     }
                 } else {
                     // In single mode the whole payable goes on the one method, and change is shown
@@ -1472,7 +1472,7 @@ public class PayFragment extends BaseFragment {
 
                         applyMemberDiscount();
                         isOnlinePaying = true;
-                        goToNextStep();
+                        startCheckout();
                     } else if (prepayMode) {
                         if (payMethods.get(position).getCode() == 2) {
                             showRechargeDialog();
@@ -1598,7 +1598,7 @@ public class PayFragment extends BaseFragment {
 
         pointExMoneyListener = new PopPointExMoneyFragment.ExMoneyCallback() {
             @Override
-            public void onExMoneyChanged(float value) {
+            public void onResult(float value) {
                 discountRate = value;
 
                 if (value > 0) {
@@ -1628,7 +1628,7 @@ public class PayFragment extends BaseFragment {
 
                 isAllowChange = true;
 
-                goToNextStep();
+                startCheckout();
             }
         };
 
@@ -1685,9 +1685,9 @@ public class PayFragment extends BaseFragment {
                     refreshEvent.setType(19);
                     onRerunPromotion(refreshEvent);
                 } else {
-                    resetPayState();
+                    resetPayMethod();
 
-                    refreshPayData();
+                    setPayData();
                 }
             }
         });
@@ -1769,7 +1769,7 @@ public class PayFragment extends BaseFragment {
                     cashierStr = new DecimalFormat("0000").format(cashier);
                 }
             } else {
-                int markNo = SettingsStore.getMarkNo();
+                int markNo = SettingsStore.getMarkNoSeq();
                 // On today's date the pending sync count is shown; otherwise the stored mark
                 // number is shown.
                 cashierStr = "" + (GlobalState.cashierName != null && DateUtils.getToday().equals(GlobalState.cashierName)
@@ -2037,7 +2037,7 @@ public class PayFragment extends BaseFragment {
                 setDiscountApplied(true);
             }
 
-            goToNextStep();
+            startCheckout();
         }
 
         // False leaves back handling to the caller.
@@ -2128,7 +2128,7 @@ public class PayFragment extends BaseFragment {
                 deliveryCurrentTv.setSelected(true);
                 deliveryTakeTv.setSelected(false);
                 deliverySendTv.setSelected(false);
-                onDeliveryTypeChanged();
+                checkoutWithServiceFee();
                 break;
 
             case R.id.delivery_send_tv:
@@ -2136,7 +2136,7 @@ public class PayFragment extends BaseFragment {
                 deliveryCurrentTv.setSelected(false);
                 deliveryTakeTv.setSelected(false);
                 deliverySendTv.setSelected(true);
-                onDeliveryTypeChanged();
+                checkoutWithServiceFee();
                 break;
 
             case R.id.delivery_take_tv:
@@ -2144,7 +2144,7 @@ public class PayFragment extends BaseFragment {
                 deliveryCurrentTv.setSelected(false);
                 deliveryTakeTv.setSelected(true);
                 deliverySendTv.setSelected(false);
-                onDeliveryTypeChanged();
+                checkoutWithServiceFee();
                 break;
 
             case R.id.ex_point_ll:
@@ -2357,10 +2357,10 @@ public class PayFragment extends BaseFragment {
     private void finishSaveTicket() {
         // Posted to the handler because this is reached from the background submit thread and
         // touches views and the activity.
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (checkoutData.prepay) {
+                if (prepayMode) {
                     PrepayEvent prepayEvent = new PrepayEvent();
                     prepayEvent.setType(1);
                     prepayEvent.setTicketUid(GlobalState.checkoutContext.sellTicketUid);
@@ -2376,7 +2376,7 @@ public class PayFragment extends BaseFragment {
                 // The screen closes only while resumed and active, and only if OK was already
                 // pressed, the balance window is set to 0, or this is a prepay; otherwise it stays
                 // open showing the change.
-                if (isResumed && isFragmentActive() && (backPending || GlobalState.userOption.getBalanceKeepWindow() == 0 || checkoutData.prepay)) {
+                if (isResumed && isFragmentActive() && (backPending || GlobalState.userOption.getBalanceKeepWindow() == 0 || prepayMode)) {
                     getActivity().onBackPressed();
                     postTakeOutPay();
                 }
@@ -2479,9 +2479,9 @@ public class PayFragment extends BaseFragment {
                 }
                 payOrder.setPassProductConsume(passProductConsume);
 
-                payOrder.setHangReceipt(checkoutData.hangReceipt);
+                payOrder.setHangReceipt(checkoutData.hasHangReceipt);
                 payOrder.setNeedsPayment(checkoutData.needsPayment);
-                payOrder.setSkipKitchenPrint(checkoutData.skipKitchenPrint);
+                payOrder.setSkipKitchenPrint(checkoutData.isHangTicket);
 
                 String payMethodDesc;
                 // Remark layout: code "CASH" with remark "no ice" gives "CASH  no ice"; a null
@@ -2533,7 +2533,7 @@ public class PayFragment extends BaseFragment {
                 payOrder.checkout();
                 // 需等待在线支付结果
                 if (payOrder.isDeferSave()) {
-                    handler.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (isResumed) {
@@ -2549,7 +2549,7 @@ public class PayFragment extends BaseFragment {
                     payOrder.submitOnline(new OperationCallback() {
                         @Override
                         public void onSuccess() {
-                            handler.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoadingEvent loadingEvent = new LoadingEvent();
@@ -2572,7 +2572,7 @@ public class PayFragment extends BaseFragment {
 
                         @Override
                         public void error() {
-                            handler.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoadingEvent loadingEvent = new LoadingEvent();
@@ -3008,10 +3008,10 @@ public class PayFragment extends BaseFragment {
                     // allowed, cancelling the balance dialog sets deferredPay and replays OK, so
                     // the next pass continues past this block.
                     if (usesMembership && shoppingCardAmount.compareTo(BigDecimal.ZERO) > 0 && !deferredPay) {
-                        if (!checkBalance(shoppingCardAmount, new BaseDialogFragment.DialogCallback() {
+                        if (!checkCustomerBalance(shoppingCardAmount, new BaseDialogFragment.DialogCallback() {
                             @Override
                             public void onConfirmCancel() {
-                                if (creditEnabled) {
+                                if (useCredit) {
                                     deferredPay = true;
                                     InputEvent inpuEvent = new InputEvent();
                                     inpuEvent.setType(TYPE_KEYBOARD_INPUT);
@@ -3042,7 +3042,7 @@ public class PayFragment extends BaseFragment {
                         }
                     }
 
-                    if (isTakeoutOrder && usesMembership) {
+                    if (needCustomerPassword && usesMembership) {
                         // Rapid repeat taps are ignored so the customer panel is not opened twice.
                         if (KeyboardUtil.isFastClick()) {
                             return true;
@@ -3053,7 +3053,7 @@ public class PayFragment extends BaseFragment {
                                     public void onPasswordVerified() {
                                         // The flag is cleared on success so this password step is
                                         // not shown again.
-                                        isTakeoutOrder = false;
+                                        needCustomerPassword = false;
                                         handleKeyInput(EVENT_OK);
                                         couponPending = false;
                                     }
@@ -3122,7 +3122,7 @@ public class PayFragment extends BaseFragment {
                                         extendInfo = checkoutData.buildThirdPayJson(payMethod.getName());
                                         LogUtil2.logError("chl", "orderInfo = " + extendInfo);
                                     }
-                                    PayEquipmentLauncher.startPayForFragment(getActivity(), this, GlobalState
+                                    PayEquipmentLauncher.startPay(getActivity(), this, GlobalState
                                             .checkoutContext.sellTicketUid, amount, payMethod, GlobalState.checkoutContext
                                             .sellingData.remark, extendInfo);
                                 }
@@ -3288,27 +3288,27 @@ public class PayFragment extends BaseFragment {
                         if (NetworkUtils.isNetworkAvailable()) {
                             int payCode = selectedPayMethod.getCode();
                             // Codes 15 and 14, and names containing "clientscanpos", send the
-                            // request at once; a return of 0 continues with onPayRequested. Code
+                            // request at once; a return of 0 continues with startWaitOnlinePay. Code
                             // -10004 only shows the online pay view. The face-pay codes start face
                             // pay, and any other code shows the view and then sends the request.
                             if (payCode != 15 && payCode != 14
                                     && !selectedPayMethod.getName().contains("clientscanpos")) {
                                 if (payCode == -10004) {
-                                    showOnlinePayView();
+                                    startOnlinePayScanner();
                                 } else if (payCode == -10000) {
-                                    startFacePay(FaceAlipayPay.FACE_PAY_TYPE_10000);
+                                    startAlipayFacePay(FaceAlipayPay.payTypeUnknown);
                                 } else if (payCode == -305) {
-                                    startFacePay(FaceAlipayPay.FACE_PAY_TYPE_305);
+                                    startAlipayFacePay(FaceAlipayPay.payTypeFaceToFace);
                                 } else if (payCode == -325) {
-                                    startFacePay(FaceAlipayPay.FACE_PAY_TYPE_325);
+                                    startAlipayFacePay(FaceAlipayPay.payTypeNone);
                                 } else if (payCode == -326) {
-                                    startFacePay(FaceAlipayPay.FACE_PAY_TYPE_326);
+                                    startAlipayFacePay(FaceAlipayPay.payTypeThirdParty);
                                 } else {
-                                    showOnlinePayView();
-                                    requestOnlinePay(selectedPayMethod);
+                                    startOnlinePayScanner();
+                                    dispatchPayMethod(selectedPayMethod);
                                 }
-                            } else if (requestOnlinePay(selectedPayMethod) == 0) {
-                                onPayRequested();
+                            } else if (dispatchPayMethod(selectedPayMethod) == 0) {
+                                startWaitOnlinePay();
                             }
                         } else {
                             NetWarningDialog.newInstance().showInFragment(this);
@@ -3426,7 +3426,7 @@ public class PayFragment extends BaseFragment {
     /**
      * 结算配置
      */
-    private boolean sigleInputPayAmount = !AppSettings.multiInputPayAmount;
+    private boolean sigleInputPayAmount = !AppSettings.enableDoubleCheck;
     /**
      * Read once at construction and refreshed when the settings screen returns.
      */
@@ -3490,7 +3490,7 @@ public class PayFragment extends BaseFragment {
                                     hideLoading();
                                     sendPresentationAction(13, true);
                                 }
-                                showShortToastText(msg);
+                                showToast(msg);
                             }
                         });
                     }
@@ -3588,7 +3588,7 @@ public class PayFragment extends BaseFragment {
     private void startOnlinePay(int appRequestCode) {
         // Nothing happens when no pay method is selected.
         if (selectedPayMethod != null) {
-            generalOpenPayChecked = AppSettings.generalOpenPayChecked;
+            generalOpenPayChecked = AppSettings.enableCouponAutoApply;
 
             // The method is charged directly if the general open-pay check is switched on or the
             // method is not general open pay. Otherwise the scanned code is first sent through
@@ -3604,7 +3604,7 @@ public class PayFragment extends BaseFragment {
                 // The tag is registered so cancelWaitingRequest can drop this request.
                 addHandlerTag(tagUrl);
                 loadingDialog = LoadingDialog.newInstanceWithCount(tagUrl, ViewUtils.getString(R.string.online_pay_ing), 3, appRequestCode);
-                loadingDialog.showIn(this);
+                loadingDialog.showInFragment(this);
             }
         }
     }
@@ -3620,7 +3620,7 @@ public class PayFragment extends BaseFragment {
             }
             // 0x01 is the scanner screen's own success code.
             if (resultCode == 0x01) {
-                showShortToastById(R.string.presentation_pay_success);
+                showToastRes(R.string.presentation_pay_success);
                 onPaySuccess(onlinePayResult);
             } else if (resultCode == -1) {
                 // resultCode −1 means a code was scanned, so data must not be null here.
@@ -3662,7 +3662,7 @@ public class PayFragment extends BaseFragment {
             } else if (resultCode == 0x00) {
                 if (isManualDiscount) {
                     loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
-                    loadingDialog.showIn(this);
+                    loadingDialog.showInFragment(this);
                     queryPayResult();
 
                     addHandlerTag(tag + "onlinePayCancel");
@@ -3678,7 +3678,7 @@ public class PayFragment extends BaseFragment {
                         @Override
                         public void run() {
                             loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
-                            loadingDialog.showIn(PayFragment.this);
+                            loadingDialog.showInFragment(PayFragment.this);
                             queryPayResult();
 
                             addHandlerTag(tag + "onlinePayCancel");
@@ -3690,7 +3690,7 @@ public class PayFragment extends BaseFragment {
             // On success the waits are cancelled after onPaySuccess. On any other result only the
             // status wait is cancelled.
             if (resultCode == 0x01) {
-                showShortToastById(R.string.presentation_pay_success);
+                showToastRes(R.string.presentation_pay_success);
                 onPaySuccess(onlinePayResult);
 
                 cancelOnlinePayWait();
@@ -3708,15 +3708,15 @@ public class PayFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 if (payMethodIndex == 0) {
                     // 支付成功
-                    showShortToastById(R.string.pay_success);
+                    showToastRes(R.string.pay_success);
                 } else {
                     // 支付失败
                     String errorMsg = paymentResult.getErrorMsg();
                     if (errorMsg != null) {
-                        showShortToastText(errorMsg);
+                        showToast(errorMsg);
                     } else {
                         // 支付未确定
-                        showShortToastById(R.string.order_pay_unconfirm_warning);
+                        showToastRes(R.string.order_pay_unconfirm_warning);
                     }
                 }
                 ticketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
@@ -3755,7 +3755,7 @@ public class PayFragment extends BaseFragment {
 
             } else {
                 // 支付失败，刷新外部订单号
-                showShortToastText(paymentResult.getErrorMsg());
+                showToast(paymentResult.getErrorMsg());
                 // A failed attempt gets a new external order number, so a retry does not reuse the
                 // old one.
                 GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateOrderNo();
@@ -3763,11 +3763,11 @@ public class PayFragment extends BaseFragment {
         } else if (requestCode == 22222) {
             // Returning from settings, the display and input settings are read again, because the
             // fields were only initialised when the fragment was created.
-            numberLl.setVisibility(AppSettings.showNumber ? View.VISIBLE : View.GONE);
+            numberLl.setVisibility(AppSettings.enableBarcodeScan ? View.VISIBLE : View.GONE);
             refreshDeliveryOptions();
 
-            sigleInputPayAmount = !AppSettings.multiInputPayAmount;
-            isSplitEnabled = !AppSettings.splitDisabled;
+            cashPayEnabled = !AppSettings.enableDoubleCheck;
+            isSplitEnabled = !AppSettings.enableAutoPrintTicket;
             showMarkNo();
             updateStartNumber();
         } else if (requestCode == 22223) {
@@ -4008,21 +4008,21 @@ public class PayFragment extends BaseFragment {
                             // Rate mode below clears the amount. Only one of the two is ever set,
                             // and both modes zero payPoint.
                             checkoutData2.entireDiscount = NumberUtil.NO_DISCOUNT;
-                            checkoutData2.entireDiscountAmount = discountAmount;
+                            checkoutData2.expectedEntireTotal = discountAmount;
                             checkoutData2.payPoint = BigDecimal.ZERO;
                             // 前往下一分步
-                            goToNextStep();
+                            startCheckout();
                         }
 
                         // 表示切换为整单折扣
                         if (inputType == 1) {
                             discount = NumberUtil.parseDecimalOrDefault(discountEt.getText().toString(), NumberUtil.NO_DISCOUNT);
                             discount = KeyboardUtil.normalizeDiscount(discount);
-                            checkoutData2.entireDiscountAmount = null;
+                            checkoutData2.expectedEntireTotal = null;
                             checkoutData2.entireDiscount = discount;
                             checkoutData2.payPoint = BigDecimal.ZERO;
                             // 前往下一分步
-                            goToNextStep();
+                            startCheckout();
                         }
 
                         // Member money counts toward the available balance only when positive.
@@ -4279,13 +4279,13 @@ public class PayFragment extends BaseFragment {
         autoClickPending = true;
         couponEt.setText("");
         promotionCoupons = new ArrayList<>();
-        checkoutData2.appliedCoupon = null;
+        checkoutData2.promotionCoupons = null;
         checkoutData2.payPoint = BigDecimal.ZERO;
         SaleEvent saleEvent3 = new SaleEvent();
         saleEvent3.setType(3);
-        // The type 3 SaleEvent is posted before goToNextStep recalculates the step.
+        // The type 3 SaleEvent is posted before startCheckout recalculates the step.
         BusProvider.getInstance().post(saleEvent3);
-        goToNextStep();
+        startCheckout();
     }
 
     private void useCoupon(CustomerPromotionCoupon customerPromotionCoupon2) {
@@ -4300,7 +4300,7 @@ public class PayFragment extends BaseFragment {
         String syncId = tag + "use_coupon";
         ApiRequest request = new ApiRequest<>(path, generalApiParameterMap, null, syncId);
         PosApplication.getRequestQueue().add(request);
-        addRequestTag(syncId);
+        addHandlerTag(syncId);
         // The tag is registered before the loading view appears, so the request can be tracked or
         // cancelled by syncId.
         showDefaultLoading();
@@ -4331,7 +4331,7 @@ public class PayFragment extends BaseFragment {
         ApiRequest request = new ApiRequest<>(path, generalApiParameterMap, null, syncId);
         request.setRetryPolicy(ApiRequest.createLongRetryPolicy());
         PosApplication.getRequestQueue().add(request);
-        addRequestTag(syncId);
+        addHandlerTag(syncId);
         FileLogger.getInstance().log("在线支付PayOnline：" + JsonUtil.getInstance().toJson(generalApiParameterMap));
     }
 
@@ -4357,7 +4357,7 @@ public class PayFragment extends BaseFragment {
         ApiRequest request = new ApiRequest<>(path, generalApiParameterMap, SdkOnlinePayResult.class, syncId);
         request.setRetryPolicy(ApiRequest.createPersistentRetryPolicy());
         PosApplication.getRequestQueue().add(request);
-        addRequestTag(syncId);
+        addHandlerTag(syncId);
         FileLogger.getInstance().log("<<<新>>>在线支付PayOnline：" + JsonUtil.getInstance().toJson(generalApiParameterMap));
     }
 
@@ -4430,11 +4430,11 @@ public class PayFragment extends BaseFragment {
                     promotionCoupons.remove(0);
                 }
                 if (promotionCoupons.size() > 0) {
-                    pickCouponRespond(promotionCoupons.get(0));
+                    useCoupon(promotionCoupons.get(0));
                 } else {
                     couponApplied2 = false;
                     couponApplied = true;
-                    pickElecPointRespond("OK");
+                    handleKeyInput("OK");
                     couponPending = false;
                 }
             }
@@ -4467,7 +4467,7 @@ public class PayFragment extends BaseFragment {
                 // dropped.
                 if (respondTag.equals(tag + "generalCodeCheckRequest")) {
                     LogUtil2.logError("chl", "cancel wait for >>> ");
-                    clearHttpWaitingTag("waitForUserPayingStatus");
+                    cancelWaitingRequest("waitForUserPayingStatus");
                 }
 
 
@@ -4568,7 +4568,7 @@ public class PayFragment extends BaseFragment {
                 // The found member is stored in the session. Then the customer check is turned off
                 // and OK is replayed so the totals are worked out again.
                 checkoutData2.loginMember = customer;
-                onCustomerLoggedIn(checkoutData2.loginMember);
+                applyCustomerDiscount(checkoutData2.loginMember);
 
                 customerCheckEnabled = false;
 
@@ -4714,11 +4714,11 @@ public class PayFragment extends BaseFragment {
                 }
 
                 // When the fragment is inactive, a toast is shown instead of a dialog.
-                if (isActive) {
+                if (isResumed) {
                     if (respondTag.equals(tag + "onlinePay") || respondTag.equals(tag + "generalCodeCheckRequest")) {
                         showNetworkError();
                     } else {
-                        NetWarningDialog.newInstance().show(this);
+                        NetWarningDialog.newInstance().showInFragment(this);
                     }
                 } else {
                     showToastRes(R.string.net_error_warning);
@@ -4948,10 +4948,10 @@ public class PayFragment extends BaseFragment {
 
     // 不在前台时先保存，待回到前台再发出
     private void postLoadingEvent(LoadingEvent loadingEvent) {
-        if (isActive) {
+        if (isResumed) {
             BusProvider.getInstance().post(loadingEvent);
         } else {
-            this.pendingLoadingEvent = loadingEvent;
+            this.loadingEvent = loadingEvent;
         }
     }
 
@@ -5307,7 +5307,7 @@ public class PayFragment extends BaseFragment {
                         // Rounding is forced on both the local copy and the global. Any other grid
                         // item restores the global from the local copy.
                         roundingType = GlobalState.roundingType = RoundingType.WIPE_ZERO_JIAO;
-                        goToNextStep();
+                        startCheckout();
 
                         // inputType is 6 only while the UI is refreshed and the next step runs,
                         // then returns to 1.
@@ -5355,7 +5355,7 @@ public class PayFragment extends BaseFragment {
                     discountPopup.dismiss();
 
                     applyMemberDiscount();
-                    goToNextStep();
+                    startCheckout();
                 }
             }
         });
@@ -5413,7 +5413,7 @@ public class PayFragment extends BaseFragment {
             }
         }
         LogUtil2.printLong("needBalance = " + needBalance);
-        boolean balanceOnly = isBalanceOnly();
+        boolean balanceOnly = hasShoppingCardPayMethod();
         BigDecimal money = checkoutData2.loginMember.getMoney();
         BigDecimal realBalance = BigDecimal.ZERO;
         // A negative member balance never adds to the usable balance. Outside balance-only mode,
@@ -5430,7 +5430,7 @@ public class PayFragment extends BaseFragment {
         LogUtil2.printLong("realBalance = " + realBalance);
         if (!balanceCheckDisabled && needBalance.compareTo(realBalance) > 0) {
             useCredit = checkoutData2.loginMember.getCredit() == 1;
-            if (!useCredit && !AppSettings.rechargeOnShortBalance) {
+            if (!useCredit && !AppSettings.enableLabelPreview) {
                 // Nothing usable, or a surcharge on code 2, switches straight to the first method
                 // whose code is not 2. The result is false even when no such method exists.
                 if (realBalance.compareTo(BigDecimal.ZERO) <= 0 || customerPayHasSurcharge()) {
@@ -5470,7 +5470,7 @@ public class PayFragment extends BaseFragment {
             builder.append(ViewUtils.getString(R.string.customer_balance_need_recharge,
                     Constants.currencySymbol + NumberUtil.format(rechargeAmount)));
             if (useCredit) {
-                BigDecimal creditLimit = checkoutData2.loginMember.getCreditLimit();
+                BigDecimal creditLimit = NumberUtil.parseDecimal(checkoutData2.loginMember.getCreditLimit(), null);
                 if (creditLimit != null && needBalance.compareTo(realBalance.add(creditLimit)) > 0) {
                     // Available credit is the limit less any existing debt. With limit 500 and
                     // money −120, 380 is shown.
@@ -5481,10 +5481,10 @@ public class PayFragment extends BaseFragment {
                     useCredit = false;
                 }
             }
-            RechargeDialog rechargeDialog = RechargeDialog.newInstance(builder.toString());
-            rechargeDialog.setCreditEnabled(useCredit);
-            rechargeDialog.setBalance(realBalance);
-            rechargeDialog.setSurchargeEnabled(customerPayHasSurcharge());
+            RechargeDialog rechargeDialog = RechargeDialog.newHintInstance(builder.toString());
+            rechargeDialog.setCreditMode(useCredit);
+            rechargeDialog.setAmount(realBalance);
+            rechargeDialog.setNoLongerPrompt(customerPayHasSurcharge());
             rechargeDialog.setCallback(callback);
             rechargeDialog.showInFragment(this);
             // Whenever the recharge dialog is shown the result is false. Its outcome arrives only
@@ -5624,11 +5624,11 @@ public class PayFragment extends BaseFragment {
                                 sdkShoppingCard.setExpireDateTime(shoppingCardCost.getExpireDateTime());
                                 sdkShoppingCards.add(sdkShoppingCard);
 
-                                equivalentShoppingCardMoney = TicketUtil.estimateWithCards(payableAmount, checkoutData2.resultPlus, sdkShoppingCards, true).getMoney();
+                                equivalentShoppingCardMoney = TicketUtil.calcCardCostFromCards(payableAmount, checkoutData2.resultPlus, sdkShoppingCards, true).getCardCostAmount();
                                 shoppingCardCost.setAmount(equivalentShoppingCardMoney);
                             }
                         } else {
-                            equivalentShoppingCardMoney = TicketUtil.estimate(payableAmount, checkoutData2.resultPlus, true).getMoney();
+                            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, checkoutData2.resultPlus, true).getCardCostAmount();
                         }
                     }
 
@@ -5643,14 +5643,14 @@ public class PayFragment extends BaseFragment {
                     // rounding restore and the coupon check all wait for a later run.
                     if (isCouponUsed) {
                         isCouponUsed = false;
-                        resetPayState();
-                        refreshPayData();
+                        resetPayMethod();
+                        setPayData();
                         return;
                     }
 
                     if (isTicketTagRequired) {
                         isTicketTagRequired = false;
-                        refreshPayData();
+                        setPayData();
                         return;
                     }
 
@@ -5660,7 +5660,7 @@ public class PayFragment extends BaseFragment {
                     // still runs afterwards.
                     if (isOnlinePaying) {
                         isOnlinePaying = false;
-                        refreshPayData();
+                        setPayData();
                         if (isRefreshNeeded) {
                             checkMemberLogin();
                         }
@@ -5717,7 +5717,7 @@ public class PayFragment extends BaseFragment {
                                 CustomerPromotionCoupon customerPromotionCoupon = iterator.next();
                                 if (!promotionCouponUids.contains(customerPromotionCoupon.getPromotionCouponUid())) {
                                     couponApplied2 = false;
-                                    showToastText(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
+                                    showToast(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
                                     iterator.remove();
                                     checkoutData2.promotionCoupons.remove(customerPromotionCoupon);
                                     int couponCount = checkoutData2.promotionCoupons.size();
@@ -5730,7 +5730,7 @@ public class PayFragment extends BaseFragment {
                             // every coupon.
                             for (CustomerPromotionCoupon customerPromotionCoupon : promotionCoupons) {
                                 couponApplied2 = false;
-                                showToastText(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
+                                showToast(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
                                 promotionCoupons = null;
                                 checkoutData2.promotionCoupons = null;
                             }
@@ -5798,7 +5798,7 @@ public class PayFragment extends BaseFragment {
      */
     private void applyLoginMember() {
         if (checkoutData2.loginMember != null) {
-            updateCustomerPayAuth();
+            checkCustomerPayAuth();
 
             //如若有会员登录，就重新取该会员的积分和折扣率
             maxPoint = checkoutData2.loginMember.getPoint();
@@ -5825,7 +5825,7 @@ public class PayFragment extends BaseFragment {
 
         // In prepay mode the next step is not triggered here.
         if (!prepayMode) {
-            goToNextStep();
+            startCheckout();
         }
     }
 
@@ -5942,7 +5942,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
         });
-        dialog.setMiddleButtonListener(new MessageDialog2.MiddleButtonListener() {
+        dialog.setCallback(new MessageDialog2.MiddleButtonListener() {
             @Override
             public void onMiddleButtonClick() {
                 if (payMethods.size() > 1) {
@@ -6088,7 +6088,7 @@ public class PayFragment extends BaseFragment {
 
 
     private void showDirectCheckoutDialog(String checkoutDirectMessage, String noticeMessage) {
-        WarningDialogFragment fragment = WarningDialogFragment.newInstance(checkoutDirectMessage, noticeMessage);
+        WarningDialogFragment fragment = WarningDialogFragment.ofTitleAndMessage(checkoutDirectMessage, noticeMessage);
         // The cancel button carries the direct-checkout action and the OK button means check
         // again, so the direct path is handled in onConfirmCancel.
         fragment.setCancelText(getString(R.string.checkout_direct));
@@ -6221,7 +6221,7 @@ public class PayFragment extends BaseFragment {
         // A null result opens customer detail. Any other result turns combined payment on, and
         // leaves it on if it already is. Cancelling defers payment when credit is enabled and
         // otherwise clears login state.
-        checkBalance(null, new BaseDialogFragment.DialogCallback() {
+        checkCustomerBalance(null, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent resultMessage) {
                 if (resultMessage == null) {
@@ -6235,7 +6235,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirmCancel() {
-                if (creditEnabled) {
+                if (useCredit) {
                     deferredPay = true;
                 } else {
                     clearLoginState();
@@ -6252,7 +6252,7 @@ public class PayFragment extends BaseFragment {
         // The stored setting and the in-memory flag are both cleared so they stay in step.
         SettingsStore.saveLabelPreviewEnabled(false);
         AppSettings.enableLabelPreview = false;
-        selectMemberPayMethod();
+        selectCustomerDefaultPayMethod();
     }
 
     //是否可以优惠支付
@@ -6315,7 +6315,7 @@ public class PayFragment extends BaseFragment {
         if (AppSettings.enableAmountRound) {
             shoppingCardCosts = TicketUtil.buildShoppingCardCosts(checkoutData2.resultPlus);
         } else {
-            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, checkoutData2.resultPlus, true).getEquivalentMoney();
+            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, checkoutData2.resultPlus, true).getCardCostAmount();
         }
     }
 
@@ -6352,7 +6352,7 @@ public class PayFragment extends BaseFragment {
         shoppingCard.setShoppingCardRuleUid(shoppingCardCost.getShoppingCardRuleUid());
         checkoutData2.shoppingCard = shoppingCard;
         isOnlinePaying = true;
-        goToNextStep();
+        startCheckout();
     }
 
     // 购物卡余额不足时与其他支付方式组合支付

@@ -105,8 +105,8 @@ public class PayTicketTagFragment extends BaseFragment {
 
         // The saved remark already carries tag names appended by an earlier confirm, so they
         // reappear here as plain text.
-        if (GlobalState.checkoutContext.ticket.remark != null) {
-            remarkEt.setText(GlobalState.checkoutContext.ticket.remark);
+        if (GlobalState.checkoutContext.sellingData.remark != null) {
+            remarkEt.setText(GlobalState.checkoutContext.sellingData.remark);
         }
 
         if (inputType == 1) {

@@ -74,7 +74,7 @@ public class PopPointExMoneyFragment extends BaseFragment {
     private ExMoneyCallback callback;
 
     public PopPointExMoneyFragment() {
-        exitAnimationType = 1;
+        animType = 1;
     }
 
     // 剩余可用积分
@@ -164,7 +164,7 @@ public class PopPointExMoneyFragment extends BaseFragment {
                             GlobalState.checkoutContext.sellingData.usePointEx = 0;
                         } else {
                             GlobalState.checkoutContext.sellingData.usePointEx = 1;
-                            GlobalState.checkoutContext.calculate();
+                            GlobalState.checkoutContext.recalculate();
                         }
                     }
                 } else {

@@ -184,8 +184,8 @@ public class CheckoutKeyboardFragment extends BaseFragment {
     }
 
     public void enableOkButton() {
-        // The call is dropped while isActive is false, leaving OK as it was.
-        if (isActive) {
+        // The call is dropped while the fragment is not active, leaving OK as it was.
+        if (isFragmentActive()) {
             okBtn.setEnabled(true);
         }
     }

@@ -172,19 +172,17 @@ public final class DateTimePickerDialog {
         }
 
 
-        List dateTimePartArr = kotlin.text.StringsKt.split$default((CharSequence) this.dateTime,
-                new char[] {' '}, false, 0, 6, (Object) null);
-        List datePartArr = kotlin.text.StringsKt.split$default(
-                (CharSequence) ((String) dateTimePartArr.get(0)), new char[] {'-'}, false,
-                0, 6, (Object) null);
+        List dateTimePartArr = kotlin.text.StringsKt.split((CharSequence) this.dateTime,
+                new char[] {' '}, false, 0);
+        List datePartArr = kotlin.text.StringsKt.split(
+                (CharSequence) ((String) dateTimePartArr.get(0)), new char[] {'-'}, false, 0);
         this.year = Integer.parseInt((String) datePartArr.get(0));
         this.month = Integer.parseInt((String) datePartArr.get(1)) - 1;
 
         this.day = Integer.parseInt((String) datePartArr.get(2));
 
-        List timePartArr = kotlin.text.StringsKt.split$default(
-                (CharSequence) ((String) dateTimePartArr.get(1)), new char[] {':'}, false,
-                0, 6, (Object) null);
+        List timePartArr = kotlin.text.StringsKt.split(
+                (CharSequence) ((String) dateTimePartArr.get(1)), new char[] {':'}, false, 0);
         this.hour = Integer.parseInt((String) timePartArr.get(0));
         this.minute = Integer.parseInt((String) timePartArr.get(1));
     }

@@ -17,7 +17,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 public class HysNetWarningDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
-        callback.onCancel();
+        // 取消由 BaseDialogFragment.onCancel 通知回调（onConfirmCancel）
         super.onCancel(dialog);
     }
 
@@ -43,7 +43,7 @@ public class HysNetWarningDialog extends BaseDialogFragment {
         closeIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onConfirm(null);
+                callback.onResult(null);
                 dismiss();
             }
         });
@@ -51,7 +51,7 @@ public class HysNetWarningDialog extends BaseDialogFragment {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onConfirm(null);
+                callback.onResult(null);
                 dismiss();
             }
         });

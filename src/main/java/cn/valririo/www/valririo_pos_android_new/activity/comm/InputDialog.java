@@ -79,7 +79,7 @@ public class InputDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class InputDialog extends BaseDialogFragment {
                     if (callback != null) {
                         Intent intent = new Intent();
                         intent.putExtra("input_result", text);
-                        callback.onConfirm(intent);
+                        callback.onResult(intent);
                     }
                 }
             }
@@ -109,8 +109,8 @@ public class InputDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    // Close reports onClose, while cancel reports onCancel.
-                    callback.onClose();
+                    // Close reports onSkipCancel, while cancel reports onConfirmCancel.
+                    callback.onSkipCancel();
                 }
             }
         });

@@ -136,7 +136,7 @@ class LabelTemplateSelectDialog : BaseDialogFragment(), View.OnClickListener {
             }
             viewHolder.bind(position)
 
-            return itemView
+            return itemView!!
         }
 
         override fun getItem(position: Int): Any {

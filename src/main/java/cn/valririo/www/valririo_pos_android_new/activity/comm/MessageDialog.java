@@ -25,6 +25,14 @@ public class MessageDialog extends BaseDialogFragment {
     private boolean cancelable = true;
     private String positiveText;
     private String negativeText;
+    /**
+     * 只显示确定按钮
+     */
+    private boolean oneButton = false;
+
+    public void setOneButton(boolean oneButton) {
+        this.oneButton = oneButton;
+    }
 
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -86,6 +94,10 @@ public class MessageDialog extends BaseDialogFragment {
             negBtn.setText(negativeText);
         }
 
+        if (oneButton) {
+            negBtn.setVisibility(View.GONE);
+        }
+
         negBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +105,7 @@ public class MessageDialog extends BaseDialogFragment {
                 // dialog.
                 dismiss();
                 if(callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -103,7 +115,7 @@ public class MessageDialog extends BaseDialogFragment {
                 dismiss();
                 if(callback != null) {
                     // Confirm carries no data, hence null.
-                    callback.onConfirm(null);
+                    callback.onResult(null);
                 }
             }
         });

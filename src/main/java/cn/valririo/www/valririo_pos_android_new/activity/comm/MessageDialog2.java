@@ -63,7 +63,7 @@ public class MessageDialog2 extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        callback.onCancel();
+        // 取消由 BaseDialogFragment.onCancel 通知回调（onConfirmCancel）
         super.onCancel(dialog);
     }
 
@@ -110,7 +110,7 @@ public class MessageDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onClose();
+                    callback.onSkipCancel();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MessageDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -130,7 +130,7 @@ public class MessageDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onConfirm(null);
+                    callback.onResult(null);
                 }
             }
         });

@@ -21,9 +21,7 @@ public class NetWarningDialog extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (callback != null) {
-            callback.onCancel();
-        }
+        // 取消由 BaseDialogFragment.onCancel 通知回调（onConfirmCancel）
         super.onCancel(dialog);
     }
 
@@ -60,7 +58,7 @@ public class NetWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onClose();
+                    callback.onSkipCancel();
                 }
             }
         });
@@ -70,7 +68,7 @@ public class NetWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -80,7 +78,7 @@ public class NetWarningDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onConfirm(null);
+                    callback.onResult(null);
                 }
 
                 if (AppSettings.managerCommFunction == 0

@@ -324,7 +324,7 @@ public class PhotoPickerFragment extends BaseFragment {
         List<String> paths = photoAdapter.aij();
         if (ListUtil.isNotNullOrEmpty(paths)) {
             ImageEditFragment imageEditFragment = ImageEditFragment.newInstance(paths, i, type == 1);
-            ((PhotoPickerActivity) getActivity()).showFragment(imageEditFragment);
+            ((PhotoPickerActivity) getActivity()).replaceFragment(imageEditFragment);
         }
     }
 

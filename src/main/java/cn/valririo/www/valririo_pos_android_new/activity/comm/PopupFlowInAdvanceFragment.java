@@ -97,7 +97,7 @@ public class PopupFlowInAdvanceFragment extends BaseFragment {
                         return true;
                     }
                 });
-                getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, amountKeyboard).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, amountKeyboard).commit();
 
                 // let the root view take the focus
                 rootView.setFocusableInTouchMode(true);

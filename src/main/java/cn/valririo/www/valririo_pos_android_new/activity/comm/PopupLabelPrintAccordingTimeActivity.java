@@ -183,7 +183,7 @@ public class PopupLabelPrintAccordingTimeActivity extends BaseActivity {
                             }
 
                             if (labelProducts.size() > 0) {
-                                GlobalState.checkoutContext.bom.addAll(labelProducts);
+                                GlobalState.checkoutContext.funProducts.addAll(labelProducts);
                                 printLabels(labelProducts);
                             }
 
@@ -196,7 +196,7 @@ public class PopupLabelPrintAccordingTimeActivity extends BaseActivity {
                         finish();
                     }
                 });
-                labelTemplateSelectDialog.show(this);
+                labelTemplateSelectDialog.showInActivity(this);
                 break;
         }
     }

@@ -158,7 +158,7 @@ public class PopupLabelPrintInputFragment extends BaseFragment {
                         return true;
                     }
                 });
-                getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, keyboard).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, keyboard).commit();
                 rootView.setFocusableInTouchMode(true);
                 rootView.requestFocus();
             }
@@ -181,7 +181,7 @@ public class PopupLabelPrintInputFragment extends BaseFragment {
         PrintEvent printEvent = new PrintEvent();
         printEvent.setUid(product.getSdkProduct().getUid());
         printEvent.setClazz(LabelPrintJob.class);
-        printEvent.setQty(product.getQty().intValue());
+        printEvent.setQty(BigDecimal.valueOf(product.getQty().intValue()));
         printEvent.setIndex(0);
         printEvent.setStatus(0);
     }

@@ -66,7 +66,7 @@ public class PopupLabelPrintNumActivity extends BaseActivity {
         totalNumTv.setActivated(false);
         // The size is only a capacity hint. The list starts empty and is filled by the total tab
         // or the keyboard.
-        products = new ArrayList<>(GlobalState.checkoutContext.bom.size());
+        products = new ArrayList<>(GlobalState.checkoutContext.funProducts.size());
 
         labelTemplates = LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0", null);
     }
@@ -89,7 +89,7 @@ public class PopupLabelPrintNumActivity extends BaseActivity {
                 flowInNumTv.setActivated(false);
                 totalNumTv.setActivated(true);
                 products.clear();
-                for (Product product : GlobalState.checkoutContext.bom) {
+                for (Product product : GlobalState.checkoutContext.funProducts) {
                     Product p = new Product(product.getSdkProduct(), BigDecimal.ONE);
                     products.add(p);
                 }
@@ -117,7 +117,7 @@ public class PopupLabelPrintNumActivity extends BaseActivity {
                                 printProducts(products);
                                 intent.putExtra("num", NumberUtil.parse(tvNum.getText().toString()).intValue());
                             } else if (flowInNumTv.isActivated()) {
-                                printProducts(GlobalState.checkoutContext.bom);
+                                printProducts(GlobalState.checkoutContext.funProducts);
                                 intent.putExtra("num", -1);
                             }
 
@@ -176,7 +176,7 @@ public class PopupLabelPrintNumActivity extends BaseActivity {
                     int qty = NumberUtil.parse(qtyStr).intValue();
                     BigDecimal productQty = new BigDecimal(qty);
                     products.clear();
-                    for (Product product : GlobalState.checkoutContext.bom) {
+                    for (Product product : GlobalState.checkoutContext.funProducts) {
                         Product p = new Product(product.getSdkProduct(), productQty);
                         products.add(p);
                     }

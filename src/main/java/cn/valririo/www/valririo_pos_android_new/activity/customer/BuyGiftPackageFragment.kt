@@ -112,7 +112,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
             adapter = payMethodAdapter
         }
 
-        requireView().findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked = true
+        view!!.findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked = true
         //填充支付方式默认选项
         rootView.post(object : Runnable {
             override fun run() {
@@ -130,11 +130,11 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         hideLoading()
-                        requireView().findViewById<LinearLayout>(AppResources.ViewIds.info_ll).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(AppResources.ViewIds.info_ll).visibility = View.VISIBLE
                         // The lateinit adapter is only set here. The list has no rows before this,
                         // so the item click listener cannot run earlier.
                         giftPackageAdapter = GiftPackageAdapter()
-                        requireView().findViewById<ListView>(AppResources.ViewIds.gift_package_list).adapter = giftPackageAdapter
+                        view!!.findViewById<ListView>(AppResources.ViewIds.gift_package_list).adapter = giftPackageAdapter
                     }
                 })
             }
@@ -142,11 +142,11 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setListeners() {
-        requireView().findViewById<TextView>(AppResources.ViewIds.back_tv).setOnClickListener(this)
-        requireView().findViewById<TextView>(AppResources.ViewIds.help_tv).setOnClickListener(this)
-        requireView().findViewById<Button>(AppResources.ViewIds.ok_btn).setOnClickListener(this)
+        view!!.findViewById<TextView>(AppResources.ViewIds.back_tv).setOnClickListener(this)
+        view!!.findViewById<TextView>(AppResources.ViewIds.help_tv).setOnClickListener(this)
+        view!!.findViewById<Button>(AppResources.ViewIds.ok_btn).setOnClickListener(this)
 
-        requireView().findViewById<ListView>(AppResources.ViewIds.gift_package_list).onItemClickListener = object : AdapterView.OnItemClickListener {
+        view!!.findViewById<ListView>(AppResources.ViewIds.gift_package_list).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val sgp = giftPackages?.get(position)
                 // Clicking a row toggles it: it is removed if selected, added otherwise.
@@ -162,17 +162,17 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
                 // 80. With nothing selected, the price fields are blanked instead of showing 0.
                 totalAmount = BigDecimal.ZERO
                 if (selectGiftPackages.isEmpty()) {
-                    requireView().findViewById<TextView>(AppResources.ViewIds.currency_symbol_tv).text = ""
-                    requireView().findViewById<TextView>(AppResources.ViewIds.price_tv).text = ""
-                    requireView().findViewById<TextView>(AppResources.ViewIds.info_tv).text = ""
+                    view!!.findViewById<TextView>(AppResources.ViewIds.currency_symbol_tv).text = ""
+                    view!!.findViewById<TextView>(AppResources.ViewIds.price_tv).text = ""
+                    view!!.findViewById<TextView>(AppResources.ViewIds.info_tv).text = ""
                 } else {
                     for (selectGiftPackage in selectGiftPackages) {
                         totalAmount = totalAmount.add(selectGiftPackage.sellPrice)
                     }
 
-                    requireView().findViewById<TextView>(AppResources.ViewIds.currency_symbol_tv).text = KeyboardUtil.getCurrencySymbol(activity)
-                    requireView().findViewById<TextView>(AppResources.ViewIds.price_tv).text = NumberUtil.formatNumber(totalAmount)
-                    requireView().findViewById<TextView>(AppResources.ViewIds.info_tv).setText(sgp?.name)
+                    view!!.findViewById<TextView>(AppResources.ViewIds.currency_symbol_tv).text = KeyboardUtil.getCurrencySymbol(activity)
+                    view!!.findViewById<TextView>(AppResources.ViewIds.price_tv).text = NumberUtil.formatNumber(totalAmount)
+                    view!!.findViewById<TextView>(AppResources.ViewIds.info_tv).setText(sgp?.name)
                 }
             }
         }
@@ -196,12 +196,12 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
 
     private fun pay() {
         // The pay method is read when ok_btn is pressed, from the first selected position.
-        payMethod = displayPayMethods[payMethodAdapter.positionSelections[0]]
+        payMethod = displayPayMethods[payMethodAdapter.selectedPositions[0]]
         if (selectGiftPackages.isNotEmpty()) {
             // Codes in rechargeExcludeCodes on a build with third-party pay go to the payment
             // equipment first. submitOrder then runs from onActivityResult only on success.
             if (GlobalState.rechargeExcludeCodes.contains(payMethod.code) && BuildConfig.HAS_THIRD_PARTY_PAY) {
-                PayEquipmentLauncher.startPayForFragment(activity, this, uid, totalAmount, payMethod, null, null)
+                PayEquipmentLauncher.startPay(activity, this, uid, totalAmount, payMethod, null, null)
             } else {
                 submitOrder(null)
             }
@@ -285,8 +285,8 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
             CustomerApi.buyGiftPackage(giftPackageSellInfo, tag)
         }
 
-        loadingDialog = LoadingDialog.getInstance(tag, ViewUtils.getString(R.string.customer_detail_buy_gift_package))
-        loadingDialog.show(this)
+        loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.customer_detail_buy_gift_package))
+        loadingDialog.showInFragment(this)
         // Without this tag, onHttpResponse drops the response.
         addHandlerTag(tag)
     }
@@ -297,7 +297,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         GlobalState.cashierData.buyGiftPackage(totalAmount, payMethod)
 
 
-        if (requireView().findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked) {
+        if (view!!.findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked) {
             val printData = GiftPackagePrint(selectGiftPackages, payMethod)
             PrintService.getInstance().addPrintJob(printData)
         } else if (payMethod.code == 1) {
@@ -401,7 +401,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
 
                 // When the fragment is not active, the event is kept in loadingEvent rather than
                 // posted now.
-                if (isActive) {
+                if (isResumed) {
                     BusProvider.getInstance().post(event)
                 } else {
                     loadingEvent = event
@@ -409,10 +409,10 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
             }
         } else if (response.volleyError != null) {
             loadingDialog.dismissAllowingStateLoss()
-            if (isActive) {
+            if (isResumed) {
                 NetWarningDialog.newInstance().run {
                     setCallback(EmptyResultCallback())
-                    show(this@BuyGiftPackageFragment)
+                    showInFragment(this@BuyGiftPackageFragment)
                 }
             } else {
                 showToastRes(R.string.net_error_warning)
@@ -441,15 +441,15 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
                 BusProvider.getInstance().post(customerEvent)
 
                 // When not active, the pop is deferred to resume through popOnResume.
-                if (isActive) {
+                if (isResumed) {
                     requireActivity().onBackPressed()
                 } else {
                     popOnResume = true
                 }
             } else if (loadingEvent.actionCode == 1) {
                 PosApplication.getRequestQueue().cancelAll("${this.tag}buyGiftPackage")
-                loadingDialog = LoadingDialog.getInstance("${this@BuyGiftPackageFragment.tag}onlinePayCancel", ViewUtils.getString(R.string.cancel))
-                loadingDialog.show(this)
+                loadingDialog = LoadingDialog.newInstance("${this@BuyGiftPackageFragment.tag}onlinePayCancel", ViewUtils.getString(R.string.cancel))
+                loadingDialog.showInFragment(this)
                 OnlinePaymentService.cancelOnlinePayment(uid.toString(), null, this.tag)
                 addHandlerTag("${this@BuyGiftPackageFragment.tag}onlinePayCancel")
             }

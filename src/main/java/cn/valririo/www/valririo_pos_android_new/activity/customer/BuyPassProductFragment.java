@@ -736,7 +736,7 @@ public class BuyPassProductFragment extends BaseFragment {
             // Methods in rechargeExcludeCodes go through payment equipment when enableSound is on.
             // The result comes back in onActivityResult.
             if (GlobalState.rechargeExcludeCodes.contains(code) && Defaults.enableSound) {
-                PayEquipmentLauncher.startPayForFragment(getActivity(), this, uid, selectedPassProduct.getPrice(), sdkCustomerPayMethod, null, null);
+                PayEquipmentLauncher.startPay(getActivity(), this, uid, selectedPassProduct.getPrice(), sdkCustomerPayMethod, null, null);
             } else {
                 submitPayment(null);
             }

@@ -745,7 +745,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // Codes in rechargeExcludeCodes go through payment equipment when Defaults.enableSound
             // is set. The result comes back through onActivityResult.
             if (GlobalState.rechargeExcludeCodes.contains(payCode) && Defaults.enableSound) {
-                PayEquipmentLauncher.startPayForFragment(getActivity(), this, uid, selectedChargeRule.getRequireAmount(), sdkCustomerPayMethod, null, null);
+                PayEquipmentLauncher.startPay(getActivity(), this, uid, selectedChargeRule.getRequireAmount(), sdkCustomerPayMethod, null, null);
             } else {
                 doRecharge(null);
             }

@@ -71,7 +71,7 @@ class CardToCardRechargeFragment : BaseFragment() {
             false
         )
         // The bus is registered here and unregistered in onDestroyView. Responses therefore arrive
-        // only while a view exists, which the requireView() calls in onHttpResponse rely on.
+        // only while a view exists, which the view!! calls in onHttpResponse rely on.
         registerBus()
         return rootView
     }
@@ -88,50 +88,50 @@ class CardToCardRechargeFragment : BaseFragment() {
     private fun fillCustomerData() {
         LogUtil2.printLong("setCustomerData = $sdkCustomer")
         //number 编号
-        requireView().findViewById<TextView>(ViewIds.number_tv)!!.text = sdkCustomer.number
+        view!!.findViewById<TextView>(ViewIds.number_tv)!!.text = sdkCustomer.number
         //name 姓名
-        requireView().findViewById<TextView>(ViewIds.name_tv)!!.text =  sdkCustomer.name
+        view!!.findViewById<TextView>(ViewIds.name_tv)!!.text =  sdkCustomer.name
         //tel 电话
-        requireView().findViewById<TextView>(ViewIds.phone_tv)!!.text = sdkCustomer.tel
+        view!!.findViewById<TextView>(ViewIds.phone_tv)!!.text = sdkCustomer.tel
         //balance 余额
-        requireView().findViewById<TextView>(ViewIds.balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
+        view!!.findViewById<TextView>(ViewIds.balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
         //password 密码
         if (!TextUtils.isEmpty(sdkCustomer.password)) {
-            requireView().findViewById<ImageView>(ViewIds.customer_password_iv)!!.setImageResource(R.drawable.customer_password_small)
+            view!!.findViewById<ImageView>(ViewIds.customer_password_iv)!!.setImageResource(R.drawable.customer_password_small)
         }
 
-        requireView().findViewById<NetworkImageView>(ViewIds.customer_niv)!!.defaultImageResId = R.drawable.customer_img
-        requireView().findViewById<NetworkImageView>(ViewIds.customer_niv)!!.errorImageResId = R.drawable.customer_img
+        view!!.findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setDefaultImageResId(R.drawable.customer_img)
+        view!!.findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setErrorImageResId(R.drawable.customer_img)
 
         //photo 头像
         val photoPath = sdkCustomer.photoPath
         if (StringUtils.isValidString(photoPath)) {
             val url = "http://images.example" + photoPath
-            requireView().findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setImageUrl(url, PosApplication.getImageLoader())
+            view!!.findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setImageUrl(url, PosApplication.getImageLoader())
         }
         else {
-            requireView().findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setImageUrl(null, PosApplication.getImageLoader())
+            view!!.findViewById<NetworkImageView>(ViewIds.customer_niv)!!.setImageUrl(null, PosApplication.getImageLoader())
         }
 
 
         // 初始页面上的右侧卡信息展示应该是不可见的
-        requireView().findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.INVISIBLE
+        view!!.findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.INVISIBLE
         //充值金额
-        requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.setOnClickListener {
+        view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.setOnClickListener {
 
             // The keyboard popup is created on the first tap and reused after that.
             if (numberKeyboard == null) {
-                numberKeyboard = NumberKeyboardPopup(requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv))
+                numberKeyboard = NumberKeyboardPopup(view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv))
             }
 
-            numberKeyboard!!.bindInputView( requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv))
+            numberKeyboard!!.bindInputView( view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv))
             numberKeyboard!!.setInputType(0)
-            numberKeyboard!!.setAnchorView(requireView().findViewById<LinearLayout>(ViewIds.recharge_ll))
+            numberKeyboard!!.setAnchorView(view!!.findViewById<LinearLayout>(ViewIds.recharge_ll))
             numberKeyboard!!.show()
 
         }
         // 点击搜索按钮
-        requireView().findViewById<LinearLayout>(ViewIds.search_ll)!!.setOnClickListener {
+        view!!.findViewById<LinearLayout>(ViewIds.search_ll)!!.setOnClickListener {
             FragmentNavigator.createLoginFragment(activity as BaseActivity, 3, this.sdkCustomer.uid)
                 .setResultCallback(object : CustomerLoginFragment.CustomerSelectListener {
                     override fun onCustomerSelected(sdkCustomer: SdkCustomer) {
@@ -140,21 +140,21 @@ class CardToCardRechargeFragment : BaseFragment() {
                 })
         }
 
-        val printCb = requireView().findViewById<SmoothCheckBox>(ViewIds.print_cb)!!
+        val printCb = view!!.findViewById<SmoothCheckBox>(ViewIds.print_cb)!!
         printCb.isChecked = true
 
         //确定按钮
-        requireView().findViewById<Button>(ViewIds.ok_btn)!!.setOnClickListener { doRecharge() }
+        view!!.findViewById<Button>(ViewIds.ok_btn)!!.setOnClickListener { doRecharge() }
         //返回按钮
-        requireView().findViewById<TextView>(ViewIds.back_tv)!!.setOnClickListener {activity?.onBackPressed() }
+        view!!.findViewById<TextView>(ViewIds.back_tv)!!.setOnClickListener {activity?.onBackPressed() }
         //关闭会员信息按钮
-        requireView().findViewById<ImageButton>(ViewIds.close_ib)!!.setOnClickListener {activity?.onBackPressed() }
+        view!!.findViewById<ImageButton>(ViewIds.close_ib)!!.setOnClickListener {activity?.onBackPressed() }
 
-        requireView().findViewById<EditText>(ViewIds.et_search).requestFocus()
+        view!!.findViewById<EditText>(ViewIds.et_search).requestFocus()
         // With TYPE_NULL no soft keyboard opens. Text comes from key events, and Enter, numpad
         // Enter or D-pad center starts the search.
-        requireView().findViewById<EditText>(ViewIds.et_search).inputType = InputType.TYPE_NULL
-        requireView().findViewById<EditText>(ViewIds.et_search).setOnKeyListener { _, keyCode, event ->
+        view!!.findViewById<EditText>(ViewIds.et_search).inputType = InputType.TYPE_NULL
+        view!!.findViewById<EditText>(ViewIds.et_search).setOnKeyListener { _, keyCode, event ->
             if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     doSearchCustomer()
@@ -168,21 +168,21 @@ class CardToCardRechargeFragment : BaseFragment() {
 
     private fun showSelectedCustomer(sdkCustomer: SdkCustomer) {
         selectedCustomer = sdkCustomer
-        requireView().findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.VISIBLE
+        view!!.findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.VISIBLE
         //number 编号
-        requireView().findViewById<TextView>(ViewIds.right_number_tv)!!.text =  sdkCustomer.number
+        view!!.findViewById<TextView>(ViewIds.right_number_tv)!!.text =  sdkCustomer.number
         // name 姓名
-        requireView().findViewById<TextView>(ViewIds.right_name_tv)!!.text =  sdkCustomer.name
+        view!!.findViewById<TextView>(ViewIds.right_name_tv)!!.text =  sdkCustomer.name
         // tel 电话
-        requireView().findViewById<TextView>(ViewIds.right_phone_tv)!!.text =   sdkCustomer.tel
+        view!!.findViewById<TextView>(ViewIds.right_phone_tv)!!.text =   sdkCustomer.tel
         //balance 余额
-        requireView().findViewById<TextView>(ViewIds.right_balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
+        view!!.findViewById<TextView>(ViewIds.right_balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
         // The recharge amount is prefilled with the selected card's whole balance, which is the
         // largest value doRecharge accepts.
-        requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text = NumberUtil.formatNumber(sdkCustomer.money)
+        view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text = NumberUtil.formatNumber(sdkCustomer.money)
         //password 密码
         if (!TextUtils.isEmpty(sdkCustomer.password)) {
-            requireView().findViewById<ImageView>(ViewIds.right_customer_password_iv)!!.setImageResource(R.drawable.customer_password_small)
+            view!!.findViewById<ImageView>(ViewIds.right_customer_password_iv)!!.setImageResource(R.drawable.customer_password_small)
         }
 
         // The selected card's full record is then loaded. When it arrives it replaces
@@ -202,7 +202,7 @@ class CardToCardRechargeFragment : BaseFragment() {
             return
         }
 
-        var inputStr = requireView().findViewById<EditText>(ViewIds.et_search).text.toString()
+        var inputStr = view!!.findViewById<EditText>(ViewIds.et_search).text.toString()
         inputStr = inputStr.replace(";", "").replace("?", "")
         LogUtil2.printLong("inputStr = $inputStr")
         // An input made only of ';' and '?' becomes empty here and is rejected.
@@ -211,7 +211,7 @@ class CardToCardRechargeFragment : BaseFragment() {
             return
         }
         // The field is cleared so the next entry starts from an empty box.
-        requireView().findViewById<EditText>(ViewIds.et_search).setText("")
+        view!!.findViewById<EditText>(ViewIds.et_search).setText("")
 
         showDefaultLoading()
         val tagSearchCustomers = tag + "tagSearchCustomer"
@@ -225,7 +225,7 @@ class CardToCardRechargeFragment : BaseFragment() {
             return
         }
         // The amount is kept in a field because the receipt printed after the refresh uses it.
-        rechargeMoney = requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text.toString()
+        rechargeMoney = view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text.toString()
         if (rechargeMoney.isEmpty()) {
             showToast(getString(R.string.please_input_recharge_money))
             return
@@ -243,7 +243,7 @@ class CardToCardRechargeFragment : BaseFragment() {
             params["cashierUid"] = GlobalState.cashierData.loginCashier.uid
             params["fromCustomerUid"] = selectedCustomer!!.uid
             params["toCustomerUid"] = sdkCustomer.uid
-            params["transferMoney"] = NumberUtil.toBigDecimal(requireView().findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text.toString())
+            params["transferMoney"] = NumberUtil.toBigDecimal(view!!.findViewById<AlignTextView>(ViewIds.recharge_money_tv)!!.text.toString())
             params["datetime"] = dateTime
             params["guiderUid"] = 0
             val tag = tag + "customerCard2CardRecharge"
@@ -272,7 +272,7 @@ class CardToCardRechargeFragment : BaseFragment() {
         LogUtil2.printLong("data.tag = " + responseTag + ", isSuccess = " + response.isSuccess)
         // Focus goes back to the search field after every response so that further key input lands
         // there.
-        requireView().findViewById<EditText>(ViewIds.et_search).requestFocus()
+        view!!.findViewById<EditText>(ViewIds.et_search).requestFocus()
         if (response.isSuccess) {
             if (responseTag == tag + "customerCard2CardRecharge") {
                 // Status 1 is posted under the same tag the loading dialog was created with.
@@ -291,7 +291,7 @@ class CardToCardRechargeFragment : BaseFragment() {
 
                 // The selected card panel is hidden at once, but selectedCustomer stays set until
                 // the refreshed target customer arrives.
-                requireView().findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.INVISIBLE
+                view!!.findViewById<RelativeLayout>(ViewIds.select_customer_rl)!!.visibility = View.INVISIBLE
             } else if (responseTag == tag + "tagSearchCustomer") {
                 hideLoading()
                 if (response.getResult() == null) {
@@ -323,7 +323,7 @@ class CardToCardRechargeFragment : BaseFragment() {
                     // This replaces the target customer with the refreshed record, so the receipt
                     // and the balance label show the balance after the transfer.
                     sdkCustomer = response.getResult() as SdkCustomer
-                    val printCb = requireView().findViewById<SmoothCheckBox>(ViewIds.print_cb)!!
+                    val printCb = view!!.findViewById<SmoothCheckBox>(ViewIds.print_cb)!!
                     if (printCb.isChecked) {
                         // The receipt still needs the source card, so printing has to happen
                         // before selectedCustomer is cleared below.
@@ -333,7 +333,7 @@ class CardToCardRechargeFragment : BaseFragment() {
                     // Clearing the selection means another transfer needs a new card to be
                     // searched.
                     selectedCustomer = null
-                    requireView().findViewById<TextView>(ViewIds.balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
+                    view!!.findViewById<TextView>(ViewIds.balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
                     val event = CustomerEvent()
                     event.type = 7
                     event.sdkCustomer = sdkCustomer
@@ -344,15 +344,15 @@ class CardToCardRechargeFragment : BaseFragment() {
                 // 获取选中会员的完整信息并显示头像
                 if (response.getResult() != null) {
                     selectedCustomer = response.getResult() as SdkCustomer
-                    requireView().findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.defaultImageResId = R.drawable.customer_img
-                    requireView().findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.errorImageResId = R.drawable.customer_img
+                    view!!.findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setDefaultImageResId(R.drawable.customer_img)
+                    view!!.findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setErrorImageResId(R.drawable.customer_img)
                     val photoPath = selectedCustomer!!.photoPath
                     if (StringUtils.isValidString(photoPath)) {
                         val url = "http://images.example" + photoPath
-                        requireView().findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setImageUrl(url, PosApplication.getImageLoader())
+                        view!!.findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setImageUrl(url, PosApplication.getImageLoader())
                     }
                     else {
-                        requireView().findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setImageUrl(null, PosApplication.getImageLoader())
+                        view!!.findViewById<NetworkImageView>(ViewIds.right_customer_niv)!!.setImageUrl(null, PosApplication.getImageLoader())
                     }
                 }
             }
@@ -394,7 +394,7 @@ class CardToCardRechargeFragment : BaseFragment() {
     }
     override fun onFragmentResume() {
         super.onFragmentResume()
-        requireView().findViewById<EditText>(ViewIds.et_search).requestFocus()
+        view!!.findViewById<EditText>(ViewIds.et_search).requestFocus()
     }
     override fun onDestroyView() {
         super.onDestroyView()

@@ -187,6 +187,7 @@ public class CustomerAddActivity extends BaseActivity {
     private SdkCustomerCategory[] categories;
     private SdkCustomer sdkCustomer;
     private LoadingDialog loadingDialog;
+    private boolean initialized;
     private String password = null;
     private UsbCardReader cardReader;
 
@@ -628,7 +629,7 @@ public class CustomerAddActivity extends BaseActivity {
                 break;
 
             case R.id.help_tv:
-                ViewUtils.showMessage(this, R.string.help_hint);
+                ViewUtils.setBaseValue(this, R.string.help_hint);
                 break;
 
             case R.id.lunar_birthday_tv:
@@ -697,7 +698,7 @@ public class CustomerAddActivity extends BaseActivity {
         addRequestTag(requestTag);
 
         loadingDialog = LoadingDialog.newInstance(requestTag, ViewUtils.getString(R.string.customer_add_ing));
-        loadingDialog.showDialog(this);
+        loadingDialog.showInActivity(this);
     }
 
     @Subscribe
@@ -827,7 +828,7 @@ public class CustomerAddActivity extends BaseActivity {
                     if (respond.getVolleyError() != null) {
                         loadingDialog.dismissAllowingStateLoss();
                         if (active) {
-                            NetWarningDialog.newInstance().showDialog(this);
+                            NetWarningDialog.newInstance().showInActivity(this);
                         } else {
                             showShortToastById(R.string.net_error_warning);
                         }
@@ -903,7 +904,7 @@ public class CustomerAddActivity extends BaseActivity {
             // The member's coupons, extras and shopping cards are reset for the new login.
             if (event.getCallBackCode() == 1) {
                 GlobalState.checkoutContext.sellingData.customerCoupons = new ArrayList<>();
-                GlobalState.checkoutContext.sellingData.customerExtraList = new ArrayList<>();
+                GlobalState.checkoutContext.sellingData.customerTagMappings = new ArrayList<>();
                 GlobalState.checkoutContext.sellingData.sdkShoppingCards = new ArrayList<>();
 
                 GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;

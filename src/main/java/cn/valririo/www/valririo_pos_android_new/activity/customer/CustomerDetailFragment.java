@@ -277,7 +277,7 @@ public class CustomerDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_customer_detail, container, false);
         ButterKnife.bind(this, rootView);
-        register();
+        registerBus();
 
         // Arguments are always set by the two factories. Creating the fragment any other way
         // leaves getArguments() null here.
@@ -364,13 +364,13 @@ public class CustomerDetailFragment extends BaseFragment {
             // sets it to zero when the reply carries no customer.
             if (sdkCustomer.getAmountInArrear() == null) {
                 String getFullInfoTag = tag + "getCustomerFullInfo";
-                CustomerApi.queryCustomer(sdkCustomer.getUid() + "", getFullInfoTag);
+                CustomerApi.queryCustomerByUid(sdkCustomer.getUid() + "", getFullInfoTag);
                 addHandlerTag(getFullInfoTag);
             }
 
             // The loading indicator stays up until the attached info arrives, and also any pass
             // product validation that reply starts.
-            CustomerApi.requestAttachedInfo(tag, sdkCustomer.getUid());
+            CustomerApi.queryCustomerAttachedInfo(tag, sdkCustomer.getUid());
             addHandlerTag(tag + "customerAttachedInfo");
             showDefaultLoading();
         }
@@ -550,7 +550,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     startEditActivity(sdkCustomer);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1369619075620716937L);
-                    cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+                    cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
                             startEditActivity(sdkCustomer);
@@ -587,7 +587,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     FragmentNavigator.openShoppingCardPanel((BaseActivity) getActivity(), sdkCustomer);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
-                    cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+                    cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
                             FragmentNavigator.openShoppingCardPanel((BaseActivity) getActivity(), sdkCustomer);
@@ -605,7 +605,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     FragmentNavigator.openBuyShoppingCard((BaseActivity) getActivity(), sdkCustomer);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
-                    cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+                    cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
                             FragmentNavigator.openBuyShoppingCard((BaseActivity) getActivity(), sdkCustomer);
@@ -623,7 +623,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     FragmentNavigator.openBuyPassProduct((BaseActivity) getActivity(), sdkCustomer);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
-                    cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+                    cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
                             FragmentNavigator.openBuyPassProduct((BaseActivity) getActivity(), sdkCustomer);
@@ -641,7 +641,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     FragmentNavigator.openRecharge((BaseActivity) getActivity(), sdkCustomer, shoppingCards);
                 } else {
                     CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
-                    cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+                    cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                         @Override
                         public void onVerified(SdkCashier sdkCashier) {
                             FragmentNavigator.openRecharge((BaseActivity) getActivity(), sdkCustomer, shoppingCards);
@@ -805,7 +805,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 couponsLoaded = true;
                 CustomerCoupon[] coupons = (CustomerCoupon[]) apiRespondData.getResult();
                 this.coupons = new ArrayList<>(Arrays.asList(coupons));
-                CustomerApi.arrangeCoupons(this.coupons);
+                CustomerApi.filterAndSortCoupons(this.coupons);
 
                 updateCouponView();
                 if (attachedInfoLoaded && passProductsLoaded) {
@@ -847,13 +847,13 @@ public class CustomerDetailFragment extends BaseFragment {
 
                         CustomerPassProductTable.getInstance().save(syncCustomerPassProductArray[i]);
                     }
-                    checkoutPassProducts = CustomerApi.toCheckoutPassProducts(syncCustomerPassProductArray);
-                    CustomerApi.arrangePassProducts(checkoutPassProducts);
+                    checkoutPassProducts = CustomerApi.matchPassProducts(syncCustomerPassProductArray);
+                    CustomerApi.sortPassProducts(checkoutPassProducts);
                     passProducts = new ArrayList<>(checkoutPassProducts.size());
                     // If any pass products need server validation, the list is filled later in the
                     // VALIDATE_CUSTOMER_PASS_PRODUCT branch, and loading stays up until then.
                     // Otherwise every item is marked usable now.
-                    ArrayList<Long> validatePids = CustomerApi.getPassProductUidsToValidate(checkoutPassProducts);
+                    ArrayList<Long> validatePids = CustomerApi.collectUsageLimitedPassUids(checkoutPassProducts);
                     if (ListUtil.isNotEmpty(validatePids)) {
                         CustomerApi.validatePassProducts(tag, sdkCustomer.getUid(), validatePids);
                         addHandlerTag(tag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
@@ -876,7 +876,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 List<SdkShoppingCard> sdkShoppingCards = customerAttachedInfo.getSdkShoppingCards();
                 LogUtil2.printLong("sdkShoppingCards.szie = " + sdkShoppingCards);
                 if (ListUtil.isNotEmpty(sdkShoppingCards)) {
-                    CustomerApi.arrangeShoppingCards(sdkShoppingCards);
+                    CustomerApi.sortShoppingCards(sdkShoppingCards);
                     shoppingCards = sdkShoppingCards;
                 } else {
                     shoppingCards = null;
@@ -885,7 +885,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 // Every list is replaced by whatever this reply carries, including replies to the
                 // flag-limited requests.
                 coupons = customerAttachedInfo.getCustomerCoupons();
-                CustomerApi.arrangeCoupons(coupons);
+                CustomerApi.filterAndSortCoupons(coupons);
 
                 customerTagMappings = customerAttachedInfo.getCustomerTagMappings();
                 // A null tag list becomes an empty list, so the tag adapter gets a list.
@@ -919,7 +919,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     }
                     showToast(getString(R.string.deposit_product_add_success, builder.append(NumberUtil.formatNumber(depositProduct.getQty())).append(productUnitName).append(depositProduct.getSdkProduct().getName()).toString()));
                     getActivity().onBackPressed();
-                    CustomerApi.saveDepositRecord(depositProduct, depositInputResult, sdkCustomer, 1, BigDecimal.ZERO);
+                    CustomerApi.submitProductTask(depositProduct, depositInputResult, sdkCustomer, 1, BigDecimal.ZERO);
                 }
                 return;
             }
@@ -1048,7 +1048,7 @@ public class CustomerDetailFragment extends BaseFragment {
         // Type 3 re-queries the customer now and requests coupons 500 ms later through
         // refreshHandler.
         if (eventType == 3) {
-            CustomerApi.queryCustomer(sdkCustomer.getUid() + "", tag + "searchCustomers");
+            CustomerApi.queryCustomerByUid(sdkCustomer.getUid() + "", tag + "searchCustomers");
             addHandlerTag(tag + "searchCustomers");
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, 500);
         } else if (eventType == 6) {
@@ -1073,13 +1073,13 @@ public class CustomerDetailFragment extends BaseFragment {
         } else if (eventType == 12) {
             // This requests attached info with one flag set. The reply goes through the
             // customerAttachedInfo branch, which replaces every list from it.
-            CustomerApi.requestAttachedInfoByFlags(tag, this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
+            CustomerApi.queryCustomerAttachedInfo(tag, this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
             addHandlerTag(tag + "customerAttachedInfo");
             showDefaultLoading();
         } else if (eventType == 14) {
-            CustomerApi.queryCustomer(sdkCustomer.getUid() + "", tag + "searchCustomers");
+            CustomerApi.queryCustomerByUid(sdkCustomer.getUid() + "", tag + "searchCustomers");
             addHandlerTag(tag + "searchCustomers");
-            CustomerApi.requestAttachedInfo(tag, sdkCustomer.getUid());
+            CustomerApi.queryCustomerAttachedInfo(tag, sdkCustomer.getUid());
             addHandlerTag(tag + "customerAttachedInfo");
             showDefaultLoading();
         }
@@ -1171,7 +1171,7 @@ public class CustomerDetailFragment extends BaseFragment {
                             // only when the product has a unit.
                             depositProduct.setQty(NumberUtil.toBigDecimal(amount));
                             //获取当前的商品的单位
-                            SyncProductUnit productUnitByUid = CustomerApi.getProductUnit(depositProduct.getSdkProduct());
+                            SyncProductUnit productUnitByUid = CustomerApi.findBaseSyncUnit(depositProduct.getSdkProduct());
                             if (productUnitByUid != null) {
                                 depositProduct.setProductUnitName(productUnitByUid.getName());
                             }
@@ -1202,7 +1202,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 String result = data.getStringExtra("input_result");
                 depositInputResult = result;
                 String depositTag = tag + "addDeposit";
-                CustomerApi.addDeposit(depositProduct, sdkCustomer.getUid(), result, depositTag);
+                CustomerApi.addProductDeposit(depositProduct, sdkCustomer.getUid(), result, depositTag);
                 addHandlerTag(depositTag);
                 showDefaultLoading();
             }
@@ -1227,7 +1227,7 @@ public class CustomerDetailFragment extends BaseFragment {
         // Only the "exPassProduct" tag reacts. That string is both the request tag and the prefix
         // of the registered reply tag.
         if ("exPassProduct".equals(cancelTag)) {
-            CustomerApi.requestAttachedInfoByFlags(cancelTag, sdkCustomer.getUid(), 1, 0, 0, 0, 0, 0);
+            CustomerApi.queryCustomerAttachedInfo(cancelTag, sdkCustomer.getUid(), 1, 0, 0, 0, 0, 0);
             addHandlerTag(cancelTag + "customerAttachedInfo");
             showDefaultLoading();
         }
@@ -1252,7 +1252,7 @@ public class CustomerDetailFragment extends BaseFragment {
             FragmentNavigator.openRechargeWithCode((BaseActivity) getActivity(), sdkCustomer, tempMoney);
         } else {
             CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1376285462371437378L);
-            cashierAuthDialog.setAuthCallback(new CashierAuthDialog.CashierAuthCallback() {
+            cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                 @Override
                 public void onVerified(SdkCashier sdkCashier) {
                     FragmentNavigator.openRechargeWithCode((BaseActivity) getActivity(), sdkCustomer, tempMoney);
@@ -1295,7 +1295,7 @@ public class CustomerDetailFragment extends BaseFragment {
         // example -30 becomes "30".
         if (customerMoney.compareTo(BigDecimal.ZERO) > 0) {
             showDefaultLoading();
-            CustomerApi.calSuggestRefundBalance(sdkCustomer.getUid(), tag + "CAL_SUGGEST_REFUND_BALANCE");
+            CustomerApi.calculateRefundBalance(sdkCustomer.getUid(), tag + "CAL_SUGGEST_REFUND_BALANCE");
             addHandlerTag(tag + "CAL_SUGGEST_REFUND_BALANCE");
         } else {
             runWithCashierAuth(NumberUtil.formatNumber(sdkCustomer.getMoney().abs()));
@@ -1324,7 +1324,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 rechargeMoney = money.negate();
                 showLoadingRes(R.string.return_card_ing);
                 String tagRecharge = tag + "customerRecharge";
-                CustomerApi.customerRecharge(sdkCustomer, rechargeMoney, 0, tagRecharge);
+                CustomerApi.rechargeCustomer(sdkCustomer, rechargeMoney, 0, tagRecharge);
                 addHandlerTag(tag + "customerRecharge");
             }
 
@@ -1338,7 +1338,7 @@ public class CustomerDetailFragment extends BaseFragment {
 
             }
         });
-        messageDialog.setMiddleButtonListener(new MessageDialog2.MiddleButtonListener() {
+        messageDialog.setCallback(new MessageDialog2.MiddleButtonListener() {
             @Override
             public void onMiddleButtonClick() {
                 showGuiderSelector(srb);
@@ -1368,7 +1368,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 rechargeMoney = money.negate();
                 showLoadingRes(R.string.return_card_ing);
                 String tagRecharge = tag + "customerRecharge";
-                CustomerApi.customerRecharge(sdkCustomer, rechargeMoney, guider == null ? 0 : guider.getUid(), tagRecharge);
+                CustomerApi.rechargeCustomer(sdkCustomer, rechargeMoney, guider == null ? 0 : guider.getUid(), tagRecharge);
                 addHandlerTag(tag + "customerRecharge");
             }
         });

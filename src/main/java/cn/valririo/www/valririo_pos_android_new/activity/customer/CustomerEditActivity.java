@@ -517,10 +517,10 @@ public class CustomerEditActivity extends BaseActivity {
      * 向服务器请求客户分类
      */
     private void requestCustomerCategories() {
-        showLoadingById(R.string.get_customer_category);
+        showLoadingRes(R.string.get_customer_category);
 
         String url = ApiUrlConfig.buildApiUrl("auth/customercategories/get/");
-        Map<String, String> extraParams = new HashMap<String, String>(ApiUrlConfig.extras);
+        Map<String, Object> extraParams = new HashMap<String, Object>(ApiUrlConfig.extras);
 
         ApiRequest customerCategoryRequest = new ApiRequest<SdkCustomerCategory[]>(
                 url, extraParams, SdkCustomerCategory[].class, tag + "getCustomerCategories");
@@ -537,10 +537,10 @@ public class CustomerEditActivity extends BaseActivity {
     private void submitCustomerUpdate(CustomerUpdate customerUpdate) {
         String dialogTag = tag + "customer-update";
         loadingDialog = LoadingDialog.newInstance(dialogTag, ViewUtils.getString(R.string.customer_edit));
-        loadingDialog.showDialog(this);
+        loadingDialog.showInActivity(this);
 
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/updateCustomer");
-        Map<String, String> extraParams = new HashMap<String, String>(ApiUrlConfig.extras);
+        Map<String, Object> extraParams = new HashMap<String, Object>(ApiUrlConfig.extras);
         // Update fields are merged over the common extras, so a field with the same key replaces
         // the extra.
         Map<String, String> allParams = KeyboardUtil.toParamMap(customerUpdate);
@@ -678,7 +678,7 @@ public class CustomerEditActivity extends BaseActivity {
                     // The warning dialog is shown only while the activity is active; otherwise a
                     // toast is used.
                     if (active) {
-                        NetWarningDialog.newInstance().showDialog(this);
+                        NetWarningDialog.newInstance().showInActivity(this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                     }

@@ -406,7 +406,7 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         params["ticketSn"] = sn
 
         val urlTag = tag + ticketDetailTag
-        val request = ApiRequest(url, params, SdkTicketAdd::class.java, urlTag)
+        val request = ApiRequest<SdkTicketAdd>(url, params, SdkTicketAdd::class.java, urlTag)
         PosApplication.getRequestQueue().add(request)
         addRequestTag(urlTag)
 

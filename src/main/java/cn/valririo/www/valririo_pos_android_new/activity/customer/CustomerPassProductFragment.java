@@ -321,7 +321,7 @@ public class CustomerPassProductFragment extends BaseFragment {
             addContent(passProductInputFragment);
             passProductInputFragment.setListener(new PassProductInputFragment.RefundListener() {
                 @Override
-                public void onRefundConfirm(String amount, int times) {
+                public void onRefund(String amount, int times) {
                     refundAmount = amount;
                     refundTimes = times;
                     // The field copies are read again by finishRefund once the response, and any

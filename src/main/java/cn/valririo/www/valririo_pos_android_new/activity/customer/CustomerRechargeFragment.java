@@ -1083,7 +1083,7 @@ public class CustomerRechargeFragment extends BaseFragment {
 
                 // A cancel that finds the payment already made is reported with status 3. A cancel
                 // that went through, or an empty result, is reported with status 1. When not
-                // resumed, the event is kept in pendingLoadingEvent.
+                // resumed, the event is kept in loadingEvent.
                 SdkOnlinePayCancelResult sdkOnlinePayCancelResult = (SdkOnlinePayCancelResult) apiRespondData.getResult();
                 LogUtil2.printLong("cancelResult = " + sdkOnlinePayCancelResult);
                 LoadingEvent loadingEvent = new LoadingEvent();
@@ -1112,7 +1112,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                 if (isResumed) {
                     BusProvider.getInstance().post(loadingEvent);
                 } else {
-                    pendingLoadingEvent = loadingEvent;
+                    this.loadingEvent = loadingEvent;
                 }
             }
         } else {
@@ -1216,7 +1216,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                         BusProvider.getInstance().post(event);
                     }
                 } else {
-                    pendingLoadingEvent = loadingEvent;
+                    this.loadingEvent = loadingEvent;
                 }
 
             }
@@ -1235,7 +1235,7 @@ public class CustomerRechargeFragment extends BaseFragment {
         // Pay codes in rechargeExcludeCodes go through the payment equipment when
         // Defaults.enableSound is set. The reply comes back in onActivityResult.
         if (GlobalState.rechargeExcludeCodes.contains(payMethodCode) && Defaults.enableSound) {
-            PayEquipmentLauncher.startPayForFragment(getActivity(), this, uid, rechargeAmount, sdkCustomerPayMethod, null, null);
+            PayEquipmentLauncher.startPay(getActivity(), this, uid, rechargeAmount, sdkCustomerPayMethod, null, null);
         } else {
             submitRecharge(rechargeMoneyStr, null);
         }

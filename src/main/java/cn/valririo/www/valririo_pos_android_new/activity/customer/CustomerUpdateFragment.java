@@ -312,7 +312,7 @@ public class CustomerUpdateFragment extends BaseFragment {
         BigDecimal amount = selectedCategory.getPurchaseAmount();
         Integer code = sdkCustomerPayMethod.getCode();
         if (GlobalState.rechargeExcludeCodes.contains(code) && Defaults.enableSound) {
-            PayEquipmentLauncher.startPayForFragment(getActivity(), this, uid, amount, sdkCustomerPayMethod, null, null);
+            PayEquipmentLauncher.startPay(getActivity(), this, uid, amount, sdkCustomerPayMethod, null, null);
         } else if (code == 11 || code == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
             Intent intent = new Intent(getActivity(), WaitOnlinePayScannerActivity.class);
             startActivityForResult(intent, 12356);

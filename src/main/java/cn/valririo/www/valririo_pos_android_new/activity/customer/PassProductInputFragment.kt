@@ -37,44 +37,44 @@ class PassProductInputFragment : BaseFragment() {
         // The cast needs an Int under ARG_REFUND_TIMES. A fragment built without newInstance has
         // no arguments, so the cast fails and the view cannot be set up.
         val refundTimes = arguments?.get(ARG_REFUND_TIMES) as Int
-        requireView().findViewById<TextView>(R.id.refundTimesTv).text = refundTimes.toString()
+        view!!.findViewById<TextView>(R.id.refundTimesTv).text = refundTimes.toString()
 
         // Posted so the keyboard is created and shown once the view is attached. `keyboard` is
         // lateinit and assigned only here, so showKeyboard() must not run before this block.
         view.post {
-            keyboard = NumberKeyboardPopup(requireView().findViewById<TextView>(R.id.refundMoneyTv))
+            keyboard = NumberKeyboardPopup(view!!.findViewById<TextView>(R.id.refundMoneyTv))
             showKeyboard(
-                requireView().findViewById(R.id.refundMoneyTv),
+                view!!.findViewById(R.id.refundMoneyTv),
                 0,
-                requireView().findViewById<LinearLayout>(R.id.refundMoneyLl)
+                view!!.findViewById<LinearLayout>(R.id.refundMoneyLl)
             )
         }
 
-        requireView().findViewById<LinearLayout>(R.id.refundMoneyLl).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.refundMoneyLl).setOnClickListener {
             showKeyboard(
-                requireView().findViewById(R.id.refundMoneyTv),
+                view!!.findViewById(R.id.refundMoneyTv),
                 0,
-                requireView().findViewById<LinearLayout>(R.id.refundMoneyLl)
+                view!!.findViewById<LinearLayout>(R.id.refundMoneyLl)
             )
         }
-        requireView().findViewById<LinearLayout>(R.id.refundTimesLl).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.refundTimesLl).setOnClickListener {
             showKeyboard(
-                requireView().findViewById(R.id.refundTimesTv),
+                view!!.findViewById(R.id.refundTimesTv),
                 1,
-                requireView().findViewById<LinearLayout>(R.id.refundTimesLl)
+                view!!.findViewById<LinearLayout>(R.id.refundTimesLl)
             )
         }
 
-        requireView().findViewById<ImageButton>(R.id.closeIb).setOnClickListener {
+        view!!.findViewById<ImageButton>(R.id.closeIb).setOnClickListener {
             activity?.onBackPressed()
         }
 
-        requireView().findViewById<Button>(R.id.cancelBtn).setOnClickListener {
+        view!!.findViewById<Button>(R.id.cancelBtn).setOnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<Button>(R.id.okBtn).setOnClickListener {
-            val keyboardNumber = requireView().findViewById<TextView>(R.id.refundMoneyTv).text.toString()
-            val times = requireView().findViewById<TextView>(R.id.refundTimesTv).text.toString()
+        view!!.findViewById<Button>(R.id.okBtn).setOnClickListener {
+            val keyboardNumber = view!!.findViewById<TextView>(R.id.refundMoneyTv).text.toString()
+            val times = view!!.findViewById<TextView>(R.id.refundTimesTv).text.toString()
             if (keyboardNumber.isEmpty()) {
                 showToast(getString(R.string.please_input_correct_money))
             } else if (times.isEmpty()) {
@@ -96,7 +96,7 @@ class PassProductInputFragment : BaseFragment() {
     // input type 0 is used for the refund amount, 1 for the refund times
     private fun showKeyboard(inputTv: TextView, keyboardType: Int, anchorView: View) {
         keyboard.setInputType(keyboardType)
-        keyboard.setInputTv(inputTv)
+        keyboard.bindInputView(inputTv)
         keyboard.setAnchorView(anchorView)
         keyboard.show()
     }

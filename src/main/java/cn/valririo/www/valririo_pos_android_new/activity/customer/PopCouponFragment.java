@@ -269,7 +269,7 @@ public class PopCouponFragment extends BaseFragment {
                 showToast(apiRespondData.getAllErrorMessage());
             } else {
                 if (isResumed) {
-                    NetWarningDialog.newInstance().showFrom(this);
+                    NetWarningDialog.newInstance().showInFragment(this);
                 } else {
                     showToastRes(R.string.net_error_warning);
                 }

@@ -223,7 +223,7 @@ public class PopPassProductUseFragment extends BaseFragment {
      */
     private void startProductPayment(SdkProduct product, BigDecimal times) {
         waitDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
-        waitDialog.show(this);
+        waitDialog.showInFragment(this);
 
         GlobalState.checkoutContext.backupSellingState();
         GlobalState.checkoutContext.sellingData.usePassProductOption = 1;
@@ -252,7 +252,7 @@ public class PopPassProductUseFragment extends BaseFragment {
                         // drops the pass-product sale and closes this fragment.
                         if (requestCode == BaseActivity.RESULT_OK) {
                             waitDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
-                            waitDialog.show(PopPassProductUseFragment.this);
+                            waitDialog.showInFragment(PopPassProductUseFragment.this);
                         } else if (requestCode == BaseActivity.RESULT_CANCELED) {
                             GlobalState.checkoutContext.restoreSellingState();
                             getActivity().onBackPressed();

@@ -277,7 +277,7 @@ public class PopPointExProductFragment extends BaseFragment {
      * onRefreshEvent.
      */
     private void submitGiftExchange() {
-        GlobalState.checkoutContext.resetSession();
+        GlobalState.checkoutContext.backupSellingState();
         exchanging = true;
 
         promotionPassed = false;
@@ -308,7 +308,7 @@ public class PopPointExProductFragment extends BaseFragment {
         loadingDialog.showInFragment(this);
         GlobalState.checkoutContext.sellingData.usePointEx = 1;
         GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
-        GlobalState.checkoutContext.startPayment(products);
+        GlobalState.checkoutContext.addProducts(products);
     }
 
     private void submitManualExchange(SdkCustomer sdkCustomer, BigDecimal exPoint, String remark) {
@@ -364,7 +364,7 @@ public class PopPointExProductFragment extends BaseFragment {
         // Type 19 with a non-null resultPlus is the finished calculation.
         if (exchanging) {
             if (event.getType() == 19 && GlobalState.checkoutContext.sellingData.resultPlus != null) {
-                GlobalState.checkoutContext.sessionUid = NumberUtil.generateSessionUid();
+                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateSessionUid();
                 BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> payments = new ArrayList<>();
                 // A single zero-amount payment is recorded, because the products are paid for with
@@ -375,7 +375,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 payment.setPayMethodCode(2);
                 payments.add(payment);
 
-                ticket = new TicketUtil(GlobalState.checkoutContext.sessionUid, amount, payments);
+                ticket = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, amount, payments);
                 List<Product> products = new ArrayList<>();
                 // Copies are taken so later changes to resultPlus do not alter the saved ticket.
                 for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
@@ -403,14 +403,14 @@ public class PopPointExProductFragment extends BaseFragment {
                 BigDecimal after = this.sdkCustomer.getPoint().subtract(GlobalState.checkoutContext.sellingData.appliedCustomerPoint);
                 this.sdkCustomer.setPoint(after);
 
-                if (GlobalState.checkoutContext.currentCustomer != null && GlobalState.checkoutContext.currentCustomer.equals(this.sdkCustomer)) {
-                    GlobalState.checkoutContext.currentCustomer.setPoint(after);
+                if (GlobalState.checkoutContext.sellingData.loginMember != null && GlobalState.checkoutContext.sellingData.loginMember.equals(this.sdkCustomer)) {
+                    GlobalState.checkoutContext.sellingData.loginMember.setPoint(after);
                 }
 
                 // Only a deferred save gets a callback here, and it reports the outcome through a
                 // waitPay loading event.
                 if (ticket.isDeferSave()) {
-                    ticket.setOperationCallback(new OperationCallback() {
+                    ticket.submitOnline(new OperationCallback() {
                         @Override
                         public void onSuccess() {
                             final LoadingEvent waitPayEvent = new LoadingEvent();
@@ -475,7 +475,7 @@ public class PopPointExProductFragment extends BaseFragment {
      */
     private void finishExchange() {
         unregisterBus();
-        GlobalState.checkoutContext.refreshSession();
+        GlobalState.checkoutContext.restoreSellingState();
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(7);
         customerEvent.setSdkCustomer(sdkCustomer);
@@ -510,7 +510,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 sdkCustomer.setPoint(after);
                 exchanging = false;
                 GlobalState.checkoutContext.rollbackPoint();
-                GlobalState.checkoutContext.refreshSession();
+                GlobalState.checkoutContext.restoreSellingState();
             }
         }
     }

@@ -149,7 +149,7 @@ public class PopShoppingCardFragment extends BaseFragment {
 
         // Opens the shared checkout session. onDestroyView ends it, so the two stay paired for the
         // fragment's view lifetime.
-        GlobalState.checkoutContext.beginCheckout();
+        GlobalState.checkoutContext.backupSellingState();
 
         ProductDao productDao = ProductDao.getInstance();
         long[] categoryArr = new long[sdkCategories.size()];
@@ -369,7 +369,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         ButterKnife.unbind(this);
         super.onDestroyView();
         // Ends the session opened in onCreateView, after the views are unbound.
-        GlobalState.checkoutContext.endCheckout();
+        GlobalState.checkoutContext.restoreSellingState();
     }
 
     @OnClick({R.id.cancel_btn, R.id.close_ib, R.id.ok_btn})
@@ -457,7 +457,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         this.amountOnly = amountOnly;
         if (!amountOnly) {
             loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
-            loadingDialog.show(this);
+            loadingDialog.showInFragment(this);
         }
 
         int count = sdkProducts.size();
@@ -509,7 +509,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         card.setBalance(shoppingCard.getBalance());
         card.setShoppingCardRuleUid(shoppingCard.getShoppingCardRuleUid());
         GlobalState.checkoutContext.sellingData.shoppingCard = card;
-        GlobalState.checkoutContext.setCheckoutProducts(productList);
+        GlobalState.checkoutContext.addProducts(productList);
     }
 
     TicketUtil checkout;
@@ -537,8 +537,8 @@ public class PopShoppingCardFragment extends BaseFragment {
             if (ListUtil.isNotEmpty(productList)) {
                 // Each submission gets a new ticket number, which is also stored on the checkout
                 // context.
-                String ticketNo = NumberUtil.generateTicketNo();
-                GlobalState.checkoutContext.ticketNo = ticketNo;
+                long ticketNo = NumberUtil.generateTicketNo();
+                GlobalState.checkoutContext.sellTicketUid = ticketNo;
                 BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> ticketPayments = new ArrayList<>();
                 // A single shopping-card payment covers the whole checkout amount.
@@ -549,7 +549,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                 payment.setAmount(amount);
                 ticketPayments.add(payment);
                 checkout = new TicketUtil(ticketNo, amount, ticketPayments);
-                checkout.setNeedPrintJobs(needPrintJobs);
+                checkout.setSkipPrint(!needPrintJobs);
                 checkout.setTaxFee(GlobalState.checkoutContext.sellingData.discountResult.getTaxFee());
                 checkout.setServiceFee(GlobalState.checkoutContext.sellingData.discountResult.getServiceFee());
                 checkout.setRounding(GlobalState.checkoutContext.sellingData.discountResult.getRounding());
@@ -716,7 +716,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         if (listener != null) {
             listener.onBalanceChanged();
         }
-        GlobalState.checkoutContext.resetCheckout();
+        GlobalState.checkoutContext.clearSellingListSimple();
         getActivity().onBackPressed();
     }
 
@@ -734,7 +734,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                 checkout.printReceipts();
                 finishPayment();
             } else if (event.getCallBackCode() == 2) {
-                GlobalState.checkoutContext.resetCheckout();
+                GlobalState.checkoutContext.clearSellingListSimple();
             }
         }
     }

@@ -239,7 +239,7 @@ public class PopTagEditFragment extends BaseFragment {
 
         } else if (apiRespondData.getVolleyError() != null) {
             if (isResumed) {
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showInFragment(this);
             } else {
                 showToastRes(R.string.net_error_warning);
             }

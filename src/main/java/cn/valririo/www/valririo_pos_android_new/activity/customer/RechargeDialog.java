@@ -98,7 +98,7 @@ public class RechargeDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 // The callback runs before dismiss in every handler.
-                callback.onDialogClose();
+                callback.onSkipCancel();
                 dismiss();
             }
         });
@@ -107,7 +107,7 @@ public class RechargeDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
 
-                callback.onDialogCancel();
+                callback.onConfirmCancel();
                 dismiss();
             }
         });
@@ -117,7 +117,7 @@ public class RechargeDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 // A null Intent means a plain confirm. The combine-pay button confirms with a
                 // non-null Intent, which is how callers tell the two apart.
-                callback.onDialogConfirm(null);
+                callback.onResult(null);
                 dismiss();
             }
         });
@@ -125,7 +125,7 @@ public class RechargeDialog extends BaseDialogFragment {
         combinePayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onDialogConfirm(new Intent());
+                callback.onResult(new Intent());
                 dismiss();
             }
         });

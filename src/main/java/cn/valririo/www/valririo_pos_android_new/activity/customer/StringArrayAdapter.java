@@ -52,7 +52,7 @@ public class StringArrayAdapter extends BaseAdapter {
             // Styling is applied only when a view is created. Recycled views keep it.
             tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             tv.setBackgroundResource(R.drawable.clickable_item_bg);
-            tv.setTextColor(ViewUtils.colorFromRes(R.color.form_clickable_item_text));
+            tv.setTextColor(ViewUtils.getColor(R.color.form_clickable_item_text));
             tv.setMinHeight(ViewUtils.dpToPx(50));
             tv.setGravity(Gravity.CENTER_VERTICAL);
             // setTextSize(float) uses sp units.

@@ -58,13 +58,13 @@ class VideoSurveillanceFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<ImageButton>(R.id.close_ib).setOnClickListener {
+        view!!.findViewById<ImageButton>(R.id.close_ib).setOnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<Button>(R.id.cancel_btn).setOnClickListener {
+        view!!.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<Button>(R.id.ok_btn).setOnClickListener {
+        view!!.findViewById<Button>(R.id.ok_btn).setOnClickListener {
             // With an empty list nothing is sent, so a list cleared of every camera is never
             // saved.
             if (cameras.size == 0) {
@@ -96,8 +96,8 @@ class VideoSurveillanceFragment : BaseFragment() {
             saveCameras(saveList)
         }
 
-        requireView().findViewById<Button>(R.id.add_btn).setOnClickListener {
-            val inputEt = requireView().findViewById<EditText>(R.id.input_et)
+        view!!.findViewById<Button>(R.id.add_btn).setOnClickListener {
+            val inputEt = view!!.findViewById<EditText>(R.id.input_et)
             val urlString = inputEt.text.toString()
             if (!Patterns.WEB_URL.matcher(urlString).matches()) {
                 showToast(getString(R.string.url_format_fail))
@@ -112,12 +112,12 @@ class VideoSurveillanceFragment : BaseFragment() {
                 }
             }
             cameras.add(CustomerCamera(urlString))
-            requireView().findViewById<EditText>(R.id.input_et).setText("")
+            view!!.findViewById<EditText>(R.id.input_et).setText("")
             adapter.notifyDataSetChanged()
         }
 
         adapter = VideoUrlAdapter()
-        requireView().findViewById<ListView>(R.id.listview).adapter = adapter
+        view!!.findViewById<ListView>(R.id.listview).adapter = adapter
     }
 
     private fun loadCameras() {
@@ -127,7 +127,7 @@ class VideoSurveillanceFragment : BaseFragment() {
         // Tags are prefixed with the fragment's own tag and recorded by addHandlerTag, so
         // onHttpResponse can tell this fragment's replies apart.
         val tag = tag + "query-custmer-cameras"
-        val request = ApiRequest(url, map, Array<CustomerCamera>::class.java, tag)
+        val request = ApiRequest<Array<CustomerCamera>>(url, map, Array<CustomerCamera>::class.java, tag)
         PosApplication.getRequestQueue().add(request)
         addHandlerTag(tag)
         showDefaultLoading()
@@ -140,7 +140,7 @@ class VideoSurveillanceFragment : BaseFragment() {
         map["cameraSettings"] = cameraUrls
         map["customerUid"] = customerUid
         val tag = tag + "save-camera-url"
-        val request = ApiRequest(url, map, null, tag)
+        val request = ApiRequest<Any>(url, map, null, tag)
         PosApplication.getRequestQueue().add(request)
         addHandlerTag(tag)
     }
@@ -172,7 +172,7 @@ class VideoSurveillanceFragment : BaseFragment() {
                 // Otherwise a toast is shown and closing is deferred through popOnResume.
                 if (isResumed) {
                     val dialog = NetWarningDialog.newInstance()
-                    dialog.setCallback(object: BaseDialogFragment.DialogCallback() {
+                    dialog.setCallback(object: BaseDialogFragment.DialogCallback {
                         override fun onConfirmCancel() {
                             activity!!.onBackPressed()
                         }

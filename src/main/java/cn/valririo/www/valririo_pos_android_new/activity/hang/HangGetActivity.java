@@ -151,7 +151,7 @@ public class HangGetActivity extends BaseActivity {
                             }
                         });
 
-                        startFragmentInContainer(hangWebGetFragment, R.id.detail_ll);
+                        startFragment(hangWebGetFragment, R.id.detail_ll);
                     } else {
                         hangWebGetFragment.setHangReceipt(selectHangReceipt);
                     }
@@ -194,7 +194,7 @@ public class HangGetActivity extends BaseActivity {
                             }
                         });
 
-                        startFragmentInContainer(hangGetFragment, R.id.detail_ll);
+                        startFragment(hangGetFragment, R.id.detail_ll);
                     } else {
                         // While the local detail is still loading, the click is dropped and the
                         // selection stays put.
@@ -322,7 +322,7 @@ public class HangGetActivity extends BaseActivity {
                 }
             });
 
-            startFragmentInContainer(hangGetFragment, R.id.detail_ll);
+            startFragment(hangGetFragment, R.id.detail_ll);
         }
     }
 
@@ -380,7 +380,7 @@ public class HangGetActivity extends BaseActivity {
             hangTicket.setSdkSocketOrder(null);
 
             HangSocketClient.enqueue(hangTicket);
-            showLoadingById(R.string.get_host_hang);
+            showLoadingRes(R.string.get_host_hang);
         }
 
         return super.onFirstWindowFocus();

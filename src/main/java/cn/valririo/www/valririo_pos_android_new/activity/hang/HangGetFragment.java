@@ -917,7 +917,7 @@ public class HangGetFragment extends BaseFragment {
         switch (printType) {
             case 0:
                 boolean isAllPrint = false;
-                ManagerHangReceipt.dispatchKitchenTicket(mergeReceipt, isAllPrint);
+                ManagerHangReceipt.printCustomerReceipt(mergeReceipt, isAllPrint);
                 break;
             case 1:
                 mergeReceipt.setStatus(8);
@@ -928,7 +928,7 @@ public class HangGetFragment extends BaseFragment {
                 ManagerHangReceipt.refreshKitchenItems(mergeReceipt);
                 break;
             case 3:
-                ManagerHangReceipt.dispatchTicketUpdate(mergeReceipt, GlobalState.checkoutContext.sellingData.amount);
+                ManagerHangReceipt.printPreTicket(mergeReceipt, GlobalState.checkoutContext.sellingData.amount);
                 break;
 
             case 4:
@@ -1048,7 +1048,7 @@ public class HangGetFragment extends BaseFragment {
                 && childPosition >= 0 && childPosition < sameIdHangReceipts.get(groupPosition).getProducts().size()) {
             HangReceipt hangReceipt = sameIdHangReceipts.get(groupPosition);
             // The receipt is recorded before the change, so the log holds both states.
-            OperateLogger.recordOriginalReceipt(hangReceipt);
+            OperateLogger.deleteSameHangReceipt(hangReceipt);
 
             if (ListUtil.isNotEmpty(GlobalState.sdkRestaurantAreas)) {
                 // 餐饮版
@@ -1084,7 +1084,7 @@ public class HangGetFragment extends BaseFragment {
 
                     refreshReceiptView(selectedHangReceipt);
                     // Selection is cleared because positions have shifted.
-                    hangAdapter.setSelectedPosition(-1, -1);
+                    hangAdapter.setDeletePosition(-1, -1);
                 }
             } else if (hangReceipt.getProducts().size() == 1) {
                 // 零售版
@@ -1106,7 +1106,7 @@ public class HangGetFragment extends BaseFragment {
                 sameIdHangReceipts.get(groupPosition).getProducts().remove(product);
 
                 refreshReceiptView(selectedHangReceipt);
-                hangAdapter.setSelectedPosition(-1, -1);
+                hangAdapter.setDeletePosition(-1, -1);
             }
 
             // Logged with backupProduct, the copy made in onChildClick.
@@ -1138,11 +1138,11 @@ public class HangGetFragment extends BaseFragment {
             LogUtil2.printLong("del item has add");
             hangReceipt.setStatus(4);
             ManagerHangReceipt.printReceipt(hangReceipt, false, false);
-            ManagerHangReceipt.deleteHangReceipt(hangReceipt, false);
+            ManagerHangReceipt.removeReceipt(hangReceipt, false);
 
             sameIdHangReceipts.remove(hangReceipt);
             hangAdapter.notifyDataSetChanged();
-            hangAdapter.setSelectedPosition(-1, -1);
+            hangAdapter.setDeletePosition(-1, -1);
 
             // The list held at least two receipts before the removal, so index 0 exists.
             refreshReceiptView(sameIdHangReceipts.get(0));
@@ -1177,7 +1177,7 @@ public class HangGetFragment extends BaseFragment {
 
             sameIdHangReceipts.remove(hangReceipt);
             hangAdapter.notifyDataSetChanged();
-            hangAdapter.setSelectedPosition(-1, -1);
+            hangAdapter.setDeletePosition(-1, -1);
 
             refreshReceiptView(sameIdHangReceipts.get(0));
         }
@@ -1249,7 +1249,7 @@ public class HangGetFragment extends BaseFragment {
 
                 // While the fragment is not active, events are stored and replayed by onResume
                 // instead of touching views.
-                if (!isActive) {
+                if (!isResumed) {
                     pendingEvents.add(hangEvent);
                     return;
                 }
@@ -1918,7 +1918,7 @@ public class HangGetFragment extends BaseFragment {
             // Sequence: member, refreshCheckoutState, products, then calculateDiscountAmounts
             // (which reads products). After that the first receipt's entire discount is set and
             // applyDiscountState runs last.
-            GlobalState.checkoutContext.refreshCheckoutState();
+            GlobalState.checkoutContext.loadDiscountRate();
             GlobalState.checkoutContext.sellingData.products = products;
 
             // 更新金额信息
@@ -1928,7 +1928,7 @@ public class HangGetFragment extends BaseFragment {
             GlobalState.checkoutContext.sellingData.entireDiscount = sameIdHangReceipts.get(0).getDiscount();
 
             // 重算
-            GlobalState.checkoutContext.applyDiscountState();
+            GlobalState.checkoutContext.recalcDiscount(false);
 
 
             // true means the calculation was started; refrushResult fills the view from its
@@ -2039,7 +2039,7 @@ public class HangGetFragment extends BaseFragment {
 
                 // Paid path: the order is checked out here with one online payment for the merged
                 // amount.
-                GlobalState.checkoutContext.hangCheckout = true;
+                GlobalState.checkoutContext.hasHangReceipt = true;
                 GlobalState.checkoutContext.sellingData.remark = selectedHangReceipt.getRemark();
 
                 HangReceipt mergeReceipt = ManagerHangReceipt.mergeReceipts(sameIdHangReceipts);
@@ -2237,7 +2237,7 @@ public class HangGetFragment extends BaseFragment {
 
             // The restaurant split stays on the same tables and keeps the original cnt. The mark
             // number passed is "0", and the guest name, when given, goes into showName.
-            ManagerHangReceipt.hangReceiptLocal("0", salesSession, selectedHangReceipt.getCnt(), salesSession.sdkRestaurantTables);
+            ManagerHangReceipt.saveHangOrderLocally("0", salesSession, selectedHangReceipt.getCnt(), salesSession.sdkRestaurantTables);
         } else {
             // 非餐饮版，统计下同样的客户名的
             int idx = 1;
@@ -2261,7 +2261,7 @@ public class HangGetFragment extends BaseFragment {
             }
 
             // The retail split is hung under the suffixed guest name with no tables.
-            ManagerHangReceipt.hangReceiptLocal(markNo, salesSession, 0, null);
+            ManagerHangReceipt.saveHangOrderLocally(markNo, salesSession, 0, null);
         }
 
         // Logged while selectedHangReceipt still shows the old group, with the list of products

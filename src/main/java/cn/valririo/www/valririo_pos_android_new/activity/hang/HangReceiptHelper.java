@@ -57,7 +57,7 @@ public class HangReceiptHelper {
                         } else {
                             // A sameId with no receipts is only logged; the table's other sameIds
                             // are still collected.
-                            OperateLogger.log("桌号" + tableUid + "找不到对应挂单");
+                            OperateLogger.logCode4001("桌号" + tableUid + "找不到对应挂单");
                         }
                     }
 

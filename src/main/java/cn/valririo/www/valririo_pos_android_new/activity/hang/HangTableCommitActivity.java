@@ -359,7 +359,7 @@ public class HangTableCommitActivity extends BaseActivity {
             t.setMarkNO("0");
             t.setSdkSocketOrder(null);
             HangSocketClient.enqueue(t);
-            showLoadingById(R.string.get_host_hang);
+            showLoadingRes(R.string.get_host_hang);
         }
 
         return super.onFirstWindowFocus();
@@ -667,7 +667,7 @@ public class HangTableCommitActivity extends BaseActivity {
             }
             LogUtil2.printLong("hangReceipts net");
             loadingDialog = LoadingDialog.newInstance("clientHang", ViewUtils.getString(R.string.client_hanging));
-            loadingDialog.showDialog(HangTableCommitActivity.this);
+            loadingDialog.showInActivity(HangTableCommitActivity.this);
         }
     }
 
@@ -869,9 +869,9 @@ public class HangTableCommitActivity extends BaseActivity {
                     }
                     if (type == 0) {
                         String msg = event.getMsg();
-                        LogUtil2.printLong("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(HangMessages.exitErrorMsg));
+                        LogUtil2.printLong("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(HangMessages.hangAccountError));
                         // customerArgs tells onLoadingEvent how to recover: 1 for "repeat" reloads
-                        // the areas, 2 for HangMessages.exitErrorMsg closes with RESULT_CANCELED,
+                        // the areas, 2 for HangMessages.hangAccountError closes with RESULT_CANCELED,
                         // and 3 for anything else reloads if an area is selected, otherwise
                         // closes.
                         LoadingEvent loadingEvent = new LoadingEvent();
@@ -880,7 +880,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         loadingEvent.setMsg(msg);
                         if (msg.equals("repeat")) {
                             loadingEvent.setCustomerArgs(1);
-                        } else if (msg.equals(HangMessages.exitErrorMsg)) {
+                        } else if (msg.equals(HangMessages.hangAccountError)) {
                             loadingEvent.setCustomerArgs(2);
                         } else {
                             loadingEvent.setCustomerArgs(3);
@@ -1060,7 +1060,7 @@ public class HangTableCommitActivity extends BaseActivity {
             }
         });
 
-        warningDialog.setMiddleButtonListener(new MessageDialog2.MiddleButtonListener() {
+        warningDialog.setCallback(new MessageDialog2.MiddleButtonListener() {
             @Override
             public void onMiddleButtonClick() {
                 LogUtil2.logError("chl", "onMiddleClick");
@@ -1068,7 +1068,7 @@ public class HangTableCommitActivity extends BaseActivity {
                     return;
                 }
 
-                if (GlobalState.checkoutContext.isAppointment) {
+                if (GlobalState.checkoutContext.hasAppointment) {
                     showShortToastText(getString(R.string.appointment_can_not_splite));
                     return;
                 }
@@ -1089,7 +1089,7 @@ public class HangTableCommitActivity extends BaseActivity {
             }
         });
 
-        warningDialog.showDialog(this);
+        warningDialog.showInActivity(this);
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class HangTableCommitActivity extends BaseActivity {
         if (!AppSettings.enableDelayedPrint) {
             OperateLogger.logHangReceiptChange(3, r, null, null, null, null, null);
             if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 4) {
-                ManagerHangReceipt.addHangReceipt(r, GlobalState.checkoutContext.sellingData, true);
+                ManagerHangReceipt.appendToReceipt(r, GlobalState.checkoutContext.sellingData, true);
                 showShortToastById(R.string.host_add_to_success);
                 setResult(RESULT_OK);
                 finish();
@@ -1149,7 +1149,7 @@ public class HangTableCommitActivity extends BaseActivity {
                     if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 4) {
                         // The local add here honours needHangPrint, while the path without delayed
                         // print always passes true.
-                        ManagerHangReceipt.addHangReceipt(r, GlobalState.checkoutContext.sellingData, needHangPrint);
+                        ManagerHangReceipt.appendToReceipt(r, GlobalState.checkoutContext.sellingData, needHangPrint);
                         showShortToastById(R.string.host_add_to_success);
                         setResult(RESULT_OK);
                         finish();
@@ -1175,7 +1175,7 @@ public class HangTableCommitActivity extends BaseActivity {
         String tag = this.tag + "clientHangAdd";
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.client_hang_adding));
-        loadingDialog.showDialog(HangTableCommitActivity.this);
+        loadingDialog.showInActivity(HangTableCommitActivity.this);
         addRequestTag(tag);
     }
 }

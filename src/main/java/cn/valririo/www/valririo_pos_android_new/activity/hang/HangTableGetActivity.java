@@ -406,7 +406,7 @@ public class HangTableGetActivity extends BaseActivity {
                     return;
                 }
 
-                showLoadingById(R.string.wait_hang_refrush);
+                showLoadingRes(R.string.wait_hang_refrush);
                 receipts = null;
 
                 areaAdapter = new AreaAdapter();
@@ -483,7 +483,7 @@ public class HangTableGetActivity extends BaseActivity {
                     return;
                 }
 
-                showLoadingById(R.string.wait_hang_refrush);
+                showLoadingRes(R.string.wait_hang_refrush);
 
 
                 receipts = HangReceiptHelper.getReceiptsByTable(null);
@@ -536,7 +536,7 @@ public class HangTableGetActivity extends BaseActivity {
             HangSocketClient.enqueue(hangTicket);
 
             //获取挂单消息----------
-            showLoadingById(R.string.get_host_hang);
+            showLoadingRes(R.string.get_host_hang);
         }
         registerBus();
         return super.onFirstWindowFocus();

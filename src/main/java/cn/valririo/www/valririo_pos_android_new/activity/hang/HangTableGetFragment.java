@@ -193,7 +193,7 @@ public class HangTableGetFragment extends BaseFragment {
                                 hangTableExchange.setSocketHangTableExchange(socketHangTableExchange);
                                 HangSocketClient.enqueue(hangTableExchange);
                                 loadingDialog = LoadingDialog.newInstance("tableExchange", getString(R.string.client_table_exchanging));
-                                loadingDialog.show(HangTableGetFragment.this);
+                                loadingDialog.showInFragment(HangTableGetFragment.this);
                             }
                         } else {
                             showToastRes(R.string.table_exchange_only_null);
@@ -356,7 +356,7 @@ public class HangTableGetFragment extends BaseFragment {
                                 public void onCancel() {
                                 }
                             });
-                            authDialog.show(this);
+                            authDialog.showInFragment(this);
                         }
                     }
                 } else {
@@ -427,7 +427,7 @@ public class HangTableGetFragment extends BaseFragment {
      * no receipts are skipped.
      */
     private void clearTableReceipts(SdkRestaurantTable tmpTable) {
-        ArrayList<Long> tableReceiptIds = GlobalState.tableUidMap.get(tmpTable.getUid());
+        List<Long> tableReceiptIds = GlobalState.tableUidMap.get(tmpTable.getUid());
         List<HangReceipt> tmpSameIdReceipts;
         for (Long sameId : tableReceiptIds) {
             tmpSameIdReceipts = GlobalState.sameIdMap.get(sameId);

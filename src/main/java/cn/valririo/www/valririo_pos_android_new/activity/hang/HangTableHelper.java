@@ -123,7 +123,7 @@ public class HangTableHelper {
             HangSocketClient.enqueue(hangTicket);
 
             // Dismissed in onHangEvent on any type-1 reply, whether it succeeded or failed.
-            activity.showLoadingById(R.string.get_host_hang);
+            activity.showLoadingRes(R.string.get_host_hang);
         }
     }
 
@@ -190,12 +190,12 @@ public class HangTableHelper {
                 OperateLogger.logHangReceiptChange(3, tableReceipts.get(0), null, null, null, null, null);
 
                 // 追加商品到挂单
-                ManagerHangReceipt.hangFromReceipt(tableReceipts.get(0), GlobalState.checkoutContext.hangContext);
+                ManagerHangReceipt.hangFromReceipt(tableReceipts.get(0), GlobalState.checkoutContext.sellingData);
 
                 // This tag must match the one posted for type 2 in onHangEvent and checked in
                 // onLoadingEvent.
                 loadingDialog = LoadingDialog.newInstance(tag + "clientHangAdd", ViewUtils.getString(R.string.client_hang_adding));
-                loadingDialog.show(activity);
+                loadingDialog.showInActivity(activity);
 
 
             }
@@ -220,13 +220,13 @@ public class HangTableHelper {
             GlobalState.checkoutContext.sellingData.guider = guider;
         }
 
-        ManagerHangReceipt.hangWithTableList(GlobalState.checkoutContext.hangContext, number, tables);
+        ManagerHangReceipt.hangWithTableList(GlobalState.checkoutContext.sellingData, number, tables);
 
 
         // Closed by the LoadingEvent posted for type 0 in onHangEvent: status 1 on success, status
         // 2 with the host's message on failure.
         loadingDialog = LoadingDialog.newInstance(tag + "clientHang", ViewUtils.getString(R.string.client_hanging));
-        loadingDialog.show(activity);
+        loadingDialog.showInActivity(activity);
     }
 
     /**
@@ -305,7 +305,7 @@ public class HangTableHelper {
                     } else if (type == 0) {
                         // 挂单失败
                         String errorMsg = hangEvent.getMsg();
-                        LogUtil2.printLong("XXXXX errorMsg = " + errorMsg + ", ? = " + errorMsg.equals(HangMessages.HANG_ERROR_MSG));
+                        LogUtil2.printLong("XXXXX errorMsg = " + errorMsg + ", ? = " + errorMsg.equals(HangMessages.hangAccountError));
 
                         LoadingEvent event = new LoadingEvent();
                         event.setTag(tag + "clientHang");
@@ -369,7 +369,7 @@ public class HangTableHelper {
 
             HangSocketClient.enqueue(hangTicket);
 
-            activity.showLoadingById(R.string.get_host_hang);
+            activity.showLoadingRes(R.string.get_host_hang);
         }
     }
 

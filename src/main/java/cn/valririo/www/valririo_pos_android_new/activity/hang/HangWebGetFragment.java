@@ -266,7 +266,7 @@ public class HangWebGetFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.cancel_btn:
                 if (state == 3) {
-                    showShortToastById(R.string.takeout_order_canceed);
+                    showToastRes(R.string.takeout_order_canceed);
                     return;
                 }
                 showLoadingRes(R.string.takeout_order_canceling);
@@ -293,7 +293,7 @@ public class HangWebGetFragment extends BaseFragment {
                             TakeoutOrderDao.getInstance().update(productOrder);
                         }
 
-                        WebOrderHelper.printToKitchen(productOrder);
+                        WebOrderHelper.dispatchPrintJobsDefault(productOrder);
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class HangWebGetFragment extends BaseFragment {
                 removeHangOrder();
                 break;
             case R.id.help_tv:
-                ViewUtils.showHint((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             default:
                 break;
@@ -467,7 +467,7 @@ public class HangWebGetFragment extends BaseFragment {
                 checkoutOrder(productOrder.getOrderNo());
             } else {
                 hideLoading();
-                showShortToastById(R.string.web_order_customer_error);
+                showToastRes(R.string.web_order_customer_error);
             }
         } else {
             // Read the id up front. removeHangOrder in the branches below can set productOrder to
@@ -488,7 +488,7 @@ public class HangWebGetFragment extends BaseFragment {
                         // Only types 0 and 4 get the shipped handling. These are the same types
                         // updateInfoViews labels as delivery.
                         if (productOrder.getDeliveryType() == 0 || productOrder.getDeliveryType() == 4) {
-                            WebOrderHelper.onOrderShipped(productOrder);
+                            WebOrderHelper.processNewWebOrder(productOrder);
                         }
                         productOrder.setState(state);
                         updateActionButtons();
@@ -537,7 +537,7 @@ public class HangWebGetFragment extends BaseFragment {
                             if (payWay == 2) {
                                 ArrayList<SdkTicketItem> sdkTicketItems = new ArrayList<>();
                                 // Built before the dialog so the print choice below can reuse it.
-                                Ticket ticket = WebOrderHelper.buildTicket(productOrder, sdkTicketItems, true);
+                                Ticket ticket = WebOrderHelper.buildAndSaveTicket(productOrder, sdkTicketItems, true);
 
                                 // 打印小票，然后直接完成
                                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofResIds(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
@@ -560,7 +560,7 @@ public class HangWebGetFragment extends BaseFragment {
                                         // 打印小票并完成
                                         LogUtil2.logError("chl", "收银成功！打印小票");
 
-                                        List<Product> products = WebOrderHelper.getProducts(productOrder);
+                                        List<Product> products = WebOrderHelper.buildProducts(productOrder);
                                         PrintService.getInstance().addJob(new TicketPrintFormatter(ticket, products, 0, null));
                                         removeHangOrder();
                                     }
@@ -577,9 +577,9 @@ public class HangWebGetFragment extends BaseFragment {
                                 // Other pay types leave this screen to pay locally. The caller
                                 // receives the order number, the source name plus comment as
                                 // remark, the delivery type and the reservation time.
-                                WebOrderHelper.prepareCheckout(productOrder);
+                                WebOrderHelper.fillCashierTicketState(productOrder);
                                 String waiterCheckoutStr = WebOrderHelper.getOrderSourceName(productOrder.getOrderSource()) + "  " + (null == productOrder.getComment() ? "" : productOrder.getComment());
-                                SdkTicketDeliveryType ticketDeliveryType = WebOrderHelper.getTicketDeliveryType(productOrder.getOrderSource(), productOrder.getDeliveryType());
+                                SdkTicketDeliveryType ticketDeliveryType = WebOrderHelper.getDeliveryType(productOrder.getOrderSource(), productOrder.getDeliveryType());
                                 String callbackStr = productOrder.getReservationTimeStr();
                                 // Must run before removeHangOrder, which can set hangReceipt to
                                 // null. This call copies hangReceipt into the global checkout
@@ -590,7 +590,7 @@ public class HangWebGetFragment extends BaseFragment {
                             }
 
                         } else {
-                            showShortToastById(R.string.takeout_order_have_checkouted);
+                            showToastRes(R.string.takeout_order_have_checkouted);
                         }
 
                     }
@@ -600,7 +600,7 @@ public class HangWebGetFragment extends BaseFragment {
             } else {
                 String[] errMsg = respondData.getMessages();
                 if (null != errMsg && errMsg.length > 0) {
-                    showShortToastText(errMsg[0]);
+                    showToast(errMsg[0]);
                 }
                 // A failed call may still carry the server's current state. State 3 or 4 ends the
                 // hang receipt, and any other state only refreshes the buttons. The local record
@@ -633,7 +633,7 @@ public class HangWebGetFragment extends BaseFragment {
     // 查询会员信息
     private void queryMemberInfo(String number) {
         String url = ApiUrlConfig.joinPath((ApiUrlConfig.api2Url), "pos/v1/customer/queryCustomerPage");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("number", number);
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkCustomerSearch.class, (tag + memberInfoTag));
         PosApplication.getRequestQueue().add(apiRequest);
@@ -657,7 +657,7 @@ public class HangWebGetFragment extends BaseFragment {
         // A null or empty order number sends nothing and registers no tag.
         if (!TextUtils.isEmpty(orderNo)) {
             // A copy of the shared extras, so adding orderNo leaves them unchanged.
-            Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+            Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
             params.put("orderNo", orderNo);
             ApiRequest apiRequest = new ApiRequest<>(url, params, OrderStateResult.class, tag);
             PosApplication.getRequestQueue().add(apiRequest);
@@ -676,7 +676,7 @@ public class HangWebGetFragment extends BaseFragment {
     public void finishWithResult(String hangWeborderNO, String hangRemark, SdkTicketDeliveryType sdkDeliveryType, String selectReservationTime) {
         // Unregisters first, so no further responses reach this fragment after the hand-off.
         unregisterBus();
-        GlobalState.checkoutContext.webHangCheckout = true;
+        GlobalState.checkoutContext.hasHangReceipt = true;
         GlobalState.checkoutContext.hangReceipts = new ArrayList<>();
         GlobalState.checkoutContext.hangReceipts.add(hangReceipt);
 

@@ -194,7 +194,7 @@ public class PopHangEntireDiscount extends BaseFragment {
             }
         });
 
-        getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, numberKeyboard).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, numberKeyboard).commit();
 
         return rootView;
     }

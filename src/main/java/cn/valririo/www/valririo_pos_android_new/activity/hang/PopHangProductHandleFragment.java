@@ -336,7 +336,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             BigDecimal lBigDecimal = new BigDecimal(lowestDiscount);
             //当前折扣 小于 最低折扣
             if (lBigDecimal.compareTo(manualDiscount) > 0) {
-                showToastText(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil.format(manualDiscount)));
+                showToast(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil.format(manualDiscount)));
                 final CashierAuthDialog authDialog = CashierAuthDialog.newInstance(222222L);
                 authDialog.setThreshold(manualDiscount);
                 authDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {

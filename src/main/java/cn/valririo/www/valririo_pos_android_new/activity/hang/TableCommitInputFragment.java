@@ -137,8 +137,8 @@ public class TableCommitInputFragment extends BaseFragment {
         peopleCntEt.setText("" + peopleCount);
 
         // Starts from the remark already on the pending hang, so re-opening the dialog keeps it.
-        if (!TextUtils.isEmpty(GlobalState.checkoutContext.pendingHang.remark)) {
-            remarkEt.setText(GlobalState.checkoutContext.pendingHang.remark);
+        if (!TextUtils.isEmpty(GlobalState.checkoutContext.sellingData.remark)) {
+            remarkEt.setText(GlobalState.checkoutContext.sellingData.remark);
         }
         // The setters for peopleCntVisible, peopleCntEditable and waitFlag only take effect if
         // called before this view is created.

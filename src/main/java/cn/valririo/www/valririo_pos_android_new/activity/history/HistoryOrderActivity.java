@@ -408,9 +408,9 @@ public class HistoryOrderActivity extends BaseActivity {
                     }
 
                     GlobalState.checkoutContext.reverseTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
-                    SellingManager.printTicketItems(ticketGroup.get(0), ticketItemsMap.get(ticketUid), 6);
+                    SellingManager.printTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid), 6);
                     if (reverseDirectly) {
-                        GlobalState.checkoutContext.reuseTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
+                        GlobalState.checkoutContext.restoreFromTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
                     }
                     HistoryOrderActivity.this.tickets.remove(ticketGroup.get(0));
                     refreshOrderList();
@@ -946,7 +946,7 @@ public class HistoryOrderActivity extends BaseActivity {
             // Orders matched by isWxMiniAppRefund are refunded through the web order, for the full
             // order amount.
             showDefaultLoading();
-            WebOrderHelper.requestRefund(GlobalState.cashierData.getLoginCashier().getUid(), webOrder.getOrderNo(), webOrder.getTotalAmount(), 34, tag + "web_order_refund");
+            WebOrderHelper.queueRefundPayment(GlobalState.cashierData.getLoginCashier().getUid(), webOrder.getOrderNo(), webOrder.getTotalAmount(), 34, tag + "web_order_refund");
             addRequestTag(tag + "web_order_refund");
             showDefaultLoading();
             goOnProcess = true;
@@ -1045,9 +1045,9 @@ public class HistoryOrderActivity extends BaseActivity {
                 ticketGroup.get(0).setReverRemark(reverseRemark);
             }
             GlobalState.checkoutContext.reverseTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
-            SellingManager.printTicketItems(ticketGroup.get(0), ticketItemsMap.get(ticketUid), 6);
+            SellingManager.printTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid), 6);
             if (directly) {
-                GlobalState.checkoutContext.reuseTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
+                GlobalState.checkoutContext.restoreFromTicket(ticketGroup.get(0), ticketItemsMap.get(ticketUid));
             }
             refundThirdPartyPayment(payments, ticket);
             HistoryOrderActivity.this.tickets.remove(ticketGroup.get(0));
@@ -1112,7 +1112,7 @@ public class HistoryOrderActivity extends BaseActivity {
         } else {
             reverseTicketDialog.setHideCancel(true);
         }
-        reverseTicketDialog.show(this);
+        reverseTicketDialog.showInActivity(this);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class HistoryOrderActivity extends BaseActivity {
                         showShortToastText(resp.getAllErrorMessage());
                     } else {
                         if (active) {
-                            NetWarningDialog.newInstance().show(this);
+                            NetWarningDialog.newInstance().showInActivity(this);
                         } else {
                             showShortToastById(R.string.net_error_warning);
                         }
@@ -1215,7 +1215,7 @@ public class HistoryOrderActivity extends BaseActivity {
         Ticket ticket = ticketGroup.get(0);
         long ticketUid = ticket.getSdkTicket().getUid();
         // Print type 3 is the reprint; reversals print with type 6.
-        SellingManager.printTicketItems(ticket, ticketItemsMap.get(ticketUid), 3);
+        SellingManager.printTicket(ticket, ticketItemsMap.get(ticketUid), 3);
     }
 
     @OnClick({R.id.back_tv, R.id.clear_ib, R.id.help_tv, R.id.customer_ll, R.id.remark_ll,
@@ -1239,7 +1239,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 inputEt.setText("");
                 break;
             case R.id.help_tv:
-                ViewUtils.showHint(HistoryOrderActivity.this, R.string.help_hint);
+                ViewUtils.setBaseValue(HistoryOrderActivity.this, R.string.help_hint);
                 break;
             case R.id.customer_ll:
                 if (sdkCustomer != null) {
@@ -1273,7 +1273,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
                             }
                         });
-                        authDialog.show(this);
+                        authDialog.showInActivity(this);
                     }
                 }
                 break;
@@ -1301,7 +1301,7 @@ public class HistoryOrderActivity extends BaseActivity {
                                 authDialog.dismiss();
                             }
                         });
-                        authDialog.show(this);
+                        authDialog.showInActivity(this);
                     }
                 }
                 break;
@@ -1913,7 +1913,7 @@ public class HistoryOrderActivity extends BaseActivity {
                     authDialog.dismiss();
                 }
             });
-            authDialog.show(this);
+            authDialog.showInActivity(this);
         }
     }
 
@@ -2009,7 +2009,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
             }
         });
-        warningDialog.show(activity);
+        warningDialog.showInActivity(HistoryOrderActivity.this);
     }
 
     /**

@@ -255,7 +255,7 @@ public class RefundProductActivity extends BaseActivity {
 
                 }
             });
-            warningDialog.show(RefundProductActivity.this);
+            warningDialog.showInActivity(RefundProductActivity.this);
         } else if (ticketPayment.isGeneralOpenPay()) { //通刷账户
             // Open-pay payments are reversed online only for the full paid amount. A smaller
             // amount offers a single button that saves a cash refund.
@@ -280,7 +280,7 @@ public class RefundProductActivity extends BaseActivity {
                     }
 
                 });
-                warningDialog.show(this);
+                warningDialog.showInActivity(this);
             } else { //弹窗询问-->申请退款  退现金
                 final WarningDialogFragment warningDialog = WarningDialogFragment.ofMessage(getString(R.string.refund_product_back_paymeth, payMethodName));
                 warningDialog.setCancelText(getString(R.string.refund_product_cash));
@@ -314,7 +314,7 @@ public class RefundProductActivity extends BaseActivity {
                     }
                 });
 
-                warningDialog.show(this);
+                warningDialog.showInActivity(this);
             }
         } else if (GlobalState.rechargeExcludeCodes.contains(payMethodCode) && (amount.compareTo(BigDecimal.ZERO) > 0 || "vellerelERP".equals(AppSettings.company)) && Defaults.enableSound) {
             //弹对话框，选择 终端退款/退现金
@@ -341,7 +341,7 @@ public class RefundProductActivity extends BaseActivity {
 
                 }
             });
-            warningDialog.show(RefundProductActivity.this);
+            warningDialog.showInActivity(RefundProductActivity.this);
         } else {//普通支付方式
             // Any other payment method is refunded onto the original payment with no dialog.
             refundWithCustomerCheck(false);
@@ -426,7 +426,7 @@ public class RefundProductActivity extends BaseActivity {
             if (apiRespondData.getVolleyError() == null) {
                 showShortToastText(apiRespondData.getAllErrorMessage());
             } else if (active) {
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showInActivity(this);
             } else {
                 showShortToastById(R.string.net_error_warning);
             }
@@ -852,7 +852,7 @@ public class RefundProductActivity extends BaseActivity {
         // away.
         if (refundOrder.isDeferSave()) {
             waitDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying));
-            waitDialog.show(this);
+            waitDialog.showInActivity(this);
 
             refundOrder.submitOnline(new OperationCallback() {
                 @Override

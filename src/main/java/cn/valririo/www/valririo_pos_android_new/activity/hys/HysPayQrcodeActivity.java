@@ -337,7 +337,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                             if (localOrderNo == null) {
                                 // 本地订单号还未取得
                                 String tag1 = tag + "generalGetPayCode";
-                                OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
+                                OnlinePaymentService.requestQrCodePayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
                                 addRequestTag(tag1);
                             } else {
                                 for (String tag : requestTags) {

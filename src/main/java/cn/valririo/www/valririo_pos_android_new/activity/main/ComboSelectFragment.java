@@ -158,7 +158,7 @@ public class ComboSelectFragment
     public void setGroupPosition(int groupPosition) {
         this.groupPosition = groupPosition;
         if (groupPosition > -1) {
-            groupProducts = GlobalState.checkoutContext.comboGroups.get(groupPosition).getGroupProducts();
+            groupProducts = GlobalState.checkoutContext.groupProducts.get(groupPosition).getGroupProducts();
             LogUtil2.printLong("hasSelectedProducts = " + groupProducts.size());
         }
     }
@@ -341,7 +341,7 @@ public class ComboSelectFragment
 
                 List<Product> originProducts = new ArrayList<>(8);
                 if (groupPosition > -1) {
-                    originProducts = GlobalState.checkoutContext.comboGroups.get(groupPosition).getGroupProducts();
+                    originProducts = GlobalState.checkoutContext.groupProducts.get(groupPosition).getGroupProducts();
                 }
                 int totalCount = selectedProducts.size();
                 for (Product product : selectedProducts) {
@@ -375,7 +375,7 @@ public class ComboSelectFragment
                 // The old group is removed before the new products are staged, so the later stock
                 // check does not count both.
                 if (groupPosition > -1) {
-                    GlobalState.checkoutContext.removeGroup(groupPosition, false);
+                    GlobalState.checkoutContext.removeGroupProducts(groupPosition, false);
                 }
 
                 SdkPromotionComboGroup sdkPromotionComboGroup = combos.get(0).getSdkPromotionComboGroup();
@@ -427,7 +427,7 @@ public class ComboSelectFragment
                     for (CheckedPassProduct checkedPassProduct : GlobalState.checkoutContext.sellingData.checkedPassProducts) {
                         CustomerPassProduct customerPassProduct = checkedPassProduct.getPassProduct();
                         if (customerPassProduct.getPromotionRuleUid() != null && customerPassProduct.getPromotionRuleUid().longValue() == ruleUid) {
-                            GlobalState.checkoutContext.usePassProduct(customerPassProduct.getCustomerPassProductUid());
+                            GlobalState.checkoutContext.addSelectedUid(customerPassProduct.getCustomerPassProductUid());
                         }
                     }
                 }

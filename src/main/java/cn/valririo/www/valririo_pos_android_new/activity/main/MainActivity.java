@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity {
                 if (scanBuffer.length() > 0) {
                     String scanString = scanBuffer.toString();
                     LogUtil2.print("dev", "scanString  ===== " + scanString);
-                    List<SdkProduct> sdkProducts = ProductDao.getInstance().searchProducts(scanString, 0, 0,
-                            GlobalState.checkoutContext.searchMode);
+                    List<SdkProduct> sdkProducts = ProductDao.getInstance().searchProductsForSale(scanString, 0, 0,
+                            GlobalState.checkoutContext.sellMode);
                     if (sdkProducts.size() == 0) {
                         // Barcode search runs only when handleScanCode did not consume the string.
                         if (!handleScaleBarcode(scanString)) {
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity {
                 this.showShortToastText(paymentResult.getErrorMsg());
                 // A failed payment gets a fresh order number, so the next attempt does not reuse
                 // the failed one.
-                GlobalState.checkoutContext.orderNo = NumberUtil.generateOrderNo();
+                GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateOrderNo();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity {
     public void showPayment() {
         // Available pay methods are filtered by whether posMode is 2. With none, payment is
         // refused with a toast.
-        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.posMode == 2).size() <= 0) {
+        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.sellMode == 2).size() <= 0) {
             this.showShortToastById(R.string.payment_null_toast);
         } else if (this.currentFragment == null || !(this.currentFragment instanceof PayFragment)) {
             this.replaceFragment(PayFragment.newInstance());
@@ -1250,7 +1250,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showPayFragment(boolean isDeposit, BigDecimal amount) {
-        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.posMode == 2).size() <= 0) {
+        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.sellMode == 2).size() <= 0) {
             this.showShortToastById(R.string.payment_null_toast);
         } else {
             PayFragment payFragment = PayFragment.newDepositInstance(isDeposit, amount);
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showDeliveryPayment(String number, String remark, SdkTicketDeliveryType delivery, String reservationTime, BigDecimal price) {
-        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.posMode == 2).size() <= 0) {
+        if (GlobalState.getAvailablePayMethods(GlobalState.checkoutContext.sellMode == 2).size() <= 0) {
             this.showShortToastById(R.string.payment_null_toast);
         } else {
             this.replaceFragment(PayFragment.newTakeoutInstance(number, remark, delivery, reservationTime, price));
@@ -1469,7 +1469,7 @@ public class MainActivity extends BaseActivity {
         Product product = new Product(sdkProduct, BigDecimal.ZERO);
 
         // 寻找BOM中原本这个商品的数量
-        for (Product item : GlobalState.checkoutContext.bom) {
+        for (Product item : GlobalState.checkoutContext.funProducts) {
             if (item.getSdkProduct().equals(sdkProduct)) {
                 product.setQty(item.getQty());
             }
@@ -1649,7 +1649,7 @@ public class MainActivity extends BaseActivity {
             SdkProduct sdkProduct = product.getSdkProduct();
 
             // A usePointEx of 0 means the question is still open. Each answer sets it to 1 or -1
-            // and rescans. The rescan then finds it nonzero and reaches proceedCheckout, so the
+            // and rescans. The rescan then finds it nonzero and reaches recalculateDelayed, so the
             // dialog appears once per open question.
             if (GlobalState.checkoutContext.canExchangeByPoint(sdkProduct) && GlobalState.checkoutContext.sellingData.usePointEx == 0) {
                 WarningDialogFragment dialogFragment = WarningDialogFragment.ofResIds(R.string.warning, R.string.confirm_use_ex_product);
@@ -1677,7 +1677,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        GlobalState.checkoutContext.proceedCheckout();
+        GlobalState.checkoutContext.recalculateDelayed();
 
         return false;
     }
@@ -1741,7 +1741,7 @@ public class MainActivity extends BaseActivity {
     private void setSellStateThreeWithFlag(boolean test) {
         // The flag is stored before the mode switch, so it is already in place when mode 3 is
         // entered.
-        GlobalState.checkoutContext.sellStateFlag = test;
+        GlobalState.checkoutContext.isCategoryCombined = test;
         if (currentFragment.getClass() == MainSellFragment.class) {
             ((MainSellFragment) currentFragment).switchMode(3);
         } else if (currentFragment.getClass() == MainSearchFragment.class) {
@@ -2310,8 +2310,8 @@ public class MainActivity extends BaseActivity {
     public void buildStockTaking(boolean isZeroCheck, boolean isRandom) {
         SdkStockTaking sdkStockTaking = new SdkStockTaking();
         sdkStockTaking.setCashierUid(GlobalState.cashierData.getLoginCashier().getUid());
-        List<SdkStockTakingItem> items = new ArrayList<>(GlobalState.checkoutContext.stockTakingProducts.size());
-        for (Product product : GlobalState.checkoutContext.stockTakingProducts) {
+        List<SdkStockTakingItem> items = new ArrayList<>(GlobalState.checkoutContext.funProducts.size());
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             SdkStockTakingItem item = new SdkStockTakingItem();
             item.setProductUid(product.getSdkProduct().getUid());
             product.getFlag();
@@ -2367,9 +2367,9 @@ public class MainActivity extends BaseActivity {
         ApiRequest request = new ApiRequest<>(requestUrl, params, null, reqTag);
         PosApplication.getRequestQueue().add(request);
         addRequestTag(reqTag);
-        // The dialog text follows GlobalState.checkoutContext.zeroCheck, not the isZeroCheck
+        // The dialog text follows GlobalState.checkoutContext.isCategoryCombined, not the isZeroCheck
         // passed to buildStockTaking. Each call replaces the stored loadingDialog reference.
-        loadingDialog = LoadingDialog.newInstance(reqTag, ViewUtils.getString(GlobalState.checkoutContext.zeroCheck ? R.string.check_zero_ing : R.string.check_ing));
+        loadingDialog = LoadingDialog.newInstance(reqTag, ViewUtils.getString(GlobalState.checkoutContext.isCategoryCombined ? R.string.check_zero_ing : R.string.check_ing));
         loadingDialog.showInActivity(this);
     }
 
@@ -2413,10 +2413,10 @@ public class MainActivity extends BaseActivity {
         dto.setRemark("沽清");
         dto.setDateTime(DateUtils.getDateTime());
 
-        List<SdkEstimateProductItem> list = new ArrayList<>(GlobalState.checkoutContext.bom.size());
+        List<SdkEstimateProductItem> list = new ArrayList<>(GlobalState.checkoutContext.funProducts.size());
         dto.setEstimateProducts(list);
 
-        for (Product product : GlobalState.checkoutContext.bom) {
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             SdkEstimateProductItem item = new SdkEstimateProductItem();
             item.setProductUid(product.getSdkProduct().getUid());
 
@@ -2463,7 +2463,7 @@ public class MainActivity extends BaseActivity {
 
     //操作售罄数据回归记录
     public void resetProductFlagsAndRecover() {
-        for (Product product : GlobalState.checkoutContext.bom) {
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             // Every product in the cart gets the same flag before the recovery request is sent.
             product.setFlag(-993684);
         }
@@ -2475,7 +2475,7 @@ public class MainActivity extends BaseActivity {
         // With an empty cart, an empty uid list is still sent.
         List uids = new ArrayList();
 
-        for (Product product : GlobalState.checkoutContext.bom) {
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             uids.add(product.getSdkProduct().getUid());
 
         }
@@ -2515,7 +2515,7 @@ public class MainActivity extends BaseActivity {
     //流入流出接口
     public void submitStockFlowsIn(boolean printPrice, SyncUser toSdkUser, String flowType, String remark, BigDecimal paid, long batchNo) {
         List items = new ArrayList();
-        for (Product product : GlobalState.checkoutContext.bom) {
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier supplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem item = new StockFlowsInItem(sdkProduct.getUid(), sdkProduct.getName(), sdkProduct.getSdkCategory() == null ? 0L : sdkProduct.getSdkCategory().getUid(), product.getQty(), sdkProduct.getBuyPrice(), supplier == null ? 0L : supplier.getUid(), supplier == null ? null : supplier.getName(), sdkProduct.getBarcode(), sdkProduct.getSellPrice());
@@ -2769,7 +2769,7 @@ public class MainActivity extends BaseActivity {
                     || respondTag.equals(tag + "product-food-check-recovery")) {
                 String message;
                 // Zero checks use their own completion text.
-                if (GlobalState.checkoutContext.zeroCheck) {
+                if (GlobalState.checkoutContext.isCategoryCombined) {
                     message = getString(R.string.checked_zero_finish);
                 } else {
                     message = getString(R.string.checked_finish);
@@ -2787,7 +2787,7 @@ public class MainActivity extends BaseActivity {
                 // would make old and new stock equal.
                 List<Product> tempProducts = new LinkedList<>();
                 Product tempProduct;
-                for (Product product : GlobalState.checkoutContext.selectedProducts) {
+                for (Product product : GlobalState.checkoutContext.funProducts) {
                     tempProduct = product.deepCopy();
                     tempProduct.setOldStock(product.getSdkProduct().getStock());
                     tempProducts.add(tempProduct);
@@ -2795,7 +2795,7 @@ public class MainActivity extends BaseActivity {
                 // The count receipt is queued only when autoRefreshEnabled is set. The database
                 // update below runs either way.
                 if (autoRefreshEnabled) {
-                    InventoryCheckPrinter printer = new InventoryCheckPrinter(tempProducts, true, GlobalState.checkoutContext.zeroCheck);
+                    InventoryCheckPrinter printer = new InventoryCheckPrinter(tempProducts, true, GlobalState.checkoutContext.isCategoryCombined);
                     PrintService.getInstance().addPrintJob(printer);
                 }
 
@@ -2804,7 +2804,7 @@ public class MainActivity extends BaseActivity {
                 // All stock writes, or sell-state resets for the recovery tag, run in one
                 // transaction. The recovery tag never writes stock.
                 EncryptedDbHelper.getDatabase().beginTransaction();
-                for (Product product : GlobalState.checkoutContext.selectedProducts) {
+                for (Product product : GlobalState.checkoutContext.funProducts) {
                     if (!respondTag.equals(tag + "product-food-check-recovery")) {
                         SdkProduct sp = product.getSdkProduct();
                         sp.setStock(product.getQty());
@@ -2819,14 +2819,14 @@ public class MainActivity extends BaseActivity {
                 // Zero-check bookkeeping is skipped when defaultPrinterIndex is 1. A check of all
                 // products deletes every check record and resets the flag, so the next check is
                 // not treated as all. A partial check marks each selected product instead.
-                if (GlobalState.checkoutContext.zeroCheck && (AppSettings.defaultPrinterIndex != 1)) {
-                    if (GlobalState.checkoutContext.zeroCheckAll) {
+                if (GlobalState.checkoutContext.isCategoryCombined && (AppSettings.defaultPrinterIndex != 1)) {
+                    if (GlobalState.checkoutContext.needRefresh) {
                         deleteCheckRecords();
 
-                        GlobalState.checkoutContext.zeroCheckAll = false;
+                        GlobalState.checkoutContext.needRefresh = false;
                     } else {
-                        for (Product product : GlobalState.checkoutContext.selectedProducts) {
-                            GlobalState.checkoutContext.markZeroChecked(product);
+                        for (Product product : GlobalState.checkoutContext.funProducts) {
+                            GlobalState.checkoutContext.saveFunProductDefault(product);
                         }
                     }
                 }
@@ -2868,7 +2868,7 @@ public class MainActivity extends BaseActivity {
                 if (SettingsStore.isPrintFlowOut()) {
                     //打印出仓单
                     StockFlowReceipt stockFlowReceipt = new StockFlowReceipt(
-                        company, GlobalState.checkoutContext.selectedProducts, "");
+                        company, GlobalState.checkoutContext.funProducts, "");
                     PrintService.getInstance().addPrintJob(stockFlowReceipt);
                 }
                 // The supplier is cleared so the next flow does not reuse it.
@@ -2888,7 +2888,7 @@ public class MainActivity extends BaseActivity {
                     LogUtil2.logError("dev", "打印进货单");
                     //打印进货单
                     StockFlowReceipt stockFlowReceipt = new StockFlowReceipt(
-                        company, GlobalState.checkoutContext.selectedProducts, "");
+                        company, GlobalState.checkoutContext.funProducts, "");
                     // Type 1 is the only difference from the flow-out receipt.
                     stockFlowReceipt.setType(1);
                     PrintService.getInstance().addPrintJob(stockFlowReceipt);
@@ -2909,11 +2909,11 @@ public class MainActivity extends BaseActivity {
 
                 // The discard receipt is printed on every successful discard, without a print
                 // setting check.
-                DiscardReceipt discardReceipt = new DiscardReceipt(GlobalState.checkoutContext.selectedProducts, discardReason);
+                DiscardReceipt discardReceipt = new DiscardReceipt(GlobalState.checkoutContext.funProducts, discardReason);
                 PrintService.getInstance().addPrintJob(discardReceipt);
 
                 ProductDao pd = ProductDao.getInstance();
-                for (Product p : GlobalState.checkoutContext.selectedProducts) {
+                for (Product p : GlobalState.checkoutContext.funProducts) {
                     SdkProduct sp = p.getSdkProduct();
                     // The discarded quantity is subtracted from local stock. For example, stock 10
                     // with 3 discarded leaves 7.
@@ -3599,13 +3599,13 @@ public class MainActivity extends BaseActivity {
             LogUtil2.logError("chl", "net productOrderAndItemses size == " + netProductOrderAndItems.size());
             // localProductOrderAndItems starts empty and goes to insertNewOrders. The cancellation
             // message below appears only if it holds entries afterwards.
-            insertProductOrders = WebOrderHelper.insertNewOrders(netProductOrderAndItems, localProductOrderAndItems);
+            insertProductOrders = WebOrderHelper.processAutoOrders(netProductOrderAndItems, localProductOrderAndItems);
             LogUtil2.logError("chl", "=========TakeOut insertProductOrders size == " + insertProductOrders.size());
         }
 
         if (ListUtil.isNotEmpty(insertProductOrders)) {
             playSyncSoundIfDue();
-            WebOrderHelper.handleNewOrders(insertProductOrders);
+            WebOrderHelper.hangTableOrders(insertProductOrders);
             onNewWebOrderArrived();
         } else if (localProductOrderAndItems.size() > 0) {
             showWebOrderMessage(ViewUtils.getString(R.string.deal_with_web_order_canceled));
@@ -3663,7 +3663,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     if (type == 0) {
                         String msg = hangEvent.getMsg();
-                        LogUtil2.printLong("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(HangMessages.hangErrorMsg));
+                        LogUtil2.printLong("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(HangMessages.hangAccountError));
                         String tagClientHang = MainActivity.this.tag + "clientHang";
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tagClientHang);
@@ -3672,7 +3672,7 @@ public class MainActivity extends BaseActivity {
                         // markNo and marked type 1. Other failures pass their text through
                         // unchanged.
                         if (msg.equals("repeat")) {
-                            loadingEvent.setMsg(getString(R.string.markno_repeat_loading, GlobalState.checkoutContext.markNo));
+                            loadingEvent.setMsg(getString(R.string.markno_repeat_loading, GlobalState.checkoutContext.sellingData.markNo));
                             loadingEvent.setType(1);
                         } else {
                             loadingEvent.setMsg(msg);
@@ -3876,7 +3876,7 @@ public class MainActivity extends BaseActivity {
         }
 
         LogUtil2.printLong("XXXXXX handleHangReceipts");
-        GlobalState.checkoutContext.hangLoaded = true;
+        GlobalState.checkoutContext.hasHangReceipt = true;
 
         List<Product> products = new ArrayList<>();
         List<SdkRestaurantTable> tables = new ArrayList<>();
@@ -4015,7 +4015,7 @@ public class MainActivity extends BaseActivity {
         }
 
         showLoadingRes(R.string.handle_hang_order);
-        GlobalState.checkoutContext.refreshCart();
+        GlobalState.checkoutContext.recalculateDelayed();
     }
 
     /**
@@ -4189,9 +4189,9 @@ public class MainActivity extends BaseActivity {
      */
     public boolean handleScaleBarcode(String barcode) {
         // Scale barcodes are handled only in sale modes 1, 2 and 6.
-        if (GlobalState.checkoutContext.saleMode != 1
-                && GlobalState.checkoutContext.saleMode != 2
-                && GlobalState.checkoutContext.saleMode != 6) {
+        if (GlobalState.checkoutContext.sellMode != 1
+                && GlobalState.checkoutContext.sellMode != 2
+                && GlobalState.checkoutContext.sellMode != 6) {
             return false;
         }
 
@@ -4396,14 +4396,15 @@ public class MainActivity extends BaseActivity {
             }
 
             //如果是AI智能识别则需要缓存每个点击的商品
-            if(AppSettings.enableAiRecommend && currentFragment.getClass() == MainSellFragment.class && (GlobalState.checkoutContext.sellMode==1)) {
+            if(SettingsStore.isAiRecommendListShown() && currentFragment.getClass() == MainSellFragment.class && (GlobalState.checkoutContext.sellMode==1)) {
                 AiRecommendDao.getInstance().upsert(new AiRecommend(product.getSdkProduct().getName(), GlobalState.checkoutContext.cashierSign, product.getSdkProduct().getBarcode(), 1));
-                // A recommendation is shown unless cashierSign is the empty key, in which case the
-                // detect view is reset instead. Nothing happens when detectView is null.
+                // The clicked product replaces the recognised one unless cashierSign is the empty
+                // key, in which case the detect view is reset instead. Nothing happens when
+                // detectView is null.
                 if (((MainSellFragment) currentFragment).detectView != null && GlobalState.checkoutContext.cashierSign != AiRecommendDao.emptyBarcodeKey) {
-                    ((MainSellFragment) currentFragment).detectView.showRecommend(product.getSdkProduct());
+                    ((MainSellFragment) currentFragment).detectView.applyReplacement(product.getSdkProduct());
                 } else if (((MainSellFragment) currentFragment).detectView != null && GlobalState.checkoutContext.cashierSign == AiRecommendDao.emptyBarcodeKey) {
-                    ((MainSellFragment) currentFragment).detectView.resetRecommend();
+                    ((MainSellFragment) currentFragment).detectView.resetView();
                 }
             }
 
@@ -4723,7 +4724,7 @@ public class MainActivity extends BaseActivity {
 
             Cursor cursor = null;
             if (!TextUtils.isEmpty(keywordType)) {
-                cursor = productQuery.searchCursor(sdkProduct.getAttribute5(), 5, GlobalState.checkoutContext.sellMode);
+                cursor = productDao.searchCursor(sdkProduct.getAttribute5(), 5, GlobalState.checkoutContext.sellMode);
             } else {
                 int type = 1;
                 // A barcode without "-" is searched with type 4, and one containing "-" with type
@@ -4731,14 +4732,14 @@ public class MainActivity extends BaseActivity {
                 if (!barcode.contains("-")) {
                     type = 4;
                 }
-                cursor = productQuery.searchCursor(barcode, type, GlobalState.checkoutContext.sellMode);
+                cursor = productDao.searchCursor(barcode, type, GlobalState.checkoutContext.sellMode);
             }
             if (cursor != null) {
                 LogUtil2.printLong("cursor.getCount() = " + cursor.getCount());
                 // More than one match opens a chooser. Zero or one match adds the clicked product
                 // directly. A null cursor means nothing happens.
                 if (cursor.getCount() > 1) {
-                    List<SdkProduct> sdkProducts = productQuery.cursorToProducts(cursor, true);
+                    List<SdkProduct> sdkProducts = productDao.cursorToProducts(cursor, true);
                     if (TextUtils.isEmpty(keywordType)) {
                         showProductSelect(barcode, sdkProducts);
                     } else {
@@ -4910,10 +4911,10 @@ public class MainActivity extends BaseActivity {
     public void goToPay() {
         // Cart and selection are both empty. Only sell modes 3, 7, 4 and 5 show a message here;
         // any other mode does nothing.
-        if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0 && GlobalState.checkoutContext.selectedProducts.size() <= 0) {
-            if (GlobalState.checkoutContext.selectedProducts.size() == 0) {
+        if (GlobalState.checkoutContext.sellingData.resultPlus.size() <= 0 && GlobalState.checkoutContext.funProducts.size() <= 0) {
+            if (GlobalState.checkoutContext.funProducts.size() == 0) {
                 if (GlobalState.checkoutContext.sellMode == 3) {
-                    if (GlobalState.checkoutContext.zeroCar) {
+                    if (GlobalState.checkoutContext.isCategoryCombined) {
                         showShortToastById(R.string.check_zero_car_empty);
                     } else {
                         showShortToastById(R.string.check_car_empty);
@@ -4940,7 +4941,7 @@ public class MainActivity extends BaseActivity {
                 LogUtil2.printLong("1111 AppConfig.hysNoInput = " + SettingsStore.isHysNoInput());
                 if (!SettingsStore.isHelpYourselfInitiative()) {
                     // With offline pay disabled, at least one online pay method is required.
-                    if (!AppSettings.hysOfflinePayEnabled && GlobalState.onlinePayMethods.size() == 0) {
+                    if (!SettingsStore.isHysSupportCustomerPay() && GlobalState.onlinePayMethods.size() == 0) {
                         showShortToastById(R.string.no_online_pay_error);
                         return;
                     }
@@ -4951,7 +4952,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     // The "vellerelERP" company setting is exempt from the empty pay-method check.
-                    if (GlobalState.hysPayMethods.size() == 0 && !AppSettings.hysOfflinePayEnabled
+                    if (GlobalState.clientScanPayMethods.size() == 0 && !SettingsStore.isHysSupportCustomerPay()
                             && !"vellerelERP".equals(AppSettings.company)) {
                         showShortToastById(R.string.hys_no_payments);
                         return;
@@ -4972,8 +4973,8 @@ public class MainActivity extends BaseActivity {
                 if (NetworkUtils.isNetworkAvailable()) {
                     LogUtil2.printLong("YYYYYY FUN_BYS ");
                     showLoadingRes(R.string.bys_sending);
-                    ManagerHangReceipt.hangSimple("" + new DecimalFormat("000").format(GlobalState.bysMarkNo),
-                            GlobalState.checkoutContext.cart, 0);
+                    ManagerHangReceipt.hangSimple("" + new DecimalFormat("000").format(SettingsStore.getNextMarkNo()),
+                            GlobalState.checkoutContext.sellingData, 0);
                     LogUtil2.printLong("YYYYYY end FUN_BYS ");
                 } else {
                     NetWarningDialog.newInstance().showInActivity(this);
@@ -4994,7 +4995,7 @@ public class MainActivity extends BaseActivity {
                         submitCartToHost();
                     }
                 } else if (sellMode == 3) {
-                    if (GlobalState.checkoutContext.zeroCar) {
+                    if (GlobalState.checkoutContext.isCategoryCombined) {
                         showCheckWarning();
                     } else if (GlobalState.checkCashierAuth(1473430314500210940L)) {
                         WarningDialogFragment warningDialog = WarningDialogFragment.ofResIds(R.string.cashier_auth_title, R.string.check_commit_auth_warning);
@@ -5040,7 +5041,7 @@ public class MainActivity extends BaseActivity {
                         public void onStoreSelected(SyncUser user) {
                             // The chosen store receives a "flow-out" submission with verification
                             // on, no remark and a zero input amount.
-                            MainActivity.this.submitStockFlowsIn(true, user, "flow-out", null, BigDecimal.ZERO, GlobalState.checkoutContext.sessionUid);
+                            MainActivity.this.submitStockFlowsIn(true, user, "flow-out", null, BigDecimal.ZERO, GlobalState.checkoutContext.sellTicketUid);
                         }
                     });
                     addFragment(selector);
@@ -5050,7 +5051,7 @@ public class MainActivity extends BaseActivity {
                     List<SdkProductRequestItem> list = new ArrayList<>();
                     // Every selected product needs an SDK supplier; a null supplier throws
                     // NullPointerException here.
-                    for (Product product : GlobalState.checkoutContext.selectedProducts) {
+                    for (Product product : GlobalState.checkoutContext.funProducts) {
                         SdkProduct sdkProduct = product.getSdkProduct();
                         SdkProductRequestItem item = new SdkProductRequestItem(sdkProduct.getUid(), product.getQty(),
                                 sdkProduct.getSdkSupplier().getUid(), sdkProduct.getName(), sdkProduct.getAttribute1(),
@@ -5068,7 +5069,7 @@ public class MainActivity extends BaseActivity {
                         public void onRemarkSaved(String remark) {
                             long uid = GlobalState.cashierData.getLoginCashier().getUid();
                             List<DiscardInventoryItem> list = new ArrayList<>();
-                            for (Product product : GlobalState.checkoutContext.selectedProducts) {
+                            for (Product product : GlobalState.checkoutContext.funProducts) {
                                 DiscardInventoryItem item = new DiscardInventoryItem();
                                 SdkProduct sdkProduct = product.getSdkProduct();
                                 item.setProductUid(sdkProduct.getUid());
@@ -5103,7 +5104,7 @@ public class MainActivity extends BaseActivity {
                         public void onVerified(SdkCashier authCashier) {
                             // When checkPointExProducts returns true, payment is not started.
                             if (!MainActivity.this.checkPointExProducts()) {
-                                MainActivity.this.startPayment();
+                                MainActivity.this.showPayment();
                             }
                         }
 
@@ -5113,7 +5114,7 @@ public class MainActivity extends BaseActivity {
                     });
                     cashierAuthDialog.showInActivity(this);
                 } else if (!checkPointExProducts()) {
-                    startPayment();
+                    showPayment();
                 }
                 // This is logged even when payment is still waiting on the auth dialog.
                 LogUtil2.printLong("has go2Pay");
@@ -5225,7 +5226,7 @@ public class MainActivity extends BaseActivity {
             boolean mark = false;
             for (HangReceipt hangReceipt : GlobalState.hangReceipts) {
                 if (hangReceipt.getMarkNO().equalsIgnoreCase(markNo)) {
-                    GlobalState.checkoutContext.matchedReceipt = hangReceipt;
+                    GlobalState.checkoutContext.currentHangReceipt = hangReceipt;
                     updateCurrentFragment(markNo, remark);
                     mark = true;
                     break;
@@ -5235,13 +5236,13 @@ public class MainActivity extends BaseActivity {
             if (!mark) {
                 // The remark must be on the cart before hangSimple so the hung receipt carries it.
                 GlobalState.checkoutContext.sellingData.remark = remark;
-                ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.cart, 0);
+                ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.sellingData, 0);
                 showShortToastById(R.string.hang_myself_success);
                 resetSellState();
             }
         } else {
             GlobalState.checkoutContext.sellingData.remark = remark;
-            ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.cart, 0);
+            ManagerHangReceipt.hangSimple(markNo, GlobalState.checkoutContext.sellingData, 0);
             startClientHang();
         }
     }
@@ -5410,7 +5411,7 @@ public class MainActivity extends BaseActivity {
      * 盘点提交前的确认提示
      */
     private void showCheckWarning() {
-        String message = GlobalState.checkoutContext.zeroCar ?
+        String message = GlobalState.checkoutContext.isCategoryCombined ?
                 ViewUtils.getString(R.string.check_zero_warning) :
                 ViewUtils.getString(R.string.check_warning);
         WarningDialogFragment r = WarningDialogFragment.ofMessage(message);
@@ -5425,10 +5426,10 @@ public class MainActivity extends BaseActivity {
                 }
                 // With printer index 1 and a zero cart, the estimated stock is checked first
                 // instead of building the stock-taking directly.
-                if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.zeroCar) {
+                if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
                     checkEstimateProductStock();
                 } else {
-                    buildStockTaking(GlobalState.checkoutContext.zeroCar, false);
+                    buildStockTaking(GlobalState.checkoutContext.isCategoryCombined, false);
                 }
             }
 
@@ -5450,21 +5451,21 @@ public class MainActivity extends BaseActivity {
         // Cost total is the sum of buy price × qty over the selected products, e.g. 2 × 3.50 + 1 ×
         // 10.00 = 17.00.
         BigDecimal total = BigDecimal.ZERO;
-        for (Product product : GlobalState.checkoutContext.selectedProducts) {
+        for (Product product : GlobalState.checkoutContext.funProducts) {
             total = total.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
         }
         // The cost total is shown with the currency symbol only when checkCashierAuth returns
         // true; otherwise it is masked as "***".
         String message = GlobalState.checkCashierAuth(1376879633495704861L)
-                ? getString(R.string.flow_in_commit_affirm, "" + GlobalState.checkoutContext.selectedProducts.size(), GlobalState.checkoutContext.getSelectedTotal(), Constants.currencySymbol + total)
-                : getString(R.string.flow_in_commit_affirm, "" + GlobalState.checkoutContext.selectedProducts.size(), GlobalState.checkoutContext.getSelectedTotal(), "***");
+                ? getString(R.string.flow_in_commit_affirm, "" + GlobalState.checkoutContext.funProducts.size(), GlobalState.checkoutContext.getFunProductQty(), Constants.currencySymbol + total)
+                : getString(R.string.flow_in_commit_affirm, "" + GlobalState.checkoutContext.funProducts.size(), GlobalState.checkoutContext.getFunProductQty(), "***");
         PopupFlowInConfirmFragment resultFragment = PopupFlowInConfirmFragment.newInstanceWithNotice(message);
         resultFragment.setResultCallback(new PopupFlowInConfirmFragment.ConfirmListener() {
             @Override
             public void onConfirmed(boolean enableSignIn) {
                 // The verification flag is the inverse of the same kind of permission check.
                 boolean needVerification = !GlobalState.checkCashierAuth(1356752396878970742L);
-                submitStockFlowsIn(needVerification, null, "flow-in", remark, inputSum, GlobalState.checkoutContext.sessionUid);
+                submitStockFlowsIn(needVerification, null, "flow-in", remark, inputSum, GlobalState.checkoutContext.sellTicketUid);
             }
         });
 
@@ -6200,7 +6201,7 @@ public class MainActivity extends BaseActivity {
                     // A non-negative download state re-adds the product directly. A negative one
                     // goes through ProductSelectedEvent with type 0.
                     if (lastDownloadState > -1) {
-                        GlobalState.checkoutContext.addProduct(product, lastDownloadState, true, true);
+                        GlobalState.checkoutContext.setProductAtPosition(product, lastDownloadState, true, true);
                     } else {
                         ProductSelectedEvent event = new ProductSelectedEvent();
                         event.setType(0);
@@ -6328,8 +6329,8 @@ public class MainActivity extends BaseActivity {
             for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
                 if (product.getPromotionPassProductUid() != 0L) {
                     pending = true;
-                } else if (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductList)) {
-                    for (Product passProduct : GlobalState.checkoutContext.passProductList) {
+                } else if (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductItems)) {
+                    for (Product passProduct : GlobalState.checkoutContext.passProductItems) {
                         if (passProduct.getSdkProduct().getUid() == product.getSdkProduct().getUid()) {
                             product.setPromotionPassProductUid(passProduct.getPromotionPassProductUid());
                             pending = true;
@@ -6718,7 +6719,7 @@ public class MainActivity extends BaseActivity {
         if (!AppSettings.enableDelayedPrint) {
             if (AppSettings.managerCommFunction == 0
                     || AppSettings.managerCommFunction == 4) {
-                ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
+                ManagerHangReceipt.appendToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
 
                 resetSellState();
                 showShortToastById(R.string.host_add_to_success);
@@ -6789,7 +6790,7 @@ public class MainActivity extends BaseActivity {
 
                     if (AppSettings.managerCommFunction == 0
                             || AppSettings.managerCommFunction == 4) {
-                        ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, quickPrint);
+                        ManagerHangReceipt.appendToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, quickPrint);
                         resetSellState();
                         showShortToastById(R.string.host_add_to_success);
 
@@ -6804,7 +6805,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void chooseShunFengCargoType(final String orderNo) {
-        WebOrderHelper.queryCargoTypes("ShunFeng", 104, new ApiCallback() {
+        WebOrderHelper.queryPlatformConstants("ShunFeng", 104, new ApiCallback() {
             @Override
             public void success(ApiRespondData result) {
                 if (!result.isSuccess()) {
@@ -6937,7 +6938,7 @@ public class MainActivity extends BaseActivity {
         // 创建小票Entity
         List<SdkTicketPayment> sdkTicketPayments = new ArrayList<>(1);
         sdkTicketPayments.add(sdkTicketPayment);
-        TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellingMode, GlobalState.checkoutContext.sellingData.amount, sdkTicketPayments);
+        TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, sdkTicketPayments);
         List<Product> tmpProducts = new ArrayList<>();
         for (Product p : GlobalState.checkoutContext.sellingData.resultPlus) {
             tmpProducts.add(p.deepCopy());
@@ -7014,7 +7015,7 @@ public class MainActivity extends BaseActivity {
      * 检查App更新
      */
     private void checkAppUpdate() {
-        Map<String, String> checkAppVarsMap = new HashMap<>(3);
+        Map<String, Object> checkAppVarsMap = new HashMap<>(3);
         String clientType = "ANDROID_PAD_" + "aiSelfCheckout".toUpperCase();
         checkAppVarsMap.put("clientType", clientType);
         checkAppVarsMap.put("account", GlobalState.valririoAccount.getAccount());

@@ -207,7 +207,7 @@ public class MainNormalBar extends RelativeLayout implements MainSellCallback {
         // Matches the wholesale button to the mode already active when the fragment attaches.
         // mainSellFragment must be assigned first, because updateWholesaleMode writes to its
         // checkoutActionTv.
-        updateWholesaleMode(GlobalState.checkoutContext.currentFun);
+        updateWholesaleMode(GlobalState.checkoutContext.sellMode);
     }
 
     /**

@@ -954,7 +954,7 @@ public class MainSearchFragment extends BaseFragment {
 
         // 重置单据数据
 
-        GlobalState.checkoutContext.clearSellingList(true);
+        GlobalState.checkoutContext.clearSellingData(true);
 
         // 重置收银界面
         int currentMode = GlobalState.checkoutContext.sellMode;
@@ -2344,7 +2344,7 @@ public class MainSearchFragment extends BaseFragment {
                         GlobalState.checkoutContext.addProduct(product);
                     }
                 } else {
-                    GlobalState.checkoutContext.addProductByAmount(sdkProduct);
+                    GlobalState.checkoutContext.setCustomerInfo(sdkProduct);
                 }
             }
 
@@ -3280,7 +3280,7 @@ public class MainSearchFragment extends BaseFragment {
                         GlobalState.checkoutContext.sellingData.guider = null;
                     }
                     if (AppSettings.managerCommFunction == 0) {
-                        ManagerHangReceipt.addHangReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
+                        ManagerHangReceipt.appendToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
                         OperateLogger.logHangReceiptChange(3, GlobalState.checkoutContext.currentHangReceipt, null, null, null, null, null);
                         resetSale();
                     } else {
@@ -3583,7 +3583,7 @@ public class MainSearchFragment extends BaseFragment {
 
             // The pay method with code 11 is picked for an alipay code, and code 13 otherwise. The
             // first match in GlobalState.payMethods is used.
-            boolean isAliPay = OnlinePaymentService.isAliPayCode(onlineCode);
+            boolean isAliPay = "alipay".equals(GlobalState.classifyPayCode(onlineCode));
 
             for (SdkCustomerPayMethod payMethod : GlobalState.payMethods) {
                 if (isAliPay) {
@@ -3622,7 +3622,7 @@ public class MainSearchFragment extends BaseFragment {
         String tag = this.tag + "onlinePay";
         if (payMethodCode == 11) {
             // 支付宝
-            List<AliPayProductItem> items = OnlinePaymentService.buildAliPayItems(GlobalState.checkoutContext.sellingData.resultPlus);
+            List<AliPayProductItem> items = OnlinePaymentService.buildAliPayProductItems(GlobalState.checkoutContext.sellingData.resultPlus);
             if (ListUtil.isNotEmpty(items)) {
                 params.put("products", items);
             }
@@ -3636,7 +3636,7 @@ public class MainSearchFragment extends BaseFragment {
         PosApplication.getRequestQueue().add(payRequest);
         addHandlerTag(tag);
 
-        loadingDialog = LoadingDialog.newPayInstance(tag, ViewUtils.getString(R.string.online_pay_ing), 3, id);
+        loadingDialog = LoadingDialog.newInstanceWithCount(tag, ViewUtils.getString(R.string.online_pay_ing), 3, id);
         loadingDialog.showInFragment(this);
         // 付款码不写入日志
         Map<String, Object> logParams = new HashMap<>(params);
@@ -3687,7 +3687,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void run() {
                 BigDecimal changeAmount = BigDecimal.ZERO;
-                final TicketUtil payingTicket = new TicketUtil(selling.currentTicketUid, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
+                final TicketUtil payingTicket = new TicketUtil(selling.sellTicketUid, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
                 payingTicket.setRefund(false);
                 payingTicket.setRefundWhole(GlobalState.isSpecialMode());
                 payingTicket.setSkipPrint(false);
@@ -3701,8 +3701,8 @@ public class MainSearchFragment extends BaseFragment {
                 if (ListUtil.isNotEmpty(payments)) {
                     // With a single online or third-party payment, or an external first payment,
                     // the change amount is set to that payment's amount.
-                    if ((payments.size() == 1 && (OnlinePaymentService.isOnlinePayment(payments.get(0).getPayMethodCode()) || OnlinePaymentService.isThirdPartyPayment(payments.get(0).getPayMethodCode())))
-                            || OnlinePaymentService.isExternalPayment(payments.get(0).getPayMethodCode())) {
+                    if ((payments.size() == 1 && (OnlinePaymentService.isVellerelErpPayMethod(payments.get(0).getPayMethodCode()) || OnlinePaymentService.isDuplicatePaymentError(payments.get(0).getPayMethodCode())))
+                            || OnlinePaymentService.isFuiouPayMethod(payments.get(0).getPayMethodCode())) {
                         payingTicket.setChangeAmount(payments.get(0).getAmount());
                     }
                 }
@@ -3905,7 +3905,7 @@ public class MainSearchFragment extends BaseFragment {
 
 
                 if (payingTicket != null) {
-                    payingTicket.completeOnlinePay();
+                    payingTicket.printReceipts();
                 }
 
                 ManagerHangReceipt.flushPendingReceipts();
@@ -3954,7 +3954,7 @@ public class MainSearchFragment extends BaseFragment {
                         loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
                         loadingDialog.showInFragment(MainSearchFragment.this);
 
-                        CustomerApi.cancelOnlinePayment("" + GlobalState.checkoutContext.sellTicketUid, null, tag);
+                        OnlinePaymentService.cancelOnlinePayment("" + GlobalState.checkoutContext.sellTicketUid, null, tag);
                         addHandlerTag(tag + "onlinePayCancel");
                     }
 

@@ -451,7 +451,7 @@ public class MainSellFragment extends BaseFragment {
                     }
 
                     if (position > GlobalState.checkoutContext.groupProducts.size() - 1) {
-                        OperateLogger.log("销售列表已经刷新，点击的商品位置数组越界");
+                        OperateLogger.logCode4001("销售列表已经刷新，点击的商品位置数组越界");
                         return;
                     }
                     GroupProduct groupProduct = GlobalState.checkoutContext.groupProducts.get(position);
@@ -1134,17 +1134,17 @@ public class MainSellFragment extends BaseFragment {
         } else if (eventType == 6) {
             // The created coupon is saved with send state 0, queued for printing, and then the
             // sale session is reset, so one coupon is handled only once.
-            if (GlobalState.saleSession.createdCoupon != null) {
+            if (GlobalState.saleSession.pendingCoupon != null) {
 
                 SdkCreateCoupon sdkCreateCoupon = new SdkCreateCoupon();
-                sdkCreateCoupon.setCode(GlobalState.saleSession.createdCoupon.getCode());
+                sdkCreateCoupon.setCode(GlobalState.saleSession.pendingCoupon.getCode());
                 sdkCreateCoupon.setTicketUid(GlobalState.saleSession.ticketUid);
                 sdkCreateCoupon.setCustomerUid(GlobalState.saleSession.customerUid);
-                sdkCreateCoupon.setPromotionCouponUid(GlobalState.saleSession.createdCoupon.getPromotionCoupon().getUid());
+                sdkCreateCoupon.setPromotionCouponUid(GlobalState.saleSession.pendingCoupon.getPromotionCoupon().getUid());
                 sdkCreateCoupon.setSendState(0);
                 CreateCouponTable.getInstance().insertCoupon(sdkCreateCoupon);
 
-                PrintService.getInstance().addJob(new CouponPrint(GlobalState.saleSession.createdCoupon));
+                PrintService.getInstance().addJob(new CouponPrint(GlobalState.saleSession.pendingCoupon));
                 GlobalState.resetSaleSession();
             }
         } else if (eventType == 8) {
@@ -1440,7 +1440,7 @@ public class MainSellFragment extends BaseFragment {
 
 
             } else {
-                GlobalState.checkoutContext.addProductByAmount(sdkProduct);
+                GlobalState.checkoutContext.setCustomerInfo(sdkProduct);
             }
 
         }
@@ -1676,9 +1676,9 @@ public class MainSellFragment extends BaseFragment {
                             List<Product> products = GlobalState.checkoutContext.sellingData.resultPlus;
                             if (ListUtil.isNotEmpty(products)) {
                                 if (GlobalState.tableUidMap != null && GlobalState.tableUidMap.size() > 0) {
-                                    ManagerHangReceipt.updateTableReceipts(GlobalState.checkoutContext.hangReceipts);
+                                    ManagerHangReceipt.deleteHangReceipts(GlobalState.checkoutContext.hangReceipts);
                                 } else {
-                                    ManagerHangReceipt.updateReceipts(GlobalState.checkoutContext.hangReceipts, true);
+                                    ManagerHangReceipt.removeHangReceipts(GlobalState.checkoutContext.hangReceipts, true);
                                 }
                                 // The first loaded receipt receives all cart products and the new
                                 // amount.
@@ -1694,7 +1694,7 @@ public class MainSellFragment extends BaseFragment {
                                 }
                                 hangReceipt.setProducts(products);
                                 hangReceipt.setAmount(GlobalState.checkoutContext.sellingData.amount);
-                                ManagerHangReceipt.updateReceipt(hangReceipt);
+                                ManagerHangReceipt.addReceipt(hangReceipt);
                                 clearSellingCart();
                             } else {
                                 showToastRes(R.string.car_empty);
@@ -2024,11 +2024,11 @@ public class MainSellFragment extends BaseFragment {
                     // managerCommFunction 0 merges the cart into the current hang receipt and
                     // clears the cart. Other modes save a separate hang receipt.
                     if (AppSettings.managerCommFunction == 0) {
-                        ManagerHangReceipt.addToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
-                        OperateLogger.record(3, GlobalState.checkoutContext.currentHangReceipt, null, null, null, null, null);
+                        ManagerHangReceipt.appendToReceipt(GlobalState.checkoutContext.currentHangReceipt, GlobalState.checkoutContext.sellingData, true);
+                        OperateLogger.logHangReceiptChange(3, GlobalState.checkoutContext.currentHangReceipt, null, null, null, null, null);
                         clearSellingCart();
                     } else {
-                        ManagerHangReceipt.saveHangReceipt();
+                        ManagerHangReceipt.addHangHostOrderNow();
                     }
                 }
 
@@ -2097,7 +2097,7 @@ public class MainSellFragment extends BaseFragment {
 
         // The selling state is cleared before the mode-specific refresh below reads the now-empty
         // lists.
-        GlobalState.checkoutContext.clearSellingState(clearCustomer, clearSellingMrg);
+        GlobalState.checkoutContext.clearSellingList(clearCustomer, clearSellingMrg);
 
         int mode = GlobalState.checkoutContext.sellMode;
         if (mode != 1 && mode != 2 && mode != 6) {
@@ -2351,7 +2351,7 @@ public class MainSellFragment extends BaseFragment {
                 parent.setMarkNO(data);
                 // All receipts with this mark number are merged into one and loaded as the only
                 // hang receipt.
-                List<HangReceipt> hangReceipts = ManagerHangReceipt.queryByMarkNo(parent);
+                List<HangReceipt> hangReceipts = ManagerHangReceipt.getSameReceipts(parent);
 
                 if (hangReceipts == null || hangReceipts.size() == 0) {
                     showToast(getString(R.string.hang_num) + data + getString(R.string.hang_order_not_exist));
@@ -2776,7 +2776,7 @@ public class MainSellFragment extends BaseFragment {
 
         if (mode == 3) {
             LogUtil2.printLong("mode == SellingManager.MODE_CHECK");
-            LogUtil2.printLong("GlobalState.checkoutContext.checkZero = " + GlobalState.checkoutContext.isCategoryCombined);
+            LogUtil2.printLong("GlobalState.checkoutContext.isCategoryCombined = " + GlobalState.checkoutContext.isCategoryCombined);
             // -1 means the count of enabled products has not been taken yet. It is counted once,
             // on the first entry into mode 3, and reused for the life of this fragment.
             if (checkTotalStock == -1L) {
@@ -3081,7 +3081,7 @@ public class MainSellFragment extends BaseFragment {
                 funDv.setVisibility(View.GONE);
             }
         } else {
-            LogUtil2.printLong("XXXX AAAA GlobalState.checkoutContext.checkZero = " + GlobalState.checkoutContext.isCategoryCombined);
+            LogUtil2.printLong("XXXX AAAA GlobalState.checkoutContext.isCategoryCombined = " + GlobalState.checkoutContext.isCategoryCombined);
             if (AppSettings.managerCommFunction != 3) {
                 if (AppSettings.defaultPrinterIndex != 5) {
                     if (fun2Btn.getVisibility() == View.GONE) {
@@ -3621,7 +3621,7 @@ public class MainSellFragment extends BaseFragment {
                 // showState 0 hangs a new receipt to the table. 3 cannot take more items. 1 and 2
                 // add to the table's first receipt.
                 if (showState == 0) {
-                    ManagerHangReceipt.hangToTable("0", GlobalState.checkoutContext.sellingData, peopleNum, GlobalState.checkoutContext.sellingData.sdkRestaurantTables);
+                    ManagerHangReceipt.hangWithTables("0", GlobalState.checkoutContext.sellingData, peopleNum, GlobalState.checkoutContext.sellingData.sdkRestaurantTables);
                     OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
                     SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
                     clearSellingCart();
@@ -3634,7 +3634,7 @@ public class MainSellFragment extends BaseFragment {
                     // cleared and success is shown.
                     if (ListUtil.isNotEmpty(list)) {
                         HangReceipt hangReceipt = list.get(0);
-                        ManagerHangReceipt.addToReceipt(hangReceipt, GlobalState.checkoutContext.sellingData, true);
+                        ManagerHangReceipt.appendToReceipt(hangReceipt, GlobalState.checkoutContext.sellingData, true);
                         OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
                         SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
                     }

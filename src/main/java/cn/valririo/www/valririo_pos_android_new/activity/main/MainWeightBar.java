@@ -91,7 +91,7 @@ public class MainWeightBar extends RelativeLayout implements MainSellCallback {
             case 3:
                 // The zero-check flag is read when the mode changes, so a later flag change is not
                 // shown until the next call.
-                if (GlobalState.checkoutContext.checkZeroMode) {
+                if (GlobalState.checkoutContext.isCategoryCombined) {
                     modeTv.setText(R.string.menu_product_check_zero);
                 } else {
                     modeTv.setText(R.string.menu_product_check);

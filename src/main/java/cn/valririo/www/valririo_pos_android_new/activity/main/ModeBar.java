@@ -112,8 +112,8 @@ public class ModeBar extends RelativeLayout implements MainSellCallback {
 
             case 3:
                 modeNoCodeButton.setVisibility(GONE);
-                // Mode 3 picks between two labels depending on checkZero.
-                if (GlobalState.checkoutContext.checkZero) {
+                // Mode 3 picks between two labels depending on isCategoryCombined (zero check).
+                if (GlobalState.checkoutContext.isCategoryCombined) {
                     modeText.setText(R.string.menu_product_check_zero);
                 } else {
                     modeText.setText(R.string.menu_product_check);

@@ -107,7 +107,7 @@ public class NoBarcodeSearchActivity extends BaseActivity {
         LogUtil2.debug("searchKeywords keyword = " + keyword);
         // Each edit runs a fresh query for at most 20 products from offset 0 and replaces the
         // adapter.
-        sdkProducts = ProductManager.getInstance().searchProducts(StringUtils.toSearchKeyword(keyword), 0, 20, GlobalState.checkoutContext.searchMode);
+        sdkProducts = ProductManager.getInstance().searchProducts(StringUtils.toSearchKeyword(keyword), 0, 20, GlobalState.checkoutContext.sellMode);
         adapter = new ProductAdapter();
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

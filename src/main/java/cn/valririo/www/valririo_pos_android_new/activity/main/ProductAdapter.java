@@ -210,8 +210,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             // The picture is tappable only in sell modes 1, 2 and 6, or in mode 3 with
-            // stockCheckEditable. It is never tappable in functionMode 4 without face pay.
-            if (AppSettings.functionMode == 4 && !AppSettings.enableFacePay) {
+            // stockCheckEditable. It is never tappable in self checkout without face pay.
+            if (AppSettings.enableSelfCheckout && !AppSettings.enableFacePay) {
                 productViewHolder.pictureRl.setClickable(false);
             } else {
                 if (GlobalState.checkoutContext.sellMode == 1

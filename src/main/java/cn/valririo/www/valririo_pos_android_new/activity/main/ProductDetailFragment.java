@@ -401,7 +401,7 @@ public class ProductDetailFragment extends BaseFragment {
         weighting = sdkProduct.isWeighting();
         // The scale is read only in checkout modes 1 and 6 and only for weighing products.
         // scaleDevice stays null otherwise, and onScaleEvent ignores events.
-        if (GlobalState.checkoutContext.checkoutMode == 1 || GlobalState.checkoutContext.checkoutMode == 6) {
+        if (GlobalState.checkoutContext.sellMode == 1 || GlobalState.checkoutContext.sellMode == 6) {
             if (weighting) {
                 scaleDevice = ScaleFactory.createScale();
                 if (scaleDevice != null) {
@@ -761,7 +761,7 @@ public class ProductDetailFragment extends BaseFragment {
         // The pet reminder block appears only in checkout mode 1 with printer mode 5, and only
         // when the product has a reminder template. A cycle already stored on the line wins over
         // the template's cycle.
-        if (GlobalState.checkoutContext.checkoutMode == 1 && AppSettings.defaultPrinterIndex == 5 && productReminder != null) {
+        if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.defaultPrinterIndex == 5 && productReminder != null) {
             petLl.setVisibility(View.VISIBLE);
             petRemindLl.setVisibility(View.VISIBLE);
             nextConsumptionReminder = product.getNextConsumptionReminder();
@@ -996,7 +996,7 @@ public class ProductDetailFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.add_ll:
-                if (GlobalState.checkoutContext.isCheckoutBlocked()) {
+                if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                     return;
                 }
 
@@ -1138,7 +1138,7 @@ public class ProductDetailFragment extends BaseFragment {
                         product.setProductUnitUid(baseUnitUid);
                     }
 
-                    if (GlobalState.checkoutContext.checkoutMode == 1 && AppSettings.defaultPrinterIndex == 5 && GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.defaultPrinterIndex == 5 && GlobalState.checkoutContext.sellingData.loginMember != null) {
                         if (nextConsumptionReminder == null) {
                             nextConsumptionReminder = new SdkNextConsumptionReminder();
                         }

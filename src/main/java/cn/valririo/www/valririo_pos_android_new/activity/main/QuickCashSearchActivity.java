@@ -129,7 +129,7 @@ public class QuickCashSearchActivity extends BaseActivity {
 
         // Selection lives in selectedBarcodes, not in the results. It survives each new search and
         // can hold products that are no longer shown.
-        sdkProducts = ProductDao.getInstance().searchProductsForSale(StringUtils.escapeSpecialChars(keyword), 0, 20, GlobalState.checkoutContext.searchFilter);
+        sdkProducts = ProductDao.getInstance().searchProductsForSale(StringUtils.escapeSpecialChars(keyword), 0, 20, GlobalState.checkoutContext.sellMode);
 
         // A fresh adapter and click listener are installed for each search. Both read the
         // sdkProducts field, so positions always refer to the latest result.

@@ -233,7 +233,7 @@ public class SelfMainActivity extends BaseActivity {
                         }
 
                         // A manager account cannot sell, and its ENTER is still consumed.
-                        if (GlobalState.checkoutContext.isManagerAccount()) {
+                        if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
                             showShortToastById(R.string.manager_account_can_not_sale);
                             return true;
                         }
@@ -493,7 +493,7 @@ public class SelfMainActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_F1) {
-            if (GlobalState.checkoutContext.posMode == 1) {
+            if (GlobalState.checkoutContext.sellMode == 1) {
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     showShortToastById(R.string.selling_warning);
                 }
@@ -623,8 +623,8 @@ public class SelfMainActivity extends BaseActivity {
                             public void onResult(Intent result) {
                                 storedValuePending = true;
                                 GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                                GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
-                                GlobalState.checkoutContext.refreshCheckout();
+                                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                                GlobalState.checkoutContext.recalculate();
                             }
 
                             @Override
@@ -642,13 +642,13 @@ public class SelfMainActivity extends BaseActivity {
                     } else {
                         storedValuePending = true;
                         GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                        GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
-                        GlobalState.checkoutContext.refreshCheckout();
+                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                        GlobalState.checkoutContext.recalculate();
                     }
                 } else {
                     GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                    GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
-                    GlobalState.checkoutContext.refreshCheckout();
+                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                    GlobalState.checkoutContext.recalculate();
                 }
             }
 
@@ -766,8 +766,8 @@ public class SelfMainActivity extends BaseActivity {
         }
 
         GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-        GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
-        GlobalState.checkoutContext.refreshCheckout();
+        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+        GlobalState.checkoutContext.recalculate();
 
         return !flagBalanceLess;
     }
@@ -860,7 +860,7 @@ public class SelfMainActivity extends BaseActivity {
             PosApplication.getRequestQueue().cancelAll(tag);
         }
 
-        GlobalState.checkoutContext.resetCheckout(true);
+        GlobalState.checkoutContext.clearSellingData(true);
         refreshView();
 
         scheduleSerialPoll();
@@ -1088,9 +1088,9 @@ public class SelfMainActivity extends BaseActivity {
                                 loadingDialog = LoadingDialog.newInstance(SelfMainActivity.this.tag + "waitPay", getString(R.string.pending_payment));
                                 loadingDialog.showInActivity(SelfMainActivity.this);
 
-                                GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
+                                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
                                 String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                                 addRequestTag(tag);
                             }
@@ -1111,9 +1111,9 @@ public class SelfMainActivity extends BaseActivity {
                         loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.pending_payment));
                         loadingDialog.showInActivity(SelfMainActivity.this);
 
-                        GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
+                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
                         String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                         addRequestTag(tag);
                     }
@@ -1138,7 +1138,7 @@ public class SelfMainActivity extends BaseActivity {
         LogUtil2.printLong("XXXX payment = " + ticketPayment.getPayMethod() + ", code = " + ticketPayment.getPayMethodCode() + ", amount = " + ticketPayment.getAmount());
         sdkPayments.add(ticketPayment);
 
-        payManager = new TicketUtil(GlobalState.checkoutContext.ticketNo, GlobalState.checkoutContext.sellingData.amount, sdkPayments);
+        payManager = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, sdkPayments);
 
         List<Product> products = new ArrayList<>();
         for (Product p : GlobalState.checkoutContext.sellingData.resultPlus) {
@@ -1661,7 +1661,7 @@ public class SelfMainActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        GlobalState.checkoutContext.ticketNo = NumberUtil.generateId();
+                                                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
                                                         doPayment("储值卡");
                                                     }
                                                 });

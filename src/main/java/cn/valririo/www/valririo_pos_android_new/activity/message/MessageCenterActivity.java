@@ -352,10 +352,10 @@ public class MessageCenterActivity extends BaseActivity {
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().aP();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (targetFragment.isAdded()) {
-            ft.c(targetFragment);
-            ft.b(currentFragment);
+            ft.show(targetFragment);
+            ft.hide(currentFragment);
             ft.commit();
 
             currentFragment = targetFragment;

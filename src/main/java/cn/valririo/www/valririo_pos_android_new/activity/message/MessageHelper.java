@@ -63,9 +63,9 @@ public class MessageHelper {
     public static void refreshWebOrderCount() {
         int webOrderCount = 0;
 
-        // Web orders are counted only when webOrderMode is 0. In any other mode the counter is set
+        // Web orders are counted only when managerCommFunction is 0. In any other mode the counter is set
         // to 0.
-        if (AppSettings.webOrderMode == 0) {
+        if (AppSettings.managerCommFunction == 0) {
             webOrderCount = TakeoutOrderDao.getInstance().countRows("state!=? and state!=?", new String[]{"4", "3"});
         }
 

@@ -17,6 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
@@ -27,6 +28,7 @@ import cn.valririo.www.otto.ProductSelectedEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.appointment.SelectProductTagFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.SelectProductAdapter;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -109,7 +111,7 @@ public class AppointProductSearchFragment extends BaseFragment {
                 SdkProduct sdkProduct = sdkProducts.get(position);
                 // While the checkout context is locked, taps are ignored: nothing is reported and
                 // the screen stays open.
-                if (GlobalState.checkoutContext.isLocked()) {
+                if (SellingManager.recalculating) {
                     return;
                 }
 
@@ -132,7 +134,7 @@ public class AppointProductSearchFragment extends BaseFragment {
                             }
                         }
                     });
-                    addFragment(tagFragment);
+                    ((BaseActivity) getActivity()).addFragment(tagFragment);
                 } else {
                     if (selectListener != null) {
                         selectListener.onProductSelected(product);
@@ -163,7 +165,7 @@ public class AppointProductSearchFragment extends BaseFragment {
                 if (searchType == 1) {
                     sdkProducts = ProductDao.getInstance().searchCanAppointed(nameOrBarcode, false);
                 } else {
-                    sdkProducts = ProductDao.getInstance().searchProductsForSale(nameOrBarcode, 0, 0, GlobalState.checkoutContext.productFilter);
+                    sdkProducts = ProductDao.getInstance().searchProductsForSale(nameOrBarcode, 0, 0, GlobalState.checkoutContext.sellMode);
                 }
                 // A new adapter per keystroke keeps it in step with sdkProducts, so click
                 // positions match the rows shown.

@@ -282,7 +282,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_pet);
         ButterKnife.bind(this);
-        initBaseView();
+        applyImmersiveMode();
 
         // An appointment in "PET_APPOINTMENT" means edit mode; no appointment means a new one.
         // "PET_HOUSE" must be present, because its area and name are read for the title without a
@@ -319,8 +319,8 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
     }
 
     @Override
-    protected boolean checkState() {
-        return super.checkState();
+    protected boolean onFirstWindowFocus() {
+        return super.onFirstWindowFocus();
     }
 
     /**
@@ -352,7 +352,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                     if (sdkProduct != null) {
                         // The quantity is recomputed from the appointment rather than taken from
                         // the stored ApProduct.
-                        BigDecimal qty = AppointmentPriceCalculator.calculateQty(sdkProduct, appointment);
+                        BigDecimal qty = AppointmentPriceCalculator.calculatePrice(sdkProduct, appointment);
                         LogUtil2.log("appoint", "appoint qty ===" + qty);
 
                         Product product = new Product(sdkProduct, qty);
@@ -496,7 +496,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             case R.id.close_btn:
                 // Closing discards the shared checkout context, including any customer set for a
                 // prepay.
-                GlobalState.checkoutContext.clear(true);
+                GlobalState.checkoutContext.clearSellingData(true);
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
@@ -504,13 +504,13 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             // error.
             case R.id.delete_btn:
                 // 删除当前预约
-                final WarningDialogFragment warningDialog = WarningDialogFragment.newInstance(R.string.warning, R.string.pet_appointment_delete);
+                final WarningDialogFragment warningDialog = WarningDialogFragment.ofResIds(R.string.warning, R.string.pet_appointment_delete);
                 warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
 
                     @Override
                     public void onResult(Intent data) {
                         warningDialog.dismiss();
-                        showLoadingById(R.string.delete_going);
+                        showLoadingRes(R.string.delete_going);
                         AppointmentRequests.deleteAppointment(instance, appointment, PetAppointmentDetailActivity.this);
                     }
 
@@ -605,7 +605,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         // Clears the checkout context only when no child fragment is showing, so pressing back
         // inside a fragment keeps the context.
         if (currentFragment == null) {
-            GlobalState.checkoutContext.clear(true);
+            GlobalState.checkoutContext.clearSellingData(true);
 
             LogUtil2.printLong("PetAppointmentDetailActivity clear");
         }
@@ -809,7 +809,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                     break;
                 case 4:
                     showShortToastById(R.string.delete_success);
-                    OperateLogger.log(getString(R.string.pet_appointment_delete_log));
+                    OperateLogger.logCode9001(getString(R.string.pet_appointment_delete_log));
                     BusProvider.getInstance().post(new AppointmentEvent(2));
                     // getPrepayAount is never null here: fillAppointmentView replaced null with
                     // zero, and the delete button shows only in edit mode. A positive prepay is
@@ -852,7 +852,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
      * Clears the shared checkout context before reporting RESULT_OK.
      */
     public void finishWithSuccess() {
-        GlobalState.checkoutContext.clear(true);
+        GlobalState.checkoutContext.clearSellingData(true);
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -1007,7 +1007,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
     /**
      * Type 1 adds to projects and any other type to products. List.contains finds duplicates, so
      * Product.equals decides. A product already listed keeps its quantity and only the views
-     * refresh. For a new appointment, appointment is still null when passed to calculateQty.
+     * refresh. For a new appointment, appointment is still null when passed to calculatePrice.
      */
     private void showProductSearch(final int type) {
         AppointProductSearchFragment searchFragment = AppointProductSearchFragment.newInstance(type);
@@ -1017,14 +1017,14 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                 if (product != null) {
                     if (type == 1) {
                         if (!projects.contains(product)) {
-                            product.setQty(AppointmentPriceCalculator.calculateQty(product.getSdkProduct(), appointment));
+                            product.setQty(AppointmentPriceCalculator.calculatePrice(product.getSdkProduct(), appointment));
                             projects.add(product);
                         }
 
                         refreshProjectViews();
                     } else {
                         if (!products.contains(product)) {
-                            product.setQty(AppointmentPriceCalculator.calculateQty(product.getSdkProduct(), appointment));
+                            product.setQty(AppointmentPriceCalculator.calculatePrice(product.getSdkProduct(), appointment));
                             products.add(product);
                         }
                         refreshProductViews();

@@ -117,7 +117,7 @@ public final class PetProtocolActivity extends BaseActivity implements View.OnCl
         }
 
         protected void onSaveResult(Boolean isSaveSuccess) {
-            hideLoading();
+            dismissLoading();
             if (isSaveSuccess) {
                 showShortToastById(R.string.save_success);
                 finish();

@@ -267,7 +267,7 @@ public class PrepaidCardFragment extends BaseFragment {
     }
 
     private void queryPrepaidCard(String cardNumber) {
-        showLoading();
+        showDefaultLoading();
         RequestHelper.cancelAll(getActivity());
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/prepaidCard/queryPrepaidCard");
         Map<String, Object> map = new HashMap<>(ApiUrlConfig.extras);
@@ -789,7 +789,7 @@ public class PrepaidCardFragment extends BaseFragment {
         if (ListUtil.isNotEmpty(selectedCards)) {
             String content = getString(R.string.prepaidcard_confirm_msg, selectedCards.size() + "", Constants.currencySymbol + NumberUtil.formatNumber(getTotalSellPrice()));
 
-            WarningDialogFragment warn = WarningDialogFragment.newInstance(getString(R.string.prepaidcard_confirm_again), content);
+            WarningDialogFragment warn = WarningDialogFragment.ofTitleAndMessage(getString(R.string.prepaidcard_confirm_again), content);
             warn.setOkText(getString(R.string.pay_and_buy));
             warn.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
@@ -814,7 +814,7 @@ public class PrepaidCardFragment extends BaseFragment {
                     // submits directly.
                     if ((payMethodCode == 3 || GlobalState.rechargeExcludeCodes.contains(payMethodCode)) && Defaults.enableSound) {
                         uid = NumberUtil.generateUid();
-                        PayEquipmentLauncher.startPayForFragment(getActivity(), PrepaidCardFragment.this,
+                        PayEquipmentLauncher.startPay(getActivity(), PrepaidCardFragment.this,
                                 uid, getTotalSellPrice(), sdkCustomerPayMethod, null, null);
                     } else {
                         submitPrepaidCardPayment(null);

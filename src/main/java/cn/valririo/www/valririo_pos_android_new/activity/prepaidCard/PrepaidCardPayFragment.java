@@ -218,7 +218,7 @@ public class PrepaidCardPayFragment extends BaseFragment {
                     showToastRes(R.string.pls_choose_prepaid_card);
                     return;
                 }
-                WarningDialogFragment dialogFragment = WarningDialogFragment.create(getString(R.string.prepaidcard_confirm_again), getString(R.string.confirm_card_pay));
+                WarningDialogFragment dialogFragment = WarningDialogFragment.ofTitleAndMessage(getString(R.string.prepaidcard_confirm_again), getString(R.string.confirm_card_pay));
                 dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {
@@ -272,7 +272,7 @@ public class PrepaidCardPayFragment extends BaseFragment {
         RequestHelper.cancelAll(getActivity());
         String tag = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/prepaidCard/queryPrepaidCard");
         // Copies the shared extras, so adding "number" leaves ApiUrlConfig.extras unchanged.
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("number", cardNumber);
         RequestHelper.send(tag, getActivity(), params, null, 111, new ApiCallback() {
             @Override

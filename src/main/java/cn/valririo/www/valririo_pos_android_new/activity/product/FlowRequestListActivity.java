@@ -164,6 +164,11 @@ public class FlowRequestListActivity extends BaseActivity {
         }
     }
 
+    private void initViews() {
+        // 注册总线，提交结果由 onLoadingEvent 等订阅方法接收
+        registerBus();
+    }
+
     /**
      * Applies a new remark, then submits it (commit true) or saves it locally. A sent request is
      * never changed: a clone carries the remark, so the sent record stays in the list.
@@ -358,7 +363,7 @@ public class FlowRequestListActivity extends BaseActivity {
         PosApplication.getRequestQueue().add(apiRequest);
         addRequestTag(tag);
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.flow_in_ing));
-        loadingDialog.show(this);
+        loadingDialog.showInActivity(this);
     }
 
     /**
@@ -388,7 +393,7 @@ public class FlowRequestListActivity extends BaseActivity {
             if (data.getVolleyError() != null) {
                 loadingDialog.dismissAllowingStateLoss();
                 if (active) {
-                    NetWarningDialog.newInstance().show(this);
+                    NetWarningDialog.newInstance().showInActivity(this);
                 } else {
                     showShortToastById(R.string.net_error_warning);
                 }

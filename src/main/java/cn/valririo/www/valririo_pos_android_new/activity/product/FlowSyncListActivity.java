@@ -233,7 +233,7 @@ public class FlowSyncListActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.help_tv:
-                ViewUtils.showHint(this, R.string.help_hint);
+                ViewUtils.setBaseValue(this, R.string.help_hint);
                 break;
             case R.id.remark_ll:
                 if (selectedSync != null) {
@@ -366,7 +366,7 @@ public class FlowSyncListActivity extends BaseActivity {
                             // do nothing
                         }
                     });
-                    cashierAuthDialog.show(this);
+                    cashierAuthDialog.showInActivity(this);
                     return;
                 }
                 if (action == 1) {
@@ -1139,7 +1139,7 @@ public class FlowSyncListActivity extends BaseActivity {
                             syncListAdapter.notifyDataSetChanged();
                             WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofMessage(msg);
                             warningDialogFragment.setSingleButton(true);
-                            warningDialogFragment.show(this);
+                            warningDialogFragment.showInActivity(this);
                         } else {
                             showShortToastText(msg);
                         }
@@ -1157,7 +1157,7 @@ public class FlowSyncListActivity extends BaseActivity {
                         syncListAdapter.notifyDataSetChanged();
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofMessageRes(R.string.http_error_flow);
                         warningDialogFragment.setSingleButton(true);
-                        warningDialogFragment.show(this);
+                        warningDialogFragment.showInActivity(this);
                     } else {
                         showShortToastById(R.string.http_error_flow);
                     }
@@ -1166,7 +1166,7 @@ public class FlowSyncListActivity extends BaseActivity {
         } else if (respondData.getVolleyError() != null) {
             loadingDialog.dismissAllowingStateLoss();
             if (active) {
-                NetWarningDialog.newInstance().show(this);
+                NetWarningDialog.newInstance().showInActivity(this);
             } else {
                 showShortToastById(R.string.net_error_warning);
             }
@@ -1260,6 +1260,6 @@ public class FlowSyncListActivity extends BaseActivity {
         // The loading dialog uses the sync-confirm tag, the tag every LoadingEvent in this class
         // carries.
         loadingDialog = LoadingDialog.newInstance(this.tag + "sync-confirm", ViewUtils.getString(R.string.flow_ing));
-        loadingDialog.show(this);
+        loadingDialog.showInActivity(this);
     }
 }

@@ -273,7 +273,7 @@ public class PopCheckInputFragment extends BaseFragment {
                     }
                 });
 
-                getChildFragmentManager().aP().a(R.id.keyboard_ll, numberKeyboard).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, numberKeyboard).commit();
 
                 // Lets the root hold focus in touch mode once the keyboard has been added.
                 rootView.setFocusableInTouchMode(true);

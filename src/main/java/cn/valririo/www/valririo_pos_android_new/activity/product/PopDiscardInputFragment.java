@@ -168,8 +168,8 @@ public class PopDiscardInputFragment extends BaseFragment {
                     }
                 });
 
-                getChildFragmentManager().aP()
-                        .a(R.id.keyboard_ll, keyboard)
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.keyboard_ll, keyboard)
                         .commit();
             }
         });

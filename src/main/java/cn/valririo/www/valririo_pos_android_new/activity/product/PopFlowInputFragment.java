@@ -275,7 +275,7 @@ public class PopFlowInputFragment extends BaseFragment {
                         return true;
                     }
                 });
-                getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, numberKeyboard).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, numberKeyboard).commit();
 
                 // The root takes focus so key input is not left on another view while the popup is
                 // open.

@@ -160,7 +160,7 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
                     }
                 });
 
-                getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, numberKeyboard).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, numberKeyboard).commit();
 
                 // Must come after numberKeyboard is assigned, because the first bind attaches the
                 // keyboard to row 0.

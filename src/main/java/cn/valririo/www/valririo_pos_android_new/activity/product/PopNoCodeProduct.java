@@ -112,7 +112,7 @@ public class PopNoCodeProduct extends BaseFragment {
             }
         });
 
-        getChildFragmentManager().beginTransaction().a(R.id.keyboard_ll, numberKeyboard).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.keyboard_ll, numberKeyboard).commit();
 
         return rootView;
     }

@@ -366,7 +366,7 @@ public class PopProduceFragment extends BaseFragment {
         String url = ApiUrlConfig.getURL(ApiUrlConfig.api2Url, "pos/v1/product/queryProduceConfig");
         // This is a copy, so per-request parameters never leak into the shared
         // ApiUrlConfig.extras.
-        Map<String, String> extras = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> extras = new HashMap<>(ApiUrlConfig.extras);
         String tag = this.tag + "get-produce";
         ApiRequest apiRequest = new ApiRequest<>(url, extras, SyncSemiFinishedProduct[].class, tag);
         PosApplication.getRequestQueue().add(apiRequest);
@@ -394,7 +394,7 @@ public class PopProduceFragment extends BaseFragment {
         addHandlerTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ViewUtils.getString(R.string.produce_ing));
-        loadingDialog.showOn(this);
+        loadingDialog.showInFragment(this);
     }
 
     @Subscribe
@@ -475,7 +475,7 @@ public class PopProduceFragment extends BaseFragment {
                     showToast(ard.getAllErrorMessage());
                 } else {
                     if (isResumed) {
-                        NetWarningDialog.newInstance().showOn(this);
+                        NetWarningDialog.newInstance().showInFragment(this);
                     } else {
                         showToastRes(R.string.net_error_warning);
                     }
@@ -492,7 +492,7 @@ public class PopProduceFragment extends BaseFragment {
                     loadingDialog.dismissAllowingStateLoss();
 
                     if (isResumed) {
-                        NetWarningDialog.newInstance().showOn(this);
+                        NetWarningDialog.newInstance().showInFragment(this);
                     } else {
                         showToastRes(R.string.net_error_warning);
                     }

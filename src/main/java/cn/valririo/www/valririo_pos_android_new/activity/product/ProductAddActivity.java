@@ -434,7 +434,7 @@ public class ProductAddActivity extends BaseActivity {
                 stockEt.setTextColor(getResources().getColor(R.color.transparent));
             }
         } else {
-            productIv.setLocalImage(true);
+            productIv.setImageUrl(null, null);
         }
     }
 
@@ -830,7 +830,7 @@ public class ProductAddActivity extends BaseActivity {
                 return;
             }
 
-            ProductUnitSelectorDialog unitSelectorDialog = ProductUnitSelectorDialog.Companion.newInstance(availableUnits, selectedUnit);
+            ProductUnitSelectorDialog unitSelectorDialog = ProductUnitSelectorDialog.Factory.newInstance(availableUnits, selectedUnit);
             unitSelectorDialog.setOnDataGetListener(new ProductUnitSelectorDialog.OnUnitSelectedListener() {
                 @Override
                 public void onUnitSelected(SyncProductUnit data) {
@@ -865,7 +865,7 @@ public class ProductAddActivity extends BaseActivity {
         // A network failure that arrived while the screen was inactive is shown once the screen
         // returns.
         if (pendingCount == 1) {
-            NetWarningDialog.newInstance().show(this);
+            NetWarningDialog.newInstance().showInActivity(this);
             pendingCount = 0;
         }
     }
@@ -938,7 +938,7 @@ public class ProductAddActivity extends BaseActivity {
         addRequestTag(requestTag);
 
         loadingDialog = LoadingDialog.newInstance(requestTag, ViewUtils.getString(R.string.add_product_ing));
-        loadingDialog.show(this);
+        loadingDialog.showInActivity(this);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class ProductAddActivity extends BaseActivity {
                         if (active) {
                             loadingDialog.dismissAllowingStateLoss();
                             if (active) {
-                                NetWarningDialog.newInstance().show(ProductAddActivity.this);
+                                NetWarningDialog.newInstance().showInActivity(ProductAddActivity.this);
                             } else {
                                 showShortToastById(R.string.net_error_warning);
                             }
@@ -1111,7 +1111,7 @@ public class ProductAddActivity extends BaseActivity {
                     if (respondData.getVolleyError() == null) {
                         showShortToastText(respondData.getAllErrorMessage());
                     } else if (active) {
-                        NetWarningDialog.newInstance().show(ProductAddActivity.this);
+                        NetWarningDialog.newInstance().showInActivity(ProductAddActivity.this);
                     } else {
                         showShortToastById(R.string.net_error_warning);
                     }
@@ -1159,7 +1159,7 @@ public class ProductAddActivity extends BaseActivity {
         ApiRequest request = new ApiRequest(url, formParams, SdkProductGuess.class, tag + "guessProduct");
         PosApplication.getRequestQueue().add(request);
         addRequestTag(tag + "guessProduct");
-        showLoadingById(R.string.guess_product);
+        showLoadingRes(R.string.guess_product);
     }
 
     private void fillFromGuess(SdkProductGuess productGuess) {

@@ -484,7 +484,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
                 // afterFlowInSuccess, which can clear that list.
                 if (SettingsStore.isPrintStockFlow()) {
                     val receipt = StockFlowReceipt(companyName, GlobalState.checkoutContext.funProducts, "")
-                    receipt.type = 1
+                    receipt.setType(1)
                     PrintService.getInstance().enqueue(receipt)
                 }
                 companyName = null

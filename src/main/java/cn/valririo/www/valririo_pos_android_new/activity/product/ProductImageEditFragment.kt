@@ -160,7 +160,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                 val v = LayoutInflater.from(activity).inflate(R.layout.item_photo_show, null)
                 val tvCover = v.findViewById<TextView>(R.id.tv_cover_image)
                 tvCover.setVisibility(View.GONE)
-                v.findViewById<NetworkImageView>(R.id.iv_product_image).setLocalImage(true)
+                v.findViewById<NetworkImageView>(R.id.iv_product_image).setImageUrl(null, null)
                 val op = BitmapFactory.Options()
                 // Decodes at a quarter of the width and height, a sixteenth of the pixels, e.g. a
                 // 4000x3000 photo becomes 1000x750, to keep preview bitmaps small.
@@ -282,13 +282,13 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
             // Same string as the delete request tag, so LoadingEvents posted under loadingTag
             // reach this dialog, including the final one after the chained uploads.
             loadingTag = tag + "delProductImages"
-            loadingDialog = LoadingDialog.getInstance(loadingTag, ViewUtils.getString(R.string.product_images_editing))
-            loadingDialog.show(this)
+            loadingDialog = LoadingDialog.newInstance(loadingTag, ViewUtils.getString(R.string.product_images_editing))
+            loadingDialog.showInFragment(this)
         } else if (newPhotoPaths.size > 0) {
             uploadNewImages()
             loadingTag = tag + "AddProductImages"
-            loadingDialog = LoadingDialog.getInstance(loadingTag, ViewUtils.getString(R.string.product_images_editing))
-            loadingDialog.show(this)
+            loadingDialog = LoadingDialog.newInstance(loadingTag, ViewUtils.getString(R.string.product_images_editing))
+            loadingDialog.showInFragment(this)
         } else {
             // 没有任何更改，直接返回
             activity?.onBackPressed()
@@ -305,12 +305,12 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any>(ApiUrlConfig.extras)
         params.put("imageUids", uids)
         val reqTag = tag + "delProductImages"
-        val request = ApiRequest(url, params, null, reqTag)
+        val request = ApiRequest<Any>(url, params, null, reqTag)
         PosApplication.getRequestQueue().add(request)
         addHandlerTag(reqTag)
 
-        loadingDialog = LoadingDialog.getInstance(reqTag, ViewUtils.getString(R.string.product_images_editing))
-        loadingDialog.show(this)
+        loadingDialog = LoadingDialog.newInstance(reqTag, ViewUtils.getString(R.string.product_images_editing))
+        loadingDialog.showInFragment(this)
     }
 
     private fun uploadNewImages() {
@@ -331,7 +331,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any?>(ApiUrlConfig.extras)
         params.put("barcode", barcode)
         val reqTag = tag + "AddProductImages"
-        val request = MultipartRequest(urlWithParam, params, EditProductImageResponse::class.java, reqTag, lastUrl)
+        val request = MultipartRequest<EditProductImageResponse>(urlWithParam, params, EditProductImageResponse::class.java, reqTag, lastUrl)
         request.setFileInfo("uploadImage", "uploadImage.jpg", localPath, "image/jpg")
         PosApplication.getRequestQueue().add(request)
         addHandlerTag(reqTag)
@@ -363,7 +363,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
         params.put("productImageUid", uid)
         params.put("isCover", isCover)
 
-        val request = ApiRequest(url, params, null, tag)
+        val request = ApiRequest<Any>(url, params, null, tag)
         PosApplication.getRequestQueue().add(request)
     }
 
@@ -448,7 +448,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                         loadingDialog.dismissAllowingStateLoss()
                         // The warning dialog is shown only while the fragment is resumed.
                         if (isResumed) {
-                            NetWarningDialog.newInstance().show(this)
+                            NetWarningDialog.newInstance().showInFragment(this)
                         }
                     }
                 }
@@ -467,7 +467,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (isResumed) {
-                            NetWarningDialog.newInstance().show(this)
+                            NetWarningDialog.newInstance().showInFragment(this)
                         }
                     }
                 }
@@ -491,7 +491,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                         loadingDialog.dismissAllowingStateLoss()
                     }
                     if (isResumed) {
-                        NetWarningDialog.newInstance().show(this)
+                        NetWarningDialog.newInstance().showInFragment(this)
                     }
                 }
             }
@@ -500,13 +500,13 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
 
     // ========== 视图缓存 ==========
 
-    public override fun clearViewCache() {
+    public fun clearViewCache() {
         if (viewCache != null) {
             viewCache!!.clear()
         }
     }
 
-    public override fun findViewCached(id: Int): View? {
+    public fun findViewCached(id: Int): View? {
         // The cache is created lazily and cleared in onDestroyView, so views from a destroyed
         // hierarchy are never returned.
         if (viewCache == null) {

@@ -221,7 +221,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener {
         val searchKeyword = StringUtils.escapeSpecialChars(keyword)
         // sdkProducts is lateinit and first assigned here; the adapter that reads it is only set
         // after this line, so nothing reads it earlier.
-        sdkProducts = ProductDao.getInstance().searchDatas(searchKeyword, false, 0, 0, 9)
+        sdkProducts = ProductDao.getInstance().searchSaleableProducts(searchKeyword, false, 0, 0, 9)
         productAdapter = ProductSearchAdapter()
         findViewById<ListView>(ViewIds.searchProductList).adapter = productAdapter
         if (sdkProducts.isEmpty()) {
@@ -273,7 +273,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener {
                 holder = view.tag as Holder
             }
             holder.bindItem(position)
-            return view
+            return view!!
         }
         
         inner class Holder(itemView: View) {

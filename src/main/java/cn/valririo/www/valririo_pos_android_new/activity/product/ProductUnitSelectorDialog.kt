@@ -65,9 +65,9 @@ class ProductUnitSelectorDialog : BaseFragment(), View.OnClickListener {
     }
 
     private fun initViews() {
-        requireView().findViewById<Button>(AppResources.ViewIds.cancel_btn).setOnClickListener(this)
-        requireView().findViewById<ImageButton>(AppResources.ViewIds.close_ib).setOnClickListener(this)
-        requireView().findViewById<Button>(AppResources.ViewIds.ok_btn).setOnClickListener(this)
+        view!!.findViewById<Button>(AppResources.ViewIds.cancel_btn).setOnClickListener(this)
+        view!!.findViewById<ImageButton>(AppResources.ViewIds.close_ib).setOnClickListener(this)
+        view!!.findViewById<Button>(AppResources.ViewIds.ok_btn).setOnClickListener(this)
 
         // Deferred with post, so the list adapter is set only after the view has been laid out,
         // and the list is empty until then.
@@ -83,8 +83,8 @@ class ProductUnitSelectorDialog : BaseFragment(), View.OnClickListener {
                     holder?.convertView?.isActivated = (selectedUnit?.uid == item?.uid)
                 }
             }
-            requireView().findViewById<ListView>(AppResources.ViewIds.unit_lv).adapter = adapter
-            requireView().findViewById<ListView>(AppResources.ViewIds.unit_lv).setOnItemClickListener { parent, view, position, id ->
+            view!!.findViewById<ListView>(AppResources.ViewIds.unit_lv).adapter = adapter
+            view!!.findViewById<ListView>(AppResources.ViewIds.unit_lv).setOnItemClickListener { parent, view, position, id ->
                 selectedUnit = productUnits[position]
                 // Every row is redrawn so the previous row loses its highlight.
                 adapter?.notifyDataSetChanged()

@@ -155,7 +155,7 @@ public class SearchStoreStockFragment extends BaseFragment {
                             // Runs on the timer thread, so the database search stays off the UI
                             // thread.
                             final List<SdkProduct> products = ProductDao.getInstance().searchProductsForSale(
-                                    doKeyword, 0, 0, GlobalState.checkoutContext.searchType);
+                                    doKeyword, 0, 0, GlobalState.checkoutContext.sellMode);
 
                             // The fragment may have been detached during the delay. In that case
                             // the results are dropped.
@@ -274,7 +274,7 @@ public class SearchStoreStockFragment extends BaseFragment {
                 } else if (sourceStr.equals(" ") && inputEt.length() == 0) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // A space in an empty field starts checkout.
-                    mainActivity.checkout();
+                    mainActivity.goToPay();
                     return "";
                 }
             }

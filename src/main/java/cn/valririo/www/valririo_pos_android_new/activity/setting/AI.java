@@ -185,7 +185,7 @@ public class AI extends BaseSettingFragment {
 
     private ModelDownloadDialog.DownloadCallback modelFileCallback = new ModelDownloadDialog.DownloadCallback() {
         @Override
-        public void onDownloadSuccess(final String msg) {
+        public void onSuccess(final String msg) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -212,7 +212,7 @@ public class AI extends BaseSettingFragment {
         }
 
         @Override
-        public void onDownloadFailed(final String message) {
+        public void onFailure(final String message) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -222,7 +222,7 @@ public class AI extends BaseSettingFragment {
         }
 
         @Override
-        public void onFilesReady(final List<AiModelFile> models) {
+        public void onAllDownloaded(final List<AiModelFile> models) {
             boolean isModelReady = false;
             boolean isCodeReady = false;
             // Only these two file names count. Any other file in the list is ignored.

@@ -185,7 +185,7 @@ public class AdSettingFragment extends BaseSettingFragment {
                 // onSettingEvent handles wait-time results under type 10, the same number passed
                 // here, so the two must change together.
                 ValueSelector vs = ValueSelector.newInstance(10, waitTimeItems, waitTimeIndex);
-                ((SettingActivity) getActivity()).showFragment(vs);
+                ((SettingActivity) getActivity()).replaceFragment(vs);
             }
         });
 
@@ -195,7 +195,7 @@ public class AdSettingFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.ad_pic_play_time);
                 // Picture-time results come back under type 11, which onSettingEvent matches.
                 ValueSelector vs = ValueSelector.newInstance(11, refreshTimeItems, refreshTimeIndex);
-                ((SettingActivity) getActivity()).showFragment(vs);
+                ((SettingActivity) getActivity()).replaceFragment(vs);
             }
         });
     }

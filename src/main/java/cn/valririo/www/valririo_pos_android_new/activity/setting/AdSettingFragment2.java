@@ -185,12 +185,12 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                 // up with exactly one file. setupVideoView and setupAudioView treat more than one
                 // file as invalid and empty the directory.
                 if (selectedVideo != null && selectedVideo.getPath() != null) {
-                    FileUtils.deleteDirFiles(PathConfig.AD_VIDEO_DIR);
-                    FileUtils.copyFileToDir(selectedVideo.getPath(), PathConfig.AD_VIDEO_DIR, true);
+                    FileUtils.deleteContents(PathConfig.AD_VIDEO_DIR);
+                    FileUtils.copyToDir(selectedVideo.getPath(), PathConfig.AD_VIDEO_DIR, true);
                 }
                 if (selectedSong != null && selectedSong.getFileUrl() != null) {
-                    FileUtils.deleteDirFiles(PathConfig.AD_AUDIO_DIR);
-                    FileUtils.copyFileToDir(selectedSong.getFileUrl(), PathConfig.AD_AUDIO_DIR, false);
+                    FileUtils.deleteContents(PathConfig.AD_AUDIO_DIR);
+                    FileUtils.copyToDir(selectedSong.getFileUrl(), PathConfig.AD_AUDIO_DIR, false);
                 }
             }
         }).start();
@@ -242,10 +242,10 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                     }
                     //没有保存
                     if (!isContains) {
-                        FileUtils.copyFileToDir(filePath, PathConfig.AD_PICTURE_DIR, true);
+                        FileUtils.copyToDir(filePath, PathConfig.AD_PICTURE_DIR, true);
                     }
                 } else {
-                    FileUtils.copyFileToDir(filePath, PathConfig.AD_PICTURE_DIR, true);
+                    FileUtils.copyToDir(filePath, PathConfig.AD_PICTURE_DIR, true);
                 }
 
             }
@@ -421,7 +421,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
 
 
     private void setupAudioView() {
-        List<File> audioFiles = FileUtils.listDirFiles(PathConfig.AD_AUDIO_DIR);
+        List<File> audioFiles = FileUtils.listRegularFiles(PathConfig.AD_AUDIO_DIR);
         if (audioFiles != null && audioFiles.size() > 0) {
             // Exactly one audio file is expected. With more than one, the directory is emptied and
             // only the add button is shown.
@@ -431,7 +431,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                 Log.i("song...", song.toString());
                 addAudioItem(audioContainer, song);
             } else {
-                FileUtils.deleteDirFiles(PathConfig.AD_AUDIO_DIR);
+                FileUtils.deleteContents(PathConfig.AD_AUDIO_DIR);
                 addAddButton(audioContainer, 3);
             }
         } else {
@@ -440,7 +440,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
     }
 
     private void setupPhotoView() {
-        List<File> imageFiles = FileUtils.listDirFiles(PathConfig.AD_PICTURE_DIR);
+        List<File> imageFiles = FileUtils.listRegularFiles(PathConfig.AD_PICTURE_DIR);
         if (imageFiles != null && imageFiles.size() > 0) {
             //存储图片路径集合.
             for (int i = 0; i < imageFiles.size(); i++) {
@@ -462,7 +462,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
      * 视屏页面.
      */
     private void setupVideoView() {
-        final List<File> fileList = FileUtils.listDirFiles(PathConfig.AD_VIDEO_DIR);
+        final List<File> fileList = FileUtils.listRegularFiles(PathConfig.AD_VIDEO_DIR);
         LogUtil2.printLong("checkVideoView   fileList  " + fileList.size());
         if (fileList != null && fileList.size() > 0) {
             if (fileList.size() == 1) {
@@ -506,7 +506,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                     }
                 }).start();
             } else {
-                FileUtils.deleteDirFiles(PathConfig.AD_VIDEO_DIR);
+                FileUtils.deleteContents(PathConfig.AD_VIDEO_DIR);
                 addAddButton(videoContainer, 1);
             }
         } else {

@@ -98,7 +98,7 @@ public class BluetoothFragment extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setting_bluetooth_printer, container, false);
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).initActionBar();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         fromLabel = getArguments().getBoolean("key_from_label");
 

@@ -256,7 +256,7 @@ public class FunSettingFragment extends BaseSettingFragment {
                 localAddressLl.setVisibility(View.VISIBLE);
                 displayerIpLl.setVisibility(View.VISIBLE);
                 helpYourselfLl.setVisibility(View.GONE);
-                ((SettingActivity) getActivity()).setFunMode(0);
+                ((SettingActivity) getActivity()).setManagerCommFunction(0);
                 break;
             }
             case 1: {
@@ -271,7 +271,7 @@ public class FunSettingFragment extends BaseSettingFragment {
                 // Fills in the table name even though the table row stays hidden in this mode.
                 refreshTableName();
 
-                ((SettingActivity) getActivity()).setFunMode(1);
+                ((SettingActivity) getActivity()).setManagerCommFunction(1);
                 break;
             }
             case 2: {
@@ -287,7 +287,7 @@ public class FunSettingFragment extends BaseSettingFragment {
 
                 refreshTableName();
 
-                ((SettingActivity) getActivity()).setFunMode(3);
+                ((SettingActivity) getActivity()).setManagerCommFunction(3);
                 break;
             }
             case 3: {
@@ -299,7 +299,7 @@ public class FunSettingFragment extends BaseSettingFragment {
                 serverIpLl.setVisibility(View.GONE);
                 helpYourselfLl.setVisibility(View.VISIBLE);
 
-                ((SettingActivity) getActivity()).setFunMode(4);
+                ((SettingActivity) getActivity()).setManagerCommFunction(4);
                 break;
             }
         }
@@ -354,7 +354,7 @@ public class FunSettingFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.fun_str);
                 // Type 0 is the event type that onSettingEvent treats as a module change.
                 ValueSelector vs = ValueSelector.newInstance(0, funItems, funType);
-                ((SettingActivity) getActivity()).showFragment(vs);
+                ((SettingActivity) getActivity()).replaceFragment(vs);
             }
         });
 
@@ -365,7 +365,7 @@ public class FunSettingFragment extends BaseSettingFragment {
                 // uid 0 marks the server address and uid 1 the display address. onSettingEvent
                 // tells type 12 results apart by this uid.
                 IpInput ipInput = IpInput.newInstance(0L, serverIp, 2);
-                ((SettingActivity) getActivity()).showFragment(ipInput);
+                ((SettingActivity) getActivity()).replaceFragment(ipInput);
             }
         });
 
@@ -374,7 +374,7 @@ public class FunSettingFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.fun_display_addr);
                 IpInput ipInput = IpInput.newInstance(1L, displayerIp, 2);
-                ((SettingActivity) getActivity()).showFragment(ipInput);
+                ((SettingActivity) getActivity()).replaceFragment(ipInput);
             }
         });
 
@@ -386,7 +386,7 @@ public class FunSettingFragment extends BaseSettingFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 FunSettingFragment.retailUseKitchen = isChecked;
                 AppSettings.retailUseKitchen = FunSettingFragment.retailUseKitchen;
-                ((SettingActivity) getActivity()).refreshSettingMenu();
+                ((SettingActivity) getActivity()).refreshMenu();
             }
         });
 

@@ -234,7 +234,6 @@ public class General extends BaseSettingFragment {
     private String[] customerBirthdayRanges;
     private String[] shelfLifeWarnRanges;
 
-    @Override
     public boolean allowsBack() {
         return true;
     }
@@ -533,34 +532,34 @@ public class General extends BaseSettingFragment {
             case R.id.symbol_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.currency_symbol);
                 ValueSelector currencySymbolSelectFragment = ValueSelector.newInstance(7, currencySymbols, currencySymbolIndex);
-                ((SettingActivity) getActivity()).showFragment(currencySymbolSelectFragment);
+                ((SettingActivity) getActivity()).replaceFragment(currencySymbolSelectFragment);
                 break;
             case R.id.net_type_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.net_type);
                 ValueSelector netTypeSelectFragment = ValueSelector.newInstance(8, netTypes, netTypeIndex);
-                ((SettingActivity) getActivity()).showFragment(netTypeSelectFragment);
+                ((SettingActivity) getActivity()).replaceFragment(netTypeSelectFragment);
 
                 break;
             //秤 数字
             case R.id.scale_digit_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.scale_digit);
                 ValueSelector scaleDigitFragment = ValueSelector.newInstance(9, scaleDigitTypes, scaleDigitIndex);
-                ((SettingActivity) getActivity()).showFragment(scaleDigitFragment);
+                ((SettingActivity) getActivity()).replaceFragment(scaleDigitFragment);
                 break;
             case R.id.notify_interval_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.notify_interval);
                 ValueSelector notifyIntervalFragment = ValueSelector.newInstance(16, notifyIntervalTimes, notifyIntervalIndex);
-                ((SettingActivity) getActivity()).showFragment(notifyIntervalFragment);
+                ((SettingActivity) getActivity()).replaceFragment(notifyIntervalFragment);
                 break;
             case R.id.ticket_save_time_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.local_ticket_save_datetime);
                 ValueSelector ticketSaveTimeFragment = ValueSelector.newInstance(32, ticketSaveTimes, ticketSaveTimeIndex);
-                ((SettingActivity) getActivity()).showFragment(ticketSaveTimeFragment);
+                ((SettingActivity) getActivity()).replaceFragment(ticketSaveTimeFragment);
                 break;
             case R.id.main_product_show_type_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.product_show_type);
                 ValueSelector productShowTypeSelectFragment = ValueSelector.newInstance(20, productShowTypes, productShowTypeIndex);
-                ((SettingActivity) getActivity()).showFragment(productShowTypeSelectFragment);
+                ((SettingActivity) getActivity()).replaceFragment(productShowTypeSelectFragment);
                 break;
 
             //支付相关
@@ -568,10 +567,10 @@ public class General extends BaseSettingFragment {
                 // When OEM pay methods are configured, the method list opens. Otherwise a toast
                 // appears only if the version name string compares at or above the literal, and
                 // nothing happens below it.
-                if(ListUtil.isNotEmpty(PosApplication.payConfig.getOemPayMethods())) {
+                if(ListUtil.isNotEmpty(PosApplication.hardwareManager.getPayMethods())) {
                     ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
                     OemPayMethodSetFragment oemPayMethodSetFragment = new OemPayMethodSetFragment();
-                    ((SettingActivity) getActivity()).showFragment(oemPayMethodSetFragment);
+                    ((SettingActivity) getActivity()).replaceFragment(oemPayMethodSetFragment);
                 } else if (KeyboardUtil.getVersionName().compareTo("2.5.8.2")>=0){
                     showToast(getString(R.string.payment_setting));
                 }
@@ -579,34 +578,34 @@ public class General extends BaseSettingFragment {
             case R.id.customer_birthday_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.customer_birthday_notification);
                 ValueSelector customerBirthdayRangeFragment = ValueSelector.newInstance(25, customerBirthdayRanges, customerBirthdayRangeIndex);
-                ((SettingActivity) getActivity()).showFragment(customerBirthdayRangeFragment);
+                ((SettingActivity) getActivity()).replaceFragment(customerBirthdayRangeFragment);
                 break;
             case R.id.shelf_life_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.customer_birthday_notification);
                 ValueSelector shelfLifeWarnRangeFragment = ValueSelector.newInstance(26, shelfLifeWarnRanges, shelfLifeWarnIndex);
-                ((SettingActivity) getActivity()).showFragment(shelfLifeWarnRangeFragment);
+                ((SettingActivity) getActivity()).replaceFragment(shelfLifeWarnRangeFragment);
                 break;
             case R.id.max_error_amount_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.max_amount_error_warn);
                 MaxAmountErrorSetFragment maxAmountErrorSetFragment = new MaxAmountErrorSetFragment();
-                ((SettingActivity) getActivity()).showFragment(maxAmountErrorSetFragment);
+                ((SettingActivity) getActivity()).replaceFragment(maxAmountErrorSetFragment);
                 break;
             case R.id.tyro_pair_ll:
                 ((SettingActivity) getActivity()).setTitle("Pairing a Tyro terminal with iClient");
                 TyroPairTerminalFragment tyroPairTerminalFragment = TyroPairTerminalFragment.newInstance(1);
-                ((SettingActivity) getActivity()).showFragment(tyroPairTerminalFragment);
+                ((SettingActivity) getActivity()).replaceFragment(tyroPairTerminalFragment);
                 break;
 
             case R.id.tyro_logging_ll:
                 ((SettingActivity) getActivity()).setTitle("Access to Tyro logging page");
                 TyroPairTerminalFragment tyroLoggingFragment = TyroPairTerminalFragment.newInstance(2);
-                ((SettingActivity) getActivity()).showFragment(tyroLoggingFragment);
+                ((SettingActivity) getActivity()).replaceFragment(tyroLoggingFragment);
                 break;
 
             case R.id.tyro_report_ll:
                 ((SettingActivity) getActivity()).setTitle("End of Day Tyro Reporting");
                 TyroPairTerminalFragment tyroReportFragment = TyroPairTerminalFragment.newInstance(3);
-                ((SettingActivity) getActivity()).showFragment(tyroReportFragment);
+                ((SettingActivity) getActivity()).replaceFragment(tyroReportFragment);
                 break;
 
             case R.id.world_pay_ll:

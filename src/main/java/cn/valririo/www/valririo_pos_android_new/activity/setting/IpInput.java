@@ -72,7 +72,7 @@ public class IpInput extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setting_ip_input, container, false);
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).initActionBar();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         uid = getArguments().getLong("uid");
         //传过来的IP地址

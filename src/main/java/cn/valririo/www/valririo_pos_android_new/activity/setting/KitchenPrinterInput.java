@@ -72,7 +72,7 @@ public class KitchenPrinterInput extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setting_kitchen_printer_editor, container, false);
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).initActionBar();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         uid = getArguments().getLong("uid");
         String ip = getArguments().getString("ip");

@@ -501,7 +501,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
                     // If no net printer matches the uid, the input opens with a null IP and the
                     // flag off.
                     KitchenPrinterInput ipInput = KitchenPrinterInput.newInstance(tag, ip, deviceTypeBoolean);
-                    ((SettingActivity) getActivity()).showInputFragment(ipInput);
+                    ((SettingActivity) getActivity()).replaceFragment(ipInput);
                 }
             }
         };
@@ -578,7 +578,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
             public void onClick(View view) {
                 ((SettingActivity) getActivity()).setTitle(R.string.kitchen_print_ipt);
                 IpInput ipInput = IpInput.newInstance(tableIpTv.getId(), tableIp, 0);
-                ((SettingActivity) getActivity()).showInputFragment(ipInput);
+                ((SettingActivity) getActivity()).replaceFragment(ipInput);
             }
         });
 
@@ -613,7 +613,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
             public void onClick(View view) {
                 ((SettingActivity) getActivity()).setTitle(R.string.delivery_print_ipt);
                 IpInput ipInput = IpInput.newInstance(deliveryIpTv.getId(), deliveryIp, 0);
-                ((SettingActivity) getActivity()).showInputFragment(ipInput);
+                ((SettingActivity) getActivity()).replaceFragment(ipInput);
             }
         });
     }

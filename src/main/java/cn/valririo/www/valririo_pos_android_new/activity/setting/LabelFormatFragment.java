@@ -49,7 +49,7 @@ public class LabelFormatFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_label_format, container, false);
         ButterKnife.bind(this, rootView);
         SettingActivity activity = (SettingActivity) getActivity();
-        activity.onSubPageShown();
+        activity.showReturnButton();
 
         widthEt.setText(String.valueOf(AppSettings.labelWidth));
         heightEt.setText(String.valueOf(AppSettings.labelHeight));

@@ -151,8 +151,8 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         width = AppSettings.labelWidth;
         height = AppSettings.labelHeight;
         gap = AppSettings.labelGap;
-        topMargin = AppSettings.printMarginTop;
-        leftMargin = AppSettings.printMarginBottom;
+        topMargin = SettingsStore.getLabelTopMargin();
+        leftMargin = SettingsStore.getLabelLeftMargin();
         textSpace = AppSettings.printerCopyCount;
 
         printBarcode = SettingsStore.isLabelPrintBarcode();
@@ -273,7 +273,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.lable_printer_size);
                 LabelFormatFragment fragment = LabelFormatFragment.newInstance();
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -283,7 +283,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.label_printer_setting);
                 LabelSettingFragment fragment = LabelSettingFragment.newInstance();
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -295,7 +295,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
                 // uid 0 marks this page's own label IP; event 12 with uid 0 writes the result back
                 // to printerIp.
                 IpInput fragment = IpInput.newInstance(0, printerIp, 1);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -306,7 +306,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.label_printer_type);
                 // Selector id 4 comes back as event type 4 carrying the chosen index.
                 ValueSelector fragment = ValueSelector.newInstance(4, typeNames, labelType);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -315,9 +315,9 @@ public class LabelPrinterFragment extends BaseSettingFragment {
             @Override
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.setting_bluetooth_printer);
-                ((SettingActivity) getActivity()).setSaveVisible(false);
+                ((SettingActivity) getActivity()).setHelpVisible(false);
                 BluetoothFragment fragment = BluetoothFragment.newInstance(true);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -327,7 +327,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.select_receipt_label_template);
                 ReceiptLabelTemplateFragment fragment = new ReceiptLabelTemplateFragment();
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -337,7 +337,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 getActivity().setTitle(R.string.select_product_label_template);
                 ProductLabelTemplateFragment fragment = new ProductLabelTemplateFragment();
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -562,7 +562,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
                         // Passing the printer uid makes event 12 return it, so the matching
                         // printer's address is updated.
                         IpInput ipInput = IpInput.newInstance(uid, ip, 1);
-                        ((SettingActivity) getActivity()).showFragment(ipInput);
+                        ((SettingActivity) getActivity()).replaceFragment(ipInput);
                     }
                 });
                 netLabelLl.addView(child);

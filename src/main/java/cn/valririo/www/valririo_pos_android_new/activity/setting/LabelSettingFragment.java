@@ -52,11 +52,11 @@ public class LabelSettingFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_label_setting, container, false);
         ButterKnife.bind(this, rootView);
         SettingActivity activity = (SettingActivity) getActivity();
-        activity.onSubPageShown();
+        activity.showReturnButton();
 
-        topOffsetEt.setText(String.valueOf(AppSettings.labelTopOffset));
-        leftOffsetEt.setText(String.valueOf(AppSettings.labelLeftOffset));
-        lineHeightEt.setText(String.valueOf(AppSettings.labelLineHeight));
+        topOffsetEt.setText(String.valueOf(SettingsStore.getLabelTopMargin()));
+        leftOffsetEt.setText(String.valueOf(SettingsStore.getLabelLeftMargin()));
+        lineHeightEt.setText(String.valueOf(AppSettings.labelHeight));
         KeyboardUtil.showSoftInput(topOffsetEt);
         return rootView;
     }
@@ -88,8 +88,8 @@ public class LabelSettingFragment extends BaseSettingFragment {
         int left = Integer.parseInt(leftStr);
         int lineHe = Integer.parseInt(lineHeStr);
 
-        SettingsStore.setLabelTopOffset(top);
-        SettingsStore.setLabelLeftOffset(left);
+        SettingsStore.setLabelTopMargin(top);
+        SettingsStore.setLabelLeftMargin(left);
         SettingsStore.setLabelHeight(lineHe);
         // Listeners receive type 19 only after all three values are stored.
         SettingEvent event = new SettingEvent();

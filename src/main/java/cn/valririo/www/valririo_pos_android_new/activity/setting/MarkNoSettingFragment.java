@@ -52,7 +52,7 @@ public class MarkNoSettingFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_markno_input, container, false);
         ButterKnife.bind(this, rootView);
         SettingActivity activity = (SettingActivity) getActivity();
-        activity.onSubPageShown();
+        activity.showReturnButton();
 
         // There is no factory here, so the caller must set arguments with the key_markno_* keys,
         // or getArguments() returns null.

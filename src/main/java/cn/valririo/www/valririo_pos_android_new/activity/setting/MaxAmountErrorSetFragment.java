@@ -65,7 +65,7 @@ public class MaxAmountErrorSetFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_max_amount_error, container, false);
         ButterKnife.bind(this, rootView);
         SettingActivity activity = (SettingActivity) getActivity();
-        activity.onSubPageShown();
+        activity.showReturnButton();
 
         loadSettings();
         maxAmountEt.setText(NumberUtil.formatDecimal(maxAmount));

@@ -40,7 +40,7 @@ public class OemPayMethodSetFragment extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pay_method_set, container, false);
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).onFragmentViewCreated();
+        ((SettingActivity) getActivity()).showReturnButton();
         // Must run before the adapter is attached, because getCount and getView read payMethods.
         loadSettings();
 
@@ -167,7 +167,7 @@ public class OemPayMethodSetFragment extends BaseSettingFragment {
         for (SdkCustomerPayMethod payMethod1 : payMethods) {
             // Takes the display name id and API name from the merged entry with the same code.
             // Methods with no match keep their stored values.
-            for (SdkCustomerPayMethod payMethod2 : PosApplication.instance.mergeOemPayMethods()) {
+            for (SdkCustomerPayMethod payMethod2 : GlobalState.mergeOemPayMethods()) {
                 if (payMethod1.getCode().equals(payMethod2.getCode())) {
                     payMethod1.setDisplayNameId(payMethod2.getDisplayNameId());
                     payMethod1.setApiName(payMethod2.getApiName());

@@ -262,7 +262,7 @@ public class PaySettingActivity extends BaseActivity {
 
         startNumbers = getResources().getStringArray(R.array.start_numbers);
 
-        tableNo = SettingsStore.getTableNo();
+        tableNo = SettingsStore.getTableNoChecked();
         deliveryType = SettingsStore.getDeliveryType();
         paymentNeedMarkNoPop = SettingsStore.getPaymentNeedMarkNoPop();
         useReceiptRemarks = SettingsStore.getUseReceiptRemarks();
@@ -317,7 +317,7 @@ public class PaySettingActivity extends BaseActivity {
         hangMarknoSet = hangMarknoSetCb.isChecked();
 
 
-        SettingsStore.setTableNo(tableNo);
+        SettingsStore.setTableNoChecked(tableNo);
         SettingsStore.setDeliveryType(deliveryType);
         SettingsStore.setPaymentNeedMarkNoPop(paymentNeedMarkNoPop);
         SettingsStore.setUseReceiptRemarks(useReceiptRemarks);

@@ -45,7 +45,7 @@ public class ReceiptLabelTemplateFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_receipt_label_template, container, false);
         ButterKnife.bind(this, rootView);
 
-        ((SettingActivity) getActivity()).onChildFragmentShown();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         // If nothing is found, only the tip is shown. The adapter and click listener are then
         // never created, so adapter stays null.

@@ -168,7 +168,7 @@ public class ReceiptPrinterFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.receipt_ip);
                 // uid 0 with this call; the entered IP returns as event 12.
                 IpInput fragment = IpInput.newInstance(0, receiptIp, 0);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -179,7 +179,7 @@ public class ReceiptPrinterFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.receipt_print_cnt);
                 // Selector id 13 comes back as event type 13 carrying the chosen index.
                 ValueSelector fragment = ValueSelector.newInstance(13, printTimeNames, printTimes);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -199,7 +199,7 @@ public class ReceiptPrinterFragment extends BaseSettingFragment {
                 ((SettingActivity) getActivity()).setTitle(R.string.receipt_print_width);
                 // Selector id 14 comes back as event type 14 carrying the chosen index.
                 ValueSelector fragment = ValueSelector.newInstance(14, paperWidths, selectedIndex);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -208,9 +208,9 @@ public class ReceiptPrinterFragment extends BaseSettingFragment {
             @Override
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.setting_bluetooth_printer);
-                ((SettingActivity) getActivity()).setSaveVisible(false);
+                ((SettingActivity) getActivity()).setHelpVisible(false);
                 BluetoothFragment fragment = BluetoothFragment.newInstance(false);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
     }

@@ -78,7 +78,7 @@ public class ScaleBarcodeTypeFragment extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_scale_barcode_type, container, false);
         ButterKnife.bind(this, rootView);
 
-        ((SettingActivity) getActivity()).onChildFragmentShown();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         // The arguments exist only when the fragment is built through newInstance. With the bare
         // constructor, bundle is null here.

@@ -256,7 +256,7 @@ public class SecondDspSettingFragment extends BaseSettingFragment {
                 // index.
                 ValueSelector fragment = ValueSelector.newInstance(
                         11, refreshTimeItems, refreshTimeIndex);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -283,7 +283,7 @@ public class SecondDspSettingFragment extends BaseSettingFragment {
                 TextInput fragment = TextInput.newInstance(1);
                 // saveSettings later parses whatever text this view holds.
                 fragment.setTextView(lotteryProbabilityTv);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -321,7 +321,7 @@ public class SecondDspSettingFragment extends BaseSettingFragment {
     protected boolean validateSelection() {
         // With ads on, video or picture must be selected; voice alone does not satisfy the check.
         if (playAdCb.isChecked() && !useVideoCb.isChecked() && !usePictureCb.isChecked()) {
-            showShortToastById(R.string.select_ad_type_first);
+            showToastRes(R.string.select_ad_type_first);
             return false;
         }
         return true;

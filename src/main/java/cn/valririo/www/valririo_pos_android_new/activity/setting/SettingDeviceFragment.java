@@ -148,7 +148,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
                 // value.
                 case MSG_WEIGHT_INPUT: {
                     WeightInputFragment weightInputFragment = WeightInputFragment.newInstance(getString(R.string.setting_range_scope), SettingsStore.getWeightRange());
-                    ((SettingActivity) getActivity()).showFragment(weightInputFragment);
+                    ((SettingActivity) getActivity()).replaceFragment(weightInputFragment);
                     break;
                 }
             }
@@ -411,7 +411,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
                 // Code 3 is the type that onSettingEvent handles for scale type. The other
                 // selectors likewise use 5, 6, 21, 22, 23, 28 and 33.
                 ValueSelector valueSelector = ValueSelector.newInstance(3, scaleTypeItems, scaleType);
-                ((SettingActivity) getActivity()).showFragment(valueSelector);
+                ((SettingActivity) getActivity()).replaceFragment(valueSelector);
             }
         });
         printerBaudrateLl.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.serial_printer_baudrate);
                 ValueSelector valueSelector = ValueSelector.newInstance(5, baudrateItems, printerBaudrateIndex);
-                ((SettingActivity) getActivity()).showFragment(valueSelector);
+                ((SettingActivity) getActivity()).replaceFragment(valueSelector);
             }
         });
         dspBaudrateLl.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.dsp_baudrate);
                 ValueSelector valueSelector = ValueSelector.newInstance(6, baudrateItems, dspBaudrateIndex);
-                ((SettingActivity) getActivity()).showFragment(valueSelector);
+                ((SettingActivity) getActivity()).replaceFragment(valueSelector);
             }
         });
         serialPrinterPortLl.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
                         }
 
                         ValueSelector valueSelector = ValueSelector.newInstance(21, serialPrinterPortItems, defalutIndex);
-                        ((SettingActivity) getActivity()).showFragment(valueSelector);
+                        ((SettingActivity) getActivity()).replaceFragment(valueSelector);
                     }
 
                     @Override
@@ -486,7 +486,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
                         }
 
                         ValueSelector valueSelector = ValueSelector.newInstance(22, serialLedPortItems, defalutIndex);
-                        ((SettingActivity) getActivity()).showFragment(valueSelector);
+                        ((SettingActivity) getActivity()).replaceFragment(valueSelector);
                     }
 
                     @Override
@@ -520,7 +520,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
                         }
 
                         ValueSelector valueSelector = ValueSelector.newInstance(23, serialScalePortItems, defalutIndex);
-                        ((SettingActivity) getActivity()).showFragment(valueSelector);
+                        ((SettingActivity) getActivity()).replaceFragment(valueSelector);
                     }
 
                     @Override
@@ -543,7 +543,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.scale_barcode_set);
                 ScaleBarcodeTypeFragment fragment = ScaleBarcodeTypeFragment.newInstance(28, scaleBarcodeItems, scaleBarcodeIndex);
-                ((SettingActivity) getActivity()).showFragment(fragment);
+                ((SettingActivity) getActivity()).replaceFragment(fragment);
             }
         });
 
@@ -556,7 +556,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             @Override
             public void onClick(View v) {
                 ValueSelector valueSelector = ValueSelector.newInstance(33, scaleUnitItems, scaleUnitIndex);
-                ((SettingActivity) getActivity()).showFragment(valueSelector);
+                ((SettingActivity) getActivity()).replaceFragment(valueSelector);
             }
         });
 
@@ -608,7 +608,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.card_read_type);
                 CardReadTypeFragment cardReadFragment = new CardReadTypeFragment();
-                ((SettingActivity) getActivity()).showFragment(cardReadFragment);
+                ((SettingActivity) getActivity()).replaceFragment(cardReadFragment);
             }
         });
         // Shows the stored card read mode. Type 37 events update this text afterwards.

@@ -60,7 +60,7 @@ public class TextInput extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_text_input, container, false);
         ButterKnife.bind(this, rootView);
 
-        ((SettingActivity) getActivity()).onSubSettingShown();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         inputType = getArguments().getInt("input_type");
         // Both the input type and the raw input type are set to digits only.

@@ -57,7 +57,7 @@ public class TyroPairTerminalFragment extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tyro_pair_terminal, container, false);
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).onSubSettingShown();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         WebView webView = webview;
         WebSettings webSettings = webView.getSettings();

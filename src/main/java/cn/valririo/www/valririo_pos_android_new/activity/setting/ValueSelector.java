@@ -64,7 +64,7 @@ public class ValueSelector extends BaseSettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_value_selector, container, false);
         ButterKnife.bind(this, rootView);
 
-        ((SettingActivity) getActivity()).onSubSettingShown();
+        ((SettingActivity) getActivity()).showReturnButton();
 
         // values must not be null, since the adapter reads its length.
         final String[] values = getArguments().getStringArray("values");

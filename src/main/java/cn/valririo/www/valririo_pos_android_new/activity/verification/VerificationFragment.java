@@ -159,7 +159,7 @@ public class VerificationFragment extends BaseFragment implements DecoratedBarco
                 // null check.
                 if(isAdded() && isVisible())   {
                     if (barcodeView != null){
-                        barcodeView.b(barcodeCallback);
+                        barcodeView.decodeSingle(barcodeCallback);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class VerificationFragment extends BaseFragment implements DecoratedBarco
         registerBus();
 
         beepManager = new BeepManager(getActivity());
-        beepManager.er(true);
+        beepManager.setBeepEnabled(true);
         scanHandler = new ScanResumeHandler(this);
 
         if (KeyboardUtil.hasFlashLight()) {
@@ -202,7 +202,7 @@ public class VerificationFragment extends BaseFragment implements DecoratedBarco
         if (cameraCount > 0){
             noCameraTv.setVisibility(View.GONE);
             barcodeView.setTorchListener(this);
-            barcodeView.b(barcodeCallback);
+            barcodeView.decodeSingle(barcodeCallback);
             captureManager = new CaptureManager(getActivity(), barcodeView);
             // Deferred with post so the camera starts after onCreateView has returned, not during
             // inflation.
@@ -260,8 +260,8 @@ public class VerificationFragment extends BaseFragment implements DecoratedBarco
                 LogUtil2.printLong("onSoftKeyboardClosed");
                 // When the soft keyboard closes, the field drops back to TYPE_NULL so it stays
                 // keyboard-less until the button is pressed again. This happens only while
-                // isActive holds and the view is still bound.
-                if (isActive && keywordEt != null) {
+                // isResumed holds and the view is still bound.
+                if (isResumed && keywordEt != null) {
                     keywordEt.setInputType(InputType.TYPE_NULL);
                 }
             }

@@ -127,7 +127,7 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
         // onHttpRespond handles only replies to its own requests.
         String orderNoResTag = tag + "queryOrderByNo";
         String urlStr = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/productOrder/queryOrderByNo");
-        Map<String, String> extras = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> extras = new HashMap<>(ApiUrlConfig.extras);
         extras.put("orderNo", code);
         ApiRequest request = new ApiRequest(urlStr, extras, null, orderNoResTag);
         // A failed lookup is not retried; the error branch plays a sound, shows the message and
@@ -328,7 +328,7 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
             // The "completeOrder" tag routes the reply to the second branch of onHttpRespond.
             String orderNoResTag = tag + "completeOrder";
             String urlStr = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/productOrder/completeOrder");
-            Map<String, String> extras = new HashMap<>(ApiUrlConfig.extras);
+            Map<String, Object> extras = new HashMap<>(ApiUrlConfig.extras);
             extras.put("orderNo", orderDetail.getOrderNo());
             ApiRequest request = new ApiRequest(urlStr, extras, null, orderNoResTag);
             request.setRetryPolicy(ApiRequest.createNoRetryPolicy30s());

@@ -51,7 +51,7 @@ public class DeliverCancelDialog extends BaseDialogFragment {
     public void onCancel(DialogInterface dialog) {
         // The callback is told about the cancel before the base class handles it.
         if (callback != null) {
-            callback.onCancel();
+            callback.onConfirmCancel();
         }
         super.onCancel(dialog);
     }
@@ -91,7 +91,7 @@ public class DeliverCancelDialog extends BaseDialogFragment {
                 // to the callback themselves.
                 DeliverCancelDialog.this.dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class DeliverCancelDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 DeliverCancelDialog.this.dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
 
             }

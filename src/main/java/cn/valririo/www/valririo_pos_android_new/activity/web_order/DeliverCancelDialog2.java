@@ -43,7 +43,7 @@ public class DeliverCancelDialog2 extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (callback != null) {
-            callback.onCancel();
+            callback.onConfirmCancel();
         }
         super.onCancel(dialog);
     }
@@ -80,7 +80,7 @@ public class DeliverCancelDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -90,7 +90,7 @@ public class DeliverCancelDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });

@@ -44,7 +44,7 @@ public class DeliverGoodsTypeDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (callback != null) {
-            callback.onCancel();
+            callback.onConfirmCancel();
         }
         super.onCancel(dialog);
     }
@@ -81,7 +81,7 @@ public class DeliverGoodsTypeDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class DeliverGoodsTypeDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onConfirmCancel();
                 }
             }
         });

@@ -524,7 +524,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             // happens, and the result is returned, when a RefreshEvent of type 19 arrives in
             // onRefreshEvent.
             if (isDirectPay) {
-                GlobalState.checkoutContext.setDirectProducts(products)
+                GlobalState.checkoutContext.addProducts(products)
             } else {
                 val orderCalculator = CartCalculator.forMode(1)
                 val discountResult = orderCalculator.calculateDiscount(products, sdkCustomer, false)
@@ -654,7 +654,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     //加入挂单
                     val hangReceipts = HangReceiptHelper.getReceiptsByTable(matchedTable)
                     if (ListUtil.isNotEmpty(hangReceipts)) {
-                        ManagerHangReceipt.addHangReceipt(hangReceipts[0], menuSession, true)
+                        ManagerHangReceipt.appendToReceipt(hangReceipts[0], menuSession, true)
                         //delete local data
                         OrderProcessHelper.deleteSelfServiceOrder(selectServiceOrder)
                         //push status
@@ -698,7 +698,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             val tables = arrayListOf(matchedTable)
 
             GlobalState.checkoutContext.sellingData.sdkRestaurantTables = tables
-            val menuSession = GlobalState.checkoutContext.salesSession
+            val menuSession = GlobalState.checkoutContext.sellingData
             menuSession.selfServiceOrder = selectServiceOrder
             menuSession.remark = selectServiceOrder.comment
 

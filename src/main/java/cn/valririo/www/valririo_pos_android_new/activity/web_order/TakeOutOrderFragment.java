@@ -234,7 +234,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         registerBus();
         // Turned off while this screen exists; onDestroyView turns it back on.
-        GlobalState.checkoutContext.setWebOrderNotifyEnabled(false);
+        SettingsStore.setWebOrderNotifyEnabled(false);
 
         mContext = getActivity();
 
@@ -516,7 +516,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                             searchInputEt.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isActive) {
+                                    if (isFragmentActive()) {
                                         searchOrders();
                                     }
                                 }
@@ -796,7 +796,7 @@ public class TakeOutOrderFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        WebOrderHelper.sendToKds(orderGroupItem.getOrder());
+        WebOrderHelper.dispatchPrintJobsDefault(orderGroupItem.getOrder());
         batchQueue.remove(0);
 
         if (batchQueue.size() > 0) {
@@ -815,7 +815,7 @@ public class TakeOutOrderFragment extends BaseFragment {
     private void queryCustomer(String phoneNumber) {
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/queryCustomerPage");
 
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("number", phoneNumber);
         Object header = ApiRequest.DEFAULT_HEADERS;
         ApiRequest request = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag + memberInfoTag);
@@ -842,7 +842,7 @@ public class TakeOutOrderFragment extends BaseFragment {
      */
     public void postOrderRequest(String url, String orderNo, String tag) {
         if (!TextUtils.isEmpty(orderNo)) {
-            Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+            Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
             params.put("orderNo", orderNo);
             ApiRequest request = new ApiRequest<>(url, params, OrderStateResult.class, tag);
             PosApplication.getRequestQueue().add(request);
@@ -859,7 +859,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                 // one page, matching the page-size check in message 1.
                 String performSql = "subscribeHangReceipt = 0 AND orderSource != 'ZIYING_QUEUE'";
                 List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryList(performSql, null, 10);
-                WebOrderHelper.buildOrderItems(orders, orderList, selectedSource, selectedState);
+                WebOrderHelper.filterOrders(orders, orderList, selectedSource, selectedState);
                 LogUtil2.logError("chl", "Local Size = " + orderList.size());
 
                 for (OrderGroupItem orderGroupItem : orderList) {
@@ -906,12 +906,12 @@ public class TakeOutOrderFragment extends BaseFragment {
                         // isDirty shows the already-checked-out toast and continues.
                         if (isDirty == 0) {
                             if (orderGroupItem.getOrder().getPayType() != 2) {
-                                WebOrderHelper.prepareCheckout(orderGroupItem.getOrder());
-                                ((MainActivity) mContext).checkoutWebOrder(orderGroupItem.getOrder().getOrderNo(),
-                                        WebOrderHelper.getSourceName(orderGroupItem.getOrder().getOrderSource()) + "  " + (orderGroupItem.getOrder().getComment() == null ? "" : orderGroupItem.getOrder().getComment()),
-                                        WebOrderHelper.getDeliveryDesc(orderGroupItem.getOrder().getOrderSource(), orderGroupItem.getOrder().getDeliveryType()),
+                                WebOrderHelper.fillCashierTicketState(orderGroupItem.getOrder());
+                                ((MainActivity) mContext).showDeliveryPayment(orderGroupItem.getOrder().getOrderNo(),
+                                        WebOrderHelper.getOrderSourceName(orderGroupItem.getOrder().getOrderSource()) + "  " + (orderGroupItem.getOrder().getComment() == null ? "" : orderGroupItem.getOrder().getComment()),
+                                        WebOrderHelper.getDeliveryType(orderGroupItem.getOrder().getOrderSource(), orderGroupItem.getOrder().getDeliveryType()),
                                         orderGroupItem.getOrder().getReservationTimeStr(),
-                                        OrderProcessHelper.isShippingFeeExcluded(orderGroupItem.getOrder().getOrderSource()) ? BigDecimal.ZERO : orderGroupItem.getOrder().getShippingFee());
+                                        OrderProcessHelper.isTakeoutSource(orderGroupItem.getOrder().getOrderSource()) ? BigDecimal.ZERO : orderGroupItem.getOrder().getShippingFee());
 
                                 hideLoading();
                                 return;
@@ -932,11 +932,11 @@ public class TakeOutOrderFragment extends BaseFragment {
                             ((MainActivity) mContext).showShortToastById(R.string.takeout_order_have_checkouted);
                         }
 
-                        OrderProcessHelper.notifyOrderState(orderGroupItem.getOrder().getDeliveryType(), state, orderGroupItem.getOrder().getOrderNo());
+                        OrderProcessHelper.deleteWebHangReceipt(orderGroupItem.getOrder().getDeliveryType(), state, orderGroupItem.getOrder().getOrderNo());
                     } else if (currentTag.equals(tag + deliveryOrdersBatchTag)) {
                         // Only delivery types 0 and 4 get the shipped handling.
                         if (orderGroupItem.getOrder().getDeliveryType() == 0 || orderGroupItem.getOrder().getDeliveryType() == 4) {
-                            WebOrderHelper.handleShipped(orderGroupItem.getOrder());
+                            WebOrderHelper.processNewWebOrder(orderGroupItem.getOrder());
                         }
                     }
 
@@ -983,7 +983,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                                 stateAdapter.notifyDataSetChanged();
                             }
 
-                            OrderProcessHelper.notifyOrderState(orderGroupItem.getOrder().getDeliveryType(), state, orderGroupItem.getOrder().getOrderNo());
+                            OrderProcessHelper.deleteWebHangReceipt(orderGroupItem.getOrder().getDeliveryType(), state, orderGroupItem.getOrder().getOrderNo());
                         }
                     }
 
@@ -1230,7 +1230,7 @@ public class TakeOutOrderFragment extends BaseFragment {
             public void run() {
                 //允许插入的网单
                 List<OrderGroupItem> canInsertOrderList = new ArrayList<>();
-                boolean changed = WebOrderHelper.mergeNetOrders(productOrderAndItemsList, insertedOrderList, updatedOrderList, canInsertOrderList, selectedSource, selectedState);
+                boolean changed = WebOrderHelper.saveOrders(productOrderAndItemsList, insertedOrderList, updatedOrderList, canInsertOrderList, selectedSource, selectedState);
                 LogUtil2.logError("chl", "net insertOrderList size  === " + insertedOrderList.size());
                 if (changed) {
                     OrderProcessHelper.refreshSourceOrderCounts(sourceList);
@@ -1241,7 +1241,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     for (OrderGroupItem orderGroupItem : canInsertOrderList) {
                         paois.add(orderGroupItem.getOrder());
                     }
-                    WebOrderHelper.processNewOrders(paois);
+                    WebOrderHelper.hangTableOrders(paois);
                 }
 
                 if (ListUtil.isNotEmpty(insertedOrderList)) {
@@ -1255,7 +1255,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                 }
 
                 // Called whether or not anything changed.
-                WebOrderHelper.handleInsertedOrders(canInsertOrderList);
+                WebOrderHelper.uploadOrders(canInsertOrderList);
             }
         })).start();
     }
@@ -1278,7 +1278,7 @@ public class TakeOutOrderFragment extends BaseFragment {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    WebOrderHelper.buildOrderItems(orders, insertedOrderList, selectedSource, selectedState);
+                    WebOrderHelper.filterOrders(orders, insertedOrderList, selectedSource, selectedState);
                     LogUtil2.logError("chl", "web order insertOrderList size  === " + insertedOrderList.size());
                     OrderProcessHelper.refreshSourceOrderCounts(sourceList);
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
@@ -1727,7 +1727,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         }
 
         // Re-enables the notifications turned off in onCreateView.
-        GlobalState.checkoutContext.setWebOrderNotifyEnabled(true);
+        SettingsStore.setWebOrderNotifyEnabled(true);
 
         ButterKnife.unbind(this);
         MessageHelper.refreshWebOrderCount();
@@ -1783,7 +1783,7 @@ public class TakeOutOrderFragment extends BaseFragment {
         loadingDialog = LoadingDialog.newInstance(currentTag, ViewUtils.getString(R.string.hexiao_ing));
         loadingDialog.showInFragment(this);
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/productOrder/verifyOrder");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("platform", "KOUBEI_WAIMAI");
         params.put("verifyCode", verifyCode);
         ApiRequest request = new ApiRequest<>(url, params, ProductOrderAndItems.class, currentTag);

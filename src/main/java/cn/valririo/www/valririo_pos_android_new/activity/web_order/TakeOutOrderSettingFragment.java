@@ -120,7 +120,7 @@ public class TakeOutOrderSettingFragment extends BaseDialogFragment {
         settingBtn.setActivated(true);
         settingBtn.setTextColor(getResources().getColor(R.color.takeout_order_item_state_bg));
         settingAntoCb.setChecked(SettingsStore.getTakeOutAuto());
-        receiveCb.setChecked(SettingsStore.getAutoReceive(), true);
+        receiveCb.setChecked(SettingsStore.isAutoReceive(), true);
         kdsCb.setChecked(SettingsStore.getAutoKds(), true);
         deliveryCb.setChecked(SettingsStore.getAutoDelivery(), true);
         checkoutCb.setChecked(SettingsStore.getAutoCheckout(), true);
@@ -217,7 +217,7 @@ public class TakeOutOrderSettingFragment extends BaseDialogFragment {
         saveSettings();
         ButterKnife.unbind(this);
         if (callback != null) {
-            callback.onDismiss();
+            callback.onSkipCancel();
         }
     }
 

@@ -58,7 +58,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
             showLoading(getString(R.string.query_refund_request))
             // The fragment tag is prefixed so that another instance's identical request does not
             // match this one's handler tag.
-            RefundRequestApi.queryRefundRequests(tag + requestTag)
+            RefundRequestApi.companion.queryLatestRefunds(tag + requestTag)
             addHandlerTag(tag + requestTag)
         } else {
             val orders = ArrayList<ProductOrderAndItems>()
@@ -139,7 +139,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
             WebOrderHelper.filterOrders(updateOrders, orderItems, null, null)
             LogUtil2.logError("chl", "Local Size = ${orderItems.size}")
             orderItems.forEach { order ->
-                val data = order.productOrderAndItems
+                val data = order.order
                 LogUtil2.logError("chl", data.orderNo)
             }
             PosApplication.getInstance().getHandler().post {
@@ -204,7 +204,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         if (position < 0 || position >= orderItems.size) return
         val state = event.state
         val newParent = takeoutRefundAdapter.parentList[position]
-        val order = newParent.productOrderAndItems
+        val order = newParent.order
         val refund = order.productOrderRefundRequest
         refund!!.state = state
         takeoutRefundAdapter.notifyParentChanged(position)
@@ -307,7 +307,7 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
      * 0.
      */
     inner class SpacingDecoration(private val spanCount: Int) : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
 
             val position = parent.getChildAdapterPosition(view)

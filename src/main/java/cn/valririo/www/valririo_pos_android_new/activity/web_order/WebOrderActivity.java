@@ -970,7 +970,7 @@ public class WebOrderActivity extends BaseActivity {
 
         // The ticket is built and the sequence advanced even when printing is off.
         if (checkbox.isChecked()) {
-            SellingManager.printTicketItems(soldTicket, ticketItems, 2);
+            SellingManager.printTicket(soldTicket, ticketItems, 2);
         }
     }
 
@@ -987,7 +987,7 @@ public class WebOrderActivity extends BaseActivity {
             baseUrl = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/order/cancel");
         }
         // Copies the shared extras so that adding orderNo leaves ApiUrlConfig.extras unchanged.
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("orderNo", orderNo);
         String webOrderConfirmTag = tag + "webOrderConfirm";
         ApiRequest request = new ApiRequest(baseUrl, params, null, webOrderConfirmTag);
@@ -1006,7 +1006,7 @@ public class WebOrderActivity extends BaseActivity {
      */
     private void completeOrder(String orderNo) {
         String baseUrl = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/order/complete");
-        Map<String, String> params = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("orderNo", orderNo);
         String webOrderConfirmTag = tag + "webOrderComplete";
         ApiRequest request = new ApiRequest(baseUrl, params, null, webOrderConfirmTag);

@@ -83,7 +83,7 @@ public class StartPathTest {
 
     @Test
     public void handoverClosesTheShift() throws Exception {
-        MainActivity main = host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
         long cashierUid = ((Number) manager.get("uid")).longValue();
         SdkHandover open = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
         assertNotNull(open);
@@ -103,7 +103,7 @@ public class StartPathTest {
 
     @Test
     public void dayEndShowsItsTotals() throws Exception {
-        MainActivity main = host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
         main.handleMenuItem(0);
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
         StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));

@@ -237,7 +237,7 @@ public class AiFreshDetectView extends RelativeLayout {
                 UsbHostManager.getInstance().setRecognizeListener(recognizeListener);
             } else if (!connected && hintDialog == null) {
                 hintDialog = WarningDialogFragment.ofMessage("请检查先插入usb计算棒，否则无法使用识别");
-                hintDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
+                hintDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirmCancel() {
                         hintDialog = null;
@@ -253,7 +253,7 @@ public class AiFreshDetectView extends RelativeLayout {
                         hintDialog = null;
                     }
                 });
-                hintDialog.show(activity);
+                hintDialog.showInActivity(activity);
             }
         }
     };
@@ -287,7 +287,7 @@ public class AiFreshDetectView extends RelativeLayout {
 
                     ModelDownloadDialog dialog = new ModelDownloadDialog(activity, list, isLatest, R.style.TransParentDialogStyle, new ModelDownloadDialog.DownloadCallback() {
                         @Override
-                        public void onDownloaded(List<AiModelFile> fileList) {
+                        public void onAllDownloaded(List<AiModelFile> fileList) {
                             // If both the model and the lib zip were downloaded, only the model
                             // files are sent. The lib zip is sent only when
                             // frozen_inference_graph.rknn is absent from fileList.
@@ -323,7 +323,7 @@ public class AiFreshDetectView extends RelativeLayout {
                                 public void run() {
                                     // An empty or invalid msg falls back to the default success
                                     // text.
-                                    WarningDialogFragment.ofMessage(StringUtils.isValidString(msg) ? msg : "模型更新成功").show(activity);
+                                    WarningDialogFragment.ofMessage(StringUtils.isValidString(msg) ? msg : "模型更新成功").showInActivity(activity);
                                 }
                             });
                         }
@@ -333,7 +333,7 @@ public class AiFreshDetectView extends RelativeLayout {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WarningDialogFragment.ofMessage("更新失败：" + msg).show(activity);
+                                    WarningDialogFragment.ofMessage("更新失败：" + msg).showInActivity(activity);
                                 }
                             });
                         }

@@ -347,7 +347,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     for (AiResult result : detectResult.getResult()) {
                         plus.add(new Product(result.getSdkProduct(), BigDecimal.ONE));
                     }
-                    GlobalState.checkoutContext.clearSellingList(false);
+                    GlobalState.checkoutContext.clearSellingData(false);
                     refreshDetectViews();
 
                     GlobalState.checkoutContext.addProducts(plus);
@@ -1112,7 +1112,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                             plus.add(new Product(result1.getSdkProduct(), BigDecimal.ONE));
                         }
                         if (ListUtil.isNotEmpty(plus)) {
-                            GlobalState.checkoutContext.clearSellingList(false);
+                            GlobalState.checkoutContext.clearSellingData(false);
 
                             refreshDetectViews();
 
@@ -1196,7 +1196,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     GlobalState.checkoutContext.sellingData.loginMember = this.customer;
                     GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
 
-                    GlobalState.checkoutContext.refreshCustomer();
+                    GlobalState.checkoutContext.loadDiscountRate();
                     GlobalState.checkoutContext.recalculateDelayed();
                 }
                 return;
@@ -1225,7 +1225,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     showCustomerInfo(customer);
 
                     GlobalState.checkoutContext.sellingData.loginMember = this.customer;
-                    GlobalState.checkoutContext.refreshCustomer();
+                    GlobalState.checkoutContext.loadDiscountRate();
                     GlobalState.checkoutContext.recalculateDelayed();
                 }
             } else if (tag.equals(this.tag + "customerAttachedInfo")) {
@@ -1671,7 +1671,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         customer = null;
         successShown = false;
         busy = false;
-        GlobalState.checkoutContext.clearSellingList(true);
+        GlobalState.checkoutContext.clearSellingData(true);
         refreshAmountDisplay();
         guideLl.setVisibility(View.VISIBLE);
         customerLl.setVisibility(View.GONE);
@@ -1869,7 +1869,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         if (paymentTicket.isDeferSave()) {
             loadingDialog = LoadingDialog.newInstanceWithCount(tag + "waitPay", getString(R.string.paying), 3, 30);
             loadingDialog.showInActivity(this);
-            paymentTicket.setCallback(new OperationCallback() {
+            paymentTicket.submitOnline(new OperationCallback() {
                 @Override
                 public void onSuccess() {
                     runOnUiThread(new Runnable() {

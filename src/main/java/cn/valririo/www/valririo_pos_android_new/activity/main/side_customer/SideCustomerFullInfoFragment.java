@@ -369,10 +369,10 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
 
                     cb.setChecked(true);
                      GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.loginMember;
-                     // loginMember must be assigned before applyLoginMember and the change
+                     // loginMember must be assigned before loadDiscountRate and the recalculation
                      // notification read it.
-                     GlobalState.checkoutContext.applyLoginMember();
-                     GlobalState.checkoutContext.notifyLoginMemberChanged();
+                     GlobalState.checkoutContext.loadDiscountRate();
+                     GlobalState.checkoutContext.recalculateDelayed();
                 } else {
                     if (!fromFaceDetect) {
                         GlobalState.saleCountC--;
@@ -382,9 +382,9 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
 
                     cb.setChecked(false);
                      // Deselecting clears loginMember and notifies, without calling
-                     // applyLoginMember.
+                     // loadDiscountRate.
                      GlobalState.checkoutContext.sellingData.loginMember = null;
-                     GlobalState.checkoutContext.notifyLoginMemberChanged();
+                     GlobalState.checkoutContext.recalculateDelayed();
                 }
                 break;
             case R.id.customer_ni:

@@ -97,6 +97,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
                             }, 100)
                         }
                     }
+                    Unit
                 }
                 // This runs after every branch, including the empty result that already cleared
                 // the text. The many-results branch reads the cursor only later, inside
@@ -144,7 +145,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.back_iv -> onBackPressed()
-            R.id.set_tv -> LabelTemplateSelectDialog.newInstance().show(this)
+            R.id.set_tv -> LabelTemplateSelectDialog.newInstance().showInActivity(this)
             R.id.stock_num_tv -> {
                 // Only a switch between the two modes recalculates quantities; tapping the active
                 // mode again does nothing.
@@ -180,7 +181,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.camera_fl -> {
                 KeyboardUtil.hideKeyboard(keyword_et);
-                if (!Defaults.cameraDisabled && KeyboardUtil.isCameraAvailable()) {
+                if (!Defaults.enableLogging && KeyboardUtil.isCameraAvailable()) {
                     addFragment(QrCodeFragment.newInstance(6));
                 } else {
                     showShortToastById(R.string.camera_not_working)
@@ -234,7 +235,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
             numberKeyboardPopup!!.bindInputView(targetView)
         }
 
-        numberKeyboardPopup!!.tag = tag
+        numberKeyboardPopup!!.setTag(tag)
 
         // Kept so an invalid entry can be reverted when the popup closes.
         val originalText = targetView.text.toString()

@@ -28,14 +28,14 @@ public final class LabelPrintMenuActivity extends BaseActivity implements View.O
         if ((viewId != null) && (viewId.intValue() == R.id.back_iv)) {
             this.onBackPressed();
         } else if ((viewId != null) && (viewId.intValue() == R.id.set_tv)) {
-            LabelTemplateSelectDialog.Companion.create().showInActivity(this);
+            LabelTemplateSelectDialog.Factory.newInstance().showInActivity(this);
         } else if ((viewId != null) && (viewId.intValue() == R.id.batch_ll)) {
             this.startActivity(new Intent(((Context) this), PopCategoryMultiSelectActivity.class));
         } else if ((viewId != null) && (viewId.intValue() == R.id.flow_ll)) {
             this.startActivity(new Intent(((Context) this), PopStockFlowListSelectActivity.class));
         } else if ((viewId != null) && (viewId.intValue() == R.id.new_date_ll)) {
             // A new date dialog is built on each click, so no state is kept between picks.
-            SelectDateDialog dateDialog = SelectDateDialog.Companion.create(this.getString(R.string.screening_date), null, this.getString(R.string.screening_date_desc));
+            SelectDateDialog dateDialog = SelectDateDialog.Factory.newInstance(this.getString(R.string.screening_date), null, this.getString(R.string.screening_date_desc));
             dateDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onConfirmCancel() {

@@ -294,14 +294,14 @@ class LabelPrintProductSelectActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.set_tv -> {
-                LabelTemplateSelectDialog.newInstance().show(this)
+                LabelTemplateSelectDialog.newInstance().showInActivity(this)
             }
 
             R.id.screening_tv -> {
                 if (ProductBrandDao.getInstance().query(null, null).isEmpty()) {
                     showShortToastById(R.string.add_brands_first)
                 } else {
-                    ProductBrandSelectDialog.newInstance(selectedBrands).apply {
+                    ProductBrandSelectDialog.newInstance(selectedBrands ?: ArrayList()).apply {
                         setListener(object : ProductBrandSelectDialog.BrandSelectListener {
                             override fun onBrandsSelected(list: ArrayList<SdkProductBrand>) {
                                 selectedBrands = list
@@ -309,12 +309,12 @@ class LabelPrintProductSelectActivity : BaseActivity(), View.OnClickListener {
                                 reloadProducts()
                             }
                         })
-                    }.show(this)
+                    }.showInActivity(this)
                 }
             }
 
             R.id.date_tv -> {
-                val dialog = SelectDateDialog.FACTORY.newInstance(
+                val dialog = SelectDateDialog.newInstance(
                     getString(R.string.screening_date),
                     startTimeStr,
                     getString(R.string.screening_date_desc)
@@ -335,7 +335,7 @@ class LabelPrintProductSelectActivity : BaseActivity(), View.OnClickListener {
 
                     }
                 })
-                dialog.show(this)
+                dialog.showInActivity(this)
             }
 
             // Clearing the brands here hides the filter bar directly and reloads without any brand

@@ -94,7 +94,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
         if (id != null && id == R.id.back_iv) {
             back();
         } else if (id != null && id == R.id.set_tv) {
-            LabelTemplateSelectDialog.FACTORY.newInstance().showInActivity(this);
+            LabelTemplateSelectDialog.Factory.newInstance().showInActivity(this);
         } else if (id != null && id == R.id.start_btn) {
             // Start and continue both need a label template. With an empty list neither does
             // anything.
@@ -139,7 +139,7 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
     //初始化资源
     private void initProducts() {
         // 1、获取商品标签打印列表
-        printProducts = GlobalState.checkoutContext.funPLUs;
+        printProducts = GlobalState.checkoutContext.funProducts;
 
         // 2、转换成LabelPrintProduct
         labelPrintProducts = new ArrayList<>(printProducts.size());

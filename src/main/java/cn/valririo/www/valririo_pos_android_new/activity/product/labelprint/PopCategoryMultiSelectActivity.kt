@@ -94,7 +94,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
         if (parentOption != null) {
             parentUid = parentOption.categoryUid
 
-            val parentChildren = GlobalState.checkoutContext.getSubCategoryData(parentOption.categoryUid, false)
+            val parentChildren = GlobalState.checkoutContext.loadSubCategoryOptions(parentOption.categoryUid, false)
             if (parentChildren != null) {
 
                 title_tv.text = parentOption.sdkCategory.name
@@ -194,7 +194,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
             // leaf.
             parentUid = categoryOption.sdkCategory.uid
 
-            val parentChildren = GlobalState.checkoutContext.getSubCategoryData(parentUid, false)
+            val parentChildren = GlobalState.checkoutContext.loadSubCategoryOptions(parentUid, false)
             if (parentChildren.isNullOrEmpty()) {
                 val allCategoryOption = allCategoryOption()
                 if (categorySelected.contains(allCategoryOption)) {
@@ -214,7 +214,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
                 back_iv.setVisibility(View.VISIBLE)
                 title_tv.text = categoryOption.sdkCategory.name
 
-                val options = GlobalState.checkoutContext.getSubCategoryData(parentUid, false)
+                val options = GlobalState.checkoutContext.loadSubCategoryOptions(parentUid, false)
                 categoryOptions = options
                 // The tapped category goes first so it can be picked for its own products while
                 // its children are listed below.
@@ -233,7 +233,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
         val categoryUid = categoryOption.sdkCategory.uid
         var cnt = ProductDao.getInstance().countByCategoryEnabled(categoryUid)
 
-        val childOptions = GlobalState.checkoutContext.getSubCategoryData(categoryUid, false)
+        val childOptions = GlobalState.checkoutContext.loadSubCategoryOptions(categoryUid, false)
         if (!childOptions.isNullOrEmpty()) {
             parentCategoryCntMap[categoryUid] = cnt
 
@@ -342,7 +342,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
 
             } else {
                 val ctgUid = categoryOption.sdkCategory.uid
-                val childOptions = GlobalState.checkoutContext.getSubCategoryData(ctgUid, false)
+                val childOptions = GlobalState.checkoutContext.loadSubCategoryOptions(ctgUid, false)
                 if (childOptions.isNullOrEmpty()) {
                     arrowIv.visibility = View.GONE
                     cntTv.text = categoryCntMap[ctgUid].toString()
@@ -379,9 +379,9 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
                 cnt += parentCategoryCntMap[categoryOption.sdkCategory.uid]!!
             }
 
-            val childOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.getSubCategoryData(categoryOption.sdkCategory.uid, false)
+            val childOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.loadSubCategoryOptions(categoryOption.sdkCategory.uid, false)
             for (child in childOptions) {
-                val grandChildOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.getSubCategoryData(child.sdkCategory.uid, false)
+                val grandChildOptions: List<SdkCategoryOption> = GlobalState.checkoutContext.loadSubCategoryOptions(child.sdkCategory.uid, false)
                 if (grandChildOptions.size > 0) {
                     cnt += selectedSubtotal(child)
                 } else {

@@ -39,7 +39,7 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.close_iv, R.id.cancel_btn -> {
                 dismiss()
-                callback?.onCancel()
+                callback?.onConfirmCancel()
             }
             R.id.ok_btn -> {
                 dismiss()

@@ -209,7 +209,7 @@ public class ActivityPairedDevice extends BaseActivity {
         });
         thread.start();
         // The handler dismisses the loading dialog on both success and failure.
-        showLoadingById(R.string.printer_connectting);
+        showLoadingRes(R.string.printer_connectting);
     }
 
     @Override

@@ -40,10 +40,10 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
      * 3.重写了保存设置方法
      */
     override fun saveSettings() {
-        val passwordEt = requireView().findViewById<EditText>(ViewIds.password_et)
+        val passwordEt = view!!.findViewById<EditText>(ViewIds.password_et)
         SettingsStore.setCardPassword(passwordEt.text.toString())
 
-        val endSymbolEt = requireView().findViewById<EditText>(ViewIds.end_symbol_et)
+        val endSymbolEt = view!!.findViewById<EditText>(ViewIds.end_symbol_et)
         SettingsStore.setCardEndSymbol(endSymbolEt.text.toString())
 
     }
@@ -56,16 +56,16 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         if (SettingsStore.isCardReadWithoutSector()) {
             cardReadTypeIndex = 0
             //不读扇区时隐藏密码、扇区、块设置和测试按钮
-            requireView().findViewById<LinearLayout>(ViewIds.password_ll).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.card_sector_ll).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.card_block_ll).visibility = View.GONE
-            requireView().findViewById<Button>(ViewIds.test_btn).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(ViewIds.password_ll).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(ViewIds.card_sector_ll).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(ViewIds.card_block_ll).visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.test_btn).visibility = View.GONE
         } else {
             cardReadTypeIndex = 1
-            requireView().findViewById<LinearLayout>(ViewIds.password_ll).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.card_sector_ll).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.card_block_ll).visibility = View.VISIBLE
-            requireView().findViewById<Button>(ViewIds.test_btn).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(ViewIds.password_ll).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(ViewIds.card_sector_ll).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(ViewIds.card_block_ll).visibility = View.VISIBLE
+            view!!.findViewById<Button>(ViewIds.test_btn).visibility = View.VISIBLE
         }
 
         // The arrays are lateinit and must be loaded before the text lookups below and before any
@@ -83,27 +83,27 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         cardBlockValue = SettingsStore.getCardBlock()
         cardDataTypeIndex = SettingsStore.getCardDataType()
         updateEndSymbolVisibility()
-        requireView().findViewById<TextView>(ViewIds.card_read_type_tv).text =
+        view!!.findViewById<TextView>(ViewIds.card_read_type_tv).text =
             cardReadTypeArray[cardReadTypeIndex]
-        requireView().findViewById<TextView>(ViewIds.card_read_device_tv).text =
+        view!!.findViewById<TextView>(ViewIds.card_read_device_tv).text =
             cardReadDevicesArray[cardReadDeviceIndex]
 
-        requireView().findViewById<TextView>(ViewIds.card_sector_tv).text =
+        view!!.findViewById<TextView>(ViewIds.card_sector_tv).text =
             cardSectorValue.toString()
-        requireView().findViewById<TextView>(ViewIds.card_block_tv).text =
+        view!!.findViewById<TextView>(ViewIds.card_block_tv).text =
             cardBlockValue.toString()
-        requireView().findViewById<TextView>(ViewIds.card_data_type_tv).text =
+        view!!.findViewById<TextView>(ViewIds.card_data_type_tv).text =
             cardDataTypeArray[cardDataTypeIndex]
         //密码的设置弹出让其显示
-        requireView().findViewById<EditText>(ViewIds.password_et)
+        view!!.findViewById<EditText>(ViewIds.password_et)
             .setText(SettingsStore.getCardPassword())
         // Moves the cursor to the end of the restored password.
-        requireView().findViewById<EditText>(ViewIds.password_et).setSelection(
-            requireView().findViewById<EditText>(ViewIds.password_et).text.length
+        view!!.findViewById<EditText>(ViewIds.password_et).setSelection(
+            view!!.findViewById<EditText>(ViewIds.password_et).text.length
         )
 
         //end symbol
-        requireView().findViewById<EditText>(ViewIds.end_symbol_et)
+        view!!.findViewById<EditText>(ViewIds.end_symbol_et)
             .setText(SettingsStore.getCardEndSymbol())
 
     }
@@ -163,7 +163,7 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         // A reader that exists but has stopped is stopped again before being replaced by a new
         // one.
         cardReader?.stopRead()
-        val password = requireView().findViewById<EditText>(ViewIds.password_et)
+        val password = view!!.findViewById<EditText>(ViewIds.password_et)
         // The typed password is saved before reading starts, so running a test stores it even
         // without saveSettings.
         SettingsStore.setCardPassword(password.text.toString())
@@ -173,8 +173,8 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
                 // The view is only touched through runOnUiThread. If the fragment has no activity,
                 // the result is dropped.
                 activity?.runOnUiThread {
-                    requireView().findViewById<TextView>(ViewIds.card_test_tv).text = data
-                    requireView().findViewById<ScrollView>(ViewIds.card_scrollview)
+                    view!!.findViewById<TextView>(ViewIds.card_test_tv).text = data
+                    view!!.findViewById<ScrollView>(ViewIds.card_scrollview)
                         .fullScroll(ScrollView.FOCUS_DOWN)
                 }
             }
@@ -190,7 +190,7 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         // Registration is needed so selector results reach onSettingEvent.
         registerBus()
 
-        (activity as SettingActivity).onSettingFragmentCreated()
+        (activity as SettingActivity).showReturnButton()
 
         return rootView
     }
@@ -208,22 +208,22 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         /**
          * 2.注册点击事件
          */
-        requireView().findViewById<LinearLayout>(ViewIds.card_read_type_ll)
+        view!!.findViewById<LinearLayout>(ViewIds.card_read_type_ll)
             .setOnClickListener(this)
 
-        requireView().findViewById<LinearLayout>(ViewIds.card_read_device_ll)
+        view!!.findViewById<LinearLayout>(ViewIds.card_read_device_ll)
             .setOnClickListener(this)
 
-        requireView().findViewById<LinearLayout>(ViewIds.card_sector_ll)
+        view!!.findViewById<LinearLayout>(ViewIds.card_sector_ll)
             .setOnClickListener(this)
 
-        requireView().findViewById<LinearLayout>(ViewIds.card_block_ll)
+        view!!.findViewById<LinearLayout>(ViewIds.card_block_ll)
             .setOnClickListener(this)
 
-        requireView().findViewById<LinearLayout>(ViewIds.card_data_type_ll)
+        view!!.findViewById<LinearLayout>(ViewIds.card_data_type_ll)
             .setOnClickListener(this)
 
-        requireView().findViewById<Button>(ViewIds.test_btn)
+        view!!.findViewById<Button>(ViewIds.test_btn)
             .setOnClickListener(this)
 
 
@@ -247,47 +247,47 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
             val resultIndex = settingEvent.valueInt //消息选择列表中item位置
             if (target == getString(R.string.card_read_type)) {
                 cardReadTypeIndex = resultIndex
-                requireView().findViewById<TextView>(ViewIds.card_read_type_tv).text =
+                view!!.findViewById<TextView>(ViewIds.card_read_type_tv).text =
                     cardReadTypeArray[cardReadTypeIndex]
                 // Only positions 0 and 1 change visibility. Any other index updates the label but
                 // leaves the rows as they were.
                 when (resultIndex) {
                     0 -> {
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.password_ll
                         ).visibility = View.GONE
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.card_sector_ll
                         ).visibility = View.GONE
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.card_block_ll
                         ).visibility = View.GONE
                         // The read type, device, sector, block and data type are saved as soon as
                         // they are chosen. saveSettings stores only the two text fields.
                         SettingsStore.setCardReadWithoutSector(true)
-                        requireView().findViewById<Button>(ViewIds.test_btn).visibility =
+                        view!!.findViewById<Button>(ViewIds.test_btn).visibility =
                             View.GONE
                         updateEndSymbolVisibility()
                     }
                     1 -> {
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.password_ll
                         ).visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.card_sector_ll
                         ).visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(
+                        view!!.findViewById<LinearLayout>(
                             ViewIds.card_block_ll
                         ).visibility = View.VISIBLE
                         SettingsStore.setCardReadWithoutSector(false)
-                        requireView().findViewById<Button>(ViewIds.test_btn).visibility =
+                        view!!.findViewById<Button>(ViewIds.test_btn).visibility =
                             View.VISIBLE
                         updateEndSymbolVisibility()
                     }
                 }
             } else if (target == getString(R.string.card_read_device)) {
                 cardReadDeviceIndex = resultIndex
-                requireView().findViewById<TextView>(ViewIds.card_read_device_tv).text =
+                view!!.findViewById<TextView>(ViewIds.card_read_device_tv).text =
                     cardReadDevicesArray[cardReadDeviceIndex]
                 SettingsStore.setCardReadDevice(cardReadDeviceIndex)
 
@@ -296,7 +296,7 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
                 // Position 3 is stored and shown as "3", so the card_sector array must list values
                 // in order from 0.
                 cardSectorValue = resultIndex
-                requireView().findViewById<TextView>(ViewIds.card_sector_tv).text =
+                view!!.findViewById<TextView>(ViewIds.card_sector_tv).text =
                     cardSectorValue.toString()
                 SettingsStore.setCardSector(cardSectorValue)
 
@@ -304,13 +304,13 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
                 // The block value is also the list position, with the same ordering rule as the
                 // sector.
                 cardBlockValue = resultIndex
-                requireView().findViewById<TextView>(ViewIds.card_block_tv).text =
+                view!!.findViewById<TextView>(ViewIds.card_block_tv).text =
                     cardBlockValue.toString()
                 SettingsStore.setCardBlock(cardBlockValue)
 
             } else if (target == getString(R.string.card_data_type)) {
                 cardDataTypeIndex = resultIndex
-                requireView().findViewById<TextView>(ViewIds.card_data_type_tv).text =
+                view!!.findViewById<TextView>(ViewIds.card_data_type_tv).text =
                     cardDataTypeArray[resultIndex]
                 SettingsStore.setCardDataType(cardDataTypeIndex)
                 updateEndSymbolVisibility()
@@ -322,10 +322,10 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         // The end symbol row is shown only for data type position 4. It is called after either the
         // read type or the data type changes.
         if (cardDataTypeIndex == 4) {
-            requireView().findViewById<LinearLayout>(ViewIds.end_symbol_ll)
+            view!!.findViewById<LinearLayout>(ViewIds.end_symbol_ll)
                 .visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.end_symbol_ll)
+            view!!.findViewById<LinearLayout>(ViewIds.end_symbol_ll)
                 .visibility = View.GONE
         }
     }

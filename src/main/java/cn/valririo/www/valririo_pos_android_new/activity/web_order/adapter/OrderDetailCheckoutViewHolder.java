@@ -305,7 +305,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
         // (request 102).
         if (logisticsOrderUid != 0) {
             //查询配送记录
-            OrderProcessHelper.queryDeliverOrderDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
+            OrderProcessHelper.queryLogisticsDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
 
             llDeliver.setVisibility(View.VISIBLE);
         } else {
@@ -475,7 +475,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
      * to requestDelivery as the logistics platform. No dialog opens when the list is empty.
      */
     private void showDeliverTypeDialog() {
-        WebOrderHelper.queryCargoTypes("ShunFeng", 104, new ApiCallback() {
+        WebOrderHelper.queryPlatformConstants("ShunFeng", 104, new ApiCallback() {
             @Override
             public void success(ApiRespondData respond) {
                 if (!respond.isSuccess()) {
@@ -532,7 +532,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
         takeoutFragment.showLoadingRes(R.string.deliver_loading);
 
         logisticsOrderUid = NumberUtil.generateUid();
-        WebOrderHelper.createDeliverOrder(order.getOrderNo(), logisticsOrderUid, logisticsPlatform, 101, new ApiCallback() {
+        WebOrderHelper.addLogisticsByOrder(order.getOrderNo(), logisticsOrderUid, logisticsPlatform, 101, new ApiCallback() {
             @Override
             public void success(ApiRespondData respond) {
                 takeoutFragment.hideLoading();
@@ -540,7 +540,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                     String[] message = respond.getMessages();
                     LogUtil2.log("chl", " error message : " + message);
                     if (message != null && message.length > 0) {
-                        WarningDialogFragment dialog = WarningDialogFragment.ofText(ViewUtils.getString(R.string.title_deliver_fail), message[0]);
+                        WarningDialogFragment dialog = WarningDialogFragment.ofTitleAndMessage(ViewUtils.getString(R.string.title_deliver_fail), message[0]);
                         dialog.setSingleButton(true);
                         dialog.showInFragment(takeoutFragment);
                     }
@@ -559,10 +559,10 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 // Delivery types 0 and 4 are announced via notifyNewOrder, as on the manual ship
                 // path.
                 if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                    WebOrderHelper.notifyNewOrder(order);
+                    WebOrderHelper.processNewWebOrder(order);
                 }
 
-                OrderProcessHelper.queryDeliverOrderDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
+                OrderProcessHelper.queryLogisticsDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
             }
 
             @Override
@@ -598,7 +598,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
             switch (i) {
                 case R.id.order_receive_tv:
                     takeoutFragment.showLoadingRes(R.string.takeout_order_receiving);
-                    WebOrderHelper.receiveOrder(orderNo, 4, OrderActionListener.this);
+                    WebOrderHelper.confirmNewOrder(orderNo, 4, OrderActionListener.this);
                     break;
                 case R.id.order_kds_tv:
                     WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofResIds(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
@@ -614,7 +614,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                 TakeoutOrderDao.getInstance().updateState(order.getId(), 100);
                                 postStateEvent(100);
                             }
-                            WebOrderHelper.sendToKitchen(order);
+                            WebOrderHelper.dispatchPrintJobsDefault(order);
                         }
 
                         @Override
@@ -636,7 +636,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                         return;
                     }
 
-                    if (!OrderProcessHelper.supportsLogisticsDelivery(order)) {
+                    if (!OrderProcessHelper.shouldSplitByDelivery(order)) {
                         takeoutFragment.showLoadingRes(R.string.takeout_order_deliverying);
                         WebOrderHelper.shipOrder(orderNo, 5, OrderActionListener.this);
                     } else {
@@ -706,9 +706,9 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                     // checkout follows from that callback. Otherwise checkout (type 6) is queried
                     // at once.
                     if (!TextUtils.isEmpty(customerNumber)) {
-                        WebOrderHelper.searchCustomer(customerNumber, 7, OrderActionListener.this);
+                        WebOrderHelper.searchCustomerByNumber(customerNumber, 7, OrderActionListener.this);
                     } else {
-                        WebOrderHelper.queryCheckout(orderNo, 6, OrderActionListener.this);
+                        WebOrderHelper.completeOrder(orderNo, 6, OrderActionListener.this);
                     }
                     break;
                 case R.id.hang_order_tv:
@@ -718,7 +718,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                     // Request code 12353 matches the result to this launch, and resultCode -1 is
                     // Activity.RESULT_OK. On success the order is flagged subscribeHangReceipt 1,
                     // saved, and a hang event is posted.
-                    new ActivityResultHelper(takeoutFragment).startActivityForResult(hangIntent, 12353, new ActivityResultHelper.ResultCallback() {
+                    new ActivityResultHelper(takeoutFragment).startForResult(hangIntent, 12353, new ActivityResultHelper.ResultCallback() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                             if (requestCode == 12353 && resultCode == -1) {
@@ -741,7 +741,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                     if (order.getLogisticsOrderUid() == 0 || order.getLogisticsOrderType() != 0) {
                         cancelOrder();
                     } else {
-                        OrderProcessHelper.queryDeliverOrderDetail(logisticsOrderUid, 102, new ApiCallback() {
+                        OrderProcessHelper.queryLogisticsDetail(logisticsOrderUid, 102, new ApiCallback() {
                             @Override
                             public void success(ApiRespondData respond) {
                                 if (!respond.isSuccess()) {
@@ -807,7 +807,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                         public void onNegative() {
                             // Receipt reprint is allowed only for delivery type 0 or 4.
                             if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                                WebOrderHelper.printReceipt(order, 1);
+                                WebOrderHelper.sendKitchenPrintJob(order, 1);
                             } else {
                                 takeoutFragment.showToastRes(R.string.not_delivery_order_can_not_print);
                             }
@@ -824,7 +824,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                 @Override
                                 public void onResult(Intent data) {
 
-                                    WebOrderHelper.sendToKitchen(order);
+                                    WebOrderHelper.dispatchPrintJobsDefault(order);
                                 }
 
                                 @Override
@@ -869,7 +869,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
 
-                    OrderProcessHelper.handleStateChange(order.getDeliveryType(), args.getState(), order.getOrderNo());
+                    OrderProcessHelper.deleteWebHangReceipt(order.getDeliveryType(), args.getState(), order.getOrderNo());
                 }
 
                 takeoutFragment.hideLoading();
@@ -893,7 +893,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                             break;
                         }
                     }
-                    WebOrderHelper.queryCheckout(order.getOrderNo(), 6, OrderActionListener.this);
+                    WebOrderHelper.completeOrder(order.getOrderNo(), 6, OrderActionListener.this);
                     break;
                 // The payment refund went through. The order itself is now cancelled as request
                 // type 3 with this same listener.
@@ -923,14 +923,14 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                 updateOrderStateButtons(state);
                                 TakeoutOrderDao.getInstance().updateState(orderId, state);
                                 postStateEvent(state);
-                                OrderProcessHelper.handleStateChange(order.getDeliveryType(), state, order.getOrderNo());
+                                OrderProcessHelper.deleteWebHangReceipt(order.getDeliveryType(), state, order.getOrderNo());
                                 break;
                             case 5:     // 发货
                                 // checkDelivery is false only for the automatic ship after status
                                 // 100. Manual ships of delivery type 0 or 4 announce the order via
                                 // notifyNewOrder.
                                 if (checkDelivery && (order.getDeliveryType() == 0 || order.getDeliveryType() == 4)) {
-                                    WebOrderHelper.notifyNewOrder(order);
+                                    WebOrderHelper.processNewWebOrder(order);
                                 }
 
                                 updateOrderStateButtons(state);
@@ -978,8 +978,8 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                         // mContext must be the MainActivity here or the cast
                                         // throws. Takeout sources pass a zero shipping fee to the
                                         // payment screen.
-                                        WebOrderHelper.printKitchenTicket(order);
-                                        ((MainActivity) mContext).showDeliveryPayment(order.getOrderNo(), WebOrderHelper.getSourceLabel(order.getOrderSource()) + "  " + (order.getComment() == null ? "" : order.getComment()), WebOrderHelper.getDeliveryType(order.getOrderSource(), order.getDeliveryType()), order.getReservationTimeStr(), OrderProcessHelper.isTakeoutSource(order.getOrderSource()) ? BigDecimal.ZERO : order.getShippingFee());
+                                        WebOrderHelper.fillCashierTicketState(order);
+                                        ((MainActivity) mContext).showDeliveryPayment(order.getOrderNo(), WebOrderHelper.getTakeoutSourceLabel(order.getOrderSource()) + "  " + (order.getComment() == null ? "" : order.getComment()), WebOrderHelper.getDeliveryType(order.getOrderSource(), order.getDeliveryType()), order.getReservationTimeStr(), OrderProcessHelper.isTakeoutSource(order.getOrderSource()) ? BigDecimal.ZERO : order.getShippingFee());
                                     } else {
                                         // 直接收款打印小票
                                         ArrayList<SdkTicketItem> cloneItems = new ArrayList<SdkTicketItem>();
@@ -1017,7 +1017,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                 updateOrderStateButtons(state);
                                 TakeoutOrderDao.getInstance().updateState(orderId, state);
                                 postStateEvent(state);
-                                OrderProcessHelper.handleStateChange(order.getDeliveryType(), state, order.getOrderNo());
+                                OrderProcessHelper.deleteWebHangReceipt(order.getDeliveryType(), state, order.getOrderNo());
                                 break;
                             default:
                                 break;
@@ -1143,7 +1143,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
         builder.append("退款原因: ").append("\n").append(reason == null ? "" : reason);
 
         RefundCallback refundCallback = new RefundCallback(order);
-        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofText("客户申请退款", builder.toString());
+        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage("客户申请退款", builder.toString());
         warningDialogFragment.setCancelText("拒绝");
         warningDialogFragment.setOkText("同意");
         warningDialogFragment.setCancelMode(false);
@@ -1376,7 +1376,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                 int deliverReasonId = data.getIntExtra("reason_id", -1);
                                 String reason = data.getStringExtra("reason");
                                 takeoutFragment.showLoading(ViewUtils.getString(R.string.deliver_canceling));
-                                OrderProcessHelper.cancelDeliverOrder(logisticsOrderUid, deliverReasonId, reason, 3, new ApiCallback() {
+                                OrderProcessHelper.cancelLogisticsOrder(logisticsOrderUid, deliverReasonId, reason, 3, new ApiCallback() {
                                     @Override
                                     public void success(ApiRespondData respond) {
                                         takeoutFragment.hideLoading();
@@ -1384,7 +1384,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                             String[] message = respond.getMessages();
                                             LogUtil2.log("chl", " error message : " + message);
                                             if (message != null && message.length > 0) {
-                                                WarningDialogFragment dialog = WarningDialogFragment.ofText(ViewUtils.getString(R.string.title_cancel_deliver_fail), message[0]);
+                                                WarningDialogFragment dialog = WarningDialogFragment.ofTitleAndMessage(ViewUtils.getString(R.string.title_cancel_deliver_fail), message[0]);
                                                 dialog.setSingleButton(true);
                                                 dialog.showInFragment(takeoutFragment);
                                             }
@@ -1412,7 +1412,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                             updateOrderStateButtons(-1);
 
                                             postStateEvent(-1);
-                                            OrderProcessHelper.queryDeliverOrderDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
+                                            OrderProcessHelper.queryLogisticsDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
                                         }
                                     }
 
@@ -1542,7 +1542,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 lineDivider.setVisibility(View.VISIBLE);
                 llDeliver.setVisibility(View.VISIBLE);
 
-                typeDeliverTv.setText(OrderProcessHelper.getLogisticsPlatformName(order.getLogisticsPlatform()));
+                typeDeliverTv.setText(OrderProcessHelper.getDeliverCompanyNameByCode(order.getLogisticsPlatform()));
 
                 checkoutDeliverTv.setText(ViewUtils.getString(R.string.deliver_checkout_success, updateTime));
                 payDeliverTv.setText(ViewUtils.getString(R.string.deliver_pay_order_success, updateTime));

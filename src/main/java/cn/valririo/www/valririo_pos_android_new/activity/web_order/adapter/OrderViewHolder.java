@@ -247,7 +247,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
      * or -1 if the extra is absent, goes to deliverOrder.
      */
     private void selectDeliverType() {
-        WebOrderHelper.queryCargoTypes("ShunFeng", Integer.valueOf(104), new ApiCallback() {
+        WebOrderHelper.queryPlatformConstants("ShunFeng", Integer.valueOf(104), new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 if (apiRespondData.isSuccess()) {
@@ -310,7 +310,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         // The uid is made here so the same value goes to the server and is stored on the order
         // after success.
         final long logisticsOrderUid = NumberUtil.generateUid();
-        WebOrderHelper.addLogistics(orderInfo.getOrderNo(), logisticsOrderUid, deliverType, Integer.valueOf(101), new ApiCallback() {
+        WebOrderHelper.addLogisticsByOrder(orderInfo.getOrderNo(), logisticsOrderUid, deliverType, Integer.valueOf(101), new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 // The loading shown above is hidden first on every response path.
@@ -329,7 +329,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     // Only delivery types 0 and 4 are synced after logistics are added; the same
                     // rule applies after shipping.
                     if (orderInfo.getDeliveryType().intValue() == 0 || orderInfo.getDeliveryType().intValue() == 4) {
-                        WebOrderHelper.syncOrderState(orderInfo);
+                        WebOrderHelper.processNewWebOrder(orderInfo);
                     }
                 } else {
                     String[] errorMessages = apiRespondData.getMessages();
@@ -337,7 +337,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     if (errorMessages != null && errorMessages.length > 0) {
                         // Failure uses a blocking single-button dialog, while transport errors
                         // below use a short toast.
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTexts(ViewUtils.getString(R.string.title_deliver_fail),
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofTitleAndMessage(ViewUtils.getString(R.string.title_deliver_fail),
                                 errorMessages[0]);
                         warningDialogFragment.setSingleButton(true);
                         warningDialogFragment.showInFragment(fragment);
@@ -448,7 +448,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                  */
                 fragment.showLoadingRes(R.string.takeout_order_receiving);
                 // Request type 4 routes the reply to the accept branch in success.
-                WebOrderHelper.receiveOrder(orderNo, Integer.valueOf(4), this);
+                WebOrderHelper.confirmNewOrder(orderNo, Integer.valueOf(4), this);
             } else if (
                     currentOrderState == 8 ||
                             currentOrderState == 5
@@ -470,7 +470,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                WebOrderHelper.pushToKds(orderInfo);
+                                WebOrderHelper.dispatchPrintJobsDefault(orderInfo);
                             }
                         }).start();
                     }
@@ -574,9 +574,9 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                 // 6).
                 String customerNumber = orderInfo.getCustomerNumber();
                 if (!TextUtils.isEmpty(customerNumber)) {
-                    WebOrderHelper.searchCustomer(customerNumber, Integer.valueOf(7), this);
+                    WebOrderHelper.searchCustomerByNumber(customerNumber, Integer.valueOf(7), this);
                 } else {
-                    WebOrderHelper.fetchOrderState(orderNo, 6, this);
+                    WebOrderHelper.completeOrder(orderNo, 6, this);
                 }
 
             }
@@ -607,7 +607,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                         }
                     }
                     //重查订单最新状态
-                    WebOrderHelper.fetchOrderState(orderInfo.getOrderNo(), 6, this);
+                    WebOrderHelper.completeOrder(orderInfo.getOrderNo(), 6, this);
                 } else {
                     PosApplication.getInstance().showResToastShort(R.string.hys_customer_not_exist);
                     fragment.hideLoading();
@@ -632,7 +632,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                         case 5:
                             // 发货
                             if (orderInfo.getDeliveryType().intValue() == 0 || orderInfo.getDeliveryType().intValue() == 4) {
-                                WebOrderHelper.syncOrderState(orderInfo);
+                                WebOrderHelper.processNewWebOrder(orderInfo);
                             }
                             updateStateView(state);
                             TakeoutOrderDao.getInstance().updateState(orderId, state);
@@ -678,10 +678,10 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                                     // Other pay types are collected at the till. The cashier
                                     // ticket is saved before the payment screen opens, and this
                                     // cast needs the context to be a MainActivity.
-                                    WebOrderHelper.saveCashierTicket(orderInfo);
+                                    WebOrderHelper.fillCashierTicketState(orderInfo);
                                     ((MainActivity) mContext).showDeliveryPayment(
-                                            orderInfo.getOrderNo(), WebOrderHelper.getSourceLabel(orderInfo.getOrderSource()) + "  " + (orderInfo.getComment() == null ? "" : orderInfo.getComment()),
-                                            WebOrderHelper.getDeliveryTypeForSource(orderInfo.getOrderSource(), orderInfo.getDeliveryType()),
+                                            orderInfo.getOrderNo(), WebOrderHelper.getTakeoutSourceLabel(orderInfo.getOrderSource()) + "  " + (orderInfo.getComment() == null ? "" : orderInfo.getComment()),
+                                            WebOrderHelper.getDeliveryType(orderInfo.getOrderSource(), orderInfo.getDeliveryType()),
                                             orderInfo.getReservationTimeStr(),
                                             OrderProcessHelper.isTakeoutSource(orderInfo.getOrderSource()) ? BigDecimal.ZERO : orderInfo.getShippingFee()
                                     );

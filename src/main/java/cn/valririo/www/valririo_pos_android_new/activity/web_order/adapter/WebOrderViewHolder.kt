@@ -201,7 +201,7 @@ class WebOrderViewHolder(itemView: View, fragment: TakeoutRefundFragment) : Base
                     // nothing.
                     override fun onResult(data: Intent?) {
                         //发起拒绝请求
-                        RefundRequestApi.disagreeRefundRequest(refundRequest.uid, 0, object : ApiCallback {
+                        RefundRequestApi.companion.disagreeRefundRequest(refundRequest.uid, 0, object : ApiCallback {
                             override fun success(data: ApiRespondData<*>?) {
                                 if (data != null) {
                                     if (data.isSuccess) {
@@ -256,7 +256,7 @@ class WebOrderViewHolder(itemView: View, fragment: TakeoutRefundFragment) : Base
                 dialogWarn.setCallback(object : BaseDialogFragment.DialogCallback {
                     override fun onResult(data: Intent?) {
                         //发起同意请求
-                        RefundRequestApi.agreeRefundRequest(refundRequest.uid, 0, object : ApiCallback {
+                        RefundRequestApi.companion.agreeRefundRequest(refundRequest.uid, 0, object : ApiCallback {
                             override fun success(data: ApiRespondData<*>?) {
                                 if (data != null) {
                                     if (data.isSuccess) {

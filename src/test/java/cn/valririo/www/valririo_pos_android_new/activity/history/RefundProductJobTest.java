@@ -1,0 +1,84 @@
+package cn.valririo.www.valririo_pos_android_new.activity.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.valririo.www.cart.SellingManager;
+import cn.valririo.www.cart.TicketUtil;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 历史单据退货：一笔现金销售存进本地库后，按 HistoryOrderActivity 的方式打开 RefundProductActivity，
+ * 整单数量确认退货，得到一张退货单据，库存退回。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RefundProductJobTest {
+
+    @Test
+    public void cashSaleReturnedFromHistoryGivesRefundTicketAndRestocks() {
+        PosApplication.initAccountData();
+        GlobalState.cashierData = new CashierData(new SdkCashier(7L));
+        GlobalState.checkoutContext = new SellingManager();
+
+        SdkProduct tea = new SdkProduct(9101L);
+        tea.setName("冰红茶");
+        tea.setBarcode("6921317905038");
+        tea.setSellPrice(new BigDecimal("3.50"));
+        tea.setStock(new BigDecimal("10"));
+        tea.setEnable(1);
+        tea.setCreatedDatetime("2026-01-01 08:00:00");
+        ProductDao.getInstance().insertProduct(tea, 0, false);
+
+        SdkTicketPayment cash = new SdkTicketPayment();
+        cash.setPayMethodCode(1);
+        cash.setPayMethod("Cash");
+        cash.setAmount(new BigDecimal("7.00"));
+        long saleUid = 880001L;
+        TicketUtil sale = new TicketUtil(saleUid, new BigDecimal("7.00"), Collections.singletonList(cash));
+        sale.setProducts(Collections.singletonList(new Product(tea, new BigDecimal("2"))));
+        sale.checkout();
+        assertEquals(0, new BigDecimal("8").compareTo(ProductDao.getInstance().getProductByUid(9101L).getStock()));
+
+        Ticket saved = TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + saleUid}).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundProductActivity.class);
+        intent.putExtra("ticket", saved);
+        RefundProductActivity activity = Robolectric.buildActivity(RefundProductActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long refundUid = GlobalState.checkoutContext.externalOrderNo;
+        List<Ticket> refunds = TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + refundUid});
+        assertEquals(1, refunds.size());
+        assertEquals(1, refunds.get(0).getSdkTicket().getRefund());
+        assertEquals(0, new BigDecimal("10").compareTo(ProductDao.getInstance().getProductByUid(9101L).getStock()));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,85 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.http.ApiUrlConfig;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.SdkProduct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+/**
+ * 新增商品（ProductAddActivity）：填好条码、名称、价格、库存，确定后提交到服务器
+ * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductAddActivityTest {
+
+    @Test
+    public void newProductLandsInTheProductTableOnceTheServerAcceptsIt() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        PosApplication.initAccountData();
+        // 已登录的账号（令牌由服务器替身签发）
+        ValririoAccount account = new ValririoAccount("demo", "demo123", true);
+        account.setValririoTocken(JsonUtil.getInstance().fromJson(
+                JsonUtil.getInstance().toJson(server.getStore().openSession().toToken()), ValririoTocken.class));
+        GlobalState.valririoAccount = account;
+        ApiUrlConfig.extras.put("account", "demo");
+
+        long barcode = 6909876543210L;
+        assertNull(ProductDao.getInstance().getProductByUid(barcode));
+        SdkCategoryOption categoryOption = new SdkCategoryOption();
+        categoryOption.setSdkCategory(new SdkCategory(11L));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class);
+        intent.putExtra("category_option", categoryOption);
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.number_et)).setText(String.valueOf(barcode));
+        ((EditText) activity.findViewById(R.id.name_et)).setText("茉莉花茶");
+        ((EditText) activity.findViewById(R.id.price_et)).setText("4.5");
+        ((EditText) activity.findViewById(R.id.buy_price_et)).setText("2.8");
+        ((EditText) activity.findViewById(R.id.stock_et)).setText("12");
+        activity.findViewById(R.id.ok_btn).performClick();
+
+        // 应答由 Volley 在主线程送到总线
+        SdkProduct saved = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (saved == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            saved = ProductDao.getInstance().getProductByUid(barcode);
+        }
+
+        assertNotNull("saved after the server accepted it", saved);
+        assertEquals("茉莉花茶", saved.getName());
+        assertEquals(0, new BigDecimal("4.5").compareTo(saved.getSellPrice()));
+        assertEquals(0, new BigDecimal("12").compareTo(saved.getStock()));
+        assertEquals(11L, saved.getSdkCategory().getUid());
+        server.stop();
+    }
+}

@@ -1,0 +1,44 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import cn.valririo.www.hang.OptionStore;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 结账设置（PaySettingActivity，收银页打开）：勾选"桌号"后关闭，设置存下，再打开时仍是勾选；
+ * 设置页的 Order 读的是同一项。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaySettingActivityTest {
+
+    @Test
+    public void tableNoSwitchIsSavedOnCloseAndShownAgain() {
+        OptionStore.init(RuntimeEnvironment.getApplication());
+        assertFalse(SettingsStore.getTableNoChecked());
+
+        PaySettingActivity activity = Robolectric.buildActivity(PaySettingActivity.class).setup().get();
+        CheckBox tableNoCb = activity.findViewById(R.id.table_no_cb);
+        assertFalse(tableNoCb.isChecked());
+        tableNoCb.performClick();
+        activity.findViewById(R.id.close_tv).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(SettingsStore.getTableNoChecked());
+
+        // 如同重启后再打开
+        OptionStore.init(RuntimeEnvironment.getApplication());
+        PaySettingActivity reopened = Robolectric.buildActivity(PaySettingActivity.class).setup().get();
+        assertTrue(((CheckBox) reopened.findViewById(R.id.table_no_cb)).isChecked());
+    }
+}
