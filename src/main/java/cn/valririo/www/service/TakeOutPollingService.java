@@ -108,7 +108,7 @@ public class TakeOutPollingService extends Service {
         String url = ApiUrlConfig.api2Url + "pos/v1/productOrder/queryUnCompleteOrdersIncludeCancelOrder";
 
         // Copied so the startTime key is not added to the shared extras map.
-        Map<String, String> postDatas = new HashMap<>(ApiUrlConfig.extras);
+        Map<String, Object> postDatas = new HashMap<>(ApiUrlConfig.extras);
         String nextQueryStartTime = SettingsStore.getNextQueryStartTime();
         // With no stored start time the parameter is left out.
         if (!TextUtils.isEmpty(nextQueryStartTime)) {

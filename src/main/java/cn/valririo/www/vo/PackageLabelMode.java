@@ -80,11 +80,7 @@ public class PackageLabelMode implements Cloneable {
     }
 
     @Override
-    public PackageLabelMode clone() {
-        try {
-            return (PackageLabelMode) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public PackageLabelMode clone() throws CloneNotSupportedException {
+        return (PackageLabelMode) super.clone();
     }
 }

@@ -1,14 +1,14 @@
 package cn.valririo.www.vo;
 
 public class PayCancelData {
-    private String payResult;
+    private SdkOnlinePayResult payResult;
     private boolean payed;
 
-    public String getPayResult() {
+    public SdkOnlinePayResult getPayResult() {
         return payResult;
     }
 
-    public void setPayResult(String payResult) {
+    public void setPayResult(SdkOnlinePayResult payResult) {
         this.payResult = payResult;
     }
 

@@ -60,6 +60,15 @@ public class SdkOnlinePayResult implements Serializable {
      */
     private String payMessage;
 
+    /**
+     * 支付方式
+     */
+    private String paymethod;
+
+    public String getPaymethod() {
+        return paymethod;
+    }
+
     public BigDecimal getBuyerPayAmount() {
         return buyerPayAmount;
     }

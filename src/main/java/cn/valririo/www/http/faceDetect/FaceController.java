@@ -282,7 +282,7 @@ public class FaceController {
             log.setCustomerUid(groupId);
             log.setResultCode(resultCode);
             log.setDatetime(DateUtils.getNowDateTimeString());
-            log.setUserId(GlobalState.userOption.getUserId());
+            log.setUserId(String.valueOf(GlobalState.userOption.getUserId()));
             log.setUid(NumberUtil.generateUid());
             recognitionLogs.add(log);
             map.put("logs", recognitionLogs);

@@ -527,7 +527,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                     })
                     productImage.setDefaultImageResId(ViewUtils.getProductBgRes(false))
                     productImage.setErrorImageResId(ViewUtils.getProductBgRes(false))
-                    productImage.setLocalImage(true)
+                    productImage.setImageUrl(null, null)
                     val options = BitmapFactory.Options()
                     // Decodes at a quarter of the width and height, a sixteenth of the pixels. For
                     // example, a 4000x3000 photo becomes 1000x750. This affects only the
