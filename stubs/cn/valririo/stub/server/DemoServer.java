@@ -181,6 +181,9 @@ public class DemoServer {
         if (p.endsWith("pos/v1/ticket/add")) {
             return ticketAdd(request);
         }
+        if (p.endsWith("auth/pad/products/insertorupdate")) {
+            return productsInsertOrUpdate(request);
+        }
         return error(null, "接口不存在: " + path);
     }
 
@@ -299,6 +302,50 @@ public class DemoServer {
         }
         for (JsonElement ticket : request.getAsJsonArray("tickets")) {
             store.addTicket(GSON.fromJson(ticket, Map.class));
+        }
+        return success(null);
+    }
+
+    /**
+     * Adds or replaces the products sent (sdkProducts, as the app's SdkProduct) in the shop's SyncProduct rows,
+     * keyed by uid; a barcode another product already has is refused.
+     */
+    private Map<String, Object> productsInsertOrUpdate(JsonObject request) {
+        if (!request.has("sdkProducts") || !request.get("sdkProducts").isJsonArray()) {
+            return error(null, "请求参数错误");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement element : request.getAsJsonArray("sdkProducts")) {
+            JsonObject product = element.getAsJsonObject();
+            String barcode = string(product, "barcode");
+            String name = string(product, "name");
+            if (!product.has("uid") || barcode == null || name == null || name.trim().isEmpty()) {
+                return error(null, "商品条码和名称不能为空");
+            }
+            long uid = product.get("uid").getAsLong();
+            if (store.hasOtherProductWithBarcode(uid, barcode)) {
+                return error(null, "条码已存在: " + barcode);
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("userId", store.getUserInfo().get("id"));
+            row.put("uid", uid);
+            JsonObject category = product.has("sdkCategory") && product.get("sdkCategory").isJsonObject()
+                    ? product.getAsJsonObject("sdkCategory") : null;
+            row.put("categoryUid", category != null && category.has("uid") ? category.get("uid").getAsLong() : 0L);
+            String[] columns = {"name", "barcode", "buyPrice", "sellPrice", "stock", "maxStock", "minStock", "pinyin",
+                    "sellPrice2", "customerPrice", "productionDate", "shelfLife", "isPoint", "isCustomerDiscount", "enable",
+                    "isGift", "description", "createdDatetime", "updatedDatetime"};
+            for (String column : columns) {
+                JsonElement value = product.get(column);
+                if (value != null && !value.isJsonNull()) {
+                    row.put(column, value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()
+                            ? value.getAsBigDecimal() : value.getAsString());
+                }
+            }
+            rows.add(row);
+        }
+        for (Map<String, Object> row : rows) {
+            store.putProduct(row);
         }
         return success(null);
     }

@@ -259,6 +259,36 @@ public class DemoStore {
         return rows == null ? Collections.<Map<String, Object>>emptyList() : rows;
     }
 
+    // ---------------------------------------------------------------- products
+
+    public synchronized boolean hasOtherProductWithBarcode(long uid, String barcode) {
+        for (Map<String, Object> product : getRows("SyncProduct")) {
+            if (barcode.equals(String.valueOf(product.get("barcode"))) && ((Number) product.get("uid")).longValue() != uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds a product row, or replaces the one with the same uid.
+     */
+    public synchronized void putProduct(Map<String, Object> row) {
+        List<Map<String, Object>> products = entities.get("SyncProduct");
+        if (products == null) {
+            products = new ArrayList<>();
+            entities.put("SyncProduct", products);
+        }
+        long uid = ((Number) row.get("uid")).longValue();
+        for (int i = 0; i < products.size(); i++) {
+            if (((Number) products.get(i).get("uid")).longValue() == uid) {
+                products.set(i, row);
+                return;
+            }
+        }
+        products.add(row);
+    }
+
     // ---------------------------------------------------------------- cashiers, tickets, handovers
 
     public synchronized Map<String, Object> findCashier(String jobNumber, String password) {

@@ -1243,6 +1243,13 @@ public class AppSettings {
     }
 
     /**
+     * 餐饮行业（行业 1）：同一道菜可多次点单，退货时收银页的分类要重新载入。
+     */
+    public static boolean restaurantCanOrderSameDishMultiTime() {
+        return defaultPrinterIndex == 1;
+    }
+
+    /**
      * Picks the default template of each label type and falls back to the first template of that
      * type. The field stays null if there is none. Both fields are nulled first so a deleted
      * template doesn't linger.

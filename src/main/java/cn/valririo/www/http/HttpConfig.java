@@ -6,29 +6,34 @@ import java.net.URL;
 import cn.valririo.www.log.LogUtil2;
 
 /**
- * 网络设置，类加载后读取一次。
+ * 网络设置。
  * 系统属性 valririo.server（如 http://127.0.0.1:18080/）设置时，所有服务器请求都发往该地址
  * （本机的服务器替身），代码中写的域名保持不变，只在建立连接时替换协议、主机和端口。
+ * 每次连接时读取该属性，属性改变（如换了一个服务器替身）后随即生效。
  */
 public class HttpConfig {
     public static final String SERVER_PROPERTY = "valririo.server";
 
-    private static boolean loaded = false;
+    private static String loadedServer;
     private static URL localServer;
 
     public static synchronized void loadConfig() {
-        if (loaded) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0) {
+            loadedServer = null;
+            localServer = null;
             return;
         }
-        loaded = true;
-        String server = System.getProperty(SERVER_PROPERTY);
-        if (server != null && server.length() > 0) {
-            try {
-                localServer = new URL(server);
-                LogUtil2.printLong("HttpConfig local server = " + server);
-            } catch (MalformedURLException e) {
-                LogUtil2.logException(e);
-            }
+        if (server.equals(loadedServer)) {
+            return;
+        }
+        loadedServer = server;
+        localServer = null;
+        try {
+            localServer = new URL(server);
+            LogUtil2.printLong("HttpConfig local server = " + server);
+        } catch (MalformedURLException e) {
+            LogUtil2.logException(e);
         }
     }
 
@@ -41,13 +46,17 @@ public class HttpConfig {
      * otherwise the URL unchanged.
      */
     public static URL redirect(URL url) throws MalformedURLException {
-        loadConfig();
-        if (localServer == null) {
+        URL server;
+        synchronized (HttpConfig.class) {
+            loadConfig();
+            server = localServer;
+        }
+        if (server == null) {
             return url;
         }
-        if (localServer.getHost().equals(url.getHost()) && localServer.getPort() == url.getPort()) {
+        if (server.getHost().equals(url.getHost()) && server.getPort() == url.getPort()) {
             return url;
         }
-        return new URL(localServer.getProtocol(), localServer.getHost(), localServer.getPort(), url.getFile());
+        return new URL(server.getProtocol(), server.getHost(), server.getPort(), url.getFile());
     }
 }

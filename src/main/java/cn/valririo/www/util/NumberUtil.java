@@ -220,18 +220,21 @@ public class NumberUtil {
     // ---------------------------------------------------------------- 存库
 
     /**
-     * 存库用的字符串：不丢精度；null 仍为 null
+     * 存库用的字符串：不丢精度；null 存为 "0"（TicketDao 读回时用 new BigDecimal，列里必须是数字）
      */
     public static String toDbString(BigDecimal value) {
+        return value == null ? "0" : value.toPlainString();
+    }
+
+    /**
+     * 存库用的字符串：null 仍为 null（读的一方用 NumberUtil.toBigDecimal 或先判空）
+     */
+    public static String toDbValue(BigDecimal value) {
         return value == null ? null : value.toPlainString();
     }
 
-    public static String toDbValue(BigDecimal value) {
-        return toDbString(value);
-    }
-
     public static String toDbDecimal(BigDecimal value) {
-        return toDbString(value);
+        return toDbValue(value);
     }
 
     // ---------------------------------------------------------------- 解析

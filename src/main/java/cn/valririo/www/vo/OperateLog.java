@@ -6,7 +6,7 @@ public class OperateLog {
     private String operateDateTime;
     private String operateContent;
     private String operateType;
-    private long guiderUid;
+    private Long guiderUid;
     private String keyContent;
 
     public OperateLog() {
@@ -52,11 +52,11 @@ public class OperateLog {
         this.operateType = operateType;
     }
 
-    public long getGuiderUid() {
+    public Long getGuiderUid() {
         return guiderUid;
     }
 
-    public void setGuiderUid(long guiderUid) {
+    public void setGuiderUid(Long guiderUid) {
         this.guiderUid = guiderUid;
     }
 

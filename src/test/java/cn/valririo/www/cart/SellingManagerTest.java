@@ -28,6 +28,8 @@ public class SellingManagerTest {
         userOption.setTaxFeeRate(BigDecimal.ZERO);
         userOption.setServiceFeeRate(BigDecimal.ZERO);
         GlobalState.userOption = userOption;
+        // 登录后 reloadRamData 把促销查询接到本地库上
+        GlobalState.initCheckoutPassFilter();
         GlobalState.checkoutContext = new SellingManager();
         // 后台重算由界面触发；这里直接走它所调用的 recalcDiscount
         GlobalState.checkoutContext.setRecalcEnabled(false);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import cn.valririo.www.cart.SellingManager;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.vo.SdkProduct;
@@ -38,6 +40,8 @@ public class EncryptedDbHelperTest {
     @Test
     public void savedProductIsFoundByBarcodeAndByKeyword() {
         PosApplication.initAccountData();
+        // 收银员登录后才有购物车（CashierLoginActivity），商品搜索按它的销售模式过滤
+        GlobalState.checkoutContext = new SellingManager();
         SdkProduct product = new SdkProduct(9001L);
         product.setName("冰红茶500ml");
         product.setBarcode("6921317905038");

@@ -11,6 +11,7 @@ import cn.garravan.valririo.checkout.vo.DiscountContext;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.RoundingType;
 import cn.garravan.valririo.checkout.vo.SalesType;
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.EncryptedDbHelper;
 
@@ -42,6 +43,8 @@ public class DiscountEngineTest {
         EncryptedDbHelper.open(RuntimeEnvironment.getApplication());
         EncryptedDbHelper.upgradeSchema();
         GlobalState.initCheckoutPassFilter();
+        // The sale the engine works for, as cashier login opens it (CashierLoginActivity).
+        GlobalState.checkoutContext = new SellingManager();
         db = EncryptedDbHelper.getDatabase();
     }
 

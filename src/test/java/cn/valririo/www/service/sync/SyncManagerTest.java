@@ -46,12 +46,7 @@ public class SyncManagerTest {
     }
 
     private static SdkSync push(int typeNumber, int id, String json) {
-        SdkSync sdkSync = new SdkSync();
-        sdkSync.setSyncTypeNumber(typeNumber);
-        sdkSync.setId(id);
-        sdkSync.setUid(id);
-        sdkSync.setJson(json);
-        return sdkSync;
+        return new SdkSync(id, id, 0, null, null, typeNumber, json, null, null, 0, 0);
     }
 
     @Test

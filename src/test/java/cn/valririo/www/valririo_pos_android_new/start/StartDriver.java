@@ -48,7 +48,7 @@ import java.util.List;
  * 每个页面存一张 PNG（target/start/）并打印其上可见的文字。
  */
 public class StartDriver {
-    public static final File SHOT_DIR = new File("target/start");
+    public static final File SHOT_DIR = new File(System.getProperty("start.dir", "target/start"));
     /**
      * 收银员登录后的主页（ActivityNavigator.launchHome 在没有 .entry 动作时打开它）
      */

@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.hang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -15,12 +16,22 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 
+import android.os.Looper;
+
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.CaculateEvent;
+
+import com.squareup.otto.Subscribe;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 挂单与取单：收银台挂单（MainActivity 的 hangSimple），重启后从库里读回，取单（HangGetFragment 的
@@ -30,19 +41,38 @@ import java.util.ArrayList;
 public class HangOrderJobTest {
 
     @Test
-    public void hungSaleIsStoredResumedAndClearedAfterCheckout() {
+    public void hungSaleIsStoredResumedAndClearedAfterCheckout() throws InterruptedException {
         PosApplication.initAccountData();
         AppSettings.managerCommFunction = 0;
         GlobalState.cashierData = new CashierData(new SdkCashier(7L));
+        SyncUserOption userOption = new SyncUserOption();
+        userOption.setTaxFeeRate(BigDecimal.ZERO);
+        userOption.setServiceFeeRate(BigDecimal.ZERO);
+        GlobalState.userOption = userOption;
+        // 账号登录后 reloadRamData 注册促销库
+        GlobalState.initCheckoutPassFilter();
         GlobalState.checkoutContext = new SellingManager();
         SellingManager selling = GlobalState.checkoutContext;
 
         SdkProduct tea = new SdkProduct(9001L);
         tea.setName("冰红茶");
         tea.setSellPrice(new BigDecimal("3.50"));
-        selling.sellingData.products.add(new Product(tea, new BigDecimal("2")));
-        selling.recalcDiscount(false);
-        selling.sellingData.resultPlus.addAll(selling.buildSellingList());
+        // 加入购物车后后台重算，结果经 CaculateEvent 回到售卖界面（MainSearchFragment.refrushResult）
+        final List<Product> calculated = new ArrayList<>();
+        Object saleScreen = new Object() {
+            @Subscribe
+            public void refrushResult(CaculateEvent event) {
+                calculated.addAll(event.getResultPlus());
+            }
+        };
+        BusProvider.getInstance().register(saleScreen);
+        selling.addProduct(new Product(tea, new BigDecimal("2")));
+        for (int i = 0; i < 500 && calculated.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        BusProvider.getInstance().unregister(saleScreen);
+        selling.sellingData.resultPlus.addAll(calculated);
 
         ManagerHangReceipt.hangSimple("8", selling.sellingData, 0);
         selling.clearSellingData(true);
