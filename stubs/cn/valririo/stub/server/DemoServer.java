@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -184,6 +185,21 @@ public class DemoServer {
         if (p.endsWith("auth/pad/products/insertorupdate")) {
             return productsInsertOrUpdate(request);
         }
+        if (p.endsWith("pos/v1/customer/queryCustomerPage")) {
+            return customerPage(string(request, "number"));
+        }
+        if (p.endsWith("auth/pad/customer/recharge")) {
+            return customerRecharge(request);
+        }
+        if (p.endsWith("auth/pad/productguess/get")) {
+            return productGuess(string(request, "barcode"));
+        }
+        if (p.endsWith("auth/mobile/shop/dailycashiersummaries/get")) {
+            return dailySummariesGet(request);
+        }
+        if (p.endsWith("auth/mobile/shop/dailycashiersummaries/add")) {
+            return dailySummariesAdd(request);
+        }
         return error(null, "接口不存在: " + path);
     }
 
@@ -348,6 +364,158 @@ public class DemoServer {
             store.putProduct(row);
         }
         return success(null);
+    }
+
+    /**
+     * Day-end totals of the sales kept in the store between startDate and endDate ("yyyy-MM-dd HH:mm:ss");
+     * without them, from the end of the last day-end committed (or today 00:00:00) until now. Pay method
+     * codes 1, 2 and 3 are cash, bank card and member card.
+     */
+    private Map<String, Object> dailySummariesGet(JsonObject request) {
+        String start = string(request, "startDate");
+        String end = string(request, "endDate");
+        if (start == null) {
+            start = store.getLastDailySummaryEnd();
+        }
+        if (end == null) {
+            end = DemoStore.now();
+        }
+        BigDecimal total = BigDecimal.ZERO;
+        BigDecimal profit = BigDecimal.ZERO;
+        BigDecimal[] byKind = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        Map<Integer, BigDecimal> byCode = new LinkedHashMap<>();
+        int count = 0;
+        for (Map<String, Object> ticket : store.getTickets()) {
+            String datetime = String.valueOf(ticket.get("datetime"));
+            if (datetime.compareTo(start) < 0 || datetime.compareTo(end) > 0) {
+                continue;
+            }
+            count++;
+            total = total.add(decimal(ticket.get("totalAmount")));
+            profit = profit.add(decimal(ticket.get("totalProfit")));
+            Object payments = ticket.get("sdkTicketpayments");
+            if (payments instanceof List) {
+                for (Object payment : (List<?>) payments) {
+                    Map<?, ?> pay = (Map<?, ?>) payment;
+                    if (!(pay.get("payMethodCode") instanceof Number)) {
+                        continue;
+                    }
+                    int code = ((Number) pay.get("payMethodCode")).intValue();
+                    BigDecimal amount = decimal(pay.get("amount"));
+                    BigDecimal sum = byCode.get(code);
+                    byCode.put(code, sum == null ? amount : sum.add(amount));
+                    if (code >= 1 && code <= 3) {
+                        byKind[code] = byKind[code].add(amount);
+                    }
+                }
+            }
+        }
+        List<Map<String, Object>> paymethodSummary = new ArrayList<>();
+        for (Map.Entry<Integer, BigDecimal> entry : byCode.entrySet()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("payMethodCode", entry.getKey());
+            row.put("sellTotalAmount", entry.getValue());
+            paymethodSummary.add(row);
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("startDate", start);
+        summary.put("endDate", end);
+        summary.put("totalAmount", total);
+        summary.put("totalQuantity", count);
+        summary.put("totalProfit", profit);
+        summary.put("totalAmountPassProduct", BigDecimal.ZERO);
+        summary.put("totalAmountCash", byKind[1]);
+        summary.put("totalAmountCard", byKind[2]);
+        summary.put("totalAmountSavingCard", byKind[3]);
+        summary.put("totalRechargeMoney", BigDecimal.ZERO);
+        summary.put("totalGiftMoney", BigDecimal.ZERO);
+        summary.put("rechargeAmountList", new ArrayList<>());
+        summary.put("paymethodSummary", paymethodSummary);
+        summary.put("customPaymethodTotalAmounts", new ArrayList<>());
+        summary.put("inStoreTicketCount", count);
+        summary.put("inStoreSpendTotalAmount", total);
+        return success(summary);
+    }
+
+    private Map<String, Object> dailySummariesAdd(JsonObject request) {
+        String start = string(request, "startDate");
+        String end = string(request, "endDate");
+        if (start == null || end == null || start.compareTo(end) >= 0) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("startDate", start);
+        summary.put("endDate", end);
+        summary.put("data", request.has("data") ? GSON.fromJson(request.get("data"), Map.class) : null);
+        store.addDailySummary(summary);
+        return success(null);
+    }
+
+    private static BigDecimal decimal(Object value) {
+        if (value == null) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            return new BigDecimal(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * Members whose number or phone contains the text, as SdkCustomerSearch (sdkCustomers, totalSize, pageSize).
+     */
+    private Map<String, Object> customerPage(String number) {
+        if (number == null || number.trim().isEmpty()) {
+            return error(null, "请输入会员号或手机号");
+        }
+        List<Map<String, Object>> customers = store.findCustomers(number.trim());
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("sdkCustomers", customers);
+        page.put("totalSize", customers.size());
+        page.put("pageSize", 20);
+        return success(page);
+    }
+
+    /**
+     * A member recharge: rechargeMoney plus giftMoney go onto the member's balance; the same recharge uid sent
+     * again is not booked twice.
+     */
+    private Map<String, Object> customerRecharge(JsonObject request) {
+        JsonElement customerUid = request.get("customerUid");
+        JsonElement rechargeMoney = request.get("rechargeMoney");
+        if (customerUid == null || customerUid.isJsonNull() || rechargeMoney == null || rechargeMoney.isJsonNull()) {
+            return error(null, "请求参数错误");
+        }
+        java.math.BigDecimal recharge;
+        java.math.BigDecimal gift;
+        try {
+            recharge = new java.math.BigDecimal(rechargeMoney.getAsString());
+            String giftMoney = string(request, "giftMoney");
+            gift = giftMoney == null || giftMoney.trim().isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(giftMoney.trim());
+        } catch (NumberFormatException e) {
+            return error(null, "充值金额错误");
+        }
+        Map<String, Object> customer = store.recharge(customerUid.getAsLong(), string(request, "uid"), recharge, gift);
+        if (customer == null) {
+            return error(null, "会员不存在");
+        }
+        return success(customer);
+    }
+
+    /**
+     * The product the shop has under this barcode, as a guess for a new product's name and price.
+     */
+    private Map<String, Object> productGuess(String barcode) {
+        Map<String, Object> product = barcode == null ? null : store.findProductByBarcode(barcode);
+        if (product == null) {
+            return error(null, "未找到该条码的商品");
+        }
+        Map<String, Object> guess = new LinkedHashMap<>();
+        guess.put("barcode", product.get("barcode"));
+        guess.put("productName", product.get("name"));
+        guess.put("sellPrice", product.get("sellPrice"));
+        return success(guess);
     }
 
     // ---------------------------------------------------------------- helpers

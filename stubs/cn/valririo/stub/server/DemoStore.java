@@ -39,7 +39,9 @@ public class DemoStore {
     private final List<Session> sessions = new ArrayList<>();
     private final List<Map<String, Object>> tickets = new ArrayList<>();
     private final List<Map<String, Object>> handovers = new ArrayList<>();
+    private final List<Map<String, Object>> dailySummaries = new ArrayList<>();
     private final List<Map<String, Object>> cashierSignIns = new ArrayList<>();
+    private final List<Map<String, Object>> recharges = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     public DemoStore(Reader reader) {
@@ -270,6 +272,15 @@ public class DemoStore {
         return false;
     }
 
+    public synchronized Map<String, Object> findProductByBarcode(String barcode) {
+        for (Map<String, Object> product : getRows("SyncProduct")) {
+            if (barcode.equals(String.valueOf(product.get("barcode")))) {
+                return new LinkedHashMap<>(product);
+            }
+        }
+        return null;
+    }
+
     /**
      * Adds a product row, or replaces the one with the same uid.
      */
@@ -287,6 +298,71 @@ public class DemoStore {
             }
         }
         products.add(row);
+    }
+
+    // ---------------------------------------------------------------- customers
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> customers() {
+        List<Map<String, Object>> customers = (List<Map<String, Object>>) data.get("customers");
+        return customers == null ? Collections.<Map<String, Object>>emptyList() : customers;
+    }
+
+    /**
+     * Enabled members whose number or phone contains the text, as the app's SdkCustomer.
+     */
+    public synchronized List<Map<String, Object>> findCustomers(String text) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> customer : customers()) {
+            if (((Number) customer.get("enable")).intValue() == 1
+                    && (String.valueOf(customer.get("number")).contains(text) || String.valueOf(customer.get("tel")).contains(text))) {
+                found.add(toSdkCustomer(customer));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Books a recharge (and its gift) onto the member's balance; a recharge uid already booked changes nothing.
+     * Returns the member afterwards, or null when there is no such member.
+     */
+    public synchronized Map<String, Object> recharge(long customerUid, String rechargeUid, java.math.BigDecimal money,
+                                                     java.math.BigDecimal gift) {
+        for (Map<String, Object> customer : customers()) {
+            if (((Number) customer.get("uid")).longValue() != customerUid) {
+                continue;
+            }
+            if (rechargeUid != null) {
+                for (Map<String, Object> done : recharges) {
+                    if (rechargeUid.equals(done.get("uid"))) {
+                        return toSdkCustomer(customer);
+                    }
+                }
+            }
+            java.math.BigDecimal balance = new java.math.BigDecimal(String.valueOf(customer.get("money")));
+            customer.put("money", balance.add(money).add(gift));
+            Map<String, Object> done = new LinkedHashMap<>();
+            done.put("uid", rechargeUid);
+            done.put("customerUid", customerUid);
+            done.put("rechargeMoney", money);
+            done.put("giftMoney", gift);
+            done.put("datetime", now());
+            recharges.add(done);
+            return toSdkCustomer(customer);
+        }
+        return null;
+    }
+
+    public synchronized List<Map<String, Object>> getRecharges() {
+        return new ArrayList<>(recharges);
+    }
+
+    private static Map<String, Object> toSdkCustomer(Map<String, Object> customer) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : customer.entrySet()) {
+            result.put(entry.getKey(), integral(entry.getValue()));
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- cashiers, tickets, handovers
@@ -347,6 +423,23 @@ public class DemoStore {
 
     public synchronized List<Map<String, Object>> getHandovers() {
         return new ArrayList<>(handovers);
+    }
+
+    /**
+     * Keeps a committed day-end (startDate, endDate, data).
+     */
+    public synchronized void addDailySummary(Map<String, Object> summary) {
+        dailySummaries.add(summary);
+    }
+
+    /**
+     * Where the next day-end starts: the end of the last one committed, or today 00:00:00.
+     */
+    public synchronized String getLastDailySummaryEnd() {
+        if (dailySummaries.isEmpty()) {
+            return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
+        }
+        return String.valueOf(dailySummaries.get(dailySummaries.size() - 1).get("endDate"));
     }
 
     public synchronized List<Map<String, Object>> getCashierSignIns() {

@@ -1209,6 +1209,12 @@ public class AppSettings {
         }
         enableLabelAutoPrint = SettingsStore.isLabelAutoPrint();
         enableLabelPreview = SettingsStore.isLabelPreview();
+        // 标签备注页保存的备注与内容开关；未保存过时各项都不选（与 R.array.label_content 一一对应）
+        labelRemark = SettingsStore.getLabelRemark();
+        labelContentFlags = SettingsStore.getLabelContentFlags();
+        if (labelContentFlags == null) {
+            labelContentFlags = new boolean[PosApplication.getInstance().getResources().getStringArray(R.array.label_content).length];
+        }
     }
 
     public static void loadDispatchAreaConfigs() {

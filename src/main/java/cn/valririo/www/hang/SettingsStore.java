@@ -682,7 +682,7 @@ public class SettingsStore {
     }
 
     public static String getLocalVersion() {
-        return getString("localVersion", "");
+        return getString("localVersion", "0.00");
     }
 
     public static void setSyncTime(long value) {
@@ -1991,6 +1991,14 @@ public class SettingsStore {
 
     public static void saveLabelContentFlags(Object value) {
         putObject("labelContentFlags", value);
+    }
+
+    public static boolean[] getLabelContentFlags() {
+        return getObject("labelContentFlags", boolean[].class);
+    }
+
+    public static String getLabelRemark() {
+        return getString("labelRemark", "");
     }
 
     public static void saveLabelRemark(String value) {

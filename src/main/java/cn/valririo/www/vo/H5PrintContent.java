@@ -6,17 +6,17 @@ import java.util.List;
 public class H5PrintContent {
     private String couponCode;
     private BigDecimal balance;
-    private int orderNum;
-    private BigDecimal takeMoney;
+    private String orderNum;
+    private String takeMoney;
     private String markNo;
     private String datetime;
     private String allCnt;
-    private BigDecimal originalAmount;
-    private BigDecimal discountAmount;
-    private BigDecimal discount;
+    private String originalAmount;
+    private String discountAmount;
+    private String discount;
     private String payment;
     private String address;
-    private int deliveryType;
+    private String deliveryType;
     private String storeTel;
     private String serialNumber;
     private String cashierName;
@@ -26,29 +26,29 @@ public class H5PrintContent {
     private String reservationTime;
     private String printTime;
     private String checkoutTime;
-    private int peopleNum;
+    private String peopleNum;
     private String sn;
     private String fuzzyPhoneNumber;
-    private BigDecimal changeMoney;
-    private BigDecimal hasPayMoney;
+    private String changeMoney;
+    private String hasPayMoney;
     private String finalPayment;
     private String changeSave;
     private String customerName;
-    private int customerNum;
+    private String customerNum;
     private String customerName2;
     private String customerTel;
-    private BigDecimal arrearAmount;
-    private BigDecimal customerRewardPoint;
-    private BigDecimal customerBalance;
-    private BigDecimal customerMoney;
-    private BigDecimal reamindPoint;
+    private String arrearAmount;
+    private String customerRewardPoint;
+    private String customerBalance;
+    private String customerMoney;
+    private String reamindPoint;
     private String customerAddress;
     private String articleNumber;
     private String guider;
-    private BigDecimal taxFee;
-    private BigDecimal serviceFee;
-    private BigDecimal surchargeAmount;
-    private BigDecimal saveAmount;
+    private String taxFee;
+    private String serviceFee;
+    private String surchargeAmount;
+    private String saveAmount;
     private String rounding;
     private String productNutrient;
     private List<H5PrintProductItem> printLists;
@@ -72,19 +72,19 @@ public class H5PrintContent {
         this.balance = balance;
     }
 
-    public int getOrderNum() {
+    public String getOrderNum() {
         return orderNum;
     }
 
-    public void setOrderNum(int orderNum) {
+    public void setOrderNum(String orderNum) {
         this.orderNum = orderNum;
     }
 
-    public BigDecimal getTakeMoney() {
+    public String getTakeMoney() {
         return takeMoney;
     }
 
-    public void setTakeMoney(BigDecimal takeMoney) {
+    public void setTakeMoney(String takeMoney) {
         this.takeMoney = takeMoney;
     }
 
@@ -112,27 +112,27 @@ public class H5PrintContent {
         this.allCnt = allCnt;
     }
 
-    public BigDecimal getOriginalAmount() {
+    public String getOriginalAmount() {
         return originalAmount;
     }
 
-    public void setOriginalAmount(BigDecimal originalAmount) {
+    public void setOriginalAmount(String originalAmount) {
         this.originalAmount = originalAmount;
     }
 
-    public BigDecimal getDiscountAmount() {
+    public String getDiscountAmount() {
         return discountAmount;
     }
 
-    public void setDiscountAmount(BigDecimal discountAmount) {
+    public void setDiscountAmount(String discountAmount) {
         this.discountAmount = discountAmount;
     }
 
-    public BigDecimal getDiscount() {
+    public String getDiscount() {
         return discount;
     }
 
-    public void setDiscount(BigDecimal discount) {
+    public void setDiscount(String discount) {
         this.discount = discount;
     }
 
@@ -152,11 +152,11 @@ public class H5PrintContent {
         this.address = address;
     }
 
-    public int getDeliveryType() {
+    public String getDeliveryType() {
         return deliveryType;
     }
 
-    public void setDeliveryType(int deliveryType) {
+    public void setDeliveryType(String deliveryType) {
         this.deliveryType = deliveryType;
     }
 
@@ -232,11 +232,11 @@ public class H5PrintContent {
         this.checkoutTime = checkoutTime;
     }
 
-    public int getPeopleNum() {
+    public String getPeopleNum() {
         return peopleNum;
     }
 
-    public void setPeopleNum(int peopleNum) {
+    public void setPeopleNum(String peopleNum) {
         this.peopleNum = peopleNum;
     }
 
@@ -256,19 +256,19 @@ public class H5PrintContent {
         this.fuzzyPhoneNumber = fuzzyPhoneNumber;
     }
 
-    public BigDecimal getChangeMoney() {
+    public String getChangeMoney() {
         return changeMoney;
     }
 
-    public void setChangeMoney(BigDecimal changeMoney) {
+    public void setChangeMoney(String changeMoney) {
         this.changeMoney = changeMoney;
     }
 
-    public BigDecimal getHasPayMoney() {
+    public String getHasPayMoney() {
         return hasPayMoney;
     }
 
-    public void setHasPayMoney(BigDecimal hasPayMoney) {
+    public void setHasPayMoney(String hasPayMoney) {
         this.hasPayMoney = hasPayMoney;
     }
 
@@ -296,11 +296,11 @@ public class H5PrintContent {
         this.customerName = customerName;
     }
 
-    public int getCustomerNum() {
+    public String getCustomerNum() {
         return customerNum;
     }
 
-    public void setCustomerNum(int customerNum) {
+    public void setCustomerNum(String customerNum) {
         this.customerNum = customerNum;
     }
 
@@ -320,43 +320,43 @@ public class H5PrintContent {
         this.customerTel = customerTel;
     }
 
-    public BigDecimal getArrearAmount() {
+    public String getArrearAmount() {
         return arrearAmount;
     }
 
-    public void setArrearAmount(BigDecimal arrearAmount) {
+    public void setArrearAmount(String arrearAmount) {
         this.arrearAmount = arrearAmount;
     }
 
-    public BigDecimal getCustomerRewardPoint() {
+    public String getCustomerRewardPoint() {
         return customerRewardPoint;
     }
 
-    public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {
+    public void setCustomerRewardPoint(String customerRewardPoint) {
         this.customerRewardPoint = customerRewardPoint;
     }
 
-    public BigDecimal getCustomerBalance() {
+    public String getCustomerBalance() {
         return customerBalance;
     }
 
-    public void setCustomerBalance(BigDecimal customerBalance) {
+    public void setCustomerBalance(String customerBalance) {
         this.customerBalance = customerBalance;
     }
 
-    public BigDecimal getCustomerMoney() {
+    public String getCustomerMoney() {
         return customerMoney;
     }
 
-    public void setCustomerMoney(BigDecimal customerMoney) {
+    public void setCustomerMoney(String customerMoney) {
         this.customerMoney = customerMoney;
     }
 
-    public BigDecimal getReamindPoint() {
+    public String getReamindPoint() {
         return reamindPoint;
     }
 
-    public void setReamindPoint(BigDecimal reamindPoint) {
+    public void setReamindPoint(String reamindPoint) {
         this.reamindPoint = reamindPoint;
     }
 
@@ -384,35 +384,35 @@ public class H5PrintContent {
         this.guider = guider;
     }
 
-    public BigDecimal getTaxFee() {
+    public String getTaxFee() {
         return taxFee;
     }
 
-    public void setTaxFee(BigDecimal taxFee) {
+    public void setTaxFee(String taxFee) {
         this.taxFee = taxFee;
     }
 
-    public BigDecimal getServiceFee() {
+    public String getServiceFee() {
         return serviceFee;
     }
 
-    public void setServiceFee(BigDecimal serviceFee) {
+    public void setServiceFee(String serviceFee) {
         this.serviceFee = serviceFee;
     }
 
-    public BigDecimal getSurchargeAmount() {
+    public String getSurchargeAmount() {
         return surchargeAmount;
     }
 
-    public void setSurchargeAmount(BigDecimal surchargeAmount) {
+    public void setSurchargeAmount(String surchargeAmount) {
         this.surchargeAmount = surchargeAmount;
     }
 
-    public BigDecimal getSaveAmount() {
+    public String getSaveAmount() {
         return saveAmount;
     }
 
-    public void setSaveAmount(BigDecimal saveAmount) {
+    public void setSaveAmount(String saveAmount) {
         this.saveAmount = saveAmount;
     }
 

@@ -5,6 +5,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SdkProduct implements Serializable, Comparable<SdkProduct> {
@@ -31,7 +32,8 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     private String attribute3;
     private int isCustomerDiscount;
     private SdkSupplier sdkSupplier;
-    private BigDecimal sellMiniQty;
+    // 起售数量：新加的一行从这个数量开始，未下发时为 1
+    private BigDecimal sellMiniQty = BigDecimal.ONE;
     private String pinyin;
     private int isCaseProduct;
     private List<Product> caseProducts;
@@ -48,8 +50,9 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     private BigDecimal maxStock;
     private String createdDatetime;
     private String updatedDatetime;
-    private BigDecimal miniQty;
-    private List<SyncProductAttributePackage> attributePackages;
+    // 最少数量（计时商品的最少计费单位数），未下发时不限
+    private BigDecimal miniQty = BigDecimal.ZERO;
+    private List<SyncProductAttributePackage> attributePackages = new ArrayList<>();
     private String attribute7;
     private List<SdkProductAttribute> attributes;
     private BigDecimal taxFeeRate;

@@ -70,16 +70,25 @@ public class EncryptedDbHelperTest {
     public void upgradeFromAnOlderVersionKeepsRows() {
         PosApplication.initAccountData();
         // A ticket table as an older release left it: no tax or service fee columns, schema 50,
-        // saved app version 2.0.0.
+        // saved app version 2.0.0. The schema changes here and in the upgrade run inside a
+        // transaction: on this one open handle Android drops its cached statements (columnExists's
+        // SELECT * FROM ticket) only for schema changes made while a transaction holds the
+        // connection; at a real start the upgrade runs on a freshly opened file.
+        EncryptedDbHelper.getDatabase().beginTransaction();
         EncryptedDbHelper.dropTable("ticket");
         EncryptedDbHelper.getDatabase().execSQL("CREATE TABLE ticket (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,"
                 + " sn TEXT, totalAmount DECIMAL(10,5), sentState INTEGER, UNIQUE(uid))");
         EncryptedDbHelper.getDatabase().execSQL("INSERT INTO ticket (uid, sn, totalAmount, sentState) VALUES (?, ?, ?, ?)",
                 new Object[]{77L, "20260101080000001", "12.50", 1});
+        EncryptedDbHelper.getDatabase().setTransactionSuccessful();
+        EncryptedDbHelper.getDatabase().endTransaction();
         EncryptedDbHelper.setVersion(50);
         SettingsStore.setLocalVersion("2.0.0");
 
+        EncryptedDbHelper.getDatabase().beginTransaction();
         EncryptedDbHelper.upgradeSchema();
+        EncryptedDbHelper.getDatabase().setTransactionSuccessful();
+        EncryptedDbHelper.getDatabase().endTransaction();
 
         assertEquals(58, EncryptedDbHelper.getDatabase().getVersion());
         assertTrue(EncryptedDbHelper.columnExists("ticket", "taxFee"));

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.hang.OptionStore;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.SupportPrintType;
@@ -42,12 +45,18 @@ import static org.junit.Assert.assertTrue;
 public class PrintServiceTest {
 
     /**
-     * Just enough of the app for the printers: the instance they read strings and settings from.
+     * Just enough of the app for the printers: the instance they read strings and settings from, the
+     * database, and the table areas a login loads into memory (the receipts read both).
      */
     public static class PrintTestApp extends PosApplication {
         @Override
         public void onCreate() {
             instance = this;
+            OptionStore.init(this);
+            EncryptedDbHelper.open(this);
+            EncryptedDbHelper.upgradeSchema();
+            // 登录后载入的桌台区域：本店没有桌台
+            GlobalState.sdkRestaurantAreas = new ArrayList<>();
         }
     }
 
@@ -71,6 +80,8 @@ public class PrintServiceTest {
 
     private static Ticket saleTicket(List<Product> products) {
         SdkCashier cashier = new SdkCashier(1L);
+        cashier.setJobNumber("1001");
+        cashier.setPassword("1001");
         cashier.setName("张三");
         SdkTicket sdkTicket = new SdkTicket(1001L);
         sdkTicket.setSn("20261216000001");
@@ -101,6 +112,11 @@ public class PrintServiceTest {
         service.addJob(new ReceiptJob(saleTicket(products), products));
 
         assertTrue(printer.awaitText("可口可乐", 10000));
+        // the rest of the receipt, up to the cut at its end, follows on the socket
+        long end = System.currentTimeMillis() + 10000;
+        while (indexOf(printer.bytes(), new byte[]{29, 86, 0}) < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         String text = printer.printedText();
         assertTrue(text, text.contains("张三"));
         assertTrue(text, text.contains("7.00"));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,18 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AppStartHost {
 
+    private final StartDriver host = new StartDriver(true);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+    }
+
     @Test
     public void startsFromLaunchToTheCashierHome() throws Exception {
         System.out.println("[start] 服务器替身: " + StartDriver.startServer());
         StartDriver.grantDevicePermissions();
         DemoStore shop = DemoStore.loadDefault();
-        StartDriver host = new StartDriver(true);
 
         CashierLoginActivity cashierLogin = host.signInShop(shop);
 

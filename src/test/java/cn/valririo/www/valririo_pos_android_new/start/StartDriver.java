@@ -157,6 +157,27 @@ public class StartDriver {
         stack.remove(c);
     }
 
+    /**
+     * 测试结束时关掉还开着的页面（它们在 otto 总线上的登记随 onDestroy 取消，不会收到下一个测试的事件）。
+     */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            try {
+                if (!c.get().isDestroyed()) {
+                    if (!c.get().isFinishing()) {
+                        c.get().finish();
+                    }
+                    finishAndDestroy(c);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("[start] 关闭 " + c.get().getClass().getSimpleName() + " 时: " + e);
+            }
+        }
+        stack.clear();
+        current = null;
+    }
+
     public Activity current() {
         return current.get();
     }

@@ -15,6 +15,7 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.database.PaymentDao;
+import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
@@ -125,9 +126,12 @@ public class CashCheckoutJobTest {
         payOrder.checkout();
 
         // 小票行：应收 13.50、找零 6.50；支付行：现金 13.50
-        assertEquals(1, EncryptedDbHelper.countRows("ticket", null, null));
-        assertEquals(1, EncryptedDbHelper.countRows("ticket", "totalAmount=? AND changeMoney=?", new String[]{"13.50", "6.50"}));
-        List<SdkTicketPayment> saved = PaymentDao.getInstance().query(null, null);
+        // 只数本单（按 uid / sn），同一 JVM 里别的测试留下的单据不算
+        String uid = "" + selling.sellTicketUid;
+        assertEquals(1, EncryptedDbHelper.countRows("ticket", "uid=?", new String[]{uid}));
+        assertEquals(1, EncryptedDbHelper.countRows("ticket", "uid=? AND totalAmount=? AND changeMoney=?", new String[]{uid, "13.50", "6.50"}));
+        String sn = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0).getSdkTicket().getSn();
+        List<SdkTicketPayment> saved = PaymentDao.getInstance().query("sn=?", new String[]{sn});
         assertEquals(1, saved.size());
         assertEquals(Integer.valueOf(1), saved.get(0).getPayMethodCode());
         assertEquals(0, payable.compareTo(saved.get(0).getAmount()));

@@ -49,8 +49,9 @@ public class HangOrderJobTest {
         userOption.setTaxFeeRate(BigDecimal.ZERO);
         userOption.setServiceFeeRate(BigDecimal.ZERO);
         GlobalState.userOption = userOption;
-        // 账号登录后 reloadRamData 注册促销库
+        // 账号登录后 reloadRamData 注册促销库并载入挂单
         GlobalState.initCheckoutPassFilter();
+        HangReceiptDao.getInstance().initCache();
         GlobalState.checkoutContext = new SellingManager();
         SellingManager selling = GlobalState.checkoutContext;
 

@@ -5,12 +5,18 @@ import android.widget.ListView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.CashierAuthDao;
+import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.mo.SdkHandover;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartPathTest {
     private final DemoStore shop = DemoStore.loadDefault();
-    private final StartDriver host = new StartDriver(false);
+    private final StartDriver host = new StartDriver(Boolean.getBoolean("start.print"));
     private Map<String, Object> manager;
 
     @Before
@@ -41,6 +47,11 @@ public class StartPathTest {
         StartDriver.startServer();
         StartDriver.grantDevicePermissions();
         manager = shop.getRows("SyncCashier").get(0);
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
     }
 
     private String job() {
@@ -81,9 +92,21 @@ public class StartPathTest {
         assertSame(login, host.current());
     }
 
+    /**
+     * 店长的交班权限：本版本的首次下载不带收银员权限（没有收银员权限的同步实体），像后台分配过的那样记入本机权限表。
+     */
+    private CashierLoginActivity signInShopWithHandoverRight() throws Exception {
+        CashierLoginActivity login = host.signInShop(shop);
+        long cashierUid = ((Number) manager.get("uid")).longValue();
+        SdkCashier cashier = CashierDao.getInstance().query("uid=?", new String[]{String.valueOf(cashierUid)}).get(0);
+        CashierAuthDao.getInstance().insert(new SdkCashierAuth(cashierUid * 10, cashier,
+                new SdkAuth(SdkCashierAuth.AUTHID_HANDOVER_DEATIL), 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"));
+        return login;
+    }
+
     @Test
     public void handoverClosesTheShift() throws Exception {
-        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
         long cashierUid = ((Number) manager.get("uid")).longValue();
         SdkHandover open = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
         assertNotNull(open);
@@ -94,16 +117,17 @@ public class StartPathTest {
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
         StartDriver.tap(handover.findViewById(R.id.handover_btn));
 
-        // 交班后回到收银员登录页，班次有了结束时间
+        // 交班后回到收银员登录页；班次记下了交班记录（从登录时间到交班时间），下次登录开新班次
         host.follow(CashierLoginActivity.class, 60000);
         SdkHandover closed = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
-        assertEquals(open.getId(), closed.getId());
+        assertTrue(closed.getId() > open.getId());
+        assertEquals(open.getStartDatetime(), closed.getStartDatetime());
         assertFalse(closed.getEndDatetime() == null || closed.getEndDatetime().isEmpty());
     }
 
     @Test
     public void dayEndShowsItsTotals() throws Exception {
-        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
         main.handleMenuItem(0);
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
         StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));
@@ -117,6 +141,6 @@ public class StartPathTest {
             }
         }, 30000));
         String shown = StartDriver.visibleText(dayEnd);
-        assertTrue(shown, shown.contains(dayEnd.getString(R.string.summaries_payments)));
+        assertTrue(shown, shown.contains(dayEnd.getString(R.string.summaries_amount)));
     }
 }

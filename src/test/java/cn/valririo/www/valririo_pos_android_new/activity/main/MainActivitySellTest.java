@@ -62,7 +62,8 @@ public class MainActivitySellTest {
 
         final BigDecimal expected = new BigDecimal(String.valueOf(cola.get("sellPrice")))
                 .add(new BigDecimal(String.valueOf(water.get("sellPrice"))));
-        assertTrue("两件商品进了购物车，合计 " + expected + "；页面上是：" + StartDriver.visibleText(main),
+        assertTrue("两件商品进了购物车，合计 " + expected + "；页面上是：" + StartDriver.visibleText(main)
+                        + "；最后的提示：" + StartDriver.latestToast(),
                 host.await(new StartDriver.Condition() {
                     @Override
                     public boolean holds() {

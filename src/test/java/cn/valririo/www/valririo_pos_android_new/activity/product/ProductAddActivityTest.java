@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.HttpConfig;
@@ -33,7 +35,7 @@ import java.math.BigDecimal;
 
 /**
  * 新增商品（ProductAddActivity）：填好条码、名称、价格、库存，确定后提交到服务器
- * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表。
+ * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAddActivityTest {
@@ -53,8 +55,13 @@ public class ProductAddActivityTest {
 
         long barcode = 6909876543210L;
         assertNull(ProductDao.getInstance().getProductByUid(barcode));
+        // 所选分类已在本地（商品查询要连分类表）
+        SdkCategory category = new SdkCategory(11L);
+        category.setName("茶饮");
+        category.setEnable(1);
+        CategoryDao.getInstance().insertCategory(category);
         SdkCategoryOption categoryOption = new SdkCategoryOption();
-        categoryOption.setSdkCategory(new SdkCategory(11L));
+        categoryOption.setSdkCategory(category);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class);
         intent.putExtra("category_option", categoryOption);
         ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
@@ -64,6 +71,7 @@ public class ProductAddActivityTest {
         ((EditText) activity.findViewById(R.id.price_et)).setText("4.5");
         ((EditText) activity.findViewById(R.id.buy_price_et)).setText("2.8");
         ((EditText) activity.findViewById(R.id.stock_et)).setText("12");
+        ((CheckBox) activity.findViewById(R.id.enable_cb)).setChecked(true);
         activity.findViewById(R.id.ok_btn).performClick();
 
         // 应答由 Volley 在主线程送到总线
@@ -74,6 +82,18 @@ public class ProductAddActivityTest {
             Thread.sleep(20);
             saved = ProductDao.getInstance().getProductByUid(barcode);
         }
+
+        // 输入条码1秒后界面按条码查商品：等它应答完，界面的任务不留到下一个测试
+        boolean guessed = false;
+        while (!guessed && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : server.getRequestLog()) {
+                guessed |= line.contains("auth/pad/productguess/get");
+            }
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull("saved after the server accepted it", saved);
         assertEquals("茉莉花茶", saved.getName());
