@@ -88,7 +88,7 @@ public class SmokeScratchTest {
         List<String> fails = new ArrayList<>();
         final cn.valririo.www.valririo_pos_android_new.base.BaseActivity main = (cn.valririo.www.valririo_pos_android_new.base.BaseActivity) host.current();
         final cn.valririo.www.vo.SdkCustomer cu = (cn.valririo.www.vo.SdkCustomer) cust();
-        String[] steps = {"pay", "prepaid", "verification", "recharge", "login", "detail", "detailEdit", "buyCard", "buyPass", "cardList", "passList", "deposit", "depositHistory", "couponList", "couponSelect", "update", "pointEx", "customerPanel"};
+        String[] steps = {"pay", "ticketTag", "prepaid", "prepaidPay", "verification", "verifyDetail", "verifySetting", "recharge", "login", "detail", "detailEdit", "buyCard", "buyPass", "cardList", "passList", "deposit", "depositHistory", "couponList", "couponSelect", "update", "pointEx", "customerPanel"};
         for (String st : steps) {
             try {
                 switch (st) {
@@ -102,6 +102,12 @@ public class SmokeScratchTest {
                         System.out.println("[smoke] cart " + cn.valririo.www.config.GlobalState.checkoutContext.sellingData.resultPlus.size() + " dr=" + cn.valririo.www.config.GlobalState.checkoutContext.sellingData.discountResult);
                         main.getClass().getMethod("showPayment").invoke(main); break;
                     }
+                    case "ticketTag": ((cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.currentFragment).showTicketTagInput(1); break;
+                    case "prepaidPay": cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator.showPrepaidCardPay(main, null, java.math.BigDecimal.TEN); break;
+                    case "verifyDetail": { Object vf = main.currentFragment; while (!(vf instanceof cn.valririo.www.valririo_pos_android_new.activity.verification.VerificationFragment)) { main.onBackPressed(); host.idle(200); vf = main.currentFragment; }
+                        java.lang.reflect.Method m = vf.getClass().getDeclaredMethod("openDetail", String.class); m.setAccessible(true); m.invoke(vf, "88880001"); break; }
+                    case "verifySetting": { main.onBackPressed(); host.idle(200); Object vf = main.currentFragment; System.out.println("[smoke] vf=" + vf);
+                        java.lang.reflect.Method m = cn.valririo.www.valririo_pos_android_new.activity.verification.VerificationFragment.class.getDeclaredMethod("showSettings"); m.setAccessible(true); m.invoke(vf); break; }
                     case "prepaid": { java.lang.reflect.Method m = main.getClass().getDeclaredMethod("showPrepaidCard"); m.setAccessible(true); m.invoke(main); break; }
                     case "verification": { java.lang.reflect.Method m = main.getClass().getDeclaredMethod("showVerification"); m.setAccessible(true); m.invoke(main); break; }
                     case "login": cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator.openDefaultLogin(main); break;
@@ -127,6 +133,38 @@ public class SmokeScratchTest {
                 System.out.println("[smoke] FAIL frag " + st);
                 t.printStackTrace(System.out);
             }
+        }
+        // 其余片段：有无参 newInstance() 或无参构造的，各放进一个新的 SettingActivity（有 content_ll）
+        for (String fn : new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/smokeA-frags.txt")), "UTF-8").split("\n")) {
+            if (fn.trim().isEmpty()) continue;
+            Object f = null;
+            ActivityController<? extends Activity> hc = null;
+            try {
+                Class<?> fc = Class.forName(fn.trim());
+                if (java.lang.reflect.Modifier.isAbstract(fc.getModifiers())) continue;
+                try { java.lang.reflect.Method ni = fc.getMethod("newInstance"); if (java.lang.reflect.Modifier.isStatic(ni.getModifiers()) && ni.getParameterCount() == 0) f = ni.invoke(null); } catch (NoSuchMethodException e) { }
+                if (f == null) { try { f = fc.getConstructor().newInstance(); } catch (NoSuchMethodException e) { System.out.println("[smoke] SKIP " + fn); continue; } }
+                if (fn.contains(".activity.setting.") && cn.valririo.www.valririo_pos_android_new.activity.setting.BaseSettingFragment.class.isAssignableFrom(fc)) {
+                    hc = Robolectric.buildActivity(Class.forName(P + "activity.setting.SettingActivity").asSubclass(Activity.class), it(P + "activity.setting.SettingActivity")).setup();
+                } else {
+                    hc = Robolectric.buildActivity(Host.class).setup();
+                }
+                cn.valririo.www.valririo_pos_android_new.base.BaseActivity ha = (cn.valririo.www.valririo_pos_android_new.base.BaseActivity) hc.get();
+                if (f instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment) f).show(ha.getSupportFragmentManager(), fn);
+                } else if (f instanceof cn.valririo.www.valririo_pos_android_new.base.BaseFragment) {
+                    ha.addFragment((cn.valririo.www.valririo_pos_android_new.base.BaseFragment) f);
+                } else { System.out.println("[smoke] SKIP2 " + fn); continue; }
+                ha.getSupportFragmentManager().executePendingTransactions();
+                host.idle(600);
+                System.out.println("[smoke] OK any " + fn);
+            } catch (Throwable t) {
+                Throwable c = t; while (c.getCause() != null && c.getCause() != c) c = c.getCause();
+                String where = "";
+                for (StackTraceElement e : c.getStackTrace()) { if (e.getClassName().startsWith("cn.valririo") || e.getClassName().startsWith("hardware")) { where = e.toString(); break; } }
+                System.out.println("[smoke] FAIL any " + fn + " :: " + c + " @ " + where);
+            }
+            try { if (hc != null) hc.pause().stop().destroy(); } catch (Throwable t) { }
         }
         // 设置页：逐项点左侧菜单
         try {
@@ -173,6 +211,16 @@ public class SmokeScratchTest {
             }
         }
         System.out.println("[smoke] FAILS " + fails);
+    }
+
+    public static class Host extends cn.valririo.www.valririo_pos_android_new.base.BaseActivity {
+        @Override
+        protected void onCreate(android.os.Bundle b) {
+            super.onCreate(b);
+            android.widget.FrameLayout fl = new android.widget.FrameLayout(this);
+            fl.setId(cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R.id.content_ll);
+            setContentView(fl);
+        }
     }
 
     private static java.io.Serializable cust() {

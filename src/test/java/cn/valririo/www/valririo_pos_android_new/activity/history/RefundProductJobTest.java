@@ -13,6 +13,7 @@ import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.cart.TicketUtil;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.TicketDao;
@@ -23,6 +24,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketPayment;
 
@@ -63,6 +65,11 @@ public class RefundProductJobTest {
         GlobalState.loadPayMethods();
         GlobalState.checkoutContext = new SellingManager();
 
+        // 商品所属分类已同步到本地（按 uid 读商品时要有分类，否则当作已删除的商品，不动库存）
+        SdkCategory drinks = new SdkCategory(11L);
+        drinks.setName("饮料");
+        drinks.setEnable(1);
+        CategoryDao.getInstance().insertCategory(drinks);
         SdkProduct tea = new SdkProduct(9101L);
         tea.setName("冰红茶");
         tea.setBarcode("6921317905038");
