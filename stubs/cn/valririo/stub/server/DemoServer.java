@@ -200,7 +200,63 @@ public class DemoServer {
         if (p.endsWith("auth/mobile/shop/dailycashiersummaries/add")) {
             return dailySummariesAdd(request);
         }
+        if (p.endsWith("pos/v1/productOrder/queryUnCompleteOrdersIncludeCancelOrder")) {
+            return unCompleteOrders(string(request, "startTime"));
+        }
+        // 外卖订单状态：0 新订单，1 已通知收到，8 已接单，2 已发货待收款，4 已完成，3 已取消
+        if (p.endsWith("pos/v1_02/order/NewOrderReceived")) {
+            return changeOrderState(string(request, "orderNo"), new int[]{0, 1}, 1);
+        }
+        if (p.endsWith("pos/v1_02/order/neworderconfirm")) {
+            return changeOrderState(string(request, "orderNo"), new int[]{0, 1}, 8);
+        }
+        if (p.endsWith("pos/v1_02/order/ship")) {
+            return changeOrderState(string(request, "orderNo"), new int[]{8, 5, 100, -1, 101}, 2);
+        }
+        if (p.endsWith("pos/v1_02/order/complete")) {
+            return changeOrderState(string(request, "orderNo"), new int[]{2, 8, 5, 100, -1, 101}, 4);
+        }
+        if (p.endsWith("pos/v1_02/order/cancel")) {
+            return changeOrderState(string(request, "orderNo"), new int[]{0, 1, 8, 5, 100, -1, 101, 2}, 3);
+        }
         return error(null, "接口不存在: " + path);
+    }
+
+    /**
+     * Take-out orders not completed (cancelled ones included) changed since startTime, as
+     * QueryUnCompleteOrdersResult; the next poll starts from now.
+     */
+    private Map<String, Object> unCompleteOrders(String startTime) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        String next = DemoStore.now();
+        result.put("orders", store.findUncompletedOrders(startTime == null || startTime.isEmpty() ? null : startTime));
+        result.put("nextQueryStartTime", next);
+        return success(result);
+    }
+
+    /**
+     * Moves a take-out order on when its state allows it, answering OrderStateResult (state, isDirty).
+     * Completing an order already completed answers its state with isDirty 1; any other state that does
+     * not allow the step is refused with the order's current state.
+     */
+    private Map<String, Object> changeOrderState(String orderNo, int[] from, int to) {
+        if (orderNo == null) {
+            return error(null, "请求参数错误");
+        }
+        Integer before = store.changeTakeoutOrderState(orderNo, from, to);
+        if (before == null) {
+            return error(null, "订单不存在: " + orderNo);
+        }
+        int state = ((Number) store.findTakeoutOrder(orderNo).get("state")).intValue();
+        Map<String, Object> stateResult = new LinkedHashMap<>();
+        stateResult.put("state", state);
+        stateResult.put("isDirty", before == to && to == 4 ? 1 : 0);
+        if (state != to) {
+            Map<String, Object> answer = error(null, "订单状态已变更，不能执行该操作");
+            answer.put("result", stateResult);
+            return answer;
+        }
+        return success(stateResult);
     }
 
     // ---------------------------------------------------------------- endpoints

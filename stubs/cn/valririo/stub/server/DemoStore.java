@@ -1,7 +1,7 @@
 /*
  * The server stand-in's store (see DemoServer): the demo shop read from demo-shop.json (account, area,
- * versions, and the rows of each sync entity by the local table's column names), plus what the app
- * sends: sign-in sessions, uploaded tickets, cashier sign-ins and handovers.
+ * versions, and the rows of each sync entity by the local table's column names, take-out orders), plus
+ * what the app sends: sign-in sessions, uploaded tickets, cashier sign-ins and handovers, take-out order states.
  */
 package cn.valririo.stub.server;
 
@@ -444,5 +444,87 @@ public class DemoStore {
 
     public synchronized List<Map<String, Object>> getCashierSignIns() {
         return new ArrayList<>(cashierSignIns);
+    }
+
+    // ---------------------------------------------------------------- take-out orders
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> takeoutOrders() {
+        List<Map<String, Object>> orders = (List<Map<String, Object>>) data.get("takeoutOrders");
+        return orders == null ? Collections.<Map<String, Object>>emptyList() : orders;
+    }
+
+    /**
+     * Orders not completed (state 4), cancelled ones included, changed at or after the time given
+     * ("yyyy-MM-dd HH:mm:ss"; null for all), as the app's ProductOrderAndItems.
+     */
+    public synchronized List<Map<String, Object>> findUncompletedOrders(String since) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> order : takeoutOrders()) {
+            if (((Number) order.get("state")).intValue() == 4) {
+                continue;
+            }
+            if (since != null && String.valueOf(order.get("updateTime")).compareTo(since) < 0) {
+                continue;
+            }
+            found.add((Map<String, Object>) plain(order));
+        }
+        return found;
+    }
+
+    /**
+     * The order with this number as the app reads it, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> findTakeoutOrder(String orderNo) {
+        for (Map<String, Object> order : takeoutOrders()) {
+            if (String.valueOf(order.get("orderNo")).equals(orderNo)) {
+                return (Map<String, Object>) plain(order);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves the order to state "to" when its state is one of "from", and stamps updateTime. Returns the
+     * order's state before the change, or null when there is no such order.
+     */
+    public synchronized Integer changeTakeoutOrderState(String orderNo, int[] from, int to) {
+        for (Map<String, Object> order : takeoutOrders()) {
+            if (!String.valueOf(order.get("orderNo")).equals(orderNo)) {
+                continue;
+            }
+            int state = ((Number) order.get("state")).intValue();
+            for (int allowed : from) {
+                if (state == allowed) {
+                    order.put("state", to);
+                    order.put("updateTime", now());
+                    break;
+                }
+            }
+            return state;
+        }
+        return null;
+    }
+
+    /**
+     * A deep copy with whole numbers as longs (see integral).
+     */
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                copy.put(String.valueOf(entry.getKey()), plain(entry.getValue()));
+            }
+            return copy;
+        }
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                copy.add(plain(item));
+            }
+            return copy;
+        }
+        return integral(value);
     }
 }

@@ -439,11 +439,11 @@ public class SettingsStore {
     }
 
     public static boolean isWebOrderEnabled() {
-        return getBoolean("webOrderEnabled", false);
+        return getBoolean("takeOutAuto", false);
     }
 
     public static boolean isOrderVerifyEnabled() {
-        return getBoolean("orderVerifyEnabled", false);
+        return getBoolean("orderVerify", false);
     }
 
     public static void setLabelHeight(int value) {
@@ -531,7 +531,7 @@ public class SettingsStore {
     }
 
     public static boolean isAutoCompleteOrder() {
-        return getBoolean("autoCompleteOrder", false);
+        return getBoolean("autoCheckout", false);
     }
 
     public static int getCardDataType() {
@@ -890,7 +890,7 @@ public class SettingsStore {
     }
 
     public static boolean isAutoShipOrder() {
-        return getBoolean("autoShipOrder", false);
+        return getBoolean("autoDelivery", false);
     }
 
     public static boolean getCardSkipAuth() {
@@ -1754,7 +1754,7 @@ public class SettingsStore {
     }
 
     public static boolean isSocketOrderEnabled() {
-        return getBoolean("socketOrderEnabled", false);
+        return getBoolean("takeOutAuto", false);
     }
 
     public static boolean isTableModeEnabled() {
@@ -1898,7 +1898,7 @@ public class SettingsStore {
     }
 
     public static boolean isTakeOutPollingEnabled() {
-        return getBoolean("takeOutPollingEnabled", false);
+        return getBoolean("takeOutPolling", false);
     }
 
     public static String getClientDisplayHost() {
@@ -3377,7 +3377,7 @@ public class SettingsStore {
     }
 
     public static boolean useWebOrderExecutor() {
-        return getBoolean("webOrderExecutor", false);
+        return getBoolean("takeOutAuto", false);
     }
 
     public static int getDecimalSetting() {
@@ -3397,11 +3397,11 @@ public class SettingsStore {
     }
 
     public static boolean isAutoConfirmOrder() {
-        return getBoolean("autoConfirmOrder", false);
+        return getBoolean("autoReceive", false);
     }
 
     public static boolean isAutoAcceptOrder() {
-        return getBoolean("autoAcceptOrder", false);
+        return getBoolean("autoKds", false);
     }
 
     public static boolean isPrintOnComplete() {

@@ -2,6 +2,8 @@ package cn.valririo.www.http.request;
 
 import android.content.Context;
 
+import cn.valririo.www.config.CustomHurlStack;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -20,14 +22,14 @@ public class RequestHelper {
 
     public static RequestQueue getRequestQueue(Context context) {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context);
+            mRequestQueue = Volley.newRequestQueue(context, new CustomHurlStack());
         }
         return mRequestQueue;
     }
 
     public static void init(Context context) {
         if (mRequestQueue == null)
-            mRequestQueue = Volley.newRequestQueue(context);
+            mRequestQueue = Volley.newRequestQueue(context, new CustomHurlStack());
     }
 
     /**
