@@ -191,6 +191,22 @@ public class DemoServer {
         if (p.endsWith("auth/pad/customer/recharge")) {
             return customerRecharge(request);
         }
+        if (p.endsWith("pos/v1/customer/queryCustomerByUid")) {
+            return customerByUid(request);
+        }
+        if (p.endsWith("pos/v1/customer/queryAttachedInfo")) {
+            return customerAttachedInfo(request);
+        }
+        if (p.endsWith("pos/v1/productDeposit/queryCustomerDeposit")) {
+            Long customerUid = longValue(request, "customerUid");
+            return customerUid == null ? error(null, "请求参数错误") : success(store.findProductDeposits(customerUid));
+        }
+        if (p.endsWith("pos/v1/productDeposit/qureyDepositHistory")) {
+            return depositHistory(request);
+        }
+        if (p.endsWith("pos/v1/notifiCation/queryNotifiCations")) {
+            return notifications(string(request, "startTime"));
+        }
         if (p.endsWith("auth/pad/productguess/get")) {
             return productGuess(string(request, "barcode"));
         }
@@ -560,6 +576,86 @@ public class DemoServer {
     }
 
     /**
+     * The member with this uid (the app sends it as customrUid), as SdkCustomer.
+     */
+    private Map<String, Object> customerByUid(JsonObject request) {
+        Long customerUid = longValue(request, "customrUid");
+        if (customerUid == null) {
+            customerUid = longValue(request, "customerUid");
+        }
+        if (customerUid == null) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> customer = store.findCustomer(customerUid);
+        return customer == null ? error(null, "会员不存在") : success(customer);
+    }
+
+    /**
+     * CustomerAttachedInfo of a member: consume statistics over the member's kept sales, the number of sales
+     * within countConsumeTimesStartTime..countConsumeTimesEndTime, and empty lists for the sections asked for
+     * (the stand-in keeps no pass products, shopping cards, coupons, tags, pets or archives).
+     */
+    private Map<String, Object> customerAttachedInfo(JsonObject request) {
+        Long customerUid = longValue(request, "customerUid");
+        if (customerUid == null) {
+            return error(null, "请求参数错误");
+        }
+        if (store.findCustomer(customerUid) == null) {
+            return error(null, "会员不存在");
+        }
+        List<Map<String, Object>> tickets = store.findCustomerTickets(customerUid, null, null);
+        BigDecimal total = BigDecimal.ZERO;
+        for (Map<String, Object> ticket : tickets) {
+            total = total.add(decimal(ticket.get("totalAmount")));
+        }
+        Map<String, Object> statistics = new LinkedHashMap<>();
+        statistics.put("consumeTimes", tickets.size());
+        statistics.put("averageAmount", tickets.isEmpty() ? BigDecimal.ZERO
+                : total.divide(BigDecimal.valueOf(tickets.size()), 2, BigDecimal.ROUND_HALF_UP));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("consumeStatistics", statistics);
+        info.put("consumeTimesCount", store.findCustomerTickets(customerUid,
+                string(request, "countConsumeTimesStartTime"), string(request, "countConsumeTimesEndTime")).size());
+        String[][] sections = {{"needPassProduct", "customerPassProducts"}, {"needShoppingCard", "shoppingCards"},
+                {"needCouponCode", "couponCodeDtos"}, {"needCustomerTag", "customerTags"}, {"needCustomerPet", "customerPets"}};
+        for (String[] section : sections) {
+            Long need = longValue(request, section[0]);
+            if (need != null && need == 1) {
+                info.put(section[1], new ArrayList<>());
+            }
+        }
+        Long needArchives = longValue(request, "needCustomerArchives");
+        if (needArchives != null && needArchives == 1) {
+            info.put("customerArchives", new LinkedHashMap<>());
+        }
+        return success(info);
+    }
+
+    /**
+     * One page (pageStart, pageSize) of the member's deposit history, as SdkProductDepositHistory[].
+     */
+    private Map<String, Object> depositHistory(JsonObject request) {
+        Long customerUid = longValue(request, "customerUid");
+        Long pageStart = longValue(request, "pageStart");
+        Long pageSize = longValue(request, "pageSize");
+        if (customerUid == null || pageStart == null || pageSize == null) {
+            return error(null, "请求参数错误");
+        }
+        return success(store.findDepositHistory(customerUid, pageStart.intValue(), pageSize.intValue()));
+    }
+
+    /**
+     * Notifications created after startTime, as MessageListResponse (result, postBackParameter, pageSize).
+     */
+    private Map<String, Object> notifications(String startTime) {
+        List<Map<String, Object>> messages = store.findNotifications(startTime == null || startTime.isEmpty() ? null : startTime);
+        Map<String, Object> answer = success(messages);
+        answer.put("postBackParameter", new LinkedHashMap<>());
+        answer.put("pageSize", messages.size());
+        return answer;
+    }
+
+    /**
      * The product the shop has under this barcode, as a guess for a new product's name and price.
      */
     private Map<String, Object> productGuess(String barcode) {
@@ -621,6 +717,18 @@ public class DemoServer {
             return null;
         }
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+    }
+
+    private static Long longValue(JsonObject object, String name) {
+        String value = string(object, name);
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(value.trim()).longValue();
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static String queryParam(String query, String name) {

@@ -357,6 +357,100 @@ public class DemoStore {
         return new ArrayList<>(recharges);
     }
 
+    /**
+     * The member with this uid, as the app's SdkCustomer, or null.
+     */
+    public synchronized Map<String, Object> findCustomer(long customerUid) {
+        for (Map<String, Object> customer : customers()) {
+            if (((Number) customer.get("uid")).longValue() == customerUid) {
+                return toSdkCustomer(customer);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The kept sales made to this member whose datetime lies within [start, end] (either may be null).
+     */
+    public synchronized List<Map<String, Object>> findCustomerTickets(long customerUid, String start, String end) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> ticket : tickets) {
+            Object sdkCustomer = ticket.get("sdkCustomer");
+            if (!(sdkCustomer instanceof Map) || ((Map<?, ?>) sdkCustomer).get("uid") == null) {
+                continue;
+            }
+            if (new java.math.BigDecimal(String.valueOf(((Map<?, ?>) sdkCustomer).get("uid"))).longValue() != customerUid) {
+                continue;
+            }
+            String datetime = String.valueOf(ticket.get("datetime"));
+            if ((start == null || datetime.compareTo(start) >= 0) && (end == null || datetime.compareTo(end) <= 0)) {
+                found.add(ticket);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> dataList(String name) {
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) data.get(name);
+        return rows == null ? Collections.<Map<String, Object>>emptyList() : rows;
+    }
+
+    /**
+     * The member's product deposits (SdkCustomerProductDeposit), each with its product as sdkProduct.
+     */
+    public synchronized List<Map<String, Object>> findProductDeposits(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> deposit : dataList("productDeposits")) {
+            if (((Number) deposit.get("customerUid")).longValue() != customerUid) {
+                continue;
+            }
+            Map<String, Object> result = toSdkCustomer(deposit);
+            long productUid = ((Number) deposit.get("productUid")).longValue();
+            for (Map<String, Object> product : getRows("SyncProduct")) {
+                if (((Number) product.get("uid")).longValue() == productUid) {
+                    result.put("sdkProduct", toSdkCustomer(product));
+                }
+            }
+            found.add(result);
+        }
+        return found;
+    }
+
+    /**
+     * One page of the member's deposit history (SdkProductDepositHistory), newest first.
+     */
+    public synchronized List<Map<String, Object>> findDepositHistory(long customerUid, int pageStart, int pageSize) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> history : dataList("depositHistories")) {
+            if (((Number) history.get("customerUid")).longValue() == customerUid) {
+                found.add(toSdkCustomer(history));
+            }
+        }
+        Collections.sort(found, new java.util.Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return String.valueOf(b.get("depositTime")).compareTo(String.valueOf(a.get("depositTime")));
+            }
+        });
+        int from = Math.max(0, Math.min(pageStart, found.size()));
+        int to = Math.max(from, Math.min(from + Math.max(pageSize, 0), found.size()));
+        return new ArrayList<>(found.subList(from, to));
+    }
+
+    /**
+     * Notifications (SdkMessage) created after startTime (all when null), oldest first.
+     */
+    public synchronized List<Map<String, Object>> findNotifications(String startTime) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> notification : dataList("notifications")) {
+            if (startTime == null || String.valueOf(notification.get("createdDatetime")).compareTo(startTime) > 0) {
+                found.add(toSdkCustomer(notification));
+            }
+        }
+        return found;
+    }
+
     private static Map<String, Object> toSdkCustomer(Map<String, Object> customer) {
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : customer.entrySet()) {
