@@ -157,7 +157,9 @@ public class PresentationService extends Service {
             presentation = new SecondaryDisplayPresentation(this, display);
         }
         LogUtil2.showLog("chl", "RamStatic.isHasAlertPermission" + GlobalState.autoPrintEnabled);
-        if (GlobalState.autoPrintEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Android 11 起副屏窗口来自 Presentation 自己的窗口上下文，类型须保持 TYPE_PRESENTATION，否则 show() 抛异常
+        } else if (GlobalState.autoPrintEnabled) {
             presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         } else {
             presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);

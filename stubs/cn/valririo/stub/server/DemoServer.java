@@ -33,6 +33,12 @@ import cn.valririo.www.util.CryptoUtil;
 
 public class DemoServer {
     private static final Gson GSON = new Gson();
+    /**
+     * Sync polling: keys given per page of querySyncEntityKeys, and the most the app asks for in one
+     * querySyncByEntityKeys.
+     */
+    private static final int SYNC_KEYS_PER_PAGE = 100;
+    private static final int SYNC_KEYS_PER_QUERY = 50;
 
     private final DemoStore store;
     private HttpServer server;
@@ -138,6 +144,14 @@ public class DemoServer {
         if (p.endsWith("version/get")) {
             return versionGet(request);
         }
+        if (p.endsWith("pos/v1/version/queryLatestUserUpdateVersion")) {
+            // 用账号密码签名（CryptoUtil.sign），不带令牌；替身没有给账号配置更新版本
+            String signature = exchange.getRequestHeaders().getFirst("data-signature");
+            if (signature == null || !signature.equals(CryptoUtil.sign(body, store.getPassword()))) {
+                return error(1032, "账号或密码错误");
+            }
+            return success(null);
+        }
         if (p.endsWith("pos/v1/clientSplashScreen/query")) {
             return success(store.getSplashScreens());
         }
@@ -178,6 +192,31 @@ public class DemoServer {
         }
         if (p.endsWith("pos/v1/sync/sync")) {
             return sync(request);
+        }
+        if (p.endsWith("pos/v1/sync/getSyncPollInitData")) {
+            Map<String, Object> init = new LinkedHashMap<>();
+            init.put("maxSizeOfQuerySyncByEntityKeys", SYNC_KEYS_PER_QUERY);
+            init.put("postBackKey", store.getSyncCursor());
+            return success(init);
+        }
+        if (p.endsWith("pos/v1/sync/querySyncEntityKeys")) {
+            return syncEntityKeys(longValue(request, "postBackKey"));
+        }
+        if (p.endsWith("pos/v1/sync/querySyncByEntityKeys")) {
+            List<String> keys = strings(request, "entityKeys");
+            if (keys == null) {
+                return error(null, "请求参数错误");
+            }
+            Map<String, Object> answer = success(null);
+            answer.put("data", store.findSyncChanges(keys));
+            return answer;
+        }
+        if (p.endsWith("pos/v1/sync/addSyncConfirmed")) {
+            List<String> keys = strings(request, "entityKeys");
+            if (keys == null || store.confirmSyncChanges(string(request, "deviceNumber"), keys) == 0) {
+                return error(null, "请求参数错误");
+            }
+            return success(null);
         }
         if (p.endsWith("pos/v1/ticket/add")) {
             return ticketAdd(request);
@@ -273,6 +312,32 @@ public class DemoServer {
             return answer;
         }
         return success(stateResult);
+    }
+
+    /**
+     * The keys of the changes after the cursor (postBackKey, from getSyncPollInitData or the last answer), a page
+     * at a time, as SyncEntityKeys: the next cursor, and needQueryNextPage 1 while more changes follow.
+     */
+    private Map<String, Object> syncEntityKeys(Long postBackKey) {
+        if (postBackKey == null) {
+            return error(null, "请求参数错误");
+        }
+        List<Map<String, Object>> changes = store.findSyncChangesAfter(postBackKey.intValue(), SYNC_KEYS_PER_PAGE + 1);
+        boolean more = changes.size() > SYNC_KEYS_PER_PAGE;
+        List<Map<String, Object>> keys = new ArrayList<>();
+        long cursor = postBackKey;
+        for (Map<String, Object> change : changes.subList(0, Math.min(changes.size(), SYNC_KEYS_PER_PAGE))) {
+            Map<String, Object> key = new LinkedHashMap<>();
+            key.put("key", change.get("key"));
+            key.put("datetime", change.get("datetime"));
+            keys.add(key);
+            cursor = ((Number) change.get("id")).longValue();
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("syncEntityKeys", keys);
+        result.put("postBackKey", String.valueOf(cursor));
+        result.put("needQueryNextPage", more ? 1 : 0);
+        return success(result);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -719,7 +784,19 @@ public class DemoServer {
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
-    private static Long longValue(JsonObject object, String name) {
+    private static List<String> strings(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        if (element == null || !element.isJsonArray()) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        for (JsonElement value : element.getAsJsonArray()) {
+            values.add(value.getAsString());
+        }
+        return values;
+    }
+
+        private static Long longValue(JsonObject object, String name) {
         String value = string(object, name);
         if (value == null || value.trim().isEmpty()) {
             return null;

@@ -1,7 +1,8 @@
 /*
  * The server stand-in's store (see DemoServer): the demo shop read from demo-shop.json (account, area,
  * versions, and the rows of each sync entity by the local table's column names, take-out orders), plus
- * what the app sends: sign-in sessions, uploaded tickets, cashier sign-ins and handovers, take-out order states.
+ * what the app sends: sign-in sessions, uploaded tickets, cashier sign-ins and handovers, take-out order states,
+ * and the list of changes (sync messages) the app polls for.
  */
 package cn.valririo.stub.server;
 
@@ -42,6 +43,12 @@ public class DemoStore {
     private final List<Map<String, Object>> dailySummaries = new ArrayList<>();
     private final List<Map<String, Object>> cashierSignIns = new ArrayList<>();
     private final List<Map<String, Object>> recharges = new ArrayList<>();
+    private final List<Map<String, Object>> syncChanges = new ArrayList<>();
+    private final Set<String> syncConfirmations = new LinkedHashSet<>();
+    /**
+     * Sync message uids of this store start here, so that no two stores give the same key.
+     */
+    private final long syncUidBase = System.currentTimeMillis() * 1000;
 
     @SuppressWarnings("unchecked")
     public DemoStore(Reader reader) {
@@ -294,10 +301,79 @@ public class DemoStore {
         for (int i = 0; i < products.size(); i++) {
             if (((Number) products.get(i).get("uid")).longValue() == uid) {
                 products.set(i, row);
+                addSyncChange(11, Collections.singletonList(row));
                 return;
             }
         }
         products.add(row);
+        addSyncChange(10, Collections.singletonList(row));
+    }
+
+    // ---------------------------------------------------------------- sync changes (polled by the app)
+
+    /**
+     * Records a change as a sync message (SdkSync: id, uid, toUserId, syncTypeNumber, json, datetime, key); the
+     * key is built as SyncManager builds it from the ids, "id:%d_toUserid:%d_uid:%d". Type 10 adds, 11 updates
+     * products; json is the array of rows.
+     */
+    private void addSyncChange(int syncTypeNumber, List<Map<String, Object>> rows) {
+        long id = syncChanges.size() + 1;
+        long uid = syncUidBase + id;
+        long toUserId = ((Number) getUserInfo().get("id")).longValue();
+        Map<String, Object> sync = new LinkedHashMap<>();
+        sync.put("id", id);
+        sync.put("uid", uid);
+        sync.put("toUserId", toUserId);
+        sync.put("syncTypeNumber", syncTypeNumber);
+        sync.put("json", new Gson().toJson(plain(rows)));
+        sync.put("datetime", now());
+        sync.put("key", String.format("id:%1$d_toUserid:%2$d_uid:%3$d", id, toUserId, uid));
+        syncChanges.add(sync);
+    }
+
+    /**
+     * The poll cursor (postBackKey) of the change recorded last: its id, "0" before any change.
+     */
+    public synchronized String getSyncCursor() {
+        return String.valueOf(syncChanges.size());
+    }
+
+    /**
+     * The changes recorded after the cursor, at most max of them, in order.
+     */
+    public synchronized List<Map<String, Object>> findSyncChangesAfter(int cursor, int max) {
+        int from = Math.max(0, Math.min(cursor, syncChanges.size()));
+        return new ArrayList<>(syncChanges.subList(from, Math.min(syncChanges.size(), from + max)));
+    }
+
+    /**
+     * The changes with these keys, in the order asked; unknown keys are skipped.
+     */
+    public synchronized List<Map<String, Object>> findSyncChanges(List<String> keys) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String key : keys) {
+            for (Map<String, Object> sync : syncChanges) {
+                if (sync.get("key").equals(key)) {
+                    found.add(sync);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Marks the changes with these keys as consumed by the device; returns how many keys were known.
+     */
+    public synchronized int confirmSyncChanges(String deviceNumber, List<String> keys) {
+        List<Map<String, Object>> found = findSyncChanges(keys);
+        for (Map<String, Object> sync : found) {
+            syncConfirmations.add(deviceNumber + " " + sync.get("key"));
+        }
+        return found.size();
+    }
+
+    public synchronized Set<String> getSyncConfirmations() {
+        return new LinkedHashSet<>(syncConfirmations);
     }
 
     // ---------------------------------------------------------------- customers

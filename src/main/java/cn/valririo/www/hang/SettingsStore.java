@@ -766,7 +766,8 @@ public class SettingsStore {
     }
 
     public static String getWeightRange() {
-        return getString("weightRange", "");
+        // 设置里的重量范围由 WeightInputFragment 经 saveMarkNo 保存
+        return getString("markNo", "");
     }
 
     public static boolean isAiStickEnabled() {
@@ -3409,7 +3410,7 @@ public class SettingsStore {
     }
 
     public static String getPortPath() {
-        return getString("portPath", "");
+        return getString("serialLedPort", "");
     }
 
     public static boolean getAdAtSale() {

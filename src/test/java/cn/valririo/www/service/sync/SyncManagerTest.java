@@ -2,15 +2,27 @@ package cn.valririo.www.service.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.valririo.stub.server.DemoServer;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.database.ProductUnitDao;
 import cn.valririo.www.database.SyncRecordDao;
+import cn.valririo.www.http.ApiUrlConfig;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSync;
 
@@ -21,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Messages pushed by the server, handed to SyncManager the way SocketSyncClient hands them on.
@@ -87,5 +101,60 @@ public class SyncManagerTest {
         List<SdkProduct> products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"880001"});
         assertEquals(1, products.size());
         assertEquals("可乐 330ml", products.get(0).getName());
+    }
+
+    @Test
+    public void pollAppliesTheProductsChangedOnTheServer() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        PosApplication.initAccountData();
+        ValririoAccount account = new ValririoAccount("demo", "demo123", true);
+        account.setValririoTocken(JsonUtil.getInstance().fromJson(
+                JsonUtil.getInstance().toJson(server.getStore().openSession().toToken()), ValririoTocken.class));
+        GlobalState.valririoAccount = account;
+        ApiUrlConfig.extras.put("account", "demo");
+        long interval = SyncManager.pollIntervalMs;
+        try {
+            // 店铺开着506选项时，主界面（MainActivity）启动轮询：先取轮询初始数据，应答后每 pollIntervalMs 查一次
+            AppSettings.enableCashierShift = true;
+            SyncManager.pollIntervalMs = 300;
+            SyncManager.getInstance().startSyncIfEnabled();
+            long end = System.currentTimeMillis() + 30000;
+            while (!SyncManager.getInstance().isPolling() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            // 后台改了可乐的名称和售价
+            Map<String, Object> cola = server.getStore().findProductByBarcode("6900000000028");
+            cola.put("name", "可乐330ml罐装");
+            cola.put("sellPrice", 4.2);
+            server.getStore().putProduct(cola);
+
+            List<SdkProduct> products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6002"});
+            while ((products.isEmpty() || !"可乐330ml罐装".equals(products.get(0).getName()))
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6002"});
+            }
+            assertEquals(1, products.size());
+            assertEquals("可乐330ml罐装", products.get(0).getName());
+            assertEquals(0, new BigDecimal("4.2").compareTo(products.get(0).getSellPrice()));
+            // 轮询处理过的键记为1，等待确认
+            String key = (String) server.getStore().findSyncChangesAfter(0, 1).get(0).get("key");
+            assertEquals(1, SyncRecordDao.getInstance().query("key=? AND state=?", new String[]{key, "1"}).size());
+        } finally {
+            SyncManager.pollIntervalMs = interval;
+            AppSettings.enableCashierShift = false;
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
     }
 }

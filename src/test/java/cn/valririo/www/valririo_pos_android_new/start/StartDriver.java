@@ -354,6 +354,23 @@ public class StartDriver {
         return main;
     }
 
+    /**
+     * 本版本里没有页面打开、但清单里声明了的页面（如自助收银的主页）：宿主按 Intent 启动它，像其他页面一样建立、
+     * 截图并打印，然后像返回键一样关掉它，回到下面的页面。
+     */
+    public Activity startByIntent(String className, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, className);
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new AssertionError("清单里没有声明 " + className);
+        }
+        Activity page = open(intent);
+        show(name);
+        page.finish();
+        transition();
+        return page;
+    }
+
     public static void type(Activity activity, int id, String text) {
         EditText et = (EditText) activity.findViewById(id);
         et.requestFocus();

@@ -9,6 +9,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertTrue;
 public class MainActivitySellTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+    }
 
     private void scan(MainActivity main, String barcode) {
         EditText keyword = (EditText) main.findViewById(R.id.keyword_et);

@@ -44,6 +44,8 @@ public class ProductAddActivityTest {
     public void newProductLandsInTheProductTableOnceTheServerAcceptsIt() throws Exception {
         DemoServer server = new DemoServer();
         server.start(0);
+        // 测试结束时指回原来的服务器（同一 JVM 里后面的测试还用它）
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
         System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         PosApplication.initAccountData();
         // 已登录的账号（令牌由服务器替身签发）
@@ -101,5 +103,10 @@ public class ProductAddActivityTest {
         assertEquals(0, new BigDecimal("12").compareTo(saved.getStock()));
         assertEquals(11L, saved.getSdkCategory().getUid());
         server.stop();
+        if (previousServer == null) {
+            System.clearProperty(HttpConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+        }
     }
 }

@@ -48,6 +48,8 @@ public class WebOrderAcceptJobTest {
     public void polledNewOrderIsSavedAndAcceptedOnTheServer() throws Exception {
         DemoServer server = new DemoServer();
         server.start(0);
+        // 测试结束时指回原来的服务器（同一 JVM 里后面的测试还用它）
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
         System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         PosApplication.initAccountData();
         ValririoAccount account = new ValririoAccount("demo", "demo123", true);
@@ -111,6 +113,11 @@ public class WebOrderAcceptJobTest {
             BusProvider.getInstance().unregister(mainScreen);
             WebOrderExecutor.getInstance().stop();
             server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
         }
     }
 }

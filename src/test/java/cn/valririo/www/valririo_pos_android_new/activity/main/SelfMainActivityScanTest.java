@@ -1,0 +1,82 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.Constants;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 自助收银（称重核对）：顾客扫商品条码，扫码枪把条码逐键打进获得焦点的 keyword_et，以回车结束；
+ * 商品进入列表，合计显示其售价。这台机器没有接秤（scaleType 不是 8）：不发秤的指令，读到的重量为 0。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class SelfMainActivityScanTest {
+    private final DemoStore shop = DemoStore.loadDefault();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+    }
+
+    private static void press(SelfMainActivity self, int keyCode) {
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void scannedProductShowsInTheListWithItsPrice() throws Exception {
+        StartDriver.startServer();
+        StartDriver.grantDevicePermissions();
+        Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+        host.signInCashier(host.signInShop(shop), String.valueOf(manager.get("jobNumber")),
+                String.valueOf(manager.get("password")), "100");
+        // 店员在设置里给称重核对设的重量范围（WeightInputFragment 保存）
+        SettingsStore.saveMarkNo("0.05");
+        // 自助收银主页：本版本里没有页面打开它，像宿主那样按 Intent 启动
+        final SelfMainActivity self = (SelfMainActivity) host.open(
+                new Intent(RuntimeEnvironment.getApplication(), SelfMainActivity.class));
+
+        Map<String, Object> cola = shop.getRows("SyncProduct").get(1);
+        assertEquals("可乐330ml", cola.get("name"));
+        for (char digit : String.valueOf(cola.get("barcode")).toCharArray()) {
+            press(self, KeyEvent.KEYCODE_0 + (digit - '0'));
+        }
+        press(self, KeyEvent.KEYCODE_ENTER);
+
+        final ListView list = (ListView) self.findViewById(R.id.sale_ls);
+        final String total = Constants.currencySymbol + NumberUtil.format(new BigDecimal(String.valueOf(cola.get("sellPrice"))));
+        final TextView amount = (TextView) self.findViewById(R.id.amount_tv);
+        assertTrue("列表里一件可乐，合计 " + total + "；页面上是：" + StartDriver.visibleText(self)
+                        + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(new StartDriver.Condition() {
+                    @Override
+                    public boolean holds() {
+                        return list.getAdapter() != null && list.getAdapter().getCount() == 1
+                                && total.equals(amount.getText().toString());
+                    }
+                }, 30000));
+        assertTrue(StartDriver.visibleText(list), StartDriver.visibleText(list).contains("可乐330ml"));
+    }
+}
