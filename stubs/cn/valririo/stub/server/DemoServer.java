@@ -39,6 +39,10 @@ public class DemoServer {
      */
     private static final int SYNC_KEYS_PER_PAGE = 100;
     private static final int SYNC_KEYS_PER_QUERY = 50;
+    /**
+     * Notifications given in one answer of queryNotifiCations.
+     */
+    private static final int NOTIFICATION_PAGE_SIZE = 20;
 
     private final DemoStore store;
     private HttpServer server;
@@ -224,11 +228,31 @@ public class DemoServer {
         if (p.endsWith("auth/pad/products/insertorupdate")) {
             return productsInsertOrUpdate(request);
         }
+        if (p.endsWith("auth/pad/products/get/stock")) {
+            Long startId = longValue(request, "limitStartId");
+            Long size = longValue(request, "limitSize");
+            return success(store.findProductStocks(startId == null ? 0 : startId, size == null ? 1000 : size.intValue()));
+        }
+        if (p.endsWith("auth/pad/stocktaking/add")) {
+            return stockTakingAdd(request);
+        }
+        if (p.endsWith("auth/pad/stockflows/in")) {
+            return stockFlowsIn(request);
+        }
+        if (p.endsWith("pos/v1/discardInventory/add")) {
+            return discardInventoryAdd(request);
+        }
         if (p.endsWith("pos/v1/customer/queryCustomerPage")) {
             return customerPage(string(request, "number"));
         }
         if (p.endsWith("auth/pad/customer/recharge")) {
             return customerRecharge(request);
+        }
+        if (p.endsWith("auth/pad/customer/add")) {
+            return customerAdd(request);
+        }
+        if (p.endsWith("auth/customercategories/get")) {
+            return success(store.getCustomerCategories());
         }
         if (p.endsWith("pos/v1/customer/queryCustomerByUid")) {
             return customerByUid(request);
@@ -243,6 +267,9 @@ public class DemoServer {
         if (p.endsWith("pos/v1/productDeposit/qureyDepositHistory")) {
             return depositHistory(request);
         }
+        if (p.endsWith("pos/v1/productDeposit/addDeposit")) {
+            return addDeposit(request);
+        }
         if (p.endsWith("pos/v1/notifiCation/queryNotifiCations")) {
             return notifications(string(request, "startTime"));
         }
@@ -254,6 +281,9 @@ public class DemoServer {
         }
         if (p.endsWith("auth/mobile/shop/dailycashiersummaries/add")) {
             return dailySummariesAdd(request);
+        }
+        if (p.endsWith("pos/v1/incomeExpenses/addRecord")) {
+            return incomeExpenseAdd(request);
         }
         if (p.endsWith("pos/v1/productOrder/queryUnCompleteOrdersIncludeCancelOrder")) {
             return unCompleteOrders(string(request, "startTime"));
@@ -504,6 +534,98 @@ public class DemoServer {
     }
 
     /**
+     * A stock taking (sdkStockTaking: cashierUid, remark, sdkStockTakingItems of productUid and newStock) sets each
+     * product's stock to the counted quantity; the taking is kept.
+     */
+    private Map<String, Object> stockTakingAdd(JsonObject request) {
+        JsonObject taking = request.has("sdkStockTaking") && request.get("sdkStockTaking").isJsonObject()
+                ? request.getAsJsonObject("sdkStockTaking") : null;
+        synchronized (store) {
+            List<JsonObject> items = taking == null ? null : stockItems(taking, "sdkStockTakingItems", "newStock");
+            if (items == null) {
+                return error(null, "请求参数错误或商品不存在");
+            }
+            for (JsonObject item : items) {
+                store.changeProductStock(item.get("productUid").getAsLong(), item.get("newStock").getAsBigDecimal(), true);
+            }
+            store.addStockRecord("stocktaking", GSON.fromJson(taking, Map.class));
+        }
+        return success(null);
+    }
+
+    /**
+     * A stock flow (uid, stockFlowsInItems of productUid and productQuantity, toSdkUser, confirmationRequired):
+     * without toSdkUser it is stock in and adds the quantities, with one it goes out to that store and takes them
+     * away; one that needs confirmation is kept without moving stock. A flow already kept (same uid) is answered
+     * again without moving stock twice.
+     */
+    private Map<String, Object> stockFlowsIn(JsonObject request) {
+        Long uid = longValue(request, "uid");
+        synchronized (store) {
+            List<JsonObject> items = stockItems(request, "stockFlowsInItems", "productQuantity");
+            if (items == null || uid == null) {
+                return error(null, "请求参数错误或商品不存在");
+            }
+            for (Map<String, Object> flow : store.getStockRecords("stockflow")) {
+                if (uid.equals(flow.get("uid"))) {
+                    return success(null);
+                }
+            }
+            boolean out = request.has("toSdkUser") && request.get("toSdkUser").isJsonObject();
+            boolean pending = "true".equals(string(request, "confirmationRequired"));
+            if (!pending) {
+                for (JsonObject item : items) {
+                    BigDecimal qty = item.get("productQuantity").getAsBigDecimal();
+                    store.changeProductStock(item.get("productUid").getAsLong(), out ? qty.negate() : qty, false);
+                }
+            }
+            Map<String, Object> flow = GSON.fromJson(request, Map.class);
+            flow.put("uid", uid);
+            flow.put("confirmed", !pending);
+            store.addStockRecord("stockflow", flow);
+        }
+        return success(null);
+    }
+
+    /**
+     * A discard (cashierUid, remarks, createdDateTime, items of productUid, quantity, reason) takes the quantities
+     * out of stock; the discard is kept.
+     */
+    private Map<String, Object> discardInventoryAdd(JsonObject request) {
+        synchronized (store) {
+            List<JsonObject> items = stockItems(request, "items", "quantity");
+            if (items == null) {
+                return error(null, "请求参数错误或商品不存在");
+            }
+            for (JsonObject item : items) {
+                store.changeProductStock(item.get("productUid").getAsLong(), item.get("quantity").getAsBigDecimal().negate(), false);
+            }
+            store.addStockRecord("discard", GSON.fromJson(request, Map.class));
+        }
+        return success(null);
+    }
+
+    /**
+     * The items of a stock document, or null when there are none or one lacks its quantity or names a product the
+     * store doesn't hold.
+     */
+    private List<JsonObject> stockItems(JsonObject document, String name, String qtyName) {
+        if (!document.has(name) || !document.get(name).isJsonArray() || document.getAsJsonArray(name).size() == 0) {
+            return null;
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : document.getAsJsonArray(name)) {
+            JsonObject item = element.getAsJsonObject();
+            Long productUid = longValue(item, "productUid");
+            if (productUid == null || !store.hasProduct(productUid) || !item.has(qtyName) || item.get(qtyName).isJsonNull()) {
+                return null;
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
      * Day-end totals of the sales kept in the store between startDate and endDate ("yyyy-MM-dd HH:mm:ss");
      * without them, from the end of the last day-end committed (or today 00:00:00) until now. Pay method
      * codes 1, 2 and 3 are cash, bank card and member card.
@@ -588,6 +710,28 @@ public class DemoServer {
         return success(null);
     }
 
+    /**
+     * A cash income (amount above 0) or expense (below 0) taken at the till by a known cashier.
+     */
+    private Map<String, Object> incomeExpenseAdd(JsonObject request) {
+        Long cashierUid = longValue(request, "cashierUid");
+        if (cashierUid == null || !store.hasCashierUid(cashierUid)) {
+            return error(null, "收银员不存在");
+        }
+        if (decimal(string(request, "amount")).signum() == 0 || string(request, "datetime") == null) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("cashierUid", cashierUid);
+        record.put("amount", decimal(string(request, "amount")));
+        record.put("datetime", string(request, "datetime"));
+        record.put("remark", string(request, "remark"));
+        record.put("payMethodCode", longValue(request, "payMethodCode"));
+        record.put("typeUid", longValue(request, "typeUid"));
+        store.addIncomeExpense(record);
+        return success(null);
+    }
+
     private static BigDecimal decimal(Object value) {
         if (value == null) {
             return BigDecimal.ZERO;
@@ -638,6 +782,36 @@ public class DemoServer {
             return error(null, "会员不存在");
         }
         return success(customer);
+    }
+
+    /**
+     * A new member (sdkCustomer, built by the app with its own uid): kept in the store, so queryCustomerPage and
+     * queryCustomerByUid find it afterwards. A member number already in use is refused.
+     */
+    private Map<String, Object> customerAdd(JsonObject request) {
+        JsonElement sdkCustomer = request.get("sdkCustomer");
+        if (sdkCustomer == null || !sdkCustomer.isJsonObject()) {
+            return error(null, "请求参数错误");
+        }
+        // 数字按原样保存（uid 超出 double 的精度）
+        Map<String, Object> customer = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> field : sdkCustomer.getAsJsonObject().entrySet()) {
+            JsonElement value = field.getValue();
+            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                BigDecimal decimal = value.getAsBigDecimal();
+                customer.put(field.getKey(), decimal.scale() <= 0 ? (Object) decimal.longValueExact() : decimal);
+            } else {
+                customer.put(field.getKey(), GSON.fromJson(value, Object.class));
+            }
+        }
+        String number = customer.get("number") == null ? "" : String.valueOf(customer.get("number")).trim();
+        if (!(customer.get("uid") instanceof Number) || number.isEmpty() || customer.get("name") == null) {
+            return error(null, "请求参数错误");
+        }
+        if (!store.addCustomer(customer)) {
+            return error(null, "会员号已存在");
+        }
+        return success(null);
     }
 
     /**
@@ -710,14 +884,61 @@ public class DemoServer {
     }
 
     /**
-     * Notifications created after startTime, as MessageListResponse (result, postBackParameter, pageSize).
+     * A member deposits products (deposit: SdkProductDeposit with its items); the store adds each item's
+     * quantity to the member's deposit of that product and keeps the history.
+     */
+    private Map<String, Object> addDeposit(JsonObject request) {
+        JsonElement element = request.get("deposit");
+        if (element == null || !element.isJsonObject()) {
+            return error(null, "请求参数错误");
+        }
+        JsonObject deposit = element.getAsJsonObject();
+        Long uid = longValue(deposit, "uid");
+        Long customerUid = longValue(deposit, "customerUid");
+        Long cashierUid = longValue(deposit, "cashierUid");
+        JsonElement items = deposit.get("items");
+        if (uid == null || customerUid == null || items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
+            return error(null, "请求参数错误");
+        }
+        if (store.findCustomer(customerUid) == null) {
+            return error(null, "会员不存在");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement item : items.getAsJsonArray()) {
+            JsonObject depositItem = item.getAsJsonObject();
+            Long productUid = longValue(depositItem, "productUid");
+            String quantity = string(depositItem, "depositQuantity");
+            BigDecimal qty;
+            try {
+                qty = quantity == null ? null : new BigDecimal(quantity.trim());
+            } catch (NumberFormatException e) {
+                qty = null;
+            }
+            if (productUid == null || qty == null || qty.signum() <= 0) {
+                return error(null, "存货数量错误");
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("productUid", productUid);
+            row.put("quantity", qty);
+            row.put("remark", string(depositItem, "remark"));
+            rows.add(row);
+        }
+        String unknown = store.addProductDeposit(uid, customerUid, cashierUid == null ? 0L : cashierUid,
+                string(deposit, "depositTime"), rows);
+        return unknown == null ? success(null) : error(null, "商品不存在: " + unknown);
+    }
+
+    /**
+     * Notifications created after startTime, one page of at most NOTIFICATION_PAGE_SIZE, as the result
+     * MessageListResponse (result, postBackParameter, pageSize); a page shorter than pageSize is the last.
      */
     private Map<String, Object> notifications(String startTime) {
         List<Map<String, Object>> messages = store.findNotifications(startTime == null || startTime.isEmpty() ? null : startTime);
-        Map<String, Object> answer = success(messages);
-        answer.put("postBackParameter", new LinkedHashMap<>());
-        answer.put("pageSize", messages.size());
-        return answer;
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("result", new ArrayList<>(messages.subList(0, Math.min(messages.size(), NOTIFICATION_PAGE_SIZE))));
+        page.put("postBackParameter", new LinkedHashMap<>());
+        page.put("pageSize", NOTIFICATION_PAGE_SIZE);
+        return success(page);
     }
 
     /**

@@ -41,9 +41,11 @@ public class DemoStore {
     private final List<Map<String, Object>> tickets = new ArrayList<>();
     private final List<Map<String, Object>> handovers = new ArrayList<>();
     private final List<Map<String, Object>> dailySummaries = new ArrayList<>();
+    private final List<Map<String, Object>> incomeExpenses = new ArrayList<>();
     private final List<Map<String, Object>> cashierSignIns = new ArrayList<>();
     private final List<Map<String, Object>> recharges = new ArrayList<>();
     private final List<Map<String, Object>> syncChanges = new ArrayList<>();
+    private final List<Map<String, Object>> stockRecords = new ArrayList<>();
     private final Set<String> syncConfirmations = new LinkedHashSet<>();
     /**
      * Sync message uids of this store start here, so that no two stores give the same key.
@@ -309,6 +311,66 @@ public class DemoStore {
         addSyncChange(10, Collections.singletonList(row));
     }
 
+    // ---------------------------------------------------------------- stock (taking, flows in and out, discards)
+
+    /**
+     * The stock of every product as the stock query pages it (ProductStock: id, productUid, stock): id is the
+     * product's place in the list, from 1; the rows after startId, at most size of them.
+     */
+    public synchronized List<Map<String, Object>> findProductStocks(long startId, int size) {
+        List<Map<String, Object>> stocks = new ArrayList<>();
+        List<Map<String, Object>> products = getRows("SyncProduct");
+        for (int i = (int) Math.max(startId, 0); i < products.size() && stocks.size() < size; i++) {
+            Map<String, Object> stock = new LinkedHashMap<>();
+            stock.put("id", i + 1);
+            stock.put("productUid", integral(products.get(i).get("uid")));
+            stock.put("stock", products.get(i).get("stock"));
+            stocks.add(stock);
+        }
+        return stocks;
+    }
+
+    public synchronized boolean hasProduct(long uid) {
+        return findProductRow(uid) != null;
+    }
+
+    /**
+     * Sets a product's stock (absolute, for a stock taking) or moves it by the quantity (flows, discards).
+     */
+    public synchronized void changeProductStock(long uid, java.math.BigDecimal qty, boolean absolute) {
+        Map<String, Object> product = findProductRow(uid);
+        Object stock = product.get("stock");
+        java.math.BigDecimal old = stock == null ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(String.valueOf(stock));
+        product.put("stock", absolute ? qty : old.add(qty));
+    }
+
+    private Map<String, Object> findProductRow(long uid) {
+        for (Map<String, Object> product : getRows("SyncProduct")) {
+            if (((Number) product.get("uid")).longValue() == uid) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps a stock document as sent: kind "stocktaking", "stockflow" or "discard".
+     */
+    public synchronized void addStockRecord(String kind, Map<String, Object> record) {
+        record.put("kind", kind);
+        stockRecords.add(record);
+    }
+
+    public synchronized List<Map<String, Object>> getStockRecords(String kind) {
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (Map<String, Object> record : stockRecords) {
+            if (kind.equals(record.get("kind"))) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
     // ---------------------------------------------------------------- sync changes (polled by the app)
 
     /**
@@ -434,6 +496,38 @@ public class DemoStore {
     }
 
     /**
+     * Keeps a new member (the app's SdkCustomer) so that later searches find it; false when the uid or the
+     * member number is already taken.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized boolean addCustomer(Map<String, Object> customer) {
+        List<Map<String, Object>> customers = (List<Map<String, Object>>) data.get("customers");
+        if (customers == null) {
+            customers = new ArrayList<>();
+            data.put("customers", customers);
+        }
+        for (Map<String, Object> existing : customers) {
+            if (String.valueOf(existing.get("number")).equals(String.valueOf(customer.get("number")))
+                    || ((Number) existing.get("uid")).longValue() == ((Number) customer.get("uid")).longValue()) {
+                return false;
+            }
+        }
+        customers.add(new LinkedHashMap<>(customer));
+        return true;
+    }
+
+    /**
+     * The member categories (SdkCustomerCategory) of the shop.
+     */
+    public synchronized List<Map<String, Object>> getCustomerCategories() {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> category : dataList("customerCategories")) {
+            found.add(toSdkCustomer(category));
+        }
+        return found;
+    }
+
+    /**
      * The member with this uid, as the app's SdkCustomer, or null.
      */
     public synchronized Map<String, Object> findCustomer(long customerUid) {
@@ -512,6 +606,87 @@ public class DemoStore {
         int from = Math.max(0, Math.min(pageStart, found.size()));
         int to = Math.max(from, Math.min(from + Math.max(pageSize, 0), found.size()));
         return new ArrayList<>(found.subList(from, to));
+    }
+
+    /**
+     * Books a member's deposit (SdkProductDeposit uid) of products, each item a map of productUid, quantity and
+     * remark: the quantity goes onto the member's deposit of that product (a new deposit when there is none), and
+     * a history row (depositType 1) records it. A deposit uid already booked changes nothing. Returns the name of
+     * an item's product that the shop does not have, or null when booked.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String addProductDeposit(long uid, long customerUid, long cashierUid, String depositTime,
+                                                 List<Map<String, Object>> items) {
+        for (Map<String, Object> history : dataList("depositHistories")) {
+            if (((Number) history.get("depositUid")).longValue() == uid) {
+                return null;
+            }
+        }
+        Map<Long, Map<String, Object>> products = new LinkedHashMap<>();
+        for (Map<String, Object> item : items) {
+            long productUid = (Long) item.get("productUid");
+            for (Map<String, Object> product : getRows("SyncProduct")) {
+                if (((Number) product.get("uid")).longValue() == productUid) {
+                    products.put(productUid, product);
+                }
+            }
+            if (!products.containsKey(productUid)) {
+                return String.valueOf(productUid);
+            }
+        }
+        List<Map<String, Object>> deposits = (List<Map<String, Object>>) data.get("productDeposits");
+        List<Map<String, Object>> histories = (List<Map<String, Object>>) data.get("depositHistories");
+        if (deposits == null) {
+            deposits = new ArrayList<>();
+            data.put("productDeposits", deposits);
+        }
+        if (histories == null) {
+            histories = new ArrayList<>();
+            data.put("depositHistories", histories);
+        }
+        long userId = ((Number) getUserInfo().get("id")).longValue();
+        for (Map<String, Object> item : items) {
+            long productUid = (Long) item.get("productUid");
+            java.math.BigDecimal quantity = (java.math.BigDecimal) item.get("quantity");
+            Map<String, Object> deposit = null;
+            for (Map<String, Object> row : deposits) {
+                if (((Number) row.get("customerUid")).longValue() == customerUid
+                        && ((Number) row.get("productUid")).longValue() == productUid) {
+                    deposit = row;
+                }
+            }
+            if (deposit == null) {
+                deposit = new LinkedHashMap<>();
+                deposit.put("uid", uid + deposits.size());
+                deposit.put("chargeUserId", userId);
+                deposit.put("customerUserId", userId);
+                deposit.put("customerUid", customerUid);
+                deposit.put("productUid", productUid);
+                deposit.put("quantity", java.math.BigDecimal.ZERO);
+                deposit.put("depositStoreName", getUserInfo().get("company"));
+                deposit.put("remark", item.get("remark"));
+                deposits.add(deposit);
+            }
+            deposit.put("quantity", new java.math.BigDecimal(String.valueOf(deposit.get("quantity"))).add(quantity));
+            Map<String, Object> history = new LinkedHashMap<>();
+            history.put("depositUid", uid);
+            history.put("customerDepositUid", deposit.get("uid"));
+            history.put("cashierUid", cashierUid);
+            history.put("customerUid", customerUid);
+            history.put("depositTime", depositTime == null ? now() : depositTime);
+            history.put("depositType", 1);
+            history.put("depositQuantity", quantity);
+            history.put("productUid", productUid);
+            history.put("depositRemark", item.get("remark"));
+            history.put("productName", products.get(productUid).get("name"));
+            history.put("chargeUserId", userId);
+            history.put("operateUserId", userId);
+            history.put("customerUserId", userId);
+            history.put("chargeUserCompany", getUserInfo().get("company"));
+            history.put("operateUserCompany", getUserInfo().get("company"));
+            histories.add(history);
+        }
+        return null;
     }
 
     /**
@@ -610,6 +785,17 @@ public class DemoStore {
             return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
         }
         return String.valueOf(dailySummaries.get(dailySummaries.size() - 1).get("endDate"));
+    }
+
+    /**
+     * Keeps a cash income/expense record taken at a till (cashierUid, amount, datetime, remark, payMethodCode, typeUid).
+     */
+    public synchronized void addIncomeExpense(Map<String, Object> record) {
+        incomeExpenses.add(record);
+    }
+
+    public synchronized List<Map<String, Object>> getIncomeExpenses() {
+        return new ArrayList<>(incomeExpenses);
     }
 
     public synchronized List<Map<String, Object>> getCashierSignIns() {

@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 
 public class StockFlowsInItem {
-    private long productUnitUid;
+    private Long productUnitUid;
     private String productUnitName;
     private long productUid;
     private String productName;
@@ -28,11 +28,11 @@ public class StockFlowsInItem {
         this.sellPrice = sellPrice;
     }
 
-    public long getProductUnitUid() {
+    public Long getProductUnitUid() {
         return productUnitUid;
     }
 
-    public void setProductUnitUid(long productUnitUid) {
+    public void setProductUnitUid(Long productUnitUid) {
         this.productUnitUid = productUnitUid;
     }
 

@@ -178,7 +178,9 @@ public class KeyboardUtil {
 
     private static boolean isFastClick(long interval) {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < interval) {
+        // 同一次点击里再问一次（同一毫秒）不算连点
+        long elapsed = now - lastClickTime;
+        if (0 < elapsed && elapsed < interval) {
             return true;
         }
         lastClickTime = now;

@@ -52,7 +52,15 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
                     if (manager instanceof LinearLayoutManager) {
                         int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                         if (last >= 0 && last == getItemCount() - 1) {
-                            onLoadMoreListener.onLoadMore();
+                            // 滚动回调可能在布局过程中，这时不能改动列表，加载更多留到布局之后
+                            rv.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loadState != STATE_LOADING && loadState != STATE_END) {
+                                        onLoadMoreListener.onLoadMore();
+                                    }
+                                }
+                            });
                         }
                     }
                 }

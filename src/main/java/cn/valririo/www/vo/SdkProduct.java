@@ -197,6 +197,14 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public SdkProductUnit getBaseUnit() {
+        if (baseUnit == null) {
+            for (SdkProductUnit unit : getSdkProductUnits()) {
+                if (unit.isBase()) {
+                    baseUnit = unit;
+                    break;
+                }
+            }
+        }
         return baseUnit;
     }
 
@@ -361,6 +369,23 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public List<SdkProductUnit> getSdkProductUnits() {
+        // 商品表里没有计量单位：第一次用到时按商品uid从单位换算表和单位表读出（基本单位在前）
+        if (sdkProductUnits == null) {
+            sdkProductUnits = new ArrayList<>();
+            for (cn.garravan.valririo.sync.entity.SyncProductUnitExchange exchange : cn.valririo.www.database.ProductUnitExchangeDao
+                    .getInstance().queryProductUnitExchanges("productUid=? AND enable=?", new String[]{uid + "", "1"})) {
+                List<cn.garravan.valririo.sync.entity.SyncProductUnit> units = cn.valririo.www.database.ProductUnitDao.getInstance()
+                        .queryProductUnits("uid=?", new String[]{exchange.getProductUnitUid() + ""});
+                if (units.size() > 0) {
+                    SdkProductUnit unit = new SdkProductUnit();
+                    unit.setSyncProductUnit(units.get(0));
+                    unit.setExchangeQuantity(exchange.getExchangeQuantity());
+                    unit.setIsBase(exchange.getIsBase() == 1);
+                    unit.setIsRequest(exchange.getIsRequest() == 1);
+                    sdkProductUnits.add(unit);
+                }
+            }
+        }
         return sdkProductUnits;
     }
 
@@ -505,6 +530,14 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public SdkProductUnit getRequestUnit() {
+        if (requestUnit == null) {
+            for (SdkProductUnit unit : getSdkProductUnits()) {
+                if (unit.isRequest()) {
+                    requestUnit = unit;
+                    break;
+                }
+            }
+        }
         return requestUnit;
     }
 

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 public class SdkStockTakingItem {
     private long productUid;
     private BigDecimal newStock;
-    private long takingStockUnitUid;
+    private Long takingStockUnitUid;
     private String productUnitName;
     private String remark;
 
@@ -28,11 +28,11 @@ public class SdkStockTakingItem {
         this.newStock = newStock;
     }
 
-    public long getTakingStockUnitUid() {
+    public Long getTakingStockUnitUid() {
         return takingStockUnitUid;
     }
 
-    public void setTakingStockUnitUid(long takingStockUnitUid) {
+    public void setTakingStockUnitUid(Long takingStockUnitUid) {
         this.takingStockUnitUid = takingStockUnitUid;
     }
 

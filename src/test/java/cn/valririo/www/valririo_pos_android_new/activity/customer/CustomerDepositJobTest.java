@@ -1,0 +1,146 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.BlindHandoverDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.InputDialog;
+import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.SearchFragment;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkCustomer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 会员存货：会员详情的“存货”打开 CustomerDepositFragment，列出会员在服务器上的存货；点“存货”搜索商品（扫条码），
+ * 输入数量和备注后发 addDeposit，服务器记下这笔存货，列表重新查询后显示它，存取记录里也有这一笔。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CustomerDepositJobTest {
+    private final StartDriver host = new StartDriver(false);
+
+    private static Fragment find(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isVisible()) {
+                return f;
+            }
+        }
+        throw new AssertionError("没有打开 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main)
+                + "；最后的提示：" + StartDriver.latestToast());
+    }
+
+    /**
+     * 列表（deposit_list）里有一行显示 text：像手指一样把列表滚到每一行去看。
+     */
+    private boolean shows(Fragment page, String text) throws InterruptedException {
+        ListView rows = (ListView) page.getView().findViewById(R.id.deposit_list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.setSelection(i);
+            host.idle(20);
+            if (StartDriver.visibleText(rows).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void depositedProductIsStoredAndListedForTheMember() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            StartDriver.grantDevicePermissions();
+            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
+            final MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
+                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+
+            // 会员登录找到的会员（张三，已存橙汁和可乐）
+            final long memberUid = 3001L;
+            SdkCustomer member = JsonUtil.getInstance().fromJson(
+                    JsonUtil.getInstance().toJson(server.getStore().findCustomer(memberUid)), SdkCustomer.class);
+            FragmentNavigator.openCustomerDetail(main, member);
+            // 点按之间隔开（界面对半秒内的连点不作反应）
+            host.idle(600);
+            StartDriver.tap(find(main, CustomerDetailFragment.class).getView().findViewById(R.id.customer_detail_deposit_out));
+            host.idle(300);
+            final Fragment deposits = find(main, CustomerDepositFragment.class);
+            assertTrue("会员原有的存货列出；页面上是：" + StartDriver.visibleText(main),
+                    host.await(() -> StartDriver.visibleText(deposits.getView()).contains("橙汁1L"), 30000));
+
+            // 存货：搜索商品（扫矿泉水的条码），数量 3，备注
+            StartDriver.tap(deposits.getView().findViewById(R.id.deposit_product_btn));
+            host.idle(300);
+            EditText keyword = (EditText) find(main, SearchFragment.class).getView().findViewById(R.id.keyword_et);
+            keyword.requestFocus();
+            keyword.setText("6900000000011");
+            keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            assertTrue("数量对话框", host.await(() -> host.dialog(BlindHandoverDialogFragment.class) != null, 10000));
+            BlindHandoverDialogFragment qty = host.dialog(BlindHandoverDialogFragment.class);
+            StartDriver.tap(qty.getDialog().findViewById(R.id.num_3));
+            host.idle(100);
+            StartDriver.tap(qty.getDialog().findViewById(R.id.ok_btn));
+            assertTrue("备注对话框", host.await(() -> host.dialog(InputDialog.class) != null, 10000));
+            InputDialog remark = host.dialog(InputDialog.class);
+            ((EditText) remark.getDialog().findViewById(R.id.input_edit)).setText("下次来取");
+            StartDriver.tap(remark.getDialog().findViewById(R.id.ok_btn));
+
+            // 服务器记下存货，列表重新查询后显示矿泉水 3
+            assertTrue("新存货列出；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> shows(deposits, "矿泉水550ml"), 30000));
+            Map<String, Object> water = null;
+            List<Map<String, Object>> stored = server.getStore().findProductDeposits(memberUid);
+            for (Map<String, Object> deposit : stored) {
+                if (((Number) deposit.get("productUid")).longValue() == 6001L) {
+                    water = deposit;
+                }
+            }
+            assertEquals(3, stored.size());
+            assertNotNull(water);
+            assertEquals(0, new BigDecimal("3").compareTo(new BigDecimal(String.valueOf(water.get("quantity")))));
+            assertEquals("下次来取", water.get("remark"));
+
+            // 存取记录：最新一笔是这次存入
+            host.idle(600);
+            StartDriver.tap(deposits.getView().findViewById(R.id.deposit_history_btn));
+            host.idle(300);
+            final Fragment history = find(main, CustomerDepositHistoryFragment.class);
+            assertTrue("存取记录里有这一笔；页面上是：" + StartDriver.visibleText(main),
+                    host.await(() -> shows(history, "矿泉水550ml"), 30000));
+            Map<String, Object> latest = server.getStore().findDepositHistory(memberUid, 0, 1).get(0);
+            assertEquals(6001L, ((Number) latest.get("productUid")).longValue());
+            assertEquals(1L, ((Number) latest.get("depositType")).longValue());
+        } finally {
+            host.idle(100);
+            host.closeAll();
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
+    }
+}

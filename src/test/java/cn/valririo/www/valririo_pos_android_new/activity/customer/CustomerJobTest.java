@@ -1,0 +1,219 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.CashierAuthDao;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.DateUtils;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+import cn.valririo.www.vo.SdkCustomer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 会员：收银主页点会员进入会员登录（CustomerLoginFragment），按会员号查找（queryCustomerPage）、在详情页选为本单会员；
+ * 在详情页充值（auth/pad/customer/recharge/）；查不到时新增会员（CustomerAddActivity → auth/pad/customer/add/）。
+ * 每个测试用自己的服务器替身，检查替身的库里留下的结果。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CustomerJobTest {
+    private final DemoServer server = new DemoServer();
+    private final DemoStore shop = server.getStore();
+    private final StartDriver host = new StartDriver(false);
+    private String previousServer;
+
+    @Before
+    public void startServer() throws Exception {
+        server.start(0);
+        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        StartDriver.grantDevicePermissions();
+    }
+
+    @After
+    public void stopServer() {
+        host.closeAll();
+        server.stop();
+        if (previousServer == null) {
+            System.clearProperty(HttpConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+        }
+    }
+
+    private Map<String, Object> manager() {
+        return shop.getRows("SyncCashier").get(0);
+    }
+
+    private MainActivity signIn() throws Exception {
+        return signIn(host.signInShop(shop));
+    }
+
+    private MainActivity signIn(CashierLoginActivity cashierLogin) throws Exception {
+        return (MainActivity) host.signInCashier(cashierLogin, String.valueOf(manager().get("jobNumber")),
+                String.valueOf(manager().get("password")), "100");
+    }
+
+    /**
+     * 两次点按之间等过防连点的间隔（500 毫秒）。
+     */
+    private void settle() throws InterruptedException {
+        host.idle(700);
+    }
+
+    /**
+     * 收银主页点“会员”，在会员登录页输入号码回车查找。
+     */
+    private CustomerLoginFragment searchMember(MainActivity main, String text) throws Exception {
+        settle();
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        CustomerLoginFragment login = await(main, CustomerLoginFragment.class);
+        settle();
+        // 读卡器、扫码枪或键盘输入号码后回车
+        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return login;
+    }
+
+    private <T extends Fragment> T await(final MainActivity main, final Class<T> cls) throws Exception {
+        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(new StartDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return cls.isInstance(main.currentFragment) && main.currentFragment.isResumed();
+            }
+        }, 20000));
+        return cls.cast(main.currentFragment);
+    }
+
+    private static <T extends DialogFragment> T showing(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return cls.cast(f);
+            }
+            T inner = f.isAdded() ? showing(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void memberFoundByNumberBecomesTheSaleMember() throws Exception {
+        final MainActivity main = signIn();
+        Map<String, Object> member = shop.findCustomers("M0001").get(0);
+
+        searchMember(main, "M0001");
+        // 只查到一位会员时直接进入详情页，点“选择”把会员放到本单
+        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
+        settle();
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        host.idle(300);
+
+        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
+        assertEquals(((Number) member.get("uid")).longValue(), loginMember.getUid());
+        assertEquals(member.get("name"), loginMember.getName());
+        assertTrue(StartDriver.visibleText(main), StartDriver.visibleText(main).contains(String.valueOf(member.get("name"))));
+        assertTrue(server.getRequestLog().toString().contains("pos/v1/customer/queryCustomerPage"));
+    }
+
+    @Test
+    public void rechargeGrowsTheMemberBalance() throws Exception {
+        CashierLoginActivity cashierLogin = host.signInShop(shop);
+        // 店长在后台拥有“会员充值”权限（收银员权限随收银员存在本机）
+        String now = DateUtils.getNowDateTimeString();
+        CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager().get("uid")).longValue()),
+                new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
+        final MainActivity main = signIn(cashierLogin);
+        Map<String, Object> member = shop.findCustomers("M0002").get(0);
+        final BigDecimal expected = new BigDecimal(String.valueOf(member.get("money"))).add(new BigDecimal("100"));
+
+        searchMember(main, "M0002");
+        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
+        settle();
+        StartDriver.tap(detail.getView().findViewById(R.id.recharge_btn));
+        CustomerRechargeFragment recharge = await(main, CustomerRechargeFragment.class);
+        settle();
+        ((TextView) recharge.getView().findViewById(R.id.recharge_tv)).setText("100");
+        settle();
+        StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));
+
+        // 充值成功后回到详情页，重新查询会员，余额随之更新
+        final CustomerDetailFragment back = await(main, CustomerDetailFragment.class);
+        assertTrue("详情页余额 " + expected, host.await(new StartDriver.Condition() {
+            @Override
+            public boolean holds() {
+                String shown = ((TextView) back.getView().findViewById(R.id.balance_tv)).getText().toString();
+                return shown.length() > 0 && new BigDecimal(shown).compareTo(expected) == 0;
+            }
+        }, 20000));
+        Map<String, Object> after = shop.findCustomers("M0002").get(0);
+        assertEquals(0, expected.compareTo(new BigDecimal(String.valueOf(after.get("money")))));
+        List<Map<String, Object>> recharges = shop.getRecharges();
+        assertEquals(1, recharges.size());
+        assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) recharges.get(0).get("rechargeMoney")));
+    }
+
+    @Test
+    public void unknownPhoneIsAddedAsANewMemberThatSearchFinds() throws Exception {
+        final MainActivity main = signIn();
+        String tel = "13911112222";
+
+        searchMember(main, tel);
+        // 查不到会员时提示新增；确定后打开新增会员页，号码和手机号已带入
+        final FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue("提示新增会员；最后的提示：" + StartDriver.latestToast(), host.await(new StartDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return showing(fm, WarningDialogFragment.class) != null;
+            }
+        }, 20000));
+        StartDriver.tap(showing(fm, WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn));
+        CustomerAddActivity add = host.follow(CustomerAddActivity.class, 20000);
+        settle();
+        StartDriver.type(add, R.id.name_et, "赵新");
+        StartDriver.tap(add.findViewById(R.id.ok_btn));
+
+        // 新增成功后回到收银主页，新会员即本单会员
+        host.follow(MainActivity.class, 20000);
+        host.idle(500);
+        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
+        assertEquals(tel, loginMember.getTel());
+        assertEquals("赵新", loginMember.getName());
+        List<Map<String, Object>> found = shop.findCustomers(tel);
+        assertEquals(1, found.size());
+        assertEquals("赵新", found.get(0).get("name"));
+        assertEquals(loginMember.getUid(), ((Number) found.get(0).get("uid")).longValue());
+    }
+}

@@ -1,0 +1,220 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.customer.ProductStockSync;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 库存作业：收银主页功能菜单进入盘点（6，模式3）、商品入库（16，模式9）、报损（11，模式7），扫码后在弹出的
+ * 数量框里用数字键盘输入并确定，下一步提交到服务器；本地商品表和服务器替身的库存都随之改变。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StockJobTest {
+    private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
+            R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
+    private static final long COLA = 6002L;
+
+    private final StartDriver host = new StartDriver(false);
+    private DemoServer server;
+    private String previousServer;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new DemoServer();
+        server.start(0);
+        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        // 本次启动还没取过库存
+        ProductStockSync.lastUid = 0;
+    }
+
+    @After
+    public void stopServer() {
+        host.closeAll();
+        server.stop();
+        if (previousServer == null) {
+            System.clearProperty(HttpConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+        }
+    }
+
+    /**
+     * 商户登录后，后台给店长（1001）开的权限到了本机（同步消息 41 也是这样存收银员），然后店长登录到收银主页。
+     */
+    private void signInManager(long... authUids) throws Exception {
+        StartDriver.grantDevicePermissions();
+        DemoStore shop = server.getStore();
+        CashierLoginActivity login = host.signInShop(shop);
+        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
+        List<SdkCashierAuth> auths = new ArrayList<>();
+        for (long authUid : authUids) {
+            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
+        }
+        manager.setSdkCashierAuths(auths);
+        CashierDao.getInstance().save(manager);
+        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+    }
+
+    private void scan(String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * 收银主页上正显示的弹出页面。
+     */
+    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(300);
+        return found.get(0);
+    }
+
+    /**
+     * 在弹出页面的数字键盘上按数字，再按确定（ButterKnife 的点击监听在主线程下一轮之前不接受第二次点击）。
+     */
+    private void key(Fragment popup, String digits) throws Exception {
+        View keyboard = popup.getView().findViewById(R.id.keyboard_ll);
+        for (char c : digits.toCharArray()) {
+            StartDriver.tap(keyboard.findViewById(DIGITS[c - '0']));
+            host.idle(50);
+        }
+        StartDriver.tap(keyboard.findViewById(R.id.num_ok));
+    }
+
+    private BigDecimal serverStock(long uid) {
+        for (Map<String, Object> row : server.getStore().getRows("SyncProduct")) {
+            if (((Number) row.get("uid")).longValue() == uid) {
+                return new BigDecimal(String.valueOf(row.get("stock")));
+            }
+        }
+        throw new AssertionError("服务器没有商品 " + uid);
+    }
+
+    private void awaitLocalStock(final String expected) throws Exception {
+        assertTrue("本地库存应为 " + expected + "，现在是 " + ProductDao.getInstance().getStock(COLA) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            BigDecimal stock = ProductDao.getInstance().getStock(COLA);
+            return stock != null && stock.compareTo(new BigDecimal(expected)) == 0;
+        }, 30000));
+    }
+
+    @Test
+    public void stockTakingSetsTheCountedStockHereAndOnTheServer() throws Exception {
+        // 店长的权限：盘点、查看库存
+        signInManager(1393235705915497972L, 1369619075620456481L);
+        // 功能菜单的“盘点”（MenuPopup 交给 MainActivity 的第 6 项）
+        main.handleMenuItem(6);
+        scan("6900000000028");
+        key(shown(PopCheckInputFragment.class), "75");
+        host.idle(300);
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        assertTrue("提交前的确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
+        for (int id : new int[]{R.id.sure_btn, R.id.ok_btn}) {
+            View button = warning.getDialog().findViewById(id);
+            if (button.isShown()) {
+                StartDriver.tap(button);
+                break;
+            }
+        }
+
+        awaitLocalStock("75");
+        assertEquals(0, new BigDecimal("75").compareTo(serverStock(COLA)));
+        List<Map<String, Object>> takings = server.getStore().getStockRecords("stocktaking");
+        assertEquals(1, takings.size());
+    }
+
+    @Test
+    public void stockInAddsToTheServerStockAndTheRefreshBringsItHere() throws Exception {
+        // 店长的权限：入库、入库不需审核、查看库存
+        signInManager(1393235742745002816L, 1356752396878970742L, 1369619075620456481L);
+        BigDecimal before = serverStock(COLA);
+        main.handleMenuItem(16);
+        scan("6900000000028");
+        key(shown(PopFlowInputFragment.class), "24");
+        host.idle(300);
+        StartDriver.tap(main.findViewById(R.id.next_step_tv));
+        key(shown(PopupFlowInAdvanceFragment.class), "30");
+        StartDriver.tap(shown(PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
+
+        assertTrue("入库提交到服务器", host.await(() -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
+        assertEquals(0, before.add(new BigDecimal("24")).compareTo(serverStock(COLA)));
+        // 入库完成后回到收银模式，再用菜单“查询库存”（第 23 项）把服务器的库存取到本地
+        assertTrue("回到收银模式", host.await(() -> GlobalState.checkoutContext.sellMode == 1, 30000));
+        main.handleMenuItem(23);
+        awaitLocalStock(before.add(new BigDecimal("24")).toPlainString());
+    }
+
+    @Test
+    public void discardTakesTheQuantityOutWithItsReason() throws Exception {
+        // 报损不需要权限
+        signInManager();
+        main.handleMenuItem(11);
+        scan("6900000000028");
+        key(shown(PopDiscardInputFragment.class), "3");
+        host.idle(300);
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PopupRemark remark = shown(PopupRemark.class);
+        ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("冷柜故障");
+        StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
+
+        awaitLocalStock("77");
+        assertEquals(0, new BigDecimal("77").compareTo(serverStock(COLA)));
+        Map<String, Object> discard = server.getStore().getStockRecords("discard").get(0);
+        assertEquals("冷柜故障", discard.get("remarks"));
+        // 数量框里默认选的第一个报损原因随商品上报
+        assertEquals("过期", ((Map<?, ?>) ((List<?>) discard.get("items")).get(0)).get("reason"));
+    }
+}

@@ -1,0 +1,106 @@
+package cn.valririo.www.valririo_pos_android_new.activity.web_order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.database.TakeoutOrderDao;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.ProductOrderAndItems;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 外卖订单列表：收银主页菜单第14项打开 TakeOutOrderFragment；外卖轮询取到服务器上的新订单，列表页开着时由它存进
+ * takeoutorder 表并列出；收银员点订单的状态条接单（neworderconfirm），服务器、本地表和列表上的订单都变为待发货（8）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class TakeOutOrderListJobTest {
+    private final StartDriver host = new StartDriver(false);
+
+    private static View rowOf(RecyclerView list, String customerName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.customer_name_tv);
+            if (name != null && customerName.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void polledOrderIsListedAndAcceptedByTheCashier() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        ServiceController<TakeOutPollingService> polling = null;
+        try {
+            StartDriver.grantDevicePermissions();
+            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
+            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
+                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+
+            main.handleMenuItem(14);
+            host.idle(500);
+            assertTrue(main.currentFragment instanceof TakeOutOrderFragment);
+            final RecyclerView list = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
+
+            // 外卖轮询（主页在开着外卖轮询时启动它），第一次在25秒后
+            polling = Robolectric.buildService(TakeOutPollingService.class).create();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+            final String orderNo = "202612160001001";
+            final String customer = String.valueOf(server.getStore().findTakeoutOrder(orderNo).get("customerName"));
+            assertTrue("新订单列出；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> rowOf(list, customer) != null, 30000));
+            TextView state = (TextView) rowOf(list, customer).findViewById(R.id.order_item_state_tv);
+            assertEquals(main.getString(R.string.stay_receive), state.getText().toString());
+
+            // 收银员点状态条接单
+            host.idle(600);
+            StartDriver.tap(rowOf(list, customer).findViewById(R.id.order_item_state_ll));
+            final String accepted = main.getString(AppSettings.defaultPrinterIndex == 1 ? R.string.stay_kds : R.string.stay_ship);
+            assertTrue("列表上变为" + accepted + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> accepted.equals(((TextView) rowOf(list, customer).findViewById(R.id.order_item_state_tv)).getText().toString()), 30000));
+            assertEquals("服务器上已接单", 8L, ((Number) server.getStore().findTakeoutOrder(orderNo).get("state")).longValue());
+            List<ProductOrderAndItems> local = TakeoutOrderDao.getInstance().queryList("orderNo=?", new String[]{orderNo}, 0);
+            assertEquals(1, local.size());
+            assertNotNull(local.get(0).getState());
+            assertEquals("本地已接单", 8, local.get(0).getState().intValue());
+        } finally {
+            if (polling != null) {
+                polling.destroy();
+            }
+            host.idle(100);
+            host.closeAll();
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
+    }
+}
