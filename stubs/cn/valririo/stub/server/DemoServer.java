@@ -239,10 +239,28 @@ public class DemoServer {
         if (p.endsWith("auth/pad/stockflows/in")) {
             return stockFlowsIn(request);
         }
+        if (p.endsWith("pos/v1/stockFlow/queryStockFlowBySyncUid")) {
+            Long syncUid = longValue(request, "syncUid");
+            Map<String, Object> transfer = syncUid == null ? null : store.findTransferIn(syncUid);
+            if (transfer == null) {
+                return success(null);
+            }
+            Map<String, Object> flow = new LinkedHashMap<>();
+            flow.put("syncUid", syncUid);
+            flow.put("confirmed", transfer.get("confirmed"));
+            return success(flow);
+        }
+        if (p.endsWith("auth/pad/sync/update/confirmed")) {
+            return syncUpdateConfirmed(request);
+        }
         if (p.endsWith("pos/v1/discardInventory/add")) {
             return discardInventoryAdd(request);
         }
         if (p.endsWith("pos/v1/customer/queryCustomerPage")) {
+            return customerPage(string(request, "number"));
+        }
+        // 按完整的会员号或手机号查找（预约单输入 11 位电话时）
+        if (p.endsWith("pos/v1/customer/queryCustomerPageByEqualsCondition")) {
             return customerPage(string(request, "number"));
         }
         if (p.endsWith("auth/pad/customer/recharge")) {
@@ -270,6 +288,31 @@ public class DemoServer {
         if (p.endsWith("pos/v1/productDeposit/addDeposit")) {
             return addDeposit(request);
         }
+        if (p.endsWith("pos/v1/prepaidCard/queryPrepaidCard")) {
+            // 应用从 data 读取预付卡；没有这张卡时 data 为空
+            Map<String, Object> answer = success(null);
+            answer.put("data", store.findPrepaidCard(string(request, "number")));
+            return answer;
+        }
+        if (p.endsWith("pos/v1/prepaidCard/batchActivateCard")) {
+            return batchActivateCard(request);
+        }
+        if (p.endsWith("pos/v1/passproduct/buyPassProduct")) {
+            Long uid = longValue(request, "uid");
+            Long customerUid = longValue(request, "customerUid");
+            Long passProductUid = longValue(request, "passProductUid");
+            Long cashierUid = longValue(request, "cashierUid");
+            if (uid == null || customerUid == null || passProductUid == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.buyPassProduct(uid, customerUid, passProductUid, cashierUid == null ? 0L : cashierUid,
+                    string(request, "payMethod"));
+            return refused == null ? success(null) : error(null, refused);
+        }
+        if (p.endsWith("pos/v1/passProduct/queryCardAvailableTimes")) {
+            Long customerUid = longValue(request, "customerUid");
+            return customerUid == null ? error(null, "请求参数错误") : success(store.findCustomerPassProducts(customerUid));
+        }
         if (p.endsWith("pos/v1/notifiCation/queryNotifiCations")) {
             return notifications(string(request, "startTime"));
         }
@@ -284,6 +327,15 @@ public class DemoServer {
         }
         if (p.endsWith("pos/v1/incomeExpenses/addRecord")) {
             return incomeExpenseAdd(request);
+        }
+        if (p.endsWith("pos/v1/appointment/addappomient")) {
+            return appointmentAdd(request);
+        }
+        if (p.endsWith("pos/v1/appointment/queryappointment")) {
+            return appointmentQuery(request);
+        }
+        if (p.endsWith("pos/v1/appointment/countByDate")) {
+            return appointmentCount(string(request, "startTime"), string(request, "endTime"));
         }
         if (p.endsWith("pos/v1/productOrder/queryUnCompleteOrdersIncludeCancelOrder")) {
             return unCompleteOrders(string(request, "startTime"));
@@ -304,6 +356,25 @@ public class DemoServer {
         if (p.endsWith("pos/v1_02/order/cancel")) {
             return changeOrderState(string(request, "orderNo"), new int[]{0, 1, 8, 5, 100, -1, 101, 2}, 3);
         }
+        // 核销：按订单号查订单，核销即完成订单
+        if (p.endsWith("pos/v1/productOrder/queryOrderByNo")) {
+            return verificationOrder(store.findTakeoutOrder(string(request, "orderNo")));
+        }
+        if (p.endsWith("pos/v1/productOrder/completeOrder")) {
+            String orderNo = string(request, "orderNo");
+            Integer before = store.verifyTakeoutOrder(orderNo);
+            if (before == null) {
+                return error(null, "订单不存在: " + orderNo);
+            }
+            if (before == 3) {
+                return error(null, "订单已取消");
+            }
+            Map<String, Object> order = store.findTakeoutOrder(orderNo);
+            if (before == 4 || ((Number) order.get("state")).intValue() != 4) {
+                return error(null, "订单已完成，不能核销");
+            }
+            return success(verificationDetail(order));
+        }
         return error(null, "接口不存在: " + path);
     }
 
@@ -317,6 +388,41 @@ public class DemoServer {
         result.put("orders", store.findUncompletedOrders(startTime == null || startTime.isEmpty() ? null : startTime));
         result.put("nextQueryStartTime", next);
         return success(result);
+    }
+
+    /**
+     * The order as the verification screen reads it (VerificationOrderDetial under "data"), or an error.
+     */
+    private static Map<String, Object> verificationOrder(Map<String, Object> order) {
+        if (order == null) {
+            return error(null, "订单不存在");
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("data", verificationDetail(order));
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> verificationDetail(Map<String, Object> order) {
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("orderNo", order.get("orderNo"));
+        detail.put("daySeq", order.get("daySeq"));
+        detail.put("time", order.get("datetime"));
+        detail.put("state", order.get("state"));
+        detail.put("kdsState", order.get("kdsState") == null ? 0 : order.get("kdsState"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        Object orderItems = order.get("orderItems");
+        if (orderItems instanceof List) {
+            for (Map<String, Object> orderItem : (List<Map<String, Object>>) orderItems) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("productName", orderItem.get("productName"));
+                item.put("productQuantity", orderItem.get("productQuantity"));
+                item.put("attrs", orderItem.get("attrs") == null ? new ArrayList<>() : orderItem.get("attrs"));
+                items.add(item);
+            }
+        }
+        detail.put("items", items);
+        return detail;
     }
 
     /**
@@ -554,6 +660,33 @@ public class DemoServer {
     }
 
     /**
+     * The shop's answer to a transfer sent to it (sdkSync: uid, confirmed 1 or 2, remarks; sdkStockFlowVariances of
+     * productUid and actualQuantity where the shop counted otherwise).
+     */
+    private Map<String, Object> syncUpdateConfirmed(JsonObject request) {
+        if (!request.has("sdkSync") || !request.get("sdkSync").isJsonObject()) {
+            return error(null, "请求参数错误");
+        }
+        JsonObject sync = request.getAsJsonObject("sdkSync");
+        Long syncUid = longValue(sync, "uid");
+        Long confirmed = longValue(sync, "confirmed");
+        Map<Long, BigDecimal> actual = new java.util.HashMap<>();
+        if (request.has("sdkStockFlowVariances") && request.get("sdkStockFlowVariances").isJsonArray()) {
+            for (JsonElement element : request.getAsJsonArray("sdkStockFlowVariances")) {
+                JsonObject variance = element.getAsJsonObject();
+                if (longValue(variance, "productUid") != null && variance.has("actualQuantity")) {
+                    actual.put(longValue(variance, "productUid"), variance.get("actualQuantity").getAsBigDecimal());
+                }
+            }
+        }
+        if (syncUid == null || confirmed == null
+                || !store.answerTransferIn(syncUid, confirmed.intValue(), string(sync, "remarks"), actual)) {
+            return error(null, "单据不存在或已处理");
+        }
+        return success(null);
+    }
+
+    /**
      * A stock flow (uid, stockFlowsInItems of productUid and productQuantity, toSdkUser, confirmationRequired):
      * without toSdkUser it is stock in and adds the quantities, with one it goes out to that store and takes them
      * away; one that needs confirmation is kept without moving stock. A flow already kept (same uid) is answered
@@ -732,6 +865,103 @@ public class DemoServer {
         return success(null);
     }
 
+    /**
+     * A new appointment (built by the app with its own uid, times "yyyy-MM-dd HH:mm:ss" and its products),
+     * kept in the store with status 0 (not completed). One without products, or with an end before its
+     * begin, or whose uid is taken, is refused.
+     */
+    private Map<String, Object> appointmentAdd(JsonObject request) {
+        JsonElement appointment = request.get("appointment");
+        if (appointment == null || !appointment.isJsonObject()) {
+            return error(null, "请求参数错误");
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> row = (Map<String, Object>) numbersExact(appointment);
+        String begin = (String) row.get("beginDateTime");
+        String end = (String) row.get("endDateTime");
+        if (!(row.get("uid") instanceof Number) || begin == null || end == null || !(row.get("products") instanceof List)
+                || ((List<?>) row.get("products")).isEmpty()) {
+            return error(null, "请求参数错误");
+        }
+        if (end.compareTo(begin) < 0) {
+            return error(null, "结束时间不能早于开始时间");
+        }
+        if (!store.addAppointment(row)) {
+            return error(null, "预约已存在");
+        }
+        return success(null);
+    }
+
+    /**
+     * The appointments beginning in condition's range (beginDateTime..endDateTime), narrowed to a customer
+     * phone or name holding condition.customerTel when it is given; as a list under "data".
+     */
+    private Map<String, Object> appointmentQuery(JsonObject request) {
+        JsonElement condition = request.get("condition");
+        if (condition == null || !condition.isJsonObject()) {
+            return error(null, "请求参数错误");
+        }
+        String begin = string(condition.getAsJsonObject(), "beginDateTime");
+        String end = string(condition.getAsJsonObject(), "endDateTime");
+        if (begin == null || end == null) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("data", store.findAppointments(begin, end, string(condition.getAsJsonObject(), "customerTel")));
+        return answer;
+    }
+
+    /**
+     * How many appointments begin on each day from startTime to endTime (both "yyyy-MM-dd"), as CountByDate
+     * rows (date, count) under "data", for the days that have any.
+     */
+    private Map<String, Object> appointmentCount(String startDate, String endDate) {
+        if (startDate == null || endDate == null) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Long> counts = new java.util.TreeMap<>();
+        for (Map<String, Object> appointment : store.findAppointments(startDate + " 00:00:00", endDate + " 23:59:59", null)) {
+            String day = String.valueOf(appointment.get("beginDateTime")).substring(0, 10);
+            counts.put(day, counts.containsKey(day) ? counts.get(day) + 1 : 1L);
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, Long> count : counts.entrySet()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("date", count.getKey());
+            row.put("count", count.getValue());
+            rows.add(row);
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("data", rows);
+        return answer;
+    }
+
+    /**
+     * A JSON value as maps, lists and plain values, whole numbers as longs and others as BigDecimal (uids
+     * exceed a double's precision).
+     */
+    private static Object numbersExact(JsonElement value) {
+        if (value.isJsonObject()) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> field : value.getAsJsonObject().entrySet()) {
+                map.put(field.getKey(), numbersExact(field.getValue()));
+            }
+            return map;
+        }
+        if (value.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : value.getAsJsonArray()) {
+                list.add(numbersExact(item));
+            }
+            return list;
+        }
+        if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+            BigDecimal decimal = value.getAsBigDecimal();
+            return decimal.stripTrailingZeros().scale() <= 0 ? (Object) decimal.longValue() : decimal;
+        }
+        return GSON.fromJson(value, Object.class);
+    }
+
     private static BigDecimal decimal(Object value) {
         if (value == null) {
             return BigDecimal.ZERO;
@@ -887,6 +1117,34 @@ public class DemoServer {
      * A member deposits products (deposit: SdkProductDeposit with its items); the store adds each item's
      * quantity to the member's deposit of that product and keeps the history.
      */
+    /**
+     * Activates the prepaid cards sold at the till (activateCardInfos: uid, prepaidCardUid, sellPrice), so that
+     * queryPrepaidCard then finds them active.
+     */
+    private Map<String, Object> batchActivateCard(JsonObject request) {
+        JsonElement infos = request.get("activateCardInfos");
+        if (infos == null || !infos.isJsonArray() || infos.getAsJsonArray().size() == 0) {
+            return error(null, "请求参数错误");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement element : infos.getAsJsonArray()) {
+            JsonObject info = element.getAsJsonObject();
+            Long uid = longValue(info, "uid");
+            Long cardUid = longValue(info, "prepaidCardUid");
+            if (uid == null || cardUid == null) {
+                return error(null, "请求参数错误");
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", uid);
+            row.put("prepaidCardUid", cardUid);
+            row.put("sellPrice", info.has("sellPrice") ? info.get("sellPrice").getAsBigDecimal() : BigDecimal.ZERO);
+            rows.add(row);
+        }
+        Long cashierUid = longValue(request, "cashierUid");
+        String refused = store.activatePrepaidCards(rows, cashierUid == null ? 0L : cashierUid, string(request, "payMethodCode"));
+        return refused == null ? success(null) : error(null, refused);
+    }
+
     private Map<String, Object> addDeposit(JsonObject request) {
         JsonElement element = request.get("deposit");
         if (element == null || !element.isJsonObject()) {

@@ -46,6 +46,7 @@ public class DemoStore {
     private final List<Map<String, Object>> recharges = new ArrayList<>();
     private final List<Map<String, Object>> syncChanges = new ArrayList<>();
     private final List<Map<String, Object>> stockRecords = new ArrayList<>();
+    private final List<Map<String, Object>> prepaidCardSales = new ArrayList<>();
     private final Set<String> syncConfirmations = new LinkedHashSet<>();
     /**
      * Sync message uids of this store start here, so that no two stores give the same key.
@@ -369,6 +370,57 @@ public class DemoStore {
             }
         }
         return records;
+    }
+
+    /**
+     * Another store (fromUser) sends goods to this shop: items are product_ck lines (sdkProduct, updateStock,
+     * giftQuantity). The document reaches the shop as sync message 12 and is kept as a "transferin" record
+     * (syncUid, confirmed 0 until the shop answers). Returns the message's uid (the document's syncUid).
+     */
+    public synchronized long sendStockToShop(Map<String, Object> fromUser, List<Map<String, Object>> items) {
+        addSyncChange(12, items);
+        Map<String, Object> sync = syncChanges.get(syncChanges.size() - 1);
+        sync.put("fromSdkUser", fromUser);
+        sync.put("toSdkUser", getUserInfo());
+        Map<String, Object> transfer = new LinkedHashMap<>();
+        transfer.put("syncUid", sync.get("uid"));
+        transfer.put("confirmed", 0);
+        transfer.put("items", items);
+        addStockRecord("transferin", transfer);
+        return ((Number) sync.get("uid")).longValue();
+    }
+
+    public synchronized Map<String, Object> findTransferIn(long syncUid) {
+        for (Map<String, Object> transfer : getStockRecords("transferin")) {
+            if (((Number) transfer.get("syncUid")).longValue() == syncUid) {
+                return transfer;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shop's answer to a transfer still open: 1 takes the goods into stock (the shop's actual quantity where it
+     * sent one, else the quantity sent) and sends each product's new stock as an update (sync 11); 2 refuses.
+     */
+    public synchronized boolean answerTransferIn(long syncUid, int confirmed, String remarks,
+                                                 Map<Long, java.math.BigDecimal> actualQuantities) {
+        Map<String, Object> transfer = findTransferIn(syncUid);
+        if (transfer == null || ((Number) transfer.get("confirmed")).intValue() != 0 || (confirmed != 1 && confirmed != 2)) {
+            return false;
+        }
+        transfer.put("confirmed", confirmed);
+        transfer.put("remarks", remarks);
+        if (confirmed == 1) {
+            for (Object line : (List<?>) transfer.get("items")) {
+                long uid = ((Number) ((Map<?, ?>) ((Map<?, ?>) line).get("sdkProduct")).get("uid")).longValue();
+                java.math.BigDecimal qty = actualQuantities.containsKey(uid) ? actualQuantities.get(uid)
+                        : new java.math.BigDecimal(String.valueOf(((Map<?, ?>) line).get("updateStock")));
+                changeProductStock(uid, qty, false);
+                addSyncChange(11, Collections.singletonList(findProductRow(uid)));
+            }
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- sync changes (polled by the app)
@@ -710,6 +762,123 @@ public class DemoStore {
         return result;
     }
 
+    // ---------------------------------------------------------------- prepaid cards, pass products
+
+    /**
+     * The prepaid card with this number (PrepaidCard: uid, cardNumber, ruleUid, balance, enable), or null.
+     */
+    public synchronized Map<String, Object> findPrepaidCard(String cardNumber) {
+        for (Map<String, Object> card : dataList("prepaidCards")) {
+            if (String.valueOf(card.get("cardNumber")).equals(cardNumber)) {
+                return toSdkCustomer(card);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Activates the cards sold (each info: uid, prepaidCardUid, sellPrice): a card becomes enabled with its
+     * rule's face value as balance, and the sale is kept. Returns null when done, else why nothing was
+     * activated (a card unknown or already active activates none).
+     */
+    public synchronized String activatePrepaidCards(List<Map<String, Object>> infos, long cashierUid, String payMethod) {
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Map<String, Object> info : infos) {
+            Map<String, Object> found = null;
+            for (Map<String, Object> card : dataList("prepaidCards")) {
+                if (((Number) card.get("uid")).longValue() == (Long) info.get("prepaidCardUid")) {
+                    found = card;
+                }
+            }
+            if (found == null) {
+                return "预付卡不存在";
+            }
+            if (((Number) found.get("enable")).intValue() == 1 || cards.contains(found)) {
+                return "预付卡已激活: " + found.get("cardNumber");
+            }
+            cards.add(found);
+        }
+        for (int i = 0; i < cards.size(); i++) {
+            Map<String, Object> card = cards.get(i);
+            Object faceValue = null;
+            for (Map<String, Object> rule : getRows("SyncPrepaidCardRule")) {
+                if (((Number) rule.get("uid")).longValue() == ((Number) card.get("ruleUid")).longValue()) {
+                    faceValue = rule.get("cardAmount");
+                }
+            }
+            card.put("enable", 1);
+            card.put("balance", faceValue == null ? 0 : faceValue);
+            Map<String, Object> sale = new LinkedHashMap<>(infos.get(i));
+            sale.put("cashierUid", cashierUid);
+            sale.put("payMethod", payMethod);
+            sale.put("datetime", now());
+            prepaidCardSales.add(sale);
+        }
+        return null;
+    }
+
+    public synchronized List<Map<String, Object>> getPrepaidCardSales() {
+        return new ArrayList<>(prepaidCardSales);
+    }
+
+    /**
+     * A member's pass product bought (SyncCustomerPassProduct): the pass product's times become the member's
+     * available times. Returns null when done, else why not.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String buyPassProduct(long uid, long customerUid, long passProductUid, long cashierUid, String payMethod) {
+        Map<String, Object> passProduct = null;
+        for (Map<String, Object> row : getRows("SyncPassProduct")) {
+            if (((Number) row.get("uid")).longValue() == passProductUid && ((Number) row.get("enable")).intValue() == 1) {
+                passProduct = row;
+            }
+        }
+        if (passProduct == null) {
+            return "次卡不存在";
+        }
+        if (findCustomer(customerUid) == null) {
+            return "会员不存在";
+        }
+        List<Map<String, Object>> owned = (List<Map<String, Object>>) data.get("customerPassProducts");
+        if (owned == null) {
+            owned = new ArrayList<>();
+            data.put("customerPassProducts", owned);
+        }
+        for (Map<String, Object> row : owned) {
+            if (((Number) row.get("uid")).longValue() == uid) {
+                // 同一次购买重发
+                return null;
+            }
+        }
+        Map<String, Object> bought = new LinkedHashMap<>();
+        bought.put("uid", uid);
+        bought.put("customerUid", customerUid);
+        bought.put("passProductUid", passProductUid);
+        bought.put("availableTimes", ((Number) passProduct.get("times")).intValue());
+        bought.put("buyAvailableTimes", ((Number) passProduct.get("times")).intValue());
+        bought.put("buyPrice", passProduct.get("price"));
+        bought.put("buyDate", now());
+        bought.put("payMethod", payMethod);
+        bought.put("cashierUid", cashierUid);
+        bought.put("enable", 1);
+        owned.add(bought);
+        return null;
+    }
+
+    /**
+     * The member's usable pass products (enabled, times left), as SyncCustomerPassProduct.
+     */
+    public synchronized List<Map<String, Object>> findCustomerPassProducts(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> row : dataList("customerPassProducts")) {
+            if (((Number) row.get("customerUid")).longValue() == customerUid && ((Number) row.get("enable")).intValue() == 1
+                    && ((Number) row.get("availableTimes")).intValue() > 0) {
+                found.add(toSdkCustomer(row));
+            }
+        }
+        return found;
+    }
+
     // ---------------------------------------------------------------- cashiers, tickets, handovers
 
     public synchronized Map<String, Object> findCashier(String jobNumber, String password) {
@@ -798,6 +967,56 @@ public class DemoStore {
         return new ArrayList<>(incomeExpenses);
     }
 
+    // ---------------------------------------------------------------- appointments
+
+    private final List<Map<String, Object>> appointments = new ArrayList<>();
+
+    /**
+     * Keeps a new appointment of this shop, not completed (status 0); false when its uid is already kept.
+     */
+    public synchronized boolean addAppointment(Map<String, Object> appointment) {
+        for (Map<String, Object> kept : appointments) {
+            if (kept.get("uid").equals(appointment.get("uid"))) {
+                return false;
+            }
+        }
+        appointment.put("userId", getUserInfo().get("id"));
+        appointment.put("status", 0L);
+        appointment.put("updateDateTime", now());
+        appointments.add(appointment);
+        return true;
+    }
+
+    /**
+     * The appointments beginning from begin to end ("yyyy-MM-dd HH:mm:ss", both included), whose customer
+     * phone or name holds keyword when one is given, in order of their begin.
+     */
+    public synchronized List<Map<String, Object>> findAppointments(String begin, String end, String keyword) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> appointment : appointments) {
+            String at = String.valueOf(appointment.get("beginDateTime"));
+            if (at.compareTo(begin) < 0 || at.compareTo(end) > 0) {
+                continue;
+            }
+            if (keyword != null && !String.valueOf(appointment.get("customerTel")).contains(keyword)
+                    && !String.valueOf(appointment.get("customerName")).contains(keyword)) {
+                continue;
+            }
+            found.add(appointment);
+        }
+        Collections.sort(found, new java.util.Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return String.valueOf(a.get("beginDateTime")).compareTo(String.valueOf(b.get("beginDateTime")));
+            }
+        });
+        return found;
+    }
+
+    public synchronized List<Map<String, Object>> getAppointments() {
+        return new ArrayList<>(appointments);
+    }
+
     public synchronized List<Map<String, Object>> getCashierSignIns() {
         return new ArrayList<>(cashierSignIns);
     }
@@ -839,6 +1058,22 @@ public class DemoStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Verifies (核销) the order: one neither cancelled (3) nor completed (4) becomes completed with kdsState 15
+     * (verified). Returns the order's state before, or null when there is no such order.
+     */
+    public synchronized Integer verifyTakeoutOrder(String orderNo) {
+        Integer before = changeTakeoutOrderState(orderNo, new int[]{0, 1, 8, 2, 5, 100, -1, 101}, 4);
+        if (before != null && before != 3 && before != 4) {
+            for (Map<String, Object> order : takeoutOrders()) {
+                if (String.valueOf(order.get("orderNo")).equals(orderNo)) {
+                    order.put("kdsState", 15);
+                }
+            }
+        }
+        return before;
     }
 
     /**

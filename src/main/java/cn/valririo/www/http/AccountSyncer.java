@@ -66,7 +66,7 @@ public class AccountSyncer {
         return Arrays.<Class<? extends Entity>>asList(SyncCashier.class, SyncUserFixedPayMethod.class, SyncCustomPayMethod.class,
                 SyncPayMethodSwitch.class, SyncUserOption.class, SyncUserPrinter.class, SyncUserLabelPrinter.class,
                 SyncRestaurantArea.class, SyncCustomerTag.class, SyncDiscardReason.class, SyncIncomeExpensesType.class,
-                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class);
+                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class);
     }
 
     /**

@@ -26,8 +26,8 @@ public class SyncPassProduct extends Entity {
     private int commissionType;
     private BigDecimal commissionValue;
     private int showInEshop;
-    private int showInRShop;
-    private int timeLimitable;
+    private Integer sellableTimes;
+    private Integer timeLimitable;
 
     public long getId() {
         return id;
@@ -181,19 +181,19 @@ public class SyncPassProduct extends Entity {
         this.showInEshop = showInEshop;
     }
 
-    public int getShowInRShop() {
-        return showInRShop;
+    public Integer getSellableTimes() {
+        return sellableTimes;
     }
 
-    public void setShowInRShop(int showInRShop) {
-        this.showInRShop = showInRShop;
+    public void setSellableTimes(Integer sellableTimes) {
+        this.sellableTimes = sellableTimes;
     }
 
-    public int getTimeLimitable() {
+    public Integer getTimeLimitable() {
         return timeLimitable;
     }
 
-    public void setTimeLimitable(int timeLimitable) {
+    public void setTimeLimitable(Integer timeLimitable) {
         this.timeLimitable = timeLimitable;
     }
 }

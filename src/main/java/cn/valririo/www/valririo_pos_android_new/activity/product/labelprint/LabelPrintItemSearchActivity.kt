@@ -59,7 +59,7 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
         // When this permission is missing, stock mode gives every row a quantity of 0.
         useStockQty = GlobalState.checkCashierAuth(1369619075620456481L)
         productSearchUtil = KeywordSearchHelper(this, keyword_et, object : KeywordSearchHelper.SearchResultCallback {
-            override fun onSearchResult(keyword: String, cursor: Cursor?) {
+            override fun onSearchResult(keyword: String?, cursor: Cursor?) {
                 searchCursor = cursor
                 cursor?.let {
                     it.moveToFirst()

@@ -1,0 +1,154 @@
+package cn.valririo.www.valririo_pos_android_new.activity.appointment;
+
+import android.content.ContentValues;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.DateUtils;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 预约：收银主页菜单“预约”（case 20）打开当天的预约表（AppointmentFragment），点 10:00 的空格子打开预约单
+ * （AppointmentDetialFragment），选一个可预约的商品、输入客户电话（查到会员时姓名自动填上）确定；请求 pos/v1/appointment/addappomient
+ * 后服务器存下这条预约，预约表重新查询（queryappointment、countByDate）后格子里显示客户。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AppointmentJobTest {
+
+    /**
+     * 页面上（含子页面）正显示的某类 Fragment，没有时为 null。
+     */
+    private static <T extends Fragment> T shown(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) {
+                continue;
+            }
+            if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                return cls.cast(f);
+            }
+            T inner = shown(f.getChildFragmentManager(), cls);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T await(StartDriver host, final MainActivity main, final Class<T> cls) throws Exception {
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> shown(main.getSupportFragmentManager(), cls) != null, 20000));
+        host.idle(300);
+        return shown(main.getSupportFragmentManager(), cls);
+    }
+
+    /**
+     * 预约表第一行第 slot 个格子（0 是 08:00）。
+     */
+    private static TextView slot(AppointmentFragment grid, int slot) {
+        ListView rows = (ListView) grid.getView().findViewById(R.id.lv_content);
+        return (TextView) ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(slot);
+    }
+
+    @Test
+    public void newAppointmentIsKeptOnTheServerAndShownInTheDayGrid() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        StartDriver host = new StartDriver(false);
+        try {
+            StartDriver.grantDevicePermissions();
+            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
+            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
+                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            // 后台把“抽纸”设为可预约（同步的 SyncProductCommonAttribute 写进这张表）
+            ContentValues attribute = new ContentValues();
+            attribute.put("userId", 1001);
+            attribute.put("productUid", 6006L);
+            attribute.put("canAppointed", 1);
+            EncryptedDbHelper.getDatabase().insert("productcommonattribute", null, attribute);
+
+            main.handleMenuItem(20);
+            AppointmentFragment grid = await(host, main, AppointmentFragment.class);
+            host.idle(500);
+            // 零售版：每条预约一行，没有预约时一行空格子；点 10:00
+            StartDriver.tap(slot(grid, 2));
+            AppointmentDetialFragment detail = await(host, main, AppointmentDetialFragment.class);
+            assertEquals(DateUtils.getFutureDates(5).get(0) + " 10:00-10:00",
+                    ((EditText) detail.getView().findViewById(R.id.choose_time_et)).getText().toString());
+
+            // 点“请添加商品”，在可预约商品里选第一个
+            StartDriver.tap(((LinearLayout) detail.getView().findViewById(R.id.product_content_ll)).getChildAt(0));
+            AppointmentProductSearchFragment search = await(host, main, AppointmentProductSearchFragment.class);
+            ListView products = (ListView) search.getView().findViewById(R.id.product_list);
+            assertEquals("可预约的商品", 1, products.getAdapter().getCount());
+            products.performItemClick(null, 0, 0);
+            host.idle(500);
+
+            // 输入会员李四的手机号，查到会员后姓名自动填上
+            ((EditText) detail.getView().findViewById(R.id.input_customer_phone_et)).setText("13900000002");
+            final EditText name = (EditText) detail.getView().findViewById(R.id.input_customer_name_et);
+            assertTrue("按电话查到会员；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> "李四".equals(name.getText().toString()), 20000));
+            ((EditText) detail.getView().findViewById(R.id.remark_et)).setText("上午到店");
+            StartDriver.tap(detail.getView().findViewById(R.id.ok_btn));
+
+            assertTrue("服务器存下预约；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> server.getStore().getAppointments().size() == 1, 30000));
+            Map<String, Object> kept = server.getStore().getAppointments().get(0);
+            assertEquals("李四", kept.get("customerName"));
+            assertEquals("13900000002", kept.get("customerTel"));
+            assertEquals("上午到店", kept.get("remarks"));
+            assertEquals(DateUtils.getFutureDates(5).get(0) + " 10:00:00", kept.get("beginDateTime"));
+            Map<?, ?> item = (Map<?, ?>) ((List<?>) kept.get("products")).get(0);
+            assertEquals(6006L, item.get("productUid"));
+            assertEquals(1L, item.get("quantity"));
+
+            // 预约单关闭，预约表重新查询后 10:00 的格子里是这位客户
+            final List<String> cell = new ArrayList<>();
+            assertTrue("预约表显示新预约；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
+                if (shown(main.getSupportFragmentManager(), AppointmentDetialFragment.class) != null) {
+                    return false;
+                }
+                cell.clear();
+                cell.add(slot(grid, 2).getText().toString());
+                return cell.get(0).contains("李四");
+            }, 30000));
+            assertEquals("李四\n13900000002", cell.get(0));
+        } finally {
+            host.closeAll();
+            KeyboardUtil.resetFastClick();
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
+    }
+}

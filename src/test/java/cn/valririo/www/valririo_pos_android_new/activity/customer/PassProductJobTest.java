@@ -1,0 +1,105 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import android.widget.ListView;
+
+import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.database.CashierAuthDao;
+import cn.valririo.www.database.CustomerPassProductTable;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.DateUtils;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+import cn.valririo.www.vo.SdkCustomer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 购买次卡：会员详情点“购买次卡”打开 BuyPassProductFragment，选次卡（抽纸10次卡），现金支付（buyPassProduct），
+ * 然后重新查询会员的次卡（queryCardAvailableTimes）；服务器上会员有了这张次卡的 10 次，本地次卡表也记下。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PassProductJobTest {
+
+    @Test
+    public void passProductBoughtForCashGivesTheMemberItsTimes() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        final StartDriver host = new StartDriver(false);
+        try {
+            StartDriver.grantDevicePermissions();
+            final DemoStore shop = server.getStore();
+            Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+            CashierLoginActivity login = host.signInShop(shop);
+            // 店长在后台拥有会员充值类权限（购买次卡也要它）
+            String now = DateUtils.getNowDateTimeString();
+            CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager.get("uid")).longValue()),
+                    new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
+            final MainActivity main = (MainActivity) host.signInCashier(login, String.valueOf(manager.get("jobNumber")),
+                    String.valueOf(manager.get("password")), "100");
+
+            // 会员登录找到的会员（张三，还没有次卡）
+            final long memberUid = 3001L;
+            assertEquals(0, shop.findCustomerPassProducts(memberUid).size());
+            SdkCustomer member = JsonUtil.getInstance().fromJson(
+                    JsonUtil.getInstance().toJson(shop.findCustomer(memberUid)), SdkCustomer.class);
+            FragmentNavigator.openCustomerDetail(main, member);
+            host.idle(600);
+            StartDriver.tap(main.currentFragment.getView().findViewById(R.id.buy_pass_product_btn));
+            assertTrue("打开购买次卡；页面上是：" + StartDriver.visibleText(main), host.await(
+                    () -> main.currentFragment instanceof BuyPassProductFragment && main.currentFragment.isResumed(), 20000));
+            final BuyPassProductFragment buy = (BuyPassProductFragment) main.currentFragment;
+            host.idle(600);
+
+            ListView list = (ListView) buy.getView().findViewById(R.id.pass_product_list);
+            assertEquals(1, list.getCount());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            host.idle(600);
+            assertTrue(StartDriver.visibleText(buy.getView()), StartDriver.visibleText(buy.getView()).contains("120"));
+            StartDriver.tap(buy.getView().findViewById(R.id.ok_btn));
+
+            assertTrue("服务器上会员有了次卡；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> shop.findCustomerPassProducts(memberUid).size() == 1, 30000));
+            Map<String, Object> bought = shop.findCustomerPassProducts(memberUid).get(0);
+            assertEquals(3601L, ((Number) bought.get("passProductUid")).longValue());
+            assertEquals(10, ((Number) bought.get("availableTimes")).intValue());
+            // 本地次卡表：购买时记下，再按服务器的查询结果更新
+            final long boughtUid = ((Number) bought.get("uid")).longValue();
+            assertTrue("本地记下次卡", host.await(() -> CustomerPassProductTable.getInstance()
+                    .queryPassProducts("uid=?", new String[]{"" + boughtUid}).size() == 1, 20000));
+            List<SyncCustomerPassProduct> local = CustomerPassProductTable.getInstance()
+                    .queryPassProducts("uid=?", new String[]{"" + boughtUid});
+            assertEquals(memberUid, local.get(0).getCustomerUid().longValue());
+            assertEquals(10, local.get(0).getAvailableTimes().intValue());
+        } finally {
+            host.idle(100);
+            host.closeAll();
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
+    }
+}

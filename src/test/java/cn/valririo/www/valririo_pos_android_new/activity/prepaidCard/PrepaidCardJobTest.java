@@ -1,0 +1,106 @@
+package cn.valririo.www.valririo_pos_android_new.activity.prepaidCard;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 预付卡激活：收银主页菜单第 22 项打开 PrepaidCardFragment，输入卡号回车查询（queryPrepaidCard），卡列出并选中，
+ * 按售价确认后用现金支付（batchActivateCard）；服务器上这张卡从此是激活的，余额为规则的面值。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PrepaidCardJobTest {
+
+    @Test
+    public void cardSoldForCashIsActivatedOnTheServer() throws Exception {
+        DemoServer server = new DemoServer();
+        server.start(0);
+        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        final StartDriver host = new StartDriver(false);
+        try {
+            StartDriver.grantDevicePermissions();
+            final DemoStore shop = server.getStore();
+            Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+            final MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop),
+                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+
+            main.handleMenuItem(22);
+            assertTrue("打开预付卡页面", host.await(() -> main.currentFragment instanceof PrepaidCardFragment
+                    && main.currentFragment.isResumed(), 20000));
+            final PrepaidCardFragment page = (PrepaidCardFragment) main.currentFragment;
+            host.idle(600);
+
+            // 扫码枪或键盘输入卡号后回车
+            EditText keyword = (EditText) page.getView().findViewById(R.id.keyword_et);
+            keyword.setText("P0000001");
+            keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            final TextView count = (TextView) page.getView().findViewById(R.id.card_number_tv);
+            assertTrue("卡已列出并选中；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> "1".equals(count.getText().toString()), 20000));
+            // 规则售价 95
+            assertTrue(StartDriver.visibleText(page.getView()),
+                    ((TextView) page.getView().findViewById(R.id.amount_tv)).getText().toString().endsWith("95"));
+
+            host.idle(600);
+            StartDriver.tap(page.getView().findViewById(R.id.ok_tv));
+            assertTrue("支付确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+            WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
+            for (int id : new int[]{R.id.sure_btn, R.id.ok_btn}) {
+                View button = warning.getDialog().findViewById(id);
+                if (button != null && button.isShown()) {
+                    StartDriver.tap(button);
+                    break;
+                }
+            }
+
+            assertTrue("服务器上卡已激活；最后的提示：" + StartDriver.latestToast(), host.await(
+                    () -> ((Number) shop.findPrepaidCard("P0000001").get("enable")).intValue() == 1, 30000));
+            assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(shop.findPrepaidCard("P0000001").get("balance")))));
+            List<Map<String, Object>> sales = shop.getPrepaidCardSales();
+            assertEquals(1, sales.size());
+            assertEquals(3401L, ((Number) sales.get(0).get("prepaidCardUid")).longValue());
+            assertEquals(0, new BigDecimal("95").compareTo((BigDecimal) sales.get(0).get("sellPrice")));
+            assertEquals("现金", sales.get(0).get("payMethod"));
+
+            // 再查这张卡：已激活，不再列出
+            keyword.setText("P0000001");
+            keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            final String active = main.getString(R.string.prepaid_card_is_active);
+            assertTrue("提示已激活；最后的提示：" + StartDriver.latestToast(),
+                    host.await(() -> active.equals(StartDriver.latestToast()), 20000));
+        } finally {
+            host.idle(100);
+            host.closeAll();
+            server.stop();
+            if (previousServer == null) {
+                System.clearProperty(HttpConfig.SERVER_PROPERTY);
+            } else {
+                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+            }
+        }
+    }
+}

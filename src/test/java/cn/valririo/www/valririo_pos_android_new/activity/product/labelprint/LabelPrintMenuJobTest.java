@@ -1,0 +1,121 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.stub.server.DemoServer;
+import cn.valririo.www.config.Constants;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.util.KeyboardUtil;
+import hardware.printer.PrinterRegistry;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 标签打印：收银主页菜单“标签打印”（case 17，需已设网口标签打印机）打开 LabelPrintMenuActivity，“按商品”扫码选商品，
+ * 行内数量键盘输入 2，打印后到 LabelPrintingActivity 点开始；两张价签（TSPL）逐张送到回环上的标签打印机替身，
+ * 内容有商品名和价格（按同步下来的默认商品标签模板），页面显示打印完成。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class LabelPrintMenuJobTest {
+    private final StartDriver host = new StartDriver(false);
+    private DemoServer server;
+    private String previousServer;
+    private LoopbackPrinter printer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DemoServer();
+        server.start(0);
+        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
+        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+        printer = new LoopbackPrinter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        PrintService service = PrintService.getInstance();
+        service.stop();
+        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+            service.removePrinter(driver);
+        }
+        printer.close();
+        server.stop();
+        if (previousServer == null) {
+            System.clearProperty(HttpConfig.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
+        }
+    }
+
+    @Test
+    public void productLabelsReachTheLabelPrinter() throws Exception {
+        StartDriver.grantDevicePermissions();
+        // 标签打印机设置页存下的网口标签打印机地址
+        SettingsStore.setLabelPrinterIp("127.0.0.1");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()), "1001", "1001", "100");
+        // 硬件就绪后登记打印机（收银登录页收到 InitEvent 类型 0 时的做法；本版本没有发这个事件的服务）
+        PrinterRegistry.registerPrinters();
+
+        main.handleMenuItem(17);
+        LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);
+        StartDriver.tap(menu.findViewById(R.id.item_ll));
+        final LabelPrintItemSearchActivity search = host.follow(LabelPrintItemSearchActivity.class, 10000);
+
+        EditText keyword = (EditText) search.findViewById(R.id.keyword_et);
+        keyword.requestFocus();
+        keyword.setText("6900000000028");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final RecyclerView products = (RecyclerView) search.findViewById(R.id.product_rv);
+        assertTrue("扫到的商品进了列表；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> products.getAdapter().getItemCount() == 1 && products.getChildCount() == 1, 10000));
+
+        // 行内数量：键盘输入 2 并确定
+        StartDriver.tap(products.getChildAt(0).findViewById(R.id.num_fl));
+        host.idle(100);
+        PopupWindow keyboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_2));
+        StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_ok));
+        host.idle(100);
+        StartDriver.tap(search.findViewById(R.id.print_btn));
+        final LabelPrintingActivity printing = host.follow(LabelPrintingActivity.class, 10000);
+
+        // 页面自己的按钮（商品行的布局里也有同 id 的视图，按页面缓存的视图点）
+        StartDriver.tap(printing.findViewCached(R.id.start_btn));
+        assertTrue("打印完成；打印机收到：" + printer.text(),
+                host.await(() -> printing.findViewCached(R.id.complete_btn).getVisibility() == View.VISIBLE, 30000));
+        String text = printer.text();
+        assertEquals(text, 2, text.split("PRINT 1,1", -1).length - 1);
+        assertTrue(text, text.contains("可乐330ml"));
+        assertTrue(text, text.contains(Constants.currencySymbol + NumberUtil.formatMoney(new BigDecimal("3.5"))));
+        assertTrue(text, text.contains("\"6900000000028\""));
+    }
+}
