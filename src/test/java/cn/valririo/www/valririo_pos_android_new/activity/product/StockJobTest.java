@@ -12,6 +12,7 @@ import cn.valririo.www.customer.ProductStockSync;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
@@ -63,11 +64,14 @@ public class StockJobTest {
         System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         // 本次启动还没取过库存
         ProductStockSync.lastUid = 0;
+        // 防连点记下的点击时间不带进本测试（模拟时钟每个测试重新开始）
+        KeyboardUtil.resetFastClick();
     }
 
     @After
     public void stopServer() {
         host.closeAll();
+        KeyboardUtil.resetFastClick();
         server.stop();
         if (previousServer == null) {
             System.clearProperty(HttpConfig.SERVER_PROPERTY);
