@@ -239,6 +239,12 @@ public class DemoServer {
         if (p.endsWith("auth/pad/stockflows/in")) {
             return stockFlowsIn(request);
         }
+        if (p.endsWith("auth/productrequest/add")) {
+            return productRequestAdd(request);
+        }
+        if (p.endsWith("auth/pad/usergroups/users/get")) {
+            return success(store.getGroupStores());
+        }
         if (p.endsWith("pos/v1/stockFlow/queryStockFlowBySyncUid")) {
             Long syncUid = longValue(request, "syncUid");
             Map<String, Object> transfer = syncUid == null ? null : store.findTransferIn(syncUid);
@@ -256,8 +262,32 @@ public class DemoServer {
         if (p.endsWith("pos/v1/discardInventory/add")) {
             return discardInventoryAdd(request);
         }
+        if (p.endsWith("pos/v1/product/queryProduceConfig")) {
+            return success(store.getProduceConfigs());
+        }
+        if (p.endsWith("pos/v1/product/produce")) {
+            return produce(request);
+        }
+        if (p.endsWith("pos/v1/product/estimateProductStock")) {
+            return estimateProductStock(request);
+        }
         if (p.endsWith("pos/v1/customer/queryCustomerPage")) {
             return customerPage(string(request, "number"));
+        }
+        // 宠物店：会员号、手机号或宠物名查找
+        if (p.endsWith("pos/v1/customer/queryCustomerPageByPetName")) {
+            String number = string(request, "number");
+            Map<String, Object> answer = customerPage(number);
+            if (number != null && !number.trim().isEmpty()) {
+                List<Map<String, Object>> customers = (List<Map<String, Object>>) ((Map<String, Object>) answer.get("result")).get("sdkCustomers");
+                for (Map<String, Object> owner : store.findPetOwners(number.trim())) {
+                    if (!customers.contains(owner)) {
+                        customers.add(owner);
+                    }
+                }
+                ((Map<String, Object>) answer.get("result")).put("totalSize", customers.size());
+            }
+            return answer;
         }
         // 按完整的会员号或手机号查找（预约单输入 11 位电话时）
         if (p.endsWith("pos/v1/customer/queryCustomerPageByEqualsCondition")) {
@@ -336,6 +366,19 @@ public class DemoServer {
         }
         if (p.endsWith("pos/v1/appointment/countByDate")) {
             return appointmentCount(string(request, "startTime"), string(request, "endTime"));
+        }
+        // 区域（宠物寄养）预约：未完成的按区域计数，按区域号查询
+        if (p.endsWith("pos/v1/appointment/countUnCompleteAppointmentByAreaNumber")) {
+            return areaAppointmentCount();
+        }
+        if (p.endsWith("pos/v1/appointment/queryUnCompleteAppointmentByAreaNumber")) {
+            Long areaNumber = longValue(request, "areaNumber");
+            if (areaNumber == null) {
+                return error(null, "请求参数错误");
+            }
+            Map<String, Object> answer = success(null);
+            answer.put("data", store.findUncompletedAreaAppointments(areaNumber));
+            return answer;
         }
         if (p.endsWith("pos/v1/productOrder/queryUnCompleteOrdersIncludeCancelOrder")) {
             return unCompleteOrders(string(request, "startTime"));
@@ -721,6 +764,25 @@ public class DemoServer {
     }
 
     /**
+     * A product request to head office (sdkProductRequestItems of productUid, quantity, supplierUid; remarks) is kept
+     * as a "productrequest" record with the time it arrived; stock changes only when head office sends the goods.
+     */
+    private Map<String, Object> productRequestAdd(JsonObject request) {
+        synchronized (store) {
+            List<JsonObject> items = stockItems(request, "sdkProductRequestItems", "quantity");
+            if (items == null) {
+                return error(null, "请求参数错误或商品不存在");
+            }
+            Map<String, Object> productRequest = new LinkedHashMap<>();
+            productRequest.put("remarks", string(request, "remarks"));
+            productRequest.put("createdDatetime", DemoStore.now());
+            productRequest.put("items", GSON.fromJson(request.get("sdkProductRequestItems"), List.class));
+            store.addStockRecord("productrequest", productRequest);
+        }
+        return success(null);
+    }
+
+    /**
      * A discard (cashierUid, remarks, createdDateTime, items of productUid, quantity, reason) takes the quantities
      * out of stock; the discard is kept.
      */
@@ -734,6 +796,64 @@ public class DemoServer {
                 store.changeProductStock(item.get("productUid").getAsLong(), item.get("quantity").getAsBigDecimal().negate(), false);
             }
             store.addStockRecord("discard", GSON.fromJson(request, Map.class));
+        }
+        return success(null);
+    }
+
+    /**
+     * Production (produceItems of uid, semiFinishedProductUid, quantity, cashierUid, produceTime): the app sends the
+     * production setting's uid as semiFinishedProductUid; each quantity goes into the stock of that setting's
+     * finished product (the store's products have a single unit). The items are kept as a "produce" record.
+     */
+    private Map<String, Object> produce(JsonObject request) {
+        if (!request.has("produceItems") || !request.get("produceItems").isJsonArray()
+                || request.getAsJsonArray("produceItems").size() == 0) {
+            return error(null, "请求参数错误");
+        }
+        synchronized (store) {
+            Map<Long, Long> finished = new java.util.HashMap<>();
+            for (Map<String, Object> config : store.getProduceConfigs()) {
+                if (config.get("finishedProductUid") != null) {
+                    finished.put(((Number) config.get("uid")).longValue(), ((Number) config.get("finishedProductUid")).longValue());
+                }
+            }
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement element : request.getAsJsonArray("produceItems")) {
+                JsonObject item = element.getAsJsonObject();
+                Long configUid = longValue(item, "semiFinishedProductUid");
+                Long productUid = configUid == null ? null : finished.get(configUid);
+                if (productUid == null || !store.hasProduct(productUid) || !item.has("quantity")
+                        || item.get("quantity").getAsBigDecimal().signum() <= 0) {
+                    return error(null, "请求参数错误或半成品不存在");
+                }
+                items.add(item);
+            }
+            for (JsonObject item : items) {
+                store.changeProductStock(finished.get(longValue(item, "semiFinishedProductUid")),
+                        item.get("quantity").getAsBigDecimal(), false);
+            }
+            store.addStockRecord("produce", GSON.fromJson(request, Map.class));
+        }
+        return success(null);
+    }
+
+    /**
+     * Estimated stock (沽清; estimateProductDto: uid, cashierUid, remark, dateTime, estimateProducts of productUid,
+     * takingStock, takingStockUnitUid) sets each product's stock to the estimate; the document is kept as an
+     * "estimate" record.
+     */
+    private Map<String, Object> estimateProductStock(JsonObject request) {
+        JsonObject dto = request.has("estimateProductDto") && request.get("estimateProductDto").isJsonObject()
+                ? request.getAsJsonObject("estimateProductDto") : null;
+        synchronized (store) {
+            List<JsonObject> items = dto == null ? null : stockItems(dto, "estimateProducts", "takingStock");
+            if (items == null) {
+                return error(null, "请求参数错误或商品不存在");
+            }
+            for (JsonObject item : items) {
+                store.changeProductStock(item.get("productUid").getAsLong(), item.get("takingStock").getAsBigDecimal(), true);
+            }
+            store.addStockRecord("estimate", GSON.fromJson(dto, Map.class));
         }
         return success(null);
     }
@@ -912,6 +1032,28 @@ public class DemoServer {
     }
 
     /**
+     * How many area appointments are not completed in each area, as PetAreaStatus rows (areaNumber, count)
+     * under "data", for the areas that have any.
+     */
+    private Map<String, Object> areaAppointmentCount() {
+        Map<Long, Integer> counts = new LinkedHashMap<>();
+        for (Map<String, Object> appointment : store.findUncompletedAreaAppointments(null)) {
+            long area = ((Number) appointment.get("areaNumber")).longValue();
+            counts.put(area, counts.containsKey(area) ? counts.get(area) + 1 : 1);
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<Long, Integer> count : counts.entrySet()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("areaNumber", count.getKey());
+            row.put("count", count.getValue());
+            rows.add(row);
+        }
+        Map<String, Object> answer = success(null);
+        answer.put("data", rows);
+        return answer;
+    }
+
+    /**
      * How many appointments begin on each day from startTime to endTime (both "yyyy-MM-dd"), as CountByDate
      * rows (date, count) under "data", for the days that have any.
      */
@@ -1062,7 +1204,7 @@ public class DemoServer {
     /**
      * CustomerAttachedInfo of a member: consume statistics over the member's kept sales, the number of sales
      * within countConsumeTimesStartTime..countConsumeTimesEndTime, and empty lists for the sections asked for
-     * (the stand-in keeps no pass products, shopping cards, coupons, tags, pets or archives).
+     * (the stand-in keeps no pass products, shopping cards, coupons, tags or archives), and the member's kept pets.
      */
     private Map<String, Object> customerAttachedInfo(JsonObject request) {
         Long customerUid = longValue(request, "customerUid");
@@ -1090,7 +1232,7 @@ public class DemoServer {
         for (String[] section : sections) {
             Long need = longValue(request, section[0]);
             if (need != null && need == 1) {
-                info.put(section[1], new ArrayList<>());
+                info.put(section[1], "customerPets".equals(section[1]) ? store.findCustomerPets(customerUid) : new ArrayList<>());
             }
         }
         Long needArchives = longValue(request, "needCustomerArchives");

@@ -114,6 +114,19 @@ public class DemoStore {
         return new LinkedHashMap<>((Map<String, Object>) data.get("user"));
     }
 
+    /**
+     * The stores (SyncUser) of this account's user group: this shop itself first, then the other stores in
+     * "groupStores".
+     */
+    public synchronized List<Map<String, Object>> getGroupStores() {
+        List<Map<String, Object>> stores = new ArrayList<>();
+        stores.add(getUserInfo());
+        for (Map<String, Object> store : dataList("groupStores")) {
+            stores.add(new LinkedHashMap<>(store));
+        }
+        return stores;
+    }
+
     public int getChildStore() {
         return ((Number) data.get("childStore")).intValue();
     }
@@ -373,6 +386,26 @@ public class DemoStore {
     }
 
     /**
+     * The shop's production settings (SyncSemiFinishedProduct: uid, semiFinishedProductUid, finishedProductUid,
+     * finishedProductUnitUid, finishedProductQuantity), as the production popup lists them.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized List<Map<String, Object>> getProduceConfigs() {
+        List<Map<String, Object>> configs = (List<Map<String, Object>>) data.get("semiFinishedProducts");
+        List<Map<String, Object>> copies = new ArrayList<>();
+        if (configs != null) {
+            for (Map<String, Object> config : configs) {
+                Map<String, Object> copy = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : config.entrySet()) {
+                    copy.put(entry.getKey(), integral(entry.getValue()));
+                }
+                copies.add(copy);
+            }
+        }
+        return copies;
+    }
+
+    /**
      * Another store (fromUser) sends goods to this shop: items are product_ck lines (sdkProduct, updateStock,
      * giftQuantity). The document reaches the shop as sync message 12 and is kept as a "transferin" record
      * (syncUid, confirmed 0 until the shop answers). Returns the message's uid (the document's syncUid).
@@ -589,6 +622,34 @@ public class DemoStore {
             }
         }
         return null;
+    }
+
+    /**
+     * The members owning an enabled pet whose name holds petName, as SdkCustomer.
+     */
+    public synchronized List<Map<String, Object>> findPetOwners(String petName) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> pet : dataList("customerPets")) {
+            Map<String, Object> owner = findCustomer(((Number) pet.get("customerUid")).longValue());
+            if (((Number) pet.get("enable")).intValue() == 1 && String.valueOf(pet.get("petName")).contains(petName)
+                    && owner != null && !found.contains(owner)) {
+                found.add(owner);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The member's enabled pets (CustomerPets: uid, customerUid, petName, petType, petSex, ...).
+     */
+    public synchronized List<Map<String, Object>> findCustomerPets(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> pet : dataList("customerPets")) {
+            if (((Number) pet.get("customerUid")).longValue() == customerUid && ((Number) pet.get("enable")).intValue() == 1) {
+                found.add(toSdkCustomer(pet));
+            }
+        }
+        return found;
     }
 
     /**
@@ -1010,6 +1071,25 @@ public class DemoStore {
                 return String.valueOf(a.get("beginDateTime")).compareTo(String.valueOf(b.get("beginDateTime")));
             }
         });
+        return found;
+    }
+
+    /**
+     * The area (queue, appointmentType 1) appointments not completed (status 0), of one area (areaNumber) or
+     * of all areas (null), in the order they were kept.
+     */
+    public synchronized List<Map<String, Object>> findUncompletedAreaAppointments(Long areaNumber) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> appointment : appointments) {
+            if (((Number) appointment.get("status")).intValue() != 0 || !(appointment.get("appointmentType") instanceof Number)
+                    || ((Number) appointment.get("appointmentType")).intValue() != 1) {
+                continue;
+            }
+            if (areaNumber == null || (appointment.get("areaNumber") instanceof Number
+                    && ((Number) appointment.get("areaNumber")).longValue() == areaNumber)) {
+                found.add(appointment);
+            }
+        }
         return found;
     }
 

@@ -435,7 +435,7 @@ public class SettingsStore {
     }
 
     public static void setScanMode(int value) {
-        put("scanMode", value);
+        put("flowScanMode", value);
     }
 
     public static boolean isWebOrderEnabled() {
@@ -455,7 +455,7 @@ public class SettingsStore {
     }
 
     public static int getCurrencyIndex() {
-        return getInt("currencyIndex", 0);
+        return getInt("currencySymbolIndex", 0);
     }
 
     public static String getPostBackKey() {
@@ -471,7 +471,7 @@ public class SettingsStore {
     }
 
     public static int getAdIntervalIndex() {
-        return getInt("adIntervalIndex", 0);
+        return getInt("adRefreshTime", 0);
     }
 
     public static void saveEnableScaleSearch(boolean value) {
@@ -610,7 +610,7 @@ public class SettingsStore {
     }
 
     public static String getPaperWidth() {
-        return getString("paperWidth", "58mm");
+        return getString("receiptPaperWidth", "58mm");
     }
 
     public static boolean isW58Kitchen() {
@@ -622,7 +622,7 @@ public class SettingsStore {
     }
 
     public static int getTablePaperMode() {
-        return getInt("tablePaperMode", 0);
+        return getInt("printerTableType", 0);
     }
 
     public static boolean isW58Table() {
@@ -638,7 +638,7 @@ public class SettingsStore {
     }
 
     public static boolean isSeparateBill() {
-        return getBoolean("separateBill", false);
+        return getBoolean("hangAddMerge", false);
     }
 
     public static int getScaleType() {
@@ -650,7 +650,7 @@ public class SettingsStore {
     }
 
     public static int getScaleBaudRateIndex() {
-        return getInt("scaleBaudRateIndex", 0);
+        return getInt("scaleBarcodeType", 0);
     }
 
     public static int getPackageLabelModeIndex() {
@@ -734,19 +734,19 @@ public class SettingsStore {
     }
 
     public static boolean isSplitEnabled() {
-        return getBoolean("splitEnabled", false);
+        return getBoolean("hangSplit", false);
     }
 
     public static boolean isAdVideoEnabled() {
-        return getBoolean("adVideoEnabled", false);
+        return getBoolean("adUseVideo", false);
     }
 
     public static boolean isAdPictureEnabled() {
-        return getBoolean("adPictureEnabled", false);
+        return getBoolean("adUsePicture", false);
     }
 
     public static boolean isAdAudioEnabled() {
-        return getBoolean("adAudioEnabled", false);
+        return getBoolean("adUseVoice", false);
     }
 
     public static void saveRevolvingSetting(boolean value) {
@@ -771,7 +771,7 @@ public class SettingsStore {
     }
 
     public static boolean isAiStickEnabled() {
-        return getBoolean("aiStickEnabled", false);
+        return getBoolean("calculateRodsEnabled", false);
     }
 
     public static void saveFaceDetectUsedCnt(int value) {
@@ -887,7 +887,7 @@ public class SettingsStore {
     }
 
     public static boolean isKoubeiHexiaoEnabled() {
-        return getBoolean("koubeiHexiaoEnabled", false);
+        return getBoolean("koubeiHexiao", false);
     }
 
     public static boolean isAutoShipOrder() {
@@ -895,7 +895,7 @@ public class SettingsStore {
     }
 
     public static boolean getCardSkipAuth() {
-        return getBoolean("cardSkipAuth", false);
+        return getBoolean("cardReadWithoutSector", false);
     }
 
     public static int getCardSector() {
@@ -907,11 +907,11 @@ public class SettingsStore {
     }
 
     public static int getCardSectorBlock() {
-        return getInt("cardSectorBlock", 0);
+        return getInt("cardBlock", 0);
     }
 
     public static String getCardKey() {
-        return getString("cardKey", "");
+        return getString("cardPassword", "");
     }
 
     public static void setCardReadWithoutSector(boolean value) {
@@ -1111,7 +1111,7 @@ public class SettingsStore {
     }
 
     public static int getPrinterCopyCount() {
-        return getInt("printerCopyCount", 0);
+        return getInt("labelTextSpace", 0);
     }
 
     public static void setAutoSyncEnabled(boolean value) {
@@ -1367,7 +1367,7 @@ public class SettingsStore {
     }
 
     public static int getManagerFunction() {
-        return getInt("managerFunction", 0);
+        return getInt("funType", 0);
     }
 
     public static boolean isAutoSearch() {
@@ -1379,7 +1379,7 @@ public class SettingsStore {
     }
 
     public static int getKitchenPaperMode() {
-        return getInt("kitchenPaperMode", 0);
+        return getInt("kitchenUseReceiptPrinterFlag", 0);
     }
 
     public static boolean isMultiTable() {
@@ -1447,15 +1447,15 @@ public class SettingsStore {
     }
 
     public static String getPrinterPortName() {
-        return getString("printerPortName", "");
+        return getString("serialPrinterPort", "");
     }
 
     public static String getLedPortName() {
-        return getString("ledPortName", "");
+        return getString("serialLedPort", "");
     }
 
     public static String getScalePortName() {
-        return getString("scalePortName", "");
+        return getString("serialScalePort", "");
     }
 
     public static boolean isPrintReceiptAuto() {
@@ -1523,7 +1523,7 @@ public class SettingsStore {
     }
 
     public static boolean isWifiPrint() {
-        return getBoolean("wifiPrint", false);
+        return getBoolean("revolvingSetting", false);
     }
 
     public static int getPrinterIndex() {
@@ -1543,11 +1543,11 @@ public class SettingsStore {
     }
 
     public static int getCheckMode() {
-        return getInt("checkMode", 0);
+        return getInt("checkScanMode", 0);
     }
 
     public static int getCheckCount() {
-        return getInt("checkCount", 0);
+        return getInt("flowScanMode", 0);
     }
 
     public static boolean isQuickPay() {
@@ -1555,15 +1555,15 @@ public class SettingsStore {
     }
 
     public static boolean isCashierPrint() {
-        return getBoolean("cashierPrint", false);
+        return getBoolean("childStore", false);
     }
 
     public static boolean isMemberPrint() {
-        return getBoolean("memberPrint", false);
+        return getBoolean("customerBirthday", false);
     }
 
     public static boolean isReceiptEmail() {
-        return getBoolean("receiptEmail", false);
+        return getBoolean("shelfLife", false);
     }
 
     public static boolean isAutoScan() {
@@ -1575,7 +1575,7 @@ public class SettingsStore {
     }
 
     public static boolean isScaleAutoRead() {
-        return getBoolean("scaleAutoRead", true);
+        return getBoolean("sideCustomerEnabled", true);
     }
 
     public static boolean isScaleAccurateSearch() {
@@ -1587,23 +1587,23 @@ public class SettingsStore {
     }
 
     public static boolean isScaleSearch() {
-        return getBoolean("scaleSearch", false);
+        return getBoolean("enableScaleSearch", false);
     }
 
     public static boolean isWeighedTicket() {
-        return getBoolean("weighedTicket", false);
+        return getBoolean("autoFinishHangMarkNumDialog", false);
     }
 
     public static boolean isSpecialPrice() {
-        return getBoolean("specialPrice", false);
+        return getBoolean("scaleUnitExchange", false);
     }
 
     public static int getMaxOrderItems() {
-        return getInt("maxOrderItems", 0);
+        return getInt("scaleUnit", 0);
     }
 
     public static boolean isRoundDown() {
-        return getBoolean("roundDown", false);
+        return getBoolean("hangWait", false);
     }
 
     public static boolean isAutoLogin() {
@@ -1631,7 +1631,7 @@ public class SettingsStore {
     }
 
     public static boolean isSoundAlarm() {
-        return getBoolean("soundAlarm", false);
+        return getBoolean("printCheck", false);
     }
 
     public static String getInterceptValue() {
@@ -1643,11 +1643,11 @@ public class SettingsStore {
     }
 
     public static boolean isKitchenCopy() {
-        return getBoolean("kitchenCopy", false);
+        return getBoolean("aicloudEnabled", false);
     }
 
     public static int getPrinterQueueCount() {
-        return getInt("printerQueueCount", 0);
+        return getInt("collectTypeIndex", 0);
     }
 
     public static boolean isMemberCard() {
@@ -1663,7 +1663,7 @@ public class SettingsStore {
     }
 
     public static boolean isPrintAfterPay() {
-        return getBoolean("printAfterPay", false);
+        return getBoolean("autoGetOnlyHangReceipt", false);
     }
 
     public static int getFaceDetectMode() {
@@ -1703,15 +1703,15 @@ public class SettingsStore {
     }
 
     public static boolean isTicketPreview() {
-        return getBoolean("ticketPreview", true);
+        return getBoolean("ticketPreviewEnabled", true);
     }
 
     public static boolean isLabelAutoPrint() {
-        return getBoolean("labelAutoPrint", false);
+        return getBoolean("combinePayChange", false);
     }
 
     public static boolean isLabelPreview() {
-        return getBoolean("labelPreview", false);
+        return getBoolean("customerBalanceWarning", false);
     }
 
     public static String getCashierSeq() {
@@ -1759,7 +1759,7 @@ public class SettingsStore {
     }
 
     public static boolean isTableModeEnabled() {
-        return getBoolean("tableModeEnabled", false);
+        return getBoolean("autoHangAdd", false);
     }
 
     public static void setSdkVersion(int value) {
@@ -1771,31 +1771,31 @@ public class SettingsStore {
     }
 
     public static int getTicketSaveTime() {
-        return getInt("ticketSaveTime", 0);
+        return getInt("ticketSaveTimeIndex", 0);
     }
 
     public static String getKitchenAllPrinterIp() {
-        return getString("kitchenAllPrinterIp", "");
+        return getString("kitchenIp", "");
     }
 
     public static String getKitchenPrinter1Ip() {
-        return getString("kitchenPrinter1Ip", "");
+        return getString("kitchenIp1", "");
     }
 
     public static String getKitchenPrinter2Ip() {
-        return getString("kitchenPrinter2Ip", "");
+        return getString("kitchenIp2", "");
     }
 
     public static String getKitchenPrinter3Ip() {
-        return getString("kitchenPrinter3Ip", "");
+        return getString("kitchenIp3", "");
     }
 
     public static String getPrinterIp() {
-        return getString("printerIp", "");
+        return getString("tableIp", "");
     }
 
     public static boolean isBluetoothPrinterEnabled() {
-        return getBoolean("bluetoothPrinterEnabled", false);
+        return getBoolean("useBluetoothPrinter", false);
     }
 
     public static String getQueueHeader() {
@@ -1903,7 +1903,7 @@ public class SettingsStore {
     }
 
     public static String getClientDisplayHost() {
-        return getString("clientDisplayHost", "");
+        return getString("displayerIp", "");
     }
 
     public static String getClientDisplayPort() {
@@ -1911,7 +1911,7 @@ public class SettingsStore {
     }
 
     public static String getHangHostIp() {
-        return getString("hangHostIp", "");
+        return getString("serverIp", "");
     }
 
     public static void saveNextQueryTime(String value) {
@@ -1919,7 +1919,7 @@ public class SettingsStore {
     }
 
     public static String getSyncDatetime() {
-        return getString("syncDatetime", "");
+        return getString("nextQueryTime", "");
     }
 
     public static void setMaxSizeOfQuerySyncByEntityKeys(int value) {
@@ -1939,7 +1939,7 @@ public class SettingsStore {
     }
 
     public static boolean isUsbComputeStickEnabled() {
-        return getBoolean("usbComputeStickEnabled", false);
+        return getBoolean("calculateRodsEnabled", false);
     }
 
     public static void saveTargetWidth(int value) {
@@ -1959,15 +1959,15 @@ public class SettingsStore {
     }
 
     public static void setCustomerSettingPromptEnabled(boolean value) {
-        put("customerSettingPromptEnabled", value);
+        put("showCustomerSet", value);
     }
 
     public static void saveLabelPreviewEnabled(boolean value) {
-        put("labelPreviewEnabled", value);
+        put("customerBalanceWarning", value);
     }
 
     public static boolean isCustomerSettingEnabled() {
-        return getBoolean("customerSettingEnabled", false);
+        return getBoolean("showCustomerSet", false);
     }
 
     public static boolean isGuiderRequired() {
@@ -2011,15 +2011,15 @@ public class SettingsStore {
     }
 
     public static void saveWeighedTicketPrint(boolean value) {
-        put("weighedTicketPrint", value);
+        put("autoFinishHangMarkNumDialog", value);
     }
 
     public static boolean getNeedTableCnt() {
-        return getBoolean("needTableCnt", false);
+        return getBoolean("delayedPrint", true);
     }
 
     public static void saveNeedTableCnt(boolean value) {
-        put("needTableCnt", value);
+        put("delayedPrint", value);
     }
 
     public static boolean getHangAddMerge() {
@@ -2043,11 +2043,11 @@ public class SettingsStore {
     }
 
     public static long getSelectedAreaUid() {
-        return getLong("selectedAreaUid", 0L);
+        return getLong("hangAreaUid", 0L);
     }
 
     public static long getSelectedTableUid() {
-        return getLong("selectedTableUid", 0L);
+        return getLong("hangTableUid", 0L);
     }
 
     public static long getHangAreaUid() {
@@ -2150,27 +2150,27 @@ public class SettingsStore {
     }
 
     public static boolean isPrintProductRequest() {
-        return getBoolean("printProductRequest", false);
+        return getBoolean("printRemark", false);
     }
 
     public static boolean isPrintFlowOut() {
-        return getBoolean("printFlowOut", false);
+        return getBoolean("printChecked", false);
     }
 
     public static boolean isPrintFlowIn() {
-        return getBoolean("printFlowIn", false);
+        return getBoolean("printChecked", false);
     }
 
     public static boolean isSelfServiceOrderAutoAccept() {
-        return getBoolean("selfServiceOrderAutoAccept", false);
+        return getBoolean("autoHang", false);
     }
 
     public static int getSyncIntervalOption() {
-        return getInt("syncIntervalOption", 0);
+        return getInt("notifyIntervalIndex", 0);
     }
 
     public static int getIdleTimeoutLevel() {
-        return getInt("idleTimeoutLevel", 0);
+        return getInt("adWaitTime", 0);
     }
 
     public static int getScaleUnit() {
@@ -2190,19 +2190,19 @@ public class SettingsStore {
     }
 
     public static boolean isPhoneVerifyEnabled() {
-        return getBoolean("phoneVerifyEnabled", false);
+        return getBoolean("phonePswEnabled", false);
     }
 
     public static int getBirthdayDaysOption() {
-        return getInt("birthdayDaysOption", 0);
+        return getInt("customerBirthdayRangeIndex", 0);
     }
 
     public static int getRemindDaysOption() {
-        return getInt("remindDaysOption", 0);
+        return getInt("shelfLifeWarnIndex", 0);
     }
 
     public static boolean isAutoPrintProductRequest() {
-        return getBoolean("autoPrintProductRequest", false);
+        return getBoolean("printRemark", false);
     }
 
     public static boolean isPrintRemark() {
@@ -2350,27 +2350,27 @@ public class SettingsStore {
     }
 
     public static void setUseAdVideo(boolean value) {
-        put("useAdVideo", value);
+        put("adUseVideo", value);
     }
 
     public static boolean isUseAdVideo() {
-        return getBoolean("useAdVideo", false);
+        return getBoolean("adUseVideo", false);
     }
 
     public static void setUseAdPicture(boolean value) {
-        put("useAdPicture", value);
+        put("adUsePicture", value);
     }
 
     public static boolean isUseAdPicture() {
-        return getBoolean("useAdPicture", false);
+        return getBoolean("adUsePicture", false);
     }
 
     public static void setUseAdVoice(boolean value) {
-        put("useAdVoice", value);
+        put("adUseVoice", value);
     }
 
     public static boolean isUseAdVoice() {
-        return getBoolean("useAdVoice", false);
+        return getBoolean("adUseVoice", false);
     }
 
     public static boolean isDiscountEnabled() {
@@ -2494,11 +2494,11 @@ public class SettingsStore {
     }
 
     public static long getCurrentAreaUid() {
-        return getLong("currentAreaUid", 0L);
+        return getLong("hangAreaUid", 0L);
     }
 
     public static long getCurrentTableUid() {
-        return getLong("currentTableUid", 0L);
+        return getLong("hangTableUid", 0L);
     }
 
     public static void setStoreName(String value) {
@@ -2954,7 +2954,7 @@ public class SettingsStore {
     }
 
     public static String getLabelBluetoothAddress() {
-        return getString("labelBluetoothAddress", "");
+        return getString("labelAddress", "");
     }
 
     public static void setLabelTopOffset(int value) {
@@ -2990,19 +2990,19 @@ public class SettingsStore {
     }
 
     public static boolean getDeliveryTypeChecked() {
-        return getBoolean("deliveryTypeChecked", false);
+        return getBoolean("deliveryType", false);
     }
 
     public static void setDeliveryTypeChecked(boolean value) {
-        put("deliveryTypeChecked", value);
+        put("deliveryType", value);
     }
 
     public static boolean getPaymentNeedMarkNo() {
-        return getBoolean("paymentNeedMarkNo", false);
+        return getBoolean("paymentNeedMarkNoPop", false);
     }
 
     public static void setPaymentNeedMarkNo(boolean value) {
-        put("paymentNeedMarkNo", value);
+        put("paymentNeedMarkNoPop", value);
     }
 
     public static void setAutoFinishHangMarkNumDialog(boolean value) {
@@ -3118,7 +3118,7 @@ public class SettingsStore {
     }
 
     public static String getReceiptBluetoothAddress() {
-        return getString("receiptBluetoothAddress", "");
+        return getString("btAddress", "");
     }
 
     public static void setScaleBarcodeSearch(boolean value) {
@@ -3262,7 +3262,7 @@ public class SettingsStore {
     }
 
     public static boolean isCardReadById() {
-        return getBoolean("cardReadById", false);
+        return getBoolean("cardReadWithoutSector", false);
     }
 
     public static void setUseBluetoothPrinter(boolean value) {
@@ -3390,7 +3390,7 @@ public class SettingsStore {
     }
 
     public static String getCardSeparator() {
-        return getString("cardSeparator", "");
+        return getString("cardEndSymbol", "");
     }
 
     public static boolean isPrintReceiptEnabled() {
@@ -3406,7 +3406,7 @@ public class SettingsStore {
     }
 
     public static boolean isPrintOnComplete() {
-        return getBoolean("printOnComplete", false);
+        return getBoolean("printReceipt", false);
     }
 
     public static String getPortPath() {
@@ -3414,35 +3414,35 @@ public class SettingsStore {
     }
 
     public static boolean getAdAtSale() {
-        return getBoolean("adAtSale", false);
+        return getBoolean("playAd", false);
     }
 
     public static boolean getUseVideo() {
-        return getBoolean("useVideo", false);
+        return getBoolean("useVideoAd", false);
     }
 
     public static boolean getUsePicture() {
-        return getBoolean("usePicture", false);
+        return getBoolean("usePictureAd", false);
     }
 
     public static boolean getUseAudio() {
-        return getBoolean("useAudio", false);
+        return getBoolean("useVoiceAd", false);
     }
 
     public static boolean getAdAtBilling() {
-        return getBoolean("adAtBilling", false);
+        return getBoolean("advertisingBillingEnabled", false);
     }
 
     public static boolean getLeftShoppingArea() {
-        return getBoolean("leftShoppingArea", false);
+        return getBoolean("fixedLeftShoppingAreaEnabled", false);
     }
 
     public static boolean getAiPresentationEnabled() {
-        return getBoolean("aiPresentationEnabled", false);
+        return getBoolean("presentationEnabled", false);
     }
 
     public static int getAdIntervalType() {
-        return getInt("adIntervalType", 0);
+        return getInt("adRefreshTimeIndex", 0);
     }
 
     public static int getCardReadDevice() {
@@ -3478,15 +3478,15 @@ public class SettingsStore {
     }
 
     public static boolean isSupplierEnabled() {
-        return getBoolean("supplierEnabled", false);
+        return getBoolean("flowInSelectSupplier", false);
     }
 
     public static boolean isGiftQtyEnabled() {
-        return getBoolean("giftQtyEnabled", false);
+        return getBoolean("flowInSetGiftQty", false);
     }
 
     public static boolean isPrintStockFlow() {
-        return getBoolean("printStockFlow", false);
+        return getBoolean("printChecked", false);
     }
 
     public static boolean isKitchenPrintOn() {

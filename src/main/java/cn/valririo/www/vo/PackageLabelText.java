@@ -10,7 +10,8 @@ public class PackageLabelText implements Serializable {
     private int y;
     private int width;
     private String prefix;
-    private boolean enable;
+    // 新建的项默认启用（PackageLabelModeDao.insertDefaultModes 只把停用的项设为 false），与表的 enable 列默认 1 一致
+    private boolean enable = true;
     private int height;
     private String extText;
     private boolean doubleWidth;

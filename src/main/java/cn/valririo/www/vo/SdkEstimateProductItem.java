@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 public class SdkEstimateProductItem {
     private long productUid;
     private BigDecimal takingStock;
-    private long takingStockUnitUid;
+    private Long takingStockUnitUid;
 
     public SdkEstimateProductItem() {
     }
@@ -26,11 +26,11 @@ public class SdkEstimateProductItem {
         this.takingStock = takingStock;
     }
 
-    public long getTakingStockUnitUid() {
+    public Long getTakingStockUnitUid() {
         return takingStockUnitUid;
     }
 
-    public void setTakingStockUnitUid(long takingStockUnitUid) {
+    public void setTakingStockUnitUid(Long takingStockUnitUid) {
         this.takingStockUnitUid = takingStockUnitUid;
     }
 }

@@ -54,7 +54,7 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     private BigDecimal miniQty = BigDecimal.ZERO;
     private List<SyncProductAttributePackage> attributePackages = new ArrayList<>();
     private String attribute7;
-    private List<SdkProductAttribute> attributes;
+    private List<SdkProductAttribute> attributes = new ArrayList<>();
     private BigDecimal taxFeeRate;
     private boolean currentProduct;
     private String attribute8;

@@ -1,9 +1,12 @@
 package cn.valririo.www.hardware.printer;
 
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
 import cn.valririo.www.hardware.receipt.PrintFormatter;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.vo.PackageLabelMode;
+import cn.valririo.www.vo.PackageLabelText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +37,9 @@ public class LabelCommands {
     }
 
     public static byte[] build(List<String> lines, PrintJob job, String charset) throws IOException {
+        if (job instanceof PackageLabelProtocol) {
+            return buildPackageLabel((PackageLabelProtocol) job, charset);
+        }
         int width = AppSettings.labelWidth;
         int height = AppSettings.labelHeight;
         int gap = AppSettings.labelGap;
@@ -87,5 +93,36 @@ public class LabelCommands {
             out.write("PRINT 1,1\r\n".getBytes(charset));
         }
         return out.toByteArray();
+    }
+
+    /**
+     * 包装标签（PackageLabelProtocol 没有行）：包装标签模板里启用的各项按自己的位置（点，8 点/毫米）打印，
+     * 前缀 + 内容 + 后缀，倍宽、倍高放大字体，"BR###条码###" 打条码；按商品的打印张数打印。
+     */
+    private static byte[] buildPackageLabel(PackageLabelProtocol job, String charset) throws IOException {
+        PackageLabelMode mode = job.getLabelMode();
+        StringBuilder out = new StringBuilder();
+        out.append("SIZE ").append(mode.getWidth()).append(" mm,").append(mode.getHeight()).append(" mm\r\n")
+                .append("GAP ").append(mode.getGap()).append(" mm,0 mm\r\n")
+                .append("DIRECTION ").append(mode.getReverse() ? 1 : 0).append("\r\n")
+                .append("CLS\r\n");
+        for (PackageLabelText text : mode.getPackageLabelTexts()) {
+            if (!text.getEnable()) {
+                continue;
+            }
+            String para = text.getParameter();
+            if (para.startsWith("BR###") && para.endsWith("###") && para.length() > 8) {
+                int height = text.getHeight() > 0 ? text.getHeight() : BARCODE_HEIGHT;
+                out.append("BARCODE ").append(text.getX()).append(',').append(text.getY()).append(",\"128\",").append(height)
+                        .append(",1,0,2,2,\"").append(para.substring(5, para.length() - 3)).append("\"\r\n");
+            } else {
+                String line = (text.getPrefix() == null ? "" : text.getPrefix()) + para + (text.getSuffix() == null ? "" : text.getSuffix());
+                out.append("TEXT ").append(text.getX()).append(',').append(text.getY()).append(",\"TSS24.BF2\",0,")
+                        .append(text.isDoubleWidth() ? 2 : 1).append(',').append(text.isDoubleHeight() ? 2 : 1)
+                        .append(",\"").append(line.replace("\"", "'")).append("\"\r\n");
+            }
+        }
+        out.append("PRINT ").append(job.getPrintCnt()).append(",1\r\n");
+        return out.toString().getBytes(charset);
     }
 }

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
 import cn.valririo.www.hardware.receipt.PrintJob;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class NetLabelPrinter extends NetworkPrinterBase {
         currentJob = printJob;
         try {
             List<String> lines = printJob.toPrintStrings(this);
-            if (lines == null || lines.isEmpty()) {
+            if ((lines == null || lines.isEmpty()) && !(printJob instanceof PackageLabelProtocol)) {
                 return true;
             }
             OutputStream os = getOutputStream();

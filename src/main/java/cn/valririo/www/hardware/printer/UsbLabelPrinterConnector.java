@@ -8,6 +8,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.PrinterTestJob;
 import cn.valririo.www.log.LogUtil2;
@@ -128,7 +129,7 @@ public class UsbLabelPrinterConnector extends PrinterBase {
     public boolean print(PrintJob printJob) throws PrintException, IOException, InterruptedException {
         currentJob = printJob;
         List<String> lines = printJob.toPrintStrings(this);
-        if (lines == null || lines.isEmpty()) {
+        if ((lines == null || lines.isEmpty()) && !(printJob instanceof PackageLabelProtocol)) {
             return true;
         }
         OutputStream os = getOutputStream();

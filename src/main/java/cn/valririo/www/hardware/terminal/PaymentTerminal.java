@@ -7,14 +7,17 @@ import cn.valririo.www.config2.FlagConstants;
 import cn.valririo.www.hardware.display2.DisplayPanel;
 import cn.valririo.www.hardware.payment_equipment.PaymentProcessor;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Default terminal without hardware: every hook is a no-op and lookups return null, false or "0",
- * so subclasses override only what they support.
+ * Default terminal without hardware: onResume reports the printer component ready (InitEvent
+ * type 0), the other hooks are no-ops and lookups return null, false or "0", so subclasses
+ * override only what they support.
  */
 public class PaymentTerminal {
     protected List<SdkCustomerPayMethod> payMethods;
@@ -51,6 +54,9 @@ public class PaymentTerminal {
     }
 
     public void onResume(Activity activity) {
+        InitEvent event = new InitEvent();
+        event.setType(0);
+        BusProvider.getInstance().post(event);
     }
 
     public void onPause(Activity activity) {

@@ -1,7 +1,5 @@
 package cn.valririo.www.service.clientdisplay;
 
-import android.content.Context;
-
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -64,18 +62,24 @@ public class PrintServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // earlier tests' cashier logins registered their printers and started the queue
+        clearPrintService();
         printer = new LoopbackPrinter();
         AppSettings.paperWidth = "80mm";
     }
 
     @After
     public void tearDown() throws Exception {
+        clearPrintService();
+        printer.close();
+    }
+
+    private static void clearPrintService() {
         PrintService service = PrintService.getInstance();
         service.stop();
         for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
             service.removePrinter(driver);
         }
-        printer.close();
     }
 
     private static Ticket saleTicket(List<Product> products) {
@@ -102,8 +106,8 @@ public class PrintServiceTest {
 
     @Test
     public void saleReceiptPrintsOnNetworkPrinter() throws Exception {
-        PosApplication.getInstance().getSharedPreferences("valririo.options", Context.MODE_PRIVATE)
-                .edit().putString("printerIp", "127.0.0.1").commit();
+        // 桌台打印机的地址，像厨打设置页那样保存
+        SettingsStore.setTableIp("127.0.0.1");
         PrintService service = PrintService.getInstance();
         service.connectPrinters();
         assertTrue(service.supports(new SupportPrintType(ReceiptJob.class, 0L)));
@@ -127,8 +131,7 @@ public class PrintServiceTest {
 
     @Test
     public void kitchenTicketPrintsOnKitchenPrinterOfItsIndex() throws Exception {
-        PosApplication.getInstance().getSharedPreferences("valririo.options", Context.MODE_PRIVATE)
-                .edit().putString("kitchenAllPrinterIp", "127.0.0.1").commit();
+        SettingsStore.setKitchenIp("127.0.0.1");
         PrintService service = PrintService.getInstance();
         service.connectPrinters();
         assertTrue(service.canPrint(new SupportPrintType(KitchenReceiptDispatcher.class, 0L)));

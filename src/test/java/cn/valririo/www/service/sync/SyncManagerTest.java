@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.valririo.stub.server.DemoServer;
-
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -19,15 +17,16 @@ import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.database.ProductUnitDao;
 import cn.valririo.www.database.SyncRecordDao;
 import cn.valririo.www.http.ApiUrlConfig;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSync;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +42,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Before
     public void openDatabase() {
@@ -105,10 +106,6 @@ public class SyncManagerTest {
 
     @Test
     public void pollAppliesTheProductsChangedOnTheServer() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         PosApplication.initAccountData();
         ValririoAccount account = new ValririoAccount("demo", "demo123", true);
         account.setValririoTocken(JsonUtil.getInstance().fromJson(
@@ -149,12 +146,6 @@ public class SyncManagerTest {
         } finally {
             SyncManager.pollIntervalMs = interval;
             AppSettings.enableCashierShift = false;
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

@@ -26,6 +26,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginAc
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 启动的宿主：在 Robolectric 里像设备一样运行应用。启动服务器替身，授予权限，从清单的启动页开始，
@@ -352,6 +354,16 @@ public class StartDriver {
         Activity main = follow(Class.forName(HOME).asSubclass(Activity.class), 60000);
         show("09-home");
         return main;
+    }
+
+    /**
+     * 授予权限后，从点图标一路登录到收银主页：演示店的第一个收银员（店长）用工号和密码登录，备用金 100。
+     */
+    public MainActivity signInShopManager(DemoStore shop) throws Exception {
+        grantDevicePermissions();
+        Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+        return (MainActivity) signInCashier(signInShop(shop),
+                String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
     }
 
     /**

@@ -371,9 +371,9 @@ public class MainActivity extends BaseActivity {
                 }
             }
         };
-        primarySign = 1;
-        secondarySign = 1;
-        tertiarySign = 1;
+        ctrlKeyState = 1;
+        key134State = 1;
+        displayMode = 1;
         signUp = 1;
         signNone = 0;
         signDown = -1;
@@ -5320,22 +5320,22 @@ public class MainActivity extends BaseActivity {
      * 改数量
      */
     private void changeSelectedQty() {
-        // Edit type 1 is quantity, 2 is price and 3 is discount.
-        this.editSelectedProduct(1);
+        // Edit types follow ProductDetailFragment's pendingAction: 1 price, 2 discount, 3 quantity.
+        this.editSelectedProduct(3);
     }
 
     /**
      * 改价格
      */
     private void changeSelectedPrice() {
-        this.editSelectedProduct(2);
+        this.editSelectedProduct(1);
     }
 
     /**
      * 改折扣
      */
     private void changeSelectedDiscount() {
-        this.editSelectedProduct(3);
+        this.editSelectedProduct(2);
     }
 
     /**

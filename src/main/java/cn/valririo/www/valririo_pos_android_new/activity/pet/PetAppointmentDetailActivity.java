@@ -283,6 +283,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         setContentView(R.layout.activity_appointment_pet);
         ButterKnife.bind(this);
         applyImmersiveMode();
+        registerBus();
 
         // An appointment in "PET_APPOINTMENT" means edit mode; no appointment means a new one.
         // "PET_HOUSE" must be present, because its area and name are read for the title without a

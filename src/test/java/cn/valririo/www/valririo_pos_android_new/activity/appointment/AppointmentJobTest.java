@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.database.EncryptedDbHelper;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AppointmentJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     /**
      * 页面上（含子页面）正显示的某类 Fragment，没有时为 null。
@@ -76,16 +78,9 @@ public class AppointmentJobTest {
 
     @Test
     public void newAppointmentIsKeptOnTheServerAndShownInTheDayGrid() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
-            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
-            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            MainActivity main = host.signInShopManager(server.getStore());
             // 后台把“抽纸”设为可预约（同步的 SyncProductCommonAttribute 写进这张表）
             ContentValues attribute = new ContentValues();
             attribute.put("userId", 1001);
@@ -143,12 +138,6 @@ public class AppointmentJobTest {
         } finally {
             host.closeAll();
             KeyboardUtil.resetFastClick();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

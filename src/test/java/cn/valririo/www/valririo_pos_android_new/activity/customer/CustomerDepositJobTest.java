@@ -9,8 +9,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.valririo.stub.server.DemoServer;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.BlindHandoverDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.InputDialog;
@@ -18,9 +16,11 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.SearchFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkCustomer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +37,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CustomerDepositJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
 
     private static Fragment find(MainActivity main, Class<? extends Fragment> cls) {
@@ -66,15 +68,8 @@ public class CustomerDepositJobTest {
 
     @Test
     public void depositedProductIsStoredAndListedForTheMember() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         try {
-            StartDriver.grantDevicePermissions();
-            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
-            final MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            final MainActivity main = host.signInShopManager(server.getStore());
 
             // 会员登录找到的会员（张三，已存橙汁和可乐）
             final long memberUid = 3001L;
@@ -135,12 +130,6 @@ public class CustomerDepositJobTest {
         } finally {
             host.idle(100);
             host.closeAll();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

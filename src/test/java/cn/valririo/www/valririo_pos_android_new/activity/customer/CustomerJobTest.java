@@ -7,16 +7,15 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.CashierAuthDao;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
@@ -25,6 +24,7 @@ import cn.valririo.www.vo.SdkCustomer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,28 +45,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CustomerJobTest {
-    private final DemoServer server = new DemoServer();
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private final DemoStore shop = server.getStore();
     private final StartDriver host = new StartDriver(false);
-    private String previousServer;
 
     @Before
-    public void startServer() throws Exception {
-        server.start(0);
-        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+    public void grantPermissions() throws Exception {
         StartDriver.grantDevicePermissions();
     }
 
     @After
-    public void stopServer() {
+    public void closePages() {
         host.closeAll();
-        server.stop();
-        if (previousServer == null) {
-            System.clearProperty(HttpConfig.SERVER_PROPERTY);
-        } else {
-            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-        }
     }
 
     private Map<String, Object> manager() {

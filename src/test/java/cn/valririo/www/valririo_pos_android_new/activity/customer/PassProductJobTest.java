@@ -3,23 +3,23 @@ package cn.valririo.www.valririo_pos_android_new.activity.customer;
 import android.widget.ListView;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.database.CashierAuthDao;
 import cn.valririo.www.database.CustomerPassProductTable;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +38,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PassProductJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Test
     public void passProductBoughtForCashGivesTheMemberItsTimes() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         final StartDriver host = new StartDriver(false);
         try {
             StartDriver.grantDevicePermissions();
@@ -94,12 +92,6 @@ public class PassProductJobTest {
         } finally {
             host.idle(100);
             host.closeAll();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

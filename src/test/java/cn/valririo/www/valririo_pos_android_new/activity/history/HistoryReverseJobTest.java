@@ -9,33 +9,18 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.garravan.valririo.sync.entity.SyncUserOption;
-import cn.valririo.www.cart.SellingManager;
-import cn.valririo.www.cart.TicketUtil;
-import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.EncryptedDbHelper;
-import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.Product;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialog;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
-import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketAdd;
-import cn.valririo.www.vo.SdkTicketPayment;
-
-import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,57 +46,12 @@ public class HistoryReverseJobTest {
         // 收银员有作废（反结账）的权限
         long voidAuth = 1377242648924369935L;
         List<SdkCashierAuth> auths = Collections.singletonList(new SdkCashierAuth(voidAuth, null, new SdkAuth(voidAuth), 1, null, null));
-        GlobalState.cashierData = new CashierData(new SdkCashier(7L, auths, "1001", "1001", "收银员", null, 1, 1, 1,
-                "2026-01-01 08:00:00", "2026-01-01 08:00:00"));
-        long handoverId = HandoverDao.getInstance().insertHandover(0, "2026-01-01 08:00:00");
-        GlobalState.handover = HandoverDao.getInstance().queryHandovers("id=?", new String[]{handoverId + ""}).get(0);
-        SyncUserOption userOption = new SyncUserOption();
-        userOption.setTaxFeeRate(BigDecimal.ZERO);
-        userOption.setServiceFeeRate(BigDecimal.ZERO);
-        GlobalState.userOption = userOption;
-        GlobalState.initCheckoutPassFilter();
-        GlobalState.loadPayMethods();
-        GlobalState.checkoutContext = new SellingManager();
-
-        SdkCategory food = new SdkCategory(12L);
-        food.setName("零食");
-        food.setEnable(1);
-        CategoryDao.getInstance().insertCategory(food);
-        SdkProduct chips = new SdkProduct(9201L);
-        chips.setName("薯片原味");
-        chips.setBarcode("6900000000042");
-        chips.setSellPrice(new BigDecimal("6.50"));
-        chips.setBuyPrice(new BigDecimal("3.00"));
-        chips.setCategoryUid(12L);
-        chips.setStock(new BigDecimal("10"));
-        chips.setEnable(1);
-        chips.setCreatedDatetime("2026-01-01 08:00:00");
-        ProductDao.getInstance().insertProduct(chips, 0, false);
+        CashSaleFixture.openShift(auths);
+        SdkProduct chips = CashSaleFixture.stockProduct(12L, "零食", 9201L, "薯片原味", "6900000000042", "6.50", "3.00");
 
         // 一笔现金销售（收银页重算后结账）
-        final List<Product> calculated = new ArrayList<>();
-        Object saleScreen = new Object() {
-            @Subscribe
-            public void refrushResult(CaculateEvent event) {
-                calculated.addAll(event.getResultPlus());
-            }
-        };
-        BusProvider.getInstance().register(saleScreen);
-        GlobalState.checkoutContext.addProduct(new Product(chips, new BigDecimal("2")));
-        for (int i = 0; i < 500 && calculated.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        BusProvider.getInstance().unregister(saleScreen);
-        SdkTicketPayment cash = new SdkTicketPayment();
-        cash.setPayMethodCode(1);
-        cash.setPayMethod("Cash");
-        cash.setAmount(new BigDecimal("13.00"));
         long saleUid = 880201L;
-        TicketUtil sale = new TicketUtil(saleUid, new BigDecimal("13.00"), Collections.singletonList(cash));
-        sale.setProducts(calculated);
-        sale.checkout();
-        GlobalState.checkoutContext.clearSellingData(true);
+        CashSaleFixture.sellForCash(saleUid, chips, "2", "13.00");
         assertEquals(0, new BigDecimal("8").compareTo(ProductDao.getInstance().getStock(9201L)));
         String sn = TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + saleUid}).get(0).getSdkTicket().getSn();
 
@@ -131,6 +70,8 @@ public class HistoryReverseJobTest {
                 }
             }, 10000));
 
+            // 前面测试的点击时间（按它们的模拟时钟）不挡这次点击
+            KeyboardUtil.resetFastClick();
             StartDriver.tap(history.findViewById(R.id.reverse_btn));
             host.idle(100);
             ReverseTicketDialog dialog = host.dialog(ReverseTicketDialog.class);

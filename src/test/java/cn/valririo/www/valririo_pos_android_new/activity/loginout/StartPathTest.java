@@ -8,7 +8,13 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.CashierAuthDao;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.HandoverDao;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
+import cn.valririo.www.hardware.receipt.ReceiptJob;
 import cn.valririo.www.mo.SdkHandover;
+import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -142,5 +149,24 @@ public class StartPathTest {
         }, 30000));
         String shown = StartDriver.visibleText(dayEnd);
         assertTrue(shown, shown.contains(dayEnd.getString(R.string.summaries_amount)));
+    }
+
+    @Test
+    public void cashierLoginRegistersTheSavedPrinters() throws Exception {
+        // 厨打设置页保存的桌台打印机和整单厨打地址
+        SettingsStore.setTableIp("127.0.0.1");
+        SettingsStore.setKitchenIp("127.0.0.1");
+        PrintService service = PrintService.getInstance();
+        try {
+            // 收银员登录页打开时硬件就绪（InitEvent 类型 0），登记打印机
+            host.signInShop(shop);
+            assertTrue(service.supports(new SupportPrintType(ReceiptJob.class, 0L)));
+            assertTrue(service.supports(new SupportPrintType(KitchenReceiptDispatcher.class, 0L)));
+        } finally {
+            service.stop();
+            for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+                service.removePrinter(driver);
+            }
+        }
     }
 }

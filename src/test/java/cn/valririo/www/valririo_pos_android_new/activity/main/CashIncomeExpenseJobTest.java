@@ -7,15 +7,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.database.CashIncomeExpenseRecordDao;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.CashIncomeExpenseRecord;
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopCashIncomeExpenseFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CashIncomeExpenseJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     /**
      * 点一下再让主线程跑一轮（ButterKnife 的点击在下一帧前不接受第二次点击）。
@@ -60,17 +62,10 @@ public class CashIncomeExpenseJobTest {
 
     @Test
     public void cashIncomeIsRecordedLocallyAndOnTheServer() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
-            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
-            final long cashierUid = ((Number) manager.get("uid")).longValue();
-            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            final long cashierUid = ((Number) server.getStore().getRows("SyncCashier").get(0).get("uid")).longValue();
+            MainActivity main = host.signInShopManager(server.getStore());
 
             // 菜单里点“收支记录”（零售版菜单）
             main.showMenuPopup();
@@ -119,12 +114,6 @@ public class CashIncomeExpenseJobTest {
             host.closeAll();
             // 防连点记下的点击时间（按本测试的模拟时钟）不留给后面的测试
             KeyboardUtil.resetFastClick();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

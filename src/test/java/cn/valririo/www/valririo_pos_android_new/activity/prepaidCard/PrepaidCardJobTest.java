@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +32,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PrepaidCardJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Test
     public void cardSoldForCashIsActivatedOnTheServer() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         final StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
             final DemoStore shop = server.getStore();
-            Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
-            final MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            final MainActivity main = host.signInShopManager(shop);
 
             main.handleMenuItem(22);
             assertTrue("打开预付卡页面", host.await(() -> main.currentFragment instanceof PrepaidCardFragment
@@ -95,12 +90,6 @@ public class PrepaidCardJobTest {
         } finally {
             host.idle(100);
             host.closeAll();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

@@ -1,17 +1,16 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductCkDb;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SyncDao;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
@@ -20,6 +19,7 @@ import cn.valririo.www.vo.SdkSync;
 
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +44,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FlowSyncListJobTest {
     private static final long COLA = 6002L;
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     /**
      * 服务器在游标之后记下的同步消息，像推送那样交给 SyncManager。
@@ -57,10 +59,6 @@ public class FlowSyncListJobTest {
 
     @Test
     public void incomingTransferIsConfirmedAndItsStockArrives() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         StartDriver host = new StartDriver(false);
         try {
             StartDriver.grantDevicePermissions();
@@ -110,12 +108,6 @@ public class FlowSyncListJobTest {
         } finally {
             host.closeAll();
             KeyboardUtil.resetFastClick();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

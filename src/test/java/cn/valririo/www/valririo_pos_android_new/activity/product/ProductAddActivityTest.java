@@ -10,21 +10,21 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.ApiUrlConfig;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +39,11 @@ import java.math.BigDecimal;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAddActivityTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Test
     public void newProductLandsInTheProductTableOnceTheServerAcceptsIt() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        // 测试结束时指回原来的服务器（同一 JVM 里后面的测试还用它）
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         PosApplication.initAccountData();
         // 已登录的账号（令牌由服务器替身签发）
         ValririoAccount account = new ValririoAccount("demo", "demo123", true);
@@ -102,11 +99,5 @@ public class ProductAddActivityTest {
         assertEquals(0, new BigDecimal("4.5").compareTo(saved.getSellPrice()));
         assertEquals(0, new BigDecimal("12").compareTo(saved.getStock()));
         assertEquals(11L, saved.getSdkCategory().getUid());
-        server.stop();
-        if (previousServer == null) {
-            System.clearProperty(HttpConfig.SERVER_PROPERTY);
-        } else {
-            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-        }
     }
 }

@@ -5,13 +5,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.ProductStockSync;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
@@ -20,6 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragm
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
@@ -27,6 +26,7 @@ import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,16 +52,12 @@ public class StockJobTest {
     private static final long COLA = 6002L;
 
     private final StartDriver host = new StartDriver(false);
-    private DemoServer server;
-    private String previousServer;
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private MainActivity main;
 
     @Before
-    public void startServer() throws Exception {
-        server = new DemoServer();
-        server.start(0);
-        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
+    public void resetState() {
         // 本次启动还没取过库存
         ProductStockSync.lastUid = 0;
         // 防连点记下的点击时间不带进本测试（模拟时钟每个测试重新开始）
@@ -69,15 +65,9 @@ public class StockJobTest {
     }
 
     @After
-    public void stopServer() {
+    public void closePages() {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        server.stop();
-        if (previousServer == null) {
-            System.clearProperty(HttpConfig.SERVER_PROPERTY);
-        } else {
-            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-        }
     }
 
     /**

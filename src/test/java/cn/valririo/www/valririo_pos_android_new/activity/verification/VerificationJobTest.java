@@ -9,13 +9,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoServer;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +32,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class VerificationJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     private static WebOrderVerificationDetailFragment detailOf(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -52,18 +54,11 @@ public class VerificationJobTest {
 
     @Test
     public void typedOrderNumberIsLookedUpAndVerified() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
             // 核销的提示音（assets/audio）像在设备上一样能播放
             ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
-            final MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            final MainActivity main = host.signInShopManager(server.getStore());
 
             main.handleMenuItem(24);
             host.idle(300);
@@ -101,12 +96,6 @@ public class VerificationJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             host.closeAll();
             KeyboardUtil.resetFastClick();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

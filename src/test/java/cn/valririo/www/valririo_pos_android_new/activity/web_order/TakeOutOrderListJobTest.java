@@ -10,16 +10,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.database.TakeoutOrderDao;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 外卖订单列表：收银主页菜单第14项打开 TakeOutOrderFragment；外卖轮询取到服务器上的新订单，列表页开着时由它存进
@@ -38,6 +37,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TakeOutOrderListJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
 
     private static View rowOf(RecyclerView list, String customerName) {
@@ -52,16 +53,9 @@ public class TakeOutOrderListJobTest {
 
     @Test
     public void polledOrderIsListedAndAcceptedByTheCashier() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         ServiceController<TakeOutPollingService> polling = null;
         try {
-            StartDriver.grantDevicePermissions();
-            Map<String, Object> manager = server.getStore().getRows("SyncCashier").get(0);
-            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()),
-                    String.valueOf(manager.get("jobNumber")), String.valueOf(manager.get("password")), "100");
+            MainActivity main = host.signInShopManager(server.getStore());
 
             main.handleMenuItem(14);
             host.idle(500);
@@ -95,12 +89,6 @@ public class TakeOutOrderListJobTest {
             }
             host.idle(100);
             host.closeAll();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

@@ -7,24 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.http.ApiUrlConfig;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.TakeOutOrderEvent;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.verify.WebOrderExecutor;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 import com.squareup.otto.Subscribe;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +43,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebOrderAcceptJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Test
     public void polledNewOrderIsSavedAndAcceptedOnTheServer() throws Exception {
-        DemoServer server = new DemoServer();
-        server.start(0);
-        // 测试结束时指回原来的服务器（同一 JVM 里后面的测试还用它）
-        String previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         PosApplication.initAccountData();
         ValririoAccount account = new ValririoAccount("demo", "demo123", true);
         account.setValririoTocken(JsonUtil.getInstance().fromJson(
@@ -112,12 +109,6 @@ public class WebOrderAcceptJobTest {
             polling.destroy();
             BusProvider.getInstance().unregister(mainScreen);
             WebOrderExecutor.getInstance().stop();
-            server.stop();
-            if (previousServer == null) {
-                System.clearProperty(HttpConfig.SERVER_PROPERTY);
-            } else {
-                System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-            }
         }
     }
 }

@@ -7,21 +7,20 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import cn.valririo.stub.device.LoopbackPrinter;
-import cn.valririo.stub.server.DemoServer;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
-import hardware.printer.PrinterRegistry;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +43,12 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LabelPrintMenuJobTest {
     private final StartDriver host = new StartDriver(false);
-    private DemoServer server;
-    private String previousServer;
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private LoopbackPrinter printer;
 
     @Before
     public void setUp() throws Exception {
-        server = new DemoServer();
-        server.start(0);
-        previousServer = System.getProperty(HttpConfig.SERVER_PROPERTY);
-        System.setProperty(HttpConfig.SERVER_PROPERTY, server.getBaseUrl());
         printer = new LoopbackPrinter();
     }
 
@@ -67,12 +62,6 @@ public class LabelPrintMenuJobTest {
             service.removePrinter(driver);
         }
         printer.close();
-        server.stop();
-        if (previousServer == null) {
-            System.clearProperty(HttpConfig.SERVER_PROPERTY);
-        } else {
-            System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
-        }
     }
 
     @Test
@@ -81,8 +70,6 @@ public class LabelPrintMenuJobTest {
         // 标签打印机设置页存下的网口标签打印机地址
         SettingsStore.setLabelPrinterIp("127.0.0.1");
         MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()), "1001", "1001", "100");
-        // 硬件就绪后登记打印机（收银登录页收到 InitEvent 类型 0 时的做法；本版本没有发这个事件的服务）
-        PrinterRegistry.registerPrinters();
 
         main.handleMenuItem(17);
         LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);

@@ -1,0 +1,200 @@
+package cn.valririo.www.valririo_pos_android_new.activity.appointment;
+
+import android.content.ContentValues;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.database.RestaurantAreaDao;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hardware.printer.NetworkPrinter;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.pet.AppointProductSearchFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAppointmentDetailActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.pet.PopupPetSelector;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
+import cn.valririo.www.vo.SdkRestaurantTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 宠物寄养：宠物店收银主页菜单“宠物寄养”（case 21）打开 PetAreaActivity（restaurantArea 里 areaType 为 1 的区域，
+ * 各区域未完成的预约数来自 countUnCompleteAppointmentByAreaNumber）；点空笼位 C1 打开寄养单，选会员（会员登录页按会员号查到张三，
+ * 详情页“选择”带回会员和他的宠物）、选宠物“旺财”和可预约的项目，确定；addappomient 后服务器存下这条寄养（区域、笼位、宠物），
+ * 寄养协议（pet_protocol）打到小票打印机（回环上的替身），回到区域页重新计数、查询（queryUnCompleteAppointmentByAreaNumber）后
+ * C1 显示宠物和主人电话，区域显示已用 1/2。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PetBoardingJobTest {
+    private final StartDriver host = new StartDriver(false);
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private LoopbackPrinter printer;
+    private int industry;
+    private final SdkRestaurantArea area = new SdkRestaurantArea(9701L, "猫舍", 1001L, 1, new ArrayList<>(Arrays.asList(
+            new SdkRestaurantTable(9711L, 9701L, "C1", "C1", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"),
+            new SdkRestaurantTable(9712L, 9701L, "C2", "C2", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"))));
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+        industry = AppSettings.defaultPrinterIndex;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.closeAll();
+        // 本机库在测试类之间留着：去掉这里加的区域和可预约商品
+        RestaurantAreaDao.getInstance().delete(area);
+        EncryptedDbHelper.getDatabase().delete("productcommonattribute", "productUid=?", new String[]{"6006"});
+        KeyboardUtil.resetFastClick();
+        PrintService service = PrintService.getInstance();
+        service.stop();
+        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+            service.removePrinter(driver);
+        }
+        printer.close();
+        AppSettings.defaultPrinterIndex = industry;
+    }
+
+    /**
+     * 寄养单上正显示的子页面（等它打开，再等过防连点的间隔）。
+     */
+    private <T extends Fragment> T await(final BaseActivity page, final Class<T> cls) throws Exception {
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(page) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> cls.isInstance(page.currentFragment)
+                && page.currentFragment.isResumed(), 20000));
+        host.idle(700);
+        return cls.cast(page.currentFragment);
+    }
+
+    @Test
+    public void petBookedIntoAnEmptyHouseIsKeptPrintedAndShownInTheArea() throws Exception {
+        StartDriver.grantDevicePermissions();
+        // 网口打印机地址（回环上的打印机替身）
+        SettingsStore.setTableIp("127.0.0.1");
+        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
+        // 收银员登录页的行业下拉框选“宠物”
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(5);
+        host.idle(100);
+        MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        // 后台设好的寄养区域“猫舍”（areaType 1，两个笼位）和可预约的“抽纸”（同步下来的两张表）
+        RestaurantAreaDao.getInstance().save(area);
+        ContentValues attribute = new ContentValues();
+        attribute.put("userId", 1001);
+        attribute.put("productUid", 6006L);
+        attribute.put("canAppointed", 1);
+        EncryptedDbHelper.getDatabase().insert("productcommonattribute", null, attribute);
+
+        // 店里接在收银机上的小票打印机（内置或 USB，这里没有）换成回环上的网口打印机：收小票打印机默认收的各类单据，含寄养协议
+        PrintService.getInstance().addPrinter(new NetworkPrinter(0) {
+            @Override
+            public void addStartupTask() {
+                addDefaultStartupTask();
+            }
+        });
+
+        main.handleMenuItem(21);
+        final PetAreaActivity areas = host.follow(PetAreaActivity.class, 10000);
+        final GridView houses = (GridView) areas.findViewById(R.id.grid);
+        assertTrue("区域页显示笼位；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 2, 20000));
+        houses.performItemClick(null, 0, 0);
+        PetAppointmentDetailActivity detail = host.follow(PetAppointmentDetailActivity.class, 10000);
+        assertEquals("猫舍-C1", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
+
+        // 选会员：按会员号查到一位时直接到详情页，点“选择”
+        StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
+        CustomerLoginFragment login = await(detail, CustomerLoginFragment.class);
+        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
+        input.setText("M0001");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment member = await(detail, CustomerDetailFragment.class);
+        StartDriver.tap(member.getView().findViewById(R.id.choose_ll));
+        // 带回会员后打开他的宠物列表，选“旺财”
+        PopupPetSelector pets = await(detail, PopupPetSelector.class);
+        ListView petList = (ListView) pets.getView().findViewById(R.id.pet_list);
+        assertEquals(1, petList.getAdapter().getCount());
+        petList.performItemClick(null, 0, 0);
+        host.idle(700);
+        assertEquals("旺财", ((TextView) detail.findViewById(R.id.pet_name_tv)).getText().toString());
+
+        // 寄养项目：在可预约的商品里选“抽纸”
+        StartDriver.tap(detail.findViewById(R.id.choose_pet_project_ll));
+        AppointProductSearchFragment search = await(detail, AppointProductSearchFragment.class);
+        ListView products = (ListView) search.getView().findViewById(R.id.product_list);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if ("抽纸".equals(((SdkProduct) products.getAdapter().getItem(i)).getName())) {
+                products.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        host.idle(700);
+        ((EditText) detail.findViewById(R.id.remark_et)).setText("每天喂两次");
+        StartDriver.tap(detail.findViewById(R.id.ok_btn));
+
+        assertTrue("服务器存下寄养；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getAppointments().size() == 1, 30000));
+        Map<String, Object> kept = server.getStore().getAppointments().get(0);
+        assertEquals("张三", kept.get("customerName"));
+        assertEquals("旺财", kept.get("serviceObjectName"));
+        assertEquals(9701L, kept.get("areaNumber"));
+        assertEquals(9711L, kept.get("markNumber"));
+        assertEquals(1L, kept.get("appointmentType"));
+        assertEquals("每天喂两次", kept.get("remarks"));
+
+        // 寄养协议打到小票打印机
+        assertTrue("寄养协议；打印机收到：" + printer.printedText(), printer.awaitText("寄养协议", 20000));
+        assertTrue(printer.awaitText("旺财", 10000));
+        String protocol = printer.printedText();
+        assertTrue(protocol, protocol.contains("张三") && protocol.contains("13900000001") && protocol.contains("演示便利店"));
+
+        // 回到区域页：C1 显示旺财和主人电话，区域已用 1/2
+        host.follow(PetAreaActivity.class, 20000);
+        final ListView areaList = (ListView) areas.findViewById(R.id.area_ls);
+        final View[] cell = new View[1];
+        assertTrue("C1 显示寄养的宠物；页面上是：" + StartDriver.visibleText(areas), host.await(() -> {
+            cell[0] = houses.getAdapter().getView(0, null, houses);
+            return "旺财".equals(((TextView) cell[0].findViewById(R.id.name_tv)).getText().toString());
+        }, 20000));
+        assertEquals("13900000001", ((TextView) cell[0].findViewById(R.id.tel_tv)).getText().toString());
+        View row = areaList.getAdapter().getView(0, null, areaList);
+        assertEquals("1", ((TextView) row.findViewById(R.id.used_tv)).getText().toString());
+        assertEquals("/2", ((TextView) row.findViewById(R.id.all_tv)).getText().toString());
+    }
+}

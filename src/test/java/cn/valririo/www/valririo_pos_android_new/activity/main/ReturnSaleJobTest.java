@@ -1,0 +1,162 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 收银主页上的退货与改行：功能菜单第 2 项（退货）把收银台切到退货模式，扫码、结算、现金退款后存下一张退货单据，
+ * 商品库存加回；卖货时点开购物车里的一行，在商品详情里把数量加一再确定，页面上的合计随之变化。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ReturnSaleJobTest {
+    /** 退货权限（MainActivity.handleMenuItem 第 2 项查的权限） */
+    private static final long RETURN_AUTH = 1382324675028800625L;
+
+    private final StartDriver host = new StartDriver(false);
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private MainActivity main;
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    /**
+     * 商户登录后，店长（1001）带上给定的权限存进本机（同步消息 41 也是这样存收银员），然后店长登录到收银主页。
+     */
+    private void signInManager(long... authUids) throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity login = host.signInShop(server.getStore());
+        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
+        List<SdkCashierAuth> auths = new ArrayList<>();
+        for (long authUid : authUids) {
+            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
+        }
+        manager.setSdkCashierAuths(auths);
+        CashierDao.getInstance().save(manager);
+        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+    }
+
+    private void scan(String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * 等收银页面上显示的合计成为 expected。
+     */
+    private void awaitShownTotal(final String expected) throws Exception {
+        final TextView amount = (TextView) main.findViewById(R.id.amount_tv);
+        assertTrue("合计应为 " + expected + "，页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty()
+                && amount.getText().toString().matches("[0-9.]+")
+                && new BigDecimal(expected).compareTo(new BigDecimal(amount.getText().toString())) == 0, 30000));
+    }
+
+    /**
+     * 收银主页上正显示的页面片段。
+     */
+    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(300);
+        return found.get(0);
+    }
+
+    @Test
+    public void returnModeRefundsForCashAndPutsTheStockBack() throws Exception {
+        signInManager(RETURN_AUTH);
+        final long chocolate = 6005L;
+        BigDecimal before = ProductDao.getInstance().getStock(chocolate);
+
+        // 功能菜单的“退货”（MenuPopup 交给 MainActivity 的第 2 项），收银员有退货权限，直接进入退货模式
+        main.handleMenuItem(2);
+        assertEquals(2, GlobalState.checkoutContext.sellMode);
+        scan("6900000000059");
+        awaitShownTotal("9.90");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = shown(PayFragment.class);
+        final String uid = "" + GlobalState.checkoutContext.sellTicketUid;
+        // 默认选中的现金，按确定退款
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+
+        assertTrue("退货单据存进本地；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                !TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).isEmpty(), 30000));
+        Ticket refund = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
+        assertEquals(1, refund.getSdkTicket().getRefund());
+        assertEquals(0, new BigDecimal("9.90").compareTo(refund.getSdkTicket().getTotalAmount()));
+        assertEquals(0, before.add(BigDecimal.ONE).compareTo(ProductDao.getInstance().getStock(chocolate)));
+    }
+
+    @Test
+    public void editingACartLineQuantityChangesTheShownTotal() throws Exception {
+        signInManager();
+        scan("6900000000042");
+        awaitShownTotal("6.50");
+
+        ListView sale = (ListView) main.findViewById(R.id.sale_ls);
+        sale.performItemClick(sale.getAdapter().getView(0, null, sale), 0, sale.getAdapter().getItemId(0));
+        ProductDetailFragment detail = shown(ProductDetailFragment.class);
+        StartDriver.tap(detail.getView().findViewById(R.id.add_ib));
+        host.idle(100);
+        StartDriver.tap(detail.getView().findViewById(R.id.add_ll));
+
+        awaitShownTotal("13.00");
+        assertEquals(0, new BigDecimal("2").compareTo(GlobalState.checkoutContext.sellingData.resultPlus.get(0).getQty()));
+    }
+}

@@ -1,0 +1,199 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.FlowRequestDao;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupStoreSelector;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+import cn.valririo.www.vo.SdkProductRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 要货与调出：收银主页菜单“要货”（8）打开要货单列表，新增后回到主页的要货模式（5），扫码、输数量、提交到
+ * auth/productrequest/add/；菜单“调出”（9）进入出仓模式（4），扫码、输数量、下一步选门店（门店列表取自
+ * auth/pad/usergroups/users/get/），提交到 auth/pad/stockflows/in/。服务器替身记下单据。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class FlowRequestJobTest {
+    private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
+            R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
+    /**
+     * 查看库存的权限（数量框里先显示库存，数字键整体替换它）。
+     */
+    private static final long VIEW_STOCK = 1369619075620456481L;
+
+    private final StartDriver host = new StartDriver(false);
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private MainActivity main;
+
+    @Before
+    public void resetState() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    /**
+     * 店长（1001）带着给定的权限登录到收银主页。
+     */
+    private void signInManager(long... authUids) throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity login = host.signInShop(server.getStore());
+        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
+        List<SdkCashierAuth> auths = new ArrayList<>();
+        for (long authUid : authUids) {
+            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
+        }
+        manager.setSdkCashierAuths(auths);
+        CashierDao.getInstance().save(manager);
+        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+    }
+
+    /**
+     * 扫可乐的条码，在弹出的数量框里输入数量并确定。
+     */
+    private void scanColaWithQuantity(String digits) throws Exception {
+        EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText("6900000000028");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        View keyboard = shown(PopFlowInputFragment.class).getView().findViewById(R.id.keyboard_ll);
+        for (char c : digits.toCharArray()) {
+            StartDriver.tap(keyboard.findViewById(DIGITS[c - '0']));
+            host.idle(50);
+        }
+        StartDriver.tap(keyboard.findViewById(R.id.num_ok));
+        host.idle(300);
+    }
+
+    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(300);
+        return found.get(0);
+    }
+
+    private static Map<?, ?> onlyItem(Map<String, Object> document, String name) {
+        List<?> items = (List<?>) document.get(name);
+        assertEquals(1, items.size());
+        return (Map<?, ?>) items.get(0);
+    }
+
+    /**
+     * 单据提交成功后回到收银模式，功能列表清空（下一个测试从干净的收银状态开始）。
+     */
+    private void awaitBackToSale() throws Exception {
+        assertTrue("回到收银模式；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                GlobalState.checkoutContext.sellMode == 1 && GlobalState.checkoutContext.funProducts.isEmpty(), 30000));
+    }
+
+    @Test
+    public void productRequestGoesToHeadOfficeAndIsKeptAsSent() throws Exception {
+        // 店长的权限：要货、查看库存
+        signInManager(1393235742745002815L, VIEW_STOCK);
+        main.handleMenuItem(8);
+        FlowRequestListActivity list = host.follow(FlowRequestListActivity.class, 10000);
+        // 新增要货单：列表页关闭，主页转为要货模式
+        StartDriver.tap(list.findViewById(R.id.add_ll));
+        host.follow(MainActivity.class, 10000);
+        assertEquals(5, GlobalState.checkoutContext.sellMode);
+
+        scanColaWithQuantity("12");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PopupProductRequestRemark remark = shown(PopupProductRequestRemark.class);
+        ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("周末补货");
+        StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
+
+        assertTrue("要货单提交到服务器；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getStockRecords("productrequest").size() == 1, 30000));
+        Map<String, Object> request = server.getStore().getStockRecords("productrequest").get(0);
+        assertEquals("周末补货", request.get("remarks"));
+        Map<?, ?> item = onlyItem(request, "items");
+        assertEquals(6002L, ((Number) item.get("productUid")).longValue());
+        assertEquals(0, new BigDecimal("12").compareTo(new BigDecimal(String.valueOf(item.get("quantity")))));
+        // 本机要货单记为已发送
+        assertTrue("本地要货单已发送", host.await(() -> {
+            for (SdkProductRequest local : FlowRequestDao.getInstance().query("remarks=?", new String[]{"周末补货"})) {
+                if (local.getIsSent() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        awaitBackToSale();
+    }
+
+    @Test
+    public void transferOutGoesToTheChosenSisterStore() throws Exception {
+        // 店长的权限：调出、查看库存
+        signInManager(1369620170904171735L, VIEW_STOCK);
+        main.handleMenuItem(9);
+        assertEquals(4, GlobalState.checkoutContext.sellMode);
+
+        scanColaWithQuantity("5");
+        StartDriver.tap(main.findViewById(R.id.next_step_tv));
+        PopupStoreSelector selector = shown(PopupStoreSelector.class);
+        final ListView stores = (ListView) selector.getView().findViewById(R.id.store_list);
+        assertTrue("门店列表已取回", host.await(() -> stores.getAdapter() != null, 30000));
+        // 本店不在列表里：同组的二店、三店
+        assertEquals(2, stores.getAdapter().getCount());
+        stores.performItemClick(null, 0, 0);
+        StartDriver.tap(selector.getView().findViewById(R.id.ok_btn));
+
+        assertTrue("调出单提交到服务器；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
+        Map<String, Object> flow = server.getStore().getStockRecords("stockflow").get(0);
+        assertEquals("demo2", ((Map<?, ?>) flow.get("toSdkUser")).get("account"));
+        Map<?, ?> item = onlyItem(flow, "stockFlowsInItems");
+        assertEquals(6002L, ((Number) item.get("productUid")).longValue());
+        assertEquals(0, new BigDecimal("5").compareTo(new BigDecimal(String.valueOf(item.get("productQuantity")))));
+        awaitBackToSale();
+    }
+}

@@ -1,0 +1,101 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
+
+import android.view.KeyEvent;
+import android.widget.Spinner;
+
+import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 包装标签：烘焙店已设网口标签打印机时，收银主页菜单“包装标签”（case 26）把销售页切到包装标签模式（mode 10）；扫码加一个商品，
+ * 点“打印”后按当前的包装标签模板（默认“系统推荐模板1”）生成 PackageLabelProtocol，TSPL 指令送到回环上的标签打印机替身：
+ * 标签上有店名、品名、总额和条码，商品随即移出列表。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class PackageLabelJobTest {
+    private final StartDriver host = new StartDriver(false);
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private LoopbackPrinter printer;
+    private int industry;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+        industry = AppSettings.defaultPrinterIndex;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        PrintService service = PrintService.getInstance();
+        service.stop();
+        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+            service.removePrinter(driver);
+        }
+        printer.close();
+        AppSettings.defaultPrinterIndex = industry;
+    }
+
+    @Test
+    public void packageLabelOfTheScannedProductReachesTheLabelPrinter() throws Exception {
+        StartDriver.grantDevicePermissions();
+        // 标签打印机设置页存下的网口标签打印机地址
+        SettingsStore.setLabelPrinterIp("127.0.0.1");
+        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
+        // 收银员登录页的行业下拉框选“烘焙”：收银主页是带包装标签模式的销售页
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(6);
+        host.idle(100);
+        final MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+
+        main.handleMenuItem(26);
+        host.idle(300);
+        assertEquals("包装标签模式；最后的提示：" + StartDriver.latestToast(), 10, GlobalState.checkoutContext.sellMode);
+
+        // 扫码枪：条码逐键送到收银主页（4:3 的屏上没有会员侧栏接键），停顿后按条码找商品
+        for (char c : "6900000000028".toCharArray()) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + c - '0'));
+        }
+        assertTrue("扫到的商品进了包装列表；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> GlobalState.checkoutContext.funProducts.size() == 1, 10000));
+
+        StartDriver.tap(main.findViewById(R.id.package_print_bottom_ll));
+        assertTrue("标签打完；打印机收到：" + printer.text() + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> printer.text().contains("PRINT 1,1"), 30000));
+        String text = printer.text();
+        assertTrue(text, text.contains("SIZE 70 mm,38 mm"));
+        assertTrue(text, text.contains("演示便利店"));
+        assertTrue(text, text.contains("可乐330ml"));
+        assertTrue(text, text.contains("\"" + NumberUtil.formatPrice(new BigDecimal("3.5")) + "\""));
+        assertTrue(text, text.contains("BARCODE "));
+        assertEquals(0, GlobalState.checkoutContext.funProducts.size());
+    }
+}
