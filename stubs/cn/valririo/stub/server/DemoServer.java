@@ -225,6 +225,20 @@ public class DemoServer {
         if (p.endsWith("pos/v1/ticket/add")) {
             return ticketAdd(request);
         }
+        if (p.endsWith("pos/v1/UnifiedPayment/posscanclient")) {
+            // 顾客出示付款码，收银机扫码收款：付款码像样（16–24 位数字）就扣款成功，记下这笔支付
+            String code = string(request, "code");
+            String paymentId = string(request, "paymentId");
+            if (paymentId == null || !request.has("totalAmount") || code == null || !code.matches("\\d{16,24}")) {
+                return error(null, "付款码无效");
+            }
+            Map<String, Object> payment = store.payByCustomerCode(paymentId, string(request, "paymethod"),
+                    request.get("totalAmount").getAsBigDecimal(), code);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("externalOrderNo", payment.get("externalOrderNo"));
+            result.put("localOrderNo", payment.get("localOrderNo"));
+            return success(result);
+        }
         if (p.endsWith("auth/pad/products/insertorupdate")) {
             return productsInsertOrUpdate(request);
         }
@@ -232,6 +246,9 @@ public class DemoServer {
             Long startId = longValue(request, "limitStartId");
             Long size = longValue(request, "limitSize");
             return success(store.findProductStocks(startId == null ? 0 : startId, size == null ? 1000 : size.intValue()));
+        }
+        if (p.endsWith("pos/v1/product/unPackByNeedStock")) {
+            return unpackByNeedStock(request);
         }
         if (p.endsWith("auth/pad/stocktaking/add")) {
             return stockTakingAdd(request);
@@ -342,6 +359,34 @@ public class DemoServer {
         if (p.endsWith("pos/v1/passProduct/queryCardAvailableTimes")) {
             Long customerUid = longValue(request, "customerUid");
             return customerUid == null ? error(null, "请求参数错误") : success(store.findCustomerPassProducts(customerUid));
+        }
+        if (p.endsWith("pos/v1/customer/buyGiftPackage")) {
+            // giftPackageSellInfo: uid, customerUid, cashierUid, items (giftPackageUid, giftPackageSellQuantity...), totalAmount
+            JsonObject info = request.has("giftPackageSellInfo") && request.get("giftPackageSellInfo").isJsonObject()
+                    ? request.getAsJsonObject("giftPackageSellInfo") : null;
+            if (info == null || longValue(info, "uid") == null || longValue(info, "customerUid") == null
+                    || !info.has("items") || !info.get("items").isJsonArray()) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.buyGiftPackage(GSON.fromJson(info, Map.class));
+            return refused == null ? success(null) : error(null, refused);
+        }
+        if (p.endsWith("auth/promotioncoupon/validate")) {
+            // 应用从 data 读取券码所属的优惠券（SdkPromotionCoupon）
+            String code = string(request, "code");
+            Object valid = code == null ? "请求参数错误" : store.validateCouponCode(code);
+            return valid instanceof String ? error(null, (String) valid) : success(valid);
+        }
+        if (p.endsWith("auth/promotioncouponcode/use")) {
+            String code = string(request, "code");
+            Long couponUid = longValue(request, "promotionCouponUid");
+            Long customerUid = longValue(request, "customerUid");
+            if (code == null || couponUid == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.useCouponCode(code, couponUid, customerUid == null ? 0L : customerUid,
+                    string(request, "ticketUid"));
+            return refused == null ? success(null) : error(null, refused);
         }
         if (p.endsWith("pos/v1/notifiCation/queryNotifiCations")) {
             return notifications(string(request, "startTime"));
@@ -727,6 +772,69 @@ public class DemoServer {
             return error(null, "单据不存在或已处理");
         }
         return success(null);
+    }
+
+    /**
+     * Unpacking a case product (unPackUid, caseItemProductUid, atLeastNeedCaseItemProductStock): by the shop's case
+     * relation of the retail product (SyncCaseProductItemForRetail), as many whole cases are opened as bring the retail
+     * stock up to the quantity needed; the case stock drops by them, the retail stock rises by their contents. The
+     * answer is the new stock of both (productUid, stock). An unpack already kept (same unPackUid) is answered again
+     * without opening cases twice.
+     */
+    private Map<String, Object> unpackByNeedStock(JsonObject request) {
+        Long unpackUid = longValue(request, "unPackUid");
+        Long retailUid = longValue(request, "caseItemProductUid");
+        String need = string(request, "atLeastNeedCaseItemProductStock");
+        synchronized (store) {
+            Map<String, Object> rule = null;
+            for (Map<String, Object> row : store.getRows("SyncCaseProductItemForRetail")) {
+                if (retailUid != null && retailUid == ((Number) row.get("caseItemProductUid")).longValue()) {
+                    rule = row;
+                }
+            }
+            if (unpackUid == null || rule == null || need == null) {
+                return error(null, "请求参数错误或商品没有拆零关系");
+            }
+            long caseUid = ((Number) rule.get("caseProductUid")).longValue();
+            boolean done = false;
+            for (Map<String, Object> unpack : store.getStockRecords("unpack")) {
+                done |= unpackUid.equals(unpack.get("unPackUid"));
+            }
+            if (!done) {
+                BigDecimal perCase = new BigDecimal(String.valueOf(rule.get("caseItemProductQuantity")));
+                BigDecimal shortage = new BigDecimal(need).subtract(productStock(retailUid));
+                BigDecimal cases = shortage.signum() <= 0 ? BigDecimal.ZERO
+                        : shortage.divide(perCase, 0, java.math.RoundingMode.CEILING);
+                if (cases.compareTo(productStock(caseUid)) > 0) {
+                    return error(null, "箱装商品库存不足");
+                }
+                store.changeProductStock(caseUid, cases.negate(), false);
+                store.changeProductStock(retailUid, cases.multiply(perCase), false);
+                Map<String, Object> unpack = GSON.fromJson(request, Map.class);
+                unpack.put("unPackUid", unpackUid);
+                unpack.put("caseProductUid", caseUid);
+                unpack.put("cases", cases);
+                store.addStockRecord("unpack", unpack);
+            }
+            List<Map<String, Object>> stocks = new ArrayList<>();
+            for (long uid : new long[]{caseUid, retailUid}) {
+                Map<String, Object> stock = new LinkedHashMap<>();
+                stock.put("productUid", uid);
+                stock.put("stock", productStock(uid));
+                stocks.add(stock);
+            }
+            return success(stocks);
+        }
+    }
+
+    private BigDecimal productStock(long uid) {
+        for (Map<String, Object> product : store.getRows("SyncProduct")) {
+            if (((Number) product.get("uid")).longValue() == uid) {
+                Object stock = product.get("stock");
+                return stock == null ? BigDecimal.ZERO : new BigDecimal(String.valueOf(stock));
+            }
+        }
+        return BigDecimal.ZERO;
     }
 
     /**

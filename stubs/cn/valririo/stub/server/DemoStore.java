@@ -39,6 +39,7 @@ public class DemoStore {
 
     private final List<Session> sessions = new ArrayList<>();
     private final List<Map<String, Object>> tickets = new ArrayList<>();
+    private final List<Map<String, Object>> onlinePayments = new ArrayList<>();
     private final List<Map<String, Object>> handovers = new ArrayList<>();
     private final List<Map<String, Object>> dailySummaries = new ArrayList<>();
     private final List<Map<String, Object>> incomeExpenses = new ArrayList<>();
@@ -323,6 +324,19 @@ public class DemoStore {
         }
         products.add(row);
         addSyncChange(10, Collections.singletonList(row));
+    }
+
+    /**
+     * Adds a case relation (SyncCaseProductItemForRetail: uid, caseProductUid, caseItemProductUid,
+     * caseItemProductQuantity), as the back office sets one up for a retail product sold out of a case.
+     */
+    public synchronized void addCaseProductItemForRetail(Map<String, Object> row) {
+        List<Map<String, Object>> rows = entities.get("SyncCaseProductItemForRetail");
+        if (rows == null) {
+            rows = new ArrayList<>();
+            entities.put("SyncCaseProductItemForRetail", rows);
+        }
+        rows.add(row);
     }
 
     // ---------------------------------------------------------------- stock (taking, flows in and out, discards)
@@ -940,6 +954,123 @@ public class DemoStore {
         return found;
     }
 
+    /**
+     * A member buys gift packages (GiftPackageSellInfo): each package's items (SyncGiftPackageItem) go to the member
+     * times the quantity bought — giftType 0 onto the balance, 1 onto the points; the sale is kept. The same sale uid
+     * sent again changes nothing. Returns null when done, else why not.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String buyGiftPackage(Map<String, Object> sellInfo) {
+        long uid = ((Number) sellInfo.get("uid")).longValue();
+        for (Map<String, Object> done : dataList("giftPackageSells")) {
+            if (((Number) done.get("uid")).longValue() == uid) {
+                return null;
+            }
+        }
+        Map<String, Object> customer = null;
+        for (Map<String, Object> row : customers()) {
+            if (((Number) row.get("uid")).longValue() == ((Number) sellInfo.get("customerUid")).longValue()) {
+                customer = row;
+            }
+        }
+        if (customer == null) {
+            return "会员不存在";
+        }
+        java.math.BigDecimal money = new java.math.BigDecimal(String.valueOf(customer.get("money")));
+        java.math.BigDecimal point = new java.math.BigDecimal(String.valueOf(customer.get("point")));
+        for (Map<String, Object> item : (List<Map<String, Object>>) sellInfo.get("items")) {
+            long packageUid = ((Number) item.get("giftPackageUid")).longValue();
+            java.math.BigDecimal quantity = new java.math.BigDecimal(String.valueOf(item.get("giftPackageSellQuantity")));
+            boolean known = false;
+            for (Map<String, Object> row : getRows("SyncGiftPackage")) {
+                known |= ((Number) row.get("uid")).longValue() == packageUid;
+            }
+            if (!known) {
+                return "礼包不存在";
+            }
+            for (Map<String, Object> gift : getRows("SyncGiftPackageItem")) {
+                if (((Number) gift.get("giftPackageUid")).longValue() != packageUid) {
+                    continue;
+                }
+                java.math.BigDecimal amount = new java.math.BigDecimal(String.valueOf(gift.get("quantity"))).multiply(quantity);
+                int type = ((Number) gift.get("giftType")).intValue();
+                if (type == 0) {
+                    money = money.add(amount);
+                } else if (type == 1) {
+                    point = point.add(amount);
+                } else {
+                    return "替身不发放这类礼包内容: " + type;
+                }
+            }
+        }
+        customer.put("money", money);
+        customer.put("point", point);
+        List<Map<String, Object>> sells = (List<Map<String, Object>>) data.get("giftPackageSells");
+        if (sells == null) {
+            sells = new ArrayList<>();
+            data.put("giftPackageSells", sells);
+        }
+        sellInfo.put("datetime", now());
+        sells.add(sellInfo);
+        return null;
+    }
+
+    public synchronized List<Map<String, Object>> getGiftPackageSells() {
+        return new ArrayList<>(dataList("giftPackageSells"));
+    }
+
+    // ---------------------------------------------------------------- coupon codes
+
+    public synchronized Map<String, Object> findCouponCode(String code) {
+        for (Map<String, Object> row : dataList("promotionCouponCodes")) {
+            if (row.get("code").equals(code)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The coupon (SyncPromotionCoupon, enabled, in its dates) a code not yet used belongs to; a String saying why
+     * not otherwise.
+     */
+    public synchronized Object validateCouponCode(String code) {
+        Map<String, Object> found = findCouponCode(code);
+        if (found == null) {
+            return "优惠券不存在";
+        }
+        if (((Number) found.get("used")).intValue() == 1) {
+            return "优惠券已使用";
+        }
+        for (Map<String, Object> coupon : getRows("SyncPromotionCoupon")) {
+            if (((Number) coupon.get("uid")).longValue() == ((Number) found.get("promotionCouponUid")).longValue()
+                    && ((Number) coupon.get("enable")).intValue() == 1 && String.valueOf(coupon.get("startDate")).compareTo(now()) <= 0
+                    && String.valueOf(coupon.get("endDate")).compareTo(now()) > 0) {
+                return coupon;
+            }
+        }
+        return "优惠券已失效";
+    }
+
+    /**
+     * Marks a code of the coupon used by the ticket (and member); null when done, else why not.
+     */
+    public synchronized String useCouponCode(String code, long promotionCouponUid, long customerUid, String ticketUid) {
+        Object valid = validateCouponCode(code);
+        if (valid instanceof String) {
+            return (String) valid;
+        }
+        if (((Number) ((Map<String, Object>) valid).get("uid")).longValue() != promotionCouponUid) {
+            return "优惠券不符";
+        }
+        Map<String, Object> found = findCouponCode(code);
+        found.put("used", 1);
+        found.put("customerUid", customerUid);
+        found.put("ticketUid", ticketUid);
+        found.put("usedDatetime", now());
+        return null;
+    }
+
     // ---------------------------------------------------------------- cashiers, tickets, handovers
 
     public synchronized Map<String, Object> findCashier(String jobNumber, String password) {
@@ -986,6 +1117,33 @@ public class DemoStore {
             }
         }
         tickets.add(ticket);
+        chargeStoredValue(ticket);
+    }
+
+    /**
+     * A new ticket of a member (customerUid) paid by stored value (ticketpayments, payMethodCode 2) is paid against the member's
+     * balance: a sale takes the amount off, a refund puts it back.
+     */
+    @SuppressWarnings("unchecked")
+    private void chargeStoredValue(Map<String, Object> ticket) {
+        Object customerUid = ticket.get("customerUid");
+        Object payments = ticket.get("ticketpayments");
+        if (!(customerUid instanceof Number) || !(payments instanceof List)) {
+            return;
+        }
+        boolean refund = ticket.get("refund") instanceof Number && ((Number) ticket.get("refund")).intValue() == 1;
+        for (Map<String, Object> customer : customers()) {
+            if (((Number) customer.get("uid")).longValue() != ((Number) customerUid).longValue()) {
+                continue;
+            }
+            for (Map<String, Object> pay : (List<Map<String, Object>>) payments) {
+                if (pay.get("payMethodCode") instanceof Number && ((Number) pay.get("payMethodCode")).intValue() == 2) {
+                    java.math.BigDecimal amount = new java.math.BigDecimal(String.valueOf(pay.get("amount"))).abs();
+                    java.math.BigDecimal balance = new java.math.BigDecimal(String.valueOf(customer.get("money")));
+                    customer.put("money", refund ? balance.add(amount) : balance.subtract(amount));
+                }
+            }
+        }
     }
 
     public synchronized void addHandover(Map<String, Object> handover) {
@@ -994,6 +1152,33 @@ public class DemoStore {
 
     public synchronized List<Map<String, Object>> getTickets() {
         return new ArrayList<>(tickets);
+    }
+
+    /**
+     * An online payment by the customer's payment code: created for the till's paymentId and paid at once; the same
+     * paymentId sent again returns the payment already made.
+     */
+    public synchronized Map<String, Object> payByCustomerCode(String paymentId, String paymethod, java.math.BigDecimal amount,
+                                                              String code) {
+        for (Map<String, Object> payment : onlinePayments) {
+            if (paymentId.equals(payment.get("localOrderNo"))) {
+                return payment;
+            }
+        }
+        Map<String, Object> payment = new LinkedHashMap<>();
+        payment.put("localOrderNo", paymentId);
+        payment.put("paymethod", paymethod);
+        payment.put("totalAmount", amount);
+        payment.put("state", "created");
+        onlinePayments.add(payment);
+        payment.put("externalOrderNo", "T" + now().replaceAll("\\D", "") + onlinePayments.size());
+        payment.put("payerCode", code.substring(0, 4) + "****" + code.substring(code.length() - 4));
+        payment.put("state", "paid");
+        return payment;
+    }
+
+    public synchronized List<Map<String, Object>> getOnlinePayments() {
+        return new ArrayList<>(onlinePayments);
     }
 
     public synchronized List<Map<String, Object>> getHandovers() {

@@ -433,7 +433,7 @@ public class CustomerApi {
         // Sends customer uid 0 when no member is logged in.
         params.put("customerUid", GlobalState.checkoutContext.sellingData.loginMember == null ? 0L : GlobalState
                 .checkoutContext.sellingData.loginMember.getUid());
-        params.put("ticketUid", GlobalState.checkoutContext.sellTicketUid);
+        params.put("ticketUid", GlobalState.checkoutContext.externalOrderNo);
         params.put("promotionCouponUid", promotionCoupon.getPromotionCouponUid());
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
 

@@ -1715,7 +1715,7 @@ public class SettingsStore {
     }
 
     public static String getCashierSeq() {
-        return getString("cashierSeq", "");
+        return getString("cashierSeq", "0");
     }
 
     public static String getCashierName() {

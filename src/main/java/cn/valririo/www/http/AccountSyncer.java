@@ -81,7 +81,7 @@ public class AccountSyncer {
         int progress = 20;
         int step = 80 / groups.size();
         for (int i = 0; i < groups.size(); i++) {
-            if (!syncEntities(account, groups.get(i), clearTables, callback)) {
+            if (!download(account, groups.get(i), clearTables, callback)) {
                 postProgress(-1);
                 return false;
             }
@@ -95,7 +95,15 @@ public class AccountSyncer {
      * 重新下载选定的实体（如数据库升级后新加的实体），完成发100，失败发-1。
      */
     public static boolean sync(ValririoAccount account, List<Class<? extends Entity>> entities, boolean clearTables, ApiCallback callback) {
-        boolean success = syncEntities(account, new ArrayList<>(entities), clearTables, callback);
+        return syncEntities(account, new ArrayList<>(entities), clearTables, callback);
+    }
+
+    /**
+     * 设置-账户手动选定的实体重新下载（EncryptedDbHelper.uploadEntities），完成发100，失败发-1，
+     * 账户页据此删除或恢复备份表。
+     */
+    public static boolean syncEntities(ValririoAccount account, List<Class<? extends Entity>> entities, boolean clearTables, ApiCallback callback) {
+        boolean success = download(account, entities, clearTables, callback);
         postProgress(success ? 100 : -1);
         return success;
     }
@@ -103,7 +111,7 @@ public class AccountSyncer {
     /**
      * 下载实体的全部数据写入本地表，clearTables为true时先清空这些表。全部写入成功返回true。
      */
-    public static boolean syncEntities(ValririoAccount account, List<Class<? extends Entity>> entities, boolean clearTables, ApiCallback callback) {
+    private static boolean download(ValririoAccount account, List<Class<? extends Entity>> entities, boolean clearTables, ApiCallback callback) {
         List<String> entityNames = new ArrayList<>(entities.size() + 1);
         for (Class<? extends Entity> entity : entities) {
             entityNames.add(entity.getSimpleName());

@@ -12,6 +12,8 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.service.clientdisplay.ClientDisplayClient;
 import cn.valririo.www.service.clientdisplay.DataUploader;
 import cn.valririo.www.service.clientdisplay.FileLogger;
@@ -103,6 +105,11 @@ public class SystemService extends Service {
         stopForeground(true);
         instance = null;
         super.onDestroy();
+
+        // 通知各页面后台服务已停止(InitEvent 类型 6)：设置-账户注销等它完成清理，收银员登录页收到后退出进程
+        InitEvent stopped = new InitEvent();
+        stopped.setType(6);
+        BusProvider.getInstance().post(stopped);
 
         // exitApp 只请求停止本服务，退出进程在这里完成
         if (PosApplication.isExiting()) {

@@ -2363,7 +2363,7 @@ public class PayFragment extends BaseFragment {
                 if (prepayMode) {
                     PrepayEvent prepayEvent = new PrepayEvent();
                     prepayEvent.setType(1);
-                    prepayEvent.setTicketUid(GlobalState.checkoutContext.sellTicketUid);
+                    prepayEvent.setTicketUid(GlobalState.checkoutContext.externalOrderNo);
                     BusProvider.getInstance().post(prepayEvent);
                 }
 
@@ -2419,7 +2419,7 @@ public class PayFragment extends BaseFragment {
                     changeAmount = changeAmount.subtract(changeSave);
                 }
 
-                payOrder = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, originalAmount, canDiscountAmount, discountAmount, changeAmount, payments);
+                payOrder = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, originalAmount, canDiscountAmount, discountAmount, changeAmount, payments);
                 payOrder.setRefund(customerLoading);
                 payOrder.setRefundWhole(GlobalState.isSpecialMode());
                 payOrder.setSkipPrint(autoRounding);
@@ -3123,7 +3123,7 @@ public class PayFragment extends BaseFragment {
                                         LogUtil2.logError("chl", "orderInfo = " + extendInfo);
                                     }
                                     PayEquipmentLauncher.startPay(getActivity(), this, GlobalState
-                                            .checkoutContext.sellTicketUid, amount, payMethod, GlobalState.checkoutContext
+                                            .checkoutContext.externalOrderNo, amount, payMethod, GlobalState.checkoutContext
                                             .sellingData.remark, extendInfo);
                                 }
                                 return false;

@@ -147,7 +147,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<Button>(AppResources.ViewIds.ok_btn).setOnClickListener(this)
 
         view!!.findViewById<ListView>(AppResources.ViewIds.gift_package_list).onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, itemView: View?, position: Int, id: Long) {
                 val sgp = giftPackages?.get(position)
                 // Clicking a row toggles it: it is removed if selected, added otherwise.
                 if (sgp != null && selectGiftPackages.contains(sgp)) {

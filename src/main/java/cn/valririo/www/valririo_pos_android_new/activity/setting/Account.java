@@ -171,7 +171,7 @@ public class Account extends BaseSettingFragment {
                 break;
             case R.id.data_sync:
                 //数据同步
-                SyncConfirmDialog syncDialog = new SyncConfirmDialog();
+                ManualSyncDialog syncDialog = new ManualSyncDialog();
                 syncDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onResult(Intent data) {

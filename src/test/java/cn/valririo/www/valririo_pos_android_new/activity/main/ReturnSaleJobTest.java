@@ -131,7 +131,8 @@ public class ReturnSaleJobTest {
         awaitShownTotal("9.90");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PayFragment pay = shown(PayFragment.class);
-        final String uid = "" + GlobalState.checkoutContext.sellTicketUid;
+        // 收银页打开时取的单据号
+        final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
         // 默认选中的现金，按确定退款
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
 

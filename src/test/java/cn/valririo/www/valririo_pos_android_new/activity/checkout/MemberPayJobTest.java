@@ -1,0 +1,255 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.database.PaymentDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.service.clientdisplay.DataUploader;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPasswordDialog;
+import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 收银台的会员类支付：储值卡（编码 2）—— 选会员、扫商品、结算页选储值卡，会员输支付密码后结账，单据带着会员上传，
+ * 服务器按上传的单据从会员余额里扣款；
+ * 在线支付（顾客出示付款码）—— 结算页选聚合支付，扫顾客的付款码，posscanclient 收款成功后结账，单据记这种支付方式。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MemberPayJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private MainActivity main;
+    private final List<String> savedSns = new ArrayList<>();
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        // 会员支付密码的开关随店铺设置留在静态状态里，不留给后面的测试
+        if (GlobalState.userOption != null) {
+            GlobalState.userOption.setCustomerPayAuth(0);
+        }
+        // 收银台的单据都记在 uid 0 下（ticket 表 uid 唯一），本测试存下的单据不留给后面的测试
+        for (String sn : savedSns) {
+            EncryptedDbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE sn=?", new Object[]{sn});
+            EncryptedDbHelper.getDatabase().execSQL("DELETE FROM payment WHERE sn=?", new Object[]{sn});
+        }
+        // 本测试开的在线支付方式不留给后面的测试
+        EncryptedDbHelper.getDatabase().execSQL("DELETE FROM paymentswitch WHERE payMethodCode=?", new Object[]{ONLINE_CODE});
+        GlobalState.loadPayMethods();
+    }
+
+    /** 本测试开通的聚合支付（顾客出示付款码、收银机扫码收款）的编码 */
+    private static final int ONLINE_CODE = 3093;
+
+    private void scan(String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+    }
+
+    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(700);
+        return found.get(0);
+    }
+
+    /**
+     * 结算页上点支付方式列表里编码为 code 的那一项。
+     */
+    private void choosePayMethod(PayFragment pay, int code) throws Exception {
+        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
+        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
+        int position = -1;
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i).getCode() == code) {
+                position = i;
+            }
+        }
+        assertTrue("结算页有编码 " + code + " 的支付方式", position >= 0);
+        methods.scrollToPosition(position);
+        host.idle(100);
+        StartDriver.tap(methods.findViewHolderForAdapterPosition(position).itemView);
+        host.idle(700);
+    }
+
+    private Ticket awaitSavedTicket(final String where, final String value) throws Exception {
+        assertTrue("单据存进本地；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !TicketDao.getInstance().queryTickets(where, new String[]{value}).isEmpty(), 30000));
+        Ticket ticket = TicketDao.getInstance().queryTickets(where, new String[]{value}).get(0);
+        savedSns.add(ticket.getSdkTicket().getSn());
+        return ticket;
+    }
+
+    @Test
+    public void storedValuePaymentIsChargedToTheMemberOnUpload() throws Exception {
+        // 店铺设置：会员消费要输支付密码；会员赵储值，余额 80，支付密码 6688
+        server.getStore().getRows("SyncUserOption").get(0).put("customerPayAuth", 1);
+        Map<String, Object> row = new HashMap<>();
+        row.put("uid", 3091L);
+        row.put("number", "M0091");
+        row.put("name", "赵储值");
+        row.put("tel", "13900000091");
+        row.put("money", new BigDecimal("80.00"));
+        row.put("point", 0);
+        row.put("discount", 100);
+        row.put("password", "6688");
+        row.put("enable", 1);
+        assertTrue(server.getStore().addCustomer(row));
+        main = host.signInShopManager(server.getStore());
+
+        // 会员详情页点“选择”，会员成为本单会员
+        SdkCustomer member = JsonUtil.getInstance().fromJson(
+                JsonUtil.getInstance().toJson(server.getStore().findCustomer(3091L)), SdkCustomer.class);
+        FragmentNavigator.openCustomerDetail(main, member);
+        CustomerDetailFragment detail = shown(CustomerDetailFragment.class);
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        host.idle(700);
+        assertEquals(3091L, GlobalState.checkoutContext.sellingData.loginMember.getUid());
+
+        // 薯片 6.50（会员不打折），结算，选储值卡，确定
+        scan("6900000000042");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = shown(PayFragment.class);
+        choosePayMethod(pay, 2);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+
+        // 结账前向服务器重新查会员余额；查完（界面防连点，刚按过确定时接着的确定不作反应）收银员再按确定，会员输支付密码
+        assertTrue("重新查了会员", host.await(() -> server.getRequestLog().toString()
+                .split("pos/v1/customer/queryCustomerByUid", -1).length > 2, 30000));
+        host.idle(700);
+        if (host.dialog(CustomerPasswordDialog.class) == null) {
+            StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        }
+        assertTrue("要会员的支付密码；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> host.dialog(CustomerPasswordDialog.class) != null, 30000));
+        host.idle(700);
+        CustomerPasswordDialog password = host.dialog(CustomerPasswordDialog.class);
+        ((EditText) password.getDialog().findViewById(R.id.password_tv)).setText("6688");
+        StartDriver.tap(password.getDialog().findViewById(R.id.ok_btn));
+
+        // 本地单据：会员张单，储值卡支付 6.50，待上传
+        Ticket ticket = awaitSavedTicket("customerUid=?", "3091");
+        final String sn = ticket.getSdkTicket().getSn();
+        assertEquals(3091L, ticket.getSdkTicket().getSdkCustomer().getUid());
+        List<SdkTicketPayment> paid = PaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()});
+        assertEquals(1, paid.size());
+        assertEquals(Integer.valueOf(2), paid.get(0).getPayMethodCode());
+        assertEquals(0, new BigDecimal("6.50").compareTo(paid.get(0).getAmount()));
+        assertTrue(server.getRequestLog().toString().contains("pos/v1/customer/queryCustomerByUid"));
+
+        // 上传（应用登录后由 SystemService 运行的 DataUploader）：服务器收下单据，按储值卡支付扣会员余额
+        DataUploader uploader = new DataUploader();
+        uploader.start();
+        try {
+            assertTrue("单据上传到服务器", host.await(() -> {
+                for (Map<String, Object> t : server.getStore().getTickets()) {
+                    if (sn.equals(t.get("sn"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 30000));
+        } finally {
+            uploader.stop();
+        }
+        assertEquals(0, new BigDecimal("73.50").compareTo(
+                new BigDecimal(String.valueOf(server.getStore().findCustomer(3091L).get("money")))));
+    }
+
+    @Test
+    public void onlinePaymentByTheCustomersCodeFinishesTheSale() throws Exception {
+        main = host.signInShopManager(server.getStore());
+        // 后台开通的聚合支付（同步到本机 paymentswitch 表的那一行），收银台重新载入支付方式
+        EncryptedDbHelper.getDatabase().execSQL("INSERT INTO paymentswitch (payMethod, payMethodCode, enable) VALUES (?,?,1)",
+                new Object[]{"pospalopenpay_demo.聚合支付.posscanclient", ONLINE_CODE});
+        GlobalState.loadPayMethods();
+
+        scan("6900000000042");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = shown(PayFragment.class);
+        choosePayMethod(pay, ONLINE_CODE);
+        // 结算页为这次收款取的支付单号
+        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+
+        // 等顾客付款码的页面：扫码枪输入付款码并回车
+        WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
+        EditText input = (EditText) scanner.findViewById(R.id.input_et);
+        input.setText("134567890123456789");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.follow(MainActivity.class, 30000);
+
+        // 收款成功后结账：单据记聚合支付 6.50
+        assertTrue("结账完成；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + ONLINE_CODE}).isEmpty(), 30000));
+        SdkTicketPayment paid = PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + ONLINE_CODE}).get(0);
+        assertEquals("聚合支付", paid.getPayMethod());
+        assertEquals(0, new BigDecimal("6.50").compareTo(paid.getAmount()));
+        Ticket ticket = awaitSavedTicket("sn IN (SELECT sn FROM payment WHERE payMethodCode=?)", "" + ONLINE_CODE);
+        assertEquals(0, new BigDecimal("6.50").compareTo(ticket.getSdkTicket().getTotalAmount()));
+
+        // 支付服务记下这笔：本单的支付单号、金额，已付
+        List<Map<String, Object>> payments = server.getStore().getOnlinePayments();
+        assertEquals(1, payments.size());
+        assertEquals(orderNo, payments.get(0).get("localOrderNo"));
+        assertEquals(0, new BigDecimal("6.50").compareTo((BigDecimal) payments.get(0).get("totalAmount")));
+        assertEquals("paid", payments.get(0).get("state"));
+    }
+}

@@ -1,0 +1,208 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garravan.valririo.sync.entity.SyncGiftPackage;
+import cn.garravan.valririo.sync.entity.SyncGiftPackageItem;
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.CashierAuthDao;
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.http.AccountSyncer;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.DateUtils;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.CashierTicketPayment;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 会员礼包与优惠券：会员详情点“购买礼包”（BuyGiftPackageFragment，礼包随店铺数据下载到本地 giftPackage 表），现金买下
+ * （pos/v1/customer/buyGiftPackage），服务器替身上会员得到礼包里的余额和积分；收银时输入优惠券码
+ * （auth/promotioncoupon/validate/），合计按券减少，结账后券码标为已用（auth/promotioncouponcode/use/）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class GiftPackageCouponJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final DemoStore shop = server.getStore();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() throws Exception {
+        host.idle(100);
+        host.closeAll();
+    }
+
+    /**
+     * 店长登录到收银主页；店长在后台拥有会员充值类权限（买礼包、次卡也要它）。
+     */
+    private MainActivity signIn() throws Exception {
+        StartDriver.grantDevicePermissions();
+        Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+        CashierLoginActivity login = host.signInShop(shop);
+        // 收银员登录页先补下数据库升级登记的实体（有时才有），下完再登录
+        assertTrue("数据库更新完成", host.await(EncryptedDbHelper.syncEntities::isEmpty, 60000));
+        String now = DateUtils.getNowDateTimeString();
+        CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager.get("uid")).longValue()),
+                new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
+        return (MainActivity) host.signInCashier(login, String.valueOf(manager.get("jobNumber")),
+                String.valueOf(manager.get("password")), "100");
+    }
+
+    private <T> T await(final MainActivity main, final Class<T> cls) throws Exception {
+        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment)
+                && main.currentFragment.isResumed(), 20000));
+        return cls.cast(main.currentFragment);
+    }
+
+    @Test
+    public void giftPackageBoughtForCashGivesTheMemberItsBalanceAndPoints() throws Exception {
+        final MainActivity main = signIn();
+        // 礼包随店铺数据下载到本地表（与收银员登录页补下升级登记的实体同一做法）
+        final AtomicBoolean downloaded = new AtomicBoolean();
+        new Thread(() -> downloaded.set(AccountSyncer.sync(GlobalState.valririoAccount,
+                Arrays.asList(SyncGiftPackage.class, SyncGiftPackageItem.class), true, null))).start();
+        assertTrue("礼包已下载", host.await(downloaded::get, 20000));
+
+        // 会员登录页按会员号找到王五（余额 0、积分 0），进入详情页，点“购买礼包”
+        host.idle(700);
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        CustomerLoginFragment login = await(main, CustomerLoginFragment.class);
+        host.idle(700);
+        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
+        input.setText("M0003");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
+        host.idle(700);
+        StartDriver.tap(detail.getView().findViewById(R.id.buy_gift_package_btn));
+        final BuyGiftPackageFragment buy = await(main, BuyGiftPackageFragment.class);
+        host.idle(700);
+
+        // 列表里是本地的礼包及其内容；选中后显示应付金额
+        final ListView list = (ListView) buy.getView().findViewById(R.id.gift_package_list);
+        assertTrue("礼包列表", host.await(() -> list.getCount() == 1, 10000));
+        String row = StartDriver.visibleText(list.getChildAt(0));
+        assertTrue(row, row.contains("开卡礼包") && row.contains("*60") && row.contains("*100"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.idle(300);
+        assertEquals("50", ((TextView) buy.getView().findViewById(R.id.price_tv)).getText().toString());
+        // 默认选中第一个支付方式（现金），点确定
+        StartDriver.tap(buy.getView().findViewById(R.id.ok_btn));
+
+        assertTrue("服务器记下礼包购买；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> shop.getGiftPackageSells().size() == 1, 20000));
+        Map<String, Object> sell = shop.getGiftPackageSells().get(0);
+        assertEquals(3003L, ((Number) sell.get("customerUid")).longValue());
+        assertEquals(0, new BigDecimal("50").compareTo(new BigDecimal(String.valueOf(sell.get("totalAmount")))));
+        assertEquals(1, ((Number) sell.get("payMethodCode")).intValue());
+        Map<String, Object> member = shop.findCustomer(3003L);
+        assertEquals(0, new BigDecimal("60").compareTo(new BigDecimal(String.valueOf(member.get("money")))));
+        assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(member.get("point")))));
+
+        // 成功提示后回到会员详情，交班数据里记下现金买礼包 50
+        await(main, CustomerDetailFragment.class);
+        List<CashierTicketPayment> payments = GlobalState.cashierData.getBuyGiftPackagePayments();
+        assertEquals(1, payments.size());
+        assertEquals(1, payments.get(0).getSdkCustomerPayMethod().getCode().intValue());
+        assertEquals(0, new BigDecimal("50").compareTo(payments.get(0).getAmount()));
+    }
+
+    /**
+     * 收银主页正显示的页面片段（替换或叠加打开的都算）。
+     */
+    private <T extends Fragment> T shown(final MainActivity main, final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(700);
+        return found.get(0);
+    }
+
+    @Test
+    public void couponCodeHalvesTheChipsAndIsMarkedUsedAtCheckout() throws Exception {
+        final MainActivity main = signIn();
+        KeyboardUtil.resetFastClick();
+        // 扫薯片（6.50）
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText("6900000000042");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final TextView amount = (TextView) main.findViewById(R.id.amount_tv);
+        assertTrue("合计 6.50；页面上是：" + StartDriver.visibleText(main), host.await(() -> amount.getText().toString().equals("6.50")
+                || amount.getText().toString().equals("6.5"), 30000));
+
+        // 点“优惠券”，输入券码回车，服务器验券后券进列表并选中；确定后合计按薯片半价券重算
+        host.idle(700);
+        StartDriver.tap(main.findViewById(R.id.coupon_ll));
+        CouponSelectFragment select = shown(main, CouponSelectFragment.class);
+        EditText code = (EditText) select.getView().findViewById(R.id.input_tv);
+        code.setText("395100001");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final View ok = select.getView().findViewById(R.id.ok_btn);
+        assertTrue("券已验过；最后的提示：" + StartDriver.latestToast(), host.await(ok::isShown, 20000));
+        host.idle(300);
+        StartDriver.tap(ok);
+        assertTrue("合计 3.25；页面上是：" + StartDriver.visibleText(main), host.await(() -> amount.getText().toString().matches("[0-9.]+")
+                && new BigDecimal("3.25").compareTo(new BigDecimal(amount.getText().toString())) == 0, 30000));
+
+        // 结算，现金，确定：先向服务器核销券码，再结账
+        host.idle(700);
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = shown(main, PayFragment.class);
+        // 收银页打开时取的单据号
+        final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        assertTrue("单据存进本地；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).isEmpty(), 30000));
+        Ticket ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
+        assertEquals(0, new BigDecimal("3.25").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        Map<String, Object> used = shop.findCouponCode("395100001");
+        assertEquals(1, ((Number) used.get("used")).intValue());
+        assertTrue(server.getRequestLog().toString().contains("auth/promotioncoupon/validate"));
+    }
+}

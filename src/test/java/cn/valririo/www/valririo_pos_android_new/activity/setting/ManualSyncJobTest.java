@@ -1,0 +1,92 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkProduct;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 手动同步：设置-账户的“数据同步”打开 ManualSyncDialog，勾选“商品”后确定，选定的商品实体连同商品表
+ * 从服务器（pos/v1/sync/sync）重新下载；后台在这之前改过的商品名称和售价落到本地 product 表，完成后备份表删除、选定的实体清空。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ManualSyncJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    private static SdkProduct localProduct(String uid) {
+        List<SdkProduct> products = ProductDao.getInstance().queryProducts("uid=?", new String[]{uid});
+        return products.size() == 1 ? products.get(0) : null;
+    }
+
+    @Test
+    public void pickedProductsAreDownloadedAgainIntoTheProductTable() throws Exception {
+        try {
+            MainActivity main = host.signInShopManager(server.getStore());
+
+            // 后台改了橙汁的名称和售价（本机还是下载时的值）
+            Map<String, Object> juice = server.getStore().findProductByBarcode("6900000000035");
+            juice.put("name", "橙汁1L家庭装");
+            juice.put("sellPrice", 9.6);
+            server.getStore().putProduct(juice);
+            final String uid = String.valueOf(juice.get("uid"));
+            assertEquals("橙汁1L", localProduct(uid).getName());
+
+            // 主菜单“设置”，左侧菜单点“账户”
+            main.handleMenuItem(12);
+            SettingActivity settings = host.follow(SettingActivity.class, 30000);
+            ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+            int position = -1;
+            for (int i = 0; i < menu.getCount(); i++) {
+                if (settings.getString(R.string.menu_account).equals(menu.getItemAtPosition(i))) {
+                    position = i;
+                }
+            }
+            menu.performItemClick(null, position, position);
+            host.idle(300);
+            Fragment account = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+            assertTrue("账户页打开；页面上是：" + StartDriver.visibleText(settings), account instanceof Account);
+
+            // 数据同步：勾选商品，确定
+            StartDriver.tap(account.getView().findViewById(R.id.data_sync));
+            host.idle(300);
+            ManualSyncDialog dialog = host.dialog(ManualSyncDialog.class);
+            assertNotNull("选择同步数据的对话框打开", dialog);
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.product_ll));
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
+
+            // 下载完成（进度100）后账户页删除备份、清空选定的实体
+            assertTrue("重新下载完成；最后的提示：" + StartDriver.latestToast(), host.await(
+                    () -> EncryptedDbHelper.syncEntities.isEmpty() && "橙汁1L家庭装".equals(localProduct(uid).getName()), 60000));
+            SdkProduct product = localProduct(uid);
+            assertEquals(0, new BigDecimal("9.6").compareTo(product.getSellPrice()));
+            assertEquals(settings.getString(R.string.sync_success), StartDriver.latestToast());
+            assertTrue("其他商品也重新下载", localProduct("6001") != null && localProduct("6008") != null);
+        } finally {
+            EncryptedDbHelper.syncEntities.clear();
+            host.closeAll();
+        }
+    }
+}
