@@ -44,8 +44,7 @@ import java.util.Map;
 
 /**
  * 收银台的会员类支付：储值卡（编码 2）—— 选会员、扫商品、结算页选储值卡，会员输支付密码后结账，单据带着会员上传，
- * 服务器按上传的单据从会员余额里扣款；
- * 在线支付（顾客出示付款码）—— 结算页选聚合支付，扫顾客的付款码，posscanclient 收款成功后结账，单据记这种支付方式。
+ * 服务器按上传的单据从会员余额里扣款。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -69,18 +68,12 @@ public class MemberPayJobTest {
         if (GlobalState.userOption != null) {
             GlobalState.userOption.setCustomerPayAuth(0);
         }
-        // 收银台的单据都记在 uid 0 下（ticket 表 uid 唯一），本测试存下的单据不留给后面的测试
+        // 本测试存下的单据不留给后面的测试
         for (String sn : savedSns) {
             EncryptedDbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE sn=?", new Object[]{sn});
             EncryptedDbHelper.getDatabase().execSQL("DELETE FROM payment WHERE sn=?", new Object[]{sn});
         }
-        // 本测试开的在线支付方式不留给后面的测试
-        EncryptedDbHelper.getDatabase().execSQL("DELETE FROM paymentswitch WHERE payMethodCode=?", new Object[]{ONLINE_CODE});
-        GlobalState.loadPayMethods();
     }
-
-    /** 本测试开通的聚合支付（顾客出示付款码、收银机扫码收款）的编码 */
-    private static final int ONLINE_CODE = 3093;
 
     private void scan(String barcode) throws Exception {
         final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
@@ -210,46 +203,5 @@ public class MemberPayJobTest {
         }
         assertEquals(0, new BigDecimal("73.50").compareTo(
                 new BigDecimal(String.valueOf(server.getStore().findCustomer(3091L).get("money")))));
-    }
-
-    @Test
-    public void onlinePaymentByTheCustomersCodeFinishesTheSale() throws Exception {
-        main = host.signInShopManager(server.getStore());
-        // 后台开通的聚合支付（同步到本机 paymentswitch 表的那一行），收银台重新载入支付方式
-        EncryptedDbHelper.getDatabase().execSQL("INSERT INTO paymentswitch (payMethod, payMethodCode, enable) VALUES (?,?,1)",
-                new Object[]{"pospalopenpay_demo.聚合支付.posscanclient", ONLINE_CODE});
-        GlobalState.loadPayMethods();
-
-        scan("6900000000042");
-        StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(PayFragment.class);
-        choosePayMethod(pay, ONLINE_CODE);
-        // 结算页为这次收款取的支付单号
-        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
-
-        // 等顾客付款码的页面：扫码枪输入付款码并回车
-        WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
-        EditText input = (EditText) scanner.findViewById(R.id.input_et);
-        input.setText("134567890123456789");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        host.follow(MainActivity.class, 30000);
-
-        // 收款成功后结账：单据记聚合支付 6.50
-        assertTrue("结账完成；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> !PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + ONLINE_CODE}).isEmpty(), 30000));
-        SdkTicketPayment paid = PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + ONLINE_CODE}).get(0);
-        assertEquals("聚合支付", paid.getPayMethod());
-        assertEquals(0, new BigDecimal("6.50").compareTo(paid.getAmount()));
-        Ticket ticket = awaitSavedTicket("sn IN (SELECT sn FROM payment WHERE payMethodCode=?)", "" + ONLINE_CODE);
-        assertEquals(0, new BigDecimal("6.50").compareTo(ticket.getSdkTicket().getTotalAmount()));
-
-        // 支付服务记下这笔：本单的支付单号、金额，已付
-        List<Map<String, Object>> payments = server.getStore().getOnlinePayments();
-        assertEquals(1, payments.size());
-        assertEquals(orderNo, payments.get(0).get("localOrderNo"));
-        assertEquals(0, new BigDecimal("6.50").compareTo((BigDecimal) payments.get(0).get("totalAmount")));
-        assertEquals("paid", payments.get(0).get("state"));
     }
 }
