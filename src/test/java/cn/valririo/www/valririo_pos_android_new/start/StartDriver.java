@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -395,6 +396,21 @@ public class StartDriver {
     public static void tap(View view) {
         if (!view.performClick()) {
             throw new AssertionError("点击没有反应: " + view);
+        }
+    }
+
+    /**
+     * 用户看得见、点得着：每个视图整块在窗口里（没有被父视图裁掉），宽高不为 0。
+     */
+    public static void assertOnScreen(View... views) {
+        for (View v : views) {
+            Rect r = new Rect();
+            boolean whole = v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth()
+                    && r.height() == v.getHeight() && r.width() > 0 && r.height() > 0;
+            if (!whole) {
+                String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+                throw new AssertionError(name + " 不在窗口里：" + r.toShortString() + "，大小 " + v.getWidth() + "x" + v.getHeight());
+            }
         }
     }
 
