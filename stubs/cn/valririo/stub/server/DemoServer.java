@@ -200,7 +200,7 @@ public class DemoServer {
         if (p.endsWith("pos/v1/sync/getSyncPollInitData")) {
             Map<String, Object> init = new LinkedHashMap<>();
             init.put("maxSizeOfQuerySyncByEntityKeys", SYNC_KEYS_PER_QUERY);
-            init.put("postBackKey", store.getSyncCursor());
+            init.put("postBackKey", store.getPollCursor());
             return success(init);
         }
         if (p.endsWith("pos/v1/sync/querySyncEntityKeys")) {
@@ -662,6 +662,9 @@ public class DemoServer {
             JsonObject item = element.getAsJsonObject();
             if (!"select".equals(string(item, "actionName"))) {
                 continue;
+            }
+            if ("SyncProduct".equals(string(item, "entityName"))) {
+                store.markDownloaded();
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("itemId", item.get("id").getAsInt());

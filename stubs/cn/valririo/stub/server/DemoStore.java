@@ -50,6 +50,10 @@ public class DemoStore {
     private final List<Map<String, Object>> prepaidCardSales = new ArrayList<>();
     private final Set<String> syncConfirmations = new LinkedHashSet<>();
     /**
+     * The poll cursor as of the last full download of the shop's products, null before one.
+     */
+    private String downloadCursor;
+    /**
      * Sync message uids of this store start here, so that no two stores give the same key.
      */
     private final long syncUidBase = System.currentTimeMillis() * 1000;
@@ -474,10 +478,11 @@ public class DemoStore {
 
     /**
      * Records a change as a sync message (SdkSync: id, uid, toUserId, syncTypeNumber, json, datetime, key); the
-     * key is built as SyncManager builds it from the ids, "id:%d_toUserid:%d_uid:%d". Type 10 adds, 11 updates
-     * products; json is the array of rows.
+     * key is built as SyncManager builds it from the ids, "id:%d_toUserid:%d_uid:%d". json is what SyncManager
+     * reads for the type: an array of rows for 10/11 (products added, updated) and 12/13 (stock in, out), one
+     * object for 40/41 (a cashier) and 111 (an area with its tables), a sync definition for 140.
      */
-    private void addSyncChange(int syncTypeNumber, List<Map<String, Object>> rows) {
+    public synchronized void addSyncChange(int syncTypeNumber, Object json) {
         long id = syncChanges.size() + 1;
         long uid = syncUidBase + id;
         long toUserId = ((Number) getUserInfo().get("id")).longValue();
@@ -486,10 +491,25 @@ public class DemoStore {
         sync.put("uid", uid);
         sync.put("toUserId", toUserId);
         sync.put("syncTypeNumber", syncTypeNumber);
-        sync.put("json", new Gson().toJson(plain(rows)));
+        sync.put("json", new Gson().toJson(plain(json)));
         sync.put("datetime", now());
         sync.put("key", String.format("id:%1$d_toUserid:%2$d_uid:%3$d", id, toUserId, uid));
         syncChanges.add(sync);
+    }
+
+    /**
+     * Notes where the changes stood when the till downloaded the shop's products in full (its first download).
+     */
+    public synchronized void markDownloaded() {
+        downloadCursor = getSyncCursor();
+    }
+
+    /**
+     * Where a till's poll begins (getSyncPollInitData): after the changes its last full download already held, so
+     * changes made since reach it; without a download, after every change so far.
+     */
+    public synchronized String getPollCursor() {
+        return downloadCursor != null ? downloadCursor : getSyncCursor();
     }
 
     /**
@@ -535,6 +555,69 @@ public class DemoStore {
 
     public synchronized Set<String> getSyncConfirmations() {
         return new LinkedHashSet<>(syncConfirmations);
+    }
+
+    /**
+     * The back office opens the shop's dining areas ("diningAreas", each with its tables):
+     * they join the shop's SyncRestaurantArea and SyncRestaurantTable rows, and each area with its tables reaches
+     * the till as sync message 111.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void openDiningAreas() {
+        for (Map<String, Object> area : (List<Map<String, Object>>) data.get("diningAreas")) {
+            Map<String, Object> row = new LinkedHashMap<>(area);
+            List<Map<String, Object>> tables = (List<Map<String, Object>>) row.remove("tables");
+            rows("SyncRestaurantArea").add(row);
+            rows("SyncRestaurantTable").addAll(tables);
+            addSyncChange(111, area);
+        }
+    }
+
+    /**
+     * Orders customers place by scanning a table's code ("selfServiceOrders", each with its items) reach the till
+     * as one sync definition (message 140) that inserts the orders (SyncSelfServiceOrder) and their items
+     * (SyncSelfServiceOrderItem), field by field.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void placeSelfServiceOrders() {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> order : (List<Map<String, Object>>) data.get("selfServiceOrders")) {
+            Map<String, Object> row = new LinkedHashMap<>(order);
+            List<Map<String, Object>> orderItems = (List<Map<String, Object>>) row.remove("items");
+            items.add(insertItem(items.size() + 1, "SyncSelfServiceOrder", row));
+            for (Map<String, Object> orderItem : orderItems) {
+                items.add(insertItem(items.size() + 1, "SyncSelfServiceOrderItem", orderItem));
+            }
+        }
+        Map<String, Object> definition = new LinkedHashMap<>();
+        definition.put("version", "android_pos_58");
+        definition.put("syncDefinitionItems", items);
+        addSyncChange(140, definition);
+    }
+
+    private static Map<String, Object> insertItem(int id, String entityName, Map<String, Object> row) {
+        List<Map<String, Object>> expressions = new ArrayList<>();
+        for (Map.Entry<String, Object> value : row.entrySet()) {
+            Map<String, Object> expression = new LinkedHashMap<>();
+            expression.put("field", Collections.singletonMap("name", value.getKey()));
+            expression.put("parameter", value.getValue());
+            expressions.add(expression);
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("actionName", "insert");
+        item.put("entityName", entityName);
+        item.put("assignExpressions", expressions);
+        return item;
+    }
+
+    private List<Map<String, Object>> rows(String entityName) {
+        List<Map<String, Object>> rows = entities.get(entityName);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            entities.put(entityName, rows);
+        }
+        return rows;
     }
 
     // ---------------------------------------------------------------- customers

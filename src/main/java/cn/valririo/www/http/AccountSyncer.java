@@ -48,7 +48,10 @@ public class AccountSyncer {
         return Arrays.<Class<? extends Entity>>asList(SyncCategory.class, SyncProductUnit.class, SyncProductUnitExchange.class,
                 SyncCategoryOption.class, SyncProductOption.class, SyncProductAttributePackage.class, SyncProductAttribute.class,
                 SyncProductAttributeMapping.class, SyncProductBrand.class, SyncProductTag.class, SyncProductTagMapping.class,
-                SyncSupplier.class);
+                SyncSupplier.class, SyncProductCommonAttribute.class, SyncProductCustomerPrice.class, SyncProductTagExt.class,
+                SyncCaseProductItem.class, SyncCaseProductItemForRetail.class, SyncProductColorSize.class,
+                SyncProductColorSizeGroup.class, SyncProductColorSizeBase.class, SyncNutrient.class, SyncProductNutrient.class,
+                SyncProducer.class, SyncProductReminder.class, SyncCate.class);
     }
 
     public static List<Class<? extends Entity>> getPromotionClasses() {
@@ -59,14 +62,23 @@ public class AccountSyncer {
                 SyncPromotionProductRedemption.class, SyncPromotionProductRedemptionGroup.class, SyncPromotionCashBack.class,
                 SyncPromotionCoupon.class, SyncPromotionRuleCustomerCategory.class, SyncPromotionProductSelectionRule.class,
                 SyncPromotionProductSelectionRuleItem.class, SyncPromotionOptionPackage.class, SyncCustomerPointRule.class,
-                SyncPassProduct.class);
+                SyncPassProduct.class, SyncPassProductPromotion.class, SyncPromotionProductRedemptionNew.class,
+                SyncGiftPackage.class, SyncGiftPackageItem.class, SyncChargeRule.class, SyncChargeRuleGiftItem.class,
+                SyncCategoryPointRule.class, SyncCustomerCategoryPointRule.class, SyncCustomerCategoryFestivalPointRule.class,
+                SyncCustomerPointExchangeAmount.class, SyncCustomerManagement.class, SyncRecommenDationRule.class,
+                SyncRecommenDationCriteria.class, SyncRecommenDationProduct.class, SyncSceneMarketingRule.class,
+                SyncSceneMarketingRuleCustomerCategory.class, SyncSceneMarketingRewardRule.class,
+                SyncSceneMarketingProductSelectionRuleItem.class);
     }
 
     public static List<Class<? extends Entity>> getUserClasses() {
         return Arrays.<Class<? extends Entity>>asList(SyncCashier.class, SyncUserFixedPayMethod.class, SyncCustomPayMethod.class,
                 SyncPayMethodSwitch.class, SyncUserOption.class, SyncUserPrinter.class, SyncUserLabelPrinter.class,
                 SyncRestaurantArea.class, SyncCustomerTag.class, SyncDiscardReason.class, SyncIncomeExpensesType.class,
-                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class);
+                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class,
+                SyncCashierAuth.class, SyncCashierExt.class, SyncUserConfig.class, SyncUserOptionExt.class, SyncRestaurantTable.class,
+                SyncUserCustomerAttribute.class, SyncServiceProjectType.class, SyncPetType.class, SyncApiConfig.class,
+                SyncPrinterImage.class, SyncSecondScreenAD.class);
     }
 
     /**

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
-import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
-import cn.valririo.www.database.EncryptedDbHelper;
-import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -32,8 +29,6 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkProduct;
-import cn.valririo.www.vo.SdkRestaurantArea;
-import cn.valririo.www.vo.SdkRestaurantTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,9 +59,6 @@ public class PetBoardingJobTest {
     public final OwnServerRule server = new OwnServerRule();
     private LoopbackPrinter printer;
     private int industry;
-    private final SdkRestaurantArea area = new SdkRestaurantArea(9701L, "猫舍", 1001L, 1, new ArrayList<>(Arrays.asList(
-            new SdkRestaurantTable(9711L, 9701L, "C1", "C1", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"),
-            new SdkRestaurantTable(9712L, 9701L, "C2", "C2", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"))));
 
     @Before
     public void setUp() throws Exception {
@@ -78,9 +69,6 @@ public class PetBoardingJobTest {
     @After
     public void tearDown() throws Exception {
         host.closeAll();
-        // 本机库在测试类之间留着：去掉这里加的区域和可预约商品
-        RestaurantAreaDao.getInstance().delete(area);
-        EncryptedDbHelper.getDatabase().delete("productcommonattribute", "productUid=?", new String[]{"6006"});
         KeyboardUtil.resetFastClick();
         PrintService service = PrintService.getInstance();
         service.stop();
@@ -111,14 +99,8 @@ public class PetBoardingJobTest {
         // 收银员登录页的行业下拉框选“宠物”
         ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(5);
         host.idle(100);
+        // 后台设好的寄养区域“猫舍”（areaType 1，两个笼位）和可预约的“抽纸”随首次下载到了本机
         MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
-        // 后台设好的寄养区域“猫舍”（areaType 1，两个笼位）和可预约的“抽纸”（同步下来的两张表）
-        RestaurantAreaDao.getInstance().save(area);
-        ContentValues attribute = new ContentValues();
-        attribute.put("userId", 1001);
-        attribute.put("productUid", 6006L);
-        attribute.put("canAppointed", 1);
-        EncryptedDbHelper.getDatabase().insert("productcommonattribute", null, attribute);
 
         // 店里接在收银机上的小票打印机（内置或 USB，这里没有）换成回环上的网口打印机：收小票打印机默认收的各类单据，含寄养协议
         PrintService.getInstance().addPrinter(new NetworkPrinter(0) {

@@ -9,17 +9,11 @@ import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierAuthDao;
-import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import org.junit.After;
@@ -58,19 +52,6 @@ public class CustomerJobTest {
     @After
     public void closePages() {
         host.closeAll();
-    }
-
-    private Map<String, Object> manager() {
-        return shop.getRows("SyncCashier").get(0);
-    }
-
-    private MainActivity signIn() throws Exception {
-        return signIn(host.signInShop(shop));
-    }
-
-    private MainActivity signIn(CashierLoginActivity cashierLogin) throws Exception {
-        return (MainActivity) host.signInCashier(cashierLogin, String.valueOf(manager().get("jobNumber")),
-                String.valueOf(manager().get("password")), "100");
     }
 
     /**
@@ -122,7 +103,7 @@ public class CustomerJobTest {
 
     @Test
     public void memberFoundByNumberBecomesTheSaleMember() throws Exception {
-        final MainActivity main = signIn();
+        final MainActivity main = host.signInShopManager(shop);
         Map<String, Object> member = shop.findCustomers("M0001").get(0);
 
         searchMember(main, "M0001");
@@ -141,12 +122,8 @@ public class CustomerJobTest {
 
     @Test
     public void rechargeGrowsTheMemberBalance() throws Exception {
-        CashierLoginActivity cashierLogin = host.signInShop(shop);
-        // 店长在后台拥有“会员充值”权限（收银员权限随收银员存在本机）
-        String now = DateUtils.getNowDateTimeString();
-        CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager().get("uid")).longValue()),
-                new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
-        final MainActivity main = signIn(cashierLogin);
+        // 店长在后台拥有“会员充值”权限（随首次下载到本机）
+        final MainActivity main = host.signInShopManager(shop);
         Map<String, Object> member = shop.findCustomers("M0002").get(0);
         final BigDecimal expected = new BigDecimal(String.valueOf(member.get("money"))).add(new BigDecimal("100"));
 
@@ -178,7 +155,7 @@ public class CustomerJobTest {
 
     @Test
     public void unknownPhoneIsAddedAsANewMemberThatSearchFinds() throws Exception {
-        final MainActivity main = signIn();
+        final MainActivity main = host.signInShopManager(shop);
         String tel = "13911112222";
 
         searchMember(main, tel);

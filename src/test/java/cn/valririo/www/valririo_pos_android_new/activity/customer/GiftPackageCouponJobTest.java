@@ -7,27 +7,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.garravan.valririo.sync.entity.SyncGiftPackage;
-import cn.garravan.valririo.sync.entity.SyncGiftPackageItem;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierAuthDao;
-import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.http.AccountSyncer;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.CashierTicketPayment;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,16 +28,14 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * 会员礼包与优惠券：会员详情点“购买礼包”（BuyGiftPackageFragment，礼包随店铺数据下载到本地 giftPackage 表），现金买下
+ * 会员礼包与优惠券：会员详情点“购买礼包”（BuyGiftPackageFragment，礼包随首次下载到本地 giftPackage 表），现金买下
  * （pos/v1/customer/buyGiftPackage），服务器替身上会员得到礼包里的余额和积分；收银时输入优惠券码
  * （auth/promotioncoupon/validate/），合计按券减少，结账后券码标为已用（auth/promotioncouponcode/use/）。
  */
@@ -65,22 +53,6 @@ public class GiftPackageCouponJobTest {
         host.closeAll();
     }
 
-    /**
-     * 店长登录到收银主页；店长在后台拥有会员充值类权限（买礼包、次卡也要它）。
-     */
-    private MainActivity signIn() throws Exception {
-        StartDriver.grantDevicePermissions();
-        Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
-        CashierLoginActivity login = host.signInShop(shop);
-        // 收银员登录页先补下数据库升级登记的实体（有时才有），下完再登录
-        assertTrue("数据库更新完成", host.await(EncryptedDbHelper.syncEntities::isEmpty, 60000));
-        String now = DateUtils.getNowDateTimeString();
-        CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager.get("uid")).longValue()),
-                new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
-        return (MainActivity) host.signInCashier(login, String.valueOf(manager.get("jobNumber")),
-                String.valueOf(manager.get("password")), "100");
-    }
-
     private <T> T await(final MainActivity main, final Class<T> cls) throws Exception {
         assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
                 + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment)
@@ -90,13 +62,8 @@ public class GiftPackageCouponJobTest {
 
     @Test
     public void giftPackageBoughtForCashGivesTheMemberItsBalanceAndPoints() throws Exception {
-        final MainActivity main = signIn();
-        // 礼包随店铺数据下载到本地表（与收银员登录页补下升级登记的实体同一做法）
-        final AtomicBoolean downloaded = new AtomicBoolean();
-        new Thread(() -> downloaded.set(AccountSyncer.sync(GlobalState.valririoAccount,
-                Arrays.asList(SyncGiftPackage.class, SyncGiftPackageItem.class), true, null))).start();
-        assertTrue("礼包已下载", host.await(downloaded::get, 20000));
-
+        // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
+        final MainActivity main = host.signInShopManager(shop);
         // 会员登录页按会员号找到王五（余额 0、积分 0），进入详情页，点“购买礼包”
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.customer_rl));
@@ -162,7 +129,8 @@ public class GiftPackageCouponJobTest {
 
     @Test
     public void couponCodeHalvesTheChipsAndIsMarkedUsedAtCheckout() throws Exception {
-        final MainActivity main = signIn();
+        // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
+        final MainActivity main = host.signInShopManager(shop);
         KeyboardUtil.resetFastClick();
         // 扫薯片（6.50）
         final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);

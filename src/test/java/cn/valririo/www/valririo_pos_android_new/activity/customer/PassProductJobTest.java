@@ -4,19 +4,13 @@ import android.widget.ListView;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.database.CashierAuthDao;
 import cn.valririo.www.database.CustomerPassProductTable;
-import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.FragmentNavigator;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import org.junit.Rule;
@@ -45,16 +39,9 @@ public class PassProductJobTest {
     public void passProductBoughtForCashGivesTheMemberItsTimes() throws Exception {
         final StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
             final DemoStore shop = server.getStore();
-            Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
-            CashierLoginActivity login = host.signInShop(shop);
             // 店长在后台拥有会员充值类权限（购买次卡也要它）
-            String now = DateUtils.getNowDateTimeString();
-            CashierAuthDao.getInstance().save(new SdkCashierAuth(1L, new SdkCashier(((Number) manager.get("uid")).longValue()),
-                    new SdkAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE), 1, now, now));
-            final MainActivity main = (MainActivity) host.signInCashier(login, String.valueOf(manager.get("jobNumber")),
-                    String.valueOf(manager.get("password")), "100");
+            final MainActivity main = host.signInShopManager(shop);
 
             // 会员登录找到的会员（张三，还没有次卡）
             final long memberUid = 3001L;

@@ -14,29 +14,33 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.garravan.valririo.sync.entity.SyncUserOption;
+import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.HangReceiptDao;
-import cn.valririo.www.database.RestaurantAreaDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
+import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantArea;
-import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkSync;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 餐桌：收银台挂单时有区域就选桌（HangTableCommitActivity，点空桌、填人数确认，单机模式本机挂单），
@@ -55,6 +59,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HangTableExchangeJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
     private final int previousIndustry = AppSettings.defaultPrinterIndex;
     private final List<SdkRestaurantArea> previousAreas = GlobalState.sdkRestaurantAreas;
@@ -103,11 +109,15 @@ public class HangTableExchangeJobTest {
         userOption.setServiceFeeRate(BigDecimal.ZERO);
         GlobalState.userOption = userOption;
         GlobalState.initCheckoutPassFilter();
-        // 同步下来的区域和桌台（SyncManager 用 RestaurantAreaDao.save 存），登录后 reloadRamData 载入
-        SdkRestaurantTable a1 = new SdkRestaurantTable(9311L, 9301L, "A1", "A1", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00");
-        SdkRestaurantTable a2 = new SdkRestaurantTable(9312L, 9301L, "A2", "A2", 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00");
-        RestaurantAreaDao.getInstance().save(new SdkRestaurantArea(9301L, "大厅", 1001L, 0,
-                new ArrayList<>(Arrays.asList(a1, a2))));
+        // 后台开出大厅的桌台 A1、A2：服务器推来同步消息 111（推送连接 SocketSyncClient 把它交给 SyncManager），
+        // 登录后 reloadRamData 载入
+        DemoStore store = server.getStore();
+        String cursor = store.getSyncCursor();
+        store.openDiningAreas();
+        Gson gson = new Gson();
+        for (Map<String, Object> change : store.findSyncChangesAfter(Integer.parseInt(cursor), 100)) {
+            SyncManager.getInstance().handleSync(gson.fromJson(gson.toJson(change), SdkSync.class), false);
+        }
         GlobalState.reloadRamData(false);
         GlobalState.checkoutContext = new SellingManager();
 

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.SdkHandover;
@@ -17,9 +16,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +28,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -84,10 +79,12 @@ public class LogoutJobTest {
 
     @Test
     public void cashierLogoutHandsOverAndShowsCashierLogin() throws Exception {
-        MainActivity main = host.signInShopManager(server.getStore());
+        // 收银员小王（1002）登录
+        StartDriver.grantDevicePermissions();
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()), "1002", "1002", "100");
         long cashierUid = GlobalState.cashierData.getLoginCashier().getUid();
 
-        // 主菜单“交班”：店长没有交班明细和盲交班权限，确认提示后直接交班并退出
+        // 主菜单“交班”：小王没有交班明细和盲交班权限，确认提示后直接交班并退出
         main.handleMenuItem(0);
         confirm();
         CashierLoginActivity login = host.follow(CashierLoginActivity.class, 60000);
@@ -109,14 +106,8 @@ public class LogoutJobTest {
 
     @Test
     public void accountLogoutForgetsTheShopAccount() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
-        // 后台给店长开了“账号切换”权限（注销账号要它）
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        manager.setSdkCashierAuths(Collections.singletonList(new SdkCashierAuth(SdkCashierAuth.AUTHID_ACCOUNT_EXCHANGE,
-                manager, new SdkAuth(SdkCashierAuth.AUTHID_ACCOUNT_EXCHANGE), 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00")));
-        CashierDao.getInstance().save(manager);
-        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+        // 店长在后台有“账号切换”权限（注销账号要它）
+        MainActivity main = host.signInShopManager(server.getStore());
         // 收银员登录时启动的后台总服务：Robolectric 只记下 startService，宿主像系统一样建立它
         system = Robolectric.buildService(SystemService.class).create();
 

@@ -5,8 +5,6 @@ import android.widget.ListView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.database.CashierAuthDao;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
@@ -15,9 +13,6 @@ import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
 import cn.valririo.www.hardware.receipt.ReceiptJob;
 import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.service.clientdisplay.PrintService;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -99,21 +94,9 @@ public class StartPathTest {
         assertSame(login, host.current());
     }
 
-    /**
-     * 店长的交班权限：本版本的首次下载不带收银员权限（没有收银员权限的同步实体），像后台分配过的那样记入本机权限表。
-     */
-    private CashierLoginActivity signInShopWithHandoverRight() throws Exception {
-        CashierLoginActivity login = host.signInShop(shop);
-        long cashierUid = ((Number) manager.get("uid")).longValue();
-        SdkCashier cashier = CashierDao.getInstance().query("uid=?", new String[]{String.valueOf(cashierUid)}).get(0);
-        CashierAuthDao.getInstance().insert(new SdkCashierAuth(cashierUid * 10, cashier,
-                new SdkAuth(SdkCashierAuth.AUTHID_HANDOVER_DEATIL), 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00"));
-        return login;
-    }
-
     @Test
     public void handoverClosesTheShift() throws Exception {
-        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
         long cashierUid = ((Number) manager.get("uid")).longValue();
         SdkHandover open = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
         assertNotNull(open);
@@ -134,7 +117,7 @@ public class StartPathTest {
 
     @Test
     public void dayEndShowsItsTotals() throws Exception {
-        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
         main.handleMenuItem(0);
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
         StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));

@@ -6,21 +6,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +38,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReturnSaleJobTest {
-    /** 退货权限（MainActivity.handleMenuItem 第 2 项查的权限） */
-    private static final long RETURN_AUTH = 1382324675028800625L;
 
     private final StartDriver host = new StartDriver(false);
     @Rule
@@ -61,22 +53,6 @@ public class ReturnSaleJobTest {
     public void closePages() {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-    }
-
-    /**
-     * 商户登录后，店长（1001）带上给定的权限存进本机（同步消息 41 也是这样存收银员），然后店长登录到收银主页。
-     */
-    private void signInManager(long... authUids) throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        for (long authUid : authUids) {
-            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
-        }
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
     }
 
     private void scan(String barcode) throws Exception {
@@ -120,7 +96,7 @@ public class ReturnSaleJobTest {
 
     @Test
     public void returnModeRefundsForCashAndPutsTheStockBack() throws Exception {
-        signInManager(RETURN_AUTH);
+        main = host.signInShopManager(server.getStore());
         final long chocolate = 6005L;
         BigDecimal before = ProductDao.getInstance().getStock(chocolate);
 
@@ -146,7 +122,7 @@ public class ReturnSaleJobTest {
 
     @Test
     public void editingACartLineQuantityChangesTheShownTotal() throws Exception {
-        signInManager();
+        main = host.signInShopManager(server.getStore());
         scan("6900000000042");
         awaitShownTotal("6.50");
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import cn.garravan.valririo.sync.entity.SyncCaseProductItemForRetail;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.CaseProductItemForRetailDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.http.AccountSyncer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,11 +74,7 @@ public class UnpackCaseJobTest {
         try {
             final MainActivity main = host.signInShopManager(store);
 
-            // 拆零关系像数据库升级后那样按实体下载（pos/v1/sync/sync）
-            final Thread download = new Thread(() -> AccountSyncer.sync(GlobalState.valririoAccount,
-                    Collections.singletonList(SyncCaseProductItemForRetail.class), false, null));
-            download.start();
-            assertTrue(host.await(() -> !download.isAlive(), 30000));
+            // 拆零关系随首次下载到了本机
             assertEquals(1, CaseProductItemForRetailDao.getInstance()
                     .queryItems("caseItemProductUid=?", new String[]{"" + RETAIL_UID}).size());
             // 拆零模式（代码里没有地方开启它，这里像开关打开那样设为 1）

@@ -6,20 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.FlowRequestDao;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupStoreSelector;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProductRequest;
 
 import org.junit.After;
@@ -48,10 +42,6 @@ import static org.junit.Assert.assertTrue;
 public class FlowRequestJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
-    /**
-     * 查看库存的权限（数量框里先显示库存，数字键整体替换它）。
-     */
-    private static final long VIEW_STOCK = 1369619075620456481L;
 
     private final StartDriver host = new StartDriver(false);
     @Rule
@@ -67,22 +57,6 @@ public class FlowRequestJobTest {
     public void closePages() {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-    }
-
-    /**
-     * 店长（1001）带着给定的权限登录到收银主页。
-     */
-    private void signInManager(long... authUids) throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        for (long authUid : authUids) {
-            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
-        }
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
     }
 
     /**
@@ -136,8 +110,8 @@ public class FlowRequestJobTest {
 
     @Test
     public void productRequestGoesToHeadOfficeAndIsKeptAsSent() throws Exception {
-        // 店长的权限：要货、查看库存
-        signInManager(1393235742745002815L, VIEW_STOCK);
+        // 店长在后台有这些权限（随首次下载到本机）：要货、查看库存
+        main = host.signInShopManager(server.getStore());
         main.handleMenuItem(8);
         FlowRequestListActivity list = host.follow(FlowRequestListActivity.class, 10000);
         // 新增要货单：列表页关闭，主页转为要货模式
@@ -172,8 +146,8 @@ public class FlowRequestJobTest {
 
     @Test
     public void transferOutGoesToTheChosenSisterStore() throws Exception {
-        // 店长的权限：调出、查看库存
-        signInManager(1369620170904171735L, VIEW_STOCK);
+        // 店长在后台有这些权限（随首次下载到本机）：调出、查看库存
+        main = host.signInShopManager(server.getStore());
         main.handleMenuItem(9);
         assertEquals(4, GlobalState.checkoutContext.sellMode);
 

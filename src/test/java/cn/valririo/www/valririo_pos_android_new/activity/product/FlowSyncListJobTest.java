@@ -1,20 +1,15 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
 import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductCkDb;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkSync;
 
 import com.google.gson.Gson;
@@ -26,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,15 +55,9 @@ public class FlowSyncListJobTest {
     public void incomingTransferIsConfirmedAndItsStockArrives() throws Exception {
         StartDriver host = new StartDriver(false);
         try {
-            StartDriver.grantDevicePermissions();
             DemoStore store = server.getStore();
-            CashierLoginActivity login = host.signInShop(store);
-            // 店长有“入库”权限（调入单确认不必再验证）
-            SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-            manager.setSdkCashierAuths(new ArrayList<>(Collections.singletonList(new SdkCashierAuth(1356752396878970742L, manager,
-                    new SdkAuth(1356752396878970742L), 1, DemoStore.now(), DemoStore.now()))));
-            CashierDao.getInstance().save(manager);
-            MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+            // 店长在后台有“入库”权限（调入单确认不必再验证）
+            MainActivity main = host.signInShopManager(store);
 
             Map<String, Object> category = new LinkedHashMap<>();
             category.put("uid", 4001L);

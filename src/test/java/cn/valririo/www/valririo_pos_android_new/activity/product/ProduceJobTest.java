@@ -7,22 +7,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.ProductStockSync;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,22 +64,6 @@ public class ProduceJobTest {
         AppSettings.defaultPrinterIndex = previousIndustry;
     }
 
-    /**
-     * 店长（1001）带着后台给的权限登录到收银主页（同 StockJobTest）。
-     */
-    private void signInManager(long... authUids) throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        for (long authUid : authUids) {
-            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
-        }
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
-    }
-
     private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
         final List<T> found = new ArrayList<>();
         assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
@@ -121,7 +99,7 @@ public class ProduceJobTest {
 
     @Test
     public void produceAddsToTheFinishedProductsStock() throws Exception {
-        signInManager();
+        main = host.signInShopManager(server.getStore());
         BigDecimal before = serverStock(ORANGE_JUICE);
         main.handleMenuItem(10);
         PopProduceFragment produce = shown(PopProduceFragment.class);
@@ -146,8 +124,8 @@ public class ProduceJobTest {
 
     @Test
     public void soldOutSendsTheEstimatedStockAndKeepsIt() throws Exception {
-        // 店长的权限：盘点（沽清也用它）
-        signInManager(1393235705915497972L);
+        // 店长在后台有这些权限（随首次下载到本机）：盘点（沽清也用它）
+        main = host.signInShopManager(server.getStore());
         // 餐饮店（行业 1）的沽清提交预估库存
         AppSettings.defaultPrinterIndex = 1;
         main.handleMenuItem(7);

@@ -5,24 +5,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.ProductStockSync;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,23 +62,6 @@ public class StockJobTest {
     public void closePages() {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-    }
-
-    /**
-     * 商户登录后，后台给店长（1001）开的权限到了本机（同步消息 41 也是这样存收银员），然后店长登录到收银主页。
-     */
-    private void signInManager(long... authUids) throws Exception {
-        StartDriver.grantDevicePermissions();
-        DemoStore shop = server.getStore();
-        CashierLoginActivity login = host.signInShop(shop);
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        for (long authUid : authUids) {
-            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
-        }
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
     }
 
     private void scan(String barcode) throws Exception {
@@ -146,8 +123,8 @@ public class StockJobTest {
 
     @Test
     public void stockTakingSetsTheCountedStockHereAndOnTheServer() throws Exception {
-        // 店长的权限：盘点、查看库存
-        signInManager(1393235705915497972L, 1369619075620456481L);
+        // 店长在后台有这些权限（随首次下载到本机）：盘点、查看库存
+        main = host.signInShopManager(server.getStore());
         // 功能菜单的“盘点”（MenuPopup 交给 MainActivity 的第 6 项）
         main.handleMenuItem(6);
         scan("6900000000028");
@@ -172,8 +149,8 @@ public class StockJobTest {
 
     @Test
     public void stockInAddsToTheServerStockAndTheRefreshBringsItHere() throws Exception {
-        // 店长的权限：入库、入库不需审核、查看库存
-        signInManager(1393235742745002816L, 1356752396878970742L, 1369619075620456481L);
+        // 店长在后台有这些权限（随首次下载到本机）：入库、入库不需审核、查看库存
+        main = host.signInShopManager(server.getStore());
         BigDecimal before = serverStock(COLA);
         main.handleMenuItem(16);
         scan("6900000000028");
@@ -193,8 +170,8 @@ public class StockJobTest {
 
     @Test
     public void discardTakesTheQuantityOutWithItsReason() throws Exception {
-        // 报损不需要权限
-        signInManager();
+        // 报损不查权限
+        main = host.signInShopManager(server.getStore());
         main.handleMenuItem(11);
         scan("6900000000028");
         key(shown(PopDiscardInputFragment.class), "3");
