@@ -1,102 +1,65 @@
 package hardware.secondary_display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.Display;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.garravan.valririo.sync.entity.SyncUserOption;
-import cn.valririo.www.cart.SellingManager;
-import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config.PosApplication;
-import cn.valririo.www.mo.Product;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.CaculateEvent;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
-import cn.valririo.www.vo.SdkProduct;
-
-import com.squareup.otto.Subscribe;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-import java.math.BigDecimal;
-
 /**
- * 客显：PresentationService 在第二块屏（Robolectric 提供的外接屏）上显示副屏，收银加入的商品经总线显示在副屏上。
+ * 客显：收银机接着第二块屏（Robolectric 提供的外接屏），收银员登录时应用启动的 PresentationService 在它上面显示副屏，
+ * 收银主页扫进的商品和合计显示在副屏上。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PresentationServiceTest {
-
-    private ServiceController<PresentationService> service;
-    private Object sellScreen;
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
 
     @After
-    public void tearDown() {
-        if (sellScreen != null) {
-            BusProvider.getInstance().unregister(sellScreen);
-        }
-        if (service != null) {
-            service.destroy();
-        }
+    public void closePages() {
+        host.closeAll();
     }
 
     @Test
     public void saleShowsOnCustomerDisplay() throws Exception {
         // 接上一块外接（HDMI）客显屏
         int displayId = ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL);
-        // 收银员登录后 CashierLoginActivity 启动副屏服务
-        service = Robolectric.buildService(PresentationService.class).create().startCommand(0, 1);
+        MainActivity main = host.signInShopManager(server.getStore());
+        assertNotNull("副屏服务在运行", StartDriver.service(PresentationService.class));
 
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(shown), shown instanceof SecondaryDisplayPresentation);
-        assertTrue(shown.isShowing());
-        assertEquals(displayId, ((SecondaryDisplayPresentation) shown).getDisplay().getDisplayId());
-
-        // 收银界面（MainSellFragment）在每次重算完成后把购物车推给客显
-        sellScreen = new Object() {
-            @Subscribe
-            public void onCalculated(CaculateEvent event) {
-                SellingManager.notifyClientDisplay();
+        SecondaryDisplayPresentation shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SecondaryDisplayPresentation && dialog.isShowing()) {
+                shown = (SecondaryDisplayPresentation) dialog;
             }
-        };
-        BusProvider.getInstance().register(sellScreen);
-
-        PosApplication.initAccountData();
-        SyncUserOption userOption = new SyncUserOption();
-        userOption.setTaxFeeRate(BigDecimal.ZERO);
-        userOption.setServiceFeeRate(BigDecimal.ZERO);
-        GlobalState.userOption = userOption;
-        GlobalState.initCheckoutPassFilter();
-        GlobalState.checkoutContext = new SellingManager();
-
-        SdkProduct sdkProduct = new SdkProduct(9101L);
-        sdkProduct.setName("矿泉水550ml");
-        sdkProduct.setBarcode("6901285991219");
-        sdkProduct.setSellPrice(new BigDecimal("3.50"));
-        sdkProduct.setBuyPrice(new BigDecimal("1.20"));
-        sdkProduct.setEnable(1);
-        sdkProduct.setCategoryUid(11L);
-        GlobalState.checkoutContext.addProduct(new Product(sdkProduct, new BigDecimal("3")));
-
-        TextView amountTv = (TextView) shown.findViewById(R.id.amount_tv);
-        long end = System.currentTimeMillis() + 10000;
-        while (!"10.5".contentEquals(amountTv.getText()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("10.5", amountTv.getText().toString());
+        assertNotNull("副屏显示着", shown);
+        assertEquals(displayId, shown.getDisplay().getDisplayId());
+
+        // 收银主页扫进矿泉水，收银界面每次重算后把购物车推给客显
+        host.scan(main, "6900000000011");
+        final TextView amountTv = (TextView) shown.findViewById(R.id.amount_tv);
+        assertTrue("副屏合计；副屏上是：" + StartDriver.visibleText(shown.getWindow().getDecorView()),
+                host.await(() -> "2".contentEquals(amountTv.getText()), 10000));
         assertEquals("矿泉水550ml", ((TextView) shown.findViewById(R.id.product_name_tv)).getText().toString());
         assertEquals(1, ((ListView) shown.findViewById(R.id.sale_ls)).getAdapter().getCount());
     }

@@ -3,7 +3,8 @@
  * the endpoints the app calls over a store of its own (DemoStore), seeded from demo-shop.json beside
  * this file. Started by the tests and by the start; the app reaches it through the system property
  * valririo.server (see cn.valririo.www.http.HttpConfig), and its area-domain answer points every base
- * URL of the app at it. Endpoints are matched by the end of the path, so any context path works.
+ * URL of the app at it (the push channel, wsBase, at its PushServer). Endpoints are matched by the end of
+ * the path, so any context path works.
  */
 package cn.valririo.stub.server;
 
@@ -46,6 +47,7 @@ public class DemoServer {
 
     private final DemoStore store;
     private HttpServer server;
+    private PushServer push;
     /**
      * Every request received: "path body", in order.
      */
@@ -79,12 +81,14 @@ public class DemoServer {
             }
         }));
         server.start();
+        push = new PushServer();
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            push.stop();
         }
     }
 
@@ -581,7 +585,7 @@ public class DemoServer {
             config.put("domain", "127.0.0.1");
             config.put("forapiurl", "");
             config.put("id", id++);
-            config.put("port", getPort());
+            config.put("port", "wsBase".equals(contextPath) ? push.getPort() : getPort());
             config.put("protocol", "http");
             configs.add(config);
         }

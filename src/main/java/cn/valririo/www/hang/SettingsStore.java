@@ -1671,7 +1671,7 @@ public class SettingsStore {
     }
 
     public static boolean isCashDrawer() {
-        return getBoolean("cashDrawer", false);
+        return getBoolean("cashDrawerEnabled", false);
     }
 
     public static boolean isInvoiceNo() {
@@ -2302,7 +2302,7 @@ public class SettingsStore {
     }
 
     public static String getLastSyncDatetime() {
-        return getString("lastSyncDatetime", "");
+        return getString("lastSyncDatetime", "1970-01-01 00:00:00");
     }
 
     public static void setLastSyncDatetime(String value) {
@@ -3098,7 +3098,7 @@ public class SettingsStore {
     }
 
     public static int getReceiptPrintTimes() {
-        return getInt("receiptPrintTimes", 0);
+        return getInt("receiptPrintTimes", 1);
     }
 
     public static void setReceiptPaperWidth(String value) {
@@ -3394,7 +3394,7 @@ public class SettingsStore {
     }
 
     public static boolean isPrintReceiptEnabled() {
-        return getBoolean("printReceiptEnabled", false);
+        return getBoolean("receiptPrintEnabled", false);
     }
 
     public static boolean isAutoConfirmOrder() {

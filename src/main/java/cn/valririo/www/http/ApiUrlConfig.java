@@ -118,6 +118,9 @@ public class ApiUrlConfig {
                 splashScreenUrl = api2Url + "pos/v1/clientSplashScreen/query";
             } else if (AreaDomainConfig.WS_BASE_CONTEXTPATH.equals(contextPath)) {
                 SocketSyncClient.serverHost = config.getDomain();
+                if (config.getPort() > 0) {
+                    SocketSyncClient.serverPort = config.getPort();
+                }
             } else if (AreaDomainConfig.PAY_CONTEXTPATH.equals(contextPath)) {
                 // 支付的contextpath自带斜杠
                 payUrl = host + contextPath + "/";

@@ -49,4 +49,22 @@ public class DeviceEvent {
     public void setShowName(String showName) {
         this.showName = showName;
     }
+
+    /**
+     * 同一台设备（设备类型、名称和序号相同）的事件相等，状态（type）不参与：GlobalState.deviceEvents 每台设备只留一条
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof DeviceEvent)) {
+            return false;
+        }
+        DeviceEvent another = (DeviceEvent) o;
+        return device == another.device && index == another.index
+                && (deviceName == null ? another.deviceName == null : deviceName.equals(another.deviceName));
+    }
+
+    @Override
+    public int hashCode() {
+        return device * 31 + (int) index;
+    }
 }

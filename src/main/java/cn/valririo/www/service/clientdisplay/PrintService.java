@@ -10,15 +10,18 @@ import cn.valririo.www.hardware.printer.NetLabelPrinter;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.hardware.printer.PrinterBase;
 import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.hardware.printer.PrinterDriver.PrintException;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.PrinterTestJob;
 import cn.valririo.www.hardware.receipt.TestReceipt;
+import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 import cn.valririo.www.util.KeyboardUtil;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -113,6 +116,36 @@ public class PrintService implements Lifecycle, Runnable {
         String printerIp = SettingsStore.getPrinterIp();
         if (KeyboardUtil.isValidIp(printerIp)) {
             addPrinter(new NetworkPrinter(0));
+        }
+
+        // 小票机设置页的网口收银打印机：收小票机默认收的各类单据，销售小票按该页的打印联数打印
+        final String receiptIp = SettingsStore.getReceiptIp();
+        if (KeyboardUtil.isValidIp(receiptIp)) {
+            addPrinter(new NetworkPrinter(1) {
+                {
+                    ipAddress = receiptIp;
+                }
+
+                @Override
+                public boolean initPrinter() {
+                    return connect(receiptIp);
+                }
+
+                @Override
+                public void addStartupTask() {
+                    addDefaultStartupTask();
+                }
+
+                @Override
+                public boolean print(PrintJob printJob) throws PrintException, IOException, InterruptedException {
+                    boolean isOk = true;
+                    int times = printJob instanceof TicketPrintFormatter ? SettingsStore.getReceiptPrintTimes() : 1;
+                    for (int i = 0; i < times && isOk; i++) {
+                        isOk = super.print(printJob);
+                    }
+                    return isOk;
+                }
+            });
         }
 
         String[] kitchenIps = {SettingsStore.getKitchenAllPrinterIp(), SettingsStore.getKitchenPrinter1Ip(),

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.OrderProcessHelper;
 import cn.valririo.www.database.SyncLogDao;
 import cn.valririo.www.database.SyncRecordDao;
@@ -14,6 +15,7 @@ import cn.valririo.www.http.NetUtil;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.SocketSync;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.WebOrderEvent;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.upload.LogUploader;
@@ -124,6 +126,7 @@ public class SocketSyncClient implements Lifecycle {
                     outputStream = socket.getOutputStream();
                     inputStream = socket.getInputStream();
                     dataInput = new DataInputStream(inputStream);
+                    sendNetStatusBroadcast();
                 } catch (Exception connException) {
                     LogUtil2.logException(connException);
 
@@ -430,6 +433,7 @@ public class SocketSyncClient implements Lifecycle {
             public void run() {
                 LogUtil2.printLong("syncHeartbeat waitingSyncBack = " + waitingSyncBack);
 
+                sendNetStatusBroadcast();
                 if (System.currentTimeMillis() - lastActiveTime > 30000) {
                     if (waitingSyncBack) {
                         sendHeartBeat();
@@ -441,6 +445,18 @@ public class SocketSyncClient implements Lifecycle {
         };
 
         heartbeatTimer.schedule(heartbeatTask, 15000, 15000);
+    }
+
+    /**
+     * 与服务器的连接状态作为设备5上报（NetworkUtils.hasOnlineDevice 据此判断能否上传）：连着为 1；
+     * 连不上时网络可用为 5（局域网），没有网络为 3（网络异常）。连上、断开时和每次心跳检测时上报。
+     */
+    private void sendNetStatusBroadcast() {
+        DeviceEvent deviceEvent = new DeviceEvent();
+        deviceEvent.setDevice(5);
+        deviceEvent.setType(socket != null && !socket.isClosed() && !reconnecting ? 1 : NetworkUtils.isNetworkAvailable() ? 5 : 3);
+        GlobalState.updateDeviceEvent(deviceEvent);
+        BusProvider.getInstance().post(deviceEvent);
     }
 
     private void closeConnection() {
@@ -507,6 +523,7 @@ public class SocketSyncClient implements Lifecycle {
 
         //先关闭连接
         closeConnection();
+        sendNetStatusBroadcast();
 
         while (isRunning) {
             if (NetworkUtils.isNetworkAvailable()) {
@@ -523,6 +540,7 @@ public class SocketSyncClient implements Lifecycle {
                     inputStream = socket.getInputStream();
                     dataInput = new DataInputStream(inputStream);
                     reconnecting = false;
+                    sendNetStatusBroadcast();
                     return;
                 } catch (Exception exception) {
                     //继续尝试重连

@@ -3,6 +3,8 @@ package cn.valririo.www.valririo_pos_android_new.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,14 +15,17 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +49,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 启动的宿主：在 Robolectric 里像设备一样运行应用。启动服务器替身，授予权限，从清单的启动页开始，
  * 应用自己打开哪个页面就按那个 Intent 建立哪个页面（前一个页面暂停、停止，已 finish 的销毁），
- * 每个页面存一张 PNG（target/start/）并打印其上可见的文字。
+ * 每个页面存一张 PNG（target/start/）并打印其上可见的文字。应用启动（startService）的本应用服务由宿主建立并交给
+ * onStartCommand，应用停止它（stopService、stopSelf）时销毁它，像系统一样每个服务只有一个实例。
  */
 public class StartDriver {
     public static final File SHOT_DIR = new File(System.getProperty("start.dir", "target/start"));
@@ -58,6 +67,11 @@ public class StartDriver {
     public static final String HOME = "cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity";
 
     private static DemoServer server;
+    /**
+     * 正在运行的服务（按类名），测试之间不留：closeAll 时销毁
+     */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
 
     private ActivityController<? extends Activity> current;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -179,6 +193,16 @@ public class StartDriver {
         }
         stack.clear();
         current = null;
+        // 页面都关了（收银员登录页不在总线上）再停服务
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[start] 停止 " + c.get().getClass().getSimpleName() + " 时: " + e);
+            }
+        }
+        services.clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     public Activity current() {
@@ -192,9 +216,59 @@ public class StartDriver {
         long end = System.currentTimeMillis() + ms;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runServices();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    /**
+     * 像系统一样处理应用对服务的请求：stopService 和 stopSelf 的服务销毁（onDestroy）；startService 的本应用服务
+     * 没有在运行就建立（onCreate），再交给 onStartCommand。清单里没有的服务（别的应用的）照旧只记下。
+     */
+    public static void runServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stopped = app.getNextStoppedService(); stopped != null; stopped = app.getNextStoppedService()) {
+            ServiceController<? extends Service> c = stopped.getComponent() == null ? null
+                    : services.remove(stopped.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            ComponentName component = started.getComponent();
+            if (component == null || RuntimeEnvironment.getApplication().getPackageManager().resolveService(started, 0) == null) {
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(component.getClassName());
+            if (c == null) {
+                try {
+                    c = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), started);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError("清单里的服务没有类：" + component, e);
+                }
+                services.put(component.getClassName(), c);
+                c.create();
+            }
+            if (services.get(component.getClassName()) == c && !Shadows.shadowOf(c.get()).isStoppedBySelf()) {
+                c.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
+            if (Shadows.shadowOf(c.get()).isStoppedBySelf()) {
+                services.values().remove(c);
+                c.destroy();
+            }
+        }
+    }
+
+    /**
+     * 正在运行的服务，没有时为 null。
+     */
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : cls.cast(c.get());
     }
 
     /**
@@ -382,6 +456,69 @@ public class StartDriver {
         page.finish();
         transition();
         return page;
+    }
+
+    /**
+     * 收银主页扫码：扫码枪把条码打进搜索框再回车，等商品进购物车。
+     */
+    public void scan(MainActivity main, String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        if (!await(keyword::isEnabled, 30000)) {
+            throw new AssertionError("搜索框不可用");
+        }
+        final int lines = GlobalState.checkoutContext.sellingData.resultPlus.size();
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        if (!await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() > lines, 30000)) {
+            throw new AssertionError(barcode + " 没有进购物车；最后的提示：" + latestToast());
+        }
+    }
+
+    /**
+     * 收银主页上现金结账：点结算，结算页默认选中的现金按确定（实收即应收），等购物车清空。
+     */
+    public void payCash(MainActivity main) throws Exception {
+        payCash(main, null);
+    }
+
+    /**
+     * 同上，结算页的“打印小票”先勾成 printReceipt（null 时不动）。
+     */
+    public void payCash(MainActivity main, Boolean printReceipt) throws Exception {
+        tap(main.findViewById(R.id.checkout_ll));
+        Fragment pay = shown(main, Class.forName("cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment")
+                .asSubclass(Fragment.class));
+        if (printReceipt != null && ((Checkable) pay.getView().findViewById(R.id.print_cb)).isChecked() != printReceipt) {
+            tap(pay.getView().findViewById(R.id.print_ll));
+            idle(700);
+        }
+        tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        if (!await(() -> GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000)) {
+            throw new AssertionError("没有结账；页面上是：" + visibleText(main) + "；最后的提示：" + latestToast());
+        }
+    }
+
+    /**
+     * 页面上正显示的页面片段：等它打开，再等过界面的防连点间隔。
+     */
+    public <T extends Fragment> T shown(final FragmentActivity page, final Class<T> cls) throws Exception {
+        final List<T> found = new ArrayList<>();
+        boolean open = await(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    found.add(cls.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }, 30000);
+        if (!open) {
+            throw new AssertionError(cls.getSimpleName() + " 没有打开；页面上是：" + visibleText(page) + "；最后的提示：" + latestToast());
+        }
+        idle(700);
+        return found.get(0);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -76,13 +76,13 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         args.putInt("type", type);
         args.putInt("count", countDown);
         loadingDialog.setArguments(args);
+        // 建立时就登记到总线：显示（onCreateDialog）之前到的结果留在 pendingEvent 里，对话框建好后再显示
+        loadingDialog.registerBus();
         return loadingDialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        registerBus();
-
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -157,6 +157,9 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         dialog.setContentView(layout);
+        if (pendingEvent != null) {
+            onLoadingEvent(pendingEvent);
+        }
 
         return dialog;
     }
@@ -333,6 +336,12 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
     @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         int status = loadingEvent.getStatus();
+        if (statusText == null) {
+            if (loadingEvent.getTag().equals(getArguments().getString("tag")) && status > 0) {
+                pendingEvent = loadingEvent;
+            }
+            return;
+        }
         // getTag() must not be null or equals throws. Events with status 0 or below are ignored,
         // as are events for other tags.
         if (loadingEvent.getTag().equals(tag) && status > 0) {

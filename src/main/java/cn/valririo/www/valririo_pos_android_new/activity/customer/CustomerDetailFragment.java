@@ -217,8 +217,8 @@ public class CustomerDetailFragment extends BaseFragment {
     private Drawable tagDividerDrawable;
 
     /**
-     * After a server load, passProducts and shoppingCards can be null when the customer has none.
-     * Each update*View method treats null and empty the same way.
+     * After a server load, shoppingCards can be null when the customer has none; passProducts is
+     * then empty. Each update*View method treats null and empty the same way.
      */
     public List<CheckedPassProduct> passProducts;
     public List<SdkShoppingCard> shoppingCards;
@@ -868,7 +868,7 @@ public class CustomerDetailFragment extends BaseFragment {
                         updatePassProductView();
                     }
                 } else {
-                    passProducts = null;
+                    passProducts = new ArrayList<>(0);
                     attachedInfoLoaded = true;
                     updatePassProductView();
                 }

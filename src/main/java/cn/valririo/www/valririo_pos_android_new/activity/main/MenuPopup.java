@@ -36,8 +36,8 @@ import java.util.List;
 public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Chooses the item list by edition first; industry is only consulted when edition is none of
-     * 1, 3, 4 or 5.
+     * Chooses the item list by edition (the mode, managerCommFunction) first; industry
+     * (defaultPrinterIndex) is only consulted when the mode is none of 1, 3, 4 or 5.
      */
     private GridView gridView;
     private PopupWindow popupWindow;
@@ -49,11 +49,11 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
     private String[] menuItems;
 
     public MenuPopup(Activity activity, OnMenuItemListener listener) {
-        if (AppSettings.defaultPrinterIndex == 3) {
+        if (AppSettings.managerCommFunction == 3) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_hys);
-        } else if (AppSettings.defaultPrinterIndex == 4 || AppSettings.defaultPrinterIndex == 1) {
+        } else if (AppSettings.managerCommFunction == 4 || AppSettings.managerCommFunction == 1) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_hys_buy);
-        } else if (AppSettings.defaultPrinterIndex == 5) {
+        } else if (AppSettings.managerCommFunction == 5) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_self);
         } else if (AppSettings.defaultPrinterIndex == 0) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_retail);

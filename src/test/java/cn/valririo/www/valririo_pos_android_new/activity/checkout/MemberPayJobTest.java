@@ -14,7 +14,6 @@ import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.service.clientdisplay.DataUploader;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
@@ -187,20 +186,14 @@ public class MemberPayJobTest {
         assertTrue(server.getRequestLog().toString().contains("pos/v1/customer/queryCustomerByUid"));
 
         // 上传（应用登录后由 SystemService 运行的 DataUploader）：服务器收下单据，按储值卡支付扣会员余额
-        DataUploader uploader = new DataUploader();
-        uploader.start();
-        try {
-            assertTrue("单据上传到服务器", host.await(() -> {
-                for (Map<String, Object> t : server.getStore().getTickets()) {
-                    if (sn.equals(t.get("sn"))) {
-                        return true;
-                    }
+        assertTrue("单据上传到服务器", host.await(() -> {
+            for (Map<String, Object> t : server.getStore().getTickets()) {
+                if (sn.equals(t.get("sn"))) {
+                    return true;
                 }
-                return false;
-            }, 30000));
-        } finally {
-            uploader.stop();
-        }
+            }
+            return false;
+        }, 30000));
         assertEquals(0, new BigDecimal("73.50").compareTo(
                 new BigDecimal(String.valueOf(server.getStore().findCustomer(3091L).get("money")))));
     }

@@ -1,16 +1,21 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
@@ -26,10 +31,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -37,7 +40,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,7 +54,6 @@ public class LogoutJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
-    private ServiceController<SystemService> system;
 
     @Before
     public void resetClicks() {
@@ -59,10 +63,6 @@ public class LogoutJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        // 页面都关了（不再有收银员登录页在总线上）才停后台服务
-        if (system != null && SystemService.getInstance() != null) {
-            system.destroy();
-        }
         KeyboardUtil.resetFastClick();
     }
 
@@ -107,6 +107,34 @@ public class LogoutJobTest {
         assertEquals("", GlobalState.cashierData.getLoginDatetime());
     }
 
+    /**
+     * 网断了：现金卖的一单留在本机待上传，交班时先显示“正在交班”，随即是离线交班成功，交班结束回到收银员登录页。
+     */
+    @Test
+    public void handoverOfflineWithAPendingSaleEnds() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        long cashierUid = GlobalState.cashierData.getLoginCashier().getUid();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        host.scan(main, "6900000000042");
+        host.payCash(main);
+        assertTrue("待上传的单据", EncryptedDbHelper.countRows("ticket", "sentState=?", new String[]{"1"}) > 0);
+
+        main.handleMenuItem(0);
+        confirm();
+        assertTrue("正在交班", host.await(() -> host.dialog(LoadingDialog.class) != null, 10000));
+        final LoadingDialog loading = host.dialog(LoadingDialog.class);
+        final String offline = main.getString(R.string.offline_handover_success);
+        assertTrue("离线交班成功", host.await(() -> StartDriver.visibleText(loading.getDialog().getWindow().getDecorView())
+                .contains(offline), 10000));
+        CashierLoginActivity login = host.follow(CashierLoginActivity.class, 30000);
+
+        assertEquals(1, login.getIntent().getIntExtra("from", 0));
+        SdkHandover closed = HandoverDao.getInstance().findLatestByCashierUid(cashierUid);
+        assertEquals(1, closed.getAction());
+        assertTrue(server.getStore().getTickets().isEmpty());
+    }
+
     @Test
     public void accountLogoutForgetsTheShopAccount() throws Exception {
         StartDriver.grantDevicePermissions();
@@ -117,8 +145,9 @@ public class LogoutJobTest {
                 manager, new SdkAuth(SdkCashierAuth.AUTHID_ACCOUNT_EXCHANGE), 1, "2026-01-01 09:00:00", "2026-01-01 09:00:00")));
         CashierDao.getInstance().save(manager);
         MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
-        // 收银员登录时启动的后台总服务：Robolectric 只记下 startService，宿主像系统一样建立它
-        system = Robolectric.buildService(SystemService.class).create();
+        // 收银员登录时应用启动的后台总服务在运行
+        assertNotNull(SystemService.getInstance());
+        assertSame(SystemService.getInstance(), StartDriver.service(SystemService.class));
 
         // 主菜单“设置”（店长有后台权限）→ 左侧“账户”→ 注销并确认
         main.handleMenuItem(12);
@@ -135,19 +164,19 @@ public class LogoutJobTest {
         StartDriver.tap(settings.findViewById(R.id.logout));
         confirm();
 
-        // 交班被接受后清理账号，最后请后台服务停止；系统停掉它（onDestroy）
-        assertTrue("后台服务被请求停止", host.await(() -> Shadows.shadowOf(system.get()).isStoppedBySelf(), 60000));
-        system.destroy();
+        // 交班被接受后清理账号，最后请后台服务停止（stopSelf），系统停掉它（onDestroy）
+        assertTrue("后台服务停止", host.await(() -> SystemService.getInstance() == null, 60000));
 
         // 设置页以 -12345 结束，主页回到启动页，没有账号就到商户账号登录
         host.follow(AccountLoginActivity.class, 60000);
         assertNull(SettingsStore.loadAccount());
         assertFalse(server.getStore().getHandovers().isEmpty());
 
-        // 下次启动（进程重启时从本机存储读回）也要求商户账号登录
+        // 下次启动（进程重启时从本机存储读回）也要求商户账号登录；登录下载后载入的是注销时恢复的出厂设置：钱箱开着
         host.closeAll();
         PosApplication.initAccountData();
-        assertTrue(host.launch() instanceof WelcomeActivity);
-        assertTrue(host.follow(30000) instanceof AccountLoginActivity);
+        assertFalse(AppSettings.enableCashDrawer);
+        host.signInShop(server.getStore());
+        assertTrue(AppSettings.enableCashDrawer);
     }
 }

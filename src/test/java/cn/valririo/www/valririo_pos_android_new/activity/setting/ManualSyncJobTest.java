@@ -41,6 +41,45 @@ public class ManualSyncJobTest {
         return products.size() == 1 ? products.get(0) : null;
     }
 
+    /**
+     * 主菜单“设置”，左侧菜单点“账户”，返回账户页。
+     */
+    private Fragment openAccount(MainActivity main) throws Exception {
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        int position = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_account).equals(menu.getItemAtPosition(i))) {
+                position = i;
+            }
+        }
+        menu.performItemClick(null, position, position);
+        host.idle(300);
+        Fragment account = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("账户页打开；页面上是：" + StartDriver.visibleText(settings), account instanceof Account);
+        return account;
+    }
+
+    /**
+     * 账户页的“同步”：第一次同步（之前没有同步过）请后台服务立即向服务器取同步数据。
+     */
+    @Test
+    public void syncAsksTheServerForChanges() throws Exception {
+        try {
+            MainActivity main = host.signInShopManager(server.getStore());
+            Fragment account = openAccount(main);
+            final int before = server.getRequestLog().size();
+
+            StartDriver.tap(account.getView().findViewById(R.id.sync));
+            assertEquals(main.getString(R.string.start_sync), StartDriver.latestToast());
+            assertTrue("向服务器取同步数据", host.await(() -> server.getRequestLog().subList(before, server.getRequestLog().size())
+                    .toString().contains("pos/v1/sync/"), 30000));
+        } finally {
+            host.closeAll();
+        }
+    }
+
     @Test
     public void pickedProductsAreDownloadedAgainIntoTheProductTable() throws Exception {
         try {
@@ -55,19 +94,8 @@ public class ManualSyncJobTest {
             assertEquals("橙汁1L", localProduct(uid).getName());
 
             // 主菜单“设置”，左侧菜单点“账户”
-            main.handleMenuItem(12);
-            SettingActivity settings = host.follow(SettingActivity.class, 30000);
-            ListView menu = (ListView) settings.findViewById(R.id.menu_list);
-            int position = -1;
-            for (int i = 0; i < menu.getCount(); i++) {
-                if (settings.getString(R.string.menu_account).equals(menu.getItemAtPosition(i))) {
-                    position = i;
-                }
-            }
-            menu.performItemClick(null, position, position);
-            host.idle(300);
-            Fragment account = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll);
-            assertTrue("账户页打开；页面上是：" + StartDriver.visibleText(settings), account instanceof Account);
+            Fragment account = openAccount(main);
+            SettingActivity settings = (SettingActivity) account.getActivity();
 
             // 数据同步：勾选商品，确定
             StartDriver.tap(account.getView().findViewById(R.id.data_sync));

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.database.TakeoutOrderDao;
+import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -22,16 +24,14 @@ import cn.valririo.www.vo.ProductOrderAndItems;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * 外卖订单列表：收银主页菜单第14项打开 TakeOutOrderFragment；外卖轮询取到服务器上的新订单，列表页开着时由它存进
+ * 外卖订单列表：收银主页菜单第14项打开 TakeOutOrderFragment；主页启动的外卖轮询服务取到服务器上的新订单，列表页开着时由它存进
  * takeoutorder 表并列出；收银员点订单的状态条接单（neworderconfirm），服务器、本地表和列表上的订单都变为待发货（8）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,17 +53,23 @@ public class TakeOutOrderListJobTest {
 
     @Test
     public void polledOrderIsListedAndAcceptedByTheCashier() throws Exception {
-        ServiceController<TakeOutPollingService> polling = null;
         try {
-            MainActivity main = host.signInShopManager(server.getStore());
+            StartDriver.grantDevicePermissions();
+            CashierLoginActivity login = host.signInShop(server.getStore());
+            // #18: options from the stand-in（开通外卖的店铺配置）
+            AppSettings.enableStockWarning = true;
+            // 外卖设置页的“外卖轮询”开着
+            SettingsStore.setTakeOutPolling(true);
+            MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+            // 主页启动的外卖轮询服务在运行
+            assertTrue(StartDriver.service(TakeOutPollingService.class) != null);
 
             main.handleMenuItem(14);
             host.idle(500);
             assertTrue(main.currentFragment instanceof TakeOutOrderFragment);
             final RecyclerView list = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
 
-            // 外卖轮询（主页在开着外卖轮询时启动它），第一次在25秒后
-            polling = Robolectric.buildService(TakeOutPollingService.class).create();
+            // 第一次轮询在服务建立25秒后
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
             final String orderNo = "202612160001001";
             final String customer = String.valueOf(server.getStore().findTakeoutOrder(orderNo).get("customerName"));
@@ -84,9 +90,7 @@ public class TakeOutOrderListJobTest {
             assertNotNull(local.get(0).getState());
             assertEquals("本地已接单", 8, local.get(0).getState().intValue());
         } finally {
-            if (polling != null) {
-                polling.destroy();
-            }
+            AppSettings.enableStockWarning = false;
             host.idle(100);
             host.closeAll();
         }

@@ -1,0 +1,78 @@
+package cn.valririo.www.valririo_pos_android_new.activity.loginout;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 上传与日结：现金卖的一单由收银员登录后应用启动的后台服务（SystemService 的 DataUploader，连着服务器时才传）
+ * 传到服务器（pos/v1/ticket/add）；交班页的“日结”向服务器取汇总，营业额里有这一单。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class DayEndJobTest {
+    /** 交班明细权限（MainActivity.startHandover 查的权限，有它走交班页） */
+    private static final long HANDOVER_AUTH = 1369619075620681065L;
+
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    @Test
+    public void cashSaleIsUploadedAndShownInTheDayEnd() throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity login = host.signInShop(server.getStore());
+        // #18: rights from the stand-in
+        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
+        manager.setSdkCashierAuths(Collections.singletonList(new SdkCashierAuth(HANDOVER_AUTH, manager,
+                new SdkAuth(HANDOVER_AUTH), 1, DemoStore.now(), DemoStore.now())));
+        CashierDao.getInstance().save(manager);
+        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+
+        // 薯片 6.50，现金结账
+        host.scan(main, "6900000000042");
+        host.payCash(main);
+        assertTrue("单据传到服务器；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getTickets().size() == 1, 60000));
+        assertEquals(0, new BigDecimal("6.50").compareTo(
+                new BigDecimal(String.valueOf(server.getStore().getTickets().get(0).get("totalAmount")))));
+        assertTrue(server.getRequestLog().toString().contains("pos/v1/ticket/add"));
+
+        // 主菜单“交班”到交班页，点“日结”
+        main.handleMenuItem(0);
+        HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
+        host.idle(700);
+        StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));
+        final DailyStatementActivity dayEnd = host.follow(DailyStatementActivity.class, 10000);
+        final String amount = NumberUtil.formatNumber(new BigDecimal("6.50")) + " | " + main.getString(R.string.summaries_amount);
+        assertTrue("日结的营业额；页面上是：" + StartDriver.visibleText(dayEnd),
+                host.await(() -> StartDriver.visibleText(dayEnd).contains(amount), 30000));
+    }
+}

@@ -1,0 +1,103 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 网口收银打印机：设置-小票打印机页填上打印机地址、打印联数选 2 次，回到收银主页时打印机按设置登记；现金卖一单，
+ * 销售小票打到这台打印机（回环上的替身），打两份。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ReceiptPrinterJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private LoopbackPrinter printer;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        PrintService service = PrintService.getInstance();
+        service.stop();
+        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+            service.removePrinter(driver);
+        }
+        printer.close();
+    }
+
+    private Fragment page(SettingActivity settings) throws Exception {
+        host.idle(700);
+        return settings.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+    }
+
+    @Test
+    public void networkReceiptPrinterSetOnItsPagePrintsTheSaleReceipt() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+
+        // 主菜单“设置”，左侧“小票打印机”
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 10000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        int position = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_receipt_printer).equals(menu.getItemAtPosition(i))) {
+                position = i;
+            }
+        }
+        menu.performItemClick(null, position, position);
+        Fragment receipt = page(settings);
+        assertTrue(receipt instanceof ReceiptPrinterFragment);
+
+        // 收银打印机地址
+        StartDriver.tap(receipt.getView().findViewById(R.id.ip_ll));
+        Fragment ip = page(settings);
+        ((EditText) ip.getView().findViewById(R.id.ip_et)).setText("127.0.0.1");
+        StartDriver.tap(settings.findViewById(R.id.back_tv));
+        host.idle(700);
+        // 打印联数：2次
+        StartDriver.tap(receipt.getView().findViewById(R.id.printer_num_ll));
+        ListView times = (ListView) page(settings).getView().findViewById(R.id.list);
+        times.performItemClick(null, 2, 2);
+        host.idle(700);
+        // 返回：保存并退出设置
+        StartDriver.tap(settings.findViewById(R.id.back_tv));
+        host.follow(MainActivity.class, 30000);
+
+        // 薯片 6.50，现金结账，结算页勾上“打印”
+        host.scan(main, "6900000000042");
+        host.payCash(main, true);
+        assertTrue("销售小票；打印机收到：" + printer.printedText(), printer.awaitText("薯片", 30000));
+        host.idle(3000);
+        assertEquals("打两份：" + printer.printedText(), 3, printer.printedText().split("薯片", -1).length);
+    }
+}
