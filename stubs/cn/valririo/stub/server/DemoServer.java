@@ -159,6 +159,17 @@ public class DemoServer {
         if (p.endsWith("pos/v1/clientSplashScreen/query")) {
             return success(store.getSplashScreens());
         }
+        // 注册新商户：登录前的两步（账号与密码摘要，再补商户资料）
+        if (p.endsWith("mobile/user/add")) {
+            return registerShop(request, exchange.getRequestHeaders().getFirst("data-signature"));
+        }
+        if (p.endsWith("auth/user/update/info")) {
+            String account = string(request, "account");
+            if (account == null || exchange.getRequestHeaders().getFirst("data-signature") == null) {
+                return error(1032, "账号或密码错误");
+            }
+            return store.updateRegisteredShop(account, GSON.fromJson(request, Map.class)) ? success(null) : error(null, "账号不存在");
+        }
 
         // 以下接口要求 accessToken 签名
         DemoStore.Session session = store.findSessionBySignature(body, timestamp, tokenSignature);
@@ -167,6 +178,18 @@ public class DemoServer {
         }
         if (session.isAccessTokenExpired()) {
             return error(1028, "accessToken已过期");
+        }
+        // 新注册的商户：自己的资料；首次下载时还没有任何数据
+        Map<String, Object> registeredShop = store.findRegisteredShop(session);
+        if (registeredShop != null && p.endsWith("auth/user/get/info")) {
+            Map<String, Object> user = new LinkedHashMap<>(registeredShop);
+            user.remove("encryptPassword");
+            Map<String, Object> answer = success(user);
+            answer.putAll(user);
+            return answer;
+        }
+        if (registeredShop != null && p.endsWith("pos/v1/sync/sync")) {
+            return registeredShopSync(request);
         }
 
         if (p.endsWith("system/querySystemTime")) {
@@ -225,7 +248,7 @@ public class DemoServer {
         if (p.endsWith("pos/v1/ticket/add")) {
             return ticketAdd(request);
         }
-        if (p.endsWith("pos/v1/UnifiedPayment/posscanclient")) {
+        if (p.toLowerCase().endsWith("pos/v1/unifiedpayment/posscanclient")) {
             // 顾客出示付款码，收银机扫码收款：付款码像样（16–24 位数字）就扣款成功，记下这笔支付
             String code = string(request, "code");
             String paymentId = string(request, "paymentId");
@@ -463,6 +486,154 @@ public class DemoServer {
             }
             return success(verificationDetail(order));
         }
+        // 在线支付：顾客出示付款码（PayOnline、payment/pay），顾客扫收银机上的码（生成、等待付款、查询、取消）
+        if (p.endsWith("pos/v1/payment/PayOnline") || p.endsWith("payment/pay")) {
+            return payByCode(request, p.endsWith("payment/pay"));
+        }
+        if (p.endsWith("pos/v1/QrCodePayment/Generate") || p.endsWith("pos/v1/UnifiedPayment/clientscanpos")) {
+            return qrPayment(request, p.endsWith("Generate") ? "ticketUid" : "paymentId");
+        }
+        if (p.endsWith("payment/prePay")) {
+            Long paymentId = longValue(request, "paymentId");
+            if (paymentId == null || !request.has("totalAmount")) {
+                return error(null, "请求参数错误");
+            }
+            Map<String, Object> payment = store.createQrPayment(String.valueOf(paymentId), string(request, "paymethodCode"),
+                    request.get("totalAmount").getAsBigDecimal());
+            Map<String, Object> qrCode = new LinkedHashMap<>();
+            qrCode.put("qrCode", payment.get("qrCode"));
+            qrCode.put("localOrderNo", payment.get("localOrderNo"));
+            return success(qrCode);
+        }
+        if (p.endsWith("pos/v1/QrCodePayment/WaitForUserPaying") || p.endsWith("pos/v1/UnifiedPayment/WaitForUserPaying")) {
+            // 顾客扫码付款：替身替顾客付了这一笔
+            Map<String, Object> payment = store.customerPays(string(request, "localOrderNo"));
+            if (payment == null || !"paid".equals(payment.get("state"))) {
+                return error(null, payment == null ? "支付单不存在" : "支付已取消");
+            }
+            Map<String, Object> paid = new LinkedHashMap<>();
+            paid.put("paymethod", payment.get("paymethod"));
+            paid.put("externalOrderNo", payment.get("externalOrderNo"));
+            return success(paid);
+        }
+        if (p.endsWith("pos/v1/UnifiedPayment/cancel")) {
+            String localOrderNo = string(request, "localOrderNo");
+            Map<String, Object> payment = store.cancelOnlinePayment(localOrderNo != null ? localOrderNo : string(request, "paymentId"));
+            if (payment == null) {
+                return error(null, "支付单不存在");
+            }
+            Map<String, Object> cancel = new LinkedHashMap<>();
+            cancel.put("payed", "paid".equals(payment.get("state")));
+            cancel.put("payResult", payResult(payment));
+            return success(cancel);
+        }
+        if (p.endsWith("payment/query") || p.endsWith("payment/cancel")) {
+            String localOrderNo = string(request, "localOrderNo");
+            Map<String, Object> payment = p.endsWith("payment/query") ? store.customerPays(localOrderNo) : store.cancelOnlinePayment(localOrderNo);
+            return payment == null ? error(null, "支付单不存在") : success(payResult(payment));
+        }
+        // 会员：修改资料、优惠券、积分兑换、取存货、消费记录、宠物、购物卡
+        if (p.endsWith("pos/v1/customer/updateCustomer")) {
+            return updateCustomer(request);
+        }
+        if (p.trim().endsWith("pos/v1/promotionCoupon/queryCustomerCouponCode")) {
+            Long customerUid = longValue(request, "customerUid");
+            return customerUid == null ? error(null, "请求参数错误") : success(store.findCustomerCouponCodes(customerUid));
+        }
+        if (p.endsWith("pos/v1/shoppingCard/queryCustomerShoppingCards")) {
+            Long customerUid = longValue(request, "customerUid");
+            return customerUid == null ? error(null, "请求参数错误") : success(store.findCustomerShoppingCards(customerUid));
+        }
+        if (p.endsWith("auth/pad/customer/pointexchange")) {
+            Long customerUid = longValue(request, "customerUid");
+            String points = string(request, "pointToExchange");
+            if (customerUid == null || points == null || !points.trim().matches("\\d+(\\.\\d+)?")) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.exchangePoints(customerUid, new BigDecimal(points.trim()), string(request, "remark"));
+            return refused == null ? success(null) : error(null, refused);
+        }
+        if (p.endsWith("pos/v1/productDeposit/takeDepositSupportFromChainStore")) {
+            return takeDeposits(request);
+        }
+        if (p.endsWith("pos/v1/ticket/queryCustomerHistoryTickets")) {
+            return customerHistoryTickets(request);
+        }
+        if (p.endsWith("pos/v1/ticket/queryTicketDetails")) {
+            Map<String, Object> ticket = store.findTicketBySn(String.valueOf(string(request, "ticketSn")));
+            return ticket == null ? error(null, "单据不存在") : success(ticket);
+        }
+        if (p.endsWith("pos/v1/ticket/queryCustomerLatestSellTicketInTimeRange")) {
+            Long customerUid = longValue(request, "customerUid");
+            if (customerUid == null) {
+                return error(null, "请求参数错误");
+            }
+            List<Map<String, Object>> tickets = store.findCustomerTickets(customerUid, string(request, "startTime"), string(request, "endTime"));
+            return success(tickets.isEmpty() ? null : store.findTicketBySn(String.valueOf(tickets.get(tickets.size() - 1).get("sn"))));
+        }
+        if (p.endsWith("pos/v1/customer/addPet") || p.endsWith("pos/v1/customer/updatePet") || p.endsWith("pos/v1/customer/delPet")) {
+            JsonElement petInfo = request.get("petInfo");
+            if (petInfo == null || !petInfo.isJsonObject() || longValue(petInfo.getAsJsonObject(), "uid") == null
+                    || longValue(petInfo.getAsJsonObject(), "customerUid") == null) {
+                return error(null, "请求参数错误");
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> pet = (Map<String, Object>) numbersExact(petInfo);
+            if (p.endsWith("delPet")) {
+                pet.put("enable", 0L);
+            }
+            String refused = store.putCustomerPet(pet, p.endsWith("addPet"));
+            return refused == null ? success(null) : error(null, refused);
+        }
+        // 历史单据反结账
+        if (p.endsWith("auth/tickets/reverse/v2")) {
+            JsonElement items = request.get("reverTicketItems");
+            if (items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
+                return error(null, "请求参数错误");
+            }
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> reversals = (List<Map<String, Object>>) numbersExact(items);
+            for (Map<String, Object> reversal : reversals) {
+                if (!(reversal.get("ticketUid") instanceof Number)) {
+                    return error(null, "请求参数错误");
+                }
+            }
+            String refused = store.reverseTickets(reversals);
+            return refused == null ? success(null) : error(null, refused);
+        }
+        // 外卖退款申请（近三天的新申请，同意、拒绝）与下单配送
+        if (p.endsWith("pos/v1/productOrder/queryLatest3DaysNewRefundRequest")) {
+            return success(store.findNewRefundRequests(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new java.util.Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000))));
+        }
+        if (p.endsWith("pos/v1/productOrder/agreeRefundRequestState") || p.endsWith("pos/v1/productOrder/disAgreeRefundRequestState")) {
+            Long uid = longValue(request, "refundRequestUid");
+            if (uid == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.answerRefundRequest(uid, p.endsWith("agreeRefundRequestState") && !p.endsWith("disAgreeRefundRequestState") ? 1 : 2);
+            return refused == null ? success(null) : error(null, refused);
+        }
+        if (p.endsWith("pos/v1/logisticsOrder/addByProductOrder")) {
+            String orderNo = string(request, "webOrderNo");
+            Long logisticsOrderUid = longValue(request, "logisticsOrderUid");
+            if (orderNo == null || logisticsOrderUid == null) {
+                return error(null, "请求参数错误");
+            }
+            if (store.findTakeoutOrder(orderNo) == null) {
+                return error(null, "订单不存在: " + orderNo);
+            }
+            Map<String, Object> logistics = store.addLogisticsOrder(orderNo, logisticsOrderUid, longValue(request, "cargoType"));
+            if (logistics == null) {
+                return error(null, "订单状态已变更，不能下单配送");
+            }
+            if (logistics.get("logisticsPlatform") == null) {
+                return error(null, "门店未开通第三方配送");
+            }
+            Map<String, Object> deliver = new LinkedHashMap<>();
+            deliver.put("logisticsPlatform", logistics.get("logisticsPlatform"));
+            return success(deliver);
+        }
         return error(null, "接口不存在: " + path);
     }
 
@@ -567,7 +738,7 @@ public class DemoServer {
     // ---------------------------------------------------------------- endpoints
 
     private Map<String, Object> areaDomains(String account) {
-        if (account == null || !store.hasAccount(account)) {
+        if (account == null || !(store.hasAccount(account) || store.findRegisteredShop(account) != null)) {
             return error(null, "账号不存在");
         }
         String[] contextPaths = {"valririo-api", "valririo-api2", "wsBase", "/valririo-pay", "storeimage", "storeapi",
@@ -594,6 +765,19 @@ public class DemoServer {
      */
     private Map<String, Object> signIn(JsonObject request, String body, String signature, boolean openSession) {
         String account = string(request, "account");
+        if (account != null && store.findRegisteredShop(account) != null) {
+            // 注册时只收到密码的摘要，验不了用密码加密的 data-signature：带着它就接受
+            if (signature == null) {
+                return error(1032, "账号或密码错误");
+            }
+            if (!openSession) {
+                return success(null);
+            }
+            Map<String, Object> answer = success(null);
+            answer.put("isMaster", false);
+            answer.put("token", store.openSession(store.findRegisteredShop(account)).toToken());
+            return answer;
+        }
         if (account == null || !store.hasAccount(account)) {
             return error(1032, "账号或密码错误");
         }
@@ -729,7 +913,8 @@ public class DemoServer {
 
     /**
      * A stock taking (sdkStockTaking: cashierUid, remark, sdkStockTakingItems of productUid and newStock) sets each
-     * product's stock to the counted quantity; the taking is kept.
+     * product's stock to the counted quantity; the taking is kept. A zero stock taking (盘零, which the app sends with
+     * the remark "沽清") also sets every product it doesn't count to 0.
      */
     private Map<String, Object> stockTakingAdd(JsonObject request) {
         JsonObject taking = request.has("sdkStockTaking") && request.get("sdkStockTaking").isJsonObject()
@@ -739,8 +924,13 @@ public class DemoServer {
             if (items == null) {
                 return error(null, "请求参数错误或商品不存在");
             }
+            java.util.Set<Long> counted = new java.util.HashSet<>();
             for (JsonObject item : items) {
                 store.changeProductStock(item.get("productUid").getAsLong(), item.get("newStock").getAsBigDecimal(), true);
+                counted.add(item.get("productUid").getAsLong());
+            }
+            if ("沽清".equals(string(taking, "remark"))) {
+                store.zeroUncountedStock(counted);
             }
             store.addStockRecord("stocktaking", GSON.fromJson(taking, Map.class));
         }
@@ -1311,8 +1501,8 @@ public class DemoServer {
 
     /**
      * CustomerAttachedInfo of a member: consume statistics over the member's kept sales, the number of sales
-     * within countConsumeTimesStartTime..countConsumeTimesEndTime, and empty lists for the sections asked for
-     * (the stand-in keeps no pass products, shopping cards, coupons, tags or archives), and the member's kept pets.
+     * within countConsumeTimesStartTime..countConsumeTimesEndTime, and for the sections asked for the member's kept
+     * pass products, shopping cards, coupon codes and pets (the stand-in keeps no tags or archives: empty).
      */
     private Map<String, Object> customerAttachedInfo(JsonObject request) {
         Long customerUid = longValue(request, "customerUid");
@@ -1340,7 +1530,10 @@ public class DemoServer {
         for (String[] section : sections) {
             Long need = longValue(request, section[0]);
             if (need != null && need == 1) {
-                info.put(section[1], "customerPets".equals(section[1]) ? store.findCustomerPets(customerUid) : new ArrayList<>());
+                info.put(section[1], "customerPets".equals(section[1]) ? store.findCustomerPets(customerUid)
+                        : "customerPassProducts".equals(section[1]) ? store.findCustomerPassProducts(customerUid)
+                        : "shoppingCards".equals(section[1]) ? store.findCustomerShoppingCards(customerUid)
+                        : "couponCodeDtos".equals(section[1]) ? store.findCustomerCouponCodes(customerUid) : new ArrayList<>());
             }
         }
         Long needArchives = longValue(request, "needCustomerArchives");
@@ -1462,6 +1655,196 @@ public class DemoServer {
         guess.put("productName", product.get("name"));
         guess.put("sellPrice", product.get("sellPrice"));
         return success(guess);
+    }
+
+    // ---------------------------------------------------------------- registration, online payments, member jobs
+
+    /**
+     * A new shop account (account, tel, company, email, industry, address, source, encryptPassword: the password's
+     * hash), signed with the password (data-signature), which the stand-in can't check without the password.
+     */
+    private Map<String, Object> registerShop(JsonObject request, String signature) {
+        String account = string(request, "account");
+        String hash = string(request, "encryptPassword");
+        if (account == null || account.trim().isEmpty() || hash == null || hash.isEmpty() || signature == null) {
+            return error(null, "请求参数错误");
+        }
+        @SuppressWarnings("unchecked")
+        String refused = store.registerShop(GSON.fromJson(request, Map.class));
+        return refused == null ? success(null) : error(null, refused);
+    }
+
+    /**
+     * The first download of a shop just registered: each entity asked for, with no rows yet.
+     */
+    private Map<String, Object> registeredShopSync(JsonObject request) {
+        JsonObject definition = request.getAsJsonObject("syncDefinition");
+        if (definition == null || !definition.has("syncDefinitionItems")) {
+            return error(null, "请求参数错误");
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (JsonElement element : definition.getAsJsonArray("syncDefinitionItems")) {
+            JsonObject item = element.getAsJsonObject();
+            if (!"select".equals(string(item, "actionName"))) {
+                continue;
+            }
+            Map<String, Object> empty = new LinkedHashMap<>();
+            empty.put("fields", new ArrayList<>());
+            empty.put("rowResults", new ArrayList<>());
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("itemId", item.get("id").getAsInt());
+            result.put("result", empty);
+            results.add(result);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("syncDefinitionItemExecuteResults", results);
+        return success(data);
+    }
+
+    /**
+     * The customer's payment code read at the till (PayOnline: ticketUid; payment/pay: paymentId; code, totalAmount,
+     * paymethodCode): paid at once when the code looks like one (16-24 digits). payment/pay answers SdkOnlinePayResult.
+     */
+    private Map<String, Object> payByCode(JsonObject request, boolean payService) {
+        String orderNo = string(request, payService ? "paymentId" : "ticketUid");
+        String code = string(request, "code");
+        if (orderNo == null || !request.has("totalAmount") || code == null || !code.matches("\\d{16,24}")) {
+            return error(null, "付款码无效");
+        }
+        Map<String, Object> payment = store.payByCustomerCode(orderNo, string(request, "paymethodCode"),
+                new BigDecimal(string(request, "totalAmount")), code);
+        return success(payService ? payResult(payment) : null);
+    }
+
+    /**
+     * A code for the customer to scan (QrCodePayment/Generate: ticketUid; UnifiedPayment/clientscanpos: paymentId;
+     * totalAmount, paymethods), as PayQrCodeData: localOrderNo to wait on, and the code of each pay method.
+     */
+    private Map<String, Object> qrPayment(JsonObject request, String orderField) {
+        String orderNo = string(request, orderField);
+        List<String> paymethods = strings(request, "paymethods");
+        if (orderNo == null || !request.has("totalAmount") || paymethods == null || paymethods.isEmpty()) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> payment = store.createQrPayment(orderNo, paymethods.get(0), request.get("totalAmount").getAsBigDecimal());
+        List<Map<String, Object>> codes = new ArrayList<>();
+        for (String paymethod : paymethods) {
+            Map<String, Object> code = new LinkedHashMap<>();
+            code.put("paymethod", paymethod);
+            code.put("qrCodeData", payment.get("qrCode"));
+            codes.add(code);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("localOrderNo", payment.get("localOrderNo"));
+        result.put("sdkQrCodeDatas", codes);
+        return success(result);
+    }
+
+    /**
+     * A kept payment as SdkOnlinePayResult: payStatus 2 waiting, 3 paid, 5 cancelled.
+     */
+    private static Map<String, Object> payResult(Map<String, Object> payment) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        Object state = payment.get("state");
+        result.put("localOrderNo", payment.get("localOrderNo"));
+        result.put("externalOrderNo", payment.get("externalOrderNo"));
+        result.put("paymethod", payment.get("paymethod"));
+        result.put("payStatus", "paid".equals(state) ? 3 : "cancelled".equals(state) ? 5 : 2);
+        result.put("receiptAmount", payment.get("totalAmount"));
+        result.put("buyerPayAmount", "paid".equals(state) ? payment.get("totalAmount") : BigDecimal.ZERO);
+        return result;
+    }
+
+    /**
+     * A member's details from the edit page (customerUid; name, tel, customerCategoryUid, birthday, expiryDate,
+     * address, remarks, customerExt as JSON text). Name and tel must not be empty.
+     */
+    private Map<String, Object> updateCustomer(JsonObject request) {
+        Long customerUid = longValue(request, "customerUid");
+        String name = string(request, "name");
+        String tel = string(request, "tel");
+        if (customerUid == null || name == null || name.trim().isEmpty() || tel == null || tel.trim().isEmpty()) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (String field : new String[]{"name", "tel", "birthday", "expiryDate", "address", "remarks"}) {
+            if (request.has(field)) {
+                fields.put(field, string(request, field));
+            }
+        }
+        if (longValue(request, "customerCategoryUid") != null) {
+            fields.put("customerCategoryUid", longValue(request, "customerCategoryUid"));
+        }
+        String ext = string(request, "customerExt");
+        if (ext != null) {
+            fields.put("customerExt", numbersExact(parse(ext)));
+        }
+        return store.updateCustomer(customerUid, fields) == null ? error(null, "会员不存在") : success(null);
+    }
+
+    /**
+     * Products taken out of a member's deposits (deposits: SdkProductDeposit with its items).
+     */
+    private Map<String, Object> takeDeposits(JsonObject request) {
+        JsonElement deposits = request.get("deposits");
+        if (deposits == null || !deposits.isJsonArray() || deposits.getAsJsonArray().size() == 0) {
+            return error(null, "请求参数错误");
+        }
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> takes = (List<Map<String, Object>>) numbersExact(deposits);
+        for (Map<String, Object> take : takes) {
+            if (!(take.get("uid") instanceof Number) || !(take.get("customerUid") instanceof Number) || !(take.get("items") instanceof List)) {
+                return error(null, "请求参数错误");
+            }
+            for (Object item : (List<?>) take.get("items")) {
+                if (!(((Map<?, ?>) item).get("productUid") instanceof Number) || !(((Map<?, ?>) item).get("depositQuantity") instanceof Number)) {
+                    return error(null, "请求参数错误");
+                }
+            }
+        }
+        String refused = store.takeProductDeposits(takes);
+        return refused == null ? success(null) : error(null, refused);
+    }
+
+    /**
+     * The member's kept sales from startTime to endTime, newest first, those with an item whose name holds
+     * productName when given, as CustomerHistoryResult (customerHistoryTickets of sn, datetime, totalAmount,
+     * userId, refund; pageSize). All of them come in the first answer; a request for the next page
+     * (postBackParameter) gets none.
+     */
+    private Map<String, Object> customerHistoryTickets(JsonObject request) {
+        Long customerUid = longValue(request, "customerUid");
+        if (customerUid == null) {
+            return error(null, "请求参数错误");
+        }
+        String productName = string(request, "productName");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        boolean nextPage = request.has("postBackParameter") && !request.get("postBackParameter").isJsonNull();
+        List<Map<String, Object>> tickets = nextPage ? new ArrayList<Map<String, Object>>()
+                : store.findCustomerTickets(customerUid, string(request, "startTime"), string(request, "endTime"));
+        for (int i = tickets.size() - 1; i >= 0; i--) {
+            Map<String, Object> ticket = tickets.get(i);
+            boolean named = productName == null || productName.trim().isEmpty();
+            if (!named && ticket.get("ticketItems") instanceof List) {
+                for (Object item : (List<?>) ticket.get("ticketItems")) {
+                    named |= String.valueOf(((Map<?, ?>) item).get("name")).contains(productName.trim());
+                }
+            }
+            if (!named) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("sn", ticket.get("sn"));
+            row.put("datetime", ticket.get("datetime"));
+            row.put("totalAmount", ticket.get("totalAmount"));
+            row.put("userId", store.getUserInfo().get("id"));
+            row.put("refund", ticket.get("refund") instanceof Number ? ((Number) ticket.get("refund")).intValue() : 0);
+            rows.add(row);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("customerHistoryTickets", rows);
+        result.put("pageSize", 20);
+        return success(result);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -672,11 +672,10 @@ public class DemoStore {
     public synchronized List<Map<String, Object>> findCustomerTickets(long customerUid, String start, String end) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> ticket : tickets) {
+            // 上传的单据（SdkTicketAdd）带 customerUid
             Object sdkCustomer = ticket.get("sdkCustomer");
-            if (!(sdkCustomer instanceof Map) || ((Map<?, ?>) sdkCustomer).get("uid") == null) {
-                continue;
-            }
-            if (new java.math.BigDecimal(String.valueOf(((Map<?, ?>) sdkCustomer).get("uid"))).longValue() != customerUid) {
+            Object uid = sdkCustomer instanceof Map ? ((Map<?, ?>) sdkCustomer).get("uid") : ticket.get("customerUid");
+            if (!(uid instanceof Number) || ((Number) uid).doubleValue() != (double) customerUid) {
                 continue;
             }
             String datetime = String.valueOf(ticket.get("datetime"));
@@ -1118,6 +1117,7 @@ public class DemoStore {
         }
         tickets.add(ticket);
         chargeStoredValue(ticket);
+        chargeKeptBalances(ticket);
     }
 
     /**
@@ -1382,5 +1382,574 @@ public class DemoStore {
             return copy;
         }
         return integral(value);
+    }
+
+    // ---------------------------------------------------------------- registered shops (注册新商户)
+
+    private final List<Map<String, Object>> registeredShops = new ArrayList<>();
+    private final Map<Session, Map<String, Object>> registeredSessions = new java.util.IdentityHashMap<>();
+
+    /**
+     * Keeps a new shop account (mobile/user/add: account, tel, company, email, industry, address, source and the
+     * password's hash encryptPassword) as a user of its own with the next free id. Returns null when kept, else why
+     * not (the account is taken).
+     */
+    public synchronized String registerShop(Map<String, Object> shop) {
+        String name = String.valueOf(shop.get("account")).trim();
+        if (hasAccount(name) || findRegisteredShop(name) != null) {
+            return "账号已存在";
+        }
+        long id = ((Number) getUserInfo().get("id")).longValue();
+        for (Map<String, Object> store : getGroupStores()) {
+            id = Math.max(id, ((Number) store.get("id")).longValue());
+        }
+        for (Map<String, Object> registered : registeredShops) {
+            id = Math.max(id, ((Number) registered.get("id")).longValue());
+        }
+        Map<String, Object> user = new LinkedHashMap<>(shop);
+        user.put("id", id + 1);
+        user.put("account", name);
+        user.put("createdDatetime", now());
+        registeredShops.add(user);
+        return null;
+    }
+
+    /**
+     * The registered shop with this account, or null.
+     */
+    public synchronized Map<String, Object> findRegisteredShop(String name) {
+        for (Map<String, Object> shop : registeredShops) {
+            if (shop.get("account").equals(name.trim())) {
+                return shop;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The registered shop whose sign-in opened this session, or null for the demo shop's sessions.
+     */
+    public synchronized Map<String, Object> findRegisteredShop(Session session) {
+        return registeredSessions.get(session);
+    }
+
+    /**
+     * The shop's own details as the second registration step sends them (auth/user/update/info): tel, company,
+     * email, industry, address. False when there is no such registered shop.
+     */
+    public synchronized boolean updateRegisteredShop(String name, Map<String, Object> info) {
+        Map<String, Object> shop = findRegisteredShop(name);
+        if (shop == null) {
+            return false;
+        }
+        for (String field : new String[]{"tel", "company", "email", "industry", "address"}) {
+            if (info.get(field) != null) {
+                shop.put(field, info.get(field));
+            }
+        }
+        shop.put("updatedDatetime", now());
+        return true;
+    }
+
+    /**
+     * A session for a registered shop's sign-in.
+     */
+    public synchronized Session openSession(Map<String, Object> registeredShop) {
+        Session session = openSession();
+        registeredSessions.put(session, registeredShop);
+        return session;
+    }
+
+    public synchronized List<Map<String, Object>> getRegisteredShops() {
+        return new ArrayList<>(registeredShops);
+    }
+
+    // ---------------------------------------------------------------- online payments the customer makes
+
+    /**
+     * A payment the customer pays by scanning the till's code (QrCodePayment/Generate, UnifiedPayment/clientscanpos,
+     * payment/prePay): kept under the till's order number (localOrderNo) with the code shown, state "created".
+     * The same order number asked again gives the payment already kept.
+     */
+    public synchronized Map<String, Object> createQrPayment(String localOrderNo, String paymethod, java.math.BigDecimal amount) {
+        Map<String, Object> payment = findOnlinePayment(localOrderNo);
+        if (payment != null) {
+            return payment;
+        }
+        payment = new LinkedHashMap<>();
+        payment.put("localOrderNo", localOrderNo);
+        payment.put("paymethod", paymethod);
+        payment.put("totalAmount", amount);
+        payment.put("state", "created");
+        payment.put("qrCode", "https://pay.valririo.example/qr/" + localOrderNo);
+        onlinePayments.add(payment);
+        return payment;
+    }
+
+    public synchronized Map<String, Object> findOnlinePayment(String localOrderNo) {
+        for (Map<String, Object> payment : onlinePayments) {
+            if (String.valueOf(payment.get("localOrderNo")).equals(localOrderNo)) {
+                return payment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The customer pays a payment still open: it becomes "paid" with the pay platform's order number. A payment
+     * already paid stays as it is; a cancelled one is not paid. Returns the payment, or null when there is none.
+     */
+    public synchronized Map<String, Object> customerPays(String localOrderNo) {
+        Map<String, Object> payment = findOnlinePayment(localOrderNo);
+        if (payment != null && "created".equals(payment.get("state"))) {
+            payment.put("externalOrderNo", "T" + now().replaceAll("\\D", "") + onlinePayments.indexOf(payment));
+            payment.put("paidDatetime", now());
+            payment.put("state", "paid");
+        }
+        return payment;
+    }
+
+    /**
+     * Cancels a payment not yet paid; returns it (still "paid" if the customer had paid), or null.
+     */
+    public synchronized Map<String, Object> cancelOnlinePayment(String localOrderNo) {
+        Map<String, Object> payment = findOnlinePayment(localOrderNo);
+        if (payment != null && "created".equals(payment.get("state"))) {
+            payment.put("state", "cancelled");
+        }
+        return payment;
+    }
+
+    // ---------------------------------------------------------------- member jobs
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> customerRow(long customerUid) {
+        for (Map<String, Object> customer : customers()) {
+            if (((Number) customer.get("uid")).longValue() == customerUid) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Changes a member's details (updateCustomer: name, tel, customerCategoryUid, birthday, expiryDate, address,
+     * remarks, customerExt). Returns the member afterwards, or null when there is no such member.
+     */
+    public synchronized Map<String, Object> updateCustomer(long customerUid, Map<String, Object> fields) {
+        Map<String, Object> customer = customerRow(customerUid);
+        if (customer == null) {
+            return null;
+        }
+        for (Map.Entry<String, Object> field : fields.entrySet()) {
+            customer.put(field.getKey(), field.getValue());
+        }
+        return toSdkCustomer(customer);
+    }
+
+    /**
+     * Takes points off a member (pointexchange: a manual exchange with its remark); the exchange is kept. Returns
+     * null when done, else why not.
+     */
+    public synchronized String exchangePoints(long customerUid, java.math.BigDecimal points, String remark) {
+        Map<String, Object> customer = customerRow(customerUid);
+        if (customer == null) {
+            return "会员不存在";
+        }
+        java.math.BigDecimal point = new java.math.BigDecimal(String.valueOf(customer.get("point")));
+        if (points.signum() <= 0 || points.compareTo(point) > 0) {
+            return "积分不足";
+        }
+        customer.put("point", point.subtract(points));
+        Map<String, Object> exchange = new LinkedHashMap<>();
+        exchange.put("customerUid", customerUid);
+        exchange.put("point", points);
+        exchange.put("remark", remark);
+        exchange.put("datetime", now());
+        pointExchanges.add(exchange);
+        return null;
+    }
+
+    private final List<Map<String, Object>> pointExchanges = new ArrayList<>();
+
+    public synchronized List<Map<String, Object>> getPointExchanges() {
+        return new ArrayList<>(pointExchanges);
+    }
+
+    /**
+     * The member's coupon codes not used (CustomerCoupon: promotionCouponUid, code, expiredDate, createdDateTime).
+     */
+    public synchronized List<Map<String, Object>> findCustomerCouponCodes(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> row : dataList("promotionCouponCodes")) {
+            if (row.get("customerUid") instanceof Number && ((Number) row.get("customerUid")).longValue() == customerUid
+                    && ((Number) row.get("used")).intValue() == 0) {
+                Map<String, Object> coupon = new LinkedHashMap<>();
+                coupon.put("promotionCouponUid", integral(row.get("promotionCouponUid")));
+                coupon.put("code", row.get("code"));
+                coupon.put("expiredDate", row.get("expiredDate"));
+                coupon.put("createdDateTime", row.get("createdDateTime"));
+                found.add(coupon);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The member's shopping cards (SdkShoppingCard: uid, shoppingCardRuleUid, balance, startUseDateTime,
+     * expireDateTime, enable, purchaseDateTime, shoppingCardRuleUserId).
+     */
+    public synchronized List<Map<String, Object>> findCustomerShoppingCards(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> card : dataList("shoppingCards")) {
+            if (((Number) card.get("customerUid")).longValue() == customerUid) {
+                found.add(toSdkCustomer(card));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Takes products out of the member's deposits (each deposit: uid, customerUid, cashierUid, depositTime, items
+     * of productUid and depositQuantity): the quantity comes off the member's deposit of that product and a history
+     * row (depositType 2) records it. A deposit uid already booked changes nothing. Returns null when done, else why
+     * not (nothing is taken then).
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String takeProductDeposits(List<Map<String, Object>> takes) {
+        List<Object[]> changes = new ArrayList<>();
+        for (Map<String, Object> take : takes) {
+            long uid = ((Number) take.get("uid")).longValue();
+            boolean done = false;
+            for (Map<String, Object> history : dataList("depositHistories")) {
+                done |= ((Number) history.get("depositUid")).longValue() == uid;
+            }
+            if (done) {
+                continue;
+            }
+            long customerUid = ((Number) take.get("customerUid")).longValue();
+            for (Map<String, Object> item : (List<Map<String, Object>>) take.get("items")) {
+                long productUid = ((Number) item.get("productUid")).longValue();
+                java.math.BigDecimal quantity = new java.math.BigDecimal(String.valueOf(item.get("depositQuantity")));
+                Map<String, Object> deposit = null;
+                for (Map<String, Object> row : dataList("productDeposits")) {
+                    if (((Number) row.get("customerUid")).longValue() == customerUid
+                            && ((Number) row.get("productUid")).longValue() == productUid) {
+                        deposit = row;
+                    }
+                }
+                if (deposit == null) {
+                    return "会员没有存这个商品";
+                }
+                java.math.BigDecimal left = new java.math.BigDecimal(String.valueOf(deposit.get("quantity"))).subtract(quantity);
+                if (quantity.signum() <= 0 || left.signum() < 0) {
+                    return "存货数量不足";
+                }
+                changes.add(new Object[]{take, deposit, quantity, left});
+            }
+        }
+        for (Object[] change : changes) {
+            Map<String, Object> take = (Map<String, Object>) change[0];
+            Map<String, Object> deposit = (Map<String, Object>) change[1];
+            deposit.put("quantity", change[3]);
+            Map<String, Object> history = new LinkedHashMap<>();
+            history.put("depositUid", ((Number) take.get("uid")).longValue());
+            history.put("customerDepositUid", deposit.get("uid"));
+            history.put("cashierUid", take.get("cashierUid") instanceof Number ? ((Number) take.get("cashierUid")).longValue() : 0L);
+            history.put("customerUid", deposit.get("customerUid"));
+            history.put("depositTime", take.get("depositTime") == null ? now() : take.get("depositTime"));
+            history.put("depositType", 2);
+            history.put("depositQuantity", change[2]);
+            history.put("productUid", deposit.get("productUid"));
+            Map<String, Object> product = findProductRow(((Number) deposit.get("productUid")).longValue());
+            history.put("productName", product == null ? null : product.get("name"));
+            history.put("chargeUserId", deposit.get("chargeUserId"));
+            history.put("operateUserId", getUserInfo().get("id"));
+            history.put("customerUserId", deposit.get("customerUserId"));
+            history.put("chargeUserCompany", deposit.get("depositStoreName"));
+            history.put("operateUserCompany", getUserInfo().get("company"));
+            ((List<Map<String, Object>>) data.get("depositHistories")).add(history);
+        }
+        return null;
+    }
+
+    /**
+     * Adds, changes (same uid) or removes (enable 0) a member's pet (CustomerPets). Returns null when done, else why
+     * not.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String putCustomerPet(Map<String, Object> pet, boolean adding) {
+        long uid = ((Number) pet.get("uid")).longValue();
+        if (customerRow(((Number) pet.get("customerUid")).longValue()) == null) {
+            return "会员不存在";
+        }
+        List<Map<String, Object>> pets = (List<Map<String, Object>>) data.get("customerPets");
+        if (pets == null) {
+            pets = new ArrayList<>();
+            data.put("customerPets", pets);
+        }
+        for (int i = 0; i < pets.size(); i++) {
+            if (((Number) pets.get(i).get("uid")).longValue() == uid) {
+                if (adding) {
+                    return "宠物已存在";
+                }
+                pets.set(i, pet);
+                return null;
+            }
+        }
+        if (!adding) {
+            return "宠物不存在";
+        }
+        pet.put("customerUserId", getUserInfo().get("id"));
+        pets.add(pet);
+        return null;
+    }
+
+    /**
+     * The kept ticket with this sn as the app reads it (SdkTicketAdd), or null.
+     */
+    public synchronized Map<String, Object> findTicketBySn(String sn) {
+        for (Map<String, Object> ticket : tickets) {
+            if (String.valueOf(ticket.get("sn")).equals(sn)) {
+                return (Map<String, Object>) plain(ticket);
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- balances paid in sales, reversals
+
+    /**
+     * A new ticket of a member paid with balances the server keeps (besides stored value, code 2): prepaid cards
+     * (48, prepaidCardCostList), shopping cards (19, shoppingCardCostList), pass products (4, each item's
+     * sdkcustomerPassProductCost) and points (9, 10, customerPoint). A sale takes them off, a refund puts them back.
+     */
+    @SuppressWarnings("unchecked")
+    private void chargeKeptBalances(Map<String, Object> ticket) {
+        Object payments = ticket.get("ticketpayments");
+        if (!(payments instanceof List)) {
+            return;
+        }
+        Set<Integer> codes = new LinkedHashSet<>();
+        for (Map<String, Object> pay : (List<Map<String, Object>>) payments) {
+            if (pay.get("payMethodCode") instanceof Number) {
+                codes.add(((Number) pay.get("payMethodCode")).intValue());
+            }
+        }
+        int sign = ticket.get("refund") instanceof Number && ((Number) ticket.get("refund")).intValue() == 1 ? 1 : -1;
+        if (codes.contains(48) && ticket.get("prepaidCardCostList") instanceof List) {
+            for (Map<String, Object> cost : (List<Map<String, Object>>) ticket.get("prepaidCardCostList")) {
+                for (Map<String, Object> card : dataList("prepaidCards")) {
+                    if (String.valueOf(card.get("cardNumber")).equals(String.valueOf(cost.get("cardNumber")))) {
+                        card.put("balance", dec(card.get("balance")).add(dec(cost.get("amount")).abs().multiply(java.math.BigDecimal.valueOf(sign))));
+                    }
+                }
+            }
+        }
+        if (codes.contains(19) && ticket.get("shoppingCardCostList") instanceof List) {
+            for (Map<String, Object> cost : (List<Map<String, Object>>) ticket.get("shoppingCardCostList")) {
+                for (Map<String, Object> card : dataList("shoppingCards")) {
+                    if (((Number) card.get("uid")).doubleValue() == ((Number) cost.get("uid")).doubleValue()) {
+                        card.put("balance", dec(card.get("balance")).add(dec(cost.get("amount")).abs().multiply(java.math.BigDecimal.valueOf(sign))));
+                    }
+                }
+            }
+        }
+        if (codes.contains(4) && ticket.get("ticketItems") instanceof List) {
+            for (Map<String, Object> item : (List<Map<String, Object>>) ticket.get("ticketItems")) {
+                Object cost = item.get("sdkcustomerPassProductCost");
+                if (!(cost instanceof Map) || !(((Map<?, ?>) cost).get("uid") instanceof Number)) {
+                    continue;
+                }
+                for (Map<String, Object> owned : dataList("customerPassProducts")) {
+                    if (((Number) owned.get("uid")).doubleValue() == ((Number) ((Map<?, ?>) cost).get("uid")).doubleValue()) {
+                        int times = ((Number) ((Map<?, ?>) cost).get("useTime")).intValue();
+                        owned.put("availableTimes", ((Number) owned.get("availableTimes")).intValue() + sign * Math.abs(times));
+                    }
+                }
+            }
+        }
+        Object customerUid = ticket.get("customerUid");
+        if ((codes.contains(9) || codes.contains(10)) && customerUid instanceof Number) {
+            Map<String, Object> customer = null;
+            for (Map<String, Object> row : customers()) {
+                if (((Number) row.get("uid")).doubleValue() == ((Number) customerUid).doubleValue()) {
+                    customer = row;
+                }
+            }
+            if (customer != null) {
+                customer.put("point", dec(customer.get("point")).add(dec(ticket.get("customerPoint")).abs().multiply(java.math.BigDecimal.valueOf(sign))));
+            }
+        }
+    }
+
+    /**
+     * Reverses (反结账) kept sales (reverTicketItems: ticketUid, cashierUid, reverTime, remark): each is marked reversed
+     * and what it paid from balances the server keeps goes back, as for a refund. A ticket already reversed is not
+     * reversed twice. Returns null when done, else why not (nothing is reversed then).
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String reverseTickets(List<Map<String, Object>> items) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            Map<String, Object> ticket = null;
+            for (Map<String, Object> kept : tickets) {
+                if (kept.get("uid") instanceof Number && ((Number) kept.get("uid")).doubleValue() == ((Number) item.get("ticketUid")).doubleValue()) {
+                    ticket = kept;
+                }
+            }
+            if (ticket == null) {
+                return "单据不存在";
+            }
+            found.add(ticket);
+        }
+        for (int i = 0; i < found.size(); i++) {
+            Map<String, Object> ticket = found.get(i);
+            if (Boolean.TRUE.equals(ticket.get("reversedOnServer"))) {
+                continue;
+            }
+            Map<String, Object> undo = new LinkedHashMap<>(ticket);
+            undo.put("refund", ticket.get("refund") instanceof Number && ((Number) ticket.get("refund")).intValue() == 1 ? 0 : 1);
+            chargeStoredValue(undo);
+            chargeKeptBalances(undo);
+            ticket.put("reversed", 1);
+            ticket.put("reversedOnServer", true);
+            ticket.put("reverCashierUid", items.get(i).get("cashierUid"));
+            ticket.put("reverTime", items.get(i).get("reverTime"));
+            ticket.put("reverRemark", items.get(i).get("remark"));
+        }
+        return null;
+    }
+
+    private static java.math.BigDecimal dec(Object value) {
+        return value == null ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(String.valueOf(value));
+    }
+
+    // ---------------------------------------------------------------- stock taking of the whole shop (盘零)
+
+    /**
+     * A zero stock taking: every product of the shop not among the counted ones gets stock 0.
+     */
+    public synchronized void zeroUncountedStock(Set<Long> counted) {
+        for (Map<String, Object> product : getRows("SyncProduct")) {
+            if (!counted.contains(((Number) product.get("uid")).longValue())) {
+                product.put("stock", java.math.BigDecimal.ZERO);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- take-out refund requests, logistics
+
+    private final List<Map<String, Object>> refundRequests = new ArrayList<>();
+    private final List<Map<String, Object>> logisticsOrders = new ArrayList<>();
+
+    /**
+     * The customer of a take-out order asks for a refund (as the shop's web shop passes it on): a new request
+     * (SyncProductOrderRefundRequest: uid, productOrderId, productOrderUserId, state 0, comment, createDateTime,
+     * updateDateTime). Returns it, or null when there is no such order.
+     */
+    public synchronized Map<String, Object> requestTakeoutRefund(String orderNo, String comment) {
+        for (Map<String, Object> order : takeoutOrders()) {
+            if (String.valueOf(order.get("orderNo")).equals(orderNo)) {
+                Map<String, Object> request = new LinkedHashMap<>();
+                request.put("uid", syncUidBase + 500000 + refundRequests.size() + 1);
+                request.put("productOrderId", integral(order.get("id")));
+                request.put("productOrderUserId", getUserInfo().get("id"));
+                request.put("state", 0);
+                request.put("comment", comment);
+                request.put("createDateTime", now());
+                request.put("updateDateTime", now());
+                refundRequests.add(request);
+                return new LinkedHashMap<>(request);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * New (state 0) refund requests made since the time given ("yyyy-MM-dd HH:mm:ss").
+     */
+    public synchronized List<Map<String, Object>> findNewRefundRequests(String since) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> request : refundRequests) {
+            if (((Number) request.get("state")).intValue() == 0 && String.valueOf(request.get("createDateTime")).compareTo(since) >= 0) {
+                found.add(new LinkedHashMap<>(request));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Answers a new refund request: 1 agreed (the order is marked refunded, refundStauts 1), 2 refused. Returns null
+     * when done, else why not.
+     */
+    public synchronized String answerRefundRequest(long uid, int state) {
+        for (Map<String, Object> request : refundRequests) {
+            if (((Number) request.get("uid")).longValue() != uid) {
+                continue;
+            }
+            if (((Number) request.get("state")).intValue() != 0) {
+                return "退款申请已处理";
+            }
+            request.put("state", state);
+            request.put("updateDateTime", now());
+            if (state == 1) {
+                for (Map<String, Object> order : takeoutOrders()) {
+                    if (((Number) order.get("id")).longValue() == ((Number) request.get("productOrderId")).longValue()) {
+                        order.put("refundStauts", 1);
+                        order.put("updateTime", now());
+                    }
+                }
+            }
+            return null;
+        }
+        return "退款申请不存在";
+    }
+
+    public synchronized List<Map<String, Object>> getRefundRequests() {
+        return new ArrayList<>(refundRequests);
+    }
+
+    /**
+     * Hands a take-out order to delivery (addByProductOrder: webOrderNo, logisticsOrderUid, cargoType): the logistics
+     * order is kept with the platform that takes it (the shop's "logisticsPlatform") and the order becomes delivering
+     * (101). Returns the logistics order, or null when the order can't be delivered (no such order, or not accepted
+     * yet).
+     */
+    public synchronized Map<String, Object> addLogisticsOrder(String orderNo, long logisticsOrderUid, Object cargoType) {
+        for (Map<String, Object> order : takeoutOrders()) {
+            if (!String.valueOf(order.get("orderNo")).equals(orderNo)) {
+                continue;
+            }
+            for (Map<String, Object> kept : logisticsOrders) {
+                if (((Number) kept.get("logisticsOrderUid")).longValue() == logisticsOrderUid) {
+                    return kept;
+                }
+            }
+            int state = ((Number) order.get("state")).intValue();
+            if (state != 8 && state != 100 && state != -1) {
+                return null;
+            }
+            if (data.get("logisticsPlatform") == null) {
+                // 门店没有开通第三方配送
+                return new LinkedHashMap<>();
+            }
+            Map<String, Object> logistics = new LinkedHashMap<>();
+            logistics.put("logisticsOrderUid", logisticsOrderUid);
+            logistics.put("orderNo", orderNo);
+            logistics.put("cargoType", cargoType);
+            logistics.put("logisticsPlatform", data.get("logisticsPlatform"));
+            logistics.put("datetime", now());
+            logisticsOrders.add(logistics);
+            order.put("state", 101);
+            order.put("logisticsOrderUid", logisticsOrderUid);
+            order.put("updateTime", now());
+            return logistics;
+        }
+        return null;
+    }
+
+    public synchronized List<Map<String, Object>> getLogisticsOrders() {
+        return new ArrayList<>(logisticsOrders);
     }
 }

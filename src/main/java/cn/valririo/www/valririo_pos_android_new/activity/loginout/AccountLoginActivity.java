@@ -337,7 +337,7 @@ public class AccountLoginActivity extends BaseActivity {
         // The account is trimmed and URL-encoded before it goes into the query string.
         String url = ApiUrlConfig.companyUrl + "shop-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         String domainTagStr = tag + domainTag;
-        ApiRequest request = new ApiRequest<AreaDomainConfig[]>(url, new HashMap(0), AreaDomainConfig[].class, domainTagStr);
+        ApiRequest request = new ApiRequest<AreaDomainConfig[]>(url, new HashMap(0), AreaDomainConfig[].class, domainTagStr, null);
         request.setRetryPolicy(ApiRequest.createMinuteRetryPolicy());
         PosApplication.getRequestQueue().add(request);
         // Without this tag, onHttpRespond would discard the reply.
