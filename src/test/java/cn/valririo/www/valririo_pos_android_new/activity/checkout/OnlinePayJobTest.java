@@ -1,0 +1,173 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.PaymentDao;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 在线支付的两种收款：顾客出示付款码（支付宝，收银机扫码后 PayOnline 扣款）；顾客扫收银机上的码（微信主扫，
+ * QrCodePayment/Generate 生成二维码，等顾客付款 WaitForUserPaying）。付款成功后结账，单据记这种支付方式。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class OnlinePayJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private MainActivity main;
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    private void scan(String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+    }
+
+    private PayFragment openPay() throws Exception {
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        final List<PayFragment> found = new ArrayList<>();
+        assertTrue("结算页没有打开；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PayFragment && f.isResumed() && f.getView() != null) {
+                    found.add((PayFragment) f);
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(700);
+        return found.get(0);
+    }
+
+    /**
+     * 结算页上点支付方式列表里编码为 code 的那一项，再按确定。
+     */
+    private void payWith(PayFragment pay, int code) throws Exception {
+        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
+        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
+        int position = -1;
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i).getCode() == code) {
+                position = i;
+            }
+        }
+        assertTrue("结算页有编码 " + code + " 的支付方式", position >= 0);
+        methods.scrollToPosition(position);
+        host.idle(100);
+        StartDriver.tap(methods.findViewHolderForAdapterPosition(position).itemView);
+        host.idle(700);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+    }
+
+    /**
+     * 结账存下的、用编码 code 付的那一笔。
+     */
+    private SdkTicketPayment awaitPaid(final int code) throws Exception {
+        assertTrue("结账完成；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + code}).isEmpty(), 30000));
+        return PaymentDao.getInstance().query("payMethodCode=?", new String[]{"" + code}).get(0);
+    }
+
+    private Map<String, Object> onlinePayment(String localOrderNo) {
+        Map<String, Object> payment = server.getStore().findOnlinePayment(localOrderNo);
+        assertNotNull("支付服务上有这一笔 " + localOrderNo, payment);
+        return payment;
+    }
+
+    @Test
+    public void customersPaymentCodeIsChargedAndTheSaleFinishes() throws Exception {
+        // 后台给门店开通支付宝（顾客出示付款码）
+        server.getStore().enablePayMethod("alipayInStore", 11);
+        main = host.signInShopManager(server.getStore());
+
+        // 薯片 6.50，结算，选支付宝，确定后等顾客的付款码
+        scan("6900000000042");
+        PayFragment pay = openPay();
+        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
+        payWith(pay, 11);
+        WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
+        EditText input = (EditText) scanner.findViewById(R.id.input_et);
+        input.setText("284567890123456789");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.follow(MainActivity.class, 30000);
+
+        // 扣款成功后结账：单据记支付宝 6.50；支付服务上这一笔已付
+        SdkTicketPayment paid = awaitPaid(11);
+        assertEquals(0, new BigDecimal("6.50").compareTo(paid.getAmount()));
+        Map<String, Object> payment = onlinePayment(orderNo);
+        assertEquals("paid", payment.get("state"));
+        assertEquals(0, new BigDecimal("6.50").compareTo(new BigDecimal(String.valueOf(payment.get("totalAmount")))));
+        assertTrue("购物车清空；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+    }
+
+    @Test
+    public void customerScansTheTillsCodeAndTheSaleFinishes() throws Exception {
+        // 后台给门店开通微信主扫（顾客扫码付款）
+        server.getStore().enablePayMethod("clientScanWxPay", 14);
+        main = host.signInShopManager(server.getStore());
+
+        // 可乐 3.50，结算，选微信主扫：收银机显示付款二维码
+        scan("6900000000028");
+        PayFragment pay = openPay();
+        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
+        payWith(pay, 14);
+        PopupPayQrCodeActivity qrCode = host.follow(PopupPayQrCodeActivity.class, 30000);
+        assertEquals(qrCode.getString(R.string.scan_weixin),
+                ((android.widget.TextView) qrCode.findViewById(R.id.hint_tv)).getText().toString());
+        StartDriver.assertOnScreen(qrCode.findViewById(R.id.pay_code_iv));
+
+        // 顾客付款后二维码页关闭，结账：单据记微信主扫 3.50；支付服务上这一笔已付
+        host.follow(MainActivity.class, 30000);
+        SdkTicketPayment paid = awaitPaid(14);
+        assertEquals(0, new BigDecimal("3.50").compareTo(paid.getAmount()));
+        Map<String, Object> payment = onlinePayment(orderNo);
+        assertEquals("paid", payment.get("state"));
+        assertEquals("clientScanWxPay", payment.get("paymethod"));
+        assertEquals(0, new BigDecimal("3.50").compareTo(new BigDecimal(String.valueOf(payment.get("totalAmount")))));
+    }
+}
