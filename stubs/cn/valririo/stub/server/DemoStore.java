@@ -1603,7 +1603,8 @@ public class DemoStore {
     }
 
     /**
-     * The member's coupon codes not used (CustomerCoupon: promotionCouponUid, code, expiredDate, createdDateTime).
+     * The member's coupon codes not used (CustomerCoupon: promotionCouponUid, code, expiredDate, createdDateTime, valid
+     * while not expired).
      */
     public synchronized List<Map<String, Object>> findCustomerCouponCodes(long customerUid) {
         List<Map<String, Object>> found = new ArrayList<>();
@@ -1615,6 +1616,7 @@ public class DemoStore {
                 coupon.put("code", row.get("code"));
                 coupon.put("expiredDate", row.get("expiredDate"));
                 coupon.put("createdDateTime", row.get("createdDateTime"));
+                coupon.put("valid", row.get("expiredDate") == null || String.valueOf(row.get("expiredDate")).compareTo(now()) >= 0);
                 found.add(coupon);
             }
         }

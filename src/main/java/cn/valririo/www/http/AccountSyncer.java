@@ -66,7 +66,8 @@ public class AccountSyncer {
         return Arrays.<Class<? extends Entity>>asList(SyncCashier.class, SyncUserFixedPayMethod.class, SyncCustomPayMethod.class,
                 SyncPayMethodSwitch.class, SyncUserOption.class, SyncUserPrinter.class, SyncUserLabelPrinter.class,
                 SyncRestaurantArea.class, SyncCustomerTag.class, SyncDiscardReason.class, SyncIncomeExpensesType.class,
-                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class);
+                SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class,
+                SyncShoppingCardRule.class, SyncShoppingCardBasis.class);
     }
 
     /**

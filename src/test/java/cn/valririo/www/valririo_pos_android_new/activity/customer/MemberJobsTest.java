@@ -1,0 +1,298 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.PaymentDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.mo.CustomerCoupon;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.BlindHandoverDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 会员详情页上的作业：修改资料（updateCustomer）、优惠券（queryAttachedInfo 和充值后的 queryCustomerCouponCode）、
+ * 积分兑换（pointexchange）、取存货（takeDepositSupportFromChainStore）、消费记录（queryCustomerHistoryTickets、
+ * queryTicketDetails）。收银主页点“会员”按会员号查到会员进入详情页，结果记在服务器替身的库里，页面上也看得到。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MemberJobsTest {
+    /**
+     * 修改会员资料的权限
+     */
+    private static final long EDIT_MEMBER = 1369619075620716937L;
+
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final DemoStore shop = server.getStore();
+    private final StartDriver host = new StartDriver(false);
+    private MainActivity main;
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    /**
+     * 商户登录后店长（1001）带着给出的权限登录到收银主页。
+     */
+    private void signIn(long... authUids) throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity login = host.signInShop(shop);
+        // #18: rights from the stand-in
+        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
+        List<SdkCashierAuth> auths = new ArrayList<>();
+        for (long authUid : authUids) {
+            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
+        }
+        manager.setSdkCashierAuths(auths);
+        CashierDao.getInstance().save(manager);
+        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+    }
+
+    /**
+     * 两次点按之间等过防连点的间隔。
+     */
+    private void settle() throws InterruptedException {
+        host.idle(700);
+    }
+
+    private <T extends Fragment> T await(final Class<T> cls) throws Exception {
+        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 20000));
+        settle();
+        return cls.cast(main.currentFragment);
+    }
+
+    /**
+     * 收银主页点“会员”，输入会员号回车，只查到一位会员时进入其详情页（等附加信息到了）。
+     */
+    private CustomerDetailFragment openMember(String number) throws Exception {
+        settle();
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        CustomerLoginFragment login = await(CustomerLoginFragment.class);
+        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
+        input.setText(number);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment detail = await(CustomerDetailFragment.class);
+        host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
+        settle();
+        return detail;
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void memberDetailsAreChangedOnTheServer() throws Exception {
+        signIn(EDIT_MEMBER);
+        final CustomerDetailFragment detail = openMember("M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.edit_tv));
+        CustomerEditActivity edit = host.follow(CustomerEditActivity.class, 20000);
+        assertTrue("修改页带出会员资料", host.await(() -> "张三".equals(((TextView) edit.findViewById(R.id.name_et)).getText().toString()), 20000));
+        settle();
+        StartDriver.type(edit, R.id.name_et, "张三丰");
+        StartDriver.type(edit, R.id.tel_et, "13900000011");
+        StartDriver.tap(edit.findViewById(R.id.ok_btn));
+
+        host.follow(MainActivity.class, 30000);
+        Map<String, Object> member = shop.findCustomer(3001L);
+        assertEquals("张三丰", member.get("name"));
+        assertEquals("13900000011", member.get("tel"));
+        assertTrue("详情页显示新名字；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> "张三丰".equals(text(main.currentFragment, R.id.name_tv)), 20000));
+    }
+
+    @Test
+    public void membersCouponsAreListedAndReloadedAfterARecharge() throws Exception {
+        signIn(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
+        CustomerDetailFragment detail = openMember("M0001");
+        // 张三有一张未用的薯片半价券
+        assertEquals("1", text(detail, R.id.coupon_tv));
+        StartDriver.tap(detail.getView().findViewById(R.id.coupon_check_btn));
+        CustomerCouponFragment coupons = await(CustomerCouponFragment.class);
+        final RecyclerView list = (RecyclerView) coupons.getView().findViewById(R.id.coupon_recycler_view);
+        assertTrue("券列出；页面上是：" + StartDriver.visibleText(main), host.await(
+                () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20000));
+        @SuppressWarnings("unchecked")
+        List<CustomerCoupon> listed = (List<CustomerCoupon>) coupons.getArguments().getSerializable("customerCoupons");
+        assertEquals("395100002", listed.get(0).getCode());
+        assertTrue("可用的券", listed.get(0).isValid());
+        settle();
+        main.onBackPressed();
+
+        // 充值后详情页重新查会员和会员的券
+        detail = await(CustomerDetailFragment.class);
+        StartDriver.tap(detail.getView().findViewById(R.id.recharge_btn));
+        CustomerRechargeFragment recharge = await(CustomerRechargeFragment.class);
+        ((TextView) recharge.getView().findViewById(R.id.recharge_tv)).setText("10");
+        settle();
+        StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));
+        final CustomerDetailFragment back = await(CustomerDetailFragment.class);
+        assertTrue("重新查了会员的券", host.await(() -> server.getRequestLog().toString()
+                .contains("pos/v1/promotionCoupon/queryCustomerCouponCode"), 20000));
+        host.idle(1000);
+        assertEquals("1", text(back, R.id.coupon_tv));
+        assertEquals(1, shop.findCustomerCouponCodes(3001L).size());
+    }
+
+    @Test
+    public void pointsAreExchangedByHand() throws Exception {
+        signIn();
+        final CustomerDetailFragment detail = openMember("M0001");
+        assertEquals("120", text(detail, R.id.point_tv));
+        StartDriver.tap(detail.getView().findViewById(R.id.exchange_btn));
+        settle();
+        PopPointExProductFragment exchange = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PopPointExProductFragment && f.isResumed()) {
+                exchange = (PopPointExProductFragment) f;
+            }
+        }
+        assertNotNull("打开积分兑换；页面上是：" + StartDriver.visibleText(main), exchange);
+        StartDriver.tap(exchange.getView().findViewById(R.id.manual_exchange));
+        settle();
+        ((TextView) exchange.getView().findViewById(R.id.point_tv)).setText("20");
+        ((TextView) exchange.getView().findViewById(R.id.remark_et)).setText("兑换抽纸");
+        StartDriver.tap(exchange.getView().findViewById(R.id.ok_btn));
+
+        assertTrue("服务器上扣了积分；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(shop.findCustomer(3001L).get("point")))) == 0, 20000));
+        assertEquals("兑换抽纸", shop.getPointExchanges().get(0).get("remark"));
+        assertTrue("详情页积分 100；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> "100".equals(text(detail, R.id.point_tv)), 20000));
+    }
+
+    @Test
+    public void depositedProductIsTakenOut() throws Exception {
+        signIn();
+        CustomerDetailFragment detail = openMember("M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.customer_detail_deposit_out));
+        final CustomerDepositFragment deposits = await(CustomerDepositFragment.class);
+        final ListView rows = (ListView) deposits.getView().findViewById(R.id.deposit_list);
+        assertTrue("存货列出", host.await(() -> StartDriver.visibleText(rows).contains("橙汁1L"), 20000));
+        View juice = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (StartDriver.visibleText(rows.getChildAt(i)).contains("橙汁1L")) {
+                juice = rows.getChildAt(i);
+            }
+        }
+        // 张三存的橙汁 2 瓶，取 1 瓶
+        StartDriver.tap(juice.findViewById(R.id.deposit_take_btn));
+        assertTrue("数量对话框", host.await(() -> host.dialog(BlindHandoverDialogFragment.class) != null, 10000));
+        BlindHandoverDialogFragment qty = host.dialog(BlindHandoverDialogFragment.class);
+        StartDriver.tap(qty.getDialog().findViewById(R.id.num_1));
+        host.idle(100);
+        StartDriver.tap(qty.getDialog().findViewById(R.id.ok_btn));
+
+        assertTrue("取货成功；最后的提示：" + StartDriver.latestToast(), host.await(
+                () -> main.getString(R.string.deposit_product_take_success).equals(StartDriver.latestToast()), 20000));
+        BigDecimal left = null;
+        for (Map<String, Object> deposit : shop.findProductDeposits(3001L)) {
+            if (((Number) deposit.get("productUid")).longValue() == 6003L) {
+                left = new BigDecimal(String.valueOf(deposit.get("quantity")));
+            }
+        }
+        assertEquals(0, BigDecimal.ONE.compareTo(left));
+        Map<String, Object> latest = shop.findDepositHistory(3001L, 0, 1).get(0);
+        assertEquals(2L, ((Number) latest.get("depositType")).longValue());
+        assertEquals(6003L, ((Number) latest.get("productUid")).longValue());
+    }
+
+    @Test
+    public void membersSaleIsShownInTheirHistory() throws Exception {
+        signIn();
+        // 张三用储值卡买一瓶可乐（储值卡的单据结账时就上传）
+        CustomerDetailFragment detail = openMember("M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue(host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText("6900000000028");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = await(PayFragment.class);
+        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
+        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i).getCode() == 2) {
+                methods.scrollToPosition(i);
+                host.idle(100);
+                StartDriver.tap(methods.findViewHolderForAdapterPosition(i).itemView);
+            }
+        }
+        settle();
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        // 结账前向服务器重新查会员余额，查完收银员再按确定
+        assertTrue("重新查了会员", host.await(() -> server.getRequestLog().toString()
+                .split("pos/v1/customer/queryCustomerByUid", -1).length > 2, 30000));
+        settle();
+        if (TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3001"}).isEmpty()) {
+            StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        }
+        assertTrue("结账完成；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3001"}).isEmpty(), 30000));
+        final String sn = TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3001"}).get(0).getSdkTicket().getSn();
+        assertTrue("单据上传到服务器", host.await(() -> shop.findTicketBySn(sn) != null, 30000));
+        // 结账完成后收银员点“完成”回到收银页
+        settle();
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        assertTrue("回到收银页；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> !(main.currentFragment instanceof PayFragment), 20000));
+
+        // 会员详情页点“消费记录”：列出这一单，右边是它的明细
+        detail = openMember("M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.history_tv));
+        final CustomerHistoryOrderActivityNew history = host.follow(CustomerHistoryOrderActivityNew.class, 20000);
+        assertTrue("消费记录列出这一单；页面上是：" + StartDriver.visibleText(history), host.await(
+                () -> sn.equals(((TextView) history.findViewById(R.id.sn_tv)).getText().toString()), 30000));
+        assertEquals(1, ((ListView) history.findViewById(R.id.ticket_lv)).getCount());
+        assertTrue(StartDriver.visibleText(history), StartDriver.visibleText(history).contains("可乐330ml"));
+    }
+}
