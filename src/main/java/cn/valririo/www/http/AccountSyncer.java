@@ -78,7 +78,8 @@ public class AccountSyncer {
                 SyncUserTicketTag.class, SyncUserTicketTagGroup.class, SyncLabelPrintingTemplate.class, SyncPrepaidCardRule.class,
                 SyncCashierAuth.class, SyncCashierExt.class, SyncUserConfig.class, SyncUserOptionExt.class, SyncRestaurantTable.class,
                 SyncUserCustomerAttribute.class, SyncServiceProjectType.class, SyncPetType.class, SyncApiConfig.class,
-                SyncPrinterImage.class, SyncSecondScreenAD.class);
+                SyncPrinterImage.class, SyncSecondScreenAD.class,
+                SyncShoppingCardRule.class, SyncShoppingCardBasis.class);
     }
 
     /**
