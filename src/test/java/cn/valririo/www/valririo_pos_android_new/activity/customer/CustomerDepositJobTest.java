@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.BlindHandoverDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.InputDialog;
@@ -70,6 +74,9 @@ public class CustomerDepositJobTest {
     public void depositedProductIsStoredAndListedForTheMember() throws Exception {
         try {
             final MainActivity main = host.signInShopManager(server.getStore());
+            // 存货入口在母婴、宠物行业（或后台开了存货）时显示：行业选“母婴”（IndustrySelectorActivity 的做法）
+            SettingsStore.setIndustry(4);
+            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
 
             // 会员登录找到的会员（张三，已存橙汁和可乐）
             final long memberUid = 3001L;
@@ -78,9 +85,16 @@ public class CustomerDepositJobTest {
             FragmentNavigator.openCustomerDetail(main, member);
             // 点按之间隔开（界面对半秒内的连点不作反应）
             host.idle(600);
-            StartDriver.tap(find(main, CustomerDetailFragment.class).getView().findViewById(R.id.customer_detail_deposit_out));
+            View take = find(main, CustomerDetailFragment.class).getView().findViewById(R.id.customer_detail_deposit_out);
+            // 详情是一张可滚动的表，像手指一样把“取件”滚进来
+            take.requestRectangleOnScreen(new Rect(0, 0, take.getWidth(), take.getHeight()), true);
+            host.idle(100);
+            StartDriver.assertOnScreen(take);
+            StartDriver.tap(take);
             host.idle(300);
             final Fragment deposits = find(main, CustomerDepositFragment.class);
+            StartDriver.assertOnScreen(deposits.getView().findViewById(R.id.deposit_list),
+                    deposits.getView().findViewById(R.id.deposit_product_btn), deposits.getView().findViewById(R.id.deposit_history_btn));
             assertTrue("会员原有的存货列出；页面上是：" + StartDriver.visibleText(main),
                     host.await(() -> StartDriver.visibleText(deposits.getView()).contains("橙汁1L"), 30000));
 
@@ -122,12 +136,15 @@ public class CustomerDepositJobTest {
             StartDriver.tap(deposits.getView().findViewById(R.id.deposit_history_btn));
             host.idle(300);
             final Fragment history = find(main, CustomerDepositHistoryFragment.class);
+            StartDriver.assertOnScreen(history.getView().findViewById(R.id.deposit_list), history.getView().findViewById(R.id.close_ib));
             assertTrue("存取记录里有这一笔；页面上是：" + StartDriver.visibleText(main),
                     host.await(() -> shows(history, "矿泉水550ml"), 30000));
             Map<String, Object> latest = server.getStore().findDepositHistory(memberUid, 0, 1).get(0);
             assertEquals(6001L, ((Number) latest.get("productUid")).longValue());
             assertEquals(1L, ((Number) latest.get("depositType")).longValue());
         } finally {
+            SettingsStore.setIndustry(0);
+            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
             host.idle(100);
             host.closeAll();
         }

@@ -1,9 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +100,20 @@ public class CustomerJobTest {
         return login;
     }
 
+    /**
+     * 手指点在 target 的中央：触摸事件从窗口根视图分发，落到那一点上接收点按的视图。
+     */
+    private static void touch(Activity activity, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private <T extends Fragment> T await(final MainActivity main, final Class<T> cls) throws Exception {
         assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
                 + StartDriver.latestToast(), host.await(new StartDriver.Condition() {
@@ -129,7 +147,12 @@ public class CustomerJobTest {
         // 只查到一位会员时直接进入详情页，点“选择”把会员放到本单
         CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
         settle();
-        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        View choose = detail.getView().findViewById(R.id.choose_btn);
+        StartDriver.assertOnScreen(detail.getView().findViewById(R.id.number_tv), detail.getView().findViewById(R.id.name_tv),
+                detail.getView().findViewById(R.id.balance_tv), detail.getView().findViewById(R.id.point_tv), choose);
+        assertEquals(main.getString(R.string.select_customer), ((TextView) choose).getText().toString());
+        // 手指点在看得见的“选择会员”上
+        touch(main, choose);
         host.idle(300);
 
         SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
@@ -153,10 +176,15 @@ public class CustomerJobTest {
         searchMember(main, "M0002");
         CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
         settle();
+        StartDriver.assertOnScreen(detail.getView().findViewById(R.id.recharge_btn));
         StartDriver.tap(detail.getView().findViewById(R.id.recharge_btn));
         CustomerRechargeFragment recharge = await(main, CustomerRechargeFragment.class);
         settle();
-        ((TextView) recharge.getView().findViewById(R.id.recharge_tv)).setText("100");
+        TextView amount = (TextView) recharge.getView().findViewById(R.id.recharge_tv);
+        StartDriver.assertOnScreen(recharge.getView().findViewById(R.id.recharge_ll), amount, recharge.getView().findViewById(R.id.ok_btn));
+        // 金额一栏开始是空的（只有提示），不把别的字当金额发出去
+        assertEquals("", amount.getText().toString());
+        amount.setText("100");
         settle();
         StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));
 
@@ -193,6 +221,8 @@ public class CustomerJobTest {
         StartDriver.tap(showing(fm, WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn));
         CustomerAddActivity add = host.follow(CustomerAddActivity.class, 20000);
         settle();
+        StartDriver.assertOnScreen(add.findViewById(R.id.number_et), add.findViewById(R.id.name_et), add.findViewById(R.id.tel_et),
+                add.findViewById(R.id.ok_btn));
         StartDriver.type(add, R.id.name_et, "赵新");
         StartDriver.tap(add.findViewById(R.id.ok_btn));
 
