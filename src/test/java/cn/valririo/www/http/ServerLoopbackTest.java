@@ -106,6 +106,8 @@ public class ServerLoopbackTest {
         assertEquals(2, CashierDao.getInstance().query("enable=?", new String[]{"1"}).size());
         assertEquals(8, ProductDao.getInstance().queryProducts(null, null).size());
         assertEquals(3, UserFixedPayMethodDao.getInstance().query(null, null).size());
+        // 登录页（和它总线上的载入页）不留给后面的测试
+        controller.pause().stop().destroy();
     }
 
     @Test
