@@ -106,6 +106,8 @@ public class ServerLoopbackTest {
         assertEquals(2, CashierDao.getInstance().query("enable=?", new String[]{"1"}).size());
         assertEquals(8, ProductDao.getInstance().queryProducts(null, null).size());
         assertEquals(3, UserFixedPayMethodDao.getInstance().query(null, null).size());
+        // 页面关掉（它在总线上的登记随 onDestroy 取消），不留给后面的测试
+        controller.pause().stop().destroy();
     }
 
     @Test
