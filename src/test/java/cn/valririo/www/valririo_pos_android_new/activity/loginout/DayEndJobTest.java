@@ -1,16 +1,11 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
-import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +26,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DayEndJobTest {
-    /** 交班明细权限（MainActivity.startHandover 查的权限，有它走交班页） */
-    private static final long HANDOVER_AUTH = 1369619075620681065L;
-
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
@@ -47,14 +38,8 @@ public class DayEndJobTest {
 
     @Test
     public void cashSaleIsUploadedAndShownInTheDayEnd() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
-        // #18: rights from the stand-in
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        manager.setSdkCashierAuths(Collections.singletonList(new SdkCashierAuth(HANDOVER_AUTH, manager,
-                new SdkAuth(HANDOVER_AUTH), 1, DemoStore.now(), DemoStore.now())));
-        CashierDao.getInstance().save(manager);
-        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+        // 店长在后台有交班权限
+        MainActivity main = host.signInShopManager(server.getStore());
 
         // 薯片 6.50，现金结账
         host.scan(main, "6900000000042");

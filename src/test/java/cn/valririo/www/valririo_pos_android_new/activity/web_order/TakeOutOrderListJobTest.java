@@ -56,8 +56,6 @@ public class TakeOutOrderListJobTest {
         try {
             StartDriver.grantDevicePermissions();
             CashierLoginActivity login = host.signInShop(server.getStore());
-            // #18: options from the stand-in（开通外卖的店铺配置）
-            AppSettings.enableStockWarning = true;
             // 外卖设置页的“外卖轮询”开着
             SettingsStore.setTakeOutPolling(true);
             MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");

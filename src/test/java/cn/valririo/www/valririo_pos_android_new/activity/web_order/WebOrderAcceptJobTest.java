@@ -51,8 +51,6 @@ public class WebOrderAcceptJobTest {
     public void polledNewOrderIsSavedAndAcceptedOnTheServer() throws Exception {
         StartDriver.grantDevicePermissions();
         CashierLoginActivity login = host.signInShop(server.getStore());
-        // #18: options from the stand-in（开通外卖的店铺配置）
-        AppSettings.enableStockWarning = true;
         // 外卖设置（TakeOutOrderSettingFragment 保存的开关）：自动处理、自动接单、外卖轮询
         SettingsStore.setTakeOutAuto(true);
         SettingsStore.setAutoReceive(true);
