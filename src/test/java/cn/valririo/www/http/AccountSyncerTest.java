@@ -1,7 +1,5 @@
 package cn.valririo.www.http;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -35,8 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -127,14 +123,8 @@ public class AccountSyncerTest {
         assertTrue(AppSettings.enableStockWarning);
         assertTrue("同步轮询已开始", host.await(() -> SyncManager.getInstance().isPolling(), 30000));
         assertTrue(server.getRequestLog().toString().contains("pos/v1/sync/querySyncEntityKeys"));
-        // 收银主页请系统启动外卖轮询服务
-        Application app = RuntimeEnvironment.getApplication();
-        boolean takeOutPolling = false;
-        for (Intent started = Shadows.shadowOf(app).getNextStartedService(); started != null;
-             started = Shadows.shadowOf(app).getNextStartedService()) {
-            takeOutPolling |= TakeOutPollingService.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue("外卖轮询服务", takeOutPolling);
+        // 收银主页启动的外卖轮询服务在运行
+        assertTrue("外卖轮询服务", StartDriver.service(TakeOutPollingService.class) != null);
     }
 
     @Test

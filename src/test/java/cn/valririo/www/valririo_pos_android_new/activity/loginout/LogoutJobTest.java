@@ -109,7 +109,9 @@ public class LogoutJobTest {
      */
     @Test
     public void handoverOfflineWithAPendingSaleEnds() throws Exception {
-        MainActivity main = host.signInShopManager(server.getStore());
+        // 收银员小王（1002）：确认提示后直接交班
+        StartDriver.grantDevicePermissions();
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()), "1002", "1002", "100");
         long cashierUid = GlobalState.cashierData.getLoginCashier().getUid();
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(null);
