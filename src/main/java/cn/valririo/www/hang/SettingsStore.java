@@ -1503,7 +1503,7 @@ public class SettingsStore {
     }
 
     public static int getDecimalPlacesIndex() {
-        return getInt("decimalPlacesIndex", 2);
+        return getInt("decimalPlacesIndex", 0);
     }
 
     public static boolean isAutoPrintOrder() {
@@ -2111,10 +2111,6 @@ public class SettingsStore {
 
     public static void setVersionPromptShown(boolean value) {
         put("versionPromptShown", value);
-    }
-
-    public static int getDecimalPlaces() {
-        return getInt("decimalPlaces", 2);
     }
 
     public static String getSplashImageUrl() {
@@ -3379,10 +3375,6 @@ public class SettingsStore {
 
     public static boolean useWebOrderExecutor() {
         return getBoolean("takeOutAuto", false);
-    }
-
-    public static int getDecimalSetting() {
-        return getInt("decimalSetting", 2);
     }
 
     public static void saveLoginFlag(boolean value) {

@@ -19,7 +19,7 @@ public class ActivityNavigator {
         if (AppSettings.defaultPrinterIndex != printKind) {
             AppSettings.defaultPrinterIndex = printKind;
             SettingsStore.saveDefaultPrinterIndex(printKind);
-            AppSettings.decimalPlaces = SettingsStore.getDecimalSetting() + 2;
+            AppSettings.decimalPlaces = SettingsStore.getDecimalPlacesIndex() + 2;
             AppSettings.enableScaleSearch = false;
             SettingsStore.saveEnableScaleSearch(AppSettings.enableScaleSearch);
         }

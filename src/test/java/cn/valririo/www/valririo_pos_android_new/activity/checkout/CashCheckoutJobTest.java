@@ -1,139 +1,143 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import cn.garravan.valririo.sync.entity.SyncUserOption;
-import cn.valririo.www.cart.SellingManager;
-import cn.valririo.www.cart.TicketUtil;
-import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.EncryptedDbHelper;
-import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.Product;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.CaculateEvent;
-import cn.valririo.www.util.DateUtils;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
-import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.squareup.otto.Subscribe;
-
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 现金结账：购物车重算后（收银页收到 CaculateEvent 填 resultPlus），按 PayFragment 的做法结一单：
- * buildTicketPayments 的现金行记 实收 − 找零，submitPayment 用 TicketUtil 结账入库。
- * 应收 13.50，实收 20.00，找零 6.50。
+ * 现金结账：收银主页扫薯片（6.50）和巧克力（9.90），点结账，结算页上应收 16.40、默认现金，在键盘上清掉实收框再输 20，
+ * 找零显示 3.60（金额两位小数）；按确定，实收与应收不等的核对提示上点“直接结账”，单据存下：应收 16.40、找零 3.60，
+ * 现金支付 16.40。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CashCheckoutJobTest {
-    private final List<List<Product>> calculated = new ArrayList<>();
-    private final Object sellView = new Object() {
-        @Subscribe
-        public void onCaculate(CaculateEvent event) {
-            calculated.add(event.getResultPlus());
-        }
-    };
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private MainActivity main;
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    private void scan(String barcode, final int lines) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() == lines, 30000));
+    }
+
+    private PayFragment shownPay() throws Exception {
+        final List<PayFragment> found = new ArrayList<>();
+        assertTrue("结算页没有打开；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PayFragment && f.isResumed() && f.getView() != null) {
+                    found.add((PayFragment) f);
+                    return true;
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(700);
+        return found.get(0);
+    }
+
+    private void key(View keyboard, int id) throws Exception {
+        StartDriver.assertOnScreen(keyboard.findViewById(id));
+        StartDriver.tap(keyboard.findViewById(id));
+        host.idle(100);
+    }
 
     @Test
-    public void cashSaleWithChangeIsSaved() throws InterruptedException {
-        PosApplication.initAccountData();
-        AppSettings.managerCommFunction = 0;
-        SyncUserOption userOption = new SyncUserOption();
-        userOption.setTaxFeeRate(BigDecimal.ZERO);
-        userOption.setServiceFeeRate(BigDecimal.ZERO);
-        GlobalState.userOption = userOption;
-        GlobalState.initCheckoutPassFilter();
-        SdkCashier cashier = new SdkCashier(7L);
-        cashier.setJobNumber("1001");
-        cashier.setPassword("1001");
-        cashier.setName("收银员");
-        // 收银员登录开班（CashierLoginActivity 的做法）
-        GlobalState.cashierData = new CashierData(cashier);
-        String loginDatetime = DateUtils.getNowDateTimeString();
-        GlobalState.cashierData.setLoginDatetime(loginDatetime);
-        long handoverId = HandoverDao.getInstance().insertHandover(0, loginDatetime);
-        GlobalState.handover = HandoverDao.getInstance().queryHandovers("id=?", new String[]{handoverId + ""}).get(0);
-        GlobalState.checkoutContext = new SellingManager();
-        SellingManager selling = GlobalState.checkoutContext;
+    public void cashSaleWithChangeIsSaved() throws Exception {
+        main = host.signInShopManager(server.getStore());
+        scan("6900000000042", 1);
+        scan("6900000000059", 2);
+        StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
 
-        SdkProduct tea = new SdkProduct(9001L);
-        tea.setName("冰红茶");
-        tea.setSellPrice(new BigDecimal("4.50"));
-        tea.setBuyPrice(new BigDecimal("2.00"));
-        tea.setEnable(1);
-        BusProvider.getInstance().register(sellView);
-        try {
-            selling.addProduct(new Product(tea, new BigDecimal("3")));
-            long end = System.currentTimeMillis() + 30000;
-            while (calculated.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } finally {
-            BusProvider.getInstance().unregister(sellView);
-        }
-        assertNotNull(calculated.get(0));
-        selling.sellingData.resultPlus.addAll(calculated.get(0));
-        BigDecimal payable = selling.sellingData.amount;
-        assertEquals(0, new BigDecimal("13.50").compareTo(payable));
+        PayFragment pay = shownPay();
+        final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
+        View screen = pay.getView();
+        View keyboard = screen.findViewById(R.id.keyboard_ll);
+        TextView change = (TextView) screen.findViewById(R.id.change_tv);
+        StartDriver.assertOnScreen(screen.findViewById(R.id.original_amount_tv), screen.findViewById(R.id.pay_method_rv),
+                screen.findViewById(R.id.single_pay_tv), screen.findViewById(R.id.real_take_ll), change);
+        assertEquals(0, new BigDecimal("16.40").compareTo(
+                new BigDecimal(((TextView) screen.findViewById(R.id.original_amount_tv)).getText().toString())));
+        // 实收框里先是应收金额：长按退格清掉，再输 20
+        StartDriver.assertOnScreen(keyboard.findViewById(R.id.num_del));
+        keyboard.findViewById(R.id.num_del).performLongClick();
+        host.idle(100);
+        key(keyboard, R.id.num_2);
+        key(keyboard, R.id.num_0);
+        assertEquals("20", ((TextView) screen.findViewById(R.id.real_take_et)).getText().toString());
+        // 金额按两位小数显示
+        assertEquals("3.60", change.getText().toString());
+        // 界面防连点：刚按过键时紧接着的确定不作反应
+        host.idle(700);
+        key(keyboard, R.id.ok_btn);
+        // 实收与应收不等，先要核对：提示框上点“直接结账”
+        assertTrue("核对金额的提示；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        host.idle(300);
+        WarningDialogFragment check = host.dialog(WarningDialogFragment.class);
+        View direct = check.getDialog().findViewById(R.id.cancel_btn);
+        StartDriver.assertOnScreen(check.getDialog().findViewById(R.id.msg_tv), direct,
+                check.getDialog().findViewById(R.id.ok_btn));
+        assertEquals(main.getString(R.string.checkout_direct), ((TextView) direct).getText().toString());
+        StartDriver.tap(direct);
 
-        BigDecimal realTake = new BigDecimal("20.00");
-        BigDecimal change = realTake.subtract(payable);
-        // 收银台的支付方式（登录后载入），现金为编码 1
-        GlobalState.loadPayMethods();
-        SdkCustomerPayMethod cashMethod = null;
-        for (SdkCustomerPayMethod payMethod : GlobalState.getAvailablePayMethods(false)) {
-            if (payMethod.getCode() == 1) {
-                cashMethod = payMethod;
-            }
-        }
-        assertNotNull(cashMethod);
-        SdkTicketPayment cash = new SdkTicketPayment();
-        cash.setPayMethod(cashMethod.getApiName());
-        cash.setName(cashMethod.getName());
-        cash.setPayMethodCode(cashMethod.getCode());
-        cash.setAmount(realTake.subtract(change));
-        List<SdkTicketPayment> payments = new ArrayList<>();
-        payments.add(cash);
-
-        TicketUtil payOrder = new TicketUtil(selling.sellTicketUid, payable, BigDecimal.ZERO, payable, change, payments);
-        payOrder.setProducts(new ArrayList<>(selling.sellingData.resultPlus));
-        payOrder.setMarkNO("0");
-        payOrder.setSellTicketUid(selling.sellTicketUid);
-        payOrder.setTaxFee(selling.sellingData.discountResult.getTaxFee());
-        payOrder.setServiceFee(selling.sellingData.discountResult.getServiceFee());
-        payOrder.setRounding(selling.sellingData.discountResult.getRounding());
-        payOrder.setUserTicketTagUids(new ArrayList<Long>());
-        payOrder.setSurchargeAmount(BigDecimal.ZERO);
-        payOrder.setChangeSave(BigDecimal.ZERO);
-        payOrder.checkout();
-
-        // 小票行：应收 13.50、找零 6.50；支付行：现金 13.50
-        // 只数本单（按 uid / sn），同一 JVM 里别的测试留下的单据不算
-        String uid = "" + selling.sellTicketUid;
-        assertEquals(1, EncryptedDbHelper.countRows("ticket", "uid=?", new String[]{uid}));
-        assertEquals(1, EncryptedDbHelper.countRows("ticket", "uid=? AND totalAmount=? AND changeMoney=?", new String[]{uid, "13.50", "6.50"}));
-        String sn = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0).getSdkTicket().getSn();
-        List<SdkTicketPayment> saved = PaymentDao.getInstance().query("sn=?", new String[]{sn});
+        assertTrue("单据存进本地；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).isEmpty(), 30000));
+        assertEquals(1, EncryptedDbHelper.countRows("ticket", "uid=? AND totalAmount=? AND changeMoney=?",
+                new String[]{uid, "16.40", "3.60"}));
+        Ticket ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
+        List<SdkTicketPayment> saved = PaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()});
         assertEquals(1, saved.size());
         assertEquals(Integer.valueOf(1), saved.get(0).getPayMethodCode());
-        assertEquals(0, payable.compareTo(saved.get(0).getAmount()));
+        assertEquals(0, new BigDecimal("16.40").compareTo(saved.get(0).getAmount()));
     }
 }

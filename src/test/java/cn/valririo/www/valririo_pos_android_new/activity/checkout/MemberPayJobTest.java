@@ -117,6 +117,7 @@ public class MemberPayJobTest {
         assertTrue("结算页有编码 " + code + " 的支付方式", position >= 0);
         methods.scrollToPosition(position);
         host.idle(100);
+        StartDriver.assertOnScreen(methods.findViewHolderForAdapterPosition(position).itemView);
         StartDriver.tap(methods.findViewHolderForAdapterPosition(position).itemView);
         host.idle(700);
     }
@@ -173,6 +174,8 @@ public class MemberPayJobTest {
                 host.await(() -> host.dialog(CustomerPasswordDialog.class) != null, 30000));
         host.idle(700);
         CustomerPasswordDialog password = host.dialog(CustomerPasswordDialog.class);
+        StartDriver.assertOnScreen(password.getDialog().findViewById(R.id.name_tv),
+                password.getDialog().findViewById(R.id.password_tv), password.getDialog().findViewById(R.id.ok_btn));
         ((EditText) password.getDialog().findViewById(R.id.password_tv)).setText("6688");
         StartDriver.tap(password.getDialog().findViewById(R.id.ok_btn));
 

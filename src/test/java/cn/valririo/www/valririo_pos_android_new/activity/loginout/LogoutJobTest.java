@@ -75,6 +75,7 @@ public class LogoutJobTest {
         for (int id : new int[]{R.id.sure_btn, R.id.ok_btn, R.id.confirm_btn}) {
             View button = warning.getDialog().findViewById(id);
             if (button.isShown()) {
+                StartDriver.assertOnScreen(warning.getDialog().findViewById(R.id.msg_tv), button);
                 StartDriver.tap(button);
                 return;
             }

@@ -1,11 +1,19 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
@@ -23,17 +31,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * 收银主页卖货：扫码枪把条码打进搜索框再回车，本地商品表里的商品进购物车，带上售价，合计随之更新。
+ * 收银主页卖货：扫码枪把条码打进搜索框再回车，本地商品表里的商品进购物车，带上售价，合计随之更新；
+ * 烘焙店的点选主页上点“搜索”，在搜索页输入商品名，搜到的唯一商品进购物车。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MainActivitySellTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);
+    private final int previousIndustry = AppSettings.defaultPrinterIndex;
 
     @After
     public void closePages() {
         host.closeAll();
+        KeyboardUtil.resetFastClick();
+        // 行业随静态设置留下，不带给后面的测试
+        AppSettings.defaultPrinterIndex = previousIndustry;
     }
 
     private void scan(MainActivity main, String barcode) {
@@ -79,10 +92,74 @@ public class MainActivitySellTest {
                     }
                 }, 30000));
 
+        // 购物车、合计、搜索框、会员入口、菜单、清空、挂单和结账都在窗口里
+        host.idle(300);
+        StartDriver.assertOnScreen(main.findViewById(R.id.keyword_et), main.findViewById(R.id.sale_ls),
+                main.findViewById(R.id.amount_tv), main.findViewById(R.id.customer_rl), main.findViewById(R.id.menu_ll),
+                main.findViewById(R.id.clear_btn), main.findViewById(R.id.hang_btn), main.findViewById(R.id.checkout_ll));
         List<Product> lines = GlobalState.checkoutContext.sellingData.resultPlus;
         assertEquals(cola.get("name"), lines.get(0).getSdkProduct().getName());
         assertEquals(0, new BigDecimal(String.valueOf(cola.get("sellPrice"))).compareTo(lines.get(0).getSdkProduct().getSellPrice()));
         assertEquals(0, BigDecimal.ONE.compareTo(lines.get(0).getQty()));
         assertEquals(water.get("name"), lines.get(1).getSdkProduct().getName());
+    }
+
+    /**
+     * 与 StartDriver.signInShop 相同的路，只是在行业选择页点给定的行业。
+     */
+    private MainActivity signInWithIndustry(int industryId) throws Exception {
+        StartDriver.startServer();
+        StartDriver.grantDevicePermissions();
+        host.launch();
+        AccountLoginActivity login = host.follow(AccountLoginActivity.class, 30000);
+        StartDriver.type(login, R.id.account_tv, shop.getAccount());
+        StartDriver.type(login, R.id.password_tv, shop.getPassword());
+        StartDriver.tap(login.findViewById(R.id.login_btn));
+        IndustrySelectorActivity industry = host.follow(IndustrySelectorActivity.class, 180000);
+        StartDriver.tap(industry.findViewById(industryId));
+        CashierLoginActivity cashierLogin = host.follow(CashierLoginActivity.class, 30000);
+        Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
+        return (MainActivity) host.signInCashier(cashierLogin, String.valueOf(manager.get("jobNumber")),
+                String.valueOf(manager.get("password")), "100");
+    }
+
+    @Test
+    public void bakeryHomeSearchPutsTheFoundProductInTheCart() throws Exception {
+        final MainActivity main = signInWithIndustry(R.id.bake_version_ll);
+        // 点选主页：分类与商品、会员入口、取单和结账在窗口里
+        StartDriver.assertOnScreen(main.findViewById(R.id.product_rv), main.findViewById(R.id.customer_rl),
+                main.findViewById(R.id.fun1_btn), main.findViewById(R.id.amount_tv), main.findViewById(R.id.checkout_ll));
+        View search = main.findViewById(R.id.search_mode_ib);
+        StartDriver.assertOnScreen(search);
+        StartDriver.tap(search);
+
+        Map<String, Object> chocolate = product("巧克力");
+        final List<SearchFragment> page = new java.util.ArrayList<>();
+        assertTrue("搜索页打开了；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof SearchFragment && child.isResumed() && child.getView() != null) {
+                        page.add((SearchFragment) child);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 30000));
+        host.idle(300);
+        View searchPage = page.get(0).getView();
+        EditText keyword = (EditText) searchPage.findViewById(R.id.keyword_et);
+        StartDriver.assertOnScreen(keyword, searchPage.findViewById(R.id.search_list), searchPage.findViewById(R.id.ok_btn));
+        keyword.requestFocus();
+        keyword.setText(String.valueOf(chocolate.get("name")));
+        StartDriver.tap(searchPage.findViewById(R.id.ok_btn));
+
+        final BigDecimal price = new BigDecimal(String.valueOf(chocolate.get("sellPrice")));
+        assertTrue("搜到的商品进了购物车；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() == 1
+                        && price.compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
+        assertEquals(chocolate.get("name"), GlobalState.checkoutContext.sellingData.resultPlus.get(0).getSdkProduct().getName());
+        assertTrue(host.await(() -> new BigDecimal(((TextView) main.findViewById(R.id.amount_tv)).getText().toString())
+                .compareTo(price) == 0, 10000));
     }
 }

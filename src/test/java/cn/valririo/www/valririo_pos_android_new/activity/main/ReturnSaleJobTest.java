@@ -134,6 +134,8 @@ public class ReturnSaleJobTest {
         // 收银页打开时取的单据号
         final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
         // 默认选中的现金，按确定退款
+        StartDriver.assertOnScreen(pay.getView().findViewById(R.id.back_tv),
+                pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
 
         assertTrue("退货单据存进本地；最后的提示：" + StartDriver.latestToast(), host.await(() ->
@@ -153,6 +155,8 @@ public class ReturnSaleJobTest {
         ListView sale = (ListView) main.findViewById(R.id.sale_ls);
         sale.performItemClick(sale.getAdapter().getView(0, null, sale), 0, sale.getAdapter().getItemId(0));
         ProductDetailFragment detail = shown(ProductDetailFragment.class);
+        StartDriver.assertOnScreen(detail.getView().findViewById(R.id.qty_et), detail.getView().findViewById(R.id.add_ib),
+                detail.getView().findViewById(R.id.add_ll));
         StartDriver.tap(detail.getView().findViewById(R.id.add_ib));
         host.idle(100);
         StartDriver.tap(detail.getView().findViewById(R.id.add_ll));

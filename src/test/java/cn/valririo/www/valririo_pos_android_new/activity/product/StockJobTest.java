@@ -121,6 +121,10 @@ public class StockJobTest {
     private void key(Fragment popup, String digits) throws Exception {
         View keyboard = popup.getView().findViewById(R.id.keyboard_ll);
         for (char c : digits.toCharArray()) {
+            StartDriver.assertOnScreen(keyboard.findViewById(DIGITS[c - '0']));
+        }
+        StartDriver.assertOnScreen(keyboard.findViewById(R.id.num_ok));
+        for (char c : digits.toCharArray()) {
             StartDriver.tap(keyboard.findViewById(DIGITS[c - '0']));
             host.idle(50);
         }
@@ -153,6 +157,7 @@ public class StockJobTest {
         scan("6900000000028");
         key(shown(PopCheckInputFragment.class), "75");
         host.idle(300);
+        StartDriver.assertOnScreen(main.findViewById(R.id.sale_ls), main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         assertTrue("提交前的确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
         WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
@@ -179,6 +184,7 @@ public class StockJobTest {
         scan("6900000000028");
         key(shown(PopFlowInputFragment.class), "24");
         host.idle(300);
+        StartDriver.assertOnScreen(main.findViewById(R.id.next_step_tv));
         StartDriver.tap(main.findViewById(R.id.next_step_tv));
         key(shown(PopupFlowInAdvanceFragment.class), "30");
         StartDriver.tap(shown(PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
@@ -199,6 +205,7 @@ public class StockJobTest {
         scan("6900000000028");
         key(shown(PopDiscardInputFragment.class), "3");
         host.idle(300);
+        StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PopupRemark remark = shown(PopupRemark.class);
         ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("冷柜故障");

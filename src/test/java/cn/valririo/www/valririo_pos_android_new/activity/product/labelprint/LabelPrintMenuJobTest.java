@@ -89,6 +89,8 @@ public class LabelPrintMenuJobTest {
         StartDriver.tap(products.getChildAt(0).findViewById(R.id.num_fl));
         host.idle(100);
         PopupWindow keyboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartDriver.assertOnScreen(keyboard.getContentView().findViewById(R.id.num_2),
+                keyboard.getContentView().findViewById(R.id.num_ok));
         StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_2));
         StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_ok));
         host.idle(100);
