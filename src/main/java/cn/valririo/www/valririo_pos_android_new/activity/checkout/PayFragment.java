@@ -480,7 +480,7 @@ public class PayFragment extends BaseFragment {
         // does not affect this instance.
         isBindingEnabled = GlobalState.checkCashierAuth(1356752344715408820L);
         inputType = 3;
-        isFirstInput = true;
+        firstInput = true;
         extraViews = new ArrayList<>(2);
         // Confirming in the coupon selector re-applies the selected coupons on this screen.
         couponSelectListener = new CouponSelectFragment.OnCouponConfirmListener() {

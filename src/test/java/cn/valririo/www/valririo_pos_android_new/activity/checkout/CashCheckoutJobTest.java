@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 现金结账：收银主页扫薯片（6.50）和巧克力（9.90），点结账，结算页上应收 16.40、默认现金，在键盘上清掉实收框再输 20，
+ * 现金结账：收银主页扫薯片（6.50）和巧克力（9.90），点结账，结算页上应收 16.40、默认现金，在键盘上输 20（替换实收框里的应收），
  * 找零显示 3.60（金额两位小数）；按确定，实收与应收不等的核对提示上点“直接结账”，单据存下：应收 16.40、找零 3.60，
  * 现金支付 16.40。
  */
@@ -107,10 +107,7 @@ public class CashCheckoutJobTest {
                 screen.findViewById(R.id.single_pay_tv), screen.findViewById(R.id.real_take_ll), change);
         assertEquals(0, new BigDecimal("16.40").compareTo(
                 new BigDecimal(((TextView) screen.findViewById(R.id.original_amount_tv)).getText().toString())));
-        // 实收框里先是应收金额：长按退格清掉，再输 20
-        StartDriver.assertOnScreen(keyboard.findViewById(R.id.num_del));
-        keyboard.findViewById(R.id.num_del).performLongClick();
-        host.idle(100);
+        // 实收框里先是应收金额：第一个键替换它，输 20
         key(keyboard, R.id.num_2);
         key(keyboard, R.id.num_0);
         assertEquals("20", ((TextView) screen.findViewById(R.id.real_take_et)).getText().toString());
