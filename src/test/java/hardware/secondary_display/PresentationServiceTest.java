@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.Display;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
+import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import java.math.BigDecimal;
 
 /**
- * 客显：PresentationService 在第二块屏（Robolectric 提供的外接屏）上显示副屏，收银加入的商品经总线显示在副屏上。
+ * 客显：PresentationService 在第二块屏（Robolectric 提供的外接屏）上显示副屏，收银加入的商品经总线显示在副屏上；
+ * 结账时副屏放上优惠券面板。
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationServiceTest {
@@ -99,5 +102,17 @@ public class PresentationServiceTest {
         assertEquals("10.5", amountTv.getText().toString());
         assertEquals("矿泉水550ml", ((TextView) shown.findViewById(R.id.product_name_tv)).getText().toString());
         assertEquals(1, ((ListView) shown.findViewById(R.id.sale_ls)).getAdapter().getCount());
+
+        // 结账：收银页（PayFragment）提交单据时向客显发出状态 11，副屏放上优惠券面板（CouponView）
+        BusProvider.getInstance().post(new ClientDisplayEvent(11));
+        LinearLayout couponPanel = (LinearLayout) shown.findViewById(R.id.coupon_content_ll);
+        end = System.currentTimeMillis() + 10000;
+        while (couponPanel.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(couponPanel.getChildAt(0) instanceof CouponView);
+        assertEquals("返回", ((TextView) couponPanel.findViewById(R.id.coupon_back)).getText().toString());
+        assertTrue(shown.isShowing());
     }
 }

@@ -151,7 +151,7 @@ public class ProductDao {
         cv.put("minStock", NumberUtil.decimalToString(sdkProduct.getMinStock()));
         cv.put("pinyin", sdkProduct.getPinyin());
         cv.put("sellPrice2", NumberUtil.decimalToString(sdkProduct.getSellPrice2()));
-        cv.put("customerPrice", NumberUtil.decimalToString(sdkProduct.getCustomerPrice()));
+        cv.put("customerPrice", NumberUtil.toDbValue(sdkProduct.getCustomerPrice()));
         cv.put("productionDate", sdkProduct.getProductionDate());
         cv.put("shelfLife", sdkProduct.getShelfLife());
         cv.put("attribute1", sdkProduct.getAttribute1());
@@ -299,7 +299,7 @@ public class ProductDao {
         cv.put("minStock", NumberUtil.decimalToString(sdkProduct.getMinStock()));
         cv.put("pinyin", sdkProduct.getPinyin());
         cv.put("sellPrice2", NumberUtil.decimalToString(sdkProduct.getSellPrice2()));
-        cv.put("customerPrice", NumberUtil.decimalToString(sdkProduct.getCustomerPrice()));
+        cv.put("customerPrice", NumberUtil.toDbValue(sdkProduct.getCustomerPrice()));
         cv.put("productionDate", sdkProduct.getProductionDate());
         cv.put("shelfLife", sdkProduct.getShelfLife());
         cv.put("attribute1", sdkProduct.getAttribute1());
@@ -420,7 +420,7 @@ public class ProductDao {
         minStock = NumberUtil.parseDecimal(cursor.getString(8));
         pinyin = cursor.getString(9);
         sellPrice2 = NumberUtil.parseDecimal(cursor.getString(10));
-        customerPrice = NumberUtil.parseDecimal(cursor.getString(11));
+        customerPrice = NumberUtil.parseDecimal(cursor.getString(11), null);
         productionDate = cursor.getString(12);
         shelfLife = cursor.getInt(13);
         attribute1 = cursor.getString(14);
@@ -867,7 +867,7 @@ public class ProductDao {
                     minStock = NumberUtil.parseDecimal(cursor.getString(8));
                     pinyin = cursor.getString(9);
                     sellPrice2 = NumberUtil.parseDecimal(cursor.getString(10));
-                    customerPrice = NumberUtil.parseDecimal(cursor.getString(11));
+                    customerPrice = NumberUtil.parseDecimal(cursor.getString(11), null);
                     productionDate = cursor.getString(12);
                     shelfLife = cursor.getInt(13);
                     attribute1 = cursor.getString(14);

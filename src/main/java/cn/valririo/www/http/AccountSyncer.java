@@ -48,7 +48,7 @@ public class AccountSyncer {
         return Arrays.<Class<? extends Entity>>asList(SyncCategory.class, SyncProductUnit.class, SyncProductUnitExchange.class,
                 SyncCategoryOption.class, SyncProductOption.class, SyncProductAttributePackage.class, SyncProductAttribute.class,
                 SyncProductAttributeMapping.class, SyncProductBrand.class, SyncProductTag.class, SyncProductTagMapping.class,
-                SyncSupplier.class);
+                SyncSupplier.class, SyncCate.class);
     }
 
     public static List<Class<? extends Entity>> getPromotionClasses() {

@@ -46,15 +46,15 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     private long categoryUid;
     private List<SdkProductUnit> sdkProductUnits;
     private SyncProductCommonAttribute timeAttribute;
-    private boolean weighting;
+    private Boolean weighting;
     private BigDecimal maxStock;
     private String createdDatetime;
     private String updatedDatetime;
     // 最少数量（计时商品的最少计费单位数），未下发时不限
     private BigDecimal miniQty = BigDecimal.ZERO;
-    private List<SyncProductAttributePackage> attributePackages = new ArrayList<>();
+    private List<SyncProductAttributePackage> attributePackages;
     private String attribute7;
-    private List<SdkProductAttribute> attributes = new ArrayList<>();
+    private List<SdkProductAttribute> attributes;
     private BigDecimal taxFeeRate;
     private boolean currentProduct;
     private String attribute8;
@@ -402,6 +402,11 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public boolean isWeighting() {
+        // 称重商品：商品设置（cate 表，按商品uid）里 isWeighing 为 1，第一次用到时读出
+        if (weighting == null) {
+            List<cn.garravan.valririo.sync.entity.SyncCate> cates = cn.valririo.www.database.CateDao.getInstance().queryCates("productUid=?", new String[]{uid + ""});
+            weighting = cates.size() > 0 && cates.get(0).getIsWeighing() == 1;
+        }
         return weighting;
     }
 
@@ -438,6 +443,18 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public List<SyncProductAttributePackage> getAttributePackages() {
+        // 商品的属性包：它的属性所在的包（GlobalState.productAttributePackages 里），第一次用到时找出
+        if (attributePackages == null) {
+            attributePackages = new ArrayList<>();
+            for (SyncProductAttributePackage attributePackage : cn.valririo.www.config.GlobalState.productAttributePackages) {
+                for (SdkProductAttribute attribute : getAttributes()) {
+                    if (attribute.getPackageUid() == attributePackage.getUid()) {
+                        attributePackages.add(attributePackage);
+                        break;
+                    }
+                }
+            }
+        }
         return attributePackages;
     }
 
@@ -454,6 +471,15 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public List<SdkProductAttribute> getAttributes() {
+        // 商品表里没有属性（口味、加料）：第一次用到时按商品uid从属性对应表和属性表读出
+        if (attributes == null) {
+            attributes = new ArrayList<>();
+            for (SdkProductAttributeMapping mapping : cn.valririo.www.database.ProductAttributeMappingDao.getInstance()
+                    .query("productUid=?", new String[]{uid + ""})) {
+                attributes.addAll(cn.valririo.www.database.ProductAttributeDao.getInstance()
+                        .query("uid=?", new String[]{mapping.getProductAttributeUid() + ""}));
+            }
+        }
         return attributes;
     }
 
@@ -506,6 +532,10 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     public String getFirstPartBarcode() {
+        // 多规格商品的条码是“前段-规格”：前段连同“-”（"123-2" 为 "123-"），没有“-”时为整个条码
+        if (firstPartBarcode == null && barcode != null) {
+            return barcode.contains("-") ? barcode.substring(0, barcode.indexOf("-") + 1) : barcode;
+        }
         return firstPartBarcode;
     }
 

@@ -114,11 +114,12 @@ public class PopPointExMoneyFragment extends BaseFragment {
 
         // getArguments() is null unless the fragment came from newInstance.
         usePoint = getArguments().getFloat("usePoint");
-        // With no preset, prefill from the points already applied minus any existing
-        // pointDeduction, and cap maxPoint to that. Example: applied 500, deduction 200, so
-        // usePoint is 300 and a maxPoint of 1000 becomes 300.
+        // With no preset, prefill from the points the member may use under the point rule (the
+        // engine's result with points applied) minus any existing pointDeduction, and cap maxPoint
+        // to that. Example: usable 500, deduction 200, so usePoint is 300 and a maxPoint of 1000
+        // becomes 300.
         if (usePoint == 0 && maxPoint > 0) {
-            usePoint = GlobalState.checkoutContext.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
+            usePoint = GlobalState.checkoutContext.sellingData.discountResult.getPointHelper().resolveCustomerPointResult().getAppliedCustomerPoint().floatValue();
             if (GlobalState.checkoutContext.sellingData.pointDeduction != null) {
                 // longValue drops the fraction of the deduction amount before subtracting.
                 usePoint -= GlobalState.checkoutContext.sellingData.pointDeduction.getAmount().longValue();

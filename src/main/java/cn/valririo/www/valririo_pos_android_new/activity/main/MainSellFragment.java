@@ -640,10 +640,11 @@ public class MainSellFragment extends BaseFragment {
     }
 
     /**
-     * Each new header starts with a weigh amount of zero.
+     * Each new header starts with no weigh amount (no scale label pending), so a weighed product
+     * takes the scale's weight (MainActivity.handleProductClick).
      */
     private void resetAdjustAmount() {
-        GlobalState.checkoutContext.sellingData.weighAmount = BigDecimal.ZERO;
+        GlobalState.checkoutContext.sellingData.weighAmount = null;
     }
 
 

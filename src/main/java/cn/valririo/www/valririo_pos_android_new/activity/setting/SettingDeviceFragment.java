@@ -639,13 +639,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
         // printer activity.
         refreshPrinterStatus();
 
-        BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        registerBus();
     }
 
     /**

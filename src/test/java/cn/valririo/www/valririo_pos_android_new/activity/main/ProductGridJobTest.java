@@ -1,0 +1,147 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+
+/**
+ * 商品格子（餐饮、烘焙、生鲜的收银主页）：点一件商品，它进购物车。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ProductGridJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+    private final StartDriver host = new StartDriver(true);
+    private int industry;
+
+    @Before
+    public void setUp() {
+        industry = AppSettings.defaultPrinterIndex;
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void tearDown() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        AppSettings.defaultPrinterIndex = industry;
+        SettingsStore.setScaleType(0);
+        AppSettings.scaleType = 0;
+    }
+
+    /**
+     * 从点图标起登录到收银主页，收银员登录页的行业下拉框选 position 的行业。
+     */
+    private MainActivity signIn(int position) throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(position);
+        host.idle(100);
+        return (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+    }
+
+    /**
+     * 商品格子（当前分类）里名为 name 的一格：格子的适配器为每个位置做出的那一格（格子排不下时也一样能点）。
+     */
+    private View cell(MainActivity main, String name) {
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.product_rv);
+        assertNotNull("主页有商品格子；页面上是：" + StartDriver.visibleText(main), grid);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(p));
+            adapter.bindViewHolder(holder, p);
+            if (StartDriver.visibleText(holder.itemView).contains(name)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("格子里没有 " + name);
+    }
+
+    /**
+     * 点分类格子里名为 name 的分类。
+     */
+    private void chooseCategory(MainActivity main, String name) throws Exception {
+        GridView categories = (GridView) main.findViewById(R.id.category_gv);
+        for (int p = 0; p < categories.getAdapter().getCount(); p++) {
+            View view = categories.getAdapter().getView(p, null, categories);
+            if (StartDriver.visibleText(view).contains(name)) {
+                categories.performItemClick(view, p, categories.getAdapter().getItemId(p));
+                host.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("分类里没有 " + name);
+    }
+
+    @Test
+    public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
+        MainActivity main = signIn(1);
+        host.show("food-home");
+        StartDriver.tap(cell(main, "可乐330ml"));
+        assertTrue("可乐进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        host.show("food-cart");
+        Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
+        assertEquals("可乐330ml", line.getSdkProduct().getName());
+        assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
+    }
+
+    @Test
+    public void weighedProductIsSoldAtItsWeightTimesPrice() throws Exception {
+        // 外设页存下的电子秤：大华电子秤（类型 1）接在串口上（这里是一个文件）；秤上放着 1.25 千克
+        File port = folder.newFile("ttyS4");
+        try (FileOutputStream out = new FileOutputStream(port)) {
+            out.write("\n\r00125\n\r00125\n\r00125".getBytes("US-ASCII"));
+        }
+        SettingsStore.setScaleType(1);
+        SettingsStore.setSerialScalePort(port.getAbsolutePath());
+        MainActivity main = signIn(7);
+        host.show("fresh-home");
+        assertTrue("秤的重量稳定在 1.25；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                GlobalState.checkoutContext.sellingData.scaleWeight != null
+                        && new BigDecimal("1.25").compareTo(GlobalState.checkoutContext.sellingData.scaleWeight) == 0, 30000));
+
+        // 生鲜分类里的车厘子（称重商品，68.00/千克）
+        chooseCategory(main, "生鲜");
+        StartDriver.tap(cell(main, "车厘子"));
+        assertTrue("车厘子进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        host.show("fresh-cart");
+        Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
+        assertEquals("车厘子", line.getSdkProduct().getName());
+        assertEquals(0, new BigDecimal("1.25").compareTo(line.getQty()));
+        assertEquals(0, new BigDecimal("85.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
+    }
+}
