@@ -15,6 +15,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 商品格子（餐饮、烘焙、生鲜的收银主页）：点一件商品，它进购物车。
@@ -105,6 +108,25 @@ public class ProductGridJobTest {
         throw new AssertionError("分类里没有 " + name);
     }
 
+    /**
+     * 视图树里文字为 text 的文字视图。
+     */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
         MainActivity main = signIn(1);
@@ -143,5 +165,43 @@ public class ProductGridJobTest {
         assertEquals("车厘子", line.getSdkProduct().getName());
         assertEquals(0, new BigDecimal("1.25").compareTo(line.getQty()));
         assertEquals(0, new BigDecimal("85.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
+    }
+
+    @Test
+    public void productWithAttributePackagesOffersItsChoicesAndTheLineCarriesThem() throws Exception {
+        MainActivity main = signIn(1);
+        // 奶茶 12.00 有两个属性包：甜度（必选：全糖、半糖）和加料（珍珠 +2、椰果 +1.5）
+        StartDriver.tap(cell(main, "奶茶"));
+        assertTrue("打开商品详情选属性；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> main.currentFragment instanceof ProductDetailFragment, 30000));
+        host.idle(500);
+        host.show("attribute-choices");
+        View detail = main.currentFragment.getView();
+        RecyclerView packages = (RecyclerView) detail.findViewById(R.id.tag_rcv);
+        List<String> offered = new ArrayList<>();
+        for (int p = 0; p < packages.getAdapter().getItemCount(); p++) {
+            RecyclerView.ViewHolder holder = packages.getAdapter().createViewHolder(packages, packages.getAdapter().getItemViewType(p));
+            packages.getAdapter().bindViewHolder(holder, p);
+            offered.add(StartDriver.visibleText(holder.itemView));
+            for (String choice : new String[]{"半糖", "珍珠￥2"}) {
+                if (text(holder.itemView, choice) != null) {
+                    StartDriver.tap(text(holder.itemView, choice));
+                }
+            }
+        }
+        assertEquals(2, offered.size());
+        assertTrue(offered.toString(), offered.get(0).contains("甜度") && offered.get(0).contains("全糖") && offered.get(0).contains("半糖"));
+        assertTrue(offered.toString(), offered.get(1).contains("加料") && offered.get(1).contains("椰果"));
+
+        StartDriver.tap(detail.findViewById(R.id.add_ll));
+        assertTrue("奶茶进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
+        List<String> chosen = new ArrayList<>();
+        for (SdkProductAttribute tag : line.getTags()) {
+            chosen.add(tag.getAttributeName());
+        }
+        assertTrue(chosen.toString(), chosen.contains("半糖") && chosen.contains("珍珠") && chosen.size() == 2);
+        assertEquals(0, new BigDecimal("14.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
     }
 }
