@@ -37,7 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 商品格子（餐饮、烘焙、生鲜的收银主页）：点一件商品，它进购物车。
+ * 商品格子（餐饮、烘焙、生鲜的收银主页）：点一件商品，它进购物车；称重商品按秤上的重量 × 单价卖；
+ * 有必选属性包的商品先打开商品详情选属性，购物车这一行带着选中的属性和加价。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -46,7 +47,7 @@ public class ProductGridJobTest {
     public final OwnServerRule server = new OwnServerRule();
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-    private final StartDriver host = new StartDriver(true);
+    private final StartDriver host = new StartDriver(false);
     private int industry;
 
     @Before
@@ -61,6 +62,7 @@ public class ProductGridJobTest {
         KeyboardUtil.resetFastClick();
         AppSettings.defaultPrinterIndex = industry;
         SettingsStore.setScaleType(0);
+        SettingsStore.setSerialScalePort("");
         AppSettings.scaleType = 0;
     }
 
@@ -130,11 +132,9 @@ public class ProductGridJobTest {
     @Test
     public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
         MainActivity main = signIn(1);
-        host.show("food-home");
         StartDriver.tap(cell(main, "可乐330ml"));
         assertTrue("可乐进了购物车；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
-        host.show("food-cart");
         Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
         assertEquals("可乐330ml", line.getSdkProduct().getName());
         assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
@@ -150,7 +150,6 @@ public class ProductGridJobTest {
         SettingsStore.setScaleType(1);
         SettingsStore.setSerialScalePort(port.getAbsolutePath());
         MainActivity main = signIn(7);
-        host.show("fresh-home");
         assertTrue("秤的重量稳定在 1.25；最后的提示：" + StartDriver.latestToast(), host.await(() ->
                 GlobalState.checkoutContext.sellingData.scaleWeight != null
                         && new BigDecimal("1.25").compareTo(GlobalState.checkoutContext.sellingData.scaleWeight) == 0, 30000));
@@ -160,7 +159,6 @@ public class ProductGridJobTest {
         StartDriver.tap(cell(main, "车厘子"));
         assertTrue("车厘子进了购物车；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
-        host.show("fresh-cart");
         Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
         assertEquals("车厘子", line.getSdkProduct().getName());
         assertEquals(0, new BigDecimal("1.25").compareTo(line.getQty()));
@@ -175,7 +173,6 @@ public class ProductGridJobTest {
         assertTrue("打开商品详情选属性；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> main.currentFragment instanceof ProductDetailFragment, 30000));
         host.idle(500);
-        host.show("attribute-choices");
         View detail = main.currentFragment.getView();
         RecyclerView packages = (RecyclerView) detail.findViewById(R.id.tag_rcv);
         List<String> offered = new ArrayList<>();

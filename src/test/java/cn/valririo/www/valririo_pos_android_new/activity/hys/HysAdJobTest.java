@@ -1,0 +1,78 @@
+package cn.valririo.www.valririo_pos_android_new.activity.hys;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import cn.valririo.www.hang.PathConfig;
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 闲时广告：会员收银模式下收银主页闲置到设定的时间（30 秒），打开广告页，轮播本机广告图片目录里的图片
+ * （图片按启动宿主的方式真实解码：Robolectric 的 NATIVE 图形）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HysAdJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private File picture;
+
+    @After
+    public void tearDown() {
+        host.closeAll();
+        SettingsStore.setFunType(0);
+        SettingsStore.setAdUsePicture(false);
+        if (picture != null) {
+            picture.delete();
+        }
+    }
+
+    @Test
+    public void idleAdShowsItsPicture() throws Exception {
+        // 功能设置选会员收银；广告设置用图片，闲置 30 秒后播放
+        SettingsStore.setFunType(3);
+        SettingsStore.setAdUsePicture(true);
+        SettingsStore.setAdWaitTime(0);
+        host.signInShopManager(server.getStore());
+
+        // 云端广告图片下载在本机的广告图片目录里：一张 64x48 的图
+        File dir = new File(PathConfig.adImagePath);
+        dir.mkdirs();
+        picture = new File(dir, "ad1.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        final HysADActivity ad = host.follow(HysADActivity.class, 60000);
+        final ImageView image = (ImageView) ad.findViewById(R.id.ad_iv);
+        assertTrue("广告页显示了图片；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
+            Drawable shown = image.getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
+                    && ((BitmapDrawable) shown).getBitmap().getWidth() == 64
+                    && ((BitmapDrawable) shown).getBitmap().getPixel(10, 10) == Color.RED;
+        }, 10000));
+    }
+}
