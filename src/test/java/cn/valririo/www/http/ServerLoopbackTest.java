@@ -102,9 +102,9 @@ public class ServerLoopbackTest {
         assertNotNull("the loading screen moves on at 100%", next[0]);
         assertEquals(IndustrySelectorActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("demo", GlobalState.valririoAccount.getAccount());
-        // 服务器替身的演示店：3个收银员（2个启用）、8个商品、3种支付方式
+        // 服务器替身的演示店：3个收银员（2个启用）、12个商品、3种支付方式
         assertEquals(2, CashierDao.getInstance().query("enable=?", new String[]{"1"}).size());
-        assertEquals(8, ProductDao.getInstance().queryProducts(null, null).size());
+        assertEquals(12, ProductDao.getInstance().queryProducts(null, null).size());
         assertEquals(3, UserFixedPayMethodDao.getInstance().query(null, null).size());
     }
 
