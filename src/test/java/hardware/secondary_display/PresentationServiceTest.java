@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.Display;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 /**
  * 客显：收银机接着第二块屏（Robolectric 提供的外接屏），收银员登录时应用启动的 PresentationService 在它上面显示副屏，
- * 收银主页扫进的商品和合计显示在副屏上。
+ * 收银主页扫进的商品和合计显示在副屏上；现金结账后副屏放上优惠券面板。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -62,5 +63,13 @@ public class PresentationServiceTest {
                 host.await(() -> "2".contentEquals(amountTv.getText()), 10000));
         assertEquals("矿泉水550ml", ((TextView) shown.findViewById(R.id.product_name_tv)).getText().toString());
         assertEquals(1, ((ListView) shown.findViewById(R.id.sale_ls)).getAdapter().getCount());
+
+        // 现金结账：结算页提交单据时向客显发出状态 11，副屏放上优惠券面板（CouponView）
+        host.payCash(main);
+        final LinearLayout couponPanel = (LinearLayout) shown.findViewById(R.id.coupon_content_ll);
+        assertTrue("副屏的优惠券面板", host.await(() -> couponPanel.getChildCount() > 0, 10000));
+        assertTrue(couponPanel.getChildAt(0) instanceof CouponView);
+        assertEquals("返回", ((TextView) couponPanel.findViewById(R.id.coupon_back)).getText().toString());
+        assertTrue(shown.isShowing());
     }
 }
