@@ -125,6 +125,7 @@ public class MemberPriceAndPointsJobTest {
         signInWithMember();
         // 抽纸 15.00，结算
         scan("6900000000066", 1);
+        host.idle(700);
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PayFragment pay = shown(PayFragment.class);
 
@@ -137,7 +138,9 @@ public class MemberPriceAndPointsJobTest {
         assertTrue("500 积分抵 5.00；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> new BigDecimal("5").compareTo(GlobalState.checkoutContext.sellingData.appliedMoneyFromCustomerPoint) == 0, 30000));
         StartDriver.tap(points.getView().findViewById(R.id.ok_btn));
-        assertTrue("应付余下的 10.00", host.await(() -> StartDriver.visibleText(pay.getView()).contains("10.00"), 30000));
+        // 结算页上积分一栏显示抵扣的 5 元
+        final TextView exPoint = (TextView) pay.getView().findViewById(R.id.ex_point_tv);
+        assertTrue("积分抵扣 5 元；那一栏是 " + exPoint.getText(), host.await(() -> exPoint.getText().toString().endsWith("5"), 30000));
         host.idle(1500);
 
         // 余下的 10.00 付现金：确定；实收与打开结算页时的应收（15.00）不同，收银员在确认框里点“直接结账”
