@@ -1,0 +1,176 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.PaymentDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 会员的购物卡和次卡付款：会员详情页列出会员在服务器上的购物卡、次卡（queryAttachedInfo），选为本单会员后结账；
+ * 购物卡抵付储值卡支付里它适用的零食部分（编码 19），次卡抵付抽纸（编码 4）。单据上传后服务器从卡上扣减。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MemberCardPayJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final DemoStore shop = server.getStore();
+    private final StartDriver host = new StartDriver(false);
+    private MainActivity main;
+
+    @Before
+    public void resetClickGuard() {
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    private void settle() throws InterruptedException {
+        host.idle(700);
+    }
+
+    private <T extends Fragment> T await(final Class<T> cls) throws Exception {
+        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
+                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 20000));
+        settle();
+        return cls.cast(main.currentFragment);
+    }
+
+    /**
+     * 收银主页点“会员”按会员号找到李四，详情页等附加信息到了。
+     */
+    private CustomerDetailFragment openMember() throws Exception {
+        settle();
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        CustomerLoginFragment login = await(CustomerLoginFragment.class);
+        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
+        input.setText("M0002");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment detail = await(CustomerDetailFragment.class);
+        host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
+        settle();
+        return detail;
+    }
+
+    private void scan(String barcode) throws Exception {
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue(host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText(barcode);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+    }
+
+    /**
+     * 结算页选编码为 code 的支付方式按确定；结账前向服务器重新查会员，查完收银员再按确定。返回本单存下的单据。
+     */
+    private Ticket checkout(int code) throws Exception {
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = await(PayFragment.class);
+        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
+        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i).getCode() == code) {
+                methods.scrollToPosition(i);
+                host.idle(100);
+                StartDriver.tap(methods.findViewHolderForAdapterPosition(i).itemView);
+            }
+        }
+        settle();
+        View ok = pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn);
+        StartDriver.tap(ok);
+        host.await(() -> !TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3002"}).isEmpty(), 5000);
+        settle();
+        if (TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3002"}).isEmpty()) {
+            StartDriver.tap(ok);
+        }
+        assertTrue("结账完成；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3002"}).isEmpty(), 30000));
+        final Ticket ticket = TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3002"}).get(0);
+        assertTrue("单据上传到服务器", host.await(() -> shop.findTicketBySn(ticket.getSdkTicket().getSn()) != null, 30000));
+        return ticket;
+    }
+
+    private SdkTicketPayment paidWith(Ticket ticket, int code) {
+        for (SdkTicketPayment payment : PaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()})) {
+            if (payment.getPayMethodCode() != null && payment.getPayMethodCode() == code) {
+                return payment;
+            }
+        }
+        throw new AssertionError("单据里没有编码 " + code + " 的支付");
+    }
+
+    @Test
+    public void shoppingCardPaysTheSnacks() throws Exception {
+        main = host.signInShopManager(shop);
+        // 李四有一张零食购物卡，余额 30
+        CustomerDetailFragment detail = openMember();
+        assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.shopping_card_tv)).getText().toString());
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+
+        // 薯片 6.50（零食），储值卡结账：购物卡抵付 6.50
+        scan("6900000000042");
+        Ticket ticket = checkout(2);
+        assertEquals(0, new BigDecimal("6.50").compareTo(paidWith(ticket, 19).getAmount()));
+        Map<String, Object> card = shop.findCustomerShoppingCards(3002L).get(0);
+        assertEquals(0, new BigDecimal("23.50").compareTo(new BigDecimal(String.valueOf(card.get("balance")))));
+        assertEquals(0, new BigDecimal("50").compareTo(new BigDecimal(String.valueOf(shop.findCustomer(3002L).get("money")))));
+    }
+
+    @Test
+    public void passProductPaysTheTissues() throws Exception {
+        main = host.signInShopManager(shop);
+        // 李四有一张抽纸10次卡，还剩 5 次
+        CustomerDetailFragment detail = openMember();
+        assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.pass_product_tv)).getText().toString());
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+
+        // 抽纸用次卡抵付，现金结账
+        scan("6900000000066");
+        Ticket ticket = checkout(1);
+        paidWith(ticket, 4);
+        assertEquals(4, ((Number) shop.findCustomerPassProducts(3002L).get(0).get("availableTimes")).intValue());
+    }
+}
+
