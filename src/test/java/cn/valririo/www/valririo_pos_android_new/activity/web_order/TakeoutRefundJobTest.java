@@ -1,0 +1,127 @@
+package cn.valririo.www.valririo_pos_android_new.activity.web_order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.valririo.www.database.TakeoutOrderDao;
+import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * 外卖退款申请：顾客为外卖订单申请退款后，外卖订单页点“退款”打开退款申请列表（近三天的新申请，
+ * queryLatest3DaysNewRefundRequest），列出这一单；收银员点“同意”并确认（agreeRefundRequestState），
+ * 服务器上申请变为已同意、订单记为已退款，列表上这一单不能再处理。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class TakeoutRefundJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private ServiceController<TakeOutPollingService> polling;
+
+    @After
+    public void closePages() throws Exception {
+        if (polling != null) {
+            polling.destroy();
+        }
+        host.idle(100);
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    private static Button find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refundRequestIsListedAndAgreed() throws Exception {
+        final MainActivity main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(14);
+        assertTrue("外卖订单页；页面上是：" + StartDriver.visibleText(main), host.await(
+                () -> main.currentFragment instanceof TakeOutOrderFragment && main.currentFragment.isResumed(), 20000));
+
+        // 外卖轮询（主页在开着外卖轮询时启动它）把新订单取到本机
+        final String orderNo = "202612160001001";
+        polling = Robolectric.buildService(TakeOutPollingService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertTrue("订单到了本机", host.await(() -> !TakeoutOrderDao.getInstance().queryList("orderNo=?", new String[]{orderNo}, 0).isEmpty(), 30000));
+
+        // 顾客申请退款；外卖订单页点“退款”
+        Map<String, Object> request = server.getStore().requestTakeoutRefund(orderNo, "少送了一瓶可乐");
+        host.idle(600);
+        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.return_tv));
+        assertTrue("打开退款申请列表", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
+                && main.currentFragment.isResumed(), 20000));
+        final RecyclerView list = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
+        assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
+                () -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30000));
+        assertTrue(StartDriver.visibleText(list), StartDriver.visibleText(list).contains(String.valueOf(
+                server.getStore().findTakeoutOrder(orderNo).get("customerName"))));
+
+        // 点订单展开它，滚到下面的退款申请，点“同意”并确认
+        host.idle(600);
+        StartDriver.tap(list.getChildAt(0));
+        host.idle(600);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.idle(300);
+        final Button agree = find(list, R.id.agree_btn);
+        assertNotNull("退款申请的同意按钮；页面上是：" + StartDriver.visibleText(main), agree);
+        assertTrue(agree.isEnabled());
+        StartDriver.tap(agree);
+        assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
+        for (int id : new int[]{R.id.sure_btn, R.id.ok_btn}) {
+            View button = warning.getDialog().findViewById(id);
+            if (button != null && button.isShown()) {
+                StartDriver.tap(button);
+                break;
+            }
+        }
+
+        assertTrue("服务器上申请已同意；最后的提示：" + StartDriver.latestToast(), host.await(
+                () -> ((Number) server.getStore().getRefundRequests().get(0).get("state")).intValue() == 1, 30000));
+        assertEquals(request.get("uid"), server.getStore().getRefundRequests().get(0).get("uid"));
+        assertEquals(1, ((Number) server.getStore().findTakeoutOrder(orderNo).get("refundStauts")).intValue());
+        assertTrue("列表上不能再处理", host.await(() -> !find(list, R.id.agree_btn).isEnabled(), 20000));
+        assertFalse(find(list, R.id.refuse_btn).isEnabled());
+        assertEquals(main.getString(R.string.agreed_refund), StartDriver.latestToast());
+    }
+}
