@@ -536,6 +536,7 @@ public class DemoServer {
         if (p.endsWith("pos/v1/customer/updateCustomer")) {
             return updateCustomer(request);
         }
+        // 会员详情页的请求地址末尾带一个空格
         if (p.trim().endsWith("pos/v1/promotionCoupon/queryCustomerCouponCode")) {
             Long customerUid = longValue(request, "customerUid");
             return customerUid == null ? error(null, "请求参数错误") : success(store.findCustomerCouponCodes(customerUid));
@@ -633,6 +634,41 @@ public class DemoServer {
             Map<String, Object> deliver = new LinkedHashMap<>();
             deliver.put("logisticsPlatform", logistics.get("logisticsPlatform"));
             return success(deliver);
+        }
+        // 收银台上传的操作日志、收银台发出的优惠券码；会员生日提醒
+        if (p.endsWith("pos/v1/ticket/addOperateLogs")) {
+            JsonElement logs = request.get("operateLogs");
+            if (logs == null || !logs.isJsonArray()) {
+                return error(null, "请求参数错误");
+            }
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) numbersExact(logs);
+            store.addOperateLogs(rows);
+            return success(null);
+        }
+        if (p.endsWith("auth/promotioncouponcode/add")) {
+            String code = string(request, "code");
+            Long couponUid = longValue(request, "promotionCouponUid");
+            if (code == null || couponUid == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.addCouponCode(code, couponUid, longValue(request, "customerUid"), string(request, "ticketUid"));
+            return refused == null ? success(null) : error(null, refused);
+        }
+        if (p.endsWith("pos/v1/customer/queryBirthdayCustomers")) {
+            Long days = longValue(request, "days");
+            Long page = longValue(request, "currentPage");
+            Long pageSize = longValue(request, "pageSize");
+            if (days == null || page == null || pageSize == null || pageSize <= 0) {
+                return error(null, "请求参数错误");
+            }
+            List<Map<String, Object>> found = store.findBirthdayCustomers(days.intValue());
+            int from = (int) Math.min(found.size(), Math.max(0, (page - 1) * pageSize));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("sdkCustomers", new ArrayList<>(found.subList(from, (int) Math.min(found.size(), from + pageSize))));
+            result.put("totalSize", found.size());
+            result.put("pageSize", pageSize);
+            return success(result);
         }
         return error(null, "接口不存在: " + path);
     }

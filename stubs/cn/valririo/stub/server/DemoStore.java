@@ -1980,4 +1980,86 @@ public class DemoStore {
     public synchronized List<Map<String, Object>> getLogisticsOrders() {
         return new ArrayList<>(logisticsOrders);
     }
+
+    // ---------------------------------------------------------------- operation logs, coupon codes from tills, birthdays
+
+    private final List<Map<String, Object>> operateLogs = new ArrayList<>();
+
+    /**
+     * Keeps the operation logs a till uploads (uid, operateType, operateContent, operateDateTime, cashierUid,
+     * guiderUid); a log uid already kept is not kept twice.
+     */
+    public synchronized void addOperateLogs(List<Map<String, Object>> logs) {
+        for (Map<String, Object> log : logs) {
+            boolean kept = false;
+            for (Map<String, Object> old : operateLogs) {
+                kept |= old.get("uid") != null && old.get("uid").equals(log.get("uid"));
+            }
+            if (!kept) {
+                operateLogs.add(log);
+            }
+        }
+    }
+
+    public synchronized List<Map<String, Object>> getOperateLogs() {
+        return new ArrayList<>(operateLogs);
+    }
+
+    /**
+     * A coupon code a till gave out (code, promotionCouponUid, customerUid, ticketUid) becomes a code of that coupon,
+     * not used yet. Returns null when kept (or kept before), else why not.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String addCouponCode(String code, long promotionCouponUid, Long customerUid, String ticketUid) {
+        Map<String, Object> kept = findCouponCode(code);
+        if (kept != null) {
+            return ((Number) kept.get("promotionCouponUid")).longValue() == promotionCouponUid ? null : "优惠券号已经存在";
+        }
+        boolean known = false;
+        for (Map<String, Object> coupon : getRows("SyncPromotionCoupon")) {
+            known |= ((Number) coupon.get("uid")).longValue() == promotionCouponUid;
+        }
+        if (!known) {
+            return "优惠券不存在";
+        }
+        List<Map<String, Object>> codes = (List<Map<String, Object>>) data.get("promotionCouponCodes");
+        if (codes == null) {
+            codes = new ArrayList<>();
+            data.put("promotionCouponCodes", codes);
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("code", code);
+        row.put("promotionCouponUid", promotionCouponUid);
+        row.put("used", 0);
+        if (customerUid != null && customerUid != 0) {
+            row.put("customerUid", customerUid);
+        }
+        row.put("ticketUid", ticketUid);
+        row.put("createdDateTime", now());
+        codes.add(row);
+        return null;
+    }
+
+    /**
+     * Enabled members whose birthday (yyyy-MM-dd, any year) falls today or within the next days, soonest first.
+     */
+    public synchronized List<Map<String, Object>> findBirthdayCustomers(int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        List<String> monthDays = new ArrayList<>();
+        for (int i = 0; i <= Math.max(days, 0); i++) {
+            monthDays.add(new SimpleDateFormat("MM-dd").format(day.getTime()));
+            day.add(java.util.Calendar.DATE, 1);
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String monthDay : monthDays) {
+            for (Map<String, Object> customer : customers()) {
+                String birthday = customer.get("birthday") == null ? "" : String.valueOf(customer.get("birthday"));
+                if (((Number) customer.get("enable")).intValue() == 1 && birthday.length() >= 10
+                        && birthday.substring(5, 10).equals(monthDay)) {
+                    found.add(toSdkCustomer(customer));
+                }
+            }
+        }
+        return found;
+    }
 }
