@@ -1736,6 +1736,7 @@ public class DemoStore {
     /**
      * The kept ticket with this sn as the app reads it (SdkTicketAdd), or null.
      */
+    @SuppressWarnings("unchecked")
     public synchronized Map<String, Object> findTicketBySn(String sn) {
         for (Map<String, Object> ticket : tickets) {
             if (String.valueOf(ticket.get("sn")).equals(sn)) {
@@ -1786,7 +1787,8 @@ public class DemoStore {
         if (codes.contains(4) && ticket.get("ticketItems") instanceof List) {
             for (Map<String, Object> item : (List<Map<String, Object>>) ticket.get("ticketItems")) {
                 Object cost = item.get("sdkcustomerPassProductCost");
-                if (!(cost instanceof Map) || !(((Map<?, ?>) cost).get("uid") instanceof Number)) {
+                if (!(cost instanceof Map) || !(((Map<?, ?>) cost).get("uid") instanceof Number)
+                        || !(((Map<?, ?>) cost).get("useTime") instanceof Number)) {
                     continue;
                 }
                 for (Map<String, Object> owned : dataList("customerPassProducts")) {

@@ -201,6 +201,7 @@ public class PrepaidSaleReverseJobTest {
                     && "顾客退卡".equals(ticket.get("reverRemark"));
         }, 40000));
         assertEquals(0, new BigDecimal("100").compareTo(cardBalance()));
-        assertEquals(4, TicketDao.getInstance().queryTickets("sn=?", new String[]{sn}).get(0).getSentState());
+        assertTrue("本地记为反结已上传（4）", host.await(
+                () -> TicketDao.getInstance().queryTickets("sn=?", new String[]{sn}).get(0).getSentState() == 4, 20000));
     }
 }
