@@ -11,6 +11,7 @@ import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.CashierAuthDao;
 import cn.valririo.www.util.DateUtils;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -194,6 +195,12 @@ public class CustomerJobTest {
         CustomerAddActivity add = host.follow(CustomerAddActivity.class, 20000);
         settle();
         StartDriver.type(add, R.id.name_et, "赵新");
+        // 导购一栏：选导购的页面盖在新增页上（content_ll），返回关掉它
+        StartDriver.tap(add.findViewById(R.id.guider_ll));
+        settle();
+        assertTrue("选导购的页面打开", add.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof PopupGuiderSelector);
+        add.onBackPressed();
+        settle();
         StartDriver.tap(add.findViewById(R.id.ok_btn));
 
         // 新增成功后回到收银主页，新会员即本单会员

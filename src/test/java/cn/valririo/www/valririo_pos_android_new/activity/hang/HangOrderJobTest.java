@@ -17,15 +17,28 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,10 +48,56 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 挂单与取单：收银台挂单（MainActivity 的 hangSimple），重启后从库里读回，取单（HangGetFragment 的
- * resumeHangReceipts），结账后挂单删除（PayFragment 的 flushPendingReceipts）。
+ * resumeHangReceipts），结账后挂单删除（PayFragment 的 flushPendingReceipts）；从收银主页挂单后点“取单”，
+ * 取单页（HangGetActivity）左边列出挂单，右边（detail_ll）显示所选挂单的详情。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HangOrderJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+        // 挂下的单不留给后面的测试（取单页“删除”在零售版做的）
+        ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
+    }
+
+    @Test
+    public void takingHungSaleShowsItsDetail() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        // 扫一件商品，点挂单，填牌号确定
+        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
+        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
+        keyword.requestFocus();
+        keyword.setText("6900000000059");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(main.findViewById(R.id.hang_btn));
+        host.idle(300);
+        Fragment markNo = main.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("牌号输入打开", markNo instanceof HangMarkNoInputFragment);
+        ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText("8");
+        StartDriver.tap(markNo.getView().findViewById(R.id.ok_btn));
+        assertTrue("挂单存下", host.await(() -> GlobalState.hangReceipts.size() == 1
+                && GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 10000));
+
+        // 购物车空了，同一个按钮取单
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(main.findViewById(R.id.hang_btn));
+        final HangGetActivity get = host.follow(HangGetActivity.class, 10000);
+        Fragment detail = get.getSupportFragmentManager().findFragmentById(R.id.detail_ll);
+        assertTrue("详情在 detail_ll 里", detail instanceof HangGetFragment);
+        ListView orders = (ListView) get.findViewById(R.id.order_list);
+        assertEquals(1, orders.getCount());
+        StartDriver.assertOnScreen(get.findViewById(R.id.back_tv), get.findViewById(R.id.search_et), orders,
+                orders.getChildAt(0), detail.getView().findViewById(R.id.checkout_btn));
+    }
 
     @Test
     public void hungSaleIsStoredResumedAndClearedAfterCheckout() throws InterruptedException {

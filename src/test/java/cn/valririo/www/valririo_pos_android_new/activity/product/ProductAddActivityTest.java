@@ -3,13 +3,18 @@ package cn.valririo.www.valririo_pos_android_new.activity.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.CategoryDao;
@@ -20,6 +25,7 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -30,14 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
 /**
- * 新增商品（ProductAddActivity）：填好条码、名称、价格、库存，确定后提交到服务器
+ * 新增商品（ProductAddActivity）：点分类一栏在盖上来的分类列表里选分类，填好条码、名称、价格、库存，确定后提交到服务器
  * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ProductAddActivityTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
@@ -51,6 +59,8 @@ public class ProductAddActivityTest {
                 JsonUtil.getInstance().toJson(server.getStore().openSession().toToken()), ValririoTocken.class));
         GlobalState.valririoAccount = account;
         ApiUrlConfig.extras.put("account", "demo");
+        // 收银员登录后的收银状态（分类列表按收银模式查子分类）
+        GlobalState.checkoutContext = new SellingManager();
 
         long barcode = 6909876543210L;
         assertNull(ProductDao.getInstance().getProductByUid(barcode));
@@ -59,11 +69,31 @@ public class ProductAddActivityTest {
         category.setName("茶饮");
         category.setEnable(1);
         CategoryDao.getInstance().insertCategory(category);
-        SdkCategoryOption categoryOption = new SdkCategoryOption();
-        categoryOption.setSdkCategory(category);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class);
-        intent.putExtra("category_option", categoryOption);
         ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+        StartDriver.assertOnScreen(activity.findViewById(R.id.number_et), activity.findViewById(R.id.name_et),
+                activity.findViewById(R.id.category_tv), activity.findViewById(R.id.price_et),
+                activity.findViewById(R.id.buy_price_et), activity.findViewById(R.id.stock_et),
+                activity.findViewById(R.id.enable_cb), activity.findViewById(R.id.ok_btn));
+
+        // 点分类：分类列表盖在页面上（content_ll），选“茶饮”后确定
+        activity.findViewById(R.id.category_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picker = activity.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("分类列表打开", picker instanceof PopupProductCategorySelector);
+        ListView categories = (ListView) picker.getView().findViewById(R.id.supplier_list);
+        StartDriver.assertOnScreen(categories, picker.getView().findViewById(R.id.ok_btn));
+        int tea = -1;
+        for (int i = 0; i < categories.getCount(); i++) {
+            if ("茶饮".equals(((SdkCategoryOption) categories.getItemAtPosition(i)).geteShopDisplayName())) {
+                tea = i;
+            }
+        }
+        categories.performItemClick(null, tea, tea);
+        picker.getView().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("茶饮", ((TextView) activity.findViewById(R.id.category_tv)).getText().toString());
+        Thread.sleep(250);
 
         ((EditText) activity.findViewById(R.id.number_et)).setText(String.valueOf(barcode));
         ((EditText) activity.findViewById(R.id.name_et)).setText("茉莉花茶");

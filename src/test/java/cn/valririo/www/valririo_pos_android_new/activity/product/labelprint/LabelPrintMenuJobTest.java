@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.valririo.stub.device.LoopbackPrinter;
@@ -13,10 +14,12 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkProduct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * 标签打印：收银主页菜单“标签打印”（case 17，需已设网口标签打印机）打开 LabelPrintMenuActivity，“按商品”扫码选商品，
- * 行内数量键盘输入 2，打印后到 LabelPrintingActivity 点开始；两张价签（TSPL）逐张送到回环上的标签打印机替身，
+ * 标签打印：收银主页菜单“标签打印”（case 17，需已设网口标签打印机）打开 LabelPrintMenuActivity，“单品打印”按名称搜“ml”，
+ * 搜到的两件商品列在盖上来的选择页里（content_ll），选可乐，行内数量键盘输入 2，打印后到 LabelPrintingActivity 点开始；两张价签（TSPL）逐张送到回环上的标签打印机替身，
  * 内容有商品名和价格（按同步下来的默认商品标签模板），页面显示打印完成。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +76,29 @@ public class LabelPrintMenuJobTest {
 
         main.handleMenuItem(17);
         LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);
+        StartDriver.assertOnScreen(menu.findViewById(R.id.item_ll), menu.findViewById(R.id.batch_ll),
+                menu.findViewById(R.id.flow_ll), menu.findViewById(R.id.new_date_ll), menu.findViewById(R.id.set_tv));
         StartDriver.tap(menu.findViewById(R.id.item_ll));
         final LabelPrintItemSearchActivity search = host.follow(LabelPrintItemSearchActivity.class, 10000);
+        StartDriver.assertOnScreen(search.findViewById(R.id.keyword_et), search.findViewById(R.id.print_btn));
 
         EditText keyword = (EditText) search.findViewById(R.id.keyword_et);
         keyword.requestFocus();
-        keyword.setText("6900000000028");
+        keyword.setText("ml");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("搜到两件，选择页打开", host.await(() ->
+                search.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ProductSelectFragment, 10000));
+        host.idle(300);
+        ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
+                .findViewById(R.id.product_list);
+        int cola = -1;
+        for (int i = 0; i < found.getCount(); i++) {
+            if ("可乐330ml".equals(((SdkProduct) found.getItemAtPosition(i)).getName())) {
+                cola = i;
+            }
+        }
+        found.performItemClick(null, cola, cola);
         final RecyclerView products = (RecyclerView) search.findViewById(R.id.product_rv);
         assertTrue("扫到的商品进了列表；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> products.getAdapter().getItemCount() == 1 && products.getChildCount() == 1, 10000));

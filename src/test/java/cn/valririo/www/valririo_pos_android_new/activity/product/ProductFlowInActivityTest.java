@@ -1,0 +1,54 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 商品入库页（ProductFlowInActivity，收银主页在 defaultPrinterIndex 5 时打开）：按名称搜到几件商品时，
+ * 选商品的页面盖在入库页上（content_ll）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ProductFlowInActivityTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    @Test
+    public void severalMatchesOpenTheProductPicker() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        final ProductFlowInActivity flowIn = (ProductFlowInActivity) host.open(new Intent(main, ProductFlowInActivity.class));
+        EditText keyword = (EditText) flowIn.findViewById(R.id.keyword_et);
+        keyword.requestFocus();
+        keyword.setText("ml");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue("选商品的页面打开；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ProductSelectFragment, 10000));
+        StartDriver.assertOnScreen(flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
+                .findViewById(R.id.product_list));
+    }
+}
