@@ -58,6 +58,7 @@ public class ManualSyncJobTest {
             main.handleMenuItem(12);
             SettingActivity settings = host.follow(SettingActivity.class, 30000);
             ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+            StartDriver.assertOnScreen(settings.findViewById(R.id.back_tv), menu, settings.findViewById(R.id.content_ll));
             int position = -1;
             for (int i = 0; i < menu.getCount(); i++) {
                 if (settings.getString(R.string.menu_account).equals(menu.getItemAtPosition(i))) {
@@ -70,10 +71,13 @@ public class ManualSyncJobTest {
             assertTrue("账户页打开；页面上是：" + StartDriver.visibleText(settings), account instanceof Account);
 
             // 数据同步：勾选商品，确定
+            StartDriver.assertOnScreen(account.getView().findViewById(R.id.sync), account.getView().findViewById(R.id.data_sync),
+                    account.getView().findViewById(R.id.logout));
             StartDriver.tap(account.getView().findViewById(R.id.data_sync));
             host.idle(300);
             ManualSyncDialog dialog = host.dialog(ManualSyncDialog.class);
             assertNotNull("选择同步数据的对话框打开", dialog);
+            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.product_ll), dialog.getDialog().findViewById(R.id.ok_btn));
             StartDriver.tap(dialog.getDialog().findViewById(R.id.product_ll));
             StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
 

@@ -8,18 +8,21 @@ import android.widget.CheckBox;
 import cn.valririo.www.hang.OptionStore;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * 结账设置（PaySettingActivity，收银页打开）：勾选"桌号"后关闭，设置存下，再打开时仍是勾选；
  * 设置页的 Order 读的是同一项。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PaySettingActivityTest {
 
     @Test
@@ -30,6 +33,7 @@ public class PaySettingActivityTest {
         PaySettingActivity activity = Robolectric.buildActivity(PaySettingActivity.class).setup().get();
         CheckBox tableNoCb = activity.findViewById(R.id.table_no_cb);
         assertFalse(tableNoCb.isChecked());
+        StartDriver.assertOnScreen(tableNoCb, activity.findViewById(R.id.close_tv));
         tableNoCb.performClick();
         activity.findViewById(R.id.close_tv).performClick();
 

@@ -1,0 +1,76 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 小票打印机的地址：设置-小票打印机里点“小票打印机IP”一行，在 IpInput 里输入地址，返回到小票打印机页，再返回离开设置时存下
+ * （SettingsStore 的小票打印机IP）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ReceiptPrinterSettingJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+        KeyboardUtil.resetFastClick();
+    }
+
+    @Test
+    public void addressEnteredOnThePrinterPageIsSavedWhenLeavingSettings() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(12);
+        final SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        int position = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_receipt_printer).equals(menu.getItemAtPosition(i))) {
+                position = i;
+            }
+        }
+        menu.performItemClick(null, position, position);
+        host.idle(300);
+        View page = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        StartDriver.assertOnScreen(page.findViewById(R.id.ip_ll), page.findViewById(R.id.printer_num_ll),
+                page.findViewById(R.id.paper_width_ll), page.findViewById(R.id.logo_cb));
+
+        StartDriver.tap(page.findViewById(R.id.ip_ll));
+        host.idle(300);
+        Fragment input = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("地址输入页打开", input instanceof IpInput);
+        EditText ip = (EditText) input.getView().findViewById(R.id.ip_et);
+        StartDriver.assertOnScreen(ip);
+        ip.setText("127.0.0.1");
+        settings.onBackPressed();
+        host.idle(300);
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ReceiptPrinterFragment);
+
+        // 离开设置：当前页存下设置
+        settings.onBackPressed();
+        host.follow(MainActivity.class, 30000);
+        assertEquals("127.0.0.1", SettingsStore.getReceiptIp());
+    }
+}
