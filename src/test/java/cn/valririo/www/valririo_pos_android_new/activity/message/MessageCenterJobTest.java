@@ -86,8 +86,10 @@ public class MessageCenterJobTest {
 
         // 点第二条
         host.idle(600);
+        StartDriver.assertOnScreen(center.findViewById(R.id.back_tv), list, second);
         StartDriver.tap(second);
         host.idle(300);
+        StartDriver.assertOnScreen(center.findViewById(R.id.content_ll).findViewById(R.id.content_tv));
         assertTrue(StartDriver.visibleText(center).contains((String) notes.get(1).get("message")));
         assertTrue("第二条记为已读", isRead(notes.get(1).get("uid")));
 

@@ -35,6 +35,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,6 +79,14 @@ public class LabelPrintMenuJobTest {
         LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);
         StartDriver.assertOnScreen(menu.findViewById(R.id.item_ll), menu.findViewById(R.id.batch_ll),
                 menu.findViewById(R.id.flow_ll), menu.findViewById(R.id.new_date_ll), menu.findViewById(R.id.set_tv));
+        // 设置模板：模板列表的对话框打开，取消关上
+        StartDriver.tap(menu.findViewById(R.id.set_tv));
+        host.idle(300);
+        LabelTemplateSelectDialog templates = host.dialog(LabelTemplateSelectDialog.class);
+        assertNotNull("模板对话框打开", templates);
+        StartDriver.assertOnScreen(templates.getDialog().findViewById(R.id.template_ls), templates.getDialog().findViewById(R.id.ok_btn));
+        StartDriver.tap(templates.getDialog().findViewById(R.id.cancel_btn));
+        host.idle(300);
         StartDriver.tap(menu.findViewById(R.id.item_ll));
         final LabelPrintItemSearchActivity search = host.follow(LabelPrintItemSearchActivity.class, 10000);
         StartDriver.assertOnScreen(search.findViewById(R.id.keyword_et), search.findViewById(R.id.print_btn));
