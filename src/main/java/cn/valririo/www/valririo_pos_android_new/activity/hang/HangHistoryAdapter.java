@@ -152,10 +152,12 @@ public class HangHistoryAdapter extends BaseExpandableListAdapter {
             SdkTicket sdkTicket = ticket.getSdkTicket();
 
             // Position 0 gets the history_list_add prefix and every later group gets
-            // history_list_back. substring(5, 16) needs a datetime of at least 16 characters. For
+            // history_list_back; a return ticket (refund flag 1 or 3) reads history_list_back at
+            // position 0 too. substring(5, 16) needs a datetime of at least 16 characters. For
             // a value like "2020-01-02 13:45:00" it gives "01-02 13:45".
             String backHintStr = ViewUtils.getString(R.string.history_list_back);
-            String dateTime = (groupPosition == 0 ? ViewUtils.getString(R.string.history_list_add) : backHintStr)
+            boolean returnTicket = sdkTicket.getRefund() == 1 || sdkTicket.getRefund() == 3;
+            String dateTime = (groupPosition == 0 && !returnTicket ? ViewUtils.getString(R.string.history_list_add) : backHintStr)
                     + sdkTicket.getDatetime().substring(5, 16);
 
             SdkCashier sdkCashier = sdkTicket.getSdkCashier();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.www.config.PosApplication;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 本地单据记为已反结、待上传（DataUploader 取的那批），库存还回。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HistoryReverseJobTest {
 
     @Test
@@ -70,12 +73,18 @@ public class HistoryReverseJobTest {
                 }
             }, 10000));
 
+            ListView orders = (ListView) history.findViewById(R.id.order_ls);
+            StartDriver.assertOnScreen(history.findViewById(R.id.input_et), orders.getChildAt(0),
+                    history.findViewById(R.id.history_order_els), history.findViewById(R.id.back_btn),
+                    history.findViewById(R.id.reverse_btn), history.findViewById(R.id.print_btn));
+
             // 前面测试的点击时间（按它们的模拟时钟）不挡这次点击
             KeyboardUtil.resetFastClick();
             StartDriver.tap(history.findViewById(R.id.reverse_btn));
             host.idle(100);
             ReverseTicketDialog dialog = host.dialog(ReverseTicketDialog.class);
             assertNotNull("弹出反结账对话框", dialog);
+            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.remark_et), dialog.getDialog().findViewById(R.id.ok_btn));
             ((EditText) dialog.getDialog().findViewById(R.id.remark_et)).setText("顾客取消");
             StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
             host.idle(100);
