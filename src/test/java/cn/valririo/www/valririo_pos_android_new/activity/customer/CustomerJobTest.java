@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -201,6 +202,12 @@ public class CustomerJobTest {
         StartDriver.assertOnScreen(add.findViewById(R.id.number_et), add.findViewById(R.id.name_et), add.findViewById(R.id.tel_et),
                 add.findViewById(R.id.ok_btn));
         StartDriver.type(add, R.id.name_et, "赵新");
+        // 导购一栏：选导购的页面盖在新增页上（content_ll），返回关掉它
+        StartDriver.tap(add.findViewById(R.id.guider_ll));
+        settle();
+        assertTrue("选导购的页面打开", add.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof PopupGuiderSelector);
+        add.onBackPressed();
+        settle();
         StartDriver.tap(add.findViewById(R.id.ok_btn));
 
         // 新增成功后回到收银主页，新会员即本单会员
