@@ -71,6 +71,7 @@ public class TakeOutOrderListJobTest {
                     host.await(() -> rowOf(list, customer) != null, 30000));
             TextView state = (TextView) rowOf(list, customer).findViewById(R.id.order_item_state_tv);
             assertEquals(main.getString(R.string.stay_receive), state.getText().toString());
+            StartDriver.assertOnScreen(list, rowOf(list, customer).findViewById(R.id.order_item_state_ll), state);
 
             // 收银员点状态条接单
             host.idle(600);
