@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
@@ -54,6 +55,7 @@ import java.util.List;
  * 本地 hangOrder 行改记到新桌上，重新载入后原桌空闲、新桌有单。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HangTableExchangeJobTest {
     private final StartDriver host = new StartDriver(false);
     private final int previousIndustry = AppSettings.defaultPrinterIndex;
@@ -150,6 +152,9 @@ public class HangTableExchangeJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HangTableGetActivity.class));
         HangTableGetFragment grid = fragment(tablesPage, HangTableGetFragment.class);
         assertNotNull(grid);
+        host.idle(100);
+        StartDriver.assertOnScreen(tablesPage.findViewById(R.id.area_ls), tablesPage.findViewById(R.id.ll_self_order),
+                grid.getView().findViewById(R.id.exchange_btn), grid.getView().findViewById(R.id.hang_table_gv));
         StartDriver.tap(grid.getView().findViewById(R.id.exchange_btn));
         GridView tables = (GridView) grid.getView().findViewById(R.id.hang_table_gv);
         tapTable(tables, 0);

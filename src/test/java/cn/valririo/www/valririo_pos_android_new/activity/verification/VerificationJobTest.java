@@ -64,12 +64,17 @@ public class VerificationJobTest {
             host.idle(300);
             assertTrue(main.currentFragment instanceof VerificationFragment);
             View page = main.currentFragment.getView();
+            StartDriver.assertOnScreen(page.findViewById(R.id.web_order_tv), page.findViewById(R.id.hand_input_tv));
             tap(host, page.findViewById(R.id.web_order_tv));
             tap(host, page.findViewById(R.id.hand_input_tv));
             // 页面上的数字键输入订单号
             final String orderNo = "202612160001001";
             int[] keys = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
                     R.id.num_8, R.id.num_9};
+            for (int key : keys) {
+                StartDriver.assertOnScreen(page.findViewById(key));
+            }
+            StartDriver.assertOnScreen(page.findViewById(R.id.keyword_et), page.findViewById(R.id.ok_btn));
             for (char c : orderNo.toCharArray()) {
                 tap(host, page.findViewById(keys[c - '0']));
             }
@@ -81,6 +86,7 @@ public class VerificationJobTest {
                     host.await(() -> detailOf(main) != null && confirm.equals(((TextView) detailOf(main).getView()
                             .findViewById(R.id.confirm_tv)).getText().toString()), 30000));
             View detail = detailOf(main).getView();
+            StartDriver.assertOnScreen(detail.findViewById(R.id.order_content_tv), detail.findViewById(R.id.confirm_tv));
             String content = ((TextView) detail.findViewById(R.id.order_content_tv)).getText().toString();
             assertTrue(content, content.contains("可乐330ml") && content.contains("x2") && content.contains("薯片原味"));
             assertEquals("1", ((TextView) detail.findViewById(R.id.order_dayseq)).getText().toString());
