@@ -73,7 +73,7 @@ public class AppointmentJobTest {
      */
     private static TextView slot(AppointmentFragment grid, int slot) {
         ListView rows = (ListView) grid.getView().findViewById(R.id.lv_content);
-        return (TextView) ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(slot);
+        return (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(slot);
     }
 
     @Test
@@ -92,8 +92,13 @@ public class AppointmentJobTest {
             AppointmentFragment grid = await(host, main, AppointmentFragment.class);
             host.idle(500);
             // 零售版：每条预约一行，没有预约时一行空格子；点 10:00
+            StartDriver.assertOnScreen(grid.getView().findViewById(R.id.day_ll), grid.getView().findViewById(R.id.pl_root), slot(grid, 2));
             StartDriver.tap(slot(grid, 2));
             AppointmentDetialFragment detail = await(host, main, AppointmentDetialFragment.class);
+            StartDriver.assertOnScreen(detail.getView().findViewById(R.id.choose_time_et),
+                    ((LinearLayout) detail.getView().findViewById(R.id.product_content_ll)).getChildAt(0),
+                    detail.getView().findViewById(R.id.input_customer_phone_et), detail.getView().findViewById(R.id.input_customer_name_et),
+                    detail.getView().findViewById(R.id.remark_et), detail.getView().findViewById(R.id.ok_btn));
             assertEquals(DateUtils.getFutureDates(5).get(0) + " 10:00-10:00",
                     ((EditText) detail.getView().findViewById(R.id.choose_time_et)).getText().toString());
 

@@ -1,7 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.PosApplication;
@@ -122,6 +125,8 @@ public class StartPathTest {
         // 主菜单“交班”
         main.handleMenuItem(0);
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
+        StartDriver.assertOnScreen(handover.findViewById(R.id.cashier_tv), handover.findViewById(R.id.amount_tv),
+                handover.findViewById(R.id.cash_tv), handover.findViewById(R.id.handover_btn));
         StartDriver.tap(handover.findViewById(R.id.handover_btn));
 
         // 交班后回到收银员登录页；班次记下了交班记录（从登录时间到交班时间），下次登录开新班次
@@ -132,12 +137,41 @@ public class StartPathTest {
         assertFalse(closed.getEndDatetime() == null || closed.getEndDatetime().isEmpty());
     }
 
+    /**
+     * 收银员登录页的“交班记录”：输入工号和密码（密码不显示出来）点“获取”，列出这位收银员交过的班。
+     */
+    @Test
+    public void handoverRecordIsListedOnTheCashierLogin() throws Exception {
+        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
+        main.handleMenuItem(0);
+        StartDriver.tap(host.follow(HandoverActivity.class, 10000).findViewById(R.id.handover_btn));
+        CashierLoginActivity login = host.follow(CashierLoginActivity.class, 60000);
+
+        host.idle(600);
+        StartDriver.tap(login.findViewById(R.id.history_handover_btn));
+        host.idle(300);
+        EditText jobNumber = (EditText) login.findViewById(R.id.cashier_et);
+        EditText password = (EditText) login.findViewById(R.id.password_et);
+        ListView records = (ListView) login.findViewById(R.id.handover_list);
+        StartDriver.assertOnScreen(jobNumber, password, login.findViewById(R.id.get_btn), records);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        jobNumber.setText(job());
+        password.setText(password());
+        host.idle(600);
+        StartDriver.tap(login.findViewById(R.id.get_btn));
+        host.idle(300);
+        assertEquals(1, records.getAdapter().getCount());
+    }
+
     @Test
     public void dayEndShowsItsTotals() throws Exception {
         MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
         main.handleMenuItem(0);
         HandoverActivity handover = host.follow(HandoverActivity.class, 10000);
-        StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));
+        TextView dayEndEntry = (TextView) handover.findViewById(R.id.daily_statement_tv);
+        StartDriver.assertOnScreen(dayEndEntry);
+        assertEquals(handover.getString(R.string.daily_statement), dayEndEntry.getText().toString());
+        StartDriver.tap(dayEndEntry);
 
         final DailyStatementActivity dayEnd = host.follow(DailyStatementActivity.class, 10000);
         assertTrue("日结汇总载入", host.await(new StartDriver.Condition() {
