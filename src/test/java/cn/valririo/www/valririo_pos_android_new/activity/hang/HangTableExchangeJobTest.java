@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
@@ -58,6 +59,7 @@ import java.util.Map;
  * 本地 hangOrder 行改记到新桌上，重新载入后原桌空闲、新桌有单。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HangTableExchangeJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
@@ -160,6 +162,9 @@ public class HangTableExchangeJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HangTableGetActivity.class));
         HangTableGetFragment grid = fragment(tablesPage, HangTableGetFragment.class);
         assertNotNull(grid);
+        host.idle(100);
+        StartDriver.assertOnScreen(tablesPage.findViewById(R.id.area_ls), tablesPage.findViewById(R.id.ll_self_order),
+                grid.getView().findViewById(R.id.exchange_btn), grid.getView().findViewById(R.id.hang_table_gv));
         StartDriver.tap(grid.getView().findViewById(R.id.exchange_btn));
         GridView tables = (GridView) grid.getView().findViewById(R.id.hang_table_gv);
         tapTable(tables, 0);
