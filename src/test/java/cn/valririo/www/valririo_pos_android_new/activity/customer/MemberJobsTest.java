@@ -14,21 +14,15 @@ import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierDao;
-import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.BlindHandoverDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import org.junit.After;
@@ -40,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +48,6 @@ public class MemberJobsTest {
     /**
      * 修改会员资料的权限
      */
-    private static final long EDIT_MEMBER = 1369619075620716937L;
 
     @Rule
     public final OwnServerRule server = new OwnServerRule();
@@ -75,20 +67,10 @@ public class MemberJobsTest {
     }
 
     /**
-     * 商户登录后店长（1001）带着给出的权限登录到收银主页。
+     * 商户登录后店长（1001）登录到收银主页（他的权限随首次下载到本机）。
      */
-    private void signIn(long... authUids) throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(shop);
-        // #18: rights from the stand-in
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        for (long authUid : authUids) {
-            auths.add(new SdkCashierAuth(authUid, manager, new SdkAuth(authUid), 1, DemoStore.now(), DemoStore.now()));
-        }
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+    private void signIn() throws Exception {
+        main = host.signInShopManager(shop);
     }
 
     /**
@@ -128,7 +110,7 @@ public class MemberJobsTest {
 
     @Test
     public void memberDetailsAreChangedOnTheServer() throws Exception {
-        signIn(EDIT_MEMBER);
+        signIn();
         final CustomerDetailFragment detail = openMember("M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.edit_tv));
         CustomerEditActivity edit = host.follow(CustomerEditActivity.class, 20000);
@@ -148,7 +130,7 @@ public class MemberJobsTest {
 
     @Test
     public void membersCouponsAreListedAndReloadedAfterARecharge() throws Exception {
-        signIn(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
+        signIn();
         CustomerDetailFragment detail = openMember("M0001");
         // 张三有一张未用的薯片半价券
         assertEquals("1", text(detail, R.id.coupon_tv));

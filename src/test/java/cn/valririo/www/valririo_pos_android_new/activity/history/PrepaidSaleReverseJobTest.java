@@ -13,24 +13,18 @@ import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.service.clientdisplay.DataUploader;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCardPayFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 
@@ -57,14 +51,12 @@ public class PrepaidSaleReverseJobTest {
     /**
      * 作废（反结账）的权限
      */
-    private static final long VOID_TICKET = 1377242648924369935L;
 
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final DemoStore shop = server.getStore();
     private final StartDriver host = new StartDriver(false);
     private MainActivity main;
-    private DataUploader uploader;
 
     @Before
     public void resetClickGuard() {
@@ -73,9 +65,6 @@ public class PrepaidSaleReverseJobTest {
 
     @After
     public void closePages() {
-        if (uploader != null) {
-            uploader.stop();
-        }
         host.closeAll();
         KeyboardUtil.resetFastClick();
     }
@@ -116,23 +105,8 @@ public class PrepaidSaleReverseJobTest {
 
     @Test
     public void prepaidCardSaleIsPaidFromTheCardAndItsReversalPaysItBack() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(shop);
-        // #18: rights from the stand-in （店长的权限：作废单据）
-        SdkCashier manager = CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0);
-        List<SdkCashierAuth> auths = new ArrayList<>();
-        auths.add(new SdkCashierAuth(VOID_TICKET, manager, new SdkAuth(VOID_TICKET), 1, DemoStore.now(), DemoStore.now()));
-        manager.setSdkCashierAuths(auths);
-        CashierDao.getInstance().save(manager);
-        main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
-        // #20: services and the server link under the host —— 应用登录后 SystemService 运行 DataUploader，
-        // 与服务器连着时（SocketSyncClient 报设备 5）上传；在那之前测试接上连接并运行上传
-        DeviceEvent online = new DeviceEvent();
-        online.setDevice(5);
-        online.setType(1);
-        GlobalState.updateDeviceEvent(online);
-        uploader = new DataUploader();
-        uploader.start();
+        // 店长（有作废单据的权限）登录；应用登录后 SystemService 运行 DataUploader，与服务器连着时上传
+        main = host.signInShopManager(shop);
 
         // 薯片 6.50，结算页选预付卡，输卡号（余额 100）找到卡，确认
         final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);

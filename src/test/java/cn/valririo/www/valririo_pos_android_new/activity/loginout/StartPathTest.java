@@ -125,7 +125,7 @@ public class StartPathTest {
      */
     @Test
     public void handoverRecordIsListedOnTheCashierLogin() throws Exception {
-        MainActivity main = (MainActivity) host.signInCashier(signInShopWithHandoverRight(), job(), password(), "100");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
         main.handleMenuItem(0);
         StartDriver.tap(host.follow(HandoverActivity.class, 10000).findViewById(R.id.handover_btn));
         CashierLoginActivity login = host.follow(CashierLoginActivity.class, 60000);
