@@ -1569,32 +1569,6 @@ public class DemoStore {
         return payment;
     }
 
-    /**
-     * The back office turns on an online pay method for the shop (SyncPayMethodSwitch: payMethod, payMethodCode,
-     * enable 1); the app gets it with its download.
-     */
-    @SuppressWarnings("unchecked")
-    public synchronized void enablePayMethod(String payMethod, int payMethodCode) {
-        List<Map<String, Object>> rows = entities.get("SyncPayMethodSwitch");
-        if (rows == null) {
-            rows = new ArrayList<>();
-            entities.put("SyncPayMethodSwitch", rows);
-        }
-        for (Map<String, Object> row : rows) {
-            if (payMethod.equals(row.get("payMethod"))) {
-                row.put("payMethodCode", payMethodCode);
-                row.put("enable", 1);
-                return;
-            }
-        }
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("id", rows.size() + 1);
-        row.put("payMethod", payMethod);
-        row.put("payMethodCode", payMethodCode);
-        row.put("enable", 1);
-        rows.add(row);
-    }
-
     public synchronized Map<String, Object> findOnlinePayment(String localOrderNo) {
         for (Map<String, Object> payment : onlinePayments) {
             if (String.valueOf(payment.get("localOrderNo")).equals(localOrderNo)) {

@@ -27,6 +27,7 @@ import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
@@ -528,9 +529,10 @@ public class StartDriver {
     }
 
     /**
-     * 点一下：与手指点按相同，走 View 的点击监听。
+     * 点一下：与手指点按相同，走 View 的点击监听。用户两次操作之间隔着界面防连点的间隔，上一次的点按时间不算在这一下里。
      */
     public static void tap(View view) {
+        KeyboardUtil.resetFastClick();
         if (!view.performClick()) {
             throw new AssertionError("点击没有反应: " + view);
         }

@@ -1928,7 +1928,7 @@ public class HangGetFragment extends BaseFragment {
             GlobalState.checkoutContext.sellingData.entireDiscount = sameIdHangReceipts.get(0).getDiscount();
 
             // 重算
-            GlobalState.checkoutContext.recalcDiscount(false);
+            GlobalState.checkoutContext.recalculateDelayedNoSync();
 
 
             // true means the calculation was started; refrushResult fills the view from its

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 在线支付的两种收款：顾客出示付款码（支付宝，收银机扫码后 PayOnline 扣款）；顾客扫收银机上的码（微信主扫，
+ * 在线支付的两种收款：顾客出示付款码（微信，收银机扫码后 PayOnline 扣款）；顾客扫收银机上的码（微信主扫，
  * QrCodePayment/Generate 生成二维码，等顾客付款 WaitForUserPaying）。付款成功后结账，单据记这种支付方式。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,15 +119,14 @@ public class OnlinePayJobTest {
 
     @Test
     public void customersPaymentCodeIsChargedAndTheSaleFinishes() throws Exception {
-        // 后台给门店开通支付宝（顾客出示付款码）
-        server.getStore().enablePayMethod("alipayInStore", 11);
+        // 演示店开通了微信（顾客出示付款码，编码 13）
         main = host.signInShopManager(server.getStore());
 
-        // 薯片 6.50，结算，选支付宝，确定后等顾客的付款码
+        // 薯片 6.50，结算，选微信，确定后等顾客的付款码
         scan("6900000000042");
         PayFragment pay = openPay();
         String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        payWith(pay, 11);
+        payWith(pay, 13);
         WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
         EditText input = (EditText) scanner.findViewById(R.id.input_et);
         input.setText("284567890123456789");
@@ -135,8 +134,8 @@ public class OnlinePayJobTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         host.follow(MainActivity.class, 30000);
 
-        // 扣款成功后结账：单据记支付宝 6.50；支付服务上这一笔已付
-        SdkTicketPayment paid = awaitPaid(11);
+        // 扣款成功后结账：单据记微信 6.50；支付服务上这一笔已付
+        SdkTicketPayment paid = awaitPaid(13);
         assertEquals(0, new BigDecimal("6.50").compareTo(paid.getAmount()));
         Map<String, Object> payment = onlinePayment(orderNo);
         assertEquals("paid", payment.get("state"));
@@ -147,8 +146,7 @@ public class OnlinePayJobTest {
 
     @Test
     public void customerScansTheTillsCodeAndTheSaleFinishes() throws Exception {
-        // 后台给门店开通微信主扫（顾客扫码付款）
-        server.getStore().enablePayMethod("clientScanWxPay", 14);
+        // 演示店开通了微信主扫（顾客扫码付款，编码 14）
         main = host.signInShopManager(server.getStore());
 
         // 可乐 3.50，结算，选微信主扫：收银机显示付款二维码

@@ -93,6 +93,9 @@ public class HangOrderJobTest {
         final HangGetActivity get = host.follow(HangGetActivity.class, 10000);
         Fragment detail = get.getSupportFragmentManager().findFragmentById(R.id.detail_ll);
         assertTrue("详情在 detail_ll 里", detail instanceof HangGetFragment);
+        // 重算之后详情列出挂单的商品
+        assertTrue("详情列出挂单的商品；页面上是：" + StartDriver.visibleText(get),
+                host.await(() -> StartDriver.visibleText(detail.getView()).contains("巧克力"), 10000));
         ListView orders = (ListView) get.findViewById(R.id.order_list);
         assertEquals(1, orders.getCount());
         StartDriver.assertOnScreen(get.findViewById(R.id.back_tv), get.findViewById(R.id.search_et), orders,
