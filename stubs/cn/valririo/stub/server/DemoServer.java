@@ -510,7 +510,12 @@ public class DemoServer {
             return success(qrCode);
         }
         if (p.endsWith("pos/v1/QrCodePayment/WaitForUserPaying") || p.endsWith("pos/v1/UnifiedPayment/WaitForUserPaying")) {
-            // 顾客扫码付款：替身替顾客付了这一笔
+            // 顾客扫码付款：替身替顾客付了这一笔。顾客扫码、确认要一会儿，等待付款的请求像服务器那样等到付了才答
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Map<String, Object> payment = store.customerPays(string(request, "localOrderNo"));
             if (payment == null || !"paid".equals(payment.get("state"))) {
                 return error(null, payment == null ? "支付单不存在" : "支付已取消");
