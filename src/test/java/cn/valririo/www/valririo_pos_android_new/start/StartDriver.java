@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import android.widget.Toast;
 import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.http.HttpConfig;
+import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
@@ -35,6 +38,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialo
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -520,6 +524,40 @@ public class StartDriver {
         }
         idle(700);
         return found.get(0);
+    }
+
+    /**
+     * 结算页上点支付方式列表里编码为 code 的那一项（先滚到它），再等过防连点间隔。
+     */
+    public void choosePayMethod(Fragment pay, int code) throws Exception {
+        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
+        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
+        int position = -1;
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i).getCode() == code) {
+                position = i;
+            }
+        }
+        if (position < 0) {
+            throw new AssertionError("结算页没有编码 " + code + " 的支付方式");
+        }
+        methods.scrollToPosition(position);
+        idle(100);
+        View item = methods.findViewHolderForAdapterPosition(position).itemView;
+        assertOnScreen(item);
+        tap(item);
+        idle(700);
+    }
+
+    /**
+     * 停下打印队列，去掉登记的打印机：测试登记的回环打印机不留给后面的测试。
+     */
+    public static void removePrinters() {
+        PrintService service = PrintService.getInstance();
+        service.stop();
+        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
+            service.removePrinter(driver);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {
