@@ -21,6 +21,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.service.clientdisplay.PrintServiceTest;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialog;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import hardware.printer.PrinterRegistry;
 
@@ -46,11 +47,7 @@ public class CashDrawerTest {
 
     @After
     public void tearDown() {
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
     }
 
     @Test

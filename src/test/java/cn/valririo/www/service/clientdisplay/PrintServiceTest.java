@@ -7,7 +7,6 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.hang.OptionStore;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
@@ -15,6 +14,7 @@ import cn.valririo.www.hardware.receipt.ReceiptJob;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkProduct;
@@ -75,11 +75,7 @@ public class PrintServiceTest {
     }
 
     private static void clearPrintService() {
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
     }
 
     private static Ticket saleTicket(List<Product> products) {

@@ -13,7 +13,6 @@ import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
-import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -70,11 +68,7 @@ public class PetBoardingJobTest {
     public void tearDown() throws Exception {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
     }

@@ -10,7 +10,6 @@ import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.receipt.KitchenReceiptDispatcher;
 import cn.valririo.www.hardware.receipt.ReceiptJob;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -180,10 +178,7 @@ public class StartPathTest {
             assertTrue(service.supports(new SupportPrintType(ReceiptJob.class, 0L)));
             assertTrue(service.supports(new SupportPrintType(KitchenReceiptDispatcher.class, 0L)));
         } finally {
-            service.stop();
-            for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-                service.removePrinter(driver);
-            }
+            StartDriver.removePrinters();
         }
     }
 }

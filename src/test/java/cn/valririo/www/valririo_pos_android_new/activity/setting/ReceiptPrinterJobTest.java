@@ -5,8 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
-import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +44,7 @@ public class ReceiptPrinterJobTest {
     public void tearDown() throws Exception {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
         printer.close();
     }
 

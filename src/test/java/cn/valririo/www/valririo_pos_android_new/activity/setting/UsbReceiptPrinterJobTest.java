@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * 设置 → 外设：添加 USB 小票打印机（添加页按步骤比较插上前后的 USB 设备，试打后确认），回到外设页；
@@ -63,11 +62,7 @@ public class UsbReceiptPrinterJobTest {
     public void tearDown() {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
     }
 
     /**

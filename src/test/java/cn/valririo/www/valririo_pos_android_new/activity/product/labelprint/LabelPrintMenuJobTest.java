@@ -10,8 +10,6 @@ import android.widget.PopupWindow;
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
@@ -32,7 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,11 +57,7 @@ public class LabelPrintMenuJobTest {
     public void tearDown() throws Exception {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
         printer.close();
     }
 

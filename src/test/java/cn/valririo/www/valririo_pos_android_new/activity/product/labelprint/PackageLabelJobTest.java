@@ -7,8 +7,6 @@ import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.hardware.printer.PrinterDriver;
-import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +52,7 @@ public class PackageLabelJobTest {
     public void tearDown() throws Exception {
         host.closeAll();
         KeyboardUtil.resetFastClick();
-        PrintService service = PrintService.getInstance();
-        service.stop();
-        for (PrinterDriver driver : new ArrayList<>(service.getPrinters())) {
-            service.removePrinter(driver);
-        }
+        StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
     }
