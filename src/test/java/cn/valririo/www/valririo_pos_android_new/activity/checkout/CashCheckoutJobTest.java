@@ -3,10 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,32 +54,6 @@ public class CashCheckoutJobTest {
         KeyboardUtil.resetFastClick();
     }
 
-    private void scan(String barcode, final int lines) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() == lines, 30000));
-    }
-
-    private PayFragment shownPay() throws Exception {
-        final List<PayFragment> found = new ArrayList<>();
-        assertTrue("结算页没有打开；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof PayFragment && f.isResumed() && f.getView() != null) {
-                    found.add((PayFragment) f);
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
-    }
-
     private void key(View keyboard, int id) throws Exception {
         StartDriver.assertOnScreen(keyboard.findViewById(id));
         StartDriver.tap(keyboard.findViewById(id));
@@ -93,12 +63,12 @@ public class CashCheckoutJobTest {
     @Test
     public void cashSaleWithChangeIsSaved() throws Exception {
         main = host.signInShopManager(server.getStore());
-        scan("6900000000042", 1);
-        scan("6900000000059", 2);
+        host.scan(main, "6900000000042");
+        host.scan(main, "6900000000059");
         StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
 
-        PayFragment pay = shownPay();
+        PayFragment pay = host.shown(main, PayFragment.class);
         final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
         View screen = pay.getView();
         View keyboard = screen.findViewById(R.id.keyboard_ll);

@@ -3,15 +3,12 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
@@ -22,7 +19,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import org.junit.After;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,39 +60,21 @@ public class MemberCardPayJobTest {
         host.idle(700);
     }
 
-    private <T extends Fragment> T await(final Class<T> cls) throws Exception {
-        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 20000));
-        settle();
-        return cls.cast(main.currentFragment);
-    }
-
     /**
      * 收银主页点“会员”按会员号找到李四，详情页等附加信息到了。
      */
     private CustomerDetailFragment openMember() throws Exception {
         settle();
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = await(CustomerLoginFragment.class);
+        CustomerLoginFragment login = host.shown(main, CustomerLoginFragment.class);
         EditText input = (EditText) login.getView().findViewById(R.id.input_et);
         input.setText("M0002");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = await(CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
         host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
         settle();
         return detail;
-    }
-
-    private void scan(String barcode) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue(host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
     }
 
     /**
@@ -105,17 +82,8 @@ public class MemberCardPayJobTest {
      */
     private Ticket checkout(int code) throws Exception {
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = await(PayFragment.class);
-        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
-        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
-        for (int i = 0; i < offered.size(); i++) {
-            if (offered.get(i).getCode() == code) {
-                methods.scrollToPosition(i);
-                host.idle(100);
-                StartDriver.tap(methods.findViewHolderForAdapterPosition(i).itemView);
-            }
-        }
-        settle();
+        PayFragment pay = host.shown(main, PayFragment.class);
+        host.choosePayMethod(pay, code);
         View ok = pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn);
         StartDriver.tap(ok);
         host.await(() -> !TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3002"}).isEmpty(), 5000);
@@ -149,7 +117,7 @@ public class MemberCardPayJobTest {
         settle();
 
         // 薯片 6.50（零食），储值卡结账：购物卡抵付 6.50
-        scan("6900000000042");
+        host.scan(main, "6900000000042");
         Ticket ticket = checkout(2);
         assertEquals(0, new BigDecimal("6.50").compareTo(paidWith(ticket, 19).getAmount()));
         Map<String, Object> card = shop.findCustomerShoppingCards(3002L).get(0);
@@ -167,7 +135,7 @@ public class MemberCardPayJobTest {
         settle();
 
         // 抽纸用次卡抵付，现金结账
-        scan("6900000000066");
+        host.scan(main, "6900000000066");
         Ticket ticket = checkout(1);
         paidWith(ticket, 4);
         assertEquals(4, ((Number) shop.findCustomerPassProducts(3002L).get(0).get("availableTimes")).intValue());

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cn.valririo.www.config.GlobalState;
@@ -24,7 +21,6 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import org.junit.After;
@@ -74,53 +70,6 @@ public class MemberPayJobTest {
         }
     }
 
-    private void scan(String barcode) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
-    }
-
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
-    }
-
-    /**
-     * 结算页上点支付方式列表里编码为 code 的那一项。
-     */
-    private void choosePayMethod(PayFragment pay, int code) throws Exception {
-        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
-        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
-        int position = -1;
-        for (int i = 0; i < offered.size(); i++) {
-            if (offered.get(i).getCode() == code) {
-                position = i;
-            }
-        }
-        assertTrue("结算页有编码 " + code + " 的支付方式", position >= 0);
-        methods.scrollToPosition(position);
-        host.idle(100);
-        StartDriver.assertOnScreen(methods.findViewHolderForAdapterPosition(position).itemView);
-        StartDriver.tap(methods.findViewHolderForAdapterPosition(position).itemView);
-        host.idle(700);
-    }
-
     private Ticket awaitSavedTicket(final String where, final String value) throws Exception {
         assertTrue("单据存进本地；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !TicketDao.getInstance().queryTickets(where, new String[]{value}).isEmpty(), 30000));
@@ -150,16 +99,16 @@ public class MemberPayJobTest {
         SdkCustomer member = JsonUtil.getInstance().fromJson(
                 JsonUtil.getInstance().toJson(server.getStore().findCustomer(3091L)), SdkCustomer.class);
         FragmentNavigator.openCustomerDetail(main, member);
-        CustomerDetailFragment detail = shown(CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
         host.idle(700);
         assertEquals(3091L, GlobalState.checkoutContext.sellingData.loginMember.getUid());
 
         // 薯片 6.50（会员不打折），结算，选储值卡，确定
-        scan("6900000000042");
+        host.scan(main, "6900000000042");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(PayFragment.class);
-        choosePayMethod(pay, 2);
+        PayFragment pay = host.shown(main, PayFragment.class);
+        host.choosePayMethod(pay, 2);
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
 
         // 结账前向服务器重新查会员余额；查完（界面防连点，刚按过确定时接着的确定不作反应）收银员再按确定，会员输支付密码

@@ -3,9 +3,6 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
@@ -74,48 +71,21 @@ public class MemberPriceAndPointsJobTest {
         SdkCustomer member = JsonUtil.getInstance().fromJson(
                 JsonUtil.getInstance().toJson(server.getStore().findCustomer(3021L)), SdkCustomer.class);
         FragmentNavigator.openCustomerDetail(main, member);
-        CustomerDetailFragment detail = shown(CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
         host.idle(700);
         assertEquals(3021L, GlobalState.checkoutContext.sellingData.loginMember.getUid());
-    }
-
-    private void scan(String barcode, final int lines) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() == lines, 30000));
-    }
-
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
     }
 
     @Test
     public void memberPaysMemberPriceWhereThereIsOneAndTheListPriceOtherwise() throws Exception {
         signInWithMember();
         // 巧克力 9.90 没有会员价（不参与会员折扣）：按售价
-        scan("6900000000059", 1);
+        host.scan(main, "6900000000059");
         assertTrue("巧克力按售价 9.90；应收 " + GlobalState.checkoutContext.sellingData.amount,
                 host.await(() -> new BigDecimal("9.90").compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
         // 酸奶 6.00，会员价 5.00
-        scan("6900000000073", 2);
+        host.scan(main, "6900000000073");
         assertTrue("酸奶按会员价 5.00；应收 " + GlobalState.checkoutContext.sellingData.amount,
                 host.await(() -> new BigDecimal("14.90").compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
     }
@@ -124,14 +94,14 @@ public class MemberPriceAndPointsJobTest {
     public void memberPaysPartOfASaleWithPoints() throws Exception {
         signInWithMember();
         // 抽纸 15.00，结算
-        scan("6900000000066", 1);
+        host.scan(main, "6900000000066");
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(PayFragment.class);
+        PayFragment pay = host.shown(main, PayFragment.class);
 
         // 结算页点“使用积分”，积分框里输 500（5000 积分里的一部分），确定
         StartDriver.tap(pay.getView().findViewById(R.id.ex_point_ll));
-        PopPointExMoneyFragment points = shown(PopPointExMoneyFragment.class);
+        PopPointExMoneyFragment points = host.shown(main, PopPointExMoneyFragment.class);
         TextView pointTv = (TextView) points.getView().findViewById(R.id.point_tv);
         pointTv.setText("500");
         host.idle(700);

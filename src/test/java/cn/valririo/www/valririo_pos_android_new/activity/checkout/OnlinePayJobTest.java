@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -16,7 +14,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import org.junit.After;
@@ -28,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,53 +50,6 @@ public class OnlinePayJobTest {
         KeyboardUtil.resetFastClick();
     }
 
-    private void scan(String barcode) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("商品进了购物车；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
-    }
-
-    private PayFragment openPay() throws Exception {
-        StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        final List<PayFragment> found = new ArrayList<>();
-        assertTrue("结算页没有打开；页面上是：" + StartDriver.visibleText(main), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof PayFragment && f.isResumed() && f.getView() != null) {
-                    found.add((PayFragment) f);
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
-    }
-
-    /**
-     * 结算页上点支付方式列表里编码为 code 的那一项，再按确定。
-     */
-    private void payWith(PayFragment pay, int code) throws Exception {
-        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
-        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
-        int position = -1;
-        for (int i = 0; i < offered.size(); i++) {
-            if (offered.get(i).getCode() == code) {
-                position = i;
-            }
-        }
-        assertTrue("结算页有编码 " + code + " 的支付方式", position >= 0);
-        methods.scrollToPosition(position);
-        host.idle(100);
-        StartDriver.tap(methods.findViewHolderForAdapterPosition(position).itemView);
-        host.idle(700);
-        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
-    }
-
     /**
      * 结账存下的、用编码 code 付的那一笔。
      */
@@ -123,10 +71,12 @@ public class OnlinePayJobTest {
         main = host.signInShopManager(server.getStore());
 
         // 薯片 6.50，结算，选微信，确定后等顾客的付款码
-        scan("6900000000042");
-        PayFragment pay = openPay();
+        host.scan(main, "6900000000042");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = host.shown(main, PayFragment.class);
         String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        payWith(pay, 13);
+        host.choosePayMethod(pay, 13);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
         EditText input = (EditText) scanner.findViewById(R.id.input_et);
         input.setText("284567890123456789");
@@ -150,10 +100,12 @@ public class OnlinePayJobTest {
         main = host.signInShopManager(server.getStore());
 
         // 可乐 3.50，结算，选微信主扫：收银机显示付款二维码
-        scan("6900000000028");
-        PayFragment pay = openPay();
+        host.scan(main, "6900000000028");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = host.shown(main, PayFragment.class);
         String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        payWith(pay, 14);
+        host.choosePayMethod(pay, 14);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         PopupPayQrCodeActivity qrCode = host.follow(PopupPayQrCodeActivity.class, 30000);
         assertEquals(qrCode.getString(R.string.scan_weixin),
                 ((android.widget.TextView) qrCode.findViewById(R.id.hint_tv)).getText().toString());
