@@ -1,7 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,14 +48,6 @@ public class MainActivitySellTest {
         AppSettings.defaultPrinterIndex = previousIndustry;
     }
 
-    private void scan(MainActivity main, String barcode) {
-        EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
     private Map<String, Object> product(String name) {
         for (Map<String, Object> row : shop.getRows("SyncProduct")) {
             if (name.equals(row.get("name"))) {
@@ -76,8 +67,8 @@ public class MainActivitySellTest {
 
         Map<String, Object> cola = product("可乐330ml");
         Map<String, Object> water = product("矿泉水550ml");
-        scan(main, String.valueOf(cola.get("barcode")));
-        scan(main, String.valueOf(water.get("barcode")));
+        host.scan(main, String.valueOf(cola.get("barcode")));
+        host.scan(main, String.valueOf(water.get("barcode")));
 
         final BigDecimal expected = new BigDecimal(String.valueOf(cola.get("sellPrice")))
                 .add(new BigDecimal(String.valueOf(water.get("sellPrice"))));

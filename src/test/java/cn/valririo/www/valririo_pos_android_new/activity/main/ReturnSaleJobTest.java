@@ -1,8 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +50,6 @@ public class ReturnSaleJobTest {
         KeyboardUtil.resetFastClick();
     }
 
-    private void scan(String barcode) throws Exception {
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText(barcode);
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
     /**
      * 等收银页面上显示的合计成为 expected。
      */
@@ -75,25 +61,6 @@ public class ReturnSaleJobTest {
                 && new BigDecimal(expected).compareTo(new BigDecimal(amount.getText().toString())) == 0, 30000));
     }
 
-    /**
-     * 收银主页上正显示的页面片段。
-     */
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(300);
-        return found.get(0);
-    }
-
     @Test
     public void returnModeRefundsForCashAndPutsTheStockBack() throws Exception {
         main = host.signInShopManager(server.getStore());
@@ -103,10 +70,10 @@ public class ReturnSaleJobTest {
         // 功能菜单的“退货”（MenuPopup 交给 MainActivity 的第 2 项），收银员有退货权限，直接进入退货模式
         main.handleMenuItem(2);
         assertEquals(2, GlobalState.checkoutContext.sellMode);
-        scan("6900000000059");
+        host.scan(main, "6900000000059");
         awaitShownTotal("9.90");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(PayFragment.class);
+        PayFragment pay = host.shown(main, PayFragment.class);
         // 收银页打开时取的单据号
         final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
         // 默认选中的现金，按确定退款
@@ -125,12 +92,12 @@ public class ReturnSaleJobTest {
     @Test
     public void editingACartLineQuantityChangesTheShownTotal() throws Exception {
         main = host.signInShopManager(server.getStore());
-        scan("6900000000042");
+        host.scan(main, "6900000000042");
         awaitShownTotal("6.50");
 
         ListView sale = (ListView) main.findViewById(R.id.sale_ls);
         sale.performItemClick(sale.getAdapter().getView(0, null, sale), 0, sale.getAdapter().getItemId(0));
-        ProductDetailFragment detail = shown(ProductDetailFragment.class);
+        ProductDetailFragment detail = host.shown(main, ProductDetailFragment.class);
         StartDriver.assertOnScreen(detail.getView().findViewById(R.id.qty_et), detail.getView().findViewById(R.id.add_ib),
                 detail.getView().findViewById(R.id.add_ll));
         StartDriver.tap(detail.getView().findViewById(R.id.add_ib));

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -69,29 +67,13 @@ public class FlowRequestJobTest {
         keyword.setText("6900000000028");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        View keyboard = shown(PopFlowInputFragment.class).getView().findViewById(R.id.keyboard_ll);
+        View keyboard = host.shown(main, PopFlowInputFragment.class).getView().findViewById(R.id.keyboard_ll);
         for (char c : digits.toCharArray()) {
             StartDriver.tap(keyboard.findViewById(DIGITS[c - '0']));
             host.idle(50);
         }
         StartDriver.tap(keyboard.findViewById(R.id.num_ok));
         host.idle(300);
-    }
-
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(300);
-        return found.get(0);
     }
 
     private static Map<?, ?> onlyItem(Map<String, Object> document, String name) {
@@ -121,7 +103,7 @@ public class FlowRequestJobTest {
 
         scanColaWithQuantity("12");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PopupProductRequestRemark remark = shown(PopupProductRequestRemark.class);
+        PopupProductRequestRemark remark = host.shown(main, PopupProductRequestRemark.class);
         ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("周末补货");
         StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
 
@@ -153,7 +135,7 @@ public class FlowRequestJobTest {
 
         scanColaWithQuantity("5");
         StartDriver.tap(main.findViewById(R.id.next_step_tv));
-        PopupStoreSelector selector = shown(PopupStoreSelector.class);
+        PopupStoreSelector selector = host.shown(main, PopupStoreSelector.class);
         final ListView stores = (ListView) selector.getView().findViewById(R.id.store_list);
         assertTrue("门店列表已取回", host.await(() -> stores.getAdapter() != null, 30000));
         // 本店不在列表里：同组的二店、三店

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,22 +62,6 @@ public class ProduceJobTest {
         AppSettings.defaultPrinterIndex = previousIndustry;
     }
 
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(300);
-        return found.get(0);
-    }
-
     private BigDecimal serverStock(long uid) {
         for (Map<String, Object> row : server.getStore().getRows("SyncProduct")) {
             if (((Number) row.get("uid")).longValue() == uid) {
@@ -102,7 +84,7 @@ public class ProduceJobTest {
         main = host.signInShopManager(server.getStore());
         BigDecimal before = serverStock(ORANGE_JUICE);
         main.handleMenuItem(10);
-        PopProduceFragment produce = shown(PopProduceFragment.class);
+        PopProduceFragment produce = host.shown(main, PopProduceFragment.class);
         final ListView list = (ListView) produce.getView().findViewById(R.id.product_list);
         assertTrue("服务器配置的半成品列出来了", host.await(() -> list.getChildCount() == 1, 30000));
         // 半成品一行：名称是本机商品表里的苹果，按三次加号
@@ -135,7 +117,7 @@ public class ProduceJobTest {
         keyword.setText("6900000000028");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        View keyboard = shown(PopCheckInputFragment.class).getView().findViewById(R.id.keyboard_ll);
+        View keyboard = host.shown(main, PopCheckInputFragment.class).getView().findViewById(R.id.keyboard_ll);
         StartDriver.tap(keyboard.findViewById(R.id.num_1));
         host.idle(50);
         StartDriver.tap(keyboard.findViewById(R.id.num_2));

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,25 +73,6 @@ public class StockJobTest {
     }
 
     /**
-     * 收银主页上正显示的弹出页面。
-     */
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(300);
-        return found.get(0);
-    }
-
-    /**
      * 在弹出页面的数字键盘上按数字，再按确定（ButterKnife 的点击监听在主线程下一轮之前不接受第二次点击）。
      */
     private void key(Fragment popup, String digits) throws Exception {
@@ -132,7 +112,7 @@ public class StockJobTest {
         // 功能菜单的“盘点”（MenuPopup 交给 MainActivity 的第 6 项）
         main.handleMenuItem(6);
         scan("6900000000028");
-        key(shown(PopCheckInputFragment.class), "75");
+        key(host.shown(main, PopCheckInputFragment.class), "75");
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.sale_ls), main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
@@ -159,12 +139,12 @@ public class StockJobTest {
         BigDecimal before = serverStock(COLA);
         main.handleMenuItem(16);
         scan("6900000000028");
-        key(shown(PopFlowInputFragment.class), "24");
+        key(host.shown(main, PopFlowInputFragment.class), "24");
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.next_step_tv));
         StartDriver.tap(main.findViewById(R.id.next_step_tv));
-        key(shown(PopupFlowInAdvanceFragment.class), "30");
-        StartDriver.tap(shown(PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
+        key(host.shown(main, PopupFlowInAdvanceFragment.class), "30");
+        StartDriver.tap(host.shown(main, PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
 
         assertTrue("入库提交到服务器", host.await(() -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
         assertEquals(0, before.add(new BigDecimal("24")).compareTo(serverStock(COLA)));
@@ -180,11 +160,11 @@ public class StockJobTest {
         main = host.signInShopManager(server.getStore());
         main.handleMenuItem(11);
         scan("6900000000028");
-        key(shown(PopDiscardInputFragment.class), "3");
+        key(host.shown(main, PopDiscardInputFragment.class), "3");
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PopupRemark remark = shown(PopupRemark.class);
+        PopupRemark remark = host.shown(main, PopupRemark.class);
         ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("冷柜故障");
         StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
 
