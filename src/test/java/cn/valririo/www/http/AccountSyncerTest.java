@@ -1,6 +1,5 @@
 package cn.valririo.www.http;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,22 +68,6 @@ public class AccountSyncerTest {
     private MainActivity signInCashier() throws Exception {
         StartDriver.grantDevicePermissions();
         return (MainActivity) host.signInCashier(host.signInShop(shop), "1002", "1002", "100");
-    }
-
-    private <T extends Fragment> T shown(final MainActivity main, final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
     }
 
     private void authorize(CashierAuthDialog dialog, String job) throws Exception {
@@ -130,16 +112,10 @@ public class AccountSyncerTest {
     @Test
     public void payScreenOffersTheOnlinePayMethod() throws Exception {
         MainActivity main = host.signInShopManager(shop);
-        EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText("6900000000042");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("进了购物车", host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        host.scan(main, "6900000000042");
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(main, PayFragment.class);
+        PayFragment pay = host.shown(main, PayFragment.class);
 
         // 后台开通的微信收款（顾客出示付款码，收银机扫码）在结算页的支付方式里
         List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
@@ -169,16 +145,16 @@ public class AccountSyncerTest {
         // 会员张三的详情页，添加宠物，点宠物类型
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment search = shown(main, CustomerLoginFragment.class);
+        CustomerLoginFragment search = host.shown(main, CustomerLoginFragment.class);
         EditText input = (EditText) search.getView().findViewById(R.id.input_et);
         input.setText("M0001");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = shown(main, CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.customer_pet_add));
-        CustomerPetDetailFragment pet = shown(main, CustomerPetDetailFragment.class);
+        CustomerPetDetailFragment pet = host.shown(main, CustomerPetDetailFragment.class);
         StartDriver.tap(pet.getView().findViewById(R.id.customer_pet_detail_type_ll));
-        CustomerPetTypeFragment types = shown(main, CustomerPetTypeFragment.class);
+        CustomerPetTypeFragment types = host.shown(main, CustomerPetTypeFragment.class);
 
         // 左边是大类（狗、猫、其它），右边是第一个大类“狗”的品种
         ListView categories = (ListView) types.getView().findViewById(R.id.pet_ctg_ls);

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -108,37 +106,13 @@ public class GiftPackageCouponJobTest {
         assertEquals(0, new BigDecimal("50").compareTo(payments.get(0).getAmount()));
     }
 
-    /**
-     * 收银主页正显示的页面片段（替换或叠加打开的都算）。
-     */
-    private <T extends Fragment> T shown(final MainActivity main, final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(700);
-        return found.get(0);
-    }
-
     @Test
     public void couponCodeHalvesTheChipsAndIsMarkedUsedAtCheckout() throws Exception {
         // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
         final MainActivity main = host.signInShopManager(shop);
         KeyboardUtil.resetFastClick();
         // 扫薯片（6.50）
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText("6900000000042");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.scan(main, "6900000000042");
         final TextView amount = (TextView) main.findViewById(R.id.amount_tv);
         assertTrue("合计 6.50；页面上是：" + StartDriver.visibleText(main), host.await(() -> amount.getText().toString().equals("6.50")
                 || amount.getText().toString().equals("6.5"), 30000));
@@ -146,7 +120,7 @@ public class GiftPackageCouponJobTest {
         // 点“优惠券”，输入券码回车，服务器验券后券进列表并选中；确定后合计按薯片半价券重算
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.coupon_ll));
-        CouponSelectFragment select = shown(main, CouponSelectFragment.class);
+        CouponSelectFragment select = host.shown(main, CouponSelectFragment.class);
         EditText code = (EditText) select.getView().findViewById(R.id.input_tv);
         code.setText("395100001");
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -161,7 +135,7 @@ public class GiftPackageCouponJobTest {
         // 结算，现金，确定：先向服务器核销券码，再结账
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(main, PayFragment.class);
+        PayFragment pay = host.shown(main, PayFragment.class);
         // 收银页打开时取的单据号
         final String uid = "" + GlobalState.checkoutContext.externalOrderNo;
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));

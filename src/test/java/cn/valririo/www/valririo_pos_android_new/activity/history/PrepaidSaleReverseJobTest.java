@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
-import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.service.clientdisplay.DataUploader;
@@ -25,7 +22,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCard
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import org.junit.After;
@@ -37,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,22 +67,6 @@ public class PrepaidSaleReverseJobTest {
         host.idle(700);
     }
 
-    private <T extends Fragment> T shown(final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        settle();
-        return found.get(0);
-    }
-
     private static void confirm(WarningDialogFragment warning) {
         for (int id : new int[]{R.id.sure_btn, R.id.ok_btn}) {
             View button = warning.getDialog().findViewById(id);
@@ -109,26 +87,12 @@ public class PrepaidSaleReverseJobTest {
         main = host.signInShopManager(shop);
 
         // 薯片 6.50，结算页选预付卡，输卡号（余额 100）找到卡，确认
-        final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
-        assertTrue(host.await(keyword::isEnabled, 30000));
-        keyword.requestFocus();
-        keyword.setText("6900000000042");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        host.scan(main, "6900000000042");
         settle();
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = shown(PayFragment.class);
-        RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
-        List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
-        for (int i = 0; i < offered.size(); i++) {
-            if (offered.get(i).getCode() == 48) {
-                methods.scrollToPosition(i);
-                host.idle(100);
-                StartDriver.tap(methods.findViewHolderForAdapterPosition(i).itemView);
-            }
-        }
-        PrepaidCardPayFragment cards = shown(PrepaidCardPayFragment.class);
+        PayFragment pay = host.shown(main, PayFragment.class);
+        host.choosePayMethod(pay, 48);
+        PrepaidCardPayFragment cards = host.shown(main, PrepaidCardPayFragment.class);
         EditText number = (EditText) cards.getView().findViewById(R.id.keyword_et);
         number.setText("P0000002");
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,22 +41,6 @@ public class RegistrationJobTest {
         KeyboardUtil.resetFastClick();
     }
 
-    private <T extends Fragment> T shown(final AccountLoginActivity login, final Class<T> cls) throws Exception {
-        final List<T> found = new ArrayList<>();
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(login) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> {
-            for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
-                    found.add(cls.cast(f));
-                    return true;
-                }
-            }
-            return false;
-        }, 30000));
-        host.idle(600);
-        return found.get(0);
-    }
-
     private static void fill(Fragment page, int id, String text) {
         EditText field = (EditText) page.getView().findViewById(id);
         field.requestFocus();
@@ -74,7 +56,7 @@ public class RegistrationJobTest {
         StartDriver.tap(login.findViewById(R.id.regist_ll));
 
         // 第一步：账号、两次密码、手机
-        Regist1Fragment first = shown(login, Regist1Fragment.class);
+        Regist1Fragment first = host.shown(login, Regist1Fragment.class);
         fill(first, R.id.account_et, "xinkai");
         fill(first, R.id.password_et, "xk8899");
         fill(first, R.id.confirm_password_et, "xk8899");
@@ -82,7 +64,7 @@ public class RegistrationJobTest {
         StartDriver.tap(first.getView().findViewById(R.id.confirm_btn));
 
         // 第二步：店名、邮箱，行业和地区从列表里选（打开时选中第一项），地址
-        Regist2Fragment second = shown(login, Regist2Fragment.class);
+        Regist2Fragment second = host.shown(login, Regist2Fragment.class);
         fill(second, R.id.store_name_et, "新开便利店");
         fill(second, R.id.email_et, "xinkai@shop.example");
         // （ButterKnife 的点击监听在主线程下一轮之前不接受第二次点击）
