@@ -193,7 +193,7 @@ public class DemoServer {
             return answer;
         }
         if (registeredShop != null && p.endsWith("pos/v1/sync/sync")) {
-            return registeredShopSync(request);
+            return sync(request, false);
         }
 
         if (p.endsWith("system/querySystemTime")) {
@@ -222,7 +222,7 @@ public class DemoServer {
             return handover(request);
         }
         if (p.endsWith("pos/v1/sync/sync")) {
-            return sync(request);
+            return sync(request, true);
         }
         if (p.endsWith("pos/v1/sync/getSyncPollInitData")) {
             Map<String, Object> init = new LinkedHashMap<>();
@@ -881,7 +881,11 @@ public class DemoServer {
         return success(null);
     }
 
-    private Map<String, Object> sync(JsonObject request) {
+    /**
+     * The download of the entities asked for: the demo shop's rows, or for a shop just registered (demoShop false)
+     * each entity with no rows yet.
+     */
+    private Map<String, Object> sync(JsonObject request, boolean demoShop) {
         JsonObject definition = request.getAsJsonObject("syncDefinition");
         if (definition == null || !definition.has("syncDefinitionItems")) {
             return error(null, "请求参数错误");
@@ -892,12 +896,19 @@ public class DemoServer {
             if (!"select".equals(string(item, "actionName"))) {
                 continue;
             }
-            if ("SyncProduct".equals(string(item, "entityName"))) {
+            if (demoShop && "SyncProduct".equals(string(item, "entityName"))) {
                 store.markDownloaded();
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("itemId", item.get("id").getAsInt());
-            result.put("result", store.select(string(item, "entityName")));
+            if (demoShop) {
+                result.put("result", store.select(string(item, "entityName")));
+            } else {
+                Map<String, Object> empty = new LinkedHashMap<>();
+                empty.put("fields", new ArrayList<>());
+                empty.put("rowResults", new ArrayList<>());
+                result.put("result", empty);
+            }
             results.add(result);
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -1720,33 +1731,6 @@ public class DemoServer {
         @SuppressWarnings("unchecked")
         String refused = store.registerShop(GSON.fromJson(request, Map.class));
         return refused == null ? success(null) : error(null, refused);
-    }
-
-    /**
-     * The first download of a shop just registered: each entity asked for, with no rows yet.
-     */
-    private Map<String, Object> registeredShopSync(JsonObject request) {
-        JsonObject definition = request.getAsJsonObject("syncDefinition");
-        if (definition == null || !definition.has("syncDefinitionItems")) {
-            return error(null, "请求参数错误");
-        }
-        List<Map<String, Object>> results = new ArrayList<>();
-        for (JsonElement element : definition.getAsJsonArray("syncDefinitionItems")) {
-            JsonObject item = element.getAsJsonObject();
-            if (!"select".equals(string(item, "actionName"))) {
-                continue;
-            }
-            Map<String, Object> empty = new LinkedHashMap<>();
-            empty.put("fields", new ArrayList<>());
-            empty.put("rowResults", new ArrayList<>());
-            Map<String, Object> result = new LinkedHashMap<>();
-            result.put("itemId", item.get("id").getAsInt());
-            result.put("result", empty);
-            results.add(result);
-        }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("syncDefinitionItemExecuteResults", results);
-        return success(data);
     }
 
     /**
