@@ -59,7 +59,6 @@ public class AccountSyncerTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

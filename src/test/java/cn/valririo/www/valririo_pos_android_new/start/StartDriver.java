@@ -208,6 +208,8 @@ public class StartDriver {
         }
         services.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        // 下一个测试的第一下点按不受这里最后一次点按的防连点间隔影响
+        KeyboardUtil.resetFastClick();
     }
 
     public Activity current() {

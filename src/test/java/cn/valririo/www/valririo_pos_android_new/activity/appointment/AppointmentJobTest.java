@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.util.DateUtils;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -142,7 +141,6 @@ public class AppointmentJobTest {
             assertEquals("李四\n13900000002", cell.get(0));
         } finally {
             host.closeAll();
-            KeyboardUtil.resetFastClick();
         }
     }
 }

@@ -14,7 +14,6 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
@@ -67,7 +66,6 @@ public class PetBoardingJobTest {
     @After
     public void tearDown() throws Exception {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;

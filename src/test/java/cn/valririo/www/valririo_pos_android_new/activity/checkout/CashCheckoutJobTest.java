@@ -51,7 +51,6 @@ public class CashCheckoutJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private void key(View keyboard, int id) throws Exception {

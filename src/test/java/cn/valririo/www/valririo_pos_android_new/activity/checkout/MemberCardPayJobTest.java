@@ -53,7 +53,6 @@ public class MemberCardPayJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private void settle() throws InterruptedException {

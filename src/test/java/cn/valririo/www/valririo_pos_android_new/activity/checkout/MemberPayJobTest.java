@@ -58,7 +58,6 @@ public class MemberPayJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         // 会员支付密码的开关随店铺设置留在静态状态里，不留给后面的测试
         if (GlobalState.userOption != null) {
             GlobalState.userOption.setCustomerPayAuth(0);

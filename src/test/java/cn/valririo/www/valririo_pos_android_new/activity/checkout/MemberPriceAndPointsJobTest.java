@@ -55,7 +55,6 @@ public class MemberPriceAndPointsJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         // 本测试存下的单据不留给后面的测试
         for (String sn : savedSns) {
             EncryptedDbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE sn=?", new Object[]{sn});

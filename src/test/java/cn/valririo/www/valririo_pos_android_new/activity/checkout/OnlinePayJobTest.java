@@ -47,7 +47,6 @@ public class OnlinePayJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**
@@ -65,18 +64,26 @@ public class OnlinePayJobTest {
         return payment;
     }
 
+    /**
+     * 收银主页扫一件商品，结算，选编码为 code 的支付方式后按确定；返回本单在支付服务上的订单号。
+     */
+    private String scanAndPayWith(String barcode, int code) throws Exception {
+        host.scan(main, barcode);
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = host.shown(main, PayFragment.class);
+        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
+        host.choosePayMethod(pay, code);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        return orderNo;
+    }
+
     @Test
     public void customersPaymentCodeIsChargedAndTheSaleFinishes() throws Exception {
         // 演示店开通了微信（顾客出示付款码，编码 13）
         main = host.signInShopManager(server.getStore());
 
         // 薯片 6.50，结算，选微信，确定后等顾客的付款码
-        host.scan(main, "6900000000042");
-        StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = host.shown(main, PayFragment.class);
-        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        host.choosePayMethod(pay, 13);
-        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        String orderNo = scanAndPayWith("6900000000042", 13);
         WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
         EditText input = (EditText) scanner.findViewById(R.id.input_et);
         input.setText("284567890123456789");
@@ -100,12 +107,7 @@ public class OnlinePayJobTest {
         main = host.signInShopManager(server.getStore());
 
         // 可乐 3.50，结算，选微信主扫：收银机显示付款二维码
-        host.scan(main, "6900000000028");
-        StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = host.shown(main, PayFragment.class);
-        String orderNo = "" + GlobalState.checkoutContext.externalOrderNo;
-        host.choosePayMethod(pay, 14);
-        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        String orderNo = scanAndPayWith("6900000000028", 14);
         PopupPayQrCodeActivity qrCode = host.follow(PopupPayQrCodeActivity.class, 30000);
         assertEquals(qrCode.getString(R.string.scan_weixin),
                 ((android.widget.TextView) qrCode.findViewById(R.id.hint_tv)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.SearchQrCodeFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -32,7 +31,6 @@ public class WaitOnlinePayScannerActivityTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     @Test

@@ -45,10 +45,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MemberJobsTest {
-    /**
-     * 修改会员资料的权限
-     */
-
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final DemoStore shop = server.getStore();
@@ -63,7 +59,6 @@ public class MemberJobsTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

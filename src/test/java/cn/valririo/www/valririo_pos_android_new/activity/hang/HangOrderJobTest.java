@@ -61,7 +61,6 @@ public class HangOrderJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         // 挂下的单不留给后面的测试（取单页“删除”在零售版做的）
         ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
     }

@@ -42,10 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PrepaidSaleReverseJobTest {
-    /**
-     * 作废（反结账）的权限
-     */
-
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final DemoStore shop = server.getStore();
@@ -60,7 +56,6 @@ public class PrepaidSaleReverseJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private void settle() throws InterruptedException {

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -33,7 +32,6 @@ public class DayEndJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     @Test

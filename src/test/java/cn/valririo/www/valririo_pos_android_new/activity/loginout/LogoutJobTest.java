@@ -58,7 +58,6 @@ public class LogoutJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

@@ -38,7 +38,6 @@ public class RegistrationJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private static void fill(Fragment page, int id, String text) {

@@ -9,7 +9,6 @@ import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
@@ -43,7 +42,6 @@ public class MainActivitySellTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         // 行业随静态设置留下，不带给后面的测试
         AppSettings.defaultPrinterIndex = previousIndustry;
     }

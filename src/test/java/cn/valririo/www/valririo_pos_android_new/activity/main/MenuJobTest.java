@@ -3,7 +3,6 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 import android.widget.GridView;
 import android.widget.Spinner;
 
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PopLanguageChooseFragment;
@@ -39,7 +38,6 @@ public class MenuJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

@@ -59,7 +59,6 @@ public class ProductGridJobTest {
     @After
     public void tearDown() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         AppSettings.defaultPrinterIndex = industry;
         SettingsStore.setScaleType(0);
         SettingsStore.setSerialScalePort("");

@@ -47,7 +47,6 @@ public class ReturnSaleJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

@@ -54,7 +54,6 @@ public class FlowRequestJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     /**

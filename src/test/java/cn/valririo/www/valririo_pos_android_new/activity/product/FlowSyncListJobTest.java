@@ -5,7 +5,6 @@ import cn.valririo.www.database.ProductCkDb;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.service.sync.SyncManager;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -95,7 +94,6 @@ public class FlowSyncListJobTest {
             assertEquals(0, new BigDecimal("92").compareTo(ProductDao.getInstance().getStock(COLA)));
         } finally {
             host.closeAll();
-            KeyboardUtil.resetFastClick();
         }
     }
 }

@@ -58,7 +58,6 @@ public class ProduceJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         AppSettings.defaultPrinterIndex = previousIndustry;
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -34,7 +33,6 @@ public class ProductFlowInActivityTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     @Test

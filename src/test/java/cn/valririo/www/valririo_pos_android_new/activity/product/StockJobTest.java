@@ -60,7 +60,6 @@ public class StockJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private void scan(String barcode) throws Exception {

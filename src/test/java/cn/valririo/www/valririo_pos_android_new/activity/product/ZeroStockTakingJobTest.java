@@ -51,7 +51,6 @@ public class ZeroStockTakingJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private BigDecimal serverStock(long uid) {

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -43,7 +42,6 @@ public class ReceiptPrinterJobTest {
     @After
     public void tearDown() throws Exception {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         StartDriver.removePrinters();
         printer.close();
     }

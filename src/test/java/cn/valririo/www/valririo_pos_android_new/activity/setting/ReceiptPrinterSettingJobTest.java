@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -36,7 +35,6 @@ public class ReceiptPrinterSettingJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     @Test

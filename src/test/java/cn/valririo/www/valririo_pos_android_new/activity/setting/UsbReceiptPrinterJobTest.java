@@ -61,7 +61,6 @@ public class UsbReceiptPrinterJobTest {
     @After
     public void tearDown() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         StartDriver.removePrinters();
     }
 

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -101,7 +100,6 @@ public class VerificationJobTest {
         } finally {
             shadowOf(Looper.getMainLooper()).idle();
             host.closeAll();
-            KeyboardUtil.resetFastClick();
         }
     }
 }

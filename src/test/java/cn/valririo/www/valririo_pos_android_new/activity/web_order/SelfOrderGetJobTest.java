@@ -13,7 +13,6 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.HangReceiptDao;
 import cn.valririo.www.mo.HangReceipt;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -49,7 +48,6 @@ public class SelfOrderGetJobTest {
     public void closePages() {
         shadowOf(Looper.getMainLooper()).idle();
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         GlobalState.sdkRestaurantAreas = previousAreas;
     }
 

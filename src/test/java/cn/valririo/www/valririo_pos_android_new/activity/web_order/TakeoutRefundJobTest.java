@@ -14,7 +14,6 @@ import android.widget.Button;
 
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.service.TakeOutPollingService;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -53,7 +52,6 @@ public class TakeoutRefundJobTest {
         }
         host.idle(100);
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     private static Button find(View view, int id) {

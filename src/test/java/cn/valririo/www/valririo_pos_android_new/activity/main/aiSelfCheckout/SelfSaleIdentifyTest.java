@@ -31,7 +31,6 @@ public class SelfSaleIdentifyTest {
     @After
     public void closePages() {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -56,7 +55,6 @@ public class LabelPrintMenuJobTest {
     @After
     public void tearDown() throws Exception {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         StartDriver.removePrinters();
         printer.close();
     }

@@ -7,7 +7,6 @@ import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -51,7 +50,6 @@ public class PackageLabelJobTest {
     @After
     public void tearDown() throws Exception {
         host.closeAll();
-        KeyboardUtil.resetFastClick();
         StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
