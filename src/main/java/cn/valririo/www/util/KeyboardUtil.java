@@ -54,6 +54,8 @@ public class KeyboardUtil {
 
     /** 两次点击的最小间隔（毫秒） */
     private static final long CLICK_INTERVAL = 500;
+    /** 同一次点击的处理里两次询问的最大间隔（毫秒）：处理一次点击的代码可能先后问两次 */
+    private static final long SAME_CLICK_INTERVAL = 50;
     /** 按键、输入的最小间隔（毫秒） */
     private static final long INPUT_INTERVAL = 300;
 
@@ -178,12 +180,14 @@ public class KeyboardUtil {
 
     private static boolean isFastClick(long interval) {
         long now = System.currentTimeMillis();
-        // 同一次点击里再问一次（同一毫秒）不算连点
+        // 同一次点击的处理里再问一次（相隔不到 SAME_CLICK_INTERVAL）不算连点，也不重新计时
         long elapsed = now - lastClickTime;
-        if (0 < elapsed && elapsed < interval) {
+        if (SAME_CLICK_INTERVAL <= elapsed && elapsed < interval) {
             return true;
         }
-        lastClickTime = now;
+        if (elapsed < 0 || elapsed >= SAME_CLICK_INTERVAL) {
+            lastClickTime = now;
+        }
         return false;
     }
 
