@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,9 +151,12 @@ public class ProductGridJobTest {
         SettingsStore.setScaleType(1);
         SettingsStore.setSerialScalePort(port.getAbsolutePath());
         MainActivity main = signIn(7);
-        assertTrue("秤的重量稳定在 1.25；最后的提示：" + StartDriver.latestToast(), host.await(() ->
-                GlobalState.checkoutContext.sellingData.scaleWeight != null
-                        && new BigDecimal("1.25").compareTo(GlobalState.checkoutContext.sellingData.scaleWeight) == 0, 30000));
+        // 秤一直在发读数：主页打开秤后清零重量的早晚随机器快慢，只在打开时那几帧读数可能先到被清掉
+        assertTrue("秤的重量稳定在 1.25；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
+            Files.write(port.toPath(), "\n\r00125".getBytes("US-ASCII"), StandardOpenOption.APPEND);
+            return GlobalState.checkoutContext.sellingData.scaleWeight != null
+                    && new BigDecimal("1.25").compareTo(GlobalState.checkoutContext.sellingData.scaleWeight) == 0;
+        }, 30000));
 
         // 生鲜分类里的车厘子（称重商品，68.00/千克）
         chooseCategory(main, "生鲜");
