@@ -62,7 +62,8 @@ public class DemoServer {
     }
 
     /**
-     * Starts on 127.0.0.1; port 0 takes a free port.
+     * Starts on 127.0.0.1; port 0 takes a free port. Started again after stop(), the push channel listens on the
+     * port it had, as a server keeps its ports (the app dials the wsBase port it was given at login).
      */
     public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,7 +82,7 @@ public class DemoServer {
             }
         }));
         server.start();
-        push = new PushServer();
+        push = new PushServer(push == null ? 0 : push.getPort());
     }
 
     public synchronized void stop() {

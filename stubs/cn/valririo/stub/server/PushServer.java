@@ -1,5 +1,5 @@
 // Server stand-in: the push channel of the app's cloud server (SocketSyncClient's connection, the "wsBase" of
-// the area domains). It listens on 127.0.0.1 (a free port, which DemoServer hands out as wsBase's port), keeps
+// the area domains). It listens on 127.0.0.1 (the given port, 0 for a free one; DemoServer hands it out as wsBase's port), keeps
 // every connection the app opens and reads its requests and heartbeats; it has no notifications of its own to
 // push, so it answers nothing. While the app holds this connection, it counts itself online.
 package cn.valririo.stub.server;
@@ -17,9 +17,9 @@ public class PushServer {
     private final ServerSocket server;
     private final List<Socket> connections = new ArrayList<>();
 
-    public PushServer() throws IOException {
+    public PushServer(int port) throws IOException {
         server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -6,6 +6,7 @@ import cn.valririo.www.http.HttpConfig;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -16,6 +17,7 @@ import java.util.List;
 public class OwnServerRule extends ExternalResource {
     private final DemoServer server = new DemoServer();
     private String previousServer;
+    private int port;
 
     @Override
     protected void before() throws Throwable {
@@ -32,6 +34,18 @@ public class OwnServerRule extends ExternalResource {
         } else {
             System.setProperty(HttpConfig.SERVER_PROPERTY, previousServer);
         }
+    }
+
+    /**
+     * 服务器宕机：替身停下，推送连接随之断开；restartServer 在原来的端口上再启动它。
+     */
+    public void stopServer() {
+        port = server.getPort();
+        server.stop();
+    }
+
+    public void restartServer() throws IOException {
+        server.start(port);
     }
 
     public DemoStore getStore() {

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
+import cn.valririo.www.hang.NetworkUtils;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -57,5 +58,19 @@ public class DayEndJobTest {
         final String amount = NumberUtil.formatNumber(new BigDecimal("6.50")) + " | " + main.getString(R.string.summaries_amount);
         assertTrue("日结的营业额；页面上是：" + StartDriver.visibleText(dayEnd),
                 host.await(() -> StartDriver.visibleText(dayEnd).contains(amount), 30000));
+    }
+
+    @Test
+    public void saleMadeWhileTheServerIsDownIsUploadedWhenItIsBack() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        // 服务器宕机：推送连接断了，收银机离线，照常现金卖一单
+        server.stopServer();
+        assertTrue("收银机离线", host.await(() -> !NetworkUtils.hasOnlineDevice(), 30000));
+        host.scan(main, "6900000000042");
+        host.payCash(main);
+        // 服务器在原来的端口上回来：收银机重新连上推送通道，把这一单传上去
+        server.restartServer();
+        assertTrue("离线时的单据传到服务器；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getTickets().size() == 1, 60000));
     }
 }
