@@ -17,12 +17,14 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -116,6 +118,14 @@ public class DemoServer {
         synchronized (this) {
             requestLog.add(path + " " + body);
         }
+        File picture = adPicture(path);
+        if (picture != null) {
+            byte[] bytes = Files.readAllBytes(picture.toPath());
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            return;
+        }
         Map<String, Object> answer;
         try {
             answer = dispatch(path, query, body, exchange);
@@ -129,6 +139,20 @@ public class DemoServer {
         OutputStream os = exchange.getResponseBody();
         os.write(bytes);
         os.close();
+    }
+
+    /**
+     * The picture of a second-screen ad the store holds, at its fileUrl under the store image URL (the server's
+     * root): the file of that name beside demo-shop.json. Null for any other path.
+     */
+    private File adPicture(String path) {
+        for (Map<String, Object> ad : store.getRows("SyncSecondScreenAD")) {
+            if (path.equals("/" + ad.get("fileUrl"))) {
+                return new File(new File(System.getProperty("user.dir"), DemoStore.DATA_FILE).getParentFile(),
+                        String.valueOf(ad.get("fileUrl")));
+            }
+        }
+        return null;
     }
 
     private Map<String, Object> dispatch(String path, String query, String body, HttpExchange exchange) {

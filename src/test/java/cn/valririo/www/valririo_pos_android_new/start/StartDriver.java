@@ -8,10 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -62,7 +68,8 @@ import java.util.Map;
  * 启动的宿主：在 Robolectric 里像设备一样运行应用。启动服务器替身，授予权限，从清单的启动页开始，
  * 应用自己打开哪个页面就按那个 Intent 建立哪个页面（前一个页面暂停、停止，已 finish 的销毁），
  * 每个页面存一张 PNG（target/start/）并打印其上可见的文字。应用启动（startService）的本应用服务由宿主建立并交给
- * onStartCommand，应用停止它（stopService、stopSelf）时销毁它，像系统一样每个服务只有一个实例。
+ * onStartCommand，应用停止它（stopService、stopSelf）时销毁它，像系统一样每个服务只有一个实例；应用绑定（bindService）
+ * 本应用服务时，连接收到的是这个实例 onBind 的返回。
  */
 public class StartDriver {
     public static final File SHOT_DIR = new File(System.getProperty("start.dir", "target/start"));
@@ -121,7 +128,42 @@ public class StartDriver {
         if (intent == null) {
             throw new AssertionError("清单里没有启动页");
         }
+        bindServicesAsDeclared(app);
         return open(intent);
+    }
+
+    /**
+     * Robolectric 交给绑定连接的是事先为这个 Intent 登记的 binder（没有登记是 null）：清单里的每个本应用服务登记一个
+     * binder，连接用到它时转给服务的 onBind 返回的那个（服务没有在运行就像系统一样先建立它）。
+     */
+    private static void bindServicesAsDeclared(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo declared : info.services) {
+            final Intent intent = new Intent().setClassName(app, declared.name);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                private ServiceController<? extends Service> service;
+                private IBinder bound;
+
+                private IBinder bound() {
+                    ServiceController<? extends Service> c = running(intent);
+                    if (c != service) {
+                        service = c;
+                        bound = c.get().onBind(intent);
+                    }
+                    return bound;
+                }
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    return bound() == null ? null : bound().queryLocalInterface(descriptor);
+                }
+
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    return bound().transact(code, data, reply, flags);
+                }
+            });
+        }
     }
 
     /**
@@ -248,16 +290,7 @@ public class StartDriver {
             if (component == null || RuntimeEnvironment.getApplication().getPackageManager().resolveService(started, 0) == null) {
                 continue;
             }
-            ServiceController<? extends Service> c = services.get(component.getClassName());
-            if (c == null) {
-                try {
-                    c = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), started);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError("清单里的服务没有类：" + component, e);
-                }
-                services.put(component.getClassName(), c);
-                c.create();
-            }
+            ServiceController<? extends Service> c = running(started);
             if (services.get(component.getClassName()) == c && !Shadows.shadowOf(c.get()).isStoppedBySelf()) {
                 c.withIntent(started).startCommand(0, ++startId);
             }
@@ -268,6 +301,24 @@ public class StartDriver {
                 c.destroy();
             }
         }
+    }
+
+    /**
+     * 本应用的服务正在运行的那个实例；没有在运行就建立它（onCreate）。
+     */
+    private static ServiceController<? extends Service> running(Intent intent) {
+        ComponentName component = intent.getComponent();
+        ServiceController<? extends Service> c = services.get(component.getClassName());
+        if (c == null) {
+            try {
+                c = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("清单里的服务没有类：" + component, e);
+            }
+            services.put(component.getClassName(), c);
+            c.create();
+        }
+        return c;
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.valririo.www.valririo_pos_android_new.activity.hys;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,11 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
- * 闲时广告：会员收银模式下收银主页闲置到设定的时间（30 秒），打开广告页，轮播本机广告图片目录里的图片
- * （图片按启动宿主的方式真实解码：Robolectric 的 NATIVE 图形）。
+ * 闲时广告：收银主页把店里的广告图片从服务器下载到本机广告图片目录；会员收银模式下主页闲置到设定的时间（30 秒），
+ * 打开广告页，轮播这个目录里的图片（图片按启动宿主的方式真实解码：Robolectric 的 NATIVE 图形）。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -55,16 +53,9 @@ public class HysAdJobTest {
         SettingsStore.setAdUsePicture(true);
         SettingsStore.setAdWaitTime(0);
         host.signInShopManager(server.getStore());
-
-        // 云端广告图片下载在本机的广告图片目录里：一张 64x48 的图
-        File dir = new File(PathConfig.adImagePath);
-        dir.mkdirs();
-        picture = new File(dir, "ad1.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // 收银主页把店里的广告图片（替身的 SyncSecondScreenAD：一张 64x48 的红图）下载到本机的广告图片目录
+        picture = new File(PathConfig.adImagePath, "ad1.png");
+        assertTrue("广告图片下载了；最后的提示：" + StartDriver.latestToast(), host.await(picture::isFile, 30000));
 
         final HysADActivity ad = host.follow(HysADActivity.class, 60000);
         final ImageView image = (ImageView) ad.findViewById(R.id.ad_iv);
