@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
@@ -66,10 +68,17 @@ public class RegistrationJobTest {
         Regist2Fragment second = host.shown(login, Regist2Fragment.class);
         fill(second, R.id.store_name_et, "新开便利店");
         fill(second, R.id.email_et, "xinkai@shop.example");
+        View page = second.getView();
+        StartDriver.assertOnScreen(page.findViewById(R.id.industry_ll), page.findViewById(R.id.city_ll),
+                page.findViewById(R.id.address_et), page.findViewById(R.id.confirm_btn));
         // （ButterKnife 的点击监听在主线程下一轮之前不接受第二次点击）
         for (int id : new int[]{R.id.industry_ll, R.id.finish_btn, R.id.city_ll, R.id.finish_btn}) {
-            StartDriver.tap(second.getView().findViewById(id));
+            StartDriver.tap(page.findViewById(id));
             host.idle(300);
+            if (id != R.id.finish_btn) {
+                // 选择列表的第一行和“完成”在窗口里
+                StartDriver.assertOnScreen(((ListView) page.findViewById(R.id.level_1_ls)).getChildAt(0), page.findViewById(R.id.finish_btn));
+            }
         }
         String area = ((TextView) second.getView().findViewById(R.id.city_tv)).getText().toString();
         fill(second, R.id.address_et, "新街1号");
