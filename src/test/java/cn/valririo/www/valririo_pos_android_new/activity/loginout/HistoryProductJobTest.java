@@ -14,6 +14,7 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.valririo_pos_android_new.activity.history.CashSaleFixture;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkProduct;
 
 import org.junit.Test;
@@ -22,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * 商品销售统计：一笔现金销售结账后（TicketUtil 记下本地 saleProductHistory），交班页的“商品列表”打开
  * HistoryProductActivity，列表里有这件商品，显示其分类、售出数量和金额。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HistoryProductJobTest {
 
     @Test
@@ -68,5 +71,10 @@ public class HistoryProductJobTest {
         assertEquals("零食", ((TextView) row.findViewById(R.id.ctg_tv)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.qty_tv)).getText().toString());
         assertEquals("13.5", ((TextView) row.findViewById(R.id.subtotal_tv)).getText().toString());
+        // 列表的行、合计和打印在窗口里，合计读得懂
+        View shown = list.getChildAt(0);
+        StartDriver.assertOnScreen(shown.findViewById(R.id.barcode_tv), shown.findViewById(R.id.subtotal_tv),
+                totals.findViewById(R.id.info_tv), totals.findViewById(R.id.print_btn));
+        assertEquals("3件，合计金额：13.5", ((TextView) totals.findViewById(R.id.info_tv)).getText().toString());
     }
 }
