@@ -86,11 +86,33 @@ public class MainActivitySellTest {
         StartDriver.assertOnScreen(main.findViewById(R.id.keyword_et), main.findViewById(R.id.sale_ls),
                 main.findViewById(R.id.amount_tv), main.findViewById(R.id.customer_rl), main.findViewById(R.id.menu_ll),
                 main.findViewById(R.id.clear_btn), main.findViewById(R.id.hang_btn), main.findViewById(R.id.checkout_ll));
+        // 购物车第一行的序号、名称、数量在各自的列名下面，删除键在窗口里
+        android.widget.ListView sale = (android.widget.ListView) main.findViewById(R.id.sale_ls);
+        View heads = ((android.view.ViewGroup) sale.getParent()).getChildAt(0);
+        View row = sale.getChildAt(0);
+        StartDriver.assertOnScreen(row.findViewById(R.id.no_tv), row.findViewById(R.id.plu_name_tv),
+                row.findViewById(R.id.amount_price_tv), row.findViewById(R.id.del_ib));
+        under(heads.findViewById(R.id.barcode_tv), row.findViewById(R.id.no_tv));
+        under(heads.findViewById(R.id.name_tv), row.findViewById(R.id.plu_name_tv));
+        under(heads.findViewById(R.id.info_qty_tv), row.findViewById(R.id.amount_price_tv));
         List<Product> lines = GlobalState.checkoutContext.sellingData.resultPlus;
         assertEquals(cola.get("name"), lines.get(0).getSdkProduct().getName());
         assertEquals(0, new BigDecimal(String.valueOf(cola.get("sellPrice"))).compareTo(lines.get(0).getSdkProduct().getSellPrice()));
         assertEquals(0, BigDecimal.ONE.compareTo(lines.get(0).getQty()));
         assertEquals(water.get("name"), lines.get(1).getSdkProduct().getName());
+    }
+
+    /**
+     * 行里的值在列名下面：值的水平中点落在列名的左右两边之间。
+     */
+    private static void under(View head, View value) {
+        int[] h = new int[2];
+        int[] v = new int[2];
+        head.getLocationInWindow(h);
+        value.getLocationInWindow(v);
+        int middle = v[0] + value.getWidth() / 2;
+        assertTrue(((TextView) head).getText() + " 列下面的值在 " + middle + "，列在 " + h[0] + "-" + (h[0] + head.getWidth()),
+                middle >= h[0] && middle <= h[0] + head.getWidth());
     }
 
     /**

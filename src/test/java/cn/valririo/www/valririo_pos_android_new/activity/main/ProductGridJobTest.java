@@ -189,6 +189,8 @@ public class ProductGridJobTest {
         assertTrue(offered.toString(), offered.get(0).contains("甜度") && offered.get(0).contains("全糖") && offered.get(0).contains("半糖"));
         assertTrue(offered.toString(), offered.get(1).contains("加料") && offered.get(1).contains("椰果"));
 
+        // 确定一行和数量的减一、加一在窗口里（不被裁掉）
+        StartDriver.assertOnScreen(detail.findViewById(R.id.add_ll), detail.findViewById(R.id.subtract_ib), detail.findViewById(R.id.add_ib));
         StartDriver.tap(detail.findViewById(R.id.add_ll));
         assertTrue("奶茶进了购物车；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
