@@ -102,15 +102,21 @@ public class PetBoardingJobTest {
             }
         });
 
+        // 有侧边会员栏的宠物店主页：标题栏的消息中心整个在窗口里
+        StartDriver.assertOnScreen(main.findViewById(R.id.msg_center_rl));
         main.handleMenuItem(21);
         final PetAreaActivity areas = host.follow(PetAreaActivity.class, 10000);
         final GridView houses = (GridView) areas.findViewById(R.id.grid);
         assertTrue("区域页显示笼位；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 2, 20000));
+        // 笼位排成网格：C2 在 C1 右边
+        host.idle(100);
+        assertEquals(houses.getChildAt(0).getTop(), houses.getChildAt(1).getTop());
         houses.performItemClick(null, 0, 0);
         PetAppointmentDetailActivity detail = host.follow(PetAppointmentDetailActivity.class, 10000);
         assertEquals("猫舍-C1", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
 
+        StartDriver.assertOnScreen(detail.findViewById(R.id.input_customer_phone_ll), detail.findViewById(R.id.choose_pet_project_ll));
         // 选会员：按会员号查到一位时直接到详情页，点“选择”
         StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
         CustomerLoginFragment login = await(detail, CustomerLoginFragment.class);
