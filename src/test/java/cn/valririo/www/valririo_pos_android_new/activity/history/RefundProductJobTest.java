@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
@@ -14,6 +16,7 @@ import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkProduct;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -30,6 +34,7 @@ import java.util.List;
  * 整单数量确认退货，得到一张退货单据（refund=1），界面以 RESULT_OK 关闭。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RefundProductJobTest {
 
     @Test
@@ -46,6 +51,10 @@ public class RefundProductJobTest {
         intent.putExtra("ticket", saved);
         RefundProductActivity activity = Robolectric.buildActivity(RefundProductActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // 一行的数量、减、加和退货小计排在一行，都在窗口里
+        View row = ((ListView) activity.findViewById(R.id.product_ls)).getChildAt(0);
+        StartDriver.assertOnScreen(row.findViewById(R.id.subtract_ib), row.findViewById(R.id.qty_tv),
+                row.findViewById(R.id.add_ib), row.findViewById(R.id.subtotal_tv), activity.findViewById(R.id.ok_btn));
 
         activity.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
