@@ -106,6 +106,7 @@ public class AppointmentJobTest {
             AppointmentProductSearchFragment search = await(host, main, AppointmentProductSearchFragment.class);
             ListView products = (ListView) search.getView().findViewById(R.id.product_list);
             assertEquals("可预约的商品", 1, products.getAdapter().getCount());
+            assertTrue("商品列表占满余下的高度", products.getHeight() > 300);
             products.performItemClick(null, 0, 0);
             host.idle(500);
 
@@ -139,6 +140,8 @@ public class AppointmentJobTest {
                 return cell.get(0).contains("李四");
             }, 30000));
             assertEquals("李四\n13900000002", cell.get(0));
+            // 名字和电话各占一行，电话不折行
+            assertEquals(2, slot(grid, 2).getLineCount());
         } finally {
             host.closeAll();
         }

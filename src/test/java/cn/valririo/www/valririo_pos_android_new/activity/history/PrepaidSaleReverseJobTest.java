@@ -88,6 +88,9 @@ public class PrepaidSaleReverseJobTest {
         PayFragment pay = host.shown(main, PayFragment.class);
         host.choosePayMethod(pay, 48);
         PrepaidCardPayFragment cards = host.shown(main, PrepaidCardPayFragment.class);
+        // 预付卡页不透明地盖住结算页
+        assertEquals(android.graphics.PixelFormat.OPAQUE, cards.getView().getBackground().getOpacity());
+        StartDriver.assertOnScreen(cards.getView().findViewById(R.id.keyword_et), cards.getView().findViewById(R.id.ok_btn));
         EditText number = (EditText) cards.getView().findViewById(R.id.keyword_et);
         number.setText("P0000002");
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

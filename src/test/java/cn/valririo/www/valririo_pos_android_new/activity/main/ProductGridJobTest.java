@@ -131,6 +131,9 @@ public class ProductGridJobTest {
     @Test
     public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
         MainActivity main = signIn(1);
+        // 分类栏四个分类后的“添加分类”一格：加号下有字
+        View add = ((GridView) main.findViewById(R.id.category_gv)).getChildAt(4);
+        assertTrue(add.findViewById(R.id.name_tv).getVisibility() == View.INVISIBLE && text(add, "添加分类") != null);
         StartDriver.tap(cell(main, "可乐330ml"));
         assertTrue("可乐进了购物车；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));

@@ -88,6 +88,9 @@ public class ProduceJobTest {
         assertTrue("服务器配置的半成品列出来了", host.await(() -> list.getChildCount() == 1, 30000));
         // 半成品一行：名称是本机商品表里的苹果，按三次加号
         assertEquals("苹果", ((TextView) list.getChildAt(0).findViewById(R.id.product_name_tv)).getText().toString());
+        // 生产页不透明地盖住主页，加号和确定在窗口里
+        assertEquals(android.graphics.PixelFormat.OPAQUE, produce.getView().getBackground().getOpacity());
+        StartDriver.assertOnScreen(list.getChildAt(0).findViewById(R.id.add_ib), produce.getView().findViewById(R.id.ok_btn));
         for (int i = 0; i < 3; i++) {
             StartDriver.tap(list.getChildAt(0).findViewById(R.id.add_ib));
             host.idle(100);

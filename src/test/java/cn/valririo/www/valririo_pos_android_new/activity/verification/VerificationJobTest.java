@@ -86,6 +86,8 @@ public class VerificationJobTest {
                             .findViewById(R.id.confirm_tv)).getText().toString()), 30000));
             View detail = detailOf(main).getView();
             StartDriver.assertOnScreen(detail.findViewById(R.id.order_content_tv), detail.findViewById(R.id.confirm_tv));
+            // 确认核销是一块有底色、够高的按钮
+            assertTrue(detail.findViewById(R.id.confirm_tv).getBackground() != null && detail.findViewById(R.id.confirm_tv).getHeight() >= 48);
             String content = ((TextView) detail.findViewById(R.id.order_content_tv)).getText().toString();
             assertTrue(content, content.contains("可乐330ml") && content.contains("x2") && content.contains("薯片原味"));
             assertEquals("1", ((TextView) detail.findViewById(R.id.order_dayseq)).getText().toString());

@@ -45,6 +45,8 @@ public class SelfSaleIdentifyTest {
                 new Intent(RuntimeEnvironment.getApplication(), SelfSaleMainActivity.class));
         StartDriver.assertOnScreen(self.findViewById(R.id.amount_tv), self.findViewById(R.id.keyword_et),
                 self.findViewById(R.id.guide_ll), self.findViewById(R.id.identify_ll), self.findViewById(R.id.back_tv));
+        // 拍下的识别图（ai_img_rl，拍照后才显示）铺满左边的画面区，点图上的商品可替换
+        StartDriver.assertOnScreen(self.findViewById(R.id.rl_content));
 
         // 顾客点开始页（first_rl）开始识别；页面对 2.5 秒内的连点不作反应
         StartDriver.assertOnScreen(self.findViewById(R.id.first_rl));
