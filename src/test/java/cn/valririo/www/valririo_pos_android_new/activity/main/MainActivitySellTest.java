@@ -91,6 +91,12 @@ public class MainActivitySellTest {
         assertEquals(0, new BigDecimal(String.valueOf(cola.get("sellPrice"))).compareTo(lines.get(0).getSdkProduct().getSellPrice()));
         assertEquals(0, BigDecimal.ONE.compareTo(lines.get(0).getQty()));
         assertEquals(water.get("name"), lines.get(1).getSdkProduct().getName());
+
+        // 橙汁 8.80 参加演示店的促销“饮料九折”：按 7.92 计
+        host.scan(main, String.valueOf(product("橙汁1L").get("barcode")));
+        final BigDecimal withJuice = expected.add(new BigDecimal("7.92"));
+        assertTrue("合计 " + withJuice + "；现在是 " + GlobalState.checkoutContext.sellingData.amount, host.await(
+                () -> withJuice.compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
     }
 
     /**
