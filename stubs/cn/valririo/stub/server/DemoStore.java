@@ -1808,7 +1808,8 @@ public class DemoStore {
     /**
      * A new ticket of a member paid with balances the server keeps (besides stored value, code 2): prepaid cards
      * (48, prepaidCardCostList), shopping cards (19, shoppingCardCostList), pass products (4, each item's
-     * sdkcustomerPassProductCost) and points (9, 10, customerPoint). A sale takes them off, a refund puts them back.
+     * sdkcustomerPassProductCost) and points (customerPoint: the points the sale paid with, their money in
+     * moneyFromCustomerPoint; the till sends no pay method for them). A sale takes them off, a refund puts them back.
      */
     @SuppressWarnings("unchecked")
     private void chargeKeptBalances(Map<String, Object> ticket) {
@@ -1857,7 +1858,7 @@ public class DemoStore {
             }
         }
         Object customerUid = ticket.get("customerUid");
-        if ((codes.contains(9) || codes.contains(10)) && customerUid instanceof Number) {
+        if (customerUid instanceof Number) {
             Map<String, Object> customer = null;
             for (Map<String, Object> row : customers()) {
                 if (((Number) row.get("uid")).doubleValue() == ((Number) customerUid).doubleValue()) {

@@ -131,5 +131,8 @@ public class MemberPriceAndPointsJobTest {
             }
         }
         assertEquals(paid.toString(), 0, new BigDecimal("10.00").compareTo(cash));
+        // 单据上传后，服务器上周九的积分少了这 500
+        assertTrue("服务器上的积分：" + server.getStore().findCustomer(3021L).get("point"), host.await(() -> new BigDecimal("4500")
+                .compareTo(new BigDecimal(String.valueOf(server.getStore().findCustomer(3021L).get("point")))) == 0, 60000));
     }
 }
