@@ -923,7 +923,8 @@ public class SettingsStore {
     }
 
     public static boolean isKitchenPrintByCategory() {
-        return getBoolean("kitchenPrintByCategory", false);
+        // 厨房打印机设置页存下的选择（useNetKitchenPrinter）；没填过旧的厨打地址时该页总是用网络厨房打印机
+        return isUseNetKitchenPrinter() || (getKitchenIp() + getKitchenIp1() + getKitchenIp2() + getKitchenIp3()).trim().isEmpty();
     }
 
     public static int getCounterLimit() {

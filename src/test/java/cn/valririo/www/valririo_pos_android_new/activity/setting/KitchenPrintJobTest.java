@@ -1,0 +1,109 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 厨房打印：餐饮版卖出奶茶（它的分类行把它派给店里下载来的厨房打印机 8001，地址 127.0.0.1，回环上的替身），
+ * 厨房单打到那台打印机。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class KitchenPrintJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+    private final int industry = AppSettings.defaultPrinterIndex;
+    private LoopbackPrinter printer;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+        KeyboardUtil.resetFastClick();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.closeAll();
+        StartDriver.removePrinters();
+        printer.close();
+        AppSettings.defaultPrinterIndex = industry;
+    }
+
+    /**
+     * 视图树里文字为 text 的文字视图。
+     */
+    private static View text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 列表里（适配器为每个位置做出的那一项）含 name 的一项上点 choice（choice 为 null 时点这一项）。
+     */
+    private static boolean tapIn(RecyclerView list, String name, String choice) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
+            adapter.bindViewHolder(holder, p);
+            if (StartDriver.visibleText(holder.itemView).contains(name)) {
+                StartDriver.tap(choice == null ? holder.itemView : text(holder.itemView, choice));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void dishSoldInTheFoodEditionPrintsOnTheShopsKitchenPrinter() throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(1);
+        host.idle(100);
+        MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+
+        // 点奶茶，商品详情里甜度选半糖，加入购物车，现金结账
+        assertTrue(tapIn((RecyclerView) main.findViewById(R.id.product_rv), "奶茶", null));
+        assertTrue("打开商品详情；最后的提示：" + StartDriver.latestToast(), host.await(() -> main.currentFragment != null
+                && main.currentFragment.getView() != null && main.currentFragment.getView().findViewById(R.id.tag_rcv) != null, 30000));
+        host.idle(500);
+        View detail = main.currentFragment.getView();
+        assertTrue(tapIn((RecyclerView) detail.findViewById(R.id.tag_rcv), "甜度", "半糖"));
+        StartDriver.tap(detail.findViewById(R.id.add_ll));
+        assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
+        host.payCash(main);
+
+        assertTrue("厨房单；打印机收到：" + printer.printedText(), printer.awaitText("奶茶", 30000));
+    }
+}
