@@ -105,5 +105,7 @@ public class KitchenPrintJobTest {
         host.payCash(main);
 
         assertTrue("厨房单；打印机收到：" + printer.printedText(), printer.awaitText("奶茶", 30000));
+        // 厨房单抬头是打印机的名字
+        assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
     }
 }
