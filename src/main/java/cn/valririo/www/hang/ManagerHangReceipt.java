@@ -1244,7 +1244,7 @@ public class ManagerHangReceipt {
       String kitchenPrinterTemplate = AppSettings.isW58Kitchen ? AppSettings.kitchenPrinterTemplate : AppSettings.kitchenPrinterTemplate80;
       StringUtils.isValidString(kitchenPrinterTemplate);
 
-      if (!AppSettings.enableSelfCheckout) {
+      if (!SettingsStore.isKitchenPrintByCategory()) {
         //所有
         List<Product> p = new ArrayList<>();
         //厨房1
@@ -1355,7 +1355,7 @@ public class ManagerHangReceipt {
 
         }
       } else {
-        // With self checkout, the route comes from the product's categories: each category's
+        // Printing by category, the route comes from the product's categories: each category's
         // comma-separated printerUids, all of which must parse as longs.
         CateDao cateDao = CateDao.getInstance();
         Map<Long, List<Product>> printerUIDMap = new HashMap<>();
@@ -1588,7 +1588,7 @@ public class ManagerHangReceipt {
 
     String printerTemplate = AppSettings.isW58Kitchen ? AppSettings.kitchenPrinterTemplate : AppSettings.kitchenPrinterTemplate80;
 
-    if (!AppSettings.enableSelfCheckout) {
+    if (!SettingsStore.isKitchenPrintByCategory()) {
       List<Product> p = new ArrayList<>();
       List<Product> products2 = new ArrayList<>();
       List<Product> products2_1 = new ArrayList<>();
@@ -3113,7 +3113,7 @@ public class ManagerHangReceipt {
 
   /**
    * Prints a table-change notice to every kitchen that has items from the new table. It reads
-   * tableUidMap under the new table uid, so the mapping must already be moved; the self-checkout
+   * tableUidMap under the new table uid, so the mapping must already be moved; the by-category
    * branch also needs at least one receipt there.
    */
   private static void printTableTransfer(SdkRestaurantTable oldSdkRestaurantTable, SdkRestaurantTable newSdkRestaurantTable) {
@@ -3137,7 +3137,7 @@ public class ManagerHangReceipt {
 
     // Kitchens 1 to 3 get a notice when any product is routed there by attribute2 to attribute4;
     // index 0 gets one when any of them did.
-    if (!AppSettings.enableSelfCheckout) {
+    if (!SettingsStore.isKitchenPrintByCategory()) {
       int kitchen2HaveToPrint = 0;
       int kitchen3HaveToPrint = 0;
       for (Product product : finalPs) {

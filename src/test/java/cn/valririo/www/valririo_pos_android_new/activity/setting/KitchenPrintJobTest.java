@@ -1,10 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -12,11 +15,14 @@ import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableCommitActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkRestaurantArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +30,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * 厨房打印：餐饮版卖出奶茶（它的分类行把它派给店里下载来的厨房打印机 8001，地址 127.0.0.1，回环上的替身），
@@ -37,6 +46,7 @@ public class KitchenPrintJobTest {
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
     private final int industry = AppSettings.defaultPrinterIndex;
+    private final List<SdkRestaurantArea> areas = GlobalState.sdkRestaurantAreas;
     private LoopbackPrinter printer;
 
     @Before
@@ -51,6 +61,7 @@ public class KitchenPrintJobTest {
         StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
+        GlobalState.sdkRestaurantAreas = areas;
     }
 
     /**
@@ -85,15 +96,20 @@ public class KitchenPrintJobTest {
         return false;
     }
 
-    @Test
-    public void dishSoldInTheFoodEditionPrintsOnTheShopsKitchenPrinter() throws Exception {
+    /**
+     * 餐饮版登录（tables 时后台先开出桌台），点奶茶，商品详情里甜度选半糖，加入购物车。
+     */
+    private MainActivity milkTeaInCart(boolean tables) throws Exception {
         StartDriver.grantDevicePermissions();
         CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
         ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(1);
         host.idle(100);
+        if (tables) {
+            server.getStore().openDiningAreas();
+        }
         MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        assertTrue(host.await(() -> !tables || ListUtil.isNotEmpty(GlobalState.sdkRestaurantAreas), 30000));
 
-        // 点奶茶，商品详情里甜度选半糖，加入购物车，现金结账
         assertTrue(tapIn((RecyclerView) main.findViewById(R.id.product_rv), "奶茶", null));
         assertTrue("打开商品详情；最后的提示：" + StartDriver.latestToast(), host.await(() -> main.currentFragment != null
                 && main.currentFragment.getView() != null && main.currentFragment.getView().findViewById(R.id.tag_rcv) != null, 30000));
@@ -102,10 +118,34 @@ public class KitchenPrintJobTest {
         assertTrue(tapIn((RecyclerView) detail.findViewById(R.id.tag_rcv), "甜度", "半糖"));
         StartDriver.tap(detail.findViewById(R.id.add_ll));
         assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
-        host.payCash(main);
+        return main;
+    }
+
+    @Test
+    public void dishSoldInTheFoodEditionPrintsOnTheShopsKitchenPrinter() throws Exception {
+        host.payCash(milkTeaInCart(false));
 
         assertTrue("厨房单；打印机收到：" + printer.printedText(), printer.awaitText("奶茶", 30000));
         // 厨房单抬头是打印机的名字
+        assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
+    }
+
+    @Test
+    public void tableOrderInTheFoodEditionPrintsOnTheShopsKitchenPrinter() throws Exception {
+        MainActivity main = milkTeaInCart(true);
+        // 挂单选桌：点空桌，人数 4 确认
+        StartDriver.tap(main.findViewById(R.id.fun2_btn));
+        HangTableCommitActivity commit = host.follow(HangTableCommitActivity.class, 10000);
+        host.idle(1000);
+        ((GridView) commit.findViewById(R.id.hang_table_gv)).performItemClick(null, 0, 0);
+        host.idle(100);
+        PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartDriver.tap(keypad.getContentView().findViewById(R.id.num_4));
+        StartDriver.tap(keypad.getContentView().findViewById(R.id.num_ok));
+        StartDriver.tap(commit.findViewById(R.id.ok_btn));
+
+        assertTrue("厨房单；提示：" + StartDriver.latestToast() + "；打印机收到：" + printer.printedText(),
+                printer.awaitText("奶茶", 30000));
         assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
     }
 }
