@@ -144,7 +144,11 @@ public class HangTableExchangeJobTest {
         // 收银台挂单：有区域时打开选桌页（MainActivity.hangOrder）；点空桌 A1，输入人数 4 确认
         HangTableCommitActivity commit = (HangTableCommitActivity) host.open(
                 new Intent(RuntimeEnvironment.getApplication(), HangTableCommitActivity.class));
-        tapTable((GridView) commit.findViewById(R.id.hang_table_gv), 0);
+        GridView tableGrid = (GridView) commit.findViewById(R.id.hang_table_gv);
+        host.idle(100);
+        StartDriver.assertOnScreen(commit.findViewById(R.id.back_tv), commit.findViewById(R.id.split_tv), commit.findViewById(R.id.combine_tv),
+                commit.findViewById(R.id.help_tv), tableGrid.getChildAt(0), tableGrid.getChildAt(1));
+        tapTable(tableGrid, 0);
         TableCommitInputFragment input = fragment(commit, TableCommitInputFragment.class);
         assertNotNull("空桌要先填人数；页面结束了吗：" + commit.isFinishing() + "；提示：" + StartDriver.latestToast(), input);
         // 人数用弹出的数字键盘输入
