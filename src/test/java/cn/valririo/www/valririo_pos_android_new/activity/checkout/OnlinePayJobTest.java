@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.PaymentDao;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.hys.HysPayQrcodeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -86,6 +90,7 @@ public class OnlinePayJobTest {
         String orderNo = scanAndPayWith("6900000000042", 13);
         WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
         EditText input = (EditText) scanner.findViewById(R.id.input_et);
+        StartDriver.assertOnScreen(scanner.findViewById(R.id.hint_tv), input, scanner.findViewById(R.id.close_ll));
         input.setText("284567890123456789");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -111,7 +116,7 @@ public class OnlinePayJobTest {
         PopupPayQrCodeActivity qrCode = host.follow(PopupPayQrCodeActivity.class, 30000);
         assertEquals(qrCode.getString(R.string.scan_weixin),
                 ((android.widget.TextView) qrCode.findViewById(R.id.hint_tv)).getText().toString());
-        StartDriver.assertOnScreen(qrCode.findViewById(R.id.pay_code_iv));
+        StartDriver.assertOnScreen(qrCode.findViewById(R.id.pay_code_iv), qrCode.findViewById(R.id.hint_tv), qrCode.findViewById(R.id.close_ll));
 
         // 顾客付款后二维码页关闭，结账：单据记微信主扫 3.50；支付服务上这一笔已付
         host.follow(MainActivity.class, 30000);
@@ -121,5 +126,17 @@ public class OnlinePayJobTest {
         assertEquals("paid", payment.get("state"));
         assertEquals("clientScanWxPay", payment.get("paymethod"));
         assertEquals(0, new BigDecimal("3.50").compareTo(new BigDecimal(String.valueOf(payment.get("totalAmount")))));
+    }
+
+    @Test
+    public void selfHelpPayPageShowsTheTillsCode() throws Exception {
+        // 自助收银的付款页（HysPayQrcodeActivity）：按开通的顾客扫码方式（微信主扫）取码，码显示在页面上
+        main = host.signInShopManager(server.getStore());
+        host.scan(main, "6900000000028");
+        HysPayQrcodeActivity page = (HysPayQrcodeActivity) host.open(new Intent(main, HysPayQrcodeActivity.class));
+        GridView codes = (GridView) page.findViewById(R.id.payment_gv);
+        assertTrue(host.await(() -> codes.getChildCount() > 0
+                && ((ImageView) codes.getChildAt(0).findViewById(R.id.qrcode_iv)).getDrawable() != null, 10000));
+        StartDriver.assertOnScreen(page.findViewById(R.id.hint_tv), codes.getChildAt(0).findViewById(R.id.qrcode_iv), page.findViewById(R.id.cancel_btn));
     }
 }
