@@ -187,6 +187,9 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
                     resultList.forEach { it ->
                         ProductOrderRefundRequestDao.getInstance().insert(it)
                     }
+                    // 状态格子的数量是打开页面时数的，新存的申请要重数
+                    OrderProcessHelper.refreshAllStateOrderCounts(orderStates)
+                    stateAdapter.notifyDataSetChanged()
                 }
             }
             // This runs even when the request fails, so refund requests already stored locally are

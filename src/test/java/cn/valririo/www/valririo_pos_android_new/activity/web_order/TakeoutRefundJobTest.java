@@ -96,6 +96,11 @@ public class TakeoutRefundJobTest {
 
         // 点订单展开它，滚到下面的退款申请，点“同意”并确认
         host.idle(600);
+        View page = main.currentFragment.getView();
+        RecyclerView states = (RecyclerView) page.findViewById(R.id.state_recyclerview);
+        assertEquals("新申请 1", StartDriver.visibleText(states.getChildAt(0)).replace(" | ", " "));
+        assertFalse(page.findViewById(R.id.emptyView).isShown());
+        StartDriver.assertOnScreen(page.findViewById(R.id.all_state_tv), page.findViewById(R.id.state_checkbox), list);
         StartDriver.tap(list.getChildAt(0));
         host.idle(600);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -103,6 +108,10 @@ public class TakeoutRefundJobTest {
         final Button agree = find(list, R.id.agree_btn);
         assertNotNull("退款申请的同意按钮；页面上是：" + StartDriver.visibleText(main), agree);
         assertTrue(agree.isEnabled());
+        // 展开的单子在自己的滚动框里，滚到底
+        ((View) agree.getParent().getParent()).scrollBy(0, list.getHeight());
+        host.idle(300);
+        StartDriver.assertOnScreen(agree, find(list, R.id.refuse_btn));
         StartDriver.tap(agree);
         assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
         WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
