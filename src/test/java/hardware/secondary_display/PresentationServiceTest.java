@@ -63,6 +63,8 @@ public class PresentationServiceTest {
                 host.await(() -> "2".contentEquals(amountTv.getText()), 10000));
         assertEquals("矿泉水550ml", ((TextView) shown.findViewById(R.id.product_name_tv)).getText().toString());
         assertEquals(1, ((ListView) shown.findViewById(R.id.sale_ls)).getAdapter().getCount());
+        host.idle(100);
+        StartDriver.assertOnScreen(((ListView) shown.findViewById(R.id.sale_ls)).getChildAt(0), amountTv);
 
         // 现金结账：结算页提交单据时向客显发出状态 11，副屏放上优惠券面板（CouponView）
         host.payCash(main);
