@@ -138,6 +138,7 @@ public class MemberJobsTest {
         List<CustomerCoupon> listed = (List<CustomerCoupon>) coupons.getArguments().getSerializable("customerCoupons");
         assertEquals("395100002", listed.get(0).getCode());
         assertTrue("可用的券", listed.get(0).isValid());
+        assertTrue("有券时不显示暂无可用优惠券", !coupons.getView().findViewById(R.id.empty_view).isShown());
         settle();
         main.onBackPressed();
 

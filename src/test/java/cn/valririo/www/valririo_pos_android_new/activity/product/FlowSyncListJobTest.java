@@ -78,6 +78,10 @@ public class FlowSyncListJobTest {
 
             main.handleMenuItem(13);
             FlowSyncListActivity flows = host.follow(FlowSyncListActivity.class, 10000);
+            host.idle(300);
+            android.view.View row = ((android.widget.ListView) flows.findViewById(R.id.product_ls)).getChildAt(0);
+            assertEquals(product.get("name"), ((android.widget.TextView) row.findViewById(R.id.name_tv)).getText().toString());
+            StartDriver.assertOnScreen(row.findViewById(R.id.name_tv), row.findViewById(R.id.qty_tv), row.findViewById(R.id.buy_price_tv));
             cursor = store.getSyncCursor();
             StartDriver.tap(flows.findViewById(R.id.ok_btn));
             assertTrue("本地单据已确认；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
