@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -457,7 +458,9 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Walks the activity's fragments from newest to oldest and pops the activity back stack once
-     * for each fragment that is neither MainSellFragment nor MainSearchFragment.
+     * for each fragment that is neither MainSellFragment nor MainSearchFragment. Dialogs are added
+     * without a back stack entry (and one just dismissed may still be listed), so they are not
+     * counted; otherwise the home's own entry would be popped too.
      */
     protected void popNonMainFragments() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -467,7 +470,8 @@ public abstract class BaseFragment extends Fragment {
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 fragment = fragments.get(i);
                 if (fragment != null && fragment.getClass() != MainSellFragment.class
-                        && fragment.getClass() != MainSearchFragment.class) {
+                        && fragment.getClass() != MainSearchFragment.class
+                        && !(fragment instanceof DialogFragment)) {
                     fm.popBackStackImmediate();
                 }
             }

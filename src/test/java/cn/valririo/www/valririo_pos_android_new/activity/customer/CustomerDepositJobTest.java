@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * 会员存货：会员详情的“存货”打开 CustomerDepositFragment，列出会员在服务器上的存货；点“存货”搜索商品（扫条码），
- * 输入数量和备注后发 addDeposit，服务器记下这笔存货，列表重新查询后显示它，存取记录里也有这一笔。
+ * 输入数量和备注后发 addDeposit，服务器记下这笔存货，列表重新查询后显示它，存取记录里也有这一笔；取件成功后收银回到主页。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -142,6 +142,20 @@ public class CustomerDepositJobTest {
             Map<String, Object> latest = server.getStore().findDepositHistory(memberUid, 0, 1).get(0);
             assertEquals(6001L, ((Number) latest.get("productUid")).longValue());
             assertEquals(1L, ((Number) latest.get("depositType")).longValue());
+
+            // 取件：关掉存取记录回到存货列表，取第一行的 1 件；取件成功后收银回到主页，主页的控件都在
+            StartDriver.tap(history.getView().findViewById(R.id.close_ib));
+            host.idle(600);
+            StartDriver.tap(((ListView) deposits.getView().findViewById(R.id.deposit_list)).getChildAt(0).findViewById(R.id.deposit_take_btn));
+            assertTrue("取件数量对话框", host.await(() -> host.dialog(BlindHandoverDialogFragment.class) != null, 10000));
+            qty = host.dialog(BlindHandoverDialogFragment.class);
+            StartDriver.tap(qty.getDialog().findViewById(R.id.num_1));
+            host.idle(100);
+            StartDriver.tap(qty.getDialog().findViewById(R.id.ok_btn));
+            assertTrue("取件成功；最后的提示：" + StartDriver.latestToast(), host.await(
+                    () -> main.getString(R.string.deposit_product_take_success).equals(StartDriver.latestToast()), 20000));
+            host.idle(300);
+            StartDriver.assertOnScreen(main.findViewById(R.id.keyword_et), main.findViewById(R.id.customer_rl), main.findViewById(R.id.checkout_ll));
         } finally {
             SettingsStore.setIndustry(0);
             AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
