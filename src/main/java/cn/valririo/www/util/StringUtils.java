@@ -192,9 +192,10 @@ public class StringUtils {
         if (sInputFilters == null) {
             InputFilter inputFilter = new InputFilter() {
 
+                // 拒收基本平面以外的字符（如表情），与 HangMarkNoInputFragment.formatCharFilter 相同
                 Pattern pattern = Pattern
                         .compile(
-                                "",
+                                "[^\\u0000-\\uFFFF]",
                                 Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 
                 @Override

@@ -202,6 +202,10 @@ public class CustomerJobTest {
         StartDriver.assertOnScreen(add.findViewById(R.id.number_et), add.findViewById(R.id.name_et), add.findViewById(R.id.tel_et),
                 add.findViewById(R.id.ok_btn));
         StartDriver.type(add, R.id.name_et, "赵新");
+        // 地址、备注收下普通文字，表情（基本平面以外的字符）不收
+        StartDriver.type(add, R.id.address_et, "东门路12号");
+        ((EditText) add.findViewById(R.id.address_et)).append("\uD83D\uDE00");
+        StartDriver.type(add, R.id.remark_et, "爱喝茶");
         // 导购一栏：选导购的页面盖在新增页上（content_ll），返回关掉它
         StartDriver.tap(add.findViewById(R.id.guider_ll));
         settle();
@@ -219,6 +223,8 @@ public class CustomerJobTest {
         List<Map<String, Object>> found = shop.findCustomers(tel);
         assertEquals(1, found.size());
         assertEquals("赵新", found.get(0).get("name"));
+        assertEquals("东门路12号", found.get(0).get("address"));
+        assertEquals("爱喝茶", found.get(0).get("remarks"));
         assertEquals(loginMember.getUid(), ((Number) found.get(0).get("uid")).longValue());
     }
 }
