@@ -313,6 +313,7 @@ public class EncryptedDbHelper {
 		NutrientDao.getInstance().createTable();
 		ProductNutrientDao.getInstance().createTable();
 		AiQuickCashCategoryDao.getInstance().createTable();
+		NoBarcodeProductDao.getInstance().createTable();
 
 		SelfServiceOrderDao.getInstance().createTable();
 		SelfServiceOrderItemDao.getInstance().createTable();

@@ -1,0 +1,63 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
+import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 快速收银：收银主页点“无码商品”打开快速收银面板，点“添加”搜索巧克力选中后返回，面板里列出它；点它进购物车，现金结账。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class QuickCashJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+    }
+
+    @Test
+    public void productAddedToQuickCashIsSold() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        host.idle(700);
+        StartDriver.tap(main.findViewById(R.id.no_barcode_ib));
+        host.idle(300);
+        StartDriver.assertOnScreen(main.findViewById(R.id.add_first_tv));
+        StartDriver.tap(main.findViewById(R.id.add_first_tv));
+        QuickCashSearchActivity search = host.follow(QuickCashSearchActivity.class, 20000);
+        StartDriver.type(search, R.id.keyword_et, "巧克力");
+        host.idle(300);
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        StartDriver.assertOnScreen(found.getChildAt(0));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        StartDriver.tap(search.findViewById(R.id.close_ll));
+        host.follow(MainActivity.class, 20000);
+
+        final RecyclerView products = (RecyclerView) main.findViewById(R.id.product_rv);
+        assertTrue("快速收银面板列出巧克力；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> StartDriver.visibleText(products).contains("巧克力"), 10000));
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(products.getChildAt(0));
+        host.idle(700);
+        host.payCash(main);
+        assertEquals(1, EncryptedDbHelper.countRows("ticket", "totalAmount=?", new String[]{"9.90"}));
+    }
+}
