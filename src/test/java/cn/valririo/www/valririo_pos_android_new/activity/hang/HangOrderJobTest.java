@@ -95,6 +95,7 @@ public class HangOrderJobTest {
         // 重算之后详情列出挂单的商品
         assertTrue("详情列出挂单的商品；页面上是：" + StartDriver.visibleText(get),
                 host.await(() -> StartDriver.visibleText(detail.getView()).contains("巧克力"), 10000));
+        assertTrue("一行一件：" + StartDriver.visibleText(detail.getView()), StartDriver.visibleText(detail.getView()).contains("共1款，1.00件"));
         ListView orders = (ListView) get.findViewById(R.id.order_list);
         assertEquals(1, orders.getCount());
         StartDriver.assertOnScreen(get.findViewById(R.id.back_tv), get.findViewById(R.id.search_et), orders,
