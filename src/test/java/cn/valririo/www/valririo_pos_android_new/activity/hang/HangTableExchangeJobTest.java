@@ -156,6 +156,7 @@ public class HangTableExchangeJobTest {
         StartDriver.tap(keypad.getContentView().findViewById(R.id.num_4));
         StartDriver.tap(keypad.getContentView().findViewById(R.id.num_ok));
         assertEquals("4", ((TextView) input.getView().findViewById(R.id.people_cnt_et)).getText().toString());
+        StartDriver.assertOnScreen(input.getView().findViewById(R.id.people_cnt_ll), input.getView().findViewById(R.id.input_people_cnt_ll), input.getView().findViewById(R.id.ok_btn));
         StartDriver.tap(input.getView().findViewById(R.id.ok_btn));
         host.idle(100);
         assertTrue(commit.isFinishing());
