@@ -164,6 +164,7 @@ public class StockJobTest {
         StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PopupRemark remark = host.shown(main, PopupRemark.class);
+        StartDriver.assertOnScreen(remark.getView().findViewById(R.id.remark_et), remark.getView().findViewById(R.id.ok_btn));
         ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("冷柜故障");
         StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
 
