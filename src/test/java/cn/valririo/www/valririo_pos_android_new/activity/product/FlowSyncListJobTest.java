@@ -82,6 +82,8 @@ public class FlowSyncListJobTest {
             android.view.View row = ((android.widget.ListView) flows.findViewById(R.id.product_ls)).getChildAt(0);
             assertEquals(product.get("name"), ((android.widget.TextView) row.findViewById(R.id.name_tv)).getText().toString());
             StartDriver.assertOnScreen(row.findViewById(R.id.name_tv), row.findViewById(R.id.qty_tv), row.findViewById(R.id.buy_price_tv));
+            StartDriver.assertOnScreen(((android.widget.ListView) flows.findViewById(R.id.order_ls)).getChildAt(0), flows.findViewById(R.id.number_tv),
+                    flows.findViewById(R.id.all_qty_tv), flows.findViewById(R.id.print_btn), flows.findViewById(R.id.refuse_btn), flows.findViewById(R.id.ok_btn));
             cursor = store.getSyncCursor();
             StartDriver.tap(flows.findViewById(R.id.ok_btn));
             assertTrue("本地单据已确认；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
