@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableCommitActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,6 +63,8 @@ public class KitchenPrintJobTest {
         StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
+        // 桌上挂下的单不留给后面的测试
+        ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
         GlobalState.sdkRestaurantAreas = areas;
     }
 
