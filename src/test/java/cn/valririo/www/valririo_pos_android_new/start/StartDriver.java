@@ -699,6 +699,37 @@ public class StartDriver {
     }
 
     /**
+     * 视图树里文字为 text 的文字视图，没有时为 null。
+     */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 列表里可见文字含 name 的第一项（适配器为那个位置做出并绑定的一项），没有时为 null。
+     */
+    public static View item(RecyclerView list, String name) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
+            adapter.bindViewHolder(holder, p);
+            if (visibleText(holder.itemView).contains(name)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 视图树里可见的文字，按出现顺序，用 " | " 分隔；空输入框显示其提示（方括号内）。
      */
     public static String visibleText(View root) {

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -84,15 +83,9 @@ public class ProductGridJobTest {
     private View cell(MainActivity main, String name) {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.product_rv);
         assertNotNull("主页有商品格子；页面上是：" + StartDriver.visibleText(main), grid);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        for (int p = 0; p < adapter.getItemCount(); p++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(p));
-            adapter.bindViewHolder(holder, p);
-            if (StartDriver.visibleText(holder.itemView).contains(name)) {
-                return holder.itemView;
-            }
-        }
-        throw new AssertionError("格子里没有 " + name);
+        View cell = StartDriver.item(grid, name);
+        assertNotNull("格子里没有 " + name, cell);
+        return cell;
     }
 
     /**
@@ -111,31 +104,12 @@ public class ProductGridJobTest {
         throw new AssertionError("分类里没有 " + name);
     }
 
-    /**
-     * 视图树里文字为 text 的文字视图。
-     */
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = text(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
         MainActivity main = signIn(1);
         // 分类栏四个分类后的“添加分类”一格：加号下有字
         View add = ((GridView) main.findViewById(R.id.category_gv)).getChildAt(4);
-        assertTrue(add.findViewById(R.id.name_tv).getVisibility() == View.INVISIBLE && text(add, "添加分类") != null);
+        assertTrue(add.findViewById(R.id.name_tv).getVisibility() == View.INVISIBLE && StartDriver.text(add, "添加分类") != null);
         StartDriver.tap(cell(main, "可乐330ml"));
         assertTrue("可乐进了购物车；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
@@ -188,8 +162,8 @@ public class ProductGridJobTest {
             packages.getAdapter().bindViewHolder(holder, p);
             offered.add(StartDriver.visibleText(holder.itemView));
             for (String choice : new String[]{"半糖", "珍珠￥2"}) {
-                if (text(holder.itemView, choice) != null) {
-                    StartDriver.tap(text(holder.itemView, choice));
+                if (StartDriver.text(holder.itemView, choice) != null) {
+                    StartDriver.tap(StartDriver.text(holder.itemView, choice));
                 }
             }
         }

@@ -71,12 +71,8 @@ public class ShelfLifeWarnJobTest {
             for (Fragment f : center.getSupportFragmentManager().getFragments()) {
                 if (f instanceof MessageShelfLifeWarnCtgFragment && f.getView() != null) {
                     RecyclerView products = (RecyclerView) f.getView().findViewById(R.id.messages_recycle_view);
-                    for (int p = 0; p < products.getAdapter().getItemCount(); p++) {
-                        RecyclerView.ViewHolder holder = products.getAdapter().createViewHolder(products, products.getAdapter().getItemViewType(p));
-                        products.getAdapter().bindViewHolder(holder, p);
-                        if (StartDriver.visibleText(holder.itemView).contains(name)) {
-                            return true;
-                        }
+                    if (StartDriver.item(products, name) != null) {
+                        return true;
                     }
                 }
             }

@@ -1,15 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
@@ -69,38 +68,6 @@ public class KitchenPrintJobTest {
     }
 
     /**
-     * 视图树里文字为 text 的文字视图。
-     */
-    private static View text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * 列表里（适配器为每个位置做出的那一项）含 name 的一项上点 choice（choice 为 null 时点这一项）。
-     */
-    private static boolean tapIn(RecyclerView list, String name, String choice) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int p = 0; p < adapter.getItemCount(); p++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
-            adapter.bindViewHolder(holder, p);
-            if (StartDriver.visibleText(holder.itemView).contains(name)) {
-                StartDriver.tap(choice == null ? holder.itemView : text(holder.itemView, choice));
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
      * 餐饮版登录（tables 时后台先开出桌台），点奶茶，商品详情里甜度选半糖，加入购物车。
      */
     private MainActivity milkTeaInCart(boolean tables) throws Exception {
@@ -114,12 +81,16 @@ public class KitchenPrintJobTest {
         MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
         assertTrue(host.await(() -> !tables || ListUtil.isNotEmpty(GlobalState.sdkRestaurantAreas), 30000));
 
-        assertTrue(tapIn((RecyclerView) main.findViewById(R.id.product_rv), "奶茶", null));
+        View milkTea = StartDriver.item((RecyclerView) main.findViewById(R.id.product_rv), "奶茶");
+        assertNotNull(milkTea);
+        StartDriver.tap(milkTea);
         assertTrue("打开商品详情；最后的提示：" + StartDriver.latestToast(), host.await(() -> main.currentFragment != null
                 && main.currentFragment.getView() != null && main.currentFragment.getView().findViewById(R.id.tag_rcv) != null, 30000));
         host.idle(500);
         View detail = main.currentFragment.getView();
-        assertTrue(tapIn((RecyclerView) detail.findViewById(R.id.tag_rcv), "甜度", "半糖"));
+        View sweetness = StartDriver.item((RecyclerView) detail.findViewById(R.id.tag_rcv), "甜度");
+        assertNotNull(sweetness);
+        StartDriver.tap(StartDriver.text(sweetness, "半糖"));
         StartDriver.tap(detail.findViewById(R.id.add_ll));
         assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
         return main;
