@@ -17,14 +17,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,9 +116,15 @@ public class DemoServer {
         synchronized (this) {
             requestLog.add(path + " " + body);
         }
-        File picture = adPicture(path);
+        String picture = adPicture(path);
         if (picture != null) {
-            byte[] bytes = Files.readAllBytes(picture.toPath());
+            InputStream in = DemoStore.openDataFile(picture);
+            byte[] bytes;
+            try {
+                bytes = readBytes(in);
+            } finally {
+                in.close();
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
@@ -143,13 +147,12 @@ public class DemoServer {
 
     /**
      * The picture of a second-screen ad the store holds, at its fileUrl under the store image URL (the server's
-     * root): the file of that name beside demo-shop.json. Null for any other path.
+     * root): the name of that file beside demo-shop.json. Null for any other path.
      */
-    private File adPicture(String path) {
+    private String adPicture(String path) {
         for (Map<String, Object> ad : store.getRows("SyncSecondScreenAD")) {
             if (path.equals("/" + ad.get("fileUrl"))) {
-                return new File(new File(System.getProperty("user.dir"), DemoStore.DATA_FILE).getParentFile(),
-                        String.valueOf(ad.get("fileUrl")));
+                return String.valueOf(ad.get("fileUrl"));
             }
         }
         return null;
@@ -1924,13 +1927,17 @@ public class DemoServer {
     }
 
     private static String readBody(InputStream is) throws IOException {
+        return new String(readBytes(is), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream is) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
         while ((count = is.read(buffer)) != -1) {
             bos.write(buffer, 0, count);
         }
-        return new String(bos.toByteArray(), "UTF-8");
+        return bos.toByteArray();
     }
 
     private static JsonObject parse(String body) {

@@ -69,14 +69,20 @@ public class DemoStore {
     }
 
     /**
-     * demo-shop.json from the class path, else from stubs/ under the working directory.
+     * A file of the store's data (demo-shop.json, an ad's picture) from the class path, else from beside DATA_FILE
+     * under the working directory.
+     */
+    static InputStream openDataFile(String name) throws IOException {
+        InputStream is = DemoStore.class.getResourceAsStream(name);
+        return is != null ? is : new FileInputStream(new File(new File(System.getProperty("user.dir"), DATA_FILE).getParentFile(), name));
+    }
+
+    /**
+     * demo-shop.json, read by openDataFile.
      */
     public static DemoStore loadDefault() {
         try {
-            InputStream is = DemoStore.class.getResourceAsStream("demo-shop.json");
-            if (is == null) {
-                is = new FileInputStream(new File(System.getProperty("user.dir"), DATA_FILE));
-            }
+            InputStream is = openDataFile("demo-shop.json");
             Reader reader = new InputStreamReader(is, "UTF-8");
             try {
                 return new DemoStore(reader);
