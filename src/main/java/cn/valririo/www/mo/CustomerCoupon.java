@@ -45,4 +45,17 @@ public class CustomerCoupon implements Serializable {
     public String getCreatedDateTime() {
         return createdDateTime;
     }
+
+    /**
+     * 券码相同即同一张券：选券页和结账的已选券按 equals 找（每处都为同一张券新建对象）。
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof CustomerCoupon && code != null && code.equals(((CustomerCoupon) o).code));
+    }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.hang.SettingsStore;
@@ -149,6 +150,15 @@ public class CustomerDepositJobTest {
             StartDriver.tap(((ListView) deposits.getView().findViewById(R.id.deposit_list)).getChildAt(0).findViewById(R.id.deposit_take_btn));
             assertTrue("取件数量对话框", host.await(() -> host.dialog(BlindHandoverDialogFragment.class) != null, 10000));
             qty = host.dialog(BlindHandoverDialogFragment.class);
+            host.idle(100);
+            // 数字键、删除和确定都在对话框里，对话框在窗口里
+            View keys = qty.getDialog().getWindow().getDecorView();
+            StartDriver.assertOnScreen(keys.findViewById(R.id.num_0), keys.findViewById(R.id.num_1), keys.findViewById(R.id.num_9),
+                    keys.findViewById(R.id.num_del), keys.findViewById(R.id.ok_btn));
+            assertEquals("删除", ((TextView) keys.findViewById(R.id.num_del)).getText().toString());
+            int[] at = new int[2];
+            keys.findViewById(R.id.ok_btn).getLocationOnScreen(at);
+            assertTrue("确定在窗口里：" + at[1], at[1] + keys.findViewById(R.id.ok_btn).getHeight() <= main.getWindow().getDecorView().getHeight());
             StartDriver.tap(qty.getDialog().findViewById(R.id.num_1));
             host.idle(100);
             StartDriver.tap(qty.getDialog().findViewById(R.id.ok_btn));

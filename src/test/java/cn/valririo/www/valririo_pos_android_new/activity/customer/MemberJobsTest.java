@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -99,6 +100,13 @@ public class MemberJobsTest {
         return detail;
     }
 
+    /**
+     * 一行的底色（背景随选中状态换的那一块）。
+     */
+    private static int ground(View row) {
+        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     private static String text(Fragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
@@ -139,7 +147,17 @@ public class MemberJobsTest {
         assertEquals("395100002", listed.get(0).getCode());
         assertTrue("可用的券", listed.get(0).isValid());
         assertTrue("有券时不显示暂无可用优惠券", !coupons.getView().findViewById(R.id.empty_view).isShown());
+        // 页头、输入券码和这张券在窗口里；点这张券，它那一行变色、打勾
         settle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        StartDriver.assertOnScreen(StartDriver.text(coupons.getView(), main.getString(R.string.customer_coupons)),
+                coupons.getView().findViewById(R.id.input_tv), row, row.findViewById(R.id.select_iv));
+        int unpicked = ground(row);
+        StartDriver.tap(row);
+        settle();
+        row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue("选中的券打勾", row.findViewById(R.id.select_iv).isActivated());
+        assertTrue("选中的券变色", ground(row) != unpicked);
         main.onBackPressed();
 
         // 充值后详情页重新查会员和会员的券

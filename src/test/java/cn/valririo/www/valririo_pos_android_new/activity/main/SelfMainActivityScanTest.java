@@ -78,5 +78,8 @@ public class SelfMainActivityScanTest {
                     }
                 }, 30000));
         assertTrue(StartDriver.visibleText(list), StartDriver.visibleText(list).contains("可乐330ml"));
+        // 列表和它的一行、清空、确定在窗口里
+        host.idle(100);
+        StartDriver.assertOnScreen(list, list.getChildAt(0), self.findViewById(R.id.clear_tv), self.findViewById(R.id.confirm_pay_tv), amount);
     }
 }
