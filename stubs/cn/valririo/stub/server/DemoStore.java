@@ -601,6 +601,28 @@ public class DemoStore {
         addSyncChange(140, definition);
     }
 
+    /**
+     * The back office adds rows of these entities that the shop's data holds for later ("addedLater", entity name
+     * → rows; e.g. a combo with its rule, option package, group and items, or another pass product): they join the
+     * shop's rows, so a full download made after this holds them, and reach the till as one sync definition
+     * (message 140) that inserts them, entity by entity in the order named.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void addLater(String... entityNames) {
+        Map<String, List<Map<String, Object>>> later = (Map<String, List<Map<String, Object>>>) data.get("addedLater");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String entityName : entityNames) {
+            for (Map<String, Object> row : later.get(entityName)) {
+                rows(entityName).add(row);
+                items.add(insertItem(items.size() + 1, entityName, row));
+            }
+        }
+        Map<String, Object> definition = new LinkedHashMap<>();
+        definition.put("version", "android_pos_58");
+        definition.put("syncDefinitionItems", items);
+        addSyncChange(140, definition);
+    }
+
     private static Map<String, Object> insertItem(int id, String entityName, Map<String, Object> row) {
         List<Map<String, Object>> expressions = new ArrayList<>();
         for (Map.Entry<String, Object> value : row.entrySet()) {

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
@@ -40,6 +41,8 @@ public class PassProductJobTest {
         final StartDriver host = new StartDriver(false);
         try {
             final DemoStore shop = server.getStore();
+            // 后台另有一张巧克力5次卡（首次下载前加上）
+            shop.addLater("SyncPassProduct");
             // 店长在后台拥有会员充值类权限（购买次卡也要它）
             final MainActivity main = host.signInShopManager(shop);
 
@@ -57,10 +60,16 @@ public class PassProductJobTest {
             host.idle(600);
 
             ListView list = (ListView) buy.getView().findViewById(R.id.pass_product_list);
-            assertEquals(1, list.getCount());
+            assertEquals(2, list.getCount());
+            // 第二张次卡、支付方式（现金）和确定都在窗口里，互不遮挡
+            assertTrue(StartDriver.visibleText(list.getChildAt(1)).contains("巧克力5次卡"));
+            RecyclerView payMethods = (RecyclerView) buy.getView().findViewById(R.id.pay_method_rv);
+            StartDriver.assertOnScreen(list.getChildAt(1), payMethods.getChildAt(0), buy.getView().findViewById(R.id.ok_btn));
             list.performItemClick(list.getChildAt(0), 0, 0);
             host.idle(600);
-            assertTrue(StartDriver.visibleText(buy.getView()), StartDriver.visibleText(buy.getView()).contains("120"));
+            // 选了次卡，应付金额显示出来
+            StartDriver.assertOnScreen(buy.priceTv);
+            assertEquals("120.00", buy.priceTv.getText().toString());
             StartDriver.tap(buy.getView().findViewById(R.id.ok_btn));
 
             assertTrue("服务器上会员有了次卡；最后的提示：" + StartDriver.latestToast(),

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -39,7 +46,7 @@ import java.util.List;
 
 /**
  * 商品格子（餐饮、烘焙、生鲜的收银主页）：点一件商品，它进购物车；称重商品按秤上的重量 × 单价卖；
- * 有必选属性包的商品先打开商品详情选属性，购物车这一行带着选中的属性和加价。
+ * 有必选属性包的商品先打开商品详情选属性，购物车这一行带着选中的属性和加价；套餐的可选商品点一下选中、定数量，添加后购物车里是这份套餐。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -183,5 +190,69 @@ public class ProductGridJobTest {
         }
         assertTrue(chosen.toString(), chosen.contains("半糖") && chosen.contains("珍珠") && chosen.size() == 2);
         assertEquals(0, new BigDecimal("14.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
+    }
+
+    /**
+     * 手指点在视图中间：按下、抬起两个触摸事件从窗口分发下去（不是直接调点击监听）。
+     */
+    private void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle(300);
+    }
+
+    @Test
+    public void comboOptionIsChosenByTapWithItsQuantity() throws Exception {
+        // 后台在首次下载前设好套餐“巧克力饮料套餐”（12.00）：巧克力 1 件，加“饮料任选”里任选 2 件（五种饮料）
+        server.getStore().addLater("SyncPromotionRule", "SyncPromotionOptionPackage", "SyncPromotionComboGroup", "SyncPromotionCombo");
+        MainActivity main = signIn(1);
+        chooseCategory(main, "套餐");
+        StartDriver.tap(cell(main, "巧克力饮料套餐"));
+        assertTrue("打开选套餐；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> main.currentFragment instanceof ComboSelectFragment, 30000));
+        host.idle(500);
+        View combo = main.currentFragment.getView();
+        GridView options = (GridView) combo.findViewById(R.id.option_gv);
+        View cola = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View option = options.getChildAt(i);
+            // 五种饮料两行，每一格都在窗口里
+            StartDriver.assertOnScreen(option);
+            if (StartDriver.text(option, "可乐330ml") != null) {
+                cola = option;
+            }
+        }
+        assertEquals(5, options.getChildCount());
+        assertNotNull(cola);
+
+        // 点可乐：弹出数量加减，加到 2 件，点别处收起
+        touch(cola);
+        PopupWindow qty = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("点可乐弹出数量", qty);
+        assertTrue(qty.isShowing());
+        StartDriver.tap(qty.getContentView().findViewById(R.id.add_tv));
+        qty.dismiss();
+        host.idle(300);
+        StartDriver.assertOnScreen(cola.findViewById(R.id.qty_rl));
+        assertEquals("2", ((TextView) cola.findViewById(R.id.qty_tv)).getText().toString());
+
+        StartDriver.assertOnScreen(combo.findViewById(R.id.add_tv));
+        StartDriver.tap(combo.findViewById(R.id.add_tv));
+        assertTrue("套餐进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.groupProducts.isEmpty(), 30000));
+        GroupProduct group = GlobalState.checkoutContext.groupProducts.get(0);
+        assertEquals("PROMOTION_COMBO", group.getGroupType());
+        List<String> lines = new ArrayList<>();
+        for (Product p : group.getGroupProducts()) {
+            lines.add(p.getSdkProduct().getName() + "x" + p.getQty().intValue());
+        }
+        assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
+        assertEquals(0, new BigDecimal("12.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
     }
 }

@@ -48,6 +48,9 @@ public class QuickCashJobTest {
         ListView found = (ListView) search.findViewById(R.id.listview);
         StartDriver.assertOnScreen(found.getChildAt(0));
         found.performItemClick(found.getChildAt(0), 0, 0);
+        // 关闭（带着选中的商品返回）在窗口里，有字
+        StartDriver.assertOnScreen(search.findViewById(R.id.keyword_et), search.findViewById(R.id.close_ll));
+        assertTrue(StartDriver.visibleText(search.findViewById(R.id.close_ll)).contains("关闭"));
         StartDriver.tap(search.findViewById(R.id.close_ll));
         host.follow(MainActivity.class, 20000);
 
