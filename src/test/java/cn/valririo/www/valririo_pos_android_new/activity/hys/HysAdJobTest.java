@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.valririo.www.hang.PathConfig;
@@ -52,10 +53,11 @@ public class HysAdJobTest {
         SettingsStore.setFunType(3);
         SettingsStore.setAdUsePicture(true);
         SettingsStore.setAdWaitTime(0);
-        host.signInShopManager(server.getStore());
-        // 收银主页把店里的广告图片（替身的 SyncSecondScreenAD：一张 64x48 的红图）下载到本机的广告图片目录
+        final View bar = host.signInShopManager(server.getStore()).findViewById(R.id.ll_progress);
+        // 收银主页把店里的广告图片（替身的 SyncSecondScreenAD：一张 64x48 的红图）下载到本机的广告图片目录，下载完收起进度条
         picture = new File(PathConfig.adImagePath, "ad1.png");
         assertTrue("广告图片下载了；最后的提示：" + StartDriver.latestToast(), host.await(picture::isFile, 30000));
+        assertTrue("广告下载完，进度条收起", host.await(() -> bar.getVisibility() == View.GONE, 10000));
 
         final HysADActivity ad = host.follow(HysADActivity.class, 60000);
         final ImageView image = (ImageView) ad.findViewById(R.id.ad_iv);
