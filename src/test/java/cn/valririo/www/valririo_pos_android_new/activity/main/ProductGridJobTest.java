@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
@@ -165,6 +167,14 @@ public class ProductGridJobTest {
                 if (StartDriver.text(holder.itemView, choice) != null) {
                     StartDriver.tap(StartDriver.text(holder.itemView, choice));
                 }
+            }
+            // 选中的半糖与没选的全糖画得不同（底色、字色）
+            TextView full = StartDriver.text(holder.itemView, "全糖");
+            if (full != null) {
+                TextView half = StartDriver.text(holder.itemView, "半糖");
+                assertTrue(half.isSelected() && !full.isSelected());
+                assertNotEquals(full.getBackground().getCurrent().getConstantState(), half.getBackground().getCurrent().getConstantState());
+                assertNotEquals(full.getCurrentTextColor(), half.getCurrentTextColor());
             }
         }
         assertEquals(2, offered.size());

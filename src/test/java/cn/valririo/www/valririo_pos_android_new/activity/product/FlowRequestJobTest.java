@@ -95,7 +95,8 @@ public class FlowRequestJobTest {
         main = host.signInShopManager(server.getStore());
         main.handleMenuItem(8);
         FlowRequestListActivity list = host.follow(FlowRequestListActivity.class, 10000);
-        // 新增要货单：列表页关闭，主页转为要货模式
+        // 新增要货单（页头的“新增”）：列表页关闭，主页转为要货模式
+        StartDriver.assertOnScreen(StartDriver.text(list.findViewById(R.id.add_ll), "新增"));
         StartDriver.tap(list.findViewById(R.id.add_ll));
         host.follow(MainActivity.class, 10000);
         assertEquals(5, GlobalState.checkoutContext.sellMode);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -30,6 +32,7 @@ import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 
 /**
+ * 编辑商品：收银主页菜单“编辑商品”（25）打开搜索页，右边数字键盘输入条码后确定，只搜到一件时直接打开它的编辑页。
  * 新增商品（ProductAddActivity）：点分类一栏在盖上来的分类列表里选分类，填好条码、名称、价格、库存，确定后提交到服务器
  * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
@@ -49,6 +53,30 @@ import java.math.BigDecimal;
 public class ProductAddActivityTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
+    private final StartDriver host = new StartDriver(false);
+
+    @After
+    public void closePages() {
+        host.closeAll();
+    }
+
+    @Test
+    public void productKeyedOnTheEditSearchOpensForEditing() throws Exception {
+        int[] digits = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
+                R.id.num_8, R.id.num_9};
+        MainActivity main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(25);
+        ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
+        for (char c : "6900000000028".toCharArray()) {
+            View key = search.findViewById(digits[c - '0']);
+            StartDriver.assertOnScreen(key);
+            StartDriver.tap(key);
+        }
+        StartDriver.assertOnScreen(search.findViewById(R.id.keywordEt), search.findViewById(R.id.ok_btn));
+        StartDriver.tap(search.findViewById(R.id.ok_btn));
+        ProductAddActivity edit = host.follow(ProductAddActivity.class, 10000);
+        assertEquals("可乐330ml", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());
+    }
 
     @Test
     public void newProductLandsInTheProductTableOnceTheServerAcceptsIt() throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.Constants;
@@ -103,7 +104,9 @@ public class LabelPrintMenuJobTest {
         assertTrue("扫到的商品进了列表；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> products.getAdapter().getItemCount() == 1 && products.getChildCount() == 1, 10000));
 
-        // 行内数量：键盘输入 2 并确定
+        // 行内数量：键盘输入 2 并确定，行里显示 2
+        TextView qty = (TextView) products.getChildAt(0).findViewById(R.id.num_tv);
+        StartDriver.assertOnScreen(products.getChildAt(0).findViewById(R.id.num_fl), qty);
         StartDriver.tap(products.getChildAt(0).findViewById(R.id.num_fl));
         host.idle(100);
         PopupWindow keyboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -112,6 +115,7 @@ public class LabelPrintMenuJobTest {
         StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_2));
         StartDriver.tap(keyboard.getContentView().findViewById(R.id.num_ok));
         host.idle(100);
+        assertEquals("2", qty.getText().toString());
         StartDriver.tap(search.findViewById(R.id.print_btn));
         final LabelPrintingActivity printing = host.follow(LabelPrintingActivity.class, 10000);
 
