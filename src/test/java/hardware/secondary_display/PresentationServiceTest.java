@@ -1,11 +1,13 @@
 package hardware.secondary_display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.Display;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 /**
  * 客显：收银机接着第二块屏（Robolectric 提供的外接屏），收银员登录时应用启动的 PresentationService 在它上面显示副屏，
- * 收银主页扫进的商品和合计显示在副屏上；现金结账后副屏放上优惠券面板。
+ * 收银主页扫进的商品和合计显示在副屏上；现金结账后副屏放上优惠券面板，取到优惠券才显示。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -64,14 +66,20 @@ public class PresentationServiceTest {
         assertEquals("矿泉水550ml", ((TextView) shown.findViewById(R.id.product_name_tv)).getText().toString());
         assertEquals(1, ((ListView) shown.findViewById(R.id.sale_ls)).getAdapter().getCount());
         host.idle(100);
-        StartDriver.assertOnScreen(((ListView) shown.findViewById(R.id.sale_ls)).getChildAt(0), amountTv);
+        View row = ((ListView) shown.findViewById(R.id.sale_ls)).getChildAt(0);
+        StartDriver.assertOnScreen(row, amountTv, row.findViewById(R.id.plu_name_tv), row.findViewById(R.id.plu_num_tv),
+                row.findViewById(R.id.price_tv));
+        // 名称、数量、单价在一行；没有优惠的商品不显示折扣
+        assertEquals(row.findViewById(R.id.plu_name_tv).getBottom(), row.findViewById(R.id.price_tv).getBottom());
+        assertFalse(row.findViewById(R.id.discount_tv).isShown());
 
         // 现金结账：结算页提交单据时向客显发出状态 11，副屏放上优惠券面板（CouponView）
         host.payCash(main);
         final LinearLayout couponPanel = (LinearLayout) shown.findViewById(R.id.coupon_content_ll);
         assertTrue("副屏的优惠券面板", host.await(() -> couponPanel.getChildCount() > 0, 10000));
         assertTrue(couponPanel.getChildAt(0) instanceof CouponView);
-        assertEquals("返回", ((TextView) couponPanel.findViewById(R.id.coupon_back)).getText().toString());
+        // 演示店没有联盟优惠券：面板不出现，副屏上没有孤零零的“返回”
+        assertFalse(couponPanel.isShown());
         assertTrue(shown.isShowing());
     }
 }

@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.product;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -90,7 +93,16 @@ public class ProduceJobTest {
         assertEquals("苹果", ((TextView) list.getChildAt(0).findViewById(R.id.product_name_tv)).getText().toString());
         // 生产页不透明地盖住主页，加号和确定在窗口里
         assertEquals(android.graphics.PixelFormat.OPAQUE, produce.getView().getBackground().getOpacity());
-        StartDriver.assertOnScreen(list.getChildAt(0).findViewById(R.id.add_ib), produce.getView().findViewById(R.id.ok_btn));
+        View row = list.getChildAt(0);
+        StartDriver.assertOnScreen(row.findViewById(R.id.subtract_ib), row.findViewById(R.id.qty_tv), row.findViewById(R.id.add_ib),
+                produce.getView().findViewById(R.id.ok_btn));
+        // −、数量、+ 在名称右边的一行上，按钮上有字
+        int[] minus = new int[2], qty = new int[2], plus = new int[2];
+        row.findViewById(R.id.subtract_ib).getLocationOnScreen(minus);
+        row.findViewById(R.id.qty_tv).getLocationOnScreen(qty);
+        row.findViewById(R.id.add_ib).getLocationOnScreen(plus);
+        assertTrue(minus[1] == qty[1] && qty[1] == plus[1] && minus[0] < qty[0] && qty[0] < plus[0]);
+        assertEquals("苹果 | − | 0 | +", StartDriver.visibleText(row));
         for (int i = 0; i < 3; i++) {
             StartDriver.tap(list.getChildAt(0).findViewById(R.id.add_ib));
             host.idle(100);
@@ -110,9 +122,16 @@ public class ProduceJobTest {
     public void soldOutSendsTheEstimatedStockAndKeepsIt() throws Exception {
         // 店长在后台有这些权限（随首次下载到本机）：盘点（沽清也用它）
         main = host.signInShopManager(server.getStore());
-        // 餐饮店（行业 1）的沽清提交预估库存
+        // 餐饮店（行业 1）的沽清提交预估库存：收银页点“菜单”，餐饮版菜单里点“盘零”
         AppSettings.defaultPrinterIndex = 1;
-        main.handleMenuItem(7);
+        StartDriver.tap(main.findViewById(R.id.menu_ll));
+        host.idle(300);
+        GridView menu = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
+        TextView soldOut = StartDriver.text(menu, main.getString(R.string.menu_product_check_zero));
+        View cell = (View) soldOut.getParent().getParent();
+        StartDriver.assertOnScreen(soldOut, cell);
+        int position = menu.getPositionForView(cell);
+        menu.performItemClick(cell, position, position);
         final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
         assertTrue("搜索框可用", host.await(keyword::isEnabled, 30000));
         keyword.requestFocus();

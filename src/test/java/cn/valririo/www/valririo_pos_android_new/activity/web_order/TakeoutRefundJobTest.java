@@ -103,14 +103,13 @@ public class TakeoutRefundJobTest {
         StartDriver.assertOnScreen(page.findViewById(R.id.all_state_tv), page.findViewById(R.id.state_checkbox), list);
         StartDriver.tap(list.getChildAt(0));
         host.idle(600);
+        // 展开的单子列出所买的商品，最后是退款申请的金额和拒绝、同意
+        StartDriver.assertOnScreen(StartDriver.text(list, "可乐330ml"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         host.idle(300);
         final Button agree = find(list, R.id.agree_btn);
         assertNotNull("退款申请的同意按钮；页面上是：" + StartDriver.visibleText(main), agree);
         assertTrue(agree.isEnabled());
-        // 展开的单子在自己的滚动框里，滚到底
-        ((View) agree.getParent().getParent()).scrollBy(0, list.getHeight());
-        host.idle(300);
         StartDriver.assertOnScreen(agree, find(list, R.id.refuse_btn));
         StartDriver.tap(agree);
         assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
