@@ -3195,7 +3195,7 @@ public class SettingsStore {
     }
 
     public static boolean getFixedLeftShoppingAreaEnabled() {
-        return getBoolean("fixedLeftShoppingAreaEnabled", false);
+        return getBoolean("fixedLeftShoppingAreaEnabled", true);
     }
 
     public static void setPrinterType(int value) {
@@ -3427,7 +3427,7 @@ public class SettingsStore {
     }
 
     public static boolean getLeftShoppingArea() {
-        return getBoolean("fixedLeftShoppingAreaEnabled", false);
+        return getBoolean("fixedLeftShoppingAreaEnabled", true);
     }
 
     public static boolean getAiPresentationEnabled() {
