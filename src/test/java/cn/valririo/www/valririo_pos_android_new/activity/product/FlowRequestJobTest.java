@@ -104,6 +104,7 @@ public class FlowRequestJobTest {
         scanColaWithQuantity("12");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PopupProductRequestRemark remark = host.shown(main, PopupProductRequestRemark.class);
+        StartDriver.assertOnScreen(remark.getView().findViewById(R.id.ok_btn));
         ((EditText) remark.getView().findViewById(R.id.remark_et)).setText("周末补货");
         StartDriver.tap(remark.getView().findViewById(R.id.ok_btn));
 

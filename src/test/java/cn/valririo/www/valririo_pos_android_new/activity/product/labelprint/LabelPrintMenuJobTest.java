@@ -81,7 +81,8 @@ public class LabelPrintMenuJobTest {
         host.idle(300);
         StartDriver.tap(menu.findViewById(R.id.item_ll));
         final LabelPrintItemSearchActivity search = host.follow(LabelPrintItemSearchActivity.class, 10000);
-        StartDriver.assertOnScreen(search.findViewById(R.id.keyword_et), search.findViewById(R.id.print_btn));
+        StartDriver.assertOnScreen(search.findViewById(R.id.back_iv), search.findViewById(R.id.camera_fl),
+                search.findViewById(R.id.keyword_et), search.findViewById(R.id.print_btn));
 
         EditText keyword = (EditText) search.findViewById(R.id.keyword_et);
         keyword.requestFocus();
