@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
@@ -104,6 +105,22 @@ public class PetBoardingJobTest {
 
         // 有侧边会员栏的宠物店主页：标题栏的消息中心整个在窗口里
         StartDriver.assertOnScreen(main.findViewById(R.id.msg_center_rl));
+        // 侧边会员栏：键盘上输入手机号、确定，侧栏翻到张三的资料页，他成为这单的会员
+        View side = main.findViewById(R.id.customer_side_vp);
+        StartDriver.tap(side.findViewById(R.id.keyword_tv));
+        for (char c : "13900000001".toCharArray()) {
+            host.idle(100);
+            StartDriver.tap(side.findViewById(main.getResources().getIdentifier("num_" + c, "id", main.getPackageName())));
+        }
+        host.idle(100);
+        StartDriver.tap(side.findViewById(R.id.num_ok));
+        // 会员页的姓名（搜索结果行里也有 name_tv）
+        final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);
+        assertTrue("侧栏显示会员；页面上是：" + StartDriver.visibleText(side) + "；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                "张三".contentEquals(name.getText()) && GlobalState.checkoutContext.sellingData.loginMember != null, 20000));
+        host.idle(700);
+        StartDriver.assertOnScreen(name);
+        assertEquals("张三", GlobalState.checkoutContext.sellingData.loginMember.getName());
         main.handleMenuItem(21);
         final PetAreaActivity areas = host.follow(PetAreaActivity.class, 10000);
         final GridView houses = (GridView) areas.findViewById(R.id.grid);

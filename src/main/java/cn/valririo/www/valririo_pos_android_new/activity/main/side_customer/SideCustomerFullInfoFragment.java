@@ -54,9 +54,9 @@ import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
- * Side-panel card for GlobalState.checkoutContext.sellingData.loginMember. Shows the balance,
+ * Side-panel card for GlobalState.checkoutContext.sellingData.customer. Shows the balance,
  * points, tags, up to 4 usable coupons and up to 6 products from the last ticket. The checkbox row
- * copies currentCustomer into loginMember, or clears it.
+ * copies customer into loginMember, or clears it.
  */
 public class SideCustomerFullInfoFragment extends BaseFragment {
     /**
@@ -149,7 +149,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
 
     /**
      * Call only while the view is bound, after onCreateView and before onDestroyView.
-     * currentCustomer must be non-null because it is dereferenced at once. Each call re-registers
+     * customer must be non-null because it is dereferenced at once. Each call re-registers
      * the grid listeners and rebuilds every section.
      */
     public void showCustomer(boolean fromFaceDetect) {
@@ -169,13 +169,13 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                 // 点击单品，那么选上会员
                 if (!cb.isChecked()) {
                     cb.setChecked(true);
-                    GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.loginMember;
+                    GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.customer;
                 }
                 GlobalState.checkoutContext.addProduct(productItems.get(position));
             }
         });
 
-        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.loginMember;
+        SdkCustomer loginMember = GlobalState.checkoutContext.sellingData.customer;
         nameTv.setText(loginMember.getName());
         balanceTv.setText(Constants.currencySymbol + NumberUtil.formatNumber(loginMember.getMoney()));
         pointTv.setText(NumberUtil.formatNumber(loginMember.getPoint()));
@@ -348,14 +348,14 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
     }
 
     /**
-     * select_ll toggles loginMember between currentCustomer and null. The other ids open screens
-     * for currentCustomer.
+     * select_ll toggles loginMember between customer and null. The other ids open screens
+     * for customer.
      */
     @OnClick({R.id.detail_tv, R.id.select_ll, R.id.customer_ni, R.id.record_tv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.record_tv:
-                FragmentNavigator.openSideCustomer((BaseActivity)getActivity(),  GlobalState.checkoutContext.sellingData.loginMember);
+                FragmentNavigator.openSideCustomer((BaseActivity)getActivity(),  GlobalState.checkoutContext.sellingData.customer);
                 break;
             case R.id.select_ll:
                 if (!cb.isChecked()) {
@@ -368,7 +368,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                     }
 
                     cb.setChecked(true);
-                     GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.loginMember;
+                     GlobalState.checkoutContext.sellingData.loginMember = GlobalState.checkoutContext.sellingData.customer;
                      // loginMember must be assigned before loadDiscountRate and the recalculation
                      // notification read it.
                      GlobalState.checkoutContext.loadDiscountRate();
@@ -389,7 +389,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
                 break;
             case R.id.customer_ni:
             case R.id.detail_tv:
-                FragmentNavigator.openCustomerDetail((BaseActivity)getActivity(), GlobalState.checkoutContext.sellingData.loginMember);
+                FragmentNavigator.openCustomerDetail((BaseActivity)getActivity(), GlobalState.checkoutContext.sellingData.customer);
                 break;
         }
     }
