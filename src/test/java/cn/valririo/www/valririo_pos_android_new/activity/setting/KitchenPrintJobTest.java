@@ -103,6 +103,8 @@ public class KitchenPrintJobTest {
         assertTrue("厨房单；打印机收到：" + printer.printedText(), printer.awaitText("奶茶", 30000));
         // 厨房单抬头是打印机的名字
         assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
+        // 选的口味印在“备注：”后
+        assertTrue(printer.printedText(), printer.printedText().contains("备注：半糖"));
     }
 
     @Test
