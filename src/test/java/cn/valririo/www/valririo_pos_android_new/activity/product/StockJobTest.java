@@ -142,10 +142,14 @@ public class StockJobTest {
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.next_step_tv));
         StartDriver.tap(main.findViewById(R.id.next_step_tv));
-        key(host.shown(main, PopupFlowInAdvanceFragment.class), "30");
+        PopupFlowInAdvanceFragment advance = host.shown(main, PopupFlowInAdvanceFragment.class);
+        // 备注一行点得着；没填备注，单据的备注为空
+        StartDriver.assertOnScreen(advance.getView().findViewById(R.id.remark_ll));
+        key(advance, "30");
         StartDriver.tap(host.shown(main, PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
 
         assertTrue("入库提交到服务器", host.await(() -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
+        assertEquals("", server.getStore().getStockRecords("stockflow").get(0).get("remark"));
         assertEquals(0, before.add(new BigDecimal("24")).compareTo(serverStock(COLA)));
         // 入库完成后回到收银模式，再用菜单“查询库存”（第 23 项）把服务器的库存取到本地
         assertTrue("回到收银模式", host.await(() -> GlobalState.checkoutContext.sellMode == 1, 30000));
