@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -118,8 +119,8 @@ public class PetBoardingJobTest {
         final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);
         assertTrue("侧栏显示会员；页面上是：" + StartDriver.visibleText(side) + "；最后的提示：" + StartDriver.latestToast(), host.await(() ->
                 "张三".contentEquals(name.getText()) && GlobalState.checkoutContext.sellingData.loginMember != null, 20000));
-        host.idle(700);
-        StartDriver.assertOnScreen(name);
+        // 侧栏翻到会员页（翻页动画随设备绘制的帧前进，这里只看翻到了哪一页）
+        assertEquals(1, ((ViewPager) side).getCurrentItem());
         assertEquals("张三", GlobalState.checkoutContext.sellingData.loginMember.getName());
         main.handleMenuItem(21);
         final PetAreaActivity areas = host.follow(PetAreaActivity.class, 10000);
