@@ -491,7 +491,7 @@ public class DemoServer {
             return changeOrderState(string(request, "orderNo"), new int[]{0, 1}, 8);
         }
         if (p.endsWith("pos/v1_02/order/ship")) {
-            return changeOrderState(string(request, "orderNo"), new int[]{8, 5, 100, -1, 101}, 2);
+            return changeOrderState(string(request, "orderNo"), new int[]{0, 1, 8, 5, 100, -1, 101}, 2);
         }
         if (p.endsWith("pos/v1_02/order/complete")) {
             return changeOrderState(string(request, "orderNo"), new int[]{2, 8, 5, 100, -1, 101}, 4);

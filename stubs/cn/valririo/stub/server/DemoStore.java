@@ -601,6 +601,18 @@ public class DemoStore {
         addSyncChange(140, definition);
     }
 
+    /**
+     * Orders customers place on the web for a table ("tableWebOrders": delivery type 1 with the area and table
+     * names) join the take-out orders, stamped now, so the till's next poll brings them.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void placeTableWebOrders() {
+        for (Map<String, Object> order : (List<Map<String, Object>>) data.get("tableWebOrders")) {
+            order.put("updateTime", now());
+            ((List<Map<String, Object>>) data.get("takeoutOrders")).add(order);
+        }
+    }
+
     private static Map<String, Object> insertItem(int id, String entityName, Map<String, Object> row) {
         List<Map<String, Object>> expressions = new ArrayList<>();
         for (Map.Entry<String, Object> value : row.entrySet()) {

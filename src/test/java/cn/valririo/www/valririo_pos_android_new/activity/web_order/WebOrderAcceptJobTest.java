@@ -6,15 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
 
+import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.TakeoutOrderDao;
+import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableGetActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangWebGetFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.verify.WebOrderExecutor;
 import cn.valririo.www.vo.ProductOrderAndItems;
+import cn.valririo.www.vo.SdkRestaurantArea;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,12 +52,18 @@ public class WebOrderAcceptJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
+    private final int industry = AppSettings.defaultPrinterIndex;
+    private final List<SdkRestaurantArea> areas = GlobalState.sdkRestaurantAreas;
 
     @After
     public void closePages() {
         AppSettings.enableStockWarning = false;
         host.closeAll();
         WebOrderExecutor.getInstance().stop();
+        // 桌上挂的网单、行业和内存里的桌台不留给后面的测试
+        ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
+        AppSettings.defaultPrinterIndex = industry;
+        GlobalState.sdkRestaurantAreas = areas;
     }
 
     @Test
@@ -80,5 +99,45 @@ public class WebOrderAcceptJobTest {
         }
         assertEquals("[NewOrderReceived, neworderconfirm]", steps.toString());
         assertTrue("the next poll starts where this one ended", SettingsStore.getNextQueryStartTime().length() > 0);
+    }
+
+    /**
+     * 顾客在网上给大厅 A2 下的单（配送方式 1，货到付款）由外卖轮询带来，挂到 A2 上；在取单的桌台页打开它，
+     * 点“到店”，服务器上的订单变为已到店（2），桌台页上可以收银了。
+     */
+    @Test
+    public void tableWebOrderIsMarkedArrivedFromTheTablePage() throws Exception {
+        StartDriver.grantDevicePermissions();
+        DemoStore store = server.getStore();
+        CashierLoginActivity login = host.signInShop(store);
+        ((Spinner) login.findViewById(R.id.industry_sp)).setSelection(1);
+        host.idle(100);
+        SettingsStore.setTakeOutPolling(true);
+        store.openDiningAreas();
+        store.placeTableWebOrders();
+        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+        assertTrue(host.await(() -> ListUtil.isNotEmpty(GlobalState.sdkRestaurantAreas), 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertTrue("网单挂到 A2；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                EncryptedDbHelper.countRows("hangOrder", "tableUids=?", new String[]{"9312"}) == 1, 30000));
+
+        // 取单（购物车空时）打开桌台页，按单列出，点这张网单
+        StartDriver.tap(main.findViewById(R.id.fun1_btn));
+        HangTableGetActivity tables = host.follow(HangTableGetActivity.class, 10000);
+        host.idle(300);
+        StartDriver.tap(tables.findViewById(R.id.list_tv));
+        final ListView list = (ListView) tables.findViewById(R.id.area_ls);
+        assertTrue(host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(null, 0, 0);
+        HangWebGetFragment web = host.shown(tables, HangWebGetFragment.class);
+        final Button arrive = (Button) web.getView().findViewById(R.id.delivery_btn);
+        assertEquals("到店", arrive.getText().toString());
+        StartDriver.assertOnScreen(arrive);
+        StartDriver.tap(arrive);
+
+        assertTrue("到店；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                ((Number) store.findTakeoutOrder("202612160002001").get("state")).intValue() == 2, 30000));
+        final Button checkout = (Button) web.getView().findViewById(R.id.checkout_btn);
+        assertTrue(host.await(checkout::isEnabled, 10000));
     }
 }
