@@ -3427,7 +3427,7 @@ public class SettingsStore {
     }
 
     public static boolean getLeftShoppingArea() {
-        return getBoolean("fixedLeftShoppingAreaEnabled", true);
+        return getFixedLeftShoppingAreaEnabled();
     }
 
     public static boolean getAiPresentationEnabled() {
