@@ -58,6 +58,9 @@ public class RegistrationJobTest {
 
         // 第一步：账号、两次密码、手机
         Regist1Fragment first = host.shown(login, Regist1Fragment.class);
+        View close = first.getView().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(close, first.getView().findViewById(R.id.tel_et), first.getView().findViewById(R.id.confirm_btn));
+        assertEquals("关闭", StartDriver.visibleText((View) close.getParent()));
         fill(first, R.id.account_et, "xinkai");
         fill(first, R.id.password_et, "xk8899");
         fill(first, R.id.confirm_password_et, "xk8899");

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.product.PopNoCodeProduct;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -20,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * 快速收银：收银主页点“无码商品”打开快速收银面板，点“添加”搜索巧克力选中后返回，面板里列出它；点它进购物车，现金结账。
+ * 无码商品：收银主页点“无码商品”盖上按价格加一件的面板（这里关上它）。
+ * 快速收银：收银主页点“快速收银”打开快速收银面板，点“添加”搜索巧克力选中后返回，面板里列出它；点它进购物车，现金结账。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -38,6 +41,14 @@ public class QuickCashJobTest {
     public void productAddedToQuickCashIsSold() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         host.idle(700);
+        // 无码商品（按价格加一件）：盖上来的面板里价格、数字键盘的确定和带字的关闭在窗口里；先关上它
+        StartDriver.tap(main.findViewById(R.id.no_code_ib));
+        View noCode = host.shown(main, PopNoCodeProduct.class).getView();
+        View close = noCode.findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(noCode.findViewById(R.id.price_tv), noCode.findViewById(R.id.num_ok), close);
+        assertEquals("关闭", StartDriver.visibleText((View) close.getParent()));
+        StartDriver.tap(close);
+        host.idle(300);
         StartDriver.tap(main.findViewById(R.id.no_barcode_ib));
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.add_first_tv));

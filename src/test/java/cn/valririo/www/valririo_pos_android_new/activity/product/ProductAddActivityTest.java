@@ -76,6 +76,19 @@ public class ProductAddActivityTest {
         StartDriver.tap(search.findViewById(R.id.ok_btn));
         ProductAddActivity edit = host.follow(ProductAddActivity.class, 10000);
         assertEquals("可乐330ml", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());
+
+        // 单位和图片各盖上一个面板：列表（图片一排）、确定和带字的关闭在窗口里；点关闭回到编辑页
+        for (int[] ids : new int[][]{{R.id.unit_tv, R.id.unit_lv, R.id.close_ib}, {R.id.picture_mdf_ll, R.id.ll_picture_mdf, R.id.close_btn}}) {
+            StartDriver.tap(edit.findViewById(ids[0]));
+            host.idle(300);
+            View panel = edit.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+            View close = panel.findViewById(ids[2]);
+            StartDriver.assertOnScreen(panel.findViewById(ids[1]), panel.findViewById(R.id.ok_btn), close);
+            assertEquals("关闭", StartDriver.visibleText((View) close.getParent()));
+            StartDriver.tap(close);
+            host.idle(300);
+            assertTrue(edit.getSupportFragmentManager().findFragmentById(R.id.content_ll) == null);
+        }
     }
 
     @Test
@@ -110,7 +123,9 @@ public class ProductAddActivityTest {
         Fragment picker = activity.getSupportFragmentManager().findFragmentById(R.id.content_ll);
         assertTrue("分类列表打开", picker instanceof PopupProductCategorySelector);
         ListView categories = (ListView) picker.getView().findViewById(R.id.supplier_list);
-        StartDriver.assertOnScreen(categories, picker.getView().findViewById(R.id.ok_btn));
+        View close = picker.getView().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(categories, picker.getView().findViewById(R.id.ok_btn), close);
+        assertEquals("关闭", StartDriver.visibleText((View) close.getParent()));
         int tea = -1;
         for (int i = 0; i < categories.getCount(); i++) {
             if ("茶饮".equals(((SdkCategoryOption) categories.getItemAtPosition(i)).geteShopDisplayName())) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.valririo.www.database.EncryptedDbHelper;
@@ -105,7 +106,9 @@ public class ManualSyncJobTest {
             host.idle(300);
             ManualSyncDialog dialog = host.dialog(ManualSyncDialog.class);
             assertNotNull("选择同步数据的对话框打开", dialog);
-            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.product_ll), dialog.getDialog().findViewById(R.id.ok_btn));
+            View close = dialog.getDialog().findViewById(R.id.close_ib);
+            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.product_ll), dialog.getDialog().findViewById(R.id.ok_btn), close);
+            assertEquals("关闭", StartDriver.visibleText((View) close.getParent()));
             StartDriver.tap(dialog.getDialog().findViewById(R.id.product_ll));
             StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
 
