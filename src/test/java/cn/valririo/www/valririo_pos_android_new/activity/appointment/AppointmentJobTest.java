@@ -91,13 +91,15 @@ public class AppointmentJobTest {
             AppointmentFragment grid = await(host, main, AppointmentFragment.class);
             host.idle(500);
             // 零售版：每条预约一行，没有预约时一行空格子；点 10:00
-            StartDriver.assertOnScreen(grid.getView().findViewById(R.id.day_ll), grid.getView().findViewById(R.id.pl_root), slot(grid, 2));
+            StartDriver.assertOnScreen(grid.getView().findViewById(R.id.day_ll), grid.getView().findViewById(R.id.pl_root), slot(grid, 2),
+                    grid.getView().findViewById(R.id.input_et), grid.getView().findViewById(R.id.clear_ib));
             StartDriver.tap(slot(grid, 2));
             AppointmentDetialFragment detail = await(host, main, AppointmentDetialFragment.class);
             StartDriver.assertOnScreen(detail.getView().findViewById(R.id.choose_time_et),
                     ((LinearLayout) detail.getView().findViewById(R.id.product_content_ll)).getChildAt(0),
                     detail.getView().findViewById(R.id.input_customer_phone_et), detail.getView().findViewById(R.id.input_customer_name_et),
-                    detail.getView().findViewById(R.id.remark_et), detail.getView().findViewById(R.id.ok_btn));
+                    detail.getView().findViewById(R.id.remark_et), detail.getView().findViewById(R.id.ok_btn),
+                    detail.getView().findViewById(R.id.close_btn));
             assertEquals(DateUtils.getFutureDates(5).get(0) + " 10:00-10:00",
                     ((EditText) detail.getView().findViewById(R.id.choose_time_et)).getText().toString());
 
@@ -107,6 +109,8 @@ public class AppointmentJobTest {
             ListView products = (ListView) search.getView().findViewById(R.id.product_list);
             assertEquals("可预约的商品", 1, products.getAdapter().getCount());
             assertTrue("商品列表占满余下的高度", products.getHeight() > 300);
+            StartDriver.assertOnScreen(search.getView().findViewById(R.id.close_ib), search.getView().findViewById(R.id.input_et),
+                    search.getView().findViewById(R.id.clear_ib));
             products.performItemClick(null, 0, 0);
             host.idle(500);
 

@@ -23,6 +23,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.AppointProductSearchFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAppointmentDetailActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.pet.PetProtocolActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PopupPetSelector;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
@@ -134,7 +135,8 @@ public class PetBoardingJobTest {
         PetAppointmentDetailActivity detail = host.follow(PetAppointmentDetailActivity.class, 10000);
         assertEquals("猫舍-C1", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
 
-        StartDriver.assertOnScreen(detail.findViewById(R.id.input_customer_phone_ll), detail.findViewById(R.id.choose_pet_project_ll));
+        StartDriver.assertOnScreen(detail.findViewById(R.id.input_customer_phone_ll), detail.findViewById(R.id.choose_pet_project_ll),
+                detail.findViewById(R.id.close_btn));
         // 选会员：按会员号查到一位时直接到详情页，点“选择”
         StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
         CustomerLoginFragment login = await(detail, CustomerLoginFragment.class);
@@ -147,6 +149,8 @@ public class PetBoardingJobTest {
         // 带回会员后打开他的宠物列表，选“旺财”
         PopupPetSelector pets = await(detail, PopupPetSelector.class);
         ListView petList = (ListView) pets.getView().findViewById(R.id.pet_list);
+        StartDriver.assertOnScreen(pets.getView().findViewById(R.id.back_tv), pets.getView().findViewById(R.id.clear_ib), petList,
+                pets.getView().findViewById(R.id.add_btn));
         assertEquals(1, petList.getAdapter().getCount());
         petList.performItemClick(null, 0, 0);
         host.idle(700);
@@ -156,6 +160,7 @@ public class PetBoardingJobTest {
         StartDriver.tap(detail.findViewById(R.id.choose_pet_project_ll));
         AppointProductSearchFragment search = await(detail, AppointProductSearchFragment.class);
         ListView products = (ListView) search.getView().findViewById(R.id.product_list);
+        StartDriver.assertOnScreen(search.getView().findViewById(R.id.close_ib), search.getView().findViewById(R.id.clear_ib), products);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             if ("抽纸".equals(((SdkProduct) products.getAdapter().getItem(i)).getName())) {
                 products.performItemClick(null, i, 0);
@@ -194,5 +199,11 @@ public class PetBoardingJobTest {
         View row = areaList.getAdapter().getView(0, null, areaList);
         assertEquals("1", ((TextView) row.findViewById(R.id.used_tv)).getText().toString());
         assertEquals("/2", ((TextView) row.findViewById(R.id.all_tv)).getText().toString());
+
+        // 区域页的“寄养协议”打开协议页：正文、关闭、保存在窗口里
+        StartDriver.tap(areas.findViewById(R.id.daily_statement_tv));
+        PetProtocolActivity agreement = host.follow(PetProtocolActivity.class, 10000);
+        StartDriver.assertOnScreen(agreement.findViewById(R.id.protocolEd), agreement.findViewById(R.id.closeBtn),
+                agreement.findViewById(R.id.cancelBtn), agreement.findViewById(R.id.saveBtn));
     }
 }

@@ -1,6 +1,8 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import cn.valririo.stub.device.LoopbackPrinter;
@@ -78,6 +80,12 @@ public class PackageLabelJobTest {
         assertTrue("扫到的商品进了包装列表；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> GlobalState.checkoutContext.funProducts.size() == 1, 10000));
 
+        // 列表最后一行是打印张数：减少、张数、添加都在窗口里
+        host.idle(100);
+        ListView rows = (ListView) main.findViewById(R.id.sale_ls);
+        View printCount = rows.getChildAt(rows.getChildCount() - 1);
+        StartDriver.assertOnScreen(printCount.findViewById(R.id.subtract_ib), printCount.findViewById(R.id.qty_tv),
+                printCount.findViewById(R.id.add_ib));
         StartDriver.tap(main.findViewById(R.id.package_print_bottom_ll));
         assertTrue("标签打完；打印机收到：" + printer.text() + "；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> printer.text().contains("PRINT 1,1"), 30000));
