@@ -1657,7 +1657,8 @@ public class DemoStore {
 
     /**
      * Changes a member's details (updateCustomer: name, tel, customerCategoryUid, birthday, expiryDate, address,
-     * remarks, customerExt). Returns the member afterwards, or null when there is no such member.
+     * remarks, customerExt); the member's level (sdkCustomerCategory) becomes the one of customerCategoryUid.
+     * Returns the member afterwards, or null when there is no such member.
      */
     public synchronized Map<String, Object> updateCustomer(long customerUid, Map<String, Object> fields) {
         Map<String, Object> customer = customerRow(customerUid);
@@ -1666,6 +1667,15 @@ public class DemoStore {
         }
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             customer.put(field.getKey(), field.getValue());
+        }
+        // 会员等级跟着 customerCategoryUid 走（没有这个等级即无等级）
+        if (fields.containsKey("customerCategoryUid")) {
+            customer.remove("sdkCustomerCategory");
+            for (Map<String, Object> category : dataList("customerCategories")) {
+                if (((Number) category.get("uid")).longValue() == ((Number) fields.get("customerCategoryUid")).longValue()) {
+                    customer.put("sdkCustomerCategory", new LinkedHashMap<>(category));
+                }
+            }
         }
         return toSdkCustomer(customer);
     }

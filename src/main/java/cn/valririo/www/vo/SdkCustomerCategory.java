@@ -70,4 +70,17 @@ public class SdkCustomerCategory implements Serializable {
     public void setIsPoint(Integer isPoint) {
         this.isPoint = isPoint;
     }
+
+    /**
+     * uid 相同即同一会员等级：编辑会员页按 equals 在等级列表里找会员的等级（两处各是自己的对象）。
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof SdkCustomerCategory && uid == ((SdkCustomerCategory) o).uid);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
 }

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 会员详情页上的作业：修改资料（updateCustomer）、优惠券（queryAttachedInfo 和充值后的 queryCustomerCouponCode）、
+ * 会员详情页上的作业：修改资料（updateCustomer，等级随之不变）、优惠券（queryAttachedInfo 和充值后的 queryCustomerCouponCode）、
  * 积分兑换（pointexchange）、取存货（takeDepositSupportFromChainStore）、消费记录（queryCustomerHistoryTickets、
  * queryTicketDetails）。收银主页点“会员”按会员号查到会员进入详情页，结果记在服务器替身的库里，页面上也看得到。
  */
@@ -114,21 +114,36 @@ public class MemberJobsTest {
     @Test
     public void memberDetailsAreChangedOnTheServer() throws Exception {
         signIn();
-        final CustomerDetailFragment detail = openMember("M0001");
+        // 周乙是金卡会员（等级折扣 90）；改了资料保存后等级和折扣不变
+        final CustomerDetailFragment detail = openMember("M0022");
         StartDriver.tap(detail.getView().findViewById(R.id.edit_tv));
         CustomerEditActivity edit = host.follow(CustomerEditActivity.class, 20000);
-        assertTrue("修改页带出会员资料", host.await(() -> "张三".equals(((TextView) edit.findViewById(R.id.name_et)).getText().toString()), 20000));
+        assertTrue("修改页带出会员资料", host.await(() -> "周乙".equals(((TextView) edit.findViewById(R.id.name_et)).getText().toString()), 20000));
         settle();
-        StartDriver.type(edit, R.id.name_et, "张三丰");
+        StartDriver.assertOnScreen(edit.findViewById(R.id.level_sp), edit.findViewById(R.id.discount_tv), edit.findViewById(R.id.ok_btn));
+        assertEquals("90", ((TextView) edit.findViewById(R.id.discount_tv)).getText().toString());
+        StartDriver.type(edit, R.id.name_et, "周乙丰");
         StartDriver.type(edit, R.id.tel_et, "13900000011");
+        StartDriver.type(edit, R.id.address_et, "东门路8号");
         StartDriver.tap(edit.findViewById(R.id.ok_btn));
 
         host.follow(MainActivity.class, 30000);
-        Map<String, Object> member = shop.findCustomer(3001L);
-        assertEquals("张三丰", member.get("name"));
+        Map<String, Object> member = shop.findCustomer(3022L);
+        assertEquals("周乙丰", member.get("name"));
         assertEquals("13900000011", member.get("tel"));
+        assertEquals("东门路8号", member.get("address"));
+        assertEquals(3801L, ((Number) member.get("customerCategoryUid")).longValue());
         assertTrue("详情页显示新名字；页面上是：" + StartDriver.visibleText(main),
-                host.await(() -> "张三丰".equals(text(main.currentFragment, R.id.name_tv)), 20000));
+                host.await(() -> "周乙丰".equals(text(main.currentFragment, R.id.name_tv)), 20000));
+        assertEquals("金卡", text(main.currentFragment, R.id.level_sp));
+        assertEquals("90", text(main.currentFragment, R.id.discount_tv));
+
+        // 选为本单会员，可乐 3.50 打九折
+        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.choose_ll));
+        settle();
+        host.scan(main, "6900000000028");
+        assertTrue("可乐按等级折扣 3.15；应收 " + GlobalState.checkoutContext.sellingData.amount,
+                host.await(() -> new BigDecimal("3.15").compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
     }
 
     @Test
