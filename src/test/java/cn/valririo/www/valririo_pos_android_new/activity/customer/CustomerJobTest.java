@@ -125,8 +125,18 @@ public class CustomerJobTest {
         final MainActivity main = host.signInShopManager(shop);
         Map<String, Object> member = shop.findCustomers("M0001").get(0);
 
-        searchMember(main, "M0001");
-        // 只查到一位会员时直接进入详情页，点“选择”把会员放到本单
+        // 查到几位会员时一行一位列出（会员号、姓名、电话、余额），点张三那一行进入详情页
+        CustomerLoginFragment login = searchMember(main, "M000");
+        final android.widget.ListView rows = (android.widget.ListView) login.getView().findViewById(R.id.customer_ls);
+        assertTrue("列出三位会员；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> rows.getAdapter() != null && rows.getChildCount() == 3, 20000));
+        View row = rows.getChildAt(0);
+        StartDriver.assertOnScreen(login.getView().findViewById(R.id.input_et), login.getView().findViewById(R.id.clear_ib),
+                login.getView().findViewById(R.id.search_ib), row.findViewById(R.id.card_number_tv), row.findViewById(R.id.name_tv),
+                row.findViewById(R.id.phone_tv), row.findViewById(R.id.balance_tv), rows.getChildAt(2));
+        assertEquals("M0001", ((TextView) row.findViewById(R.id.card_number_tv)).getText().toString());
+        touch(main, row);
+        // 详情页上点“选择”把会员放到本单
         CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
         settle();
         View choose = detail.getView().findViewById(R.id.choose_btn);
@@ -212,6 +222,21 @@ public class CustomerJobTest {
         assertTrue("选导购的页面打开", add.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof PopupGuiderSelector);
         add.onBackPressed();
         settle();
+        // 密码一栏：设置密码页的六个格子随按键显示点，确定交回密码
+        StartDriver.tap(add.findViewById(R.id.customer_password_ll));
+        CustomerPasswordSettingActivity password = host.follow(CustomerPasswordSettingActivity.class, 20000);
+        settle();
+        View keys = password.findViewById(R.id.keyboard_ll);
+        StartDriver.assertOnScreen(password.findViewById(R.id.close_ib), keys.findViewById(R.id.num_1), keys.findViewById(R.id.ok_btn));
+        for (int i = 0; i < 6; i++) {
+            StartDriver.tap(keys.findViewById(R.id.num_1));
+            host.idle(100);
+        }
+        StartDriver.assertOnScreen(password.findViewById(R.id.password5));
+        StartDriver.tap(keys.findViewById(R.id.ok_btn));
+        host.follow(CustomerAddActivity.class, 20000);
+        settle();
+        assertEquals(add.getString(R.string.customer_has_password), ((TextView) add.findViewById(R.id.customer_password_tv)).getText().toString());
         StartDriver.tap(add.findViewById(R.id.ok_btn));
 
         // 新增成功后回到收银主页，新会员即本单会员

@@ -303,7 +303,19 @@ public class MemberJobsTest {
         final CustomerHistoryOrderActivityNew history = host.follow(CustomerHistoryOrderActivityNew.class, 20000);
         assertTrue("消费记录列出这一单；页面上是：" + StartDriver.visibleText(history), host.await(
                 () -> sn.equals(((TextView) history.findViewById(R.id.sn_tv)).getText().toString()), 30000));
-        assertEquals(1, ((ListView) history.findViewById(R.id.ticket_lv)).getCount());
+        ListView tickets = (ListView) history.findViewById(R.id.ticket_lv);
+        assertEquals(1, tickets.getCount());
         assertTrue(StartDriver.visibleText(history), StartDriver.visibleText(history).contains("可乐330ml"));
+        // 左栏这一单（时间、金额），右栏它的单号、支付、商品一行（名称、数量、小计）和金额，页头的筛选，都在窗口里
+        host.idle(300);
+        View product = ((ListView) history.findViewById(R.id.product_lv)).getChildAt(0);
+        StartDriver.assertOnScreen(history.findViewById(R.id.filter_rl), tickets.getChildAt(0).findViewById(R.id.datetime_tv),
+                tickets.getChildAt(0).findViewById(R.id.amount_tv), history.findViewById(R.id.sn_tv), history.findViewById(R.id.pay_info_tv),
+                product.findViewById(R.id.name_tv), product.findViewById(R.id.qty_tv), product.findViewById(R.id.subtotal_tv),
+                history.findViewById(R.id.amount_info_tv));
+        // 点“筛选”出来筛选条
+        StartDriver.tap(history.findViewById(R.id.filter_rl));
+        StartDriver.assertOnScreen(history.findViewById(R.id.start_time_tv), history.findViewById(R.id.end_time_tv),
+                history.findViewById(R.id.product_name_et), history.findViewById(R.id.search_btn), history.findViewById(R.id.clear_filter_iv));
     }
 }
