@@ -315,6 +315,7 @@ public class MemberJobsTest {
                 history.findViewById(R.id.amount_info_tv));
         // 点“筛选”出来筛选条
         StartDriver.tap(history.findViewById(R.id.filter_rl));
+        host.idle(300);
         StartDriver.assertOnScreen(history.findViewById(R.id.start_time_tv), history.findViewById(R.id.end_time_tv),
                 history.findViewById(R.id.product_name_et), history.findViewById(R.id.search_btn), history.findViewById(R.id.clear_filter_iv));
     }
