@@ -3,6 +3,8 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.SearchQrCodeFragment;
@@ -37,7 +39,12 @@ public class WaitOnlinePayScannerActivityTest {
     public void scanOpensTheCameraPageOverTheScreen() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         WaitOnlinePayScannerActivity wait = (WaitOnlinePayScannerActivity) host.open(new Intent(main, WaitOnlinePayScannerActivity.class));
-        StartDriver.tap(wait.findViewById(R.id.scan_mode_ib));
+        // 这里没有可用的摄像头，“扫码”藏起：它的字跟着不占地方，页面上不留点了没反应的字
+        View scan = wait.findViewById(R.id.scan_mode_ib);
+        host.idle(100);
+        View word = ((ViewGroup) scan.getParent()).getChildAt(1);
+        assertTrue(scan.getVisibility() == View.GONE && word.getWidth() == 0 && word.getHeight() == 0);
+        StartDriver.tap(scan);
         host.idle(300);
         assertTrue(wait.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof SearchQrCodeFragment);
     }

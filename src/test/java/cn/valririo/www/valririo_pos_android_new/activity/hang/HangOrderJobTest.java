@@ -19,6 +19,8 @@ import cn.valririo.www.vo.SdkProduct;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,6 +102,30 @@ public class HangOrderJobTest {
         assertEquals(1, orders.getCount());
         StartDriver.assertOnScreen(get.findViewById(R.id.back_tv), get.findViewById(R.id.search_et), orders,
                 orders.getChildAt(0), detail.getView().findViewById(R.id.checkout_btn));
+        StartDriver.assertOnScreen(get.findViewById(R.id.search_clear_ib));
+
+        // 点挂单里的商品：单项操作盖在取单页上，点“关闭”回去
+        ExpandableListView items = (ExpandableListView) detail.getView().findViewById(R.id.hang_order_els);
+        KeyboardUtil.resetFastClick();
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        host.idle(300);
+        Fragment itemPop = get.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("单项操作打开：" + itemPop, itemPop instanceof PopHangProductHandleFragment);
+        View pop = itemPop.getView();
+        StartDriver.assertOnScreen(pop.findViewById(R.id.title_tv), pop.findViewById(R.id.close_ib), pop.findViewById(R.id.qty_ll),
+                pop.findViewById(R.id.amount_ll), pop.findViewById(R.id.discard_btn), pop.findViewById(R.id.cancel_btn), pop.findViewById(R.id.ok_btn));
+        StartDriver.tap(pop.findViewById(R.id.close_ib));
+        host.idle(300);
+
+        // 整单折扣：按折扣/按金额、输入的数、键盘的确定和关闭在面板里
+        StartDriver.tap(detail.getView().findViewById(R.id.discount_btn));
+        host.idle(300);
+        Fragment discountPop = get.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("整单折扣打开：" + discountPop, discountPop instanceof PopHangEntireDiscount);
+        pop = discountPop.getView();
+        StartDriver.assertOnScreen(pop.findViewById(R.id.close_ib), pop.findViewById(R.id.discount_rl), pop.findViewById(R.id.amount_rl),
+                pop.findViewById(R.id.discount_tv), pop.findViewById(R.id.num_ok));
+        StartDriver.tap(pop.findViewById(R.id.close_ib));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.MessageDialog2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -161,6 +163,19 @@ public class HangTableExchangeJobTest {
         host.idle(100);
         assertTrue(commit.isFinishing());
         assertEquals(1, EncryptedDbHelper.countRows("hangOrder", "tableUids=? AND cnt=?", new String[]{"9311", "4"}));
+
+        // 再挂单时点有单的 A1：提示框问怎么处理，拆单提交/并台提交、取消和关闭都在框里
+        HangTableCommitActivity again = (HangTableCommitActivity) host.open(
+                new Intent(RuntimeEnvironment.getApplication(), HangTableCommitActivity.class));
+        host.idle(100);
+        tapTable((GridView) again.findViewById(R.id.hang_table_gv), 0);
+        MessageDialog2 occupied = fragment(again, MessageDialog2.class);
+        assertNotNull("有单的桌弹出提示；提示：" + StartDriver.latestToast(), occupied);
+        View box = occupied.getDialog().getWindow().getDecorView();
+        StartDriver.assertOnScreen(box.findViewById(R.id.msg_tv), box.findViewById(R.id.close_ib), box.findViewById(R.id.cancel_btn),
+                box.findViewById(R.id.middle_btn), box.findViewById(R.id.ok_btn));
+        StartDriver.tap(box.findViewById(R.id.close_ib));
+        again.finish();
 
         // 取单的桌台页：换桌，先点 A1（有单）再点 A2（空桌）
         HangTableGetActivity tablesPage = (HangTableGetActivity) host.open(

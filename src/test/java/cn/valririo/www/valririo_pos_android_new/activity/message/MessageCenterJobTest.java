@@ -98,5 +98,13 @@ public class MessageCenterJobTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(center).getResultCode());
         assertEquals("本次新读两条", 2, Shadows.shadowOf(center).getResultIntent().getIntExtra("readCount", 0));
         assertTrue(host.follow(MainActivity.class, 10000) == main);
+
+        // 同一标题栏的“网络”：网络与设备状态盖在主页上，点“关闭”回去
+        host.idle(600);
+        StartDriver.tap(main.findViewById(R.id.net_state_ib));
+        host.idle(300);
+        View state = main.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        StartDriver.assertOnScreen(state.findViewById(R.id.msg_tv), state.findViewById(R.id.close_ib), state.findViewById(R.id.ok_btn));
+        StartDriver.tap(state.findViewById(R.id.close_ib));
     }
 }

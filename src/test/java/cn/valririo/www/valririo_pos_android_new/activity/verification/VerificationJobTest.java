@@ -63,7 +63,19 @@ public class VerificationJobTest {
             host.idle(300);
             assertTrue(main.currentFragment instanceof VerificationFragment);
             View page = main.currentFragment.getView();
-            StartDriver.assertOnScreen(page.findViewById(R.id.web_order_tv), page.findViewById(R.id.hand_input_tv));
+            StartDriver.assertOnScreen(page.findViewById(R.id.web_order_tv), page.findViewById(R.id.hand_input_tv), page.findViewById(R.id.help_tv));
+            // “设置”：两个开关和“关闭”在铺满屏的设置页上
+            tap(host, page.findViewById(R.id.help_tv));
+            host.idle(300);
+            View settings = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VerificationSettingFragment) {
+                    settings = ((VerificationSettingFragment) f).getDialog().getWindow().getDecorView();
+                }
+            }
+            StartDriver.assertOnScreen(settings.findViewById(R.id.weborder_auto_verification_cb),
+                    settings.findViewById(R.id.verification_auto_receive_cb), settings.findViewById(R.id.close_ib));
+            tap(host, settings.findViewById(R.id.close_ib));
             tap(host, page.findViewById(R.id.web_order_tv));
             tap(host, page.findViewById(R.id.hand_input_tv));
             // 页面上的数字键输入订单号
@@ -85,7 +97,7 @@ public class VerificationJobTest {
                     host.await(() -> detailOf(main) != null && confirm.equals(((TextView) detailOf(main).getView()
                             .findViewById(R.id.confirm_tv)).getText().toString()), 30000));
             View detail = detailOf(main).getView();
-            StartDriver.assertOnScreen(detail.findViewById(R.id.order_content_tv), detail.findViewById(R.id.confirm_tv));
+            StartDriver.assertOnScreen(detail.findViewById(R.id.order_content_tv), detail.findViewById(R.id.confirm_tv), detail.findViewById(R.id.close_ib));
             // 确认核销是一块有底色、够高的按钮
             assertTrue(detail.findViewById(R.id.confirm_tv).getBackground() != null && detail.findViewById(R.id.confirm_tv).getHeight() >= 48);
             String content = ((TextView) detail.findViewById(R.id.order_content_tv)).getText().toString();

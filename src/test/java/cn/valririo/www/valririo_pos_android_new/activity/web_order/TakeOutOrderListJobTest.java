@@ -53,6 +53,7 @@ public class TakeOutOrderListJobTest {
 
     @Test
     public void polledOrderIsListedAndAcceptedByTheCashier() throws Exception {
+        final boolean hexiao = SettingsStore.isKoubeiHexiaoEnabled();
         try {
             StartDriver.grantDevicePermissions();
             CashierLoginActivity login = host.signInShop(server.getStore());
@@ -88,7 +89,30 @@ public class TakeOutOrderListJobTest {
             assertEquals(1, local.size());
             assertNotNull(local.get(0).getState());
             assertEquals("本地已接单", 8, local.get(0).getState().intValue());
+
+            // 标题栏的“设置”打开外卖设置，勾上口碑核销、点“关闭”；标题栏多出“核销”，点它输入核销码
+            View page = main.currentFragment.getView();
+            StartDriver.assertOnScreen(page.findViewById(R.id.input_et), page.findViewById(R.id.search_clear_ib), page.findViewById(R.id.help_tv));
+            StartDriver.tap(page.findViewById(R.id.help_tv));
+            host.idle(300);
+            View dialog = null;
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TakeOutOrderSettingFragment) {
+                    dialog = ((TakeOutOrderSettingFragment) f).getDialog().getWindow().getDecorView();
+                }
+            }
+            StartDriver.assertOnScreen(dialog.findViewById(R.id.koubei_hexiao_cb), dialog.findViewById(R.id.close_ib));
+            dialog.findViewById(R.id.koubei_hexiao_cb).performClick();
+            StartDriver.tap(dialog.findViewById(R.id.close_ib));
+            host.idle(300);
+            StartDriver.tap(page.findViewById(R.id.koubei_hexiao_btn));
+            host.idle(300);
+            View input = main.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+            StartDriver.assertOnScreen(input.findViewById(R.id.input_et), input.findViewById(R.id.search_clear_ib),
+                    input.findViewById(R.id.confirm_btn), input.findViewById(R.id.close_ib));
+            StartDriver.tap(input.findViewById(R.id.close_ib));
         } finally {
+            SettingsStore.setKoubeiHexiao(hexiao);
             AppSettings.enableStockWarning = false;
             host.idle(100);
             host.closeAll();
