@@ -1266,7 +1266,7 @@ public class DemoServer {
     /**
      * Day-end totals of the sales kept in the store between startDate and endDate ("yyyy-MM-dd HH:mm:ss");
      * without them, from the end of the last day-end committed (or today 00:00:00) until now. Pay method
-     * codes 1, 2 and 3 are cash, bank card and member card.
+     * codes 1, 2 and 3 are cash, member card (stored value) and bank card (银联).
      */
     private Map<String, Object> dailySummariesGet(JsonObject request) {
         String start = string(request, "startDate");
@@ -1290,7 +1290,7 @@ public class DemoServer {
             count++;
             total = total.add(decimal(ticket.get("totalAmount")));
             profit = profit.add(decimal(ticket.get("totalProfit")));
-            Object payments = ticket.get("sdkTicketpayments");
+            Object payments = ticket.get("ticketpayments");
             if (payments instanceof List) {
                 for (Object payment : (List<?>) payments) {
                     Map<?, ?> pay = (Map<?, ?>) payment;
@@ -1322,8 +1322,8 @@ public class DemoServer {
         summary.put("totalProfit", profit);
         summary.put("totalAmountPassProduct", BigDecimal.ZERO);
         summary.put("totalAmountCash", byKind[1]);
-        summary.put("totalAmountCard", byKind[2]);
-        summary.put("totalAmountSavingCard", byKind[3]);
+        summary.put("totalAmountCard", byKind[3]);
+        summary.put("totalAmountSavingCard", byKind[2]);
         summary.put("totalRechargeMoney", BigDecimal.ZERO);
         summary.put("totalGiftMoney", BigDecimal.ZERO);
         summary.put("rechargeAmountList", new ArrayList<>());

@@ -76,7 +76,8 @@ public class HistoryReverseJobTest {
             ListView orders = (ListView) history.findViewById(R.id.order_ls);
             StartDriver.assertOnScreen(history.findViewById(R.id.input_et), orders.getChildAt(0),
                     history.findViewById(R.id.history_order_els), history.findViewById(R.id.back_btn),
-                    history.findViewById(R.id.reverse_btn), history.findViewById(R.id.print_btn));
+                    history.findViewById(R.id.reverse_btn), history.findViewById(R.id.print_btn),
+                    history.findViewById(R.id.clear_ib), StartDriver.text(history.findViewById(R.id.input_ll), history.getString(R.string.clear)));
 
             // 前面测试的点击时间（按它们的模拟时钟）不挡这次点击
             KeyboardUtil.resetFastClick();
@@ -84,7 +85,8 @@ public class HistoryReverseJobTest {
             host.idle(100);
             ReverseTicketDialog dialog = host.dialog(ReverseTicketDialog.class);
             assertNotNull("弹出反结账对话框", dialog);
-            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.remark_et), dialog.getDialog().findViewById(R.id.ok_btn));
+            StartDriver.assertOnScreen(dialog.getDialog().findViewById(R.id.remark_et), dialog.getDialog().findViewById(R.id.ok_btn),
+                    dialog.getDialog().findViewById(R.id.close_ib), StartDriver.text(dialog.getDialog().getWindow().getDecorView(), history.getString(R.string.close)));
             ((EditText) dialog.getDialog().findViewById(R.id.remark_et)).setText("顾客取消");
             StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
             host.idle(100);

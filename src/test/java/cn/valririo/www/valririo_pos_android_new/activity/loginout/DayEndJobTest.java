@@ -2,10 +2,16 @@ package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
 import cn.valririo.www.hang.NetworkUtils;
 import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 上传与日结：现金卖的一单由收银员登录后应用启动的后台服务（SystemService 的 DataUploader，连着服务器时才传）
- * 传到服务器（pos/v1/ticket/add）；交班页的“日结”向服务器取汇总，营业额里有这一单。
+ * 传到服务器（pos/v1/ticket/add）；交班页的“日结”向服务器取汇总：营业额和各支付方式的金额，提交后服务器记下现金合计。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -40,11 +46,16 @@ public class DayEndJobTest {
         // 店长在后台有交班权限
         MainActivity main = host.signInShopManager(server.getStore());
 
-        // 薯片 6.50，现金结账
+        // 薯片 6.50，现金结账；可乐 3.50，选银联卡（编码 3）结账
         host.scan(main, "6900000000042");
         host.payCash(main);
+        host.scan(main, "6900000000028");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = host.shown(main, PayFragment.class);
+        host.choosePayMethod(pay, 3);
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         assertTrue("单据传到服务器；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> server.getStore().getTickets().size() == 1, 60000));
+                host.await(() -> server.getStore().getTickets().size() == 2, 60000));
         assertEquals(0, new BigDecimal("6.50").compareTo(
                 new BigDecimal(String.valueOf(server.getStore().getTickets().get(0).get("totalAmount")))));
         assertTrue(server.getRequestLog().toString().contains("pos/v1/ticket/add"));
@@ -55,9 +66,32 @@ public class DayEndJobTest {
         host.idle(700);
         StartDriver.tap(handover.findViewById(R.id.daily_statement_tv));
         final DailyStatementActivity dayEnd = host.follow(DailyStatementActivity.class, 10000);
-        final String amount = NumberUtil.formatNumber(new BigDecimal("6.50")) + " | " + main.getString(R.string.summaries_amount);
-        assertTrue("日结的营业额；页面上是：" + StartDriver.visibleText(dayEnd),
-                host.await(() -> StartDriver.visibleText(dayEnd).contains(amount), 30000));
+        // 营业额 10；支付方式一行列出现金 6.5 和银行卡（银联）3.5
+        final String amount = main.getString(R.string.summaries_amount) + " | " + NumberUtil.formatNumber(new BigDecimal("10.00"));
+        final String payments = main.getString(R.string.summaries_payments) + " | "
+                + main.getString(R.string.cash) + ":" + NumberUtil.formatNumber(new BigDecimal("6.50")) + ","
+                + main.getString(R.string.bank_card) + ":" + NumberUtil.formatNumber(new BigDecimal("3.50"));
+        assertTrue("日结的营业额和支付方式；页面上是：" + StartDriver.visibleText(dayEnd),
+                host.await(() -> StartDriver.visibleText(dayEnd).contains(amount)
+                        && StartDriver.visibleText(dayEnd).contains(payments), 30000));
+        ListView rows = (ListView) dayEnd.findViewById(R.id.list_view);
+        StartDriver.assertOnScreen(dayEnd.findViewById(R.id.back_tv), dayEnd.findViewById(R.id.help_tv),
+                dayEnd.findViewById(R.id.start_datetime_tv), dayEnd.findViewById(R.id.end_datetime_tv),
+                dayEnd.findViewById(R.id.search_btn), dayEnd.findViewById(R.id.radio_button),
+                dayEnd.findViewById(R.id.print_tv), dayEnd.findViewById(R.id.commit_btn),
+                StartDriver.text(rows, main.getString(R.string.summaries_payments)));
+        assertTrue(StartDriver.visibleText(dayEnd).contains(main.getString(R.string.start_time))
+                && StartDriver.visibleText(dayEnd).contains(main.getString(R.string.end_time)));
+
+        // 提交日结：服务器收下的日结里现金合计 6.5
+        StartDriver.tap(dayEnd.findViewById(R.id.commit_btn));
+        assertTrue("日结提交到服务器", host.await(() -> server.getRequestLog().toString().contains("dailycashiersummaries/add"), 30000));
+        for (String request : server.getRequestLog()) {
+            if (request.contains("dailycashiersummaries/add")) {
+                JsonObject data = new JsonParser().parse(request.substring(request.indexOf(' ') + 1)).getAsJsonObject().getAsJsonObject("data");
+                assertEquals(0, new BigDecimal("6.50").compareTo(data.get("totalAmountCash").getAsBigDecimal()));
+            }
+        }
     }
 
     @Test

@@ -83,6 +83,11 @@ public class CashIncomeExpenseJobTest {
                 }
             }
             assertNotNull("打开收支记录", form);
+            View page = form.getView();
+            StartDriver.assertOnScreen(page.findViewById(R.id.close_ib), StartDriver.text(page, main.getString(R.string.close)),
+                    page.findViewById(R.id.expense_tv), page.findViewById(R.id.income_tv), page.findViewById(R.id.money_tv),
+                    page.findViewById(R.id.project_arrow), page.findViewById(R.id.print_tv), page.findViewById(R.id.remark_tv),
+                    page.findViewById(R.id.cancel_btn), page.findViewById(R.id.ok_btn));
 
             tap(host, form.getView().findViewById(R.id.income_tv));
             tap(host, form.getView().findViewById(R.id.money_tv));
