@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.PayMarkNoInputFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -31,7 +33,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * 现金结账：收银主页扫薯片（6.50）和巧克力（9.90），点结账，结算页上应收 16.40、默认现金，在键盘上输 20（替换实收框里的应收），
+ * 现金结账：收银主页扫薯片（6.50）和巧克力（9.90），点结账，结算页上应收 16.40、默认现金；键盘上点“备注”填上备注，在键盘上输 20（替换实收框里的应收），
  * 找零显示 3.60（金额两位小数）；按确定，实收与应收不等的核对提示上点“直接结账”，单据存下：应收 16.40、找零 3.60，
  * 现金支付 16.40。
  */
@@ -76,6 +78,18 @@ public class CashCheckoutJobTest {
                 screen.findViewById(R.id.single_pay_tv), screen.findViewById(R.id.real_take_ll), change);
         assertEquals(0, new BigDecimal("16.40").compareTo(
                 new BigDecimal(((TextView) screen.findViewById(R.id.original_amount_tv)).getText().toString())));
+        // 键盘上的“备注”：备注页不透明地盖住结算页，备注框和确定在窗口里；填上备注确定，回到结算页
+        key(keyboard, R.id.remark_btn);
+        PayMarkNoInputFragment remark = host.shown(main, PayMarkNoInputFragment.class);
+        assertEquals(PixelFormat.OPAQUE, remark.getView().getBackground().getOpacity());
+        StartDriver.assertOnScreen(remark.getView().findViewById(R.id.remark_et), remark.getView().findViewById(R.id.confirm_btn),
+                remark.getView().findViewById(R.id.close_ib));
+        ((TextView) remark.getView().findViewById(R.id.remark_et)).setText("少冰");
+        host.idle(700);
+        StartDriver.tap(remark.getView().findViewById(R.id.confirm_btn));
+        assertTrue("回到结算页", host.await(() -> main.currentFragment instanceof PayFragment, 10000));
+        assertEquals("少冰", GlobalState.checkoutContext.sellingData.remark);
+        host.idle(700);
         // 实收框里先是应收金额：第一个键替换它，输 20
         key(keyboard, R.id.num_2);
         key(keyboard, R.id.num_0);

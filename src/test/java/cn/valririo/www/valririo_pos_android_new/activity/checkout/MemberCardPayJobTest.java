@@ -3,9 +3,11 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
@@ -14,6 +16,10 @@ import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.PopPassProductUseFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPassProductFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.PopShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -112,6 +118,26 @@ public class MemberCardPayJobTest {
         // 李四有一张零食购物卡，余额 30
         CustomerDetailFragment detail = openMember();
         assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.shopping_card_tv)).getText().toString());
+        // 购物卡列表里点这张卡：使用购物卡页不透明地盖住会员页，余额、应付、商品行的减一和加一、取消和确定在窗口里；关闭回到列表
+        StartDriver.tap(detail.getView().findViewById(R.id.shopping_card_check_btn));
+        CustomerShoppingCardFragment cards = host.shown(main, CustomerShoppingCardFragment.class);
+        final ListView cardList = (ListView) cards.getView().findViewById(R.id.product_list);
+        assertTrue(host.await(() -> cardList.getChildCount() > 0, 10000));
+        settle();
+        cardList.performItemClick(cardList.getChildAt(0), 0, 0);
+        View use = host.shown(main, PopShoppingCardFragment.class).getView();
+        final ListView products = (ListView) use.findViewById(R.id.product_list);
+        assertTrue(host.await(() -> products.getChildCount() > 0, 10000));
+        assertEquals(PixelFormat.OPAQUE, use.getBackground().getOpacity());
+        StartDriver.assertOnScreen(use.findViewById(R.id.balance_tv), use.findViewById(R.id.amount_tv), use.findViewById(R.id.close_ib),
+                products.getChildAt(0).findViewById(R.id.subtract_ib), products.getChildAt(0).findViewById(R.id.add_ib),
+                use.findViewById(R.id.cancel_btn), use.findViewById(R.id.ok_btn));
+        settle();
+        StartDriver.tap(use.findViewById(R.id.close_ib));
+        assertTrue(host.await(() -> main.currentFragment == cards, 10000));
+        settle();
+        StartDriver.tap(cards.getView().findViewById(R.id.back_tv));
+        assertTrue(host.await(() -> main.currentFragment == detail, 10000));
         StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
         settle();
 
@@ -130,6 +156,23 @@ public class MemberCardPayJobTest {
         // 李四有一张抽纸10次卡，还剩 5 次
         CustomerDetailFragment detail = openMember();
         assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.pass_product_tv)).getText().toString());
+        // 次卡列表里点“使用”：使用次卡页不透明地盖住会员页，剩余次数、使用次数的减一和加一、取消和确定在窗口里；关闭回到列表
+        StartDriver.tap(detail.getView().findViewById(R.id.pass_product_check_btn));
+        CustomerPassProductFragment passes = host.shown(main, CustomerPassProductFragment.class);
+        final ListView passList = (ListView) passes.getView().findViewById(R.id.product_list);
+        assertTrue(host.await(() -> passList.getChildCount() > 0, 10000));
+        settle();
+        StartDriver.tap(passList.getChildAt(0).findViewById(R.id.consume_btn));
+        View use = host.shown(main, PopPassProductUseFragment.class).getView();
+        assertEquals(PixelFormat.OPAQUE, use.getBackground().getOpacity());
+        StartDriver.assertOnScreen(use.findViewById(R.id.remainder_time_tv), use.findViewById(R.id.subtract_ib), use.findViewById(R.id.use_time_tv),
+                use.findViewById(R.id.add_ib), use.findViewById(R.id.close_ib), use.findViewById(R.id.cancel_btn), use.findViewById(R.id.ok_btn));
+        settle();
+        StartDriver.tap(use.findViewById(R.id.close_ib));
+        assertTrue(host.await(() -> main.currentFragment == passes, 10000));
+        settle();
+        StartDriver.tap(passes.getView().findViewById(R.id.back_tv));
+        assertTrue(host.await(() -> main.currentFragment == detail, 10000));
         StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
         settle();
 

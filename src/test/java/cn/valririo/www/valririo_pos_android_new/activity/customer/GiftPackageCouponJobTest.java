@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -99,11 +100,20 @@ public class GiftPackageCouponJobTest {
         assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(member.get("point")))));
 
         // 成功提示后回到会员详情，交班数据里记下现金买礼包 50
-        await(main, CustomerDetailFragment.class);
+        CustomerDetailFragment back = await(main, CustomerDetailFragment.class);
         List<CashierTicketPayment> payments = GlobalState.cashierData.getBuyGiftPackagePayments();
         assertEquals(1, payments.size());
         assertEquals(1, payments.get(0).getSdkCustomerPayMethod().getCode().intValue());
         assertEquals(0, new BigDecimal("50").compareTo(payments.get(0).getAmount()));
+
+        // 积分兑换：不透明地盖住会员详情，可用积分、关闭、取消和确定在窗口里
+        host.idle(700);
+        StartDriver.tap(back.getView().findViewById(R.id.exchange_btn));
+        PopPointExProductFragment exchange = await(main, PopPointExProductFragment.class);
+        host.idle(300);
+        assertEquals(PixelFormat.OPAQUE, exchange.getView().getBackground().getOpacity());
+        StartDriver.assertOnScreen(exchange.getView().findViewById(R.id.max_point_tv), exchange.getView().findViewById(R.id.close_ib),
+                exchange.getView().findViewById(R.id.cancel_btn), exchange.getView().findViewById(R.id.ok_btn));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
@@ -90,13 +91,19 @@ public class PrepaidSaleReverseJobTest {
         PrepaidCardPayFragment cards = host.shown(main, PrepaidCardPayFragment.class);
         // 预付卡页不透明地盖住结算页
         assertEquals(android.graphics.PixelFormat.OPAQUE, cards.getView().getBackground().getOpacity());
-        StartDriver.assertOnScreen(cards.getView().findViewById(R.id.keyword_et), cards.getView().findViewById(R.id.ok_btn));
+        StartDriver.assertOnScreen(cards.getView().findViewById(R.id.keyword_et), cards.getView().findViewById(R.id.ok_btn),
+                cards.getView().findViewById(R.id.close_ib), cards.getView().findViewById(R.id.clear_ib), cards.getView().findViewById(R.id.search_btn),
+                cards.getView().findViewById(R.id.total_amount), cards.getView().findViewById(R.id.cancel_btn));
         EditText number = (EditText) cards.getView().findViewById(R.id.keyword_et);
         number.setText("P0000002");
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         final TextView remain = (TextView) cards.getView().findViewById(R.id.reamin_amount);
         assertTrue("卡已列出，抵付全部；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> new BigDecimal(remain.getText().toString()).signum() == 0, 20000));
+        // 卡的一行：卡号、有效期、余额和本次使用在窗口里，剩余也在
+        View row = ((ListView) cards.getView().findViewById(R.id.prepaid_card_list)).getChildAt(0);
+        StartDriver.assertOnScreen(remain, row.findViewById(R.id.card_number_tv), row.findViewById(R.id.expiry_date_tv),
+                row.findViewById(R.id.face_value_tv), row.findViewById(R.id.sellprice_tv));
         settle();
         StartDriver.tap(cards.getView().findViewById(R.id.ok_btn));
         assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));

@@ -1,11 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.prepaidCard;
 
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -47,6 +50,23 @@ public class PrepaidCardJobTest {
                     && main.currentFragment.isResumed(), 20000));
             final PrepaidCardFragment page = (PrepaidCardFragment) main.currentFragment;
             host.idle(600);
+            View screen = page.getView();
+            // 页头、卡号一行（清空、扫码、搜索有字）、导购员、打印和确定都在窗口里
+            StartDriver.assertOnScreen(screen.findViewById(R.id.back_tv), screen.findViewById(R.id.help_tv),
+                    screen.findViewById(R.id.keyword_et), screen.findViewById(R.id.clear_ib), screen.findViewById(R.id.scan_mode_ib),
+                    screen.findViewById(R.id.search_btn), screen.findViewById(R.id.guider_ll), screen.findViewById(R.id.print_tv),
+                    screen.findViewById(R.id.ok_tv));
+            // 选导购员：不透明地盖住本页，搜索、清空、关闭、取消和确定在窗口里；关闭回到本页
+            StartDriver.tap(screen.findViewById(R.id.guider_ll));
+            PopupGuiderSelector guiders = host.shown(main, PopupGuiderSelector.class);
+            assertEquals(PixelFormat.OPAQUE, guiders.getView().getBackground().getOpacity());
+            StartDriver.assertOnScreen(guiders.getView().findViewById(R.id.input_et), guiders.getView().findViewById(R.id.clear_ib),
+                    guiders.getView().findViewById(R.id.close_ib), guiders.getView().findViewById(R.id.cancel_btn),
+                    guiders.getView().findViewById(R.id.ok_btn));
+            host.idle(700);
+            StartDriver.tap(guiders.getView().findViewById(R.id.close_ib));
+            assertTrue("回到预付卡页", host.await(() -> main.currentFragment == page, 10000));
+            host.idle(600);
 
             // 扫码枪或键盘输入卡号后回车
             EditText keyword = (EditText) page.getView().findViewById(R.id.keyword_et);
@@ -59,6 +79,9 @@ public class PrepaidCardJobTest {
             // 规则售价 95
             assertTrue(StartDriver.visibleText(page.getView()),
                     ((TextView) page.getView().findViewById(R.id.amount_tv)).getText().toString().endsWith("95"));
+            // 卡行整行、张数和应付在窗口里
+            StartDriver.assertOnScreen(((ListView) screen.findViewById(R.id.prepaid_card_list)).getChildAt(0), count,
+                    screen.findViewById(R.id.amount_tv));
 
             host.idle(600);
             StartDriver.tap(page.getView().findViewById(R.id.ok_tv));
