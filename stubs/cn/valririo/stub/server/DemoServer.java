@@ -1001,7 +1001,8 @@ public class DemoServer {
     /**
      * A stock taking (sdkStockTaking: cashierUid, remark, sdkStockTakingItems of productUid and newStock) sets each
      * product's stock to the counted quantity; the taking is kept. A zero stock taking (盘零, which the app sends with
-     * the remark "沽清") also sets every product it doesn't count to 0.
+     * the remark "沽清") also sets every product it doesn't count to 0 and sends those to the till (it sets the
+     * counted ones itself).
      */
     private Map<String, Object> stockTakingAdd(JsonObject request) {
         JsonObject taking = request.has("sdkStockTaking") && request.get("sdkStockTaking").isJsonObject()
@@ -1117,8 +1118,8 @@ public class DemoServer {
     /**
      * A stock flow (uid, stockFlowsInItems of productUid and productQuantity, toSdkUser, confirmationRequired):
      * without toSdkUser it is stock in and adds the quantities, with one it goes out to that store and takes them
-     * away; one that needs confirmation is kept without moving stock. A flow already kept (same uid) is answered
-     * again without moving stock twice.
+     * away, and each moved product's new stock goes to the till (sync 11); one that needs confirmation is kept without
+     * moving stock. A flow already kept (same uid) is answered again without moving stock twice.
      */
     private Map<String, Object> stockFlowsIn(JsonObject request) {
         Long uid = longValue(request, "uid");
@@ -1135,9 +1136,15 @@ public class DemoServer {
             boolean out = request.has("toSdkUser") && request.get("toSdkUser").isJsonObject();
             boolean pending = "true".equals(string(request, "confirmationRequired"));
             if (!pending) {
+                java.util.Set<Long> moved = new java.util.LinkedHashSet<>();
                 for (JsonObject item : items) {
                     BigDecimal qty = item.get("productQuantity").getAsBigDecimal();
                     store.changeProductStock(item.get("productUid").getAsLong(), out ? qty.negate() : qty, false);
+                    moved.add(item.get("productUid").getAsLong());
+                }
+                // 收银机的进出仓不改本地库存，新库存随商品更新（同步 11）过去
+                for (long productUid : moved) {
+                    store.sendProductStock(productUid);
                 }
             }
             Map<String, Object> flow = GSON.fromJson(request, Map.class);

@@ -447,6 +447,14 @@ public class DemoStore {
         return ((Number) sync.get("uid")).longValue();
     }
 
+    /**
+     * Sends a product's new stock to the till as an update of the product (sync 11), for stock moved here that the
+     * till's own flow leaves to the server.
+     */
+    public synchronized void sendProductStock(long uid) {
+        addSyncChange(11, Collections.singletonList(findProductRow(uid)));
+    }
+
     public synchronized Map<String, Object> findTransferIn(long syncUid) {
         for (Map<String, Object> transfer : getStockRecords("transferin")) {
             if (((Number) transfer.get("syncUid")).longValue() == syncUid) {
@@ -1956,12 +1964,15 @@ public class DemoStore {
     // ---------------------------------------------------------------- stock taking of the whole shop (盘零)
 
     /**
-     * A zero stock taking: every product of the shop not among the counted ones gets stock 0.
+     * A zero stock taking: every product of the shop not among the counted ones gets stock 0. The till sets only
+     * the counted ones itself, so each product whose stock this moves goes to it as an update (sync 11).
      */
     public synchronized void zeroUncountedStock(Set<Long> counted) {
         for (Map<String, Object> product : getRows("SyncProduct")) {
-            if (!counted.contains(((Number) product.get("uid")).longValue())) {
+            long uid = ((Number) product.get("uid")).longValue();
+            if (!counted.contains(uid) && dec(product.get("stock")).signum() != 0) {
                 product.put("stock", java.math.BigDecimal.ZERO);
+                sendProductStock(uid);
             }
         }
     }

@@ -141,6 +141,11 @@ public class FlowRequestJobTest {
         assertTrue("门店列表已取回", host.await(() -> stores.getAdapter() != null, 30000));
         // 本店不在列表里：同组的二店、三店
         assertEquals(2, stores.getAdapter().getCount());
+        host.idle(300);
+        // 门店列表、打印、取消、确定和关闭都在盖住页面的面板上
+        View panel = selector.getView();
+        StartDriver.assertOnScreen(stores.getChildAt(0), panel.findViewById(R.id.print_cb), panel.findViewById(R.id.cancel_btn),
+                panel.findViewById(R.id.ok_btn), panel.findViewById(R.id.close_ib));
         stores.performItemClick(null, 0, 0);
         StartDriver.tap(selector.getView().findViewById(R.id.ok_btn));
 

@@ -84,6 +84,13 @@ public class FlowSyncListJobTest {
             StartDriver.assertOnScreen(row.findViewById(R.id.name_tv), row.findViewById(R.id.qty_tv), row.findViewById(R.id.buy_price_tv));
             StartDriver.assertOnScreen(((android.widget.ListView) flows.findViewById(R.id.order_ls)).getChildAt(0), flows.findViewById(R.id.number_tv),
                     flows.findViewById(R.id.all_qty_tv), flows.findViewById(R.id.print_btn), flows.findViewById(R.id.refuse_btn), flows.findViewById(R.id.ok_btn));
+            // 拒绝先要填原因：原因页盖在调货页上，取消回来
+            StartDriver.tap(flows.findViewById(R.id.refuse_btn));
+            android.view.View refuse = host.shown(flows, PopupSyncFlowRefuseRemark.class).getView();
+            StartDriver.assertOnScreen(refuse.findViewById(R.id.remark_et), refuse.findViewById(R.id.close_ib),
+                    refuse.findViewById(R.id.cancel_btn), refuse.findViewById(R.id.ok_btn));
+            StartDriver.tap(refuse.findViewById(R.id.cancel_btn));
+            host.idle(300);
             cursor = store.getSyncCursor();
             StartDriver.tap(flows.findViewById(R.id.ok_btn));
             assertTrue("本地单据已确认；最后的提示：" + StartDriver.latestToast(), host.await(() -> {

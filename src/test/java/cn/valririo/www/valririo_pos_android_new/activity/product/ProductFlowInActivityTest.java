@@ -1,10 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
@@ -39,14 +43,29 @@ public class ProductFlowInActivityTest {
     public void severalMatchesOpenTheProductPicker() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         final ProductFlowInActivity flowIn = (ProductFlowInActivity) host.open(new Intent(main, ProductFlowInActivity.class));
-        EditText keyword = (EditText) flowIn.findViewById(R.id.keyword_et);
-        keyword.requestFocus();
-        keyword.setText("ml");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        // 扫可乐的条码，数量框里确定：入库列表多一行，合计跟着变
+        search(flowIn, "6900000000028");
+        StartDriver.tap(host.shown(flowIn, PopFlowInputFragment.class).getView().findViewById(R.id.num_ok));
+        final ListView lines = (ListView) flowIn.findViewById(R.id.sale_ls);
+        assertTrue("入库列表有一行", host.await(() -> lines.getChildCount() == 1, 10000));
+        View row = lines.getChildAt(0);
+        StartDriver.assertOnScreen(row.findViewById(R.id.subtract_ib), row.findViewById(R.id.qty_tv), row.findViewById(R.id.add_ib),
+                row.findViewById(R.id.supplier_tv), flowIn.findViewById(R.id.mode_tv), flowIn.findViewById(R.id.next_step_tv),
+                flowIn.findViewById(R.id.clear_btn), flowIn.findViewById(R.id.label_print_ll));
+        assertEquals("1", ((TextView) flowIn.findViewById(R.id.total_qty_tv)).getText().toString());
+
+        search(flowIn, "ml");
         assertTrue("选商品的页面打开；最后的提示：" + StartDriver.latestToast(), host.await(() ->
                 flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ProductSelectFragment, 10000));
         StartDriver.assertOnScreen(flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
                 .findViewById(R.id.product_list));
+    }
+
+    private static void search(ProductFlowInActivity flowIn, String text) {
+        EditText keyword = (EditText) flowIn.findViewById(R.id.keyword_et);
+        keyword.requestFocus();
+        keyword.setText(text);
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 }

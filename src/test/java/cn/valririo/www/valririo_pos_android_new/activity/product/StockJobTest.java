@@ -4,13 +4,16 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.ProductStockSync;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInRemarkActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -43,6 +46,7 @@ public class StockJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
     private static final long COLA = 6002L;
+    private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     private final StartDriver host = new StartDriver(false);
     @Rule
@@ -60,6 +64,7 @@ public class StockJobTest {
     @After
     public void closePages() {
         host.closeAll();
+        SyncManager.pollIntervalMs = POLL_INTERVAL;
     }
 
     private void scan(String barcode) throws Exception {
@@ -132,29 +137,52 @@ public class StockJobTest {
     }
 
     @Test
-    public void stockInAddsToTheServerStockAndTheRefreshBringsItHere() throws Exception {
-        // 店长在后台有这些权限（随首次下载到本机）：入库、入库不需审核、查看库存
+    public void stockInAddsToTheServerStockAndThePollBringsItHere() throws Exception {
+        // 店长在后台有这些权限（随首次下载到本机）：入库、入库不需审核、查看库存；店铺开着同步轮询（选项 506），这里每秒一次
+        SyncManager.pollIntervalMs = 1000;
         main = host.signInShopManager(server.getStore());
         BigDecimal before = serverStock(COLA);
         main.handleMenuItem(16);
         scan("6900000000028");
         key(host.shown(main, PopFlowInputFragment.class), "24");
         host.idle(300);
-        StartDriver.assertOnScreen(main.findViewById(R.id.next_step_tv));
+        // 列表里这一行的减一、加一
+        View row = ((android.widget.ListView) main.findViewById(R.id.sale_ls)).getChildAt(0);
+        StartDriver.assertOnScreen(row.findViewById(R.id.subtract_ib), row.findViewById(R.id.add_ib), main.findViewById(R.id.next_step_tv));
         StartDriver.tap(main.findViewById(R.id.next_step_tv));
         PopupFlowInAdvanceFragment advance = host.shown(main, PopupFlowInAdvanceFragment.class);
-        // 备注一行点得着；没填备注，单据的备注为空
-        StartDriver.assertOnScreen(advance.getView().findViewById(R.id.remark_ll));
+        // 已付款金额、备注一行、关闭都在盖住入库页的面板上；没填备注，单据的备注为空
+        View panel = advance.getView();
+        StartDriver.assertOnScreen(panel.findViewById(R.id.qty_tv), panel.findViewById(R.id.remark_ll), panel.findViewById(R.id.close_ib));
+        // 备注页：标题、备注框和提交；不填就提交，回到这里
+        StartDriver.tap(panel.findViewById(R.id.remark_ll));
+        PopupFlowInRemarkActivity remarkPage = host.follow(PopupFlowInRemarkActivity.class, 10000);
+        StartDriver.assertOnScreen(remarkPage.findViewById(R.id.name_tv), remarkPage.findViewById(R.id.remark_et),
+                remarkPage.findViewById(R.id.commit_tv), remarkPage.findViewById(R.id.close_ib));
+        StartDriver.tap(remarkPage.findViewById(R.id.commit_tv));
+        host.follow(MainActivity.class, 10000);
         key(advance, "30");
-        StartDriver.tap(host.shown(main, PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
+        panel = host.shown(main, PopupFlowInConfirmFragment.class).getView();
+        StartDriver.assertOnScreen(panel.findViewById(R.id.tv_notice), panel.findViewById(R.id.print_cb),
+                panel.findViewById(R.id.cancel_btn), panel.findViewById(R.id.close_ib), panel.findViewById(R.id.ok_btn));
+        StartDriver.tap(panel.findViewById(R.id.ok_btn));
 
         assertTrue("入库提交到服务器", host.await(() -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
         assertEquals("", server.getStore().getStockRecords("stockflow").get(0).get("remark"));
-        assertEquals(0, before.add(new BigDecimal("24")).compareTo(serverStock(COLA)));
-        // 入库完成后回到收银模式，再用菜单“查询库存”（第 23 项）把服务器的库存取到本地
+        final String after = before.add(new BigDecimal("24")).toPlainString();
+        assertEquals(0, new BigDecimal(after).compareTo(serverStock(COLA)));
+        // 入库完成后回到收银模式；服务器把新库存作为商品更新发来，收银机的同步轮询把它带到本地
         assertTrue("回到收银模式", host.await(() -> GlobalState.checkoutContext.sellMode == 1, 30000));
+        awaitLocalStock(after);
+        // 菜单“查询库存”（第 23 项）的页面上，搜到的可乐显示这个库存
         main.handleMenuItem(23);
-        awaitLocalStock(before.add(new BigDecimal("24")).toPlainString());
+        final View stockPage = host.shown(main, SearchStoreStockFragment.class).getView();
+        ((EditText) stockPage.findViewById(R.id.input_et)).setText("可乐");
+        final android.widget.ListView products = (android.widget.ListView) stockPage.findViewById(R.id.product_list);
+        assertTrue("搜到可乐", host.await(() -> products.getChildCount() > 0, 10000));
+        TextView stock = (TextView) products.getChildAt(0).findViewById(R.id.stock_tv);
+        assertEquals(0, new BigDecimal(after).compareTo(new BigDecimal(stock.getText().toString())));
+        StartDriver.assertOnScreen(stock, stockPage.findViewById(R.id.clear_ib), stockPage.findViewById(R.id.close_ib));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -37,6 +38,8 @@ import java.util.Map;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ZeroStockTakingJobTest {
     private static final long COLA = 6002L;
+    private static final long WATER = 6001L;
+    private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     private final StartDriver host = new StartDriver(false);
     @Rule
@@ -51,6 +54,7 @@ public class ZeroStockTakingJobTest {
     @After
     public void closePages() {
         host.closeAll();
+        SyncManager.pollIntervalMs = POLL_INTERVAL;
     }
 
     private BigDecimal serverStock(long uid) {
@@ -64,7 +68,8 @@ public class ZeroStockTakingJobTest {
 
     @Test
     public void uncountedProductsGoToZero() throws Exception {
-        // 店长（有盘点权限）登录
+        // 店长（有盘点权限）登录；店铺开着同步轮询（选项 506），这里每秒一次
+        SyncManager.pollIntervalMs = 1000;
         main = host.signInShopManager(server.getStore());
 
         // 功能菜单的“盘零”，扫可乐，数量 75
@@ -118,5 +123,8 @@ public class ZeroStockTakingJobTest {
             }
         }
         assertTrue("本地可乐库存 75", host.await(() -> new BigDecimal("75").compareTo(ProductDao.getInstance().getStock(COLA)) == 0, 30000));
+        // 没盘的矿泉水：服务器置 0 后把新库存作为商品更新发来，收银机的同步轮询把它带到本地
+        assertTrue("本地矿泉水库存 0，现在是 " + ProductDao.getInstance().getStock(WATER),
+                host.await(() -> BigDecimal.ZERO.compareTo(ProductDao.getInstance().getStock(WATER)) == 0, 30000));
     }
 }
