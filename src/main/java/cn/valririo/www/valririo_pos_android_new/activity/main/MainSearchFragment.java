@@ -283,11 +283,11 @@ public class MainSearchFragment extends BaseFragment {
     @Bind(R.id.next_step_tv)
     TextView nextStepTv;
     @Bind(R.id.mode_no_code_ib)
-    View modeNoCodeIb;
+    ImageButton modeNoCodeIb;
     @Bind(R.id.mode_no_barcode_line)
     View mode_no_barcode_line;
     @Bind(R.id.mode_no_barcode_ib)
-    View mode_no_barcode_ib;
+    ImageButton mode_no_barcode_ib;
 
     @Bind(R.id.main_search_bottom_ll)
     LinearLayout mainSearchBottomLl;

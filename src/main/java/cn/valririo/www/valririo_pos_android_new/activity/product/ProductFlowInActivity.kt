@@ -109,7 +109,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
     private fun initViews() {
         findViewById<TextView>(AppResources.ViewIds.mode_tv).setOnClickListener(this)
         findViewById<TextView>(AppResources.ViewIds.help_tv).setOnClickListener(this)
-        findViewById<View>(AppResources.ViewIds.scan_mode_ib).setOnClickListener(this)
+        findViewById<ImageButton>(AppResources.ViewIds.scan_mode_ib).setOnClickListener(this)
         findViewById<RelativeLayout>(AppResources.ViewIds.scan_mode_rl).setOnClickListener(this)
         findViewById<RelativeLayout>(AppResources.ViewIds.label_print_ll).setOnClickListener(this)
         findViewById<Button>(AppResources.ViewIds.clear_btn).setOnClickListener(this)
@@ -117,9 +117,9 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
 
         // The camera scan button appears only when logging is off and scanning is enabled.
         if (!Defaults.enableLogging && KeyboardUtil.isScanEnabled()) {
-            findViewById<View>(AppResources.ViewIds.scan_mode_ib).visibility = View.VISIBLE
+            findViewById<ImageButton>(AppResources.ViewIds.scan_mode_ib).visibility = View.VISIBLE
         } else {
-            findViewById<View>(AppResources.ViewIds.scan_mode_ib).visibility = View.GONE
+            findViewById<ImageButton>(AppResources.ViewIds.scan_mode_ib).visibility = View.GONE
         }
 
         findViewById<ImageView>(AppResources.ViewIds.scan_mode_iv).isActivated = true

@@ -55,7 +55,7 @@ import java.util.TimerTask;
 public class SearchStoreStockFragment extends BaseFragment {
 
     @Bind(R.id.back_iv)
-    View backIv;
+    ImageView backIv;
     @Bind(R.id.input_et)
     EditText inputEt;
     @Bind(R.id.clear_ib)
@@ -471,7 +471,7 @@ public class SearchStoreStockFragment extends BaseFragment {
             TextView nameTv;
             TextView priceTv;
             TextView stockTv;
-            View storeButton;
+            ImageButton storeButton;
 
             TextView sizeTv;
             TextView colorTv;
@@ -482,7 +482,7 @@ public class SearchStoreStockFragment extends BaseFragment {
                 nameTv = (TextView) view.findViewById(R.id.name_tv);
                 priceTv = (TextView) view.findViewById(R.id.price_tv);
                 stockTv = (TextView) view.findViewById(R.id.stock_tv);
-                storeButton = view.findViewById(R.id.store_ib);
+                storeButton = (ImageButton) view.findViewById(R.id.store_ib);
 
                 colorTv = (TextView) view.findViewById(R.id.color_tv);
                 sizeTv = (TextView) view.findViewById(R.id.size_tv);

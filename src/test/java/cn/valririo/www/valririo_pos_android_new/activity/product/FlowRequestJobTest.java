@@ -147,6 +147,9 @@ public class FlowRequestJobTest {
         StartDriver.assertOnScreen(stores.getChildAt(0), panel.findViewById(R.id.print_cb), panel.findViewById(R.id.cancel_btn),
                 panel.findViewById(R.id.ok_btn), panel.findViewById(R.id.close_ib));
         stores.performItemClick(null, 0, 0);
+        host.idle(100);
+        // 点中的门店那一行标出来（activated 的底色），另一行不标
+        assertTrue("点中的门店标出", stores.getChildAt(0).isActivated() && !stores.getChildAt(1).isActivated());
         StartDriver.tap(selector.getView().findViewById(R.id.ok_btn));
 
         assertTrue("调出单提交到服务器；最后的提示：" + StartDriver.latestToast(),

@@ -45,7 +45,13 @@ public class ProductFlowInActivityTest {
         final ProductFlowInActivity flowIn = (ProductFlowInActivity) host.open(new Intent(main, ProductFlowInActivity.class));
         // 扫可乐的条码，数量框里确定：入库列表多一行，合计跟着变
         search(flowIn, "6900000000028");
-        StartDriver.tap(host.shown(flowIn, PopFlowInputFragment.class).getView().findViewById(R.id.num_ok));
+        // 数量框：商品名、数量、关闭（带字）和键盘都在白色面板里；扫码按钮隐藏时它的字也不占地方
+        View input = host.shown(flowIn, PopFlowInputFragment.class).getView();
+        StartDriver.assertOnScreen(input.findViewById(R.id.name_tv), input.findViewById(R.id.qty_tv), input.findViewById(R.id.close_ib),
+                StartDriver.text(input, "关闭"), input.findViewById(R.id.num_ok));
+        View scan = flowIn.findViewById(R.id.scan_mode_ib);
+        assertEquals(scan.isShown() ? scan.getWidth() : 0, ((android.view.ViewGroup) scan.getParent()).getChildAt(1).getWidth());
+        StartDriver.tap(input.findViewById(R.id.num_ok));
         final ListView lines = (ListView) flowIn.findViewById(R.id.sale_ls);
         assertTrue("入库列表有一行", host.await(() -> lines.getChildCount() == 1, 10000));
         View row = lines.getChildAt(0);

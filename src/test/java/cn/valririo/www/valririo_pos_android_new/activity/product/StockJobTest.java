@@ -143,6 +143,10 @@ public class StockJobTest {
         main = host.signInShopManager(server.getStore());
         BigDecimal before = serverStock(COLA);
         main.handleMenuItem(16);
+        // 入库不是卖货模式：模式栏上没有无码商品、快速收银（连字也没有）
+        host.idle(300);
+        assertEquals(0, StartDriver.text(main.findViewById(R.id.mode_ll), "无码商品").getWidth());
+        assertEquals(0, StartDriver.text(main.findViewById(R.id.mode_ll), "快速收银").getWidth());
         scan("6900000000028");
         key(host.shown(main, PopFlowInputFragment.class), "24");
         host.idle(300);
@@ -183,6 +187,9 @@ public class StockJobTest {
         TextView stock = (TextView) products.getChildAt(0).findViewById(R.id.stock_tv);
         assertEquals(0, new BigDecimal(after).compareTo(new BigDecimal(stock.getText().toString())));
         StartDriver.assertOnScreen(stock, stockPage.findViewById(R.id.clear_ib), stockPage.findViewById(R.id.close_ib));
+        // 本店不是分店：行里的“门店库存”和页头的“返回”连同字都不显示
+        assertEquals(0, StartDriver.text(products.getChildAt(0), "门店库存").getWidth());
+        assertEquals(0, StartDriver.text(stockPage, "返回").getWidth());
     }
 
     @Test
