@@ -1,6 +1,8 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -216,6 +219,17 @@ public class CustomerJobTest {
         StartDriver.type(add, R.id.address_et, "东门路12号");
         ((EditText) add.findViewById(R.id.address_et)).append("\uD83D\uDE00");
         StartDriver.type(add, R.id.remark_et, "爱喝茶");
+        // 有效期：选了日期，旁边出现有字的“清空”；点它清掉日期，“清空”随按钮一起不见
+        StartDriver.tap(add.findViewById(R.id.expiry_date_tv));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        View expClear = add.findViewById(R.id.exp_clear_iv);
+        TextView expClearWord = StartDriver.text((View) expClear.getParent(), add.getString(R.string.clear));
+        StartDriver.assertOnScreen(expClear, expClearWord);
+        StartDriver.tap(expClear);
+        settle();
+        assertEquals("", ((TextView) add.findViewById(R.id.expiry_date_tv)).getText().toString());
+        assertTrue("清空随按钮不见", !expClear.isShown() && expClearWord.getHeight() == 0);
         // 导购一栏：选导购的页面盖在新增页上（content_ll），返回关掉它
         StartDriver.tap(add.findViewById(R.id.guider_ll));
         settle();

@@ -1,8 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
 import android.graphics.PixelFormat;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +140,14 @@ public class GiftPackageCouponJobTest {
         final View ok = select.getView().findViewById(R.id.ok_btn);
         assertTrue("券已验过；最后的提示：" + StartDriver.latestToast(), host.await(ok::isShown, 20000));
         host.idle(300);
+        // 选择优惠券页不透明；关闭、清空有字；券一行（勾上、券名、有效期、优惠券详情）在窗口里
+        View page = select.getView();
+        assertEquals(PixelFormat.OPAQUE, ((ViewGroup) page).getChildAt(0).getBackground().getOpacity());
+        View couponRow = ((RecyclerView) page.findViewById(R.id.coupons_recycle_view)).getChildAt(0);
+        assertTrue("验过的券打勾", couponRow.findViewById(R.id.select_iv).isActivated());
+        StartDriver.assertOnScreen(page.findViewById(R.id.close_iv), StartDriver.text(page, main.getString(R.string.close)), page.findViewById(R.id.clear_ib),
+                StartDriver.text(page, main.getString(R.string.clear)), couponRow.findViewById(R.id.coupon_name_tv), couponRow.findViewById(R.id.coupon_date_tv),
+                StartDriver.text(couponRow, main.getString(R.string.coupon_detail_title)), ok);
         StartDriver.tap(ok);
         assertTrue("合计 3.25；页面上是：" + StartDriver.visibleText(main), host.await(() -> amount.getText().toString().matches("[0-9.]+")
                 && new BigDecimal("3.25").compareTo(new BigDecimal(amount.getText().toString())) == 0, 30000));

@@ -103,6 +103,10 @@ public class HangOrderJobTest {
         StartDriver.assertOnScreen(get.findViewById(R.id.back_tv), get.findViewById(R.id.search_et), orders,
                 orders.getChildAt(0), detail.getView().findViewById(R.id.checkout_btn));
         StartDriver.assertOnScreen(get.findViewById(R.id.search_clear_ib));
+        // 挂单一行：牌号、金额、挂单时间各有名称
+        View row = orders.getChildAt(0);
+        StartDriver.assertOnScreen(StartDriver.text(row, "牌号"), row.findViewById(R.id.number_tv), StartDriver.text(row, get.getString(R.string.amount)),
+                row.findViewById(R.id.amount_tv), StartDriver.text(row, "挂单时间"), row.findViewById(R.id.datetime_tv));
 
         // 点挂单里的商品：单项操作盖在取单页上，点“关闭”回去
         ExpandableListView items = (ExpandableListView) detail.getView().findViewById(R.id.hang_order_els);

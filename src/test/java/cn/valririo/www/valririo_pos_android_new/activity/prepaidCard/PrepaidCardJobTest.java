@@ -79,9 +79,15 @@ public class PrepaidCardJobTest {
             // 规则售价 95
             assertTrue(StartDriver.visibleText(page.getView()),
                     ((TextView) page.getView().findViewById(R.id.amount_tv)).getText().toString().endsWith("95"));
-            // 卡行整行、张数和应付在窗口里
-            StartDriver.assertOnScreen(((ListView) screen.findViewById(R.id.prepaid_card_list)).getChildAt(0), count,
-                    screen.findViewById(R.id.amount_tv));
+            // 卡行一行在列头（卡号、有效期、面值、售价）下：勾上、卡号、面值 100、售价 95；张数和应付在窗口里
+            View row = ((ListView) screen.findViewById(R.id.prepaid_card_list)).getChildAt(0);
+            assertTrue("选中的卡打勾", row.findViewById(R.id.state_iv).isActivated());
+            assertEquals("P0000001", ((TextView) row.findViewById(R.id.card_number_tv)).getText().toString());
+            assertTrue(StartDriver.visibleText(row), ((TextView) row.findViewById(R.id.face_value_tv)).getText().toString().endsWith("100"));
+            StartDriver.assertOnScreen(row, row.findViewById(R.id.state_iv), row.findViewById(R.id.card_number_tv), row.findViewById(R.id.expiry_date_tv),
+                    row.findViewById(R.id.face_value_tv), row.findViewById(R.id.sellprice_tv), StartDriver.text(screen, "卡号"),
+                    StartDriver.text(screen, main.getString(R.string.face_value)), StartDriver.text(screen, main.getString(R.string.self_sell_price)),
+                    count, screen.findViewById(R.id.amount_tv));
 
             host.idle(600);
             StartDriver.tap(page.getView().findViewById(R.id.ok_tv));
