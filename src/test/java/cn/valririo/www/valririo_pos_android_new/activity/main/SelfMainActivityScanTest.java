@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 自助收银（称重核对）：顾客扫商品条码，扫码枪把条码逐键打进获得焦点的 keyword_et，以回车结束；
- * 商品进入列表，合计显示其售价。这台机器没有接秤（scaleType 不是 8）：不发秤的指令，读到的重量为 0。
+ * 商品进入列表，合计显示其售价。顾客再出示微信付款码付款，付款成功页（SelfPaySuccessActivity）显示付款金额，点返回回到自助收银页。这台机器没有接秤（scaleType 不是 8）：不发秤的指令，读到的重量为 0。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -49,6 +50,8 @@ public class SelfMainActivityScanTest {
     public void scannedProductShowsInTheListWithItsPrice() throws Exception {
         StartDriver.startServer();
         StartDriver.grantDevicePermissions();
+        // 付款成功的提示音（assets/audio）像在设备上一样能播放
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         Map<String, Object> manager = shop.getRows("SyncCashier").get(0);
         host.signInCashier(host.signInShop(shop), String.valueOf(manager.get("jobNumber")),
                 String.valueOf(manager.get("password")), "100");
@@ -81,5 +84,19 @@ public class SelfMainActivityScanTest {
         // 列表和它的一行、清空、确定在窗口里
         host.idle(100);
         StartDriver.assertOnScreen(list, list.getChildAt(0), self.findViewById(R.id.clear_tv), self.findViewById(R.id.confirm_pay_tv), amount);
+
+        // 顾客出示微信付款码（18 位、13 开头），扫码枪打进来；付款成功页显示付款金额和返回。
+        // 顾客拿出付款码要一会儿：离上一次回车（按真实时钟）不到 300 毫秒的回车，应用当作重复按键不理（KeyboardUtil.isKeyLocked）
+        host.idle(400);
+        for (char digit : "134567890123456789".toCharArray()) {
+            press(self, KeyEvent.KEYCODE_0 + (digit - '0'));
+        }
+        press(self, KeyEvent.KEYCODE_ENTER);
+        SelfPaySuccessActivity paid = host.follow(SelfPaySuccessActivity.class, 30000);
+        assertEquals(Constants.currencySymbol + NumberUtil.formatAmount(new BigDecimal(String.valueOf(cola.get("sellPrice")))),
+                ((TextView) paid.findViewById(R.id.amount_tv)).getText().toString());
+        StartDriver.assertOnScreen(paid.findViewById(R.id.amount_tv), paid.findViewById(R.id.sale_ls), paid.findViewById(R.id.back_tv));
+        StartDriver.tap(paid.findViewById(R.id.back_tv));
+        host.follow(SelfMainActivity.class, 10000);
     }
 }
