@@ -482,7 +482,7 @@ public class DemoStore {
                 java.math.BigDecimal qty = actualQuantities.containsKey(uid) ? actualQuantities.get(uid)
                         : new java.math.BigDecimal(String.valueOf(((Map<?, ?>) line).get("updateStock")));
                 changeProductStock(uid, qty, false);
-                addSyncChange(11, Collections.singletonList(findProductRow(uid)));
+                sendProductStock(uid);
             }
         }
         return true;

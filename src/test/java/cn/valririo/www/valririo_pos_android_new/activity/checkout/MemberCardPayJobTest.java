@@ -16,6 +16,7 @@ import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopPassProductUseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPassProductFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopShoppingCardFragment;
@@ -112,6 +113,20 @@ public class MemberCardPayJobTest {
         throw new AssertionError("单据里没有编码 " + code + " 的支付");
     }
 
+    /**
+     * 关掉盖在卡列表上的使用页，从列表回到会员页，选这个会员。
+     */
+    private void closeAndChooseMember(View use, BaseFragment list, CustomerDetailFragment detail) throws Exception {
+        settle();
+        StartDriver.tap(use.findViewById(R.id.close_ib));
+        assertTrue(host.await(() -> main.currentFragment == list, 10000));
+        settle();
+        StartDriver.tap(list.getView().findViewById(R.id.back_tv));
+        assertTrue(host.await(() -> main.currentFragment == detail, 10000));
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+    }
+
     @Test
     public void shoppingCardPaysTheSnacks() throws Exception {
         main = host.signInShopManager(shop);
@@ -132,14 +147,7 @@ public class MemberCardPayJobTest {
         StartDriver.assertOnScreen(use.findViewById(R.id.balance_tv), use.findViewById(R.id.amount_tv), use.findViewById(R.id.close_ib),
                 products.getChildAt(0).findViewById(R.id.subtract_ib), products.getChildAt(0).findViewById(R.id.add_ib),
                 use.findViewById(R.id.cancel_btn), use.findViewById(R.id.ok_btn));
-        settle();
-        StartDriver.tap(use.findViewById(R.id.close_ib));
-        assertTrue(host.await(() -> main.currentFragment == cards, 10000));
-        settle();
-        StartDriver.tap(cards.getView().findViewById(R.id.back_tv));
-        assertTrue(host.await(() -> main.currentFragment == detail, 10000));
-        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
-        settle();
+        closeAndChooseMember(use, cards, detail);
 
         // 薯片 6.50（零食），储值卡结账：购物卡抵付 6.50
         host.scan(main, "6900000000042");
@@ -167,14 +175,7 @@ public class MemberCardPayJobTest {
         assertEquals(PixelFormat.OPAQUE, use.getBackground().getOpacity());
         StartDriver.assertOnScreen(use.findViewById(R.id.remainder_time_tv), use.findViewById(R.id.subtract_ib), use.findViewById(R.id.use_time_tv),
                 use.findViewById(R.id.add_ib), use.findViewById(R.id.close_ib), use.findViewById(R.id.cancel_btn), use.findViewById(R.id.ok_btn));
-        settle();
-        StartDriver.tap(use.findViewById(R.id.close_ib));
-        assertTrue(host.await(() -> main.currentFragment == passes, 10000));
-        settle();
-        StartDriver.tap(passes.getView().findViewById(R.id.back_tv));
-        assertTrue(host.await(() -> main.currentFragment == detail, 10000));
-        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
-        settle();
+        closeAndChooseMember(use, passes, detail);
 
         // 抽纸用次卡抵付，现金结账
         host.scan(main, "6900000000066");
