@@ -70,13 +70,18 @@ public class LabelPrintMenuJobTest {
         main.handleMenuItem(17);
         LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);
         StartDriver.assertOnScreen(menu.findViewById(R.id.item_ll), menu.findViewById(R.id.batch_ll),
-                menu.findViewById(R.id.flow_ll), menu.findViewById(R.id.new_date_ll), menu.findViewById(R.id.set_tv));
+                menu.findViewById(R.id.flow_ll), menu.findViewById(R.id.new_date_ll), menu.findViewById(R.id.set_tv),
+                menu.findViewById(R.id.back_iv));
+        assertEquals("返回", StartDriver.visibleText((View) menu.findViewById(R.id.back_iv).getParent()));
         // 设置模板：模板列表的对话框打开，取消关上
         StartDriver.tap(menu.findViewById(R.id.set_tv));
         host.idle(300);
         LabelTemplateSelectDialog templates = host.dialog(LabelTemplateSelectDialog.class);
         assertNotNull("模板对话框打开", templates);
-        StartDriver.assertOnScreen(templates.getDialog().findViewById(R.id.template_ls), templates.getDialog().findViewById(R.id.ok_btn));
+        View closeTemplates = templates.getDialog().findViewById(R.id.close_iv);
+        StartDriver.assertOnScreen(templates.getDialog().findViewById(R.id.template_ls), templates.getDialog().findViewById(R.id.ok_btn),
+                closeTemplates);
+        assertEquals("关闭", StartDriver.visibleText((View) closeTemplates.getParent()));
         StartDriver.tap(templates.getDialog().findViewById(R.id.cancel_btn));
         host.idle(300);
         StartDriver.tap(menu.findViewById(R.id.item_ll));
@@ -119,6 +124,9 @@ public class LabelPrintMenuJobTest {
         assertEquals("2", qty.getText().toString());
         StartDriver.tap(search.findViewById(R.id.print_btn));
         final LabelPrintingActivity printing = host.follow(LabelPrintingActivity.class, 10000);
+        View back = printing.findViewCached(R.id.back_iv);
+        StartDriver.assertOnScreen(back, printing.findViewCached(R.id.start_btn));
+        assertEquals("返回", StartDriver.visibleText((View) back.getParent()));
 
         // 页面自己的按钮（商品行的布局里也有同 id 的视图，按页面缓存的视图点）
         StartDriver.tap(printing.findViewCached(R.id.start_btn));
