@@ -64,6 +64,11 @@ public class EntireDiscountJobTest {
         assertEquals("90", ((TextView) screen.findViewById(R.id.discount_tv)).getText().toString());
         TextView discounted = (TextView) screen.findViewById(R.id.discount_amount_et);
         StartDriver.assertOnScreen(discounted);
+        // 折扣一行的选择和取消优惠有字
+        View choose = screen.findViewById(R.id.discount_detail_ib);
+        View cancel = screen.findViewById(R.id.discount_cancel_ib);
+        StartDriver.assertOnScreen(choose, cancel);
+        assertTrue(StartDriver.text((View) choose.getParent(), "选择") != null && StartDriver.text((View) cancel.getParent(), "取消优惠") != null);
         assertEquals(0, new BigDecimal("5.85").compareTo(new BigDecimal(discounted.getText().toString())));
     }
 }

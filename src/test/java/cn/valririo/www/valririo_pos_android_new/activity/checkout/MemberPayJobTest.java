@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import cn.valririo.www.config.GlobalState;
@@ -121,8 +122,10 @@ public class MemberPayJobTest {
                 host.await(() -> host.dialog(CustomerPasswordDialog.class) != null, 30000));
         host.idle(700);
         CustomerPasswordDialog password = host.dialog(CustomerPasswordDialog.class);
+        View close = password.getDialog().findViewById(R.id.close_ib);
         StartDriver.assertOnScreen(password.getDialog().findViewById(R.id.name_tv),
-                password.getDialog().findViewById(R.id.password_tv), password.getDialog().findViewById(R.id.ok_btn));
+                password.getDialog().findViewById(R.id.password_tv), password.getDialog().findViewById(R.id.ok_btn), close);
+        assertNotNull(StartDriver.text((View) close.getParent(), "关闭"));
         ((EditText) password.getDialog().findViewById(R.id.password_tv)).setText("6688");
         StartDriver.tap(password.getDialog().findViewById(R.id.ok_btn));
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -126,6 +127,11 @@ public class ProductGridJobTest {
         Product line = GlobalState.checkoutContext.sellingData.resultPlus.get(0);
         assertEquals("可乐330ml", line.getSdkProduct().getName());
         assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
+        // 购物车那一行的删除有字
+        host.idle(300);
+        View del = ((ListView) main.findViewById(R.id.sale_ls)).getChildAt(0).findViewById(R.id.del_ib);
+        StartDriver.assertOnScreen(del);
+        assertNotNull(StartDriver.text((View) del.getParent(), "删除"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,10 @@ public class QuickCashJobTest {
         host.idle(300);
         StartDriver.tap(main.findViewById(R.id.no_barcode_ib));
         host.idle(300);
+        // 面板上一行：编辑、排序、关闭，都有字
+        View panel = main.findViewById(R.id.quick_cash_fl);
+        StartDriver.assertOnScreen(panel.findViewById(R.id.edit_iv), panel.findViewById(R.id.sort_iv), panel.findViewById(R.id.close_ll));
+        assertEquals("编辑 | 排序 | 关闭", StartDriver.visibleText(panel.findViewById(R.id.title_ll)));
         StartDriver.assertOnScreen(main.findViewById(R.id.add_first_tv));
         StartDriver.tap(main.findViewById(R.id.add_first_tv));
         QuickCashSearchActivity search = host.follow(QuickCashSearchActivity.class, 20000);
@@ -68,6 +73,13 @@ public class QuickCashJobTest {
         final RecyclerView products = (RecyclerView) main.findViewById(R.id.product_rv);
         assertTrue("快速收银面板列出巧克力；页面上是：" + StartDriver.visibleText(main),
                 host.await(() -> StartDriver.visibleText(products).contains("巧克力"), 10000));
+        // 编辑：巧克力那格的删除（有字）和最后一格添加商品；返回
+        StartDriver.tap(panel.findViewById(R.id.edit_iv));
+        host.idle(300);
+        StartDriver.assertOnScreen(products.getChildAt(0).findViewById(R.id.del_iv), StartDriver.text(products, "添加商品"));
+        assertNotNull(StartDriver.text(products.getChildAt(0), "删除"));
+        StartDriver.tap(panel.findViewById(R.id.return_ll));
+        host.idle(300);
         KeyboardUtil.resetFastClick();
         StartDriver.tap(products.getChildAt(0));
         host.idle(700);

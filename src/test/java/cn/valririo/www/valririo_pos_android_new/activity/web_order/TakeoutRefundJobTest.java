@@ -114,6 +114,10 @@ public class TakeoutRefundJobTest {
         StartDriver.tap(agree);
         assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
         WarningDialogFragment warning = host.dialog(WarningDialogFragment.class);
+        // 确认框右上角的关闭有字
+        View close = warning.getDialog().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(close);
+        assertNotNull(StartDriver.text((View) close.getParent(), "关闭"));
         for (int id : new int[]{R.id.sure_btn, R.id.ok_btn}) {
             View button = warning.getDialog().findViewById(id);
             if (button != null && button.isShown()) {
