@@ -131,12 +131,19 @@ public class PetBoardingJobTest {
         // 笼位排成网格：C2 在 C1 右边
         host.idle(100);
         assertEquals(houses.getChildAt(0).getTop(), houses.getChildAt(1).getTop());
+        // 空笼位写着“新增寄养”
+        StartDriver.assertOnScreen(StartDriver.text(houses.getChildAt(0), "新增寄养"));
         houses.performItemClick(null, 0, 0);
         PetAppointmentDetailActivity detail = host.follow(PetAppointmentDetailActivity.class, 10000);
         assertEquals("猫舍-C1", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
 
         StartDriver.assertOnScreen(detail.findViewById(R.id.input_customer_phone_ll), detail.findViewById(R.id.choose_pet_project_ll),
                 detail.findViewById(R.id.close_btn));
+        // 会员、宠物、项目、商品、开始和结束时间各行的行尾写着“选择”
+        for (int row : new int[]{R.id.input_customer_phone_ll, R.id.chooset_pet_ll, R.id.choose_pet_project_ll, R.id.choose_pet_product_ll,
+                R.id.start_datetime_ll, R.id.end_datetime_ll}) {
+            StartDriver.assertOnScreen(StartDriver.text(detail.findViewById(row), "选择"));
+        }
         // 选会员：按会员号查到一位时直接到详情页，点“选择”
         StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
         CustomerLoginFragment login = await(detail, CustomerLoginFragment.class);
@@ -145,6 +152,8 @@ public class PetBoardingJobTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         CustomerDetailFragment member = await(detail, CustomerDetailFragment.class);
+        // 会员页宠物一行的“新增”（新增宠物）
+        StartDriver.assertOnScreen(StartDriver.text(member.getView().findViewById(R.id.customer_pets_ll), "新增"));
         StartDriver.tap(member.getView().findViewById(R.id.choose_ll));
         // 带回会员后打开他的宠物列表，选“旺财”
         PopupPetSelector pets = await(detail, PopupPetSelector.class);
@@ -152,6 +161,14 @@ public class PetBoardingJobTest {
         StartDriver.assertOnScreen(pets.getView().findViewById(R.id.back_tv), pets.getView().findViewById(R.id.clear_ib), petList,
                 pets.getView().findViewById(R.id.add_btn));
         assertEquals(1, petList.getAdapter().getCount());
+        // 列头下每只宠物一行：宠物名、宠物类型、性别
+        View pet = petList.getChildAt(0);
+        StartDriver.assertOnScreen(StartDriver.text(pets.getView(), "宠物名"), StartDriver.text(pets.getView(), "宠物类型"),
+                StartDriver.text(pets.getView(), "性别"), pet);
+        TextView petName = StartDriver.text(pet, "旺财");
+        assertEquals(petName.getTop(), pet.findViewById(R.id.ctg_tv).getTop());
+        assertEquals(petName.getTop(), StartDriver.text(pet, "男").getTop());
+        assertTrue("一行至少 48dp 高", pet.getHeight() >= 48);
         petList.performItemClick(null, 0, 0);
         host.idle(700);
         assertEquals("旺财", ((TextView) detail.findViewById(R.id.pet_name_tv)).getText().toString());
