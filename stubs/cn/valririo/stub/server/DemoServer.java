@@ -518,6 +518,19 @@ public class DemoServer {
             }
             return success(verificationDetail(order));
         }
+        // 平台核销码（口碑核销）：核销码所属的订单核销即完成，答该订单（ProductOrderAndItems）
+        if (p.endsWith("pos/v1/productOrder/verifyOrder")) {
+            String platform = string(request, "platform");
+            String verifyCode = string(request, "verifyCode");
+            if (platform == null || verifyCode == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.verifyTakeoutCode(platform, verifyCode);
+            if (refused != null) {
+                return error(null, refused);
+            }
+            return success(store.findTakeoutOrder(String.valueOf(store.findTakeoutVerifyCode(platform, verifyCode).get("orderNo"))));
+        }
         // 在线支付：顾客出示付款码（PayOnline、payment/pay），顾客扫收银机上的码（生成、等待付款、查询、取消）
         if (p.endsWith("pos/v1/payment/PayOnline") || p.endsWith("payment/pay")) {
             return payByCode(request, p.endsWith("payment/pay"));

@@ -1473,6 +1473,54 @@ public class DemoStore {
     }
 
     /**
+     * A platform's verify code (口碑核销码, "takeoutVerifyCodes": platform, verifyCode, the orderNo it belongs to and,
+     * once used, usedTime), or null.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> findTakeoutVerifyCode(String platform, String verifyCode) {
+        Map<String, Object> code = takeoutVerifyCode(platform, verifyCode);
+        return code == null ? null : (Map<String, Object>) plain(code);
+    }
+
+    /**
+     * Verifies (核销) the order a platform's verify code belongs to, as verifyTakeoutOrder does, and marks the code
+     * used. Returns null when done, else why not.
+     */
+    public synchronized String verifyTakeoutCode(String platform, String verifyCode) {
+        Map<String, Object> code = takeoutVerifyCode(platform, verifyCode);
+        if (code == null) {
+            return "核销码不存在: " + verifyCode;
+        }
+        if (code.get("usedTime") != null) {
+            return "核销码已使用: " + verifyCode;
+        }
+        String orderNo = String.valueOf(code.get("orderNo"));
+        Integer before = verifyTakeoutOrder(orderNo);
+        if (before == null) {
+            return "订单不存在: " + orderNo;
+        }
+        if (before == 3) {
+            return "订单已取消";
+        }
+        if (before == 4) {
+            return "订单已完成，不能核销";
+        }
+        code.put("usedTime", now());
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> takeoutVerifyCode(String platform, String verifyCode) {
+        List<Map<String, Object>> codes = (List<Map<String, Object>>) data.get("takeoutVerifyCodes");
+        for (Map<String, Object> code : codes == null ? Collections.<Map<String, Object>>emptyList() : codes) {
+            if (String.valueOf(code.get("platform")).equals(platform) && String.valueOf(code.get("verifyCode")).equals(verifyCode)) {
+                return code;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Moves the order to state "to" when its state is one of "from", and stamps updateTime. Returns the
      * order's state before the change, or null when there is no such order.
      */

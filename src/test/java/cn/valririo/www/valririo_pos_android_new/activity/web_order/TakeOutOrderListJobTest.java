@@ -14,6 +14,7 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 外卖订单列表：收银主页菜单第14项打开 TakeOutOrderFragment；主页启动的外卖轮询服务取到服务器上的新订单，列表页开着时由它存进
@@ -49,6 +51,27 @@ public class TakeOutOrderListJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * 点“核销”，输入核销码，点确定；答正在核销的对话框上显示的结果（成功的对话框两秒后自己关上，失败的也是）。
+     */
+    private String verify(MainActivity main, View page, String code) throws Exception {
+        StartDriver.tap(page.findViewById(R.id.koubei_hexiao_btn));
+        host.idle(300);
+        View input = main.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        ((TextView) input.findViewById(R.id.input_et)).setText(code);
+        StartDriver.tap(input.findViewById(R.id.confirm_btn));
+        final String[] shown = new String[1];
+        final String hexiaoIng = main.getString(R.string.hexiao_ing);
+        assertTrue("核销的结果；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
+            LoadingDialog loading = host.dialog(LoadingDialog.class);
+            shown[0] = loading == null ? null : StartDriver.visibleText(loading.getDialog().getWindow().getDecorView());
+            return shown[0] != null && !shown[0].contains(hexiaoIng);
+        }, 30000));
+        StartDriver.assertOnScreen(host.dialog(LoadingDialog.class).getDialog().getWindow().getDecorView().findViewById(R.id.status_tv));
+        assertTrue("对话框关上", host.await(() -> host.dialog(LoadingDialog.class) == null, 10000));
+        return shown[0];
     }
 
     @Test
@@ -111,6 +134,26 @@ public class TakeOutOrderListJobTest {
             StartDriver.assertOnScreen(input.findViewById(R.id.input_et), input.findViewById(R.id.search_clear_ib),
                     input.findViewById(R.id.confirm_btn), input.findViewById(R.id.close_ib));
             StartDriver.tap(input.findViewById(R.id.close_ib));
+            host.idle(300);
+
+            // 错的核销码：服务器的错误提示；演示店口碑外卖订单的码：核销成功，列表只列出该单，服务器上已核销；同一个码再核销被拒
+            final String koubeiOrderNo = "202612160003001";
+            final String code = "880016120301";
+            final String koubeiCustomer = String.valueOf(server.getStore().findTakeoutOrder(koubeiOrderNo).get("customerName"));
+            assertNotNull("轮询带来的口碑外卖订单列出", rowOf(list, koubeiCustomer));
+            String wrong = verify(main, page, "000000000000");
+            assertTrue(wrong, wrong.contains("核销码不存在"));
+            String right = verify(main, page, code);
+            assertTrue(right, right.contains(main.getString(R.string.hexiao_success)));
+            // 列表的数据只剩该单（屏上的行要等下一次排版才换：消息4只经 hideFooter/setLoading 通知适配器，页脚已隐藏时不通知）
+            assertTrue("列表上是该单；页面上是：" + StartDriver.visibleText(main),
+                    host.await(() -> list.getAdapter().getItemCount() == 1 && StartDriver.item(list, koubeiCustomer) != null, 10000));
+            StartDriver.assertOnScreen(rowOf(list, koubeiCustomer).findViewById(R.id.customer_name_tv));
+            Map<String, Object> verified = server.getStore().findTakeoutOrder(koubeiOrderNo);
+            assertEquals("服务器上已完成", 4L, ((Number) verified.get("state")).longValue());
+            assertEquals("记为已核销", 15L, ((Number) verified.get("kdsState")).longValue());
+            String again = verify(main, page, code);
+            assertTrue(again, again.contains("核销码已使用"));
         } finally {
             SettingsStore.setKoubeiHexiao(hexiao);
             AppSettings.enableStockWarning = false;
