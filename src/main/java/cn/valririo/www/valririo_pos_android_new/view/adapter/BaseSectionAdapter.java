@@ -223,8 +223,6 @@ public abstract class BaseSectionAdapter<G extends ExpandableItem<C>, C, GVH ext
 
     public void setLoading(boolean loading) {
         this.loading = loading;
-        if (footerShown) {
-            notifyItemChanged(getItemCount() - 1);
-        }
+        notifyDataSetChanged();
     }
 }

@@ -145,9 +145,8 @@ public class TakeOutOrderListJobTest {
             assertTrue(wrong, wrong.contains("核销码不存在"));
             String right = verify(main, page, code);
             assertTrue(right, right.contains(main.getString(R.string.hexiao_success)));
-            // 列表的数据只剩该单（屏上的行要等下一次排版才换：消息4只经 hideFooter/setLoading 通知适配器，页脚已隐藏时不通知）
-            assertTrue("列表上是该单；页面上是：" + StartDriver.visibleText(main),
-                    host.await(() -> list.getAdapter().getItemCount() == 1 && StartDriver.item(list, koubeiCustomer) != null, 10000));
+            assertTrue("列表上只是该单；页面上是：" + StartDriver.visibleText(main), host.await(() -> list.getAdapter().getItemCount() == 1
+                    && rowOf(list, koubeiCustomer) != null && rowOf(list, customer) == null, 10000));
             StartDriver.assertOnScreen(rowOf(list, koubeiCustomer).findViewById(R.id.customer_name_tv));
             Map<String, Object> verified = server.getStore().findTakeoutOrder(koubeiOrderNo);
             assertEquals("服务器上已完成", 4L, ((Number) verified.get("state")).longValue());
