@@ -100,10 +100,12 @@ public class PrepaidSaleReverseJobTest {
         final TextView remain = (TextView) cards.getView().findViewById(R.id.reamin_amount);
         assertTrue("卡已列出，抵付全部；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> new BigDecimal(remain.getText().toString()).signum() == 0, 20000));
-        // 卡的一行：卡号、有效期、余额和本次使用在窗口里，剩余也在
+        // 卡的一行：卡号、有效期、余额和本次使用在窗口里，剩余也在；有效期一列的列头是“有效期至”，行里是截止日
         View row = ((ListView) cards.getView().findViewById(R.id.prepaid_card_list)).getChildAt(0);
         StartDriver.assertOnScreen(remain, row.findViewById(R.id.card_number_tv), row.findViewById(R.id.expiry_date_tv),
-                row.findViewById(R.id.face_value_tv), row.findViewById(R.id.sellprice_tv));
+                row.findViewById(R.id.face_value_tv), row.findViewById(R.id.sellprice_tv),
+                StartDriver.text(cards.getView(), main.getString(R.string.prepaid_card_valid_to)));
+        assertEquals("2027-12-31", ((TextView) row.findViewById(R.id.expiry_date_tv)).getText().toString());
         settle();
         StartDriver.tap(cards.getView().findViewById(R.id.ok_btn));
         assertTrue("确认框", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));

@@ -1,14 +1,18 @@
 package cn.valririo.www.valririo_pos_android_new.activity.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
@@ -55,6 +59,11 @@ public class RefundProductJobTest {
         View row = ((ListView) activity.findViewById(R.id.product_ls)).getChildAt(0);
         StartDriver.assertOnScreen(row.findViewById(R.id.subtract_ib), row.findViewById(R.id.qty_tv),
                 row.findViewById(R.id.add_ib), row.findViewById(R.id.subtotal_tv), activity.findViewById(R.id.ok_btn));
+        // 退货小计只显示不可点（代码设为不可用），字仍深、在白底上读得清（对比度不低于 4.5:1）
+        TextView subtotal = (TextView) row.findViewById(R.id.subtotal_tv);
+        assertEquals("7", subtotal.getText().toString().replaceAll("\\.0+$", ""));
+        assertFalse(subtotal.isEnabled());
+        assertTrue(ColorUtils.calculateContrast(subtotal.getCurrentTextColor(), Color.WHITE) >= 4.5);
 
         activity.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,14 +1,23 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
 import cn.valririo.www.hang.NetworkUtils;
+import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +32,8 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +103,49 @@ public class DayEndJobTest {
                 assertEquals(0, new BigDecimal("6.50").compareTo(data.get("totalAmountCash").getAsBigDecimal()));
             }
         }
+
+        // 日结成功的提示点“交班”回到交班页，交班后在收银员登录页打开“交班记录”，用店长的工号密码取出刚交的班
+        assertTrue("日结成功的提示", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        View toHandover = host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.cancel_btn);
+        assertEquals(main.getString(R.string.summaries_handover), ((TextView) toHandover).getText().toString());
+        StartDriver.tap(toHandover);
+        assertTrue("回到交班页", host.await(() -> dayEnd.isFinishing(), 10000));
+        host.idle(700);
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(handover.findViewById(R.id.handover_btn));
+        CashierLoginActivity login = host.follow(CashierLoginActivity.class, 60000);
+        host.idle(600);
+        StartDriver.tap(login.findViewById(R.id.history_handover_btn));
+        host.idle(300);
+        ((EditText) login.findViewById(R.id.cashier_et)).setText("1001");
+        ((EditText) login.findViewById(R.id.password_et)).setText("1001");
+        host.idle(600);
+        StartDriver.tap(login.findViewById(R.id.get_btn));
+        host.idle(300);
+        ListView records = (ListView) login.findViewById(R.id.handover_list);
+        assertEquals(1, records.getAdapter().getCount());
+        // 这一行有“时间”和起止时间，勾是空的；点它后选中：底色变了、打了勾，字在选中的底上读得清
+        View row = records.getChildAt(0);
+        TextView datetime = (TextView) row.findViewById(R.id.datetime_tv);
+        StartDriver.assertOnScreen(row, StartDriver.text(row, main.getString(R.string.time_str)), datetime, row.findViewById(R.id.check_iv));
+        assertTrue(datetime.getText().toString().contains(" -- "));
+        int plain = ground(row);
+        Drawable.ConstantState unticked = ((ImageView) row.findViewById(R.id.check_iv)).getDrawable().getCurrent().getConstantState();
+        records.performItemClick(row, 0, 0);
+        host.idle(300);
+        row = records.getChildAt(0);
+        assertTrue("选中的一行", row.isActivated());
+        assertNotEquals(plain, ground(row));
+        assertNotSame(unticked, ((ImageView) row.findViewById(R.id.check_iv)).getDrawable().getCurrent().getConstantState());
+        assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.datetime_tv)).getCurrentTextColor(), ground(row)) >= 4.5);
+        assertTrue(login.findViewById(R.id.print_btn).isEnabled());
+    }
+
+    /**
+     * 一行的底色（背景随选中状态换的那一块）。
+     */
+    private static int ground(View row) {
+        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test

@@ -84,6 +84,8 @@ public class PrepaidCardJobTest {
             assertTrue("选中的卡打勾", row.findViewById(R.id.state_iv).isActivated());
             assertEquals("P0000001", ((TextView) row.findViewById(R.id.card_number_tv)).getText().toString());
             assertTrue(StartDriver.visibleText(row), ((TextView) row.findViewById(R.id.face_value_tv)).getText().toString().endsWith("100"));
+            // 有效期读作“起至止”
+            assertEquals("2026-01-01至2027-12-31", ((TextView) row.findViewById(R.id.expiry_date_tv)).getText().toString());
             StartDriver.assertOnScreen(row, row.findViewById(R.id.state_iv), row.findViewById(R.id.card_number_tv), row.findViewById(R.id.expiry_date_tv),
                     row.findViewById(R.id.face_value_tv), row.findViewById(R.id.sellprice_tv), StartDriver.text(screen, "卡号"),
                     StartDriver.text(screen, main.getString(R.string.face_value)), StartDriver.text(screen, main.getString(R.string.self_sell_price)),
