@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.hys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -7,9 +8,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.valririo.www.hang.PathConfig;
 import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -53,7 +56,16 @@ public class HysAdJobTest {
         SettingsStore.setFunType(3);
         SettingsStore.setAdUsePicture(true);
         SettingsStore.setAdWaitTime(0);
-        final View bar = host.signInShopManager(server.getStore()).findViewById(R.id.ll_progress);
+        final MainActivity main = host.signInShopManager(server.getStore());
+        final View bar = main.findViewById(R.id.ll_progress);
+        // 会员收银的主页：标题栏的无码商品、快速收银两个按钮藏起（只有页面类型 3、4 有），它们的字随之不显示
+        host.idle(100);
+        for (int id : new int[]{R.id.no_code_ib, R.id.no_barcode_ib}) {
+            View button = main.findViewById(id);
+            TextView word = StartDriver.text((View) button.getParent(), id == R.id.no_code_ib ? "无码商品" : "快速收银");
+            assertEquals(View.GONE, button.getVisibility());
+            assertEquals("按钮藏起时它的字没有大小", 0, word.getWidth() * word.getHeight());
+        }
         // 收银主页把店里的广告图片（替身的 SyncSecondScreenAD：一张 64x48 的红图）下载到本机的广告图片目录，下载完收起进度条
         picture = new File(PathConfig.adImagePath, "ad1.png");
         assertTrue("广告图片下载了；最后的提示：" + StartDriver.latestToast(), host.await(picture::isFile, 30000));

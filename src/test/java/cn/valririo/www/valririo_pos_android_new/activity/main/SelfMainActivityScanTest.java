@@ -96,6 +96,15 @@ public class SelfMainActivityScanTest {
         assertEquals(Constants.currencySymbol + NumberUtil.formatAmount(new BigDecimal(String.valueOf(cola.get("sellPrice")))),
                 ((TextView) paid.findViewById(R.id.amount_tv)).getText().toString());
         StartDriver.assertOnScreen(paid.findViewById(R.id.amount_tv), paid.findViewById(R.id.sale_ls), paid.findViewById(R.id.back_tv));
+        // 买下的商品一行在列头下面：商品名称、价格、折扣、数量、小计
+        ListView bought = (ListView) paid.findViewById(R.id.sale_ls);
+        host.idle(100);
+        StartDriver.assertOnScreen(bought.getChildAt(0));
+        for (String head : new String[]{"商品名称", "价格", "折扣", "数量", "小计"}) {
+            TextView shown = StartDriver.text(paid.findViewById(R.id.content_ll), head);
+            assertTrue("列头 " + head + "；页面上是：" + StartDriver.visibleText(paid), shown != null);
+            StartDriver.assertOnScreen(shown);
+        }
         StartDriver.tap(paid.findViewById(R.id.back_tv));
         host.follow(SelfMainActivity.class, 10000);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
@@ -66,6 +67,9 @@ public class SelfOrderGetJobTest {
         // 收银台打开自助点餐单
         main.openSelfOrderActivity();
         SelfOrderGetActivity page = host.follow(SelfOrderGetActivity.class, 10000);
+        // 页头左边的返回：按钮上有字
+        View back = page.findViewById(R.id.iv_back);
+        StartDriver.assertOnScreen(back, StartDriver.text((View) back.getParent(), "返回"));
         String table = ((TextView) page.findViewById(R.id.tv_table_name)).getText().toString();
         assertTrue("桌号和人数：" + table, table.startsWith("包间 B1") && table.contains("3"));
         RecyclerView items = (RecyclerView) page.findViewById(R.id.rv_order_item);
