@@ -1443,8 +1443,11 @@ public class SettingsStore {
         return getInt("printerTypeFlag", 0);
     }
 
+    /**
+     * 厨房单蜂鸣，即厨房打印机页的“打印厨房单时蜂鸣”（同一个键）
+     */
     public static boolean isStockCheck() {
-        return getBoolean("stockCheck", true);
+        return isKitchenBeep();
     }
 
     public static String getPrinterPortName() {
@@ -1459,8 +1462,11 @@ public class SettingsStore {
         return getString("serialScalePort", "");
     }
 
+    /**
+     * 厨房单印金额，即厨房打印机页的“厨房单打印价格”（同一个键）
+     */
     public static boolean isPrintReceiptAuto() {
-        return getBoolean("printReceiptAuto", true);
+        return isPrintPrice();
     }
 
     public static boolean isLabelPrint() {
@@ -2803,7 +2809,7 @@ public class SettingsStore {
     }
 
     public static boolean isKitchenBeep() {
-        return getBoolean("kitchenBeep", false);
+        return getBoolean("kitchenBeep", true);
     }
 
     public static void setPrintPrice(boolean value) {
@@ -2811,7 +2817,7 @@ public class SettingsStore {
     }
 
     public static boolean isPrintPrice() {
-        return getBoolean("printPrice", false);
+        return getBoolean("printPrice", true);
     }
 
     public static void setPrintCustomer(boolean value) {
@@ -3103,7 +3109,7 @@ public class SettingsStore {
     }
 
     public static String getReceiptPaperWidth() {
-        return getString("receiptPaperWidth", "");
+        return getPaperWidth();
     }
 
     public static void setReceiptPrintLogo(boolean value) {

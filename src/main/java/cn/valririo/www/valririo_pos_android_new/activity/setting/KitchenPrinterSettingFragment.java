@@ -216,8 +216,10 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
         SettingsStore.setW58Table(w58TableChecked);
 
         SettingsStore.setKitchenBeep(beepChecked);
+        AppSettings.enableStockCheck = beepChecked;
 
         SettingsStore.setPrintPrice(printPriceChecked);
+        AppSettings.enablePrintReceiptAuto = printPriceChecked;
         SettingsStore.setPrintCustomer(printCustomerChecked);
 
         SettingsStore.setUseNetKitchenPrinter(useNetKitchenPrinter);

@@ -1,12 +1,15 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
@@ -71,6 +74,10 @@ public class KitchenPrintJobTest {
      * 餐饮版登录（tables 时后台先开出桌台），点奶茶，商品详情里甜度选半糖，加入购物车。
      */
     private MainActivity milkTeaInCart(boolean tables) throws Exception {
+        return milkTeaInCart(signIn(tables));
+    }
+
+    private MainActivity signIn(boolean tables) throws Exception {
         StartDriver.grantDevicePermissions();
         CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
         ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(1);
@@ -80,7 +87,10 @@ public class KitchenPrintJobTest {
         }
         MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
         assertTrue(host.await(() -> !tables || ListUtil.isNotEmpty(GlobalState.sdkRestaurantAreas), 30000));
+        return main;
+    }
 
+    private MainActivity milkTeaInCart(MainActivity main) throws Exception {
         View milkTea = StartDriver.item((RecyclerView) main.findViewById(R.id.product_rv), "奶茶");
         assertNotNull(milkTea);
         StartDriver.tap(milkTea);
@@ -105,6 +115,61 @@ public class KitchenPrintJobTest {
         assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
         // 选的口味印在“备注：”后
         assertTrue(printer.printedText(), printer.printedText().contains("备注：半糖"));
+    }
+
+    /**
+     * 设置-厨房打印机页：“打印厨房单时蜂鸣”“厨房单打印价格”两个勾都点一下（之前都是 !on），返回保存并退出设置。
+     */
+    private MainActivity kitchenPage(MainActivity main, boolean on) throws Exception {
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_kitchen_printer).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        host.idle(700);
+        View page = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        for (int id : new int[]{R.id.beep_cb, R.id.print_price_cb}) {
+            CheckBox box = (CheckBox) page.findViewById(id);
+            StartDriver.assertOnScreen(box);
+            assertEquals(!on, box.isChecked());
+            box.performClick(); // 点一下换勾（勾选框没有点击监听，StartDriver.tap 会报没反应）
+        }
+        StartDriver.tap(settings.findViewById(R.id.back_tv));
+        return host.follow(MainActivity.class, 30000);
+    }
+
+    /** 厨房单上印了“合计金额”（可能折在两行） */
+    private boolean amount() {
+        return printer.printedText().replace("\n", "").contains("合计金额");
+    }
+
+    private static boolean beeps(byte[] b, int from) {
+        for (int i = from; i + 1 < b.length; i++) {
+            if (b[i] == 27 && b[i + 1] == 'B') {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void beepAndPriceSetOnTheKitchenPageReachTheKitchenTicket() throws Exception {
+        // 新收银机上两个勾都勾着（厨房单蜂鸣、印金额），都去掉：厨房单不蜂鸣（ESC B）、不印合计金额
+        MainActivity main = kitchenPage(signIn(false), false);
+        host.payCash(milkTeaInCart(main));
+        assertTrue("厨房单；打印机收到：" + printer.printedText(), printer.awaitText("奶茶", 30000));
+        host.idle(1000);
+        assertTrue(printer.printedText(), !amount() && !beeps(printer.bytes(), 0));
+
+        // 再都勾上：下一张厨房单又蜂鸣、印合计金额
+        int sent = printer.bytes().length;
+        main = kitchenPage(main, true);
+        host.payCash(milkTeaInCart(main));
+        assertTrue("厨房单；打印机收到：" + printer.printedText(), host.await(this::amount, 30000));
+        assertTrue(beeps(printer.bytes(), sent));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -54,6 +55,8 @@ public class ReceiptPrinterSettingJobTest {
         View page = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
         StartDriver.assertOnScreen(page.findViewById(R.id.ip_ll), page.findViewById(R.id.printer_num_ll),
                 page.findViewById(R.id.paper_width_ll), page.findViewById(R.id.logo_cb));
+        // 新收银机：小票纸宽度显示小票实际打印用的 58mm
+        assertEquals("58mm", ((TextView) page.findViewById(R.id.paper_width_tv)).getText().toString());
 
         StartDriver.tap(page.findViewById(R.id.ip_ll));
         host.idle(300);
