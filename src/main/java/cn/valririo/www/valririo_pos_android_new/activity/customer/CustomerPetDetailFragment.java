@@ -97,6 +97,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
 
     private CustomerPets pet;
     private SdkPetType petType;
+    private String petBirthDay;
     private long customerUid;
     private boolean editMode = false;
     private boolean addMode = false;
@@ -165,6 +166,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
                     ageText = "(" + ageText + ")";
                 }
                 customerPetBirthTv.setText(pet.getPetBirthDay() + ageText);
+                petBirthDay = pet.getPetBirthDay();
             }
             customerPetDetailRemarkTv.setText(pet.getRemark());
             petSex = pet.getPetSex();
@@ -374,7 +376,8 @@ public class CustomerPetDetailFragment extends BaseFragment {
                 DecimalFormat df2 = new DecimalFormat("00");
                 // Converts back to a one-based, zero-padded month. For example, 2019, 2, 7 becomes
                 // "2019-03-07".
-                customerPetBirthTv.setText(df.format(year) + "-" + df2.format(month + 1) + "-" + df2.format(dayOfMonth));
+                petBirthDay = df.format(year) + "-" + df2.format(month + 1) + "-" + df2.format(dayOfMonth);
+                customerPetBirthTv.setText(petBirthDay);
             }
         }, year, month, day);
         datePickerDialog.setTitle(R.string.set_birthday);
@@ -420,8 +423,8 @@ public class CustomerPetDetailFragment extends BaseFragment {
         } else {
             pet.setPetSex(2);
         }
-        if (!TextUtils.isEmpty(customerPetBirthTv.getText())) {
-            pet.setPetBirthDay(customerPetBirthTv.getText().toString());
+        if (!TextUtils.isEmpty(petBirthDay)) {
+            pet.setPetBirthDay(petBirthDay);
         }
         if (petSterilisationYesCb.isChecked()) {
             pet.setBeSterilized(1);

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.AppointProductSearchFragment;
@@ -222,5 +224,32 @@ public class PetBoardingJobTest {
         PetProtocolActivity agreement = host.follow(PetProtocolActivity.class, 10000);
         StartDriver.assertOnScreen(agreement.findViewById(R.id.protocolEd), agreement.findViewById(R.id.closeBtn),
                 agreement.findViewById(R.id.cancelBtn), agreement.findViewById(R.id.saveBtn));
+    }
+
+    @Test
+    public void editingOnlyAPetsRemarkKeepsItsBirthday() throws Exception {
+        StartDriver.grantDevicePermissions();
+        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(5);
+        host.idle(100);
+        MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        // 会员 → 张三 → 宠物 → 旺财，编辑，只改备注，确定
+        host.idle(700);
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        EditText input = (EditText) host.shown(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
+        input.setText("M0001");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment member = host.shown(main, CustomerDetailFragment.class);
+        StartDriver.tap(StartDriver.item((RecyclerView) member.getView().findViewById(R.id.customer_pets_recyclerview), "旺财"));
+        View pet = host.shown(main, CustomerPetDetailFragment.class).getView();
+        StartDriver.tap(pet.findViewById(R.id.customer_pet_edit_btn));
+        host.idle(700);
+        ((EditText) pet.findViewById(R.id.customer_pet_detail_remark_tv)).setText("怕打雷");
+        StartDriver.tap(pet.findViewById(R.id.customer_pet_confirm_btn));
+        assertTrue("服务器存下备注；页面上是：" + StartDriver.visibleText(pet) + "；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                "怕打雷".equals(server.getStore().findCustomerPets(3001).get(0).get("remark")), 20000));
+        // 生日仍是原来的日期，没有带上页面上显示的年龄
+        assertEquals("2024-05-01", server.getStore().findCustomerPets(3001).get(0).get("petBirthDay"));
     }
 }
