@@ -3,9 +3,14 @@ package cn.valririo.www.hardware.printer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import cn.valririo.www.hardware.receipt.GiftPackagePrint;
 import cn.valririo.www.hardware.receipt.PrintJob;
+import cn.valririo.www.hardware.receipt.SaleReceiptPrinter;
 import cn.valririo.www.hardware.receipt.TestReceipt;
+import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicketPayment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +19,8 @@ import java.util.List;
 
 /**
  * ESC/POS 小票打印机的基类（内置、USB、USB转串口、蓝牙、网口打印机）。
- * print() 把任务排好的字符串按 charset 编码写到输出流：先初始化指令，再逐行，最后走纸切纸（sendBuffer）和 flush。
+ * print() 把任务排好的字符串按 charset 编码写到输出流：先初始化指令，再逐行，最后走纸切纸（sendBuffer）和 flush；
+ * 代替开钱箱空任务的现金小票随后开钱箱（opensCashDrawer）。
  * 子类只需给出输出流：要么直接覆盖 getOutputStream，要么实现 openOutputStream/initPrinter。
  */
 public abstract class PrinterBase extends PrinterDriver {
@@ -47,6 +53,10 @@ public abstract class PrinterBase extends PrinterDriver {
      */
     protected int cutFeedLines = 4;
     private boolean baseInitialized = false;
+    /**
+     * 最近一张打完开了钱箱的小票：同一任务打多联时钱箱只开一次
+     */
+    private PrintJob cashDrawerJob;
 
     public PrinterBase() {
     }
@@ -281,9 +291,36 @@ public abstract class PrinterBase extends PrinterDriver {
         }
         sendBuffer();
         flush();
+        if (printJob != cashDrawerJob && opensCashDrawer(printJob)) {
+            cashDrawerJob = printJob;
+            openCashDrawer();
+        }
         postDeviceEvent(1);
         postPrintEvent(printJob, 3);
         return true;
+    }
+
+    /**
+     * 代替开钱箱空任务（NullPrintProtocol）打出的小票打完开钱箱：有现金（支付方式编码1）付款的销售小票（TicketPrintFormatter
+     * 类型0，不含重印等类型）和 SaleReceiptPrinter，现金购买的礼包小票。充值、升级、购卡、次卡小票只带支付方式名称，不开。
+     */
+    private static boolean opensCashDrawer(PrintJob printJob) {
+        Ticket ticket = null;
+        if (printJob instanceof TicketPrintFormatter && ((TicketPrintFormatter) printJob).getType() == 0) {
+            ticket = ((TicketPrintFormatter) printJob).getTicket();
+        } else if (printJob instanceof SaleReceiptPrinter) {
+            ticket = ((SaleReceiptPrinter) printJob).getTicket();
+        } else if (printJob instanceof GiftPackagePrint) {
+            return ((GiftPackagePrint) printJob).getPayMethod().getCode() == 1;
+        }
+        if (ticket != null) {
+            for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
+                if (Integer.valueOf(1).equals(payment.getPayMethodCode())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -92,4 +92,8 @@ public class GiftPackagePrint extends PrintFormatter {
 
         return result;
     }
+
+    public SdkCustomerPayMethod getPayMethod() {
+        return payMethod;
+    }
 }

@@ -434,4 +434,8 @@ public class SaleReceiptPrinter extends PrintJob {
 
         return arrayBuilder.toString();
     }
+
+    public Ticket getTicket() {
+        return ticket;
+    }
 }

@@ -2105,4 +2105,12 @@ public class TicketPrintFormatter extends PrintJob {
         return itemCnt;
     }
 
+    public Ticket getTicket() {
+        return ticket;
+    }
+
+    public int getType() {
+        return type;
+    }
+
 }

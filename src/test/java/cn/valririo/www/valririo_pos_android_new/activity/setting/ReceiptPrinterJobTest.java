@@ -1,10 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import android.support.v4.app.Fragment;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.hardware.printer.PrinterDriver;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 网口收银打印机：设置-小票打印机页填上打印机地址、打印联数选 2 次，回到收银主页时打印机按设置登记；现金卖一单，
- * 销售小票打到这台打印机（回环上的替身），打两份。
+ * 销售小票打到这台打印机（回环上的替身），打两份，钱箱开一次（ESC p）；银联卡卖一单，小票照打，钱箱不开。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -90,5 +93,39 @@ public class ReceiptPrinterJobTest {
         assertTrue("销售小票；打印机收到：" + printer.printedText(), printer.awaitText("薯片", 30000));
         host.idle(3000);
         assertEquals("打两份：" + printer.printedText(), 3, printer.printedText().split("薯片", -1).length);
+        assertEquals("现金小票开一次钱箱", 1, drawerPulses());
+
+        // 可乐 3.50，选银联卡（编码 3），勾上“打印”结账：小票照打，钱箱不开
+        host.scan(main, "6900000000028");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment pay = host.shown(main, PayFragment.class);
+        host.choosePayMethod(pay, 3);
+        if (!((Checkable) pay.getView().findViewById(R.id.print_cb)).isChecked()) {
+            StartDriver.tap(pay.getView().findViewById(R.id.print_ll));
+            host.idle(700);
+        }
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        assertTrue("银联卡小票；打印机收到：" + printer.printedText(), printer.awaitText("可乐", 30000));
+        host.idle(3000);
+        assertEquals("银联卡小票不开钱箱", 1, drawerPulses());
+    }
+
+    /**
+     * 打印机收到的开钱箱命令（ESC p）次数
+     */
+    private int drawerPulses() {
+        byte[] b = printer.bytes();
+        byte[] pulse = PrinterDriver.cashDrawerCmd;
+        int count = 0;
+        for (int i = 0; i + pulse.length <= b.length; i++) {
+            int j = 0;
+            while (j < pulse.length && b[i + j] == pulse[j]) {
+                j++;
+            }
+            if (j == pulse.length) {
+                count++;
+            }
+        }
+        return count;
     }
 }
