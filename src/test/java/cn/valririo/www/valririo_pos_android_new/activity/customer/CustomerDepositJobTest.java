@@ -159,6 +159,17 @@ public class CustomerDepositJobTest {
             int[] at = new int[2];
             keys.findViewById(R.id.ok_btn).getLocationOnScreen(at);
             assertTrue("确定在窗口里：" + at[1], at[1] + keys.findViewById(R.id.ok_btn).getHeight() <= main.getWindow().getDecorView().getHeight());
+            // 标题行的关闭写着“关闭”，点它关上对话框、不取件；再点取件重新打开
+            View closeQty = keys.findViewById(R.id.close_iv);
+            StartDriver.assertOnScreen(closeQty, StartDriver.text(keys, "关闭"));
+            assertEquals("关闭", StartDriver.visibleText((View) closeQty.getParent()));
+            StartDriver.tap(closeQty);
+            host.idle(300);
+            assertTrue("取件数量对话框关上", host.dialog(BlindHandoverDialogFragment.class) == null);
+            StartDriver.tap(((ListView) deposits.getView().findViewById(R.id.deposit_list)).getChildAt(0).findViewById(R.id.deposit_take_btn));
+            assertTrue("取件数量对话框再打开", host.await(() -> host.dialog(BlindHandoverDialogFragment.class) != null, 10000));
+            qty = host.dialog(BlindHandoverDialogFragment.class);
+            host.idle(100);
             StartDriver.tap(qty.getDialog().findViewById(R.id.num_1));
             host.idle(100);
             StartDriver.tap(qty.getDialog().findViewById(R.id.ok_btn));

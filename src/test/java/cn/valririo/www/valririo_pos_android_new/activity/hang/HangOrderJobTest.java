@@ -83,6 +83,18 @@ public class HangOrderJobTest {
         host.idle(300);
         Fragment markNo = main.getSupportFragmentManager().findFragmentById(R.id.content_ll);
         assertTrue("牌号输入打开", markNo instanceof HangMarkNoInputFragment);
+        // 标题行的关闭写着“关闭”，点它关上牌号输入、不挂单；再点挂单重新打开
+        View closeMark = markNo.getView().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(closeMark, StartDriver.text(markNo.getView(), "关闭"));
+        assertEquals("关闭", StartDriver.visibleText((View) closeMark.getParent()));
+        StartDriver.tap(closeMark);
+        host.idle(300);
+        assertTrue("牌号输入关上", !(main.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof HangMarkNoInputFragment));
+        assertEquals(0, GlobalState.hangReceipts.size());
+        StartDriver.tap(main.findViewById(R.id.hang_btn));
+        host.idle(300);
+        markNo = main.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue("牌号输入再打开", markNo instanceof HangMarkNoInputFragment);
         ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText("8");
         StartDriver.tap(markNo.getView().findViewById(R.id.ok_btn));
         assertTrue("挂单存下", host.await(() -> GlobalState.hangReceipts.size() == 1

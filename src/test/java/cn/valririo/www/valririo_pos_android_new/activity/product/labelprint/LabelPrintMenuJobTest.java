@@ -127,6 +127,16 @@ public class LabelPrintMenuJobTest {
         View back = printing.findViewCached(R.id.back_iv);
         StartDriver.assertOnScreen(back, printing.findViewCached(R.id.start_btn));
         assertEquals("返回", StartDriver.visibleText((View) back.getParent()));
+        // 设置模板一行写着它的字，点它打开模板对话框，取消关上
+        TextView setTemplate = (TextView) printing.findViewCached(R.id.set_tv);
+        StartDriver.assertOnScreen(setTemplate);
+        assertEquals(printing.getString(R.string.set_template), setTemplate.getText().toString());
+        StartDriver.tap(setTemplate);
+        host.idle(300);
+        templates = host.dialog(LabelTemplateSelectDialog.class);
+        assertNotNull("模板对话框打开", templates);
+        StartDriver.tap(templates.getDialog().findViewById(R.id.cancel_btn));
+        host.idle(300);
 
         // 页面自己的按钮（商品行的布局里也有同 id 的视图，按页面缓存的视图点）
         StartDriver.tap(printing.findViewCached(R.id.start_btn));
