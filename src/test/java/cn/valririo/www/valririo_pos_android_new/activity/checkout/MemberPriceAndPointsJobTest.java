@@ -1,8 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.valririo.www.config.GlobalState;
@@ -112,6 +118,27 @@ public class MemberPriceAndPointsJobTest {
         assertTrue("积分抵扣 5 元；那一栏是 " + exPoint.getText(), host.await(() -> exPoint.getText().toString().endsWith("5"), 30000));
         host.idle(1500);
 
+        // 积分一栏旁显示“修改”（字就在 point_edit_iv 的位置上），手指点在它上面重开积分抵现，确定后仍抵 5 元；
+        // 标题栏上支付宝刷脸的按钮写着“刷脸支付”
+        View screen = pay.getView();
+        View edit = screen.findViewById(R.id.point_edit_iv);
+        TextView modify = StartDriver.text(screen.findViewById(R.id.ex_point_ll), main.getString(R.string.modify));
+        assertNotNull("积分一栏旁没有“修改”", modify);
+        StartDriver.assertOnScreen(exPoint, edit, modify);
+        assertEquals(bounds(edit), bounds(modify));
+        View face = screen.findViewById(R.id.alipay_brush_face_iv);
+        TextView faceWord = StartDriver.text(screen.findViewById(R.id.title_rl), main.getString(R.string.pay_face));
+        assertNotNull("标题栏上没有“刷脸支付”", faceWord);
+        StartDriver.assertOnScreen(face, faceWord);
+        assertTrue("“刷脸支付”在它的按钮上", bounds(face).contains(bounds(faceWord)));
+        touch(edit);
+        assertTrue("点“修改”重开积分抵现；页面上是：" + StartDriver.visibleText(main), host.await(() -> reopened(points) != null, 30000));
+        host.idle(700);
+        StartDriver.tap(reopened(points).getView().findViewById(R.id.ok_btn));
+        host.idle(1500);
+        assertTrue("仍抵 5 元；那一栏是 " + exPoint.getText(), exPoint.getText().toString().endsWith("5"));
+        assertEquals(0, new BigDecimal("5").compareTo(GlobalState.checkoutContext.sellingData.appliedMoneyFromCustomerPoint));
+
         // 余下的 10.00 付现金：确定；实收与打开结算页时的应收（15.00）不同，收银员在确认框里点“直接结账”
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         assertTrue("确认结账；最后的提示：" + StartDriver.latestToast(),
@@ -134,5 +161,39 @@ public class MemberPriceAndPointsJobTest {
         // 单据上传后，服务器上周九的积分少了这 500
         assertTrue("服务器上的积分：" + server.getStore().findCustomer(3021L).get("point"), host.await(() -> new BigDecimal("4500")
                 .compareTo(new BigDecimal(String.valueOf(server.getStore().findCustomer(3021L).get("point")))) == 0, 60000));
+    }
+
+    private static Rect bounds(View view) {
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        return r;
+    }
+
+    /**
+     * 手指点在视图中间：按下、抬起两个触摸事件从窗口根视图分发，落到那一点上接收点按的视图。
+     */
+    private void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        KeyboardUtil.resetFastClick();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
+        host.idle(300);
+    }
+
+    /**
+     * 又打开的积分抵现页（不是先前那一个）。
+     */
+    private PopPointExMoneyFragment reopened(PopPointExMoneyFragment before) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PopPointExMoneyFragment && f != before && f.isResumed() && f.getView() != null) {
+                return (PopPointExMoneyFragment) f;
+            }
+        }
+        return null;
     }
 }
