@@ -2,6 +2,7 @@ package cn.valririo.www.http;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -83,6 +84,9 @@ public class AccountSyncerTest {
         main.handleMenuItem(2);
         assertTrue("要验证权限", host.await(() -> host.dialog(CashierAuthDialog.class) != null, 10000));
         CashierAuthDialog dialog = host.dialog(CashierAuthDialog.class);
+        // 标题行的关闭写着“关闭”
+        View close = dialog.getDialog().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(close, StartDriver.text((View) close.getParent(), "关闭"));
         authorize(dialog, "1002");
         assertEquals(main.getString(R.string.cashier_has_no_auth), StartDriver.latestToast());
         assertEquals(1, GlobalState.checkoutContext.sellMode);

@@ -117,6 +117,8 @@ public class PetBoardingJobTest {
             StartDriver.tap(side.findViewById(main.getResources().getIdentifier("num_" + c, "id", main.getPackageName())));
         }
         host.idle(100);
+        // 输入框旁的清空随输入出现，写着“清空”
+        StartDriver.assertOnScreen(side.findViewById(R.id.clear_iv), StartDriver.text((View) side.findViewById(R.id.clear_iv).getParent(), "清空"));
         StartDriver.tap(side.findViewById(R.id.num_ok));
         // 会员页的姓名（搜索结果行里也有 name_tv）
         final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);

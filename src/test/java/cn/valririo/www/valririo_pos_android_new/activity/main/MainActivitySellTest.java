@@ -166,7 +166,8 @@ public class MainActivitySellTest {
         host.idle(300);
         View searchPage = page.get(0).getView();
         EditText keyword = (EditText) searchPage.findViewById(R.id.keyword_et);
-        StartDriver.assertOnScreen(keyword, searchPage.findViewById(R.id.search_list), searchPage.findViewById(R.id.ok_btn));
+        StartDriver.assertOnScreen(keyword, searchPage.findViewById(R.id.search_list), searchPage.findViewById(R.id.ok_btn),
+                StartDriver.text((View) searchPage.findViewById(R.id.clear_ib).getParent(), "清空"));
         keyword.requestFocus();
         keyword.setText(String.valueOf(chocolate.get("name")));
         StartDriver.tap(searchPage.findViewById(R.id.ok_btn));

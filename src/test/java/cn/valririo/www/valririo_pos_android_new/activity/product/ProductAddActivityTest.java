@@ -72,7 +72,8 @@ public class ProductAddActivityTest {
             StartDriver.assertOnScreen(key);
             StartDriver.tap(key);
         }
-        StartDriver.assertOnScreen(search.findViewById(R.id.keywordEt), search.findViewById(R.id.ok_btn));
+        StartDriver.assertOnScreen(search.findViewById(R.id.keywordEt), search.findViewById(R.id.ok_btn),
+                StartDriver.text((View) search.findViewById(R.id.clear_ib).getParent(), "清空"));
         StartDriver.tap(search.findViewById(R.id.ok_btn));
         ProductAddActivity edit = host.follow(ProductAddActivity.class, 10000);
         assertEquals("可乐330ml", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());

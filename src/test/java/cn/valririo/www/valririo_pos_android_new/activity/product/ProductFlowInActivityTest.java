@@ -63,8 +63,11 @@ public class ProductFlowInActivityTest {
         search(flowIn, "ml");
         assertTrue("选商品的页面打开；最后的提示：" + StartDriver.latestToast(), host.await(() ->
                 flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ProductSelectFragment, 10000));
-        StartDriver.assertOnScreen(flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
-                .findViewById(R.id.product_list));
+        // 选择页：列表，标题行的关闭和筛选框旁的清空都写着字
+        View picker = flowIn.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        StartDriver.assertOnScreen(picker.findViewById(R.id.product_list),
+                StartDriver.text((View) picker.findViewById(R.id.close_ib).getParent(), "关闭"),
+                StartDriver.text((View) picker.findViewById(R.id.clear_ib).getParent(), "清空"));
     }
 
     private static void search(ProductFlowInActivity flowIn, String text) {

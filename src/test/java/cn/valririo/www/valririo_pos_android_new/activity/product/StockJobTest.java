@@ -116,7 +116,11 @@ public class StockJobTest {
         // 功能菜单的“盘点”（MenuPopup 交给 MainActivity 的第 6 项）
         main.handleMenuItem(6);
         scan("6900000000028");
-        key(host.shown(main, PopCheckInputFragment.class), "75");
+        Fragment taking = host.shown(main, PopCheckInputFragment.class);
+        // 数量框标题行的关闭写着“关闭”
+        View close = taking.getView().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(close, StartDriver.text((View) close.getParent(), "关闭"));
+        key(taking, "75");
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.sale_ls), main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
@@ -198,7 +202,11 @@ public class StockJobTest {
         main = host.signInShopManager(server.getStore());
         main.handleMenuItem(11);
         scan("6900000000028");
-        key(host.shown(main, PopDiscardInputFragment.class), "3");
+        Fragment discarding = host.shown(main, PopDiscardInputFragment.class);
+        // 数量框标题行的关闭写着“关闭”
+        View close = discarding.getView().findViewById(R.id.close_ib);
+        StartDriver.assertOnScreen(close, StartDriver.text((View) close.getParent(), "关闭"));
+        key(discarding, "3");
         host.idle(300);
         StartDriver.assertOnScreen(main.findViewById(R.id.checkout_ll));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
