@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
@@ -117,8 +118,12 @@ public class PetBoardingJobTest {
             StartDriver.tap(side.findViewById(main.getResources().getIdentifier("num_" + c, "id", main.getPackageName())));
         }
         host.idle(100);
-        // 输入框旁的清空随输入出现，写着“清空”
-        StartDriver.assertOnScreen(side.findViewById(R.id.clear_iv), StartDriver.text((View) side.findViewById(R.id.clear_iv).getParent(), "清空"));
+        // 输入框旁的清空随输入出现，写着“清空”；键盘上的系统键盘键写着“键盘”
+        StartDriver.assertOnScreen(side.findViewById(R.id.clear_iv), StartDriver.text((View) side.findViewById(R.id.clear_iv).getParent(), "清空"),
+                StartDriver.text((View) side.findViewById(R.id.num_sys_keyboard).getParent(), "键盘"));
+        // 收起键盘的“关闭”是蓝底白字：这里不支持人脸，按钮 INVISIBLE，白字落在白底上跟它一起看不见
+        assertEquals(View.INVISIBLE, side.findViewById(R.id.num_close).getVisibility());
+        assertEquals(Color.WHITE, StartDriver.text((View) side.findViewById(R.id.num_close).getParent(), "关闭").getCurrentTextColor());
         StartDriver.tap(side.findViewById(R.id.num_ok));
         // 会员页的姓名（搜索结果行里也有 name_tv）
         final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);

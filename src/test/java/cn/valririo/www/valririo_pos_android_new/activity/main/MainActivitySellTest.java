@@ -167,7 +167,9 @@ public class MainActivitySellTest {
         View searchPage = page.get(0).getView();
         EditText keyword = (EditText) searchPage.findViewById(R.id.keyword_et);
         StartDriver.assertOnScreen(keyword, searchPage.findViewById(R.id.search_list), searchPage.findViewById(R.id.ok_btn),
-                StartDriver.text((View) searchPage.findViewById(R.id.clear_ib).getParent(), "清空"));
+                StartDriver.text((View) searchPage.findViewById(R.id.clear_ib).getParent(), "清空"),
+                StartDriver.text((View) searchPage.findViewById(R.id.search_ib).getParent(), "搜索"),
+                StartDriver.text((View) searchPage.findViewById(R.id.close_ib).getParent(), "关闭"));
         keyword.requestFocus();
         keyword.setText(String.valueOf(chocolate.get("name")));
         StartDriver.tap(searchPage.findViewById(R.id.ok_btn));
