@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.AppSettings;
@@ -20,7 +19,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetail
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetTypeFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -138,12 +136,8 @@ public class AccountSyncerTest {
 
     @Test
     public void petTypePickerListsTheDownloadedTypes() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(shop);
         // 收银员登录页的行业下拉框选“宠物”
-        ((Spinner) login.findViewById(R.id.industry_sp)).setSelection(5);
-        host.idle(100);
-        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+        MainActivity main = host.signInIndustry(shop, 5);
 
         // 会员张三的详情页，添加宠物，点宠物类型
         host.idle(700);

@@ -18,15 +18,18 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -500,6 +503,17 @@ public class StartDriver {
     }
 
     /**
+     * 授予权限后从点图标起登录到收银主页，收银员登录页的行业下拉框选 position 的行业，收银员 1001，备用金 100。
+     */
+    public MainActivity signInIndustry(DemoStore shop, int position) throws Exception {
+        grantDevicePermissions();
+        CashierLoginActivity cashierLogin = signInShop(shop);
+        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(position);
+        idle(100);
+        return (MainActivity) signInCashier(cashierLogin, "1001", "1001", "100");
+    }
+
+    /**
      * 本版本里没有页面打开、但清单里声明了的页面（如自助收银的主页）：宿主按 Intent 启动它，像其他页面一样建立、
      * 截图并打印，然后像返回键一样关掉它，回到下面的页面。
      */
@@ -627,6 +641,22 @@ public class StartDriver {
         if (!view.performClick()) {
             throw new AssertionError("点击没有反应: " + view);
         }
+    }
+
+    /**
+     * 手指点在视图中间：按下、抬起两个触摸事件从窗口根视图分发（不是直接调点击监听），落到那一点上接收点按的视图。
+     */
+    public void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        KeyboardUtil.resetFastClick();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
@@ -21,7 +20,6 @@ import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.AppointProductSearchFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAppointmentDetailActivity;
@@ -90,15 +88,11 @@ public class PetBoardingJobTest {
 
     @Test
     public void petBookedIntoAnEmptyHouseIsKeptPrintedAndShownInTheArea() throws Exception {
-        StartDriver.grantDevicePermissions();
         // 网口打印机地址（回环上的打印机替身）
         SettingsStore.setTableIp("127.0.0.1");
-        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
         // 收银员登录页的行业下拉框选“宠物”
-        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(5);
-        host.idle(100);
         // 后台设好的寄养区域“猫舍”（areaType 1，两个笼位）和可预约的“抽纸”随首次下载到了本机
-        MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
 
         // 店里接在收银机上的小票打印机（内置或 USB，这里没有）换成回环上的网口打印机：收小票打印机默认收的各类单据，含寄养协议
         PrintService.getInstance().addPrinter(new NetworkPrinter(0) {
@@ -235,11 +229,7 @@ public class PetBoardingJobTest {
 
     @Test
     public void editingOnlyAPetsRemarkKeepsItsBirthday() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
-        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(5);
-        host.idle(100);
-        MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
         // 会员 → 张三 → 宠物 → 旺财，编辑，只改备注，确定
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.customer_rl));

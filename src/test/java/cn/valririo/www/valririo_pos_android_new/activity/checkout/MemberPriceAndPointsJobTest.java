@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -131,7 +129,7 @@ public class MemberPriceAndPointsJobTest {
         assertNotNull("标题栏上没有“刷脸支付”", faceWord);
         StartDriver.assertOnScreen(face, faceWord);
         assertTrue("“刷脸支付”在它的按钮上", bounds(face).contains(bounds(faceWord)));
-        touch(edit);
+        host.touch(edit);
         assertTrue("点“修改”重开积分抵现；页面上是：" + StartDriver.visibleText(main), host.await(() -> reopened(points) != null, 30000));
         host.idle(700);
         StartDriver.tap(reopened(points).getView().findViewById(R.id.ok_btn));
@@ -169,21 +167,6 @@ public class MemberPriceAndPointsJobTest {
         return r;
     }
 
-    /**
-     * 手指点在视图中间：按下、抬起两个触摸事件从窗口根视图分发，落到那一点上接收点按的视图。
-     */
-    private void touch(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        KeyboardUtil.resetFastClick();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
-        host.idle(300);
-    }
 
     /**
      * 又打开的积分抵现页（不是先前那一个）。

@@ -1,9 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.widget.GridView;
-import android.widget.Spinner;
 
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PopLanguageChooseFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -60,12 +58,8 @@ public class MenuJobTest {
 
     @Test
     public void petShopMenuOpensTheBoardingAreas() throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity login = host.signInShop(server.getStore());
         // 收银员登录页的行业下拉框选“宠物”
-        ((Spinner) login.findViewById(R.id.industry_sp)).setSelection(5);
-        host.idle(100);
-        MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
 
         List<String> items = choose(main, R.string.menu_pet);
         assertTrue(items.contains(main.getString(R.string.menu_appointment)));

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
@@ -24,7 +21,6 @@ import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.vo.SdkProductAttribute;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -77,16 +73,6 @@ public class ProductGridJobTest {
         AppSettings.scaleType = 0;
     }
 
-    /**
-     * 从点图标起登录到收银主页，收银员登录页的行业下拉框选 position 的行业。
-     */
-    private MainActivity signIn(int position) throws Exception {
-        StartDriver.grantDevicePermissions();
-        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
-        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(position);
-        host.idle(100);
-        return (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
-    }
 
     /**
      * 商品格子（当前分类）里名为 name 的一格：格子的适配器为每个位置做出的那一格（格子排不下时也一样能点）。
@@ -117,7 +103,7 @@ public class ProductGridJobTest {
 
     @Test
     public void productTappedOnTheFoodHomeGoesIntoTheCart() throws Exception {
-        MainActivity main = signIn(1);
+        MainActivity main = host.signInIndustry(server.getStore(), 1);
         // 分类栏四个分类后的“添加分类”一格：加号下有字
         View add = ((GridView) main.findViewById(R.id.category_gv)).getChildAt(4);
         assertTrue(add.findViewById(R.id.name_tv).getVisibility() == View.INVISIBLE && StartDriver.text(add, "添加分类") != null);
@@ -143,7 +129,7 @@ public class ProductGridJobTest {
         }
         SettingsStore.setScaleType(1);
         SettingsStore.setSerialScalePort(port.getAbsolutePath());
-        MainActivity main = signIn(7);
+        MainActivity main = host.signInIndustry(server.getStore(), 7);
         // 秤一直在发读数：主页打开秤后清零重量的早晚随机器快慢，只在打开时那几帧读数可能先到被清掉
         assertTrue("秤的重量稳定在 1.25；最后的提示：" + StartDriver.latestToast(), host.await(() -> {
             Files.write(port.toPath(), "\n\r00125".getBytes("US-ASCII"), StandardOpenOption.APPEND);
@@ -164,7 +150,7 @@ public class ProductGridJobTest {
 
     @Test
     public void productWithAttributePackagesOffersItsChoicesAndTheLineCarriesThem() throws Exception {
-        MainActivity main = signIn(1);
+        MainActivity main = host.signInIndustry(server.getStore(), 1);
         // 奶茶 12.00 有两个属性包：甜度（必选：全糖、半糖）和加料（珍珠 +2、椰果 +1.5）
         StartDriver.tap(cell(main, "奶茶"));
         assertTrue("打开商品详情选属性；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
@@ -212,26 +198,12 @@ public class ProductGridJobTest {
         assertEquals(0, new BigDecimal("14.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
     }
 
-    /**
-     * 手指点在视图中间：按下、抬起两个触摸事件从窗口分发下去（不是直接调点击监听）。
-     */
-    private void touch(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
-        host.idle(300);
-    }
 
     @Test
     public void comboOptionIsChosenByTapWithItsQuantity() throws Exception {
         // 后台在首次下载前设好套餐“巧克力饮料套餐”（12.00）：巧克力 1 件，加“饮料任选”里任选 2 件（五种饮料）
         server.getStore().addLater("SyncPromotionRule", "SyncPromotionOptionPackage", "SyncPromotionComboGroup", "SyncPromotionCombo");
-        MainActivity main = signIn(1);
+        MainActivity main = host.signInIndustry(server.getStore(), 1);
         chooseCategory(main, "套餐");
         StartDriver.tap(cell(main, "巧克力饮料套餐"));
         assertTrue("打开选套餐；最后的提示：" + StartDriver.latestToast(),
@@ -252,7 +224,7 @@ public class ProductGridJobTest {
         assertNotNull(cola);
 
         // 点可乐：弹出数量加减，加到 2 件，点别处收起
-        touch(cola);
+        host.touch(cola);
         PopupWindow qty = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("点可乐弹出数量", qty);
         assertTrue(qty.isShowing());

@@ -3,14 +3,12 @@ package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -59,14 +57,10 @@ public class PackageLabelJobTest {
 
     @Test
     public void packageLabelOfTheScannedProductReachesTheLabelPrinter() throws Exception {
-        StartDriver.grantDevicePermissions();
         // 标签打印机设置页存下的网口标签打印机地址
         SettingsStore.setLabelPrinterIp("127.0.0.1");
-        CashierLoginActivity cashierLogin = host.signInShop(server.getStore());
         // 收银员登录页的行业下拉框选“烘焙”：收银主页是带包装标签模式的销售页
-        ((Spinner) cashierLogin.findViewById(R.id.industry_sp)).setSelection(6);
-        host.idle(100);
-        final MainActivity main = (MainActivity) host.signInCashier(cashierLogin, "1001", "1001", "100");
+        final MainActivity main = host.signInIndustry(server.getStore(), 6);
 
         main.handleMenuItem(26);
         host.idle(300);
