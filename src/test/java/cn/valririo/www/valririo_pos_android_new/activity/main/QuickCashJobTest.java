@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopNoCodeProduct;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * 无码商品：收银主页点“无码商品”盖上按价格加一件的面板（这里关上它）。
  * 快速收银：收银主页点“快速收银”打开快速收银面板，点“添加”搜索巧克力选中后返回，面板里列出它；点它进购物车，现金结账。
+ * 窄屏（4:3）上收银主页的“快速收银”打开单独的快速收银页（QuickCashProductActivity），在那里选的巧克力同样进购物车。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -83,6 +85,39 @@ public class QuickCashJobTest {
         KeyboardUtil.resetFastClick();
         StartDriver.tap(products.getChildAt(0));
         host.idle(700);
+        host.payCash(main);
+        assertEquals(1, EncryptedDbHelper.countRows("ticket", "totalAmount=?", new String[]{"9.90"}));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+    public void narrowScreenQuickCashPageAddsTheProductToTheCart() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        host.idle(700);
+        // 宽高比不到 1.59：不在主页里开面板，打开快速收银页，面板铺满它
+        StartDriver.assertOnScreen(main.findViewById(R.id.no_barcode_ib));
+        StartDriver.tap(main.findViewById(R.id.no_barcode_ib));
+        QuickCashProductActivity page = host.follow(QuickCashProductActivity.class, 20000);
+        host.idle(300);
+        View panel = page.findViewById(R.id.quick_cash_rl);
+        StartDriver.assertOnScreen(panel.findViewById(R.id.title_ll), panel.findViewById(R.id.close_ll), panel.findViewById(R.id.add_first_tv));
+        assertEquals("编辑 | 排序 | 关闭", StartDriver.visibleText(panel.findViewById(R.id.title_ll)));
+        StartDriver.tap(panel.findViewById(R.id.add_first_tv));
+        QuickCashSearchActivity search = host.follow(QuickCashSearchActivity.class, 20000);
+        StartDriver.type(search, R.id.keyword_et, "巧克力");
+        host.idle(300);
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        StartDriver.tap(search.findViewById(R.id.close_ll));
+        host.follow(QuickCashProductActivity.class, 20000);
+        final RecyclerView products = (RecyclerView) panel.findViewById(R.id.product_rv);
+        assertTrue("快速收银页列出巧克力；页面上是：" + StartDriver.visibleText(page),
+                host.await(() -> StartDriver.visibleText(products).contains("巧克力"), 10000));
+        // 点它：一件巧克力进购物车，回到收银主页
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(products.getChildAt(0));
+        host.follow(MainActivity.class, 20000);
+        assertTrue("巧克力进了购物车", host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 10000));
         host.payCash(main);
         assertEquals(1, EncryptedDbHelper.countRows("ticket", "totalAmount=?", new String[]{"9.90"}));
     }

@@ -1,15 +1,21 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -21,11 +27,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
  * 商品入库页（ProductFlowInActivity，收银主页在 defaultPrinterIndex 5 时打开）：按名称搜到几件商品时，
- * 选商品的页面盖在入库页上（content_ll）。
+ * 选商品的页面盖在入库页上（content_ll）。帮助打开入库设置，勾上的设置下次进来还勾着；扫码模式在弹出的两项里选。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -37,6 +45,7 @@ public class ProductFlowInActivityTest {
     @After
     public void closePages() {
         host.closeAll();
+        AppSettings.checkCount = 0;
     }
 
     @Test
@@ -68,6 +77,51 @@ public class ProductFlowInActivityTest {
         StartDriver.assertOnScreen(picker.findViewById(R.id.product_list),
                 StartDriver.text((View) picker.findViewById(R.id.close_ib).getParent(), "关闭"),
                 StartDriver.text((View) picker.findViewById(R.id.clear_ib).getParent(), "清空"));
+    }
+
+    @Test
+    public void helpSettingIsKeptAndTheScanModeIsChosen() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        ProductFlowInActivity flowIn = (ProductFlowInActivity) host.open(new Intent(main, ProductFlowInActivity.class));
+        // 帮助：入库设置页，标题、关闭和两个带字的开关；勾上“录入赠送数量”，关闭
+        assertEquals(View.GONE, flowIn.findViewById(R.id.gift_qty_ll).getVisibility());
+        StartDriver.tap(flowIn.findViewById(R.id.help_tv));
+        ProductFlowInSettingActivity setting = host.follow(ProductFlowInSettingActivity.class, 10000);
+        CheckBox supplier = (CheckBox) setting.findViewById(R.id.select_supplier_cb);
+        CheckBox gift = (CheckBox) setting.findViewById(R.id.set_gift_qty_cb);
+        StartDriver.assertOnScreen(StartDriver.text(setting.getWindow().getDecorView(), "入库设置"), setting.findViewById(R.id.close_tv), supplier, gift);
+        assertEquals("关闭", ((TextView) setting.findViewById(R.id.close_tv)).getText().toString());
+        assertEquals("入库选择供应商", supplier.getText().toString());
+        assertEquals("录入赠送数量", gift.getText().toString());
+        assertTrue(!supplier.isChecked() && !gift.isChecked());
+        host.touch(gift);
+        assertTrue(gift.isChecked());
+        StartDriver.tap(setting.findViewById(R.id.close_tv));
+        flowIn = host.follow(ProductFlowInActivity.class, 10000);
+        // 入库页多出赠送数量一列；再进帮助，勾着的还勾着
+        assertEquals(View.VISIBLE, flowIn.findViewById(R.id.gift_qty_ll).getVisibility());
+        StartDriver.tap(flowIn.findViewById(R.id.help_tv));
+        setting = host.follow(ProductFlowInSettingActivity.class, 10000);
+        assertTrue(((CheckBox) setting.findViewById(R.id.set_gift_qty_cb)).isChecked());
+        assertTrue(!((CheckBox) setting.findViewById(R.id.select_supplier_cb)).isChecked());
+        StartDriver.tap(setting.findViewById(R.id.close_tv));
+        flowIn = host.follow(ProductFlowInActivity.class, 10000);
+
+        // 扫码模式：弹出两行带字的选项，当前的“扫码手动确认”底色不同；选“扫码自动加入”，模式栏跟着变并存下
+        StartDriver.tap(flowIn.findViewById(R.id.scan_mode_rl));
+        host.idle(300);
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View auto = pop.getContentView().findViewById(R.id.auto_add_ll);
+        View manual = pop.getContentView().findViewById(R.id.manual_ll);
+        StartDriver.assertOnScreen(auto, manual);
+        assertEquals(flowIn.getString(R.string.scan_mode_auto_add), StartDriver.visibleText(auto));
+        assertEquals(flowIn.getString(R.string.scan_mode_manual), StartDriver.visibleText(manual));
+        assertTrue(manual.isActivated() && !auto.isActivated());
+        assertNotEquals(auto.getBackground().getCurrent().getConstantState(), manual.getBackground().getCurrent().getConstantState());
+        StartDriver.tap(auto);
+        assertFalse(pop.isShowing());
+        assertEquals(flowIn.getString(R.string.scan_mode_auto_add), ((TextView) flowIn.findViewById(R.id.scan_mode_tv)).getText().toString());
+        assertEquals(1, SettingsStore.getCheckCount());
     }
 
     private static void search(ProductFlowInActivity flowIn, String text) {
