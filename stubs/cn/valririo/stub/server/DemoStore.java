@@ -229,7 +229,7 @@ public class DemoStore {
     // ---------------------------------------------------------------- versions
 
     @SuppressWarnings("unchecked")
-    public Map<String, Object> findVersion(String edition) {
+    public synchronized Map<String, Object> findVersion(String edition) {
         for (Map<String, Object> version : (List<Map<String, Object>>) data.get("versions")) {
             if (version.get("edition").equals(edition)) {
                 Map<String, Object> result = new LinkedHashMap<>(version);
@@ -238,6 +238,18 @@ public class DemoStore {
             }
         }
         return null;
+    }
+
+    /**
+     * A newer build released on the server (a test's setting): version/get then answers number and news for
+     * every edition, so a till whose version is lower is offered the update at start.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void releaseVersion(String number, String news) {
+        for (Map<String, Object> version : (List<Map<String, Object>>) data.get("versions")) {
+            version.put("number", number);
+            version.put("news", news);
+        }
     }
 
     // ---------------------------------------------------------------- sync entities

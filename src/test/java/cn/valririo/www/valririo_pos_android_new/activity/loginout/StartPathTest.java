@@ -1,7 +1,9 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +19,12 @@ import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +45,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartPathTest {
-    private final DemoStore shop = DemoStore.loadDefault();
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
+    private final DemoStore shop = server.getStore();
     private final StartDriver host = new StartDriver(Boolean.getBoolean("start.print"));
     private Map<String, Object> manager;
 
     @Before
     public void device() throws Exception {
-        StartDriver.startServer();
         StartDriver.grantDevicePermissions();
         manager = shop.getRows("SyncCashier").get(0);
     }
@@ -75,6 +80,25 @@ public class StartPathTest {
         assertTrue(host.launch() instanceof WelcomeActivity);
         Activity next = host.follow(30000);
         assertTrue("再次启动不再要求账号登录或选择行业: " + next, next instanceof CashierLoginActivity);
+    }
+
+    /**
+     * 服务器上有新版本时，启动页弹出版本更新：标题、新版本说明，取消和带字的更新并排；点取消照常进入账号登录。
+     */
+    @Test
+    public void newerVersionIsOfferedAtStart() throws Exception {
+        shop.releaseVersion("9.9.9", "修正了若干问题");
+        assertTrue(host.launch() instanceof WelcomeActivity);
+        assertTrue("版本更新对话框", host.await(() -> host.dialog(UpdateDialog.class) != null, 30000));
+        Dialog update = host.dialog(UpdateDialog.class).getDialog();
+        View ok = update.findViewById(R.id.ok_btn);
+        View cancel = update.findViewById(R.id.cancel_btn);
+        StartDriver.assertOnScreen(ok, cancel, update.findViewById(R.id.update_tv));
+        assertEquals("更新", ((TextView) ok.findViewById(R.id.btn_tv)).getText().toString());
+        String shown = StartDriver.visibleText(update.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("发现新版本") && shown.contains("修正了若干问题"));
+        StartDriver.tap(cancel);
+        host.follow(AccountLoginActivity.class, 30000);
     }
 
     @Test

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +33,8 @@ import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.ImageEditFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PhotoPickerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -41,7 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 编辑商品：收银主页菜单“编辑商品”（25）打开搜索页，右边数字键盘输入条码后确定，只搜到一件时直接打开它的编辑页。
@@ -89,6 +104,99 @@ public class ProductAddActivityTest {
             StartDriver.tap(close);
             host.idle(300);
             assertTrue(edit.getSupportFragmentManager().findFragmentById(R.id.content_ll) == null);
+        }
+
+        // 图片面板的“添加图片”打开选择图片（相册里有一张图）：页头有标题，第一格是拍照，图片格子下是带字的勾，勾上的一格看得出选中
+        File photo = new File(edit.getCacheDir(), "tea.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        Gallery.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        StartDriver.tap(edit.findViewById(R.id.picture_mdf_ll));
+        host.idle(300);
+        ViewGroup tiles = (ViewGroup) edit.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
+                .findViewById(R.id.ll_picture_mdf);
+        StartDriver.tap(tiles.getChildAt(tiles.getChildCount() - 1));
+        PhotoPickerActivity picker = host.follow(PhotoPickerActivity.class, 10000);
+        final RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
+        assertTrue("相册载入", host.await(() -> photos.getChildCount() == 2, 10000));
+        View tick = photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_selected);
+        int unchosen = fill(tick);
+        StartDriver.assertOnScreen(StartDriver.text(picker.getWindow().getDecorView(), "选择图片"),
+                StartDriver.text(photos.findViewHolderForAdapterPosition(0).itemView, "拍照"), tick,
+                StartDriver.text((View) tick.getParent(), "选择"));
+        StartDriver.tap(tick);
+        host.idle(300);
+        tick = photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_selected);
+        assertTrue(tick.isSelected());
+        assertTrue("选中看得出", unchosen != fill(tick));
+
+        // 点图片打开查看页：勾旁写着“设为封面”；返回后点确定，选的图片回到图片面板，带字的删除
+        StartDriver.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo));
+        View image = host.shown(picker, ImageEditFragment.class).getView();
+        StartDriver.assertOnScreen(image.findViewById(R.id.checkbox), image.findViewById(R.id.cover_tv));
+        assertEquals(edit.getString(R.string.cover_image_set), ((TextView) image.findViewById(R.id.cover_tv)).getText().toString());
+        StartDriver.tap(image.findViewById(R.id.back_tv));
+        host.idle(300);
+        StartDriver.tap(picker.findViewById(R.id.ok_btn));
+        host.follow(ProductAddActivity.class, 10000);
+        View tile = tiles.getChildAt(0);
+        StartDriver.assertOnScreen(tile.findViewById(R.id.iv_product_image), StartDriver.text(tile, "删除"));
+        assertEquals(2, tiles.getChildCount());
+    }
+
+    /**
+     * 视图底色：背景按视图状态（选中与否）画出的那一块的颜色。
+     */
+    private static int fill(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    /**
+     * 设备相册（MediaStore 的图片表）：只有 path 这一张图片，在“商品图片”相册里。
+     */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Map<String, Object> photo = new HashMap<>();
+            photo.put(MediaStore.Images.Media._ID, 7001);
+            photo.put(MediaStore.Images.Media.DATA, path);
+            photo.put(MediaStore.Images.Media.BUCKET_ID, "7");
+            photo.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "商品图片");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                row.add(photo.get(column));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.AppSettings;
@@ -34,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -74,7 +77,7 @@ public class WebOrderAcceptJobTest {
         SettingsStore.setTakeOutAuto(true);
         SettingsStore.setAutoReceive(true);
         SettingsStore.setTakeOutPolling(true);
-        host.signInCashier(login, "1001", "1001", "100");
+        final MainActivity main = (MainActivity) host.signInCashier(login, "1001", "1001", "100");
 
         // 第一次轮询在服务建立25秒后
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
@@ -99,6 +102,17 @@ public class WebOrderAcceptJobTest {
         }
         assertEquals("[NewOrderReceived, neworderconfirm]", steps.toString());
         assertTrue("the next poll starts where this one ended", SettingsStore.getNextQueryStartTime().length() > 0);
+
+        // 主页顶上提示来了新网单，并排的“稍后提醒”和“查看”；点查看打开外卖订单页
+        PopupWindow coming = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(coming.isShowing());
+        TextView later = (TextView) coming.getContentView().findViewById(R.id.remind_later_tv);
+        TextView view = (TextView) coming.getContentView().findViewById(R.id.view_tv);
+        StartDriver.assertOnScreen(later, view);
+        assertEquals("稍后提醒 查看", later.getText() + " " + view.getText());
+        assertEquals("side by side", later.getBottom(), view.getBottom());
+        StartDriver.tap(view);
+        assertTrue(host.await(() -> main.currentFragment instanceof TakeOutOrderFragment, 20000));
     }
 
     /**
