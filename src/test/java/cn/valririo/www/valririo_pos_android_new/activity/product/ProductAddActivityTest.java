@@ -52,14 +52,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
- * 编辑商品：收银主页菜单“编辑商品”（25）打开搜索页，右边数字键盘输入条码后确定，只搜到一件时直接打开它的编辑页。
+ * 编辑商品：收银主页菜单“编辑商品”（25）打开搜索页，右边数字键盘输入条码后确定，只搜到一件时直接打开它的编辑页；
+ * 编辑页的图片面板点“添加图片”从设备相册选一张图片，它回到面板上。
  * 新增商品（ProductAddActivity）：点分类一栏在盖上来的分类列表里选分类，填好条码、名称、价格、库存，确定后提交到服务器
  * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
@@ -108,9 +111,7 @@ public class ProductAddActivityTest {
 
         // 图片面板的“添加图片”打开选择图片（相册里有一张图）：页头有标题，第一格是拍照，图片格子下是带字的勾，勾上的一格看得出选中
         File photo = new File(edit.getCacheDir(), "tea.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         StartDriver.tap(edit.findViewById(R.id.picture_mdf_ll));
