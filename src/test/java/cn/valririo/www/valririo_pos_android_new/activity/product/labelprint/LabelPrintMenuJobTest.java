@@ -1,9 +1,11 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,12 +35,15 @@ import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * 标签打印：收银主页菜单“标签打印”（case 17，需已设网口标签打印机）打开 LabelPrintMenuActivity，“单品打印”按名称搜“ml”，
  * 搜到的两件商品列在盖上来的选择页里（content_ll），选可乐，行内数量键盘输入 2，打印后到 LabelPrintingActivity 点开始；两张价签（TSPL）逐张送到回环上的标签打印机替身，
  * 内容有商品名和价格（按同步下来的默认商品标签模板），页面显示打印完成。
+ * 批量打印：选“全部分类”后下一步，商品一行一条线（勾、品名、分类、张数），点张数用键盘改成 3，点一行勾去掉；
+ * 筛选打开品牌对话框，勾上演示店的品牌后确定，页面上出现按这个品牌筛选的一条。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -147,5 +152,76 @@ public class LabelPrintMenuJobTest {
         assertTrue(text, text.contains("可乐330ml"));
         assertTrue(text, text.contains(Constants.currencySymbol + NumberUtil.formatMoney(new BigDecimal("3.5"))));
         assertTrue(text, text.contains("\"6900000000028\""));
+    }
+
+    @Test
+    public void batchListTakesALabelCountAndABrandFilter() throws Exception {
+        StartDriver.grantDevicePermissions();
+        SettingsStore.setLabelPrinterIp("127.0.0.1");
+        MainActivity main = (MainActivity) host.signInCashier(host.signInShop(server.getStore()), "1001", "1001", "100");
+        main.handleMenuItem(17);
+        LabelPrintMenuActivity menu = host.follow(LabelPrintMenuActivity.class, 10000);
+        // 入库打印：选调货单的页面有标题、开始和结束日期、取消和下一步；关闭回到菜单
+        StartDriver.tap(menu.findViewById(R.id.flow_ll));
+        PopStockFlowListSelectActivity flows = host.follow(PopStockFlowListSelectActivity.class, 10000);
+        StartDriver.assertOnScreen(flows.findViewById(R.id.title_tv), flows.findViewById(R.id.start_date_ll),
+                flows.findViewById(R.id.end_date_ll), flows.findViewById(R.id.cancel_btn), flows.findViewById(R.id.ok_btn));
+        assertNotNull(StartDriver.visibleText(flows), StartDriver.text(flows.findViewById(R.id.start_date_ll), flows.getString(R.string.start_date)));
+        StartDriver.tap(flows.findViewById(R.id.close_iv));
+        host.follow(LabelPrintMenuActivity.class, 10000);
+        StartDriver.tap(menu.findViewById(R.id.batch_ll));
+        final PopCategoryMultiSelectActivity categories = host.follow(PopCategoryMultiSelectActivity.class, 10000);
+        final RecyclerView ctg = (RecyclerView) categories.findViewById(R.id.ctg_rv);
+        assertTrue("分类列出", host.await(() -> ctg.getAdapter() != null && ctg.getChildCount() > 0, 10000));
+        // 第一行是全部分类
+        StartDriver.tap(ctg.getChildAt(0));
+        StartDriver.tap(categories.findViewById(R.id.ok_btn));
+        final LabelPrintProductSelectActivity list = host.follow(LabelPrintProductSelectActivity.class, 10000);
+        final RecyclerView products = (RecyclerView) list.findViewById(R.id.product_rv);
+        assertTrue("商品列出；最后的提示：" + StartDriver.latestToast(), host.await(() -> products.getChildCount() > 0, 10000));
+        host.idle(300);
+
+        // 一行一条线：勾、品名、分类、张数都在窗口里，行高不过两行字
+        View row = products.getChildAt(0);
+        ImageView tick = (ImageView) row.findViewById(R.id.select_iv);
+        TextView count = (TextView) row.findViewById(R.id.num_tv);
+        StartDriver.assertOnScreen(tick, row.findViewById(R.id.name_tv), row.findViewById(R.id.category_tv),
+                row.findViewById(R.id.num_fl), count);
+        assertTrue("行高 " + row.getHeight(), row.getHeight() <= 64);
+        // 点张数：键盘输入 3 并确定，这一行显示 3
+        StartDriver.tap(row.findViewById(R.id.num_fl));
+        host.idle(100);
+        View keyboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StartDriver.tap(keyboard.findViewById(R.id.num_3));
+        StartDriver.tap(keyboard.findViewById(R.id.num_ok));
+        host.idle(100);
+        assertEquals("3", count.getText().toString());
+        // 载入的商品都选中（打勾）；点这一行，勾去掉
+        Drawable.ConstantState ticked = tick.getDrawable().getCurrent().getConstantState();
+        StartDriver.tap(row);
+        host.idle(100);
+        assertNotSame(ticked, ((ImageView) products.getChildAt(0).findViewById(R.id.select_iv)).getDrawable().getCurrent().getConstantState());
+
+        // 筛选：品牌对话框里的品牌一行、取消、确定；点品牌勾上，确定后按这个品牌筛选
+        StartDriver.tap(list.findViewById(R.id.screening_tv));
+        host.idle(300);
+        ProductBrandSelectDialog brands = host.dialog(ProductBrandSelectDialog.class);
+        assertNotNull("品牌对话框打开；最后的提示：" + StartDriver.latestToast(), brands);
+        ListView brandLs = (ListView) brands.getDialog().findViewById(R.id.brand_ls);
+        View brandRow = brandLs.getChildAt(0);
+        ImageView brandTick = (ImageView) brandRow.findViewById(R.id.select_iv);
+        StartDriver.assertOnScreen(brandRow, brandTick, brands.getDialog().findViewById(R.id.cancel_btn),
+                brands.getDialog().findViewById(R.id.ok_btn), brands.getDialog().findViewById(R.id.close_iv));
+        assertEquals("演示品牌", ((TextView) brandRow.findViewById(R.id.name_tv)).getText().toString());
+        Drawable.ConstantState unticked = brandTick.getDrawable().getCurrent().getConstantState();
+        brandLs.performItemClick(brandRow, 0, 0);
+        host.idle(100);
+        assertNotSame(unticked, ((ImageView) brandLs.getChildAt(0).findViewById(R.id.select_iv)).getDrawable().getCurrent()
+                .getConstantState());
+        StartDriver.tap(brands.getDialog().findViewById(R.id.ok_btn));
+        host.idle(300);
+        View filter = list.findViewById(R.id.screening_ll);
+        StartDriver.assertOnScreen(filter);
+        assertNotNull(StartDriver.visibleText(filter), StartDriver.text(filter, "演示品牌"));
     }
 }

@@ -2,7 +2,11 @@ package cn.valririo.www.valririo_pos_android_new.activity.product.labelprint;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
@@ -10,6 +14,8 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.price_label_mode.PackagePrintLabelModeActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.price_label_mode.PopPackageLabelTextEditorActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -20,6 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -31,6 +39,8 @@ import static org.junit.Assert.assertTrue;
  * 包装标签：烘焙店已设网口标签打印机时，收银主页菜单“包装标签”（case 26）把销售页切到包装标签模式（mode 10）；扫码加一个商品，
  * 点“打印”后按当前的包装标签模板（默认“系统推荐模板1”）生成 PackageLabelProtocol，TSPL 指令送到回环上的标签打印机替身：
  * 标签上有店名、品名、总额和条码，商品随即移出列表。
+ * 生鲜店的包装标签模式标题栏有设置图标：下拉菜单的“包装标签模板”打开模板页，新增一个模板、放上商品名称，点这段文字打开属性页，
+ * 填前缀、勾倍高倍宽后确定，预览上的文字带着前缀、放大显示（编辑留下了）。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -90,5 +100,54 @@ public class PackageLabelJobTest {
         assertTrue(text, text.contains("\"" + NumberUtil.formatPrice(new BigDecimal("3.5")) + "\""));
         assertTrue(text, text.contains("BARCODE "));
         assertEquals(0, GlobalState.checkoutContext.funProducts.size());
+    }
+
+    @Test
+    public void textEditOfAPackageLabelTemplateIsKept() throws Exception {
+        SettingsStore.setLabelPrinterIp("127.0.0.1");
+        // 收银员登录页的行业下拉框选“生鲜”：包装标签模式的标题栏（MainWeightBar）带设置图标
+        final MainActivity main = host.signInIndustry(server.getStore(), 7);
+        main.handleMenuItem(26);
+        host.idle(300);
+        assertEquals("包装标签模式；最后的提示：" + StartDriver.latestToast(), 10, GlobalState.checkoutContext.sellMode);
+
+        // 设置图标的下拉菜单：包装标签模板、打印机设置
+        StartDriver.tap(main.findViewById(R.id.setting_ib));
+        host.idle(100);
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView labelMode = (TextView) menu.findViewById(R.id.label_mode_tv);
+        TextView printerSetting = (TextView) menu.findViewById(R.id.printer_setting_tv);
+        StartDriver.assertOnScreen(labelMode, printerSetting);
+        assertEquals("包装标签模板", labelMode.getText().toString());
+        assertEquals("打印机设置", printerSetting.getText().toString());
+        StartDriver.tap(labelMode);
+        final PackagePrintLabelModeActivity templates = host.follow(PackagePrintLabelModeActivity.class, 10000);
+        host.idle(300);
+
+        // 新增一个模板，点参数格子里的“商品名称”（表头占前 4 格）把它放到预览上，再点预览上的这段文字
+        StartDriver.tap(templates.findViewById(R.id.add_btn));
+        GridView pars = (GridView) templates.findViewById(R.id.hgd);
+        pars.performItemClick(null, 4, 4);
+        host.idle(100);
+        TextView name = StartDriver.text(templates.findViewById(R.id.mode_3_rl), "#{商品名称}");
+        StartDriver.tap(name);
+        PopPackageLabelTextEditorActivity editor = host.follow(PopPackageLabelTextEditorActivity.class, 10000);
+        View page = editor.getWindow().getDecorView();
+        CheckBox doubleSize = (CheckBox) editor.findViewById(R.id.double_height_width_cb);
+        TextView cancel = StartDriver.text(page, editor.getString(R.string.cancel));
+        TextView ok = StartDriver.text(page, editor.getString(R.string.ok));
+        StartDriver.assertOnScreen(StartDriver.text(page, "前缀"), editor.findViewById(R.id.prefix_et), StartDriver.text(page, "后缀"),
+                editor.findViewById(R.id.suffix_et), doubleSize, cancel, ok);
+        assertEquals("倍高倍宽", doubleSize.getText().toString());
+        ((EditText) editor.findViewById(R.id.prefix_et)).setText("品名：");
+        StartDriver.tap((View) doubleSize.getParent());
+        assertTrue(doubleSize.isChecked());
+        StartDriver.tap(ok);
+        host.follow(PackagePrintLabelModeActivity.class, 10000);
+
+        // 预览上的文字带着前缀，倍高倍宽放大显示
+        TextView edited = StartDriver.text(templates.findViewById(R.id.mode_3_rl), "品名：#{商品名称}");
+        assertTrue("预览上是：" + StartDriver.visibleText(templates.findViewById(R.id.mode_3_rl)), edited != null);
+        assertEquals(24f, edited.getTextSize(), 0.01f);
     }
 }
