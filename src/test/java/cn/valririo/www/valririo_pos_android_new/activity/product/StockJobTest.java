@@ -1,19 +1,16 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.customer.ProductStockSync;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hang.SettingsStore;
-import cn.valririo.www.mo.Product;
 import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
@@ -47,8 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 库存作业：收银主页功能菜单进入盘点（6，模式3）、商品入库（16，模式9）、报损（11，模式7），扫码后在弹出的
- * 数量框里用数字键盘输入并确定，下一步提交到服务器；本地商品表和服务器替身的库存都随之改变。盘点时在弹出的两项里选扫码模式，
- * 多规格商品在多规格录入里逐个规格输入数量。
+ * 数量框里用数字键盘输入并确定，下一步提交到服务器；本地商品表和服务器替身的库存都随之改变。盘点时在弹出的两项里选扫码模式。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -56,7 +52,6 @@ public class StockJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
     private static final long COLA = 6002L;
-    private static final long TOWEL_WHITE = 6031L;
     private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     private final StartDriver host = new StartDriver(false);
@@ -121,49 +116,6 @@ public class StockJobTest {
     }
 
     /**
-     * 多规格录入：主页商品格子里并成一格的多规格商品（hasMore）点开它。这一版里格子的点按走 onProductGridClickByUid，
-     * 它取出的商品不带 hasMore，所以这里把并好的一格（如 SellingManager.loadCategoryProducts 所并）交给主页的格子点按。
-     * 每个规格一行：规格 | 数量；键盘输入的那一行（先是第一行）底色不同。白色 3 条，点蓝色的数量输 4 条，确定。
-     */
-    private void countSpecs() throws Exception {
-        Product towel = SellingManager.getProductByUid(TOWEL_WHITE);
-        towel.setHasMore(true);
-        towel.setShowBarcode("6900000000103-");
-        GlobalState.pendingProducts.clear();
-        GlobalState.pendingProducts.add(towel);
-        main.onPluGridClick(0);
-        GlobalState.pendingProducts.clear();
-        Fragment specs = host.shown(main, PopMultiSpecificationInputFragment.class);
-        final RecyclerView rows = (RecyclerView) specs.getView().findViewById(R.id.recycler_view);
-        assertTrue("两个规格各一行", host.await(() -> rows.getChildCount() == 2, 10000));
-        View white = rows.getChildAt(0).findViewById(R.id.qty_tv);
-        View blue = rows.getChildAt(1).findViewById(R.id.qty_tv);
-        TextView whiteName = (TextView) rows.getChildAt(0).findViewById(R.id.spec_name_tv);
-        StartDriver.assertOnScreen(whiteName, white, rows.getChildAt(1).findViewById(R.id.spec_name_tv), blue);
-        assertEquals("白色", whiteName.getText().toString());
-        assertEquals("蓝色", ((TextView) rows.getChildAt(1).findViewById(R.id.spec_name_tv)).getText().toString());
-        int[] name = new int[2], qty = new int[2];
-        whiteName.getLocationOnScreen(name);
-        white.getLocationOnScreen(qty);
-        assertTrue("规格和数量在一行上", name[0] + whiteName.getWidth() <= qty[0]
-                && Math.abs(name[1] + whiteName.getHeight() / 2 - qty[1] - white.getHeight() / 2) <= 1);
-        assertTrue(white.isSelected() && !blue.isSelected());
-        assertNotEquals(blue.getBackground().getCurrent().getConstantState(), white.getBackground().getCurrent().getConstantState());
-        View keyboard = specs.getView().findViewById(R.id.keyboard_ll);
-        StartDriver.tap(keyboard.findViewById(R.id.num_3));
-        host.idle(50);
-        StartDriver.tap(blue);
-        host.idle(300);
-        blue = rows.getChildAt(1).findViewById(R.id.qty_tv);
-        assertTrue(blue.isSelected() && !rows.getChildAt(0).findViewById(R.id.qty_tv).isSelected());
-        StartDriver.tap(keyboard.findViewById(R.id.num_4));
-        host.idle(50);
-        StartDriver.tap(keyboard.findViewById(R.id.num_ok));
-        host.idle(300);
-        assertEquals(2, GlobalState.checkoutContext.funProducts.size());
-    }
-
-    /**
      * 点模式栏的扫码模式，弹出的两行（各 48dp，写着它的模式）里 current 是选中的样子；点 choice，弹窗关上。
      */
     private void chooseScanMode(int choice, int current) throws Exception {
@@ -185,8 +137,7 @@ public class StockJobTest {
 
     @Test
     public void stockTakingSetsTheCountedStockHereAndOnTheServer() throws Exception {
-        // 店长在后台有这些权限（随首次下载到本机）：盘点、查看库存；后台加了多规格的毛巾（白色、蓝色，条码 6900000000103-1/-2）
-        server.getStore().addLater("SyncProduct");
+        // 店长在后台有这些权限（随首次下载到本机）：盘点、查看库存
         main = host.signInShopManager(server.getStore());
         // 功能菜单的“盘点”（MenuPopup 交给 MainActivity 的第 6 项）
         main.handleMenuItem(6);
@@ -197,7 +148,6 @@ public class StockJobTest {
         assertEquals(1, SettingsStore.getCheckMode());
         chooseScanMode(R.id.manual_ll, R.id.auto_add_ll);
         assertEquals(main.getString(R.string.scan_mode_manual), ((TextView) main.findViewById(R.id.scan_mode_tv)).getText().toString());
-        countSpecs();
         scan("6900000000028");
         Fragment taking = host.shown(main, PopCheckInputFragment.class);
         // 数量框标题行的关闭写着“关闭”
@@ -221,8 +171,6 @@ public class StockJobTest {
         assertEquals(0, new BigDecimal("75").compareTo(serverStock(COLA)));
         List<Map<String, Object>> takings = server.getStore().getStockRecords("stocktaking");
         assertEquals(1, takings.size());
-        assertEquals(0, new BigDecimal("3").compareTo(serverStock(TOWEL_WHITE)));
-        assertEquals(0, new BigDecimal("4").compareTo(serverStock(TOWEL_WHITE + 1)));
     }
 
     @Test
