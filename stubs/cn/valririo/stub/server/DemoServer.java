@@ -374,6 +374,11 @@ public class DemoServer {
         if (p.endsWith("auth/customercategories/get")) {
             return success(store.getCustomerCategories());
         }
+        // 会员付费升级（payUpGradeCategoryDto: customerUid, customerCategoryUid, upgradePayAmount…）：只升到开放付费升级的等级，
+        // 付的钱要等于那个等级的价格
+        if (p.endsWith("auth/customer/payUpgradeCategory")) {
+            return payUpgrade(request);
+        }
         if (p.endsWith("pos/v1/customer/queryCustomerByUid")) {
             return customerByUid(request);
         }
@@ -1545,6 +1550,16 @@ public class DemoServer {
         if (customerUid == null || customerUid.isJsonNull() || rechargeMoney == null || rechargeMoney.isJsonNull()) {
             return error(null, "请求参数错误");
         }
+        // 按 chargeType 1 的规则充值是买一张购物卡：会员得到一张那个规则的卡，余额为所付金额，储值余额不变
+        Long chargeRuleUid = longValue(request, "chargeRuleUid");
+        for (Map<String, Object> rule : store.getRows("SyncChargeRule")) {
+            if (chargeRuleUid != null && ((Number) rule.get("uid")).longValue() == chargeRuleUid
+                    && rule.get("chargeType") instanceof Number && ((Number) rule.get("chargeType")).intValue() == 1) {
+                Long uid = longValue(request, "uid");
+                String refused = uid == null ? "请求参数错误" : store.buyShoppingCard(uid, customerUid.getAsLong(), rule);
+                return refused == null ? success(store.findCustomer(customerUid.getAsLong())) : error(null, refused);
+            }
+        }
         java.math.BigDecimal recharge;
         java.math.BigDecimal gift;
         try {
@@ -1833,6 +1848,33 @@ public class DemoServer {
         result.put("receiptAmount", payment.get("totalAmount"));
         result.put("buyerPayAmount", "paid".equals(state) ? payment.get("totalAmount") : BigDecimal.ZERO);
         return result;
+    }
+
+    /**
+     * A paid upgrade (payUpGradeCategoryDto: customerUid, customerCategoryUid, upgradePayAmount): the member takes the
+     * level when it is open to paid upgrade (payUpgrade 1) and the amount paid is its purchaseAmount.
+     */
+    private Map<String, Object> payUpgrade(JsonObject request) {
+        JsonObject dto = request.has("payUpGradeCategoryDto") && request.get("payUpGradeCategoryDto").isJsonObject()
+                ? request.getAsJsonObject("payUpGradeCategoryDto") : null;
+        Long customerUid = dto == null ? null : longValue(dto, "customerUid");
+        Long categoryUid = dto == null ? null : longValue(dto, "customerCategoryUid");
+        String paid = dto == null ? null : string(dto, "upgradePayAmount");
+        if (customerUid == null || categoryUid == null || paid == null) {
+            return error(null, "请求参数错误");
+        }
+        for (Map<String, Object> category : store.getCustomerCategories()) {
+            if (((Number) category.get("uid")).longValue() == categoryUid) {
+                if (!(category.get("payUpgrade") instanceof Number) || ((Number) category.get("payUpgrade")).intValue() != 1 || category.get("purchaseAmount") == null
+                        || new java.math.BigDecimal(String.valueOf(category.get("purchaseAmount"))).compareTo(new java.math.BigDecimal(paid)) != 0) {
+                    return error(null, "该等级不能按此金额升级");
+                }
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("customerCategoryUid", categoryUid);
+                return store.updateCustomer(customerUid, fields) == null ? error(null, "会员不存在") : success(null);
+            }
+        }
+        return error(null, "会员等级不存在");
     }
 
     /**

@@ -1071,6 +1071,52 @@ public class DemoStore {
     }
 
     /**
+     * Sells a shopping card by a charge rule of chargeType 1 (SyncChargeRule: requireAmount, chargeShoppingCardRuleUid):
+     * the member gets a new card of that rule holding the amount paid, valid for the rule's durationInDays. The uid
+     * of the recharge becomes the card's; a uid already sold changes nothing. Returns null when done, else why not.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized String buyShoppingCard(long uid, long customerUid, Map<String, Object> chargeRule) {
+        Map<String, Object> cardRule = null;
+        for (Map<String, Object> row : getRows("SyncShoppingCardRule")) {
+            if (chargeRule.get("chargeShoppingCardRuleUid") instanceof Number && ((Number) row.get("uid")).longValue()
+                    == ((Number) chargeRule.get("chargeShoppingCardRuleUid")).longValue() && ((Number) row.get("enable")).intValue() == 1) {
+                cardRule = row;
+            }
+        }
+        if (cardRule == null) {
+            return "购物卡规则不存在";
+        }
+        if (findCustomer(customerUid) == null) {
+            return "会员不存在";
+        }
+        List<Map<String, Object>> cards = (List<Map<String, Object>>) data.get("shoppingCards");
+        if (cards == null) {
+            cards = new ArrayList<>();
+            data.put("shoppingCards", cards);
+        }
+        for (Map<String, Object> card : cards) {
+            if (((Number) card.get("uid")).longValue() == uid) {
+                return null;
+            }
+        }
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("uid", uid);
+        card.put("customerUid", customerUid);
+        card.put("shoppingCardRuleUid", cardRule.get("uid"));
+        card.put("shoppingCardRuleUserId", String.valueOf(cardRule.get("userId")));
+        card.put("balance", new java.math.BigDecimal(String.valueOf(chargeRule.get("requireAmount"))));
+        card.put("enable", 1);
+        card.put("startUseDateTime", now());
+        int days = cardRule.get("durationInDays") instanceof Number ? ((Number) cardRule.get("durationInDays")).intValue() : 0;
+        card.put("expireDateTime", days > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                new Date(System.currentTimeMillis() + days * 86400000L)) : null);
+        card.put("purchaseDateTime", now());
+        cards.add(card);
+        return null;
+    }
+
+    /**
      * The member's usable pass products (enabled, times left), as SyncCustomerPassProduct.
      */
     public synchronized List<Map<String, Object>> findCustomerPassProducts(long customerUid) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopPassProductUseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPassProductFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -104,6 +106,22 @@ public class MemberCardPayJobTest {
         return ticket;
     }
 
+    /**
+     * 视图树里写着 w 的字（用户读到的那个词）。
+     */
+    private static View word(View root, String w) {
+        TextView found = StartDriver.text(root, w);
+        assertTrue("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found != null);
+        return found;
+    }
+
+    /**
+     * 一行的底色（背景随选中状态换的那一块）。
+     */
+    private static int ground(View row) {
+        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     private SdkTicketPayment paidWith(Ticket ticket, int code) {
         for (SdkTicketPayment payment : PaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()})) {
             if (payment.getPayMethodCode() != null && payment.getPayMethodCode() == code) {
@@ -139,6 +157,14 @@ public class MemberCardPayJobTest {
         final ListView cardList = (ListView) cards.getView().findViewById(R.id.product_list);
         assertTrue(host.await(() -> cardList.getChildCount() > 0, 10000));
         settle();
+        // 页头、列头和卡的一行（名称、适用分类、有效期、余额）、打印的字和“购买购物卡”在窗口里
+        View cardsPage = cards.getView();
+        View cardRow = cardList.getChildAt(0);
+        assertEquals("零食购物卡", ((TextView) cardRow.findViewById(R.id.name_tv)).getText().toString());
+        StartDriver.assertOnScreen(word(cardsPage, "购物卡"), word(cardsPage, "适用分类"), word(cardsPage, "有效期"),
+                word(cardsPage, main.getString(R.string.customer_balance)), cardRow.findViewById(R.id.name_tv), cardRow.findViewById(R.id.area_tv),
+                cardRow.findViewById(R.id.expiry_date_tv), cardRow.findViewById(R.id.balance_tv), cardsPage.findViewById(R.id.print_tv),
+                word(cardsPage, main.getString(R.string.buy_prepaidcard)));
         cardList.performItemClick(cardList.getChildAt(0), 0, 0);
         View use = host.shown(main, PopShoppingCardFragment.class).getView();
         final ListView products = (ListView) use.findViewById(R.id.product_list);
@@ -159,6 +185,38 @@ public class MemberCardPayJobTest {
     }
 
     @Test
+    public void shoppingCardIsBoughtFromTheCardList() throws Exception {
+        main = host.signInShopManager(shop);
+        // 李四的购物卡列表里点“购买购物卡”：列出按购物卡充值的规则（100 元零食购物卡）
+        CustomerDetailFragment detail = openMember();
+        StartDriver.tap(detail.getView().findViewById(R.id.shopping_card_check_btn));
+        final CustomerShoppingCardFragment cards = host.shown(main, CustomerShoppingCardFragment.class);
+        StartDriver.tap(cards.getView().findViewById(R.id.buy_shopping_card_btn));
+        BuyShoppingCardFragment buy = host.shown(main, BuyShoppingCardFragment.class);
+        View page = buy.getView();
+        final ListView rules = (ListView) page.findViewById(R.id.pass_product_list);
+        assertTrue(host.await(() -> rules.getChildCount() == 1, 10000));
+        // 页头、规则、导购员、支付方式、打印的字和确定在窗口里；选了规则，应付金额出来
+        StartDriver.assertOnScreen(word(page, main.getString(R.string.buy_prepaidcard)), rules.getChildAt(0),
+                word(page, main.getString(R.string.guider_str)), page.findViewById(R.id.guider_ll), word(page, main.getString(R.string.pay_type_str)),
+                page.findViewById(R.id.print_cb), word(page, main.getString(R.string.buy_pass_product_print)), page.findViewById(R.id.ok_btn));
+        rules.performItemClick(rules.getChildAt(0), 0, 0);
+        settle();
+        StartDriver.assertOnScreen(word(page, main.getString(R.string.have_to_pay)), page.findViewById(R.id.price_tv));
+        assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(((TextView) page.findViewById(R.id.price_tv)).getText().toString())));
+        // 现金（默认的第一种支付方式）确定：服务器上李四多了一张余额 100 的零食购物卡，储值余额不变；回到购物卡列表，两张卡
+        StartDriver.tap(page.findViewById(R.id.ok_btn));
+        assertTrue("服务器上李四有两张购物卡；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> shop.findCustomerShoppingCards(3002L).size() == 2, 30000));
+        Map<String, Object> bought = shop.findCustomerShoppingCards(3002L).get(1);
+        assertEquals(3851L, ((Number) bought.get("shoppingCardRuleUid")).longValue());
+        assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(bought.get("balance")))));
+        assertEquals(0, new BigDecimal("50").compareTo(new BigDecimal(String.valueOf(shop.findCustomer(3002L).get("money")))));
+        assertTrue("回到购物卡列表；页面上是：" + StartDriver.visibleText(main), host.await(() -> main.currentFragment == cards
+                && ((ListView) cards.getView().findViewById(R.id.product_list)).getCount() == 2, 20000));
+    }
+
+    @Test
     public void passProductPaysTheTissues() throws Exception {
         main = host.signInShopManager(shop);
         // 李四有一张抽纸10次卡，还剩 5 次
@@ -170,6 +228,24 @@ public class MemberCardPayJobTest {
         final ListView passList = (ListView) passes.getView().findViewById(R.id.product_list);
         assertTrue(host.await(() -> passList.getChildCount() > 0, 10000));
         settle();
+        // 页头、筛选（可用 选中）、列头和次卡的一行（名称、商品、总次数、剩余次数、消费）、退卡和购买次卡在窗口里
+        View passesPage = passes.getView();
+        View passRow = passList.getChildAt(0);
+        assertTrue("筛选“可用”选中", passesPage.findViewById(R.id.enable_tv).isSelected());
+        assertEquals("10", ((TextView) passRow.findViewById(R.id.original_time_tv)).getText().toString());
+        assertEquals("5", ((TextView) passRow.findViewById(R.id.remainder_time_tv)).getText().toString());
+        StartDriver.assertOnScreen(word(passesPage, main.getString(R.string.pay_type_pass_product)), word(passesPage, "可用"),
+                word(passesPage, "已用完"), word(passesPage, "已过期"), word(passesPage, main.getString(R.string.pass_product_col_name)),
+                word(passesPage, "总次数"), word(passesPage, "剩余次数"), passRow.findViewById(R.id.name_tv), passRow.findViewById(R.id.product_name_tv),
+                passRow.findViewById(R.id.original_time_tv), passRow.findViewById(R.id.remainder_time_tv), passRow.findViewById(R.id.consume_btn),
+                word(passesPage, main.getString(R.string.return_card)), word(passesPage, main.getString(R.string.buy_pass_product)));
+        // 点这一行：它变色、打勾
+        int unpicked = ground(passRow);
+        passList.performItemClick(passRow, 0, 0);
+        settle();
+        passRow = passList.getChildAt(0);
+        assertTrue("选中的次卡打勾", passRow.findViewById(R.id.state_iv).isActivated());
+        assertTrue("选中的次卡变色", ground(passRow) != unpicked);
         StartDriver.tap(passList.getChildAt(0).findViewById(R.id.consume_btn));
         View use = host.shown(main, PopPassProductUseFragment.class).getView();
         assertEquals(PixelFormat.OPAQUE, use.getBackground().getOpacity());

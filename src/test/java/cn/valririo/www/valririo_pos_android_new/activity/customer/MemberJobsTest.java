@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -144,6 +145,47 @@ public class MemberJobsTest {
         host.scan(main, "6900000000028");
         assertTrue("可乐按等级折扣 3.15；应收 " + GlobalState.checkoutContext.sellingData.amount,
                 host.await(() -> new BigDecimal("3.15").compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
+    }
+
+    /**
+     * 视图树里写着 w 的字（用户读到的那个词）。
+     */
+    private static View word(View root, String w) {
+        TextView found = StartDriver.text(root, w);
+        assertNotNull("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found);
+        return found;
+    }
+
+    @Test
+    public void memberIsUpgradedToAPaidLevel() throws Exception {
+        signIn();
+        // 张三还没有等级；店里的银卡（折扣 95）可付 30 升级，金卡不开放付费升级
+        CustomerDetailFragment detail = openMember("M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.update_btn));
+        CustomerUpdateFragment update = await(CustomerUpdateFragment.class);
+        final View page = update.getView();
+        final ListView levels = (ListView) page.findViewById(R.id.pass_product_list);
+        assertTrue("等级列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> levels.getChildCount() == 1, 20000));
+        settle();
+        // 页头、列头（等级、折扣、价格）和银卡一行、支付方式、打印的字、确定在窗口里
+        View row = levels.getChildAt(0);
+        assertEquals("银卡", ((TextView) row.findViewById(R.id.level_tv)).getText().toString());
+        assertEquals("95", ((TextView) row.findViewById(R.id.discount_tv)).getText().toString());
+        assertEquals("30", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
+        StartDriver.assertOnScreen(word(page, main.getString(R.string.customer_pay_upgrade)), word(page, "等级"),
+                word(page, main.getString(R.string.discount)), word(page, main.getString(R.string.price)), row.findViewById(R.id.level_tv),
+                row.findViewById(R.id.discount_tv), row.findViewById(R.id.price_tv), word(page, main.getString(R.string.pay_type_str)),
+                page.findViewById(R.id.print_cb), page.findViewById(R.id.print_tv), page.findViewById(R.id.ok_btn));
+        // 点银卡：这一行变色；现金（默认的第一种支付方式）确定
+        levels.performItemClick(row, 0, 0);
+        settle();
+        row = levels.getChildAt(0);
+        assertTrue("选中的等级变色", row.isActivated() && ground(row) != Color.WHITE);
+        StartDriver.tap(page.findViewById(R.id.ok_btn));
+
+        assertTrue("服务器上张三升为银卡；最后的提示：" + StartDriver.latestToast(), host.await(() -> shop.findCustomer(3001L).get("customerCategoryUid") != null
+                && ((Number) shop.findCustomer(3001L).get("customerCategoryUid")).longValue() == 3802L, 20000));
+        await(CustomerDetailFragment.class);
     }
 
     @Test
