@@ -117,7 +117,9 @@ public class GiftPackageCouponJobTest {
         // 选中的一行变色，应付金额在窗口里
         giftRow = list.getChildAt(0);
         assertTrue("选中的礼包变色", giftRow.isActivated() && ground(giftRow) != Color.WHITE);
-        StartDriver.assertOnScreen(word(page, main.getString(R.string.have_to_pay)), page.findViewById(R.id.price_tv));
+        View due = (View) word(page, main.getString(R.string.have_to_pay)).getParent();
+        StartDriver.assertOnScreen(due, page.findViewById(R.id.price_tv));
+        assertTrue("应付一行：" + StartDriver.visibleText(due), StartDriver.visibleText(due).endsWith("应付 | ￥ | 50"));
         // 默认选中第一个支付方式（现金），点确定
         StartDriver.tap(buy.getView().findViewById(R.id.ok_btn));
 
