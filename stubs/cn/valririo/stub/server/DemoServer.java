@@ -720,6 +720,36 @@ public class DemoServer {
             result.put("pageSize", pageSize);
             return success(result);
         }
+        // 护理记录（宠物店）：新增、按会员分页查询；疫苗提醒（remindType 1）
+        if (p.endsWith("pos/v1/serviceProject/addServiceProject")) {
+            JsonElement project = request.get("serviceProject");
+            if (project == null || !project.isJsonObject()) {
+                return error(null, "请求参数错误");
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> row = (Map<String, Object>) numbersExact(project);
+            if (!(row.get("uid") instanceof Number) || !(row.get("customerUid") instanceof Number)
+                    || row.get("title") == null || String.valueOf(row.get("title")).isEmpty()) {
+                return error(null, "请求参数错误");
+            }
+            return store.addServiceProject(row) ? success(null) : error(null, "护理记录已存在");
+        }
+        if (p.endsWith("pos/v1/serviceProject/queryCustomerServiceProjects") || p.endsWith("pos/v1/ticket/queryCustomerNeedRemindTickets")) {
+            Long customerUid = longValue(request, "customerUid");
+            Long page = longValue(request, "currentPage");
+            Long pageSize = longValue(request, "pageSize");
+            if (customerUid == null || page == null || pageSize == null || pageSize <= 0) {
+                return error(null, "请求参数错误");
+            }
+            List<Map<String, Object>> found = p.endsWith("queryCustomerServiceProjects") ? store.findServiceProjects(customerUid)
+                    : store.findPetReminders(customerUid, Integer.parseInt(string(request, "remindType")));
+            int from = (int) Math.min(found.size(), Math.max(0, (page - 1) * pageSize));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("result", new ArrayList<>(found.subList(from, (int) Math.min(found.size(), from + pageSize))));
+            result.put("totalSize", found.size());
+            result.put("pageSize", pageSize);
+            return success(result);
+        }
         return error(null, "接口不存在: " + path);
     }
 

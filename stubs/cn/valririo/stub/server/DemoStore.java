@@ -1413,6 +1413,56 @@ public class DemoStore {
         return new ArrayList<>(appointments);
     }
 
+    // ---------------------------------------------------------------- care records (pet shops)
+
+    private final List<Map<String, Object>> serviceProjects = new ArrayList<>();
+
+    /**
+     * Keeps a new care record (ServiceProject: uid, customerUid, title, items, images, ...); false when its uid is
+     * already kept.
+     */
+    public synchronized boolean addServiceProject(Map<String, Object> project) {
+        for (Map<String, Object> kept : serviceProjects) {
+            if (kept.get("uid").equals(project.get("uid"))) {
+                return false;
+            }
+        }
+        serviceProjects.add(project);
+        return true;
+    }
+
+    /**
+     * The member's care records, the newest first.
+     */
+    public synchronized List<Map<String, Object>> findServiceProjects(long customerUid) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> project : serviceProjects) {
+            if (((Number) project.get("customerUid")).longValue() == customerUid) {
+                found.add(0, project);
+            }
+        }
+        return found;
+    }
+
+    public synchronized List<Map<String, Object>> getServiceProjects() {
+        return new ArrayList<>(serviceProjects);
+    }
+
+    /**
+     * The member's pet reminders of remindType (TicketNextConsumptionReminder: petName, productUid,
+     * nextconsumptiontime, ...), in the order the data holds them.
+     */
+    public synchronized List<Map<String, Object>> findPetReminders(long customerUid, int remindType) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> reminder : dataList("petReminders")) {
+            if (((Number) reminder.get("customeruid")).longValue() == customerUid
+                    && ((Number) reminder.get("remindType")).intValue() == remindType) {
+                found.add(reminder);
+            }
+        }
+        return found;
+    }
+
     public synchronized List<Map<String, Object>> getCashierSignIns() {
         return new ArrayList<>(cashierSignIns);
     }

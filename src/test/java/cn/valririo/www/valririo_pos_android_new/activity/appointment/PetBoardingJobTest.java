@@ -21,6 +21,9 @@ import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetail
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.CustomerServiceFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.ServiceProjectDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.VaccineRemindFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.AppointProductSearchFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAppointmentDetailActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
@@ -104,10 +107,11 @@ public class PetBoardingJobTest {
 
         // 有侧边会员栏的宠物店主页：标题栏的消息中心整个在窗口里
         StartDriver.assertOnScreen(main.findViewById(R.id.msg_center_rl));
-        // 侧边会员栏：键盘上输入手机号、确定，侧栏翻到张三的资料页，他成为这单的会员
+        // 侧边会员栏：键盘上输入手机号的前十位、确定，查到三位会员时一行一位（头像、姓名、电话、余额），点张三那一行，
+        // 侧栏翻到张三的资料页，他成为这单的会员
         View side = main.findViewById(R.id.customer_side_vp);
         StartDriver.tap(side.findViewById(R.id.keyword_tv));
-        for (char c : "13900000001".toCharArray()) {
+        for (char c : "1390000000".toCharArray()) {
             host.idle(100);
             StartDriver.tap(side.findViewById(main.getResources().getIdentifier("num_" + c, "id", main.getPackageName())));
         }
@@ -119,6 +123,16 @@ public class PetBoardingJobTest {
         assertEquals(View.INVISIBLE, side.findViewById(R.id.num_close).getVisibility());
         assertEquals(Color.WHITE, StartDriver.text((View) side.findViewById(R.id.num_close).getParent(), "关闭").getCurrentTextColor());
         StartDriver.tap(side.findViewById(R.id.num_ok));
+        final ListView found = (ListView) side.findViewById(R.id.main_customer_list);
+        assertTrue("列出三位会员；最后的提示：" + StartDriver.latestToast(), host.await(() -> found.getChildCount() == 3, 20000));
+        View first = found.getChildAt(0);
+        TextView firstName = (TextView) first.findViewById(R.id.name_tv);
+        assertEquals("张三", firstName.getText().toString());
+        StartDriver.assertOnScreen(first.findViewById(R.id.customer_icon_iv), firstName, first.findViewById(R.id.phone_tv),
+                first.findViewById(R.id.balance_tv), found.getChildAt(2));
+        assertEquals(firstName.getTop(), first.findViewById(R.id.phone_tv).getTop());
+        assertEquals(firstName.getTop(), first.findViewById(R.id.balance_tv).getTop());
+        host.touch(first);
         // 会员页的姓名（搜索结果行里也有 name_tv）
         final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);
         assertTrue("侧栏显示会员；页面上是：" + StartDriver.visibleText(side) + "；最后的提示：" + StartDriver.latestToast(), host.await(() ->
@@ -248,5 +262,95 @@ public class PetBoardingJobTest {
                 "怕打雷".equals(server.getStore().findCustomerPets(3001).get(0).get("remark")), 20000));
         // 生日仍是原来的日期，没有带上页面上显示的年龄
         assertEquals("2024-05-01", server.getStore().findCustomerPets(3001).get(0).get("petBirthDay"));
+    }
+
+    @Test
+    public void careRecordIsSavedPrintedAndVaccineRemindersListed() throws Exception {
+        SettingsStore.setTableIp("127.0.0.1");
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
+        PrintService.getInstance().addPrinter(new NetworkPrinter(0) {
+            @Override
+            public void addStartupTask() {
+                addDefaultStartupTask();
+            }
+        });
+        // 侧边会员栏查到张三，点“消费记录”
+        View side = main.findViewById(R.id.customer_side_vp);
+        StartDriver.tap(side.findViewById(R.id.keyword_tv));
+        for (char c : "13900000001".toCharArray()) {
+            host.idle(100);
+            StartDriver.tap(side.findViewById(main.getResources().getIdentifier("num_" + c, "id", main.getPackageName())));
+        }
+        host.idle(100);
+        StartDriver.tap(side.findViewById(R.id.num_ok));
+        final View records = side.findViewById(R.id.record_tv);
+        assertTrue("侧栏显示会员；最后的提示：" + StartDriver.latestToast(), host.await(records::isShown, 20000));
+        host.idle(700);
+        StartDriver.tap(records);
+        CustomerServiceFragment service = host.shown(main, CustomerServiceFragment.class);
+        StartDriver.tap(service.getView().findViewById(R.id.new_btn));
+
+        // 新增护理记录：每项名称在左、内容在右，下次回访时间点它选，照片一格“添加图片”，底部“打印”的勾、取消、保存
+        View page = host.shown(main, ServiceProjectDetailFragment.class).getView();
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.record_detail_rv);
+        View time = rows.getChildAt(0);
+        View nursing = rows.getChildAt(1);
+        TextView addPhoto = StartDriver.text(page, "添加图片");
+        StartDriver.assertOnScreen(time.findViewById(R.id.type_tv), time.findViewById(R.id.time_tv), nursing.findViewById(R.id.type_tv),
+                nursing.findViewById(R.id.content_et), addPhoto, page.findViewById(R.id.print_cb), StartDriver.text(page, "打印"),
+                page.findViewById(R.id.save_btn));
+        assertEquals("选择时间", ((TextView) time.findViewById(R.id.time_tv)).getHint().toString());
+        View label = nursing.findViewById(R.id.type_tv);
+        View field = nursing.findViewById(R.id.content_et);
+        assertTrue("名称在内容左边的同一行", label.getRight() <= field.getLeft() && label.getTop() < field.getBottom()
+                && field.getTop() < label.getBottom());
+        assertTrue("添加图片一格 72dp", addPhoto.getHeight() >= 72);
+        EditText content = (EditText) nursing.findViewById(R.id.content_et);
+        content.requestFocus();
+        content.setText("洗澡");
+        StartDriver.tap(page.findViewById(R.id.print_cb));
+        host.idle(700);
+        StartDriver.tap(page.findViewById(R.id.save_btn));
+        assertTrue("服务器存下护理记录；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getServiceProjects().size() == 1, 20000));
+        assertEquals("洗澡", server.getStore().getServiceProjects().get(0).get("title"));
+        assertEquals(3001L, server.getStore().getServiceProjects().get(0).get("customerUid"));
+        // 勾着“打印”：护理记录打到小票打印机
+        assertTrue("护理记录小票；打印机收到：" + printer.printedText(), printer.awaitText("洗澡", 20000));
+
+        // 疫苗提醒：列头下一行一条（日期、宠物、疫苗）
+        host.shown(main, CustomerServiceFragment.class);
+        // 单选钮没有点击监听（performClick 返回 false），点它切换到疫苗提醒
+        View vaccineTab = service.getView().findViewById(R.id.vaccine_rb);
+        StartDriver.assertOnScreen(vaccineTab);
+        vaccineTab.performClick();
+        final VaccineRemindFragment vaccines = (VaccineRemindFragment) await(service, VaccineRemindFragment.class);
+        final RecyclerView reminders = (RecyclerView) vaccines.getView().findViewById(R.id.record_list);
+        assertTrue("列出疫苗提醒", host.await(() -> reminders.getChildCount() > 0
+                && StartDriver.visibleText(reminders.getChildAt(0)).contains("旺财"), 20000));
+        View reminder = reminders.getChildAt(0);
+        StartDriver.assertOnScreen(StartDriver.text(vaccines.getView(), "日期"), StartDriver.text(vaccines.getView(), "宠物"),
+                StartDriver.text(vaccines.getView(), "疫苗"), reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.pet_tv),
+                reminder.findViewById(R.id.vaccine_tv));
+        assertEquals(reminder.findViewById(R.id.date_tv).getTop(), reminder.findViewById(R.id.vaccine_tv).getTop());
+        assertEquals("2027-01-05 10:00:00", ((TextView) reminder.findViewById(R.id.date_tv)).getText().toString());
+    }
+
+    /**
+     * 页面片段里正显示的子页面片段（等它打开，再等过防连点的间隔）。
+     */
+    private Fragment await(final Fragment parent, final Class<? extends Fragment> cls) throws Exception {
+        final Fragment[] found = new Fragment[1];
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(parent.getView()), host.await(() -> {
+            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.isVisible() && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
+        host.idle(700);
+        return found[0];
     }
 }

@@ -159,7 +159,8 @@ public class CustomerJobTest {
 
     @Test
     public void rechargeGrowsTheMemberBalance() throws Exception {
-        // 店长在后台拥有“会员充值”权限（随首次下载到本机）
+        // 店长在后台拥有“会员充值”权限（随首次下载到本机）；后台另有一条充 500 送礼包的规则（首次下载前加上）
+        shop.addLater("SyncChargeRule", "SyncChargeRuleGiftItem");
         final MainActivity main = host.signInShopManager(shop);
         Map<String, Object> member = shop.findCustomers("M0002").get(0);
         final BigDecimal expected = new BigDecimal(String.valueOf(member.get("money"))).add(new BigDecimal("100"));
@@ -175,6 +176,18 @@ public class CustomerJobTest {
         StartDriver.assertOnScreen(recharge.getView().findViewById(R.id.recharge_ll), amount, recharge.getView().findViewById(R.id.ok_btn));
         // 金额一栏开始是空的（只有提示），不把别的字当金额发出去
         assertEquals("", amount.getText().toString());
+        // 送礼包的规则一行，行尾“查看礼包”列出礼包里的东西
+        android.widget.ListView rules = (android.widget.ListView) recharge.getView().findViewById(R.id.pass_product_list);
+        assertTrue("列出充值规则", host.await(() -> rules.getChildCount() == 1, 10000));
+        View more = rules.getChildAt(0).findViewById(R.id.ll_more);
+        StartDriver.assertOnScreen(more, StartDriver.text(more, "查看礼包"));
+        assertTrue("查看礼包 48dp 高", more.getHeight() >= 48);
+        touch(main, more);
+        PopupChargeRuleGiftItems gifts = await(main, PopupChargeRuleGiftItems.class);
+        assertTrue(StartDriver.visibleText(gifts.getView()), StartDriver.visibleText(gifts.getView()).contains("200"));
+        main.onBackPressed();
+        recharge = await(main, CustomerRechargeFragment.class);
+        settle();
         amount.setText("100");
         settle();
         StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.prepaidCard;
 
 import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -63,10 +64,21 @@ public class PrepaidCardJobTest {
             StartDriver.assertOnScreen(guiders.getView().findViewById(R.id.input_et), guiders.getView().findViewById(R.id.clear_ib),
                     guiders.getView().findViewById(R.id.close_ib), guiders.getView().findViewById(R.id.cancel_btn),
                     guiders.getView().findViewById(R.id.ok_btn));
+            // 导购员一行一位（工号、姓名、电话），点“无”那一行：它变蓝（activated），确定后本页写着它
+            ListView guiderRows = (ListView) guiders.getView().findViewById(R.id.supplier_list);
+            View guider = guiderRows.getChildAt(0);
+            host.touch(guider);
+            guider = guiderRows.getChildAt(0);
+            assertTrue("点过的导购员选中", guider.isActivated());
+            assertEquals(0xFFCFE2FB, ((GradientDrawable) guider.getBackground().getCurrent()).getColor().getDefaultColor());
+            StartDriver.assertOnScreen(guider.findViewById(R.id.job_number_tv), guider.findViewById(R.id.name_tv));
+            assertEquals(guider.findViewById(R.id.job_number_tv).getTop(), guider.findViewById(R.id.name_tv).getTop());
             host.idle(700);
-            StartDriver.tap(guiders.getView().findViewById(R.id.close_ib));
+            StartDriver.tap(guiders.getView().findViewById(R.id.ok_btn));
             assertTrue("回到预付卡页", host.await(() -> main.currentFragment == page, 10000));
             host.idle(600);
+            String none = main.getString(R.string.null_str);
+            assertEquals(none + "(" + none + ")", ((TextView) page.getView().findViewById(R.id.guider_tv)).getText().toString());
 
             // 扫码枪或键盘输入卡号后回车
             EditText keyword = (EditText) page.getView().findViewById(R.id.keyword_et);
