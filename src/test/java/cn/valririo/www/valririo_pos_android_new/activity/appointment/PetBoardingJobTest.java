@@ -130,8 +130,8 @@ public class PetBoardingJobTest {
         assertEquals("张三", firstName.getText().toString());
         StartDriver.assertOnScreen(first.findViewById(R.id.customer_icon_iv), firstName, first.findViewById(R.id.phone_tv),
                 first.findViewById(R.id.balance_tv), found.getChildAt(2));
-        assertEquals(firstName.getTop(), first.findViewById(R.id.phone_tv).getTop());
-        assertEquals(firstName.getTop(), first.findViewById(R.id.balance_tv).getTop());
+        sameLine(firstName, first.findViewById(R.id.phone_tv));
+        sameLine(firstName, first.findViewById(R.id.balance_tv));
         host.touch(first);
         // 会员页的姓名（搜索结果行里也有 name_tv）
         final TextView name = (TextView) ((View) side.findViewById(R.id.customer_ni).getParent()).findViewById(R.id.name_tv);
@@ -332,7 +332,8 @@ public class PetBoardingJobTest {
         StartDriver.assertOnScreen(StartDriver.text(vaccines.getView(), "日期"), StartDriver.text(vaccines.getView(), "宠物"),
                 StartDriver.text(vaccines.getView(), "疫苗"), reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.pet_tv),
                 reminder.findViewById(R.id.vaccine_tv));
-        assertEquals(reminder.findViewById(R.id.date_tv).getTop(), reminder.findViewById(R.id.vaccine_tv).getTop());
+        sameLine(reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.pet_tv));
+        sameLine(reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.vaccine_tv));
         assertEquals("2027-01-05 10:00:00", ((TextView) reminder.findViewById(R.id.date_tv)).getText().toString());
     }
 
@@ -352,5 +353,13 @@ public class PetBoardingJobTest {
         }, 20000));
         host.idle(700);
         return found[0];
+    }
+
+    /**
+     * 同一行里并排的两个值：在同一个父视图里，上下有重叠，一个在另一个右边。
+     */
+    private static void sameLine(View left, View right) {
+        assertTrue("同一行并排", left.getParent() == right.getParent() && left.getTop() < right.getBottom()
+                && right.getTop() < left.getBottom() && left.getRight() <= right.getLeft());
     }
 }

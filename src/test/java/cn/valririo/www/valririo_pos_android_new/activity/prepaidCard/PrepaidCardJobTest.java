@@ -72,7 +72,10 @@ public class PrepaidCardJobTest {
             assertTrue("点过的导购员选中", guider.isActivated());
             assertEquals(0xFFCFE2FB, ((GradientDrawable) guider.getBackground().getCurrent()).getColor().getDefaultColor());
             StartDriver.assertOnScreen(guider.findViewById(R.id.job_number_tv), guider.findViewById(R.id.name_tv));
-            assertEquals(guider.findViewById(R.id.job_number_tv).getTop(), guider.findViewById(R.id.name_tv).getTop());
+            View jobNumber = guider.findViewById(R.id.job_number_tv);
+            View name = guider.findViewById(R.id.name_tv);
+            assertTrue("工号和姓名并排在一行", jobNumber.getTop() < name.getBottom() && name.getTop() < jobNumber.getBottom()
+                    && jobNumber.getRight() <= name.getLeft());
             host.idle(700);
             StartDriver.tap(guiders.getView().findViewById(R.id.ok_btn));
             assertTrue("回到预付卡页", host.await(() -> main.currentFragment == page, 10000));
