@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 挂单与取单：收银台挂单（MainActivity 的 hangSimple），重启后从库里读回，取单（HangGetFragment 的
  * resumeHangReceipts），结账后挂单删除（PayFragment 的 flushPendingReceipts）；从收银主页挂单后点“取单”，
- * 取单页（HangGetActivity）左边列出挂单，右边（detail_ll）显示所选挂单的详情。
+ * 取单页（HangGetActivity）左边列出挂单，右边（detail_ll）显示所选挂单的详情；详情的“帮助”打开挂单设置，勾的改动下次还在。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -142,6 +143,23 @@ public class HangOrderJobTest {
         StartDriver.assertOnScreen(pop.findViewById(R.id.close_ib), pop.findViewById(R.id.discount_rl), pop.findViewById(R.id.amount_rl),
                 pop.findViewById(R.id.discount_tv), pop.findViewById(R.id.num_ok));
         StartDriver.tap(pop.findViewById(R.id.close_ib));
+        host.idle(300);
+
+        // 帮助：挂单设置面板，标题、关闭，三个勾各有说明（拆单在主机模式显示）；点“开台输入就餐人数”，关闭后再来仍是所点的
+        StartDriver.tap(detail.getView().findViewById(R.id.help_tv));
+        HangSettingActivity setting = host.follow(HangSettingActivity.class, 10000);
+        CheckBox people = (CheckBox) setting.findViewById(R.id.need_table_cnt_cb);
+        StartDriver.assertOnScreen(StartDriver.text(setting.getWindow().getDecorView(), "设置"), setting.findViewById(R.id.close_tv),
+                setting.findViewById(R.id.hang_add_merge_cb), people, setting.findViewById(R.id.split_cb));
+        assertTrue(StartDriver.visibleText(setting), StartDriver.visibleText(setting).startsWith("设置 | 关闭 | 取单合并相同商品 | 开台输入就餐人数 | 拆单"));
+        boolean before = people.isChecked();
+        people.performClick();
+        StartDriver.tap(setting.findViewById(R.id.close_tv));
+        host.follow(HangGetActivity.class, 10000);
+        StartDriver.tap(detail.getView().findViewById(R.id.help_tv));
+        setting = host.follow(HangSettingActivity.class, 10000);
+        assertEquals(!before, ((CheckBox) setting.findViewById(R.id.need_table_cnt_cb)).isChecked());
+        StartDriver.tap(setting.findViewById(R.id.close_tv));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
@@ -19,7 +20,9 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.ManagerHangReceipt;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangGetActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableCommitActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableGetActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -41,7 +44,7 @@ import java.util.List;
 
 /**
  * 厨房打印：餐饮版卖出奶茶（它的分类行把它派给店里下载来的厨房打印机 8001，地址 127.0.0.1，回环上的替身），
- * 厨房单打到那台打印机。
+ * 厨房单打到那台打印机；取单时“打印”里选“厨房单”再打一张。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -189,5 +192,29 @@ public class KitchenPrintJobTest {
         assertTrue("厨房单；提示：" + StartDriver.latestToast() + "；打印机收到：" + printer.printedText(),
                 printer.awaitText("奶茶", 30000));
         assertTrue(printer.printedText(), printer.printedText().contains("厨房打印机"));
+
+        // 取单：桌台页点这张桌，单子打开；“打印”弹出四种补打，各有其字，点“厨房单”，厨房单再打一张
+        host.idle(1000);
+        int tickets = printer.printedText().split("奶茶", -1).length;
+        host.follow(MainActivity.class, 10000);
+        StartDriver.tap(main.findViewById(R.id.fun1_btn));
+        HangTableGetActivity tablesPage = host.follow(HangTableGetActivity.class, 10000);
+        host.idle(1000);
+        KeyboardUtil.resetFastClick();
+        ((GridView) tablesPage.findViewById(R.id.hang_table_gv)).performItemClick(null, 0, 0);
+        HangGetActivity get = host.follow(HangGetActivity.class, 10000);
+        View detail = get.getSupportFragmentManager().findFragmentById(R.id.detail_ll).getView();
+        assertTrue(host.await(() -> StartDriver.visibleText(detail).contains("奶茶"), 10000));
+        StartDriver.tap(detail.findViewById(R.id.print_btn));
+        host.idle(300);
+        View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String[] words = {"桌台单", "厨房单", "标签", "预结单"};
+        int[] ids = {R.id.table_print_tv, R.id.kitchen_print_tv, R.id.label_print_tv, R.id.pre_ticket_print_tv};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(words[i], ((TextView) choices.findViewById(ids[i])).getText().toString());
+        }
+        StartDriver.tap(choices.findViewById(R.id.kitchen_print_tv));
+        assertTrue("补打的厨房单；打印机收到：" + printer.printedText(),
+                host.await(() -> printer.printedText().split("奶茶", -1).length > tickets, 30000));
     }
 }

@@ -1,12 +1,18 @@
 package cn.valririo.www.valririo_pos_android_new.activity.web_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
@@ -15,8 +21,10 @@ import cn.valririo.www.database.EncryptedDbHelper;
 import cn.valririo.www.database.HangReceiptDao;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangTableSelectActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
@@ -35,7 +43,8 @@ import java.util.List;
 /**
  * 扫码点餐：后台开出的区域和桌台（同步消息 111）和顾客扫桌码下的自助点餐单（同步消息 140 插入 selfServiceOrder、
  * selfServiceOrderItem）由登录后的同步轮询带到本机，在 SelfOrderGetActivity 里列出（桌号、人数、商品）；收银员点“挂单”，
- * 单上的商品按人数挂到同名桌台上（hangOrder），本地的自助单删掉。
+ * 单上的商品按人数挂到同名桌台上（hangOrder），本地的自助单删掉。“帮助”里勾的设置下次还在；设置-功能-点餐模式的
+ * “当前桌台”里选的桌标出并写回功能页。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -88,5 +97,58 @@ public class SelfOrderGetJobTest {
         assertEquals("本地的自助单已取走", 0, EncryptedDbHelper.countRows("selfServiceOrder", "orderNo=?", new String[]{"SS20261216001"}));
         assertEquals(0, EncryptedDbHelper.countRows("selfServiceOrderItem", "orderNo=?", new String[]{"SS20261216001"}));
         assertEquals("", ((TextView) page.findViewById(R.id.tv_table_name)).getText().toString());
+
+        // 帮助：扫码点餐设置，标题、关闭，两个勾各有说明；勾上“自动加单”（“自动挂单”随之勾上），关闭后再来仍勾着
+        StartDriver.tap(page.findViewById(R.id.tv_help));
+        SelfOrderSettingActivity setting = host.follow(SelfOrderSettingActivity.class, 10000);
+        CheckBox add = (CheckBox) setting.findViewById(R.id.cb_auto_hang_add);
+        StartDriver.assertOnScreen(StartDriver.text(setting.getWindow().getDecorView(), "扫码点餐设置"),
+                setting.findViewById(R.id.tv_close), setting.findViewById(R.id.cb_auto_hang), add);
+        assertTrue(StartDriver.visibleText(setting), StartDriver.visibleText(setting).startsWith("扫码点餐设置 | 关闭 | 自动挂单 | 自动加单"));
+        assertFalse(add.isChecked());
+        StartDriver.tap(add);
+        StartDriver.tap(setting.findViewById(R.id.tv_close));
+        host.follow(SelfOrderGetActivity.class, 10000);
+        StartDriver.tap(page.findViewById(R.id.tv_help));
+        setting = host.follow(SelfOrderSettingActivity.class, 10000);
+        assertTrue(((CheckBox) setting.findViewById(R.id.cb_auto_hang)).isChecked());
+        assertTrue(((CheckBox) setting.findViewById(R.id.cb_auto_hang_add)).isChecked());
+        StartDriver.tap(setting.findViewById(R.id.tv_close));
+        host.follow(SelfOrderGetActivity.class, 10000);
+        StartDriver.tap(page.findViewById(R.id.iv_back));
+        host.follow(MainActivity.class, 10000);
+
+        // 设置-功能-点餐模式的“当前桌台”：选桌页有标题，点大厅的 A2，它以底色标出，返回后功能页写着所选
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_fun).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        host.idle(700);
+        StartDriver.tap(settings.findViewById(R.id.fun_ll));
+        host.idle(300);
+        ((ListView) settings.findViewById(R.id.list)).performItemClick(null, 2, 2);
+        host.idle(300);
+        StartDriver.tap(settings.findViewById(R.id.cur_table_ll));
+        HangTableSelectActivity select = host.follow(HangTableSelectActivity.class, 10000);
+        host.idle(300);
+        GridView tables = (GridView) select.findViewById(R.id.hang_table_gv);
+        StartDriver.assertOnScreen(select.findViewById(R.id.back_tv), StartDriver.text(select.getWindow().getDecorView(), "当前桌台"),
+                select.findViewById(R.id.order_ls), tables.getChildAt(0), tables.getChildAt(1));
+        tables.performItemClick(null, 1, 1);
+        host.idle(300);
+        assertTrue(tables.getChildAt(1).isActivated());
+        assertNotEquals("选中的桌有底色", fill(tables.getChildAt(0)), fill(tables.getChildAt(1)));
+        StartDriver.tap(select.findViewById(R.id.back_tv));
+        host.follow(SettingActivity.class, 10000);
+        assertEquals("大厅 - A2", ((TextView) settings.findViewById(R.id.cur_table_tv)).getText().toString());
+    }
+
+    /** 视图底色（选择器当前状态的填充色） */
+    private static int fill(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 }
