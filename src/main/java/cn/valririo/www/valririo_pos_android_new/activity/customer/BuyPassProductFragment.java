@@ -547,7 +547,9 @@ public class BuyPassProductFragment extends BaseFragment {
             }
             passProductProtocol.setSdkGuiders(guiders);
             PrintService.getInstance().addPrintJob(passProductProtocol);
-        } else if (sdkCustomerPayMethod.getCode() == 1) {
+        }
+        // 现金购买开钱箱，打不打小票都开一次
+        if (sdkCustomerPayMethod.getCode() == 1) {
             NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
             PrintService.getInstance().addPrintJob(nullPrintProtocol);
         }

@@ -583,12 +583,11 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         receipt.setPayType(ViewUtils.getString(sdkCustomerPayMethod.getDisplayNameId()));
                     }
                     PrintService.getInstance().addPrintJob(receipt);
-                } else {
-                    // Even without a receipt, pay code 1 still queues a print job.
-                    if (sdkCustomerPayMethod.getCode() == 1) {
-                        NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
-                        PrintService.getInstance().addPrintJob(nullPrintProtocol);
-                    }
+                }
+                // 现金购卡开钱箱，打不打小票都开一次
+                if (sdkCustomerPayMethod.getCode() == 1) {
+                    NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
+                    PrintService.getInstance().addPrintJob(nullPrintProtocol);
                 }
 
                 CustomerApi.requestThirdPay(selectedChargeRule.getRequireAmount(), sdkCustomerPayMethod, uid, "购物卡购买");

@@ -975,7 +975,9 @@ public class CustomerRechargeFragment extends BaseFragment {
 
             PrintService printService = PrintService.getInstance();
             printService.print(receipt);
-        } else if (sdkCustomerPayMethod.getCode() == 1) {
+        }
+        // 现金充值开钱箱（小票只带支付方式名称，打印机认不出现金），打不打小票都开一次
+        if (sdkCustomerPayMethod.getCode() == 1) {
             NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
             PrintService printService = PrintService.getInstance();
             printService.print(nullPrintProtocol);

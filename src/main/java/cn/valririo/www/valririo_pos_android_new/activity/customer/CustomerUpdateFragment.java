@@ -396,8 +396,8 @@ public class CustomerUpdateFragment extends BaseFragment {
     }
 
     /**
-     * A display name id of 0 means no string resource, so the API name is printed instead. With
-     * the box unchecked, only code 1 queues a NullPrintProtocol job. requestThirdPay runs whether
+     * A display name id of 0 means no string resource, so the API name is printed instead. Code 1
+     * (cash) queues a NullPrintProtocol job, ticked or not. requestThirdPay runs whether
      * or not anything prints.
      */
     private void printReceipt() {
@@ -410,12 +410,12 @@ public class CustomerUpdateFragment extends BaseFragment {
                 upgradeReceipt.setPayType(ViewUtils.getString(payNameId));
             }
             PrintService.getInstance().addJob(upgradeReceipt);
-        } else {
-            int paymethodCode = sdkCustomerPayMethod.getCode();
-            if (paymethodCode == 1) {
-                NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
-                PrintService.getInstance().addJob(nullPrintProtocol);
-            }
+        }
+        // 现金付费开钱箱，打不打小票都开一次
+        int paymethodCode = sdkCustomerPayMethod.getCode();
+        if (paymethodCode == 1) {
+            NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
+            PrintService.getInstance().addJob(nullPrintProtocol);
         }
         CustomerApi.requestThirdPay(selectedCategory.getPurchaseAmount(), sdkCustomerPayMethod, uid, "会员付费升级");
     }

@@ -591,7 +591,7 @@ public class PrepaidCardFragment extends BaseFragment {
 
     /**
      * With printing on, the receipt names the method by its display name when one is set,
-     * otherwise by its API name. With printing off, code 1 still queues a NullPrintProtocol job.
+     * otherwise by its API name. Code 1 (cash) queues a NullPrintProtocol job, printing on or off.
      */
     private void reportPaymentSuccess() {
         if (printCb.isChecked()) {
@@ -602,12 +602,11 @@ public class PrepaidCardFragment extends BaseFragment {
             PrepaidCardReceipt prepaidCardReceipt = new PrepaidCardReceipt(GlobalState.cashierData, selectedCards, code);
             prepaidCardReceipt.setSdkGuider(selectedGuider);
             PrintService.getInstance().addPrintJob(prepaidCardReceipt);
-        } else {
-            if (sdkCustomerPayMethod.getCode() == 1) {
-                //非打印票据
-                NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
-                PrintService.getInstance().addPrintJob(nullPrintProtocol);
-            }
+        }
+        // 现金购卡开钱箱，打不打小票都开一次
+        if (sdkCustomerPayMethod.getCode() == 1) {
+            NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
+            PrintService.getInstance().addPrintJob(nullPrintProtocol);
         }
     }
 

@@ -1,13 +1,20 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerRechargeFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -28,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * 网口收银打印机：设置-小票打印机页填上打印机地址、打印联数选 2 次，回到收银主页时打印机按设置登记；现金卖一单，
  * 销售小票打到这台打印机（回环上的替身），打两份，钱箱开一次（ESC p）；银联卡卖一单，小票照打，钱箱不开。
+ * 会员现金充值，勾着打印时打出充值小票、钱箱开一次，不勾时不打小票、钱箱也开一次。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -108,6 +116,54 @@ public class ReceiptPrinterJobTest {
         assertTrue("银联卡小票；打印机收到：" + printer.printedText(), printer.awaitText("可乐", 30000));
         host.idle(3000);
         assertEquals("银联卡小票不开钱箱", 1, drawerPulses());
+    }
+
+    /**
+     * 小票打印机已设在回环上的替身：会员页现金充值，勾着打印时打出充值小票、钱箱开一次；不勾时不打小票，钱箱也开一次。
+     */
+    @Test
+    public void cashRechargeOpensTheDrawerOnceWithOrWithoutItsReceipt() throws Exception {
+        SettingsStore.setReceiptIp("127.0.0.1");
+        MainActivity main = host.signInShopManager(server.getStore());
+
+        // 会员 M0002 在详情页充值 100，默认的现金，勾着“打印”：充值小票打出，钱箱开一次
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        EditText number = (EditText) shown(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
+        number.setText("M0002");
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartDriver.tap(shown(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
+        View recharge = shown(main, CustomerRechargeFragment.class).getView();
+        assertTrue("打印默认勾着", ((Checkable) recharge.findViewById(R.id.print_cb)).isChecked());
+        ((TextView) recharge.findViewById(R.id.recharge_tv)).setText("100");
+        host.idle(700);
+        StartDriver.tap(recharge.findViewById(R.id.ok_btn));
+        assertTrue("充值小票；最后的提示：" + StartDriver.latestToast() + "；页面上是：" + StartDriver.visibleText(main)
+                + "；打印机收到：" + printer.printedText(), host.await(() -> printer.printedText().contains("M0002"), 30000));
+        host.idle(3000);
+        assertEquals("现金充值打小票也开一次钱箱", 1, drawerPulses());
+
+        // 再充 50，不勾“打印”：不打小票，钱箱开一次
+        StartDriver.tap(shown(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
+        recharge = shown(main, CustomerRechargeFragment.class).getView();
+        StartDriver.tap(recharge.findViewById(R.id.print_cb));
+        ((TextView) recharge.findViewById(R.id.recharge_tv)).setText("50");
+        host.idle(700);
+        StartDriver.tap(recharge.findViewById(R.id.ok_btn));
+        shown(main, CustomerDetailFragment.class);
+        host.idle(3000);
+        assertEquals("不打小票的现金充值开一次钱箱：" + printer.printedText(), 2, drawerPulses());
+        assertEquals("只打了一张充值小票", 2, printer.printedText().split("M0002", -1).length);
+    }
+
+    /**
+     * 收银页上正显示的页面片段（会员页一页换一页，前一页可能还留在页面管理里）
+     */
+    private <T extends Fragment> T shown(final MainActivity main, final Class<T> cls) throws Exception {
+        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 30000));
+        host.idle(700);
+        return cls.cast(main.currentFragment);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -16,6 +17,7 @@ import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * 小票打印机的地址：设置-小票打印机里点“小票打印机IP”一行，在 IpInput 里输入地址，返回到小票打印机页，再返回离开设置时存下
- * （SettingsStore 的小票打印机IP）。
+ * （SettingsStore 的小票打印机IP）；小票纸宽度选针式基础模板，现金销售单按针式模板（SaleReceiptPrinter）打到这个地址上的打印机。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -33,13 +35,22 @@ public class ReceiptPrinterSettingJobTest {
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
 
+    private LoopbackPrinter printer;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+    }
+
     @After
-    public void closePages() {
+    public void closePages() throws Exception {
         host.closeAll();
+        StartDriver.removePrinters();
+        printer.close();
     }
 
     @Test
-    public void addressEnteredOnThePrinterPageIsSavedWhenLeavingSettings() throws Exception {
+    public void addressAndPaperWidthSetOnThePrinterPageAreSavedAndTheDotMatrixTemplatePrints() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         main.handleMenuItem(12);
         final SettingActivity settings = host.follow(SettingActivity.class, 30000);
@@ -69,9 +80,25 @@ public class ReceiptPrinterSettingJobTest {
         host.idle(300);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.content_ll) instanceof ReceiptPrinterFragment);
 
+        // 小票纸宽度：可选代码认得的 58mm、80mm、110mm、针式基础模板；选针式基础模板
+        StartDriver.tap(page.findViewById(R.id.paper_width_ll));
+        host.idle(300);
+        ListView widths = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.list);
+        assertEquals("58mm | 80mm | 110mm | 针式基础模板", StartDriver.visibleText(widths));
+        widths.performItemClick(null, 3, 3);
+        host.idle(300);
+        assertEquals("针式基础模板", ((TextView) page.findViewById(R.id.paper_width_tv)).getText().toString());
+
         // 离开设置：当前页存下设置
         settings.onBackPressed();
         host.follow(MainActivity.class, 30000);
         assertEquals("127.0.0.1", SettingsStore.getReceiptIp());
+        assertEquals("针式基础模板", SettingsStore.getReceiptPaperWidth());
+
+        // 现金卖一包薯片：这台打印机（回环上的替身）打出针式模板的销售单（SaleReceiptPrinter，末尾签名栏）
+        host.scan(main, "6900000000042");
+        host.payCash(main, true);
+        assertTrue("针式销售单；打印机收到：" + printer.printedText(), printer.awaitText("开单人", 30000));
+        assertTrue(printer.printedText(), printer.printedText().contains("薯片原味"));
     }
 }

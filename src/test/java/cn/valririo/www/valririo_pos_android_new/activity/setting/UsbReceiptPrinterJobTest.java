@@ -1,5 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.refactor.library.SmoothCheckBox;
 import cn.valririo.www.config.GlobalState;
@@ -25,6 +28,7 @@ import cn.valririo.www.hardware.printer.UsbReceiptPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.bluetooth_printer.ActivityPairedDevice;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -43,7 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * 设置 → 外设：添加 USB 小票打印机（添加页按步骤比较插上前后的 USB 设备，试打后确认），回到外设页；
+ * 设置 → 外设：蓝牙打印机页（标题和已配对设备）看一眼即返回；添加 USB 小票打印机（添加页按步骤比较插上前后的 USB 设备，试打后确认），回到外设页；
  * 之后的销售小票打到这台打印机上。USB 口是 Robolectric 的 UsbManager，打印机收到的数据从它的连接上读回。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +117,24 @@ public class UsbReceiptPrinterJobTest {
         }
         menu.performItemClick(menu.getAdapter().getView(devices, null, menu), devices, devices);
         host.idle(300);
+
+        // 蓝牙打印机的“添加”：页头写着“蓝牙打印机”，列表上方是“已配对的设备”；返回外设页
+        StartDriver.tap(settings.findViewById(R.id.bluetooth_printer_add_tv));
+        ActivityPairedDevice paired = host.follow(ActivityPairedDevice.class, 10000);
+        StartDriver.assertOnScreen(StartDriver.text(paired.getWindow().getDecorView(), paired.getString(R.string.setting_bluetooth_printer)),
+                StartDriver.text(paired.getWindow().getDecorView(), paired.getString(R.string.setting_paired_devices)),
+                paired.findViewById(R.id.operation_bluetooth_btn));
+        StartDriver.tap(paired.findViewById(R.id.back_tv));
+        host.follow(SettingActivity.class, 10000);
+
         StartDriver.tap(settings.findViewById(R.id.receipt_printer_add_ll));
         UsbPrinterAddActivity add = host.follow(UsbPrinterAddActivity.class, 10000);
+        // 打开即第一步：写着第一步的提示，没有“上一步”；另一种添加方式写着它的字
+        assertEquals(add.getString(R.string.add_printer_step_1), ((TextView) add.findViewById(R.id.msg_tv)).getText().toString());
+        assertFalse("第一步没有上一步", add.findViewById(R.id.last_step).isShown());
+        assertEquals("按USB转串口添加", ((TextView) add.findViewById(R.id.option_step)).getText().toString());
+        StartDriver.assertOnScreen(add.findViewById(R.id.title_tv), add.findViewById(R.id.msg_tv),
+                add.findViewById(R.id.option_step), add.findViewById(R.id.next_step));
 
         // 第一步记下已接的设备；插上打印机（应用已获授权）；第二步找到新设备；第三步试打；打出来了，点“是”存下；完成
         StartDriver.tap(add.findViewById(R.id.next_step));
