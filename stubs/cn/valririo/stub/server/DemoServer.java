@@ -328,6 +328,16 @@ public class DemoServer {
             flow.put("confirmed", transfer.get("confirmed"));
             return success(flow);
         }
+        if (p.endsWith("pos/v1/stockFlow/queryStockFlowPages")) {
+            // 标签打印 → 入库打印：按日期分页列出店里的库存流水
+            Long startOfSet = longValue(request, "startOfSet");
+            Long pageSize = longValue(request, "defaultPageSize");
+            if (startOfSet == null || pageSize == null || pageSize <= 0) {
+                return error(null, "请求参数错误");
+            }
+            return success(store.findStockFlows(string(request, "startTime"), string(request, "excludeEndTime"),
+                    startOfSet.intValue(), pageSize.intValue()));
+        }
         if (p.endsWith("auth/pad/sync/update/confirmed")) {
             return syncUpdateConfirmed(request);
         }
@@ -1132,7 +1142,8 @@ public class DemoServer {
      * A stock flow (uid, stockFlowsInItems of productUid and productQuantity, toSdkUser, confirmationRequired):
      * without toSdkUser it is stock in and adds the quantities, with one it goes out to that store and takes them
      * away, and each moved product's new stock goes to the till (sync 11); one that needs confirmation is kept without
-     * moving stock. A flow already kept (same uid) is answered again without moving stock twice.
+     * moving stock. Each is kept with the time it arrived (createdDatetime). A flow already kept (same uid) is answered
+     * again without moving stock twice.
      */
     private Map<String, Object> stockFlowsIn(JsonObject request) {
         Long uid = longValue(request, "uid");
@@ -1163,6 +1174,7 @@ public class DemoServer {
             Map<String, Object> flow = GSON.fromJson(request, Map.class);
             flow.put("uid", uid);
             flow.put("confirmed", !pending);
+            flow.put("createdDatetime", DemoStore.now());
             store.addStockRecord("stockflow", flow);
         }
         return success(null);

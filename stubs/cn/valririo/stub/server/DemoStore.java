@@ -422,6 +422,67 @@ public class DemoStore {
     }
 
     /**
+     * One page (offset, size) of the shop's stock flows created from start (inclusive) to excludeEnd (exclusive; a
+     * bare "yyyy-MM-dd" keeps that whole day), newest first, as SdkStockFlowDetail (id, stockflowTypeNumber 12 in or
+     * 13 out, operatorUserCompany of the store goods came from, createdDateTime, items of productUid, barcode,
+     * buyPrice, categoryUid, productName, sellPrice, updateStock, remarks). The flows are the shop's earlier ones in
+     * "stockFlows" (fromUserId a group store) and the stock flows the till sent that moved stock.
+     */
+    public synchronized List<Map<String, Object>> findStockFlows(String start, String excludeEnd, int offset, int size) {
+        List<Map<String, Object>> flows = new ArrayList<>();
+        List<Map<String, Object>> kept = new ArrayList<>(dataList("stockFlows"));
+        for (Map<String, Object> flow : getStockRecords("stockflow")) {
+            if (Boolean.TRUE.equals(flow.get("confirmed"))) {
+                kept.add(flow);
+            }
+        }
+        for (Map<String, Object> flow : kept) {
+            String created = String.valueOf(flow.get("createdDatetime"));
+            if ((start != null && created.compareTo(start) < 0) || (excludeEnd != null && (excludeEnd.length() == 10
+                    ? created.substring(0, 10).compareTo(excludeEnd) > 0 : created.compareTo(excludeEnd) >= 0))) {
+                continue;
+            }
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("id", ((Number) flow.get("uid")).longValue());
+            detail.put("stockflowTypeNumber", flow.get("toSdkUser") instanceof Map ? 13 : 12);
+            Object fromUserId = flow.get("fromUserId");
+            for (Map<String, Object> from : dataList("groupStores")) {
+                if (fromUserId != null && ((Number) from.get("id")).longValue() == ((Number) fromUserId).longValue()) {
+                    detail.put("operatorUserCompany", from.get("company"));
+                }
+            }
+            detail.put("createdDateTime", created);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Object line : (List<?>) flow.get("stockFlowsInItems")) {
+                Map<?, ?> sent = (Map<?, ?>) line;
+                long productUid = ((Number) sent.get("productUid")).longValue();
+                Map<String, Object> product = findProductRow(productUid);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("productUid", productUid);
+                item.put("barcode", sent.containsKey("barcode") ? sent.get("barcode") : product.get("barcode"));
+                item.put("buyPrice", sent.containsKey("buyPrice") ? sent.get("buyPrice") : product.get("buyPrice"));
+                item.put("categoryUid", integral(sent.containsKey("categoryUid") ? sent.get("categoryUid") : product.get("categoryUid")));
+                item.put("productName", sent.containsKey("productName") ? sent.get("productName") : product.get("name"));
+                item.put("sellPrice", sent.containsKey("sellPrice") ? sent.get("sellPrice") : product.get("sellPrice"));
+                item.put("updateStock", sent.get("productQuantity"));
+                item.put("remarks", flow.get("remark"));
+                items.add(item);
+            }
+            detail.put("items", items);
+            flows.add(detail);
+        }
+        Collections.sort(flows, new java.util.Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return String.valueOf(b.get("createdDateTime")).compareTo(String.valueOf(a.get("createdDateTime")));
+            }
+        });
+        int from = Math.max(0, Math.min(offset, flows.size()));
+        int to = Math.max(from, Math.min(from + Math.max(size, 0), flows.size()));
+        return new ArrayList<>(flows.subList(from, to));
+    }
+
+    /**
      * The shop's production settings (SyncSemiFinishedProduct: uid, semiFinishedProductUid, finishedProductUid,
      * finishedProductUnitUid, finishedProductQuantity), as the production popup lists them.
      */

@@ -1,9 +1,10 @@
 package cn.valririo.www.vo;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class SdkStockFlowDetail {
+public class SdkStockFlowDetail implements Serializable {
     private long id;
     private String operatorUserCompany;
     private Integer stockflowTypeNumber;
@@ -50,7 +51,7 @@ public class SdkStockFlowDetail {
         this.items = items;
     }
 
-    public static class Item {
+    public static class Item implements Serializable {
         private Long productUid;
         private String barcode;
         private BigDecimal buyPrice;

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertTrue;
  * 内容有商品名和价格（按同步下来的默认商品标签模板），页面显示打印完成。
  * 批量打印：选“全部分类”后下一步，商品一行一条线（勾、品名、分类、张数），点张数用键盘改成 3，点一行勾去掉；
  * 筛选打开品牌对话框，勾上演示店的品牌后确定，页面上出现按这个品牌筛选的一条。
+ * 入库打印：定下起止日期，列出演示二店调来的入库单，点它打勾，下一步列出单子的两件商品。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -167,7 +169,31 @@ public class LabelPrintMenuJobTest {
         StartDriver.assertOnScreen(flows.findViewById(R.id.title_tv), flows.findViewById(R.id.start_date_ll),
                 flows.findViewById(R.id.end_date_ll), flows.findViewById(R.id.cancel_btn), flows.findViewById(R.id.ok_btn));
         assertNotNull(StartDriver.visibleText(flows), StartDriver.text(flows.findViewById(R.id.start_date_ll), flows.getString(R.string.start_date)));
-        StartDriver.tap(flows.findViewById(R.id.close_iv));
+        // 起止日期定下后列出这段时间的调货单：演示二店调来的一张入库单（橙汁 6、巧克力 10），点它打勾
+        pickDate(R.id.start_date_ll, 2026, 11, 1);
+        pickDate(R.id.end_date_ll, 2026, 11, 31);
+        final RecyclerView flowRv = (RecyclerView) flows.findViewById(R.id.flow_rv);
+        assertTrue("调货单列出；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> flowRv.getChildCount() > 0 && flowRv.getChildAt(0).findViewById(R.id.order_iv) != null, 10000));
+        View flowRow = flowRv.getChildAt(0);
+        ImageView chosen = (ImageView) flowRow.findViewById(R.id.order_iv);
+        StartDriver.assertOnScreen(chosen, flowRow.findViewById(R.id.title_tv), flowRow.findViewById(R.id.desc_tv));
+        assertEquals("(入库) 来自演示二店的调货", ((TextView) flowRow.findViewById(R.id.title_tv)).getText().toString());
+        String desc = ((TextView) flowRow.findViewById(R.id.desc_tv)).getText().toString();
+        assertTrue(desc, desc.startsWith("2026-12-01 10:00:00") && desc.contains("共2种商品，16件"));
+        Drawable.ConstantState unchosen = chosen.getDrawable().getCurrent().getConstantState();
+        StartDriver.tap(flowRow);
+        host.idle(100);
+        assertNotSame(unchosen, ((ImageView) flowRv.getChildAt(0).findViewById(R.id.order_iv)).getDrawable().getCurrent()
+                .getConstantState());
+        // 下一步：商品页列出这张单子的两件商品；返回回到菜单
+        StartDriver.tap(flows.findViewById(R.id.ok_btn));
+        LabelPrintProductSelectActivity flowProducts = host.follow(LabelPrintProductSelectActivity.class, 10000);
+        final RecyclerView flowProductRv = (RecyclerView) flowProducts.findViewById(R.id.product_rv);
+        assertTrue("单子的商品列出", host.await(() -> flowProductRv.getChildCount() == 2, 10000));
+        assertNotNull(StartDriver.item(flowProductRv, "橙汁1L"));
+        assertNotNull(StartDriver.item(flowProductRv, "巧克力"));
+        StartDriver.tap(flowProducts.findViewById(R.id.back_iv));
         host.follow(LabelPrintMenuActivity.class, 10000);
         StartDriver.tap(menu.findViewById(R.id.batch_ll));
         final PopCategoryMultiSelectActivity categories = host.follow(PopCategoryMultiSelectActivity.class, 10000);
@@ -223,5 +249,18 @@ public class LabelPrintMenuJobTest {
         View filter = list.findViewById(R.id.screening_ll);
         StartDriver.assertOnScreen(filter);
         assertNotNull(StartDriver.visibleText(filter), StartDriver.text(filter, "演示品牌"));
+    }
+
+    /**
+     * 点日期一栏，在日期对话框里转到那一天（月份从 0 起），确定。
+     */
+    private void pickDate(int dateId, int year, int month, int day) throws Exception {
+        StartDriver.tap(host.current().findViewById(dateId));
+        host.idle(300);
+        SelectDateDialog dialog = host.dialog(SelectDateDialog.class);
+        assertNotNull("日期对话框打开", dialog);
+        ((DatePicker) dialog.getDialog().findViewById(R.id.date_picker)).updateDate(year, month, day);
+        StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
+        host.idle(300);
     }
 }
