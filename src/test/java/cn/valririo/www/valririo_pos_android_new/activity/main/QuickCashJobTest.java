@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.database.EncryptedDbHelper;
+import cn.valririo.www.database.NoBarcodeProductDao;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopNoCodeProduct;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /**
  * 无码商品：收银主页点“无码商品”盖上按价格加一件的面板（这里关上它）。
@@ -38,6 +41,8 @@ public class QuickCashJobTest {
     @After
     public void closePages() {
         host.closeAll();
+        // 同一 JVM 里的测试共用本机库文件，账户首次下载只清它列出的表：本测试加进快速收银的商品不留给下一个测试
+        NoBarcodeProductDao.getInstance().replaceAll(new ArrayList<>());
     }
 
     @Test
