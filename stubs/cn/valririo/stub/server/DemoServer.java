@@ -23,10 +23,16 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -112,18 +118,28 @@ public class DemoServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = readBody(exchange.getRequestBody());
+        byte[] raw = readBytes(exchange.getRequestBody());
+        String body = new String(raw, "UTF-8");
         synchronized (this) {
             requestLog.add(path + " " + body);
         }
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            int status = upload(path, raw, exchange);
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         String picture = adPicture(path);
-        if (picture != null) {
-            InputStream in = DemoStore.openDataFile(picture);
-            byte[] bytes;
-            try {
-                bytes = readBytes(in);
-            } finally {
-                in.close();
+        byte[] uploaded = store.getFile(path);
+        if (picture != null || uploaded != null) {
+            byte[] bytes = uploaded;
+            if (picture != null) {
+                InputStream in = DemoStore.openDataFile(picture);
+                try {
+                    bytes = readBytes(in);
+                } finally {
+                    in.close();
+                }
             }
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -158,6 +174,85 @@ public class DemoServer {
         return null;
     }
 
+    /**
+     * Upload grants given by UpyunUpload/RestApiAuthCode and not used yet: the upload path, then the
+     * Authorization, Date and Content-MD5 the PUT must carry, and the file's full path.
+     */
+    private final Map<String, String[]> uploadGrants = new LinkedHashMap<>();
+
+    /**
+     * A file PUT to the image storage (as the cloud storage's REST upload): kept under its full path (then
+     * served at the store image root) when the path was granted and the request carries that grant's
+     * Authorization, Date and Content-MD5, and the bytes have that MD5. The HTTP status to answer.
+     */
+    private int upload(String path, byte[] bytes, HttpExchange exchange) {
+        String[] grant;
+        synchronized (this) {
+            grant = uploadGrants.get(path);
+        }
+        if (grant == null) {
+            return 404;
+        }
+        if (!grant[0].equals(exchange.getRequestHeaders().getFirst("Authorization"))
+                || !grant[1].equals(exchange.getRequestHeaders().getFirst("Date"))
+                || !grant[2].equals(exchange.getRequestHeaders().getFirst("Content-MD5"))) {
+            return 401;
+        }
+        if (!grant[2].equalsIgnoreCase(md5Hex(bytes))) {
+            return 400;
+        }
+        synchronized (this) {
+            uploadGrants.remove(path);
+        }
+        store.putFile(grant[3], bytes);
+        return 200;
+    }
+
+    /**
+     * UpyunUpload/RestApiAuthCode: the grant to PUT one file (FilePath + FileName, ContentMd5) to the image
+     * storage. Signed with the account's password (CryptoUtil.sign), no token. Answers the upload URL, the
+     * Date and Authorization headers to send, the file's public URL and full path.
+     */
+    private Map<String, Object> uploadAuthCode(JsonObject request, String body, String signature) {
+        if (signature == null || !signature.equals(CryptoUtil.sign(body, store.getPassword()))) {
+            return error(1032, "账号或密码错误");
+        }
+        String filePath = string(request, "FilePath");
+        String fileName = string(request, "FileName");
+        String md5 = string(request, "ContentMd5");
+        if (filePath == null || fileName == null || fileName.isEmpty() || md5 == null || md5.isEmpty()) {
+            return error(null, "请求参数错误");
+        }
+        String fullPath = (filePath.startsWith("/") ? "" : "/") + filePath + (filePath.endsWith("/") ? "" : "/") + fileName;
+        SimpleDateFormat gmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String date = gmt.format(new Date());
+        String uploadPath = "/upload" + fullPath;
+        String authorization = "UPYUN demo:" + CryptoUtil.sign("PUT&" + uploadPath + "&" + date + "&" + md5, store.getPassword());
+        synchronized (this) {
+            uploadGrants.put(uploadPath, new String[]{authorization, date, md5, fullPath});
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("uploadUrl", getBaseUrl() + uploadPath.substring(1));
+        result.put("gmtDate", date);
+        result.put("authorization", authorization);
+        result.put("publicUrl", getBaseUrl() + fullPath.substring(1));
+        result.put("fileFullPath", fullPath);
+        return success(result);
+    }
+
+    private static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder(32);
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Map<String, Object> dispatch(String path, String query, String body, HttpExchange exchange) {
         String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
         JsonObject request = parse(body);
@@ -187,6 +282,9 @@ public class DemoServer {
                 return error(1032, "账号或密码错误");
             }
             return success(null);
+        }
+        if (p.endsWith("pos/v1_02/UpyunUpload/RestApiAuthCode")) {
+            return uploadAuthCode(request, body, exchange.getRequestHeaders().getFirst("data-signature"));
         }
         if (p.endsWith("pos/v1/clientSplashScreen/query")) {
             return success(store.getSplashScreens());
@@ -659,8 +757,8 @@ public class DemoServer {
         }
         // 外卖退款申请（近三天的新申请，同意、拒绝）与下单配送
         if (p.endsWith("pos/v1/productOrder/queryLatest3DaysNewRefundRequest")) {
-            return success(store.findNewRefundRequests(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new java.util.Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000))));
+            return success(store.findNewRefundRequests(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000))));
         }
         if (p.endsWith("pos/v1/productOrder/agreeRefundRequestState") || p.endsWith("pos/v1/productOrder/disAgreeRefundRequestState")) {
             Long uid = longValue(request, "refundRequestUid");
@@ -2016,10 +2114,6 @@ public class DemoServer {
         answer.put("message", message);
         answer.put("errorCode", errorCode);
         return answer;
-    }
-
-    private static String readBody(InputStream is) throws IOException {
-        return new String(readBytes(is), "UTF-8");
     }
 
     private static byte[] readBytes(InputStream is) throws IOException {

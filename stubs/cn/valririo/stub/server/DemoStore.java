@@ -1506,6 +1506,25 @@ public class DemoStore {
         return new ArrayList<>(serviceProjects);
     }
 
+    // ---------------------------------------------------------------- uploaded files (the image storage)
+
+    /**
+     * Files uploaded to the image storage, by their full path ("/ServiceProjectImage/" + name).
+     */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    public synchronized void putFile(String fullPath, byte[] bytes) {
+        files.put(fullPath, bytes.clone());
+    }
+
+    /**
+     * The bytes of the file uploaded at fullPath; null when none was.
+     */
+    public synchronized byte[] getFile(String fullPath) {
+        byte[] bytes = files.get(fullPath);
+        return bytes == null ? null : bytes.clone();
+    }
+
     /**
      * The member's pet reminders of remindType (TicketNextConsumptionReminder: petName, productUid,
      * nextconsumptiontime, ...), in the order the data holds them.

@@ -1,11 +1,18 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +24,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PhotoPickerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
@@ -40,11 +48,20 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -318,6 +335,43 @@ public class PetBoardingJobTest {
         // 勾着“打印”：护理记录打到小票打印机
         assertTrue("护理记录小票；打印机收到：" + printer.printedText(), printer.awaitText("洗澡", 20000));
 
+        // 存好后页面关上；再新增一条带照片的
+        final View saved = page;
+        assertTrue("护理记录页关上", host.await(() -> !saved.isAttachedToWindow(), 20000));
+        StartDriver.tap(host.shown(main, CustomerServiceFragment.class).getView().findViewById(R.id.new_btn));
+        page = host.shown(main, ServiceProjectDetailFragment.class).getView();
+        content = (EditText) ((RecyclerView) page.findViewById(R.id.record_detail_rv)).getChildAt(1).findViewById(R.id.content_et);
+        content.requestFocus();
+        content.setText("剪指甲");
+        // 点“添加图片”，在相册里勾上一张、确定：照片一格带“删除”，排在“添加图片”前
+        File photo = new File(main.getCacheDir(), "bath.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Gallery.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        host.touch(StartDriver.text(page, "添加图片"));
+        PhotoPickerActivity picker = host.follow(PhotoPickerActivity.class, 10000);
+        final RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
+        assertTrue("相册载入", host.await(() -> photos.getChildCount() == 2, 10000));
+        StartDriver.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_selected));
+        host.idle(300);
+        StartDriver.tap(picker.findViewById(R.id.ok_btn));
+        host.follow(MainActivity.class, 10000);
+        ViewGroup tiles = (ViewGroup) page.findViewById(R.id.ll_picture_mdf);
+        assertEquals(2, tiles.getChildCount());
+        StartDriver.assertOnScreen(tiles.getChildAt(0).findViewById(R.id.iv_product_image), StartDriver.text(tiles.getChildAt(0), "删除"),
+                StartDriver.text(tiles.getChildAt(1), "添加图片"));
+        StartDriver.tap(page.findViewById(R.id.save_btn));
+        assertTrue("服务器存下带照片的护理记录；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getServiceProjects().size() == 2, 20000));
+        Map<String, Object> record = server.getStore().getServiceProjects().get(1);
+        assertEquals("剪指甲", record.get("title"));
+        // 照片传到了图片存储，记录带着它的地址
+        List<?> images = (List<?>) record.get("images");
+        assertEquals(1, images.size());
+        Map<?, ?> image = (Map<?, ?>) images.get(0);
+        assertTrue(String.valueOf(image.get("imgFullUrl")), String.valueOf(image.get("imgFullUrl")).endsWith((String) image.get("imgPath")));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.getStore().getFile((String) image.get("imgPath")));
+
         // 疫苗提醒：列头下一行一条（日期、宠物、疫苗）
         host.shown(main, CustomerServiceFragment.class);
         // 单选钮没有点击监听（performClick 返回 false），点它切换到疫苗提醒
@@ -353,6 +407,53 @@ public class PetBoardingJobTest {
         }, 20000));
         host.idle(700);
         return found[0];
+    }
+
+    /**
+     * 设备相册（MediaStore 的图片表）：只有 path 这一张图片。
+     */
+    private static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Map<String, Object> photo = new HashMap<>();
+            photo.put(MediaStore.Images.Media._ID, 7101);
+            photo.put(MediaStore.Images.Media.DATA, path);
+            photo.put(MediaStore.Images.Media.BUCKET_ID, "7");
+            photo.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "宠物照片");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                row.add(photo.get(column));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /**
