@@ -364,7 +364,7 @@ public class PopPointExProductFragment extends BaseFragment {
         // Type 19 with a non-null resultPlus is the finished calculation.
         if (exchanging) {
             if (event.getType() == 19 && GlobalState.checkoutContext.sellingData.resultPlus != null) {
-                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateSessionUid();
+                GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateSessionUid();
                 BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> payments = new ArrayList<>();
                 // A single zero-amount payment is recorded, because the products are paid for with
@@ -375,7 +375,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 payment.setPayMethodCode(2);
                 payments.add(payment);
 
-                ticket = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, amount, payments);
+                ticket = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, amount, payments);
                 List<Product> products = new ArrayList<>();
                 // Copies are taken so later changes to resultPlus do not alter the saved ticket.
                 for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {

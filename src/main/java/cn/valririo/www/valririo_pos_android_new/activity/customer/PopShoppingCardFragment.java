@@ -538,7 +538,7 @@ public class PopShoppingCardFragment extends BaseFragment {
                 // Each submission gets a new ticket number, which is also stored on the checkout
                 // context.
                 long ticketNo = NumberUtil.generateTicketNo();
-                GlobalState.checkoutContext.sellTicketUid = ticketNo;
+                GlobalState.checkoutContext.externalOrderNo = ticketNo;
                 BigDecimal amount = GlobalState.checkoutContext.sellingData.amount;
                 List<SdkTicketPayment> ticketPayments = new ArrayList<>();
                 // A single shopping-card payment covers the whole checkout amount.

@@ -683,7 +683,7 @@ public class HangGetFragment extends BaseFragment {
     public void doCheckout(boolean isEditOrder) {
         // Every checkout or edit starts with a new ticket serial number in the global checkout
         // context.
-        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newSerialNumber();
+        GlobalState.checkoutContext.externalOrderNo = NumberUtil.newSerialNumber();
         checkoutReceipt(isEditOrder);
     }
 
@@ -2055,7 +2055,7 @@ public class HangGetFragment extends BaseFragment {
                 sdkTicketPayment.setAmount(mergeReceipt.getAmount());
                 payments.add(sdkTicketPayment);
 
-                TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid,
+                TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.externalOrderNo,
                         GlobalState.checkoutContext.sellingData.amount,
                         payments);
                 // Products are deep-copied so the ticket shares no objects with the hang receipts.

@@ -104,7 +104,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         registerBus();
         // A new ticket uid for each launch. The same uid goes into every code request and into the
         // ticket, so retries refer to one order.
-        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateUid();
+        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateUid();
         qrcodeWidth = getDimen(R.dimen.hys_qrcode_width);
         qrcodeTextHeight = getDimen(R.dimen.hys_qrcode_text_height);
         codeRetryCount = 3;
@@ -123,7 +123,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
 
         if (GlobalState.clientScanPayMethods.size() > 0) {
             String tag1 = tag + "generalGetPayCode";
-            OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag1);
+            OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag1);
             addRequestTag(tag1);
         } else {
             gridView.setVisibility(View.INVISIBLE);
@@ -337,7 +337,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                             if (localOrderNo == null) {
                                 // 本地订单号还未取得
                                 String tag1 = tag + "generalGetPayCode";
-                                OnlinePaymentService.requestQrCodePayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
+                                OnlinePaymentService.requestQrCodePayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payMethodNames, OnlinePaymentService.buildAliPayItemsIfAliPay(payMethodNames, GlobalState.checkoutContext.sellingData.resultPlus), tag1);
                                 addRequestTag(tag1);
                             } else {
                                 for (String tag : requestTags) {
@@ -536,7 +536,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                     // requests in total: 3→2 retry, 2→1 retry, 1→0 give up.
                     if (codeRetryCount > 0) {
                         String tag2 = tag + "generalGetPayCode";
-                        OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag2);
+                        OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag2);
                         addRequestTag(tag2);
                     } else {
                         showShortToastById(R.string.get_pay_code_error);
@@ -828,7 +828,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
         LogUtil2.printLong("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
         payments.add(sdkTicketPayment);
         // The ticket takes the cart's uid and amount with this single payment.
-        ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payments);
+        ticketUtil = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payments);
 
         List<Product> products = new ArrayList<>();
         // Each product is passed through deepCopy() rather than handing the cart's own list to the

@@ -5041,7 +5041,7 @@ public class MainActivity extends BaseActivity {
                         public void onStoreSelected(SyncUser user) {
                             // The chosen store receives a "flow-out" submission with verification
                             // on, no remark and a zero input amount.
-                            MainActivity.this.submitStockFlowsIn(true, user, "flow-out", null, BigDecimal.ZERO, GlobalState.checkoutContext.sellTicketUid);
+                            MainActivity.this.submitStockFlowsIn(true, user, "flow-out", null, BigDecimal.ZERO, GlobalState.checkoutContext.externalOrderNo);
                         }
                     });
                     addFragment(selector);
@@ -5465,7 +5465,7 @@ public class MainActivity extends BaseActivity {
             public void onConfirmed(boolean enableSignIn) {
                 // The verification flag is the inverse of the same kind of permission check.
                 boolean needVerification = !GlobalState.checkCashierAuth(1356752396878970742L);
-                submitStockFlowsIn(needVerification, null, "flow-in", remark, inputSum, GlobalState.checkoutContext.sellTicketUid);
+                submitStockFlowsIn(needVerification, null, "flow-in", remark, inputSum, GlobalState.checkoutContext.externalOrderNo);
             }
         });
 
@@ -6938,7 +6938,7 @@ public class MainActivity extends BaseActivity {
         // 创建小票Entity
         List<SdkTicketPayment> sdkTicketPayments = new ArrayList<>(1);
         sdkTicketPayments.add(sdkTicketPayment);
-        TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, sdkTicketPayments);
+        TicketUtil ticketUtil = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, sdkTicketPayments);
         List<Product> tmpProducts = new ArrayList<>();
         for (Product p : GlobalState.checkoutContext.sellingData.resultPlus) {
             tmpProducts.add(p.deepCopy());

@@ -1143,7 +1143,7 @@ public class MainSearchFragment extends BaseFragment {
             clearHangLl.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 5;
             // Each entry into a request, outbound or inbound mode starts a new ticket uid.
-            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -1172,7 +1172,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             symbolTv.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 4;
-            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -1205,7 +1205,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             symbolTv.setVisibility(View.GONE);
             GlobalState.checkoutContext.sellMode = 9;
-            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
             cartRl.setVisibility(View.VISIBLE);
             tvKuan.setText(R.string.cnt_kuan);
             tvJian.setText(R.string.cnt_jian);
@@ -2907,10 +2907,10 @@ public class MainSearchFragment extends BaseFragment {
 
                 if (respondTag.equals(tag + "onlinePay") || respondTag.equals(tag + "onlinePayCancel")) {
                     if (respondTag.equals(tag + "onlinePay")) {
-                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.sellTicketUid + ", " + data.getAllErrorMessage());
+                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.externalOrderNo + ", " + data.getAllErrorMessage());
                         // After a failed online payment a fresh ticket uid is made, so a retry is
                         // not sent under the uid of the failed attempt.
-                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                        GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
                     }
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(respondTag);
@@ -2925,8 +2925,8 @@ public class MainSearchFragment extends BaseFragment {
 
                 if (respondTag.equals(tag + "onlinePay") || respondTag.equals(tag + "onlinePayCancel")) {
                     if (respondTag.equals(tag + "onlinePay")) {
-                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.sellTicketUid + ", VolleyError");
-                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                        FileLogger.getInstance().log("在线支付返回失败：ticketUid: " + GlobalState.checkoutContext.externalOrderNo + ", VolleyError");
+                        GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
                     }
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
@@ -3601,9 +3601,9 @@ public class MainSearchFragment extends BaseFragment {
 
             if (this.payMethod != null) {
                 // Each payment attempt gets a new ticket uid.
-                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
                 Integer result = this.payMethod.getCode();
-                requestOnlinePay(GlobalState.checkoutContext.sellTicketUid, onlineCode, amount, result.intValue(), id);
+                requestOnlinePay(GlobalState.checkoutContext.externalOrderNo, onlineCode, amount, result.intValue(), id);
             }
         }
     }
@@ -3687,7 +3687,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void run() {
                 BigDecimal changeAmount = BigDecimal.ZERO;
-                final TicketUtil payingTicket = new TicketUtil(selling.sellTicketUid, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
+                final TicketUtil payingTicket = new TicketUtil(selling.externalOrderNo, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
                 payingTicket.setRefund(false);
                 payingTicket.setRefundWhole(GlobalState.isSpecialMode());
                 payingTicket.setSkipPrint(false);
@@ -3883,7 +3883,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (posState.hasAppointment) {
                     PrepayEvent event = new PrepayEvent();
                     event.setType(1);
-                    event.setTicketUid(GlobalState.checkoutContext.sellTicketUid);
+                    event.setTicketUid(GlobalState.checkoutContext.externalOrderNo);
                     BusProvider.getInstance().post(event);
                 }
 
@@ -3954,7 +3954,7 @@ public class MainSearchFragment extends BaseFragment {
                         loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
                         loadingDialog.showInFragment(MainSearchFragment.this);
 
-                        OnlinePaymentService.cancelOnlinePayment("" + GlobalState.checkoutContext.sellTicketUid, null, tag);
+                        OnlinePaymentService.cancelOnlinePayment("" + GlobalState.checkoutContext.externalOrderNo, null, tag);
                         addHandlerTag(tag + "onlinePayCancel");
                     }
 
@@ -3984,7 +3984,7 @@ public class MainSearchFragment extends BaseFragment {
             // After a confirmed cancel, a fresh ticket uid is made for the next attempt. Code 2
             // retries the payment, and 4 saves the ticket as paid.
             if (callBackCode == 1) {
-                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
                 onlineCode = null;
             } else if (callBackCode == 2) {
                 payOnline(30);

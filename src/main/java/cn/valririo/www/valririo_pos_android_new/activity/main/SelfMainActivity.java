@@ -623,7 +623,7 @@ public class SelfMainActivity extends BaseActivity {
                             public void onResult(Intent result) {
                                 storedValuePending = true;
                                 GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                                GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                                 GlobalState.checkoutContext.recalculate();
                             }
 
@@ -642,12 +642,12 @@ public class SelfMainActivity extends BaseActivity {
                     } else {
                         storedValuePending = true;
                         GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                         GlobalState.checkoutContext.recalculate();
                     }
                 } else {
                     GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                    GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                     GlobalState.checkoutContext.recalculate();
                 }
             }
@@ -766,7 +766,7 @@ public class SelfMainActivity extends BaseActivity {
         }
 
         GlobalState.checkoutContext.sellingData.loginMember = loginCustomer;
-        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
         GlobalState.checkoutContext.recalculate();
 
         return !flagBalanceLess;
@@ -1088,9 +1088,9 @@ public class SelfMainActivity extends BaseActivity {
                                 loadingDialog = LoadingDialog.newInstance(SelfMainActivity.this.tag + "waitPay", getString(R.string.pending_payment));
                                 loadingDialog.showInActivity(SelfMainActivity.this);
 
-                                GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                                GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                                 String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                                OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                                 addRequestTag(tag);
                             }
@@ -1111,9 +1111,9 @@ public class SelfMainActivity extends BaseActivity {
                         loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.pending_payment));
                         loadingDialog.showInActivity(SelfMainActivity.this);
 
-                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                         String tag = SelfMainActivity.this.tag + "generalCodeCheckRequest";
-                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
+                        OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payName, code, tag, ApiRequest.createModerateRetryPolicy());
 
                         addRequestTag(tag);
                     }
@@ -1138,7 +1138,7 @@ public class SelfMainActivity extends BaseActivity {
         LogUtil2.printLong("XXXX payment = " + ticketPayment.getPayMethod() + ", code = " + ticketPayment.getPayMethodCode() + ", amount = " + ticketPayment.getAmount());
         sdkPayments.add(ticketPayment);
 
-        payManager = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, sdkPayments);
+        payManager = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, sdkPayments);
 
         List<Product> products = new ArrayList<>();
         for (Product p : GlobalState.checkoutContext.sellingData.resultPlus) {
@@ -1661,7 +1661,7 @@ public class SelfMainActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        GlobalState.checkoutContext.sellTicketUid = NumberUtil.generateId();
+                                                        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateId();
                                                         doPayment("储值卡");
                                                     }
                                                 });

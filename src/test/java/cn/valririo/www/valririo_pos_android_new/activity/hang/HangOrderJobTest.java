@@ -20,12 +20,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +163,37 @@ public class HangOrderJobTest {
         setting = host.follow(HangSettingActivity.class, 10000);
         assertEquals(!before, ((CheckBox) setting.findViewById(R.id.need_table_cnt_cb)).isChecked());
         StartDriver.tap(setting.findViewById(R.id.close_tv));
+    }
+
+    @Test
+    public void reEditedHungOrderPaysAsItsOwnTicket() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        // 挂一单巧克力，取单 → 结账 → 提示框上“重新编辑”：挂单回到购物车
+        host.scan(main, "6900000000059");
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(main.findViewById(R.id.hang_btn));
+        HangMarkNoInputFragment markNo = host.shown(main, HangMarkNoInputFragment.class);
+        ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText("9");
+        StartDriver.tap(markNo.getView().findViewById(R.id.ok_btn));
+        assertTrue("挂单存下", host.await(() -> GlobalState.hangReceipts.size() == 1, 10000));
+        KeyboardUtil.resetFastClick();
+        StartDriver.tap(main.findViewById(R.id.hang_btn));
+        HangGetFragment detail = host.shown(host.follow(HangGetActivity.class, 10000), HangGetFragment.class);
+        StartDriver.tap(detail.getView().findViewById(R.id.checkout_btn));
+        assertTrue("结账提示", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        Button edit = (Button) host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.cancel_btn);
+        assertEquals("重新编辑", edit.getText().toString());
+        StartDriver.tap(edit);
+        host.follow(MainActivity.class, 10000);
+        // 加一瓶可乐，现金支付：单据上传到服务器，uid 是它自己的，没有所属的原单
+        int before = server.getStore().getTickets().size();
+        host.scan(main, "6900000000028");
+        host.payCash(main);
+        assertTrue("单据上传到服务器", host.await(() -> server.getStore().getTickets().size() == before + 1, 30000));
+        Map<String, Object> ticket = server.getStore().getTickets().get(before);
+        assertEquals(2, ((List<?>) ticket.get("ticketItems")).size());
+        assertTrue("uid：" + ticket.get("uid"), ((Number) ticket.get("uid")).longValue() != 0);
+        assertTrue("原单：" + ticket.get("sellTicketUid"), ticket.get("sellTicketUid") == null || ((Number) ticket.get("sellTicketUid")).longValue() == 0);
     }
 
     @Test

@@ -1194,7 +1194,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                     this.customer = customer;
                     pendingBalanceCheck = true;
                     GlobalState.checkoutContext.sellingData.loginMember = this.customer;
-                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                    GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
 
                     GlobalState.checkoutContext.loadDiscountRate();
                     GlobalState.checkoutContext.recalculateDelayed();
@@ -1612,7 +1612,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         requestTags.clear();
 
         String tag = this.tag + "cancelStatus";
-        OnlinePaymentService.cancelUnifiedPayment(null, GlobalState.checkoutContext.sellTicketUid + "", tag);
+        OnlinePaymentService.cancelUnifiedPayment(null, GlobalState.checkoutContext.externalOrderNo + "", tag);
         addRequestTag(tag);
 
         showShortToastById(R.string.validate_pay_result);
@@ -1796,7 +1796,7 @@ public class SelfSaleMainActivity extends BaseActivity {
             } else if (GlobalState.checkoutContext.sellingData.promotionCoupons != null && GlobalState.checkoutContext.sellingData.amount.compareTo(BigDecimal.ZERO) == 0) {
                 // 优惠券全额抵扣
                 busy = true;
-                GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
                 startPayment("现金", null, null, null);
 
             } else {
@@ -1807,10 +1807,10 @@ public class SelfSaleMainActivity extends BaseActivity {
                     loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.pending_payment));
                     loadingDialog.showInActivity(this);
 
-                    GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+                    GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
 
                     String tag = this.tag + "generalCodeCheckRequest";
-                    OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, payMethodName, text, tag, ApiRequest.createRetryPolicy());
+                    OnlinePaymentService.requestPosScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payMethodName, text, tag, ApiRequest.createRetryPolicy());
                     addRequestTag(tag);
                 } else {
                     showShortToastById(R.string.cannot_pos_scan);
@@ -1848,7 +1848,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         SdkTicketPayment payment = OnlinePaymentService.buildTicketPayment(payMethod);
         LogUtil2.printLong("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
         paymentList.add(payment);
-        paymentTicket = new TicketUtil(GlobalState.checkoutContext.sellTicketUid, GlobalState.checkoutContext.sellingData.amount, paymentList);
+        paymentTicket = new TicketUtil(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, paymentList);
         List<Product> products = new ArrayList<>();
         for (Product product : GlobalState.checkoutContext.sellingData.resultPlus) {
             products.add(product.deepCopy());
@@ -2475,7 +2475,7 @@ public class SelfSaleMainActivity extends BaseActivity {
 
     private void payByStoredValueCard() {
         if (GlobalState.checkoutContext.sellingData.amount.compareTo(customer.getMoney()) <= 0) {
-            GlobalState.checkoutContext.sellTicketUid = NumberUtil.newUid();
+            GlobalState.checkoutContext.externalOrderNo = NumberUtil.newUid();
             startPayment("储值卡", null, null, null);
         } else {
             showToastText(getString(R.string.hys_customer_balance_less) + NumberUtil.format(customer.getMoney()), 1);
