@@ -1042,6 +1042,11 @@ public class DemoServer {
         if (version == null) {
             return error(null, "没有该版本的信息");
         }
+        // 上传的安装包在本服务器上的下载地址
+        String url = String.valueOf(version.get("url"));
+        if (url.startsWith("/")) {
+            version.put("url", getBaseUrl() + url.substring(1));
+        }
         return success(version);
     }
 

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,14 +243,19 @@ public class DemoStore {
     }
 
     /**
-     * A newer build released on the server (a test's setting): version/get then answers number and news for
-     * every edition, so a till whose version is lower is offered the update at start.
+     * A newer build released on the server (a test's setting) with its uploaded package: version/get then answers
+     * number and news for every edition, so a till whose version is lower is offered the update at start, and
+     * the package's path (served at the server's root) and md5.
      */
     @SuppressWarnings("unchecked")
-    public synchronized void releaseVersion(String number, String news) {
+    public synchronized void releaseVersion(String number, String news, byte[] apk) throws NoSuchAlgorithmException {
+        String fullPath = "/apk/valririo_pos_" + number + ".apk";
+        putFile(fullPath, apk);
         for (Map<String, Object> version : (List<Map<String, Object>>) data.get("versions")) {
             version.put("number", number);
             version.put("news", news);
+            version.put("url", fullPath);
+            version.put("md5", CryptoUtil.toHex(MessageDigest.getInstance("MD5").digest(apk)));
         }
     }
 
@@ -1570,7 +1577,8 @@ public class DemoStore {
     // ---------------------------------------------------------------- uploaded files (the image storage)
 
     /**
-     * Files uploaded to the image storage, by their full path ("/ServiceProjectImage/" + name).
+     * Files uploaded to the image storage, by their full path ("/ServiceProjectImage/" + name), and the packages
+     * of released versions ("/apk/" + name).
      */
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 

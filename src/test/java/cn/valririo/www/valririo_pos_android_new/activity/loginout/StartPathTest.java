@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -28,10 +29,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,11 +90,13 @@ public class StartPathTest {
     }
 
     /**
-     * 服务器上有新版本时，启动页弹出版本更新：标题、新版本说明，取消和带字的更新并排；点取消照常进入账号登录。
+     * 服务器上有新版本时，启动页弹出版本更新：标题、新版本说明，取消和带字的更新并排；点更新下载安装包，md5 相符就交给
+     * 系统安装；点取消照常进入账号登录。
      */
     @Test
     public void newerVersionIsOfferedAtStart() throws Exception {
-        shop.releaseVersion("9.9.9", "修正了若干问题");
+        byte[] apk = "演示安装包 9.9.9".getBytes("UTF-8");
+        shop.releaseVersion("9.9.9", "修正了若干问题", apk);
         assertTrue(host.launch() instanceof WelcomeActivity);
         assertTrue("版本更新对话框", host.await(() -> host.dialog(UpdateDialog.class) != null, 30000));
         Dialog update = host.dialog(UpdateDialog.class).getDialog();
@@ -97,6 +106,13 @@ public class StartPathTest {
         assertEquals("更新", ((TextView) ok.findViewById(R.id.btn_tv)).getText().toString());
         String shown = StartDriver.visibleText(update.getWindow().getDecorView());
         assertTrue(shown, shown.contains("发现新版本") && shown.contains("修正了若干问题"));
+        StartDriver.tap(ok);
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue("下载完成后安装", host.await(() -> app.peekNextStartedActivity() != null, 30000));
+        Intent install = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         StartDriver.tap(cancel);
         host.follow(AccountLoginActivity.class, 30000);
     }
