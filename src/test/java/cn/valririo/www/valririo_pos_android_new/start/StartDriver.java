@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,6 +49,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.loginout.RevolvingDialo
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import org.robolectric.Robolectric;
@@ -576,9 +579,20 @@ public class StartDriver {
      * 页面上正显示的页面片段：等它打开，再等过界面的防连点间隔。
      */
     public <T extends Fragment> T shown(final FragmentActivity page, final Class<T> cls) throws Exception {
+        return shown(page.getSupportFragmentManager(), page.getWindow().getDecorView(), cls);
+    }
+
+    /**
+     * 页面片段里正显示的子页面片段。
+     */
+    public <T extends Fragment> T shown(Fragment parent, Class<T> cls) throws Exception {
+        return shown(parent.getChildFragmentManager(), parent.getView(), cls);
+    }
+
+    private <T extends Fragment> T shown(final FragmentManager fragments, View page, final Class<T> cls) throws Exception {
         final List<T> found = new ArrayList<>();
         boolean open = await(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments.getFragments()) {
                 if (cls.isInstance(f) && f.isResumed() && f.getView() != null) {
                     found.add(cls.cast(f));
                     return true;
@@ -591,6 +605,17 @@ public class StartDriver {
         }
         idle(700);
         return found.get(0);
+    }
+
+    /**
+     * 页面的当前页面片段（currentFragment；一页换一页时前一页可能还留在页面管理里）：等它打开，再等过防连点间隔。
+     */
+    public <T extends Fragment> T current(final BaseActivity page, final Class<T> cls) throws Exception {
+        if (!await(() -> cls.isInstance(page.currentFragment) && page.currentFragment.isResumed(), 30000)) {
+            throw new AssertionError(cls.getSimpleName() + " 没有打开；页面上是：" + visibleText(page) + "；最后的提示：" + latestToast());
+        }
+        idle(700);
+        return cls.cast(page.currentFragment);
     }
 
     /**
@@ -726,6 +751,13 @@ public class StartDriver {
 
     public static String visibleText(Activity activity) {
         return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * 视图底色：背景按视图状态（选中与否）画出的那一块的颜色。
+     */
+    public static int ground(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     /**

@@ -1,13 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -37,8 +31,8 @@ import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAppointmentDetai
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetAreaActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PetProtocolActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.pet.PopupPetSelector;
+import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActivityTest.Gallery;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
-import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkProduct;
@@ -55,7 +49,6 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,17 +86,6 @@ public class PetBoardingJobTest {
         StartDriver.removePrinters();
         printer.close();
         AppSettings.defaultPrinterIndex = industry;
-    }
-
-    /**
-     * 寄养单上正显示的子页面（等它打开，再等过防连点的间隔）。
-     */
-    private <T extends Fragment> T await(final BaseActivity page, final Class<T> cls) throws Exception {
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(page) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> cls.isInstance(page.currentFragment)
-                && page.currentFragment.isResumed(), 20000));
-        host.idle(700);
-        return cls.cast(page.currentFragment);
     }
 
     @Test
@@ -180,17 +162,17 @@ public class PetBoardingJobTest {
         }
         // 选会员：按会员号查到一位时直接到详情页，点“选择”
         StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
-        CustomerLoginFragment login = await(detail, CustomerLoginFragment.class);
+        CustomerLoginFragment login = host.current(detail, CustomerLoginFragment.class);
         EditText input = (EditText) login.getView().findViewById(R.id.input_et);
         input.setText("M0001");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment member = await(detail, CustomerDetailFragment.class);
+        CustomerDetailFragment member = host.current(detail, CustomerDetailFragment.class);
         // 会员页宠物一行的“新增”（新增宠物）
         StartDriver.assertOnScreen(StartDriver.text(member.getView().findViewById(R.id.customer_pets_ll), "新增"));
         StartDriver.tap(member.getView().findViewById(R.id.choose_ll));
         // 带回会员后打开他的宠物列表，选“旺财”
-        PopupPetSelector pets = await(detail, PopupPetSelector.class);
+        PopupPetSelector pets = host.current(detail, PopupPetSelector.class);
         ListView petList = (ListView) pets.getView().findViewById(R.id.pet_list);
         StartDriver.assertOnScreen(pets.getView().findViewById(R.id.back_tv), pets.getView().findViewById(R.id.clear_ib), petList,
                 pets.getView().findViewById(R.id.add_btn));
@@ -209,7 +191,7 @@ public class PetBoardingJobTest {
 
         // 寄养项目：在可预约的商品里选“抽纸”
         StartDriver.tap(detail.findViewById(R.id.choose_pet_project_ll));
-        AppointProductSearchFragment search = await(detail, AppointProductSearchFragment.class);
+        AppointProductSearchFragment search = host.current(detail, AppointProductSearchFragment.class);
         ListView products = (ListView) search.getView().findViewById(R.id.product_list);
         StartDriver.assertOnScreen(search.getView().findViewById(R.id.close_ib), search.getView().findViewById(R.id.clear_ib), products);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
@@ -378,7 +360,7 @@ public class PetBoardingJobTest {
         View vaccineTab = service.getView().findViewById(R.id.vaccine_rb);
         StartDriver.assertOnScreen(vaccineTab);
         vaccineTab.performClick();
-        final VaccineRemindFragment vaccines = (VaccineRemindFragment) await(service, VaccineRemindFragment.class);
+        final VaccineRemindFragment vaccines = host.shown(service, VaccineRemindFragment.class);
         final RecyclerView reminders = (RecyclerView) vaccines.getView().findViewById(R.id.record_list);
         assertTrue("列出疫苗提醒", host.await(() -> reminders.getChildCount() > 0
                 && StartDriver.visibleText(reminders.getChildAt(0)).contains("旺财"), 20000));
@@ -389,71 +371,6 @@ public class PetBoardingJobTest {
         sameLine(reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.pet_tv));
         sameLine(reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.vaccine_tv));
         assertEquals("2027-01-05 10:00:00", ((TextView) reminder.findViewById(R.id.date_tv)).getText().toString());
-    }
-
-    /**
-     * 页面片段里正显示的子页面片段（等它打开，再等过防连点的间隔）。
-     */
-    private Fragment await(final Fragment parent, final Class<? extends Fragment> cls) throws Exception {
-        final Fragment[] found = new Fragment[1];
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(parent.getView()), host.await(() -> {
-            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.isVisible() && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 20000));
-        host.idle(700);
-        return found[0];
-    }
-
-    /**
-     * 设备相册（MediaStore 的图片表）：只有 path 这一张图片。
-     */
-    private static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            Map<String, Object> photo = new HashMap<>();
-            photo.put(MediaStore.Images.Media._ID, 7101);
-            photo.put(MediaStore.Images.Media.DATA, path);
-            photo.put(MediaStore.Images.Media.BUCKET_ID, "7");
-            photo.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "宠物照片");
-            MatrixCursor cursor = new MatrixCursor(projection);
-            MatrixCursor.RowBuilder row = cursor.newRow();
-            for (String column : projection) {
-                row.add(photo.get(column));
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
-import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -106,22 +105,6 @@ public class MemberCardPayJobTest {
         return ticket;
     }
 
-    /**
-     * 视图树里写着 w 的字（用户读到的那个词）。
-     */
-    private static View word(View root, String w) {
-        TextView found = StartDriver.text(root, w);
-        assertTrue("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found != null);
-        return found;
-    }
-
-    /**
-     * 一行的底色（背景随选中状态换的那一块）。
-     */
-    private static int ground(View row) {
-        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
-    }
-
     private SdkTicketPayment paidWith(Ticket ticket, int code) {
         for (SdkTicketPayment payment : PaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()})) {
             if (payment.getPayMethodCode() != null && payment.getPayMethodCode() == code) {
@@ -161,10 +144,10 @@ public class MemberCardPayJobTest {
         View cardsPage = cards.getView();
         View cardRow = cardList.getChildAt(0);
         assertEquals("零食购物卡", ((TextView) cardRow.findViewById(R.id.name_tv)).getText().toString());
-        StartDriver.assertOnScreen(word(cardsPage, "购物卡"), word(cardsPage, "适用分类"), word(cardsPage, "有效期"),
-                word(cardsPage, main.getString(R.string.customer_balance)), cardRow.findViewById(R.id.name_tv), cardRow.findViewById(R.id.area_tv),
+        StartDriver.assertOnScreen(StartDriver.text(cardsPage, "购物卡"), StartDriver.text(cardsPage, "适用分类"), StartDriver.text(cardsPage, "有效期"),
+                StartDriver.text(cardsPage, main.getString(R.string.customer_balance)), cardRow.findViewById(R.id.name_tv), cardRow.findViewById(R.id.area_tv),
                 cardRow.findViewById(R.id.expiry_date_tv), cardRow.findViewById(R.id.balance_tv), cardsPage.findViewById(R.id.print_tv),
-                word(cardsPage, main.getString(R.string.buy_prepaidcard)));
+                StartDriver.text(cardsPage, main.getString(R.string.buy_prepaidcard)));
         cardList.performItemClick(cardList.getChildAt(0), 0, 0);
         View use = host.shown(main, PopShoppingCardFragment.class).getView();
         final ListView products = (ListView) use.findViewById(R.id.product_list);
@@ -197,12 +180,12 @@ public class MemberCardPayJobTest {
         final ListView rules = (ListView) page.findViewById(R.id.pass_product_list);
         assertTrue(host.await(() -> rules.getChildCount() == 1, 10000));
         // 页头、规则、导购员、支付方式、打印的字和确定在窗口里；选了规则，应付金额出来
-        StartDriver.assertOnScreen(word(page, main.getString(R.string.buy_prepaidcard)), rules.getChildAt(0),
-                word(page, main.getString(R.string.guider_str)), page.findViewById(R.id.guider_ll), word(page, main.getString(R.string.pay_type_str)),
-                page.findViewById(R.id.print_cb), word(page, main.getString(R.string.buy_pass_product_print)), page.findViewById(R.id.ok_btn));
+        StartDriver.assertOnScreen(StartDriver.text(page, main.getString(R.string.buy_prepaidcard)), rules.getChildAt(0),
+                StartDriver.text(page, main.getString(R.string.guider_str)), page.findViewById(R.id.guider_ll), StartDriver.text(page, main.getString(R.string.pay_type_str)),
+                page.findViewById(R.id.print_cb), StartDriver.text(page, main.getString(R.string.buy_pass_product_print)), page.findViewById(R.id.ok_btn));
         rules.performItemClick(rules.getChildAt(0), 0, 0);
         settle();
-        StartDriver.assertOnScreen(word(page, main.getString(R.string.have_to_pay)), page.findViewById(R.id.price_tv));
+        StartDriver.assertOnScreen(StartDriver.text(page, main.getString(R.string.have_to_pay)), page.findViewById(R.id.price_tv));
         assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(((TextView) page.findViewById(R.id.price_tv)).getText().toString())));
         // 现金（默认的第一种支付方式）确定：服务器上李四多了一张余额 100 的零食购物卡，储值余额不变；回到购物卡列表，两张卡
         StartDriver.tap(page.findViewById(R.id.ok_btn));
@@ -234,18 +217,18 @@ public class MemberCardPayJobTest {
         assertTrue("筛选“可用”选中", passesPage.findViewById(R.id.enable_tv).isSelected());
         assertEquals("10", ((TextView) passRow.findViewById(R.id.original_time_tv)).getText().toString());
         assertEquals("5", ((TextView) passRow.findViewById(R.id.remainder_time_tv)).getText().toString());
-        StartDriver.assertOnScreen(word(passesPage, main.getString(R.string.pay_type_pass_product)), word(passesPage, "可用"),
-                word(passesPage, "已用完"), word(passesPage, "已过期"), word(passesPage, main.getString(R.string.pass_product_col_name)),
-                word(passesPage, "总次数"), word(passesPage, "剩余次数"), passRow.findViewById(R.id.name_tv), passRow.findViewById(R.id.product_name_tv),
+        StartDriver.assertOnScreen(StartDriver.text(passesPage, main.getString(R.string.pay_type_pass_product)), StartDriver.text(passesPage, "可用"),
+                StartDriver.text(passesPage, "已用完"), StartDriver.text(passesPage, "已过期"), StartDriver.text(passesPage, main.getString(R.string.pass_product_col_name)),
+                StartDriver.text(passesPage, "总次数"), StartDriver.text(passesPage, "剩余次数"), passRow.findViewById(R.id.name_tv), passRow.findViewById(R.id.product_name_tv),
                 passRow.findViewById(R.id.original_time_tv), passRow.findViewById(R.id.remainder_time_tv), passRow.findViewById(R.id.consume_btn),
-                word(passesPage, main.getString(R.string.return_card)), word(passesPage, main.getString(R.string.buy_pass_product)));
+                StartDriver.text(passesPage, main.getString(R.string.return_card)), StartDriver.text(passesPage, main.getString(R.string.buy_pass_product)));
         // 点这一行：它变色、打勾
-        int unpicked = ground(passRow);
+        int unpicked = StartDriver.ground(passRow);
         passList.performItemClick(passRow, 0, 0);
         settle();
         passRow = passList.getChildAt(0);
         assertTrue("选中的次卡打勾", passRow.findViewById(R.id.state_iv).isActivated());
-        assertTrue("选中的次卡变色", ground(passRow) != unpicked);
+        assertTrue("选中的次卡变色", StartDriver.ground(passRow) != unpicked);
         StartDriver.tap(passList.getChildAt(0).findViewById(R.id.consume_btn));
         View use = host.shown(main, PopPassProductUseFragment.class).getView();
         assertEquals(PixelFormat.OPAQUE, use.getBackground().getOpacity());

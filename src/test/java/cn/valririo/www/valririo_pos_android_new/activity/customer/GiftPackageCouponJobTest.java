@@ -2,7 +2,6 @@ package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,22 +62,6 @@ public class GiftPackageCouponJobTest {
         return cls.cast(main.currentFragment);
     }
 
-    /**
-     * 一行的底色（背景随选中状态换的那一块）。
-     */
-    private static int ground(View row) {
-        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
-    }
-
-    /**
-     * 视图树里写着 w 的字（用户读到的那个词）。
-     */
-    private static View word(View root, String w) {
-        TextView found = StartDriver.text(root, w);
-        assertTrue("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found != null);
-        return found;
-    }
-
     @Test
     public void giftPackageBoughtForCashGivesTheMemberItsBalanceAndPoints() throws Exception {
         // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
@@ -107,17 +90,17 @@ public class GiftPackageCouponJobTest {
         String row = StartDriver.visibleText(giftRow);
         assertTrue(row, row.contains("开卡礼包") && row.contains("*60") && row.contains("*100"));
         // 页头、列头、一行里的礼包和它的导购员（点击选择）、支付方式、打印小票的勾和它的字、确定都在窗口里
-        StartDriver.assertOnScreen(word(page, main.getString(R.string.buy_gift_package)), word(page, "礼包名称"), word(page, "导购员"),
+        StartDriver.assertOnScreen(StartDriver.text(page, main.getString(R.string.buy_gift_package)), StartDriver.text(page, "礼包名称"), StartDriver.text(page, "导购员"),
                 giftRow.findViewById(R.id.name_tv), giftRow.findViewById(R.id.detail_tv), giftRow.findViewById(R.id.price_tv),
-                word(giftRow, main.getString(R.string.click_select)), word(page, main.getString(R.string.pay_type_str)),
-                page.findViewById(R.id.print_cb), word(page, main.getString(R.string.buy_pass_product_print)), page.findViewById(R.id.ok_btn));
+                StartDriver.text(giftRow, main.getString(R.string.click_select)), StartDriver.text(page, main.getString(R.string.pay_type_str)),
+                page.findViewById(R.id.print_cb), StartDriver.text(page, main.getString(R.string.buy_pass_product_print)), page.findViewById(R.id.ok_btn));
         list.performItemClick(giftRow, 0, 0);
         host.idle(300);
         assertEquals("50", ((TextView) page.findViewById(R.id.price_tv)).getText().toString());
         // 选中的一行变色，应付金额在窗口里
         giftRow = list.getChildAt(0);
-        assertTrue("选中的礼包变色", giftRow.isActivated() && ground(giftRow) != Color.WHITE);
-        View due = (View) word(page, main.getString(R.string.have_to_pay)).getParent();
+        assertTrue("选中的礼包变色", giftRow.isActivated() && StartDriver.ground(giftRow) != Color.WHITE);
+        View due = (View) StartDriver.text(page, main.getString(R.string.have_to_pay)).getParent();
         StartDriver.assertOnScreen(due, page.findViewById(R.id.price_tv));
         assertTrue("应付一行：" + StartDriver.visibleText(due), StartDriver.visibleText(due).endsWith("应付 | ￥ | 50"));
         // 默认选中第一个支付方式（现金），点确定

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -101,13 +100,6 @@ public class MemberJobsTest {
         return detail;
     }
 
-    /**
-     * 一行的底色（背景随选中状态换的那一块）。
-     */
-    private static int ground(View row) {
-        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
-    }
-
     private static String text(Fragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
@@ -147,15 +139,6 @@ public class MemberJobsTest {
                 host.await(() -> new BigDecimal("3.15").compareTo(GlobalState.checkoutContext.sellingData.amount) == 0, 30000));
     }
 
-    /**
-     * 视图树里写着 w 的字（用户读到的那个词）。
-     */
-    private static View word(View root, String w) {
-        TextView found = StartDriver.text(root, w);
-        assertNotNull("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found);
-        return found;
-    }
-
     @Test
     public void memberIsUpgradedToAPaidLevel() throws Exception {
         signIn();
@@ -172,15 +155,15 @@ public class MemberJobsTest {
         assertEquals("银卡", ((TextView) row.findViewById(R.id.level_tv)).getText().toString());
         assertEquals("95", ((TextView) row.findViewById(R.id.discount_tv)).getText().toString());
         assertEquals("30", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
-        StartDriver.assertOnScreen(word(page, main.getString(R.string.customer_pay_upgrade)), word(page, "等级"),
-                word(page, main.getString(R.string.discount)), word(page, main.getString(R.string.price)), row.findViewById(R.id.level_tv),
-                row.findViewById(R.id.discount_tv), row.findViewById(R.id.price_tv), word(page, main.getString(R.string.pay_type_str)),
+        StartDriver.assertOnScreen(StartDriver.text(page, main.getString(R.string.customer_pay_upgrade)), StartDriver.text(page, "等级"),
+                StartDriver.text(page, main.getString(R.string.discount)), StartDriver.text(page, main.getString(R.string.price)), row.findViewById(R.id.level_tv),
+                row.findViewById(R.id.discount_tv), row.findViewById(R.id.price_tv), StartDriver.text(page, main.getString(R.string.pay_type_str)),
                 page.findViewById(R.id.print_cb), page.findViewById(R.id.print_tv), page.findViewById(R.id.ok_btn));
         // 点银卡：这一行变色；现金（默认的第一种支付方式）确定
         levels.performItemClick(row, 0, 0);
         settle();
         row = levels.getChildAt(0);
-        assertTrue("选中的等级变色", row.isActivated() && ground(row) != Color.WHITE);
+        assertTrue("选中的等级变色", row.isActivated() && StartDriver.ground(row) != Color.WHITE);
         StartDriver.tap(page.findViewById(R.id.ok_btn));
 
         assertTrue("服务器上张三升为银卡；最后的提示：" + StartDriver.latestToast(), host.await(() -> shop.findCustomer(3001L).get("customerCategoryUid") != null
@@ -209,12 +192,12 @@ public class MemberJobsTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         StartDriver.assertOnScreen(StartDriver.text(coupons.getView(), main.getString(R.string.customer_coupons)),
                 coupons.getView().findViewById(R.id.input_tv), row, row.findViewById(R.id.select_iv));
-        int unpicked = ground(row);
+        int unpicked = StartDriver.ground(row);
         StartDriver.tap(row);
         settle();
         row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue("选中的券打勾", row.findViewById(R.id.select_iv).isActivated());
-        assertTrue("选中的券变色", ground(row) != unpicked);
+        assertTrue("选中的券变色", StartDriver.ground(row) != unpicked);
         main.onBackPressed();
 
         // 充值后详情页重新查会员和会员的券

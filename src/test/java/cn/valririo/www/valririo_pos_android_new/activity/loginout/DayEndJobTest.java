@@ -11,7 +11,6 @@ import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -129,23 +128,16 @@ public class DayEndJobTest {
         TextView datetime = (TextView) row.findViewById(R.id.datetime_tv);
         StartDriver.assertOnScreen(row, StartDriver.text(row, main.getString(R.string.time_str)), datetime, row.findViewById(R.id.check_iv));
         assertTrue(datetime.getText().toString().contains(" -- "));
-        int plain = ground(row);
+        int plain = StartDriver.ground(row);
         Drawable.ConstantState unticked = ((ImageView) row.findViewById(R.id.check_iv)).getDrawable().getCurrent().getConstantState();
         records.performItemClick(row, 0, 0);
         host.idle(300);
         row = records.getChildAt(0);
         assertTrue("选中的一行", row.isActivated());
-        assertNotEquals(plain, ground(row));
+        assertNotEquals(plain, StartDriver.ground(row));
         assertNotSame(unticked, ((ImageView) row.findViewById(R.id.check_iv)).getDrawable().getCurrent().getConstantState());
-        assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.datetime_tv)).getCurrentTextColor(), ground(row)) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.datetime_tv)).getCurrentTextColor(), StartDriver.ground(row)) >= 4.5);
         assertTrue(login.findViewById(R.id.print_btn).isEnabled());
-    }
-
-    /**
-     * 一行的底色（背景随选中状态换的那一块）。
-     */
-    private static int ground(View row) {
-        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -123,7 +122,7 @@ public class ProductAddActivityTest {
         final RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
         assertTrue("相册载入", host.await(() -> photos.getChildCount() == 2, 10000));
         View tick = photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_selected);
-        int unchosen = fill(tick);
+        int unchosen = StartDriver.ground(tick);
         StartDriver.assertOnScreen(StartDriver.text(picker.getWindow().getDecorView(), "选择图片"),
                 StartDriver.text(photos.findViewHolderForAdapterPosition(0).itemView, "拍照"), tick,
                 StartDriver.text((View) tick.getParent(), "选择"));
@@ -131,7 +130,7 @@ public class ProductAddActivityTest {
         host.idle(300);
         tick = photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_selected);
         assertTrue(tick.isSelected());
-        assertTrue("选中看得出", unchosen != fill(tick));
+        assertTrue("选中看得出", unchosen != StartDriver.ground(tick));
 
         // 点图片打开查看页：勾旁写着“设为封面”；返回后点确定，选的图片回到图片面板，带字的删除
         StartDriver.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo));
@@ -148,17 +147,10 @@ public class ProductAddActivityTest {
     }
 
     /**
-     * 视图底色：背景按视图状态（选中与否）画出的那一块的颜色。
-     */
-    private static int fill(View view) {
-        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
-    }
-
-    /**
      * 设备相册（MediaStore 的图片表）：只有 path 这一张图片，在“商品图片”相册里。
      */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {

@@ -128,12 +128,12 @@ public class ReceiptPrinterJobTest {
 
         // 会员 M0002 在详情页充值 100，默认的现金，勾着“打印”：充值小票打出，钱箱开一次
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        EditText number = (EditText) shown(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
+        EditText number = (EditText) host.current(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
         number.setText("M0002");
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        StartDriver.tap(shown(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
-        View recharge = shown(main, CustomerRechargeFragment.class).getView();
+        StartDriver.tap(host.current(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
+        View recharge = host.current(main, CustomerRechargeFragment.class).getView();
         assertTrue("打印默认勾着", ((Checkable) recharge.findViewById(R.id.print_cb)).isChecked());
         ((TextView) recharge.findViewById(R.id.recharge_tv)).setText("100");
         host.idle(700);
@@ -144,26 +144,16 @@ public class ReceiptPrinterJobTest {
         assertEquals("现金充值打小票也开一次钱箱", 1, drawerPulses());
 
         // 再充 50，不勾“打印”：不打小票，钱箱开一次
-        StartDriver.tap(shown(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
-        recharge = shown(main, CustomerRechargeFragment.class).getView();
+        StartDriver.tap(host.current(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
+        recharge = host.current(main, CustomerRechargeFragment.class).getView();
         StartDriver.tap(recharge.findViewById(R.id.print_cb));
         ((TextView) recharge.findViewById(R.id.recharge_tv)).setText("50");
         host.idle(700);
         StartDriver.tap(recharge.findViewById(R.id.ok_btn));
-        shown(main, CustomerDetailFragment.class);
+        host.current(main, CustomerDetailFragment.class);
         host.idle(3000);
         assertEquals("不打小票的现金充值开一次钱箱：" + printer.printedText(), 2, drawerPulses());
         assertEquals("只打了一张充值小票", 2, printer.printedText().split("M0002", -1).length);
-    }
-
-    /**
-     * 收银页上正显示的页面片段（会员页一页换一页，前一页可能还留在页面管理里）
-     */
-    private <T extends Fragment> T shown(final MainActivity main, final Class<T> cls) throws Exception {
-        assertTrue(cls.getSimpleName() + " 没有打开；页面上是：" + StartDriver.visibleText(main),
-                host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 30000));
-        host.idle(700);
-        return cls.cast(main.currentFragment);
     }
 
     /**

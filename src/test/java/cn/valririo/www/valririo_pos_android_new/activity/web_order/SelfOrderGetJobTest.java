@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -141,14 +140,9 @@ public class SelfOrderGetJobTest {
         tables.performItemClick(null, 1, 1);
         host.idle(300);
         assertTrue(tables.getChildAt(1).isActivated());
-        assertNotEquals("选中的桌有底色", fill(tables.getChildAt(0)), fill(tables.getChildAt(1)));
+        assertNotEquals("选中的桌有底色", StartDriver.ground(tables.getChildAt(0)), StartDriver.ground(tables.getChildAt(1)));
         StartDriver.tap(select.findViewById(R.id.back_tv));
         host.follow(SettingActivity.class, 10000);
         assertEquals("大厅 - A2", ((TextView) settings.findViewById(R.id.cur_table_tv)).getText().toString());
-    }
-
-    /** 视图底色（选择器当前状态的填充色） */
-    private static int fill(View view) {
-        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 }
