@@ -493,6 +493,16 @@ public class DemoServer {
         if (p.endsWith("pos/v1/customer/queryAttachedInfo")) {
             return customerAttachedInfo(request);
         }
+        // 贴会员标签：tagUids 是会员的全部标签，替换原有的
+        if (p.endsWith("pos/v1/customer/pasteTags")) {
+            Long customerUid = longValue(request, "customerUid");
+            List<String> tagUids = strings(request, "tagUids");
+            if (customerUid == null || tagUids == null) {
+                return error(null, "请求参数错误");
+            }
+            String refused = store.pasteCustomerTags(customerUid, tagUids);
+            return refused == null ? success(null) : error(null, refused);
+        }
         if (p.endsWith("pos/v1/productDeposit/queryCustomerDeposit")) {
             Long customerUid = longValue(request, "customerUid");
             return customerUid == null ? error(null, "请求参数错误") : success(store.findProductDeposits(customerUid));
@@ -1764,7 +1774,7 @@ public class DemoServer {
     /**
      * CustomerAttachedInfo of a member: consume statistics over the member's kept sales, the number of sales
      * within countConsumeTimesStartTime..countConsumeTimesEndTime, and for the sections asked for the member's kept
-     * pass products, shopping cards, coupon codes and pets (the stand-in keeps no tags or archives: empty).
+     * pass products, shopping cards, coupon codes, tags and pets (the stand-in keeps no archives: empty).
      */
     private Map<String, Object> customerAttachedInfo(JsonObject request) {
         Long customerUid = longValue(request, "customerUid");
@@ -1795,7 +1805,8 @@ public class DemoServer {
                 info.put(section[1], "customerPets".equals(section[1]) ? store.findCustomerPets(customerUid)
                         : "customerPassProducts".equals(section[1]) ? store.findCustomerPassProducts(customerUid)
                         : "shoppingCards".equals(section[1]) ? store.findCustomerShoppingCards(customerUid)
-                        : "couponCodeDtos".equals(section[1]) ? store.findCustomerCouponCodes(customerUid) : new ArrayList<>());
+                        : "couponCodeDtos".equals(section[1]) ? store.findCustomerCouponCodes(customerUid)
+                        : store.findCustomerTags(customerUid));
             }
         }
         Long needArchives = longValue(request, "needCustomerArchives");

@@ -871,6 +871,47 @@ public class DemoStore {
     }
 
     /**
+     * The tags pasted on each member (CustomerTagMapping: customerTagUid, userId, customerUid), by member uid.
+     */
+    private final Map<Long, List<Map<String, Object>>> customerTags = new LinkedHashMap<>();
+
+    /**
+     * Replaces the member's tags by the shop's SyncCustomerTag rows of tagUids (an empty list takes every tag off).
+     * Returns null when done, else why not (nothing changes then).
+     */
+    public synchronized String pasteCustomerTags(long customerUid, List<String> tagUids) {
+        if (customerRow(customerUid) == null) {
+            return "会员不存在";
+        }
+        List<Map<String, Object>> pasted = new ArrayList<>();
+        for (String tagUid : tagUids) {
+            Map<String, Object> mapping = null;
+            for (Map<String, Object> tag : getRows("SyncCustomerTag")) {
+                if (String.valueOf(integral(tag.get("uid"))).equals(tagUid)) {
+                    mapping = new LinkedHashMap<>();
+                    mapping.put("customerTagUid", integral(tag.get("uid")));
+                    mapping.put("userId", integral(tag.get("userId")));
+                    mapping.put("customerUid", customerUid);
+                }
+            }
+            if (mapping == null) {
+                return "标签不存在: " + tagUid;
+            }
+            pasted.add(mapping);
+        }
+        customerTags.put(customerUid, pasted);
+        return null;
+    }
+
+    /**
+     * The member's tags, as CustomerTagMapping.
+     */
+    public synchronized List<Map<String, Object>> findCustomerTags(long customerUid) {
+        List<Map<String, Object>> pasted = customerTags.get(customerUid);
+        return pasted == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(pasted);
+    }
+
+    /**
      * The kept sales made to this member whose datetime lies within [start, end] (either may be null).
      */
     public synchronized List<Map<String, Object>> findCustomerTickets(long customerUid, String start, String end) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,6 +155,35 @@ public class MemberJobsTest {
         TextView found = StartDriver.text(root, w);
         assertNotNull("页面上没有“" + w + "”：" + StartDriver.visibleText(root), found);
         return found;
+    }
+
+    @Test
+    public void memberTagIsPastedAndTakenOff() throws Exception {
+        signIn();
+        // 首次下载带来店里的两个标签；给张三贴上“常客”，再打开他的详情页标签还在，再取下
+        for (int round = 0; round < 2; round++) {
+            final int held = round;
+            CustomerDetailFragment detail = openMember("M0001");
+            final RecyclerView tags = (RecyclerView) detail.getView().findViewById(R.id.tag_rv);
+            assertTrue("详情页的标签；页面上是：" + StartDriver.visibleText(main), host.await(() -> tags.getAdapter() != null
+                    && tags.getAdapter().getItemCount() == held, 20000));
+            StartDriver.tap(detail.getView().findViewById(R.id.tag_edit_btn));
+            PopTagEditFragment edit = await(PopTagEditFragment.class);
+            final GridView grid = (GridView) edit.getView().findViewById(R.id.tag_gv);
+            assertTrue("两个标签列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> grid.getChildCount() == 2, 10000));
+            View cell = word(grid, "常客");
+            StartDriver.assertOnScreen(cell, word(grid, "爱喝茶"), edit.getView().findViewById(R.id.ok_btn));
+            assertEquals(held == 1, cell.isSelected());
+            grid.performItemClick((View) cell.getParent(), grid.indexOfChild((View) cell.getParent()), 0);
+            settle();
+            assertEquals(held == 0, word(grid, "常客").isSelected());
+            StartDriver.tap(edit.getView().findViewById(R.id.ok_btn));
+            await(CustomerDetailFragment.class);
+            assertEquals("最后的提示：" + StartDriver.latestToast(), held == 0 ? "[{customerTagUid=8121, userId=1001, customerUid=3001}]" : "[]",
+                    shop.findCustomerTags(3001L).toString());
+            assertEquals(held == 0, StartDriver.visibleText(tags).contains("常客"));
+            main.onBackPressed();
+        }
     }
 
     @Test
