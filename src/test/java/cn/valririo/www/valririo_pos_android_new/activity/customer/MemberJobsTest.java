@@ -154,12 +154,12 @@ public class MemberJobsTest {
             PopTagEditFragment edit = await(PopTagEditFragment.class);
             final GridView grid = (GridView) edit.getView().findViewById(R.id.tag_gv);
             assertTrue("两个标签列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> grid.getChildCount() == 2, 10000));
-            View cell = word(grid, "常客");
-            StartDriver.assertOnScreen(cell, word(grid, "爱喝茶"), edit.getView().findViewById(R.id.ok_btn));
+            View cell = StartDriver.text(grid, "常客");
+            StartDriver.assertOnScreen(cell, StartDriver.text(grid, "爱喝茶"), edit.getView().findViewById(R.id.ok_btn));
             assertEquals(held == 1, cell.isSelected());
             grid.performItemClick((View) cell.getParent(), grid.indexOfChild((View) cell.getParent()), 0);
             settle();
-            assertEquals(held == 0, word(grid, "常客").isSelected());
+            assertEquals(held == 0, StartDriver.text(grid, "常客").isSelected());
             StartDriver.tap(edit.getView().findViewById(R.id.ok_btn));
             await(CustomerDetailFragment.class);
             assertEquals("最后的提示：" + StartDriver.latestToast(), held == 0 ? "[{customerTagUid=8121, userId=1001, customerUid=3001}]" : "[]",
