@@ -148,7 +148,11 @@ public class DemoServer {
         }
         Map<String, Object> answer;
         try {
-            answer = dispatch(path, query, body, exchange);
+            if (path.endsWith("pos/v1/image/sendproductimage")) {
+                answer = sendProductImage(raw, exchange.getRequestHeaders().getFirst("Content-Type"));
+            } else {
+                answer = dispatch(path, query, body, exchange);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             answer = error(null, "服务器内部错误: " + e);
@@ -238,6 +242,49 @@ public class DemoServer {
         result.put("authorization", authorization);
         result.put("publicUrl", getBaseUrl() + fullPath.substring(1));
         result.put("fileFullPath", fullPath);
+        return success(result);
+    }
+
+    /**
+     * pos/v1/image/sendproductimage: one product image as a multipart form (the account, the product's barcode,
+     * the file under uploadImage), no token; the account must be the store's. Keeps the image for the product
+     * (not the cover; updateProductImage marks that) and answers its uid and imagePath.
+     */
+    private Map<String, Object> sendProductImage(byte[] raw, String contentType) {
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        byte[] image = null;
+        String form = new String(raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String part : form.split(java.util.regex.Pattern.quote("--" + contentType.substring(b + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (key.equals("uploadImage")) {
+                image = value;
+            } else {
+                fields.put(key, new String(value, java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        if (!store.getAccount().equals(fields.get("account"))) {
+            return error(1032, "账号或密码错误");
+        }
+        if (image == null || image.length == 0) {
+            return error(null, "请求参数错误");
+        }
+        Map<String, Object> kept = store.addProductImage(fields.get("barcode"), image);
+        if (kept == null) {
+            return error(null, "商品不存在");
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("uid", kept.get("uid"));
+        result.put("imagePath", kept.get("path"));
         return success(result);
     }
 
@@ -394,6 +441,13 @@ public class DemoServer {
         }
         if (p.endsWith("auth/pad/products/insertorupdate")) {
             return productsInsertOrUpdate(request);
+        }
+        if (p.endsWith("pos/v1/image/updateProductImage")) {
+            Long uid = longValue(request, "productImageUid");
+            if (uid == null || !request.has("isCover")) {
+                return error(null, "请求参数错误");
+            }
+            return store.setProductImageCover(uid, request.get("isCover").getAsBoolean()) ? success(null) : error(null, "图片不存在");
         }
         if (p.endsWith("auth/pad/products/get/stock")) {
             Long startId = longValue(request, "limitStartId");

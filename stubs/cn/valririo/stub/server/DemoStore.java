@@ -1586,6 +1586,70 @@ public class DemoStore {
         return bytes == null ? null : bytes.clone();
     }
 
+    // ---------------------------------------------------------------- product images
+
+    /**
+     * Product images (uid, productUid, barcode, path, isCover), in the order they were uploaded.
+     */
+    private final List<Map<String, Object>> productImages = new ArrayList<>();
+
+    /**
+     * Keeps a product's uploaded image: the bytes under "/ProductImage/" + uid + ".jpg" (served at the store
+     * image root), not the cover. The kept image; null when no product has the barcode.
+     */
+    public synchronized Map<String, Object> addProductImage(String barcode, byte[] bytes) {
+        Map<String, Object> product = barcode == null ? null : findProductByBarcode(barcode);
+        if (product == null) {
+            return null;
+        }
+        long uid = syncUidBase + 700000 + productImages.size() + 1;
+        Map<String, Object> image = new LinkedHashMap<>();
+        image.put("uid", uid);
+        image.put("productUid", integral(product.get("uid")));
+        image.put("barcode", barcode);
+        image.put("path", "/ProductImage/" + uid + ".jpg");
+        image.put("isCover", 0);
+        putFile((String) image.get("path"), bytes);
+        productImages.add(image);
+        return new LinkedHashMap<>(image);
+    }
+
+    /**
+     * Marks the image as its product's cover (the product's other images lose it) or unmarks it; false when no
+     * image has the uid.
+     */
+    public synchronized boolean setProductImageCover(long uid, boolean cover) {
+        Map<String, Object> image = null;
+        for (Map<String, Object> kept : productImages) {
+            if (((Number) kept.get("uid")).longValue() == uid) {
+                image = kept;
+            }
+        }
+        if (image == null) {
+            return false;
+        }
+        for (Map<String, Object> kept : productImages) {
+            if (cover && kept.get("productUid").equals(image.get("productUid"))) {
+                kept.put("isCover", 0);
+            }
+        }
+        image.put("isCover", cover ? 1 : 0);
+        return true;
+    }
+
+    /**
+     * The product's images, in upload order.
+     */
+    public synchronized List<Map<String, Object>> findProductImages(String barcode) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> image : productImages) {
+            if (image.get("barcode").equals(barcode)) {
+                found.add(new LinkedHashMap<>(image));
+            }
+        }
+        return found;
+    }
+
     /**
      * The member's pet reminders of remindType (TicketNextConsumptionReminder: petName, productUid,
      * nextconsumptiontime, ...), in the order the data holds them.

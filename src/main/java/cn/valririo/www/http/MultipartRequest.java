@@ -14,7 +14,7 @@ import java.util.Map;
 public class MultipartRequest<T> extends ApiRequestValririoFace<T> {
 
     /**
-     * @param query 请求地址上的参数，作为应答的requestJsonStr
+     * @param query 请求地址上的参数，作为失败应答的requestJsonStr（成功的应答带上传文件的路径）
      */
     @SuppressWarnings("unchecked")
     public MultipartRequest(String url, Map params, Class clazz, final String tag, final String query) {
@@ -22,7 +22,6 @@ public class MultipartRequest<T> extends ApiRequestValririoFace<T> {
             @Override
             public void success(ApiRespondData response) {
                 response.setTag(tag);
-                response.setRequestJsonStr(query);
                 BusProvider.getInstance().post(response);
             }
 

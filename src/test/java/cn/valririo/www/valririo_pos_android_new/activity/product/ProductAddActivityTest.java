@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
@@ -51,18 +54,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
  * 编辑商品：收银主页菜单“编辑商品”（25）打开搜索页，右边数字键盘输入条码后确定，只搜到一件时直接打开它的编辑页；
- * 编辑页的图片面板点“添加图片”从设备相册选一张图片，它回到面板上。
+ * 编辑页的图片面板点“添加图片”从设备相册选一张图片、再从它裁出一张设为封面，两张回到面板上；面板确定后两张逐张传到服务器
+ * （pos/v1/image/sendproductimage），裁出的那张标为封面（pos/v1/image/updateProductImage），面板关上。
  * 新增商品（ProductAddActivity）：点分类一栏在盖上来的分类列表里选分类，填好条码、名称、价格、库存，确定后提交到服务器
  * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
@@ -79,10 +87,13 @@ public class ProductAddActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void productKeyedOnTheEditSearchOpensForEditing() throws Exception {
         int[] digits = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
                 R.id.num_8, R.id.num_9};
         MainActivity main = host.signInShopManager(server.getStore());
+        // 权限在应用建好之后才授予：像设备上经权限页授予后那样（WelcomeActivity），应用重建图片加载器
+        PosApplication.getInstance().reloadConfig();
         main.handleMenuItem(25);
         ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
         for (char c : "6900000000028".toCharArray()) {
@@ -113,7 +124,7 @@ public class ProductAddActivityTest {
         File photo = new File(edit.getCacheDir(), "tea.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CoverGallery.class, MediaStore.AUTHORITY);
         StartDriver.tap(edit.findViewById(R.id.picture_mdf_ll));
         host.idle(300);
         ViewGroup tiles = (ViewGroup) edit.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView()
@@ -133,18 +144,29 @@ public class ProductAddActivityTest {
         assertTrue(tick.isSelected());
         assertTrue("选中看得出", unchosen != fill(tick));
 
-        // 点图片打开查看页：勾旁写着“设为封面”；返回后点确定，选的图片回到图片面板，带字的删除
+        // 点图片打开查看页：勾旁写着“设为封面”；点它再点确定，裁出的封面图也选上；选择页点确定，两张图片回到图片面板，带字的删除
         StartDriver.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo));
         View image = host.shown(picker, ImageEditFragment.class).getView();
         StartDriver.assertOnScreen(image.findViewById(R.id.checkbox), image.findViewById(R.id.cover_tv));
         assertEquals(edit.getString(R.string.cover_image_set), ((TextView) image.findViewById(R.id.cover_tv)).getText().toString());
-        StartDriver.tap(image.findViewById(R.id.back_tv));
+        StartDriver.tap(image.findViewById(R.id.cover_tv));
+        host.idle(300);
+        StartDriver.tap(image.findViewById(R.id.ok_btn));
         host.idle(300);
         StartDriver.tap(picker.findViewById(R.id.ok_btn));
         host.follow(ProductAddActivity.class, 10000);
         View tile = tiles.getChildAt(0);
         StartDriver.assertOnScreen(tile.findViewById(R.id.iv_product_image), StartDriver.text(tile, "删除"));
-        assertEquals(2, tiles.getChildCount());
+        assertEquals(3, tiles.getChildCount());
+
+        // 面板点确定：两张图片存到服务器这件商品下，裁出的那张是封面；面板关上
+        StartDriver.tap(edit.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.ok_btn));
+        assertTrue("面板关上", host.await(() -> edit.getSupportFragmentManager().findFragmentById(R.id.content_ll) == null, 20000));
+        List<Map<String, Object>> kept = server.getStore().findProductImages("6900000000028");
+        assertEquals(2, kept.size());
+        kept.removeIf(img -> !Integer.valueOf(1).equals(img.get("isCover")));
+        assertEquals(1, kept.size());
+        assertArrayEquals(Files.readAllBytes(CoverGallery.added.toPath()), server.getStore().getFile((String) kept.get(0).get("path")));
     }
 
     /**
@@ -282,5 +304,33 @@ public class ProductAddActivityTest {
         assertEquals(0, new BigDecimal("4.5").compareTo(saved.getSellPrice()));
         assertEquals(0, new BigDecimal("12").compareTo(saved.getStock()));
         assertEquals(11L, saved.getSdkCategory().getUid());
+    }
+
+    /**
+     * 相册加上应用存进来的图片（MediaStore.Images.Media.insertImage）：新的一行 7002，字节写进 openFile 给的文件 added。
+     */
+    public static class CoverGallery extends Gallery {
+        static File added;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            added = new File(new File(path).getParentFile(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            return ContentUris.withAppendedId(uri, 7002);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(added, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (!"7002".equals(uri.getLastPathSegment())) {
+                return super.query(uri, projection, selection, selectionArgs, sortOrder);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{added.getPath()});
+            return cursor;
+        }
     }
 }
