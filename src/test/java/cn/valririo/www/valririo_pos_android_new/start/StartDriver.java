@@ -38,6 +38,7 @@ import android.widget.Toast;
 import cn.valririo.stub.server.DemoServer;
 import cn.valririo.stub.server.DemoStore;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.clientdisplay.PrintService;
@@ -123,6 +124,8 @@ public class StartDriver {
             Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         ShadowSettings.setCanDrawOverlays(true);
+        // 应用在授予之前已建好；像设备上经权限页授予后那样（WelcomeActivity），应用重建目录和图片加载器
+        PosApplication.getInstance().reloadConfig();
     }
 
     /**

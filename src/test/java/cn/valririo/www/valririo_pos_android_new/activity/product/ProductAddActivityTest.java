@@ -91,8 +91,6 @@ public class ProductAddActivityTest {
         int[] digits = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
                 R.id.num_8, R.id.num_9};
         MainActivity main = host.signInShopManager(server.getStore());
-        // 权限在应用建好之后才授予：像设备上经权限页授予后那样（WelcomeActivity），应用重建图片加载器
-        PosApplication.getInstance().reloadConfig();
         main.handleMenuItem(25);
         ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
         for (char c : "6900000000028".toCharArray()) {
