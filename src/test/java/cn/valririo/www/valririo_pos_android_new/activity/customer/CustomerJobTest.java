@@ -75,8 +75,7 @@ public class CustomerJobTest {
     private CustomerLoginFragment searchMember(MainActivity main, String text) throws Exception {
         settle();
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = await(main, CustomerLoginFragment.class);
-        settle();
+        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
         // 读卡器、扫码枪或键盘输入号码后回车
         EditText input = (EditText) login.getView().findViewById(R.id.input_et);
         input.setText(text);
@@ -97,17 +96,6 @@ public class CustomerJobTest {
         View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private <T extends Fragment> T await(final MainActivity main, final Class<T> cls) throws Exception {
-        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(new StartDriver.Condition() {
-            @Override
-            public boolean holds() {
-                return cls.isInstance(main.currentFragment) && main.currentFragment.isResumed();
-            }
-        }, 20000));
-        return cls.cast(main.currentFragment);
     }
 
     private static <T extends DialogFragment> T showing(FragmentManager fm, Class<T> cls) {
@@ -140,8 +128,7 @@ public class CustomerJobTest {
         assertEquals("M0001", ((TextView) row.findViewById(R.id.card_number_tv)).getText().toString());
         touch(main, row);
         // 详情页上点“选择”把会员放到本单
-        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
-        settle();
+        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
         View choose = detail.getView().findViewById(R.id.choose_btn);
         StartDriver.assertOnScreen(detail.getView().findViewById(R.id.number_tv), detail.getView().findViewById(R.id.name_tv),
                 detail.getView().findViewById(R.id.balance_tv), detail.getView().findViewById(R.id.point_tv), choose);
@@ -166,12 +153,10 @@ public class CustomerJobTest {
         final BigDecimal expected = new BigDecimal(String.valueOf(member.get("money"))).add(new BigDecimal("100"));
 
         searchMember(main, "M0002");
-        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
-        settle();
+        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
         StartDriver.assertOnScreen(detail.getView().findViewById(R.id.recharge_btn));
         StartDriver.tap(detail.getView().findViewById(R.id.recharge_btn));
-        CustomerRechargeFragment recharge = await(main, CustomerRechargeFragment.class);
-        settle();
+        CustomerRechargeFragment recharge = host.current(main, CustomerRechargeFragment.class);
         TextView amount = (TextView) recharge.getView().findViewById(R.id.recharge_tv);
         StartDriver.assertOnScreen(recharge.getView().findViewById(R.id.recharge_ll), amount, recharge.getView().findViewById(R.id.ok_btn));
         // 金额一栏开始是空的（只有提示），不把别的字当金额发出去
@@ -183,17 +168,16 @@ public class CustomerJobTest {
         StartDriver.assertOnScreen(more, StartDriver.text(more, "查看礼包"));
         assertTrue("查看礼包 48dp 高", more.getHeight() >= 48);
         touch(main, more);
-        PopupChargeRuleGiftItems gifts = await(main, PopupChargeRuleGiftItems.class);
+        PopupChargeRuleGiftItems gifts = host.current(main, PopupChargeRuleGiftItems.class);
         assertTrue(StartDriver.visibleText(gifts.getView()), StartDriver.visibleText(gifts.getView()).contains("200"));
         main.onBackPressed();
-        recharge = await(main, CustomerRechargeFragment.class);
-        settle();
+        recharge = host.current(main, CustomerRechargeFragment.class);
         amount.setText("100");
         settle();
         StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));
 
         // 充值成功后回到详情页，重新查询会员，余额随之更新
-        final CustomerDetailFragment back = await(main, CustomerDetailFragment.class);
+        final CustomerDetailFragment back = host.current(main, CustomerDetailFragment.class);
         assertTrue("详情页余额 " + expected, host.await(new StartDriver.Condition() {
             @Override
             public boolean holds() {

@@ -55,13 +55,6 @@ public class GiftPackageCouponJobTest {
         host.closeAll();
     }
 
-    private <T> T await(final MainActivity main, final Class<T> cls) throws Exception {
-        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment)
-                && main.currentFragment.isResumed(), 20000));
-        return cls.cast(main.currentFragment);
-    }
-
     @Test
     public void giftPackageBoughtForCashGivesTheMemberItsBalanceAndPoints() throws Exception {
         // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
@@ -69,17 +62,14 @@ public class GiftPackageCouponJobTest {
         // 会员登录页按会员号找到王五（余额 0、积分 0），进入详情页，点“购买礼包”
         host.idle(700);
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = await(main, CustomerLoginFragment.class);
-        host.idle(700);
+        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
         EditText input = (EditText) login.getView().findViewById(R.id.input_et);
         input.setText("M0003");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = await(main, CustomerDetailFragment.class);
-        host.idle(700);
+        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.buy_gift_package_btn));
-        final BuyGiftPackageFragment buy = await(main, BuyGiftPackageFragment.class);
-        host.idle(700);
+        final BuyGiftPackageFragment buy = host.current(main, BuyGiftPackageFragment.class);
 
         // 列表里是本地的礼包及其内容；选中后显示应付金额
         final View page = buy.getView();
@@ -117,7 +107,7 @@ public class GiftPackageCouponJobTest {
         assertEquals(0, new BigDecimal("100").compareTo(new BigDecimal(String.valueOf(member.get("point")))));
 
         // 成功提示后回到会员详情，交班数据里记下现金买礼包 50
-        CustomerDetailFragment back = await(main, CustomerDetailFragment.class);
+        CustomerDetailFragment back = host.current(main, CustomerDetailFragment.class);
         List<CashierTicketPayment> payments = GlobalState.cashierData.getBuyGiftPackagePayments();
         assertEquals(1, payments.size());
         assertEquals(1, payments.get(0).getSdkCustomerPayMethod().getCode().intValue());
@@ -126,8 +116,7 @@ public class GiftPackageCouponJobTest {
         // 积分兑换：不透明地盖住会员详情，可用积分、关闭、取消和确定在窗口里
         host.idle(700);
         StartDriver.tap(back.getView().findViewById(R.id.exchange_btn));
-        PopPointExProductFragment exchange = await(main, PopPointExProductFragment.class);
-        host.idle(300);
+        PopPointExProductFragment exchange = host.current(main, PopPointExProductFragment.class);
         assertEquals(PixelFormat.OPAQUE, exchange.getView().getBackground().getOpacity());
         StartDriver.assertOnScreen(exchange.getView().findViewById(R.id.max_point_tv), exchange.getView().findViewById(R.id.close_ib),
                 exchange.getView().findViewById(R.id.cancel_btn), exchange.getView().findViewById(R.id.ok_btn));

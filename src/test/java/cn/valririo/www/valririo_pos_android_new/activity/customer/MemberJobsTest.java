@@ -77,25 +77,18 @@ public class MemberJobsTest {
         host.idle(700);
     }
 
-    private <T extends Fragment> T await(final Class<T> cls) throws Exception {
-        assertTrue("打开了 " + cls.getSimpleName() + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示："
-                + StartDriver.latestToast(), host.await(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isResumed(), 20000));
-        settle();
-        return cls.cast(main.currentFragment);
-    }
-
     /**
      * 收银主页点“会员”，输入会员号回车，只查到一位会员时进入其详情页（等附加信息到了）。
      */
     private CustomerDetailFragment openMember(String number) throws Exception {
         settle();
         StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = await(CustomerLoginFragment.class);
+        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
         EditText input = (EditText) login.getView().findViewById(R.id.input_et);
         input.setText(number);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = await(CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
         host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
         settle();
         return detail;
@@ -151,7 +144,7 @@ public class MemberJobsTest {
             assertTrue("详情页的标签；页面上是：" + StartDriver.visibleText(main), host.await(() -> tags.getAdapter() != null
                     && tags.getAdapter().getItemCount() == held, 20000));
             StartDriver.tap(detail.getView().findViewById(R.id.tag_edit_btn));
-            PopTagEditFragment edit = await(PopTagEditFragment.class);
+            PopTagEditFragment edit = host.current(main, PopTagEditFragment.class);
             final GridView grid = (GridView) edit.getView().findViewById(R.id.tag_gv);
             assertTrue("两个标签列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> grid.getChildCount() == 2, 10000));
             View cell = StartDriver.text(grid, "常客");
@@ -161,7 +154,7 @@ public class MemberJobsTest {
             settle();
             assertEquals(held == 0, StartDriver.text(grid, "常客").isSelected());
             StartDriver.tap(edit.getView().findViewById(R.id.ok_btn));
-            await(CustomerDetailFragment.class);
+            host.current(main, CustomerDetailFragment.class);
             assertEquals("最后的提示：" + StartDriver.latestToast(), held == 0 ? "[{customerTagUid=8121, userId=1001, customerUid=3001}]" : "[]",
                     shop.findCustomerTags(3001L).toString());
             assertEquals(held == 0, StartDriver.visibleText(tags).contains("常客"));
@@ -175,7 +168,7 @@ public class MemberJobsTest {
         // 张三还没有等级；店里的银卡（折扣 95）可付 30 升级，金卡不开放付费升级
         CustomerDetailFragment detail = openMember("M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.update_btn));
-        CustomerUpdateFragment update = await(CustomerUpdateFragment.class);
+        CustomerUpdateFragment update = host.current(main, CustomerUpdateFragment.class);
         final View page = update.getView();
         final ListView levels = (ListView) page.findViewById(R.id.pass_product_list);
         assertTrue("等级列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> levels.getChildCount() == 1, 20000));
@@ -198,7 +191,7 @@ public class MemberJobsTest {
 
         assertTrue("服务器上张三升为银卡；最后的提示：" + StartDriver.latestToast(), host.await(() -> shop.findCustomer(3001L).get("customerCategoryUid") != null
                 && ((Number) shop.findCustomer(3001L).get("customerCategoryUid")).longValue() == 3802L, 20000));
-        await(CustomerDetailFragment.class);
+        host.current(main, CustomerDetailFragment.class);
     }
 
     @Test
@@ -208,7 +201,7 @@ public class MemberJobsTest {
         // 张三有一张未用的薯片半价券
         assertEquals("1", text(detail, R.id.coupon_tv));
         StartDriver.tap(detail.getView().findViewById(R.id.coupon_check_btn));
-        CustomerCouponFragment coupons = await(CustomerCouponFragment.class);
+        CustomerCouponFragment coupons = host.current(main, CustomerCouponFragment.class);
         final RecyclerView list = (RecyclerView) coupons.getView().findViewById(R.id.coupon_recycler_view);
         assertTrue("券列出；页面上是：" + StartDriver.visibleText(main), host.await(
                 () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20000));
@@ -231,13 +224,13 @@ public class MemberJobsTest {
         main.onBackPressed();
 
         // 充值后详情页重新查会员和会员的券
-        detail = await(CustomerDetailFragment.class);
+        detail = host.current(main, CustomerDetailFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.recharge_btn));
-        CustomerRechargeFragment recharge = await(CustomerRechargeFragment.class);
+        CustomerRechargeFragment recharge = host.current(main, CustomerRechargeFragment.class);
         ((TextView) recharge.getView().findViewById(R.id.recharge_tv)).setText("10");
         settle();
         StartDriver.tap(recharge.getView().findViewById(R.id.ok_btn));
-        final CustomerDetailFragment back = await(CustomerDetailFragment.class);
+        final CustomerDetailFragment back = host.current(main, CustomerDetailFragment.class);
         assertTrue("重新查了会员的券", host.await(() -> server.getRequestLog().toString()
                 .contains("pos/v1/promotionCoupon/queryCustomerCouponCode"), 20000));
         host.idle(1000);
@@ -277,7 +270,7 @@ public class MemberJobsTest {
         signIn();
         CustomerDetailFragment detail = openMember("M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.customer_detail_deposit_out));
-        final CustomerDepositFragment deposits = await(CustomerDepositFragment.class);
+        final CustomerDepositFragment deposits = host.current(main, CustomerDepositFragment.class);
         final ListView rows = (ListView) deposits.getView().findViewById(R.id.deposit_list);
         assertTrue("存货列出", host.await(() -> StartDriver.visibleText(rows).contains("橙汁1L"), 20000));
         View juice = null;
@@ -323,7 +316,7 @@ public class MemberJobsTest {
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(host.await(() -> !GlobalState.checkoutContext.sellingData.resultPlus.isEmpty(), 30000));
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
-        PayFragment pay = await(PayFragment.class);
+        PayFragment pay = host.current(main, PayFragment.class);
         RecyclerView methods = (RecyclerView) pay.getView().findViewById(R.id.pay_method_rv);
         List<SdkCustomerPayMethod> offered = GlobalState.getAvailablePayMethods(false);
         for (int i = 0; i < offered.size(); i++) {

@@ -54,10 +54,7 @@ public class PassProductJobTest {
             FragmentNavigator.openCustomerDetail(main, member);
             host.idle(600);
             StartDriver.tap(main.currentFragment.getView().findViewById(R.id.buy_pass_product_btn));
-            assertTrue("打开购买次卡；页面上是：" + StartDriver.visibleText(main), host.await(
-                    () -> main.currentFragment instanceof BuyPassProductFragment && main.currentFragment.isResumed(), 20000));
-            final BuyPassProductFragment buy = (BuyPassProductFragment) main.currentFragment;
-            host.idle(600);
+            final BuyPassProductFragment buy = host.current(main, BuyPassProductFragment.class);
 
             ListView list = (ListView) buy.getView().findViewById(R.id.pass_product_list);
             assertEquals(2, list.getCount());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -176,7 +175,7 @@ public class ProductGridJobTest {
                 assertNotEquals(full.getBackground().getCurrent().getConstantState(), half.getBackground().getCurrent().getConstantState());
                 assertNotEquals(full.getCurrentTextColor(), half.getCurrentTextColor());
                 // 选中的字在选中的底上读得清（对比度不低于 4.5:1）
-                int fill = ((GradientDrawable) half.getBackground().getCurrent()).getColor().getDefaultColor();
+                int fill = StartDriver.ground(half);
                 assertTrue(ColorUtils.calculateContrast(half.getCurrentTextColor(), fill) >= 4.5);
             }
         }

@@ -1,7 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.prepaidCard;
 
 import android.graphics.PixelFormat;
-import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,10 +46,7 @@ public class PrepaidCardJobTest {
             final MainActivity main = host.signInShopManager(shop);
 
             main.handleMenuItem(22);
-            assertTrue("打开预付卡页面", host.await(() -> main.currentFragment instanceof PrepaidCardFragment
-                    && main.currentFragment.isResumed(), 20000));
-            final PrepaidCardFragment page = (PrepaidCardFragment) main.currentFragment;
-            host.idle(600);
+            final PrepaidCardFragment page = host.current(main, PrepaidCardFragment.class);
             View screen = page.getView();
             // 页头、卡号一行（清空、扫码、搜索有字）、导购员、打印和确定都在窗口里
             StartDriver.assertOnScreen(screen.findViewById(R.id.back_tv), screen.findViewById(R.id.help_tv),
@@ -70,7 +66,7 @@ public class PrepaidCardJobTest {
             host.touch(guider);
             guider = guiderRows.getChildAt(0);
             assertTrue("点过的导购员选中", guider.isActivated());
-            assertEquals(0xFFCFE2FB, ((GradientDrawable) guider.getBackground().getCurrent()).getColor().getDefaultColor());
+            assertEquals(0xFFCFE2FB, StartDriver.ground(guider));
             StartDriver.assertOnScreen(guider.findViewById(R.id.job_number_tv), guider.findViewById(R.id.name_tv));
             View jobNumber = guider.findViewById(R.id.job_number_tv);
             View name = guider.findViewById(R.id.name_tv);

@@ -73,8 +73,7 @@ public class TakeoutRefundJobTest {
     public void refundRequestIsListedAndAgreed() throws Exception {
         final MainActivity main = host.signInShopManager(server.getStore());
         main.handleMenuItem(14);
-        assertTrue("外卖订单页；页面上是：" + StartDriver.visibleText(main), host.await(
-                () -> main.currentFragment instanceof TakeOutOrderFragment && main.currentFragment.isResumed(), 20000));
+        host.current(main, TakeOutOrderFragment.class);
 
         // 外卖轮询（主页在开着外卖轮询时启动它）把新订单取到本机
         final String orderNo = "202612160001001";
@@ -86,9 +85,7 @@ public class TakeoutRefundJobTest {
         Map<String, Object> request = server.getStore().requestTakeoutRefund(orderNo, "少送了一瓶可乐");
         host.idle(600);
         StartDriver.tap(main.currentFragment.getView().findViewById(R.id.return_tv));
-        assertTrue("打开退款申请列表", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
-                && main.currentFragment.isResumed(), 20000));
-        final RecyclerView list = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
+        final RecyclerView list = (RecyclerView) host.current(main, TakeoutRefundFragment.class).getView().findViewById(R.id.order_detail_recyclerview);
         assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
                 () -> list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30000));
         assertTrue(StartDriver.visibleText(list), StartDriver.visibleText(list).contains(String.valueOf(
