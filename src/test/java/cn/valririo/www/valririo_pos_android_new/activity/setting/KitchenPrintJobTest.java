@@ -208,6 +208,11 @@ public class KitchenPrintJobTest {
         StartDriver.tap(detail.findViewById(R.id.print_btn));
         host.idle(300);
         View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // 弹出的选择整块在屏幕里
+        int[] at = new int[2];
+        choices.getLocationOnScreen(at);
+        assertTrue(at[0] + "+" + choices.getWidth(), at[0] >= 0
+                && at[0] + choices.getWidth() <= get.getResources().getDisplayMetrics().widthPixels);
         String[] words = {"桌台单", "厨房单", "标签", "预结单"};
         int[] ids = {R.id.table_print_tv, R.id.kitchen_print_tv, R.id.label_print_tv, R.id.pre_ticket_print_tv};
         for (int i = 0; i < ids.length; i++) {
