@@ -2231,7 +2231,8 @@ public class DemoStore {
     /**
      * The customer of a take-out order asks for a refund (as the shop's web shop passes it on): a new request
      * (SyncProductOrderRefundRequest: uid, productOrderId, productOrderUserId, state 0, comment, createDateTime,
-     * updateDateTime). Returns it, or null when there is no such order.
+     * updateDateTime) that reaches the till as a sync definition (message 140) inserting it. Returns it, or null when
+     * there is no such order.
      */
     public synchronized Map<String, Object> requestTakeoutRefund(String orderNo, String comment) {
         for (Map<String, Object> order : takeoutOrders()) {
@@ -2245,6 +2246,10 @@ public class DemoStore {
                 request.put("createDateTime", now());
                 request.put("updateDateTime", now());
                 refundRequests.add(request);
+                Map<String, Object> definition = new LinkedHashMap<>();
+                definition.put("version", "android_pos_58");
+                definition.put("syncDefinitionItems", Collections.singletonList(insertItem(1, "SyncProductOrderRefundRequest", request)));
+                addSyncChange(140, definition);
                 return new LinkedHashMap<>(request);
             }
         }

@@ -11,9 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -33,9 +36,9 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * 外卖退款申请：顾客为外卖订单申请退款后，外卖订单页点“退款”打开退款申请列表（近三天的新申请，
- * queryLatest3DaysNewRefundRequest），列出这一单；收银员点“同意”并确认（agreeRefundRequestState），
- * 服务器上申请变为已同意、订单记为已退款，列表上这一单不能再处理。
+ * 外卖退款申请：顾客为外卖订单申请退款后，同步轮询带来申请（SyncProductOrderRefundRequest），主页顶上提示，
+ * 点“查看”打开这一单的退款申请；收银员点“同意”并确认（agreeRefundRequestState），
+ * 服务器上申请变为已同意、订单记为已退款，这一单不能再处理；外卖订单页的“退款”列表里也是这样。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -44,9 +47,11 @@ public class TakeoutRefundJobTest {
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
     private ServiceController<TakeOutPollingService> polling;
+    private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     @After
     public void closePages() throws Exception {
+        SyncManager.pollIntervalMs = POLL_INTERVAL;
         if (polling != null) {
             polling.destroy();
         }
@@ -71,6 +76,8 @@ public class TakeoutRefundJobTest {
 
     @Test
     public void refundRequestIsListedAndAgreed() throws Exception {
+        // 店铺开着同步轮询（选项 506），这里每秒一次
+        SyncManager.pollIntervalMs = 1000;
         final MainActivity main = host.signInShopManager(server.getStore());
         main.handleMenuItem(14);
         assertTrue("外卖订单页；页面上是：" + StartDriver.visibleText(main), host.await(
@@ -82,11 +89,16 @@ public class TakeoutRefundJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertTrue("订单到了本机", host.await(() -> !TakeoutOrderDao.getInstance().queryList("orderNo=?", new String[]{orderNo}, 0).isEmpty(), 30000));
 
-        // 顾客申请退款；外卖订单页点“退款”
+        // 顾客申请退款：下一次同步轮询带来它，主页顶上提示新的退款申请；点“查看”打开这一单的退款申请
         Map<String, Object> request = server.getStore().requestTakeoutRefund(orderNo, "少送了一瓶可乐");
-        host.idle(600);
-        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.return_tv));
-        assertTrue("打开退款申请列表", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
+        final String notice = main.getString(R.string.refund_application_coming);
+        final PopupWindow[] coming = new PopupWindow[1];
+        assertTrue("退款申请的提示", host.await(() -> (coming[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()) != null && coming[0].isShowing() && StartDriver.text(coming[0].getContentView(), notice) != null, 30000));
+        View view = coming[0].getContentView().findViewById(R.id.view_tv);
+        StartDriver.assertOnScreen(view);
+        StartDriver.tap(view);
+        assertTrue("打开退款申请", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
                 && main.currentFragment.isResumed(), 20000));
         final RecyclerView list = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
         assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
@@ -133,5 +145,21 @@ public class TakeoutRefundJobTest {
         assertTrue("列表上不能再处理", host.await(() -> !find(list, R.id.agree_btn).isEnabled(), 20000));
         assertFalse(find(list, R.id.refuse_btn).isEnabled());
         assertEquals(main.getString(R.string.agreed_refund), StartDriver.latestToast());
+
+        // 返回外卖订单页点“退款”：退款申请列表（近三天的新申请，queryLatest3DaysNewRefundRequest）里这一单已同意
+        StartDriver.tap(page.findViewById(R.id.back_tv));
+        assertTrue(host.await(() -> main.currentFragment instanceof TakeOutOrderFragment && main.currentFragment.isResumed(), 20000));
+        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.return_tv));
+        assertTrue("打开退款申请列表", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
+                && main.currentFragment.isResumed(), 20000));
+        final RecyclerView all = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
+        assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
+                () -> all.isShown() && all.getAdapter() != null && all.getAdapter().getItemCount() > 0, 30000));
+        host.idle(600);
+        StartDriver.tap(all.getChildAt(0));
+        host.idle(600);
+        all.scrollToPosition(all.getAdapter().getItemCount() - 1);
+        host.idle(300);
+        assertFalse(find(all, R.id.agree_btn).isEnabled());
     }
 }
