@@ -1273,7 +1273,7 @@ public class DemoServer {
 
     /**
      * A stock flow (uid, stockFlowsInItems of productUid and productQuantity, toSdkUser, confirmationRequired):
-     * without toSdkUser it is stock in and adds the quantities, with one it goes out to that store and takes them
+     * without toSdkUser it is stock in and adds the quantities (with the gift quantities received), with one it goes out to that store and takes them
      * away, and each moved product's new stock goes to the till (sync 11); one that needs confirmation is kept without
      * moving stock. Each is kept with the time it arrived (createdDatetime). A flow already kept (same uid) is answered
      * again without moving stock twice.
@@ -1296,6 +1296,10 @@ public class DemoServer {
                 java.util.Set<Long> moved = new java.util.LinkedHashSet<>();
                 for (JsonObject item : items) {
                     BigDecimal qty = item.get("productQuantity").getAsBigDecimal();
+                    // 录入的赠送数量（giftUnitQuantity）随货收到，也入库
+                    if (!out && item.has("giftUnitQuantity") && !item.get("giftUnitQuantity").isJsonNull()) {
+                        qty = qty.add(item.get("giftUnitQuantity").getAsBigDecimal());
+                    }
                     store.changeProductStock(item.get("productUid").getAsLong(), out ? qty.negate() : qty, false);
                     moved.add(item.get("productUid").getAsLong());
                 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInAdvanceFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupFlowInConfirmFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.ProductSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -31,9 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
+
 /**
  * 商品入库页（ProductFlowInActivity，收银主页在 defaultPrinterIndex 5 时打开）：按名称搜到几件商品时，
  * 选商品的页面盖在入库页上（content_ll）。帮助打开入库设置，勾上的设置下次进来还勾着；扫码模式在弹出的两项里选。
+ * 勾着录入赠送数量时，入库的赠送数量也进了服务器上的库存。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -122,6 +127,26 @@ public class ProductFlowInActivityTest {
         assertFalse(pop.isShowing());
         assertEquals(flowIn.getString(R.string.scan_mode_auto_add), ((TextView) flowIn.findViewById(R.id.scan_mode_tv)).getText().toString());
         assertEquals(1, SettingsStore.getCheckCount());
+
+        // 赠送的也入库：扫可乐自动加入 1 件，赠送数量加到 2，下一步、确定；服务器上可乐多 3 件
+        search(flowIn, "6900000000028");
+        final ListView lines = (ListView) flowIn.findViewById(R.id.sale_ls);
+        assertTrue("入库列表有一行", host.await(() -> lines.getChildCount() == 1, 10000));
+        StartDriver.assertOnScreen(lines.getChildAt(0).findViewById(R.id.gift_add_ib));
+        for (int i = 0; i < 2; i++) {
+            StartDriver.tap(lines.getChildAt(0).findViewById(R.id.gift_add_ib));
+            host.idle(100);
+        }
+        assertEquals("2", ((TextView) lines.getChildAt(0).findViewById(R.id.gift_num_tv)).getText().toString());
+        StartDriver.tap(flowIn.findViewById(R.id.next_step_tv));
+        View advance = host.shown(flowIn, PopupFlowInAdvanceFragment.class).getView();
+        host.idle(300);
+        StartDriver.tap(advance.findViewById(R.id.keyboard_ll).findViewById(R.id.num_ok));
+        StartDriver.tap(host.shown(flowIn, PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
+        assertTrue("入库提交到服务器；最后的提示：" + StartDriver.latestToast(), host.await(
+                () -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
+        Object stock = server.getStore().findProductByBarcode("6900000000028").get("stock");
+        assertEquals("库存 " + stock, 0, new BigDecimal("83").compareTo(new BigDecimal(String.valueOf(stock))));
     }
 
     private static void search(ProductFlowInActivity flowIn, String text) {
