@@ -148,24 +148,27 @@ class LabelPrintProductSelectActivity : BaseActivity(), View.OnClickListener {
         // The queries run off the main thread; view visibility and adapter data are only changed
         // inside runOnUiThread.
         Thread {
-            products.clear()
-            // Both lists are emptied before querying. Once results arrive, every loaded product is
-            // selected again, so a reload discards manual deselections.
+            // 查询结果先放在这里；列表显示的 products 只在主线程上换，免得列表排版时数目已变却还没通知
+            val loaded = arrayListOf<Product>()
+            // The selection is emptied before querying and the shown list is replaced once results
+            // arrive. Every loaded product is selected again, so a reload discards manual deselections.
             selectedProducts.clear()
             when (type) {
                 1 -> {
-                    products.addAll(queryProductsByCategory())
+                    loaded.addAll(queryProductsByCategory())
                 }
 
                 2 -> {
-                    products.addAll(queryProductsByStockFlow())
+                    loaded.addAll(queryProductsByStockFlow())
                 }
 
                 3 -> {
-                    products.addAll(queryProductsByDate())
+                    loaded.addAll(queryProductsByDate())
                 }
             }
             runOnUiThread {
+                products.clear()
+                products.addAll(loaded)
                 if (ListUtil.isNotEmpty(products)) {
                     emptyView.visibility = View.GONE
                     product_rv.visibility = View.VISIBLE

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
  * 搜到的两件商品列在盖上来的选择页里（content_ll），选可乐，行内数量键盘输入 2，打印后到 LabelPrintingActivity 点开始；两张价签（TSPL）逐张送到回环上的标签打印机替身，
  * 内容有商品名和价格（按同步下来的默认商品标签模板），页面显示打印完成。
  * 批量打印：选“全部分类”后下一步，商品一行一条线（勾、品名、分类、张数），点张数用键盘改成 3，点一行勾去掉；
- * 筛选打开品牌对话框，勾上演示店的品牌后确定，页面上出现按这个品牌筛选的一条。
+ * 筛选打开品牌对话框，勾上演示店的品牌后确定，页面上出现按这个品牌筛选的一条，列表只剩这个品牌的两件商品。
  * 入库打印：定下起止日期，列出演示二店调来的入库单，点它打勾，下一步列出单子的两件商品。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +249,9 @@ public class LabelPrintMenuJobTest {
         View filter = list.findViewById(R.id.screening_ll);
         StartDriver.assertOnScreen(filter);
         assertNotNull(StartDriver.visibleText(filter), StartDriver.text(filter, "演示品牌"));
+        // 列表只剩这个品牌的两件商品
+        assertTrue("按品牌列出；页面上是：" + StartDriver.visibleText(products), host.await(() -> products.getAdapter().getItemCount() == 2
+                && StartDriver.item(products, "橙汁1L") != null && StartDriver.item(products, "薯片原味") != null, 10000));
     }
 
     /**
