@@ -24,6 +24,8 @@ import java.util.List;
 public class HeaderGridView extends GridView {
 
     private final List<View> headerViews = new ArrayList<>();
+    /** setNumColumns 设下的列数（XML 的 numColumns 在父类构造时经它设入，故不带初值）；getNumColumns 要测量后才有 */
+    private int requestedColumns;
 
     public HeaderGridView(Context context) {
         super(context);
@@ -55,7 +57,7 @@ public class HeaderGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (headerViews.size() > 0 && adapter != null) {
             HeaderViewGridAdapter wrapper = new HeaderViewGridAdapter(headerViews, adapter);
-            int columns = getNumColumns();
+            int columns = getNumColumns() > 0 ? getNumColumns() : requestedColumns;
             if (columns > 1) {
                 wrapper.setNumColumns(columns);
             }
@@ -68,6 +70,7 @@ public class HeaderGridView extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
+        requestedColumns = numColumns;
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderViewGridAdapter) {
             ((HeaderViewGridAdapter) adapter).setNumColumns(numColumns);

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.price_label_mode.PackagePrintLabelModeActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.price_label_mode.PopPackageLabelTextEditorActivity;
@@ -39,8 +41,9 @@ import static org.junit.Assert.assertTrue;
  * 包装标签：烘焙店已设网口标签打印机时，收银主页菜单“包装标签”（case 26）把销售页切到包装标签模式（mode 10）；扫码加一个商品，
  * 点“打印”后按当前的包装标签模板（默认“系统推荐模板1”）生成 PackageLabelProtocol，TSPL 指令送到回环上的标签打印机替身：
  * 标签上有店名、品名、总额和条码，商品随即移出列表。
- * 生鲜店的包装标签模式标题栏有设置图标：下拉菜单的“包装标签模板”打开模板页，新增一个模板、放上商品名称，点这段文字打开属性页，
- * 填前缀、勾倍高倍宽后确定，预览上的文字带着前缀、放大显示（编辑留下了）。
+ * 生鲜店的包装标签模式标题栏有设置图标：下拉菜单的“包装标签模板”打开模板页（不问保存），新增一个模板、点格子放上品名和单价，
+ * 点品名打开属性页，填前缀、勾倍高倍宽后确定，预览上的文字带着前缀、放大显示（编辑留下了）；保存、使用后扫码打印，
+ * 标签上是商品的品名和单价，没有占位符。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -76,13 +79,7 @@ public class PackageLabelJobTest {
         host.idle(300);
         assertEquals("包装标签模式；最后的提示：" + StartDriver.latestToast(), 10, GlobalState.checkoutContext.sellMode);
 
-        // 扫码枪：条码逐键送到收银主页（4:3 的屏上没有会员侧栏接键），停顿后按条码找商品
-        for (char c : "6900000000028".toCharArray()) {
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + c - '0'));
-        }
-        assertTrue("扫到的商品进了包装列表；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> GlobalState.checkoutContext.funProducts.size() == 1, 10000));
+        scan(main);
 
         // 列表最后一行是打印张数：减少、张数、添加都在窗口里
         host.idle(100);
@@ -90,10 +87,7 @@ public class PackageLabelJobTest {
         View printCount = rows.getChildAt(rows.getChildCount() - 1);
         StartDriver.assertOnScreen(printCount.findViewById(R.id.subtract_ib), printCount.findViewById(R.id.qty_tv),
                 printCount.findViewById(R.id.add_ib));
-        StartDriver.tap(main.findViewById(R.id.package_print_bottom_ll));
-        assertTrue("标签打完；打印机收到：" + printer.text() + "；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> printer.text().contains("PRINT 1,1"), 30000));
-        String text = printer.text();
+        String text = print(main);
         assertTrue(text, text.contains("SIZE 70 mm,38 mm"));
         assertTrue(text, text.contains("演示便利店"));
         assertTrue(text, text.contains("可乐330ml"));
@@ -124,12 +118,19 @@ public class PackageLabelJobTest {
         final PackagePrintLabelModeActivity templates = host.follow(PackagePrintLabelModeActivity.class, 10000);
         host.idle(300);
 
-        // 新增一个模板，点参数格子里的“商品名称”（表头占前 4 格）把它放到预览上，再点预览上的这段文字
+        // 打开时模板没改过，不问保存；新增一个模板，手指点参数格子里的“品名”“单价”（表头占一整行）放到预览上，再点预览上的品名
+        assertTrue(host.dialog(WarningDialogFragment.class) == null);
         StartDriver.tap(templates.findViewById(R.id.add_btn));
+        host.idle(300);
+        // 表头（模板名称、宽高、店名等）占满了格子区，参数在它下面：把格子往上推到参数那一行
         GridView pars = (GridView) templates.findViewById(R.id.hgd);
-        pars.performItemClick(null, 4, 4);
+        pars.setSelection(4);
         host.idle(100);
-        TextView name = StartDriver.text(templates.findViewById(R.id.mode_3_rl), "#{商品名称}");
+        host.touch(StartDriver.text(pars, "品名"));
+        host.touch(StartDriver.text(pars, "单价"));
+        View preview = templates.findViewById(R.id.mode_3_rl);
+        assertTrue("预览上是：" + StartDriver.visibleText(preview), StartDriver.text(preview, "#{单价}") != null);
+        TextView name = StartDriver.text(preview, "#{品名}");
         StartDriver.tap(name);
         PopPackageLabelTextEditorActivity editor = host.follow(PopPackageLabelTextEditorActivity.class, 10000);
         View page = editor.getWindow().getDecorView();
@@ -146,8 +147,37 @@ public class PackageLabelJobTest {
         host.follow(PackagePrintLabelModeActivity.class, 10000);
 
         // 预览上的文字带着前缀，倍高倍宽放大显示
-        TextView edited = StartDriver.text(templates.findViewById(R.id.mode_3_rl), "品名：#{商品名称}");
-        assertTrue("预览上是：" + StartDriver.visibleText(templates.findViewById(R.id.mode_3_rl)), edited != null);
+        TextView edited = StartDriver.text(preview, "品名：#{品名}");
+        assertTrue("预览上是：" + StartDriver.visibleText(preview), edited != null);
         assertEquals(24f, edited.getTextSize(), 0.01f);
+
+        // 保存、使用、返回收银主页：扫码打印的标签上是商品的品名和单价，没有留下占位符
+        StartDriver.tap(templates.findViewById(R.id.save_btn));
+        StartDriver.tap(templates.findViewById(R.id.use_btn));
+        StartDriver.tap(templates.findViewById(R.id.return_tv));
+        host.follow(MainActivity.class, 10000);
+        scan(main);
+        host.idle(100);
+        String text = print(main);
+        assertTrue(text, text.contains("可乐330ml") && text.contains(Constants.currencySymbol + NumberUtil.formatPrice(new BigDecimal("3.5"))));
+        assertTrue(text, !text.contains("#{"));
+    }
+
+    /** 扫码枪：条码逐键送到收银主页（4:3 的屏上没有会员侧栏接键），停顿后按条码找商品 */
+    private void scan(MainActivity main) throws Exception {
+        for (char c : "6900000000028".toCharArray()) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + c - '0'));
+        }
+        assertTrue("扫到的商品进了包装列表；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> GlobalState.checkoutContext.funProducts.size() == 1, 10000));
+    }
+
+    /** 点“打印”，等标签打完，返回标签打印机收到的指令 */
+    private String print(MainActivity main) throws Exception {
+        StartDriver.tap(main.findViewById(R.id.package_print_bottom_ll));
+        assertTrue("标签打完；打印机收到：" + printer.text() + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> printer.text().contains("PRINT 1,1"), 30000));
+        return printer.text();
     }
 }
