@@ -23,8 +23,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,7 +200,7 @@ public class DemoServer {
                 || !grant[2].equals(exchange.getRequestHeaders().getFirst("Content-MD5"))) {
             return 401;
         }
-        if (!grant[2].equalsIgnoreCase(md5Hex(bytes))) {
+        if (!grant[2].equalsIgnoreCase(DemoStore.md5Hex(bytes))) {
             return 400;
         }
         synchronized (this) {
@@ -286,18 +284,6 @@ public class DemoServer {
         result.put("uid", kept.get("uid"));
         result.put("imagePath", kept.get("path"));
         return success(result);
-    }
-
-    private static String md5Hex(byte[] bytes) {
-        try {
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Map<String, Object> dispatch(String path, String query, String body, HttpExchange exchange) {

@@ -248,14 +248,14 @@ public class DemoStore {
      * the package's path (served at the server's root) and md5.
      */
     @SuppressWarnings("unchecked")
-    public synchronized void releaseVersion(String number, String news, byte[] apk) throws NoSuchAlgorithmException {
+    public synchronized void releaseVersion(String number, String news, byte[] apk) {
         String fullPath = "/apk/valririo_pos_" + number + ".apk";
         putFile(fullPath, apk);
         for (Map<String, Object> version : (List<Map<String, Object>>) data.get("versions")) {
             version.put("number", number);
             version.put("news", news);
             version.put("url", fullPath);
-            version.put("md5", CryptoUtil.toHex(MessageDigest.getInstance("MD5").digest(apk)));
+            version.put("md5", md5Hex(apk));
         }
     }
 
@@ -683,10 +683,7 @@ public class DemoStore {
                 items.add(insertItem(items.size() + 1, "SyncSelfServiceOrderItem", orderItem));
             }
         }
-        Map<String, Object> definition = new LinkedHashMap<>();
-        definition.put("version", "android_pos_58");
-        definition.put("syncDefinitionItems", items);
-        addSyncChange(140, definition);
+        addSyncInserts(items);
     }
 
     /**
@@ -705,10 +702,7 @@ public class DemoStore {
                 items.add(insertItem(items.size() + 1, entityName, row));
             }
         }
-        Map<String, Object> definition = new LinkedHashMap<>();
-        definition.put("version", "android_pos_58");
-        definition.put("syncDefinitionItems", items);
-        addSyncChange(140, definition);
+        addSyncInserts(items);
     }
 
     /**
@@ -721,6 +715,16 @@ public class DemoStore {
             order.put("updateTime", now());
             ((List<Map<String, Object>>) data.get("takeoutOrders")).add(order);
         }
+    }
+
+    /**
+     * The rows (insertItem) reach the till as one sync definition (message 140) that inserts them.
+     */
+    private void addSyncInserts(List<Map<String, Object>> items) {
+        Map<String, Object> definition = new LinkedHashMap<>();
+        definition.put("version", "android_pos_58");
+        definition.put("syncDefinitionItems", items);
+        addSyncChange(140, definition);
     }
 
     private static Map<String, Object> insertItem(int id, String entityName, Map<String, Object> row) {
@@ -1623,6 +1627,17 @@ public class DemoStore {
      */
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
+    /**
+     * The bytes' MD5 in lower-case hex (an uploaded file's Content-MD5, a package's md5).
+     */
+    static String md5Hex(byte[] bytes) {
+        try {
+            return CryptoUtil.toHex(MessageDigest.getInstance("MD5").digest(bytes));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public synchronized void putFile(String fullPath, byte[] bytes) {
         files.put(fullPath, bytes.clone());
     }
@@ -2359,10 +2374,7 @@ public class DemoStore {
                 request.put("createDateTime", now());
                 request.put("updateDateTime", now());
                 refundRequests.add(request);
-                Map<String, Object> definition = new LinkedHashMap<>();
-                definition.put("version", "android_pos_58");
-                definition.put("syncDefinitionItems", Collections.singletonList(insertItem(1, "SyncProductOrderRefundRequest", request)));
-                addSyncChange(140, definition);
+                addSyncInserts(Collections.singletonList(insertItem(1, "SyncProductOrderRefundRequest", request)));
                 return new LinkedHashMap<>(request);
             }
         }
