@@ -354,7 +354,9 @@ public class PetBoardingJobTest {
         assertTrue(String.valueOf(image.get("imgFullUrl")), String.valueOf(image.get("imgFullUrl")).endsWith((String) image.get("imgPath")));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.getStore().getFile((String) image.get("imgPath")));
 
-        // 疫苗提醒：列头下一行一条（日期、宠物、疫苗）
+        // 存好后这页也关上，才回到消费记录；疫苗提醒：列头下一行一条（日期、宠物、疫苗）
+        final View second = page;
+        assertTrue("带照片的护理记录页关上", host.await(() -> !second.isAttachedToWindow(), 20000));
         host.shown(main, CustomerServiceFragment.class);
         // 单选钮没有点击监听（performClick 返回 false），点它切换到疫苗提醒
         View vaccineTab = service.getView().findViewById(R.id.vaccine_rb);
