@@ -145,11 +145,8 @@ public class TakeoutRefundJobTest {
 
         // 返回外卖订单页点“退款”：退款申请列表（近三天的新申请，queryLatest3DaysNewRefundRequest）里这一单已同意
         StartDriver.tap(page.findViewById(R.id.back_tv));
-        assertTrue(host.await(() -> main.currentFragment instanceof TakeOutOrderFragment && main.currentFragment.isResumed(), 20000));
-        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.return_tv));
-        assertTrue("打开退款申请列表", host.await(() -> main.currentFragment instanceof TakeoutRefundFragment
-                && main.currentFragment.isResumed(), 20000));
-        final RecyclerView all = (RecyclerView) main.currentFragment.getView().findViewById(R.id.order_detail_recyclerview);
+        StartDriver.tap(host.current(main, TakeOutOrderFragment.class).getView().findViewById(R.id.return_tv));
+        final RecyclerView all = (RecyclerView) host.current(main, TakeoutRefundFragment.class).getView().findViewById(R.id.order_detail_recyclerview);
         assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
                 () -> all.isShown() && all.getAdapter() != null && all.getAdapter().getItemCount() > 0, 30000));
         host.idle(600);
