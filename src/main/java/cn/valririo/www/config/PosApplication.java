@@ -223,7 +223,7 @@ public abstract class PosApplication extends android.support.multidex.MultiDexAp
 
     private void initImageLoader() {
         // The cache gets a twelfth of the heap limit. For example, 192 MB gives a 16 MB cache.
-        final int maxMemory = (int) Runtime.getRuntime().maxMemory() / 12;
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 12);
         memoryLruCache = new MemoryLruCache(maxMemory);
         imageLoader = new ImageLoader(requestQueue, memoryLruCache);
     }
