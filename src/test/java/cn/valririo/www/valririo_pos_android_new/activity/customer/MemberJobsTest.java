@@ -136,28 +136,34 @@ public class MemberJobsTest {
     @Test
     public void memberTagIsPastedAndTakenOff() throws Exception {
         signIn();
-        // 首次下载带来店里的两个标签；给张三贴上“常客”，再打开他的详情页标签还在，再取下
+        // 首次下载带来店里的两个标签；给张三贴上“常客”和“爱喝茶”，两个并排显示在详情页上，再打开他的详情页标签还在，再取下
         for (int round = 0; round < 2; round++) {
             final int held = round;
             CustomerDetailFragment detail = openMember("M0001");
             final RecyclerView tags = (RecyclerView) detail.getView().findViewById(R.id.tag_rv);
             assertTrue("详情页的标签；页面上是：" + StartDriver.visibleText(main), host.await(() -> tags.getAdapter() != null
-                    && tags.getAdapter().getItemCount() == held, 20000));
+                    && tags.getAdapter().getItemCount() == 2 * held, 20000));
             StartDriver.tap(detail.getView().findViewById(R.id.tag_edit_btn));
             PopTagEditFragment edit = host.current(main, PopTagEditFragment.class);
             final GridView grid = (GridView) edit.getView().findViewById(R.id.tag_gv);
             assertTrue("两个标签列出；页面上是：" + StartDriver.visibleText(main), host.await(() -> grid.getChildCount() == 2, 10000));
-            View cell = StartDriver.text(grid, "常客");
-            StartDriver.assertOnScreen(cell, StartDriver.text(grid, "爱喝茶"), edit.getView().findViewById(R.id.ok_btn));
-            assertEquals(held == 1, cell.isSelected());
-            grid.performItemClick((View) cell.getParent(), grid.indexOfChild((View) cell.getParent()), 0);
-            settle();
-            assertEquals(held == 0, StartDriver.text(grid, "常客").isSelected());
+            StartDriver.assertOnScreen(StartDriver.text(grid, "常客"), StartDriver.text(grid, "爱喝茶"), edit.getView().findViewById(R.id.ok_btn));
+            for (String name : new String[]{"常客", "爱喝茶"}) {
+                View cell = StartDriver.text(grid, name);
+                assertEquals(held == 1, cell.isSelected());
+                grid.performItemClick((View) cell.getParent(), grid.indexOfChild((View) cell.getParent()), 0);
+                settle();
+                assertEquals(held == 0, StartDriver.text(grid, name).isSelected());
+            }
             StartDriver.tap(edit.getView().findViewById(R.id.ok_btn));
             host.current(main, CustomerDetailFragment.class);
-            assertEquals("最后的提示：" + StartDriver.latestToast(), held == 0 ? "[{customerTagUid=8121, userId=1001, customerUid=3001}]" : "[]",
-                    shop.findCustomerTags(3001L).toString());
-            assertEquals(held == 0, StartDriver.visibleText(tags).contains("常客"));
+            assertEquals("最后的提示：" + StartDriver.latestToast(), held == 0 ? "[{customerTagUid=8121, userId=1001, customerUid=3001}, "
+                    + "{customerTagUid=8122, userId=1001, customerUid=3001}]" : "[]", shop.findCustomerTags(3001L).toString());
+            final String shown = held == 0 ? "常客 | 爱喝茶" : "";
+            assertTrue("详情页上的标签：" + StartDriver.visibleText(tags), host.await(() -> shown.equals(StartDriver.visibleText(tags)), 10000));
+            if (held == 0) {
+                StartDriver.assertOnScreen(StartDriver.text(tags, "常客"), StartDriver.text(tags, "爱喝茶"));
+            }
             main.onBackPressed();
         }
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.valririo.www.database.TakeoutOrderDao;
 import cn.valririo.www.service.TakeOutPollingService;
@@ -145,7 +146,11 @@ public class TakeoutRefundJobTest {
 
         // 返回外卖订单页点“退款”：退款申请列表（近三天的新申请，queryLatest3DaysNewRefundRequest）里这一单已同意
         StartDriver.tap(page.findViewById(R.id.back_tv));
-        StartDriver.tap(host.current(main, TakeOutOrderFragment.class).getView().findViewById(R.id.return_tv));
+        View takeout = host.current(main, TakeOutOrderFragment.class).getView();
+        TextView refunds = StartDriver.text(takeout, "退款");
+        assertNotNull("外卖订单页上的“退款”；页面上是：" + StartDriver.visibleText(takeout), refunds);
+        StartDriver.assertOnScreen(refunds);
+        StartDriver.tap(refunds);
         final RecyclerView all = (RecyclerView) host.current(main, TakeoutRefundFragment.class).getView().findViewById(R.id.order_detail_recyclerview);
         assertTrue("列出这一单；页面上是：" + StartDriver.visibleText(main), host.await(
                 () -> all.isShown() && all.getAdapter() != null && all.getAdapter().getItemCount() > 0, 30000));
