@@ -2683,7 +2683,7 @@ public class MainActivity extends BaseActivity {
      */
     private void applySelectedCustomer() {
         // 使用该用户登录
-        GlobalState.checkoutContext.sellingData.loginMember = selectedCustomer;
+        GlobalState.checkoutContext.sellingData.loginMember = attachedCustomer;
         GlobalState.checkoutContext.sellingData.usePointEx = 0;
         GlobalState.checkoutContext.sellingData.memberUseFlag = 0;
 
