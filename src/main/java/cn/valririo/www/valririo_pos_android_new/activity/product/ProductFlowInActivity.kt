@@ -98,6 +98,8 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_flow_in)
         registerBus()
+        // Each entry starts a new stock-in uid, as mode 9 does; the page closes after a successful submit.
+        GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateUid()
         // initViews must run before updateGiftQty, which uses the lateinit productAdapter.
         initViews()
         // Only enabled suppliers are offered. The list is loaded here, before the first window

@@ -34,6 +34,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 商品入库页（ProductFlowInActivity，收银主页在 defaultPrinterIndex 5 时打开）：按名称搜到几件商品时，
@@ -147,6 +149,46 @@ public class ProductFlowInActivityTest {
                 () -> server.getStore().getStockRecords("stockflow").size() == 1, 30000));
         Object stock = server.getStore().findProductByBarcode("6900000000028").get("stock");
         assertEquals("库存 " + stock, 0, new BigDecimal("83").compareTo(new BigDecimal(String.valueOf(stock))));
+    }
+
+    @Test
+    public void eachStockInGoesUnderItsOwnUid() throws Exception {
+        // 收银员登录页的行业选“宠物”：收银页菜单里的“入库”打开入库页；登录的店长 1001 有入库的权限
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
+        // 菜单进入库页入橙汁 3 件，提交后页面关上；再从菜单进入库页入薯片 2 件：服务器收到两张 uid 不同的入库单，两样的库存都加上
+        stockIn(main, "6900000000035", R.id.num_3);
+        stockIn(main, "6900000000042", R.id.num_2);
+        List<Map<String, Object>> flows = server.getStore().getStockRecords("stockflow");
+        assertEquals("服务器上的入库单 " + flows.size() + " 张", 2, flows.size());
+        assertNotEquals(flows.get(0).get("uid"), flows.get(1).get("uid"));
+        assertEquals(0, new BigDecimal("33").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("6900000000035").get("stock")))));
+        assertEquals(0, new BigDecimal("52").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("6900000000042").get("stock")))));
+    }
+
+    /**
+     * 收银页上点“菜单”、点“入库”打开入库页，扫条码、数量框按一个数字键确定，下一步、确定，等入库成功后页面自己关上。
+     */
+    private void stockIn(MainActivity main, String barcode, int key) throws Exception {
+        StartDriver.tap(main.findViewById(R.id.menu_ll));
+        host.idle(300);
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
+        TextView flowInItem = StartDriver.text(menu, main.getString(R.string.menu_product_flow_in));
+        StartDriver.assertOnScreen(flowInItem);
+        host.touch(flowInItem);
+        ProductFlowInActivity flowIn = host.follow(ProductFlowInActivity.class, 10000);
+        search(flowIn, barcode);
+        View keyboard = host.shown(flowIn, PopFlowInputFragment.class).getView().findViewById(R.id.keyboard_ll);
+        StartDriver.tap(keyboard.findViewById(key));
+        host.idle(50);
+        StartDriver.tap(keyboard.findViewById(R.id.num_ok));
+        final ListView lines = (ListView) flowIn.findViewById(R.id.sale_ls);
+        assertTrue("入库列表有一行", host.await(() -> lines.getChildCount() == 1, 10000));
+        StartDriver.tap(flowIn.findViewById(R.id.next_step_tv));
+        View advance = host.shown(flowIn, PopupFlowInAdvanceFragment.class).getView();
+        host.idle(300);
+        StartDriver.tap(advance.findViewById(R.id.keyboard_ll).findViewById(R.id.num_ok));
+        StartDriver.tap(host.shown(flowIn, PopupFlowInConfirmFragment.class).getView().findViewById(R.id.ok_btn));
+        host.follow(MainActivity.class, 30000);
     }
 
     private static void search(ProductFlowInActivity flowIn, String text) {
