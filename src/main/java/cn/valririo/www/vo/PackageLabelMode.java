@@ -1,5 +1,8 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.util.SerializeUtils;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class PackageLabelMode implements Cloneable {
@@ -81,6 +84,9 @@ public class PackageLabelMode implements Cloneable {
 
     @Override
     public PackageLabelMode clone() throws CloneNotSupportedException {
-        return (PackageLabelMode) super.clone();
+        // PackageLabelProtocol writes the filled-in values into the texts, so the copy gets texts of its own
+        PackageLabelMode copy = (PackageLabelMode) super.clone();
+        copy.packageLabelTexts = SerializeUtils.deepCopy(new ArrayList<>(packageLabelTexts));
+        return copy;
     }
 }

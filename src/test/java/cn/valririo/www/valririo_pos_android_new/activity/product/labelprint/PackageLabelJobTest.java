@@ -41,9 +41,9 @@ import static org.junit.Assert.assertTrue;
  * 包装标签：烘焙店已设网口标签打印机时，收银主页菜单“包装标签”（case 26）把销售页切到包装标签模式（mode 10）；扫码加一个商品，
  * 点“打印”后按当前的包装标签模板（默认“系统推荐模板1”）生成 PackageLabelProtocol，TSPL 指令送到回环上的标签打印机替身：
  * 标签上有店名、品名、总额和条码，商品随即移出列表。
- * 生鲜店的包装标签模式标题栏有设置图标：下拉菜单的“包装标签模板”打开模板页（不问保存），新增一个模板、点格子放上品名和单价，
- * 点品名打开属性页，填前缀、勾倍高倍宽后确定，预览上的文字带着前缀、放大显示（编辑留下了）；保存、使用后扫码打印，
- * 标签上是商品的品名和单价，没有占位符。
+ * 生鲜店的包装标签模式标题栏有写着“设置”的设置图标：下拉菜单的“包装标签模板”打开模板页（不问保存），新增一个模板（表头的
+ * 模板名称、宽高、间隔、边距各有名字），点格子放上品名和单价，点品名打开属性页，填前缀、勾倍高倍宽后确定，预览上的文字带着前缀、
+ * 放大显示（编辑留下了）；保存、使用后扫码打印，标签上是商品的品名和单价，没有占位符；接着打薯片原味、再打可乐，每张都是那一包的。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -79,7 +79,7 @@ public class PackageLabelJobTest {
         host.idle(300);
         assertEquals("包装标签模式；最后的提示：" + StartDriver.latestToast(), 10, GlobalState.checkoutContext.sellMode);
 
-        scan(main);
+        scan(main, "6900000000028");
 
         // 列表最后一行是打印张数：减少、张数、添加都在窗口里
         host.idle(100);
@@ -105,8 +105,13 @@ public class PackageLabelJobTest {
         host.idle(300);
         assertEquals("包装标签模式；最后的提示：" + StartDriver.latestToast(), 10, GlobalState.checkoutContext.sellMode);
 
-        // 设置图标的下拉菜单：包装标签模板、打印机设置
-        StartDriver.tap(main.findViewById(R.id.setting_ib));
+        // 标题栏的设置图标上写着“设置”；它的下拉菜单：包装标签模板、打印机设置
+        View setting = main.findViewById(R.id.setting_ib);
+        View bar = (View) setting.getParent().getParent();
+        TextView settingWord = StartDriver.text(bar, "设置");
+        assertTrue("标题栏上是：" + StartDriver.visibleText(bar), settingWord != null);
+        StartDriver.assertOnScreen(setting, settingWord);
+        StartDriver.tap(setting);
         host.idle(100);
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView labelMode = (TextView) menu.findViewById(R.id.label_mode_tv);
@@ -122,8 +127,14 @@ public class PackageLabelJobTest {
         assertTrue(host.dialog(WarningDialogFragment.class) == null);
         StartDriver.tap(templates.findViewById(R.id.add_btn));
         host.idle(300);
-        // 表头（模板名称、宽高、店名等）占满了格子区，参数在它下面：把格子往上推到参数那一行
+        // 表头的输入框各有名字（打开的模板里填着数，提示看不到）
         GridView pars = (GridView) templates.findViewById(R.id.hgd);
+        for (String label : new String[]{"模板名称", "宽度(mm)", "高度(mm)", "间隔(mm)", "边距(mm)"}) {
+            TextView shown = StartDriver.text(pars, label);
+            assertTrue("表头上是：" + StartDriver.visibleText(pars), shown != null);
+            StartDriver.assertOnScreen(shown);
+        }
+        // 表头（模板名称、宽高、店名等）占满了格子区，参数在它下面：把格子往上推到参数那一行
         pars.setSelection(4);
         host.idle(100);
         host.touch(StartDriver.text(pars, "品名"));
@@ -156,16 +167,24 @@ public class PackageLabelJobTest {
         StartDriver.tap(templates.findViewById(R.id.use_btn));
         StartDriver.tap(templates.findViewById(R.id.return_tv));
         host.follow(MainActivity.class, 10000);
-        scan(main);
+        scan(main, "6900000000028");
         host.idle(100);
         String text = print(main);
         assertTrue(text, text.contains("可乐330ml") && text.contains(Constants.currencySymbol + NumberUtil.formatPrice(new BigDecimal("3.5"))));
         assertTrue(text, !text.contains("#{"));
+
+        // 下一包薯片原味的标签是它的品名和单价，再打一包可乐又是可乐的（模板还留着占位符）
+        scan(main, "6900000000042");
+        text = print(main);
+        assertTrue(text, text.contains("薯片原味") && text.contains(Constants.currencySymbol + NumberUtil.formatPrice(new BigDecimal("6.5"))));
+        scan(main, "6900000000028");
+        text = print(main);
+        assertTrue(text, text.contains("可乐330ml") && text.contains(Constants.currencySymbol + NumberUtil.formatPrice(new BigDecimal("3.5"))));
     }
 
     /** 扫码枪：条码逐键送到收银主页（4:3 的屏上没有会员侧栏接键），停顿后按条码找商品 */
-    private void scan(MainActivity main) throws Exception {
-        for (char c : "6900000000028".toCharArray()) {
+    private void scan(MainActivity main, String barcode) throws Exception {
+        for (char c : barcode.toCharArray()) {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + c - '0'));
         }
@@ -173,11 +192,12 @@ public class PackageLabelJobTest {
                 host.await(() -> GlobalState.checkoutContext.funProducts.size() == 1, 10000));
     }
 
-    /** 点“打印”，等标签打完，返回标签打印机收到的指令 */
+    /** 点“打印”，等这张标签打完，返回标签打印机为它收到的指令 */
     private String print(MainActivity main) throws Exception {
+        final int before = printer.text().length();
         StartDriver.tap(main.findViewById(R.id.package_print_bottom_ll));
         assertTrue("标签打完；打印机收到：" + printer.text() + "；最后的提示：" + StartDriver.latestToast(),
-                host.await(() -> printer.text().contains("PRINT 1,1"), 30000));
-        return printer.text();
+                host.await(() -> printer.text().indexOf("PRINT 1,1", before) >= 0, 30000));
+        return printer.text().substring(before);
     }
 }
