@@ -130,12 +130,12 @@ public class SyncManagerTest {
             cola.put("sellPrice", 4.2);
             server.getStore().putProduct(cola);
 
-            List<SdkProduct> products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6002"});
+            List<SdkProduct> products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6900000000028"});
             while ((products.isEmpty() || !"可乐330ml罐装".equals(products.get(0).getName()))
                     && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
-                products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6002"});
+                products = ProductDao.getInstance().queryProducts("uid=?", new String[]{"6900000000028"});
             }
             assertEquals(1, products.size());
             assertEquals("可乐330ml罐装", products.get(0).getName());

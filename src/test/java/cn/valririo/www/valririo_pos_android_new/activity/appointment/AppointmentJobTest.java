@@ -83,7 +83,7 @@ public class AppointmentJobTest {
             // 后台把“抽纸”设为可预约（同步的 SyncProductCommonAttribute 写进这张表）
             ContentValues attribute = new ContentValues();
             attribute.put("userId", 1001);
-            attribute.put("productUid", 6006L);
+            attribute.put("productUid", 6900000000066L);
             attribute.put("canAppointed", 1);
             EncryptedDbHelper.getDatabase().insert("productcommonattribute", null, attribute);
 
@@ -130,7 +130,7 @@ public class AppointmentJobTest {
             assertEquals("上午到店", kept.get("remarks"));
             assertEquals(DateUtils.getFutureDates(5).get(0) + " 10:00:00", kept.get("beginDateTime"));
             Map<?, ?> item = (Map<?, ?>) ((List<?>) kept.get("products")).get(0);
-            assertEquals(6006L, item.get("productUid"));
+            assertEquals(6900000000066L, item.get("productUid"));
             assertEquals(1L, item.get("quantity"));
 
             // 预约单关闭，预约表重新查询后 10:00 的格子里是这位客户

@@ -123,7 +123,7 @@ public class CustomerDepositJobTest {
             Map<String, Object> water = null;
             List<Map<String, Object>> stored = server.getStore().findProductDeposits(memberUid);
             for (Map<String, Object> deposit : stored) {
-                if (((Number) deposit.get("productUid")).longValue() == 6001L) {
+                if (((Number) deposit.get("productUid")).longValue() == 6900000000011L) {
                     water = deposit;
                 }
             }
@@ -141,7 +141,7 @@ public class CustomerDepositJobTest {
             assertTrue("存取记录里有这一笔；页面上是：" + StartDriver.visibleText(main),
                     host.await(() -> shows(history, "矿泉水550ml"), 30000));
             Map<String, Object> latest = server.getStore().findDepositHistory(memberUid, 0, 1).get(0);
-            assertEquals(6001L, ((Number) latest.get("productUid")).longValue());
+            assertEquals(6900000000011L, ((Number) latest.get("productUid")).longValue());
             assertEquals(1L, ((Number) latest.get("depositType")).longValue());
 
             // 取件：关掉存取记录回到存货列表，取第一行的 1 件；取件成功后收银回到主页，主页的控件都在

@@ -297,14 +297,14 @@ public class MemberJobsTest {
                 () -> main.getString(R.string.deposit_product_take_success).equals(StartDriver.latestToast()), 20000));
         BigDecimal left = null;
         for (Map<String, Object> deposit : shop.findProductDeposits(3001L)) {
-            if (((Number) deposit.get("productUid")).longValue() == 6003L) {
+            if (((Number) deposit.get("productUid")).longValue() == 6900000000035L) {
                 left = new BigDecimal(String.valueOf(deposit.get("quantity")));
             }
         }
         assertEquals(0, BigDecimal.ONE.compareTo(left));
         Map<String, Object> latest = shop.findDepositHistory(3001L, 0, 1).get(0);
         assertEquals(2L, ((Number) latest.get("depositType")).longValue());
-        assertEquals(6003L, ((Number) latest.get("productUid")).longValue());
+        assertEquals(6900000000035L, ((Number) latest.get("productUid")).longValue());
     }
 
     @Test

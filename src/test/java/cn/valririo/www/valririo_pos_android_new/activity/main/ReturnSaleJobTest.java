@@ -63,7 +63,7 @@ public class ReturnSaleJobTest {
     @Test
     public void returnModeRefundsForCashAndPutsTheStockBack() throws Exception {
         main = host.signInShopManager(server.getStore());
-        final long chocolate = 6005L;
+        final long chocolate = 6900000000059L;
         BigDecimal before = ProductDao.getInstance().getStock(chocolate);
 
         // 功能菜单的“退货”（MenuPopup 交给 MainActivity 的第 2 项），收银员有退货权限，直接进入退货模式

@@ -113,7 +113,7 @@ public class FlowRequestJobTest {
         Map<String, Object> request = server.getStore().getStockRecords("productrequest").get(0);
         assertEquals("周末补货", request.get("remarks"));
         Map<?, ?> item = onlyItem(request, "items");
-        assertEquals(6002L, ((Number) item.get("productUid")).longValue());
+        assertEquals(6900000000028L, ((Number) item.get("productUid")).longValue());
         assertEquals(0, new BigDecimal("12").compareTo(new BigDecimal(String.valueOf(item.get("quantity")))));
         // 本机要货单记为已发送
         assertTrue("本地要货单已发送", host.await(() -> {
@@ -157,7 +157,7 @@ public class FlowRequestJobTest {
         Map<String, Object> flow = server.getStore().getStockRecords("stockflow").get(0);
         assertEquals("demo2", ((Map<?, ?>) flow.get("toSdkUser")).get("account"));
         Map<?, ?> item = onlyItem(flow, "stockFlowsInItems");
-        assertEquals(6002L, ((Number) item.get("productUid")).longValue());
+        assertEquals(6900000000028L, ((Number) item.get("productUid")).longValue());
         assertEquals(0, new BigDecimal("5").compareTo(new BigDecimal(String.valueOf(item.get("productQuantity")))));
         awaitBackToSale();
     }

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class FlowSyncListJobTest {
-    private static final long COLA = 6002L;
+    private static final long COLA = 6900000000028L;
     @Rule
     public final OwnServerRule server = new OwnServerRule();
 

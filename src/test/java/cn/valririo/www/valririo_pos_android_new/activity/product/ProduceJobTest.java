@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ProduceJobTest {
-    private static final long ORANGE_JUICE = 6003L;
-    private static final long COLA = 6002L;
+    private static final long ORANGE_JUICE = 6900000000035L;
+    private static final long COLA = 6900000000028L;
 
     private final StartDriver host = new StartDriver(false);
     @Rule

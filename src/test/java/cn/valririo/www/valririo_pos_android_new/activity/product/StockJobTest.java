@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 public class StockJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
-    private static final long COLA = 6002L;
+    private static final long COLA = 6900000000028L;
     private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     private final StartDriver host = new StartDriver(false);

@@ -37,8 +37,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ZeroStockTakingJobTest {
-    private static final long COLA = 6002L;
-    private static final long WATER = 6001L;
+    private static final long COLA = 6900000000028L;
+    private static final long WATER = 6900000000011L;
     private static final long POLL_INTERVAL = SyncManager.pollIntervalMs;
 
     private final StartDriver host = new StartDriver(false);

@@ -118,7 +118,7 @@ public class ManualSyncJobTest {
             SdkProduct product = localProduct(uid);
             assertEquals(0, new BigDecimal("9.6").compareTo(product.getSellPrice()));
             assertEquals(settings.getString(R.string.sync_success), StartDriver.latestToast());
-            assertTrue("其他商品也重新下载", localProduct("6001") != null && localProduct("6008") != null);
+            assertTrue("其他商品也重新下载", localProduct("6900000000011") != null && localProduct("2000002") != null);
         } finally {
             EncryptedDbHelper.syncEntities.clear();
             host.closeAll();

@@ -91,7 +91,7 @@ public class SelfOrderGetJobTest {
                 EncryptedDbHelper.countRows("hangOrder", "tableUids=? AND cnt=?", new String[]{"9321", "3"}));
         HangReceipt hung = HangReceiptDao.getInstance().query("tableUids=?", new String[]{"9321"}).get(0);
         assertEquals(1, hung.getProducts().size());
-        assertEquals(6001L, hung.getProducts().get(0).getSdkProduct().getUid());
+        assertEquals(6900000000011L, hung.getProducts().get(0).getSdkProduct().getUid());
         assertEquals(0, new BigDecimal("2").compareTo(hung.getProducts().get(0).getQty()));
         assertEquals("本地的自助单已取走", 0, EncryptedDbHelper.countRows("selfServiceOrder", "orderNo=?", new String[]{"SS20261216001"}));
         assertEquals(0, EncryptedDbHelper.countRows("selfServiceOrderItem", "orderNo=?", new String[]{"SS20261216001"}));
