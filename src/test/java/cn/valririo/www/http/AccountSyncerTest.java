@@ -70,7 +70,12 @@ public class AccountSyncerTest {
 
     private void authorize(CashierAuthDialog dialog, String job) throws Exception {
         ((EditText) dialog.getDialog().findViewById(R.id.job_number_tv)).setText(job);
-        ((EditText) dialog.getDialog().findViewById(R.id.password_tv)).setText(job);
+        EditText password = (EditText) dialog.getDialog().findViewById(R.id.password_tv);
+        password.setText(job);
+        host.idle(100);
+        // 密码框画出的是圆点，不露出密码
+        StartDriver.assertOnScreen(password);
+        assertEquals("\u2022\u2022\u2022\u2022", password.getLayout().getText().toString());
         StartDriver.tap(dialog.getDialog().findViewById(R.id.ok_btn));
         host.idle(300);
     }
