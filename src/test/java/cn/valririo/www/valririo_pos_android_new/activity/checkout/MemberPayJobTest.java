@@ -126,7 +126,16 @@ public class MemberPayJobTest {
         StartDriver.assertOnScreen(password.getDialog().findViewById(R.id.name_tv),
                 password.getDialog().findViewById(R.id.password_tv), password.getDialog().findViewById(R.id.ok_btn), close);
         assertNotNull(StartDriver.text((View) close.getParent(), "关闭"));
-        ((EditText) password.getDialog().findViewById(R.id.password_tv)).setText("6688");
+        // 输错密码不结账，提示会员密码错误；输对的密码，屏幕上画出的是遮住的圆点，看不到数字
+        EditText typed = (EditText) password.getDialog().findViewById(R.id.password_tv);
+        typed.setText("1234");
+        StartDriver.tap(password.getDialog().findViewById(R.id.ok_btn));
+        assertEquals("会员密码错误", StartDriver.latestToast());
+        host.idle(300);
+        typed.setText("6688");
+        host.idle(300);
+        StartDriver.assertOnScreen(typed);
+        assertEquals("\u2022\u2022\u2022\u2022", typed.getLayout().getText().toString());
         StartDriver.tap(password.getDialog().findViewById(R.id.ok_btn));
 
         // 本地单据：会员张单，储值卡支付 6.50，待上传
