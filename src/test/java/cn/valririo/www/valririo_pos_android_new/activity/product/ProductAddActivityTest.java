@@ -35,6 +35,7 @@ import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.ImageEditFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PhotoPickerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -164,6 +165,66 @@ public class ProductAddActivityTest {
         kept.removeIf(img -> !Integer.valueOf(1).equals(img.get("isCover")));
         assertEquals(1, kept.size());
         assertArrayEquals(Files.readAllBytes(CoverGallery.added.toPath()), server.getStore().getFile((String) kept.get(0).get("path")));
+    }
+
+    @Test
+    public void demoProductEditedFromTheMenuKeepsItsOwnUid() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        // 点“菜单”、点“编辑商品”，数字键打抽纸的条码确定：编辑页打开；售价改 9.9 确定，提示商品修改成功，页面关上回到搜索页
+        StartDriver.tap(main.findViewById(R.id.menu_ll));
+        host.idle(300);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
+        TextView editItem = StartDriver.text(menu, main.getString(R.string.menu_product_edit));
+        StartDriver.assertOnScreen(editItem);
+        host.touch(editItem);
+        ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
+        assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "6900000000066", "9.9"));
+        host.follow(ProductSearchActivity.class, 10000);
+        // 服务器上 uid 6900000000066 的售价是 9.9；收银机上抽纸只有一行，9.9
+        assertEquals(0, new BigDecimal("9.9").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("6900000000066").get("sellPrice")))));
+        assertEquals(6900000000066L, ((Number) server.getStore().findProductByBarcode("6900000000066").get("uid")).longValue());
+        List<SdkProduct> tissues = ProductDao.getInstance().queryProducts("name=?", new String[]{"抽纸"});
+        assertEquals(1, tissues.size());
+        assertEquals(0, new BigDecimal("9.9").compareTo(tissues.get(0).getSellPrice()));
+
+        // 称重的苹果（2000001）同样改价 13.5：服务器上 uid 2000001 是 13.5
+        assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "2000001", "13.5"));
+        host.follow(ProductSearchActivity.class, 10000);
+        assertEquals(0, new BigDecimal("13.5").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("2000001").get("sellPrice")))));
+        assertEquals(2000001L, ((Number) server.getStore().findProductByBarcode("2000001").get("uid")).longValue());
+
+        // 回收银页扫抽纸现金结账：上传的单据里抽纸 9.9
+        StartDriver.tap(search.findViewById(R.id.back_iv));
+        host.follow(MainActivity.class, 10000);
+        host.scan(main, "6900000000066");
+        host.payCash(main);
+        assertTrue("单据上传到服务器", host.await(() -> server.getStore().getTickets().size() == 1, 30000));
+        Map<?, ?> item = (Map<?, ?>) ((List<?>) server.getStore().getTickets().get(0).get("ticketItems")).get(0);
+        assertEquals(0, new BigDecimal("9.9").compareTo(new BigDecimal(String.valueOf(item.get("sellPrice")))));
+    }
+
+    /**
+     * 搜索页数字键打条码、确定，打开编辑页；售价框填 price 点确定，返回加载框显示的结果。
+     */
+    private String savePrice(ProductSearchActivity search, String barcode, String price) throws Exception {
+        int[] digits = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
+                R.id.num_8, R.id.num_9};
+        for (char c : barcode.toCharArray()) {
+            StartDriver.tap(search.findViewById(digits[c - '0']));
+        }
+        StartDriver.tap(search.findViewById(R.id.ok_btn));
+        ProductAddActivity edit = host.follow(ProductAddActivity.class, 10000);
+        StartDriver.assertOnScreen(edit.findViewById(R.id.price_et), edit.findViewById(R.id.ok_btn));
+        StartDriver.type(edit, R.id.price_et, price);
+        StartDriver.tap(edit.findViewById(R.id.ok_btn));
+        final TextView[] status = new TextView[1];
+        assertTrue("加载框显示结果", host.await(() -> {
+            LoadingDialog loading = host.dialog(LoadingDialog.class);
+            status[0] = loading == null ? status[0] : (TextView) loading.getDialog().findViewById(R.id.status_tv);
+            return status[0] != null && !status[0].getText().toString().equals(edit.getString(R.string.add_product_ing));
+        }, 20000));
+        StartDriver.assertOnScreen(status[0]);
+        return status[0].getText().toString();
     }
 
     /**
