@@ -187,7 +187,7 @@ public class ProductAddActivityTest {
         assertEquals(1, tissues.size());
         assertEquals(0, new BigDecimal("9.9").compareTo(tissues.get(0).getSellPrice()));
 
-        // 称重的苹果（2000001）同样改价 13.5：服务器上 uid 2000001 是 13.5
+        // 苹果（七位条码 2000001）同样改价 13.5：服务器上 uid 2000001 是 13.5
         assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "2000001", "13.5"));
         host.follow(ProductSearchActivity.class, 10000);
         assertEquals(0, new BigDecimal("13.5").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("2000001").get("sellPrice")))));
