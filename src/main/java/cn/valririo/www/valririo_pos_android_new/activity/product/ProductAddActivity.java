@@ -523,9 +523,9 @@ public class ProductAddActivity extends BaseActivity {
 
             if (checkResult) {
                 String barcodeStr = numberEt.getText().toString();
-                // Duplicate barcodes are rejected only for new products, since an edited product
-                // already owns its barcode.
-                if (!editMode && ProductDao.getInstance().existsBarcode(barcodeStr)) {
+                // Duplicate barcodes are rejected unless the barcode is the edited product's own,
+                // since the submitted uid comes from the barcode and would replace the other product.
+                if ((!editMode || !barcodeStr.equals(sdkProduct.getBarcode())) && ProductDao.getInstance().existsBarcode(barcodeStr)) {
                     showShortToastById(R.string.has_same_barcode_product);
                     return;
                 }

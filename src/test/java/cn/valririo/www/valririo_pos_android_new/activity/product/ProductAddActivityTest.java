@@ -193,6 +193,19 @@ public class ProductAddActivityTest {
         assertEquals(0, new BigDecimal("13.5").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("2000001").get("sellPrice")))));
         assertEquals(2000001L, ((Number) server.getStore().findProductByBarcode("2000001").get("uid")).longValue());
 
+        // 抽纸的条码改成可乐的 6900000000028，等查条码的加载框过去再点确定：提示已存在相同条码的商品，编辑页不关，服务器上可乐不变
+        ProductAddActivity edit = openEdit(search, "6900000000066");
+        StartDriver.type(edit, R.id.number_et, "6900000000028");
+        host.idle(1500);
+        assertTrue(host.await(() -> host.dialog(LoadingDialog.class) == null, 10000));
+        StartDriver.tap(edit.findViewById(R.id.ok_btn));
+        assertEquals(main.getString(R.string.has_same_barcode_product), StartDriver.latestToast());
+        assertTrue(!edit.isFinishing());
+        assertEquals("可乐330ml", server.getStore().findProductByBarcode("6900000000028").get("name"));
+        host.idle(300);
+        StartDriver.tap(edit.findViewById(R.id.cancel_btn));
+        host.follow(ProductSearchActivity.class, 10000);
+
         // 回收银页扫抽纸现金结账：上传的单据里抽纸 9.9
         StartDriver.tap(search.findViewById(R.id.back_iv));
         host.follow(MainActivity.class, 10000);
@@ -204,16 +217,23 @@ public class ProductAddActivityTest {
     }
 
     /**
-     * 搜索页数字键打条码、确定，打开编辑页；售价框填 price 点确定，返回加载框显示的结果。
+     * 搜索页数字键打条码、确定，打开编辑页。
      */
-    private String savePrice(ProductSearchActivity search, String barcode, String price) throws Exception {
+    private ProductAddActivity openEdit(ProductSearchActivity search, String barcode) throws Exception {
         int[] digits = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7,
                 R.id.num_8, R.id.num_9};
         for (char c : barcode.toCharArray()) {
             StartDriver.tap(search.findViewById(digits[c - '0']));
         }
         StartDriver.tap(search.findViewById(R.id.ok_btn));
-        ProductAddActivity edit = host.follow(ProductAddActivity.class, 10000);
+        return host.follow(ProductAddActivity.class, 10000);
+    }
+
+    /**
+     * 打开条码为 barcode 的编辑页，售价框填 price 点确定，返回加载框显示的结果。
+     */
+    private String savePrice(ProductSearchActivity search, String barcode, String price) throws Exception {
+        ProductAddActivity edit = openEdit(search, barcode);
         StartDriver.assertOnScreen(edit.findViewById(R.id.price_et), edit.findViewById(R.id.ok_btn));
         StartDriver.type(edit, R.id.price_et, price);
         StartDriver.tap(edit.findViewById(R.id.ok_btn));
