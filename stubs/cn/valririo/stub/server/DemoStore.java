@@ -1723,7 +1723,7 @@ public class DemoStore {
         for (Map<String, Object> reminder : dataList("petReminders")) {
             if (((Number) reminder.get("customeruid")).longValue() == customerUid
                     && ((Number) reminder.get("remindType")).intValue() == remindType) {
-                found.add(reminder);
+                found.add(toSdkCustomer(reminder));
             }
         }
         return found;
