@@ -1,7 +1,6 @@
 package cn.valririo.www.http;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.CashierAuthDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPetTypeFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -145,14 +143,7 @@ public class AccountSyncerTest {
         MainActivity main = host.signInIndustry(shop, 5);
 
         // 会员张三的详情页，添加宠物，点宠物类型
-        host.idle(700);
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment search = host.shown(main, CustomerLoginFragment.class);
-        EditText input = (EditText) search.getView().findViewById(R.id.input_et);
-        input.setText("M0001");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.customer_pet_add));
         CustomerPetDetailFragment pet = host.shown(main, CustomerPetDetailFragment.class);
         StartDriver.tap(pet.getView().findViewById(R.id.customer_pet_detail_type_ll));

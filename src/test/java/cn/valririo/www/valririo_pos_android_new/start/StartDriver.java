@@ -43,6 +43,8 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.http.HttpConfig;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.IndustrySelectorActivity;
@@ -552,6 +554,34 @@ public class StartDriver {
         if (!await(() -> GlobalState.checkoutContext.sellingData.resultPlus.size() > lines, 30000)) {
             throw new AssertionError(barcode + " 没有进购物车；最后的提示：" + latestToast());
         }
+    }
+
+    /**
+     * 收银主页点“会员”，会员号 number 回车：会员详情页打开，等它的附加信息（queryAttachedInfo）到了再返回详情页。
+     */
+    public CustomerDetailFragment openMember(MainActivity main, OwnServerRule server, String number) throws Exception {
+        idle(700);
+        tap(main.findViewById(R.id.customer_rl));
+        EditText input = (EditText) current(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
+        input.setText(number);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CustomerDetailFragment detail = current(main, CustomerDetailFragment.class);
+        await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
+        idle(700);
+        return detail;
+    }
+
+    /**
+     * 收银主页点“菜单”，在弹出的菜单格里手指点写着 item（字符串资源）的一格。
+     */
+    public void openMenuItem(MainActivity main, int item) throws Exception {
+        tap(main.findViewById(R.id.menu_ll));
+        idle(300);
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
+        TextView cell = text(menu, main.getString(item));
+        assertOnScreen(cell);
+        touch(cell);
     }
 
     /**

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PixelFormat;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPassPr
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerShoppingCardFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -65,23 +62,6 @@ public class MemberCardPayJobTest {
 
     private void settle() throws InterruptedException {
         host.idle(700);
-    }
-
-    /**
-     * 收银主页点“会员”按会员号找到李四，详情页等附加信息到了。
-     */
-    private CustomerDetailFragment openMember() throws Exception {
-        settle();
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = host.shown(main, CustomerLoginFragment.class);
-        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
-        input.setText("M0002");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = host.shown(main, CustomerDetailFragment.class);
-        host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
-        settle();
-        return detail;
     }
 
     /**
@@ -132,7 +112,7 @@ public class MemberCardPayJobTest {
     public void shoppingCardPaysTheSnacks() throws Exception {
         main = host.signInShopManager(shop);
         // 李四有一张零食购物卡，余额 30
-        CustomerDetailFragment detail = openMember();
+        CustomerDetailFragment detail = host.openMember(main, server, "M0002");
         assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.shopping_card_tv)).getText().toString());
         // 购物卡列表里点这张卡：使用购物卡页不透明地盖住会员页，余额、应付、商品行的减一和加一、取消和确定在窗口里；关闭回到列表
         StartDriver.tap(detail.getView().findViewById(R.id.shopping_card_check_btn));
@@ -171,7 +151,7 @@ public class MemberCardPayJobTest {
     public void shoppingCardIsBoughtFromTheCardList() throws Exception {
         main = host.signInShopManager(shop);
         // 李四的购物卡列表里点“购买购物卡”：列出按购物卡充值的规则（100 元零食购物卡）
-        CustomerDetailFragment detail = openMember();
+        CustomerDetailFragment detail = host.openMember(main, server, "M0002");
         StartDriver.tap(detail.getView().findViewById(R.id.shopping_card_check_btn));
         final CustomerShoppingCardFragment cards = host.shown(main, CustomerShoppingCardFragment.class);
         StartDriver.tap(cards.getView().findViewById(R.id.buy_shopping_card_btn));
@@ -203,7 +183,7 @@ public class MemberCardPayJobTest {
     public void passProductPaysTheTissues() throws Exception {
         main = host.signInShopManager(shop);
         // 李四有一张抽纸10次卡，还剩 5 次
-        CustomerDetailFragment detail = openMember();
+        CustomerDetailFragment detail = host.openMember(main, server, "M0002");
         assertEquals("1" + main.getString(R.string.unit_zhang), ((TextView) detail.getView().findViewById(R.id.pass_product_tv)).getText().toString());
         // 次卡列表里点“使用”：使用次卡页不透明地盖住会员页，剩余次数、使用次数的减一和加一、取消和确定在窗口里；关闭回到列表
         StartDriver.tap(detail.getView().findViewById(R.id.pass_product_check_btn));

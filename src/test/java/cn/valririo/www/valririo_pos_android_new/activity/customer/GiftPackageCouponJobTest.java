@@ -60,14 +60,7 @@ public class GiftPackageCouponJobTest {
         // 店长在后台拥有会员充值类权限（买礼包、次卡也要它）
         final MainActivity main = host.signInShopManager(shop);
         // 会员登录页按会员号找到王五（余额 0、积分 0），进入详情页，点“购买礼包”
-        host.idle(700);
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
-        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
-        input.setText("M0003");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
+        CustomerDetailFragment detail = host.openMember(main, server, "M0003");
         StartDriver.tap(detail.getView().findViewById(R.id.buy_gift_package_btn));
         final BuyGiftPackageFragment buy = host.current(main, BuyGiftPackageFragment.class);
 

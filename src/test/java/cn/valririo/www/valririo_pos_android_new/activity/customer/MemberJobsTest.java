@@ -77,23 +77,6 @@ public class MemberJobsTest {
         host.idle(700);
     }
 
-    /**
-     * 收银主页点“会员”，输入会员号回车，只查到一位会员时进入其详情页（等附加信息到了）。
-     */
-    private CustomerDetailFragment openMember(String number) throws Exception {
-        settle();
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
-        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
-        input.setText(number);
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment detail = host.current(main, CustomerDetailFragment.class);
-        host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
-        settle();
-        return detail;
-    }
-
     private static String text(Fragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
@@ -102,7 +85,7 @@ public class MemberJobsTest {
     public void memberDetailsAreChangedOnTheServer() throws Exception {
         signIn();
         // 周乙是金卡会员（等级折扣 90）；改了资料保存后等级和折扣不变
-        final CustomerDetailFragment detail = openMember("M0022");
+        final CustomerDetailFragment detail = host.openMember(main, server, "M0022");
         StartDriver.tap(detail.getView().findViewById(R.id.edit_tv));
         CustomerEditActivity edit = host.follow(CustomerEditActivity.class, 20000);
         assertTrue("修改页带出会员资料", host.await(() -> "周乙".equals(((TextView) edit.findViewById(R.id.name_et)).getText().toString()), 20000));
@@ -139,7 +122,7 @@ public class MemberJobsTest {
         // 首次下载带来店里的两个标签；给张三贴上“常客”和“爱喝茶”，两个并排显示在详情页上，再打开他的详情页标签还在，再取下
         for (int round = 0; round < 2; round++) {
             final int held = round;
-            CustomerDetailFragment detail = openMember("M0001");
+            CustomerDetailFragment detail = host.openMember(main, server, "M0001");
             final RecyclerView tags = (RecyclerView) detail.getView().findViewById(R.id.tag_rv);
             assertTrue("详情页的标签；页面上是：" + StartDriver.visibleText(main), host.await(() -> tags.getAdapter() != null
                     && tags.getAdapter().getItemCount() == 2 * held, 20000));
@@ -172,7 +155,7 @@ public class MemberJobsTest {
     public void memberIsUpgradedToAPaidLevel() throws Exception {
         signIn();
         // 张三还没有等级；店里的银卡（折扣 95）可付 30 升级，金卡不开放付费升级
-        CustomerDetailFragment detail = openMember("M0001");
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.update_btn));
         CustomerUpdateFragment update = host.current(main, CustomerUpdateFragment.class);
         final View page = update.getView();
@@ -203,7 +186,7 @@ public class MemberJobsTest {
     @Test
     public void membersCouponsAreListedAndReloadedAfterARecharge() throws Exception {
         signIn();
-        CustomerDetailFragment detail = openMember("M0001");
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         // 张三有一张未用的薯片半价券
         assertEquals("1", text(detail, R.id.coupon_tv));
         StartDriver.tap(detail.getView().findViewById(R.id.coupon_check_btn));
@@ -247,7 +230,7 @@ public class MemberJobsTest {
     @Test
     public void pointsAreExchangedByHand() throws Exception {
         signIn();
-        final CustomerDetailFragment detail = openMember("M0001");
+        final CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         assertEquals("120", text(detail, R.id.point_tv));
         StartDriver.tap(detail.getView().findViewById(R.id.exchange_btn));
         settle();
@@ -274,7 +257,7 @@ public class MemberJobsTest {
     @Test
     public void depositedProductIsTakenOut() throws Exception {
         signIn();
-        CustomerDetailFragment detail = openMember("M0001");
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.customer_detail_deposit_out));
         final CustomerDepositFragment deposits = host.current(main, CustomerDepositFragment.class);
         final ListView rows = (ListView) deposits.getView().findViewById(R.id.deposit_list);
@@ -311,7 +294,7 @@ public class MemberJobsTest {
     public void membersSaleIsShownInTheirHistory() throws Exception {
         signIn();
         // 张三用储值卡买一瓶可乐（储值卡的单据结账时就上传）
-        CustomerDetailFragment detail = openMember("M0001");
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
         settle();
         final EditText keyword = (EditText) main.findViewById(R.id.keyword_et);
@@ -352,7 +335,7 @@ public class MemberJobsTest {
                 host.await(() -> !(main.currentFragment instanceof PayFragment), 20000));
 
         // 会员详情页点“消费记录”：列出这一单，右边是它的明细
-        detail = openMember("M0001");
+        detail = host.openMember(main, server, "M0001");
         StartDriver.tap(detail.getView().findViewById(R.id.history_tv));
         final CustomerHistoryOrderActivityNew history = host.follow(CustomerHistoryOrderActivityNew.class, 20000);
         assertTrue("消费记录列出这一单；页面上是：" + StartDriver.visibleText(history), host.await(

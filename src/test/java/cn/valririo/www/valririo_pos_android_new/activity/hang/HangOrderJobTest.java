@@ -30,7 +30,6 @@ import android.widget.TextView;
 import cn.valririo.www.util.KeyboardUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -172,22 +171,8 @@ public class HangOrderJobTest {
     public void reEditedHungOrderPaysAsItsOwnTicket() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         // 挂一单巧克力，取单 → 结账 → 提示框上“重新编辑”：挂单回到购物车
-        host.scan(main, "6900000000059");
-        KeyboardUtil.resetFastClick();
-        StartDriver.tap(main.findViewById(R.id.hang_btn));
-        HangMarkNoInputFragment markNo = host.shown(main, HangMarkNoInputFragment.class);
-        ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText("9");
-        StartDriver.tap(markNo.getView().findViewById(R.id.ok_btn));
-        assertTrue("挂单存下", host.await(() -> GlobalState.hangReceipts.size() == 1, 10000));
-        KeyboardUtil.resetFastClick();
-        StartDriver.tap(main.findViewById(R.id.hang_btn));
-        HangGetFragment detail = host.shown(host.follow(HangGetActivity.class, 10000), HangGetFragment.class);
-        StartDriver.tap(detail.getView().findViewById(R.id.checkout_btn));
-        assertTrue("结账提示", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
-        Button edit = (Button) host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.cancel_btn);
-        assertEquals("重新编辑", edit.getText().toString());
-        StartDriver.tap(edit);
-        host.follow(MainActivity.class, 10000);
+        hangChocolate(main, "9");
+        reEdit(main);
         // 加一瓶可乐，现金支付：单据上传到服务器，uid 是它自己的，没有所属的原单
         int before = server.getStore().getTickets().size();
         host.scan(main, "6900000000028");
@@ -199,40 +184,47 @@ public class HangOrderJobTest {
         assertTrue("原单：" + ticket.get("sellTicketUid"), ticket.get("sellTicketUid") == null || ((Number) ticket.get("sellTicketUid")).longValue() == 0);
     }
 
-    @Test
-    public void reEditedHungOrderKeepsItsMember() throws Exception {
-        MainActivity main = host.signInShopManager(server.getStore());
-        // 点“会员”按会员号查到张三，选为本单会员，扫一块巧克力挂单
-        host.idle(700);
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        CustomerLoginFragment login = host.current(main, CustomerLoginFragment.class);
-        EditText input = (EditText) login.getView().findViewById(R.id.input_et);
-        input.setText("M0001");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        CustomerDetailFragment member = host.current(main, CustomerDetailFragment.class);
-        host.await(() -> server.getRequestLog().toString().contains("pos/v1/customer/queryAttachedInfo"), 20000);
-        host.idle(700);
-        StartDriver.tap(member.getView().findViewById(R.id.choose_ll));
-        final TextView name = (TextView) main.findViewById(R.id.customer_name_tv);
-        assertTrue("主页显示张三", host.await(() -> name.getText().toString().contains("张三"), 10000));
-        host.idle(700);
+    /**
+     * 扫一块巧克力，点挂单，填牌号 mark 确定：挂单存下。
+     */
+    private void hangChocolate(MainActivity main, String mark) throws Exception {
         host.scan(main, "6900000000059");
         KeyboardUtil.resetFastClick();
         StartDriver.tap(main.findViewById(R.id.hang_btn));
         HangMarkNoInputFragment markNo = host.shown(main, HangMarkNoInputFragment.class);
-        ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText("10");
+        ((EditText) markNo.getView().findViewById(R.id.mark_no_et)).setText(mark);
         StartDriver.tap(markNo.getView().findViewById(R.id.ok_btn));
         assertTrue("挂单存下", host.await(() -> GlobalState.hangReceipts.size() == 1, 10000));
-        assertTrue("挂单后主页不再显示会员", host.await(() -> name.getText().length() == 0, 10000));
-        // 取单 → 结账 → “重新编辑”：挂单和它的会员回到收银主页
+    }
+
+    /**
+     * 取单 → 结账 → 提示框上“重新编辑”：回到收银主页。
+     */
+    private void reEdit(MainActivity main) throws Exception {
         KeyboardUtil.resetFastClick();
         StartDriver.tap(main.findViewById(R.id.hang_btn));
         HangGetFragment detail = host.shown(host.follow(HangGetActivity.class, 10000), HangGetFragment.class);
         StartDriver.tap(detail.getView().findViewById(R.id.checkout_btn));
         assertTrue("结账提示", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
-        StartDriver.tap(host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.cancel_btn));
+        Button edit = (Button) host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.cancel_btn);
+        assertEquals("重新编辑", edit.getText().toString());
+        StartDriver.tap(edit);
         host.follow(MainActivity.class, 10000);
+    }
+
+    @Test
+    public void reEditedHungOrderKeepsItsMember() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        // 点“会员”按会员号查到张三，选为本单会员，扫一块巧克力挂单
+        CustomerDetailFragment member = host.openMember(main, server, "M0001");
+        StartDriver.tap(member.getView().findViewById(R.id.choose_ll));
+        final TextView name = (TextView) main.findViewById(R.id.customer_name_tv);
+        assertTrue("主页显示张三", host.await(() -> name.getText().toString().contains("张三"), 10000));
+        host.idle(700);
+        hangChocolate(main, "10");
+        assertTrue("挂单后主页不再显示会员", host.await(() -> name.getText().length() == 0, 10000));
+        // 取单 → 结账 → “重新编辑”：挂单和它的会员回到收银主页
+        reEdit(main);
         assertTrue("主页显示张三；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> name.getText().toString().contains("张三") && GlobalState.checkoutContext.sellingData.loginMember != null, 20000));
         // 加一瓶可乐，仍是张三的单；现金支付：上传的单据记着张三

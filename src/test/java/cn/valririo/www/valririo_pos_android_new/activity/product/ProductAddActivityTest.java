@@ -171,12 +171,7 @@ public class ProductAddActivityTest {
     public void demoProductEditedFromTheMenuKeepsItsOwnUid() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         // 点“菜单”、点“编辑商品”，数字键打抽纸的条码确定：编辑页打开；售价改 9.9 确定，提示商品修改成功，页面关上回到搜索页
-        StartDriver.tap(main.findViewById(R.id.menu_ll));
-        host.idle(300);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
-        TextView editItem = StartDriver.text(menu, main.getString(R.string.menu_product_edit));
-        StartDriver.assertOnScreen(editItem);
-        host.touch(editItem);
+        host.openMenuItem(main, R.string.menu_product_edit);
         ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
         assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "6900000000066", "9.9"));
         host.follow(ProductSearchActivity.class, 10000);

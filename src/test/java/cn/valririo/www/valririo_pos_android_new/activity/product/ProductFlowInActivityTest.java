@@ -169,12 +169,7 @@ public class ProductFlowInActivityTest {
      * 收银页上点“菜单”、点“入库”打开入库页，扫条码、数量框按一个数字键确定，下一步、确定，等入库成功后页面自己关上。
      */
     private void stockIn(MainActivity main, String barcode, int key) throws Exception {
-        StartDriver.tap(main.findViewById(R.id.menu_ll));
-        host.idle(300);
-        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);
-        TextView flowInItem = StartDriver.text(menu, main.getString(R.string.menu_product_flow_in));
-        StartDriver.assertOnScreen(flowInItem);
-        host.touch(flowInItem);
+        host.openMenuItem(main, R.string.menu_product_flow_in);
         ProductFlowInActivity flowIn = host.follow(ProductFlowInActivity.class, 10000);
         search(flowIn, barcode);
         View keyboard = host.shown(flowIn, PopFlowInputFragment.class).getView().findViewById(R.id.keyboard_ll);

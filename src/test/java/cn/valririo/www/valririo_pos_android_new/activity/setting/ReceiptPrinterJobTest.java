@@ -1,7 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerRechargeFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -127,12 +125,7 @@ public class ReceiptPrinterJobTest {
         MainActivity main = host.signInShopManager(server.getStore());
 
         // 会员 M0002 在详情页充值 100，默认的现金，勾着“打印”：充值小票打出，钱箱开一次
-        StartDriver.tap(main.findViewById(R.id.customer_rl));
-        EditText number = (EditText) host.current(main, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
-        number.setText("M0002");
-        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        StartDriver.tap(host.current(main, CustomerDetailFragment.class).getView().findViewById(R.id.recharge_btn));
+        StartDriver.tap(host.openMember(main, server, "M0002").getView().findViewById(R.id.recharge_btn));
         View recharge = host.current(main, CustomerRechargeFragment.class).getView();
         assertTrue("打印默认勾着", ((Checkable) recharge.findViewById(R.id.print_cb)).isChecked());
         ((TextView) recharge.findViewById(R.id.recharge_tv)).setText("100");
