@@ -51,6 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -364,8 +365,9 @@ public class PetBoardingJobTest {
         vaccineTab.performClick();
         final VaccineRemindFragment vaccines = host.shown(service, VaccineRemindFragment.class);
         final RecyclerView reminders = (RecyclerView) vaccines.getView().findViewById(R.id.record_list);
-        assertTrue("列出疫苗提醒", host.await(() -> reminders.getChildCount() > 0
-                && StartDriver.visibleText(reminders.getChildAt(0)).contains("旺财"), 20000));
+        boolean listed = host.await(() -> reminders.getChildCount() > 0 && StartDriver.visibleText(reminders.getChildAt(0)).contains("旺财"), 20000);
+        assertTrue("列出疫苗提醒；页面上是：" + StartDriver.visibleText(vaccines.getView()) + "；最后的提示：" + StartDriver.latestToast()
+                + "；提醒请求：" + server.getRequestLog().stream().filter(r -> r.contains("NeedRemind")).collect(Collectors.toList()), listed);
         View reminder = reminders.getChildAt(0);
         StartDriver.assertOnScreen(StartDriver.text(vaccines.getView(), "日期"), StartDriver.text(vaccines.getView(), "宠物"),
                 StartDriver.text(vaccines.getView(), "疫苗"), reminder.findViewById(R.id.date_tv), reminder.findViewById(R.id.pet_tv),
