@@ -1209,6 +1209,7 @@ public class ProductAddActivity extends BaseActivity {
         enableCb.setChecked(sdkProduct.getEnable() == 1);
         discountCb.setChecked(sdkProduct.getIsCustomerDiscount() == 1);
         weightCb.setChecked(sdkProduct.isWeighting());
+        pointCb.setChecked(sdkProduct.getIsPoint() == null || sdkProduct.getIsPoint() == 1);
 
         BigDecimal sellPrice2 = sdkProduct.getSellPrice2();
         if (sellPrice2 != null) {

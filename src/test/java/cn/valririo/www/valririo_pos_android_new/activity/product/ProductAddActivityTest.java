@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -170,26 +171,40 @@ public class ProductAddActivityTest {
     @Test
     public void demoProductEditedFromTheMenuKeepsItsOwnUid() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
-        // 点“菜单”、点“编辑商品”，数字键打抽纸的条码确定：编辑页打开；售价改 9.9 确定，提示商品修改成功，页面关上回到搜索页
+        // 点“菜单”、点“编辑商品”，数字键打抽纸的条码确定：编辑页打开，积分一栏勾着、写着参与；售价改 9.9 确定，提示商品修改成功，页面关上回到搜索页
         host.openMenuItem(main, R.string.menu_product_edit);
         ProductSearchActivity search = host.follow(ProductSearchActivity.class, 10000);
-        assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "6900000000066", "9.9"));
+        ProductAddActivity edit = openEdit(search, "6900000000066");
+        assertEquals("参与", point(edit, false));
+        assertEquals(main.getString(R.string.product_edit_success), savePrice(edit, "9.9"));
         host.follow(ProductSearchActivity.class, 10000);
-        // 服务器上 uid 6900000000066 的售价是 9.9；收银机上抽纸只有一行，9.9
+        // 服务器上 uid 6900000000066 的售价是 9.9、仍参与积分；收银机上抽纸只有一行，9.9、参与积分
         assertEquals(0, new BigDecimal("9.9").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("6900000000066").get("sellPrice")))));
         assertEquals(6900000000066L, ((Number) server.getStore().findProductByBarcode("6900000000066").get("uid")).longValue());
         List<SdkProduct> tissues = ProductDao.getInstance().queryProducts("name=?", new String[]{"抽纸"});
         assertEquals(1, tissues.size());
         assertEquals(0, new BigDecimal("9.9").compareTo(tissues.get(0).getSellPrice()));
+        assertEquals(1, ((Number) server.getStore().findProductByBarcode("6900000000066").get("isPoint")).intValue());
+        assertEquals(Integer.valueOf(1), tissues.get(0).getIsPoint());
 
-        // 苹果（七位条码 2000001）同样改价 13.5：服务器上 uid 2000001 是 13.5
-        assertEquals(main.getString(R.string.product_edit_success), savePrice(search, "2000001", "13.5"));
+        // 苹果（七位条码 2000001）点掉积分（写着不参与）、改价 13.5：服务器上 uid 2000001 是 13.5、不参与积分，收银机上也是
+        edit = openEdit(search, "2000001");
+        assertEquals("不参与", point(edit, true));
+        assertEquals(main.getString(R.string.product_edit_success), savePrice(edit, "13.5"));
         host.follow(ProductSearchActivity.class, 10000);
         assertEquals(0, new BigDecimal("13.5").compareTo(new BigDecimal(String.valueOf(server.getStore().findProductByBarcode("2000001").get("sellPrice")))));
         assertEquals(2000001L, ((Number) server.getStore().findProductByBarcode("2000001").get("uid")).longValue());
+        assertEquals(0, ((Number) server.getStore().findProductByBarcode("2000001").get("isPoint")).intValue());
+        assertEquals(Integer.valueOf(0), ProductDao.getInstance().queryProducts("name=?", new String[]{"苹果"}).get(0).getIsPoint());
+        // 再打开苹果：积分不勾、写着不参与；改价 14 后服务器上仍不参与积分
+        edit = openEdit(search, "2000001");
+        assertEquals("不参与", point(edit, false));
+        assertEquals(main.getString(R.string.product_edit_success), savePrice(edit, "14"));
+        host.follow(ProductSearchActivity.class, 10000);
+        assertEquals(0, ((Number) server.getStore().findProductByBarcode("2000001").get("isPoint")).intValue());
 
         // 抽纸的条码改成可乐的 6900000000028，等查条码的加载框过去再点确定：提示已存在相同条码的商品，编辑页不关，服务器上可乐不变
-        ProductAddActivity edit = openEdit(search, "6900000000066");
+        edit = openEdit(search, "6900000000066");
         StartDriver.type(edit, R.id.number_et, "6900000000028");
         host.idle(1500);
         assertTrue(host.await(() -> host.dialog(LoadingDialog.class) == null, 10000));
@@ -225,10 +240,24 @@ public class ProductAddActivityTest {
     }
 
     /**
-     * 打开条码为 barcode 的编辑页，售价框填 price 点确定，返回加载框显示的结果。
+     * 编辑页滑到积分一栏（tap 时点一下它的勾选框）：返回旁边写的参与/不参与，勾着时写参与。
      */
-    private String savePrice(ProductSearchActivity search, String barcode, String price) throws Exception {
-        ProductAddActivity edit = openEdit(search, barcode);
+    private String point(ProductAddActivity edit, boolean tap) {
+        CheckBox box = (CheckBox) edit.findViewById(R.id.point_cb);
+        box.requestRectangleOnScreen(new Rect(0, 0, box.getWidth(), box.getHeight()), true); // 页面往下滑到积分一栏
+        StartDriver.assertOnScreen(box, edit.findViewById(R.id.point_tv));
+        if (tap) {
+            box.performClick(); // 勾选框没有点击监听，StartDriver.tap 会报没反应
+        }
+        String shown = ((TextView) edit.findViewById(R.id.point_tv)).getText().toString();
+        assertEquals(box.isChecked(), "参与".equals(shown));
+        return shown;
+    }
+
+    /**
+     * 已打开的编辑页售价框填 price 点确定，返回加载框显示的结果。
+     */
+    private String savePrice(ProductAddActivity edit, String price) throws Exception {
         StartDriver.assertOnScreen(edit.findViewById(R.id.price_et), edit.findViewById(R.id.ok_btn));
         StartDriver.type(edit, R.id.price_et, price);
         StartDriver.tap(edit.findViewById(R.id.ok_btn));
