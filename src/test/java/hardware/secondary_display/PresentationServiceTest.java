@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
  * 收银主页扫进的商品和合计显示在副屏上；现金结账后副屏放上优惠券面板，取到优惠券才显示。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PresentationServiceTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
  * 宠物类型，各自让用到它们的工作走得通。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class AccountSyncerTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * 后服务器存下这条预约，预约表重新查询（queryappointment、countByDate）后格子里显示客户。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class AppointmentJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
  * C1 显示宠物和主人电话，区域显示已用 1/2。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PetBoardingJobTest {
     private final StartDriver host = new StartDriver(false);
     @Rule

@@ -38,7 +38,7 @@ import java.util.List;
  * 现金支付 16.40。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class CashCheckoutJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

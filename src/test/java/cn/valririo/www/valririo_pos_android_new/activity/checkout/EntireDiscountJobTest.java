@@ -30,7 +30,7 @@ import java.math.BigDecimal;
  * 点 90，折扣框是 90，折后价是应收的九折 5.85。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class EntireDiscountJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -42,7 +42,7 @@ import java.util.Map;
  * 购物卡抵付储值卡支付里它适用的零食部分（编码 19），次卡抵付抽纸（编码 4）。单据上传后服务器从卡上扣减。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MemberCardPayJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

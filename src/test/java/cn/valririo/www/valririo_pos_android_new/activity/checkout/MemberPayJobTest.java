@@ -43,7 +43,7 @@ import java.util.Map;
  * 服务器按上传的单据从会员余额里扣款。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MemberPayJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

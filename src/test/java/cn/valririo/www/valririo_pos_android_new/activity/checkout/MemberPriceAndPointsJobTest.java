@@ -43,7 +43,7 @@ import java.util.List;
  * 会员周九：积分 5000，不打折。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MemberPriceAndPointsJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

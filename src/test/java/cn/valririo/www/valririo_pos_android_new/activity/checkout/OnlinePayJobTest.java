@@ -36,7 +36,7 @@ import java.util.Map;
  * QrCodePayment/Generate 生成二维码，等顾客付款 WaitForUserPaying）。付款成功后结账，单据记这种支付方式。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class OnlinePayJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  * 摄像头扫码的页面盖在上面（content_ll）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class WaitOnlinePayScannerActivityTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * 重启后设置载入（AppSettings.loadExtraSettings）再打开，仍是那一项勾选、那条备注。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PopupLabelPrintRemarkActivityTest {
 
     @Test

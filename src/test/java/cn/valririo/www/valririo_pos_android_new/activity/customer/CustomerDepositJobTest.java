@@ -40,7 +40,7 @@ import java.util.Map;
  * 输入数量和备注后发 addDeposit，服务器记下这笔存货，列表重新查询后显示它，存取记录里也有这一笔；取件成功后收银回到主页。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class CustomerDepositJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
  * 每个测试用自己的服务器替身，检查替身的库里留下的结果。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class CustomerJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

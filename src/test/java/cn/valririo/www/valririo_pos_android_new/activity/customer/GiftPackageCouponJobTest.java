@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
  * （auth/promotioncoupon/validate/），合计按券减少，结账后券码标为已用（auth/promotioncouponcode/use/）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class GiftPackageCouponJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -45,7 +45,7 @@ import java.util.Map;
  * queryTicketDetails）。收银主页点“会员”按会员号查到会员进入详情页，结果记在服务器替身的库里，页面上也看得到。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MemberJobsTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

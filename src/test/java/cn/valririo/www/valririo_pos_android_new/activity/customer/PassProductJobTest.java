@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * 然后重新查询会员的次卡（queryCardAvailableTimes）；服务器上会员有了这张次卡的 10 次，本地次卡表也记下。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PassProductJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

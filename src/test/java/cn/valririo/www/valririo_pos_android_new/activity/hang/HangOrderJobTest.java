@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 取单页（HangGetActivity）左边列出挂单，右边（detail_ll）显示所选挂单的详情；详情的“帮助”打开挂单设置，勾的改动下次还在。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class HangOrderJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

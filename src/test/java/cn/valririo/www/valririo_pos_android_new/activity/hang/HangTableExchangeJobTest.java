@@ -61,7 +61,7 @@ import java.util.Map;
  * 本地 hangOrder 行改记到新桌上，重新载入后原桌空闲、新桌有单。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class HangTableExchangeJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 本地单据记为已反结、待上传（DataUploader 取的那批），库存还回。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class HistoryReverseJobTest {
 
     @Test

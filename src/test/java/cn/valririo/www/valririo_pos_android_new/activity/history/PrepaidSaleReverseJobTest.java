@@ -41,7 +41,7 @@ import java.util.Map;
  * 作废（反结账），反结上传（auth/tickets/reverse/v2）后服务器上单据记为已反结，钱退回卡上。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PrepaidSaleReverseJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -38,7 +38,7 @@ import java.util.List;
  * 整单数量确认退货，得到一张退货单据（refund=1），界面以 RESULT_OK 关闭。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class RefundProductJobTest {
 
     @Test

@@ -32,7 +32,7 @@ import java.io.File;
  * 打开广告页，轮播这个目录里的图片（图片按启动宿主的方式真实解码：Robolectric 的 NATIVE 图形）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HysAdJobTest {
     @Rule

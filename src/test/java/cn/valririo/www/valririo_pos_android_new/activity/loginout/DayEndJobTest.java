@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
  * 传到服务器（pos/v1/ticket/add）；交班页的“日结”向服务器取汇总：营业额和各支付方式的金额，提交后服务器记下现金合计。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class DayEndJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

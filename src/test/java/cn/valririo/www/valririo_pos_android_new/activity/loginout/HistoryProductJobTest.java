@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
  * HistoryProductActivity，列表里有这件商品，显示其分类、售出数量和金额。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class HistoryProductJobTest {
 
     @Test

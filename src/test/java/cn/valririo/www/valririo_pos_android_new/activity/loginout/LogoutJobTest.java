@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
  * 收银员退出（交班后回到收银员登录页）和设置-账户里的商户账号注销（回到商户账号登录）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class LogoutJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -31,7 +31,7 @@ import java.util.Map;
  * 行业、地区和地址（auth/user/update/info），完成后应用用新账号登录、首次下载，进入行业选择和收银员登录。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class RegistrationJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

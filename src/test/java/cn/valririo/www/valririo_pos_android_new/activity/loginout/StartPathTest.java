@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * 启动路上的几件事，都经应用自己打开的页面完成（服务器替身在回环上）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class StartPathTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * 填备注确认；请求 pos/v1/incomeExpenses/addRecord 成功后本地 cashIncomeExpenseRecord 表记下这笔，服务器也存了。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class CashIncomeExpenseJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

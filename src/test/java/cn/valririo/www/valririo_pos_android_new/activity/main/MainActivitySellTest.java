@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * 烘焙店的点选主页上点“搜索”，在搜索页输入商品名，搜到的唯一商品进购物车。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MainActivitySellTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
  * 零售店的菜单有“语言”，点开语言选择。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MenuJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

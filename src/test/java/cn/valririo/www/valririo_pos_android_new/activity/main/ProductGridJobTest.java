@@ -48,7 +48,7 @@ import java.util.List;
  * 有必选属性包的商品先打开商品详情选属性，购物车这一行带着选中的属性和加价；套餐的可选商品点一下选中、定数量，添加后购物车里是这份套餐。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ProductGridJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * 窄屏（4:3）上收银主页的“快速收银”打开单独的快速收银页（QuickCashProductActivity），在那里选的巧克力同样进购物车。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class QuickCashJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
@@ -95,7 +95,7 @@ public class QuickCashJobTest {
     }
 
     @Test
-    @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+    @Config(qualifiers = "zh-rCN-w1024dp-h768dp-land-mdpi")
     public void narrowScreenQuickCashPageAddsTheProductToTheCart() throws Exception {
         MainActivity main = host.signInShopManager(server.getStore());
         host.idle(700);

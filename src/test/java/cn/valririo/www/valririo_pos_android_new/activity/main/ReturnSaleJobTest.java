@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * 商品库存加回；卖货时点开购物车里的一行，在商品详情里把数量加一再确定，页面上的合计随之变化。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ReturnSaleJobTest {
 
     private final StartDriver host = new StartDriver(false);

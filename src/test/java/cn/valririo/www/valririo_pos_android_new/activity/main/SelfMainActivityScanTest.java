@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * 商品进入列表，合计显示其售价。顾客再出示微信付款码付款，付款成功页（SelfPaySuccessActivity）显示付款金额，点返回回到自助收银页。这台机器没有接秤（scaleType 不是 8）：不发秤的指令，读到的重量为 0。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class SelfMainActivityScanTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);

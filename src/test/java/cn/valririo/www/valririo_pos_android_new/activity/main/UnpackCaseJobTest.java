@@ -32,7 +32,7 @@ import java.util.Map;
  * product 表，单瓶随后进了购物车。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class UnpackCaseJobTest {
     private static final long CASE_UID = 7710001L;
     private static final long RETAIL_UID = 7710002L;

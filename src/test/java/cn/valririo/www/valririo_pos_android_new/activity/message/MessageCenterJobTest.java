@@ -30,7 +30,7 @@ import java.util.Map;
  * 第一条自动打开，点开的消息在本地 msgStatus 表记为已读，返回时把本次新读的条数交回主页。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class MessageCenterJobTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);

@@ -32,7 +32,7 @@ import java.util.Map;
  * 保质期预警：消息中心的“保质期预警”列出在预警天数（常规设置里选的天数）内到期的商品。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ShelfLifeWarnJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * 按售价确认后用现金支付（batchActivateCard）；服务器上这张卡从此是激活的，余额为规则的面值。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PrepaidCardJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * auth/pad/usergroups/users/get/），提交到 auth/pad/stockflows/in/。服务器替身记下单据。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class FlowRequestJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};

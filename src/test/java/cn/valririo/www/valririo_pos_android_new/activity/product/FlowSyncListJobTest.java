@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
  * （auth/pad/sync/update/confirmed/）；本地单据记为已确认已发送，服务器入库，新库存随商品同步消息到本地商品表。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class FlowSyncListJobTest {
     private static final long COLA = 6900000000028L;
     @Rule

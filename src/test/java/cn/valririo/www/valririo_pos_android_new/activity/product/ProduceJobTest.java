@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
  * 餐饮店的“沽清”（7，盘点模式 3 的沽清）扫码输入预估数量后提交预估库存，服务器和本机的库存都成为预估数。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ProduceJobTest {
     private static final long ORANGE_JUICE = 6900000000035L;
     private static final long COLA = 6900000000028L;

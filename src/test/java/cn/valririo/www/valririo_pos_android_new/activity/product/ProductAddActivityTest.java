@@ -76,7 +76,7 @@ import javax.imageio.ImageIO;
  * （auth/pad/products/insertorupdate/），服务器接受后商品写进本地 product 表（启用，属所选分类）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ProductAddActivityTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -43,7 +43,7 @@ import java.util.Map;
  * 勾着录入赠送数量时，入库的赠送数量也进了服务器上的库存。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ProductFlowInActivityTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

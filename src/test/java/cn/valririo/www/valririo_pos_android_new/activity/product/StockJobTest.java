@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
  * 数量框里用数字键盘输入并确定，下一步提交到服务器；本地商品表和服务器替身的库存都随之改变。盘点时在弹出的两项里选扫码模式。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class StockJobTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};

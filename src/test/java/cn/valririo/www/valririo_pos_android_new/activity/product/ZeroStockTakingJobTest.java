@@ -35,7 +35,7 @@ import java.util.Map;
  * 商品设为盘点数，店里其余商品的库存置为 0。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ZeroStockTakingJobTest {
     private static final long COLA = 6900000000028L;
     private static final long WATER = 6900000000011L;

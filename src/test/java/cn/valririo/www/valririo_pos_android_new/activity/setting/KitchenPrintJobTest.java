@@ -47,7 +47,7 @@ import java.util.List;
  * 厨房单打到那台打印机；取单时“打印”里选“厨房单”再打一张。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class KitchenPrintJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

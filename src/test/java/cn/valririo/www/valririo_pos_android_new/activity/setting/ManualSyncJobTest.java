@@ -31,7 +31,7 @@ import java.util.Map;
  * 从服务器（pos/v1/sync/sync）重新下载；后台在这之前改过的商品名称和售价落到本地 product 表，完成后备份表删除、选定的实体清空。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ManualSyncJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * 设置页的 Order 读的是同一项。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class PaySettingActivityTest {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * 会员现金充值，勾着打印时打出充值小票、钱箱开一次，不勾时不打小票、钱箱也开一次。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ReceiptPrinterJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  * （SettingsStore 的小票打印机IP）；小票纸宽度选针式基础模板，现金销售单按针式模板（SaleReceiptPrinter）打到这个地址上的打印机。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class ReceiptPrinterSettingJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

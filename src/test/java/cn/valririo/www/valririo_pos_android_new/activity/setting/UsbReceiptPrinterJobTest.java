@@ -51,7 +51,7 @@ import java.io.InputStream;
  * 之后的销售小票打到这台打印机上。USB 口是 Robolectric 的 UsbManager，打印机收到的数据从它的连接上读回。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class UsbReceiptPrinterJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -29,7 +29,7 @@ import java.util.Map;
  * 服务器上的订单完成并记为已核销。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class VerificationJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -46,7 +46,7 @@ import java.util.List;
  * “当前桌台”里选的桌标出并写回功能页。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class SelfOrderGetJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -37,7 +37,7 @@ import java.util.Map;
  * takeoutorder 表并列出；收银员点订单的状态条接单（neworderconfirm），服务器、本地表和列表上的订单都变为待发货（8）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class TakeOutOrderListJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

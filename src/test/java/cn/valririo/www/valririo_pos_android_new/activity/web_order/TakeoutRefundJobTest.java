@@ -42,7 +42,7 @@ import java.util.Map;
  * 服务器上申请变为已同意、订单记为已退款，这一单不能再处理；外卖订单页的“退款”列表里也是这样。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class TakeoutRefundJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

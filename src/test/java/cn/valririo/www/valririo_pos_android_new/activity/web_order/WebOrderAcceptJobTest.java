@@ -50,7 +50,7 @@ import java.util.Map;
  * 依次通知服务器已收到（NewOrderReceived）并确认接单（neworderconfirm），服务器和本地的订单都变为已接单（8）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class WebOrderAcceptJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * 它提示未检测到摄像头后关闭，回到自助收银页。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class SelfSaleIdentifyTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
  * 入库打印：定下起止日期，列出演示二店调来的入库单，点它打勾，下一步列出单子的两件商品。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class LabelPrintMenuJobTest {
     private final StartDriver host = new StartDriver(false);
     @Rule

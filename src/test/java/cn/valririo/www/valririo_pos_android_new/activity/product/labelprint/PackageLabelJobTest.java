@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
  * 放大显示（编辑留下了）；保存、使用后扫码打印，标签上是商品的品名和单价，没有占位符；接着打薯片原味、再打可乐，每张都是那一包的。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+@Config(qualifiers = "zh-rCN-w1024dp-h768dp-land-mdpi")
 public class PackageLabelJobTest {
     private final StartDriver host = new StartDriver(false);
     @Rule
