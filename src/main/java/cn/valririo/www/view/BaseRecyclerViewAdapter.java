@@ -136,16 +136,16 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         if (footer.loadTv != null) {
             switch (loadState) {
                 case STATE_LOADING:
-                    footer.loadTv.setText("加载中...");
+                    footer.loadTv.setText(R.string.loading_more);
                     break;
                 case STATE_END:
-                    footer.loadTv.setText("没有更多了");
+                    footer.loadTv.setText(R.string.no_more);
                     break;
                 case STATE_FAIL:
-                    footer.loadTv.setText("加载失败，上拉重试");
+                    footer.loadTv.setText(R.string.load_failed_pull_up_retry);
                     break;
                 default:
-                    footer.loadTv.setText("上拉加载更多");
+                    footer.loadTv.setText(R.string.pull_up_load_more);
                     break;
             }
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 
 /**
@@ -27,13 +28,13 @@ public class AiCameraErrorRestartActivity extends BaseActivity {
         root.setGravity(Gravity.CENTER);
 
         TextView messageTv = new TextView(this);
-        messageTv.setText("AI摄像头异常，无法拍照");
+        messageTv.setText(R.string.ai_camera_error_no_photo);
         messageTv.setTextSize(22);
         messageTv.setGravity(Gravity.CENTER);
         root.addView(messageTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button restartBtn = new Button(this);
-        restartBtn.setText("重新启动摄像头");
+        restartBtn.setText(R.string.restart_camera);
         restartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
@@ -60,7 +61,7 @@ public class ShoppingCardPayFragment extends BaseFragment {
         root.setClickable(true);
 
         TextView titleTv = new TextView(getActivity());
-        titleTv.setText("选择购物卡  应付：" + Constants.currencySymbol + NumberUtil.formatAmount(amount));
+        titleTv.setText(getString(R.string.shopping_card_pay_title) + Constants.currencySymbol + NumberUtil.formatAmount(amount));
         titleTv.setTextSize(20);
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setPadding(0, 24, 0, 24);
@@ -69,8 +70,8 @@ public class ShoppingCardPayFragment extends BaseFragment {
         List<String> rows = new ArrayList<>();
         if (costs != null) {
             for (ShoppingCardCost cost : costs) {
-                rows.add(cost.getName() + "    余额：" + Constants.currencySymbol + NumberUtil.formatAmount(cost.getBalance())
-                        + (cost.getExpireDateTime() == null ? "" : "    有效期至：" + cost.getExpireDateTime()));
+                rows.add(cost.getName() + "    " + getString(R.string.balance_str) + Constants.currencySymbol + NumberUtil.formatAmount(cost.getBalance())
+                        + (cost.getExpireDateTime() == null ? "" : "    " + getString(R.string.valid_to_colon) + cost.getExpireDateTime()));
             }
         }
         ListView cardLv = new ListView(getActivity());
@@ -87,7 +88,7 @@ public class ShoppingCardPayFragment extends BaseFragment {
         root.addView(cardLv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         TextView cancelTv = new TextView(getActivity());
-        cancelTv.setText("取消");
+        cancelTv.setText(R.string.cancel);
         cancelTv.setTextSize(20);
         cancelTv.setGravity(Gravity.CENTER);
         cancelTv.setPadding(0, 24, 0, 24);

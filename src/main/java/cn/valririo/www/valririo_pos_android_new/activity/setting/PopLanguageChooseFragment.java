@@ -21,6 +21,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 
 /**
@@ -45,7 +46,7 @@ public class PopLanguageChooseFragment extends BaseFragment {
         root.setClickable(true);
 
         TextView titleTv = new TextView(getActivity());
-        titleTv.setText("语言");
+        titleTv.setText(R.string.menu_language);
         titleTv.setTextSize(22);
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setPadding(0, 24, 0, 24);
@@ -64,7 +65,7 @@ public class PopLanguageChooseFragment extends BaseFragment {
         root.addView(languageLv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         TextView cancelTv = new TextView(getActivity());
-        cancelTv.setText("取消");
+        cancelTv.setText(R.string.cancel);
         cancelTv.setTextSize(20);
         cancelTv.setGravity(Gravity.CENTER);
         cancelTv.setPadding(0, 24, 0, 24);

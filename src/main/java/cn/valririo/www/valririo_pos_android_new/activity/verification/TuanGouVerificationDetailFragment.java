@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valririo.www.log.LogUtil2;
+import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 
 /**
@@ -42,18 +43,18 @@ public class TuanGouVerificationDetailFragment extends BaseFragment {
         root.setClickable(true);
 
         TextView codeTv = new TextView(getActivity());
-        codeTv.setText("团购券码：" + (code == null ? "" : code));
+        codeTv.setText(getString(R.string.tuangou_coupon_code_colon) + (code == null ? "" : code));
         codeTv.setTextSize(22);
         root.addView(codeTv);
 
         TextView msgTv = new TextView(getActivity());
-        msgTv.setText("暂不支持团购券核销");
+        msgTv.setText(R.string.tuangou_verify_not_supported);
         msgTv.setTextSize(18);
         msgTv.setPadding(0, 24, 0, 24);
         root.addView(msgTv);
 
         TextView closeTv = new TextView(getActivity());
-        closeTv.setText("关闭");
+        closeTv.setText(R.string.close);
         closeTv.setTextSize(20);
         closeTv.setPadding(40, 20, 40, 20);
         closeTv.setOnClickListener(new View.OnClickListener() {

@@ -142,7 +142,7 @@ public abstract class BaseSectionAdapter<G extends ExpandableItem<C>, C, GVH ext
                 footer.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
             }
             if (footer.loadTv != null) {
-                footer.loadTv.setText(loading ? "加载中..." : "上拉加载更多");
+                footer.loadTv.setText(loading ? R.string.loading_more : R.string.pull_up_load_more);
             }
             return;
         }
