@@ -8,12 +8,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.PrinterTestJob;
 import cn.valririo.www.log.LogUtil2;
-import cn.valririo.www.res.R;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,7 +21,7 @@ import java.util.List;
  * USB 标签打印机（TSPL 指令）
  */
 public class UsbLabelPrinterConnector extends PrinterBase {
-    public static final String NAME = PosApplication.getInstance().getString(R.string.setting_usb_label_printer);
+    public static final String NAME = "USB标签打印机";
 
     protected UsbManager mUsbManager;
     protected UsbDevice device;

@@ -3,15 +3,13 @@ package cn.valririo.www.hardware.printer;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
-import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.log.LogUtil2;
-import cn.valririo.www.res.R;
 
 /**
  * USB转串口标签打印机：先按串口方式设置线路（9600 8N1），其余同 USB 标签打印机
  */
 public class UsbPrinterDriverExtAlt extends UsbLabelPrinterConnector {
-    public static final String NAME = PosApplication.getInstance().getString(R.string.printer_name_usb_serial_label);
+    public static final String NAME = "USB转串口标签打印机";
 
     public UsbPrinterDriverExtAlt(Context context, UsbDevice device) {
         super(context, device);

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import cn.valririo.www.config.GlobalState;
-import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.KitchenNetPrinter;
 import cn.valririo.www.hardware.printer.NetLabelPrinter;
@@ -19,7 +18,6 @@ import cn.valririo.www.hardware.receipt.TestReceipt;
 import cn.valririo.www.hardware.receipt.TicketPrintFormatter;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.LocalUserPrinter;
-import cn.valririo.www.res.R;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 import cn.valririo.www.util.KeyboardUtil;
 
@@ -165,7 +163,7 @@ public class PrintService implements Lifecycle, Runnable {
 
         String labelPrinterIp = SettingsStore.getLabelPrinterIp();
         if (KeyboardUtil.isValidIp(labelPrinterIp)) {
-            addPrinter(new NetLabelPrinter(0L, labelPrinterIp, PosApplication.getInstance().getString(R.string.printer_name_net_label)));
+            addPrinter(new NetLabelPrinter(0L, labelPrinterIp, "网口标签打印机"));
         }
         for (SdkUserLabelPrinter labelPrinter : GlobalState.labelPrinters) {
             if (KeyboardUtil.isValidIp(labelPrinter.getAddress())) {
