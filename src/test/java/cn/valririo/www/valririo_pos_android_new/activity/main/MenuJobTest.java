@@ -113,13 +113,13 @@ public class MenuJobTest {
 
         // English：收银员登录页、登录失败的提示、收银主页、结算页、设置；现金结账照常上传
         main = restartIn(main, "语言", "English", "Cashier login failed");
-        assertEquals("Login", ((TextView) login.findViewById(R.id.login_btn)).getText().toString()); // needs partB
-        reads(login, "Retail", "Version: ");
-        reads(main, "Menu", "Product name", "Select member", "Hold order", "Pay");
+        assertEquals("Login", ((TextView) login.findViewById(R.id.login_btn)).getText().toString());
+        reads(login, "Cashier Login", "Retail", "Version: ");
+        reads(main, "Menu", "Product name", "Select member", "Hold order", "Pay", "Quick checkout");
         host.scan(main, "6900000000042");
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PayFragment pay = host.shown(main, PayFragment.class);
-        reads(main, "Check out", "Cash", "Received", "OK");
+        reads(main, "Check out", "Cash", "Received", "OK", "Amount due", "Split payment");
         StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
         assertTrue("单据传到服务器；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> server.getStore().getTickets().size() == 1, 60000));
