@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -313,10 +314,13 @@ public class KeyboardUtil {
     }
 
     /**
-     * 系统区域对应的货币符号
+     * 应用语言所在区域对应的货币符号；语言不带区域（zh 以外，如 English）时取系统区域的
      */
     public static String getCurrencySymbol(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
+        if (locale.getCountry().length() == 0 && !"zh".equals(locale.getLanguage())) {
+            locale = Resources.getSystem().getConfiguration().locale;
+        }
         try {
             if (Locale.CHINA.getCountry().equals(locale.getCountry()) || "zh".equals(locale.getLanguage()) && locale.getCountry().length() == 0) {
                 return "\uffe5";

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -68,6 +69,18 @@ public class MenuJobTest {
         return items;
     }
 
+    /**
+     * 结算页的实收金额前是货币符号 symbol；键盘上的快捷金额键在各种语言里都读作 50、100、200。返回键盘。
+     */
+    private static View payKeys(PayFragment pay, String symbol) {
+        assertEquals(symbol, ((TextView) pay.getView().findViewById(R.id.real_take_symbol_tv)).getText().toString());
+        View keyboard = pay.getView().findViewById(R.id.keyboard_ll);
+        assertEquals("50", ((TextView) keyboard.findViewById(R.id.num_50)).getText().toString());
+        assertEquals("100", ((TextView) keyboard.findViewById(R.id.num_100)).getText().toString());
+        assertEquals("200", ((TextView) keyboard.findViewById(R.id.num_200)).getText().toString());
+        return keyboard;
+    }
+
     @Test
     public void petShopMenuOpensTheBoardingAreas() throws Exception {
         // 收银员登录页的行业下拉框选“宠物”
@@ -120,7 +133,7 @@ public class MenuJobTest {
         StartDriver.tap(main.findViewById(R.id.checkout_ll));
         PayFragment pay = host.shown(main, PayFragment.class);
         reads(main, "Check out", "Cash", "Received", "OK", "Amount due", "Split payment");
-        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        StartDriver.tap(payKeys(pay, "\uffe5").findViewById(R.id.ok_btn));
         assertTrue("单据传到服务器；最后的提示：" + StartDriver.latestToast(),
                 host.await(() -> server.getStore().getTickets().size() == 1, 60000));
         Map<String, Object> ticket = server.getStore().getTickets().get(0);
@@ -144,9 +157,28 @@ public class MenuJobTest {
         main = restartIn(main, "Язык", "Português(Brasil)", "Falha no login do caixa");
         reads(login, "Varejo", "Versão: ");
         reads(main, "Nome do produto", "Selecionar membro", "Pagar");
+        // 结算页：符号是 R$，键盘上的 50 把实收改成 50；返回，再照常现金结账
+        host.scan(main, "6900000000042");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        PayFragment unpaid = host.shown(main, PayFragment.class);
+        StartDriver.tap(payKeys(unpaid, "R$").findViewById(R.id.num_50));
+        assertEquals("50", ((TextView) unpaid.getView().findViewById(R.id.real_take_et)).getText().toString());
+        host.idle(700);
+        StartDriver.tap(unpaid.getView().findViewById(R.id.back_tv));
+        assertTrue("结算页关上", host.await(() -> !unpaid.isResumed(), 10000));
+        host.idle(700);
+        host.payCash(main);
+
+        // 再换成 English：货币跟随系统区域，和简体中文之后一样是 ￥
+        main = restartIn(main, "Idioma", "English", "Cashier login failed");
+        host.scan(main, "6900000000042");
+        StartDriver.tap(main.findViewById(R.id.checkout_ll));
+        StartDriver.tap(payKeys(host.shown(main, PayFragment.class), "\uffe5").findViewById(R.id.ok_btn));
+        assertTrue("单据传到服务器；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getTickets().size() == 3, 60000));
 
         // 简体中文：回到中文
-        main = restartIn(main, "Idioma", "简体中文", "收银员登录失败");
+        main = restartIn(main, "Language", "简体中文", "收银员登录失败");
         reads(login, "零售版", "版本: ");
         reads(main, "菜单", "商品名称", "选择会员", "挂单", "支付");
         choose(main, "语言");
