@@ -1,7 +1,9 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.app.Activity;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.valririo_pos_android_new.view.AlignTextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -37,6 +42,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
@@ -70,9 +76,10 @@ public class MenuJobTest {
     }
 
     /**
-     * 结算页的实收金额前是货币符号 symbol；键盘上的快捷金额键在各种语言里都读作 50、100、200。返回键盘。
+     * 结算页的实收金额前是货币符号 symbol；键盘上的快捷金额键在各种语言里都读作 50、100、200；页上的字都放得下。返回键盘。
      */
     private static View payKeys(PayFragment pay, String symbol) {
+        fits(pay.getView());
         assertEquals(symbol, ((TextView) pay.getView().findViewById(R.id.real_take_symbol_tv)).getText().toString());
         View keyboard = pay.getView().findViewById(R.id.keyboard_ll);
         assertEquals("50", ((TextView) keyboard.findViewById(R.id.num_50)).getText().toString());
@@ -111,13 +118,38 @@ public class MenuJobTest {
     }
 
     /**
-     * 页面上的文字含有 words 的每一个。
+     * 页面上的文字含有 words 的每一个，且每段文字都放得下它的框。
      */
     private static void reads(Activity page, String... words) {
         String shown = StartDriver.visibleText(page);
         for (String w : words) {
             assertTrue(w + "；页面上是：" + shown, shown.contains(w));
         }
+        fits(page.getWindow().getDecorView());
+    }
+
+    /**
+     * view 里显示的每段文字放得下它的框：不在（拼音文字的）词中间换行，最后一行和每行的宽不出框。
+     * AlignTextView 自己画字，不看。
+     */
+    private static void fits(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fits(((ViewGroup) view).getChildAt(i));
+        }
+        if (!(view instanceof TextView) || view instanceof AlignTextView || !view.isShown() || ((TextView) view).getLayout() == null) {
+            return;
+        }
+        TextView tv = (TextView) view;
+        Layout layout = tv.getLayout();
+        CharSequence text = layout.getText();
+        int last = layout.getLineCount() - 1;
+        for (int i = 0; i <= last; i++) {
+            int end = layout.getLineEnd(i);
+            assertFalse(text + " 在词中间换行", i < last && Character.isLetter(text.charAt(end - 1)) && text.charAt(end - 1) < 0x2e80
+                    && Character.isLetter(text.charAt(end)) && text.charAt(end) < 0x2e80);
+            assertTrue(text + " 比框宽", layout.getLineWidth(i) <= tv.getWidth() - tv.getTotalPaddingLeft() - tv.getTotalPaddingRight() + 1);
+        }
+        assertTrue(text + " 的最后一行出框", tv.getTotalPaddingTop() + layout.getLineBaseline(last) <= tv.getHeight());
     }
 
     @Test
