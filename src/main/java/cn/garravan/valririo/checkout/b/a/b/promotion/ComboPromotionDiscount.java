@@ -355,7 +355,7 @@ public class ComboPromotionDiscount extends PromotionItemFilter {
         Collections.sort(comboProductItems, new Comparator<ComboProductItem>() {
             @Override
             public int compare(ComboProductItem lhs, ComboProductItem rhs) {
-                return sortKey(lhs.getProductUid()) - sortKey(rhs.getProductUid());
+                return Integer.compare(sortKey(lhs.getProductUid()), sortKey(rhs.getProductUid()));
             }
 
             private int sortKey(long productUid) {
