@@ -346,7 +346,7 @@ public class GiftPromotion extends PromotionItemFilter {
                         }
 
                         if (psp.getQuantity().compareTo(oneUnit) != 0) {
-                            BigDecimal subtract = psp.getQuantity().subtract(oneUnit);
+                            BigDecimal subtract = psp.getQuantity().subtract(oneUnit).min(payQuantity);
                             payQuantity = payQuantity.subtract(subtract);
                             BasketItem bi = BasketHelper.copyItem(psp);
                             bi.setQuantity(subtract);
