@@ -194,13 +194,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
                 }
 
                 public int compareTiers(TierStep t1, TierStep t2) {
-                    int left = requireValueKey(t1);
-                    int right = requireValueKey(t2);
-                    return right - left;
-                }
-
-                private int requireValueKey(TierStep t) {
-                    return t.getRequireValue().multiply(BigDecimal.valueOf(100000L)).intValue();
+                    return t2.getRequireValue().compareTo(t1.getRequireValue());
                 }
             });
         }
