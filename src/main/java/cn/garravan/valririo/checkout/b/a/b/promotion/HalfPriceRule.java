@@ -141,8 +141,8 @@ public class HalfPriceRule extends PromotionItemFilter {
     }
 
     /**
-     * Half-price units build up in one BasketItemDiscount per product, looked up by product uid
-     * alone and created on first use.
+     * Half-price units build up in one BasketItemDiscount per product and rule, looked up by product
+     * uid, reused only when it belongs to this rule, and created otherwise.
      */
     private void addHalfPriceItem(BasketItem basketItem, PromotionRule promotionRule, FilterContext filterContext) {
         long productUid = basketItem.getProductUid();
@@ -152,6 +152,9 @@ public class HalfPriceRule extends PromotionItemFilter {
         //BasketItemDiscount按商品存在折扣结果中，这里是直接拿来操作的
         if (filterContext.getDiscountResult().getDiscountsByIdB().containsKey(productUid)) {
             basketItemDiscount = (BasketItemDiscount) filterContext.getDiscountResult().getDiscountsByIdB().get(productUid);
+            if (!DiscountUtils.findByPromotionRuleUid(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), discountRuleUid).contains(basketItemDiscount)) {
+                basketItemDiscount = null;
+            }
         }
 
         boolean needCreate = basketItemDiscount == null;
