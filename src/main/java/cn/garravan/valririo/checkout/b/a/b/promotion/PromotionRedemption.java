@@ -106,6 +106,7 @@ public class PromotionRedemption extends PromotionItemFilter {
             }
         }
         // Only the first qualifying rule applies, because the loop breaks after it.
+        BigDecimal redemptionPrice = filterContext.getDiscountResult().getRedemptionPrice();
         for (final RedemptionRule redemptionRule : redemptionRules) {
             final List<RedemptionBasketItem> redemptionItems = redemptionRule.getRedemptionItems();
             BigDecimal redemptionAmount = BigDecimal.ZERO;
@@ -123,7 +124,7 @@ public class PromotionRedemption extends PromotionItemFilter {
             if (!matched || !meetsRequiredAmount) {
                 continue;
             }
-            filterContext.getDiscountResult().setRedemptionPrice(redemptionRule.getRedemptionPrice());
+            redemptionPrice = redemptionRule.getRedemptionPrice();
             // For example, 100 − 30 + 20 gives a remainder of 90.
             filterContext.getDiscountResult().setRedemptionPrice(totalAmount.subtract(redemptionAmount).add(redemptionRule.getRedemptionPrice()));
             filterContext.getDiscountResult().getRedemptionItems().addAll(redemptionItems);
@@ -140,7 +141,7 @@ public class PromotionRedemption extends PromotionItemFilter {
                 totalSellPrice = totalSellPrice.add(basketItem.getSellPrice().multiply(basketItem.getQuantity()));
             }
             for (final RedemptionBasketItem redemptionBasketItem : redemptionBasketItems) {
-                final BasketItemDiscount buildRedemptionDiscount = this.buildRedemptionDiscount(filterContext, filterContext.getDiscountResult().getRedemptionPrice(), totalSellPrice, redemptionBasketItem);
+                final BasketItemDiscount buildRedemptionDiscount = this.buildRedemptionDiscount(filterContext, redemptionPrice, totalSellPrice, redemptionBasketItem);
                 filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(buildRedemptionDiscount);
             }
         }
