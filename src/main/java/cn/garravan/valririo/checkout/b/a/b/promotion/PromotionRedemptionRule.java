@@ -22,6 +22,7 @@ import cn.garravan.valririo.checkout.vo.BasketItemDiscount;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -451,10 +452,10 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                 BigDecimal quantity = item.getQuantity();
                 if (item.getDisableMergeAndSplit() == 0 && unitTotal.compareTo(BigDecimal.ZERO) > 0) {
                     // Mergeable items are taken only up to the count that covers the rest of the
-                    // required amount: floor(remaining / unit total) + 1. For example, required
+                    // required amount: ceil(remaining / unit total). For example, required
                     // 100, accumulated 30 and unit total 25 give 70 / 25 = 2.8, so 3 units are
                     // taken and the total becomes 105.
-                    BigDecimal neededQuantity = BigDecimal.valueOf(rule.getRequireTotalAmount().subtract(accumulatedAmount).divide(unitTotal, 10, 6).intValue()).add(BigDecimal.ONE);
+                    BigDecimal neededQuantity = BigDecimal.valueOf(rule.getRequireTotalAmount().subtract(accumulatedAmount).divide(unitTotal, 0, RoundingMode.CEILING).intValue());
                     if (neededQuantity.compareTo(quantity) < 0) {
                         quantity = neededQuantity;
                     }
@@ -529,11 +530,11 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                     public int compareOptionProducts(OptionProduct first, OptionProduct second) {
                         List firstItems = BasketHelper.findAllItems(basket.getBasketItems(), first.getProductUid());
                         if (firstItems.size() == 0) {
-                            return 2147483647;
+                            return BasketHelper.findAllItems(basket.getBasketItems(), second.getProductUid()).size() == 0 ? 0 : 1;
                         } else {
                             List secondItems = BasketHelper.findAllItems(basket.getBasketItems(), second.getProductUid());
                             if (secondItems.size() == 0) {
-                                return 2147483647;
+                                return -1;
                             } else {
                                 boolean firstUnmergeable = !BasketHelper.canMergeOrSplit((BasketItem)firstItems.get(0), basket);
                                 boolean secondUnmergeable = !BasketHelper.canMergeOrSplit((BasketItem)secondItems.get(0), basket);
