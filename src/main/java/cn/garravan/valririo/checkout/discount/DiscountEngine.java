@@ -130,6 +130,9 @@ public class DiscountEngine {
         DiscountCalculation helper = new DiscountCalculation(context);
         // With no items, a blank calculation is returned and the current context is cleared.
         if (context.getBasket() == null || context.getBasket().getBasketItems() == null || context.getBasket().getBasketItems().isEmpty()) {
+            if (requiredLogCall) {
+                context.getPropertyBag().removeProperty("requireLog");
+            }
             DiscountContext.setCurrent(null);
             return helper;
         }
