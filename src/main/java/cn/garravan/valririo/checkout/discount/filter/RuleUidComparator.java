@@ -64,7 +64,7 @@ public class RuleUidComparator implements Comparator {
         int idx2 = ruleUids.size();
 
         if (ruleUid1 != null && this.ruleUids.contains(ruleUid1)) {
-            return (long) this.ruleUids.indexOf(ruleUid1);
+            return ((long) idx2) + (long) this.ruleUids.indexOf(ruleUid1);
         }
 
         idx2 += this.ruleUids.size();
@@ -73,7 +73,7 @@ public class RuleUidComparator implements Comparator {
 
         Long ruleUid2 = item.getPromotionRuleCredential().getShoppingCardRuleUid();
         if (ruleUid2 != null && shoppingCardRuleUids.contains(ruleUid2)) {
-            return (long) shoppingCardRuleUids.indexOf(ruleUid2);
+            return ((long) idx2) + (long) shoppingCardRuleUids.indexOf(ruleUid2);
         }
 
         idx2 += shoppingCardRuleUids.size();
@@ -82,7 +82,7 @@ public class RuleUidComparator implements Comparator {
         // Cash coupon rules are matched on the range uid, not on the rule uid.
         Long ruleUidForCash = item.getPromotionRuleCredential().getRangeUid();
         if (ruleUidForCash != null && cashRuleUids.contains(ruleUidForCash)) {
-            return (long) cashRuleUids.indexOf(ruleUidForCash);
+            return ((long) idx2) + (long) cashRuleUids.indexOf(ruleUidForCash);
         }
 
         idx2 += cashRuleUids.size();
