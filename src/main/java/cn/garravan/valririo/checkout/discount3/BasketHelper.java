@@ -423,7 +423,7 @@ public class BasketHelper {
 
    /**
     * Sorting by quantity fixes the order of the keys, and duplicate keys are kept once. Items with
-    * equal quantities keep their input order because the sort is stable.
+    * equal quantities are ordered by their item key.
     */
    public static String basketItemsKey(List<BasketItem> basketItems) {
       if(basketItems == null) {
@@ -433,7 +433,8 @@ public class BasketHelper {
          Collections.sort(sortedBasketItems, new Comparator<BasketItem>() {
             @Override
             public int compare(BasketItem o1, BasketItem o2) {
-               return o1.getQuantity().compareTo(o2.getQuantity());
+               int result = o1.getQuantity().compareTo(o2.getQuantity());
+               return result != 0 ? result : itemKey(o1).compareTo(itemKey(o2));
    }
    });
          StringBuilder builder = new StringBuilder();
@@ -623,16 +624,16 @@ public class BasketHelper {
    // Takes the quantity from the end of the list, splitting an item where allowed.
    public static List<BasketItem> takeItems(List<BasketItem> basketItems, BigDecimal takeQuantity, Basket basket) {
       ArrayList takenItems = new ArrayList();
-      BigDecimal quantity = new BigDecimal(takeQuantity.doubleValue());
+      BigDecimal quantity = takeQuantity;
       int i = basketItems.size() - 1;
 
       while(true) {
          if(i >= 0) {
             BasketItem basketItem = basketItems.get(i);
             BasketItem takenItem = copyItem(basketItem);
-            BigDecimal newQuantity = BigDecimal.valueOf(Math.min(quantity.doubleValue(), basketItem.getQuantity().doubleValue()));
-            // For items that can't be split, the amount taken is the exact BigDecimal minimum
-            // rather than the value computed through double.
+            BigDecimal newQuantity = quantity.min(basketItem.getQuantity());
+            // For items that can't be split, the amount taken is also the exact BigDecimal
+            // minimum.
             if(!canMergeOrSplit(basketItem, basket)) {
                newQuantity = basketItem.getQuantity();
                if(newQuantity.compareTo(quantity) > 0) {
