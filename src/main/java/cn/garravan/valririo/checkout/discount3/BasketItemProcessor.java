@@ -35,9 +35,14 @@ public class BasketItemProcessor {
 		init();
 		int i = 0;
 		// Each pass applies a copy and takes its final quantity off the source line. For example,
-		// 3 units taken one at a time leave 2, 1 and then 0. Only at 0 does the index advance.
+		// 3 units taken one at a time leave 2, 1 and then 0. Only at 0, or on a line that starts
+		// non-positive (which is skipped), does the index advance.
 		while (i < basketItems.size()) {
 			BasketItem merge_item = basketItems.get(i);
+			if (!isPositive(merge_item)) {
+				i++;
+				continue;
+			}
 			
 			BigDecimal mergeQuantity = merge_item.getQuantity();
 			BigDecimal quantity = computeQuantity(merge_item);
