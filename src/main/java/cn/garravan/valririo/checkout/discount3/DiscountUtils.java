@@ -451,9 +451,9 @@ public class DiscountUtils {
                 //从原来列表中去掉
                 allDiscounts.remove(minIndexDiscount);
             } else {//如果还有项无法索引，即存在异常项目，则直接在后面添加
-                // When no candidate maps to a remaining basket position, the current candidates
+                // When no candidate maps to a remaining basket position, all remaining discounts
                 // are appended as they stand and placement stops.
-                for (BasketItemDiscount discount : lstSameRule) {
+                for (BasketItemDiscount discount : allDiscounts) {
                     resultDiscounts.add(discount);
                 }
                 break;
