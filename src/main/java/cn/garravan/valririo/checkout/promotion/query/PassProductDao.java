@@ -56,7 +56,7 @@ public class PassProductDao extends BaseQuery {
                     passProduct.setAvailableTimes(cursor.getInt(cursor.getColumnIndex("cpp.availableTimes")));
 
                     if(!isNullColumn(cursor,"promotionRuleUid")) {
-                        passProduct.setProductUid(getLongColumn(cursor, "promotionRuleUid"));
+                        passProduct.setPromotionRuleUid(getLongColumn(cursor, "promotionRuleUid"));
                     }
 
                     items.add(passProduct);
