@@ -81,10 +81,10 @@ public class RawQueryExecutor  {
                     case Cursor.FIELD_TYPE_NULL:
                         row.getValues().add(new CellValue(null));
                         break;
-                    // REAL cells are read with getFloat and INTEGER cells with getLong, so whole
+                    // REAL cells are read with getDouble and INTEGER cells with getLong, so whole
                     // numbers keep the full 64-bit range.
                     case Cursor.FIELD_TYPE_FLOAT:
-                        row.getValues().add(new CellValue(cursor.getFloat(i)));
+                        row.getValues().add(new CellValue(cursor.getDouble(i)));
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
                         row.getValues().add(new CellValue(cursor.getLong(i)));
