@@ -66,9 +66,10 @@ public class KxAlipayApiHelper {
                     public void success(ApiRespondData apiRespondData) {
                         String raw = apiRespondData.getRaw();
                         if (!TextUtils.isEmpty(raw)) {
-                            // This is stored even when the message is not SUCCESS.
-                            faceConfig = JsonUtil.getInstance().fromJson(raw, KxFaceConfig.class);
-                            if ("SUCCESS".equals(faceConfig.getMessage())) {
+                            // This is stored only when the message is SUCCESS.
+                            KxFaceConfig parsed = JsonUtil.getInstance().fromJson(raw, KxFaceConfig.class);
+                            if (parsed != null && "SUCCESS".equals(parsed.getMessage())) {
+                                faceConfig = parsed;
                                 initFaceVerify(context, config, zoloz, postMoney, mark, callback);
                             } else {
                                 callback.payFail("调用 get_config 获取参数失败");
