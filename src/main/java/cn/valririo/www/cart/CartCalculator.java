@@ -222,7 +222,7 @@ public class CartCalculator {
                 final BigDecimal value = NumberUtil.parseDecimal(attr.getOriginalAttributeValue());
                 boolean enjoyDisCount = false;
                 // A gift whose manual discount is zero always lets its add-ons take the discount.
-                if (sdkProduct.getIsGift() == 1 && product.getManualDiscount().compareTo(BigDecimal.ZERO) == 0) {
+                if (sdkProduct.getIsGift() == 1 && productDst.compareTo(BigDecimal.ZERO) == 0) {
                     enjoyDisCount = true;
                 } else {
                     // Otherwise the attribute's package decides, using the first package with a
