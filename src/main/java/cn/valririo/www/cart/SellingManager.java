@@ -745,7 +745,7 @@ public class SellingManager implements Serializable {
 
         // The groups are rebuilt from the latest discount result. The cancel checks around this
         // let a superseded recalculation stop before it writes totals into sellingData.
-        groupProducts = buildGroupProducts(sellingData.discountResult, sellingData.products);
+        groupProducts = buildGroupProducts(sellingData.discountResult, sellingListSnapshot);
 
         if (recalcTask.isCancelled()) {
             return null;
@@ -1353,6 +1353,7 @@ public class SellingManager implements Serializable {
                     }
                 }
             }
+            cursor.close();
         }
 
         if (ListUtil.isNotEmpty(sdkPromotionComboGroupList)) {
@@ -2819,7 +2820,9 @@ public class SellingManager implements Serializable {
                 appointmentAmount = appointmentAmount.add(appointment.getPrepayAount());
             }
 
-            remark += appointment.getRemarks() + "/n";
+            if (!TextUtils.isEmpty(appointment.getRemarks())) {
+                remark += appointment.getRemarks() + "\n";
+            }
         }
 
         if (appointmentAmount.compareTo(BigDecimal.ZERO) > 0) {
