@@ -906,14 +906,14 @@ public class TicketUtil {
 
         LL.w("QQQQQ sdkTicketpayments set");
         if (StringUtils.isValidString(extraRemark)) {
-            remark = remark + "(" + extraRemark + ")";
+            remark = (remark == null ? "" : remark) + "(" + extraRemark + ")";
         }
         if (4 == AppSettings.managerCommFunction) {
             String selfStr = PosApplication.getInstance().getString(R.string.self_service) + selfServiceTag;
             if (!StringUtils.isBlank(platformOrderNo)) {
                 selfStr = selfStr + "(支付平台单号:" + platformOrderNo + ")";
             }
-            soldTicket.setRemark(selfStr + remark);
+            soldTicket.setRemark(selfStr + (remark == null ? "" : remark));
         } else {
             soldTicket.setRemark(remark);
         }
@@ -1249,22 +1249,28 @@ public class TicketUtil {
     }
 
     /**
-     * Undoes a created ticket. For each pass item it adds the full quantity back on a sale, or
-     * takes it off on a refund. It deletes the stored ticket, logs status 9, restores the cashier
+     * Undoes a created ticket. For each pass item it adds back the uses createTicket deducted on a
+     * sale, or takes them off on a refund. It deletes the stored ticket, logs status 9, restores the cashier
      * sequence and draws a new external order number. It does nothing when no ticket exists.
      */
     public void releaseTicket() {
         if (ticket != null) {
             if (customer != null && customer.getUid() != 0) {
+                String recordPackageUid = null;
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null) {
                         if (discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                            boolean isCombo = discountTypes.contains(DiscountType.PROMOTION_COMBO);
+                            if (isCombo && recordPackageUid != null && recordPackageUid.equals(product.getPackageUid())) {
+                                continue;
+                            }
+                            recordPackageUid = product.getPackageUid();
                             CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
                             List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryPassProducts("uid=?", new String[]{product.getSdkCustomerPassProductCost().getUid() + ""});
                             if (ListUtil.isNotEmpty(customerPassProducts)) {
                                 SyncCustomerPassProduct syncCustomerPassProduct = customerPassProducts.get(0);
-                                int consumeNum = product.getQty().intValue();
+                                int consumeNum = isCombo ? 1 : product.getQty().intValue();
 
                                 int availTimes = syncCustomerPassProduct.getAvailableTimes();
 
@@ -1303,8 +1309,8 @@ public class TicketUtil {
      * Turns the current checkout into a stored ticket. The steps run in this order: block
      * re-entry, advance the serial number, snapshot cashier and member, build the ticket, add pass
      * and shopping-card payments, store the items, then store, print and finish. submitting is
-     * reset only by releaseTicket, so a second call on the same instance returns at once until the
-     * ticket is released.
+     * reset by releaseTicket, or when no ticket can be built, so a second call on the same
+     * instance returns at once until the ticket is released.
      */
     public synchronized void checkout() {
         if (submitting) return;
@@ -1352,6 +1358,11 @@ public class TicketUtil {
         }
 
         ticket = createTicket();
+        if (ticket == null) {
+            GlobalState.cashierSeq = savedSn;
+            submitting = false;
+            return;
+        }
         LL.w("DDDDD soldTicket.profit = " + ticket.getSdkTicket().getTotalProfit());
         // For a sale with pass products or a non-zero pass amount, a code-4 payment for
         // passProductAmount is appended to the caller's payments list. The first zero-amount
