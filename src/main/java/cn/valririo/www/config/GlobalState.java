@@ -1414,7 +1414,7 @@ public class GlobalState {
                     methods.add(wxpayPairIndex + 1, wxpayMethod);
                 }
             } else if (alipayPairIndex > 0) {
-                if (alipayIndex > alipayPairIndex - 1) {
+                if (alipayIndex < alipayPairIndex - 1) {
                     methods.remove(alipayPairMethod);
                     methods.add(alipayIndex + 1, alipayPairMethod);
                 } else if (alipayPairIndex < alipayIndex - 1) {
