@@ -212,7 +212,9 @@ public class CustomerApi {
                 String expireTime2 = shoppingCard2.getExpireDateTime();
                 boolean isExpired1 = StringUtils.isBlank(expireTime1);
                 boolean isExpired2 = StringUtils.isBlank(expireTime2);
-                if (isExpired1) {
+                if (isExpired1 && isExpired2) {
+                    return 0;
+                } else if (isExpired1) {
                     return 1;
                 } else if (isExpired2) {
                     return -1;
