@@ -1004,7 +1004,7 @@ public class OrderProcessHelper {
 				} else if ("Wxpay".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod("网店微信");
 					payment.setPayMethodCode(17);
-				} else if (paymentMethod.equalsIgnoreCase("购物卡")) {
+				} else if ("购物卡".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod(PosApplication.getInstance().getString(R.string.pay_type_shopping_card));
 					payment.setPayMethodCode(19);
 				} else {
@@ -1494,7 +1494,9 @@ public class OrderProcessHelper {
         ticketItem.setServiceFee(BigDecimal.ZERO);
         // This replaces the discount set above. convertSocketOrders fills productDiscount and
         // manualDiscount from the same value, so for socket orders the two agree.
-        ticketItem.setDiscount(teaItem.getManualDiscount());
+        if (teaItem.getManualDiscount() != null) {
+            ticketItem.setDiscount(teaItem.getManualDiscount());
+        }
 
         String discountTypeStr = teaItem.getDiscountTypes();
         if (discountTypeStr != null) {
@@ -1945,12 +1947,19 @@ public class OrderProcessHelper {
 	 * 保存挂单并更新桌台状态；已有相同订单号的挂单或找不到桌台所在区域时返回 false
 	 */
 	private synchronized static boolean addHangReceipt(HangReceipt hangReceipt) {
+		// A receipt whose web order number is already listed returns false without being stored
+		// or added, so callers skip printing. The receipt's web order number must not be null.
+		for (HangReceipt hr : GlobalState.hangReceipts) {
+			if (hangReceipt.getWebOrderNo().equals(hr.getWebOrderNo())) {
+				return false;
+			}
+		}
 		// , save hang receipt to database
 		HangReceiptDao.getInstance().insert(hangReceipt);
 		// , update main screen table
 		List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
-		// The database insert above always runs, even when this method returns false. The sameId
-		// and table maps are also updated before the area and duplicate checks.
+		// The database insert above runs even when this method later returns false for a
+		// missing area. The sameId and table maps are also updated before the area check.
 		int cnt = hangReceipt.getCnt();
 		String datetime = hangReceipt.getDatetime();
 		long sameId = hangReceipt.getSameId();
@@ -2027,14 +2036,6 @@ public class OrderProcessHelper {
 			}
 		}
 		// , update check cashier activity's normal hang receipt
-		for (HangReceipt hr : GlobalState.hangReceipts) {
-			// A receipt whose web order number is already listed returns false without being
-			// added, so callers skip printing. The receipt's web order number must not be null.
-			if (hangReceipt.getWebOrderNo().equals(hr.getWebOrderNo())) {
-				return false;
-			}
-		}
-
 		GlobalState.hangReceipts.add(hangReceipt);
 		return true;
 	}
