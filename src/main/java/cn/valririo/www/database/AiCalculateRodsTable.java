@@ -64,7 +64,9 @@ public class AiCalculateRodsTable {
             if (StringUtils.isNotEmpty(aiCalculateRods.getCodeLastModifiedTime())) {
                 values.put("codeLastModifiedTime", aiCalculateRods.getCodeLastModifiedTime());
             }
-            database.update("tableAiCalculateRods", values, "userId=?", new String[]{aiCalculateRods.getUserId() + ""});
+            if (values.size() > 0) {
+                database.update("tableAiCalculateRods", values, "userId=?", new String[]{aiCalculateRods.getUserId() + ""});
+            }
         } else {
             ContentValues values = new ContentValues();
             values.put("userId", aiCalculateRods.getUserId());
