@@ -27,7 +27,7 @@ public class CategoryPointRuleTable {
                 "categoryUid BIGINT(19) NOT NULL," +
                 "ruleType INT(2) NOT NULL," + // 规则类型
                 "fixedPoint DECIMAL(10,2) NULL DEFAULT NULL," + // 固定的积分
-                "sellPricePercent DECIMAL(5,2) NULL DEFAULT NUL," + // 售价百分比
+                "sellPricePercent DECIMAL(5,2) NULL DEFAULT NULL," + // 售价百分比
                 "UNIQUE(categoryUid)" +
                 ");";
         database.execSQL(SQL_STR);
