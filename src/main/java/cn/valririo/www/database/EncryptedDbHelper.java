@@ -65,15 +65,21 @@ public class EncryptedDbHelper {
 			// The path goes through sqlEscapeString, so a quote in the path cannot break the
 			// ATTACH statement.
 			database.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';", DatabaseUtils.sqlEscapeString(oldDatabase.getPath())));
-			database.beginTransaction();
-			// sqlcipher_export copies the schema and rows of the attached 'old' database into
-			// 'main'. The transaction makes the copy commit as one unit.
-			DatabaseUtils.stringForQuery(database, "SELECT sqlcipher_export('main', 'old');", null);
-			database.setTransactionSuccessful();
-			database.endTransaction();
-			// The attachment is released before the file is deleted, so the connection no longer
-			// refers to it.
-			database.execSQL("DETACH DATABASE old;");
+			try {
+				database.beginTransaction();
+				try {
+					// sqlcipher_export copies the schema and rows of the attached 'old' database into
+					// 'main'. The transaction makes the copy commit as one unit.
+					DatabaseUtils.stringForQuery(database, "SELECT sqlcipher_export('main', 'old');", null);
+					database.setTransactionSuccessful();
+				} finally {
+					database.endTransaction();
+				}
+			} finally {
+				// The attachment is released before the file is deleted, so the connection no longer
+				// refers to it.
+				database.execSQL("DETACH DATABASE old;");
+			}
 
 			// The old file is deleted only after the export and the detach. If either throws, the
 			// plain-text file stays where it is and the next open finds it again.
@@ -610,7 +616,7 @@ public class EncryptedDbHelper {
 
 	/**
 	 * Counts tickets whose sentState is one of the six listed values. Any exception, such as a
-	 * missing ticket table, is printed and reported as 0.
+	 * missing ticket table, is printed and reported as -1.
 	 */
 	public static final long countSentTickets() {
 		long c = 0;
@@ -620,6 +626,7 @@ public class EncryptedDbHelper {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			c = -1;
 		}
 		return c;
 	}
