@@ -93,11 +93,9 @@ public class HangReceiptDao {
 
     public synchronized void insert(HangReceipt hangReceipt) {
         // 判断是否存在
-        List<HangReceipt> entities = query("uid=?", new String[]{"" + hangReceipt.getUid()});
-        // The check goes through query(), which leaves out receipts whose tables or area can't be
-        // resolved; if such a row already has this uid, the insert hits UNIQUE(uid) and
-        // insertOrThrow throws.
-        if (entities.size() > 0) {
+        // The check reads the table directly, so rows that query() leaves out for unresolved
+        // tables or area still count as existing.
+        if (EncryptedDbHelper.countRows("hangOrder", "uid=?", new String[]{"" + hangReceipt.getUid()}) > 0) {
             return;
         }
 
@@ -169,10 +167,8 @@ public class HangReceiptDao {
 
     public synchronized void delete(HangReceipt hangReceipt) {
         // 判断是否存在
-        List<HangReceipt> entities = query("uid=?", new String[]{"" + hangReceipt.getUid()});
-        // query() leaves out receipts whose tables can't be resolved, so such a row is treated as
-        // missing and left in place.
-        if (entities.size() == 0) {
+        // The check reads the table directly, so rows that query() leaves out are still removed.
+        if (EncryptedDbHelper.countRows("hangOrder", "uid=?", new String[]{"" + hangReceipt.getUid()}) == 0) {
             return;
         }
 
@@ -283,6 +279,8 @@ public class HangReceiptDao {
             }
             sb.deleteCharAt(sb.length() - 1);
             cv.put("tableUids", sb.toString());
+        } else {
+            cv.put("tableUids", "");
         }
 
         database.update("hangOrder", cv, "uid=?", new String[]{hangReceipt.getUid() + ""});
