@@ -252,7 +252,7 @@ public class ProductCkDb {
                         varianceConfirmation = null;
                     }
                     String actualQuantityStr = cursor.getString(34);
-                    long productUnitUid = cursor.getLong(35);
+                    Long productUnitUid = cursor.isNull(35) ? null : cursor.getLong(35);
                     BigDecimal giftQuantity = new BigDecimal(cursor.getString(36));
                     BigDecimal actualGiftQuantity = new BigDecimal(cursor.getString(37));
                     BigDecimal actualQuantity = new BigDecimal(actualQuantityStr);
@@ -277,6 +277,7 @@ public class ProductCkDb {
                     sdkProductCK.setActualQuantity(actualQuantity);
                     sdkProductCK.setGiftQuantity(giftQuantity);
                     sdkProductCK.setActualGiftQuantity(actualGiftQuantity);
+                    sdkProductCK.setProductUnitUid(productUnitUid);
 
                     sdkProductCKList.add(sdkProductCK);
                     cursor.moveToNext();
