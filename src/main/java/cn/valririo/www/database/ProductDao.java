@@ -463,14 +463,15 @@ public class ProductDao {
 
         // With keepCachedCategory, the last looked-up category is reused while consecutive rows
         // share its uid, saving one query per row. When the lookup finds nothing, sdkCategory
-        // keeps whatever the field already holds, which may be null or the category of an earlier
-        // row.
+        // is null.
         SdkCategory sdkCategory = category;
         if (!keepCachedCategory || (keepCachedCategory && (category == null || category.getUid() != categoryUid))) {
             List<SdkCategory> categories = categoryDao.queryCategories("uid=?", new String[]{categoryUid + ""});
             if (categories.size() > 0) {
                 sdkCategory = categories.get(0);
                 category = sdkCategory;
+            } else {
+                sdkCategory = null;
             }
         }
 
