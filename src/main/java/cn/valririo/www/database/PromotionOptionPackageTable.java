@@ -71,9 +71,9 @@ public class PromotionOptionPackageTable {
                 while (!cursor.isAfterLast()) {
                     long uid = cursor.getLong(1);
                     int userId = cursor.getInt(2);
-                    // getInt returns a primitive, so optionQuantity is never null here, even when
-                    // the column holds NULL.
-                    Integer optionQuantity = cursor.getInt(3);
+                    // getInt returns a primitive, so a NULL column is checked first and kept as
+                    // null.
+                    Integer optionQuantity = cursor.isNull(3) ? null : cursor.getInt(3);
                     String packageName = cursor.getString(4);
 
                     SyncPromotionOptionPackage model = new SyncPromotionOptionPackage();
