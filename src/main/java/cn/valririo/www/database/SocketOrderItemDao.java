@@ -79,14 +79,11 @@ public class SocketOrderItemDao {
                     // Flags are stored as INTEGER, and only exactly 1 counts as true.
                     boolean isCustomerDiscount = cursor.getInt(9) == 1;
 
-                    String customerDiscount_ = cursor.getString(10);
-                    // the customer discount is used when no customer price is stored
+                    // column 10, the customer discount, has no field in the item and is not used
+                    // as the customer price
                     BigDecimal customerPrice = null;
-                    if (!customerDiscount_.equals("")) {
-                        customerPrice = new BigDecimal(customerDiscount_);
-                    }
                     String customerPrice_ = cursor.getString(11);
-                    if (!customerPrice_.equals("")) {
+                    if (customerPrice_ != null && !customerPrice_.equals("")) {
                         customerPrice = new BigDecimal(customerPrice_);
                     }
                     long promotionRuleUid = cursor.getLong(12);
