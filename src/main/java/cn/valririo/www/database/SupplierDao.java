@@ -50,7 +50,8 @@ public class SupplierDao {
 
     /**
      * searchKeywords is a where clause with ? placeholders bound from values. Returns an empty
-     * list when nothing matches or the cursor is null. Index 0 (id) is not read.
+     * list when nothing matches or the cursor is null. Index 0 (id) is not read, nor 5 (tel),
+     * which SdkSupplier has no field for.
      */
     public List<SdkSupplier> query(String searchKeywords, String[] values) {
         List<SdkSupplier> suppliers = new ArrayList<>();
@@ -63,12 +64,12 @@ public class SupplierDao {
                     String name = cursor.getString(2);
                     String linkman = cursor.getString(3);
                     String gender = cursor.getString(4);
-                    String tel = cursor.getString(5);
                     String email = cursor.getString(6);
                     String address = cursor.getString(7);
-                    int enable = cursor.getInt(8);
-                    String createdDatetime = cursor.getString(9);
-                    String updatedDatetime = cursor.getString(10);
+                    String remarks = cursor.getString(8);
+                    int enable = cursor.getInt(9);
+                    String createdDatetime = cursor.getString(10);
+                    String updatedDatetime = cursor.getString(11);
 
                     // The supplier is built from its uid, and the remaining fields are set
                     // afterwards.
@@ -76,9 +77,9 @@ public class SupplierDao {
                     supplier.setName(name);
                     supplier.setLinkman(linkman);
                     supplier.setGender(gender);
-                    supplier.setEmail(tel);
-                    supplier.setAddress(email);
-                    supplier.setRemarks(address);
+                    supplier.setEmail(email);
+                    supplier.setAddress(address);
+                    supplier.setRemarks(remarks);
                     supplier.setEnable(enable);
                     supplier.setCreatedDatetime(createdDatetime);
                     supplier.setUpdatedDatetime(updatedDatetime);
