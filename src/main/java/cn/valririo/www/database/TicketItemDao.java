@@ -252,6 +252,8 @@ public class TicketItemDao {
             List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{ticketUid + ""});
             if (ListUtil.isNotEmpty(tickets)) {
                 currentTicket = tickets.get(0).getSdkTicket();
+            } else {
+                currentTicket = null;
             }
         }
 
@@ -607,6 +609,8 @@ public class TicketItemDao {
 
             cursor.close();
         }
+
+        currentTicket = null;
 
         return sdkTicketItems;
     }
