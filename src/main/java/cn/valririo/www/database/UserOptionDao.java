@@ -62,9 +62,6 @@ public class UserOptionDao {
      * insert and leave two rows.
      */
     public synchronized void saveUserOption(SyncUserOption userOption) {
-        // 每次保存都先清空表中已有的数据
-        clearUserOptions(null);
-
         ContentValues contentValues = new ContentValues();
         contentValues.put("userId", userOption.getUserId());
         // Decimals are stored as strings from NumberUtil.decimalToString and parsed back with
@@ -101,7 +98,16 @@ public class UserOptionDao {
         contentValues.put("chitPrinterTemplate80", userOption.getChitPrinterTemplate80());
         contentValues.put("ticketPrinterTemplate110", userOption.getTicketPrinterTemplate110());
 
-        database.insert("UserOption", null, contentValues);
+        // 每次保存都先清空表中已有的数据
+        database.beginTransaction();
+        try {
+            clearUserOptions(null);
+            if (database.insert("UserOption", null, contentValues) != -1) {
+                database.setTransactionSuccessful();
+            }
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
