@@ -112,11 +112,6 @@ public class ManagerHangReceipt {
    */
   public static void addReceipt(HangReceipt hangReceipt) {
     assignShowName(hangReceipt);
-    // An appointment open in the current sale is linked to the receipt; resumeHangReceipts applies
-    // it again.
-    if (GlobalState.checkoutContext.sellingData.appointment != null) {
-      hangReceipt.setAppointmentUid(GlobalState.checkoutContext.sellingData.appointment.getUid());
-    }
     receiptDao.insert(hangReceipt);
     List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
     int cnt = hangReceipt.getCnt();
@@ -267,6 +262,11 @@ public class ManagerHangReceipt {
     }
 
     hangReceipt.setCustomerPromotionInfo(buildPromotionInfo(salesSession));
+    // An appointment open in the current sale is linked to the receipt; resumeHangReceipts applies
+    // it again.
+    if (GlobalState.checkoutContext.sellingData.appointment != null) {
+      hangReceipt.setAppointmentUid(GlobalState.checkoutContext.sellingData.appointment.getUid());
+    }
     hangReceipt.setDiscount(salesSession.entireDiscount);
     // addReceipt runs before printing so the show name it may assign appears on the tickets.
     addReceipt(hangReceipt);
@@ -650,6 +650,7 @@ public class ManagerHangReceipt {
   public static void removeReceiptFromTable(HangReceipt cancelHangReceipt, boolean isAdd, boolean attachedOnTable) {
     long sameId = cancelHangReceipt.getSameId();
     List<HangReceipt> hangReceipts = GlobalState.sameIdMap.get(sameId);
+    boolean cntMoved = false;
 
     if (hangReceipts.size() == 1) {
       deleteHangReceipts(hangReceipts);
@@ -659,6 +660,7 @@ public class ManagerHangReceipt {
       if (cancelHangReceipt.getCnt() != 0) {
         HangReceipt hangReceipt2 = hangReceipts.get(1);
         hangReceipt2.setCnt(cancelHangReceipt.getCnt());
+        cntMoved = hangReceipt2.getUid() != cancelHangReceipt.getUid();
 
         receiptDao.updateCnt(hangReceipt2);
 
@@ -671,6 +673,7 @@ public class ManagerHangReceipt {
     }
 
     receiptDao.delete(cancelHangReceipt);
+    EncryptedDbHelper.getDatabase().delete("hangOrderItem", "hangReceiptUid=?", new String[]{"" + cancelHangReceipt.getUid()});
 
     List<HangReceipt> delHangReceipts = new ArrayList<>();
     for (HangReceipt hangReceipt : hangReceipts) {
@@ -749,8 +752,9 @@ public class ManagerHangReceipt {
       List<SdkRestaurantTable> sdkRestaurantTables2 = sdkRestaurantArea.getSdkRestaurantTables();
 
       // If this group is the only one on the table, the table shows the repriced total. Otherwise
-      // the cancelled guests are subtracted and the amount is summed over all groups on the table.
-      // Example: 6 guests minus a cancelled receipt of 2 gives 4. Every sameId in the table's list
+      // cancelled guests not moved to another receipt of the group are subtracted, and the amount
+      // is summed over all groups on the table. Example: 6 guests minus a cancelled receipt of 2
+      // whose guests were not moved gives 4. Every sameId in the table's list
       // must have a group in sameIdMap.
       if (sameIds.size() == 1) {
         for (SdkRestaurantTable areaTable : sdkRestaurantTables2) {
@@ -761,7 +765,7 @@ public class ManagerHangReceipt {
       } else if (sameIds.size() > 1) {
         for (SdkRestaurantTable areaTable : sdkRestaurantTables2) {
           if (areaTable.getUid() == sdkRestaurantTable.getUid()) {
-            areaTable.setCnt(areaTable.getCnt() - cancelHangReceipt.getCnt());
+            areaTable.setCnt(areaTable.getCnt() - (cntMoved ? 0 : cancelHangReceipt.getCnt()));
             BigDecimal amount1 = BigDecimal.ZERO;
             for (Long sameId1 : sameIds) {
               List<HangReceipt> hangReceipts1 = GlobalState.sameIdMap.get(sameId1);
@@ -1841,7 +1845,7 @@ public class ManagerHangReceipt {
     Integer flag = 0;
     if (GlobalState.checkoutContext.currentHangReceipt != null) {
       flag = GlobalState.checkoutContext.currentHangReceipt.getFlag();
-      if (flag.intValue() != 5) {
+      if (flag == null || flag.intValue() != 5) {
         flag = 0;
       }
     }
@@ -3664,6 +3668,9 @@ public class ManagerHangReceipt {
     hangReceipt.setShowName(salesSession.showName);
     hangReceipt.setFlag(0);
     hangReceipt.setDiscount(salesSession.entireDiscount);
+    if (GlobalState.checkoutContext.sellingData.appointment != null) {
+      hangReceipt.setAppointmentUid(GlobalState.checkoutContext.sellingData.appointment.getUid());
+    }
     addReceipt(hangReceipt);
   }
 
