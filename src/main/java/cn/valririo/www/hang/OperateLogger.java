@@ -288,10 +288,10 @@ public class OperateLogger {
         HangOrderDao instance = HangOrderDao.getInstance();
         long sameId = hangReceipt.getSameId();
         for (HangReceipt obj : GlobalState.hangReceipts) {
-            if (obj.getSameId() == sameId) {
-                // Only the first receipt in GlobalState.hangReceipts with the same sameId is
-                // examined, because the loop breaks after it. It is copied only if it is a
-                // different receipt and its uid is not already in hangOrderRecord.
+            if (obj.getSameId() == sameId && obj.getUid() != hangReceipt.getUid()) {
+                // Only the first other receipt in GlobalState.hangReceipts with the same sameId
+                // is examined, because the loop breaks after it. It is copied only if its uid is
+                // not already in hangOrderRecord.
                 if (obj.getUid() != hangReceipt.getUid() && EncryptedDbHelper.countRows("hangOrderRecord", "uid=?", new String[]{obj.getUid() + ""}) == 0) {
                     instance.insert(obj);
                 }
