@@ -70,7 +70,10 @@ public class SelfHangOrderSync {
                     List<Long> longs = GlobalState.tableUidMap.get(tableUid);
                     if (!sameIds.containsAll(longs)) {
                         for (Long sameHangReceiptUid : longs) {
-                            allHangReceipts.addAll(GlobalState.sameIdMap.get(sameHangReceiptUid));
+                            List<HangReceipt> sameHangReceipts = GlobalState.sameIdMap.get(sameHangReceiptUid);
+                            if (sameHangReceipts != null) {
+                                allHangReceipts.addAll(sameHangReceipts);
+                            }
                         }
                         sameIds.addAll(longs);
                     }
