@@ -26,7 +26,6 @@ public class SerialLedDisplay implements LedDisplay {
     private static SerialLedDisplay instance;
     private SerialPort serialPort = null;
     private OutputStream outputStream;
-    private StringBuffer buffer;
     private Context context;
 
     protected SerialLedDisplay() {
@@ -129,7 +128,7 @@ public class SerialLedDisplay implements LedDisplay {
         }
 
         // An unknown argsType writes an empty string.
-        buffer = new StringBuffer(10);
+        StringBuffer buffer = new StringBuffer(10);
         if (argsType.equals("init")) {
             buffer.append((char) 27);
             buffer.append((char) 64);
