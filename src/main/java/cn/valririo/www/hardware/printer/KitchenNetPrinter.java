@@ -140,12 +140,19 @@ public class KitchenNetPrinter extends AbstractNetPrinter {
         boolean isConnect = false;
         try {
             inputStream = getInputStream();
-            // A single read must return exactly the 14 bytes of "receiveSuccess" for the job to
-            // count as printed; a shorter read, other text or end of stream posts event 4 and the
+            // The reads must together return exactly the 14 bytes of "receiveSuccess" for the job to
+            // count as printed; a shorter reply, other text or end of stream posts event 4 and the
             // method returns false.
             byte[] inputBuffer = new byte["receiveSuccess".length()];
             int count = inputStream.read(inputBuffer);
-            LogUtil2.printLong("PrintKitchenByNet read = " + count);
+            int total = count;
+            while (count > -1 && total < inputBuffer.length) {
+                count = inputStream.read(inputBuffer, total, inputBuffer.length - total);
+                if (count > -1) {
+                    total += count;
+                }
+            }
+            LogUtil2.printLong("PrintKitchenByNet read = " + total);
             if (count > -1) {
                 String iStr = new String(inputBuffer);
                 LogUtil2.printLong("PrintKitchenByNet result = " + iStr);
