@@ -130,9 +130,11 @@ public class NetworkPrinter extends NetworkPrinterBase {
     public boolean print(PrintJob printJob) throws PrintException, IOException, InterruptedException {
         // Streams and socket are torn down after every job, so each print opens its own
         // connection.
-        boolean isOk = super.print(printJob);
-        closeStreams();
-        return isOk;
+        try {
+            return super.print(printJob);
+        } finally {
+            closeStreams();
+        }
     }
 
     @Override
