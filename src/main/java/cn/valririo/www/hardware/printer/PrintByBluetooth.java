@@ -37,7 +37,7 @@ public class PrintByBluetooth extends PrinterBase {
     @SuppressLint("NewApi")
     @Override
     public boolean connect() {
-        // The return value means a connect attempt was started, not that the socket is open.
+        // The return value means a socket exists or a connect attempt was started, not that the socket is open.
         // connectInBackground finishes later on its own thread.
         super.connect();
 
@@ -104,9 +104,9 @@ public class PrintByBluetooth extends PrinterBase {
                         GlobalState.bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                     }
                     LogUtil2.printLong("KKKKKKKKK bondDevice.getBondState" + bluetoothDevice.getBondState());
+                    connectInBackground();
                 }
 
-                connectInBackground();
                 return true;
             }
 
@@ -149,7 +149,8 @@ public class PrintByBluetooth extends PrinterBase {
 
     @Override
     public boolean isConnected() {
-        return ensureOutputStream();
+        BluetoothSocket socket = GlobalState.bluetoothSocket;
+        return socket != null && socket.isConnected() && ensureOutputStream();
     }
 
     @Override
@@ -241,14 +242,24 @@ public class PrintByBluetooth extends PrinterBase {
      * socket is cleared, which makes the next connect() create a new one.
      */
     protected void connectInBackground() {
+        final BluetoothSocket socket = GlobalState.bluetoothSocket;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    GlobalState.bluetoothSocket.connect();
+                    socket.connect();
                 } catch (Exception e) {
                     LogUtil2.printLong("connect fail");
-                    GlobalState.bluetoothSocket = null;
+                    try {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (IOException ce) {
+                        ce.printStackTrace();
+                    }
+                    if (GlobalState.bluetoothSocket == socket) {
+                        GlobalState.bluetoothSocket = null;
+                    }
                     e.printStackTrace();
                 }
             }
