@@ -57,6 +57,10 @@ public abstract class PrinterBase extends PrinterDriver {
      * 最近一张打完开了钱箱的小票：同一任务打多联时钱箱只开一次
      */
     private PrintJob cashDrawerJob;
+    /**
+     * 最近一次 sendBuffer 写走纸切纸指令时的错误，没有则为 null
+     */
+    private IOException sendBufferError;
 
     public PrinterBase() {
     }
@@ -240,6 +244,7 @@ public abstract class PrinterBase extends PrinterDriver {
             os.write(cutCmd);
         } catch (IOException e) {
             LogUtil2.logException(e);
+            sendBufferError = e;
         }
     }
 
@@ -289,7 +294,11 @@ public abstract class PrinterBase extends PrinterDriver {
             }
             writeLine(os, line);
         }
+        sendBufferError = null;
         sendBuffer();
+        if (sendBufferError != null) {
+            throw sendBufferError;
+        }
         flush();
         if (printJob != cashDrawerJob && opensCashDrawer(printJob)) {
             cashDrawerJob = printJob;
