@@ -53,6 +53,7 @@ public class UsbLabelPrinterConnector extends PrinterBase {
         }
         UsbInterface intf = device.getInterface(0);
         if (!usbConnection.claimInterface(intf, true)) {
+            closeStreams();
             return false;
         }
         for (int i = 0; i < intf.getEndpointCount(); i++) {
@@ -79,6 +80,8 @@ public class UsbLabelPrinterConnector extends PrinterBase {
                     }
                 }
             };
+        } else {
+            closeStreams();
         }
         LogUtil2.printLong("UsbLabelPrinter init = " + initialized);
         return initialized;
