@@ -138,7 +138,14 @@ public class UsbReceiptPrinter extends PrinterBase {
                 }
                 UsbInterface intf = device.getInterface(0);
                 LogUtil2.printLong("XXXXXX intf = " + intf);
+                if (usbConnection != null) {
+                    usbConnection.close();
+                }
                 usbConnection = mUsbManager.openDevice(device);
+                if (usbConnection == null) {
+                    outEndpoint = null;
+                    return null;
+                }
 
                 LogUtil2.printLong("XXXXXX conn = " + usbConnection);
                 // force=true detaches any kernel driver holding the interface. If the claim fails,
