@@ -54,6 +54,9 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
         LogUtil2.printLong("XXXXX initPrinter start");
         // openDevice returns null when the device cannot be opened, and initialisation stops
         // there.
+        if (usbConnection != null) {
+            usbConnection.close();
+        }
         usbConnection = mUsbManager.openDevice(device);
         if (usbConnection == null)
             return false;
@@ -68,6 +71,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
             // requests below need this claim.
             boolean isSingle = usbConnection.claimInterface(intf, true);
             if (!isSingle) {
+                usbConnection.close();
                 return false;
             }
 
@@ -83,25 +87,25 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
                         --retry;
                     }
                 }
-                if (retry < 0) {
+                if (retry <= 0) {
                     return false;
                 }
             }
             {
                 // This seven-byte payload goes unchanged with the second request (code 32),
-                // retried the same way as the first.
+                // retried the same way as the first until a call succeeds.
                 byte[] dataBuf = new byte[]{(byte) 0x80, (byte) 0x25, 0x00, 0x00, 0x00, 0x00, 0x08};
 
                 int retry = 10;
                 while (retry > 0) {
                     int ret = usbConnection.controlTransfer(0x21, 32, 0, 0, dataBuf, dataBuf.length, 200);
-                    if (ret == 0) {
+                    if (ret >= 0) {
                         break;
                     } else {
                         --retry;
                     }
                 }
-                if (retry < 0) {
+                if (retry <= 0) {
                     return false;
                 }
             }
