@@ -198,7 +198,7 @@ public class ReceiptFormatter extends PrintJob {
 
             String itemResult = itemResultSb.toString();
 
-            if (printStr.contains("#item")) {
+            if (printStr.indexOf("#item") < printStr.lastIndexOf("#item")) {
                 printStr = printStr.replace(itemTemplate, itemResult);
                 // The opening and closing markers left around the rendered rows are removed; the
                 // newline form is removed first so no blank line remains.
@@ -208,6 +208,8 @@ public class ReceiptFormatter extends PrintJob {
                 // Without an item block, the rows replace the "#{商品信息}" line including its
                 // newline.
                 printStr = printStr.replace("#{商品信息}\n", itemResult);
+                printStr = printStr.replace("#item\n", "");
+                printStr = printStr.replace("#item", "");
             }
 
             if (printStr.contains("#{品类}")) {
