@@ -227,7 +227,7 @@ public class InventoryCheckPrinter extends PrintFormatter {
 
 
         // 计算一行需要几个空格
-        int tmpLen = stockColumnWidth - StringUtils.getStringWidthDefault(getResourceString(R.string.check_zero), printer);
+        int tmpLen = stockColumnWidth - StringUtils.getStringWidthDefault(getResourceString(isZeroCheck ? R.string.check_zero : R.string.product_check), printer);
 
         sb.append(getResourceString(R.string.product_name));
         for (int i = 0; i < needSpaceLen; i++) {
