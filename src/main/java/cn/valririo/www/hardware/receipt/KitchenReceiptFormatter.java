@@ -232,7 +232,7 @@ public class KitchenReceiptFormatter extends PrintJob {
             printStr = printStr.replace("#{会员姓名}", "");
             printStr = printStr.replace("#{会员号}\n", "");
             printStr = printStr.replace("#{会员号}", "");
-            printStr = printStr.replace("#{地址\n}", "");
+            printStr = printStr.replace("#{地址}\n", "");
 
             printStr = printStr.replace("#{地址}", "");
             printStr = printStr.replace("#{会员电话}", "");
@@ -326,7 +326,7 @@ public class KitchenReceiptFormatter extends PrintJob {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -335,7 +335,7 @@ public class KitchenReceiptFormatter extends PrintJob {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
         }
@@ -648,7 +648,7 @@ public class KitchenReceiptFormatter extends PrintJob {
             printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + remark)
                     .replace("#{备注}\n", getResourceString(R.string.mark_str) + remark + "\n");
         } else {
-            printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
+            printStr = printStr.replace("#{备注}\n", "").replace("#{备注}", "");
         }
 
         SdkGuider sdkGuider = ticket.getSdkGuider();
