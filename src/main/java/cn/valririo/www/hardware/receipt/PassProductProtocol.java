@@ -143,7 +143,7 @@ public class PassProductProtocol extends PrintFormatter {
         }
 
         int productNameWidth = StringUtils.getStringWidthDefault(passProduct.getDescription(), printer);
-        int usedNumWidth = ("" + passProduct.getProductUsageCount()).length();
+        int usedNumWidth = ((refund ? "-" : "") + passProduct.getProductUsageCount()).length();
         StringBuffer stringBuffer = new StringBuffer();
         // Three layouts. The name fits its column; or it fits once the usage column shrinks to the
         // count's digits (32 columns, count 12: up to 15 - 2 + 6 = 19); otherwise the name gets
