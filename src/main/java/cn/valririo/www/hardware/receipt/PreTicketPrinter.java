@@ -130,12 +130,12 @@ public class PreTicketPrinter extends PrintJob {
                 itemTemplate = printStr.substring(firstItemPos + 6, lastItemPos);
             } else {
                 // Fallback item layouts for when the template has fewer than two "#item" markers,
-                // chosen by line width up to 48 columns.
+                // chosen by line width; wider paper takes the 48-column layout.
                 if (maxLineLen <= 32) {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -144,7 +144,7 @@ public class PreTicketPrinter extends PrintJob {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
         }
@@ -262,6 +262,7 @@ public class PreTicketPrinter extends PrintJob {
         StringBuilder sb = new StringBuilder(320);
         // Items must be rendered before the totals below are filled in, because rendering is what
         // builds originalAmount and totalQty.
+        lastGroupBatchUid = 0L;
         for (Product product : products) {
             appendPackageHeader(product, sb);
             appendProductItem(product, sb);
@@ -432,7 +433,7 @@ public class PreTicketPrinter extends PrintJob {
         if (remark != null && !remark.equals("")) {
             printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + remark).replace("#{备注}\n", getResourceString(R.string.mark_str) + remark + "\n");
         } else {
-            printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
+            printStr = printStr.replace("#{备注}\n", "").replace("#{备注}", "");
         }
 
         SdkGuider sdkGuider = ticket.getSdkGuider();
@@ -634,6 +635,9 @@ public class PreTicketPrinter extends PrintJob {
             tmpStr = tmpStr.replace("#{数量}", StringUtils.flushRight(' ', qtyColumnWidth, pCount, printer));
             tmpStr = tmpStr.replace("#{小计}", StringUtils.flushRight(' ', priceColumnWidth, " ", printer));
             tmpStr = tmpStr.replace("#{折后价}", StringUtils.flushRight(' ', priceColumnWidth, " ", printer));
+            tmpStr = tmpStr.replace("#{单位}", productUnit);
+            tmpStr = tmpStr.replace("#{折扣}", StringUtils.flushRight(' ', priceColumnWidth, " ", printer));
+            tmpStr = tmpStr.replace("#{税后单价}", StringUtils.flushRight(' ', priceColumnWidth, " ", printer));
 
         } else {
             tmpStr = itemTemplate.replace("#{备注}\n", "").replace("#{备注}", "").replace("#{条码}", barcode);
@@ -775,7 +779,7 @@ public class PreTicketPrinter extends PrintJob {
                     spaceBuf.append(' ');
                 }
                 int pnameColumnWidth = nameColumnWidth + nameSpacePad;
-                pnameColumnWidth = pnameColumnWidth > maxNameWidth ? maxNameWidth : nameColumnWidth;
+                pnameColumnWidth = pnameColumnWidth > maxNameWidth ? maxNameWidth : pnameColumnWidth;
                 LogUtil2.printLong("PPPPPP spaceBuf = " + spaceBuf);
                 tmpStr = tmpStr.replace("#{商品名称}" + spaceBuf, StringUtils.flushLeft(' ', pnameColumnWidth, productName, printer));
             }
