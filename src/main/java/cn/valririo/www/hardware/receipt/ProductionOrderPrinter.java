@@ -102,7 +102,7 @@ public class ProductionOrderPrinter extends PrintJob {
     }
 
     private List<ProduceProductVo> items;
-    private char padChar;
+    private char padChar = ' ';
     private ReceiptFormatter lineFormatter;
     private SdkProducer producer;
     private String rowTemplate;
