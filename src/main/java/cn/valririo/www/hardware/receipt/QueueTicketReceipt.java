@@ -101,6 +101,7 @@ public class QueueTicketReceipt extends PrintFormatter {
 
         if (AppSettings.defaultPrinterIndex == 1) {
             resultList.add("欢迎光临本店用餐，祝您用餐愉快！");
+            resultList.add(printer.newlineStr);
         }
 
         if (AppSettings.defaultPrinterIndex == 4) {
