@@ -324,8 +324,9 @@ public class ReceiptPrintJob extends PrintJob {
                 }
                 // In this branch the name is wider than nameWidth but no wider than nameWidth +
                 // productNameSpaces. The placeholder and its trailing spaces are replaced by the
-                // name padded to nameWidth, or to maxNameWidth when the sum exceeds that cap.
-                int width = nameWidth + productNameSpaces > maxNameWidth ? maxNameWidth : nameWidth;
+                // name padded to nameWidth + productNameSpaces, or to maxNameWidth when the sum
+                // exceeds that cap.
+                int width = nameWidth + productNameSpaces > maxNameWidth ? maxNameWidth : nameWidth + productNameSpaces;
                 LogUtil2.printLong("PPPPPP spaceBuf = " + spaceBuf);
                 line = line.replace("#{商品名称}" + spaceBuf, StringUtils.flushLeft(' ', width, name, printer));
             }
@@ -810,8 +811,8 @@ public class ReceiptPrintJob extends PrintJob {
             printstr = printstr.replace("#{备注}\n", getResourceString(R.string.mark_str) + remarkStr + "\n");
         } else {
 
-            printstr = printstr.replace("#{备注}", "");
             printstr = printstr.replace("#{备注}\n", "");
+            printstr = printstr.replace("#{备注}", "");
         }
         //导购员
         SdkGuider sdkGuider = ticket.getSdkGuider();
@@ -1078,8 +1079,8 @@ public class ReceiptPrintJob extends PrintJob {
             printstr = printstr.replace("#{备注}\n", getResourceString(R.string.mark_str) + remarkStr + "\n");
         } else {
 
-            printstr = printstr.replace("#{备注}", "");
             printstr = printstr.replace("#{备注}\n", "");
+            printstr = printstr.replace("#{备注}", "");
         }
 
         //导购员
@@ -1134,6 +1135,7 @@ public class ReceiptPrintJob extends PrintJob {
         totalQty = BigDecimal.ZERO;
         originalTotal = BigDecimal.ZERO;
         attributeTotal = BigDecimal.ZERO;
+        lastGroupBatchUid = 0;
         // Font markers are mapped to printer codes before itemTemplate is cut out of printStr.
         // This keeps itemTemplate identical to the text it must later replace, and lets
         // appendProductLine detect and strip those codes.
@@ -1186,7 +1188,7 @@ public class ReceiptPrintJob extends PrintJob {
                 } else if (maxLineLen <= 42) {
 
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
 
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
@@ -1199,7 +1201,7 @@ public class ReceiptPrintJob extends PrintJob {
             } else if (maxLineLen <= 42) {
 
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
 
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
