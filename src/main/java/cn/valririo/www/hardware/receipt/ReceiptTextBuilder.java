@@ -291,8 +291,8 @@ public class ReceiptTextBuilder extends PrintJob {
 
         String remarks = ticket.getRemark();
         if (remarks == null || remarks.equals("")) {
-            s = s.replace("#{备注}", "");
             s = s.replace("#{备注}\n", "");
+            s = s.replace("#{备注}", "");
         } else {
             s = s.replace("#{备注}", getResourceString(R.string.mark_str) + remarks);
             s = s.replace("#{备注}\n", getResourceString(R.string.mark_str) + remarks + "\n");
@@ -362,6 +362,7 @@ public class ReceiptTextBuilder extends PrintJob {
 
     public ArrayList<String> appendItems(StringBuilder itemStrBuilder) {
         ArrayList<String> itemList = new ArrayList<>();
+        lastGroupBatchUid = 0;
         // Products take precedence. Ticket items print only when the product list is null or
         // empty.
         if (products != null && products.size() > 0) {
@@ -441,7 +442,7 @@ public class ReceiptTextBuilder extends PrintJob {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -450,7 +451,7 @@ public class ReceiptTextBuilder extends PrintJob {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
         }
