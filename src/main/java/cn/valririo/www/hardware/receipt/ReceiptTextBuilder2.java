@@ -198,7 +198,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
             deliveryTypeStr = sdkTicketDeliveryType.getName();
         }
 
-        // pageSize sums the truncated quantities of every printed item. pageIndex counts
+        // pageSize counts the printed copies, at least one per printed item. pageIndex counts
         // placeholder lines in output order.
         int pageIndex = 1;
         int pageSize = 0;
@@ -304,7 +304,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
                             // still prints the one copy appendLines always adds.
                             appendLines(logstr, productSlbs, lines, qty.intValue());
 
-                            pageSize += qty.intValue();
+                            pageSize += Math.max(1, qty.intValue());
                         }
 
                     } else {
@@ -319,7 +319,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
 
                             appendLines(logstr, productSlbs, lines, qty.intValue());
 
-                            pageSize += qty.intValue();
+                            pageSize += Math.max(1, qty.intValue());
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public class ReceiptTextBuilder2 extends PrintFormatter {
 
                     appendLines(logstr, productSlbs, lines, product.getQty().intValue());
 
-                    pageSize += qty.intValue();
+                    pageSize += Math.max(1, qty.intValue());
                 }
             }
         }
