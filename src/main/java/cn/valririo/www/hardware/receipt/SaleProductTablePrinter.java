@@ -62,8 +62,8 @@ public class SaleProductTablePrinter extends PrintJob {
         nameColumnWidth = lenTemp * 7 / 10;
         qtyPadWidth = lenTemp - nameColumnWidth;
         // This is the column where the quantity ends, since quantities are right-aligned there. It
-        // is counted with the labels' character lengths, not their printed widths.
-        qtyColumnEnd = getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length() + nameColumnWidth;
+        // is counted with the labels' printed widths, as the header is printed.
+        qtyColumnEnd = StringUtils.getStringWidthDefault(getResourceString(R.string.product_name), printer) + StringUtils.getStringWidthDefault(getResourceString(R.string.qty), printer) + nameColumnWidth;
         // The amount column takes whatever width remains, and amounts are right-aligned to the
         // line end.
         moneyColumnWidth = maxLineLen - qtyColumnEnd;
