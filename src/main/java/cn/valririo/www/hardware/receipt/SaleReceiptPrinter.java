@@ -299,9 +299,9 @@ public class SaleReceiptPrinter extends PrintJob {
                 if (SettingsStore.shouldPrintArrears()) {
                     BigDecimal arrerAmount = BigDecimal.ZERO;
                     // payment code -600 is credit: the taken money adds to the arrears
-                    if (ticket.getSdkTicketpayments() != null) {
-                        // Only the first payment's code is checked. A non-null payment list must
-                        // therefore hold at least one entry here.
+                    if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty()) {
+                        // Only the first payment's code is checked. An empty payment list adds
+                        // nothing here.
                         if (ticket.getSdkTicketpayments().get(0).getPayMethodCode() == -600) {
                             arrerAmount = arrerAmount.add(ticket.getTakeMoney());
                         }
