@@ -110,7 +110,7 @@ public class StockFlowPrintJob extends PrintJob {
             }
             String productName = sdkProductCK.getSdkProduct().getName();
             int len = StringUtils.getStringWidthDefault(productName, printer);
-            if (len > maxLineLen - s.length() - 1) {
+            if (len > maxLineLen - StringUtils.getStringWidthDefault(s, printer) - 1) {
                 lines.addAll(formatter.twoColumns(productName, ""));
                 lines.addAll(formatter.twoColumns("    ", s));
             } else {
