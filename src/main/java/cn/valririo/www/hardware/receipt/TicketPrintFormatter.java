@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -63,8 +64,8 @@ import java.util.Map;
 /**
  * Renders one ticket into printer lines by filling the receipt template chosen for the printer's
  * line width. Type 0 prints a Product list; types 1, 2, 3 and 6 print an SdkTicketItem list.
- * buildPrintLines resets the running totals and the tax maps on each call, but not
- * groupByCategory, lastCategoryName or lastGroupBatchUid.
+ * buildPrintLines resets the running totals, the tax maps, lastCategoryName and
+ * lastGroupBatchUid on each call, but not groupByCategory.
  */
 public class TicketPrintFormatter extends PrintJob {
 
@@ -201,7 +202,7 @@ public class TicketPrintFormatter extends PrintJob {
 
     /**
      * Appends one item to sb. Package items (isPackage) print blanks in every numeric column.
-     * taxFee must not be null, because the taxed flag calls compareTo on it. lineWidthLimit is 17
+     * A null taxFee prints "Z" as the taxed flag. lineWidthLimit is 17
      * when exactly four numeric columns are present, and 19 otherwise.
      */
     private void fillTemplate(boolean isPackage, StringBuilder sb, String sellPrice, String amount, String quantity,
@@ -235,7 +236,7 @@ public class TicketPrintFormatter extends PrintJob {
                 .replace("#{折扣}", StringUtils.flushRight(' ', priceWidth, isPackage ? " " : promotionDiscount, printer))
                 .replace("#{税后单价}", StringUtils.flushRight(' ', priceWidth, isPackage ? " " : priceWithoutTax, printer))
                 .replace("#{商品原价小计}", StringUtils.flushRight(' ', priceWidth + 1, isPackage ? " " : originalAmount, printer))
-                .replace("#{商品含税标记}", taxFee.compareTo(BigDecimal.ZERO) > 0 ? "S" : "Z");
+                .replace("#{商品含税标记}", taxFee != null && taxFee.compareTo(BigDecimal.ZERO) > 0 ? "S" : "Z");
         //品类
         if (TextUtils.isEmpty(categoryStr)) {
             // Only the form ending in "\n" is removed here. A bare "#{品类}" is cleared later in
@@ -601,7 +602,7 @@ public class TicketPrintFormatter extends PrintJob {
                 lastCategoryName = ticketItem.getSdkProduct().getSdkCategory().getName();
                 BigDecimal categoryAmount = BigDecimal.ZERO;
                 for (SdkTicketItem tmp : sdkTicketItems) {
-                    if (!tmp.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && tmp.getSdkProduct().getSdkCategory() != null
+                    if ((tmp.getDiscountTypes() == null || !tmp.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) && tmp.getSdkProduct().getSdkCategory() != null
                             && lastCategoryName.equals(tmp.getSdkProduct().getSdkCategory().getName())) {
                         categoryAmount = categoryAmount.add(tmp.getTotalAmount());
                     }
@@ -941,6 +942,8 @@ public class TicketPrintFormatter extends PrintJob {
         totalQuantity = BigDecimal.ZERO;
         totalSellAmount = BigDecimal.ZERO;
         totalAttributeAmount = BigDecimal.ZERO;
+        lastCategoryName = "";
+        lastGroupBatchUid = 0;
         String printStr = this.template;
         // Markers are swapped before any ticket data is inserted. Names or remarks that contain
         // "[[", "]]", "[%" or "%]" are therefore printed as plain text and do not become font
@@ -1158,8 +1161,8 @@ public class TicketPrintFormatter extends PrintJob {
             }
         }
         // A "#{品类}" in the item template turns on category headers, and items are sorted by
-        // category name so that each category forms one run. Combo-promotion items compare as
-        // equal to everything.
+        // category name so that each category forms one run. Items that are combo items or lack a
+        // category (and ticket items without discount types) sort first.
         if (itemTemplate.contains("#{品类}")) {
             groupByCategory = true;
             if (type == 0) {
@@ -1170,18 +1173,14 @@ public class TicketPrintFormatter extends PrintJob {
                     }
 
                     public int compareProducts(Product o1, Product o2) {
-                        if (!o1.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && !o2.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) {
-                            if (o1.getSdkProduct() != null && o2.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null
-                                    && o2.getSdkProduct().getSdkCategory() != null) {
-                                int n = o1.getSdkProduct().getSdkCategory().getName().compareTo(o2.getSdkProduct().getSdkCategory().getName());
-                                LogUtil2.printLong("numnum....." + o1.getSdkProduct().getSdkCategory().getName() + "-" + o2.getSdkProduct().getSdkCategory().getName()
-                                        + "=" + n);
-                                return n;
-                            } else {
-                                return Integer.MIN_VALUE;
-                            }
+                        String name1 = sortCategoryName(o1);
+                        String name2 = sortCategoryName(o2);
+                        if (name1 == null || name2 == null) {
+                            return name1 == null ? (name2 == null ? 0 : -1) : 1;
                         }
-                        return 0;
+                        int n = name1.compareTo(name2);
+                        LogUtil2.printLong("numnum....." + name1 + "-" + name2 + "=" + n);
+                        return n;
                     }
                 });
             } else if (type == 1 || type == 3 || type == 2 || type == 6) {
@@ -1192,18 +1191,12 @@ public class TicketPrintFormatter extends PrintJob {
                     }
 
                     public int compareItems(SdkTicketItem o1, SdkTicketItem o2) {
-                        if (!ListUtil.isNotEmpty(o1.getDiscountTypes()) || !ListUtil.isNotEmpty(o2.getDiscountTypes())) {
-                            return 0;
-                        } else if (!o1.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && !o2.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) {
-                            if (o1.getSdkProduct() != null && o2.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null
-                                    && o2.getSdkProduct().getSdkCategory() != null) {
-                                return o1.getSdkProduct().getSdkCategory().getName().compareTo(o2.getSdkProduct().getSdkCategory().getName());
-                            } else {
-                                return Integer.MIN_VALUE;
-                            }
-                        } else {
-                            return 0;
+                        String name1 = sortCategoryName(o1);
+                        String name2 = sortCategoryName(o2);
+                        if (name1 == null || name2 == null) {
+                            return name1 == null ? (name2 == null ? 0 : -1) : 1;
                         }
+                        return name1.compareTo(name2);
                     }
                 });
             }
@@ -1314,7 +1307,7 @@ public class TicketPrintFormatter extends PrintJob {
                 // Only the first payment's code is checked for debt payment.
                 BigDecimal tmp = BigDecimal.ZERO;
                 //欠款支付时，本单实收计入欠款
-                if (ticket.getSdkTicketpayments() != null && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
+                if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty() && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
                     BigDecimal payAcc = tmp.add(ticket.getTakeMoney());
                     tmp = payAcc;
                 }
@@ -1349,7 +1342,7 @@ public class TicketPrintFormatter extends PrintJob {
                     //退货消单不处理积分
                     if (sdkTicket.getRefund() != 0 && ticket.getSellTicketUid() != 0) {
                         printStr = printStr.replace("#{本次积分}", "--");
-                        point = point.add(ticket.getCustomerPoint()).subtract(customerPointTmp);
+                        point = point.add(ticket.getCustomerPoint()).subtract(customerPointTmp == null ? BigDecimal.ZERO : customerPointTmp);
                     } else {
 
                         if (customerPointTmp == null) {
@@ -1696,8 +1689,8 @@ public class TicketPrintFormatter extends PrintJob {
 
 
     /**
-     * Merges amounts per card uid, then prints one line per card. Merging adds into the first
-     * entry object of each card, which is the same object held in the ticket's list. Dates are cut
+     * Merges amounts per card uid, then prints one line per card. Merged amounts are kept in a
+     * separate map keyed by the first entry object of each card, so entries are not modified. Dates are cut
      * to their first 10 characters, so non-blank dates must be at least that long.
      */
     private String buildShoppingCardText() {
@@ -1705,6 +1698,7 @@ public class TicketPrintFormatter extends PrintJob {
         List<ShoppingCardCost> shoppingCardCostList = ticket.getShoppingCardCostList();
         if (shoppingCardCostList != null && shoppingCardCostList.size() > 0) {
             List<ShoppingCardCost> _shoppingCardCostList = new ArrayList<>(shoppingCardCostList.size());
+            Map<ShoppingCardCost, BigDecimal> mergedAmounts = new IdentityHashMap<>();
             Iterator<ShoppingCardCost> iterator = shoppingCardCostList.iterator();
             //合并同一张购物卡的使用金额
             while (true) {
@@ -1718,13 +1712,14 @@ public class TicketPrintFormatter extends PrintJob {
                     if (!bl2) break;
                     ShoppingCardCost cardCost2 = iterator2.next();
                     if (cardCost2.getUid() != cardCost1.getUid()) continue;
-                    cardCost2.setAmount(cardCost2.getAmount().add(cardCost1.getAmount()));
+                    mergedAmounts.put(cardCost2, mergedAmounts.get(cardCost2).add(cardCost1.getAmount()));
                     add = false;
                     break;
                 }
 
                 if (add) {
                     _shoppingCardCostList.add(cardCost1);
+                    mergedAmounts.put(cardCost1, cardCost1.getAmount());
                 }
             }
             Iterator<ShoppingCardCost> cardIterator = _shoppingCardCostList.iterator();
@@ -1749,7 +1744,7 @@ public class TicketPrintFormatter extends PrintJob {
                         timeText = "此卡有效期:" + "永久有效";
                     }
                 }
-                BigDecimal amount = shoppingCardCost.getAmount();
+                BigDecimal amount = mergedAmounts.get(shoppingCardCost);
 
                 boolean flag = ticket.getSdkTicket().getReversed() == 1;
                 int i = flag ? 1 : 0;
@@ -1803,8 +1798,9 @@ public class TicketPrintFormatter extends PrintJob {
     }
 
     private String buildInvoiceUrl() {
-        String param = "&ticketSn=" + ticket.getSdkTicket().getSn();
-        if (StringUtils.isBlank(param)) {
+        String sn = ticket.getSdkTicket().getSn();
+        String param = "&ticketSn=" + sn;
+        if (StringUtils.isBlank(sn)) {
             param = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
@@ -2103,6 +2099,22 @@ public class TicketPrintFormatter extends PrintJob {
         itemCnt = itemTemplate.contains("#{小计}") ? itemCnt + 1 : itemCnt;
         LogUtil2.logError("chl", "isSimpleProductItem cnt ===" + itemCnt);
         return itemCnt;
+    }
+
+    private static String sortCategoryName(Product p) {
+        if (p.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) || p.getSdkProduct() == null
+                || p.getSdkProduct().getSdkCategory() == null) {
+            return null;
+        }
+        return p.getSdkProduct().getSdkCategory().getName();
+    }
+
+    private static String sortCategoryName(SdkTicketItem item) {
+        if (!ListUtil.isNotEmpty(item.getDiscountTypes()) || item.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)
+                || item.getSdkProduct() == null || item.getSdkProduct().getSdkCategory() == null) {
+            return null;
+        }
+        return item.getSdkProduct().getSdkCategory().getName();
     }
 
     public Ticket getTicket() {
