@@ -225,6 +225,7 @@ public class TicketPrintStrings extends PrintFormatter {
                             }
                         }
 
+                        cnt += Math.max(1, qty.intValue());
                         addLabelLines(lableMsg, goodsStringsCopies, allStr, qty.intValue(), 0, markNO);
                     } else {
                         if (AppSettings.enableTableOrder) {
@@ -261,6 +262,7 @@ public class TicketPrintStrings extends PrintFormatter {
                                 }
                             }
 
+                            cnt += Math.max(1, qty.intValue());
                             addLabelLines(lableMsg, goodsStringsCopies, allStr, qty.intValue(), 0, markNO);
 
                         }
@@ -331,9 +333,9 @@ public class TicketPrintStrings extends PrintFormatter {
                         }
                     }
 
-                    // Only this product-list branch adds to cnt. The count is the integer part of
-                    // each printed product's quantity.
-                    cnt += qty.intValue();
+                    // cnt counts the labels printed: the integer part of each printed product's
+                    // quantity, and at least one.
+                    cnt += Math.max(1, qty.intValue());
 
                     if (AppSettings.enableMemberPrint) {
                         goodsStringsCopies.add(DateUtils.getNowDateTimeString());
