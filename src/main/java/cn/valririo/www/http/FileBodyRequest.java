@@ -68,6 +68,7 @@ public class FileBodyRequest<T> extends Request<ApiRespondData<T>> {
             }
         } catch (IOException e) {
             LogUtil2.logException(e);
+            throw new RuntimeException(e);
         } finally {
             if (is != null) {
                 try {
