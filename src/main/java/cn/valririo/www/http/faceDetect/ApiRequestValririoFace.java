@@ -189,7 +189,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
             VolleyLog.e(
                     "IOException writing to ByteArrayOutputStream"
             );
-
+            throw new RuntimeException(e);
         }
 
         return bos.toByteArray();
