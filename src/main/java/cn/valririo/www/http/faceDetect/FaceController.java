@@ -120,9 +120,8 @@ public class FaceController {
 
                     LogUtil2.printLong("face----->" + response.getRaw());
                     shareUserIds = JsonUtils.parseList(response.getRaw(), "data", Integer.class);
-
-                    faceGroupSwitch();
                 }
+                faceGroupSwitch();
             }
 
             @Override
@@ -219,7 +218,6 @@ public class FaceController {
                                             if (groupId.startsWith(userId)) {
                                                 LogUtil2.printLong("face---->group_id=" + groupId);
                                                 groupIds.add(groupId);
-                                                break;
                                             }
                                         }
                                     }
