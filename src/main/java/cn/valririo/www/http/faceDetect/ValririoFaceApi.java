@@ -66,7 +66,7 @@ public class ValririoFaceApi {
 
                                 for (ValririoApiRespond.Data.Candidate candidate : candidates) {
                                     if (candidate.getConfidence() >= FaceController.DEFAULT_THRESHOLD) {
-                                        String personId = candidates.get(0).getPerson_id();
+                                        String personId = candidate.getPerson_id();
                                         InputEvent event = new InputEvent();
                                         event.setType(8);
                                         event.setData(personId);
