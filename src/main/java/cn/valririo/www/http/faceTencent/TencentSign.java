@@ -20,7 +20,7 @@ public class TencentSign {
             SecretKeySpec secretKeySpec = new SecretKeySpec(secretKey.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secretKeySpec);
             byte[] hash_bytes = mac.doFinal(plainText.getBytes("UTF-8"));
-            hash = Base64.encodeToString(hash_bytes, Base64.NO_CLOSE);
+            hash = Base64.encodeToString(hash_bytes, Base64.NO_WRAP);
         } catch (Exception e) {
         }
         return hash;
