@@ -48,6 +48,8 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     private Map<String, String> header = new HashMap<>(ApiHeaders.DEFAULT_HEADERS);
     //保存请求参数的json字符串
     private String requestContent;
+    //签名时使用的accessToken
+    private String signedAccessToken;
     /**
      * When null, the result is parsed as a plain Object and the raw text is kept.
      */
@@ -108,7 +110,8 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         LogUtil2.logError("chl", "accessToken == ***");
         // The signed input is body, timestamp and access token joined with no separator, e.g.
         // {"a":1} + 123 + token. The retry after a token refresh rebuilds it the same way.
-        header.put("data-token-signature", CryptoUtil.sign(requestContent + timestamp + GlobalState.valririoAccount.getValririoTocken().getAccessToken()));
+        signedAccessToken = GlobalState.valririoAccount.getValririoTocken().getAccessToken();
+        header.put("data-token-signature", CryptoUtil.sign(requestContent + timestamp + signedAccessToken));
 
         LogUtil2.printLong("xxxx url = " + requestURL);
 
@@ -263,7 +266,17 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         LogUtil2.logError("chl", "====errorCode === " + errorCode);
         // Refreshes synchronously on the thread parsing this response. If the refresh returns
         // null, the original 1028 response is passed through.
-        if (errorCode != null && errorCode == 1028) {
+        if (errorCode != null && errorCode == 1028) synchronized (ApiRequest.class) {
+            String currentAccessToken = GlobalState.valririoAccount.getValririoTocken().getAccessToken();
+            if (signedAccessToken != null && !signedAccessToken.equals(currentAccessToken)) {
+                //accessToken已由其他请求刷新，使用最新的Token重新发起请求
+                String timestamp = String.valueOf(System.currentTimeMillis());
+                header.put("time-stamp", timestamp);
+                signedAccessToken = currentAccessToken;
+                header.put("data-token-signature", CryptoUtil.sign(requestContent + timestamp + currentAccessToken));
+                PosApplication.getRequestQueue().add(this);
+                return Response.success(null, null);
+            }
             //本地accessToken已经过期，需要刷新accessToken
             ApiRespondData<ValririoTocken> refreshTokenResponse = NetUtil.refreshAccessToken();
             if (refreshTokenResponse != null) {
@@ -283,6 +296,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
                     // The new timestamp and token are signed into the live header map. The same
                     // request object is then queued again.
                     header.put("time-stamp", timestamp);
+                    signedAccessToken = GlobalState.valririoAccount.getValririoTocken().getAccessToken();
                     String signStr = CryptoUtil.sign(requestContent + timestamp + GlobalState.valririoAccount.getValririoTocken().getAccessToken());
                     header.put("data-token-signature", signStr);
                     PosApplication.getRequestQueue().add(this);
@@ -300,7 +314,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
                     errorData.setErrorCode(errorCode);
                     errorData.setMessage(refreshTokenResponse.getMessage());
 
-                    if (refreshTokenResponse.getErrorCode() == 1027) {
+                    if (refreshTokenResponse.getErrorCode() != null && refreshTokenResponse.getErrorCode() == 1027) {
                         PosApplication.getInstance().onApiData(errorData);
                     }
 
