@@ -215,6 +215,7 @@ public class CashierData implements Serializable {
         cashierData.setLoginDatetime(loginDatetime == null ? null : new String(loginDatetime));
         cashierData.setBuyPassProductCashAmount(buyPassProductCashAmount.add(BigDecimal.ZERO));
         cashierData.setThirdPartyPaymentAmount(thirdPartyPaymentAmount.add(BigDecimal.ZERO));
+        cashierData.setCreditAmount(creditAmount);
         cashierData.setLogoutDatetime(logoutDatetime == null ? null : new String(logoutDatetime));
         // The promotion summary list is shared with the source object, not copied.
         cashierData.setPromotionSummaries(promotionSummaries);
@@ -674,6 +675,7 @@ public class CashierData implements Serializable {
                 // code = 54为预存款账户支付
                 if (code == 54) {
                     savePrepayPayment(payment, payment.getAmount(), true);
+                    saleAmount = saleAmount.subtract(payment.getAmount());
                     prepayTotalAmount = prepayTotalAmount.subtract(payment.getAmount());
                 }
             }
