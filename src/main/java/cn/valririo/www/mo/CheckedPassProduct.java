@@ -3,6 +3,7 @@ package cn.valririo.www.mo;
 import cn.garravan.valririo.checkout.promotion2.CustomerPassProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Pairs a customer pass product with its usage state for checkout.
@@ -60,5 +61,10 @@ public class CheckedPassProduct implements Serializable{
     public boolean equals(Object obj) {
         CheckedPassProduct other = (CheckedPassProduct) obj;
         return getPassProduct().getCustomerPassProductUid() == other.getPassProduct().getCustomerPassProductUid();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getPassProduct().getCustomerPassProductUid());
     }
 }
