@@ -281,7 +281,7 @@ public class HangReceipt implements Serializable, Comparable<HangReceipt> {
     /**
      * Copies header fields only, and products stay null on the copy. Promotions, guider, fees and
      * discount are shared with the source. sdkCustomer, tableUids, customerRewardPoint,
-     * selfOrderNo, selfOrderUids and customerPromotionInfo are not carried over and stay null.
+     * selfOrderNo, selfOrderUids and customerPromotionInfo are shared with the source too.
      */
     public HangReceipt deepCloneWithoutProducts() {
         HangReceipt newHangReceipt = new HangReceipt();
@@ -324,6 +324,12 @@ public class HangReceipt implements Serializable, Comparable<HangReceipt> {
         newHangReceipt.setAppointmentUid(appointmentUid);
         newHangReceipt.setDeliverType(deliverType);
         newHangReceipt.setDiscount(discount);
+        newHangReceipt.setSdkCustomer(sdkCustomer);
+        newHangReceipt.setTableUids(tableUids);
+        newHangReceipt.setCustomerRewardPoint(customerRewardPoint);
+        newHangReceipt.setSelfOrderNo(selfOrderNo);
+        newHangReceipt.setSelfOrderUids(selfOrderUids);
+        newHangReceipt.setCustomerPromotionInfo(customerPromotionInfo);
         return newHangReceipt;
     }
 
