@@ -303,6 +303,7 @@ public class KitchenOrder extends PrintJob implements Serializable {
         // uid is not declared in this class, so it goes to the field inherited from PrintJob. The
         // payment and item lists are kept by reference.
         this.account = account;
+        this.orderSn = orderSn;
         this.uid = uid;
         this.numberName = numberName;
         this.payMethods = payMethods;
