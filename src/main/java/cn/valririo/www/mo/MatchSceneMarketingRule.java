@@ -41,4 +41,9 @@ public class MatchSceneMarketingRule implements Serializable {
         MatchSceneMarketingRule that = (MatchSceneMarketingRule) o;
         return ruleUserId == that.ruleUserId && ruleUid == that.ruleUid;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * ruleUserId + (int) (ruleUid ^ (ruleUid >>> 32));
+    }
 }
