@@ -469,6 +469,16 @@ public class Product implements Serializable, Comparable<Product> {
     }
 
     @Override
+    public int hashCode() {
+        // Only fields that equals compares exactly are hashed, so equal lines hash alike.
+        int result = sdkProduct != null ? sdkProduct.hashCode() : 0;
+        result = 31 * result + (isTemp ? 1 : 0);
+        result = 31 * result + (int) (hangReceiptUid ^ (hangReceiptUid >>> 32));
+        result = 31 * result + (int) (hangItemUid ^ (hangItemUid >>> 32));
+        return result;
+    }
+
+    @Override
     public int compareTo(Product csdkProduct) {
         // Ordering looks only at the underlying product. Two lines that differ in remarks, tags or
         // discounts compare as 0 while equals returns false.
