@@ -362,6 +362,11 @@ public class SdkKitchenProductItem implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
 
     /**
      * 获取完整的备注和商品属性拼接，以逗号分隔
