@@ -185,6 +185,11 @@ public class SdkProductCK implements Serializable, Comparable<SdkProductCK> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (syncUid ^ (syncUid >>> 32));
+    }
+
     /**
      * Only the product, updateStock as quantity, remarks and unit fields are carried over.
      * actualQuantity, the gift quantities, planUid and participantUid are dropped.
