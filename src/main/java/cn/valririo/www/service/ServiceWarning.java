@@ -80,6 +80,10 @@ public class ServiceWarning extends Service {
         LogUtil2.printLong("QQQQQ start warning onDestroy");
         destroyed = true;
         instance = null;
+        warningTimer.cancel();
+        if (alertPlayer != null) {
+            alertPlayer.release();
+        }
         alertPlayer = null;
 
         super.onDestroy();
