@@ -38,7 +38,7 @@ public class TakeOutPollingService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (stopped) {
+            if (stopped || destroyed) {
                 pollHandler.removeCallbacksAndMessages(null);
                 return;
             }
@@ -58,6 +58,11 @@ public class TakeOutPollingService extends Service {
      * Static so stopService and startIfEnabled can set it without an instance.
      */
     public static boolean stopped;
+
+    /**
+     * Set when this instance is destroyed, so a later response cannot keep its polling alive.
+     */
+    private boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -82,6 +87,7 @@ public class TakeOutPollingService extends Service {
     public void onDestroy() {
         LogUtil2.logError("chl", "TakeOutPollingService onDestroy!!!!");
         stopped = true;
+        destroyed = true;
 
         pollHandler.removeCallbacksAndMessages(null);
 
