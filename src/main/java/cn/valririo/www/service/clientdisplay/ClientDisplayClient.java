@@ -21,8 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 副屏提示服务客户端
@@ -33,14 +33,14 @@ public class ClientDisplayClient implements Lifecycle, Runnable {
     public static String socketDomain; //SOCKET服务器端域名
     private int socketPort; //SOCKET服务器端口
 
-    private boolean isRunning = true; //线程是否一直运行
+    private volatile boolean isRunning = true; //线程是否一直运行
     private OutputStream mOutputStream = null;
     private InputStream mInputStream = null;
     private DataInputStream mDataInputStream = null;
     private Context context;
 
     //要提示的内容队列
-    private static Queue<ClientDisplayEvent> pendingEvents = new ArrayDeque<>();
+    private static volatile Queue<ClientDisplayEvent> pendingEvents = new ConcurrentLinkedQueue<>();
 
     public ClientDisplayClient(Context context) {
         this.context = context;
@@ -64,7 +64,7 @@ public class ClientDisplayClient implements Lifecycle, Runnable {
             LogUtil2.printLong("TTTTTTTT ClientDisplayClientFun start");
 
             // Replaces the queue, so events offered before start() are dropped.
-            pendingEvents = new ArrayDeque<>();
+            pendingEvents = new ConcurrentLinkedQueue<>();
 
             String tempPort = SettingsStore.getClientDisplayPort();
             if (StringUtils.isBlank(tempPort)) {
@@ -154,17 +154,21 @@ public class ClientDisplayClient implements Lifecycle, Runnable {
         boolean needQueue = true;
 
         while (isRunning) {
-            if (!pendingEvents.isEmpty()) {
+            Queue<ClientDisplayEvent> events = pendingEvents;
+            if (events != null && ((!needQueue && buffClientDisplayEvent != null) || !events.isEmpty())) {
                 // needQueue stays false after a failed send, so the buffered event is resent on
-                // the next pass. That pass only happens while the queue is not empty.
+                // the next pass, even when the queue is empty.
                 if (needQueue) {
-                    buffClientDisplayEvent = pendingEvents.poll();
+                    buffClientDisplayEvent = events.poll();
                     LogUtil2.printLong("TTTTTTTT clientDisplayEvents.poll");
                     needQueue = false;
                 }
 
                 if (buffClientDisplayEvent != null) {
                     try {
+                        if (socket != null) {
+                            socket.close();
+                        }
                         int reTry = 5;
                         while (reTry > 0) {
                             // Each event gets its own new connection, which is connected, written
