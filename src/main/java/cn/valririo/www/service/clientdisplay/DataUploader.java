@@ -68,7 +68,7 @@ public class DataUploader implements Lifecycle, Runnable {
     private List<SdkTicketAdd> pendingTickets;
     private GuiderCommissionBuilder ticketSender;
     private int batchSize = 20;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     @Override
     public void start() {
