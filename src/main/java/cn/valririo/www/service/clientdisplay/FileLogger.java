@@ -15,7 +15,8 @@ import cn.valririo.www.util.DateUtils;
 public class FileLogger implements Lifecycle, Runnable {
 
     private LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<>();
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+    private volatile Thread worker;
 
     private static class Holder {
         private static final FileLogger instance = new FileLogger();
@@ -37,12 +38,17 @@ public class FileLogger implements Lifecycle, Runnable {
     @Override
     public void start() {
         isRunning = true;
-        new Thread(this).start();
+        worker = new Thread(this);
+        worker.start();
     }
 
     @Override
     public void stop() {
         isRunning = false;
+        Thread t = worker;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     @Override
@@ -52,7 +58,10 @@ public class FileLogger implements Lifecycle, Runnable {
             try {
                 message = messageQueue.take();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // stop()打断等待时不算出错
+                if (isRunning) {
+                    e.printStackTrace();
+                }
             }
             if (message != null) {
                 writeLog(message);
