@@ -60,7 +60,7 @@ import java.util.List;
 public class HangMessages implements Lifecycle, Runnable {
     private int port;
     private ServerSocket serverSocket;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     public static String hangPhoneHostError;
     public static String hangAccountError;
@@ -207,6 +207,10 @@ public class HangMessages implements Lifecycle, Runnable {
 
             byte[] messageLenAddress = new byte[4];
             int len = dataInputStream.read(messageLenAddress, 0, 4);
+            if (len > 0 && len < 4) {
+                dataInputStream.readFully(messageLenAddress, len, 4 - len);
+                len = 4;
+            }
             if (len == 4) {
 
                 LogUtil2.printLong("HostFun messageLenAddress = " + messageLenAddress);
@@ -784,6 +788,11 @@ public class HangMessages implements Lifecycle, Runnable {
                                         // 当前单桌无挂单，可发送订单添加
                                         respond.setStatus("success");
                                     }
+                                } else {
+                                    // 当前单桌已存在多个挂单
+                                    respond = ManagerHangReceipt.buildHangRespond(HangJob.VERSIONTYPE_TABLE);
+                                    respond.setStatus("fail");
+                                    respond.setMessage("repeat");
                                 }
                             }
                         } else if (action == HangJob.HANGACTION_SPLIT) {
