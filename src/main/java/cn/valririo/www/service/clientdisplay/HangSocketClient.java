@@ -64,9 +64,9 @@ public class HangSocketClient implements Lifecycle, Runnable {
      * job.
      */
     private static String hostIp;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private final Gson GSON = JsonUtil.getInstance();
-    Socket socket = null;
+    volatile Socket socket = null;
     private Type type = new TypeToken<List<SocketHangOrder>>() {
     }.getType();
     private OutputStream outputStream = null;
@@ -112,14 +112,20 @@ public class HangSocketClient implements Lifecycle, Runnable {
         // every 50 ms.
         while (isRunning) {
             if (!jobQueue.isEmpty()) {
-                job = jobQueue.poll();
+                synchronized (HangSocketClient.class) {
+                    job = jobQueue.poll();
+                }
                 if (job != null) {
                     // The job is not put back whichever way sendJob returns, so each queued job
                     // gets one attempt.
                     if (sendJob(hostIp, port, job)) {
-                        jobQueue.remove(job);
+                        synchronized (HangSocketClient.class) {
+                            jobQueue.remove(job);
+                        }
                     } else {
-                        jobQueue.remove(job);
+                        synchronized (HangSocketClient.class) {
+                            jobQueue.remove(job);
+                        }
                     }
                 }
             } else {
@@ -161,23 +167,23 @@ public class HangSocketClient implements Lifecycle, Runnable {
 
         // Shutting down and closing the socket ends a read still blocked in sendJob, which then
         // leaves through its error handling.
-        if (socket != null && !socket.isClosed()) {
+        Socket s = socket;
+        if (s != null && !s.isClosed()) {
             try {
-                socket.shutdownInput();
+                s.shutdownInput();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                socket.shutdownOutput();
+                s.shutdownOutput();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                socket.close();
+                s.close();
             } catch (IOException e) {
                 LogUtil2.logException(e);
             }
-            socket = null;
         }
     }
 
@@ -294,9 +300,16 @@ public class HangSocketClient implements Lifecycle, Runnable {
             LogUtil2.printLong("writeData OK");
 //接收服务器信息
             byte[] messageLenAddress = new byte[4];
-            // One read call. Fewer than 4 bytes, or -1 at end of stream, skips the reply and posts
-            // dataErrorMsg.
+            // Reads until 4 bytes arrive. Fewer than 4 bytes at end of stream, or -1, skips the
+            // reply and posts dataErrorMsg.
             int len = dataInput.read(messageLenAddress, 0, 4);
+            while (len > 0 && len < 4) {
+                int n = dataInput.read(messageLenAddress, len, 4 - len);
+                if (n < 0) {
+                    break;
+                }
+                len += n;
+            }
             LogUtil2.printLong("len = " + len);
             for (int i = 0; i < len; i++) {
                 LogUtil2.printLong(messageLenAddress[i]);
