@@ -93,6 +93,13 @@ public class PrintService implements Lifecycle, Runnable {
         for (PrinterDriver old : printers) {
             if (old.equals(printer)) {
                 printers.remove(old);
+                synchronized (old.getJobQueue()) {
+                    synchronized (printer.getJobQueue()) {
+                        printer.getJobQueue().addAll(old.getJobQueue());
+                        // 旧打印机正在打印的任务不再转给新打印机，以免重复打印
+                        printer.getJobQueue().remove(old.getCurrentJob());
+                    }
+                }
                 old.close();
             }
         }
