@@ -146,6 +146,10 @@ public class SocketSyncClient implements Lifecycle {
 
                     byte[] readInt = new byte[4];
                     int readLen = inputStream.read(readInt, 0, 4);
+                    if (readLen > 0 && readLen < 4) {
+                        dataInput.readFully(readInt, readLen, 4 - readLen);
+                        readLen = 4;
+                    }
                     lastActiveTime = System.currentTimeMillis();
                     waitingSyncBack = false;
 
@@ -172,6 +176,13 @@ public class SocketSyncClient implements Lifecycle {
 
                         //保护措施不应该超过10M
                         if (msgLen > 1024 * 1024 * 10) {
+                            byte[] discard = new byte[8192];
+                            int remaining = msgLen;
+                            while (remaining > 0) {
+                                int chunk = Math.min(remaining, discard.length);
+                                dataInput.readFully(discard, 0, chunk);
+                                remaining -= chunk;
+                            }
                             continue;
                         }
 
@@ -330,7 +341,10 @@ public class SocketSyncClient implements Lifecycle {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 Type listType = new TypeToken<List<SdkSocketOrder>>() {
                 }.getType();
-                List<SdkSocketOrder> orders = gson.fromJson(jsonObject.optJSONArray("orders").toString(), listType);
+                List<SdkSocketOrder> orders = null;
+                if (jsonObject.optJSONArray("orders") != null) {
+                    orders = gson.fromJson(jsonObject.optJSONArray("orders").toString(), listType);
+                }
                 FileLogger.getInstance().log("接收到的网单数量：" + (orders == null ? "null" : orders.size()));
                 if (orders != null && orders.size() > 0) {
                     //去除重复接单
@@ -512,14 +526,17 @@ public class SocketSyncClient implements Lifecycle {
     }
 
     //重连
-    private boolean reconnecting = false;
+    private volatile boolean reconnecting = false;
+    private final Object reconnectLock = new Object();
 
     private void reconnect() {
-        if (reconnecting) {
-            return;
-        }
+        synchronized (reconnectLock) {
+            if (reconnecting) {
+                return;
+            }
 
-        reconnecting = true;
+            reconnecting = true;
+        }
 
         //先关闭连接
         closeConnection();
