@@ -644,10 +644,9 @@ public class SyncManager {
                                 || entityName.equalsIgnoreCase("SyncCashierAuth")
                                 || entityName.equalsIgnoreCase("SyncCashierExt")) {
                             cashierChanged = true;
-                            // This uses break rather than continue. Items that follow a cashier
-                            // item in the same definition are not examined, and their flags stay
-                            // false. The post-loop steps still run.
-                            break;
+                            // Items that follow a cashier item in the same definition are still
+                            // examined, and the post-loop steps run.
+                            continue;
                         }
 
                         if (entityName.equalsIgnoreCase("SyncCustomerPointRule")) {
@@ -1243,13 +1242,17 @@ public class SyncManager {
                 }
             } else if (tag.equals(this.tag + addConfirmedTag)) {
                 // Records move from 1 to 2 only after the server accepted the confirmation. The
-                // thread iterates whatever list pendingConfirmRecords refers to when it runs.
-                if (ListUtil.isNotEmpty(pendingConfirmRecords)) {
+                // thread iterates a copy of pendingConfirmRecords taken when the response arrives.
+                final List<SdkSyncRecord> confirmedRecords;
+                synchronized (this) {
+                    confirmedRecords = new ArrayList<>(pendingConfirmRecords);
+                }
+                if (ListUtil.isNotEmpty(confirmedRecords)) {
                     // 更新数据库，属于IO操作，
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (SdkSyncRecord sdkSyncRecord : pendingConfirmRecords) {
+                            for (SdkSyncRecord sdkSyncRecord : confirmedRecords) {
                                 sdkSyncRecord.setState(2);
                                 SyncRecordDao.getInstance().update(sdkSyncRecord);
                             }
@@ -1283,11 +1286,13 @@ public class SyncManager {
             @Override
             public void run() {
                 LogUtil2.logError("chl", "startPollConfirm ================== ");
-                pendingConfirmRecords.clear();
-                // Only records handled through polling (state 1) are confirmed. Push-handled
-                // records are already at 2.
-                pendingConfirmRecords = SyncRecordDao.getInstance().query("state=?", new String[]{"1"});
-                sendSyncConfirmed();
+                synchronized (SyncManager.this) {
+                    pendingConfirmRecords.clear();
+                    // Only records handled through polling (state 1) are confirmed. Push-handled
+                    // records are already at 2.
+                    pendingConfirmRecords = SyncRecordDao.getInstance().query("state=?", new String[]{"1"});
+                    sendSyncConfirmed();
+                }
             }
         };
         // 默认10分钟
@@ -1521,39 +1526,42 @@ public class SyncManager {
                     return 0;
                 }
 
-                for (int i = 0; i < entities.size(); i++) {
-                    Class<? extends Entity> entity = entities.get(i);
-
-                    // 清空表；
-                    if (entity == SyncProductAttributePackage.class) {
-                        ProductAttributePackageDao.getInstance().deleteAllData();
-                    } else if (entity == SyncProductAttribute.class) {
-                        ProductAttributeDao.getInstance().deleteAllData();
-                    } else if (entity == SyncProductAttributeMapping.class) {
-                        ProductAttributeMappingDao.getInstance().deleteAllData();
-                    }
-                }
                 int rowCount = 0;
                 // 放在事务中执行
                 SQLiteDatabase database = EncryptedDbHelper.getDatabase();
                 database.beginTransaction();
-                for (SyncDefinitionItemExecuteResult e : executeResults) {
-                    SelectResult selectResult = e.getResult();
-                    // itemId is 1-based, in the order the select steps were built. With one entity
-                    // per call it always maps to entities[0].
-                    String entityName = entities.get(e.getItemId() - 1).getSimpleName();
-                    try {
-                        SyncService.persistSelectResult(entityName, selectResult);
-                    } catch (SQLiteConstraintException e1) {
-                        e1.printStackTrace();
+                try {
+                    for (int i = 0; i < entities.size(); i++) {
+                        Class<? extends Entity> entity = entities.get(i);
+
+                        // 清空表；
+                        if (entity == SyncProductAttributePackage.class) {
+                            ProductAttributePackageDao.getInstance().deleteAllData();
+                        } else if (entity == SyncProductAttribute.class) {
+                            ProductAttributeDao.getInstance().deleteAllData();
+                        } else if (entity == SyncProductAttributeMapping.class) {
+                            ProductAttributeMappingDao.getInstance().deleteAllData();
+                        }
                     }
-                    // Overwritten on each result, so with several entities only the last count is
-                    // returned. refreshAttributeEntities always passes one entity, so the count
-                    // belongs to that entity.
-                    rowCount = selectResult.getRowResults().size();
+                    for (SyncDefinitionItemExecuteResult e : executeResults) {
+                        SelectResult selectResult = e.getResult();
+                        // itemId is 1-based, in the order the select steps were built. With one entity
+                        // per call it always maps to entities[0].
+                        String entityName = entities.get(e.getItemId() - 1).getSimpleName();
+                        try {
+                            SyncService.persistSelectResult(entityName, selectResult);
+                        } catch (SQLiteConstraintException e1) {
+                            e1.printStackTrace();
+                        }
+                        // Overwritten on each result, so with several entities only the last count is
+                        // returned. refreshAttributeEntities always passes one entity, so the count
+                        // belongs to that entity.
+                        rowCount = selectResult.getRowResults().size();
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                database.setTransactionSuccessful();
-                database.endTransaction();
                 LogUtil2.printLong("updateEntities 666 = " + EncryptedDbHelper.syncEntities.size());
                 return rowCount;
             }
