@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.valririo.www.config2.R;
 import cn.valririo.www.hang.PathConfig;
@@ -56,6 +57,10 @@ public class VersionCheckDialog extends Dialog {
                 case 11:
                     progressBar.setProgress(msg.arg1);
                     percentText.setText(msg.arg1 + "%");
+                    break;
+                case 12:
+                    abortUpdate();
+                    Toast.makeText(context, R.string.download_file_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -106,6 +111,7 @@ public class VersionCheckDialog extends Dialog {
         okButton.setText(context.getResources().getString(R.string.cancel));
         apkName = "update_valririo.apk";
         downloading = true;
+        cancelled.set(false);
 
         new DownloadThread(version.getUrl(), apkName).start();
     }
@@ -152,8 +158,8 @@ public class VersionCheckDialog extends Dialog {
 
         @Override
         public void run() {
-            if (cancelled != null) {
-                cancelled.set(false);
+            if (cancelled != null && cancelled.get()) {
+                return;
             }
 
             URL urlObj = null;
@@ -199,7 +205,7 @@ public class VersionCheckDialog extends Dialog {
                         } else {
                             count += readSize;
                             Message message = handler.obtainMessage(11);
-                            message.arg1 = (int) ((float) count / length * 100);
+                            message.arg1 = length > 0 ? (int) ((float) count / length * 100) : 0;
                             handler.sendMessage(message);
 
                             fos.write(tempBuf, 0, readSize);
@@ -213,6 +219,7 @@ public class VersionCheckDialog extends Dialog {
                 LogUtil2.printLong("MyLog ---------- dlgNoticeText : downloadApkThread : run : MalformedURLException : " + e);
             } catch (IOException e) {
                 LogUtil2.printLong("MyLog ---------- dlgNoticeText : downloadApkThread : run : IOException : " + e);
+                handler.sendEmptyMessage(12);
             } finally {
                 if (fos != null) {
                     try {
