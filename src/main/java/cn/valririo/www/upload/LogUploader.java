@@ -77,10 +77,10 @@ public class LogUploader {
     }
 
     // 0: idle, 1: uploading, 2: uploading and another run requested
-    private static int uploadState;
+    private static volatile int uploadState;
 
 
-    public static final void resumeUploads() {
+    public static final synchronized void resumeUploads() {
         if (uploadState == 0) {
             uploadLogs();
         } else if (uploadState == 1) {
@@ -88,7 +88,7 @@ public class LogUploader {
         }
     }
 
-    public static void uploadLogs() {
+    public static synchronized void uploadLogs() {
         LogUtil2.printLong("XXXXXX uploadLogs start");
         File file = new File(PathConfig.logUploadDir);
         if (!file.exists() || !file.isDirectory()) {
@@ -102,15 +102,15 @@ public class LogUploader {
         }
 
         if (NetworkUtils.isNetworkAvailable()) {
+            uploadState = 1;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    uploadState = 1;
                     int index = 0;
                     for (File crash : crashFiles) {
                         LogUtil2.printLong("XXXXXX uploadLogs file = " + crash);
                         if (++index > 10) {
-                            return;
+                            break;
                         }
 
                         for (int i = 0; i < 3; i++) {
@@ -132,10 +132,12 @@ public class LogUploader {
                             break;
                         }
                     }
-                    if (uploadState == 2) {
-                        uploadLogs();
-                    } else {
+                    synchronized (LogUploader.class) {
+                        boolean again = uploadState == 2;
                         uploadState = 0;
+                        if (again) {
+                            uploadLogs();
+                        }
                     }
                 }
             }).start();
@@ -187,10 +189,16 @@ public class LogUploader {
                 if (currentFile.exists()) {
                     LogUtil2.printLong("currentFile.exists");
                     FileChannel src = new FileInputStream(currentFile).getChannel();
-                    FileChannel dst = new FileOutputStream(backupFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(backupFile).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
