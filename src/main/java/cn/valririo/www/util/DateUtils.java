@@ -155,7 +155,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime() / 1000;
+        return date == null ? 0 : date.getTime() / 1000;
     }
 
     public static String formatDateMillis(long millis) {
@@ -190,12 +190,18 @@ public class DateUtils {
      */
     public static String formatMonthDay(String datetime) {
         Date date = parseDateTime(datetime);
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat format = new SimpleDateFormat("MM.dd");
         return format.format(date);
     }
 
     public static String formatMonthDayTime(String datetime) {
         Date date = parseDateTime(datetime);
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         return format.format(date);
     }
@@ -297,6 +303,9 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (tdate == null) {
+            return false;
+        }
         Long timeDiff = System.currentTimeMillis() - tdate.getTime();
         if (timeDiff < 0) {
             timeDiff = -timeDiff;
@@ -348,7 +357,10 @@ public class DateUtils {
                 int monthAge = 0;
                 if (monthNow <= monthBirth) {
                     if (monthNow == monthBirth) {
-                        if (dayNow < dayBirth) age--;
+                        if (dayNow < dayBirth) {
+                            age--;
+                            monthAge = 11;
+                        }
                     } else {
                         age--;
                         monthAge = monthNow - monthBirth + 12;
@@ -489,7 +501,7 @@ public class DateUtils {
     }
 
     public static boolean compare(String date1, String date2) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             //开始时间
             Date d1 = df.parse(date1);
@@ -516,14 +528,14 @@ public class DateUtils {
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - day);
         Date date = calendar.getTime();
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = df.format(date);
 
         return dateStr;
     }
 
     public static long parseDateTimeToUnixSeconds(String datetime) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d = formatter.parse(datetime);
             return d.getTime() / 1000;
