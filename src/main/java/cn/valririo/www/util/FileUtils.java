@@ -28,7 +28,7 @@ public class FileUtils {
      */
     public static void copyToDir(String oldPath, String toDir, boolean needAddTime) {
         int byteSum = 0;
-        FileInputStream inStream;
+        FileInputStream inStream = null;
         FileOutputStream fs = null;
         try {
             File oldFile = new File(oldPath);
@@ -59,6 +59,13 @@ public class FileUtils {
             if (fs != null) {
                 try {
                     fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inStream != null) {
+                try {
+                    inStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -162,8 +169,9 @@ public class FileUtils {
         SecurityManager checker = new SecurityManager();
         File dirs = new File(path);
         checker.checkRead(path);
-        if (dirs.isDirectory()) {
-            for (File f : dirs.listFiles()) {
+        File[] subFiles = dirs.listFiles();
+        if (dirs.isDirectory() && subFiles != null) {
+            for (File f : subFiles) {
                 if (f.isDirectory() && !f.getName().startsWith(".")) {
                     subDirectories.add(f.getAbsolutePath());
                 }
@@ -232,7 +240,7 @@ public class FileUtils {
                         fileType = "midi";
                         break;
                     case 8075:
-                        fileType = "jpeg";
+                        fileType = "zip";
                         break;
                     default:
                         fileType = "unknown type: " + code;
@@ -267,7 +275,7 @@ public class FileUtils {
         // The caller picks the target name. With delSource set the source is removed after the
         // copy finishes; an exception during the copy skips that delete.
         int byteSum = 0;
-        FileInputStream inStream;
+        FileInputStream inStream = null;
         FileOutputStream fs = null;
         try {
             File oldFile = new File(oldPath);
@@ -300,6 +308,13 @@ public class FileUtils {
             if (fs != null) {
                 try {
                     fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inStream != null) {
+                try {
+                    inStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -442,7 +457,7 @@ public class FileUtils {
     public static long getFileSize(File file) {
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
-                return fis.available();
+                return fis.getChannel().size();
             } catch (IOException ex) {
                 throw sneakyThrow(ex);
             }
