@@ -24,7 +24,11 @@ public class MediaUtils {
             AssetFileDescriptor afd = context.getAssets().openFd(mediaName);
             LogUtil2.printLong("playShortMedia.....afd");
             // Offset and length pick the asset out of the package file the descriptor points to.
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -38,6 +42,7 @@ public class MediaUtils {
                 }
             });
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
