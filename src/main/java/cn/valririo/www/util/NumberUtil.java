@@ -69,6 +69,7 @@ public class NumberUtil {
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     private static final Random RANDOM = new Random();
     private static final AtomicLong LAST_UID = new AtomicLong();
+    private static final AtomicLong LAST_BARCODE = new AtomicLong();
 
     // ---------------------------------------------------------------- 格式化
 
@@ -479,7 +480,14 @@ public class NumberUtil {
      */
     public static long nextBarcodeNumber() {
         long uid = generateUid() / 1000000L;
-        return 100000000000L + uid % 900000000000L;
+        long candidate = 100000000000L + uid % 900000000000L;
+        while (true) {
+            long last = LAST_BARCODE.get();
+            long next = candidate > last ? candidate : last + 1;
+            if (LAST_BARCODE.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     public static long generateRandomBarcode() {
