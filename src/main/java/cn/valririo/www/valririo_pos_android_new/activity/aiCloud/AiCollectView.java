@@ -146,10 +146,10 @@ public class AiCollectView extends RelativeLayout {
   public void startAiDetect() {
     LogUtil2.printLong("AiCollectView....startAiDetect--->true");
 
-    // A null camera or a failed capture drops the manager and opens the restart screen, so the
+    // A null camera or a failed capture releases the manager and opens the restart screen, so the
     // next startPreview rebuilds it through restartCamera.
     if (aiCamera == null || !aiCamera.capturePhoto()) {
-      aiCamera = null;
+      releaseCamera();
       Intent intent = new Intent(activity, AiCameraErrorRestartActivity.class);
       activity.startActivity(intent);
     }
@@ -214,16 +214,16 @@ public class AiCollectView extends RelativeLayout {
     }
 
     releasing = true;
-    // Detach and stop run off the UI thread, and aiCamera is nulled there. Other threads can still
-    // see the old manager for a short time.
+    // Detach and stop run off the UI thread on the manager taken here; aiCamera is nulled right
+    // away so a new manager is never touched by this thread.
+    final CameraPreviewManager camera = aiCamera;
+    aiCamera = null;
     new Thread(new Runnable() {
       @Override
       public void run() {
-        if (aiCamera != null) {
-          aiCamera.detach();
-          aiCamera.stopPreview();
-
-          aiCamera = null;
+        if (camera != null) {
+          camera.detach();
+          camera.stopPreview();
         }
       }
     })
