@@ -207,21 +207,24 @@ public class AiDetectView extends RelativeLayout {
                 return;
             }
 
-            detectResult = new AiDetect();
-            detectResult.setResult(aiResults);
+            AiDetect newDetect = new AiDetect();
+            newDetect.setResult(aiResults);
             //根据阈值过滤，筛选识别解雇
-            detectResult = filterByThreshold(detectResult);
+            final AiDetect filteredDetect = filterByThreshold(newDetect);
 
             // detectedProducts always holds only the latest detection, one unit per result.
             // Re-detect relies on it to undo exactly what was added.
-            detectedProducts.clear();
-            for (AiResult result : detectResult.getResult()) {
-                detectedProducts.add(new Product(result.getSdkProduct(), BigDecimal.ONE));
+            final List<Product> newProducts = new ArrayList<>();
+            for (AiResult result : filteredDetect.getResult()) {
+                newProducts.add(new Product(result.getSdkProduct(), BigDecimal.ONE));
             }
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    detectResult = filteredDetect;
+                    detectedProducts.clear();
+                    detectedProducts.addAll(newProducts);
                     // An empty list here means every result was filtered out by the threshold or
                     // had no matching enabled product.
                     if (ListUtil.isNotNullOrEmpty(detectedProducts)) {
@@ -1043,7 +1046,7 @@ public class AiDetectView extends RelativeLayout {
             if (i != maxCount) {
                 AiRecommend recommend = recommendList.get(i);
                 LogUtil2.printLong("推荐的商品=" + recommend.getName() + ",条码=" + recommend.getReplaceBarcode() + ",推荐过的次数=" + recommend.getReplaceCount());
-                List<SdkProduct> sdkProducts = ProductDao.getInstance().queryProducts("barcode=?", new String[]{recommend.getReplaceBarcode()});
+                List<SdkProduct> sdkProducts = ProductDao.getInstance().queryProducts("barcode=? AND enable=?", new String[]{recommend.getReplaceBarcode(), "1"});
 
                 replaceProducts.addAll(sdkProducts);
             } else {
@@ -1076,6 +1079,14 @@ public class AiDetectView extends RelativeLayout {
                                     GlobalState.checkoutContext.sellingData.products.remove(product1);
                                 }
                                 GlobalState.checkoutContext.addProduct(new Product(product, BigDecimal.ONE));
+                                if (!isUserDetect) {
+                                    for (int i = 0; i < detectedProducts.size(); i++) {
+                                        if (detectedProducts.get(i).getSdkProduct().getBarcode().equals(result.getSdkProduct().getBarcode())) {
+                                            detectedProducts.set(i, new Product(product, BigDecimal.ONE));
+                                            break;
+                                        }
+                                    }
+                                }
                                 break;
                             }
                         }
@@ -1491,6 +1502,7 @@ public class AiDetectView extends RelativeLayout {
                     // Recalculation runs once after all the detected products are taken out, not
                     // once per product.
                     GlobalState.checkoutContext.recalculateDelayed();
+                    detectedProducts.clear();
                 }
                 restartDetect();
                 break;
@@ -1668,15 +1680,16 @@ public class AiDetectView extends RelativeLayout {
             return;
         }
         cameraReleasing = true;
-        // Detach and stop run on a separate thread, so cameraHelper becomes null some time after
-        // this returns.
+        // Detach and stop run on a separate thread on the old helper; cameraHelper is cleared
+        // before this returns.
+        final CameraPreviewManager releasingHelper = cameraHelper;
+        cameraHelper = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (cameraHelper != null) {
-                    cameraHelper.detach();
-                    cameraHelper.stopPreview();
-                    cameraHelper = null;
+                if (releasingHelper != null) {
+                    releasingHelper.detach();
+                    releasingHelper.stopPreview();
                 }
             }
         }).start();
