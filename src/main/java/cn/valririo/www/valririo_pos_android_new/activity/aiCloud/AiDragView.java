@@ -201,9 +201,9 @@ public class AiDragView extends RelativeLayout implements ResizableDragView.Dele
         // never reused. onDeleteMove relies on this to find the box.
         moveLayout.setIdentity(identitySeq++);
 
-        // One delete target is created on the first add and shared by all boxes. It is added
-        // before them, so boxes draw above it.
-        if (!deleteViewCreated) {
+        // One delete target is created on the first add, and again after removeAllViews took it
+        // out, and shared by all boxes. It is added before them, so boxes draw above it.
+        if (!deleteViewCreated || deleteView.getParent() == null) {
             deleteView = new TextView(mContext);
             deleteView.setText("拖到此处删除");
             deleteView.setTextColor(getResources().getColor(R.color.aicloud_label_color));
@@ -229,6 +229,7 @@ public class AiDragView extends RelativeLayout implements ResizableDragView.Dele
             deleteView.setCompoundDrawables(topDrawable, null, null, null);
             deleteView.setVisibility(View.INVISIBLE);
             addView(deleteView);
+            deleteViewCreated = true;
         }
         moveLayout.setDeleteView(deleteView);
         moveLayout.setBottomRl(bottomRl);
