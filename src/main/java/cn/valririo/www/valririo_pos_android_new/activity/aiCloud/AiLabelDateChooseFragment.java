@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.aiCloud;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,7 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
     private String basePath = "/images/collect/" + GlobalState.valririoAccount.getAccount().toLowerCase();
     private UpYun.FolderItem selectedFolder;
     private Thread uploadThread;
+    private Thread labelingThread;
     private List<UpYun.FolderItem> pendingFiles = null;
     private int totalCount;
 
@@ -127,8 +129,10 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showToastOnUiThread("获取日期列表失败，请检查网络后重试");
         } catch (UpException e) {
             e.printStackTrace();
+            showToastOnUiThread("获取日期列表失败，请检查网络后重试");
         }
     }
 
@@ -187,23 +191,29 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
     }
 
     /**
-     * Downloads the head of pendingFiles and recurses once per file on the calling thread. A file
-     * is removed only after readFile returns true. A false result or an exception ends the chain
+     * Downloads pendingFiles one at a time, in a loop on the calling thread. A file
+     * is removed only after readFile returns true. A false result or an exception ends the loop
      * with the remaining files left in pendingFiles.
      */
     private void downloadNext() {
-        if (ListUtil.isNotEmpty(pendingFiles)) {
+        while (ListUtil.isNotEmpty(pendingFiles)) {
             // Integer percent of files done. Example: 10 total with 4 left logs 60. totalCount is
             // non-zero here because the list is non-empty.
             LogUtil2.printLong("下载进度=" + ((totalCount - pendingFiles.size()) * 100 / totalCount));
 
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    closeBtn.setVisibility(View.VISIBLE);
-                    bottomLl.setVisibility(View.GONE);
-                }
-            });
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (closeBtn == null || bottomLl == null) {
+                            return;
+                        }
+                        closeBtn.setVisibility(View.VISIBLE);
+                        bottomLl.setVisibility(View.GONE);
+                    }
+                });
+            }
 
             // Local files keep the remote name, so an existing file with the same name in labelDir
             // is overwritten.
@@ -214,16 +224,51 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
                 boolean success = upYun.readFile(remotePath, saveFile);
                 if (success) {
                     pendingFiles.remove(pendingFiles.get(0));
-                    downloadNext();
                 }
-                // This log runs after the recursive call returns, so success lines appear in
-                // reverse download order.
+                // This log runs after each download attempt, so lines appear in download order.
                 LogUtil2.printLong(remotePath + " 下载" + resultText(success) + "，保存到 " + saveFile.getAbsolutePath());
+                if (!success) {
+                    break;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                onDownloadAborted();
+                break;
             } catch (UpException e) {
                 e.printStackTrace();
+                onDownloadAborted();
+                break;
             }
+        }
+    }
+
+    private void onDownloadAborted() {
+        showToastOnUiThread("图片下载失败，剩余 " + pendingFiles.size() + " 张图片未下载");
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (bottomLl != null) {
+                        bottomLl.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Toasts are made on the UI thread; the workers here call this instead of showToast.
+     */
+    private void showToastOnUiThread(final String message) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(message);
+                }
+            });
         }
     }
 
@@ -248,14 +293,22 @@ public class AiLabelDateChooseFragment extends BaseFragment implements Runnable 
                 getActivity().onBackPressed();
                 break;
             case R.id.ok_btn:
+                if (selectedFolder == null) {
+                    showToast("请先选择日期");
+                    break;
+                }
+                if (labelingThread != null && labelingThread.isAlive()) {
+                    break;
+                }
                 // Labeling does network I/O, so it runs on its own thread rather than the main
                 // thread.
-                new Thread(new Runnable() {
+                labelingThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         startLabeling();
                     }
-                }).start();
+                });
+                labelingThread.start();
                 break;
 
         }
