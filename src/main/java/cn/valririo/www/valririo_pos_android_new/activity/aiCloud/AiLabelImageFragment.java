@@ -127,6 +127,9 @@ public class AiLabelImageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null || labelTv == null) {
+                return;
+            }
             hideLoading();
             if (msg.what == 111) {
                 labelTv.setText(getString(R.string.ailabel_notice2, imageFiles.size() + ""));
@@ -276,6 +279,7 @@ public class AiLabelImageFragment extends BaseFragment {
                 return;
             }
 
+            OutputStream outputStream = null;
             try {
                 XmlSerializer serializer = Xml.newSerializer();
                 // The annotation takes the image name with ".jpg" swapped for ".xml", for example
@@ -291,7 +295,7 @@ public class AiLabelImageFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                OutputStream outputStream = new FileOutputStream(path);
+                outputStream = new FileOutputStream(path);
                 serializer.setOutput(outputStream, "UTF-8");
 
                 // The layout follows the Pascal VOC annotation format, with an extra barcode
@@ -386,8 +390,12 @@ public class AiLabelImageFragment extends BaseFragment {
                 ProductImageUploader.resumeUpload(ProductImageUploader.labelDir + "/" + xmlName, fileNameOnUpyun, new UpCompleteListener() {
                     @Override
                     public void onComplete(boolean isSuccess, String result) {
+                        final Activity activity = getActivity();
+                        if (activity == null || aiDragview == null) {
+                            return;
+                        }
                         if (isSuccess) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showToast(getString(R.string.ailabel_success));
@@ -398,7 +406,7 @@ public class AiLabelImageFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showToast(getString(R.string.ailabel_error));
@@ -410,6 +418,14 @@ public class AiLabelImageFragment extends BaseFragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
