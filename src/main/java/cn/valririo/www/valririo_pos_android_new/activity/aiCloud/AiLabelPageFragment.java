@@ -455,6 +455,7 @@ public class AiLabelPageFragment extends BaseFragment {
             }
 
             //xml格式
+            OutputStream out = null;
             try {
                 XmlSerializer serializer = Xml.newSerializer();
 
@@ -469,7 +470,7 @@ public class AiLabelPageFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                OutputStream out = new FileOutputStream(file1);
+                out = new FileOutputStream(file1);
                 serializer.setOutput(out, "UTF-8");
 
                 // Pascal VOC layout: folder, filename, size with depth 3, segmented, then one
@@ -556,8 +557,12 @@ public class AiLabelPageFragment extends BaseFragment {
                             // Only the XML upload decides what comes next. Success deletes the
                             // image and loads the next one; failure keeps it on screen so OK can
                             // be pressed again.
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             if (b) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast(getString(R.string.ailabel_success));
@@ -566,7 +571,7 @@ public class AiLabelPageFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast(getString(R.string.ailabel_error));
@@ -592,8 +597,12 @@ public class AiLabelPageFragment extends BaseFragment {
                     ProductImageUploader.resumeUpload(folderPath + "/" + tagXmlFilen, tagUpYunPath, new UpCompleteListener() {
                         @Override
                         public void onComplete(boolean b, String s) {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             if (b) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast(getString(R.string.ailabel_success));
@@ -602,7 +611,7 @@ public class AiLabelPageFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast(getString(R.string.ailabel_error));
@@ -617,6 +626,14 @@ public class AiLabelPageFragment extends BaseFragment {
             } catch (Exception e) {
                 // Errors are only logged, and the image stays on screen.
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -630,8 +647,8 @@ public class AiLabelPageFragment extends BaseFragment {
         List<ResizableDragView> moveLayoutList = aiDragview.getMoveLayoutList();
         if (ListUtil.isNotEmpty(moveLayoutList)) {
             moveLayoutList.clear();
-            aiDragview.removeAllViews();
         }
+        aiDragview.removeAllViews();
 
         if (isNewCollect) {//新采集时更新记录
             AiImageLogDao.getInstance().markLabeled(file.getName());
@@ -727,8 +744,8 @@ public class AiLabelPageFragment extends BaseFragment {
         int left = popupWindow.getContentView().getMeasuredWidth();//宽
         int leftBg = addIv.getWidth();//背景宽
         // Centers the popup on addIv by half the width difference, e.g. content 300 px and icon 60
-        // px give 120.
-        int offsetX = Math.abs((left - leftBg)) / 2;
+        // px give -120.
+        int offsetX = (leftBg - left) / 2;
         int height1 = popupWindow.getContentView().getMeasuredHeight();//高
         int height2 = addIv.getHeight();//高
         // The negative offset lifts the popup above addIv by the content height, listHeight and
