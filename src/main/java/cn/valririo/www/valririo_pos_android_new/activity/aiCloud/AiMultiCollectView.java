@@ -129,10 +129,10 @@ public class AiMultiCollectView extends RelativeLayout {
         // 点击采集按钮拍照
         LogUtil2.printLong("AiCollectView....startAiDetect--->true");
 
-        // A missing camera or a failed capture drops the instance and opens the restart screen.
+        // A missing camera or a failed capture releases the instance and opens the restart screen.
         // Because the instance is dropped, the next startPreview() creates a new one.
         if (aiCamera == null || !aiCamera.capturePhoto()) {
-            aiCamera = null;
+            releaseCamera();
             Intent intent = new Intent(activity, AiCameraErrorRestartActivity.class);
             activity.startActivity(intent);
         }
@@ -328,14 +328,15 @@ public class AiMultiCollectView extends RelativeLayout {
         } else {
             cameraReleased = true;
         }
+        final CameraPreviewManager camera = aiCamera;
+        aiCamera = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Detach and stop run off the calling thread.
-                if (aiCamera != null) {
-                    aiCamera.detach();
-                    aiCamera.stopPreview();
-                    aiCamera = null;
+                if (camera != null) {
+                    camera.detach();
+                    camera.stopPreview();
                 }
             }
         }).start();
