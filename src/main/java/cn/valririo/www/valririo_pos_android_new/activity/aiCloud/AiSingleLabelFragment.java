@@ -231,7 +231,11 @@ public class AiSingleLabelFragment extends BaseFragment {
      * the loading view and leaves the screen.
      */
     private void showMessageAndExit(final String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showToast(message);
@@ -253,7 +257,11 @@ public class AiSingleLabelFragment extends BaseFragment {
                     showOfflineDialog();
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressTv.setText(getString(R.string.label_progress) + (totalCount - pendingFiles.size()) + "/" + totalCount);
@@ -301,7 +309,11 @@ public class AiSingleLabelFragment extends BaseFragment {
             currentFileName = pendingFiles.get(0);
             downloadCurrentImage();
         } else {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showToast(getString(R.string.complete_label));
@@ -313,7 +325,11 @@ public class AiSingleLabelFragment extends BaseFragment {
     }
 
     private synchronized void showCurrentImage() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 隐藏加载框
@@ -378,7 +394,11 @@ public class AiSingleLabelFragment extends BaseFragment {
 
 
     public void showOfflineDialog() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 NetWarningDialog.newInstance().setCallback(new BaseDialogFragment.DialogCallback() {
@@ -408,12 +428,14 @@ public class AiSingleLabelFragment extends BaseFragment {
      * 删除刚上传的远程标注图片，表示无效标注
      */
     private void deleteRemoteFile() {
+        final String discardPath = remoteDir + File.separator + previousFileName.replace(".jpg", ".discard");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean deleted = false;
                 try {
                     deleted = upYunClient.deleteFile(remotePath);
+                    upYunClient.deleteFile(discardPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (UpException e) {
@@ -478,12 +500,13 @@ public class AiSingleLabelFragment extends BaseFragment {
                 // /images/product/<account>/<today>/.
                 String fileName = product.getBarcode() + "_" + DateUtils.getNowCompactString() + ".jpg";
                 // 保存的远程文件路径
-                remotePath = "/images/product/" + GlobalState.valririoAccount.getAccount().toLowerCase() + "/" + DateUtils.getTodayCompact() + "/" + fileName;
-                ProductImageUploader.resumeUpload(localFile.getAbsolutePath(), remotePath, new UpCompleteListener() {
+                final String uploadPath = "/images/product/" + GlobalState.valririoAccount.getAccount().toLowerCase() + "/" + DateUtils.getTodayCompact() + "/" + fileName;
+                ProductImageUploader.resumeUpload(localFile.getAbsolutePath(), uploadPath, new UpCompleteListener() {
                     @Override
                     public void onComplete(boolean isSuccess, String issue) {
                         hideLoading();
                         if (isSuccess) {
+                            remotePath = uploadPath;
                             //确认是标注过了
                             previousFileName = currentFileName;
                             markAsDiscard(currentFileName);
