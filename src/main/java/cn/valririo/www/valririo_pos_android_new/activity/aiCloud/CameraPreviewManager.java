@@ -174,8 +174,12 @@ public class CameraPreviewManager implements CaptureCallbacks, AbstractUVCCamera
     // 只在需要时才做 RGB 转换
     @SuppressLint("NewApi")
     public Bitmap convertYuvToBitmap(byte[] data, int previewWidth, int previewHeight) {
-        // The allocations are built only on the first call, from that frame's length and the given
-        // size. Later calls reuse them, so frame length and dimensions must match the first call.
+        // The allocations are built only on the first call after creation or detach, from that frame's
+        // length and the given size. Later calls reuse them, so frame length and dimensions must match.
+        if (renderScript == null) {
+            renderScript = RenderScript.create(activity);
+            yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
+        }
         if (inputTypeBuilder == null) {
             inputTypeBuilder = new Type.Builder(renderScript, Element.U8(renderScript)).setX(data.length);
             inputAllocation = Allocation.createTyped(renderScript, inputTypeBuilder.create(), Allocation.USAGE_SCRIPT);
@@ -223,6 +227,20 @@ public class CameraPreviewManager implements CaptureCallbacks, AbstractUVCCamera
             // USB is unregistered before the helper is released.
             mCameraHelper.unregisterUSB();
             mCameraHelper.release();
+        }
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+            outputAllocation.destroy();
+            inputAllocation = null;
+            outputAllocation = null;
+        }
+        inputTypeBuilder = null;
+        outputTypeBuilder = null;
+        if (renderScript != null) {
+            yuvToRgbScript.destroy();
+            renderScript.destroy();
+            yuvToRgbScript = null;
+            renderScript = null;
         }
     }
 
