@@ -36,7 +36,9 @@ public class CloudImageSyncer {
 	private List<File> localFiles;
 	private String remoteDir = "/images/collect/" + GlobalState.valririoAccount.getAccount().toLowerCase();
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Set once onFinish is sent, so the finally block of startSync does not send it again.
+	private boolean finishSent;
 
 	private CloudImageSyncer() {
 		upyunClient = new UpYun("your-bucket-name", UpConfig.OPERATER, "YOUR_OPERATOR_PASSWORD");
@@ -85,6 +87,7 @@ public class CloudImageSyncer {
 		}
 
 		cancelled = false;
+		finishSent = false;
 		syncThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -116,6 +119,7 @@ public class CloudImageSyncer {
 					} else {
 						// callback is used without a null check, so setCallback must be called
 						// before startSync.
+						finishSent = true;
 						callback.onFinish(0);
 					}
 				}
@@ -126,14 +130,13 @@ public class CloudImageSyncer {
 					e.printStackTrace();
 				}
 				finally {
-					// Runs on every path, including exceptions, so the callback may get onFinish
-					// here after an earlier onFinish. Type 1 is sent when downloads were queued,
-					// otherwise 0.
+					// Runs on every path, including exceptions. onFinish is sent here only when the
+					// run has not sent it yet. Type 1 is sent when downloads were queued, otherwise 0.
 					LogUtil2.printLong("所有下载完成");
-					if (pendingCount > 0) {
+					if (!finishSent && pendingCount > 0) {
 						callback.onFinish(1);
 					}
-					else {
+					else if (!finishSent) {
 						callback.onFinish(0);
 					}
 				}
@@ -206,9 +209,12 @@ public class CloudImageSyncer {
 		pendingCount = pendingDownloads.size();
 		LogUtil2.printLong("下载任务数量" + pendingCount);
 		if (pendingCount > 0) {
-			downloadNext(ProductImageUploader.labelDir, false);
+			// One call per file, so a long queue adds no stack frames.
+			while (downloadNext(ProductImageUploader.labelDir, false)) {
+			}
 		}
 		else {
+			finishSent = true;
 			callback.onFinish(0);
 		}
 	}
@@ -217,19 +223,20 @@ public class CloudImageSyncer {
 	 * 下载文件
 	 *
 	 * @param dowloaderDir 下载路径
+	 * @return true when a file was handled and the caller should call again for the next one
 	 */
-	private void downloadNext(String dowloaderDir, boolean isNewLabel) {
+	private boolean downloadNext(String dowloaderDir, boolean isNewLabel) {
 		// Checked before every file. Returning here leaves the rest queued and sends no onFinish.
 		if(!NetworkUtils.isNetworkAvailable()){
 			callback.onNetworkUnavailable();
-			return;
+			return false;
 		}
 		if(cancelled){
-			return;
+			return false;
 		}
 		if(!FileUtils.hasEnoughFreeSpace()){
 			callback.onStorageInsufficient();
-			return;
+			return false;
 		}
 
 		if (ListUtil.isNotEmpty(pendingDownloads)) {
@@ -259,7 +266,6 @@ public class CloudImageSyncer {
 			}
 			if (localPath == null || upyunPath == null) {
 				pendingDownloads.remove(pendingDownloads.get(0));
-				downloadNext(dowloaderDir, isNewLabel);
 			}else {
 
 				LogUtil2.printLong("dev---->localPath="+localPath+",upyunPath="+upyunPath);
@@ -271,33 +277,31 @@ public class CloudImageSyncer {
 				File localDownloadFile = new File(localPath);
 				try {
 					result = upyunClient.readFile(upyunPath, localDownloadFile);
-					// On a false result the entry stays at the head and no further download is
-					// started.
-					if (result) {
-						pendingDownloads.remove(pendingDownloads.get(0));
-						downloadNext(dowloaderDir, isNewLabel);
-					}
+					// The entry is dropped whatever the result, and the caller goes on with the
+					// next file.
+					pendingDownloads.remove(pendingDownloads.get(0));
 
 					LogUtil2.printLong(upyunPath + " 下载" + resultText(result) + "，保存到 " + localDownloadFile.getAbsolutePath());
 				}
 				catch (IOException e) {
 					// A failed file is dropped and the chain continues with the next one.
 					pendingDownloads.remove(pendingDownloads.get(0));
-					downloadNext(dowloaderDir, isNewLabel);
 					e.printStackTrace();
 				}
 				catch (UpException e) {
 					pendingDownloads.remove(pendingDownloads.get(0));
-					downloadNext(dowloaderDir, isNewLabel);
 					e.printStackTrace();
 				}
 
 			}
 		}
 		else {
-			// Reached once the queue is empty, after the last recursive call.
+			// Reached once the queue is empty, after the last file.
+			finishSent = true;
 			callback.onFinish(1);
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -310,7 +314,8 @@ public class CloudImageSyncer {
 		syncThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				downloadNext(ProductImageUploader.newLabelDir, true);
+				while (downloadNext(ProductImageUploader.newLabelDir, true)) {
+				}
 			}
 		});
 		syncThread.start();
