@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
@@ -76,6 +77,9 @@ public class PathMaskDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
+        if (contentDrawable != null && clearPaths != null && clearPaths.size() > 0) {
+            return Drawable.resolveOpacity(contentDrawable.getOpacity(), PixelFormat.TRANSLUCENT);
+        }
         return contentDrawable != null ? contentDrawable.getOpacity() : 0;
     }
 }
