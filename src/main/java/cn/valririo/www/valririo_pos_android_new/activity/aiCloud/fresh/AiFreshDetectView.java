@@ -135,6 +135,9 @@ public class AiFreshDetectView extends RelativeLayout {
             }
 
             LogUtil2.printLong("Aicloud.......restartAiCloudCamera--->true");
+            if (cameraController != null) {
+                cameraController.detach();
+            }
             cameraController = new UsbCameraController(activity, cameraView);
             cameraController.attach();
             // Preview starts 500 ms after attach. The runnable reads the field when it runs, so it
@@ -198,15 +201,16 @@ public class AiFreshDetectView extends RelativeLayout {
         public void onResult(List<byte[]> bufferList) {
             List<AiResult> aiResultList = AiResultParser.parse(bufferList);
 
-            sdkProducts = toSdkProducts(aiResultList);
-            LogUtil2.printLong("dev---->推荐个数： " + sdkProducts.size());
+            final List<SdkProduct> products = toSdkProducts(aiResultList);
+            LogUtil2.printLong("dev---->推荐个数： " + products.size());
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FreshProductAdapter productAdapter = new FreshProductAdapter(activity, sdkProducts);
+                    sdkProducts = products;
+                    FreshProductAdapter productAdapter = new FreshProductAdapter(activity, products);
                     gridView.setAdapter(productAdapter);
                     if (productsCallback != null) {
-                        productsCallback.onProductsChanged(sdkProducts);
+                        productsCallback.onProductsChanged(products);
                     }
                 }
             });
@@ -401,8 +405,8 @@ public class AiFreshDetectView extends RelativeLayout {
 
     /**
      * A throttled call returns without capturing. If there is no controller or the capture fails,
-     * the controller is dropped, so the next restart builds a new one, and the camera error screen
-     * opens.
+     * the controller is detached and dropped, so the next restart builds a new one, and the camera
+     * error screen opens.
      */
     public void recheckCamera() {
         if (isTooFrequent()) {
@@ -411,6 +415,9 @@ public class AiFreshDetectView extends RelativeLayout {
         }
         boolean isSuccess = cameraController != null && cameraController.capturePicture();
         if (!isSuccess) {
+            if (cameraController != null) {
+                cameraController.detach();
+            }
             cameraController = null;
             Intent intent = new Intent(activity, AiCameraErrorRestartActivity.class);
             activity.startActivity(intent);
