@@ -70,8 +70,8 @@ public class UsbCameraController implements CaptureCallbacks,
             detach();
         }
         init();
-        // The RenderScript context and the YUV-to-RGB script are created once here and reused for
-        // every converted frame.
+        // The RenderScript context and the YUV-to-RGB script are created here, or again after
+        // detach, and reused for every converted frame.
         renderScript = RenderScript.create(activity);
         yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
     }
@@ -184,9 +184,15 @@ public class UsbCameraController implements CaptureCallbacks,
     @SuppressLint("NewApi")
     public Bitmap convertYuvToBitmap(byte[] yuv, int width, int height) {
         // The allocations are built on the first call, sized from that frame's byte length and the
-        // given width and height, and are reused afterwards. Every frame must therefore keep the
-        // same size. A new Bitmap is returned on each call.
-        if (yuvTypeBuilder == null) {
+        // given width and height, and are reused while that size holds; a new size rebuilds them.
+        // A new Bitmap is returned on each call.
+        if (renderScript == null) {
+            renderScript = RenderScript.create(activity);
+            yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
+        }
+        if (yuvTypeBuilder == null || inputAllocation.getType().getX() != yuv.length
+                || outputAllocation.getType().getX() != width || outputAllocation.getType().getY() != height) {
+            destroyAllocations();
             yuvTypeBuilder = new Type.Builder(renderScript, Element.U8(renderScript))
                     .setX(yuv.length);
             inputAllocation = Allocation.createTyped(renderScript, yuvTypeBuilder.create(), Allocation.USAGE_SCRIPT);
@@ -205,6 +211,19 @@ public class UsbCameraController implements CaptureCallbacks,
         Bitmap bmpout = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         outputAllocation.copyTo(bmpout);
         return bmpout;
+    }
+
+    private void destroyAllocations() {
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+            inputAllocation = null;
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+            outputAllocation = null;
+        }
+        yuvTypeBuilder = null;
+        rgbaTypeBuilder = null;
     }
 
     public void stopPreview() {
@@ -234,6 +253,15 @@ public class UsbCameraController implements CaptureCallbacks,
         if (mCameraHelper != null) {
             mCameraHelper.unregisterUSB();
             mCameraHelper.release();
+        }
+        destroyAllocations();
+        if (yuvToRgbScript != null) {
+            yuvToRgbScript.destroy();
+            yuvToRgbScript = null;
+        }
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
         }
     }
 
