@@ -139,7 +139,7 @@ public class ModelDownloadDialog extends Dialog implements android.view.View.OnC
 
                     count += len;
                     Message message = handler.obtainMessage(MSG_UPDATE_MODEL);
-                    message.arg1 = (int) (((float) count / length) * 100);
+                    message.arg1 = length > 0 ? (int) (((float) count / length) * 100) : 0;
                     handler.sendMessage(message);
                     fos.write(buffer, 0, len);
                     fos.flush();
