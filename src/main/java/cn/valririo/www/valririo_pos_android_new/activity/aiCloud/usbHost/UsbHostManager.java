@@ -444,7 +444,7 @@ public class UsbHostManager {
         int offset = 0;
         int lastPercent = -1;
         while (offset < data.length) {
-            if (cancelled) {
+            if (reportProgress && cancelled) {
                 return false;
             }
             int len = Math.min(CHUNK_SIZE, data.length - offset);
