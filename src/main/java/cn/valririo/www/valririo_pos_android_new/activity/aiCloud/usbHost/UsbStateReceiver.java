@@ -16,16 +16,20 @@ public class UsbStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Attach only logs. Detach posts a device event without checking which device left.
+        // Attach only logs. Detach posts a device event only when the compute stick left.
         if (action.equals(UsbManager.ACTION_USB_ACCESSORY_ATTACHED) | action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
             LogUtil2.printLong("USB已经连接！");
         } else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
             LogUtil2.printLong("USB连接断开！");
 
-            DeviceEvent deviceEvent = new DeviceEvent();
-            deviceEvent.setDevice(7);
-            deviceEvent.setType(3);
-            BusProvider.getInstance().post(deviceEvent);
+            UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            if (detachedDevice != null && detachedDevice.getVendorId() == 8711
+                    && detachedDevice.getProductId() == 24) {
+                DeviceEvent deviceEvent = new DeviceEvent();
+                deviceEvent.setDevice(7);
+                deviceEvent.setType(3);
+                BusProvider.getInstance().post(deviceEvent);
+            }
 
         } else if (action.equals("com.android.example.USB_PERMISSION")) {
             // This action must match the one in the PendingIntent used for the permission request.
