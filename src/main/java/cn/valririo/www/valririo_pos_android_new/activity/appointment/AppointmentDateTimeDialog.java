@@ -133,10 +133,11 @@ public class AppointmentDateTimeDialog {
         calendar.set(Calendar.YEAR, datePicker.getYear());
         calendar.set(Calendar.MONTH, datePicker.getMonth());
         calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-        // Only year through minute are set, so seconds and milliseconds keep the current clock's
-        // values and appear in the "ss" field.
+        // Seconds and milliseconds are zeroed so the "ss" field is always "00".
         calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
         calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date temp = calendar.getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateTime = format.format(temp.getTime());
