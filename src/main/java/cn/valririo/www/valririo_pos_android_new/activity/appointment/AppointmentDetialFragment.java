@@ -434,10 +434,14 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
 
                 String prepayAmountStr = inputPrepayamountEt.getText().toString();
 
-                // An empty prepay counts as 0. Non-numeric text makes the BigDecimal constructor
-                // throw NumberFormatException.
+                // An empty prepay counts as 0. Non-numeric text is refused with a message.
                 prepayAmountStr = prepayAmountStr == null || prepayAmountStr.length() <= 0 ? "0" : prepayAmountStr;
-                prepayAmount = new BigDecimal(prepayAmountStr);
+                try {
+                    prepayAmount = new BigDecimal(prepayAmountStr);
+                } catch (NumberFormatException e) {
+                    showToastRes(R.string.money_error);
+                    return;
+                }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 try {
                     Date endDateTime = sdf.parse(endDate);
@@ -897,6 +901,11 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
         hideLoading();
         // A null message is shown as the text "null".
         showToast("" + apiRespondData.getAllErrorMessage());
+        if (apiRespondData.getRequestType() == 1) {
+            this.sdkTicketPayment = null;
+            prepayInProgress = false;
+            handler.removeMessages(prepayTimeoutMessage);
+        }
     }
 
     @Override
