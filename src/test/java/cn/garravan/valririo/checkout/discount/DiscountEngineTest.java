@@ -142,6 +142,19 @@ public class DiscountEngineTest {
     }
 
     @Test
+    public void redemptionChargesTheRedemptionPrice() {
+        // 满50元加5元换购 product 103 (sells at 10)
+        rule(6, "promotionproductredemption", null, 0);
+        db.execSQL("INSERT INTO promotionproductredemption (uid, userId, promotionRuleUid, requireTotalAmount, redemptionPrice, redemptionProductsAndCount) VALUES (61, '1', 6, 50, 5, '103:1')");
+
+        DiscountCalculation result = new DiscountEngine().calculate(context(item(101, "5", "10", "100"), item(103, "1", "10", "100")));
+
+        assertEquals(Arrays.asList(DiscountType.PROMOTION_PRODUCT_REDEMPTION), discountOf(result, 103).getDiscountTypes());
+        assertAmount("5", discountOf(result, 103).getTotalBasketItemsPriceAfterDiscount());
+        assertAmount("55", result.getDiscountedSubtotal());
+    }
+
+    @Test
     public void couponRuleAppliesOnlyWithItsCode() {
         rule(4, "promotionproductdiscount", 7L, 0);
         db.execSQL("INSERT INTO promotionproductdiscount (uid, userId, productUid, discount, promotionRuleUid) VALUES (41, 1, 101, 50, 4)");
