@@ -142,6 +142,27 @@ public class DiscountEngineTest {
     }
 
     @Test
+    public void twoHalfPriceRulesOnOneProductKeepTheirOwnRates() {
+        // 第二件5折 and 第二件8折, each once per sale, both on product 101
+        halfPriceRule(7, "50");
+        halfPriceRule(8, "80");
+
+        DiscountCalculation result = new DiscountEngine().calculate(context(item(101, "4", "10", "100")));
+
+        // 10 + 5 for one pair, 10 + 8 for the other
+        assertAmount("33", result.getDiscountedSubtotal());
+    }
+
+    private void halfPriceRule(long uid, String secondProductDiscount) {
+        rule(uid, "promotionsecondproducthalfprice", null, 0);
+        db.execSQL("UPDATE promotionrule SET maxDiscountableQuantity = 1 WHERE uid = ?", new Object[]{uid});
+        db.execSQL("INSERT INTO promotionsecondproducthalfpricegroup (uid, userId, promotionRuleUid, secondProductDiscount) VALUES (?, 1, ?, ?)",
+                new Object[]{uid * 10, uid, secondProductDiscount});
+        db.execSQL("INSERT INTO promotionsecondproducthalfprice (uid, userId, promotionRuleUid, productUid, promotionSecondProductHalfPriceGroupUid) VALUES (?, 1, ?, 101, ?)",
+                new Object[]{uid * 100, uid, uid * 10});
+    }
+
+    @Test
     public void redemptionChargesTheRedemptionPrice() {
         // 满50元加5元换购 product 103 (sells at 10)
         rule(6, "promotionproductredemption", null, 0);
