@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.config.PosApplication;
+import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 /**
  * 收银：商品经 SellingManager 加入购物车，由 CartCalculator（折扣引擎）算出应收金额。
@@ -49,5 +51,21 @@ public class SellingManagerTest {
         assertNotNull(GlobalState.checkoutContext.sellingData.discountResult);
         assertEquals(0, new BigDecimal("10.50").compareTo(
                 GlobalState.checkoutContext.sellingData.discountResult.getTotalAmountAfterDiscountAppliedWithAdditionalPrice()));
+    }
+
+    @Test
+    public void appointmentRemarksGoIntoTheTicketRemarkOneALine() {
+        PosApplication.initAccountData();
+        GlobalState.checkoutContext = new SellingManager();
+        Appointment bath = new Appointment();
+        bath.setRemarks("洗澡");
+        // 第二个预约没有备注
+        Appointment groom = new Appointment();
+        Appointment nails = new Appointment();
+        nails.setRemarks("剪指甲");
+
+        GlobalState.checkoutContext.applyAppointments(Arrays.asList(bath, groom, nails));
+
+        assertEquals("洗澡\n剪指甲\n", GlobalState.checkoutContext.sellingData.remark);
     }
 }
