@@ -320,6 +320,11 @@ public class BluetoothFragment extends BaseSettingFragment {
                     });
                 } catch (Exception e) {
                     LogUtil2.log("connect fail");
+                    try {
+                        GlobalState.bluetoothSocket.close();
+                    } catch (Exception ce) {
+                        ce.printStackTrace();
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
