@@ -39,6 +39,8 @@ public class SyncApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     private final Map<String, String> header = new HashMap<>(ApiHeaders.DEFAULT_HEADERS);
     private final String requestContent;
     private final Class clazz;
+    //签名时使用的令牌
+    private String signedToken;
 
     @SuppressWarnings("unchecked")
     public SyncApiRequest(String url, Map params, Class clazz, final RequestFuture future, String token) {
@@ -63,6 +65,7 @@ public class SyncApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     }
 
     private void sign(String signToken) {
+        signedToken = signToken;
         String timestamp = String.valueOf(System.currentTimeMillis());
         header.put("time-stamp", timestamp);
         header.put("data-token-signature", CryptoUtil.sign(requestContent + timestamp + signToken));
@@ -126,7 +129,14 @@ public class SyncApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
 
         Integer errorCode = respondData.getErrorCode();
         // 用accessToken签名的请求遇到1028（accessToken过期）：同步刷新令牌后重新签名再发一次
-        if (errorCode != null && errorCode == 1028 && GlobalState.valririoAccount != null) {
+        if (errorCode != null && errorCode == 1028 && GlobalState.valririoAccount != null) synchronized (cn.valririo.www.http.request.ApiRequest.class) {
+            String currentAccessToken = GlobalState.valririoAccount.getValririoTocken().getAccessToken();
+            if (signedToken != null && !signedToken.equals(currentAccessToken)) {
+                // accessToken已由其他请求刷新，用最新的令牌重新签名再发一次
+                sign(currentAccessToken);
+                PosApplication.getRequestQueue().add(this);
+                return Response.success(null, null);
+            }
             ApiRespondData<ValririoTocken> refreshTokenResponse = NetUtil.refreshAccessToken();
             if (refreshTokenResponse != null && refreshTokenResponse.isSuccess()) {
                 ValririoTocken refreshToken = refreshTokenResponse.getResult();
