@@ -32,7 +32,11 @@ public class SoundPlayer {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(filepath);
             LogUtil2.printLong("playShortMedia.....afd");
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -49,6 +53,7 @@ public class SoundPlayer {
                 }
             });
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
             Log.e("jcs---> IOException", e.toString());
         }
