@@ -93,6 +93,7 @@ public class VoicePlayer {
                 mp.prepare();
               } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
                 latch.countDown();
               }
             } else {
@@ -105,6 +106,7 @@ public class VoicePlayer {
 
       } catch (Exception e) {
         e.printStackTrace();
+        mediaPlayer.release();
         latch.countDown();
         playing = false;
       }
@@ -123,7 +125,11 @@ public class VoicePlayer {
     // openFd only works for assets stored uncompressed in the APK.
     AssetFileDescriptor fileDescriptor =
         context.getApplicationContext().getAssets().openFd(filePath);
-    mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
-        fileDescriptor.getLength());
+    try {
+      mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
+          fileDescriptor.getLength());
+    } finally {
+      fileDescriptor.close();
+    }
   }
 }
