@@ -128,7 +128,7 @@ public class UpdateDialog extends BaseDialogFragment {
         FileDownloader.getImpl().create(downUrl).setPath(targetFilePath).setListener(new FileDownloadListener() {
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int progress = (int) (soFarBytes * 100L / totalBytes);
+                int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
                 progressBar.setProgress(progress);
                 btnTv.setText(getString(R.string.download_ing, progress));
             }
