@@ -2395,13 +2395,16 @@ public class SelfSaleMainActivity extends BaseActivity {
 
 
     public void stopPreview() {
+        // The thread works on the camera taken here, so the one initCamera builds on resume is
+        // never detached by it.
+        final CameraPreviewContract camera = aiCamera;
+        aiCamera = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (aiCamera != null) {
-                    aiCamera.detach();
-                    aiCamera.stopPreview();
-                    aiCamera = null;
+                if (camera != null) {
+                    camera.detach();
+                    camera.stopPreview();
                 }
             }
         }).start();
