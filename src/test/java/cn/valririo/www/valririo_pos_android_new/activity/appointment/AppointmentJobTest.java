@@ -120,6 +120,16 @@ public class AppointmentJobTest {
             assertTrue("按电话查到会员；最后的提示：" + StartDriver.latestToast(),
                     host.await(() -> "李四".equals(name.getText().toString()), 20000));
             ((EditText) detail.getView().findViewById(R.id.remark_et)).setText("上午到店");
+
+            // 预付金额只打了一个小数点：提示金额有误，预约单留着，不发请求
+            final EditText prepay = (EditText) detail.getView().findViewById(R.id.input_prepayamount_et);
+            prepay.setText(".");
+            StartDriver.tap(detail.getView().findViewById(R.id.ok_btn));
+            host.idle(500);
+            assertEquals("金额有误", StartDriver.latestToast());
+            assertTrue(shown(main.getSupportFragmentManager(), AppointmentDetialFragment.class) != null);
+            assertEquals(0, server.getStore().getAppointments().size());
+            prepay.setText("");
             StartDriver.tap(detail.getView().findViewById(R.id.ok_btn));
 
             assertTrue("服务器存下预约；最后的提示：" + StartDriver.latestToast(),
