@@ -712,13 +712,18 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                 return;
             }
 
-            // Empty input counts as zero. Any other text that is not a decimal number makes the
-            // BigDecimal constructor throw NumberFormatException.
+            // Empty input counts as zero. Any other text that is not a decimal number, such as a
+            // lone ".", is refused with a message.
             String tmpDeposit = inputPrepayamountEt.getText().toString();
             if (tmpDeposit == null || tmpDeposit.length() <= 0) {
                 tmpDeposit = "0";
             }
-            prepayAmount = new BigDecimal(tmpDeposit);
+            try {
+                prepayAmount = new BigDecimal(tmpDeposit);
+            } catch (NumberFormatException e) {
+                showShortToastById(R.string.money_error);
+                return;
+            }
 
             customerTel = sdkCustomer.getTel();
             customerName = sdkCustomer.getName();
