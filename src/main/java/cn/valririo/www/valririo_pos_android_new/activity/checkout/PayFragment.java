@@ -2058,8 +2058,10 @@ public class PayFragment extends BaseFragment {
         exPointApplied = false;
         discountRate = 0f;
 
-        checkoutData2.payPoint = BigDecimal.ZERO;
-        checkoutData2.surchargeAmount = BigDecimal.ZERO;
+        if (checkoutData2 != null) {
+            checkoutData2.payPoint = BigDecimal.ZERO;
+            checkoutData2.surchargeAmount = BigDecimal.ZERO;
+        }
 
         ButterKnife.unbind(this);
         super.onDestroyView();
@@ -2843,6 +2845,7 @@ public class PayFragment extends BaseFragment {
                                 lowestDiscount = cashier.getLowestDiscount();
 
                                 InputEvent inpuEvent = new InputEvent();
+                                inpuEvent.setType(TYPE_KEYBOARD_INPUT);
                                 inpuEvent.setData(EVENT_OK);
                                 onKeyboardEvent(inpuEvent);
                             }
@@ -2875,6 +2878,7 @@ public class PayFragment extends BaseFragment {
                                     lowestPrice = cashier.getLowestPrice();
 
                                     InputEvent inpuEvent = new InputEvent();
+                                    inpuEvent.setType(TYPE_KEYBOARD_INPUT);
                                     inpuEvent.setData(EVENT_OK);
                                     onKeyboardEvent(inpuEvent);
                                 }
