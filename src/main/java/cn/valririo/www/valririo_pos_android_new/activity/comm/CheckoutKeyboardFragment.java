@@ -156,6 +156,7 @@ public class CheckoutKeyboardFragment extends BaseFragment {
         num200.setEnabled(true);
         remarkBtn.setEnabled(true);
 
+        keyboardBg.setEnabled(true);
         numPadLl.setEnabled(true);
 
         num1.setEnabled(true);
