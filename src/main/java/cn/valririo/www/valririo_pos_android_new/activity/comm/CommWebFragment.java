@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.comm;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -138,7 +139,11 @@ public class CommWebFragment extends BaseFragment {
 
             // JavaScript calls arrive off the main thread, so the toast, the bus post and
             // navigation are moved to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showToastRes(R.string.register_success);
@@ -148,7 +153,7 @@ public class CommWebFragment extends BaseFragment {
 
                     // The event is posted before leaving, so subscribers receive the account even
                     // though the page closes.
-                    getActivity().onBackPressed();
+                    activity.onBackPressed();
                 }
             });
         }
