@@ -204,6 +204,8 @@ public class ImageEditFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil2.printLong("保存图片失败");
+                        cropImageView.setShowProgressBar(false);
+                        showToastRes(R.string.save_fail);
                     }
                 } else {
                     // The host must be PhotoPickerActivity, or this cast throws.
