@@ -51,6 +51,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
      */
     private int type = 0;
     private boolean countdownDone = false;
+    private boolean resultShown = false;
     private LoadingEvent pendingEvent = null;
 
     /**
@@ -141,7 +142,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
             statusText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (LoadingDialog.this.isAdded()) {
+                    if (LoadingDialog.this.isAdded() && !resultShown) {
                         funBtnLayout.setVisibility(View.VISIBLE);
                         funDv.setVisibility(View.VISIBLE);
                         funBtn.setText(R.string.cancel);
@@ -229,6 +230,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
         // Needs the views from onCreateDialog; called before that, statusText is null and this
         // throws.
         statusText.setText(msg);
+        resultShown = true;
         // For type 1, the cancel button is hidden as soon as any result arrives.
         if (type == 1) {
             funDv.setVisibility(View.GONE);
