@@ -299,6 +299,8 @@ public class NumberKeyboardPopup implements View.OnClickListener {
 
         // The content view is reused across shows, so visibility is set on every show. The dot key
         // is INVISIBLE rather than GONE so the grid keeps its slot.
+        pasteBtn.setVisibility(View.GONE);
+        pasteDivider.setVisibility(View.GONE);
         if (inputType == 1) {
             dotBtn.setVisibility(View.INVISIBLE);
             subtractBtn.setVisibility(View.GONE);
@@ -354,7 +356,7 @@ public class NumberKeyboardPopup implements View.OnClickListener {
             return;
         }
 
-        if ((inputType != 2 || inputBuffer.indexOf("-") > -1) && c == '-') {
+        if ((inputType != 2 || inputBuffer.indexOf("-") > -1 || inputBuffer.length() > 0) && c == '-') {
             // 非负数模式或已输入负数符号时，不再接受负数符号
             return;
         }
@@ -385,14 +387,14 @@ public class NumberKeyboardPopup implements View.OnClickListener {
     }
 
     /**
-     * An empty buffer leaves the view and its selected state untouched.
+     * An empty buffer leaves the view's text untouched.
      */
     private void clearInput() {
         if (inputBuffer.length() > 0) {
             inputBuffer.delete(0, inputBuffer.length());
             inputView.setText("");
-            inputView.setSelected(false);
         }
+        inputView.setSelected(false);
     }
 
     public boolean isShown() {
