@@ -178,13 +178,12 @@ public class PopCustomerChangeSaveFragment extends BaseDialogFragment {
                 break;
             case R.id.ok_btn: {
                 if (amountTv.length() > 0) {
-                    // Float.valueOf reads "12." as 12.0. The range check runs at float precision,
-                    // and new BigDecimal(amount) passes the float's exact binary value, not the
-                    // typed decimal.
-                    float amount = Float.valueOf(amountTv.getText().toString());
-                    if (amount <= change.floatValue() && amount >= 0.0f) {
+                    // new BigDecimal reads "12." as 12. The range check and the listener both use
+                    // the typed decimal exactly.
+                    BigDecimal amount = new BigDecimal(amountTv.getText().toString());
+                    if (amount.compareTo(change) <= 0 && amount.signum() >= 0) {
                         if (listener != null) {
-                            listener.onAmountSelected(new BigDecimal(amount));
+                            listener.onAmountSelected(amount);
                         }
                     } else {
                         showShortToastById(R.string.enter_correct_amount);
