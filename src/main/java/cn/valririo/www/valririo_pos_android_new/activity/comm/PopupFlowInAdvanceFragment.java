@@ -85,7 +85,7 @@ public class PopupFlowInAdvanceFragment extends BaseFragment {
                         // Both values are read before closing, because closing can reach
                         // onDestroyView, which unbinds and nulls these views.
                         BigDecimal amount = NumberUtil.toBigDecimal(qtyTv.getText().toString());
-                        String remark = remarkTv.getText().toString();
+                        String remark = PopupFlowInAdvanceFragment.this.remark;
                         getActivity().onBackPressed();
 
                         // Only a null Intent from the keyboard counts as a confirmation. A
@@ -157,8 +157,8 @@ public class PopupFlowInAdvanceFragment extends BaseFragment {
     }
 
     /**
-     * Called at most once per keyboard confirmation, with the parsed quantity and the remark row's
-     * text.
+     * Called at most once per keyboard confirmation, with the parsed quantity and the entered
+     * remark.
      */
     public interface AmountConfirmListener {
         void onAmountConfirmed(BigDecimal amount, String remark);
