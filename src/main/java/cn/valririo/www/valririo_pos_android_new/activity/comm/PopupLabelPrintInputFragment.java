@@ -184,6 +184,7 @@ public class PopupLabelPrintInputFragment extends BaseFragment {
         printEvent.setQty(BigDecimal.valueOf(product.getQty().intValue()));
         printEvent.setIndex(0);
         printEvent.setStatus(0);
+        BusProvider.getInstance().post(printEvent);
     }
 
     @OnClick({R.id.template_ll, R.id.close_ib})
