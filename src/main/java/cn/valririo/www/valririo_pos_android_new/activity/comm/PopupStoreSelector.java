@@ -28,7 +28,9 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.refactor.library.SmoothCheckBox;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -179,15 +181,14 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
             if (apiRespondData.isSuccess()) {
                 SyncUser[] serverStores = (SyncUser[]) apiRespondData.getResult();
                 // The logged-in account itself is left out of the list
-                stores = new SyncUser[serverStores.length - 1];
-                // The array is one slot shorter than the server list, so it fills exactly when the
-                // account appears once; i is the next free slot.
-                int i = 0;
+                // The array holds exactly the server entries that are not the account.
+                List<SyncUser> others = new ArrayList<SyncUser>();
                 for (SyncUser user : serverStores) {
                     if(!user.getAccount().equalsIgnoreCase(GlobalState.valririoAccount.getAccount())) {
-                        stores[i++] = user;
+                        others.add(user);
                     }
                 }
+                stores = others.toArray(new SyncUser[others.size()]);
 
                 // The adapter is created only now, so getCount never runs before stores is set.
                 initAdapter();
