@@ -238,10 +238,15 @@ public class WarningDialogFragment extends BaseDialogFragment {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // Only ACTION_DOWN is handled, so one key press triggers one click. Enter acts as
-                // the ok button and Escape as the close button, whichever layout is showing.
+                // the sure button in the print layout and the ok button otherwise. Escape acts as
+                // the close button, whichever layout is showing.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        okBtn.performClick();
+                        if (threeBtnLl.getVisibility() == View.VISIBLE) {
+                            sureBtn.performClick();
+                        } else {
+                            okBtn.performClick();
+                        }
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
                         closeIb.performClick();
