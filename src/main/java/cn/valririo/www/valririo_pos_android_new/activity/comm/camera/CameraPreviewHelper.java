@@ -115,7 +115,8 @@ public class CameraPreviewHelper implements SurfaceHolder.Callback {
                         // resulting exception is caught and false is returned.
                         LogUtil2.printLong("nearSize = " + pictureSize.width + "X" + pictureSize.height);
 
-                        parameters.setPreviewSize(pictureSize.width, pictureSize.height);
+                        if (parameters.getSupportedPreviewSizes().contains(pictureSize))
+                            parameters.setPreviewSize(pictureSize.width, pictureSize.height);
                         parameters.setPictureSize(pictureSize.width, pictureSize.height);
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
