@@ -38,6 +38,10 @@ public class InnerCameraActivity extends BaseActivity {
      * requested, so repeated taps cannot queue a second picture.
      */
     private boolean photoTaken = false;
+    /**
+     * Pending delayed preview start posted in onResume.
+     */
+    private Runnable startPreviewTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,19 +73,21 @@ public class InnerCameraActivity extends BaseActivity {
         applyImmersiveMode();
         // The preview starts 500 ms after resume. A failed start leaves photoTaken unchanged, so
         // taps are ignored.
-        surfaceView.postDelayed(new Runnable() {
+        startPreviewTask = new Runnable() {
             @Override
             public void run() {
                 if (cameraHelper.startPreview()) {
                     photoTaken = true;
                 }
             }
-        }, 500);
+        };
+        surfaceView.postDelayed(startPreviewTask, 500);
     }
 
     @Override
     protected void onPause() {
         // stopPreview releases the camera, so each resume opens it again.
+        surfaceView.removeCallbacks(startPreviewTask);
         cameraHelper.stopPreview();
         super.onPause();
     }
