@@ -28,6 +28,13 @@ public class InnerCameraActivityByUsb extends BaseActivity {
 
     private UsbFaceCamera usbCameraHelper;
 
+    private final Runnable startPreviewRunnable = new Runnable() {
+        @Override
+        public void run() {
+            usbCameraHelper.startPreview();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,16 +66,12 @@ public class InnerCameraActivityByUsb extends BaseActivity {
 
         applyImmersiveMode();
         // The preview starts 500 ms after resume.
-        takePicture.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                usbCameraHelper.startPreview();
-            }
-        }, 500);
+        takePicture.postDelayed(startPreviewRunnable, 500);
     }
 
     @Override
     protected void onPause() {
+        takePicture.removeCallbacks(startPreviewRunnable);
         usbCameraHelper.stopPreview();
         super.onPause();
     }
