@@ -172,7 +172,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
 
                     view!!.findViewById<TextView>(AppResources.ViewIds.currency_symbol_tv).text = KeyboardUtil.getCurrencySymbol(activity)
                     view!!.findViewById<TextView>(AppResources.ViewIds.price_tv).text = NumberUtil.formatNumber(totalAmount)
-                    view!!.findViewById<TextView>(AppResources.ViewIds.info_tv).setText(sgp?.name)
+                    view!!.findViewById<TextView>(AppResources.ViewIds.info_tv).setText(selectGiftPackages.last().name)
                 }
             }
         }
