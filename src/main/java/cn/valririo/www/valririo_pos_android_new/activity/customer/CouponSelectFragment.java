@@ -190,7 +190,9 @@ public class CouponSelectFragment extends BaseFragment {
                 .replace("\r", "");
         if (StringUtils.isValidString(input)) {
             keyboardFl.setVisibility(View.GONE);
-            validateCoupon(inputTv.getText().toString());
+            // onHttpRespond builds the coupon from the field, so it gets the cleaned code too.
+            inputTv.setText(input);
+            validateCoupon(input);
         } else {
             showToastRes(R.string.input_first);
         }
@@ -387,6 +389,8 @@ public class CouponSelectFragment extends BaseFragment {
                 couponDetailRangTv.setText(ruleDesc == null ? "" : ruleDesc);
                 if(promotionCoupon.getDescription() != null){
                     couponDetailDescTv.setText(promotionCoupon.getDescription());
+                } else {
+                    couponDetailDescTv.setText("");
                 }
                 couponDetailExpiryDateTv.setText(buildValidDateText(coupon));
             } else {
@@ -559,6 +563,7 @@ public class CouponSelectFragment extends BaseFragment {
 
                 coupons.add(0, customerPromotionCoupon);
                 selectedCoupons.add(0, customerPromotionCoupon);
+                updateSelectedCount();
                 couponAdapter.setDataList(coupons);
                 couponsRecycleView.setAdapter(couponAdapter);
                 inputTv.setText("");
@@ -567,6 +572,7 @@ public class CouponSelectFragment extends BaseFragment {
                 // field is cleared only when the coupon was newly selected.
                 if (!selectedCoupons.contains(customerPromotionCoupon)) {
                     selectedCoupons.add(0, customerPromotionCoupon);
+                    updateSelectedCount();
                     couponAdapter.notifyDataSetChanged();
                     inputTv.setText("");
                 }
