@@ -904,7 +904,7 @@ public class CustomerAddActivity extends BaseActivity {
             // The member's coupons, extras and shopping cards are reset for the new login.
             if (event.getCallBackCode() == 1) {
                 GlobalState.checkoutContext.sellingData.customerCoupons = new ArrayList<>();
-                GlobalState.checkoutContext.sellingData.customerTagMappings = new ArrayList<>();
+                GlobalState.checkoutContext.sellingData.customerTagMappings = new ArrayList<>(GlobalState.checkoutContext.sellingData.customerTagMappings);
                 GlobalState.checkoutContext.sellingData.sdkShoppingCards = new ArrayList<>();
 
                 GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
