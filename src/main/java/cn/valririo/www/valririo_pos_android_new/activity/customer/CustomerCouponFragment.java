@@ -225,7 +225,7 @@ public class CustomerCouponFragment extends BaseFragment {
         String expiredDate = customerPromotionCoupon.getExpiredDate();
 
         if (!TextUtils.isEmpty(expiredDate)) {
-            if (endDate.compareTo(expiredDate) > 0) {
+            if (endDate == null || endDate.compareTo(expiredDate) > 0) {
                 endDate = expiredDate;
             }
         }
@@ -306,7 +306,7 @@ public class CustomerCouponFragment extends BaseFragment {
                         }
                         StringBuilder couponName = new StringBuilder();
                         // A coupon whose validity has not started yet is marked invalid and cannot be selected
-                        if (startDate.compareTo(today) > 0) {
+                        if (startDate != null && startDate.compareTo(today) > 0) {
                             couponName.append("[").append(getString(R.string.invalid)).append("] ");
                             couponName.append(promotionCoupon.getName()).append("(");
                             couponName.append(customerCoupon.getCode()).append(")");
@@ -358,6 +358,8 @@ public class CustomerCouponFragment extends BaseFragment {
                         nameTv.setText(R.string.coupon_invalid);
                         descTv.setVisibility(View.GONE);
                         descTv.setVisibility(View.GONE);
+                        dateTv.setText(customerCoupon.getCode());
+                        itemView.setEnabled(false);
                     }
                 } else {
                     selectIv.setVisibility(View.GONE);
