@@ -127,7 +127,8 @@ public class CustomerDepositFragment extends BaseFragment {
      * without network.
      */
     public void showErrorAndExit() {
-        NetWarningDialog.newInstance().setCallback(new BaseDialogFragment.DialogCallback() {
+        NetWarningDialog netWarningDialog = NetWarningDialog.newInstance();
+        netWarningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onResult(Intent data) {
                 getActivity().onBackPressed();
@@ -143,6 +144,7 @@ public class CustomerDepositFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
+        netWarningDialog.showInFragment(this);
     }
 
     /**
