@@ -158,6 +158,7 @@ public class CustomerDepositHistoryFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
+        netWarningDialog.show(getFragmentManager(), "netWarningDialog");
     }
 
     @OnClick({R.id.close_ib})
