@@ -831,7 +831,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 BusProvider.getInstance().post(customerEvent);
             }
 
-            if (dataTag.equals(tag + "customerAttachedInfo")) {
+            if (dataTag.endsWith("customerAttachedInfo")) {
                 attachedInfoLoaded = false;
                 couponsLoaded = true;
                 passProductsLoaded = true;
@@ -1117,7 +1117,7 @@ public class CustomerDetailFragment extends BaseFragment {
 
     private void requestCoupons(long customerId) {
 
-        String queryCustomerCouponCodeUrl = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/promotionCoupon/queryCustomerCouponCode ");
+        String queryCustomerCouponCodeUrl = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/promotionCoupon/queryCustomerCouponCode");
         // Parameters start from a copy of ApiUrlConfig.extras, so adding customerUid does not
         // change the shared map.
         Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
