@@ -481,8 +481,15 @@ public class CustomerEditActivity extends BaseActivity {
                     customerUpdate.setCustomerUid(sdkCustomer.getUid());
                     customerUpdate.setName(nameEt.getText().toString());
                     customerUpdate.setTel(telEt.getText().toString());
-                    // The placeholder at index 0 sends uid 0 for "no category".
-                    customerUpdate.setCustomerCategoryUid(categories[levelSp.getSelectedItemPosition()].getUid());
+                    // The placeholder at index 0 sends uid 0 for "no category", unless the customer
+                    // is in a hidden pay-upgrade category, which is then kept.
+                    SdkCustomerCategory selectedCategory = categories[levelSp.getSelectedItemPosition()];
+                    SdkCustomerCategory currentCategory = sdkCustomer.getSdkCustomerCategory();
+                    if (levelSp.getSelectedItemPosition() == 0 && currentCategory != null
+                            && currentCategory.getPayUpgrade() == 1) {
+                        selectedCategory = currentCategory;
+                    }
+                    customerUpdate.setCustomerCategoryUid(selectedCategory.getUid());
                     customerUpdate.setBirthday(birthdayTv.getText().toString());
                     customerUpdate.setExpiryDate(expiryDateTv.getText().toString());
                     customerUpdate.setAddress(addressEt.getText().toString());
@@ -716,7 +723,12 @@ public class CustomerEditActivity extends BaseActivity {
                 Intent intent = new Intent();
                 sdkCustomer.setName(nameEt.getText().toString());
                 sdkCustomer.setTel(telEt.getText().toString());
-                sdkCustomer.setSdkCustomerCategory(categories[levelSp.getSelectedItemPosition()]);
+                // A hidden pay-upgrade category was kept on save, so it stays here too.
+                SdkCustomerCategory currentCategory = sdkCustomer.getSdkCustomerCategory();
+                if (levelSp.getSelectedItemPosition() != 0 || currentCategory == null
+                        || currentCategory.getPayUpgrade() != 1) {
+                    sdkCustomer.setSdkCustomerCategory(categories[levelSp.getSelectedItemPosition()]);
+                }
                 sdkCustomer.setBirthday(birthdayTv.getText().toString());
                 sdkCustomer.setExpiryDate(expiryDateTv.getText().toString());
                 sdkCustomer.setEmail(emailEt.getText().toString());
