@@ -58,6 +58,7 @@ import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -542,13 +543,13 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
                 priceTv.setText(NumberUtil.formatDecimal(item.getSellPrice()));
                 subtotalTv.setText(NumberUtil.formatDecimal(item.getTotalAmount()));
                 String name = null;
-                List<SdkTicketAddItemAttribute> ticketItemAttributes = item.getTicketItemAttributes();
+                List<SdkTicketAddItemAttribute> ticketItemAttributes = new ArrayList<>(item.getTicketItemAttributes());
                 // Only the first attribute with uid -1 is used as the leading name.
                 for (int i = 0; i < ticketItemAttributes.size(); i++) {
                     SdkTicketAddItemAttribute ticketItemAttribute = ticketItemAttributes.get(i);
                     if (ticketItemAttribute.getProductAttributeUid() == -1) {
                         name = ticketItemAttribute.getAttributeName();
-                        // It is removed from the item's own list so it is not listed again with
+                        // It is removed from a copy of the item's list so it is not listed again with
                         // the priced attributes below.
                         ticketItemAttributes.remove(i);
                         break;
@@ -806,7 +807,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
                 // An empty result, or a total that is not a multiple of the page size, marks the
                 // last page. Example: a page size of 20 with 45 tickets loaded. The page size is
                 // only used as a divisor when at least one ticket is loaded.
-                if (ptotal == 0) {
+                if (ptotal == 0 || !ListUtil.isNotEmpty(historyResult.getCustomerHistoryTickets())) {
                     swipePfl.setNoMoreData();
                 } else if (ptotal % pageSize != 0) {
                     swipePfl.setNoMoreData();
