@@ -507,6 +507,7 @@ public class CustomerLoginFragment extends BaseFragment {
                 // number search.
                 String customerNumber = (String) apiRespondData.getResult();
                 CustomerApi.searchCustomerByNumber(customerNumber, tag + "searchCustomers");
+                addHandlerTag(tag + "searchCustomers");
             }
 
             if (apiRespondData.getTag().equals(tag + "searchCustomers")) {
