@@ -193,9 +193,9 @@ public class CustomerPassProductFragment extends BaseFragment {
         // field.
         filteredPassProducts.clear();
 
-        enableTv.setSelected(false);
-        usedTv.setSelected(false);
-        expiredTv.setSelected(false);
+        enableTv.setSelected(type == 1);
+        usedTv.setSelected(type == 2);
+        expiredTv.setSelected(type == 3);
 
         for (CheckedPassProduct cpp : passProducts) {
             CustomerPassProduct cc = cpp.getPassProduct();
@@ -521,6 +521,9 @@ public class CustomerPassProductFragment extends BaseFragment {
                 }
             } else {
                 showToast(apiRespondData.getAllErrorMessage());
+                if (respondTag.equals(tag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
+                    finishRefund();
+                }
             }
         }
     }
