@@ -213,7 +213,9 @@ public class CustomerPasswordDialog extends BaseDialogFragment {
                 passwordEt.addTextChangedListener(PasswordTextWatcher.this);
             } else {
                 if (lastText != null) {
+                    passwordEt.removeTextChangedListener(PasswordTextWatcher.this);
                     passwordEt.setText(lastText);
+                    passwordEt.addTextChangedListener(PasswordTextWatcher.this);
                 }
             }
 
