@@ -184,7 +184,7 @@ public class CustomerPasswordSettingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil2.logError("chl", "onKeyDown >>>  " + keyCode);
+        LogUtil2.logError("chl", "onKeyDown >>>  ");
         // Keys go to the keypad only while it is on screen; the key still passes on to the default
         // handling.
         if (keyboardFragment != null && keyboardFragment.isVisible()) {
@@ -196,7 +196,7 @@ public class CustomerPasswordSettingActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        LogUtil2.logError("chl", "dispatchKeyEvent >>> " + event.getKeyCode());
+        LogUtil2.logError("chl", "dispatchKeyEvent >>> ");
         LogUtil2.logError("chl", "dispatchKeyEvent >>> " + event.getAction());
 
         int keyCode = event.getKeyCode();
