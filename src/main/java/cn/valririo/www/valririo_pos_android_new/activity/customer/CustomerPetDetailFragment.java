@@ -167,6 +167,9 @@ public class CustomerPetDetailFragment extends BaseFragment {
                 }
                 customerPetBirthTv.setText(pet.getPetBirthDay() + ageText);
                 petBirthDay = pet.getPetBirthDay();
+            } else {
+                customerPetBirthTv.setText("");
+                petBirthDay = null;
             }
             customerPetDetailRemarkTv.setText(pet.getRemark());
             petSex = pet.getPetSex();
@@ -323,6 +326,9 @@ public class CustomerPetDetailFragment extends BaseFragment {
                     getActivity().onBackPressed();
                 } else {
                     editMode = false;
+                    if (getArguments() != null) {
+                        petType = (SdkPetType) getArguments().getSerializable("customer_pet_type");
+                    }
                     applyEditMode(editMode);
                 }
                 break;
