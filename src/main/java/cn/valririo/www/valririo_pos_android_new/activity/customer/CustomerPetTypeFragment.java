@@ -183,6 +183,9 @@ public class CustomerPetTypeFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (customerPetSearchEdt == null) {
+                                    return;
+                                }
                                 filterTypes();
                             }
                         });
@@ -231,6 +234,7 @@ public class CustomerPetTypeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        searchTimer.cancel();
         ButterKnife.unbind(this);
     }
 
