@@ -704,6 +704,8 @@ public class CustomerRechargeFragment extends BaseFragment {
                 if (AppSettings.enableTakeoutDispatch) {
                     if (selectedRule != null) {
                         rechargeAmount = NumberUtil.formatDecimal(selectedRule.getRequireAmount());
+                    } else {
+                        break;
                     }
                 } else {
                     rechargeAmount = rechargeTv.getText().toString();
@@ -1201,7 +1203,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                 if (isResumed) {
                     showRechargeLoading(1, null);
 
-                    if (selectedRule != null && selectedRule.getGiftType() == 1) {
+                    if (ruleGivesShoppingCard()) {
                         String shoppingCardTag = this.tag + "getShoppingCard";
                         CustomerApi.queryCustomerShoppingCards(sdkCustomer.getUid(), shoppingCardTag);
                         addHandlerTag(shoppingCardTag);
@@ -1241,6 +1243,24 @@ public class CustomerRechargeFragment extends BaseFragment {
         } else {
             submitRecharge(rechargeMoneyStr, null);
         }
+    }
+
+    private boolean ruleGivesShoppingCard() {
+        if (selectedRule == null) {
+            return false;
+        }
+        if (selectedRule.getGiftType() == 1) {
+            return true;
+        }
+        if (selectedRule.getGiftType() == 4) {
+            List<SyncChargeRuleGiftItem> values = ChargeRuleGiftItemTable.getInstance().queryGiftItems("chargeRuleUid=?", new String[]{"" + selectedRule.getUid()});
+            for (SyncChargeRuleGiftItem value : values) {
+                if (value.getGiftType() == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // 恢复支付方式
