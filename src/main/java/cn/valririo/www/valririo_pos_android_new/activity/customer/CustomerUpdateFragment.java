@@ -466,6 +466,7 @@ public class CustomerUpdateFragment extends BaseFragment {
             } else if (tag.contains(this.tag + "getCustomerCategories")) {
                 hideLoading();
                 List<SdkCustomerCategory> customerCategories = Arrays.asList((SdkCustomerCategory[]) apiRespondData.getResult());
+                categories.clear();
                 categories.addAll(customerCategories);
                 // keep only pay-upgradable categories other than the customer's current one
                 for (Iterator<SdkCustomerCategory> it = categories.iterator(); it.hasNext(); ) {
