@@ -249,7 +249,6 @@ public class PopCouponFragment extends BaseFragment {
                 SaleEvent saleEvent = new SaleEvent();
                 saleEvent.setType(2);
 
-                getActivity().onBackPressed();
                 BusProvider.getInstance().post(saleEvent);
             } else {
                 // The result type matches the class given to ApiRequest in validateCode. A
