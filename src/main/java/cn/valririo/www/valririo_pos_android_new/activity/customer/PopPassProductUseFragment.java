@@ -406,14 +406,13 @@ public class PopPassProductUseFragment extends BaseFragment {
 
                         @Override
                         public void onCancel() {
-                            // 取消输入密码时恢复销售状态
+                            // 取消输入密码时关闭
                             if (passProductInfo.getPromotionRuleUid() != 0L) {
-                                // Only combo passes undo the sale on cancel, posted so it runs
+                                // Only combo passes close on cancel, posted so it runs
                                 // after this callback returns.
                                 rootLl.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GlobalState.checkoutContext.restoreSellingState();
                                         getActivity().onBackPressed();
                                     }
                                 });
