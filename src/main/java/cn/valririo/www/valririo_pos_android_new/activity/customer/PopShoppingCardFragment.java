@@ -272,13 +272,14 @@ public class PopShoppingCardFragment extends BaseFragment {
 
                             if (!StringUtils.isBlank(qtyStr)) {
                                 Integer qty = Integer.parseInt(qtyStr);
-                                if (GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(qty + 1))) {
+                                if (GlobalState.checkoutContext.hasStock(sdkProduct, new BigDecimal(qty))) {
                                     quantities.set(position, qty);
                                 } else {
                                     showToastRes(R.string.stock_not_enough);
                                     // On a stock shortfall the quantity is clamped to the stock's
                                     // integer part, e.g. a stock of 2.5 gives 2.
                                     quantities.set(position, sdkProduct.getStock().intValue());
+                                    tv.setText("" + quantities.get(position));
                                 }
                             } else {
                                 // Blank input resets both the view and the stored quantity to 0.
