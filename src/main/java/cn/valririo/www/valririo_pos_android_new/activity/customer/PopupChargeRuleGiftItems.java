@@ -156,6 +156,8 @@ public class PopupChargeRuleGiftItems extends BaseFragment {
                 // Stays empty for an unknown gift type or a failed lookup, which leaves the gift
                 // text blank.
                 String giftName = "";
+                dateTv.setVisibility(View.GONE);
+                dateTv.setText("");
 
                 // 赠送类型(0、赠送余额；1、赠送卡；2、赠送积分；3、优惠券)
                 switch (giftItems.get(position).getGiftType()) {
@@ -165,7 +167,7 @@ public class PopupChargeRuleGiftItems extends BaseFragment {
                                 "(" + Constants.currencySymbol + giftItems.get(position).getGiftAmount() + ")";
                         break;
                     // Card gift: the card rule is looked up by uid and only the first match is
-                    // used. With no match the name stays empty and dateTv is left as it was.
+                    // used. With no match the name stays empty and dateTv stays hidden.
                     case 1:
                         List<SyncShoppingCardRule> shoppingCardRules = ShoppingCardRuleDao.getInstance().
                                 query("uid=?", new String[]{giftItems.get(position).getGiftShoppingCardRuleUid() + ""});
