@@ -244,12 +244,14 @@ class VideoSurveillanceFragment : BaseFragment() {
         inner class Holder(view: View) {
             val urlEditText: EditText = view.findViewById(R.id.url_et)
             private val clearIb: ImageButton = view.findViewById(R.id.clear_ib)
+            private var watcher: TextWatcher? = null
 
             /**
              * Listeners are reset on every bind because the row may now show a different position;
              * both capture pos.
              */
             fun bind(pos: Int) {
+                watcher?.let { urlEditText.removeTextChangedListener(it) }
                 urlEditText.setText(cameras[pos].cameraUri)
 
                 clearIb.setOnClickListener {
@@ -276,6 +278,10 @@ class VideoSurveillanceFragment : BaseFragment() {
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     }
 
+                }
+                watcher = textWatcher
+                if (urlEditText.hasFocus()) {
+                    urlEditText.addTextChangedListener(textWatcher)
                 }
 
                 // the watcher only writes back edits while this row has focus
