@@ -515,18 +515,15 @@ public class HangGetActivity extends BaseActivity {
                                     LogUtil2.printLong("XXXXX deleteReceiptUid = " + deleteUid);
                                 }
 
-                                LogUtil2.printLong("XXXX selectHangReceipt.getUid() = " + selectHangReceipt.getUid());
+                                LogUtil2.printLong("XXXX selectHangReceipt.getUid() = " + (selectHangReceipt == null ? null : selectHangReceipt.getUid()));
                                 // Matching uses getSameId, not the getUid value logged above. A
                                 // single-table screen closes; the full list is refreshed and its
                                 // first row reselected if any rows remain.
-                                if (deleteReceiptUid.contains(selectHangReceipt.getSameId())) {
+                                if (selectHangReceipt != null && deleteReceiptUid.contains(selectHangReceipt.getSameId())) {
                                     if (selectedTable != null) {
                                         finish();
                                     } else {
-                                        receiptAdapter.notifyDataSetChanged();
-                                        if (receiptAdapter.getCount() > 0) {
-                                            orderList.performItemClick(null, 0, 0);
-                                        }
+                                        loadReceipts();
                                     }
                                 }
                             }
