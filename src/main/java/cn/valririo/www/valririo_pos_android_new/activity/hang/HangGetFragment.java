@@ -341,7 +341,7 @@ public class HangGetFragment extends BaseFragment {
 
                                 // Any flag change sends a serving request with flag 1 and the
                                 // current time.
-                                if (!newProduct.getFlag().equals(oldValueFlag)) {
+                                if (!newProduct.getFlag().equals(oldValueFlag == null ? Integer.valueOf(0) : oldValueFlag)) {
                                     LogUtil2.printLong("SocketHangServing.FLAG_SERVED");
                                     // If the modify dialog is already showing, it is reused
                                     // instead of opening a second one.
@@ -754,7 +754,7 @@ public class HangGetFragment extends BaseFragment {
         } else {
             splitMode = false;
             delBtn.setVisibility(View.VISIBLE);
-            printBtn.setVisibility(View.VISIBLE);
+            printBtn.setVisibility(AppSettings.defaultPrinterIndex == 5 ? View.INVISIBLE : View.VISIBLE);
             addBtn.setVisibility(View.VISIBLE);
             checkoutBtn.setVisibility(View.VISIBLE);
             splitBtn.setVisibility(View.VISIBLE);
@@ -1215,10 +1215,11 @@ public class HangGetFragment extends BaseFragment {
         // replay.
         if (ListUtil.isNotEmpty(pendingEvents)) {
             // 处理界面不可见时暂存的事件
+            final List<HangEvent> storedEvents = new ArrayList<>(pendingEvents);
             hangOrderEls.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (HangEvent hangEvent : pendingEvents) {
+                    for (HangEvent hangEvent : storedEvents) {
                         onHangEvent(hangEvent);
                     }
                 }
@@ -2124,6 +2125,13 @@ public class HangGetFragment extends BaseFragment {
         // Moves the selected rows into a new hang receipt. It shows loading, and every path out of
         // it hides loading again.
         showDefaultLoading();
+
+        if (selectedSplitItems.isEmpty()) {
+            hideLoading();
+
+            showToastRes(R.string.not_select_product);
+            return;
+        }
 
         // 如果分单的是整张单子，不分
         int productCounts = 0;
