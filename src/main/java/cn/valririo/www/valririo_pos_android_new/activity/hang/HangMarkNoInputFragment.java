@@ -231,8 +231,8 @@ public class HangMarkNoInputFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.unbind(this);
         KeyboardUtil.hideSoftInput(remarkEt);
+        ButterKnife.unbind(this);
     }
 
     @OnClick({R.id.close_ib, R.id.ok_btn, R.id.not_need_input_tv, R.id.guider_ll})
