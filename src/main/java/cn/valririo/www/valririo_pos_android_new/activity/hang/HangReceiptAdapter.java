@@ -85,7 +85,8 @@ public class HangReceiptAdapter extends BaseAdapter {
         } else {
             mergedReceipts = new LinkedList<>();
             for (HangReceipt r : GlobalState.hangReceipts) {
-                if (receipt.getMarkNO().equalsIgnoreCase(r.getMarkNO())) {
+                if (r == receipt || (receipt.getMarkNO() != null
+                        && receipt.getMarkNO().equalsIgnoreCase(r.getMarkNO()))) {
                     mergedReceipts.add(r);
                 }
             }
