@@ -226,7 +226,11 @@ public class HangTableCommitActivity extends BaseActivity {
                             final List<SdkRestaurantTable> selectedTables = new ArrayList<>();
                             selectedTables.add(selectedTable);
 
-                            if (AppSettings.enableAutoPrintTicket) {
+                            if (fromType == 1) {
+                                OrderProcessHelper.hangOrderOnTable(orderEntity, selectedTables);
+                                setResult(RESULT_OK);
+                                finish();
+                            } else if (AppSettings.enableAutoPrintTicket) {
                                 TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, selectedArea.getName() + " - " + selectedTable.getName(), 2);
                                 if (AppSettings.defaultPrinterIndex == 0) {
                                     f.setPeopleCntVisible(false);
@@ -235,8 +239,6 @@ public class HangTableCommitActivity extends BaseActivity {
                                 f.setResultCallback(new TableCommitInputFragment.CommitListener() {
                                     @Override
                                     public void onCommit(int peopleCnt, String remark, SdkGuider guider, String showName, boolean needHangPrint, boolean waitFlag) {
-                                        selectedTables.add(selectedTable);
-
                                         commitHang(selectedTables, remark, peopleCnt, guider, showName, needHangPrint, waitFlag);
                                     }
                                 });
