@@ -456,9 +456,9 @@ public class HangTableGetActivity extends BaseActivity {
                 @Override
                 public boolean onRemoveHang(HangReceipt receipt) {
                     LogUtil2.printLong("onRemoveHang 111");
-                    noTableReceipts.remove(receipt);
+                    receipts.remove(receipt);
                     receiptAdapter.notifyDataSetChanged();
-                    if (noTableReceipts.size() > 0) {
+                    if (receipts.size() > 0) {
                         areaLs.performItemClick(null, 0, 0);
                         return true;
                     }
@@ -466,7 +466,10 @@ public class HangTableGetActivity extends BaseActivity {
                     return false;
                 }
             });
-            getSupportFragmentManager().beginTransaction().hide(hangTableGetFragment).add(R.id.detail_ll, hangGetFragment).commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            if (hangTableGetFragment != null && hangTableGetFragment.isAdded())
+                ft.hide(hangTableGetFragment);
+            ft.add(R.id.detail_ll, hangGetFragment).commit();
             LogUtil2.printLong("hangGetFragment == null commit");
         }
     }
