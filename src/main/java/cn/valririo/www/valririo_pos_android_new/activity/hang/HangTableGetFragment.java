@@ -380,6 +380,7 @@ public class HangTableGetFragment extends BaseFragment {
         area = sdkRestaurantArea;
         tables = sdkRestaurantTables;
         combineTables.clear();
+        combineTableInfoTv.setText("");
 
         areaNameTv.setText(sdkRestaurantArea.getName());
         tableAdapter = new HangTableAdapter(sdkRestaurantTables);
