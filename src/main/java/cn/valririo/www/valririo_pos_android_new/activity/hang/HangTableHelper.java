@@ -163,8 +163,6 @@ public class HangTableHelper {
                 f.setResultCallback(new TableCommitInputFragment.CommitListener() {
                     @Override
                     public void onCommit(int number, String remark, SdkGuider guider, String showName, boolean delayPrint, boolean autoPrint) {
-                        tables.add(table);
-
                         commitHangReceipt(tables, remark, number, guider, showName);
                     }
                 });
@@ -313,6 +311,13 @@ public class HangTableHelper {
                         // text.
                         event.setStatus(2);
                         event.setMsg(errorMsg);
+
+                        BusProvider.getInstance().post(event);
+                    } else if (type == 2) {
+                        LoadingEvent event = new LoadingEvent();
+                        event.setTag(tag + "clientHangAdd");
+                        event.setStatus(2);
+                        event.setMsg(hangEvent.getMsg());
 
                         BusProvider.getInstance().post(event);
                     }
