@@ -65,7 +65,11 @@ public class HangTableSelectActivity extends BaseActivity {
                     return;
                 }
 
-                selectedArea = GlobalState.sdkRestaurantAreas.get(position);
+                SdkRestaurantArea area = GlobalState.sdkRestaurantAreas.get(position);
+                if (!area.equals(selectedArea)) {
+                    selectedTable = null;
+                }
+                selectedArea = area;
                 areaAdapter.notifyDataSetChanged();
 
                 // The grid gets its new list and adapter on a later pass of the UI thread, after
