@@ -182,6 +182,9 @@ public class HangWebGetFragment extends BaseFragment {
         // Hidden on every refresh. updateActionButtons shows it again only for an order that was
         // in state 4 on opening.
         mCompleteBtn.setVisibility(View.INVISIBLE);
+        mCancelBtn.setVisibility(View.VISIBLE);
+        mDeliveryBtn.setVisibility(View.VISIBLE);
+        mCheckoutBtn.setVisibility(View.VISIBLE);
 
         updateActionButtons();
         updateInfoViews();
@@ -260,7 +263,11 @@ public class HangWebGetFragment extends BaseFragment {
 
     @OnClick({R.id.cancel_btn, R.id.kitchen_print_btn, R.id.delivery_btn, R.id.checkout_btn, R.id.complete_btn, R.id.help_tv})
     public void onClick(View v) {
-        // Needs a loaded order, since every button reads its number and state first.
+        if (v.getId() == R.id.help_tv) {
+            ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+            return;
+        }
+        // The order buttons need a loaded order, since each reads its number and state first.
         final String orderNo = productOrder.getOrderNo();
         final int state = productOrder.getState();
         switch (v.getId()) {
@@ -326,9 +333,6 @@ public class HangWebGetFragment extends BaseFragment {
                 break;
             case R.id.complete_btn:
                 removeHangOrder();
-                break;
-            case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             default:
                 break;
