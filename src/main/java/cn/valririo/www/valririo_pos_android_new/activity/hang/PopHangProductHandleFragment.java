@@ -281,8 +281,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
             showToastRes(R.string.input_null);
             return;
         }
-        // Only the exact text "0" is rejected here; text such as "0.00" passes this check.
-        if (qtyStr.equals("0")) {
+        // Any text whose value is zero, such as "0" or "0.00", is rejected here.
+        if (NumberUtil.toBigDecimal(qtyStr).compareTo(BigDecimal.ZERO) == 0) {
             showToastRes(R.string.can_not_input_0);
             return;
         }
@@ -372,8 +372,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         LogUtil2.printLong("000 PopProductHandleFragment.flag = " + product.getFlag());
 
-        // Flag 1 if the toggle shows served, otherwise 0.
-        int flag = stateIv.isEnabled() ? 1 : 0;
+        // Flag 1 if the toggle shows served, otherwise 2 if the item was hurried, otherwise 0.
+        int flag = stateIv.isEnabled() ? 1 : (Integer.valueOf(2).equals(product.getFlag()) ? 2 : 0);
 
         LogUtil2.printLong("111 PopProductHandleFragment.flag = " + flag);
 
