@@ -236,6 +236,10 @@ public class HistoryOrderActivity extends BaseActivity {
      * reversal, both on the local path and on the equipment-result path.
      */
     private String reverseRemark;
+    /**
+     * Latest timer of the search field's delayed search. It is cancelled in onDestroy.
+     */
+    private Timer searchTimer;
 
     /**
      * On selection, loads the ticket group and all of its items, then redraws the detail pane.
@@ -324,7 +328,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
             // A cancelled Timer cannot schedule again, so each edit cancels the old timer and
             // creates a new one. Only text left unchanged for 500 ms triggers a search.
-            private Timer timer = new Timer();
+            private Timer timer = searchTimer = new Timer();
             private final long delayMs = 500;
 
             @Override
@@ -341,6 +345,7 @@ public class HistoryOrderActivity extends BaseActivity {
             public void afterTextChanged(final Editable editable) {
                 timer.cancel();
                 timer = new Timer();
+                searchTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -365,6 +370,9 @@ public class HistoryOrderActivity extends BaseActivity {
     protected void onDestroy() {
         // Clears the shared needsPayment flag when this screen goes away.
         GlobalState.checkoutContext.needsPayment = false;
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -556,6 +564,7 @@ public class HistoryOrderActivity extends BaseActivity {
         // Reset per ticket, otherwise a pass discount on an earlier selection would keep returns
         // blocked.
         allowBack = true;
+        hasSpecialPayment = false;
         //积分兑换产品
         BigDecimal pointExProductAmount = BigDecimal.ZERO;
         //附加默认金额
@@ -660,6 +669,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 this.sdkCustomer = sdkCustomer;
                 customerTv.setText(sdkCustomer.getName() + "/" + sdkCustomer.getNumber());
             } else {
+                customerTv.setText("");
                 this.sdkCustomer = null;
             }
         } else {
@@ -1133,7 +1143,7 @@ public class HistoryOrderActivity extends BaseActivity {
                     // The local reversal runs only after the server reports the refund succeeded.
                     // reverseDirectly carries the dialog choice.
                     reverseLocal(reverseDirectly);
-                    if (webOrder != null && tag.equals("web_order_refund")) {
+                    if (webOrder != null && tag.equals(HistoryOrderActivity.this.tag + "web_order_refund")) {
                         // 退单成功后更新外卖单状态
                         TakeoutOrderDao.getInstance().updateState(webOrder.getId(), 3);
                         webOrder = null;
@@ -1966,7 +1976,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 if (clipData != null && clipData.getItemAt(0).getText() != null) {
                     clipText = clipData.getItemAt(0).getText().toString();
                 }
-                if ("refundWebOrderNo".equals(clipDescriptionLabels.toString()) && !TextUtils.isEmpty(clipText)) {
+                if (TextUtils.equals("refundWebOrderNo", clipDescriptionLabels) && !TextUtils.isEmpty(clipText)) {
                     inputEt.setText(clipText);
 
                 }
