@@ -119,6 +119,7 @@ public class RefundProductActivity extends BaseActivity {
     private List<BigDecimal> itemSubtotals;
 
     private SdkCustomer sdkCustomer;
+    private boolean pendingCash;
     private SdkTicket sdkTicket;
     private SdkTicketPayment ticketPayment;
     private Ticket ticket;
@@ -198,13 +199,14 @@ public class RefundProductActivity extends BaseActivity {
 
     /**
      * A null customer or uid 0 skips the lookup. Otherwise the customer is reloaded from the
-     * server first, and the response handler then always submits with isCash false.
+     * server first, and the response handler then submits with the chosen isCash.
      */
     private void refundWithCustomerCheck(boolean isCash) {
         if (sdkCustomer == null || sdkCustomer.getUid() == 0) {
             submitRefund(isCash);
             return;
         }
+        pendingCash = isCash;
         searchCustomer(sdkCustomer);
     }
 
@@ -412,7 +414,7 @@ public class RefundProductActivity extends BaseActivity {
                 if (temp != null) {
                     sdkCustomer = temp;
                 }
-                submitRefund(false);
+                submitRefund(pendingCash);
             } else if (tag.contains("orderReverse") || tag.contains("generalPayReverse")) {
                 // The online reversal succeeded, so the refund ticket is saved against the
                 // original payment rather than as cash.
@@ -464,7 +466,7 @@ public class RefundProductActivity extends BaseActivity {
      * from the UI with the real submission.
      */
     synchronized private BigDecimal computeRefund(boolean isCash, boolean cancelSave) {
-        List<SdkTicketItem> backItems = new ArrayList<>();
+        final List<SdkTicketItem> backItems = new ArrayList<>();
         BigDecimal refundAmount = BigDecimal.ZERO;
         BigDecimal refundProfit = BigDecimal.ZERO;
         BigDecimal refundPassProductQty = BigDecimal.ZERO;
@@ -608,8 +610,8 @@ public class RefundProductActivity extends BaseActivity {
 
             //金额最小0.01
             if (OnlinePaymentService.isFuiouPayMethod(ticketPayment.getPayMethodCode())) {
-                if (refundAmount.compareTo(new BigDecimal(0.01)) < 0) {
-                    refundAmount = new BigDecimal(0.01);
+                if (refundAmount.compareTo(new BigDecimal("0.01")) < 0) {
+                    refundAmount = new BigDecimal("0.01");
                 }
             }
         }
@@ -646,8 +648,7 @@ public class RefundProductActivity extends BaseActivity {
         HashMap<Long, BigDecimal> ctgAmountMap = new HashMap<>(10);
         for (SdkTicketItem backItem : backItems) {
             backItem.setHasRefund(true);
-            // Written before checkout and before any online submit.
-            TicketItemDao.getInstance().updateRefundState(backItem);
+            // Written only once the refund ticket is saved.
 
             if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
                 CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
@@ -857,6 +858,7 @@ public class RefundProductActivity extends BaseActivity {
             refundOrder.submitOnline(new OperationCallback() {
                 @Override
                 public void onSuccess() {
+                    saveRefundState(backItems);
                     // The callback thread is not assumed, so the event is posted from the UI
                     // thread.
                     runOnUiThread(new Runnable() {
@@ -892,10 +894,17 @@ public class RefundProductActivity extends BaseActivity {
                 }
             });
         } else {
+            saveRefundState(backItems);
             setResult(RESULT_OK);
             finish();
         }
         return refundAmount;
+    }
+
+    private void saveRefundState(List<SdkTicketItem> items) {
+        for (SdkTicketItem item : items) {
+            TicketItemDao.getInstance().updateRefundState(item);
+        }
     }
 
     /**
@@ -1145,7 +1154,7 @@ public class RefundProductActivity extends BaseActivity {
                             SdkProductAttribute attribute = attributes.get(i);
                             BigDecimal attrQty = NumberUtil.toBigDecimal(attribute.getAttributeValue());
                             String originalValue = attribute.getOriginalAttributeValue();
-                            BigDecimal value = StringUtils.isValidString(originalValue) ? attrQty : NumberUtil.toBigDecimal(originalValue);
+                            BigDecimal value = StringUtils.isValidString(originalValue) ? NumberUtil.toBigDecimal(originalValue) : attrQty;
                             BigDecimal changeValue = attrQty.subtract(value);
                             StringBuilder sb2 = new StringBuilder(32);
                             sb2.append("(").append(NumberUtil.format(value));
