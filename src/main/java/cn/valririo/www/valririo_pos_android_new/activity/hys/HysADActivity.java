@@ -60,6 +60,7 @@ public class HysADActivity extends BaseActivity {
     private int videoIndex = 0;
     private int pictureIndex = 0;
     private int audioIndex = 0;
+    private Runnable pendingRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class HysADActivity extends BaseActivity {
 
             // Each call schedules exactly one next call. The cycle runs only while picturePaths is
             // non-empty, and an empty list never schedules anything.
-            rootRl.postDelayed(new Runnable() {
+            pendingRefresh = new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -178,7 +179,8 @@ public class HysADActivity extends BaseActivity {
                         }
                     });
                 }
-            }, intervalMillis);
+            };
+            rootRl.postDelayed(pendingRefresh, intervalMillis);
         }
     }
 
@@ -187,6 +189,7 @@ public class HysADActivity extends BaseActivity {
         super.onResume();
 
         // Each resume runs the picture refresh once and restarts its chain.
+        rootRl.removeCallbacks(pendingRefresh);
         refreshAdImage();
     }
 
@@ -302,7 +305,7 @@ public class HysADActivity extends BaseActivity {
         LogUtil2.printLong("DDDDD fileName = " + fileName);
         if (fileName.endsWith(".mp3")
                 || fileName.endsWith(".wav")
-                || fileName.endsWith(".arm")
+                || fileName.endsWith(".amr")
                 || fileName.endsWith(".ape")
                 || fileName.endsWith(".wav")) {
             LogUtil2.printLong("DDDD isAudio");
@@ -522,6 +525,7 @@ public class HysADActivity extends BaseActivity {
         if (audioPaths.size() == 0) {
             // Clearing the reference when no tracks remain lets a later startAudio build a new
             // player.
+            audioPlayer.release();
             audioPlayer = null;
         } else {
             playNextAudio();
