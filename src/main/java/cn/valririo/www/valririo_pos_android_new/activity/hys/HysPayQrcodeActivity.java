@@ -125,6 +125,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
             String tag1 = tag + "generalGetPayCode";
             OnlinePaymentService.requestClientScanPayment(GlobalState.checkoutContext.externalOrderNo, GlobalState.checkoutContext.sellingData.amount, payMethodNames, tag1);
             addRequestTag(tag1);
+            waitingOnlinePay = true;
         } else {
             gridView.setVisibility(View.INVISIBLE);
             hintTv.setVisibility(View.INVISIBLE);
@@ -431,6 +432,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                 // used.
                 OnlinePaymentService.waitForUserPaying(localOrderNo, tag2, ApiRequest.createNoRetryPolicy10s());
                 addRequestTag(tag2);
+                waitingOnlinePay = true;
                 LogUtil2.printLong("waitOnlinePayStatus localOrderNo = " + localOrderNo);
 
                 FileLogger.getInstance().log("主扫支付WaitForUserPaying：{ localOrderNo: " + localOrderNo + " }");
