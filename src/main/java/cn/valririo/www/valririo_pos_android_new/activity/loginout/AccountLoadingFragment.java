@@ -285,6 +285,7 @@ public class AccountLoadingFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        loadFailed = true;
                         showToastRes(R.string.http_error_sync);
                     }
 
@@ -295,6 +296,13 @@ public class AccountLoadingFragment extends BaseFragment {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    loadFailed = true;
+                    showToastRes(R.string.http_error_sync);
+                    if (isResumed) {
+                        getActivity().onBackPressed();
+                    } else {
+                        popOnResume = true;
+                    }
                 }
             }
         } else if (respTag.contains(domainTag)) {
@@ -321,6 +329,7 @@ public class AccountLoadingFragment extends BaseFragment {
             if (respondData.isSuccess()) {
                 requestLogin();
             } else {
+                loadFailed = true;
                 showToast(respondData.getMessage());
                 if (isResumed) {
                     getActivity().onBackPressed();
