@@ -74,6 +74,8 @@ public class AccountLoginActivity extends BaseActivity {
      */
     private final String domainTag = "domain";
 
+    private boolean softKeyboardListened = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -225,7 +227,10 @@ public class AccountLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         System.out.println("AccountLoginActivity onResume");
-        listenSoftKeyboard();
+        if (!softKeyboardListened) {
+            softKeyboardListened = true;
+            listenSoftKeyboard();
+        }
     }
 
     @Override
@@ -323,7 +328,7 @@ public class AccountLoginActivity extends BaseActivity {
                 // The counter is not reset on success, so later failures continue from where it
                 // stopped.
                 domainRetryCount--;
-                if (domainRetryCount == 0) {
+                if (domainRetryCount <= 0) {
                     showShortToastById(R.string.http_error_sync);
                     onBackPressed();
                 } else {
