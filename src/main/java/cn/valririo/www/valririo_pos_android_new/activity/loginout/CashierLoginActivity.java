@@ -205,6 +205,9 @@ public class CashierLoginActivity extends BaseActivity {
             KeyboardUtil.hideKeyboard(accountTv);
             showDefaultLoading();
             sdkCashier = localCashiers.get(0);
+            userInfoReady = false;
+            childStoreReady = false;
+            commissionReady = false;
 
             requestUserInfo();
 
