@@ -562,8 +562,12 @@ public class DailyStatementActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            sb.deleteCharAt(sb.length() - 1);
-                            sb.append(')');
+                            if (sb.charAt(sb.length() - 1) == ',') {
+                                sb.deleteCharAt(sb.length() - 1);
+                                sb.append(')');
+                            } else {
+                                sb.deleteCharAt(sb.length() - 1);
+                            }
                         }
                         sb.append(getString(R.string.gift_money_str));
                         sb.append(NumberUtil.formatNumber(summaryDetail.getTotalGiftMoney()));
@@ -598,14 +602,13 @@ public class DailyStatementActivity extends BaseActivity {
                                 Integer payMethodCode = paymethodSummary.getPayMethodCode();
                                 // Zero amounts, null codes and codes 1, 2 and 3 are skipped here.
                                 if (paymethodAmount.compareTo(BigDecimal.ZERO) != 0 && payMethodCode != null && payMethodCode != 1 && payMethodCode != 2 && payMethodCode != 3) {
-                                    if (!hasOther) {
-                                        sb2.append(getString(R.string.other));
-                                        sb2.append("(");
-                                        hasOther = true;
-                                    }
-
                                     for (SdkCustomerPayMethod customerPayMethod : GlobalState.payMethods) {
                                         if (customerPayMethod.getCode().equals(payMethodCode)) {
+                                            if (!hasOther) {
+                                                sb2.append(getString(R.string.other));
+                                                sb2.append("(");
+                                                hasOther = true;
+                                            }
                                             int displayNameId = customerPayMethod.getDisplayNameId();
                                             if (displayNameId == 0) {
                                                 // This row falls back to getApiName, while the
