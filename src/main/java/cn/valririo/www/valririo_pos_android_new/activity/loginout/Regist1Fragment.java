@@ -157,7 +157,7 @@ public class Regist1Fragment extends BaseFragment {
                 // The alternative agreement page is used only when both defaultPrinterName and
                 // defaultCashierName are non-empty. They are sent as companyName and telephone.
                 if (!TextUtils.isEmpty(AppSettings.defaultPrinterName) && !TextUtils.isEmpty(AppSettings.defaultCashierName)) {
-                    url = "http://www.vendor.example/oem/agreement/yhfwxy.html?appName=" + KeyboardUtil.getAppName() + "&companyName=" + AppSettings.defaultPrinterName + "&telephone=" + AppSettings.defaultCashierName;
+                    url = "http://www.vendor.example/oem/agreement/yhfwxy.html?appName=" + Uri.encode(KeyboardUtil.getAppName()) + "&companyName=" + Uri.encode(AppSettings.defaultPrinterName) + "&telephone=" + Uri.encode(AppSettings.defaultCashierName);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -168,7 +168,7 @@ public class Regist1Fragment extends BaseFragment {
                 String url = "http://www.vendor.example/landing/agree/documentation/ysq.html";
 
                 if (!TextUtils.isEmpty(AppSettings.defaultPrinterName) && !TextUtils.isEmpty(AppSettings.defaultCashierName)) {
-                    url = "http://www.vendor.example/oem/agreement/ysqzc.html?appName=" + KeyboardUtil.getAppName() + "&companyName=" + AppSettings.defaultPrinterName + "&telephone=" + AppSettings.defaultCashierName;
+                    url = "http://www.vendor.example/oem/agreement/ysqzc.html?appName=" + Uri.encode(KeyboardUtil.getAppName()) + "&companyName=" + Uri.encode(AppSettings.defaultPrinterName) + "&telephone=" + Uri.encode(AppSettings.defaultCashierName);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
