@@ -60,8 +60,10 @@ import com.tencent.bugly.crashreport.CrashReport;
 import hardware.secondary_display.PresentationService;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -562,8 +564,14 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void requestAreaDomain(String account) {
-        // The account is trimmed and appended as the raw query value.
-        String url = ApiUrlConfig.companyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        // The account is trimmed, URL-encoded and appended as the query value.
+        String encodedAccount;
+        try {
+            encodedAccount = URLEncoder.encode(account.trim(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedAccount = account.trim();
+        }
+        String url = ApiUrlConfig.companyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + encodedAccount;
 
         Map<String, Object> extra = new HashMap<>(0);
         ApiRequest request = new ApiRequest<>(url, extra, AreaDomainConfig[].class, tag + "domain", null);
@@ -652,6 +660,25 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     @Subscribe
     public void onHttpRespond(ApiRespondData response) {
         // Only responses to tags this activity registered are handled. Nothing is handled once it
@@ -667,8 +694,8 @@ public class WelcomeActivity extends BaseActivity {
         if (response.getTag().equals(tag + "update")) {
             if (response.isSuccess()) {
                 final SdkVersion sdkVersion = (SdkVersion) response.getResult();
-                // Versions are compared as strings, character by character, not numerically.
-                if (sdkVersion.getNumber().compareTo(KeyboardUtil.getVersionName()) > 0) {
+                // Versions are compared part by part, numerically where the parts are numbers.
+                if (compareVersions(sdkVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {
                     UpdateDialog dialog = UpdateDialog.newInstance(sdkVersion);
                     dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
