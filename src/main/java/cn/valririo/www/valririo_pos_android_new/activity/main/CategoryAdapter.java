@@ -149,6 +149,7 @@ public class CategoryAdapter extends BaseAdapter {
                 nameTv.setVisibility(View.INVISIBLE);
                 hasSubcategoriesTv.setVisibility(View.INVISIBLE);
                 addCategoryIv.setVisibility(View.VISIBLE);
+                boundOption = option;
             } else {
                 nameTv.setVisibility(View.VISIBLE);
                 hasSubcategoriesTv.setVisibility(View.VISIBLE);
