@@ -1023,6 +1023,7 @@ public class ComboSelectFragment
                 viewHolder.attrsTv.setText("");
                 viewHolder.qtyTv.setText("");
                 viewHolder.qtyRl.setSelected(false);
+                viewHolder.soldOutIv.setVisibility(View.GONE);
             }
 
             if (GlobalState.checkoutContext.hasStock(combos.get(position).getSdkProduct(), BigDecimal.ONE)) {
