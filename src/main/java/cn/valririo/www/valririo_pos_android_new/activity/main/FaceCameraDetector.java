@@ -127,6 +127,7 @@ public class FaceCameraDetector implements SurfaceHolder.Callback, CameraControl
 
                         Camera.Parameters params = camera.getParameters();
                         List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
+                        supportedPictureSizes.retainAll(params.getSupportedPreviewSizes());
                         boolean support1280 = supportedPictureSizes.contains(targetSize);
                         if (support1280) {
                             pictureSize = targetSize;
@@ -297,22 +298,22 @@ public class FaceCameraDetector implements SurfaceHolder.Callback, CameraControl
                 if (originalRect.left < 0) {
                     originalRect.left = 0;
                 }
-                if (originalRect.right > 1280) {
-                    originalRect.right = 1280;
+                if (originalRect.right > pictureSize.width) {
+                    originalRect.right = pictureSize.width;
                 }
                 if (originalRect.top < 0) {
                     originalRect.top = 0;
                 }
-                if (originalRect.bottom > 720) {
-                    originalRect.bottom = 720;
+                if (originalRect.bottom > pictureSize.height) {
+                    originalRect.bottom = pictureSize.height;
                 }
 
                 LogUtil2.printLong("cutRect = " + originalRect);
                 //预览可能会被裁减
-                int left = originalRect.left * pictureSize.width / 1280;
-                int right = originalRect.right * pictureSize.width / 1280;
-                int top = originalRect.top * pictureSize.height / 720;
-                int bottom = originalRect.bottom * pictureSize.height / 720;
+                int left = originalRect.left * size.width / pictureSize.width;
+                int right = originalRect.right * size.width / pictureSize.width;
+                int top = originalRect.top * size.height / pictureSize.height;
+                int bottom = originalRect.bottom * size.height / pictureSize.height;
                 originalRect.set(left, top, right, bottom);
                 yuvImage.compressToJpeg(originalRect, 80, bos);// 将yuvImage压缩到流中
                 bitmap = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.size());//压缩到流后转成bitmap
