@@ -87,6 +87,7 @@ public class LabelPrintProductAdapter extends BaseAdapter {
         if (viewHolder.product == null || viewHolder.product != product) {
             viewHolder.bindProduct(product, position);
         }
+        viewHolder.noTv.setText("" + numberFormat.format(position + 1));
 
         viewHolder.bindState();
 
