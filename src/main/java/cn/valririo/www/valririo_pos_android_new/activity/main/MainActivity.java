@@ -439,7 +439,11 @@ public class MainActivity extends BaseActivity {
         // cleanup.
         if (GlobalState.isCheckoutUnset()) {
             restored = true;
-            returnToWelcome();
+            super.onCreate(savedInstanceState);
+            // With saved state, BaseActivity.onCreate has already returned to the welcome screen.
+            if (savedInstanceState == null) {
+                returnToWelcome();
+            }
             return;
         }
 
@@ -3025,6 +3029,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     checkedPassProducts = null;
+                    GlobalState.checkoutContext.sellingData.checkedPassProducts = null;
                 }
 
                 //购物卡
@@ -3043,11 +3048,11 @@ public class MainActivity extends BaseActivity {
                 // The global coupon list is filtered and sorted in place.
                 CustomerApi.filterAndSortCoupons(GlobalState.checkoutContext.sellingData.customerCoupons);
 
-                // An empty but non-null checkedPassProducts means applying waits for the
-                // VALIDATE_CUSTOMER_PASS_PRODUCT reply, unless in full-screen or ad mode. This
-                // also happens when no pass product matched. A null list (no pass products) or a
-                // filled one applies the customer now.
-                if (checkedPassProducts == null || checkedPassProducts.size() > 0 || fullScreenEnabled || adVisible) {
+                // An empty but non-null checkedPassProducts with matched pass products means
+                // applying waits for the VALIDATE_CUSTOMER_PASS_PRODUCT reply, unless in
+                // full-screen or ad mode. A null list (no pass products), a filled one, or no
+                // matched pass product applies the customer now.
+                if (checkedPassProducts == null || checkedPassProducts.size() > 0 || ListUtil.isEmpty(checkoutItems) || fullScreenEnabled || adVisible) {
                     applySelectedCustomer();
                     dismissLoading();
                 }
@@ -3292,7 +3297,7 @@ public class MainActivity extends BaseActivity {
                     retryCaseProductDeduct();
                 }
             } else {
-                if (respondTag.equals("customer-reload") || respondTag.equals("customerAttachedInfo")) {
+                if (respondTag.equals(tag + "customer-reload") || respondTag.equals(tag + "customerAttachedInfo")) {
                     if (adVisible || fullScreenEnabled) {
                         handleHangReceipts();
                         fullScreenEnabled = false;
@@ -4621,6 +4626,8 @@ public class MainActivity extends BaseActivity {
         if ((this.currentProgressPercent == position) && (System.currentTimeMillis() - lastClickTime) < 15) {
             return;
         }
+        this.currentProgressPercent = position;
+        lastClickTime = System.currentTimeMillis();
 
         // While the master sale is blocked, no grid click selects anything.
         if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
@@ -4681,6 +4688,7 @@ public class MainActivity extends BaseActivity {
         if ((System.currentTimeMillis() - lastClickTime) < 15) {
             return;
         }
+        lastClickTime = System.currentTimeMillis();
 
         if (GlobalState.checkoutContext.checkMasterSaleBlocked()) {
             return;
@@ -7038,7 +7046,7 @@ public class MainActivity extends BaseActivity {
                     String currentEdition = KeyboardUtil.getVersionName();
                     String expiredDateTime = KeyboardUtil.getNowDateTime();
 
-                    if (upgrade.getEdition().compareTo(currentEdition) <= 0 || upgrade.getExpiredDateTime().compareTo(expiredDateTime) <= 0) {
+                    if (compareVersionNames(upgrade.getEdition(), currentEdition) <= 0 || upgrade.getExpiredDateTime().compareTo(expiredDateTime) <= 0) {
                         LogUtil2.printLong("已经是最新版本了");
                         return;
                     }
@@ -7087,6 +7095,28 @@ public class MainActivity extends BaseActivity {
                 showShortToastText(getString(R.string.query_new_version_error));
             }
         });
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                long x = Long.parseLong(sa);
+                long y = Long.parseLong(sb);
+                c = x < y ? -1 : (x == y ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Subscribe
