@@ -108,7 +108,7 @@ public class MainNormalBar extends RelativeLayout implements MainSellCallback {
                 BaseActivity baseActivity = (BaseActivity) mainSellFragment.getActivity();
                 baseActivity.addFragment(fragment);
 
-            } else if (i == R.id.notice_rl) {
+            } else if (i == R.id.notice_rl || i == R.id.notice_cnt_tv) {
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     mainSellFragment.showToastRes(R.string.selling_warning);
                 } else {
@@ -222,10 +222,10 @@ public class MainNormalBar extends RelativeLayout implements MainSellCallback {
             // again.
             wholesaleMode = SettingsStore.getWholesaleMode();
             if (wholesaleMode) {
-                wholesaleModeButton.setImageResource(R.drawable.retail_mode);
+                wholesaleModeButton.setImageResource(R.drawable.wholesale_mode);
                 mainSellFragment.checkoutActionTv.setText(R.string.wholesale);
             } else {
-                wholesaleModeButton.setImageResource(R.drawable.wholesale_mode);
+                wholesaleModeButton.setImageResource(R.drawable.retail_mode);
                 mainSellFragment.checkoutActionTv.setText(R.string.pay);
             }
         } else {
