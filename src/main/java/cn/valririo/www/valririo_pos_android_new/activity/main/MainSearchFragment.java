@@ -3418,6 +3418,7 @@ public class MainSearchFragment extends BaseFragment {
                 isBuyPriceMode = true;
             } else {
                 tvZone.setText(R.string.flow_sell_amount);
+                isBuyPriceMode = false;
             }
         }
     }
@@ -3687,7 +3688,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void run() {
                 BigDecimal changeAmount = BigDecimal.ZERO;
-                final TicketUtil payingTicket = new TicketUtil(selling.externalOrderNo, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
+                payingTicket = new TicketUtil(selling.externalOrderNo, data.amount, canDiscountAmount, discountAmount, changeAmount, payments);
                 payingTicket.setRefund(false);
                 payingTicket.setRefundWhole(GlobalState.isSpecialMode());
                 payingTicket.setSkipPrint(false);
@@ -3778,10 +3779,10 @@ public class MainSearchFragment extends BaseFragment {
                     payingTicket.setTaxFee(data.discountResult.getTaxFee());
                     payingTicket.setServiceFee(data.discountResult.getServiceFee());
                     payingTicket.setRounding(data.discountResult.getRounding());
+                    payingTicket.setSurchargeAmount(data.discountResult.getAdditionalRate("surcharge"));
                 }
                 payingTicket.setUserTicketTagUids(new ArrayList<Long>());
 
-                payingTicket.setSurchargeAmount(data.discountResult.getAdditionalRate("surcharge"));
                 payingTicket.setSentState(0);
                 payingTicket.setFixedSn(false);
                 payingTicket.setPrepaidCardCosts(null);
