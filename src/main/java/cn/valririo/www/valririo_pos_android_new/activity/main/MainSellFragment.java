@@ -653,7 +653,7 @@ public class MainSellFragment extends BaseFragment {
             SellFragment.categoryColumns = 6;
             SellFragment.productColumns = 3;
             saleListLl.getLayoutParams().width = ViewUtils.dimensionToPixelSize(getActivity(), R.dimen.main_left_width_face_detect);
-            customerSelectTv.setTextSize(ViewUtils.dimensionToPixelSize(getActivity(), R.dimen.main_select_customer_text_size));
+            customerSelectTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dimensionToPixelSize(getActivity(), R.dimen.main_select_customer_text_size));
         } else {
             Point point = KeyboardUtil.getScreenSize(getActivity());
             // Float division of width by height. For example, 1920/1080 = 1.78 and 1280/800 =
@@ -2642,6 +2642,9 @@ public class MainSellFragment extends BaseFragment {
             multiCollectView.refreshLabelCount();
         } else {
             // Views are kept only while printerQueueCount is 2.
+            if (multiCollectView != null) {
+                multiCollectView.clearAll();
+            }
             multiCollectView = null;
         }
     }
@@ -3499,6 +3502,8 @@ public class MainSellFragment extends BaseFragment {
             // A failed stock download leaves function mode. The cart is cleared first, because
             // switchMode refuses while items remain.
             if (tags.equals(this.tag + "update-stock")) {
+                ProductStockSync.resetStockSync();
+                hideLoading();
                 clearSellingCart();
                 switchMode(1);
             }
@@ -3631,16 +3636,15 @@ public class MainSellFragment extends BaseFragment {
                     showToastRes(R.string.combined_can_not_split);
                 } else if (showState == 1 || showState == 2) {
                     List<HangReceipt> list = HangReceiptHelper.getReceiptsByTable(sdkRestaurantTable);
-                    // With no receipt found on the table, nothing is added, but the cart is still
-                    // cleared and success is shown.
+                    // With no receipt found on the table, nothing is added and the cart is kept.
                     if (ListUtil.isNotEmpty(list)) {
                         HangReceipt hangReceipt = list.get(0);
                         ManagerHangReceipt.appendToReceipt(hangReceipt, GlobalState.checkoutContext.sellingData, true);
                         OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
                         SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
+                        clearSellingCart();
+                        showToastRes(R.string.hang_myself_success);
                     }
-                    clearSellingCart();
-                    showToastRes(R.string.hang_myself_success);
                     RefreshEvent refreshEvent = new RefreshEvent();
                     refreshEvent.setType(33);
                     BusProvider.getInstance().post(refreshEvent);
