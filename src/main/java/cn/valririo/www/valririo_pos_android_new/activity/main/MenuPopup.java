@@ -415,6 +415,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
 
             void bind(int position) {
                 this.position = position;
+                rootLl.setEnabled(true);
                 // Icons and badges are matched by the item's display text, so each branch must use
                 // the same string resource as onItemClick.
                 if (position < menuItems.length) {
@@ -577,6 +578,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
                     // Padding cells get an empty title and the grid_px image.
                     titleView.setText("");
                     icon.setImageResource(R.drawable.grid_px);
+                    countView.setVisibility(View.GONE);
                 }
             }
         }
