@@ -241,9 +241,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (index > -1) {
                     Product p = GlobalState.checkoutContext.funProducts.get(index);
                     if (stockCheckEditable) {
-                        // BigDecimal.equals also compares scale, so 2 and 2.00 count as a
-                        // mismatch.
-                        if (p.getQty().equals(p.getSdkProduct().getStock())) {
+                        // compareTo ignores scale, so 2 and 2.00 count as a match.
+                        if (p.getQty().compareTo(p.getSdkProduct().getStock()) == 0) {
                             productViewHolder.stockCheckIv.setImageResource(R.drawable.stock_check_ok);
                         } else {
                             productViewHolder.stockCheckIv.setImageResource(R.drawable.stock_check_error);
@@ -280,8 +279,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 LogUtil2.printLong("miniPrice = " + miniPrice + ", maxPrice = " + maxPrice);
 
                 // Unequal bounds show a range such as "1~3/kg" with currency symbols. Because
-                // BigDecimal.equals is scale-sensitive, 1.0 and 1.00 also show as a range.
-                if (!miniPrice.equals(maxPrice)) {
+                // compareTo ignores scale, 1.0 and 1.00 show as a single price.
+                if (miniPrice.compareTo(maxPrice) != 0) {
                     String miniPriceTxt = NumberUtil.formatNumber(miniPrice);
                     String maxPriceTxt = NumberUtil.formatNumber(maxPrice);
                     productViewHolder.priceTv.setText(Constants.currencySymbol + miniPriceTxt
