@@ -241,7 +241,7 @@ public class ProductAdapter2 extends CursorRecyclerAdapter<RecyclerView.ViewHold
                     if (stockCheckMode) {
                         // With stock checking on, the icon shows whether the entered quantity
                         // equals the recorded stock.
-                        if (product2.getQty().equals(product2.getSdkProduct().getStock())) {
+                        if (product2.getQty().compareTo(product2.getSdkProduct().getStock()) == 0) {
                             productViewHolder.stockCheckIv.setImageResource(R.drawable.stock_check_ok);
                         } else {
                             productViewHolder.stockCheckIv.setImageResource(R.drawable.stock_check_error);
