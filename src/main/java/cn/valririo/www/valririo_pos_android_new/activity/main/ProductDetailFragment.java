@@ -397,7 +397,6 @@ public class ProductDetailFragment extends BaseFragment {
         rootLl.setFocusableInTouchMode(true);
         rootLl.requestFocus();
 
-        applyPendingAction();
         weighting = sdkProduct.isWeighting();
         // The scale is read only in checkout modes 1 and 6 and only for weighing products.
         // scaleDevice stays null otherwise, and onScaleEvent ignores events.
@@ -421,6 +420,8 @@ public class ProductDetailFragment extends BaseFragment {
             lowestDiscount = discount.subtract(new BigDecimal("0.5")).intValue();
         }
         lowestPrice = GlobalState.cashierData.getLoginCashier().getLowestPrice();
+
+        applyPendingAction();
 
 
         return rootView;
@@ -601,7 +602,7 @@ public class ProductDetailFragment extends BaseFragment {
             public void onProductChanged(Product product) {
                 ProductDetailFragment.this.product = product;
                 sdkProduct = ProductDetailFragment.this.product.getSdkProduct();
-                originalPriceTv.setText(NumberUtil.formatNumber(sdkProduct.getSellPrice()));
+                originalPriceTv.setText(NumberUtil.formatNumber(GlobalState.isSpecialMode() ? sdkProduct.getSellPrice2() : sdkProduct.getSellPrice()));
                 barcodeTv.setText(getString(R.string.product_barcode) + ": " + sdkProduct.getBarcode());
                 stockTv.setText(NumberUtil.formatNumber(sdkProduct.getStock()));
             }
@@ -890,7 +891,7 @@ public class ProductDetailFragment extends BaseFragment {
         // Type 1 records that the price was typed and the percentage derived from it. add_ll
         // stores this with the discount.
         manualDiscountType = 1;
-        BigDecimal rawPrice = sdkProduct.getSellPrice().add(BigDecimal.ZERO);
+        BigDecimal rawPrice = (GlobalState.isSpecialMode() ? sdkProduct.getSellPrice2() : sdkProduct.getSellPrice()).add(BigDecimal.ZERO);
         BigDecimal discountPrice = NumberUtil.parseDecimal(priceEt.getText().toString());
         // The percentage is derived from the typed price at 5 decimal places. A sell price of 30
         // and a typed 20 give 66.66667. A zero sell price would throw here, which is why the price
@@ -1054,7 +1055,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                 BigDecimal discountedPrice = NumberUtil.parseDecimal(priceEt.getText().toString());
 
-                BigDecimal priceDecrease = sdkProduct.getSellPrice().subtract(discountedPrice);
+                BigDecimal priceDecrease = (GlobalState.isSpecialMode() ? sdkProduct.getSellPrice2() : sdkProduct.getSellPrice()).subtract(discountedPrice);
 
                 // The discount check takes precedence, so only one authorization dialog shows per
                 // attempt. The price check skips a zero price, which goes through the gift
@@ -1276,7 +1277,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                 break;
             case R.id.price_ll:
-                if (sdkProduct.getSellPrice().compareTo(BigDecimal.ZERO) == 0) {
+                if ((GlobalState.isSpecialMode() ? sdkProduct.getSellPrice2() : sdkProduct.getSellPrice()).compareTo(BigDecimal.ZERO) == 0) {
                     return;
                 }
 
