@@ -87,9 +87,8 @@ public class PromotionComboAdapter extends RecyclerView.Adapter {
 
         holder.nameTv.setText(promotionComboGroup.getComboName());
 
-        // BigDecimal.equals compares scale as well as value, so 2.0 and 2.00 go to the range
-        // branch. Only equal value and scale show a single price.
-        if (!comboPrice.equals(comboPriceMax)) {
+        // Prices are compared by value only, so 2.0 and 2.00 show a single price.
+        if (comboPrice.compareTo(comboPriceMax) != 0) {
             holder.priceTv.setText(Constants.currencySymbol + NumberUtil.formatDecimal(comboPrice) + "~" + Constants.currencySymbol + NumberUtil.formatDecimal(comboPriceMax));
         } else {
             holder.priceTv.setText(Constants.currencySymbol + comboPriceStr);
