@@ -105,7 +105,6 @@ public final class QuickCashProductActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intrinsics.checkNotNullParameter(data, "data");
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK (-1) reply to request 6669 is handled. The search screen reports
         // RESULT_OK on every exit through finishWithResult, including an empty selection.
