@@ -334,11 +334,17 @@ public final class QuickCashView extends RelativeLayout implements View.OnClickL
             TextView add_first_tv = (TextView) findViewByIdCached(ViewIds.add_first_tv);
             add_first_tv.setVisibility(View.GONE);
             this.sdkProducts.clear();
+            ArrayList<SdkQuickCashProduct> alignedProducts = new ArrayList<>();
             for (int i = 0; i < sdkQuickCashProducts.size(); i++) {
-                // Each barcode may match zero or several products. The two lists stay
-                // index-aligned only when every barcode matches exactly one.
-                sdkProducts.addAll(queryProductsByBarcode(sdkQuickCashProducts.get(i).getBarcode()));
+                // Each barcode may match zero or several products. Only the first match is kept,
+                // and entries without a match are skipped, so the two lists stay index-aligned.
+                List<SdkProduct> found = queryProductsByBarcode(sdkQuickCashProducts.get(i).getBarcode());
+                if (!found.isEmpty()) {
+                    sdkProducts.add(found.get(0));
+                    alignedProducts.add(sdkQuickCashProducts.get(i));
+                }
             }
+            sdkQuickCashProducts = alignedProducts;
             TextView add_first_tv2 = (TextView) findViewByIdCached(ViewIds.add_first_tv);
             add_first_tv2.setVisibility(View.GONE);
         } else {
