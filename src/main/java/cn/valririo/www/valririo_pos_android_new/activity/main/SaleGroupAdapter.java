@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,12 +134,16 @@ public class SaleGroupAdapter extends BaseAdapter {
 
         GroupProduct groupProduct;
         NonScrollListView groupProductLs;
+        float defaultNumSize;
 
         public void bindViews(View convertView) {
             discountIcon = (ImageView) convertView.findViewById(R.id.discount_icon);
             noTv = (TextView) convertView.findViewById(R.id.no_tv);
             pluNameTv = (TextView) convertView.findViewById(R.id.plu_name_tv);
             pluNumTv = (TextView) convertView.findViewById(R.id.plu_num_tv);
+            if (defaultNumSize == 0) {
+                defaultNumSize = pluNumTv.getTextSize();
+            }
             priceTv = (TextView) convertView.findViewById(R.id.price_tv);
             delIb = (ImageButton) convertView.findViewById(R.id.del_ib);
 
@@ -326,7 +331,8 @@ public class SaleGroupAdapter extends BaseAdapter {
                 }
                 pluNameTv.setText(productSb.toString());
                 // Time-priced products show their quantity as time text at a larger size. Other
-                // rows do not reset this size.
+                // rows use the layout's original size.
+                pluNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNumSize);
                 if (sdkProduct.isTimeProduct()) {
                     pluNumTv.setText(product.covertQty2Time());
                     pluNumTv.setTextSize(24);
@@ -349,6 +355,7 @@ public class SaleGroupAdapter extends BaseAdapter {
                     subtotal = product.getQty().multiply(product.getSdkProduct().getSellPrice());
                     subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.formatNumber(subtotal));
                 }
+                subtotalLl.setVisibility(View.VISIBLE);
 
                 // Above 1 the button shows a minus icon, otherwise a delete icon. The click only
                 // reports the position to the listener either way.
@@ -366,6 +373,7 @@ public class SaleGroupAdapter extends BaseAdapter {
                 final String groupName = groupProduct.getGroupName();
                 pluNameTv.setText(groupName);
                 pluNumTv.setText(NumberUtil.formatNumber(groupProduct.getGroupQty()));
+                pluNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNumSize);
 
                 BigDecimal groupOriginalPrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal subtotal = groupProduct.getGroupSubtotal();
