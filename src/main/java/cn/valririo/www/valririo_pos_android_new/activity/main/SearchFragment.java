@@ -168,13 +168,14 @@ public class SearchFragment extends BaseFragment {
         searchInput = new KeywordSearchHelper((BaseActivity) getActivity(), keywordEt, new KeywordSearchHelper.SearchResultCallback() {
             @Override
             public void onSearchResult(String keyword, Cursor cursor) {
-                // Results that arrive while the fragment is not resumed are dropped, and
-                // searchCursor keeps its previous value.
+                // Results that arrive while the fragment is not resumed are not shown. They are
+                // still kept in searchCursor, so the next search or onDestroyView closes them.
+                clearSearchResults();
+                searchCursor = cursor;
                 if (!isResumed) {
                     return;
                 }
 
-                searchCursor = cursor;
                 if (cursor == null) {
                     searchList.setAdapter(null);
                 } else {
@@ -466,6 +467,7 @@ public class SearchFragment extends BaseFragment {
                     // 会员储值时或销售模式不为1时，隐藏详情按钮
                     detailIb.setVisibility(View.GONE);
                 } else {
+                    detailIb.setVisibility(View.VISIBLE);
                     detailIb.setTag(R.id.tag_position, sdkProduct.getUid());
                     detailIb.setOnClickListener(detailClickListener);
                 }
