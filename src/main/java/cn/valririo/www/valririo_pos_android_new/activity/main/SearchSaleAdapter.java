@@ -345,7 +345,7 @@ public class SearchSaleAdapter extends BaseAdapter {
                     } else if (type == TYPE_ADD) {
                         // One more unit is added when stock allows. Otherwise a copy with qty + 1
                         // is offered to deductFromCaseProduct, which must report success.
-                        if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                        if (qty.compareTo(NumberUtil.MAX_QTY) < 0) {
                             Product product = GlobalState.checkoutContext.sellingData.products.get(position);
                             if (GlobalState.checkoutContext.hasStock(product.getSdkProduct(), BigDecimal.ONE)) {
                                 product.setQty(qty.add(BigDecimal.ONE));
@@ -483,7 +483,8 @@ public class SearchSaleAdapter extends BaseAdapter {
             if (product.getQty().compareTo(BigDecimal.ZERO) > 0) {
                 // Shows the effective unit price. Example: amount 30, qty 4 gives 7.5. A quantity
                 // of zero or less shows the amount itself, avoiding division by zero.
-                discountPriceTv.setText(NumberUtil.formatDecimal(product.getAmount().divide(product.getQty(), 5, BigDecimal.ROUND_HALF_UP)));
+                BigDecimal unitAmount = amount != null ? amount : product.getQty().multiply(product.getSdkProduct().getSellPrice());
+                discountPriceTv.setText(NumberUtil.formatDecimal(unitAmount.divide(product.getQty(), 5, BigDecimal.ROUND_HALF_UP)));
             } else {
                 discountPriceTv.setText(NumberUtil.formatDecimal(product.getAmount()));
             }
