@@ -86,12 +86,15 @@ public class SearchSaleProductAdapter extends BaseAdapter {
         // 只刷新qty
         if (viewHolder.product != null && viewHolder.product == product) {
             // This is the same Product instance as last time (compared by identity), so only the
-            // quantity text can be stale. compareTo ignores scale, so a text of "2" matches a
+            // quantity text and the position tags can be stale. compareTo ignores scale, so a text of "2" matches a
             // quantity of 2.00 and skips the refresh.
             BigDecimal viewQty = NumberUtil.parseBigDecimal(viewHolder.pluNumTv.getText().toString());
             if (viewQty.compareTo(product.getQty()) != 0) {
                 viewHolder.refreshQty(position);
             }
+            viewHolder.subtractButton.setTag(R.id.tag_position, position);
+            viewHolder.addButton.setTag(R.id.tag_position, position);
+            viewHolder.pluNumTv.setTag(R.id.tag_position, position);
         } else {
             // A new holder, or a recycled row now showing a different Product, looks up its views
             // again and rebinds everything.
@@ -215,8 +218,8 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                         BusProvider.getInstance().post(saleEvent);
                     }
                 } else if (type == TYPE_ADD) {
-                    // Add is allowed while qty ≤ MAX_QTY, so the result can reach MAX_QTY + 1.
-                    if (adjustQty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                    // Add is allowed while qty < MAX_QTY.
+                    if (adjustQty.compareTo(NumberUtil.MAX_QTY) < 0) {
                         final BigDecimal addQty = adjustQty.add(BigDecimal.ONE);
                         Product product = GlobalState.checkoutContext.funProducts.get(position);
                         product.setQty(addQty);
