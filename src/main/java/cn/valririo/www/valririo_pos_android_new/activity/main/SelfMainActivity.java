@@ -1149,7 +1149,7 @@ public class SelfMainActivity extends BaseActivity {
         payManager.setPassProductConsume(isSinochemoil ? false : true);
 
         //储值卡支付
-        if (loginCustomer != null && ticketPayment.equals("储值卡")) {
+        if (loginCustomer != null && "储值卡".equals(payName)) {
             payManager.setCustomerInfo(loginCustomer, loginCustomer.getMoney(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
         }
 
@@ -1524,6 +1524,23 @@ public class SelfMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollHandler.removeMessages(pollMessageWhat);
+        if (serialReader != null) {
+            serialReader.interrupt();
+            serialReader = null;
+        }
+        if (serialInput != null) {
+            try {
+                serialInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        serialOutput = null;
+        if (serialPort != null) {
+            serialPort.close();
+            serialPort = null;
+        }
         if (scale != null) {
             scale.stopReading();
             scale = null;
