@@ -196,7 +196,7 @@ public class SelfPaySuccessActivity extends BaseActivity {
         params.put("account", GlobalState.valririoAccount.getAccount());
         params.put("company", GlobalState.loginUser.getCompany());
         params.put("payTime", System.currentTimeMillis());
-        params.put("amount", System.currentTimeMillis());
+        params.put("amount", GlobalState.checkoutContext.sellingData.amount.toPlainString());
         ApiRequestByteArray request = new ApiRequestByteArray(Request.Method.POST, "http://open.partner.example/pub/pos/paySuccess", params, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
