@@ -52,8 +52,8 @@ public class SelfSaleProductAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebinding is keyed on object identity: only a different Product instance triggers bindViews
-     * and bind. The discount icon is refreshed on every call.
+     * Views are looked up once per holder, and the row is rebound on every call. The discount icon
+     * is refreshed on every call.
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
@@ -66,11 +66,11 @@ public class SelfSaleProductAdapter extends BaseAdapter {
             holder = new SelfSaleViewHolder();
         }
 
-        if (holder.product == null || holder.product != product) {
+        if (holder.product == null) {
             holder.bindViews(view);
-            holder.bind(position, product);
             view.setTag(holder);
         }
+        holder.bind(position, product);
 
         holder.updateDiscountIcon(product);
 
@@ -181,7 +181,7 @@ public class SelfSaleProductAdapter extends BaseAdapter {
 
                 // Quantity is read from the basket entry at the tagged position, not from the
                 // holder's product. Minus needs a quantity of at least 1, and plus needs a
-                // quantity not above NumberUtil.MAX_QTY.
+                // quantity below NumberUtil.MAX_QTY.
                 BigDecimal qty = GlobalState.checkoutContext.sellingData.products.get(position).getQty();
 
                 // A line that reaches exactly 0 is removed, otherwise its new quantity is written
@@ -202,7 +202,7 @@ public class SelfSaleProductAdapter extends BaseAdapter {
                     }
                 } else if (tag == TYPE_ADD) {
                     // 加
-                    if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                    if (qty.compareTo(NumberUtil.MAX_QTY) < 0) {
                         // 对商品进行修改 更新到购物篮
                         Product product = GlobalState.checkoutContext.sellingData.products.get(position);
                         // Stock is checked for one more unit before the quantity changes. Only a
