@@ -481,7 +481,7 @@ public class SellFragment extends BaseFragment {
                         LogUtil2.printLong("showSubcategoryPop");
                         // The tapped cell becomes the popup anchor. The category itself is still
                         // selected after the popup opens.
-                        View anchorView = categoryGv.getChildAt(position);
+                        View anchorView = categoryGv.getChildAt(position - categoryGv.getFirstVisiblePosition());
                         showSubcategoryPopup(anchorView, position, category, subcategories);
                     }
 
@@ -613,7 +613,9 @@ public class SellFragment extends BaseFragment {
     private void closeProductCursor() {
         // The adapter is detached before the cursor is closed, so the list does not read a closed
         // cursor. The field is cleared only when a still-open cursor was closed.
-        productRv.setAdapter(null);
+        if (productRv != null) {
+            productRv.setAdapter(null);
+        }
         if (productCursor != null && !productCursor.isClosed()) {
             productCursor.close();
             productCursor = null;
