@@ -52,7 +52,7 @@ public class UsbFaceCamera implements CameraControl, AbstractUVCCameraHandler.Ca
     private AFD_FSDKEngine faceEngine;
     private AFD_FSDKError error;
     private long lastPreviewTime;
-    private boolean detecting;
+    private volatile boolean detecting;
     private boolean isRequest;
     private boolean startPending;
 
@@ -186,6 +186,11 @@ public class UsbFaceCamera implements CameraControl, AbstractUVCCameraHandler.Ca
         }
 
         if (faceEngine == null) {
+            return;
+        }
+
+        // A frame thread queued on the lock may find a detection or search already under way.
+        if (detecting) {
             return;
         }
 
