@@ -169,7 +169,7 @@ public class WeightBar extends RelativeLayout implements MainSellCallback {
                     weightNoticeLayout.invalidate();
                     weightNoticeLayout.setVisibility(VISIBLE);
                 } else {
-                    weightNetStateButton.clearAnimation();
+                    weightNoticeButton.clearAnimation();
                     weightNoticeLayout.setVisibility(GONE);
                 }
             }
