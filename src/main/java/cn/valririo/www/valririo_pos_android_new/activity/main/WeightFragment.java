@@ -173,6 +173,10 @@ public class WeightFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        if (detectContentLl == null) {
+            return;
+        }
+
         // The detect panel shows only when enableKitchenCopy is on and sellMode is 1. The first
         // resume builds the view, and later resumes only restart its preview.
         if (AppSettings.enableKitchenCopy && GlobalState.checkoutContext.sellMode == 1) {
@@ -262,6 +266,12 @@ public class WeightFragment extends BaseFragment {
         // Scale reading stops before the views are unbound.
         if (scale != null) {
             scale.stopReading();
+        }
+
+        // The detect view belongs to this view hierarchy, so the next view builds a new one.
+        if (freshDetectView != null) {
+            freshDetectView.clearAll();
+            freshDetectView = null;
         }
 
         super.onDestroyView();
@@ -421,7 +431,9 @@ public class WeightFragment extends BaseFragment {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        stableLl.setActivated(false);
+                        if (isFragmentActive()) {
+                            stableLl.setActivated(false);
+                        }
                     }
                 });
             }
