@@ -288,7 +288,9 @@ public class WeightSearchFragment extends BaseFragment {
      * closed cursor.
      */
     private void clearSearchResults() {
-        productRv.setAdapter(null);
+        if (productRv != null) {
+            productRv.setAdapter(null);
+        }
 
         if (searchCursor != null && !searchCursor.isClosed()) {
             searchCursor.close();
