@@ -260,6 +260,28 @@ public class FaceCameraPresenter implements CameraPreviewContract, AbstractUVCCa
             mCameraHelper.unregisterUSB();
             mCameraHelper.release();
         }
+        releaseRenderScript();
+    }
+
+    private void releaseRenderScript() {
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+            inputAllocation = null;
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+            outputAllocation = null;
+        }
+        inputTypeBuilder = null;
+        outputTypeBuilder = null;
+        if (yuvToRgbScript != null) {
+            yuvToRgbScript.destroy();
+            yuvToRgbScript = null;
+        }
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
     }
 
     @Override
@@ -449,6 +471,10 @@ public class FaceCameraPresenter implements CameraPreviewContract, AbstractUVCCa
     public Bitmap convertYuvToBitmap(byte[] nv21, int w, int h) {
         // The allocations are sized from the first call's nv21 length and w, h, then reused. Every
         // later frame must have the same size. NV21 at 640x480 is 640*480*3/2 = 460800 bytes.
+        if (renderScript == null) {
+            renderScript = RenderScript.create(activity);
+            yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
+        }
         if (inputTypeBuilder == null) {
             inputTypeBuilder = new Type.Builder(renderScript, Element.U8(renderScript)).setX(nv21.length);
             inputAllocation = Allocation.createTyped(renderScript, inputTypeBuilder.create(), Allocation.USAGE_SCRIPT);
