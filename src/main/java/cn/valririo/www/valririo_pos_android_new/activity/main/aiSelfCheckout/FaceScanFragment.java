@@ -118,12 +118,15 @@ public class FaceScanFragment extends BaseFragment {
         if (ListUtil.isNotEmpty(usbDevices) && usbDevices.size() >= 2)
             startFaceDetection();
         else {
-            // Cancelling runs 500 ms later. The fragment must still be attached then, because
-            // getActivity() is used without a check.
+            // Cancelling runs 500 ms later and is skipped if the fragment is no longer attached
+            // then.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showToast("未检测到人脸摄像头");
@@ -177,7 +180,7 @@ public class FaceScanFragment extends BaseFragment {
         faceDetector.setCallback(new FaceDetectCallback() {
             @Override
             public void onRecognizeFailed() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiIfBound(new Runnable() {
                     @Override
                     public void run() {
                         showErrorDialog("抱歉不认识你，请确认已经上传会员人脸后再来试");
@@ -187,7 +190,7 @@ public class FaceScanFragment extends BaseFragment {
 
             @Override
             public void onFaceCaptured(Bitmap bitmap) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiIfBound(new Runnable() {
                     @Override
                     public void run() {
                         loadingRl.setVisibility(View.VISIBLE);
@@ -199,7 +202,7 @@ public class FaceScanFragment extends BaseFragment {
 
             @Override
             public void onRecognizeFinished() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiIfBound(new Runnable() {
                     @Override
                     public void run() {
                         loadingRl.setVisibility(View.GONE);
@@ -210,7 +213,7 @@ public class FaceScanFragment extends BaseFragment {
 
             @Override
             public void onStepChanged(int step) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiIfBound(new Runnable() {
                     @Override
                     public void run() {
                         // Steps 1 to 3 ask the customer to centre, step closer or step back. Other
@@ -238,7 +241,7 @@ public class FaceScanFragment extends BaseFragment {
                 if (!hintShown) {
                     hintShown = true;
                     if (fetch)
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiIfBound(new Runnable() {
                             @Override
                             public void run() {
                                 noticeTv.setVisibility(View.VISIBLE);
@@ -270,6 +273,19 @@ public class FaceScanFragment extends BaseFragment {
             }
         }).start();
         ButterKnife.unbind(this);
+    }
+
+    private void runOnUiIfBound(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (noticeTv != null)
+                    action.run();
+            }
+        });
     }
 
     private void showErrorDialog(String s) {
