@@ -39,8 +39,8 @@ public class SelfSaleSuccessFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_selfsale_success, container, false);
         ButterKnife.bind(this, rootView);
-        // Message 666 triggers the auto-close after 1500 ms. onPause removes it and nothing here
-        // sends it again, so a screen paused first stays open until it is tapped.
+        // Message 666 triggers the auto-close after 1500 ms. onPause removes it and onResume
+        // sends it again, so a screen paused first still closes by itself.
         handler.sendEmptyMessageDelayed(666, 1500);
         SoundPlayer.playShort(getActivity(), "audio/pay_success.mp3");
         return rootView;
@@ -55,6 +55,14 @@ public class SelfSaleSuccessFragment extends BaseFragment {
             // With handler null, finish() does nothing, so a later tap cannot deliver a result or
             // press back after destruction.
             handler = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (handler != null && !handler.hasMessages(666)) {
+            handler.sendEmptyMessageDelayed(666, 1500);
         }
     }
 
