@@ -354,6 +354,11 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                                     }
                                 }
                             })
+                        } else {
+                            pendingUploads--
+                            if (pendingUploads == 0) {
+                                submitServiceProject()
+                            }
                         }
                     } else {
                         // The server rejected the auth for this photo. The photo is skipped and
@@ -493,7 +498,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
                     del.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val deletePosition = selectedPhotos.indexOf(photo)
-                            selectedPhotoIds.remove(deletePosition)
+                            selectedPhotoIds.removeAt(deletePosition)
                             selectedPhotos.remove(photo)
                             refreshPhotoViews()
                         }
