@@ -161,6 +161,10 @@ class ServiceProjectFragment : BaseFragment(), View.OnClickListener {
         hideLoading()
         if (!data.isSuccess) {
             showToast(data.allErrorMessage)
+            if (respondTag.contains("queryServiceProjects") && page > 1) {
+                page--
+                recordAdapter.loadMoreFail()
+            }
             return
         }
 
