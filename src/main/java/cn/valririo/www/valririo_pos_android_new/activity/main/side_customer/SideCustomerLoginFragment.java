@@ -426,10 +426,11 @@ public class SideCustomerLoginFragment extends BaseFragment {
                 progressBar.setVisibility(View.VISIBLE);
                 String m1Str = cardReader.readCard();
                 progressBar.setVisibility(View.GONE);
-                // An empty or null card result is ignored. Otherwise it replaces the text, is
-                // appended to the buffer, and is searched.
+                // An empty or null card result is ignored. Otherwise it replaces the text and the
+                // buffer, and is searched.
                 if (!TextUtils.isEmpty(m1Str)) {
                     keywordTv.setText(m1Str);
+                    inputBuffer.delete(0, inputBuffer.length());
                     inputBuffer.append(m1Str);
                     clearIv.setVisibility(View.VISIBLE);
                     performSearch();
