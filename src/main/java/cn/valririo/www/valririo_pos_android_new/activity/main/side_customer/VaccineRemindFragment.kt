@@ -116,7 +116,7 @@ class VaccineRemindFragment : BaseFragment() {
                     rows.forEach {
                         // The vaccine name is looked up in the local product table by productUid
                         // before the rows are added, so bind() can show it.
-                        it.vaccineName = ProductDao.getInstance().getProductByUid(it.productUid).name
+                        it.vaccineName = ProductDao.getInstance().getProductByUid(it.productUid)?.name ?: ""
                     }
                     rowCount = rows.size
                     reminderList.addAll(rows)
@@ -142,6 +142,10 @@ class VaccineRemindFragment : BaseFragment() {
                 }
             }
         } else {
+            if (tag.contains("getCustomerPetReminder") && pageNo > 1) {
+                pageNo--
+                remindAdapter.loadMoreFail()
+            }
             showToast(data.allErrorMessage)
         }
     }
