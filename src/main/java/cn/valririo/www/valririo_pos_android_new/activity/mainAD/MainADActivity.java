@@ -62,6 +62,20 @@ public class MainADActivity extends BaseActivity {
     private int audioIndex = 0;
     private Bitmap currentBitmap;
 
+    private final Runnable nextPictureRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // postDelayed already runs on the main thread, where runOnUiThread runs the
+            // task immediately.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showNextPicture();
+                }
+            });
+        }
+    };
+
     /**
      * This is static, so the player can outlive this instance. onDestroy keeps it playing when QR
      * payment is on and video is off.
@@ -218,6 +232,7 @@ public class MainADActivity extends BaseActivity {
      * the keyguard is up or the activity is inactive, and onResume starts it again.
      */
     private void showNextPicture() {
+        rootRl.removeCallbacks(nextPictureRunnable);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
             return;
@@ -276,19 +291,7 @@ public class MainADActivity extends BaseActivity {
                 pictureIndex = 0;
             }
 
-            rootRl.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // postDelayed already runs on the main thread, where runOnUiThread runs the
-                    // task immediately.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showNextPicture();
-                        }
-                    });
-                }
-            }, imageIntervalMs);
+            rootRl.postDelayed(nextPictureRunnable, imageIntervalMs);
         }
     }
 
@@ -345,7 +348,7 @@ public class MainADActivity extends BaseActivity {
 
         LogUtil2.printLong("DDDDD fileName = " + fileName);
 
-        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".arm") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
+        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".amr") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
             LogUtil2.printLong("DDDD isAudio");
             return true;
         }
@@ -603,6 +606,7 @@ public class MainADActivity extends BaseActivity {
         }
 
         if (audioPaths.size() == 0) {
+            mediaPlayer.release();
             mediaPlayer = null;
             return;
         }
