@@ -180,6 +180,8 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
                             MessageHelper.requestLunarBirthdayCustomers(lunarPage, 30,
                                     this.tag + "queryCustomerLunarBirthday");
                             addHandlerTag(this.tag + "queryCustomerLunarBirthday");
+                        } else {
+                            adapter.loadMoreEnd();
                         }
                     } else {
                         // A short page means the regular list is exhausted. For example, pageSize
@@ -216,6 +218,7 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
                     }
                     if (isFirstLoad && resultSize == 0) {  //第一次加载 无数据
                         isFirstLoad = false;
+                        adapter.loadMoreEnd();
                     } else {
                         // The lunar list comes last, so a short lunar page ends loading for good.
                         if (resultSize < pageSize) {  //非第一次加载 或者 从第一次加载开始有数据 数据最后没填满一页的请求
@@ -227,9 +230,15 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
                 }
             }
         } else {
-            // A failure only shows the server's error text. The list and the page counters are
-            // left as they are.
+            // A failure shows the server's error text, steps the failed page back and marks the
+            // footer failed, so pulling up loads that page again. The list is left as it is.
             showToast(apiRespondData.getAllErrorMessage());
+            if (tag.equals(this.tag + "queryCustomerBirthday") && birthdayPage > 1) {
+                birthdayPage--;
+            } else if (tag.equals(this.tag + "queryCustomerLunarBirthday") && lunarPage > 1) {
+                lunarPage--;
+            }
+            adapter.loadMoreFail();
         }
     }
 
