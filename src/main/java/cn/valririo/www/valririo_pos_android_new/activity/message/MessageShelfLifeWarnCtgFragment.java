@@ -93,7 +93,7 @@ public class MessageShelfLifeWarnCtgFragment extends BaseFragment {
                         hideLoading();
                         // With no expiring products, the empty view is left unchanged and the
                         // shelf life count is not reset.
-                        if (ListUtil.isNotEmpty(sdkProducts)) {
+                        if (msgNullRl != null && ListUtil.isNotEmpty(sdkProducts)) {
                             shelfLifeAdapter.setDataList(sdkProducts);
                             // Reset the pending shelf life count once the products are shown.
                             MessageHelper.updateShelfLifeCount(0);
