@@ -1146,7 +1146,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
     }
 
     /**
-     * Relocks what enterEditMode unlocked and shows the stored times and remark again.
+     * Relocks what enterEditMode unlocked and shows the stored times, remark and items again.
      */
     private void restoreViewMode() {
         startDatetimeLl.setEnabled(false);
@@ -1162,5 +1162,11 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         choosePetProductLl.setEnabled(false);
         choosePetProjectIv.setVisibility(View.INVISIBLE);
         choosePetProductIv.setVisibility(View.INVISIBLE);
+        projects.clear();
+        products.clear();
+        guiders.clear();
+        fillAppointmentView();
+        refreshProjectViews();
+        refreshProductViews();
     }
 }
