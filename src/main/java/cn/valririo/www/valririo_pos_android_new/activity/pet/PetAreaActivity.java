@@ -490,8 +490,9 @@ public class PetAreaActivity extends BaseActivity implements ApiCallback {
                     break;
             }
         } else {
-            // The server message is shown when present, otherwise a generic error. Loading is not
-            // dismissed on this path.
+            // The server message is shown when present, otherwise a generic error. Loading is
+            // dismissed on this path too.
+            dismissLoading();
             String errorMsg = respondData.getAllErrorMessage();
             if (StringUtils.isValidString(errorMsg)) {
                 showShortToastText(errorMsg);
