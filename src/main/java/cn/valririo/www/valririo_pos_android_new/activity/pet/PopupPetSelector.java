@@ -183,8 +183,8 @@ public class PopupPetSelector extends BaseFragment implements AdapterView.OnItem
                 holder = new Holder(convertView);
             }
 
-            // A recycled view that already shows this position is not bound again.
-            if (holder.position != position) {
+            // A recycled view that already shows this pet at this position is not bound again.
+            if (holder.position != position || holder.pet != pets.get(position)) {
                 holder.bindView(position);
                 convertView.setTag(holder);
             }
@@ -218,6 +218,8 @@ public class PopupPetSelector extends BaseFragment implements AdapterView.OnItem
              */
             int position = -1;
 
+            CustomerPets pet;
+
             Holder(View view) {
                 ButterKnife.bind(this, view);
             }
@@ -243,6 +245,7 @@ public class PopupPetSelector extends BaseFragment implements AdapterView.OnItem
                 sexTv.setText(item.getPetSex() == 1 ? "男" : "女");
 
                 this.position = position;
+                this.pet = item;
             }
         }
     }
