@@ -531,10 +531,12 @@ public class PrepaidCardFragment extends BaseFragment {
 
 
         // One PrepaidCardInfo per selected card, each with a new uid and the rule's sell price.
-        // Every selected card must have a rule here.
+        // A card without a rule gets a sell price of zero, as in the total.
         List<PrepaidCardInfo> prepaidCardInfos = new ArrayList<>();
         for (PrepaidCard prepaidCard : selectedCards) {
-            PrepaidCardInfo prepaidCardInfo = new PrepaidCardInfo(NumberUtil.generateUid(), prepaidCard.getUid(), prepaidCard.getSdkPrepaidCardRule().getSellPrice());
+            SdkPrepaidCardRule cardRule = prepaidCard.getSdkPrepaidCardRule();
+            BigDecimal sellPrice = cardRule != null ? cardRule.getSellPrice() : BigDecimal.ZERO;
+            PrepaidCardInfo prepaidCardInfo = new PrepaidCardInfo(NumberUtil.generateUid(), prepaidCard.getUid(), sellPrice);
             prepaidCardInfos.add(prepaidCardInfo);
         }
 
@@ -923,6 +925,10 @@ public class PrepaidCardFragment extends BaseFragment {
                     expiryDateView.setText(expiryDateStr);
                     faceValueView.setText(Constants.currencySymbol + prepaidCard.getSdkPrepaidCardRule().getCardAmount());
                     sellPriceView.setText(Constants.currencySymbol + prepaidCard.getSdkPrepaidCardRule().getSellPrice());
+                } else {
+                    expiryDateView.setText("");
+                    faceValueView.setText("");
+                    sellPriceView.setText("");
                 }
             }
         }
