@@ -436,7 +436,7 @@ public class PrepaidCardPayFragment extends BaseFragment {
                 PrepaidCard card = cards.get(position);
                 boundCard = card;
                 cardNumberTv.setText(card.getCardNumber());
-                // Without a rule, only the card number is written.
+                // Without a rule, only the card number is shown.
                 if (card.getSdkPrepaidCardRule() != null) {
                     String endDate = card.getSdkPrepaidCardRule().getEndDateTime();
                     // Shows the first 10 characters of the end date. An end date of 10 characters
@@ -452,6 +452,10 @@ public class PrepaidCardPayFragment extends BaseFragment {
                     faceValueTv.setText(Constants.currencySymbol + NumberUtil.format(card.getBalance()));
                     //售卖价格
                     sellPriceTv.setText(Constants.currencySymbol + NumberUtil.format(card.getThisTimeUse()));
+                } else {
+                    expiryDateTv.setText("");
+                    faceValueTv.setText("");
+                    sellPriceTv.setText("");
                 }
 
             }
