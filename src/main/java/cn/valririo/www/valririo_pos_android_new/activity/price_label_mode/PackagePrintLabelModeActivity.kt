@@ -508,10 +508,18 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
                 
                 if (text.isEmpty()) {
                     deleteModeAndReload()
+                    when (position) {
+                        -2 -> finish()
+                        -1 -> add_btn.performClick()
+                        else -> if (position < modes.size) mode_lv.performItemClick(null, position, 0)
+                    }
                     return
                 }
                 
                 if (currentPosition > builtInModeCount - 1) {
+                    modes[currentPosition].gap = text[0].gap
+                    modes[currentPosition].margin = text[0].margin
+                    modes[currentPosition].reverse = text[0].reverse
                     modes[currentPosition].name = backupModeName
                     modes[currentPosition].width = defaultWidth
                     modes[currentPosition].height = defaultHeight
@@ -537,9 +545,10 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
             }
             
             override fun onResult(intent: Intent?) {
-                // Saving from the dialog writes each text with update.
-                for (text in modes[currentPosition].packageLabelTexts) {
-                    PackageLabelTextDao.getInstance().update(modes[currentPosition], text)
+                // Saving from the dialog runs the same save as the save button.
+                save_btn.performClick()
+                if (save_btn.isEnabled) {
+                    return
                 }
                 
                 save_btn.isEnabled = false
@@ -673,8 +682,8 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
                 val mode = PackageLabelMode()
                 mode.name = "新建模板" + (modes.size - 1)
                 // An index of at least 1000 keeps the new mode out of the built-in count. With 3
-                // modes it gets index 1002 and the name suffix 2.
-                mode.index = modes.size + 1000 - 1
+                // modes it gets index 1002 and the name suffix 2, unless a higher index is taken.
+                mode.index = maxOf(modes.size + 1000 - 1, modes.fold(0) { acc, m -> maxOf(acc, m.index) } + 1)
                 mode.width = 40
                 mode.height = 30
                 mode.gap = 2
@@ -795,6 +804,8 @@ class PackagePrintLabelModeActivity : BaseActivity(), View.OnClickListener {
         if (usedModePosition == currentPosition) {
             usedModePosition = -1
             SettingsStore.setPackageLabelModeIndex(usedModePosition)
+        } else if (usedModePosition > currentPosition) {
+            usedModePosition--
         }
         
         save_btn.isEnabled = false
