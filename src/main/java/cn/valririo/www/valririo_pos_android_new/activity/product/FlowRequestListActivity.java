@@ -614,7 +614,7 @@ public class FlowRequestListActivity extends BaseActivity {
                             // request row are then refreshed.
                             ProductRequestItemDao.getInstance().updateItem(selectedRequest, item);
                             refreshTotalQuantity();
-                            requestAdapter.setEditingPosition(position);
+                            requestAdapter.setEditingPosition(requests.indexOf(selectedRequest));
                         }
                     });
 
@@ -628,7 +628,7 @@ public class FlowRequestListActivity extends BaseActivity {
                             qty = qty.subtract(BigDecimal.ONE);
                         }
                     } else if (type == TYPE_ADD) {
-                        if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                        if (qty.add(BigDecimal.ONE).compareTo(NumberUtil.MAX_QTY) <= 0) {
                             qty = qty.add(BigDecimal.ONE);
                         }
                     }
@@ -640,7 +640,7 @@ public class FlowRequestListActivity extends BaseActivity {
                     notifyDataSetChanged();
                     ProductRequestItemDao.getInstance().updateItem(selectedRequest, item);
                     refreshTotalQuantity();
-                    requestAdapter.setEditingPosition(position);
+                    requestAdapter.setEditingPosition(requests.indexOf(selectedRequest));
                 }
             }
         };
