@@ -78,7 +78,8 @@ public class PopCashIncomeExpenseFragment extends BaseFragment {
     private SdkSyncIncomeExpenseStyle selectedStyle;
 
     /**
-     * Overwritten on every submit: an empty print field gives 0, otherwise the parsed number.
+     * Overwritten on every submit: an empty or non-integer print field gives 0, otherwise the
+     * parsed number.
      */
     private int printCount = 1;
 
@@ -235,12 +236,16 @@ public class PopCashIncomeExpenseFragment extends BaseFragment {
         }
 
         String remark = remarkTv.getText().toString();
-        // An empty print field means zero copies; text that is not an integer makes parseInt throw
-        // NumberFormatException.
+        // An empty print field means zero copies; text that is not an integer is treated the
+        // same way.
         if (TextUtils.isEmpty(printTv.getText())) {
             printCount = 0;
         } else {
-            printCount = Integer.parseInt(printTv.getText().toString());
+            try {
+                printCount = Integer.parseInt(printTv.getText().toString());
+            } catch (NumberFormatException e) {
+                printCount = 0;
+            }
         }
         ((MainActivity) (getActivity())).addIncomeExpenseRecord(loginCashier.getUid(), recordAmount, selectedStyle, remark, printCount);
     }
