@@ -35,6 +35,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
@@ -81,6 +82,7 @@ public class PopFlowInputFragment extends BaseFragment {
     private SdkProduct sdkProduct;
     private Product product;
     private BigDecimal qty;
+    private BigDecimal shownTotalQty;
     private List<SdkProductUnit> productUnits;
     private AppendNumberKeyboard numberKeyboard;
 
@@ -195,12 +197,13 @@ public class PopFlowInputFragment extends BaseFragment {
 
         // A total is shown only for a product not yet in funProducts that already has a qty;
         // otherwise the unit buy price is shown. Example: buy price 2.50 and qty 4 show 10.00. On
-        // confirm, priceTv text is parsed back into the buy price, so the shown value is what gets
-        // saved unless edited.
+        // confirm, priceTv text is parsed back and a shown total is divided by that qty to give the
+        // buy price.
         BigDecimal price;
         if (!exist && qty != null) {
             BigDecimal qt = product.getQty();
             price = product.getSdkProduct().getBuyPrice().multiply(qt);
+            shownTotalQty = qt;
         } else {
             price = product.getSdkProduct().getBuyPrice();
         }
@@ -244,6 +247,9 @@ public class PopFlowInputFragment extends BaseFragment {
                             BigDecimal qty = NumberUtil.parseDecimal(qtyTv.getText().toString());
                             product.setQty(qty);
                             BigDecimal buyPrice = NumberUtil.parseDecimal(priceTv.getText().toString());
+                            if (shownTotalQty != null && shownTotalQty.signum() != 0) {
+                                buyPrice = buyPrice.divide(shownTotalQty, MathContext.DECIMAL64);
+                            }
                             product.getSdkProduct().setBuyPrice(buyPrice);
 
                             if (selectedUnit != null) {
