@@ -234,8 +234,24 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
      */
     class SpecAdapter extends BaseRecyclerViewAdapter<Product> {
 
+        /**
+         * Holder whose qty view the keyboard writes to. It is kept out of recycling while attached.
+         */
+        private Holder attachedHolder;
+
         public SpecAdapter(List<Product> dataList, RecyclerView recyclerView) {
             super(dataList, recyclerView);
+        }
+
+        private void attachKeyboard(Holder h) {
+            if (attachedHolder != h) {
+                if (attachedHolder != null) {
+                    attachedHolder.setIsRecyclable(true);
+                }
+                h.setIsRecyclable(false);
+                attachedHolder = h;
+            }
+            numberKeyboard.attachInput(h.qtyTv);
         }
 
         @Override
@@ -250,8 +266,12 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
             if (holder instanceof Holder) {
                 final Holder h = (Holder) holder;
 
-                // bindProduct clears the selected state, so any rebind removes a row's highlight.
+                // bindProduct clears the selected state; only the selected row gets it back here.
                 h.bindProduct(mDataList.get(position));
+                if (position == selectedPos) {
+                    attachKeyboard(h);
+                    h.qtyTv.setSelected(true);
+                }
                 h.qtyTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,10 +280,10 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
                                 // Rebinding the previously selected row clears its highlight.
                                 // Tapping the already selected row keeps the current attachment.
                                 notifyItemChanged(selectedPos);
-                                numberKeyboard.attachInput(((Holder) holder).qtyTv);
+                                attachKeyboard(h);
                             }
                         } else {
-                            numberKeyboard.attachInput(((Holder) holder).qtyTv);
+                            attachKeyboard(h);
                         }
 
                         // This is the position captured when the row was bound.
@@ -278,7 +298,7 @@ public class PopMultiSpecificationInputFragment extends BaseFragment {
                     if (position == 0) {
                         // 第一次绑定，将第一个商品选定
                         selectedPos = 0;
-                        numberKeyboard.attachInput(h.qtyTv);
+                        attachKeyboard(h);
                         h.qtyTv.setSelected(true);
                     }
                 }
