@@ -918,6 +918,7 @@ public class ProductAddActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        searchTimer.cancel();
         deleteCropCoverImages();
         super.onDestroy();
     }
