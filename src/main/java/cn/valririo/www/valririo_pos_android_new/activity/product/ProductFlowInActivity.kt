@@ -427,6 +427,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
                 if (position > -1) {
                     GlobalState.checkoutContext.funProducts.removeAt(position)
                     productAdapter.notifyDataSetChanged()
+                    refreshTotals()
                 }
             }
             0 -> {
