@@ -180,9 +180,8 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                     }
                 } else if (type == TYPE_ADD) { // 加数量
                     val qty = product.getQty()
-                    // The check runs before adding one, so a quantity equal to MAX_QTY still steps
-                    // up once more.
-                    if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                    // The check runs before adding one, so only a quantity below MAX_QTY steps up.
+                    if (qty.compareTo(NumberUtil.MAX_QTY) < 0) {
                         val product = GlobalState.checkoutContext.funProducts.get(position)
                         product.setQty(qty.add(BigDecimal.ONE))
                         GlobalState.checkoutContext.funProducts.set(position, product)
@@ -219,7 +218,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                     }
                 } else if (type == giftAddType) { // 加赠品数量
                     var giftNum = product.getGiftUnitQuantity()
-                    if (giftNum.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                    if (giftNum.compareTo(NumberUtil.MAX_QTY) < 0) {
                         giftNum = giftNum.add(BigDecimal.ONE)
                         product.setGiftUnitQuantity(giftNum)
                         this@ProductFlowListAdapter.notifyDataSetChanged()
@@ -270,10 +269,11 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
             }
 
             val sdkSupplier = product.sdkProduct.sdkSupplier
-            // supplier_tv is written only when a supplier is set; otherwise its current text
-            // stays.
+            // supplier_tv shows the supplier name, or empty text when no supplier is set.
             if (sdkSupplier != null) {
                 itemView.findViewById<TextView>(ViewIds.supplier_tv).text = sdkSupplier.name
+            } else {
+                itemView.findViewById<TextView>(ViewIds.supplier_tv).text = ""
             }
 
             // The first permission decides whether the buy-price field is shown at all. The second
