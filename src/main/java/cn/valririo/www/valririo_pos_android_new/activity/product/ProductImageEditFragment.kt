@@ -56,6 +56,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
     private var coverPhotoPath: String? = null
     private var coverImageUid: Long = 0
     private var isSettingCover = false
+    private var uploadErrorMsg: String? = null
     private lateinit var loadingTag: String
 
     // ========== 视图缓存 ==========
@@ -185,7 +186,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
             }
             v.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val maxCount = 4 - existingImages.size + newPhotoPaths.size
+                    val maxCount = 4 - existingImages.size
                     val intent = Intent(activity, PhotoPickerActivity::class.java)
                     intent.putExtra("column", 5)
                     intent.putExtra("MAX_COUNT", maxCount)
@@ -270,8 +271,9 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
     // ========== 保存逻辑 ==========
 
     private fun onSaveClicked() {
+        uploadErrorMsg = null
         // 未指定封面时，默认使用第一张新图片作为封面
-        if (coverPhotoPath == null && (existingImages.size == 0 || existingImages.size == imagesToDelete.size) && newPhotoPaths.size > 0) {
+        if (coverPhotoPath == null && existingImages.size == 0 && newPhotoPaths.size > 0) {
             coverPhotoPath = newPhotoPaths[0]
         }
 
@@ -308,9 +310,6 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
         val request = ApiRequest<Any>(url, params, null, reqTag)
         PosApplication.getRequestQueue().add(request)
         addHandlerTag(reqTag)
-
-        loadingDialog = LoadingDialog.newInstance(reqTag, ViewUtils.getString(R.string.product_images_editing))
-        loadingDialog.showInFragment(this)
     }
 
     private fun uploadNewImages() {
@@ -325,7 +324,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
     private fun uploadProductImage(barcode: String?, localPath: String) {
         val url = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/image/sendproductimage")
         val account: ValririoAccount = GlobalState.valririoAccount
-        val lastUrl = "barcode=" + barcode + "&" + "account" + account.account
+        val lastUrl = "barcode=" + barcode + "&" + "account=" + account.account
         val urlWithParam = url + "?" + lastUrl
 
         val params = HashMap<String, Any?>(ApiUrlConfig.extras)
@@ -412,7 +411,14 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                 if (pendingUploadCount == 0) {
                     // A non-zero uid means one of the uploaded images matched the chosen cover
                     // path. Otherwise the save ends without a cover update.
-                    if (coverImageUid > 0) {
+                    if (uploadErrorMsg != null) {
+                        val event = LoadingEvent()
+                        event.tag = loadingTag
+                        event.status = 2
+                        event.type = 0
+                        event.msg = uploadErrorMsg
+                        BusProvider.getInstance().post(event)
+                    } else if (coverImageUid > 0) {
                         // 设置封面
                         updateCoverImage(coverImageUid)
                     } else {
@@ -434,6 +440,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
             // 失败处理
             if (respTag.contains("delProductImages")) {
                 if (newPhotoPaths.size > 0) {
+                    uploadErrorMsg = respData.allErrorMessage ?: ""
                     uploadNewImages()
                 } else {
                     // 失败时使用 LoadingEvent 通知
@@ -455,11 +462,12 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
             } else if (respTag.contains("AddProductImages")) {
                 // Failed uploads also count down, so the batch still finishes. An error is
                 // reported only when the last response arrives.
+                uploadErrorMsg = respData.allErrorMessage ?: ""
                 pendingUploadCount--
                 if (pendingUploadCount == 0) {
                     if (respData.volleyError == null) {
                         val event = LoadingEvent()
-                        event.tag = respTag
+                        event.tag = loadingTag
                         event.status = 2
                         event.type = 0
                         event.msg = respData.allErrorMessage
@@ -478,7 +486,7 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                         showToast(respData.allErrorMessage)
                     } else {
                         val event = LoadingEvent()
-                        event.tag = respTag
+                        event.tag = loadingTag
                         event.status = 2
                         event.type = 0
                         event.msg = respData.allErrorMessage
