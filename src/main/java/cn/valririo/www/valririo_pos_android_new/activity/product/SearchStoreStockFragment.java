@@ -167,6 +167,9 @@ public class SearchStoreStockFragment extends BaseFragment {
                                         // thread, so getCount and getView always read the same
                                         // list.
                                         sdkProducts = products;
+                                        if (backIv.getVisibility() == View.VISIBLE) {
+                                            setHeaderMode(false);
+                                        }
                                         productAdapter = new ProductAdapter();
                                         productList.setAdapter(productAdapter);
                                     }
