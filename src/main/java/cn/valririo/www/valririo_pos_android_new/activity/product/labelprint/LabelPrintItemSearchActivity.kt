@@ -77,9 +77,12 @@ class LabelPrintItemSearchActivity : BaseActivity(), View.OnClickListener {
                                 //库存不足的商品，默认数量为0
                                 val stock = sdkProduct.stock
                                 // The stock is used as the starting quantity only when the cashier
-                                // permission is held and the stock is at least 1. For example, a
-                                // stock of 0.5 or null gives 0.
-                                if (useStockQty && stock != null && stock >= BigDecimal.ONE) {
+                                // permission is held and the stock is at least 1. For example, in
+                                // stock mode a stock of 0.5 or null gives 0; total mode takes the
+                                // shared field's value.
+                                if (total_num_tv.isActivated) {
+                                    selectedProducts.add(Product(sdkProduct, NumberUtil.str2Decimal(tv_num.text.toString())))
+                                } else if (useStockQty && stock != null && stock >= BigDecimal.ONE) {
                                     selectedProducts.add(Product(sdkProduct, stock))
                                 } else {
                                     selectedProducts.add(Product(sdkProduct, BigDecimal.ZERO))
