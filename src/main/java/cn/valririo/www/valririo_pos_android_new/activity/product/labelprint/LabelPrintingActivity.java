@@ -18,7 +18,9 @@ import android.widget.TextView;
 import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
+import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.receipt.LabelPrintJob;
+import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
@@ -103,6 +105,9 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
             } else if (labelPrintProducts.size() > 0) {
                 startPrinting();
                 updateButtons(STATUS_PRINTING);
+                if (allPrinted()) {
+                    updateButtons(STATUS_COMPLETED);
+                }
                 // Only start refreshes the remark, because continuing leaves the counts unchanged.
                 updateRemark();
             }
@@ -198,10 +203,10 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
 
         // 将这两个部分替换为红色样式
         int printedCountStyleStartIndex = printCountStr.indexOf("" + String.valueOf(printedCount));
-        // Each red span starts at the first occurrence of the number's text in the formatted
-        // string. With 3 printed and 5 left, the spans cover the "3" and the "5".
+        // The printed span starts at the first occurrence of its number's text and the remaining
+        // span at the last. With 3 printed and 5 left, the spans cover the "3" and the "5".
         int printedCountStyleLength = String.valueOf(printedCount).length();
-        int totalCountStyleStartIndex = printCountStr.indexOf("" + String.valueOf(totalCount));
+        int totalCountStyleStartIndex = printCountStr.lastIndexOf("" + String.valueOf(totalCount));
         int totalCountStyleLength = String.valueOf(totalCount).length();
 
         SpannableString spanText = new SpannableString(printCountStr);
@@ -279,7 +284,8 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
     private void startPrinting() {
         isPrinting = true;
 
-        if (ListUtil.isNotEmpty(labelPrintProducts)) {
+        // With a label still in a printer's queue, its finished event continues the chain.
+        if (ListUtil.isNotEmpty(labelPrintProducts) && !labelJobQueued()) {
             if (currentIndex == -1) {
                 //第一次开始打印
                 currentIndex = 0;
@@ -300,6 +306,23 @@ public final class LabelPrintingActivity extends BaseActivity implements View.On
         LabelPrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
         labelPrintJob.setHaveToTrace(true);
         PrintService.getInstance().addJob(labelPrintJob);
+    }
+
+    /**
+     * A label stays in its printer's queue until it is printed or dropped (a printer that cannot
+     * be opened posts no finished event).
+     */
+    private boolean labelJobQueued() {
+        for (PrinterDriver printer : PrintService.getInstance().getPrinters()) {
+            synchronized (printer.getJobQueue()) {
+                for (PrintJob job : printer.getJobQueue()) {
+                    if (job instanceof LabelPrintJob) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private void printFromIndex(int index) {
