@@ -171,6 +171,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
             }
 
             ctgAdapter.notifyItemChanged(position)
+            remark_tv.text = getString(R.string.category_selected_cnt, selectedCount())
 
         } else if (categoryOption.sdkCategory.uid == parentUid) {
             // Picking any real category clears the "all" row, which sits at position 0 of the
@@ -192,9 +193,9 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
         } else {
             // A category with children opens its sub-list; one without children toggles like a
             // leaf.
-            parentUid = categoryOption.sdkCategory.uid
+            val clickedUid = categoryOption.sdkCategory.uid
 
-            val parentChildren = GlobalState.checkoutContext.loadSubCategoryOptions(parentUid, false)
+            val parentChildren = GlobalState.checkoutContext.loadSubCategoryOptions(clickedUid, false)
             if (parentChildren.isNullOrEmpty()) {
                 val allCategoryOption = allCategoryOption()
                 if (categorySelected.contains(allCategoryOption)) {
@@ -211,6 +212,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
                 remark_tv.text = getString(R.string.category_selected_cnt, selectedCount())
 
             } else {
+                parentUid = clickedUid
                 back_iv.setVisibility(View.VISIBLE)
                 title_tv.text = categoryOption.sdkCategory.name
 
@@ -265,7 +267,7 @@ class PopCategoryMultiSelectActivity: BaseActivity(), View.OnClickListener {
         var cnt: Long = 0
         if (categorySelected.isNotEmpty()) {
             for (ctg in categorySelected) {
-                val cc = categoryCntMap[ctg.sdkCategory.uid]
+                val cc = parentCategoryCntMap[ctg.sdkCategory.uid] ?: categoryCntMap[ctg.sdkCategory.uid]
                 if (cc != null) {
                     cnt += cc
                 }
