@@ -155,6 +155,7 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
                     // empty list so pages from the old range are not mixed in.
                     if (startDate != null && endDate != null) {
                         offset = 0
+                        selectedFlow = null
                         flowList.clear()
                         flowAdapter.notifyDataSetChanged()
                         showDefaultLoading()
@@ -212,8 +213,12 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
                         flowAdapter.loadMoreEnd()
                     }
                 } else {
-                    // An empty first page leaves the list and empty view as they were; an empty
-                    // later page just closes load-more.
+                    // An empty page on an empty list shows the empty view; an empty page after the
+                    // first load also closes load-more.
+                    if (flowList.isEmpty()) {
+                        findViewById<EmptyView>(R.id.emptyView).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.flow_rv).visibility = View.GONE
+                    }
                     if (!firstLoad) {
                         flowAdapter.loadMoreEnd()
                     }
