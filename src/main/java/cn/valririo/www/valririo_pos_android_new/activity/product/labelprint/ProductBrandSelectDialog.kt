@@ -72,9 +72,9 @@ class ProductBrandSelectDialog : BaseDialogFragment(), View.OnClickListener {
         selectedBrands = ArrayList()
         arguments?.let {
             it.getSerializable("brands")?.let {
-                // When preselected brands are passed in, this list replaces the empty one, so
-                // toggles edit it and the OK button returns it.
-                selectedBrands = it as ArrayList<SdkProductBrand>
+                // When preselected brands are passed in, a copy of this list replaces the empty
+                // one, so toggles edit the copy and the OK button returns it.
+                selectedBrands = ArrayList(it as ArrayList<SdkProductBrand>)
             }
         }
     }
