@@ -111,18 +111,18 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
         dialog.setContentView(contentView)
 
 
-        // Buttons are looked up in the fragment's own view
+        // Buttons are looked up in the dialog's content view
         dialog.setOnKeyListener { dialogInterface, i, keyEvent ->
             if (keyEvent.action == KeyEvent.ACTION_DOWN) {
                 // Enter confirms and Escape cancels, acting only on ACTION_DOWN so each press
                 // fires once. Other keys return false and keep their default handling.
                 if (i == KeyEvent.KEYCODE_ENTER) {
-                    view?.findViewById<Button>(R.id.ok_btn)?.performClick()
+                    contentView.findViewById<Button>(R.id.ok_btn)?.performClick()
                     return@setOnKeyListener true
                 }
 
                 if (i == KeyEvent.KEYCODE_ESCAPE) {
-                    view?.findViewById<Button>(R.id.cancel_btn)?.performClick()
+                    contentView.findViewById<Button>(R.id.cancel_btn)?.performClick()
                     return@setOnKeyListener true
                 }
             }
