@@ -202,7 +202,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
             }
         }).start();
         //图片处理
-        if (selectedPhotoPaths != null && selectedPhotoPaths.size() > 0) {
+        if (selectedPhotoPaths != null) {
             // For each original path isNoExit starts true and turns false on a match. Originals no
             // longer in the selection are deleted from the picture directory.
             boolean isNoExit = false;
@@ -233,9 +233,9 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                     boolean isContains = false;
                     for (int j = 0; j < files.length; j++) {
                         // A path already inside the picture directory contains its own file name,
-                        // so photos loaded in setupPhotoView are not copied onto themselves. Any
-                        // existing file name found anywhere in the path counts as a match.
-                        if (filePath.contains(files[j].getName())) {
+                        // so photos loaded in setupPhotoView are not copied onto themselves. Only
+                        // a path naming the same file as an existing one counts as a match.
+                        if (new File(filePath).getAbsolutePath().equals(files[j].getAbsolutePath())) {
                             //已存在保留该图片.
                             isContains = true;
                         }
@@ -495,6 +495,12 @@ public class AdSettingFragment2 extends BaseSettingFragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addAddButton(videoContainer, 1);
+                                }
+                            });
                         } finally {
                             // The player is used only to read the duration. It is released whether
                             // prepare succeeds or not.
@@ -849,6 +855,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                 Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 mVideoCursor = PosApplication.getInstance().getContentResolver().query(videoUri, null, null, null, null);
                 if (mVideoCursor == null) {
+                    mHandler.sendEmptyMessage(111);
                     return;
                 }
                 mVideoCursor.moveToFirst();
