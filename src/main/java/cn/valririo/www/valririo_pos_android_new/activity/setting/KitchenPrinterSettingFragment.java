@@ -256,7 +256,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
         kitchenIp2 = SettingsStore.getKitchenIp2();
         kitchenIp3 = SettingsStore.getKitchenIp3();
 
-        printerTableType = AppSettings.tableSplitCount;
+        printerTableType = SettingsStore.getTablePaperMode();
         tableIp = SettingsStore.getTableIp();
         oneZeroChecked = SettingsStore.isOneZeroChecked();
         oneChecked = SettingsStore.isOneChecked();
