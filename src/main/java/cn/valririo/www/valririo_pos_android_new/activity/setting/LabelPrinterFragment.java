@@ -153,7 +153,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         gap = AppSettings.labelGap;
         topMargin = SettingsStore.getLabelTopMargin();
         leftMargin = SettingsStore.getLabelLeftMargin();
-        textSpace = AppSettings.printerCopyCount;
+        textSpace = SettingsStore.getLabelTextSpace();
 
         printBarcode = SettingsStore.isLabelPrintBarcode();
         printDatetime = SettingsStore.isLabelPrintDatetime();
