@@ -88,7 +88,12 @@ public class MarkNoInputFragment extends BaseFragment {
         int num;
         String markNoStr = markNoEt.getText().toString();
         if (!TextUtils.isEmpty(markNoStr)) {
-            num = Integer.parseInt(markNoStr);
+            try {
+                num = Integer.parseInt(markNoStr);
+            } catch (NumberFormatException e) {
+                showInputHint();
+                return true;
+            }
             // The lower bound must stay below maxValue and the upper bound above minValue. With 1
             // and 9999, a lower bound of 9999 is refused and 9998 is accepted.
             if (isMin) {
