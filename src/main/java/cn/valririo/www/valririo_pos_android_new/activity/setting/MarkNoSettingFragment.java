@@ -77,7 +77,12 @@ public class MarkNoSettingFragment extends BaseSettingFragment {
         int num;
         String markNoStr = markNoEt.getText().toString();
         if (!TextUtils.isEmpty(markNoStr)) {
-            num = Integer.parseInt(markNoStr);
+            try {
+                num = Integer.parseInt(markNoStr);
+            } catch (NumberFormatException e) {
+                showInputHint();
+                return true;
+            }
             // The bounds are strict. Editing the minimum with a max of 100 allows at most 99, and
             // editing the maximum with a min of 1 requires at least 2.
             if (isMin) {
