@@ -49,6 +49,9 @@ public class MaxAmountErrorSetFragment extends BaseSettingFragment {
         amountStr = minDiscountEt.getText().toString();
         if (TextUtils.isEmpty(amountStr)) {
             amountStr = "0";
+        } else if (KeyboardUtil.useReversedDiscount()) {
+            // The field shows 100 minus the stored value, as set in onCreateView.
+            amountStr = new BigDecimal(100).subtract(NumberUtil.toBigDecimal(amountStr)).toPlainString();
         }
         SettingsStore.setMinDiscount(NumberUtil.toBigDecimal(amountStr));
     }
