@@ -218,6 +218,8 @@ public class Order extends BaseSettingFragment {
                 }
             });
         } else {
+            hangMarknoSetCb.setChecked(hangMarknoSet);
+            auto_finish_hang_mark_num_dialog_cb.setChecked(AppSettings.enableWeighedTicket);
             auto_finish_hang_mark_num_dialog_ll.setVisibility(View.GONE);
         }
 
@@ -236,9 +238,9 @@ public class Order extends BaseSettingFragment {
             hang_wait_ll.setVisibility(View.GONE);
         }
 
+        beautyReceiptsCb.setChecked(SettingsStore.getBeautyReceipts());
         if (AppSettings.defaultPrinterIndex == 5) {
             beautyReceiptsLl.setVisibility(View.VISIBLE);
-            beautyReceiptsCb.setChecked(SettingsStore.getBeautyReceipts());
 
         } else {
             beautyReceiptsLl.setVisibility(View.GONE);
