@@ -201,8 +201,8 @@ public class SettingDeviceFragment extends BaseSettingFragment {
         serialLedPort = SettingsStore.getSerialLedPort();
         serialScalePort = SettingsStore.getSerialScalePort();
 
-        scaleUnitExchangeEnabled = AppSettings.enableSpecialPrice;
-        scaleUnitIndex = AppSettings.maxOrderItems;
+        scaleUnitExchangeEnabled = SettingsStore.isSpecialPrice();
+        scaleUnitIndex = SettingsStore.getScaleUnit();
 
         // Each port list is the detected devices plus the configured path if it is missing, placed
         // first and then removed so the next list does not inherit it. For example, detected
