@@ -21,6 +21,7 @@ import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.log.LogUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.service.clientdisplay.PrintService;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -128,7 +129,16 @@ public class ActivityPairedDevice extends BaseActivity {
 
                 try {
                     // Stored globally before connecting. The check above and AdapterBluetooth
-                    // treat a non-null socket as the connected printer.
+                    // treat a non-null socket as the connected printer. The previous socket is
+                    // closed only when no print is running.
+                    if (!PrintService.getInstance().isPrinting() && GlobalState.bluetoothSocket != null) {
+                        try {
+                            GlobalState.bluetoothSocket.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                        GlobalState.bluetoothSocket = null;
+                    }
                     GlobalState.bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
 
                     // Discovery is cancelled before connecting because an ongoing scan slows the
@@ -275,6 +285,13 @@ public class ActivityPairedDevice extends BaseActivity {
                 case 764954:
                     // Clearing the socket stops the adapter and the click check from treating the
                     // device as connected.
+                    if (GlobalState.bluetoothSocket != null) {
+                        try {
+                            GlobalState.bluetoothSocket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     GlobalState.bluetoothSocket = null;
                     dismissLoading();
                     showShortToastById(R.string.printer_connect_fail);
