@@ -214,6 +214,9 @@ public class UsbPrinterAddActivity extends BaseActivity {
         optionStepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (newDevices == null || newDevices.isEmpty()) {
+                    return;
+                }
                 saveUsbPrinter(1);
             }
         });
