@@ -518,6 +518,7 @@ public class VerificationFragment extends BaseFragment implements DecoratedBarco
         public void barcodeResult(BarcodeResult result) {
             // Decodes arriving in quick succession are dropped with no beep.
             if (KeyboardUtil.isFastClick()) {
+                resumeScanDelayed(500);
                 return;
             }
 
