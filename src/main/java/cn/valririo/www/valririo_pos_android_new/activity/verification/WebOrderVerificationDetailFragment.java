@@ -323,6 +323,9 @@ public class WebOrderVerificationDetailFragment extends BaseFragment {
             } else {
                 showErrorDialog(getString(R.string.the_order_has_been_verification));
             }
+        } else if (SettingsStore.isAutoReceive() && ListUtil.isNullOrEmpty(queryLocalOrders(orderNo))) {
+            // 自动接单时本地未接单的订单不允许核销
+            showErrorDialog(getString(R.string.order_not_received));
         } else {
             showLoading(getString(R.string.verification_goin));
             // The "completeOrder" tag routes the reply to the second branch of onHttpRespond.
