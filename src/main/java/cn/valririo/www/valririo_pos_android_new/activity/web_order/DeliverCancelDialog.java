@@ -218,7 +218,7 @@ public class DeliverCancelDialog extends BaseDialogFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.getChildAdapterPosition(view) != state.getItemCount())
+            if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1)
                 outRect.set(0, 0, 0, dividerHeight);
         }
 
@@ -227,6 +227,9 @@ public class DeliverCancelDialog extends BaseDialogFragment {
             final int childSize = parent.getChildCount();
             for (int i = 0; i < childSize; i++) {
                 final View child = parent.getChildAt(i);
+                if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                    continue;
+                }
                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)child.getLayoutParams();
                 int left = child.getPaddingLeft() + paddingLeft;
                 int right = child.getWidth() - child.getPaddingRight() - paddingRight;
