@@ -202,7 +202,7 @@ public class DeliverGoodsTypeDialog extends BaseDialogFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.getChildAdapterPosition(view) != state.getItemCount()) {
+            if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                 outRect.set(0, 0, 0, dividerHeight);
             }
         }
@@ -212,6 +212,9 @@ public class DeliverGoodsTypeDialog extends BaseDialogFragment {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                    continue;
+                }
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();
                 final int left = child.getPaddingLeft() + paddingLeft;
