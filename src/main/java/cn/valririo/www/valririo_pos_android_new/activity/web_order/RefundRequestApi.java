@@ -8,6 +8,7 @@ import cn.valririo.www.http.ApiUrlConfig;
 import cn.valririo.www.http.request.RequestHelper;
 import cn.valririo.www.vo.SyncProductOrderRefundRequest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -29,14 +30,14 @@ public final class RefundRequestApi {
 
         public final void agreeRefundRequest(long refundRequestUid, int index, cn.valririo.www.http.request.ApiCallback listener) {
             String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/productOrder/agreeRefundRequestState");
-            Map<String, Object> map = ApiUrlConfig.extras;
+            Map<String, Object> map = new HashMap<>(ApiUrlConfig.extras);
             map.put("refundRequestUid", refundRequestUid);
             RequestHelper.send(url, (Context) PosApplication.getInstance(), map, null, index, listener);
         }
 
         public final void disagreeRefundRequest(long refundRequestUid, int index, cn.valririo.www.http.request.ApiCallback listener) {
             String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/productOrder/disAgreeRefundRequestState");
-            Map<String, Object> map = ApiUrlConfig.extras;
+            Map<String, Object> map = new HashMap<>(ApiUrlConfig.extras);
             map.put("refundRequestUid", refundRequestUid);
             RequestHelper.send(url, (Context) PosApplication.getInstance(), map, null, index, listener);
         }
