@@ -234,6 +234,23 @@ public class PetBoardingJobTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.used_tv)).getText().toString());
         assertEquals("/2", ((TextView) row.findViewById(R.id.all_tv)).getText().toString());
 
+        // 再点 C1 打开这条寄养：“修改”后删掉项目“抽纸”，再“取消”，单上仍是存下的项目“抽纸”
+        houses.performItemClick(null, 0, 0);
+        PetAppointmentDetailActivity booked = host.follow(PetAppointmentDetailActivity.class, 10000);
+        ViewGroup projects = (ViewGroup) booked.findViewById(R.id.pet_project_pl);
+        assertEquals(1, projects.getChildCount());
+        StartDriver.tap(booked.findViewById(R.id.mdf_btn));
+        host.idle(100);
+        StartDriver.tap(projects.getChildAt(0).findViewById(R.id.iv_close));
+        assertEquals(0, projects.getChildCount());
+        host.idle(100);
+        StartDriver.tap(booked.findViewById(R.id.cancel_btn));
+        assertEquals(1, projects.getChildCount());
+        assertEquals("抽纸", ((TextView) projects.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+        host.idle(100);
+        StartDriver.tap(booked.findViewById(R.id.close_btn));
+        host.follow(PetAreaActivity.class, 10000);
+
         // 区域页的“寄养协议”打开协议页：正文、关闭、保存在窗口里
         StartDriver.tap(areas.findViewById(R.id.daily_statement_tv));
         PetProtocolActivity agreement = host.follow(PetProtocolActivity.class, 10000);
