@@ -439,10 +439,10 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         findViewById<ListView>(AppResources.ViewIds.ticket_lv).adapter = ticketAdapter
                     }
 
-                    // a list that does not fill whole pages has no more data to load
+                    // a list that does not fill whole pages, or an empty next page, has no more data to load
                     val pageSize = customerHistoryResult!!.pageSize
                     val listSize = customerHistoryTickets!!.size
-                    if (listSize == 0 || listSize % pageSize != 0) {
+                    if (listSize == 0 || customerHistoryResult!!.customerHistoryTickets.isNullOrEmpty() || listSize % pageSize != 0) {
                         findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setNoMoreData()
                     }
 
@@ -582,9 +582,9 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 itemView.findViewById<TextView>(AppResources.ViewIds.subtotal_tv).text = NumberUtil.formatNumber(item.totalAmount)
                 itemView.findViewById<PredicateLayout>(AppResources.ViewIds.tag_pl).removeAllViews()
 
-                var labels: MutableList<SdkTicketAddItemAttribute> = item.ticketItemAttributes
+                var labels: MutableList<SdkTicketAddItemAttribute> = ArrayList(item.ticketItemAttributes)
 
-                // the first attribute without a product attribute uid is shown by its name alone and taken out of the list
+                // the first attribute without a product attribute uid is shown by its name alone and taken out of a copy of the list
                 for (i in 0 until labels.size) {
                     if (labels[i].productAttributeUid == -1L) {
                         itemView.findViewById<PredicateLayout>(AppResources.ViewIds.tag_pl).addView(createTagView(itemView.findViewById(AppResources.ViewIds.tag_pl), labels[i].attributeName))
