@@ -180,7 +180,23 @@ public class MemberJobsTest {
 
         assertTrue("服务器上张三升为银卡；最后的提示：" + StartDriver.latestToast(), host.await(() -> shop.findCustomer(3001L).get("customerCategoryUid") != null
                 && ((Number) shop.findCustomer(3001L).get("customerCategoryUid")).longValue() == 3802L, 20000));
-        host.current(main, CustomerDetailFragment.class);
+        final CustomerDetailFragment upgraded = host.current(main, CustomerDetailFragment.class);
+
+        // 银卡不在修改页的等级里；只改电话保存，服务器上张三仍是银卡，详情页也仍显示银卡
+        assertTrue("详情页显示银卡；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> "银卡".equals(text(upgraded, R.id.level_sp)), 20000));
+        settle();
+        StartDriver.tap(upgraded.getView().findViewById(R.id.edit_tv));
+        CustomerEditActivity edit = host.follow(CustomerEditActivity.class, 20000);
+        assertTrue("修改页带出会员资料", host.await(() -> "张三".equals(((TextView) edit.findViewById(R.id.name_et)).getText().toString()), 20000));
+        settle();
+        StartDriver.type(edit, R.id.tel_et, "13900000019");
+        StartDriver.tap(edit.findViewById(R.id.ok_btn));
+        host.follow(MainActivity.class, 30000);
+        assertEquals("13900000019", shop.findCustomer(3001L).get("tel"));
+        assertEquals(3802L, ((Number) shop.findCustomer(3001L).get("customerCategoryUid")).longValue());
+        assertTrue("详情页仍显示银卡；页面上是：" + StartDriver.visibleText(main),
+                host.await(() -> "银卡".equals(text(main.currentFragment, R.id.level_sp)), 20000));
     }
 
     @Test
