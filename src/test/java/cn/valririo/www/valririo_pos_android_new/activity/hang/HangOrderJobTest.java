@@ -136,6 +136,12 @@ public class HangOrderJobTest {
         View pop = itemPop.getView();
         StartDriver.assertOnScreen(pop.findViewById(R.id.title_tv), pop.findViewById(R.id.close_ib), pop.findViewById(R.id.qty_ll),
                 pop.findViewById(R.id.amount_ll), pop.findViewById(R.id.discard_btn), pop.findViewById(R.id.cancel_btn), pop.findViewById(R.id.ok_btn));
+        // 数量填 0.00 点确定：和 0 一样不收，商品不会不经删除确认就没了
+        ((TextView) pop.findViewById(R.id.qty_tv)).setText("0.00");
+        StartDriver.tap(pop.findViewById(R.id.ok_btn));
+        host.idle(300);
+        assertEquals(1, GlobalState.hangReceipts.size());
+        assertEquals(1, GlobalState.hangReceipts.get(0).getProducts().size());
         StartDriver.tap(pop.findViewById(R.id.close_ib));
         host.idle(300);
 
