@@ -19,10 +19,21 @@ import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.WaitOnlinePayScannerActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 import cn.valririo.www.vo.SdkProduct;
 
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
 public class RefundProductJobTest {
+    @Rule
+    public final OwnServerRule server = new OwnServerRule();
 
     @Test
     public void cashSaleReturnedFromHistoryGivesRefundTicket() throws InterruptedException {
@@ -75,5 +88,57 @@ public class RefundProductJobTest {
         assertEquals(0, new BigDecimal("10").compareTo(ProductDao.getInstance().getStock(9101L)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void memberSalePaidByWeChatIsRefundedInCashWhenCashIsChosen() throws Exception {
+        StartDriver host = new StartDriver(false);
+        try {
+            // 会员张三的一单，薯片 6.50 用微信（顾客出示付款码，编码 13）付
+            MainActivity main = host.signInShopManager(server.getStore());
+            CustomerDetailFragment detail = host.openMember(main, server, "M0001");
+            StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+            host.idle(700);
+            host.scan(main, "6900000000042");
+            StartDriver.tap(main.findViewById(R.id.checkout_ll));
+            PayFragment pay = host.shown(main, PayFragment.class);
+            host.choosePayMethod(pay, 13);
+            StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+            WaitOnlinePayScannerActivity scanner = host.follow(WaitOnlinePayScannerActivity.class, 30000);
+            EditText input = (EditText) scanner.findViewById(R.id.input_et);
+            input.setText("284567890123456789");
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            host.follow(MainActivity.class, 30000);
+            assertTrue("结账完成；最后的提示：" + StartDriver.latestToast(), host.await(
+                    () -> !TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3001"}).isEmpty(), 30000));
+            Ticket sale = TicketDao.getInstance().queryTickets("customerUid=?", new String[]{"3001"}).get(0);
+            assertEquals(13, (int) sale.getSdkTicketpayments().get(0).getPayMethodCode());
+
+            // 历史单据里找到这一单，点退货，整单确定；问退回微信还是退现金时选退现金
+            final HistoryOrderActivity history = (HistoryOrderActivity) host.open(new Intent(main, HistoryOrderActivity.class));
+            final String sn = sale.getSdkTicket().getSn();
+            ((EditText) history.findViewById(R.id.input_et)).setText(sn);
+            assertTrue(host.await(() -> history.findViewById(R.id.back_btn).isEnabled()
+                    && ((TextView) history.findViewById(R.id.number_tv)).getText().toString().contains(sn), 10000));
+            KeyboardUtil.resetFastClick();
+            StartDriver.tap(history.findViewById(R.id.back_btn));
+            RefundProductActivity refund = host.follow(RefundProductActivity.class, 10000);
+            long refundUid = GlobalState.checkoutContext.externalOrderNo;
+            StartDriver.tap(refund.findViewById(R.id.ok_btn));
+            host.idle(300);
+            WarningDialogFragment choice = host.dialog(WarningDialogFragment.class);
+            StartDriver.tap(choice.getDialog().findViewById(R.id.cancel_btn));
+
+            // 先向服务器重新查会员，再存退货单：退款记现金（编码 1）
+            assertTrue("退货单存下；最后的提示：" + StartDriver.latestToast(), host.await(
+                    () -> !TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + refundUid}).isEmpty(), 30000));
+            Ticket back = TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + refundUid}).get(0);
+            assertEquals(1, (int) back.getSdkTicketpayments().get(0).getPayMethodCode());
+        } finally {
+            shadowOf(Looper.getMainLooper()).idle();
+            host.closeAll();
+            KeyboardUtil.resetFastClick();
+        }
     }
 }
