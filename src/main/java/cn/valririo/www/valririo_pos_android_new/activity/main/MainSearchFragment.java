@@ -2779,7 +2779,7 @@ public class MainSearchFragment extends BaseFragment {
                 // by searchCustomers, and customerTagMappings is set here. While pass products are
                 // still being validated, checkedPassProducts is an empty list, so this waits for
                 // the VALIDATE_CUSTOMER_PASS_PRODUCT response.
-                if (GlobalState.checkoutContext.sellingData.customer != null && customerLoginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0)) {
+                if (GlobalState.checkoutContext.sellingData.customer != null && customerLoginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0 || ListUtil.isEmpty(passProducts))) {
 
                     goToCustomerLogin();
                 }
