@@ -3455,7 +3455,7 @@ public class MainSellFragment extends BaseFragment {
                 // An empty checkedPassProducts list means pass-product validation is still
                 // pending. The VALIDATE_CUSTOMER_PASS_PRODUCT branch then fills it and opens the
                 // login page, so it is not opened here.
-                if (GlobalState.checkoutContext.sellingData.customer != null && loginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0)) {
+                if (GlobalState.checkoutContext.sellingData.customer != null && loginPending && (checkedPassProducts == null || checkedPassProducts.size() > 0 || ListUtil.isEmpty(passProductList))) {
                     goToCustomerLogin();
                 }
             } else if (tags.endsWith("history_ticket")) {
