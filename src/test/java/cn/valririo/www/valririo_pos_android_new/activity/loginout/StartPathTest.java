@@ -117,6 +117,16 @@ public class StartPathTest {
         host.follow(AccountLoginActivity.class, 30000);
     }
 
+    /**
+     * 版本号逐段按数比较：本机 3.0.7，服务器上的 3.0.10 更新，启动页同样弹出版本更新。
+     */
+    @Test
+    public void twoDigitVersionPartIsOfferedAtStart() throws Exception {
+        shop.releaseVersion("3.0.10", "修正了若干问题", "演示安装包 3.0.10".getBytes("UTF-8"));
+        assertTrue(host.launch() instanceof WelcomeActivity);
+        assertTrue("版本更新对话框", host.await(() -> host.dialog(UpdateDialog.class) != null, 30000));
+    }
+
     @Test
     public void wrongCashierPasswordIsRefused() throws Exception {
         final CashierLoginActivity login = host.signInShop(shop);
