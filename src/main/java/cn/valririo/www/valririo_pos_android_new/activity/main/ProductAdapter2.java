@@ -287,7 +287,7 @@ public class ProductAdapter2 extends CursorRecyclerAdapter<RecyclerView.ViewHold
                     String price = NumberUtil.bigDecimalToString(product.getSdkProduct().getSellPrice2());
 
                     productViewHolder.priceTv.setText(Constants.currencySymbol + price + (StringUtils.isBlank(unitName) ? "" : "/" + unitName));
-                } else if (miniPrice.equals(maxPrice) == false) {
+                } else if (miniPrice.compareTo(maxPrice) != 0) {
                     String miniText = NumberUtil.bigDecimalToString(miniPrice);
                     String maxText = NumberUtil.bigDecimalToString(maxPrice);
                     productViewHolder.priceTv.setText(Constants.currencySymbol + miniText + "~" + Constants.currencySymbol + maxText + (StringUtils.isBlank(unitName) ? "" : "/" + unitName));
