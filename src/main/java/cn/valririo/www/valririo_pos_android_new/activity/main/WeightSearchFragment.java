@@ -213,6 +213,7 @@ public class WeightSearchFragment extends BaseFragment {
             public void onSearchResult(String keyword, Cursor cursor) {
                 // Kept so clearSearchResults can close it before the next search or when the view
                 // is destroyed.
+                clearSearchResults();
                 searchCursor = cursor;
                 if (cursor == null) {
                     productRv.setAdapter(null);
