@@ -352,7 +352,9 @@ public class SelfSaleMainActivity extends BaseActivity {
 
                     GlobalState.checkoutContext.addProducts(plus);
                     if (payCodeAudioPending) {
-                        aiCamera.setPreviewEnabled(false);
+                        if (aiCamera != null) {
+                            aiCamera.setPreviewEnabled(false);
+                        }
                         if (getResources().getString(R.string.identify_retry_out).equals(faceRestartTv.getText())) {
                             faceRestartTv.setVisibility(View.GONE);
                         }
@@ -848,7 +850,7 @@ public class SelfSaleMainActivity extends BaseActivity {
                 addRequestTag(tag);
 
                 tag = this.tag + "customerAttachedInfo";
-                CustomerApi.queryCustomerAttachedInfo(this.tag, customerUid, 0, 0, 1, 0, 0, 0);
+                CustomerApi.queryCustomerAttachedInfo(tag, customerUid, 0, 0, 1, 0, 0, 0);
                 addRequestTag(tag);
 
 
@@ -1119,7 +1121,9 @@ public class SelfSaleMainActivity extends BaseActivity {
                             GlobalState.checkoutContext.addProducts(plus);
 
                             if (payCodeAudioPending) {
-                                aiCamera.setPreviewEnabled(false);
+                                if (aiCamera != null) {
+                                    aiCamera.setPreviewEnabled(false);
+                                }
                                 if (getResources().getString(R.string.identify_retry_out).equals(faceRestartTv.getText())) {
                                     faceRestartTv.setVisibility(View.GONE);
                                 }
@@ -1664,7 +1668,9 @@ public class SelfSaleMainActivity extends BaseActivity {
     }
 
     public void resetToStart() {
-        aiCamera.setPreviewEnabled(true);
+        if (aiCamera != null) {
+            aiCamera.setPreviewEnabled(true);
+        }
         resultModified = false;
         touchEnabled = true;
         memberSearching = false;
@@ -1675,6 +1681,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         refreshAmountDisplay();
         guideLl.setVisibility(View.VISIBLE);
         customerLl.setVisibility(View.GONE);
+        phonePswLl.setVisibility(View.GONE);
         phoneDigits.setLength(0);
         refreshPinDots();
         goRl.setVisibility(View.VISIBLE);
@@ -1855,7 +1862,7 @@ public class SelfSaleMainActivity extends BaseActivity {
         }
         paymentTicket.setProducts(products);
 
-        if (customer != null && payment.equals("储值卡")) {
+        if (customer != null && "储值卡".equals(payMethod)) {
             paymentTicket.setCustomerInfo(customer, customer.getMoney(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
         }
 
@@ -2447,6 +2454,9 @@ public class SelfSaleMainActivity extends BaseActivity {
         customer = null;
         guideLl.setVisibility(View.VISIBLE);
         customerLl.setVisibility(View.GONE);
+        phonePswLl.setVisibility(View.GONE);
+        phoneDigits.setLength(0);
+        refreshPinDots();
         clearCoupons();
         GlobalState.checkoutContext.recalculateDelayed();
     }
