@@ -576,7 +576,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
         LogUtil2.printLong("DDDDD fileName = " + fileName);
 
-        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".arm") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
+        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".amr") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
             LogUtil2.printLong("DDDD isAudio");
             return true;
         } else {
