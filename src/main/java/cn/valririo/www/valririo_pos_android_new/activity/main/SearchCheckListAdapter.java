@@ -258,9 +258,9 @@ public class SearchCheckListAdapter extends BaseAdapter {
                         saleEvent.setType(4);
                         BusProvider.getInstance().post(saleEvent);
                     } else if (type == TYPE_ADD) {
-                        // The check comes before adding, so a quantity equal to MAX_QTY still gets
-                        // one more, ending at MAX_QTY + 1. Further taps then do nothing.
-                        if (qty.compareTo(NumberUtil.MAX_QTY) <= 0) {
+                        // The check comes before adding, so only a quantity below MAX_QTY gets
+                        // one more. Further taps then do nothing.
+                        if (qty.compareTo(NumberUtil.MAX_QTY) < 0) {
                             qty = qty.add(BigDecimal.ONE);
                             Product product = GlobalState.checkoutContext.funProducts.get(position);
                             product.setQty(qty);
