@@ -30,7 +30,7 @@ public class FaceCameraDetector implements SurfaceHolder.Callback, CameraControl
     private Camera camera;
     private SurfaceHolder surfaceHolder = null;
     private Camera.Size pictureSize = null;
-    private boolean searching = false;
+    private volatile boolean searching = false;
     private long lastFrameTime = 0;
     private String sessionId;
     private int index = 0;
@@ -218,6 +218,9 @@ public class FaceCameraDetector implements SurfaceHolder.Callback, CameraControl
         if (faceEngine == null) {
             return;
         }
+
+        // A frame thread queued on the lock may find a detection or search already under way.
+        if (searching) return;
 
         searching = true;
         //检测 (NV21)
