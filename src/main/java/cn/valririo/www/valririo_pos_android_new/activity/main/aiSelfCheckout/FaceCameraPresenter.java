@@ -108,7 +108,7 @@ public class FaceCameraPresenter implements CameraPreviewContract, AbstractUVCCa
 
     private long lastFaceFrameTime = 0L;
     private String searchSessionId;
-    private boolean faceSearching = false;
+    private volatile boolean faceSearching = false;
     private AFD_FSDKEngine faceEngine;
     private AFD_FSDKError lastFaceError;
     private boolean faceSupported;
@@ -509,6 +509,10 @@ public class FaceCameraPresenter implements CameraPreviewContract, AbstractUVCCa
             if (faceEngine == null) {
                 initFaceEngine();
             }
+            return;
+        }
+        // A frame thread queued on the lock may find a detection or search already under way.
+        if (faceSearching) {
             return;
         }
         // Set first so no new thread starts meanwhile. Every path that does not start a search
