@@ -182,6 +182,39 @@ public class PackageLabelJobTest {
         assertTrue(text, text.contains("可乐330ml") && text.contains(Constants.currencySymbol + NumberUtil.formatPrice(new BigDecimal("3.5"))));
     }
 
+    @Test
+    public void newTemplateSavedFromTheLeavePromptIsKept() throws Exception {
+        SettingsStore.setLabelPrinterIp("127.0.0.1");
+        final MainActivity main = host.signInIndustry(server.getStore(), 7);
+        main.handleMenuItem(26);
+        host.idle(300);
+        PackagePrintLabelModeActivity templates = openTemplates(main);
+        int count = ((ListView) templates.findViewById(R.id.mode_lv)).getAdapter().getCount();
+
+        // 新增一个模板，不点保存就返回：提示“模板已经修改，请问保存吗？”，点保存
+        StartDriver.tap(templates.findViewById(R.id.add_btn));
+        host.idle(300);
+        StartDriver.tap(templates.findViewById(R.id.return_tv));
+        assertTrue("保存提示", host.await(() -> host.dialog(WarningDialogFragment.class) != null, 10000));
+        StartDriver.tap(host.dialog(WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn));
+        host.follow(MainActivity.class, 10000);
+
+        // 再打开模板页：新模板还在
+        templates = openTemplates(main);
+        assertEquals(count + 1, ((ListView) templates.findViewById(R.id.mode_lv)).getAdapter().getCount());
+    }
+
+    /** 标题栏的设置图标 → 下拉菜单“包装标签模板”：打开模板页 */
+    private PackagePrintLabelModeActivity openTemplates(MainActivity main) throws Exception {
+        StartDriver.tap(main.findViewById(R.id.setting_ib));
+        host.idle(100);
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StartDriver.tap(menu.findViewById(R.id.label_mode_tv));
+        PackagePrintLabelModeActivity templates = host.follow(PackagePrintLabelModeActivity.class, 10000);
+        host.idle(300);
+        return templates;
+    }
+
     /** 扫码枪：条码逐键送到收银主页（4:3 的屏上没有会员侧栏接键），停顿后按条码找商品 */
     private void scan(MainActivity main, String barcode) throws Exception {
         for (char c : barcode.toCharArray()) {
