@@ -121,4 +121,50 @@ public class CashIncomeExpenseJobTest {
             KeyboardUtil.resetFastClick();
         }
     }
+
+    /**
+     * 打印张数一栏填了超出整数范围的数：不崩，这笔支出照样记下。
+     */
+    @Test
+    public void anOversizedPrintCountStillRecordsTheExpense() throws Exception {
+        StartDriver host = new StartDriver(false);
+        try {
+            final long cashierUid = ((Number) server.getStore().getRows("SyncCashier").get(0).get("uid")).longValue();
+            MainActivity main = host.signInShopManager(server.getStore());
+            main.showMenuPopup();
+            host.idle(100);
+            GridView menu = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.menu_gv);
+            int position = Arrays.asList(main.getResources().getStringArray(R.array.system_menu_retail))
+                    .indexOf(main.getString(R.string.cash_income_expense));
+            menu.performItemClick(null, position, position);
+            host.idle(200);
+            PopCashIncomeExpenseFragment form = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PopCashIncomeExpenseFragment) {
+                    form = (PopCashIncomeExpenseFragment) f;
+                }
+            }
+            assertNotNull("打开收支记录", form);
+
+            tap(host, form.getView().findViewById(R.id.money_tv));
+            tapKeys("20");
+            ((EditText) form.getView().findViewById(R.id.print_tv)).setText("99999999999");
+            tap(host, form.getView().findViewById(R.id.ok_btn));
+
+            assertTrue("本地记下这笔支出；最后的提示：" + StartDriver.latestToast(), host.await(new StartDriver.Condition() {
+                @Override
+                public boolean holds() {
+                    return !CashIncomeExpenseRecordDao.getInstance().queryRecords("cashierUid=?",
+                            new String[]{"" + cashierUid}).isEmpty();
+                }
+            }, 30000));
+            assertEquals(0, new BigDecimal("-20").compareTo(CashIncomeExpenseRecordDao.getInstance().queryRecords("cashierUid=?",
+                    new String[]{"" + cashierUid}).get(0).getAmount()));
+        } finally {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            host.closeAll();
+            KeyboardUtil.resetFastClick();
+        }
+    }
 }
