@@ -212,7 +212,8 @@ public class BluetoothFragment extends BaseSettingFragment {
                 }
 
                 // The list shows this device as connected before the connect finishes.
-                // connectDevice clears the mark again if connecting fails.
+                // connectDevice, or resetConnectingMark below, clears the mark again if connecting
+                // fails.
                 deviceAdapter.setConnectedDevice(bluetoothDevice);
 
                 try {
@@ -238,22 +239,28 @@ public class BluetoothFragment extends BaseSettingFragment {
                             connectDevice(bluetoothDevice);
                         } else {
                             LogUtil2.log("KKKKKKK 22222");
+                            resetConnectingMark();
                             showToastRes(R.string.maybe_not_printer);
                         }
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    resetConnectingMark();
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    resetConnectingMark();
                     openBluetoothSettings();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    resetConnectingMark();
                     openBluetoothSettings();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    resetConnectingMark();
                     openBluetoothSettings();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    resetConnectingMark();
                     openBluetoothSettings();
                 }
             }
@@ -339,6 +346,16 @@ public class BluetoothFragment extends BaseSettingFragment {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Clears the connected mark set before connecting and puts the switch back to its stored
+     * state, for a connect that never started.
+     */
+    private void resetConnectingMark() {
+        deviceAdapter.setConnectedDevice(null);
+        deviceAdapter.notifyDataSetChanged();
+        switchCb.setChecked(readSwitchState());
     }
 
     private void openBluetoothSettings() {
