@@ -162,7 +162,7 @@ public class Order extends BaseSettingFragment {
         SettingsStore.setCombinePayChange(combine_pay_change_cb.isChecked());
 
         // This box is stored inverted: checked saves false. onCreateView shows the negation of
-        // AppSettings.enableLabelPreview to match.
+        // the stored value to match.
         SettingsStore.setCustomerBalanceWarning(!customer_balance_not_enough_warning_cb.isChecked());
 
         AppSettings.enablePrintAfterPay=auto_get_only_hang_receipt_cb.isChecked();
@@ -230,7 +230,7 @@ public class Order extends BaseSettingFragment {
 
         // These boxes are restored even when their rows are hidden, so saveSettings writes back
         // the loaded state unchanged.
-        hang_wait_cb.setChecked(AppSettings.enableRoundDown);
+        hang_wait_cb.setChecked(SettingsStore.isRoundDown());
 
         if (AppSettings.defaultPrinterIndex == 1 && AppSettings.managerCommFunction != 3) {
             hang_wait_ll.setVisibility(View.VISIBLE);
@@ -253,9 +253,9 @@ public class Order extends BaseSettingFragment {
             auto_get_only_hang_receipt_ll.setVisibility(View.GONE);
         }
 
-        combine_pay_change_cb.setChecked(AppSettings.enableLabelAutoPrint); // 合并支付与找零
+        combine_pay_change_cb.setChecked(SettingsStore.isLabelAutoPrint()); // 合并支付与找零
 
-        customer_balance_not_enough_warning_cb.setChecked(!AppSettings.enableLabelPreview); // 余额不足警告提醒
+        customer_balance_not_enough_warning_cb.setChecked(!SettingsStore.isLabelPreview()); // 余额不足警告提醒
 
         return rootView;
     }
