@@ -135,6 +135,9 @@ public class UsbReceiptPrinterJobTest {
         assertEquals("按USB转串口添加", ((TextView) add.findViewById(R.id.option_step)).getText().toString());
         StartDriver.assertOnScreen(add.findViewById(R.id.title_tv), add.findViewById(R.id.msg_tv),
                 add.findViewById(R.id.option_step), add.findViewById(R.id.next_step));
+        // 还没找到新设备就点另一种添加方式：什么也不存，仍在第一步
+        StartDriver.tap(add.findViewById(R.id.option_step));
+        assertEquals(add.getString(R.string.add_printer_step_1), ((TextView) add.findViewById(R.id.msg_tv)).getText().toString());
 
         // 第一步记下已接的设备；插上打印机（应用已获授权）；第二步找到新设备；第三步试打；打出来了，点“是”存下；完成
         StartDriver.tap(add.findViewById(R.id.next_step));
