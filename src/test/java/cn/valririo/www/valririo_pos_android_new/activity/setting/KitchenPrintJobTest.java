@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,35 @@ public class KitchenPrintJobTest {
         }
         StartDriver.tap(settings.findViewById(R.id.back_tv));
         return host.follow(MainActivity.class, 30000);
+    }
+
+    /** 设置页左侧点开一项，返回右边的页面 */
+    private View section(SettingActivity settings, int title) throws Exception {
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(title).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        host.idle(700);
+        return settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+    }
+
+    /**
+     * 厨房打印机页去掉“用小票打印机打印桌台单”，换到“通用”页（厨房页存下），再回到厨房页：仍是去掉的。
+     */
+    @Test
+    public void tableSlipChoiceStaysWhenTheKitchenPageIsOpenedAgain() throws Exception {
+        MainActivity main = signIn(false);
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        CheckBox box = (CheckBox) section(settings, R.string.menu_kitchen_printer).findViewById(R.id.table_use_receipt_printer_cb);
+        StartDriver.assertOnScreen(box);
+        assertTrue(box.isChecked());
+        box.performClick();
+        section(settings, R.string.menu_gen);
+        box = (CheckBox) section(settings, R.string.menu_kitchen_printer).findViewById(R.id.table_use_receipt_printer_cb);
+        assertFalse("再打开时是存下的选择", box.isChecked());
     }
 
     /** 厨房单上印了“合计金额”（可能折在两行） */
