@@ -1120,7 +1120,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         } else if (type == 12) {
             if (this.sdkCustomer != null) {
                 attachedPet = (CustomerPets) customerEvent.getAttachTag();
-                CustomerApi.queryCustomerAttachedInfo(this.tag, this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
+                CustomerApi.queryCustomerAttachedInfo(tag + "customerAttachedInfo", this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
                 addRequestTag(tag + "customerAttachedInfo");
             }
         }
