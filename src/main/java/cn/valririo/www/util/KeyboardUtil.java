@@ -378,6 +378,28 @@ public class KeyboardUtil {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    /**
+     * 版本号逐段按数比较（3.0.10 新于 3.0.7），缺的段按 0；非数字的段按字符串比较。
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     public static String getPackageName() {
         return app().getPackageName();
     }

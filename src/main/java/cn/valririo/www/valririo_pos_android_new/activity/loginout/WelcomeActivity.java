@@ -660,25 +660,6 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
     @Subscribe
     public void onHttpRespond(ApiRespondData response) {
         // Only responses to tags this activity registered are handled. Nothing is handled once it
@@ -695,7 +676,7 @@ public class WelcomeActivity extends BaseActivity {
             if (response.isSuccess()) {
                 final SdkVersion sdkVersion = (SdkVersion) response.getResult();
                 // Versions are compared part by part, numerically where the parts are numbers.
-                if (compareVersions(sdkVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {
+                if (KeyboardUtil.compareVersions(sdkVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {
                     UpdateDialog dialog = UpdateDialog.newInstance(sdkVersion);
                     dialog.setCallback(new BaseDialogFragment.DialogCallback() {
                         @Override

@@ -7046,7 +7046,7 @@ public class MainActivity extends BaseActivity {
                     String currentEdition = KeyboardUtil.getVersionName();
                     String expiredDateTime = KeyboardUtil.getNowDateTime();
 
-                    if (compareVersionNames(upgrade.getEdition(), currentEdition) <= 0 || upgrade.getExpiredDateTime().compareTo(expiredDateTime) <= 0) {
+                    if (KeyboardUtil.compareVersions(upgrade.getEdition(), currentEdition) <= 0 || upgrade.getExpiredDateTime().compareTo(expiredDateTime) <= 0) {
                         LogUtil2.printLong("已经是最新版本了");
                         return;
                     }
@@ -7095,28 +7095,6 @@ public class MainActivity extends BaseActivity {
                 showShortToastText(getString(R.string.query_new_version_error));
             }
         });
-    }
-
-    private static int compareVersionNames(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                long x = Long.parseLong(sa);
-                long y = Long.parseLong(sb);
-                c = x < y ? -1 : (x == y ? 0 : 1);
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     @Subscribe

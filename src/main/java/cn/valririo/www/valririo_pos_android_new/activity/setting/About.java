@@ -198,25 +198,6 @@ public class About extends BaseSettingFragment {
     }
 
 
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
     private void checkVersion(final boolean showFeedback) {
         // Sized for the two entries below.
         Map<String, Object> params = new HashMap<>(4);
@@ -230,7 +211,7 @@ public class About extends BaseSettingFragment {
                     if (sdkVersion != null && sdkVersion.getQuiet() == 1) { // 需要更新
                         // The new-version path runs only when the server's number is later than the
                         // installed version name, compared part by part.
-                        if (compareVersion(sdkVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {// 有新版本
+                        if (KeyboardUtil.compareVersions(sdkVersion.getNumber(), KeyboardUtil.getVersionName()) > 0) {// 有新版本
                             // reddotIv is null once the view is unbound, so a late response must
                             // not touch it.
                             if (reddotIv != null) {

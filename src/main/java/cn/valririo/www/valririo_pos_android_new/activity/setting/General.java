@@ -571,7 +571,7 @@ public class General extends BaseSettingFragment {
                     ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
                     OemPayMethodSetFragment oemPayMethodSetFragment = new OemPayMethodSetFragment();
                     ((SettingActivity) getActivity()).replaceFragment(oemPayMethodSetFragment);
-                } else if (compareVersions(KeyboardUtil.getVersionName(), "2.5.8.2")>=0){
+                } else if (KeyboardUtil.compareVersions(KeyboardUtil.getVersionName(), "2.5.8.2")>=0){
                     showToast(getString(R.string.payment_setting));
                 }
                 break;
@@ -618,21 +618,6 @@ public class General extends BaseSettingFragment {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
-            String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
-            long pn = p.isEmpty() ? 0 : Long.parseLong(p);
-            long qn = q.isEmpty() ? 0 : Long.parseLong(q);
-            if (pn != qn) {
-                return pn < qn ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     @Override
