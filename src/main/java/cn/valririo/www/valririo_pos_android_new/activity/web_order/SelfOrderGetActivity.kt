@@ -269,10 +269,12 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                // No URL is set when no image or path is found, so the placeholder stays.
+                // The URL is cleared when no image or path is found, so the placeholder shows.
                 if (image != null && image.path != null) {
                     var imageUrl = ApiUrlConfig.getStoreImageUrl() + image.path
                     productImage.setImageUrl(imageUrl, PosApplication.getImageLoader())
+                } else {
+                    productImage.setImageUrl(null, PosApplication.getImageLoader())
                 }
             }
         }
@@ -313,6 +315,8 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                 totalQty += it.productQuantity
             }
             findViewById<RecyclerView>(R.id.rv_order_item).adapter = SelfOrderItemAdapter(orderItems, findViewById<RecyclerView>(R.id.rv_order_item))
+        } else {
+            findViewById<RecyclerView>(R.id.rv_order_item).adapter = null
         }
 
         //合计
@@ -435,6 +439,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
             isDirectPay = true
             // Cleared so the customer of a previously handled order is not reused.
             sdkCustomer = null
+            isShow = false
 
             var tmpCustomer = selectServiceOrder.customerNumber
             // Orders without a customer number skip the lookup and go straight to checkout.
@@ -455,6 +460,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
         if (selfServiceOrders.size > 0) {
             isDirectPay = false
             sdkCustomer = null
+            isShow = false
             var tmpCustomer = selectServiceOrder.customerNumber
             if (tmpCustomer.isNullOrEmpty()) {
                 showDefaultLoading()
@@ -468,6 +474,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
     private fun checkoutOrder() {
         var orderItems = selfServiceOrderItemMap[selectServiceOrder.orderNo]
         if (orderItems != null && orderItems.isNotEmpty()) {
+            val originalQuantities = orderItems.map { it.productQuantity }
             val handledOrderItems = mergePackageItems(orderItems)
             val products = ArrayList<Product>(handledOrderItems.size)
             // One batch uid is drawn per checkout and shared by every package product in this
@@ -519,6 +526,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     products.add(product)
                 }
             }
+            orderItems.forEachIndexed { i, item -> item.productQuantity = originalQuantities[i] }
 
             // The direct-pay path stops here and does not dismiss the loading dialog. That
             // happens, and the result is returned, when a RefreshEvent of type 19 arrives in
@@ -541,6 +549,10 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     dismissLoading()
                 }
             }
+        } else if (isShow) {
+            loadingDialog.dismissAllowingStateLoss()
+        } else {
+            dismissLoading()
         }
     }
 
@@ -555,14 +567,15 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
         orderItems.forEach() {
             if (it.packeageNo > 0) {
-                // The key is productUid followed directly by packeageNo. For example, uid 12 with
-                // package 3 gives "123", and quantities 1 and 2 with that key become one item of
+                // The key is productUid and packeageNo joined by "_". For example, uid 12 with
+                // package 3 gives "12_3", and quantities 1 and 2 with that key become one item of
                 // quantity 3.
-                var key: String = it.productUid.toString() + it.packeageNo.toString()
+                var key: String = it.productUid.toString() + "_" + it.packeageNo.toString()
                 LogUtil2.logError("SelfOrderGet", "key ==" + key)
                 if (map.containsKey(key)) {
                     // The quantity is added to the first item object itself, so the same object
-                    // held in selfServiceOrderItemMap also shows the summed quantity.
+                    // held in selfServiceOrderItemMap shows the summed quantity until checkoutOrder
+                    // restores the original quantities.
                     map[key]!!.productQuantity = map[key]!!.productQuantity + it.productQuantity
                 } else {
                     map[key] = it
@@ -670,6 +683,8 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     ManagerHangReceipt.hangWithTables("0", menuSession, customerCount, tables)
                     //delete local data
                     OrderProcessHelper.deleteSelfServiceOrder(selectServiceOrder)
+                    //push status
+                    SelfHangOrderSync.updateOrderStatus(selectServiceOrder.orderNo, 2)
 
                     postRefreshEvent()
                     showShortToastById(R.string.hang_myself_success)
