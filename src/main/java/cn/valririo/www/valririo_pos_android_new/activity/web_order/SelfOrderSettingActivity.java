@@ -54,6 +54,17 @@ public final class SelfOrderSettingActivity extends BaseActivity {
 
             }
         });
+        ((CheckBox) this.findCachedView(AppResources.ViewIds.cb_auto_hang)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                CheckBox autoHangBox = (CheckBox) SelfOrderSettingActivity.this.findCachedView(AppResources.ViewIds.cb_auto_hang);
+                // 关闭自动挂单时同时关闭自动加单
+                if (!autoHangBox.isChecked()) {
+                    CheckBox addBox = (CheckBox) SelfOrderSettingActivity.this.findCachedView(AppResources.ViewIds.cb_auto_hang_add);
+                    addBox.setChecked(false);
+                }
+            }
+        });
         ((TextView) this.findCachedView(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.tv_close)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
