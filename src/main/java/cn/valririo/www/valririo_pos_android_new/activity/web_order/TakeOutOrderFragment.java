@@ -163,13 +163,13 @@ public class TakeOutOrderFragment extends BaseFragment {
      */
     private List<OrderGroupItem> orderList = new ArrayList<>();
     /**
-     * Filled on worker threads by mergeNetOrders; the rows are replaced on screen by handler
-     * message 6.
+     * Set by handler message 6 to the list that mergeNetOrders filled on a worker thread; those
+     * rows are then replaced on screen.
      */
     private List<OrderGroupItem> updatedOrderList = new ArrayList<>();
     /**
-     * Filled on worker threads by mergeNetOrders or buildOrderItems; the rows are prepended by
-     * handler message 2.
+     * Set by handler message 2 to the list that mergeNetOrders or buildOrderItems filled on a
+     * worker thread; those rows are then prepended.
      */
     private List<OrderGroupItem> insertedOrderList = new ArrayList<>();
 
@@ -298,12 +298,13 @@ public class TakeOutOrderFragment extends BaseFragment {
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
                     stateAdapter.notifyDataSetChanged();
                     showDefaultLoading();
+                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOrderHelper.queryOrders(orderList, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
                             // Message 4 shows the reloaded orderList on the main thread.
-                            handler.sendEmptyMessage(4);
+                            applyQueryResult(result);
                         }
                     })).start();
                 }
@@ -344,11 +345,12 @@ public class TakeOutOrderFragment extends BaseFragment {
                     hasMore = true;
                     selectedStateIndex = position;
                     showDefaultLoading();
+                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOrderHelper.queryOrders(orderList, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            handler.sendEmptyMessage(4);
+                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                            applyQueryResult(result);
                         }
                     })).start();
                 }
@@ -376,11 +378,12 @@ public class TakeOutOrderFragment extends BaseFragment {
                     showDefaultLoading();
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
                     stateAdapter.notifyDataSetChanged();
+                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOrderHelper.queryOrders(orderList, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            handler.sendEmptyMessage(4);
+                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                            applyQueryResult(result);
                         }
                     })).start();
                 } else {
@@ -409,11 +412,12 @@ public class TakeOutOrderFragment extends BaseFragment {
                     stateAdapter.notifyDataSetChanged();
 
                     showDefaultLoading();
+                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOrderHelper.queryOrders(orderList, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            handler.sendEmptyMessage(4);
+                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                            applyQueryResult(result);
                         }
                     })).start();
                 } else {
@@ -575,13 +579,29 @@ public class TakeOutOrderFragment extends BaseFragment {
         searchKeyword = searchInputEt.getText().toString();
         showDefaultLoading();
 
+        final List<OrderGroupItem> result = new ArrayList<>(orderList);
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                WebOrderHelper.queryOrders(orderList, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                handler.sendEmptyMessage(4);
+                WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                applyQueryResult(result);
             }
         })).start();
+    }
+
+    /**
+     * Copies a finished query into orderList on the main thread, then shows it with message 4.
+     */
+    private void applyQueryResult(final List<OrderGroupItem> result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                orderList.clear();
+                orderList.addAll(result);
+                orderDetailAdapter.notifyDataSetChanged();
+                handler.sendEmptyMessage(4);
+            }
+        });
     }
 
     @OnClick({R.id.back_tv, R.id.help_tv, R.id.search_clear_ib, R.id.start_time_et, R.id.end_time_et, R.id.source_ll, R.id.state_ll, R.id.batch_btn, R.id.camera_ib, R.id.koubei_hexiao_btn, R.id.return_tv})
@@ -1230,8 +1250,10 @@ public class TakeOutOrderFragment extends BaseFragment {
             public void run() {
                 //允许插入的网单
                 List<OrderGroupItem> canInsertOrderList = new ArrayList<>();
-                boolean changed = WebOrderHelper.saveOrders(productOrderAndItemsList, insertedOrderList, updatedOrderList, canInsertOrderList, selectedSource, selectedState);
-                LogUtil2.logError("chl", "net insertOrderList size  === " + insertedOrderList.size());
+                List<OrderGroupItem> inserted = new ArrayList<>();
+                List<OrderGroupItem> updated = new ArrayList<>();
+                boolean changed = WebOrderHelper.saveOrders(productOrderAndItemsList, inserted, updated, canInsertOrderList, selectedSource, selectedState);
+                LogUtil2.logError("chl", "net insertOrderList size  === " + inserted.size());
                 if (changed) {
                     OrderProcessHelper.refreshSourceOrderCounts(sourceList);
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
@@ -1244,14 +1266,14 @@ public class TakeOutOrderFragment extends BaseFragment {
                     WebOrderHelper.hangTableOrders(paois);
                 }
 
-                if (ListUtil.isNotEmpty(insertedOrderList)) {
-                    handler.sendEmptyMessage(2);
+                if (ListUtil.isNotEmpty(inserted)) {
+                    handler.obtainMessage(2, inserted).sendToTarget();
                 }
 
-                LogUtil2.logError("chl", "net updateOrderList size  === " + updatedOrderList.size());
-                if (ListUtil.isNotEmpty(updatedOrderList)) {
-                    handler.sendEmptyMessage(6);
-                    refreshUpdatedOrders();
+                LogUtil2.logError("chl", "net updateOrderList size  === " + updated.size());
+                if (ListUtil.isNotEmpty(updated)) {
+                    handler.obtainMessage(6, updated).sendToTarget();
+                    refreshUpdatedOrders(updated);
                 }
 
                 // Called whether or not anything changed.
@@ -1260,8 +1282,8 @@ public class TakeOutOrderFragment extends BaseFragment {
         })).start();
     }
 
-    private void refreshUpdatedOrders() {
-        for (OrderGroupItem orderGroupItem : updatedOrderList) {
+    private void refreshUpdatedOrders(List<OrderGroupItem> orders) {
+        for (OrderGroupItem orderGroupItem : orders) {
             OrderProcessHelper.cancelWebTicket(orderGroupItem.getOrder());
         }
     }
@@ -1278,14 +1300,15 @@ public class TakeOutOrderFragment extends BaseFragment {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    WebOrderHelper.filterOrders(orders, insertedOrderList, selectedSource, selectedState);
-                    LogUtil2.logError("chl", "web order insertOrderList size  === " + insertedOrderList.size());
+                    List<OrderGroupItem> inserted = new ArrayList<>();
+                    WebOrderHelper.filterOrders(orders, inserted, selectedSource, selectedState);
+                    LogUtil2.logError("chl", "web order insertOrderList size  === " + inserted.size());
                     OrderProcessHelper.refreshSourceOrderCounts(sourceList);
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
                     handler.sendEmptyMessage(5);
 
-                    if (ListUtil.isNotEmpty(insertedOrderList)) {
-                        handler.sendEmptyMessage(2);
+                    if (ListUtil.isNotEmpty(inserted)) {
+                        handler.obtainMessage(2, inserted).sendToTarget();
                     }
                 }
             })).start();
@@ -1622,6 +1645,7 @@ public class TakeOutOrderFragment extends BaseFragment {
 
                             break;
                         case 2:
+                            insertedOrderList = (List<OrderGroupItem>) message.obj;
                             setOrderListVisible(true);
                             orderDetailAdapter.getDataList().addAll(0, insertedOrderList);
                             orderDetailAdapter.notifyInserted(0, insertedOrderList.size());
@@ -1664,6 +1688,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                             stateAdapter.notifyDataSetChanged();
                             break;
                         case 6:
+                            updatedOrderList = (List<OrderGroupItem>) message.obj;
                             List ordersList = orderDetailAdapter.getDataList();
                             for (OrderGroupItem orderGroupItem : updatedOrderList) {
                                 int index = ordersList.indexOf(orderGroupItem);
