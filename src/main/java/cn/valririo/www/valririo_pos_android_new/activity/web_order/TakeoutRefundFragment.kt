@@ -134,15 +134,17 @@ class TakeoutRefundFragment : BaseFragment(), View.OnClickListener {
         // The database query runs off the main thread. View changes are posted back to the main
         // handler because views may only be touched there.
         Thread {
-            orderItems.clear()
+            val newItems = ArrayList<OrderGroupItem>()
             val updateOrders = TakeoutOrderDao.getInstance().queryByOrderState(selectedState)
-            WebOrderHelper.filterOrders(updateOrders, orderItems, null, null)
-            LogUtil2.logError("chl", "Local Size = ${orderItems.size}")
-            orderItems.forEach { order ->
+            WebOrderHelper.filterOrders(updateOrders, newItems, null, null)
+            LogUtil2.logError("chl", "Local Size = ${newItems.size}")
+            newItems.forEach { order ->
                 val data = order.order
                 LogUtil2.logError("chl", data.orderNo)
             }
             PosApplication.getInstance().getHandler().post {
+                orderItems.clear()
+                orderItems.addAll(newItems)
                 if (orderItems.isEmpty()) {
                     toggleDetailVisibility(false)
                 } else {
