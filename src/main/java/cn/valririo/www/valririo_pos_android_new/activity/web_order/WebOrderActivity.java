@@ -226,16 +226,18 @@ public class WebOrderActivity extends BaseActivity {
                         // list rebuild are posted to the UI thread.
                         String keyword = s.toString();
                         // A blank keyword lists every order, as on first load.
+                        final List<SocketOrder> result;
                         if (StringUtils.isBlank(keyword)) {
-                            socketOrders = socketOrderDao.query(null, null);
+                            result = socketOrderDao.query(null, null);
                         } else {
-                            socketOrders = socketOrderDao.queryByKeyword(keyword);
+                            result = socketOrderDao.queryByKeyword(keyword);
                         }
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dismissLoading();
+                                socketOrders = result;
                                 // initOrderList creates a new adapter, so the selection resets and
                                 // the first result, if any, is shown.
                                 initOrderList();
@@ -617,6 +619,8 @@ public class WebOrderActivity extends BaseActivity {
                 } else {
                     selectedCustomer = null;
                 }
+            } else {
+                selectedCustomer = null;
             }
         } else {
             selectedCustomer = null;
@@ -1098,7 +1102,7 @@ public class WebOrderActivity extends BaseActivity {
                         // but still refresh and save it.
                         if (jsonObject != null && jsonObject.has("result")) {
                             JSONObject json = jsonObject.optJSONObject("result");
-                            if (json.has("state")) {
+                            if (json != null && json.has("state")) {
                                 String state = json.optString("state");
                                 if (state.equalsIgnoreCase("shipped")) {
                                     selectedOrder.setState(1);
