@@ -1063,6 +1063,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 // A hang-subscribed order reported in state 4 keeps its current buttons and stored
                 // state.
                 if (state == 4 && order.getSubscribeHangReceipt() == 1) {
+                    takeoutFragment.hideLoading();
                     return;
                 }
 
