@@ -43,8 +43,9 @@ public class OrderGroupItem implements ExpandableItem<OrderChildItem>{
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof OrderGroupItem)) return false;
         OrderGroupItem groupItem = (OrderGroupItem) o;
-        if (groupItem.getOrder() == null) return false;
+        if (order == null || groupItem.getOrder() == null) return false;
         return order.getId().equals(groupItem.getOrder().getId()) ||
                 order.getOrderNo().equals(groupItem.getOrder().getOrderNo());
     }
