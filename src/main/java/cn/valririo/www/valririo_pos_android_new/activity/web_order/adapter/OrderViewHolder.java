@@ -295,7 +295,11 @@ public class OrderViewHolder extends BaseGroupViewHolder {
             // hide.
             @Override
             public void error(ApiRespondData apiRespondData) {
-
+                String[] errorMessages = apiRespondData.getMessages();
+                LogUtil2.logError("takeout", " error message : " + errorMessages);
+                if (errorMessages != null && errorMessages.length > 0) {
+                    PosApplication.getInstance().showToastShort(errorMessages[0]);
+                }
             }
         });
     }
@@ -305,6 +309,8 @@ public class OrderViewHolder extends BaseGroupViewHolder {
      * deliverType may be null; the click handler passes null when no cargo type was chosen.
      */
     private void deliverOrder(Integer deliverType) {
+        // The reply acts on this order even if the row is rebound to another one meanwhile.
+        final ProductOrderAndItems orderInfo = this.orderInfo;
         // 选择配送方式之后
         fragment.showLoadingRes(R.string.deliver_loading);
         // The uid is made here so the same value goes to the server and is stored on the order
@@ -325,7 +331,9 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     // 第三方配送品牌
                     orderInfo.setLogisticsPlatform(result.getLogisticsPlatform());
                     TakeoutOrderDao.getInstance().update(orderInfo);
-                    updateStateView(101);
+                    if (orderInfo.equals(OrderViewHolder.this.orderInfo)) {
+                        updateStateView(101);
+                    }
                     // Only delivery types 0 and 4 are synced after logistics are added; the same
                     // rule applies after shipping.
                     if (orderInfo.getDeliveryType().intValue() == 0 || orderInfo.getDeliveryType().intValue() == 4) {
@@ -428,6 +436,8 @@ public class OrderViewHolder extends BaseGroupViewHolder {
      */
     class StateActionListener implements View.OnClickListener, ApiCallback {
 
+        // The order bound when this listener was made; replies act on it even if the row is rebound.
+        private final ProductOrderAndItems orderInfo = OrderViewHolder.this.orderInfo;
 
         @Override
         public void onClick(View v) {
@@ -583,7 +593,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
         }
 
         /**
-         * Replies are read against the order bound when they arrive.
+         * Replies are read against the order this listener was made for.
          */
         @Override
         public void success(ApiRespondData apiRespondData) {
@@ -625,21 +635,21 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     switch (action) {
                         case 4:
                             // 接单
-                            updateStateView(state);
+                            fragment.hideLoading();
                             TakeoutOrderDao.getInstance().updateState(orderId, state);
-                            postStateEvent(state);
+                            showState(state);
                             break;
                         case 5:
                             // 发货
+                            fragment.hideLoading();
                             if (orderInfo.getDeliveryType().intValue() == 0 || orderInfo.getDeliveryType().intValue() == 4) {
                                 WebOrderHelper.processNewWebOrder(orderInfo);
                             }
-                            updateStateView(state);
                             TakeoutOrderDao.getInstance().updateState(orderId, state);
-                            postStateEvent(state);
+                            showState(state);
                             // Pay type 2 gets a prompt after shipping. Its OK button simulates a
-                            // tap on the strip, so onClick runs again on whatever state orderInfo
-                            // holds then.
+                            // tap on the strip, so onClick runs again on whatever state this
+                            // order holds then.
                             if (payType == 2) {
                                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.ofResIds(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
                                 warningDialogFragment.setCancelText(PosApplication.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
@@ -648,7 +658,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                                     @Override
                                     public void onResult(Intent data) {
                                         LogUtil2.logError("takeout", "发货成功，收银单据");
-                                        orderItemStateLl.performClick();
+                                        StateActionListener.this.onClick(orderItemStateLl);
                                     }
 
                                     @Override
@@ -724,9 +734,8 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                             } else {
                                 fragment.showToastRes(R.string.takeout_order_have_checkouted);
                             }
-                            updateStateView(state);
                             TakeoutOrderDao.getInstance().updateState(orderId, state);
-                            postStateEvent(state);
+                            showState(state);
                             // Runs after every checkout reply with a result, whichever branch was
                             // taken above.
                             OrderProcessHelper.deleteWebHangReceipt(orderInfo.getDeliveryType(), state, orderInfo.getOrderNo());
@@ -740,6 +749,7 @@ public class OrderViewHolder extends BaseGroupViewHolder {
             } else {
                 // A failed reply shows its combined error text, or a generic payment error when
                 // there is none.
+                fragment.hideLoading();
                 String msg = apiRespondData.getAllErrorMessage();
                 if (StringUtils.isValidString(msg)) {
                     fragment.showToast(msg);
@@ -753,9 +763,8 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                 OrderStateResult result = (OrderStateResult) apiRespondData.getResult();
                 if (result != null) {
                     int state = result.getState();
-                    updateStateView(state);
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
-                    postStateEvent(state);
+                    showState(state);
                     OrderProcessHelper.deleteWebHangReceipt(orderInfo.getDeliveryType(), result.getState(), orderInfo.getOrderNo());
                 }
             }
@@ -774,6 +783,16 @@ public class OrderViewHolder extends BaseGroupViewHolder {
             }
 
             fragment.hideLoading();
+        }
+
+        private void showState(int state) {
+            if (orderInfo.equals(OrderViewHolder.this.orderInfo)) {
+                updateStateView(state);
+                postStateEvent(state);
+            } else {
+                // The row now shows another order, so only the tapped order's data is updated.
+                orderInfo.setState(state);
+            }
         }
     }
 
