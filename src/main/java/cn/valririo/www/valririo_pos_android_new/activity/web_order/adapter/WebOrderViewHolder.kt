@@ -137,6 +137,17 @@ class WebOrderViewHolder(itemView: View, fragment: TakeoutRefundFragment) : Base
         }
         //获取配送状态
         itemView.findViewById<TextView>(ViewIds.deliver_info_tv).visibility = View.GONE
+        itemView.findViewById<ImageView>(ViewIds.iv_allow1).visibility = View.GONE
+        itemView.findViewById<ImageView>(ViewIds.iv_allow2).visibility = View.GONE
+        itemView.findViewById<ImageView>(ViewIds.iv_allow3).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(ViewIds.ll_checkout_deliver).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(ViewIds.ll_receive_deliver).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(ViewIds.ll_take_deliver).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(ViewIds.ll_deliver_cancel).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(ViewIds.ll_deliver_success).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.fail_deliver_tv).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.redeliver_tv).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.type_deliver_tv).text = ""
         // A logistics uid of 0 means there is no delivery order, so the deliver section is hidden
         // and no query is made.
         if (distributeOrderUid != 0L) {
@@ -152,6 +163,7 @@ class WebOrderViewHolder(itemView: View, fragment: TakeoutRefundFragment) : Base
                             PosApplication.getInstance().showToastShort(messages[0])
                         }
                     } else {
+                        if (productOrderAndItems !== orderDetail.order) return
                         val takeoutDeliverOrderDetail = apiRespondData.result as TakeoutDeliverOrderDetail
                         // A null or empty list leaves the timeline as it was.
                         if (takeoutDeliverOrderDetail.distributionInfos != null && takeoutDeliverOrderDetail.distributionInfos!!.isNotEmpty()) {
