@@ -79,6 +79,9 @@ public class ValririoApp extends PosApplication {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (loginDialogView != null) {
+                    return;
+                }
                 loginDialogView = LayoutInflater.from(ValririoApp.this).inflate(R.layout.dialog_refresh_token, null);
                 final EditText accountEt = (EditText) loginDialogView.findViewById(R.id.account_et);
                 final EditText passwordEt = (EditText) loginDialogView.findViewById(R.id.password_et);
