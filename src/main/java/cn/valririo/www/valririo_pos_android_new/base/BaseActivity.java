@@ -204,6 +204,9 @@ public class BaseActivity extends AppCompatActivity {
             PosApplication.getRequestQueue().cancelAll(tag);
         }
         requestTags.clear();
+        if (loadingPopup != null && loadingPopup.isShowing()) {
+            loadingPopup.dismiss();
+        }
         super.onDestroy();
         // Cleared only after super.onDestroy returns.
         instance = null;
@@ -267,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
             View popView = loadingPopup.getContentView();
             // A view that still has a parent cannot be attached again, so the content is detached
             // before it is shown anew.
-            if (popView.getParent() != null) {
+            if (!loadingPopup.isShowing() && popView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) popView.getParent();
                 parent.removeAllViews();
             }
