@@ -84,7 +84,10 @@ public class PermissionsActivity extends BaseActivity {
     }
 
     private boolean allGranted(int[] grantResults) {
-        // An empty result array counts as all granted.
+        // An empty result array means the request was interrupted, so it does not count as granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
