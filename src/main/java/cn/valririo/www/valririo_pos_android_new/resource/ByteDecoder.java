@@ -47,8 +47,7 @@ public class ByteDecoder {
             Pattern p = Pattern.compile("\\s*|\t*|\r*|\n*");
             Matcher m = p.matcher(electronicCodeString);
             String string = m.replaceAll("");
-            // Only Unicode punctuation is removed. Symbols such as '+' remain and cause rejection,
-            // which also applies to Base64 output that contains them.
+            // Only Unicode punctuation is removed. Symbols such as '+' remain and cause rejection.
             string = string.replaceAll("\\p{P}", "");
             string = string.trim();
             char[] charCodes = string.toCharArray();
@@ -114,7 +113,7 @@ public class ByteDecoder {
         // The value is logged before validation, so it may still be rejected afterwards.
         LogUtil2.logError("chl", "dataString = " + dataString);
 
-        if (!TextUtils.isEmpty(dataString) && containsInvalidChars(dataString)) {
+        if (readType != 2 && !TextUtils.isEmpty(dataString) && containsInvalidChars(dataString)) {
             dataString = null;
         }
         return dataString;
