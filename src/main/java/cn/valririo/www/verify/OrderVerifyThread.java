@@ -51,8 +51,8 @@ public class OrderVerifyThread extends Thread {
 
     /**
      * Sets the flag before interrupting so the catch around take() sees it and returns. The flag
-     * is read only there; an interrupt that lands during a sleep or a network wait is caught by
-     * those calls and the loop goes on.
+     * is also checked before each take(), so an interrupt that lands during a sleep or a network
+     * wait, though caught by those calls, still ends the loop once the current order is handled.
      */
     public void quit() {
         mQuit = true;
@@ -61,7 +61,7 @@ public class OrderVerifyThread extends Thread {
 
     @Override
     public void run() {
-        for (; ; ) {
+        while (!mQuit) {
             ProductOrderAndItems orderAndItems = null;
             try {
                 LogUtil2.logError("chl", "queue Take！！！！！！！！！！！！！");
