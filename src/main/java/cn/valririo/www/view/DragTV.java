@@ -128,6 +128,9 @@ public class DragTV extends TextView {
 
                 clearDistance();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                clearDistance();
+                break;
         }
 
         return true;
@@ -136,7 +139,7 @@ public class DragTV extends TextView {
     private int hor, ver = 0;
 
     /**
-     * Runs on every ACTION_UP, so the next gesture counts from zero.
+     * Runs on every ACTION_UP and ACTION_CANCEL, so the next gesture counts from zero.
      */
     private void clearDistance() {
         hor = 0;
