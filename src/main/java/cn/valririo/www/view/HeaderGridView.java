@@ -77,6 +77,18 @@ public class HeaderGridView extends GridView {
         }
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        ListAdapter adapter = getAdapter();
+        int columns = getNumColumns();
+        if (adapter instanceof HeaderViewGridAdapter && columns > 0
+                && ((HeaderViewGridAdapter) adapter).numColumns != columns) {
+            ((HeaderViewGridAdapter) adapter).setNumColumns(columns);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
     /** 表头容器：宽度取整个 GridView 的宽度 */
     private class FullWidthLayout extends FrameLayout {
         FullWidthLayout(Context context) {
