@@ -61,7 +61,7 @@ public class CustomerPetReminderResult implements Serializable {
      * One reminder row. id, uid, ticketItemId and productUid are boxed and can be null. ticketuid
      * and customeruid are primitives, so an unset value reads as 0.
      */
-    public static class TicketNextConsumptionReminder {
+    public static class TicketNextConsumptionReminder implements Serializable {
         private Long id;
         private int userid;
         private long ticketuid;
