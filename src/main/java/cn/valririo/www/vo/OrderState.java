@@ -35,14 +35,22 @@ public class OrderState implements Serializable {
 
     /**
      * Two states are equal when their names match, and the code lists and counts are ignored. The
-     * argument is cast, so it must be an OrderState.
+     * argument may be any object, and anything other than an OrderState is not equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof OrderState)) {
+            return false;
+        }
         OrderState orderState = (OrderState) obj;
         if (name.equals(orderState.getName())) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }
