@@ -144,6 +144,11 @@ public class SdkCashier implements Serializable {
         return ((SdkCashier) obj).uid == uid;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * jobNumber, password and name must be non-null here, since new String(...) is called on each;
      * tel may be null. The auth list is the same reference as in this cashier, so changes to it
