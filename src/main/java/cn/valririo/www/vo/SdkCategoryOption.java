@@ -4,6 +4,7 @@ import cn.garravan.valririo.sync.entity.SyncCategoryOption;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import java.util.Objects;
 
 public class SdkCategoryOption extends SyncCategoryOption implements Serializable, Comparator<SdkCategoryOption> {
     private static final long serialVersionUID = 7580380977540546114L;
@@ -56,6 +57,11 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(sdkCategory);
     }
 
 }
