@@ -663,10 +663,10 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     }
 
     private BigDecimal getUnitExchangeQuantity(Long unitUid) {
-        if (unitUid == null || unitUid == 0 || sdkProductUnits == null) {
+        if (unitUid == null || unitUid == 0) {
             return null;
         }
-        for (SdkProductUnit unit : sdkProductUnits) {
+        for (SdkProductUnit unit : getSdkProductUnits()) {
             if (unit.getSyncProductUnit() != null && unit.getSyncProductUnit().getUid() == unitUid) {
                 return unit.getExchangeQuantity();
             }
