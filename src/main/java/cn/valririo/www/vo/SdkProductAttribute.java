@@ -171,6 +171,11 @@ public class SdkProductAttribute implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * Copies six fields. isDefault, sortValue and the mapping list keep their defaults (0, 0 and
      * null) in the copy.
