@@ -68,6 +68,11 @@ public class SdkProductAttribute4Hang implements Serializable, Cloneable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Copies every field. String and Integer are immutable, so sharing them leaves the copy
      * independent of this object.
