@@ -171,6 +171,14 @@ public class SdkProductRequestItem implements Serializable, Cloneable {
     }
 
     /**
+     * Uses only the product uid, so items whose quantities are numerically equal hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (productUid ^ (productUid >>> 32));
+    }
+
+    /**
      * Shallow copy: the allocation item list is shared with the original, while BigDecimal and
      * String fields are immutable. Because this class implements Cloneable, super.clone() does not
      * throw here.
