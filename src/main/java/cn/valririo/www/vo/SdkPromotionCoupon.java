@@ -196,6 +196,11 @@ public class SdkPromotionCoupon implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * Returns the serialization version constant. Changing that constant stops previously
      * serialized coupons from being read back.
