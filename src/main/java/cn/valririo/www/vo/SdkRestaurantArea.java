@@ -96,4 +96,9 @@ public class SdkRestaurantArea implements Serializable, Comparable<SdkRestaurant
         SdkRestaurantArea area2 = (SdkRestaurantArea) obj;
         return this.uid == area2.uid;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
 }
