@@ -241,6 +241,11 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         return this.uid == table.uid;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * Shallow copy: the clone shares amount, hangReceitss and the other object references with
      * this table.
@@ -256,7 +261,7 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
     @Override
     public int compareTo(SdkRestaurantTable another) {
         if (tableOrder == null) {
-            return 1;
+            return another.tableOrder == null ? 0 : 1;
         } else if (another.tableOrder == null) {
             return -1;
         } else {
