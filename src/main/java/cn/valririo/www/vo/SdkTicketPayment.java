@@ -86,7 +86,7 @@ public class SdkTicketPayment implements Serializable, Cloneable {
     }
 
     public boolean isWxOrAliPay() {
-        return payMethodCode == 13 || payMethodCode == 14 || payMethodCode == 11 || payMethodCode == 15 || payMethodCode == -10000;
+        return payMethodCode != null && (payMethodCode == 13 || payMethodCode == 14 || payMethodCode == 11 || payMethodCode == 15 || payMethodCode == -10000);
     }
 
     @Override
@@ -114,6 +114,14 @@ public class SdkTicketPayment implements Serializable, Cloneable {
             }
         }
         return false;
+    }
+
+    /**
+     * Equality can rest on either the code or the name alone, so every instance shares one hash.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     /**
