@@ -135,7 +135,7 @@ public class WxApiHelper {
                 }
                 String code = (String) info.get("return_code");
                 String msg = (String) info.get("return_msg");
-                String rawdata = info.get("rawdata").toString();
+                String rawdata = info.get("rawdata") == null ? "" : info.get("rawdata").toString();
                 LogUtil2.printLong("jcs--->rawdata= " + rawdata);
                 LogUtil2.printLong("jcs--->rawdata trim = " + rawdata.trim());
 
@@ -595,6 +595,9 @@ public class WxApiHelper {
         WxPayFace.getInstance().getWxpayfaceRawdata(new IWxPayfaceCallback() {
             @Override
             public void response(Map info) {
+                if (info.get("rawdata") == null) {
+                    return;
+                }
                 SettingsStore.saveRawData(info.get("rawdata").toString());
                 try {
                     writeFileToSDCard(info.get("rawdata").toString());
@@ -614,10 +617,13 @@ public class WxApiHelper {
         File targetFile = new File(externalStorageDirectory, "rawdata" + ".txt");
         targetFile.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(targetFile);
-        byte[] data = rawdata.getBytes();
-        outputStream.write(data, 0, data.length);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            byte[] data = rawdata.getBytes();
+            outputStream.write(data, 0, data.length);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
     }
 
