@@ -164,7 +164,9 @@ public class PrinterSdk {
 
     private int connect2(String param,Context context) {
 
+        String rawParam = param.trim();
         param = param.toUpperCase().trim();
+        disconnectPort();
         Log.i(ZQPD, "Connect:" + param);
         int result = 0;
         int eqIndex = 0;
@@ -232,7 +234,12 @@ public class PrinterSdk {
                 result = -5;
             } else {
                 String[] usbParamList = Pattern.compile(":").split(param);
-                int index = Integer.parseInt(usbParamList[0].replace("USB", ""));
+                String indexText = usbParamList[0].replace("USB", "");
+                if (indexText.isEmpty() || usbParamList.length > 4) {
+                    Log.e(ZQPD, "Param Error");
+                    return -5;
+                }
+                int index = Integer.parseInt(indexText);
                 if(usbParamList.length==1)
                     port = new UsbPort(context,index);
                 else if(usbParamList.length==2)
@@ -261,7 +268,7 @@ public class PrinterSdk {
             }
 
         } else {
-            String dir = param.toLowerCase();
+            String dir = rawParam;
             Log.i(ZQPD,
                     String.format("Write to file:%s%sZQPrinterSDK.dat", dir,
                             File.separator));
@@ -310,6 +317,10 @@ public class PrinterSdk {
         if (bufferMode == true) {
             appendBuffer(bs);
             return bs.length;
+        }
+        if (port == null) {
+            Log.e(ZQPD, "port is null");
+            return -1;
         }
         int result = port.writeData(bs);
         return result;
