@@ -33,14 +33,14 @@ public class BlePort implements Port {
     BluetoothAdapter adapter = null;
     BluetoothDevice device = null;
     BluetoothGatt gatt = null;
-    static boolean busy;
+    static volatile boolean busy;
     private String address = "";
     private Context context = null;
     private final BluetoothGattCallback gattCallback = new GattCallback(this);
     private boolean isLe = false;
 
     // connection state: 1 = connected, 0 = disconnected
-    static int state;
+    static volatile int state;
 
     public BlePort(Context context, String address) {
         if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
@@ -69,7 +69,7 @@ public class BlePort implements Port {
 				}
 			}
 		}
-        if( Integer.parseInt(Build.VERSION.SDK) >=18 )
+        if( Integer.parseInt(Build.VERSION.SDK) >=18 && !this.address.equals(""))
         {
         	BluetoothDevice bd = bluetoothAdapter.getRemoteDevice(this.address);
 	    	if(bd.getType()==BluetoothDevice.DEVICE_TYPE_LE
@@ -108,7 +108,7 @@ public class BlePort implements Port {
             bc.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
             // send in chunks of at most 20 bytes
-            while(data_count>0) {
+            while(data_count>0 && !Thread.currentThread().isInterrupted()) {
             	if(state == 0)break;
                 if(busy)
                 {
@@ -116,6 +116,7 @@ public class BlePort implements Port {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 	Log.v(TAG, "is busy");
                 }
@@ -125,7 +126,7 @@ public class BlePort implements Port {
                         dataSplit = new byte[20];
                         for(int i=0;i<20;i++) dataSplit[i]=buffer[data_ofs+i];
                         bc.setValue(dataSplit);
-                        bg.writeCharacteristic(bc);
+                        if(!bg.writeCharacteristic(bc)) continue;
                         data_count -= 20;
                         data_ofs += 20;
                         current_count += 20;
@@ -133,7 +134,7 @@ public class BlePort implements Port {
                         dataSplit = new byte[data_count];
                         for(int i=0;i<data_count;i++) dataSplit[i]=buffer[data_ofs+i];
                         bc.setValue(dataSplit);
-                        bg.writeCharacteristic(bc);
+                        if(!bg.writeCharacteristic(bc)) continue;
                         current_count += data_count;
                         data_count = 0;
                     }
@@ -160,6 +161,8 @@ public class BlePort implements Port {
 			if (result > 0) {
 				for (int i = 0; i < result && i < count; i++)
 					buffer[i + offset] = readBuffer[i];
+				if (result > count)
+					result = count;
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -264,9 +267,14 @@ public class BlePort implements Port {
         {
             boolean setPin = device.setPin(new byte[]{0x30, 0x30, 0x31, 0x32, 0x33, 0x34});
             boolean createbond = device.createBond();
-            boolean setpairing = device.setPairingConfirmation(true);
+            boolean setpairing = false;
+            try {
+                setpairing = device.setPairingConfirmation(true);
+            } catch (SecurityException e) {
+                Log.w(TAG, "setPairingConfirmation not permitted");
+            }
             Log.v(TAG, "Auto pair:SetPin:"+setPin+",CreateBond:"+createbond+",Pair:"+setpairing);
-            if(setpairing)
+            if(setpairing || createbond)
             {
                 gatt = device.connectGatt(this.context, true, gattCallback);
             }
@@ -315,6 +323,9 @@ public class BlePort implements Port {
     public void disconnect() {
         if (gatt != null) {
             gatt.disconnect();
+            gatt.close();
+            gatt = null;
+            state = 0;
         }
     }
     
