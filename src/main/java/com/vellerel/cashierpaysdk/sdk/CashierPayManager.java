@@ -48,6 +48,11 @@ public class CashierPayManager {
             throw new SDKException("Listener can not be null !");
         }
 
+        if (inBundle == null) {
+            LogUtil.e("bundle is null");
+            throw new SDKException("Bundle can not be null !");
+        }
+
         // Each request gets its own binder object. It unbinds before forwarding a result, so the
         // listener runs after the connection is released.
         final CashierPayCallbackImpl payService = new CashierPayCallbackImpl(context) {
@@ -107,6 +112,7 @@ public class CashierPayManager {
                         service.init(inBundle, payService);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        payService.onFailure(BundleHelper.getFaiureBundle("-100", "调用收银台服务失败 " + e.toString()));
                     }
                 }
             }
@@ -192,6 +198,7 @@ public class CashierPayManager {
                         service.callPay(inBundle, payService);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        payService.onFailure(BundleHelper.getFaiureBundle("-100", "调用收银台服务失败 " + e.toString()));
                     }
                 }
             }
@@ -267,10 +274,12 @@ public class CashierPayManager {
                         int i = service.callFacePay(inBundle, payService);
                         if (i == 0) {
                             LogUtil.e("调用人脸识别模块失败 ");
+                            payService.unbindService();
                             listener.onFailure(BundleHelper.getFaiureBundle("-100", "调用人脸识别模块失败"));
                         }
                     } catch (RemoteException e) {
                         LogUtil.e("callface " + e.toString());
+                        payService.unbindService();
                         listener.onFailure(BundleHelper.getFaiureBundle("-100", "调用人脸识别模块失败 " + e.toString()));
                     }
                 }
