@@ -13,7 +13,7 @@ import cn.valririo.www.util.StringUtils;
 public class CardReaderManager {
 
     private Thread readThread;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private BasicDevice device = new NullCardReader();
 
