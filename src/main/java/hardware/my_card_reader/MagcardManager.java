@@ -12,7 +12,7 @@ import cn.valririo.www.otto.InputEvent;
 public class MagcardManager {
 
     private Thread readThread;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private BlockDevice device;
 
@@ -42,9 +42,12 @@ public class MagcardManager {
         if (device == null)
             return;
 
+        isRunning = true;
+        final BlockDevice device = this.device;
         readThread = new Thread(new Runnable() {
             public void run() {
-                isRunning = true;
+                if (!isRunning)
+                    return;
 
                 LogUtil2.printLong("XXXXXX MagcardManager openDevice start");
                 device.openDevice();
