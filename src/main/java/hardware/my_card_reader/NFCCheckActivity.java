@@ -102,7 +102,7 @@ public class NFCCheckActivity extends Activity {
         super.onNewIntent(intent);
         //判断是否是NFC数据传入
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction()) ||
-                NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction())) {
+                NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
             readTagData(intent);
         }
         finish();
