@@ -25,8 +25,8 @@ import java.io.InputStreamReader;
  */
 public class UsbCardReader {
 
-    private boolean isRunning;
-    private Thread readThread;
+    private volatile boolean isRunning;
+    private volatile Thread readThread;
     private int deviceFd;
     private int lastStatus = -1;
     private final int vendorId = 9124;
@@ -67,7 +67,7 @@ public class UsbCardReader {
         readThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning) {
+                while (isRunning && readThread == Thread.currentThread()) {
                     // An empty version string means the reader isn't open. initDevice is retried
                     // on every pass until it is.
                     if (TextUtils.isEmpty(MT3NativeFunc.getversion())) {
@@ -109,6 +109,9 @@ public class UsbCardReader {
                         e.printStackTrace();
                     }
                 }
+                // A helper that initDevice made after stopRead released the old one is released too.
+                if (!isRunning)
+                    releaseDevice();
             }
         });
         readThread.setDaemon(true);
@@ -205,7 +208,7 @@ public class UsbCardReader {
         releaseDevice();
     }
 
-    public void initDevice() {
+    public synchronized void initDevice() {
         if (usbHelper == null)
             usbHelper = new UsbDeviceHelper(PosApplication.getInstance());
         int device_fd = usbHelper.getDeviceFd(vendorId, productId);
@@ -257,7 +260,7 @@ public class UsbCardReader {
         releaseDevice();
     }
 
-    private void releaseDevice() {
+    private synchronized void releaseDevice() {
         if (null != usbHelper) {
             usbHelper.release();
             usbHelper = null;
