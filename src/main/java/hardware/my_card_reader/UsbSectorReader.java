@@ -24,7 +24,7 @@ public class UsbSectorReader {
      * startRead doesn't set this. Once a finished scan or stopRead clears it, calling startRead
      * again on this instance exits at once.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private Thread readThread;
     private int deviceFd;
     private int lastStatus = -1;
