@@ -208,9 +208,9 @@ public class InnerPrinter extends PrinterBase {
         // and the rest in normal format. Each pass consumes one normal marker and recurses on what
         // follows. Example: "ab[B]XY[N]cd" gives "ab" normal, "XY" big, then "cd" normal.
         if (printString.contains(bigFontStr) || printString.contains(mediumFontStr)) {
-            // A big or medium marker with no normal marker anywhere drops the whole string.
+            // A big or medium marker with no normal marker anywhere runs to the end of the string.
             if (!printString.contains(normalFontStr)) {
-                return;
+                printString = printString + normalFontStr;
             }
 
             int bigIndex = printString.contains(bigFontStr) ? printString.indexOf(bigFontStr) : -1;
