@@ -98,7 +98,7 @@ public class PrinterJob {
             return;
         }
 
-        String[] parts = text.split(new String(cutCommand));
+        String[] parts = text.split(new String(cutCommand), -1);
         int count = parts.length;
         if (count > 1) {
             for (int i = 0; i < count; i++) {
