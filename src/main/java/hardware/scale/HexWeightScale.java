@@ -84,16 +84,17 @@ public class HexWeightScale extends ScaleDriver {
 
             while (!isInterrupted()) {
                 try {
-                    if (serialPort == null) {
+                    SerialPort port = serialPort;
+                    if (port == null) {
                         return;
                     }
 
                     // Polls available() every 100 ms instead of blocking in read(). Each chunk is
                     // handled alone, so a reply split across two reads is not matched.
-                    int size = serialPort.getInputStream().available();
+                    int size = port.getInputStream().available();
                     if (size > 0) {
                         byte[] data = new byte[size];
-                        serialPort.getInputStream().read(data);
+                        port.getInputStream().read(data);
                         String stringExtra = bytesToHexString(data);
                         LogUtil2.printLong("huiminscal..data=" + stringExtra);
 
@@ -131,13 +132,16 @@ public class HexWeightScale extends ScaleDriver {
     }
 
     /**
-     * Drops the first 8 hex characters whenever the prefix appears anywhere in the chunk. Example:
+     * Takes the first frame in the chunk, from the prefix up to the next prefix or the end, and
+     * drops the 8 prefix characters. Example:
      * "02070203" + "CA0504D2C1" leaves endStr "CA0504D2C1", the weight text "04D2", and posts
      * 1234.
      */
     public void handleHexData(String stringExtra) {
-        if (stringExtra.contains(hexPrefix)) {
-            String endStr = stringExtra.substring(8, stringExtra.length());
+        int start = indexOfPrefix(stringExtra, 0);
+        if (start >= 0) {
+            int next = indexOfPrefix(stringExtra, start + 8);
+            String endStr = stringExtra.substring(start + 8, next >= 0 ? next : stringExtra.length());
             LogUtil2.printLong("huiminscal....endStr...." + endStr.toString());
             if (endStr.startsWith("CA")) {
                 // More than 6 characters guarantees at least one hex digit between the first two
@@ -160,6 +164,14 @@ public class HexWeightScale extends ScaleDriver {
                 }
             }
         }
+    }
+
+    private int indexOfPrefix(String hex, int from) {
+        int i = hex.indexOf(hexPrefix, from);
+        while (i >= 0 && i % 2 != 0) {
+            i = hex.indexOf(hexPrefix, i + 1);
+        }
+        return i;
     }
 
     /**
