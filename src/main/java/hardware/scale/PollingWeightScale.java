@@ -173,6 +173,12 @@ public class PollingWeightScale extends ScaleDriver {
                                         }
                                     }
 
+                                    // An eighth byte that is not CR drops the reply; a new poll follows.
+                                    if (cursor == 7) {
+                                        getAllBuffer = true;
+                                        break;
+                                    }
+
                                     // Spaces become '0' as they are stored, so "  1.250" is held
                                     // as "001.250" and parses to 1.250.
                                     if (buffer[i] == 32) {
