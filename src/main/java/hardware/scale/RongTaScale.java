@@ -118,13 +118,13 @@ public class RongTaScale extends ScaleDriver {
     /**
      * Works on hex text, two characters per byte. The weight is taken from characters 4 to 13 by
      * keeping every second character, e.g. "3031323334" gives "01234", which is 1234. A letter in
-     * those places makes the BigDecimal constructor throw, and the read loop does not catch that.
+     * those places makes the BigDecimal constructor throw, and the frame is then dropped.
      */
     public void parseFrame(String frame) {
         if (frame.startsWith("0230")) {
             // The tare read further on uses characters 26 to 35, which needs at least 36
             // characters.
-            if (frame.length() > 18) {
+            if (frame.length() >= 36) {
                 String currentWeight = frame.substring(4, 14);
                 String weight = currentWeight.substring(1, 2) + currentWeight.substring(3, 4)
                         + currentWeight.substring(5, 6) + currentWeight.substring(7, 8) + currentWeight.substring(9, 10);
@@ -142,7 +142,13 @@ public class RongTaScale extends ScaleDriver {
                     String weightStr = frame.substring(16, 18);
                     String binString = toBinaryString(weightStr);
                     if (binString.length() == 8 && binString.substring(STABLE, STABLE + 1).equals("1")) {
-                        BigDecimal currentWeightDecimal = new BigDecimal(weight);
+                        BigDecimal currentWeightDecimal;
+                        try {
+                            currentWeightDecimal = new BigDecimal(weight);
+                        } catch (NumberFormatException e) {
+                            LogUtil2.printLong("RongTaScale....重量格式错误....." + weight);
+                            return;
+                        }
                         // 当前稳定重量与上一次稳定重量相同，则跳过本次结果
                         if (currentWeightDecimal.compareTo(lastStableWeight) == 0) {
                             return;
@@ -153,8 +159,8 @@ public class RongTaScale extends ScaleDriver {
                             return;
                         }
 
-                        // Updated before the tare is parsed, so the next frame is compared against
-                        // this weight even if this frame fails later on.
+                        // Updated before the tare is parsed; the next frame is compared against
+                        // this weight.
                         lastStableWeight = currentWeightDecimal;
                         LogUtil2.printLong("RongTaScale....当前秤已稳定重量=" + currentWeightDecimal);
 
