@@ -65,8 +65,8 @@ public class SerialKgScale extends ScaleDriver {
     /**
      * Text before "kg" is the weight, and the character right after "kg" decides the flag: 2 or 3
      * give 1. A frame with "--" is logged as overweight and posts nothing. trim removes edge
-     * characters up to space, including 2 and 3. When "kg" ends the trimmed text, charAt throws
-     * and the read loop exits.
+     * characters up to space, including 2 and 3, so the flag character is read from the untrimmed
+     * text; when nothing follows "kg" the flag is 0.
      */
     public void onDataReceived(byte[] buffer, int size) {
         if (running == false)
@@ -81,7 +81,10 @@ public class SerialKgScale extends ScaleDriver {
                 int position = printStr.indexOf("kg");
                 // position moves past "kg", so position - 2 cuts the text back to just before it,
                 // e.g. "1.234kgX" gives "1.234".
-                char ctrlChar = printStr.charAt(position += 2);
+                String raw = new String(buffer, 0, size);
+                int rawPos = raw.indexOf("kg") + 2;
+                char ctrlChar = rawPos < raw.length() ? raw.charAt(rawPos) : 0;
+                position += 2;
                 printStr = printStr.substring(0, position - 2);
                 int flag = 0;
                 if (ctrlChar == 2 || ctrlChar == 3) {
@@ -138,7 +141,7 @@ public class SerialKgScale extends ScaleDriver {
         /**
          * Separate from the outer running flag. Only stopHeartbeat clears it.
          */
-        public boolean running;
+        public volatile boolean running;
 
         @Override
         public synchronized void start() {
