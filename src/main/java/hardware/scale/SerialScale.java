@@ -138,7 +138,7 @@ public class SerialScale extends ScaleDriver {
 
     public class WeightPollThread extends Thread {
 
-        public boolean running;
+        public volatile boolean running;
 
         @Override
         public synchronized void start() {
@@ -235,15 +235,19 @@ public class SerialScale extends ScaleDriver {
      */
     public void onDataReceived(String data) {
         // Only frames whose hex starts with "A8FE" and contains "3A" are used. The 16 hex
-        // characters (8 bytes) after the first "3A" are taken as the weight text.
+        // characters (8 bytes) after the first 0x3A byte are taken as the weight text.
         if (!TextUtils.isEmpty(data)) {
             /*通信协议的解析，这里简单的处理了一下。*/
             if (data.startsWith("A8FE") && data.contains("3A")) {
                 int startIndex = data.indexOf("3A");
+                while (startIndex >= 0 && startIndex % 2 != 0) {
+                    startIndex = data.indexOf("3A", startIndex + 1);
+                }
+                if (startIndex < 0 || startIndex + 18 > data.length()) return;
                 String rawData = data.substring(startIndex + 2, startIndex + 18);
                 LogUtil2.printLong("onDataReceived..data=" + rawData);
                 String str = hexToAscii(rawData);
-                showWeight(str, str.contains("4E54") ? 1 : 0);
+                showWeight(str, str.contains("NT") ? 1 : 0);
             }
         }
     }
