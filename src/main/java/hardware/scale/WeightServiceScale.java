@@ -33,12 +33,12 @@ public class WeightServiceScale extends ScaleDriver {
     DecimalFormat formatThreeDecimals = new DecimalFormat("#0.000");
 
     private IWeight weightService;
-    private WeightPollThread pollThread;
+    private volatile WeightPollThread pollThread;
     private WeightServiceConnection weightConnection;
     private Weight weightData;
     private BigDecimal tareValue;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     @Override
     public void startReading() {
@@ -100,7 +100,7 @@ public class WeightServiceScale extends ScaleDriver {
             super.run();
 
             while (true) {
-                if (stopped || isInterrupted()) {
+                if (stopped || isInterrupted() || pollThread != this) {
                     break;
                 }
 
@@ -110,7 +110,7 @@ public class WeightServiceScale extends ScaleDriver {
                     e.printStackTrace();
                 }
 
-                if (weightService == null) {
+                if (weightService == null || pollThread != this) {
                     continue;
                 }
 
@@ -130,21 +130,21 @@ public class WeightServiceScale extends ScaleDriver {
                     break;
                 }
 
-                // Overload and the two zero-point flags end the poll thread by returning, without
-                // unbinding. Nothing restarts polling until startReading.
+                // Overload and the two zero-point flags skip posting for this cycle; polling
+                // continues.
                 if (weightData.getOverLoadMark() == 1) {
                     LogUtil2.printLong("XXXX 超载");
-                    return;
+                    continue;
                 }
 
                 if (weightData.getOpenZeroHighMark() == 1) {
                     LogUtil2.printLong("XXXX 零点高");
-                    return;
+                    continue;
                 }
 
                 if (weightData.getOpenZeroLowMark() == 1) {
                     LogUtil2.printLong("XXXX 零点低");
-                    return;
+                    continue;
                 }
 
                 int pointnumber = weightData.getPointnumber();
