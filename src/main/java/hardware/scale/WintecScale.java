@@ -19,12 +19,12 @@ public class WintecScale extends ScaleDriver {
 
     private a_2 device;
 
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     /**
-     * One buffer is shared: the reader thread fills it and the Handler parses it later.
+     * The reader thread fills this buffer and posts a copy of it for the Handler to parse later.
      */
     byte[] data = new byte[20];
-    boolean readerRunning = true;
+    volatile boolean readerRunning = true;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -32,7 +32,7 @@ public class WintecScale extends ScaleDriver {
             if (msg.what == 1) {
                 //把各个子线程的数据进行解析。这里做很简单的处理。
                 try {
-                    String weightStr = device.h(data, 20);
+                    String weightStr = device.h((byte[]) msg.obj, 20);
                     if (StringUtils.isValidString(weightStr)) {
                         // The first character must be a digit.
                         Integer.parseInt(weightStr.substring(0, 1));
@@ -45,7 +45,7 @@ public class WintecScale extends ScaleDriver {
                         BigDecimal tareWeight = new BigDecimal(tareString);
 
                         // A frame whose net plus tare exceeds 15.045 is logged and not posted.
-                        if ((tareWeight.add(netWeight).compareTo(new BigDecimal(15.045))) > 0) {
+                        if ((tareWeight.add(netWeight).compareTo(new BigDecimal("15.045"))) > 0) {
                             /*超重了，不处理。*/
                             LogUtil2.printLong("WintecScale  超重");
                         } else {
@@ -69,6 +69,7 @@ public class WintecScale extends ScaleDriver {
             if (result == 0) {
                 Message msg = Message.obtain();
                 msg.what = 1;
+                msg.obj = data.clone();
                 mHandler.sendMessage(msg);
             }
         }
