@@ -23,7 +23,7 @@ public class ZhiqiScale extends ScaleDriver {
 
     private ScaleDevice scaleDevice = null;
     private boolean opened = false;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
 
     @Override
@@ -40,9 +40,7 @@ public class ZhiqiScale extends ScaleDriver {
         // 连接打开串口
         int con = scaleDevice.open(String.format("%s:%s", com, "9600"), PosApplication.getInstance());
         // Only a return of 0 counts as opened.
-        if (con == 0) {
-            opened = true;
-        }
+        opened = con == 0;
 
         if (!opened) {
             stopRequested = true;
@@ -119,9 +117,9 @@ public class ZhiqiScale extends ScaleDriver {
 
                     String[] res = scaleDevice.readWeight();
 
-                    LogUtil2.logError("ZhiqiScale", String.format("%s,%s,%s", res[0], res[1], res[2]));
-
                     if (res != null) {
+                        LogUtil2.logError("ZhiqiScale", String.format("%s,%s,%s", res[0], res[1], res[2]));
+
                         String result = "", strWeight = "", strUnit = "";
                         // res[0] is a status code. 0 is stable, 1 unstable, 2 overflow or not
                         // zeroed, and negative values are errors. A non-numeric code throws and
