@@ -51,8 +51,8 @@ public class CouponView extends LinearLayout implements ApiCallback {
     private List<AlliancePromotionCoupon> promotionCoupons;
     private LinearLayout couponPanel, couponLl;
     /**
-     * Every answered list load, success or failure, advances finishedRequests. Only a successful
-     * answer that brings it up to totalRequests shows the panel.
+     * Every answered list load, success or failure, advances finishedRequests. The answer that
+     * brings it up to totalRequests shows the panel if any coupons were collected.
      */
     private int totalRequests = 0;
     private int finishedRequests = 0;
@@ -101,7 +101,11 @@ public class CouponView extends LinearLayout implements ApiCallback {
             if (apiRespondData.getRequestType() == 1) {
                 finishedRequests++;
                 if (finishedRequests >= totalRequests) {
-
+                    if (promotionCoupons != null && promotionCoupons.size() > 0) {
+                        showCoupons(promotionCoupons);
+                        couponPanel.setVisibility(View.VISIBLE);
+                        scheduleHide();
+                    }
                 }
             }
         }
@@ -113,7 +117,11 @@ public class CouponView extends LinearLayout implements ApiCallback {
         if (apiRespondData.getRequestType() == 1) {
             finishedRequests++;
             if (finishedRequests >= totalRequests) {
-
+                if (promotionCoupons != null && promotionCoupons.size() > 0) {
+                    showCoupons(promotionCoupons);
+                    couponPanel.setVisibility(View.VISIBLE);
+                    scheduleHide();
+                }
             }
         }
     }
@@ -291,6 +299,7 @@ public class CouponView extends LinearLayout implements ApiCallback {
             date2 = sf.parse(dates);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dates;
         }
         long ts1 = date2.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
