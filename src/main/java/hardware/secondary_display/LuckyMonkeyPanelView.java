@@ -33,8 +33,8 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private int tickCount = 0;
     private int targetIndex = 0;
     private boolean spinning = false;
-    private boolean running = false;
-    private boolean accelerating = false;
+    private volatile boolean running = false;
+    private volatile boolean accelerating = false;
     /**
      * Step delay in ms. It stays within 50..150, and the stop check requires it to be back at
      * exactly 150.
@@ -201,6 +201,9 @@ public class LuckyMonkeyPanelView extends FrameLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!running) {
+                                return;
+                            }
                             int lastIndex = currentIndex;
                             currentIndex++;
                             if (currentIndex >= items.length) {
