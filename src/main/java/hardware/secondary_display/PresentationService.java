@@ -75,8 +75,10 @@ public class PresentationService extends Service {
 
     protected void updatePresentation(int displayId) {
         // Get the current route and its presentation display.
+        boolean wasEnabled = GlobalState.cloudSyncEnabled;
         GlobalState.cloudSyncEnabled = false;
-        // The flag was cleared just above, so it stays false unless a show in this call succeeds.
+        // The flag was cleared just above, so it stays false unless a show in this call succeeds
+        // or the event is ignored below, which restores the previous value.
         displays = displayManager.getDisplays();
         for (Display display : displays) {
             LogUtil2.printLong("presentationDisplay = " + display);
@@ -95,6 +97,7 @@ public class PresentationService extends Service {
             LogUtil2.printLong("PresentationService presentationDisplays = " + displays);
             // Events for displays other than the current presentation display are ignored.
             if (displayId != 0 && displayId != presentationDisplay.getDisplayId()) {
+                GlobalState.cloudSyncEnabled = wasEnabled;
                 return;
             }
 
@@ -134,7 +137,9 @@ public class PresentationService extends Service {
         LogUtil2.printLong("PresentationService onDestroy");
 
         dismissPresentation();
-        displayManager.unregisterDisplayListener(displayListener);
+        if (displayManager != null) {
+            displayManager.unregisterDisplayListener(displayListener);
+        }
 
         super.onDestroy();
     }
