@@ -220,6 +220,7 @@ public class SaleListAdapter extends BaseAdapter {
                     BigDecimal subtotalValue = pluNum.multiply(price);
                     subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.I(subtotalValue));
                 }
+                subtotalLl.setVisibility(View.VISIBLE);
                 // This clears group content that a recycled view may still hold from a group row.
                 groupProductList.setAdapter(null);
                 groupProductList.setVisibility(View.GONE);
@@ -244,6 +245,7 @@ public class SaleListAdapter extends BaseAdapter {
                 }
                 // Group rows hide the tag and discount rows and list their sub products instead
                 tagLl.setVisibility(View.GONE);
+                discountIcon.setVisibility(View.GONE);
                 discountLl.setVisibility(View.GONE);
                 extLl.setVisibility(View.VISIBLE);
                 List<CDProduct> cdProducts = cdGroupProduct.getCdProducts();
