@@ -214,7 +214,7 @@ public class UsbSectorReader {
         releaseDevice();
     }
 
-    public void initDevice() {
+    public synchronized void initDevice() {
         if (usbHelper == null)
             usbHelper = new UsbDeviceHelper(PosApplication.getInstance());
         int device_fd = usbHelper.getDeviceFd(vendorId, productId);
@@ -259,7 +259,7 @@ public class UsbSectorReader {
         }
     }
 
-    private void releaseDevice() {
+    private synchronized void releaseDevice() {
         if (null != usbHelper) {
             usbHelper.release();
             usbHelper = null;
