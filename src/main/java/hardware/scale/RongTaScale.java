@@ -87,16 +87,17 @@ public class RongTaScale extends ScaleDriver {
             while (!isInterrupted()) {
 
                 try {
-                    if (serialPort == null) {
+                    SerialPort port = serialPort;
+                    if (port == null) {
                         return;
                     }
 
                     // Reads only what is already buffered, so the read never blocks. Each chunk is
                     // parsed on its own, and no bytes carry over to the next read.
-                    int length = serialPort.getInputStream().available();
+                    int length = port.getInputStream().available();
                     if (length > 0) {
                         byte[] bytes = new byte[length];
-                        serialPort.getInputStream().read(bytes);
+                        port.getInputStream().read(bytes);
                         String hexString = bytesToHexString(bytes);
                         parseFrame(hexString);
                     }
