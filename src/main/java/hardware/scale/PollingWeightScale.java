@@ -23,13 +23,13 @@ public class PollingWeightScale extends ScaleDriver {
     private InputStream inputStream;
     private OutputStream outputStream;
     private SerialPortManager portOpener;
-    private PollReader reader;
+    private volatile PollReader reader;
 
     /**
      * Written once per cycle to request a reading.
      */
     private final byte[] pollCommand = new byte[]{0x24};
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     /**
      * Counts reply bytes stored in the current cycle. Reset to 0 before each cycle's reads.
      */
@@ -106,7 +106,7 @@ public class PollingWeightScale extends ScaleDriver {
         public void run() {
             super.run();
 
-            while (!stopped && !isInterrupted()) {
+            while (!stopped && !isInterrupted() && reader == this) {
                 try {
                     // Either stream being null means stopReading ran, and the thread ends.
                     if (outputStream == null || inputStream == null) {
@@ -128,7 +128,7 @@ public class PollingWeightScale extends ScaleDriver {
                     // set once a complete weight line has been reached
                     boolean getAllBuffer = false;
                     cursor = 0;
-                    while (!stopped && !isInterrupted()) {
+                    while (!stopped && !isInterrupted() && reader == this) {
                         byte[] buffer = new byte[64];
 
                         LogUtil2.printLong("dibao read start");
