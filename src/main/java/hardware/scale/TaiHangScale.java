@@ -26,8 +26,8 @@ public class TaiHangScale extends ScaleDriver {
     private InputStream inputStream;
     private final byte[] commandBytes = {0x02, (byte) 0x81, 0x30, 0x30, 0x30, 0x03, 0x31, 0x31};
 
-    private boolean stopped = false;
-    private PollThread pollThread;
+    private volatile boolean stopped = false;
+    private volatile PollThread pollThread;
 
     /**
      * Number of bytes of the current frame held in frameBuffer. It is reset to 0 before each
@@ -103,7 +103,7 @@ public class TaiHangScale extends ScaleDriver {
             super.run();
 
             while (true) {
-                if (stopped || isInterrupted()) {
+                if (stopped || isInterrupted() || pollThread != this) {
                     break;
                 }
 
@@ -126,7 +126,7 @@ public class TaiHangScale extends ScaleDriver {
 
                     cursor = 0;
                     while (true) {
-                        if (stopped || isInterrupted()) {
+                        if (stopped || isInterrupted() || pollThread != this) {
                             break;
                         }
 
