@@ -23,7 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A Dahua scale frame read from the serial device (a file standing in for it) reaches the bus as a ScaleEvent.
+ * A Dahua scale frame read from the serial device (a file standing in for it) reaches the bus as a ScaleEvent,
+ * and so does a text frame that SerialKgScale receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -58,6 +59,21 @@ public class LineWeightScaleTest {
             BusProvider.getInstance().unregister(this);
         }
         assertEquals(0, new BigDecimal("1250").divide(cn.valririo.www.util.NumberUtil.weightDivisor, 3, BigDecimal.ROUND_HALF_UP).compareTo(event.getWeight()));
+        assertEquals(0, event.getStatus());
+    }
+
+    @Test
+    public void kgFrameEndingInLineEndIsPostedAsWeight() throws Exception {
+        // the weight text, "kg", then CR LF, as the scale ends each frame
+        byte[] frame = "  1.250kg\r\n".getBytes("US-ASCII");
+        BusProvider.getInstance().register(this);
+        try {
+            new SerialKgScale().onDataReceived(frame, frame.length);
+            assertTrue(received.await(5, TimeUnit.SECONDS));
+        } finally {
+            BusProvider.getInstance().unregister(this);
+        }
+        assertEquals(0, new BigDecimal("1.250").compareTo(event.getWeight()));
         assertEquals(0, event.getStatus());
     }
 }
