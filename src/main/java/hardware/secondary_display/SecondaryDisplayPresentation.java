@@ -59,11 +59,11 @@ import com.google.zxing.client.android.encode.QuickQRcodeEncoder;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -102,7 +102,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
     /**
      * 消息队列
      */
-    protected static Queue<ClientDisplayEvent> eventQueue = new ArrayDeque<>();
+    protected static Queue<ClientDisplayEvent> eventQueue = new ConcurrentLinkedQueue<>();
     private boolean adAtSale;
     private boolean adAtBilling;
     private boolean leftShoppingArea;
@@ -485,6 +485,10 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         super.onStart();
         BusProvider.getInstance().register(this);
         isRunning = true;
+        if (workerThread != null) {
+            // A later start brings back the ads that the previous onStop ended.
+            startPlayback();
+        }
         workerThread = new Thread(this);
         workerThread.start();
     }
@@ -498,7 +502,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         handler.removeMessages(98703);
 
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            productImageView.setImageResource(0);
+            adImageView.setImageResource(0);
             currentBitmap.recycle();
             currentBitmap = null;
         }
@@ -657,6 +661,8 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
      */
     private void loadVideoFiles() {
         if (useVideo) {
+            videoIndex = 0;
+            videoNames.clear();
             final File voiceDirFile = new File(PathConfig.adVideoDir);
             LogUtil2.printLong("DDDD voiceDirFile = " + voiceDirFile);
 
@@ -696,6 +702,8 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
     private void loadAudioFiles() {
         if (useAudio) {
+            audioIndex = 0;
+            audioNames.clear();
             final File voiceDirFile = new File(PathConfig.adAudioDir);
             LogUtil2.printLong("DDDD voiceDirFile = " + voiceDirFile);
 
@@ -828,6 +836,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         }
 
         if (audioNames.size() == 0) {
+            audioPlayer.release();
             audioPlayer = null;
         } else {
             playCurrentAudio();
