@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -81,5 +82,11 @@ public class PresentationServiceTest {
         // 演示店没有联盟优惠券：面板不出现，副屏上没有孤零零的“返回”
         assertFalse(couponPanel.isShown());
         assertTrue(shown.isShowing());
+
+        // 再接上一块屏：不是客显那块屏的事件不动副屏，收银机仍然知道客显开着
+        ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL);
+        host.idle(100);
+        assertTrue(shown.isShowing());
+        assertTrue("客显开着的标志", GlobalState.cloudSyncEnabled);
     }
 }
