@@ -71,7 +71,6 @@ public class VoicePlayer {
       try {
         final int[] index = {0};
         setAssetSource(context, mediaPlayer, String.format(filePath, voices.get(0)));
-        mediaPlayer.prepareAsync();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
           @Override
           public void onPrepared(MediaPlayer mp) {
@@ -94,6 +93,7 @@ public class VoicePlayer {
               } catch (IOException e) {
                 e.printStackTrace();
                 mp.release();
+                playing = false;
                 latch.countDown();
               }
             } else {
@@ -103,6 +103,7 @@ public class VoicePlayer {
             }
           }
         });
+        mediaPlayer.prepareAsync();
 
       } catch (Exception e) {
         e.printStackTrace();
