@@ -7,6 +7,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
@@ -20,6 +21,7 @@ import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -143,6 +146,31 @@ public class StartPathTest {
         }, 30000));
         assertNull(host.follow(1000));
         assertSame(login, host.current());
+    }
+
+    /**
+     * 收银员登录一路连发几个请求，每个都再叫一次“加载中”：遮罩显示着的时候一直带着它的字。
+     */
+    @Test
+    public void cashierLoginLoadingKeepsItsText() throws Exception {
+        final CashierLoginActivity login = host.signInShop(shop);
+        StartDriver.type(login, R.id.account_tv, job());
+        StartDriver.type(login, R.id.password_tv, password());
+        StartDriver.tap(login.findViewById(R.id.login_btn));
+
+        final Field field = BaseActivity.class.getDeclaredField("loadingPopup");
+        field.setAccessible(true);
+        final boolean[] shown = {false, false};
+        assertTrue("备用金对话框", host.await(() -> {
+            PopupWindow loading = (PopupWindow) field.get(login);
+            if (loading != null && loading.isShowing()) {
+                shown[0] = true;
+                shown[1] |= !loading.getContentView().findViewById(R.id.load_str).isShown();
+            }
+            return host.dialog(RevolvingDialog.class) != null;
+        }, 60000));
+        assertTrue("登录时显示加载中", shown[0]);
+        assertFalse("加载中的遮罩上没有字", shown[1]);
     }
 
     @Test
