@@ -298,15 +298,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
                     stateAdapter.notifyDataSetChanged();
                     showDefaultLoading();
-                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
-                    (new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            // Message 4 shows the reloaded orderList on the main thread.
-                            applyQueryResult(result);
-                        }
-                    })).start();
+                    queryOrdersInBackground();
                 }
             }
         });
@@ -345,14 +337,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     hasMore = true;
                     selectedStateIndex = position;
                     showDefaultLoading();
-                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
-                    (new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            applyQueryResult(result);
-                        }
-                    })).start();
+                    queryOrdersInBackground();
                 }
             }
         });
@@ -378,14 +363,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     showDefaultLoading();
                     OrderProcessHelper.refreshStateOrderCounts(stateList, selectedSource);
                     stateAdapter.notifyDataSetChanged();
-                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
-                    (new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            applyQueryResult(result);
-                        }
-                    })).start();
+                    queryOrdersInBackground();
                 } else {
                     sourceAdapter.setAllSelected(false);
                     allSourceTv.setTextColor(ViewUtils.getColor(R.color.takeout_order_text_color));
@@ -412,14 +390,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     stateAdapter.notifyDataSetChanged();
 
                     showDefaultLoading();
-                    final List<OrderGroupItem> result = new ArrayList<>(orderList);
-                    (new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                            applyQueryResult(result);
-                        }
-                    })).start();
+                    queryOrdersInBackground();
                 } else {
                     stateAdapter.setAllSelected(false);
                     allStateTv.setTextColor(ViewUtils.getColor(R.color.takeout_order_text_color));
@@ -579,29 +550,30 @@ public class TakeOutOrderFragment extends BaseFragment {
         searchKeyword = searchInputEt.getText().toString();
         showDefaultLoading();
 
-        final List<OrderGroupItem> result = new ArrayList<>(orderList);
-        (new Thread(new Runnable() {
-            @Override
-            public void run() {
-                WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
-                applyQueryResult(result);
-            }
-        })).start();
+        queryOrdersInBackground();
     }
 
     /**
-     * Copies a finished query into orderList on the main thread, then shows it with message 4.
+     * Queries the orders with the current filters on a worker thread, then copies them into
+     * orderList on the main thread and shows them with message 4.
      */
-    private void applyQueryResult(final List<OrderGroupItem> result) {
-        handler.post(new Runnable() {
+    private void queryOrdersInBackground() {
+        (new Thread(new Runnable() {
             @Override
             public void run() {
-                orderList.clear();
-                orderList.addAll(result);
-                orderDetailAdapter.notifyDataSetChanged();
-                handler.sendEmptyMessage(4);
+                final List<OrderGroupItem> result = new ArrayList<>();
+                WebOrderHelper.queryOrders(result, selectedSource, selectedState, lastDatetime, startTimeStamp, endTimeStamp, searchKeyword);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        orderList.clear();
+                        orderList.addAll(result);
+                        orderDetailAdapter.notifyDataSetChanged();
+                        handler.sendEmptyMessage(4);
+                    }
+                });
             }
-        });
+        })).start();
     }
 
     @OnClick({R.id.back_tv, R.id.help_tv, R.id.search_clear_ib, R.id.start_time_et, R.id.end_time_et, R.id.source_ll, R.id.state_ll, R.id.batch_btn, R.id.camera_ib, R.id.koubei_hexiao_btn, R.id.return_tv})
