@@ -138,9 +138,9 @@ public class HexWeightScale extends ScaleDriver {
      * 1234.
      */
     public void handleHexData(String stringExtra) {
-        int start = indexOfPrefix(stringExtra, 0);
+        int start = indexOfHexBytes(stringExtra, hexPrefix, 0);
         if (start >= 0) {
-            int next = indexOfPrefix(stringExtra, start + 8);
+            int next = indexOfHexBytes(stringExtra, hexPrefix, start + 8);
             String endStr = stringExtra.substring(start + 8, next >= 0 ? next : stringExtra.length());
             LogUtil2.printLong("huiminscal....endStr...." + endStr.toString());
             if (endStr.startsWith("CA")) {
@@ -164,14 +164,6 @@ public class HexWeightScale extends ScaleDriver {
                 }
             }
         }
-    }
-
-    private int indexOfPrefix(String hex, int from) {
-        int i = hex.indexOf(hexPrefix, from);
-        while (i >= 0 && i % 2 != 0) {
-            i = hex.indexOf(hexPrefix, i + 1);
-        }
-        return i;
     }
 
     /**

@@ -239,10 +239,7 @@ public class SerialScale extends ScaleDriver {
         if (!TextUtils.isEmpty(data)) {
             /*通信协议的解析，这里简单的处理了一下。*/
             if (data.startsWith("A8FE") && data.contains("3A")) {
-                int startIndex = data.indexOf("3A");
-                while (startIndex >= 0 && startIndex % 2 != 0) {
-                    startIndex = data.indexOf("3A", startIndex + 1);
-                }
+                int startIndex = indexOfHexBytes(data, "3A", 0);
                 if (startIndex < 0 || startIndex + 18 > data.length()) return;
                 String rawData = data.substring(startIndex + 2, startIndex + 18);
                 LogUtil2.printLong("onDataReceived..data=" + rawData);

@@ -41,4 +41,15 @@ public abstract class ScaleDriver {
         BusProvider.getInstance().post(scaleEvent);
     }
 
+    /**
+     * Finds hexBytes in a hex string at a byte boundary (an even index) from {@code from} on, or -1.
+     */
+    protected static int indexOfHexBytes(String hex, String hexBytes, int from) {
+        int i = hex.indexOf(hexBytes, from);
+        while (i >= 0 && i % 2 != 0) {
+            i = hex.indexOf(hexBytes, i + 1);
+        }
+        return i;
+    }
+
 }
