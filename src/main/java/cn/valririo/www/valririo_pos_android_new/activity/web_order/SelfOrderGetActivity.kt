@@ -539,17 +539,19 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
                 val promotionResult = ManagerHangReceipt.calcPromotionResult(discountResult, products)
                 applyCheckoutResult(discountResult, promotionResult)
-
-                // isShow is true only after a customer lookup succeeded, which means loadingDialog
-                // was created in fetchCustomer. Otherwise the default loading from
-                // showDefaultLoading is dismissed.
-                if (isShow) {
-                    loadingDialog.dismissAllowingStateLoss()
-                } else {
-                    dismissLoading()
-                }
+                dismissCheckoutLoading()
             }
-        } else if (isShow) {
+        } else {
+            dismissCheckoutLoading()
+        }
+    }
+
+    /**
+     * isShow is true only after a customer lookup succeeded, which means loadingDialog was created
+     * in fetchCustomer. Otherwise the default loading from showDefaultLoading is dismissed.
+     */
+    private fun dismissCheckoutLoading() {
+        if (isShow) {
             loadingDialog.dismissAllowingStateLoss()
         } else {
             dismissLoading()
@@ -609,11 +611,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                 // Otto delivers events on the posting thread, so the dialog and result handling
                 // are moved to the main thread.
                 runOnUiThread {
-                    if (isShow) {
-                        loadingDialog.dismissAllowingStateLoss()
-                    } else {
-                        dismissLoading()
-                    }
+                    dismissCheckoutLoading()
 
                     if (isDirectPay) {
                         returnResultWithCustomer(sdkCustomer)
