@@ -47,8 +47,4 @@ public class ListUtil {
     public static boolean isNotNull(Collection<?> list) {
         return isNotEmpty(list);
     }
-
-    public static boolean cg(Collection<?> list) {
-        return isNotEmpty(list);
-    }
 }

@@ -198,7 +198,7 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
                 // 7 rows gives offset 20 and a list of 27.
                 val details = httpRespond.result as Array<SdkStockFlowDetail>
                 val flows = details.toList()
-                if (ListUtil.cg(flows)) {
+                if (ListUtil.isNotEmpty(flows)) {
                     findViewById<EmptyView>(R.id.emptyView).visibility = View.GONE
                     findViewById<RecyclerView>(R.id.flow_rv).visibility = View.VISIBLE
 
@@ -324,7 +324,7 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
                 val descSb = StringBuilder()
                 descSb.append(stockFlow.createdDateTime)
                 stockFlow.items?.let {
-                    if (ListUtil.cg(it)) {
+                    if (ListUtil.isNotEmpty(it)) {
                         val flowSize = it.size
                         var stock = BigDecimal.ZERO
                         var amount = BigDecimal.ZERO
