@@ -115,8 +115,8 @@ public class PointRewardCalculator {
                 continue;
             }
             if (!basketItemDiscount.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT) && this.isRewardable(basketItemDiscount)) {
-                if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode() != null && ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode().length() != 0) {
-                    Integer isPoint = ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getIsPoint();
+                if (basketItemDiscount.getBasketItems().get(0).getBarcode() != null && basketItemDiscount.getBasketItems().get(0).getBarcode().length() != 0) {
+                    Integer isPoint = basketItemDiscount.getBasketItems().get(0).getIsPoint();
                     if (isPoint != null && isPoint != 1) {
                         total = total.subtract(basketItemDiscount.getBasketItemSellPrice().multiply(basketItemDiscount.getQuantity()).multiply(basketItemDiscount.getDiscount().divide(new BigDecimal(100))));
                     }
@@ -181,18 +181,18 @@ public class PointRewardCalculator {
 
         for (BasketItemDiscount basketItemDiscount : this.discountResult.getAllDiscounts()) {
             if (basketItemDiscount.getQuantity() != null && !basketItemDiscount.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT) && this.isRewardable(basketItemDiscount)) {
-                if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode() != null && ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode().length() != 0 || itemCalculator == null) {
+                if (basketItemDiscount.getBasketItems().get(0).getBarcode() != null && basketItemDiscount.getBasketItems().get(0).getBarcode().length() != 0 || itemCalculator == null) {
                     // Lines with IsPoint 0 and gifts priced at zero after discount earn nothing.
-                    if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getIsPoint() != null && ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getIsPoint() == 0
-                            || ((BasketItem) basketItemDiscount.getBasketItems().get(0)).isGift() && basketItemDiscount.getSingleBasketItemPriceAfterDiscount((BasketItem) basketItemDiscount.getBasketItems().get(0)).compareTo(BigDecimal.ZERO) == 0) {
+                    if (basketItemDiscount.getBasketItems().get(0).getIsPoint() != null && basketItemDiscount.getBasketItems().get(0).getIsPoint() == 0
+                            || basketItemDiscount.getBasketItems().get(0).isGift() && basketItemDiscount.getSingleBasketItemPriceAfterDiscount(basketItemDiscount.getBasketItems().get(0)).compareTo(BigDecimal.ZERO) == 0) {
                         continue;
                     }
-                    if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getRewardPoint() != null && ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getRewardPoint().compareTo(BigDecimal.ZERO) > 0) {
-                        BigDecimal pointCheck = ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getRewardPointType();
+                    if (basketItemDiscount.getBasketItems().get(0).getRewardPoint() != null && basketItemDiscount.getBasketItems().get(0).getRewardPoint().compareTo(BigDecimal.ZERO) > 0) {
+                        BigDecimal pointCheck = basketItemDiscount.getBasketItems().get(0).getRewardPointType();
                         if (pointCheck != null && DecimalUtils.isEqualAmount(pointCheck, BigDecimal.ONE)) {
                             // Percentage of the after-discount, pre-tax amount, e.g. 50 at 4 gives
                             // 2. Dividing by 100 always terminates, so no scale is needed.
-                            BigDecimal categoryPoint = basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax().multiply(((BasketItem) basketItemDiscount.getBasketItems().get(0)).getRewardPoint()).divide(BigDecimal.valueOf(100L));
+                            BigDecimal categoryPoint = basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax().multiply(basketItemDiscount.getBasketItems().get(0).getRewardPoint()).divide(BigDecimal.valueOf(100L));
                             total = total.add(categoryPoint);
                             continue;
                         }
@@ -202,18 +202,18 @@ public class PointRewardCalculator {
                             continue;
                         }
 
-                        BigDecimal basketItemNormalPoint = ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getRewardPoint();
+                        BigDecimal basketItemNormalPoint = basketItemDiscount.getBasketItems().get(0).getRewardPoint();
                         if (basketItemNormalPoint == null) {
                             basketItemNormalPoint = BigDecimal.ZERO;
                         }
 
-                        basketItemNormalPoint = this.calculateItemReward(basketItemDiscount, (BasketItem) basketItemDiscount.getBasketItems().get(0), basketItemNormalPoint);
+                        basketItemNormalPoint = this.calculateItemReward(basketItemDiscount, basketItemDiscount.getBasketItems().get(0), basketItemNormalPoint);
                         // The item's points are per unit, so they are multiplied by quantity.
                         total = total.add(basketItemDiscount.getQuantity().multiply(basketItemNormalPoint));
                         continue;
                     }
-                    if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getCategoryUid() != 0L && pickRuleCategory.containsKey(((BasketItem) basketItemDiscount.getBasketItems().get(0)).getCategoryUid())) {
-                        PromotionDiscountRule category = (PromotionDiscountRule) pickRuleCategory.get(((BasketItem) basketItemDiscount.getBasketItems().get(0)).getCategoryUid());
+                    if (basketItemDiscount.getBasketItems().get(0).getCategoryUid() != 0L && pickRuleCategory.containsKey(basketItemDiscount.getBasketItems().get(0).getCategoryUid())) {
+                        PromotionDiscountRule category = pickRuleCategory.get(basketItemDiscount.getBasketItems().get(0).getCategoryUid());
                         BigDecimal categoryPoint = category == null ? BigDecimal.ZERO : category.calculateDiscount(basketItemDiscount.getQuantity(), basketItemDiscount.getTotalBasketItemsPriceAfterDiscount());
                         total = total.add(categoryPoint);
                         continue;
@@ -246,12 +246,12 @@ public class PointRewardCalculator {
                 if (point != null && BigDecimal.ZERO.compareTo(point) < 0) {
                     BigDecimal totalAmount = basketItemDiscount.getTotalBasketItemsPriceAfterDiscount();
                     if (!basketItemDiscount.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT) && PointRewardCalculator.this.isRewardable(basketItemDiscount)) {
-                        if (((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode() == null || ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getBarcode().length() == 0) {
+                        if (basketItemDiscount.getBasketItems().get(0).getBarcode() == null || basketItemDiscount.getBasketItems().get(0).getBarcode().length() == 0) {
                             if (!PointRewardCalculator.this.pointConfig.hasBarcodeProductPoint()) {
                                 totalAmount = BigDecimal.ZERO;
                             }
                         } else {
-                            Integer isPoint = ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getIsPoint();
+                            Integer isPoint = basketItemDiscount.getBasketItems().get(0).getIsPoint();
                             if (isPoint != null && isPoint != 1) {
                                 totalAmount = BigDecimal.ZERO;
                             }

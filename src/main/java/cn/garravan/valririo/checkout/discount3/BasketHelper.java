@@ -480,7 +480,7 @@ public class BasketHelper {
          return "{}";
       } else {
          // The names are sorted on a copy, so the bag's own array is not reordered.
-         String[] propertyNames = (String[])propertyBag.getAllPropertyNames().clone();
+         String[] propertyNames = propertyBag.getAllPropertyNames().clone();
          Arrays.sort(propertyNames);
          StringBuilder builder = new StringBuilder();
 

@@ -835,9 +835,9 @@ public class DiscountUtils {
             return total;
         }
         // The first basket item's taxed price is used as the unit price for the whole entry.
-        BigDecimal sellPriceWithTax = ((BasketItem) basketItemDiscount.getBasketItems().get(0)).getSellPriceWithTax();
-        BigDecimal discountedPrice = ((BigDecimal) basketItemDiscount
-                .getDiscount()).multiply(sellPriceWithTax).divide(BigDecimal.valueOf(100L));
+        BigDecimal sellPriceWithTax = basketItemDiscount.getBasketItems().get(0).getSellPriceWithTax();
+        BigDecimal discountedPrice = basketItemDiscount
+                .getDiscount().multiply(sellPriceWithTax).divide(BigDecimal.valueOf(100L));
 
         // Under SINGLE the fee is per unit, so quantity is not applied. For example, rate 80 on
         // price 10 gives 8 under SINGLE and 24 for quantity 3 otherwise.

@@ -62,7 +62,7 @@ public class BasketItemMatcher {
                 for (int i = leftItems.size() - 1; i >= 0; --i) {
                     BasketItem basketItem = leftItems.get(i);
                     for (int j = basketItem.getProductTagUids().size() - 1; j >= 0; --j) {
-                        if (((Long) basketItem.getProductTagUids().get(j)).longValue() == productTagUid) {
+                        if (basketItem.getProductTagUids().get(j).longValue() == productTagUid) {
                             leftItems.remove(i);
                             break;
                         }
@@ -110,7 +110,7 @@ public class BasketItemMatcher {
                 for (int i = leftItems.size() - 1; i >= 0; --i) {
                     BasketItem basketItem = leftItems.get(i);
                     for (int j = basketItem.getProductTagUids().size() - 1; j >= 0; --j) {
-                        if (((Long) basketItem.getProductTagUids().get(j)).longValue() == productTagUid) {
+                        if (basketItem.getProductTagUids().get(j).longValue() == productTagUid) {
                             filteredItems.add(basketItem);
                             leftItems.remove(i);
                             break;

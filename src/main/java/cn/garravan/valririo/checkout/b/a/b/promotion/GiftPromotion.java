@@ -28,7 +28,7 @@ public class GiftPromotion extends PromotionItemFilter {
         // a matched rule without a required quorum is applied again until it no longer matches
         int i = 0;
         while (i <= promotionRules.size() - 1) {
-            BasketQuorumRule promotionRule = (BasketQuorumRule)promotionRules.get(i);
+            BasketQuorumRule promotionRule = promotionRules.get(i);
             List<BasketItem> matchBasketItems = new ArrayList();
             List<BasketItem> matchGiftItems = new ArrayList();
             // Re-sorted on every pass because the previous application reduced line quantities,
@@ -54,7 +54,7 @@ public class GiftPromotion extends PromotionItemFilter {
             // Lines emptied by this application are dropped, walking backwards so removals don't
             // shift indices still to be visited. The loop ends once nothing is left.
             for(int x = basketItems.size() - 1; x >= 0; --x) {
-                if (((BasketItem)basketItems.get(x)).getQuantity().compareTo(BigDecimal.ZERO) == 0) {
+                if (basketItems.get(x).getQuantity().compareTo(BigDecimal.ZERO) == 0) {
                     basketItems.remove(x);
                 }
             }
@@ -122,7 +122,7 @@ public class GiftPromotion extends PromotionItemFilter {
             // Splits the gift quantity across basket lines of the same product, last line first,
             // skipping empty lines. Each slice becomes its own discount entry.
             for(int i = selected.size() - 1; i >= 0; --i) {
-                BasketItem psp = (BasketItem)selected.get(i);
+                BasketItem psp = selected.get(i);
                 if (psp.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
                     if (remainingQuantity.compareTo(BigDecimal.ZERO) <= 0) {
                         break;
@@ -179,7 +179,7 @@ public class GiftPromotion extends PromotionItemFilter {
                     // Same back-to-front slicing as the gift booking; the slice is capped at the
                     // remaining required quantity.
                     for(int i = selected.size() - 1; i >= 0; --i) {
-                        BasketItem psp = (BasketItem)selected.get(i);
+                        BasketItem psp = selected.get(i);
                         if (psp.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
                             if (remainingQuantity.compareTo(BigDecimal.ZERO) <= 0) {
                                 break;
@@ -277,9 +277,9 @@ public class GiftPromotion extends PromotionItemFilter {
             // cheapest item of 2 takes 2, then 1 from the next.
             for(promotionRule.getGiftItems().clear(); thisQuantity.compareTo(BigDecimal.ZERO) > 0 && promotionRule.getBasketItems().size() > 0; thisQuantity = thisQuantity.subtract(oneUnit)) {
                 this.sortByUnitPrice(promotionRule.getBasketItems(), promotionRule.isEnjoyCustomerDiscount());
-                oneUnit = BigDecimal.valueOf(Math.min(((BasketItem)promotionRule.getBasketItems().get(0)).getQuantity().doubleValue(), thisQuantity.doubleValue()));
-                BasketItem bi = BasketHelper.copyItem((BasketItem)promotionRule.getBasketItems().get(0));
-                BasketHelper.removeQuantity(promotionRule.getBasketItems(), (BasketItem)promotionRule.getBasketItems().get(0), oneUnit, true);
+                oneUnit = BigDecimal.valueOf(Math.min(promotionRule.getBasketItems().get(0).getQuantity().doubleValue(), thisQuantity.doubleValue()));
+                BasketItem bi = BasketHelper.copyItem(promotionRule.getBasketItems().get(0));
+                BasketHelper.removeQuantity(promotionRule.getBasketItems(), promotionRule.getBasketItems().get(0), oneUnit, true);
                 promotionRule.getGiftItems().add(bi);
             }
 
@@ -302,7 +302,7 @@ public class GiftPromotion extends PromotionItemFilter {
         // Gifts come from the front of the basket, the cheapest end. Each product is handled once,
         // and the inner loop covers all of its lines.
         for(i = 0; i < basketItems.size(); ++i) {
-            item = (BasketItem)basketItems.get(i);
+            item = basketItems.get(i);
             if (!BasketHelper.findAllItems(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.findAllItems(matchGiftItems, item.getProductUid()).isEmpty()) {
                 Iterator giftIterator = BasketHelper.findAllItems(basketItems, item.getProductUid()).iterator();
 
@@ -332,7 +332,7 @@ public class GiftPromotion extends PromotionItemFilter {
             // Paid items come from the back, the most expensive end. The quantity of each line is
             // reduced by what that product already gave as gifts.
             for(i = basketItems.size() - 1; i >= 0; --i) {
-                item = (BasketItem)basketItems.get(i);
+                item = basketItems.get(i);
                 if (!BasketHelper.findAllItems(promotionRule.getBasketItems(), item.getProductUid()).isEmpty() && BasketHelper.findAllItems(matchBasketItems, item.getProductUid()).isEmpty()) {
                     List<BasketItem> basketItemList = BasketHelper.findAllItems(basketItems, item.getProductUid());
                     BigDecimal takenFromBasket = BasketHelper.totalQuantity(BasketHelper.findAllItems(matchGiftItems, item.getProductUid()));

@@ -98,7 +98,7 @@ public class HalfPriceRule extends PromotionItemFilter {
 
         // Walks from the cheap end so the discounted unit is the cheapest eligible one.
         for(int i = checkItems.size() - 1; i >= 0; --i) {
-            if (((BasketItem)checkItems.get(i)).getQuantity().compareTo(BigDecimal.ZERO) <= 0) {
+            if (checkItems.get(i).getQuantity().compareTo(BigDecimal.ZERO) <= 0) {
                 continue;
             }
 
@@ -108,7 +108,7 @@ public class HalfPriceRule extends PromotionItemFilter {
                 if (isfull) {
                     continue;
                 }
-                if (product.getProductUid() != ((BasketItem) checkItems.get(i)).getProductUid()) {
+                if (product.getProductUid() != checkItems.get(i).getProductUid()) {
                     continue;
                 }
                 // j < i means the partner sorts before the discounted unit, so it is priced at
@@ -120,15 +120,15 @@ public class HalfPriceRule extends PromotionItemFilter {
                         // partner.
                         boolean isDifferentProducts = promotionRule.getMatchMode() == null || promotionRule.getMatchMode() != 1 ? false : true;
                         if (!isDifferentProducts || product2.getProductUid() == product.getProductUid()) {
-                            if (product2.getProductUid() == ((BasketItem) checkItems.get(j)).getProductUid() && ((BasketItem)
-                                    checkItems.get(j)).getQuantity().compareTo(BigDecimal.ZERO) > 0) {
+                            if (product2.getProductUid() == checkItems.get(j).getProductUid() &&
+                                    checkItems.get(j).getQuantity().compareTo(BigDecimal.ZERO) > 0) {
                                 // Returns after one pair because the removals change basketItems.
                                 // onPrepare then calls again, which re-sorts and re-collects.
-                                this.addHalfPriceItem((BasketItem) checkItems.get(i), promotionRule, filterContext);
-                                this.addFullPriceItem((BasketItem) checkItems.get(j), filterContext, promotionRule);
+                                this.addHalfPriceItem(checkItems.get(i), promotionRule, filterContext);
+                                this.addFullPriceItem(checkItems.get(j), filterContext, promotionRule);
                                 filterContext.getDiscountResult().addPromotionCoupon(promotionRule.getPromotionRuleCredential());
-                                BasketHelper.removeQuantityFrom(basketItems, (BasketItem) checkItems.get(i), BigDecimal.ONE, false, false);
-                                BasketHelper.removeQuantityFrom(basketItems, (BasketItem) checkItems.get(j), BigDecimal.ONE, true, true);
+                                BasketHelper.removeQuantityFrom(basketItems, checkItems.get(i), BigDecimal.ONE, false, false);
+                                BasketHelper.removeQuantityFrom(basketItems, checkItems.get(j), BigDecimal.ONE, true, true);
                                 return true;
                             }
                         }
@@ -151,7 +151,7 @@ public class HalfPriceRule extends PromotionItemFilter {
         BasketItemDiscount basketItemDiscount = null;
         //BasketItemDiscount按商品存在折扣结果中，这里是直接拿来操作的
         if (filterContext.getDiscountResult().getDiscountsByIdB().containsKey(productUid)) {
-            basketItemDiscount = (BasketItemDiscount) filterContext.getDiscountResult().getDiscountsByIdB().get(productUid);
+            basketItemDiscount = filterContext.getDiscountResult().getDiscountsByIdB().get(productUid);
             if (!DiscountUtils.findByPromotionRuleUid(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), discountRuleUid).contains(basketItemDiscount)) {
                 basketItemDiscount = null;
             }

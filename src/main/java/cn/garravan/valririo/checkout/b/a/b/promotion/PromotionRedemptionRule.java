@@ -296,7 +296,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
         if (groups.size() == 0) {
             return false;
         } else {
-            final ComboGroup group = (ComboGroup)groups.get(groupIndex);
+            final ComboGroup group = groups.get(groupIndex);
             // Group price is used here as a quantity target. A fractional target such as 2.5
             // (intValue 2) switches the group to items that cannot be merged or split. Any option
             // whose first unfiltered item cannot be merged or split does the same.
@@ -338,7 +338,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                     protected BigDecimal computeQuantity(BasketItem item) {
                         boolean disableMergeAndSplit = item.getDisableMergeAndSplit() == 1;
                         if (disableMergeAndSplit) {
-                            if (selectedItems.size() > 0 && ((BasketItem)selectedItems.get(0)).getProductUid() != item.getProductUid()) {
+                            if (selectedItems.size() > 0 && selectedItems.get(0).getProductUid() != item.getProductUid()) {
                                 return BigDecimal.ZERO;
                             } else {
                                 // Items locked against merge and split count only when nothing is
