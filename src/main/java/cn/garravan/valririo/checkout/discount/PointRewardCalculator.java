@@ -63,7 +63,7 @@ public class PointRewardCalculator {
                         BigDecimal pointX = this.calculateUnitReward();
                         // Mode 1 is ROUND_DOWN, so type 6 is type 5 truncated to whole points,
                         // e.g. 12.78 becomes 12.
-                        point = pointX.setScale(0, 1);
+                        point = pointX.setScale(0, BigDecimal.ROUND_DOWN);
                         break;
                     default:
                         point = BigDecimal.ZERO;
@@ -143,7 +143,7 @@ public class PointRewardCalculator {
         if (exchangePoints != null && BigDecimal.ZERO.compareTo(exchangePoints) < 0) {
             BigDecimal totalAmount = this.calculateEligibleAmount();
             // The result is truncated to whole points, e.g. 250 / 100 gives 2.
-            return totalAmount.divide(exchangePoints, 0, 1);
+            return totalAmount.divide(exchangePoints, 0, BigDecimal.ROUND_DOWN);
         } else {
             return BigDecimal.ZERO;
         }
@@ -154,7 +154,7 @@ public class PointRewardCalculator {
         if (exchangePoints != null && BigDecimal.ZERO.compareTo(exchangePoints) < 0) {
             BigDecimal totalAmount = this.calculateEligibleAmount();
             // The result keeps two decimals, truncated, e.g. 255 / 100 gives 2.55.
-            return totalAmount.divide(exchangePoints, 2, 1);
+            return totalAmount.divide(exchangePoints, 2, BigDecimal.ROUND_DOWN);
         } else {
             return BigDecimal.ZERO;
         }
@@ -230,7 +230,7 @@ public class PointRewardCalculator {
         }
 
         // Truncated to two decimals, e.g. 3.456 becomes 3.45.
-        total = total.setScale(2, 1);
+        total = total.setScale(2, BigDecimal.ROUND_DOWN);
         return total;
     }
 
@@ -264,7 +264,7 @@ public class PointRewardCalculator {
                         totalAmount = BigDecimal.ZERO;
                     }
 
-                    return totalAmount.divide(point, 2, 1);
+                    return totalAmount.divide(point, 2, BigDecimal.ROUND_DOWN);
                 } else {
                     return BigDecimal.ZERO;
                 }

@@ -565,7 +565,7 @@ public class BasketHelper {
             if(basketItem.getTaxFeeRate() != null && basketItem.getSellPriceContainsTaxFee()) {
                // A tax-inclusive price is reduced to its net amount at scale 10, and rounding mode
                // 6 is HALF_EVEN. For example, 11.5 at rate 15 divided by 1.15 gives 10.
-               totalPrice = totalPrice.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, 6);
+               totalPrice = totalPrice.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, BigDecimal.ROUND_HALF_EVEN);
             }
 
             total = total.add(totalPrice);
@@ -594,7 +594,7 @@ public class BasketHelper {
             }
 
             if(basketItem.getSellPriceContainsTaxFee()) {
-               itemAmount = itemAmount.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, 6);
+               itemAmount = itemAmount.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, BigDecimal.ROUND_HALF_EVEN);
             }
 
             total = total.add(itemAmount.multiply(basketItem.getTaxFeeRate()).divide(BigDecimal.valueOf(100L)));

@@ -498,7 +498,7 @@ public class DiscountUtils {
         // rate 80 (counted as 8), a fixed add-on of 5 and a required total of 80 give (80 - 5) /
         // 108 = 0.6944444444 at ten places. Mode 6 is half-even. The result returned is
         // 69.44444444.
-        return totalNeedPrice.subtract(totalNotEnJoyDiscountAdditionalPrice).divide(ss, 10, 6).multiply(BigDecimal.valueOf(100));
+        return totalNeedPrice.subtract(totalNotEnJoyDiscountAdditionalPrice).divide(ss, 10, BigDecimal.ROUND_HALF_EVEN).multiply(BigDecimal.valueOf(100));
     }
 
     /**
@@ -594,7 +594,7 @@ public class DiscountUtils {
         //乘进去
         basketItemDiscount.setDiscount(basketItemDiscount.getDiscount().multiply(discount).divide(BigDecimal.valueOf(100)));
         //添加总折扣
-        basketItemDiscount.addDiscountComposite(discountType, discount, before.subtract(basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(basketItemDiscount.getQuantity(), 10, 6), promotionRuleUid);
+        basketItemDiscount.addDiscountComposite(discountType, discount, before.subtract(basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(basketItemDiscount.getQuantity(), 10, BigDecimal.ROUND_HALF_EVEN), promotionRuleUid);
 
         // The rate and the composite are changed on the given object, which is also returned.
         return basketItemDiscount;
@@ -689,7 +689,7 @@ public class DiscountUtils {
         //乘进去
         basketItemDiscount.setDiscount(basketItemDiscount.getDiscount().multiply(discount).divide(BigDecimal.valueOf(100)));
         //添加总折扣
-        basketItemDiscount.addDiscountComposite(discountType, discount, before.subtract(basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(basketItemDiscount.getQuantity(), 10, 6), promotionRuleCredential);
+        basketItemDiscount.addDiscountComposite(discountType, discount, before.subtract(basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(basketItemDiscount.getQuantity(), 10, BigDecimal.ROUND_HALF_EVEN), promotionRuleCredential);
 
         return basketItemDiscount;
     }
@@ -800,7 +800,7 @@ public class DiscountUtils {
         // The discounted price is split evenly across the composites and the matched share is
         // counted. For example, sell price 10 at rate 80 with two composites, one of them matched,
         // gives 8 / 2 * 1 = 4. Matching uses List.contains.
-        return basketItemDiscount.getBasketItemSellPrice().multiply(basketItemDiscount.getDiscount()).divide(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(all), 10, 6).multiply(BigDecimal.valueOf(match));
+        return basketItemDiscount.getBasketItemSellPrice().multiply(basketItemDiscount.getDiscount()).divide(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(all), 10, BigDecimal.ROUND_HALF_EVEN).multiply(BigDecimal.valueOf(match));
     }
 
     /**
@@ -910,7 +910,7 @@ public class DiscountUtils {
             // This is each product's share per rule item, at ten places half-even. For example, 6
             // units over a group quantity of 3 gives 2. A zero group quantity throws
             // ArithmeticException.
-            productQuantities.put(productUid, sumQuantity.divide(group.getQuantity(), 10, 6));
+            productQuantities.put(productUid, sumQuantity.divide(group.getQuantity(), 10, BigDecimal.ROUND_HALF_EVEN));
         }
 
 

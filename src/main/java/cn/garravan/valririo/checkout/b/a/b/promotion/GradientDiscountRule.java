@@ -216,7 +216,7 @@ public class GradientDiscountRule extends PromotionItemFilter {
                 if (totalAmount.compareTo(BigDecimal.ZERO) != 0) {
                     // Rounding mode 6 is BigDecimal's half-even mode, applied at 10 decimal
                     // places.
-                    discount = aftermoney.multiply(BigDecimal.valueOf(100L)).divide(totalAmount, 10, 6);
+                    discount = aftermoney.multiply(BigDecimal.valueOf(100L)).divide(totalAmount, 10, BigDecimal.ROUND_HALF_EVEN);
                 }
             }
         }

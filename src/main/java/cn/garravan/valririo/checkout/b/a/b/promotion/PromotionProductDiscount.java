@@ -233,7 +233,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
             // Rounds up, so the rule's credential counts once per started block of maxDiscount.
             // For example, 5 discounted with a maxDiscount of 2 gives ceil(2.5) = 3, which adds 2
             // credentials to the per-piece ones.
-            for (int intValue = discountedQuantity.divide(productDiscountRule.getMaxDiscount(), 0, 2).intValue(), i = 1; i < intValue; ++i) {
+            for (int intValue = discountedQuantity.divide(productDiscountRule.getMaxDiscount(), 0, BigDecimal.ROUND_CEILING).intValue(), i = 1; i < intValue; ++i) {
                 filterContext.getDiscountResult().addPromotionCoupon(productDiscountRule.getPromotionRuleCredential());
             }
         }
@@ -330,7 +330,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
         else {
             // Fixed-price rule. For example, a price of 20 and a discount price of 15 give a rate
             // of 75.0000 (half-up, 4 places) and an amount of 5. A zero sell price throws here.
-            basketItemDiscount.setDiscount(productDiscountRule.getDiscountPrice().multiply(new BigDecimal(100)).divide(basketItem.getSellPrice(), 4, 4));
+            basketItemDiscount.setDiscount(productDiscountRule.getDiscountPrice().multiply(new BigDecimal(100)).divide(basketItem.getSellPrice(), 4, BigDecimal.ROUND_HALF_UP));
             discountAmount = basketItem.getSellPrice().subtract(productDiscountRule.getDiscountPrice());
         }
         basketItemDiscount.addDiscountComposite(DiscountType.PROMOTION_PRODUCT_DISCOUNT, basketItemDiscount.getDiscount(), discountAmount, productDiscountRule.getPromotionRuleCredential());

@@ -27,7 +27,7 @@ public class PromotionRedemption extends PromotionItemFilter {
      */
     private BasketItemDiscount buildRedemptionDiscount(final FilterContext filterContext, final BigDecimal redemptionPrice, final BigDecimal totalSellPrice, final RedemptionBasketItem redemptionBasketItem) {
         final BasketItemDiscount basketItemDiscount = new BasketItemDiscount(filterContext.getDiscountResult(), redemptionBasketItem.getProductUid());
-        final BigDecimal discountRate = redemptionPrice.divide(totalSellPrice, 10, 6).multiply(new BigDecimal(100));
+        final BigDecimal discountRate = redemptionPrice.divide(totalSellPrice, 10, BigDecimal.ROUND_HALF_EVEN).multiply(new BigDecimal(100));
         basketItemDiscount.setDiscount(discountRate);
         basketItemDiscount.setQuantity(redemptionBasketItem.getQuantity());
         final BigDecimal discountAmount = redemptionBasketItem.getSellPrice().multiply(BigDecimal.valueOf(100L).subtract(discountRate)).divide(BigDecimal.valueOf(100L));

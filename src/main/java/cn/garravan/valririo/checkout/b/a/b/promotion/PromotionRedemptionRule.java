@@ -177,7 +177,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                             existingDiscount.setDiscount(existingDiscount.getDiscount().multiply(discountPercent).divide(BigDecimal.valueOf(100L)));
                             // The per-unit amount is the drop in the after-discount total divided
                             // by quantity, at scale 10 with half-even rounding (mode 6).
-                            BigDecimal discountAmount = priceBefore.subtract(existingDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(existingDiscount.getQuantity(), 10, 6);
+                            BigDecimal discountAmount = priceBefore.subtract(existingDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax()).divide(existingDiscount.getQuantity(), 10, BigDecimal.ROUND_HALF_EVEN);
                             existingDiscount.addDiscountComposite(DiscountType.PROMOTION_PRODUCT_REDEMPTION, discountPercent, discountAmount, rule.getPromotionRuleUid());
                             filterContext.getDiscountResult().getDiscountCollection().add(existingDiscount);
                         }
@@ -283,7 +283,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
         BigDecimal discountableTotal = carrier.getDiscountableTotalAmount();
         // Percentage of the discountable total that equals the redemption price: 30 over 50 gives
         // 60. A zero total yields 0 instead of dividing by zero.
-        return discountableTotal.compareTo(BigDecimal.ZERO) != 0 ? redemptionPrice.divide(discountableTotal, 10, 6).multiply(BigDecimal.valueOf(100L)) : BigDecimal.ZERO;
+        return discountableTotal.compareTo(BigDecimal.ZERO) != 0 ? redemptionPrice.divide(discountableTotal, 10, BigDecimal.ROUND_HALF_EVEN).multiply(BigDecimal.valueOf(100L)) : BigDecimal.ZERO;
     }
 
     private boolean matchRuleGroups(Basket basket, BasketItemCarrier carrier, List<ComboGroup> groups, int groupIndex, List<BasketItem> selectedItems) {
