@@ -89,7 +89,7 @@ public class GiftPromotion extends PromotionItemFilter {
                     return super.priorityOf(onePromotionCustomerRelationshipRuleUids, promotionRule2, index);
                 } else {
                     BasketQuorumRule basketQuorumRule = (BasketQuorumRule)promotionRule2;
-                    int lowDiscountPerUnityFen = 2147483647;
+                    int lowDiscountPerUnityFen = Integer.MAX_VALUE;
                     Iterator iterator = basketQuorumRule.getBasketItems().iterator();
 
                     while(iterator.hasNext()) {

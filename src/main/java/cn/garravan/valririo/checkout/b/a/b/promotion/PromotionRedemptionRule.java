@@ -417,7 +417,7 @@ public class PromotionRedemptionRule extends PromotionItemFilter {
                         private int sellPriceOf(long productUid) {
                             BasketItem item = BasketHelper.findItem(basketItems, productUid);
                             if (item == null) {
-                                return 2147483647;
+                                return Integer.MAX_VALUE;
                             } else {
                                 return item.getSellPrice().multiply(BigDecimal.valueOf(100L)).intValue();
                             }
