@@ -70,7 +70,7 @@ public class DiscountCalculation {
      * On first call this copies the basket items. Later calls return the same list, so edits to it
      * persist until setBasketItems replaces it.
      */
-    public List<BasketItem> getBasketItems2() {
+    public List<BasketItem> getBasketItems() {
         if (basketItems == null) {
 
             basketItems = BasketHelper.copyAll(getBasket().getBasketItems());

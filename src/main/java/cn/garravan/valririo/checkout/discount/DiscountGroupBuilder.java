@@ -27,11 +27,11 @@ class DiscountGroupBuilder {
     }
 
     /**
-     * Returns the stored collection's own list when getBasketItems2 is empty. Otherwise it builds
+     * Returns the stored collection's own list when getBasketItems is empty. Otherwise it builds
      * a new list with one undiscounted entry per item first, followed by the stored discounts.
      */
     private List<BasketItemDiscount> collectDiscounts() {
-        if (discountResult.getBasketItems2().isEmpty()) {
+        if (discountResult.getBasketItems().isEmpty()) {
             return discountResult.getDiscountCollection().getBasketItemDiscounts();
         }
         BasketItemDiscountCollection mergedCollection = new BasketItemDiscountCollection();
@@ -45,7 +45,7 @@ class DiscountGroupBuilder {
      * of the item. This lets it be grouped and totalled like any discounted line.
      */
     private void addItemDiscounts(BasketItemDiscountCollection target) {
-        for (BasketItem basketItem : discountResult.getBasketItems2()) {
+        for (BasketItem basketItem : discountResult.getBasketItems()) {
             BasketItemDiscount itemDiscount = new BasketItemDiscount(discountResult, basketItem.getProductUid());
             itemDiscount.setDiscount(new BigDecimal(100));
             itemDiscount.setQuantity(basketItem.getQuantity());

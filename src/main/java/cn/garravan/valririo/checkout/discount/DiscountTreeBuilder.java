@@ -62,7 +62,7 @@ public class DiscountTreeBuilder {
     public DiscountSnapshot captureSnapshot() {
         DiscountSnapshot snapshot = new DiscountSnapshot();
         snapshot.setCollection(DiscountUtils.copyCollection(discountResult.getDiscountCollection()));
-        snapshot.setBasketItems(BasketHelper.copyAll(discountResult.getBasketItems2()));
+        snapshot.setBasketItems(BasketHelper.copyAll(discountResult.getBasketItems()));
         snapshot.setExtras(new ArrayList<>(discountResult.getPromotionCoupons()));
         snapshot.setPrimaryGroups(snapshot.getPrimaryGroups());
         snapshot.setSecondaryGroups(snapshot.getSecondaryGroups());

@@ -21,12 +21,12 @@ public class CustomerDiscountStrategy implements DiscountStrategy {
     @Override
     public void apply(DiscountContext ctx, DiscountCalculation calc) {
         // 有输入数据时清空分组
-        if (!calc.getBasketItems2().isEmpty() || !ctx.getForgeryBasketItemsForCustomerDiscount().isEmpty()) {
+        if (!calc.getBasketItems().isEmpty() || !ctx.getForgeryBasketItemsForCustomerDiscount().isEmpty()) {
             calc.clearGroups();
         }
 
         // 应用会员折扣
-        List<BasketItem> items = calc.getBasketItems2();
+        List<BasketItem> items = calc.getBasketItems();
         // Walk backwards so that removing index i does not shift the items still to be visited.
         for (int i = items.size() - 1; i >= 0; i--) {
             if (mergeCustomerDiscountItem(calc, items.get(i))) {

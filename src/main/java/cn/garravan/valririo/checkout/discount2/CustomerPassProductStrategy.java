@@ -74,7 +74,7 @@ public class CustomerPassProductStrategy implements DiscountStrategy {
             return;
         }
 
-        List<BasketItem> items = calc.getBasketItems2();
+        List<BasketItem> items = calc.getBasketItems();
         BasketItem item = BasketHelper.findItem(items, product.getProductUid());
         BigDecimal remaining = BigDecimal.valueOf(product.getAvailableTimes());
 

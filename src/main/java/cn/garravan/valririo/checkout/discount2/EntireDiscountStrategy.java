@@ -42,7 +42,7 @@ public class EntireDiscountStrategy implements DiscountStrategy {
         }
 
         // 应用全单折扣于所有无折扣商品
-        List<BasketItem> items = calc.getBasketItems2();
+        List<BasketItem> items = calc.getBasketItems();
         // Items that opt out of the entire discount stay in the basket.
         for (int i = items.size() - 1; i >= 0; i--) {
             BasketItem item = items.get(i);

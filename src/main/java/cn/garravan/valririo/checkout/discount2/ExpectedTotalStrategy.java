@@ -26,7 +26,7 @@ public class ExpectedTotalStrategy implements DiscountStrategy {
             return;
         }
 
-        List<BasketItem> items = calc.getBasketItems2();
+        List<BasketItem> items = calc.getBasketItems();
 
         // 当前折后总金额
         BigDecimal difference = calc.getTotalAmountAfterDiscountAppliedWithAdditionalPrice();

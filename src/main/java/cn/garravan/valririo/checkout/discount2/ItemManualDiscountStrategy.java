@@ -15,7 +15,7 @@ public class ItemManualDiscountStrategy implements DiscountStrategy {
 
     @Override
     public void apply(DiscountContext ctx, DiscountCalculation calc) {
-        List<BasketItem> items = calc.getBasketItems2();
+        List<BasketItem> items = calc.getBasketItems();
         for (int i = items.size() - 1; i >= 0; i--) {
             if (applyManualDiscount(calc, items.get(i))) {
                 items.remove(i);

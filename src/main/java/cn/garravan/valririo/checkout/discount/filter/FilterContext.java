@@ -25,7 +25,7 @@ public class FilterContext {
 
     public List<BasketItem> getBasketItems() {
         // Reads the basket from the result on every call, so later changes to it are visible.
-        return this.discountResult.getBasketItems2();
+        return this.discountResult.getBasketItems();
     }
 
     public DiscountCalculation getDiscountResult() {

@@ -93,7 +93,7 @@ public class PointMoneyDiscountStrategy implements DiscountStrategy {
         discountCalculation.setPointRatio(discountCalculation.getPointRatio().multiply(newDiscount).divide(BigDecimal.valueOf(100)));
 
         // 为剩余商品添加折扣
-        for (BasketItem basicItem : discountCalculation.getBasketItems2()) {
+        for (BasketItem basicItem : discountCalculation.getBasketItems()) {
             BasketItemDiscount itemDiscount = createItemDiscount(discountCalculation, basicItem, newDiscount);
             discountCalculation.getDiscountCollection().add(itemDiscount);
         }
@@ -104,7 +104,7 @@ public class PointMoneyDiscountStrategy implements DiscountStrategy {
     }
 
     private void clearBasketItems(DiscountCalculation discountCalculation) {
-        discountCalculation.getBasketItems2().clear();
+        discountCalculation.getBasketItems().clear();
     }
 
     /**

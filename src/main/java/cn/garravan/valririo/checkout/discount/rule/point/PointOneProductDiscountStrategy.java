@@ -117,7 +117,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
         // 换购一个商品所需积分为空或为0的，使用规则的默认值
         setDefaultOneProductPoint(candidate, pointRule.getPointExchangeOneProduct());
 
-        List<BasketItem> items = discountCalculation.getBasketItems2();
+        List<BasketItem> items = discountCalculation.getBasketItems();
 
         // Every rule left has a unit cost at or below point, so each applied round uses at least
         // one unit and positive points. The loop ends when no rule is left or no basket line of
@@ -214,7 +214,7 @@ public class PointOneProductDiscountStrategy implements DiscountStrategy {
     }
 
     public List<Long> collectProductUids(DiscountCalculation discountCalculation) {
-        return BasketHelper.productUids(discountCalculation.getBasketItems2());
+        return BasketHelper.productUids(discountCalculation.getBasketItems());
     }
 
     private BasketItemDiscount findDiscountByProduct(Collection<BasketItemDiscount> discounts, long productUid) {

@@ -46,7 +46,7 @@ public class PointProductDiscountStrategy implements DiscountStrategy {
             return;
         }
 
-        List<BasketItem> items = discountCalculation.getBasketItems2();
+        List<BasketItem> items = discountCalculation.getBasketItems();
 
         for (ProductDateRange rule : exchangeRules) {
             // 判断是否是满足条件的兑换规则
