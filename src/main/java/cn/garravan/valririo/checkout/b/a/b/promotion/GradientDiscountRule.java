@@ -71,17 +71,17 @@ public class GradientDiscountRule extends PromotionItemFilter {
                     }
                     carrier.setBasketItemDiscounts(clonedDiscounts);
                     applyRuleToCarrier(indexHolder, carrier, rule);
-                    List<BasketItemDiscount> list2 = indexHolder.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_GRADIENT_DISCOUNT);
-                    List<BasketItemDiscount> list4 = DiscountUtils.filterByDiscountTypeStrict(clonedDiscounts, DiscountType.PROMOTION_GRADIENT_DISCOUNT);
-                    for (BasketItemDiscount mb : list4) {
+                    List<BasketItemDiscount> gradientDiscounts = indexHolder.getDiscountResult().getDiscountsByType(DiscountType.PROMOTION_GRADIENT_DISCOUNT);
+                    List<BasketItemDiscount> clonedGradientDiscounts = DiscountUtils.filterByDiscountTypeStrict(clonedDiscounts, DiscountType.PROMOTION_GRADIENT_DISCOUNT);
+                    for (BasketItemDiscount mb : clonedGradientDiscounts) {
                         indexHolder.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(mb);
-                        list2.add(mb);
+                        gradientDiscounts.add(mb);
                     }
                     // Products are matched by product uid, so an existing discount is dropped
                     // whenever any gradient discount exists for the same product.
                     for (BasketItemDiscount discount : existingDiscounts) {
                         boolean has = false;
-                        for (BasketItemDiscount discount2 : list2) {
+                        for (BasketItemDiscount discount2 : gradientDiscounts) {
                             if (discount2.getProductUid() == discount.getProductUid()) {
                                 has = true;
                                 break;
@@ -244,10 +244,10 @@ public class GradientDiscountRule extends PromotionItemFilter {
                     }
                 } else {
                     if (level.getTierPrice().compareTo(item.getSellPrice()) < 0) {
-                        List<BasketItem> list2 = new ArrayList<>();
-                        list2.add(item);
+                        List<BasketItem> singleItem = new ArrayList<>();
+                        singleItem.add(item);
                         BigDecimal nowdisamount = level.getTierPrice().multiply(item.getQuantity());
-                        discountRatio = DiscountUtils.calculateAdjustedRatio(list2, nowdisamount, BigDecimal.valueOf(100L));
+                        discountRatio = DiscountUtils.calculateAdjustedRatio(singleItem, nowdisamount, BigDecimal.valueOf(100L));
                     } else {
                         discountRatio = BigDecimal.valueOf(100L);
                     }

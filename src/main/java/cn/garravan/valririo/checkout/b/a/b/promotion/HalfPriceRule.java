@@ -267,15 +267,15 @@ public class HalfPriceRule extends PromotionItemFilter {
 
         for(int i = items.size() - 1; i >= 0; --i) {
             PromotionRule promotionRule = (PromotionRule)items.get(i);
-            boolean b = false;
+            boolean inBasket = false;
 
             for (PromotionProduct promotionProduct : promotionRule.getProducts()) {
                 if (basketUids.contains(promotionProduct.getProductUid())) {
-                    b = true;
+                    inBasket = true;
                 }
             }
 
-            if (!b) {
+            if (!inBasket) {
                 items.remove(i);
             }
         }
