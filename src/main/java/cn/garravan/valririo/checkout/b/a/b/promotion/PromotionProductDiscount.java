@@ -45,8 +45,8 @@ public class PromotionProductDiscount extends PromotionItemFilter {
         basketItemDiscount.setQuantity(BigDecimal.ZERO);
         final BigDecimal totalPromotionRuleAmount = filterContext.getDiscountResult().getTotalPromotionRuleAmount(ruleCredential);
         basketItemDiscount.setQuantity(originalQuantity);
-        final ArrayList<Long> list = new ArrayList<Long>();
-        final Long shoppingCardUid = this.findShoppingCardUid(productDiscountRule.getPromotionRuleCredential().getShoppingCardRuleUid(), filterContext, list);
+        final ArrayList<Long> extraRuleUids = new ArrayList<Long>();
+        final Long shoppingCardUid = this.findShoppingCardUid(productDiscountRule.getPromotionRuleCredential().getShoppingCardRuleUid(), filterContext, extraRuleUids);
         if (shoppingCardUid != null) {
             final ShoppingCard shoppingCard = filterContext.getDiscountResult().getContext().getDiscountCredential().getShoppingCard(shoppingCardUid);
             // This stays null unless at least one candidate quantity passes canExecute. A null
@@ -98,14 +98,14 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Builds one cap per rule uid, and the first rule seen for a uid decides it. A null cap means
      * no limit. onPrepare subtracts item quantities from these caps.
      */
-    private Map<Long, BigDecimal> computeRuleAmounts(final DiscountContextHolder promotionFilter, final List<ProductDiscountRule> list) {
-        final Map<Long, BigDecimal> hashMap = new HashMap<Long, BigDecimal>();
-        for (final ProductDiscountRule productDiscountRule : list) {
-            if (hashMap.containsKey(productDiscountRule.getPromotionRuleUid())) {
+    private Map<Long, BigDecimal> computeRuleAmounts(final DiscountContextHolder promotionFilter, final List<ProductDiscountRule> rules) {
+        final Map<Long, BigDecimal> ruleAmounts = new HashMap<Long, BigDecimal>();
+        for (final ProductDiscountRule productDiscountRule : rules) {
+            if (ruleAmounts.containsKey(productDiscountRule.getPromotionRuleUid())) {
                 continue;
             }
             if (productDiscountRule.getMaxDiscount() == null) {
-                hashMap.put(productDiscountRule.getPromotionRuleUid(), null);
+                ruleAmounts.put(productDiscountRule.getPromotionRuleUid(), null);
             }
             else {
                 BigDecimal couponCount = BigDecimal.ZERO;
@@ -115,7 +115,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                     }
                     // This inner search always finds at least the rule itself, so couponCount ends
                     // up as the number of times the rule's coupon uid appears in the credential.
-                    for (final ProductDiscountRule otherRule : list) {
+                    for (final ProductDiscountRule otherRule : rules) {
                         if (couponUid.equals(otherRule.getPromotionCouponUid())) {
                             couponCount = couponCount.add(BigDecimal.ONE);
                             break;
@@ -127,10 +127,10 @@ public class PromotionProductDiscount extends PromotionItemFilter {
                 if (couponCount.compareTo(BigDecimal.ZERO) == 0) {
                     couponCount = BigDecimal.ONE;
                 }
-                hashMap.put(productDiscountRule.getPromotionRuleUid(), productDiscountRule.getMaxDiscount().multiply(couponCount));
+                ruleAmounts.put(productDiscountRule.getPromotionRuleUid(), productDiscountRule.getMaxDiscount().multiply(couponCount));
             }
         }
-        return hashMap;
+        return ruleAmounts;
     }
     
     private List<ProductDiscountRule> loadRules(final DiscountContextHolder promotionFilter, final FilterContext filterContext) {
@@ -147,21 +147,21 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Rules with neither a product nor a selection are kept.
      */
     @Override
-    protected void filterItems(final List<? extends PromotionRule2> list, final FilterContext filterContext) {
-        super.filterItems(list, filterContext);
+    protected void filterItems(final List<? extends PromotionRule2> rules, final FilterContext filterContext) {
+        super.filterItems(rules, filterContext);
         final List<BasketItem> basketItems = filterContext.getDiscountResult().getBasket().getBasketItems();
-        final List<Long> uidsOf = this.uidsOf(basketItems);
+        final List<Long> basketUids = this.uidsOf(basketItems);
         // Going backwards means removing index i never shifts entries that have not been visited
         // yet.
-        for (int i = list.size() - 1; i >= 0; --i) {
-            final ProductDiscountRule productDiscountRule = (ProductDiscountRule) list.get(i);
+        for (int i = rules.size() - 1; i >= 0; --i) {
+            final ProductDiscountRule productDiscountRule = (ProductDiscountRule) rules.get(i);
             if (productDiscountRule.getProductUid() > 0L) {
-                if (!uidsOf.contains(productDiscountRule.getProductUid())) {
-                    list.remove(i);
+                if (!basketUids.contains(productDiscountRule.getProductUid())) {
+                    rules.remove(i);
                 }
             }
             else if (productDiscountRule.getPromotionProductSelectionRuleUid() != null && productDiscountRule.getPromotionProductSelectionRuleUid() > 0L && BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), filterContext.getDiscountResult().getContext().getUserId())).size() == 0) {
-                list.remove(i);
+                rules.remove(i);
             }
         }
     }
@@ -180,18 +180,18 @@ public class PromotionProductDiscount extends PromotionItemFilter {
             // rule with that uid starts from.
             BigDecimal remaining = ruleAmounts.get(productDiscountRule.getPromotionRuleUid());
             BigDecimal discountedQuantity = BigDecimal.ZERO;
-            final ArrayList<BasketItem> list = new ArrayList<BasketItem>();
+            final ArrayList<BasketItem> candidateItems = new ArrayList<BasketItem>();
             if (productDiscountRule.getProductUid() > 0L) {
-                list.addAll(BasketHelper.findAllItems(filterContext.getBasketItems(), productDiscountRule.getProductUid()));
+                candidateItems.addAll(BasketHelper.findAllItems(filterContext.getBasketItems(), productDiscountRule.getProductUid()));
             }
             else if (productDiscountRule.getPromotionProductSelectionRuleUid() != null) {
-                list.addAll(BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), promotionFilter.getDiscountContext().getUserId())));
+                candidateItems.addAll(BasketItemMatcher.filterBasketItems(basketItems, DiscountEngine.getInstance().getCustomerService().findUidRules(productDiscountRule.getPromotionProductSelectionRuleUid(), promotionFilter.getDiscountContext().getUserId())));
             }
-            if (list.size() == 0) {
+            if (candidateItems.size() == 0) {
                 continue;
             }
-            this.sortBasketItems(list, productDiscountRule.getDiscountQuantity());
-            for (final BasketItem item : list) {
+            this.sortBasketItems(candidateItems, productDiscountRule.getDiscountQuantity());
+            for (final BasketItem item : candidateItems) {
                 // For uncapped rules, this loop ends only because removeQuantity lowers the item's
                 // quantity, or because buildDiscount returns null or zero.
                 while (item.getQuantity().compareTo(BigDecimal.ZERO) > 0) {
@@ -233,7 +233,7 @@ public class PromotionProductDiscount extends PromotionItemFilter {
             // Rounds up, so the rule's credential counts once per started block of maxDiscount.
             // For example, 5 discounted with a maxDiscount of 2 gives ceil(2.5) = 3, which adds 2
             // credentials to the per-piece ones.
-            for (int intValue = discountedQuantity.divide(productDiscountRule.getMaxDiscount(), 0, BigDecimal.ROUND_CEILING).intValue(), i = 1; i < intValue; ++i) {
+            for (int blockCount = discountedQuantity.divide(productDiscountRule.getMaxDiscount(), 0, BigDecimal.ROUND_CEILING).intValue(), i = 1; i < blockCount; ++i) {
                 filterContext.getDiscountResult().addPromotionCoupon(productDiscountRule.getPromotionRuleCredential());
             }
         }
@@ -243,23 +243,23 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Sorts the context's basket items in place, cheapest first, before ranking the rules.
      */
     @Override
-    protected void sortByPriority(final DiscountContextHolder promotionFilter, final FilterContext filterContext, final List<? extends PromotionRule2> list) {
+    protected void sortByPriority(final DiscountContextHolder promotionFilter, final FilterContext filterContext, final List<? extends PromotionRule2> rules) {
         final List<BasketItem> basketItems = filterContext.getBasketItems();
         this.sortBasketItems(basketItems, 0);
-        Collections.sort(list, new RuleUidComparator(promotionFilter, list) {
+        Collections.sort(rules, new RuleUidComparator(promotionFilter, rules) {
             // Position in the configured rule order first, then the matched item's price and the rule's discount
             @Override
-            protected long priorityOf(final List<Long> list, final PromotionRule2 promotionRule2, final int n) {
+            protected long priorityOf(final List<Long> ruleUids, final PromotionRule2 promotionRule2, final int index) {
                 final Long promotionRuleUid = promotionRule2.getPromotionRuleCredential().getPromotionRuleUid();
                 long priority;
                 // Each position in the configured order owns a band of 1,000,000,000. Unlisted
                 // rules fall into the band after the last listed one.
-                if (list != null) {
-                    if (list.contains(promotionRuleUid)) {
-                        priority = (list.indexOf(promotionRuleUid) + 1) * 1000000000L;
+                if (ruleUids != null) {
+                    if (ruleUids.contains(promotionRuleUid)) {
+                        priority = (ruleUids.indexOf(promotionRuleUid) + 1) * 1000000000L;
                     }
                     else {
-                        priority = (list.size() + 1) * 1000000000L;
+                        priority = (ruleUids.size() + 1) * 1000000000L;
                     }
                 }
                 else {
@@ -365,8 +365,8 @@ public class PromotionProductDiscount extends PromotionItemFilter {
      * Orders by unit total, ascending when sortOrder < 1 and descending otherwise. Items of the
      * same product are ordered by larger quantity first.
      */
-    private void sortBasketItems(final List<BasketItem> list, final int sortOrder) {
-        Collections.sort(list, new Comparator() {
+    private void sortBasketItems(final List<BasketItem> basketItems, final int sortOrder) {
+        Collections.sort(basketItems, new Comparator() {
             @Override
             public int compare(final Object o, final Object o2) {
                 return this.compareItems((BasketItem)o, (BasketItem)o2);
