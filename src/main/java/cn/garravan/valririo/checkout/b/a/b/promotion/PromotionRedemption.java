@@ -44,9 +44,9 @@ public class PromotionRedemption extends PromotionItemFilter {
      * Removes the redeemed quantities first, so the zero-discount entries cover only the other
      * items.
      */
-    private void consumeBasketItems(final FilterContext filterContext, final RedemptionRule redemptionRule, final List<RedemptionBasketItem> list) {
+    private void consumeBasketItems(final FilterContext filterContext, final RedemptionRule redemptionRule, final List<RedemptionBasketItem> redemptionItems) {
         final List<BasketItem> basketItems = filterContext.getBasketItems();
-        for (final BasketItem redemptionBasketItem : list) {
+        for (final BasketItem redemptionBasketItem : redemptionItems) {
             BasketHelper.removeProductQuantity(basketItems, redemptionBasketItem.getProductUid(), redemptionBasketItem.getQuantity());
         }
         // Every other item is booked at rate 100 with no discount, grouped under the redemption
@@ -74,8 +74,8 @@ public class PromotionRedemption extends PromotionItemFilter {
         return totalAmount.subtract(redemptionAmount).compareTo(redemptionRule.getRequireTotalAmount()) >= 0;
     }
     
-    private Boolean matchBasketItem(final List<BasketItem> list, final BasketItem basketItem) {
-        return BasketHelper.findEquivalent(list, basketItem) != null;
+    private Boolean matchBasketItem(final List<BasketItem> basketItems, final BasketItem basketItem) {
+        return BasketHelper.findEquivalent(basketItems, basketItem) != null;
     }
     
     private List<RedemptionRule> loadRedemptionRules(final DiscountContextHolder promotionFilter, final FilterContext filterContext, final BigDecimal totalAmount) {
@@ -141,8 +141,8 @@ public class PromotionRedemption extends PromotionItemFilter {
                 totalSellPrice = totalSellPrice.add(basketItem.getSellPrice().multiply(basketItem.getQuantity()));
             }
             for (final RedemptionBasketItem redemptionBasketItem : redemptionBasketItems) {
-                final BasketItemDiscount buildRedemptionDiscount = this.buildRedemptionDiscount(filterContext, redemptionPrice, totalSellPrice, redemptionBasketItem);
-                filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(buildRedemptionDiscount);
+                final BasketItemDiscount redemptionDiscount = this.buildRedemptionDiscount(filterContext, redemptionPrice, totalSellPrice, redemptionBasketItem);
+                filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts().add(redemptionDiscount);
             }
         }
         filterContext.getDiscountResult().clearGroups();
