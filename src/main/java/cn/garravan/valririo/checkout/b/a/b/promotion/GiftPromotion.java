@@ -89,23 +89,23 @@ public class GiftPromotion extends PromotionItemFilter {
                     return super.priorityOf(onePromotionCustomerRelationshipRuleUids, promotionRule2, index);
                 } else {
                     BasketQuorumRule basketQuorumRule = (BasketQuorumRule)promotionRule2;
-                    int lowDiscountPerUnityFen = Integer.MAX_VALUE;
+                    int lowestQuantityFen = Integer.MAX_VALUE;
                     Iterator iterator = basketQuorumRule.getBasketItems().iterator();
 
                     while(iterator.hasNext()) {
                         BasketItem basketItem = (BasketItem)iterator.next();
                         // Truncated to int, so 1.5 becomes 150.
                         int quantityFen = basketItem.getQuantity().multiply(BigDecimal.valueOf(100L)).intValue();
-                        if (quantityFen < lowDiscountPerUnityFen) {
-                            lowDiscountPerUnityFen = quantityFen;
+                        if (quantityFen < lowestQuantityFen) {
+                            lowestQuantityFen = quantityFen;
                         }
                     }
 
                     if (basketQuorumRule.getRequireItemsQuorumQuantity() != null) {
-                        lowDiscountPerUnityFen = basketQuorumRule.getRequireItemsQuorumQuantity().multiply(BigDecimal.valueOf(100L)).intValue();
+                        lowestQuantityFen = basketQuorumRule.getRequireItemsQuorumQuantity().multiply(BigDecimal.valueOf(100L)).intValue();
                     }
 
-                    return (long)(lowDiscountPerUnityFen * -1);
+                    return (long)(lowestQuantityFen * -1);
                 }
             }
         });
