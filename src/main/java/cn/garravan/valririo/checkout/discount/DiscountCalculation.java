@@ -82,11 +82,11 @@ public class DiscountCalculation {
         this.basketItems = basketItems;
     }
 
-    public Map<Long, BasketItemDiscount> getDiscountsByIdB() {
+    public Map<Long, BasketItemDiscount> getHalfPriceDiscountsByProduct() {
         return discountsByIdB;
     }
 
-    public Map<Long, BasketItemDiscount> getDiscountsByIdC() {
+    public Map<Long, BasketItemDiscount> getCustomerDiscountsByProduct() {
         return discountsByIdC;
     }
 

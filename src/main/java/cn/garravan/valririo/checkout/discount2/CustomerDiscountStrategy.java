@@ -47,7 +47,7 @@ public class CustomerDiscountStrategy implements DiscountStrategy {
         ctx.getForgeryBasketItemsForCustomerDiscount().clear();
 
         // 将会员折扣加入折扣集合
-        calc.getDiscountCollection().addAll(calc.getDiscountsByIdC().values());
+        calc.getDiscountCollection().addAll(calc.getCustomerDiscountsByProduct().values());
         calc.clearGroups();
 
         // 对享受会员折扣的折扣叠加会员折扣
@@ -127,8 +127,8 @@ public class CustomerDiscountStrategy implements DiscountStrategy {
             }
 
             BasketItemDiscount discount = null;
-            if (calc.getDiscountsByIdC().containsKey(item.getProductUid())) {
-                discount = calc.getDiscountsByIdC().get(item.getProductUid());
+            if (calc.getCustomerDiscountsByProduct().containsKey(item.getProductUid())) {
+                discount = calc.getCustomerDiscountsByProduct().get(item.getProductUid());
             }
 
             if (discount == null) {
@@ -143,7 +143,7 @@ public class CustomerDiscountStrategy implements DiscountStrategy {
                 // Quantity starts at zero and grows by each item merged below.
                 discount.setQuantity(BigDecimal.ZERO);
                 discount.setBasketItemSellPrice(item.getSellPrice());
-                calc.getDiscountsByIdC().put(item.getProductUid(), discount);
+                calc.getCustomerDiscountsByProduct().put(item.getProductUid(), discount);
             }
 
             // 将当前款项合并或附加到相同项下

@@ -150,8 +150,8 @@ public class HalfPriceRule extends PromotionItemFilter {
         long discountRuleUid = promotionRule.getPromotionRuleCredential().getPromotionRuleUid();
         BasketItemDiscount basketItemDiscount = null;
         //BasketItemDiscount按商品存在折扣结果中，这里是直接拿来操作的
-        if (filterContext.getDiscountResult().getDiscountsByIdB().containsKey(productUid)) {
-            basketItemDiscount = filterContext.getDiscountResult().getDiscountsByIdB().get(productUid);
+        if (filterContext.getDiscountResult().getHalfPriceDiscountsByProduct().containsKey(productUid)) {
+            basketItemDiscount = filterContext.getDiscountResult().getHalfPriceDiscountsByProduct().get(productUid);
             if (!DiscountUtils.findByPromotionRuleUid(filterContext.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), discountRuleUid).contains(basketItemDiscount)) {
                 basketItemDiscount = null;
             }
@@ -181,7 +181,7 @@ public class HalfPriceRule extends PromotionItemFilter {
             basketItemDiscount.setBasketItemSellPrice(sellPrice);
             // Put in the map before the quantity update, so later pairs for this product reuse
             // this entry.
-            filterContext.getDiscountResult().getDiscountsByIdB().put(productUid, basketItemDiscount);
+            filterContext.getDiscountResult().getHalfPriceDiscountsByProduct().put(productUid, basketItemDiscount);
         }
 
         // Quantity grows by one per pair, both on the discount and on its matching copied item; a
