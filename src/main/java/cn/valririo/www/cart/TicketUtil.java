@@ -440,7 +440,7 @@ public class TicketUtil {
      */
     public void setCustomerInfo(SdkCustomer customer, BigDecimal customerBalance, BigDecimal customerPoint, BigDecimal customerMoney, BigDecimal appliedMoneyFromCustomerPoint) {
         try {
-            this.customer = (SdkCustomer) customer.clone();
+            this.customer = customer.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -1347,7 +1347,7 @@ public class TicketUtil {
         if (!refund) {
             if (null != checkoutState.loginMember) {
                 try {
-                    customer = (SdkCustomer) checkoutState.loginMember.clone();
+                    customer = checkoutState.loginMember.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }

@@ -369,7 +369,7 @@ public class HangReceiptDao {
                         // Customer details are looked up by sn equal to the receipt uid, the same
                         // string passed to TicketCustomer in insert; customerUid 0 means no
                         // customer.
-                        ticketCustomers = (List<TicketCustomer>) ticketCustomerManager.queryCustomers("sn=?", new String[]{uid + ""});
+                        ticketCustomers = ticketCustomerManager.queryCustomers("sn=?", new String[]{uid + ""});
                     }
                     RestaurantTableDao restaurantTableDao = RestaurantTableDao.getInstance();
                     List<SdkRestaurantTable> tables = new LinkedList<SdkRestaurantTable>();

@@ -173,7 +173,7 @@ public class MarkNoPrint extends PrintFormatter {
             if (product.getTags() != null && product.getTags().size() > 0) {
                 int len = product.getTags().size();
                 for (int i = 0; i < len; i++) {
-                    SdkProductAttribute attributeTmp = (SdkProductAttribute) product.getTags().get(i);
+                    SdkProductAttribute attributeTmp = product.getTags().get(i);
                     // The tag value must parse as a decimal or this throws. A positive price
                     // prints as (+value), a negative one in parentheses with its own minus, and
                     // zero prints the name alone.

@@ -727,7 +727,7 @@ public class DataUploader implements Lifecycle, Runnable {
                     LogUtil2.logError("dev", "CaseForOffline 删除成功");
 
                     if (respondData.getResult() != null) {
-                        SdkCaseProductResponse[] responses = (SdkCaseProductResponse[]) respondData.getResult();
+                        SdkCaseProductResponse[] responses = respondData.getResult();
                         ArrayList<SdkCaseProductResponse> sdkCaseProductResultList = new ArrayList<>(Arrays.asList(responses));
                         if (ListUtil.isNotEmpty(sdkCaseProductResultList)) {
                             CaseProductService.checkCaseResults(sdkCaseProductResultList);
