@@ -272,7 +272,7 @@ public class WebOrderWorker extends Thread {
                                             @Override
                                             public void run() {
                                                 RefreshEvent refreshEvent = new RefreshEvent();
-                                                refreshEvent.setType(39);
+                                                refreshEvent.setType(RefreshEvent.TYPE_DELIVER_GOODS_SELECT);
                                                 refreshEvent.setContent(orderAndItems.getOrderNo());
                                                 BusProvider.getInstance().post(refreshEvent);
                                             }
@@ -289,7 +289,7 @@ public class WebOrderWorker extends Thread {
                                     @Override
                                     public void run() {
                                         RefreshEvent refreshEvent = new RefreshEvent();
-                                        refreshEvent.setType(40);
+                                        refreshEvent.setType(RefreshEvent.TYPE_DELIVER_TYPE_SELECT);
                                         refreshEvent.setContent(orderAndItems.getOrderNo());
                                         BusProvider.getInstance().post(refreshEvent);
                                     }

@@ -226,7 +226,7 @@ public class SyncManager {
                     }
 
                     RefreshEvent refreshEvent = new RefreshEvent();
-                    refreshEvent.setType(11);
+                    refreshEvent.setType(RefreshEvent.TYPE_PRODUCT);
                     BusProvider.getInstance().post(refreshEvent);
                 } catch (JSONException e) {
                     LogUtil2.logException(e);
@@ -292,7 +292,7 @@ public class SyncManager {
                             productDao.toggleEnable(sdkProduct, 0);
                         }
                         RefreshEvent refreshEvent1 = new RefreshEvent();
-                        refreshEvent1.setType(11);
+                        refreshEvent1.setType(RefreshEvent.TYPE_PRODUCT);
                         refreshEvent1.setIsDelete(true);
                         refreshEvent1.setUids(uids);
                         BusProvider.getInstance().post(refreshEvent1);
@@ -305,7 +305,7 @@ public class SyncManager {
                             categoryDao.deleteCategory(sdkCategory);
                         }
                         RefreshEvent refreshEvent2 = new RefreshEvent();
-                        refreshEvent2.setType(10);
+                        refreshEvent2.setType(RefreshEvent.TYPE_CTG);
                         refreshEvent2.setIsDelete(true);
                         refreshEvent2.setUids(uids);
                         BusProvider.getInstance().post(refreshEvent2);
@@ -355,7 +355,7 @@ public class SyncManager {
                             productAttributeDao.delete(sdkProductAttribute);
                         }
                         RefreshEvent refreshEvent3 = new RefreshEvent();
-                        refreshEvent3.setType(14);
+                        refreshEvent3.setType(RefreshEvent.TYPE_TAG);
                         refreshEvent3.setIsDelete(true);
                         BusProvider.getInstance().post(refreshEvent3);
                         break;
@@ -379,7 +379,7 @@ public class SyncManager {
                 }
 
                 RefreshEvent refreshEvent = new RefreshEvent();
-                refreshEvent.setType(16);
+                refreshEvent.setType(RefreshEvent.TYPE_PRODUCT_OPTION);
                 refreshEvent.setSyncProductOptions(syncProductOptions);
                 BusProvider.getInstance().post(refreshEvent);
                 break;
@@ -399,7 +399,7 @@ public class SyncManager {
                     }
 
                     RefreshEvent refreshEvent = new RefreshEvent();
-                    refreshEvent.setType(10);
+                    refreshEvent.setType(RefreshEvent.TYPE_CTG);
                     refreshEvent.setSdkCategories(categories);
                     BusProvider.getInstance().post(refreshEvent);
                 } catch (JSONException e) {
@@ -422,7 +422,7 @@ public class SyncManager {
                     if (loginSdkCashier != null && sdkCashier.equals(loginSdkCashier)) {
                         GlobalState.cashierData.setLoginCashier(sdkCashier);
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(15);
+                        refreshEvent.setType(RefreshEvent.TYPE_CASHIER);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -443,7 +443,7 @@ public class SyncManager {
                 }
                 // Posted even when parsing failed, because it sits outside the try.
                 RefreshEvent refreshEvent = new RefreshEvent();
-                refreshEvent.setType(13);
+                refreshEvent.setType(RefreshEvent.TYPE_GUIDER);
                 BusProvider.getInstance().post(refreshEvent);
                 break;
             }
@@ -501,7 +501,7 @@ public class SyncManager {
                 }
 
                 RefreshEvent refreshEvent = new RefreshEvent();
-                refreshEvent.setType(17);
+                refreshEvent.setType(RefreshEvent.TYPE_CTG_OPTION);
                 BusProvider.getInstance().post(refreshEvent);
                 break;
             }
@@ -530,7 +530,7 @@ public class SyncManager {
                 productAttributeDao.save(sdkProductAttribute);
 
                 RefreshEvent refreshEvent = new RefreshEvent();
-                refreshEvent.setType(14);
+                refreshEvent.setType(RefreshEvent.TYPE_TAG);
                 BusProvider.getInstance().post(refreshEvent);
                 break;
             }
@@ -758,7 +758,7 @@ public class SyncManager {
                                         handleAttributeNotification(item);
                                     } else {
                                         RefreshEvent refreshEvent = new RefreshEvent();
-                                        refreshEvent.setType(26);
+                                        refreshEvent.setType(RefreshEvent.TYPE_AREA_DOMAIN_CONFIG);
                                         BusProvider.getInstance().post(refreshEvent);
                                     }
                                     LogUtil2.logError("chl", "value === " + typeNumber);
@@ -920,7 +920,7 @@ public class SyncManager {
                         GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().queryOptionPackages(null, null);
                         LogUtil2.printLong("ManagerComm.promotionOptionPackages = " + GlobalState.promotionOptionPackages);
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(12);
+                        refreshEvent.setType(RefreshEvent.TYPE_COMBO);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -931,19 +931,19 @@ public class SyncManager {
                         GlobalState.loadPayMethods();
                         GlobalState.cashierData.updatePayments();
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(18);
+                        refreshEvent.setType(RefreshEvent.TYPE_CUSTOMER_PAYMETHOD);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     if (cateChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(20);
+                        refreshEvent.setType(RefreshEvent.TYPE_CATE);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     if (categroyChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(10);
+                        refreshEvent.setType(RefreshEvent.TYPE_CTG);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -974,13 +974,13 @@ public class SyncManager {
 
                     if (productChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(11);
+                        refreshEvent.setType(RefreshEvent.TYPE_PRODUCT);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     if (userOptionChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(22);
+                        refreshEvent.setType(RefreshEvent.TYPE_USER_OPTION);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -993,7 +993,7 @@ public class SyncManager {
                                 "enabled=? AND (startDateTime IS NULL OR startDateTime<=?) AND (endDateTime IS NULL OR endDateTime>=?)",
                                 new String[]{"1", now, now});
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(28);
+                        refreshEvent.setType(RefreshEvent.TYPE_AD);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -1004,7 +1004,7 @@ public class SyncManager {
                     if (attributeChanged) {
                         GlobalState.productAttributePackages = ProductAttributePackageDao.getInstance().query(null, null);
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(14);
+                        refreshEvent.setType(RefreshEvent.TYPE_TAG);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -1016,7 +1016,7 @@ public class SyncManager {
                         // A table change also reloads the coupon cache.
                         GlobalState.promotionCoupons = PromotionCouponTable.getInstance().queryCoupons(null, null);
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(25);
+                        refreshEvent.setType(RefreshEvent.TYPE_TABLE);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -1026,20 +1026,20 @@ public class SyncManager {
 
                     if (queueRecordsChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(30);
+                        refreshEvent.setType(RefreshEvent.TYPE_REFRESH_ALL_TAB);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     if (queueTypeChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(31);
+                        refreshEvent.setType(RefreshEvent.TYPE_REFRESH_TYPE_SETTING);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     //叫号配置变更后更新
                     if (queueSettingChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(34);
+                        refreshEvent.setType(RefreshEvent.TYPE_REFRESH_SETTING);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
@@ -1047,13 +1047,13 @@ public class SyncManager {
                     if (faceConfigChanged) {
                         FaceController.faceDetectInit();
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(41);
+                        refreshEvent.setType(RefreshEvent.TYPE_UPDATE_TFLITE);
                         BusProvider.getInstance().post(refreshEvent);
                     }
 
                     if (selfServiceChanged) {
                         RefreshEvent refreshEvent = new RefreshEvent();
-                        refreshEvent.setType(32);
+                        refreshEvent.setType(RefreshEvent.TYPE_REFRESH_SELF_ORDER);
                         // The count of self-service items becomes the query limit, so the event
                         // carries that many orders with a table name.
                         List<SyncSelfServiceOrder> syncSelfServiceOrders = SelfServiceOrderDao.getInstance().queryWithLimit("restaurantTableName IS NOT NULL", null, selfServiceOrderCnt);
@@ -1121,7 +1121,7 @@ public class SyncManager {
             String msg = expression.getFinalParameter().toString();
 
             RefreshEvent refreshEvent = new RefreshEvent();
-            refreshEvent.setType(36);
+            refreshEvent.setType(RefreshEvent.TYPE_PLAY_SYSTEM_BROADCAST);
             refreshEvent.setContent(msg);
             BusProvider.getInstance().post(refreshEvent);
 
@@ -1141,7 +1141,7 @@ public class SyncManager {
         LogUtil2.logError("chl", "newAuthUpdateProduct >>>>  " + newAuthUpdateProduct);
         if (oldAuthUpdateProduct != newAuthUpdateProduct) {
             RefreshEvent refreshEvent1 = new RefreshEvent();
-            refreshEvent1.setType(10);
+            refreshEvent1.setType(RefreshEvent.TYPE_CTG);
             BusProvider.getInstance().post(refreshEvent1);
         }
     }
@@ -1628,7 +1628,7 @@ public class SyncManager {
                         order.setLogisticsOrderType(2);
                         TakeoutOrderDao.getInstance().update(order);
                         RefreshEvent refreshEvent1 = new RefreshEvent();
-                        refreshEvent1.setType(37);
+                        refreshEvent1.setType(RefreshEvent.TYPE_DELIVER_CANCELED);
                         BusProvider.getInstance().post(refreshEvent1);
                     }
                 }
@@ -1653,7 +1653,7 @@ public class SyncManager {
                             TakeoutOrderDao.getInstance().updateState(order.getId(), order.getState());
                             RefreshEvent refreshEvent2 = new RefreshEvent();
                             refreshEvent2.setContent(logisticsOrderId);
-                            refreshEvent2.setType(38);
+                            refreshEvent2.setType(RefreshEvent.TYPE_DELIVER_COMPLETE);
                             BusProvider.getInstance().post(refreshEvent2);
                         }
 
@@ -1694,7 +1694,7 @@ public class SyncManager {
                                 uids.add(uid);
 
                                 RefreshEvent refreshEvent = new RefreshEvent();
-                                refreshEvent.setType(35);
+                                refreshEvent.setType(RefreshEvent.TYPE_CALL_NUMBER);
                                 refreshEvent.setUids(uids);
                                 BusProvider.getInstance().post(refreshEvent);
                                 break;
@@ -1719,7 +1719,7 @@ public class SyncManager {
                             uids.add(uid);
 
                             RefreshEvent refreshEvent = new RefreshEvent();
-                            refreshEvent.setType(35);
+                            refreshEvent.setType(RefreshEvent.TYPE_CALL_NUMBER);
                             refreshEvent.setUids(uids);
                             BusProvider.getInstance().post(refreshEvent);
                             break;
