@@ -1094,7 +1094,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
         if (aiPresentationView != null) {
             // Type 9 moves the AI view to stage 3; every other clear returns it to stage 1.
-            if (type == 9) {
+            if (type == ClientDisplayEvent.TYPE_CHECKOUT) {
                 aiPresentationView.showStage(3);
             } else {
                 aiPresentationView.showStage(1);
@@ -1206,52 +1206,52 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
         }
 
         switch (type) {
-            case 3:
+            case ClientDisplayEvent.TYPE_AD:
                 loadMediaConfig();
                 break;
 
-            case 0:
+            case ClientDisplayEvent.TYPE_SALE:
                 dispatchEventSale(clientDisplayEvent);
                 break;
 
-            case 4:
-            case 9: {
+            case ClientDisplayEvent.TYPE_CLEAR:
+            case ClientDisplayEvent.TYPE_CHECKOUT: {
                 clear(type);
                 break;
             }
 
-            case 1:
+            case ClientDisplayEvent.TYPE_CUSTOMER:
                 dispatchEventCustomer(clientDisplayEvent);
                 break;
 
-            case 2:
+            case ClientDisplayEvent.TYPE_PAY:
                 showPayData(clientDisplayEvent);
                 break;
 
             // 收到二维码 显示
-            case 8:
-            case 13:
+            case ClientDisplayEvent.TYPE_QRCODE_SHOW:
+            case ClientDisplayEvent.TYPE_WX_CUSTOMER_QRCODE_SHOW:
                 qrCodeData = clientDisplayEvent.getCDQrCodeData();
                 showQrCode();
                 break;
 
-            case 5:
+            case ClientDisplayEvent.TYPE_QRCODE_PAY_SUCCESS:
                 onQrCodeHideEvent();
                 break;
             // 显示收款信息界面
-            case 6:
-            case 10:
-            case 14:
+            case ClientDisplayEvent.TYPE_QRCODE_PAY_FAIL:
+            case ClientDisplayEvent.TYPE_QRCODE_CLEAR:
+            case ClientDisplayEvent.TYPE_WX_CUSTOMER_QRCODE_CLEAR:
                 onQrCodeResetEvent();
                 break;
 
             // 优惠券
-            case 11:
+            case ClientDisplayEvent.TYPE_COUPON_VIEW_SHOW:
                 showCoupon();
                 break;
 
             // 显示红包抽奖页面
-            case 12:
+            case ClientDisplayEvent.TYPE_COUPON_LOTTERY:
                 showLottery();
                 break;
 
@@ -1331,7 +1331,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
 
     private void onQrCodeResetEvent() {
         hideQrCode();
-        ClientDisplayEvent cdpdc = new ClientDisplayEvent(2);
+        ClientDisplayEvent cdpdc = new ClientDisplayEvent(ClientDisplayEvent.TYPE_PAY);
         cdpdc.setPayData(payData);
         showPayData(cdpdc);
     }

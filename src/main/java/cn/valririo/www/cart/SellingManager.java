@@ -1601,7 +1601,7 @@ public class SellingManager implements Serializable {
         if (syncLed) {
             LedHelper.send("cls", null, null);
         }
-        ClientDisplayEvent event = new ClientDisplayEvent(4);
+        ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(event);
         ClientDisplayClient.offerClientDisplayEvent(event);
     }
@@ -1636,7 +1636,7 @@ public class SellingManager implements Serializable {
         sellingData.passProductAmount = BigDecimal.ZERO;
          sellingData.selectedUids.clear();
         LedHelper.send("cls", null, null);
-        ClientDisplayEvent event = new ClientDisplayEvent(4);
+        ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(event);
         ClientDisplayClient.offerClientDisplayEvent(event);
     }
@@ -1648,7 +1648,7 @@ public class SellingManager implements Serializable {
          sellingData.heldProducts = new LinkedList<>();
         sellingData.passProductAmount = BigDecimal.ZERO;
         LedHelper.send("cls", null, null);
-        ClientDisplayEvent event = new ClientDisplayEvent(4);
+        ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(event);
         ClientDisplayClient.offerClientDisplayEvent(event);
     }
@@ -2753,7 +2753,7 @@ public class SellingManager implements Serializable {
     }
 
     public static void notifyClientDisplay() {
-        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(0);
+        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_SALE);
         if (ListUtil.isNotEmpty( GlobalState.checkoutContext.groupProducts)) {
             List<CDGroupProduct> cdGroupProducts = new ArrayList<>( GlobalState.checkoutContext.groupProducts.size());
             for (int i = 0; i< GlobalState.checkoutContext.groupProducts.size(); i++) {

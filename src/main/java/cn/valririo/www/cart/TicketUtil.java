@@ -982,7 +982,7 @@ public class TicketUtil {
                     GlobalState.saleSession.pendingCoupon = discountCoupon;
                     GlobalState.saleSession.ticketUid = ticket.getSdkTicket().getUid();
                     GlobalState.saleSession.customerUid = (checkoutState.loginMember == null) ? 0 : checkoutState.loginMember.getUid();
-                    ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
+                    ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_COUPON_LOTTERY);
                     BusProvider.getInstance().post(clientDisplayEvent);
                     ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
                 } else {
