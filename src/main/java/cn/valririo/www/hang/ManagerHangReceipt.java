@@ -1890,7 +1890,7 @@ public class ManagerHangReceipt {
 
     HangTicket hangTicket = new HangTicket();
     hangTicket.setAccount(GlobalState.valririoAccount.getAccount());
-    hangTicket.setType(2);
+    hangTicket.setType(HangJob.S_ADD_HANG_ORDER);
     hangTicket.setMarkNO(sellingStatus);
     hangTicket.setSdkSocketOrder(socketHangOrder);
 
@@ -2201,7 +2201,7 @@ public class ManagerHangReceipt {
 
     HangTicket hangTicket = new HangTicket();
     hangTicket.setAccount(GlobalState.valririoAccount.getAccount());
-    hangTicket.setType(0);
+    hangTicket.setType(HangJob.S_HANG_ORDER);
     hangTicket.setHangAction(hangAction);
     hangTicket.setMarkNO(markNO);
     hangTicket.setSdkSocketOrder(socketHangOrder);
@@ -2373,7 +2373,7 @@ public class ManagerHangReceipt {
 
     HangTicket hangTicket = new HangTicket();
     hangTicket.setAccount(GlobalState.valririoAccount.getAccount());
-    hangTicket.setType(2);
+    hangTicket.setType(HangJob.S_ADD_HANG_ORDER);
     hangTicket.setMarkNO(markNO);
     hangTicket.setSdkSocketOrder(socketHangOrder);
 

@@ -121,7 +121,7 @@ public class HangMessages implements Lifecycle, Runnable {
         if (ListUtil.isNotEmpty(cn.valririo.www.config.GlobalState.checkoutContext.hangReceipts)) {
             checkoutReceipts.addAll(cn.valririo.www.config.GlobalState.checkoutContext.hangReceipts);
             int type = GSON.fromJson(data, HangJob.class).getType();
-            if (type == 2) {
+            if (type == HangJob.S_ADD_HANG_ORDER) {
                 HangTicket ticket = GSON.fromJson(data, HangTicket.class);
                 if (ticket.getVersionType() == HangJob.VERSIONTYPE_PAIHAO) {
                     String markNo = ticket.getSdkSocketOrder().getMarkNO();
@@ -145,7 +145,7 @@ public class HangMessages implements Lifecycle, Runnable {
                         }
                     }
                 }
-            } else if (type == 4) { // 菜品调整
+            } else if (type == HangJob.S_CHANGE_PRODUCT) { // 菜品调整
                 HangItemChange itemChange = GSON.fromJson(data, HangItemChange.class);
                 List<SocketHangItemChange> itemChanges = itemChange.getSocketHangItemChanges();
                 for (SocketHangItemChange change : itemChanges) {
@@ -156,7 +156,7 @@ public class HangMessages implements Lifecycle, Runnable {
                         }
                     }
                 }
-            } else if (type == 5) { // 整单删除
+            } else if (type == HangJob.S_DEL_ORDER) { // 整单删除
                 HangOrderDel orderDel = GSON.fromJson(data, HangOrderDel.class);
                 for (long sameId : orderDel.getDeleteReceiptUids()) {
                     for (HangReceipt hangReceipt : checkoutReceipts) {
@@ -165,7 +165,7 @@ public class HangMessages implements Lifecycle, Runnable {
                         }
                     }
                 }
-            } else if (type == 6) {
+            } else if (type == HangJob.S_EX_TABLE) {
                 HangTableExchange hangTableExchange = GSON.fromJson(data, HangTableExchange.class);
                 if (hangTableExchange != null) {
                     SocketHangTableExchange exchange = hangTableExchange.getSocketHangTableExchange();
@@ -257,18 +257,18 @@ public class HangMessages implements Lifecycle, Runnable {
                         return false;
                     }
 
-                    if (type == 0 || type == 2 || type == 1) {
+                    if (type == HangJob.S_HANG_ORDER || type == HangJob.S_ADD_HANG_ORDER || type == HangJob.S_FETCH_ORDER) {
                         // 添加挂单
                         HangTicket ticket = GSON.fromJson(dataStr, HangTicket.class);
 
                         if (ticket != null) {
 
                             SocketHangReceiptRespond respond = respondToTicket(ticket);
-                            if (type == 0) {
+                            if (type == HangJob.S_HANG_ORDER) {
                                 if (respond.getStatus().equals("success")) {
                                     ManagerHangReceipt.addSocketHangOrder(ticket.getSdkSocketOrder());
                                 }
-                            } else if (type == 2) {
+                            } else if (type == HangJob.S_ADD_HANG_ORDER) {
                                 if (respond.getStatus().equals("success")) {
                                     ManagerHangReceipt.appendSocketHangOrder(ticket.getSdkSocketOrder());
                                 }
@@ -291,7 +291,7 @@ public class HangMessages implements Lifecycle, Runnable {
                         respond.setVersionType(hangJob.getVersionType());
                         respond.setType(type);
 
-                        if (type == 3) { // 状态变更
+                        if (type == HangJob.S_SERVING) { // 状态变更
                             HangServing serving = GSON.fromJson(dataStr, HangServing.class);
                             List<SocketHangServing> socketHangServings = serving.getSocketHangServings();
                             boolean changeServes = false;
@@ -323,7 +323,7 @@ public class HangMessages implements Lifecycle, Runnable {
                                 respond.setStatus("fail");
                             }
 
-                        } else if (type == 4) { // 菜品调整
+                        } else if (type == HangJob.S_CHANGE_PRODUCT) { // 菜品调整
                             HangItemChange itemChange = GSON.fromJson(dataStr, HangItemChange.class);
                             List<SocketHangItemChange> itemChanges = itemChange.getSocketHangItemChanges();
                             List<HangReceipt> deleteReceipts = new ArrayList<HangReceipt>();
@@ -514,7 +514,7 @@ public class HangMessages implements Lifecycle, Runnable {
                                 respond.setStatus("fail");
                             }
 
-                        } else if (type == 5) { // 整单删除
+                        } else if (type == HangJob.S_DEL_ORDER) { // 整单删除
                             HangOrderDel orderDel = GSON.fromJson(dataStr, HangOrderDel.class);
                             List<Long> deleteIds = orderDel.getDeleteReceiptUids();
                             boolean deleteResult = ManagerHangReceipt.removeBySameIds(deleteIds, orderDel.isNotKitchenPrint());
@@ -528,7 +528,7 @@ public class HangMessages implements Lifecycle, Runnable {
                             if (deleteIds.size() > 0) {
                                 toastSameId = deleteIds.get(0);
                             }
-                        } else if (type == 6) {
+                        } else if (type == HangJob.S_EX_TABLE) {
                             HangTableExchange hangTableExchange = GSON.fromJson(dataStr, HangTableExchange.class);
                             if (hangTableExchange != null) {
                                 SocketHangTableExchange exchange = hangTableExchange.getSocketHangTableExchange();
@@ -582,7 +582,7 @@ public class HangMessages implements Lifecycle, Runnable {
                                     }
                                 }
                             }
-                        } else if (type == 7) {
+                        } else if (type == HangJob.S_DETECT) {
                             respond.setDeviceName(KeyboardUtil.getDeviceName());
                             respond.setStatus("success");
                         } else {
@@ -676,7 +676,7 @@ public class HangMessages implements Lifecycle, Runnable {
                 return respond;
             }
 
-            if (ticket.getType() == 1) { // 返回排号列表
+            if (ticket.getType() == HangJob.S_FETCH_ORDER) { // 返回排号列表
                 SocketHangReceiptRespond ticketResult = ManagerHangReceipt.buildHangRespond(HangJob.VERSIONTYPE_PAIHAO);
                 ticketResult.setStatus("success");
                 ticketResult.setVersionType(HangJob.VERSIONTYPE_PAIHAO);
@@ -706,7 +706,7 @@ public class HangMessages implements Lifecycle, Runnable {
 
                     LogUtil2.printLong("CCCCC hasSame =" + hasSame);
 
-                    if (ticket.getType() == 0) {
+                    if (ticket.getType() == HangJob.S_HANG_ORDER) {
                         if (!hasSame) {
                             // 无相同标记，可以添加挂单
                             respond.setStatus("success");
@@ -715,7 +715,7 @@ public class HangMessages implements Lifecycle, Runnable {
                             respond.setMessage("repeat");
                             respond.setStatus("fail");
                         }
-                    } else if (ticket.getType() == 2) {
+                    } else if (ticket.getType() == HangJob.S_ADD_HANG_ORDER) {
                         // 基础信息验证
                         if (hasSame) {
                             // 存在标记,可以继续添加
@@ -740,7 +740,7 @@ public class HangMessages implements Lifecycle, Runnable {
                 return respond;
             }
 
-            if (ticket.getType() == 0) {
+            if (ticket.getType() == HangJob.S_HANG_ORDER) {
                 List<SdkRestaurantTable> socketTables = ticket.getSdkSocketOrder().getSdkRestaurantTables();
                 if (socketTables != null && socketTables.size() > 0) {
                     if (socketTables.size() == 1) { // 单桌
@@ -864,9 +864,9 @@ public class HangMessages implements Lifecycle, Runnable {
                     respond.setStatus("fail");
                     respond.setMessage(context.getString(R.string.hang_no_table_error));
                 }
-            } else if (ticket.getType() == 2) {
+            } else if (ticket.getType() == HangJob.S_ADD_HANG_ORDER) {
                 // 当前单桌已存在，可添加订单并附加挂单信息
-                respond.setType(2);
+                respond.setType(HangJob.S_ADD_HANG_ORDER);
                 List<HangReceipt> receipts = cn.valririo.www.config.GlobalState.sameIdMap.get(ticket.getSdkSocketOrder().getSameId());
 
                 if (receipts != null && receipts.size() != 0) {
@@ -874,11 +874,11 @@ public class HangMessages implements Lifecycle, Runnable {
                 } else {
                     respond = ManagerHangReceipt.buildHangRespond(HangJob.VERSIONTYPE_TABLE);
                     // 无对应挂单，不能添加
-                    respond.setType(2);
+                    respond.setType(HangJob.S_ADD_HANG_ORDER);
                     respond.setStatus("fail");
                     respond.setMessage(context.getString(R.string.hang_add_none_error));
                 }
-            } else if (ticket.getType() == 1) {// 重新获取挂单列表
+            } else if (ticket.getType() == HangJob.S_FETCH_ORDER) {// 重新获取挂单列表
                 respond = ManagerHangReceipt.buildHangRespond(ticket.getVersionType());
             }
         }
@@ -934,10 +934,10 @@ public class HangMessages implements Lifecycle, Runnable {
         event.setMarkNO(respond.getMarkNO());// 排号名字
         event.setFromTableUid(respond.getFromTableUid());// 换桌前数据
         event.setToTableUid(respond.getToTableUid());// 换桌后数据
-        if (type == 3 || type == 4) {
+        if (type == HangJob.S_SERVING || type == HangJob.S_CHANGE_PRODUCT) {
             event.setHangOrderUid(respond.getHangOrderUid());// 订单id
             event.setHangOrderItemUid(respond.getHangOrderItemUid());// 订单条目id
-        } else if (type == 5) {
+        } else if (type == HangJob.S_DEL_ORDER) {
             event.setDeleteReceiptUids(respond.getDeleteReceiptUids());
         }
         event.setSameId(sameId);

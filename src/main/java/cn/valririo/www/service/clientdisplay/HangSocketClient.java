@@ -246,7 +246,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
             e.printStackTrace();
         }
         // Jobs of type -9999 count as done without any network traffic.
-        if (job.getType() == -9999) {
+        if (job.getType() == HangJob.S_HALT) {
             return true;
         }
 
@@ -336,11 +336,11 @@ public class HangSocketClient implements Lifecycle, Runnable {
                             int versionType = job.getVersionType();
                             // Types 3 and 4 go out as receipt events with sameId 0, and type 6 as
                             // a respond event. They return true without the account check below.
-                            if (job.getType() == 3) {
+                            if (job.getType() == HangJob.S_SERVING) {
                                 postReceiptEvent(socketHangReceiptRespond, 0);
-                            } else if (job.getType() == 4) {
+                            } else if (job.getType() == HangJob.S_CHANGE_PRODUCT) {
                                 postReceiptEvent(socketHangReceiptRespond, 0);
-                            } else if (job.getType() == 6) {
+                            } else if (job.getType() == HangJob.S_EX_TABLE) {
                                 postRespondEvent(112233, socketHangReceiptRespond);
                             } else {
                                 if (socketHangReceiptRespond.getSameIdMap() == null) {
@@ -360,7 +360,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
                                     postRespondEvent(socketHangReceiptRespond.getStatus().equals("success") ? 112233 : 112255, socketHangReceiptRespond);
 
                                     //挂单打印
-                                    if (job.getType() == 0 || job.getType() == 2) {
+                                    if (job.getType() == HangJob.S_HANG_ORDER || job.getType() == HangJob.S_ADD_HANG_ORDER) {
                                         SocketHangOrder order = ((HangTicket) job).getSdkSocketOrder();
                                         SalesSession salesSession = GlobalState.checkoutContext.sellingData;
                                         SdkTicket sdkTicket = new SdkTicket(order.getUid());
@@ -413,7 +413,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
                                 socketHangReceiptRespond.setType(job.getType());
                             }
 
-                            if (job.getType() == 3) {
+                            if (job.getType() == HangJob.S_SERVING) {
                                 int versionType = job.getVersionType();
 
                                 // For type 3, errorCode 1001 shows handlerOkMsg instead of the
@@ -549,7 +549,7 @@ public class HangSocketClient implements Lifecycle, Runnable {
         int type = respond.getType();
         // ManagerHangReceipt applies the reply for type 1, or for any result 112255, before the
         // event is posted.
-        if (type == 1 || result == 112255) {
+        if (type == HangJob.S_FETCH_ORDER || result == 112255) {
             ManagerHangReceipt.applyHangRespond(respond);
         }
 
