@@ -1799,7 +1799,7 @@ public class OrderProcessHelper {
 							SdkRestaurantTable table = findTableByName(teaOrder.getRestaurantTableName(), sdkRestaurantAreas);
 							if (table != null) {
 								int showState = table.getShowState();
-								if (showState == 0 || showState == 5) {
+								if (showState == SdkRestaurantTable.SHOW_STATE_NONE || showState == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
 									sdkRestaurantTables.add(table);
 								} else {
 									hasTable = false;
@@ -1890,7 +1890,7 @@ public class OrderProcessHelper {
 			// 支付方式  1:货到付款   2:在线支付
 			if (teaOrder.getDeliveryType() == 3 && tables.size() > 0) {
 				int showState = tables.get(0).getShowState();
-				boolean canHang = showState == 0 || showState == 5;
+				boolean canHang = showState == SdkRestaurantTable.SHOW_STATE_NONE || showState == SdkRestaurantTable.SHOW_STATE_WEB_ORDER;
 				if (canHang) { // , save hang receipt to local database
 					List<Product> products = buildProducts(teaOrder);
 					for (Product product : products) {
@@ -2012,23 +2012,23 @@ public class OrderProcessHelper {
 					// , update main table state
 					for (SdkRestaurantTable table : tables) {
 						if (table.getUid() == mainTable.getUid()) {
-							if (table.getShowState() == 0) {
-								table.setShowState(5);
+							if (table.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
+								table.setShowState(SdkRestaurantTable.SHOW_STATE_WEB_ORDER);
 								// 就餐人数
 								table.setCnt(cnt);
 								// 就餐金额
 								table.setAmount(hangReceipt.getAmount());
 								table.setDatetime(datetime);
 								table.setSameId(NumberUtil.nextUid());
-							} else if (table.getShowState() == 5) {
+							} else if (table.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
 								// 累加人数和金额
-								table.setShowState(5);
+								table.setShowState(SdkRestaurantTable.SHOW_STATE_WEB_ORDER);
 								table.setCnt(cnt + table.getCnt());
 								table.setAmount(hangReceipt.getAmount().add(table.getAmount()));
 								table.setDatetime(datetime);
 								table.setSameId(NumberUtil.nextUid());
 							}
-							table.setServiceState(2);
+							table.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
 							break;
 						}
 					}
@@ -2365,10 +2365,10 @@ public class OrderProcessHelper {
 			// the table's first hang receipt, and keeps the local order when the table has none;
 			// with table mode off it opens a new receipt. Any other state keeps the local order.
 			// The local order is deleted only after it has been hung.
-			if (showState == 0) {
+			if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
 				ManagerHangReceipt.hangWithTables("0", salesSession, people, tables);
 				deleteSelfServiceOrder(syncSelfServiceOrder);
-			} else if (showState == 1) {
+			} else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE) {
 				if (SettingsStore.isTableModeEnabled()) {
 					List<HangReceipt> tableHangReceipts = SelfHangOrderSync.getTableHangReceipts(table);
 					if (ListUtil.isNotEmpty(tableHangReceipts)) {
@@ -2379,7 +2379,7 @@ public class OrderProcessHelper {
 					ManagerHangReceipt.hangWithTables("0", salesSession, people, tables);
 					deleteSelfServiceOrder(syncSelfServiceOrder);
 				}
-			} else if (showState == 2) {
+			} else if (showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
 				ManagerHangReceipt.hangWithTables("0", salesSession, people, tables);
 				deleteSelfServiceOrder(syncSelfServiceOrder);
 			}

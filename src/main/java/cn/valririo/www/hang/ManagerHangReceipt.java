@@ -168,27 +168,27 @@ public class ManagerHangReceipt {
         if (sdkRestaurantTables.size() == 1) {
           for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantTables2) {
             if (sdkRestaurantTable.getUid() == comparedSdkRestaurantTable.getUid()) {
-              if (sdkRestaurantTable.getShowState() == 0) {
-                sdkRestaurantTable.setShowState(1);
+              if (sdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
+                sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_SINGLE);
                 sdkRestaurantTable.setCnt(cnt);
                 sdkRestaurantTable.setAmount(hangReceipt.getAmount());
                 sdkRestaurantTable.setDatetime(datetime);
                 // The table gets a freshly minted sameId, not the receipt's.
                 sdkRestaurantTable.setSameId(NumberUtil.nextUid());
                 sdkRestaurantTable.setShowName(hangReceipt.getShowName());
-              } else if (sdkRestaurantTable.getShowState() == 1) {
-                sdkRestaurantTable.setShowState(2);
+              } else if (sdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_SINGLE) {
+                sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_SPLIT);
                 sdkRestaurantTable.setCnt(cnt + sdkRestaurantTable.getCnt());
                 sdkRestaurantTable.setAmount(hangReceipt.getAmount().add(sdkRestaurantTable.getAmount()));
                 sdkRestaurantTable.setDatetime(datetime);
                 sdkRestaurantTable.setSameId(NumberUtil.nextUid());
-              } else if (sdkRestaurantTable.getShowState() == 2) {
+              } else if (sdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                 sdkRestaurantTable.setCnt(cnt + sdkRestaurantTable.getCnt());
                 sdkRestaurantTable.setAmount(hangReceipt.getAmount().add(sdkRestaurantTable.getAmount()));
                 sdkRestaurantTable.setDatetime(datetime);
                 sdkRestaurantTable.setSameId(NumberUtil.nextUid());
               }
-              sdkRestaurantTable.setServiceState(2);
+              sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
               break;
             }
           }
@@ -199,14 +199,14 @@ public class ManagerHangReceipt {
           for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantTables) {
             for (SdkRestaurantTable sdkRestaurantTable2 : sdkRestaurantTables2) {
               if (sdkRestaurantTable2.getUid() == sdkRestaurantTable.getUid()) {
-                sdkRestaurantTable2.setShowState(3);
+                sdkRestaurantTable2.setShowState(SdkRestaurantTable.SHOW_STATE_COMBINE);
                 sdkRestaurantTable2.setCnt(sdkRestaurantTable2.getCnt() + cnt);
                 sdkRestaurantTable2.setAmount(hangReceipt.getAmount());
                 sdkRestaurantTable2.setDatetime(datetime);
                 boolean b = comparedSdkRestaurantTable.getUid() == sdkRestaurantTable2.getUid();
                 sdkRestaurantTable2.setIsHost(b);
                 sdkRestaurantTable2.setCombineMsg(b ? "" : comparedSdkRestaurantTable.getName());
-                sdkRestaurantTable2.setServiceState(2);
+                sdkRestaurantTable2.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
                 break;
               }
             }
@@ -831,8 +831,8 @@ public class ManagerHangReceipt {
                 areaTable.setCnt(0);
                 areaTable.setDatetime("");
                 areaTable.setSameId(-1);
-                areaTable.setShowState(0);
-                areaTable.setServiceState(0);
+                areaTable.setShowState(SdkRestaurantTable.SHOW_STATE_NONE);
+                areaTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_NONE);
                 areaTable.setShowName("");
               }
             }
@@ -866,8 +866,8 @@ public class ManagerHangReceipt {
 
                   areaTable.setAmount(bigDecimal);
 
-                  if (areaTable.getShowState() != 5) {
-                    areaTable.setShowState(1);
+                  if (areaTable.getShowState() != SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
+                    areaTable.setShowState(SdkRestaurantTable.SHOW_STATE_SINGLE);
                   }
                 }
               }
@@ -2881,8 +2881,8 @@ public class ManagerHangReceipt {
     if (GlobalState.sdkRestaurantAreas.size() == 0 || GlobalState.tableUidMap.size() == 0) {
       for (SdkRestaurantArea sdkRestaurantArea : GlobalState.sdkRestaurantAreas) {
         for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantArea.getSdkRestaurantTables()) {
-          sdkRestaurantTable.setShowState(0);
-          sdkRestaurantTable.setServiceState(0);
+          sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_NONE);
+          sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_NONE);
           sdkRestaurantTable.setCnt(0);
           sdkRestaurantTable.setAmount(BigDecimal.ZERO);
           sdkRestaurantTable.setCombineMsg("");
@@ -2931,25 +2931,25 @@ public class ManagerHangReceipt {
               // A group on several tables shows as state 3 with its first table as host. A
               // single-table group is state 1, or 5 when it has a web order number.
               if (sdkRestaurantTables.size() > 1) {
-                sdkRestaurantTable.setShowState(3);
-                sdkRestaurantTable.setServiceState(2);
+                sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_COMBINE);
+                sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
                 boolean b = sdkRestaurantTables.get(0).getUid() == tableUid;
                 sdkRestaurantTable.setIsHost(b);
                 sdkRestaurantTable.setCombineMsg(b ? "" : sdkRestaurantTables.get(0).getName());
               } else {
                 if (TextUtils.isEmpty(comparedHangReceipt.getWebOrderNo())) {
-                  sdkRestaurantTable.setShowState(1);
+                  sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_SINGLE);
                 } else {
-                  sdkRestaurantTable.setShowState(5);
+                  sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_WEB_ORDER);
                 }
-                sdkRestaurantTable.setServiceState(2);
+                sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
               }
 
               LogUtil2.printLong("XXXX sdkRestaurantTable.ss = " + sdkRestaurantTable.getShowState());
             } else if (getSameIds.size() > 1) {
               int accumulatedCount = 0;
-              sdkRestaurantTable.setShowState(2);
-              sdkRestaurantTable.setServiceState(2);
+              sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_SPLIT);
+              sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_ING);
               BigDecimal amount = BigDecimal.ZERO;
               for (Long sameId : getSameIds) {
                 List<HangReceipt> singleReceipts = sameIdMap2.get(sameId);
@@ -2962,7 +2962,7 @@ public class ManagerHangReceipt {
                     accumulatedCount += hangReceipt.getCnt();
                     amount = amount.add(hangReceipt.getAmount());
                     if (!TextUtils.isEmpty(hangReceipt.getWebOrderNo())) {
-                      sdkRestaurantTable.setShowState(5);
+                      sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_WEB_ORDER);
                     }
                   }
                 }
@@ -2972,8 +2972,8 @@ public class ManagerHangReceipt {
               sdkRestaurantTable.setAmount(amount);
               LogUtil2.printLong("YYYY sdkRestaurantTable.ss = " + sdkRestaurantTable.getShowState());
             } else {
-              sdkRestaurantTable.setShowState(0);
-              sdkRestaurantTable.setServiceState(0);
+              sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_NONE);
+              sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_NONE);
               sdkRestaurantTable.setCnt(0);
               sdkRestaurantTable.setAmount(BigDecimal.ZERO);
               sdkRestaurantTable.setCombineMsg("");
@@ -2983,8 +2983,8 @@ public class ManagerHangReceipt {
               sdkRestaurantTable.setShowName("");
             }
           } else {
-            sdkRestaurantTable.setShowState(0);
-            sdkRestaurantTable.setServiceState(0);
+            sdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_NONE);
+            sdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_NONE);
             sdkRestaurantTable.setCnt(0);
             sdkRestaurantTable.setAmount(BigDecimal.ZERO);
             sdkRestaurantTable.setCombineMsg("");
@@ -3276,15 +3276,15 @@ public class ManagerHangReceipt {
   public static int exchangeTables(SdkRestaurantTable oldSdkRestaurantTable, SdkRestaurantTable newSdkRestaurantTable) {
     LogUtil2.printLong("DDDDDD exchangeTables");
 
-    if (oldSdkRestaurantTable.getShowState() == 0) {
+    if (oldSdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
       return 1;
-    } else if (oldSdkRestaurantTable.getShowState() == 3) {
+    } else if (oldSdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_COMBINE) {
       return 2;
-    } else if (oldSdkRestaurantTable.getShowState() == 2) {
+    } else if (oldSdkRestaurantTable.getShowState() == SdkRestaurantTable.SHOW_STATE_SPLIT) {
       return 3;
     }
 
-    if (newSdkRestaurantTable.getShowState() != 0) {
+    if (newSdkRestaurantTable.getShowState() != SdkRestaurantTable.SHOW_STATE_NONE) {
       return 4;
     }
 
@@ -3310,14 +3310,14 @@ public class ManagerHangReceipt {
     GlobalState.tableUidMap.remove(oldTableUid);
     GlobalState.tableUidMap.put(newSdkRestaurantTable.getUid(), sameIds);
 
-    newSdkRestaurantTable.setShowState(1);
+    newSdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_SINGLE);
     newSdkRestaurantTable.setServiceState(oldSdkRestaurantTable.getServiceState());
     newSdkRestaurantTable.setAmount(oldSdkRestaurantTable.getAmount());
     newSdkRestaurantTable.setCnt(oldSdkRestaurantTable.getCnt());
     newSdkRestaurantTable.setDatetime(oldSdkRestaurantTable.getDatetime());
 
-    oldSdkRestaurantTable.setShowState(0);
-    oldSdkRestaurantTable.setServiceState(0);
+    oldSdkRestaurantTable.setShowState(SdkRestaurantTable.SHOW_STATE_NONE);
+    oldSdkRestaurantTable.setServiceState(SdkRestaurantTable.SERVICE_STATE_NONE);
     oldSdkRestaurantTable.setAmount(BigDecimal.ZERO);
     oldSdkRestaurantTable.setCnt(0);
     oldSdkRestaurantTable.setDatetime("");
