@@ -1854,18 +1854,18 @@ public class SellingManager implements Serializable {
             int kitchenOrderFlag;
             int receiptType;
             if (printType == 1) {
-                kitchenOrderFlag = -1;
+                kitchenOrderFlag = KitchenOrder.ORDER_STATE_DEL;
                 receiptType = 1;
             } else if (printType == 6) {
                 // Type 6 uses a different flag depending on whether the ticket has a web order
                 // number.
-                kitchenOrderFlag = !TextUtils.isEmpty(ticket.getSdkTicket().getWebOrderNo()) ? -164135 : -164134;
+                kitchenOrderFlag = !TextUtils.isEmpty(ticket.getSdkTicket().getWebOrderNo()) ? KitchenOrder.ORDER_STATE_REVERSE_WEB : KitchenOrder.ORDER_STATE_REVERSE;
                 receiptType = 1;
             } else if (printType == 3) {
-                kitchenOrderFlag = 0;
+                kitchenOrderFlag = KitchenOrder.ORDER_STATE_NORMAL;
                 receiptType = 8;
             } else {
-                kitchenOrderFlag = 0;
+                kitchenOrderFlag = KitchenOrder.ORDER_STATE_NORMAL;
                 receiptType = 0;
             }
             if (!SettingsStore.isKitchenPrintByCategory()) {

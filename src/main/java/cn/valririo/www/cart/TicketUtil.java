@@ -1103,7 +1103,7 @@ public class TicketUtil {
                 return;
             }
 
-            int msg = refund ? -164133 : 0;
+            int msg = refund ? KitchenOrder.ORDER_STATE_RETURN_ITEM : KitchenOrder.ORDER_STATE_NORMAL;
             int type = refund ? 1 : 0;
             if (skipPrint) {
                 return;

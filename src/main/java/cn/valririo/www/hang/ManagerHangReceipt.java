@@ -969,9 +969,9 @@ public class ManagerHangReceipt {
         productItem.setPrice(product.getAmount());
         // For -164131 and -164132 the quantity prints as 0. For -164133 it is oldQty minus qty,
         // e.g. 5 before and 3 now prints 2. All three are sent as order state 1 further down.
-        if (orderState == -164131 || orderState == -164132) {
+        if (orderState == KitchenOrder.ORDER_STATE_DEL_BY_ITEM || orderState == KitchenOrder.ORDER_STATE_DEL_ITEM) {
           productItem.setQty(BigDecimal.ZERO);
-        } else if (orderState == -164133) {
+        } else if (orderState == KitchenOrder.ORDER_STATE_RETURN_ITEM) {
           productItem.setQty(product.getOldQty().subtract(product.getQty()));
         } else {
           productItem.setQty(product.getQty());
@@ -1017,9 +1017,9 @@ public class ManagerHangReceipt {
         productItem.setName(sdkProduct.getName());
 
         productItem.setPrice(sdkTicketItem.getTotalAmount());
-        if (orderState == -164131 || orderState == -164132) {
+        if (orderState == KitchenOrder.ORDER_STATE_DEL_BY_ITEM || orderState == KitchenOrder.ORDER_STATE_DEL_ITEM) {
           productItem.setQty(BigDecimal.ZERO);
-        } else if (orderState == -164133) {
+        } else if (orderState == KitchenOrder.ORDER_STATE_RETURN_ITEM) {
           productItem.setQty(sdkTicketItem.getOldQty().subtract(sdkTicketItem.getQuantity()));
         } else {
           productItem.setQty(sdkTicketItem.getQuantity());
@@ -1064,10 +1064,10 @@ public class ManagerHangReceipt {
     // States -1 and -164133 use the sell ticket uid, which buildTicket sets to the receipt uid.
     // State -164135 parses the web order number from index 4 on, which must then be all digits or
     // parseLong throws.
-    if (orderState == -1 || orderState == -164133) {
+    if (orderState == KitchenOrder.ORDER_STATE_DEL || orderState == KitchenOrder.ORDER_STATE_RETURN_ITEM) {
       uid = ticket.getSellTicketUid();
 
-    } else if (orderState == -164135) {
+    } else if (orderState == KitchenOrder.ORDER_STATE_REVERSE_WEB) {
       uid = Long.parseLong(sdkTicket.getWebOrderNo().substring(4, sdkTicket.getWebOrderNo().length()));
     } else {
       uid = sdkTicket.getUid();
@@ -1083,10 +1083,10 @@ public class ManagerHangReceipt {
 
     // Internal codes are folded back before sending: the three quantity codes become 1, and
     // -164134 and -164135 become -1.
-    if (orderState == -164131 || orderState == -164132 || orderState == -164133) {
-      orderState = 1;
-    } else if (orderState == -164134 || orderState == -164135) {
-      orderState = -1;
+    if (orderState == KitchenOrder.ORDER_STATE_DEL_BY_ITEM || orderState == KitchenOrder.ORDER_STATE_DEL_ITEM || orderState == KitchenOrder.ORDER_STATE_RETURN_ITEM) {
+      orderState = KitchenOrder.ORDER_STATE_MDF;
+    } else if (orderState == KitchenOrder.ORDER_STATE_REVERSE || orderState == KitchenOrder.ORDER_STATE_REVERSE_WEB) {
+      orderState = KitchenOrder.ORDER_STATE_DEL;
     }
 
     kitchenOrder.setOrderState(orderState);
@@ -1227,17 +1227,17 @@ public class ManagerHangReceipt {
       // ticket as a refund. printKitchenTickets repeats this mapping, and the two must stay the
       // same.
       if (status == 1) {
-        orderState = -1;
+        orderState = KitchenOrder.ORDER_STATE_DEL;
       } else if (status == 2 || status == 6) {
-        orderState = 1;
+        orderState = KitchenOrder.ORDER_STATE_MDF;
       } else if (status == 3) {
-        orderState = 2;
+        orderState = KitchenOrder.ORDER_STATE_QUICK;
       } else if (status == 4) {
-        orderState = -164131;
+        orderState = KitchenOrder.ORDER_STATE_DEL_BY_ITEM;
       } else if (status == 5) {
-        orderState = -164132;
+        orderState = KitchenOrder.ORDER_STATE_DEL_ITEM;
       } else {
-        orderState = 0;
+        orderState = KitchenOrder.ORDER_STATE_NORMAL;
       }
 
       if (status == 4 || status == 5) {
@@ -1572,17 +1572,17 @@ public class ManagerHangReceipt {
 
     int orderState;
     if (kitchenStatus == 1) {
-      orderState = -1;
+      orderState = KitchenOrder.ORDER_STATE_DEL;
     } else if (kitchenStatus == 2 || kitchenStatus == 6) {
-      orderState = 1;
+      orderState = KitchenOrder.ORDER_STATE_MDF;
     } else if (kitchenStatus == 3) {
-      orderState = 2;
+      orderState = KitchenOrder.ORDER_STATE_QUICK;
     } else if (kitchenStatus == 4) {
-      orderState = -164131;
+      orderState = KitchenOrder.ORDER_STATE_DEL_BY_ITEM;
     } else if (kitchenStatus == 5) {
-      orderState = -164132;
+      orderState = KitchenOrder.ORDER_STATE_DEL_ITEM;
     } else {
-      orderState = 0;
+      orderState = KitchenOrder.ORDER_STATE_NORMAL;
     }
 
     if (kitchenStatus == 4 || kitchenStatus == 5) {
