@@ -1103,7 +1103,7 @@ public class TicketUtil {
                 return;
             }
 
-            int msg = refund ? KitchenOrder.ORDER_STATE_RETURN_ITEM : KitchenOrder.ORDER_STATE_NORMAL;
+            int orderState = refund ? KitchenOrder.ORDER_STATE_RETURN_ITEM : KitchenOrder.ORDER_STATE_NORMAL;
             int type = refund ? 1 : 0;
             if (skipPrint) {
                 return;
@@ -1153,7 +1153,7 @@ public class TicketUtil {
                 SupportPrintType supportPrintType2 = new SupportPrintType(KitchenOrder.class, 1);
                 if (kitchenProducts2.size() > 0) {
                     if (printService.canPrint(supportPrintType2))
-                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts2, null, 1, msg, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts2, null, 1, orderState, null, null);
                     if (printService.canPrint(supportPrintType)) {
                         KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, kitchenProducts2, 1);
                         kitchenReceiptDispatcher.setMode(type);
@@ -1165,7 +1165,7 @@ public class TicketUtil {
                     supportPrintType.setIndex(2);
                     supportPrintType2.setIndex(2);
                     if (printService.canPrint(supportPrintType2))
-                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts3, null, 2, msg, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts3, null, 2, orderState, null, null);
                     if (printService.canPrint(supportPrintType)) {
                         KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, kitchenProducts3, 2);
                         kitchenReceiptDispatcher.setMode(type);
@@ -1177,7 +1177,7 @@ public class TicketUtil {
                     supportPrintType.setIndex(3);
                     supportPrintType2.setIndex(3);
                     if (printService.canPrint(supportPrintType2))
-                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts4, null, 3, msg, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts4, null, 3, orderState, null, null);
                     if (printService.canPrint(supportPrintType)) {
                         KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, kitchenProducts4, 3);
                         kitchenReceiptDispatcher.setMode(type);
@@ -1189,7 +1189,7 @@ public class TicketUtil {
                     supportPrintType.setIndex(0);
                     supportPrintType2.setIndex(0);
                     if (printService.canPrint(supportPrintType2))
-                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts1, null, 0, msg, null, null);
+                        ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts1, null, 0, orderState, null, null);
                     if (printService.canPrint(supportPrintType)) {
                         KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, kitchenProducts1, 0);
                         kitchenReceiptDispatcher.setMode(type);
@@ -1236,7 +1236,7 @@ public class TicketUtil {
                                 kitchenReceiptDispatcher.setMode(type);
                                 printService.addIndexedJob(kitchenReceiptDispatcher, printerUid);
                             } else {
-                                ManagerHangReceipt.printKitchenOrder(ticket, printProducts, null, printerUid, msg, null, null);
+                                ManagerHangReceipt.printKitchenOrder(ticket, printProducts, null, printerUid, orderState, null, null);
                             }
                             break;
                         }
