@@ -652,22 +652,22 @@ public class GlobalState {
             onlinePayMethod.setUseForRecharge(1);
             LogUtil2.printLong("onlinePayMethod = " + onlinePayMethod.getName());
             if (onlinePayMethod.getName().equals("alipayInStore")
-                    && onlinePayMethod.getCode() == 11) {
+                    && onlinePayMethod.getCode() == SdkCustomerPayMethod.CODE_ALIPAY) {
                 onlinePayMethod.setDisplayNameId(R.string.alipay);
                 onlinePayMethod.setApiName("\u652f\u4ed8\u5b9d");
             }
             if (onlinePayMethod.getName().equals("wxpayInStore")
-                    && onlinePayMethod.getCode() == 13) {
+                    && onlinePayMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY) {
                 onlinePayMethod.setDisplayNameId(R.string.wxpay);
                 onlinePayMethod.setApiName("\u5fae\u4fe1");
             }
             if (onlinePayMethod.getName().equals("jdpayInStore")
-                    && onlinePayMethod.getCode() == 12) {
+                    && onlinePayMethod.getCode() == SdkCustomerPayMethod.CODE_JDPAY) {
                 onlinePayMethod.setDisplayNameId(R.string.jdpay);
                 onlinePayMethod.setApiName("\u4eac\u4e1c\u652f\u4ed8");
             }
             if (onlinePayMethod.getName().equals("posScanJdPay")
-                    && onlinePayMethod.getCode() == 16) {
+                    && onlinePayMethod.getCode() == SdkCustomerPayMethod.CODE_JDPAY_SCAN) {
                 onlinePayMethod.setDisplayNameId(R.string.jdpay);
                 onlinePayMethod.setApiName("\u4eac\u4e1c\u652f\u4ed8");
             }
@@ -805,9 +805,9 @@ public class GlobalState {
             // When any merged OEM method has code 45, the first default code 3 entry not already
             // at enable 3 is demoted to 3. addAll copied only references, so the same object
             // inside payMethods changes too.
-            if (sdkCustomerPayMethod.getCode() == 45) {
+            if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_MINSHENG_BANK) {
                 for (SdkCustomerPayMethod method : allPayMethods) {
-                    if (method.getCode() == 3 && method.getEnable() != 3) {
+                    if (method.getCode() == SdkCustomerPayMethod.CODE_UNION && method.getEnable() != 3) {
                         method.setEnable(3);
                         break;
                     }
@@ -1067,12 +1067,12 @@ public class GlobalState {
             int code = payMethod.getCode();
             Integer useForCharge = payMethod.getUseForRecharge();
             int enable = payMethod.getEnable();
-            if (code == 2
-                    || code == -600
-                    || code == 48
-                    || code == 15
-                    || code == 14
-                    || code == -10000
+            if (code == SdkCustomerPayMethod.CODE_CUSTOMER
+                    || code == SdkCustomerPayMethod.CODE_HANGING
+                    || code == SdkCustomerPayMethod.CODE_PREPAID_CARD
+                    || code == SdkCustomerPayMethod.CODE_ALIPAY_SCAN
+                    || code == SdkCustomerPayMethod.CODE_WXPAY_SCAN
+                    || code == SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE
                     || (isCharge && userOption.getCustomerRechargeToHeadquarter() == 1 && !isOpenPayMethod(payMethod))
                     || payMethod.getName().contains("clientscanpos")) {
 
@@ -1106,7 +1106,7 @@ public class GlobalState {
     }
 
     private static boolean isOpenPayMethod(SdkCustomerPayMethod payMethod) {
-        return payMethod.getCode() == 11 || payMethod.getCode() == 13 || payMethod.isGeneralOpenPay();
+        return payMethod.getCode() == SdkCustomerPayMethod.CODE_ALIPAY || payMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY || payMethod.isGeneralOpenPay();
     }
 
     /**
@@ -1121,16 +1121,16 @@ public class GlobalState {
             if (payMethod.getEnable() == 1) {
                 if (AppSettings.managerCommFunction != 4) {
                     if (isCharge) {
-                        if (code != 11
-                                && code != 13
-                                && code != 12
-                                && code != 16
-                                && code != 3
-                                && code != 15
-                                && code != -10000
-                                && code != 14
-                                && code != -10004
-                                && code != 48
+                        if (code != SdkCustomerPayMethod.CODE_ALIPAY
+                                && code != SdkCustomerPayMethod.CODE_WXPAY
+                                && code != SdkCustomerPayMethod.CODE_JDPAY
+                                && code != SdkCustomerPayMethod.CODE_JDPAY_SCAN
+                                && code != SdkCustomerPayMethod.CODE_UNION
+                                && code != SdkCustomerPayMethod.CODE_ALIPAY_SCAN
+                                && code != SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE
+                                && code != SdkCustomerPayMethod.CODE_WXPAY_SCAN
+                                && code != SdkCustomerPayMethod.CODE_WX_ALIPAY
+                                && code != SdkCustomerPayMethod.CODE_PREPAID_CARD
                                 && !rechargeExcludeCodes.contains(code)
                                 && !payMethod.isGeneralOpenPay()) {
                             usePayMethods.add(payMethod);
@@ -1138,22 +1138,22 @@ public class GlobalState {
                     } else {
                         // Code 48 is offered for sales only while at least one prepaid card rule
                         // is enabled. This is a database query each time a code 48 entry is met.
-                        if (code != 48 || hasEnabledCardRules()) {
+                        if (code != SdkCustomerPayMethod.CODE_PREPAID_CARD || hasEnabledCardRules()) {
                             usePayMethods.add(payMethod);
                         }
                     }
                 } else {
-                    if (code == 11
-                            || code == 13
-                            || code == 12
-                            || code == 16) {
+                    if (code == SdkCustomerPayMethod.CODE_ALIPAY
+                            || code == SdkCustomerPayMethod.CODE_WXPAY
+                            || code == SdkCustomerPayMethod.CODE_JDPAY
+                            || code == SdkCustomerPayMethod.CODE_JDPAY_SCAN) {
                         usePayMethods.add(payMethod);
                     }
                 }
             } else {
                 // A disabled code 19 entry is still offered for sales when enableAmountRound is on
                 // and managerCommFunction is not 4.
-                if (AppSettings.managerCommFunction != 4 && AppSettings.enableAmountRound && !isCharge && code == 19) {
+                if (AppSettings.managerCommFunction != 4 && AppSettings.enableAmountRound && !isCharge && code == SdkCustomerPayMethod.CODE_SHOPPING_CARD) {
                     usePayMethods.add(payMethod);
                 }
             }
@@ -1333,13 +1333,13 @@ public class GlobalState {
         for (int i = 0; i < methods.size(); i++) {
             SdkCustomerPayMethod payMethod = methods.get(i);
             if (payMethod.getEnable() == 1) {
-                if (payMethod.getCode() == 13) {
+                if (payMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY) {
                     scanSurcharge = payMethod.getSurcharge();
                     wxpaySurcharge = payMethod.getSurcharge();
                     wxpayIndex = i;
                     wxpayMethod = payMethod;
                     hasWxpay = true;
-                } else if (payMethod.getCode() == 11) {
+                } else if (payMethod.getCode() == SdkCustomerPayMethod.CODE_ALIPAY) {
                     scanSurcharge = payMethod.getSurcharge();
                     alipaySurcharge = payMethod.getSurcharge();
                     alipayIndex = i;
@@ -1348,11 +1348,11 @@ public class GlobalState {
                 }
             }
 
-            if (payMethod.getCode() == 14) {
+            if (payMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY_SCAN) {
                 wxpayPairIndex = i;
                 wxpayPairMethod = payMethod;
             }
-            if (payMethod.getCode() == 15) {
+            if (payMethod.getCode() == SdkCustomerPayMethod.CODE_ALIPAY_SCAN) {
                 alipayPairIndex = i;
                 alipayPairMethod = payMethod;
             }

@@ -373,7 +373,7 @@ public class OnlinePaymentService {
         if (ListUtil.isNotEmpty(payments)) {
             for (CashierTicketPayment ctp : payments) {
                 // 查找现金支付
-                if (ctp.getSdkCustomerPayMethod().getCode() == 1) {
+                if (ctp.getSdkCustomerPayMethod().getCode() == SdkCustomerPayMethod.CODE_CASH) {
                     cashAmount = ctp.getAmount();
                     break;
                 }

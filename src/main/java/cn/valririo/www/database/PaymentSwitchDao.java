@@ -70,11 +70,11 @@ public class PaymentSwitchDao {
                     customerPayMethod.setEnable(enable);
                     // Only codes 11, 12 and 13 get a display string resource; any other code
                     // leaves it unset.
-                    if (payMethodCode == 11) {
+                    if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY) {
                         customerPayMethod.setDisplayNameId(R.string.alipay);
-                    } else if (payMethodCode == 13) {
+                    } else if (payMethodCode == SdkCustomerPayMethod.CODE_WXPAY) {
                         customerPayMethod.setDisplayNameId(R.string.wxpay);
-                    } else if (payMethodCode == 12) {
+                    } else if (payMethodCode == SdkCustomerPayMethod.CODE_JDPAY) {
                         customerPayMethod.setDisplayNameId(R.string.jdpay);
                     }
 

@@ -454,7 +454,7 @@ public class CashierData implements Serializable {
     public void buyPassProduct(BigDecimal amount, SdkCustomerPayMethod customerPayMethod) {
         // Only a method whose code is 1 feeds buyPassProductCashAmount, and getCode() must be
         // non-null. The per-method list below is updated for every method.
-        if (customerPayMethod.getCode().intValue() == 1) {
+        if (customerPayMethod.getCode().intValue() == SdkCustomerPayMethod.CODE_CASH) {
             buyPassProductCashAmount = buyPassProductCashAmount.add(amount);
         }
 
@@ -605,22 +605,22 @@ public class CashierData implements Serializable {
 
                 // Code 20 goes only into thirdPartyPaymentAmount. The continue skips the
                 // per-method table, the credit check and the prepay check for this payment.
-                if (code == 20) {
+                if (code == SdkCustomerPayMethod.CODE_KOOLPOS) {
                     // 待定,第三方扫码枪
                     thirdPartyPaymentAmount = thirdPartyPaymentAmount.subtract(payment.getAmount());
                     continue;
                 }
 
-                if (code == 8 || code == 17 || code == -20000) {
+                if (code == SdkCustomerPayMethod.CODE_ESHOP_ALIPAY || code == SdkCustomerPayMethod.CODE_ESHOP_WEIXIN || code == SdkCustomerPayMethod.CODE_NET_ORDER) {
                     //计入网络支付
                     onlinePayAmount = onlinePayAmount.subtract(payment.getAmount());
                 }
                 // For code 4, saleAmount moves by both receiptAmount and this payment amount.
-                if (code == 4) {
+                if (code == SdkCustomerPayMethod.CODE_PASS_PRODUCT) {
                     saleAmount = saleAmount.subtract(payment.getAmount());
                 }
 
-                if (code == -20001) {
+                if (code == SdkCustomerPayMethod.CODE_TAKEOUT_ORDER) {
                     // 外卖订单
                     takeOutOrderAmount = takeOutOrderAmount.subtract(payment.getAmount());
                 }
@@ -635,14 +635,14 @@ public class CashierData implements Serializable {
 
                     // Counts are lowered only while they are above zero, so they never go
                     // negative. Amounts can go below zero.
-                    if (code == 6 && sdkCustomerPayMethod.getCode() == 1) {
+                    if (code == SdkCustomerPayMethod.CODE_ESHOP_CASH && sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CASH) {
                         cashierTicketPayment.setAmount(cashierTicketPayment.getAmount().subtract(payment.getAmount()));
                         int count = cashierTicketPayment.getCount();
                         if (count > 0) {
                             count--;
                             cashierTicketPayment.setCount(count);
                         }
-                    } else if (code == 7 && sdkCustomerPayMethod.getCode() == 2) {
+                    } else if (code == SdkCustomerPayMethod.CODE_ESHOP_CUSTOMER && sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                         cashierTicketPayment.setAmount(cashierTicketPayment.getAmount().subtract(payment.getAmount()));
 
                         int count = cashierTicketPayment.getCount();
@@ -673,7 +673,7 @@ public class CashierData implements Serializable {
                 }
 
                 // code = 54为预存款账户支付
-                if (code == 54) {
+                if (code == SdkCustomerPayMethod.CODE_PREPAY) {
                     savePrepayPayment(payment, payment.getAmount(), true);
                     saleAmount = saleAmount.subtract(payment.getAmount());
                     prepayTotalAmount = prepayTotalAmount.subtract(payment.getAmount());
@@ -690,21 +690,21 @@ public class CashierData implements Serializable {
                 int code = payment.getPayMethodCode();
                 String intent_result_platform = payment.getName();
                 LogUtil2.printLong("XXXXXXX code = " + code);
-                if (code == 20) {
+                if (code == SdkCustomerPayMethod.CODE_KOOLPOS) {
                     // 待定,第三方扫码枪
                     thirdPartyPaymentAmount = thirdPartyPaymentAmount.add(payment.getAmount());
                     continue;
                 }
 
-                if (code == 8 || code == 17 || code == -20000) {
+                if (code == SdkCustomerPayMethod.CODE_ESHOP_ALIPAY || code == SdkCustomerPayMethod.CODE_ESHOP_WEIXIN || code == SdkCustomerPayMethod.CODE_NET_ORDER) {
                     //计入网络支付
                     onlinePayAmount = onlinePayAmount.add(payment.getAmount());
                 }
-                if (code == 4) {
+                if (code == SdkCustomerPayMethod.CODE_PASS_PRODUCT) {
                     saleAmount = saleAmount.add(payment.getAmount());
                 }
 
-                if (code == -20001) {
+                if (code == SdkCustomerPayMethod.CODE_TAKEOUT_ORDER) {
                     // 外卖订单
                     takeOutOrderAmount = takeOutOrderAmount.add(payment.getAmount());
                 }
@@ -713,10 +713,10 @@ public class CashierData implements Serializable {
                     CashierTicketPayment cashierTicketPayment = cashierTicketPayments.get(i);
                     SdkCustomerPayMethod sdkCustomerPayMethod = cashierTicketPayment.getSdkCustomerPayMethod();
                     LogUtil2.printLong("XXXXXXX222 sdkCustomerPayMethod.code = " + sdkCustomerPayMethod.getCode());
-                    if (code == 6 && sdkCustomerPayMethod.getCode() == 1) {
+                    if (code == SdkCustomerPayMethod.CODE_ESHOP_CASH && sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CASH) {
                         cashierTicketPayment.setAmount(cashierTicketPayment.getAmount().add(payment.getAmount()));
                         cashierTicketPayment.setCount(cashierTicketPayment.getCount() + 1);
-                    } else if (code == 7 && sdkCustomerPayMethod.getCode() == 2) {
+                    } else if (code == SdkCustomerPayMethod.CODE_ESHOP_CUSTOMER && sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                         cashierTicketPayment.setAmount(cashierTicketPayment.getAmount().add(payment.getAmount()));
                         cashierTicketPayment.setCount(cashierTicketPayment.getCount() + 1);
                     } else if (!TextUtils.isEmpty(intent_result_platform) && payment.getPayMethod().equals(sdkCustomerPayMethod.getApiName()) && intent_result_platform.contains("clientscanpos") && sdkCustomerPayMethod.getName().contains("posscanclient")) {
@@ -737,13 +737,13 @@ public class CashierData implements Serializable {
                 }
 
                 // code = 54为预存款账户支付
-                if (code == 54) {
+                if (code == SdkCustomerPayMethod.CODE_PREPAY) {
                     saleAmount = saleAmount.add(payment.getAmount());
                     prepayTotalAmount = prepayTotalAmount.add(payment.getAmount());
                 }
 
                 // Code 48 adds to saleAmount only on the add side.
-                if (code == 48) {
+                if (code == SdkCustomerPayMethod.CODE_PREPAID_CARD) {
                     saleAmount = saleAmount.add(payment.getAmount());
                 }
             }
@@ -1141,22 +1141,22 @@ public class CashierData implements Serializable {
                 CashierTicketPayment prepayPayment = new CashierTicketPayment();
                 SdkCustomerPayMethod method = new SdkCustomerPayMethod();
                 Integer payCode = payment.getPayMethodCode();
-                if (payCode == 15) {
+                if (payCode == SdkCustomerPayMethod.CODE_ALIPAY_SCAN) {
                     String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.client_can_pos_alipay);
                     method.setApiName(alipay);
                     method.setName(alipay);
                     method.setCode(payCode);
-                } else if (payCode == 11) {
+                } else if (payCode == SdkCustomerPayMethod.CODE_ALIPAY) {
                     String alipay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.pos_can_client_alipay);
                     method.setApiName(alipay);
                     method.setName(alipay);
                     method.setCode(payCode);
-                } else if (payCode == 14) {
+                } else if (payCode == SdkCustomerPayMethod.CODE_WXPAY_SCAN) {
                     String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.client_can_pos_wxpay);
                     method.setApiName(wxpay);
                     method.setName(wxpay);
                     method.setCode(payCode);
-                } else if (payCode == 13) {
+                } else if (payCode == SdkCustomerPayMethod.CODE_WXPAY) {
                     String wxpay = cn.valririo.www.config.PosApplication.getInstance().getString(R.string.pos_can_client_wxpay);
                     method.setApiName(wxpay);
                     method.setName(wxpay);
@@ -1217,17 +1217,17 @@ public class CashierData implements Serializable {
         if (ListUtil.isNotEmpty(cashierTicketPayments)) {
             for (CashierTicketPayment payment : cashierTicketPayments) {
                 int code = payment.getSdkCustomerPayMethod().getCode();
-                if (code != -10007
-                        && code != -10001
-                        && code != -10002
-                        && code != -10005
-                        && code != -10006
-                        && code != -30001
-                        && code != 2
-                        && code != 19
-                        && code != 48
-                        && code != 4
-                        && code != 54
+                if (code != SdkCustomerPayMethod.CODE_ALLINPAY_SCAN
+                        && code != SdkCustomerPayMethod.CODE_UMP_SCAN
+                        && code != SdkCustomerPayMethod.CODE_SXF_SCAN
+                        && code != SdkCustomerPayMethod.CODE_OCBC_SALE
+                        && code != SdkCustomerPayMethod.CODE_OCBC_SCAN
+                        && code != SdkCustomerPayMethod.CODE_HUIFU_LOCAL
+                        && code != SdkCustomerPayMethod.CODE_CUSTOMER
+                        && code != SdkCustomerPayMethod.CODE_SHOPPING_CARD
+                        && code != SdkCustomerPayMethod.CODE_PREPAID_CARD
+                        && code != SdkCustomerPayMethod.CODE_PASS_PRODUCT
+                        && code != SdkCustomerPayMethod.CODE_PREPAY
                 ) {
                     amount = amount.add(payment.getAmount());
                 }

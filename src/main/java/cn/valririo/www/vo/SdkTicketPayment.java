@@ -86,7 +86,7 @@ public class SdkTicketPayment implements Serializable, Cloneable {
     }
 
     public boolean isWxOrAliPay() {
-        return payMethodCode != null && (payMethodCode == 13 || payMethodCode == 14 || payMethodCode == 11 || payMethodCode == 15 || payMethodCode == -10000);
+        return payMethodCode != null && (payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY_SCAN || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_SCAN || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE);
     }
 
     @Override

@@ -180,21 +180,21 @@ public class HandoverReceipt extends PrintJob {
             for (CashierTicketPayment ticketPayment : ticketPayments) {
                 int payMethodCode = ticketPayment.getSdkCustomerPayMethod().getCode();
 
-                if (payMethodCode != -10007
-                        && payMethodCode != -10001
-                        && payMethodCode != -10002
-                        && payMethodCode != -10005
-                        && payMethodCode != -10006
-                        && payMethodCode != -30001) {
-                    if (payMethodCode != 2
-                            && payMethodCode != 19
-                            && payMethodCode != 48
-                            && payMethodCode != 4
-                            && payMethodCode != 54) {
+                if (payMethodCode != SdkCustomerPayMethod.CODE_ALLINPAY_SCAN
+                        && payMethodCode != SdkCustomerPayMethod.CODE_UMP_SCAN
+                        && payMethodCode != SdkCustomerPayMethod.CODE_SXF_SCAN
+                        && payMethodCode != SdkCustomerPayMethod.CODE_OCBC_SALE
+                        && payMethodCode != SdkCustomerPayMethod.CODE_OCBC_SCAN
+                        && payMethodCode != SdkCustomerPayMethod.CODE_HUIFU_LOCAL) {
+                    if (payMethodCode != SdkCustomerPayMethod.CODE_CUSTOMER
+                            && payMethodCode != SdkCustomerPayMethod.CODE_SHOPPING_CARD
+                            && payMethodCode != SdkCustomerPayMethod.CODE_PREPAID_CARD
+                            && payMethodCode != SdkCustomerPayMethod.CODE_PASS_PRODUCT
+                            && payMethodCode != SdkCustomerPayMethod.CODE_PREPAY) {
                         payAmount = payAmount.add(ticketPayment.getAmount());
                     }
 
-                    if (payMethodCode == 1) {
+                    if (payMethodCode == SdkCustomerPayMethod.CODE_CASH) {
                         cashInput = ticketPayment.getAmount();
                     }
                 }
@@ -250,7 +250,7 @@ public class HandoverReceipt extends PrintJob {
 
         // Only the first code-1 recharge entry counts; the loop stops at it.
         for (CashierTicketPayment ticketPaymentRechargePayment : ticketPaymentRechargePayments) {
-            if (ticketPaymentRechargePayment.getSdkCustomerPayMethod().getCode() == 1) {
+            if (ticketPaymentRechargePayment.getSdkCustomerPayMethod().getCode() == SdkCustomerPayMethod.CODE_CASH) {
                 chargeCashAmount = ticketPaymentRechargePayment.getAmount();
                 break;
             }
@@ -261,7 +261,7 @@ public class HandoverReceipt extends PrintJob {
         List<CashierTicketPayment> prepayPayments = cashierData.getPrepayPayments();
         // Unlike the recharge and card loops, every code-1 prepay entry is added.
         for (CashierTicketPayment prepayPayment : prepayPayments) {
-            if (prepayPayment.getSdkCustomerPayMethod().getCode() == 1) {
+            if (prepayPayment.getSdkCustomerPayMethod().getCode() == SdkCustomerPayMethod.CODE_CASH) {
                 prepayCashAmount = prepayCashAmount.add(prepayPayment.getAmount());
             }
         }
@@ -271,7 +271,7 @@ public class HandoverReceipt extends PrintJob {
         List<CashierTicketPayment> prepaidCardPayments = cashierData.getPrepaidCardPayments();
         if (ListUtil.isNotEmpty(prepaidCardPayments)) {
             for (CashierTicketPayment prepaidCardPayment : prepaidCardPayments) {
-                if (prepaidCardPayment.getSdkCustomerPayMethod().getCode() == 1) {
+                if (prepaidCardPayment.getSdkCustomerPayMethod().getCode() == SdkCustomerPayMethod.CODE_CASH) {
                     prepaidCardAmount = prepaidCardPayment.getAmount();
                     break;
                 }
@@ -282,7 +282,7 @@ public class HandoverReceipt extends PrintJob {
         BigDecimal buyProductGiftPackgeAmount = BigDecimal.ZERO;
         List<CashierTicketPayment> buyGiftPackagePayments = cashierData.getBuyGiftPackagePayments();
         for (CashierTicketPayment buyGiftPackagePayment : buyGiftPackagePayments) {
-            if (buyGiftPackagePayment.getSdkCustomerPayMethod().getCode() == 1) {
+            if (buyGiftPackagePayment.getSdkCustomerPayMethod().getCode() == SdkCustomerPayMethod.CODE_CASH) {
                 buyProductGiftPackgeAmount = buyGiftPackagePayment.getAmount();
                 break;
             }
@@ -483,8 +483,8 @@ public class HandoverReceipt extends PrintJob {
 
                 // For payments failing the test above, only these four codes still print, under
                 // the method's own name.
-                if (((payMethodCode == 39) || (payMethodCode == 40)
-                        || (payMethodCode == 41) || (payMethodCode == -193))
+                if (((payMethodCode == SdkCustomerPayMethod.CODE_MEITUAN) || (payMethodCode == SdkCustomerPayMethod.CODE_ELEME)
+                        || (payMethodCode == SdkCustomerPayMethod.CODE_BAIDU) || (payMethodCode == SdkCustomerPayMethod.CODE_KOUBEI))
                         && tempMoney.compareTo(BigDecimal.ZERO) != 0) {
                     result.addAll(formatter.twoColumns(sdkPayMethod.getName(), NumberUtil.formatNumber(tempMoney)));
                 }
@@ -492,13 +492,13 @@ public class HandoverReceipt extends PrintJob {
 
             // 扫码类支付方式的明细
             payMethodCode = ticketPayment.getSdkCustomerPayMethod().getCode();
-            if ((payMethodCode == -10007)
-                    || (payMethodCode == -10001)
-                    || (payMethodCode == -10002)
-                    || (payMethodCode == -10003)
-                    || (payMethodCode == -10005)
-                    || (payMethodCode == -10006)
-                    || (payMethodCode == -30002)
+            if ((payMethodCode == SdkCustomerPayMethod.CODE_ALLINPAY_SCAN)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_UMP_SCAN)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_SXF_SCAN)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_LKL_BSC)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_OCBC_SALE)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_OCBC_SCAN)
+                    || (payMethodCode == SdkCustomerPayMethod.CODE_FUIOU_LOCAL)
             ) {
                 for (CashierTicketPayment ticketPayment2 : payments) {
                     sdkPayMethod = ticketPayment2.getSdkCustomerPayMethod();
@@ -513,8 +513,8 @@ public class HandoverReceipt extends PrintJob {
                     // The two single-method checks depend on the outer entry's code, so they print
                     // only under that specific outer code.
                     if ((sdkPayMethod.isAllinPayScan() || sdkPayMethod.isUmpPayScan() || sdkPayMethod.isSxfPayScan() || sdkPayMethod.isLklPayScan())
-                            || ((sdkPayMethod.isOCBCSale()) && (payMethodCode == -10005))
-                            || ((sdkPayMethod.isOCBCScan()) && (payMethodCode == -10006))
+                            || ((sdkPayMethod.isOCBCSale()) && (payMethodCode == SdkCustomerPayMethod.CODE_OCBC_SALE))
+                            || ((sdkPayMethod.isOCBCScan()) && (payMethodCode == SdkCustomerPayMethod.CODE_OCBC_SCAN))
                             || (sdkPayMethod.isHuiFuPayScan()) || (sdkPayMethod.isFuiouScan())) {
                         name = "    " + name;
                         int c2 = ticketPayment2.getCount();

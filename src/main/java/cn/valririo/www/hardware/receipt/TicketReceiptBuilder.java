@@ -509,7 +509,7 @@ public class TicketReceiptBuilder extends PrintJob {
                 } else {
                     for (SdkCustomerPayMethod payMethod : GlobalState.payMethods) {
                         if (payMethod.getCode().equals(code)) {
-                            if (code == 1) {
+                            if (code == SdkCustomerPayMethod.CODE_CASH) {
                                 payType = PosApplication.getInstance().getString(R.string.pay_type_cash_space);
                             } else {
                                 int displayNameId = payMethod.getDisplayNameId();
