@@ -487,8 +487,8 @@ public class GlobalState {
         method.setName("现金");
         method.setDisplayNameId(R.string.pay_type_cash);
         method.setApiName("\u73b0\u91d1");
-        method.setCode(1);
-        method.setEnable(1);
+        method.setCode(SdkCustomerPayMethod.CODE_CASH);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
         method.setUseForRecharge(1);
         method.setShowInClient(1);
         allPayMethods.add(method);
@@ -497,8 +497,8 @@ public class GlobalState {
         method.setName("储值卡");
         method.setDisplayNameId(R.string.pay_type_customer);
         method.setApiName("\u50a8\u503c\u5361");
-        method.setCode(2);
-        method.setEnable(1);
+        method.setCode(SdkCustomerPayMethod.CODE_CUSTOMER);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
         method.setUseForRecharge(1);
         method.setShowInClient(1);
         allPayMethods.add(method);
@@ -507,8 +507,8 @@ public class GlobalState {
         method.setName("银联卡");
         method.setDisplayNameId(R.string.pay_type_uion);
         method.setApiName("\u94f6\u8054\u5361");
-        method.setCode(3);
-        method.setEnable(1);
+        method.setCode(SdkCustomerPayMethod.CODE_UNION);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
         method.setUseForRecharge(1);
         method.setShowInClient(1);
         allPayMethods.add(method);
@@ -520,8 +520,8 @@ public class GlobalState {
             method.setName("挂账");
             method.setDisplayNameId(R.string.pay_type_hanging);
             method.setApiName("\u6302\u8d26");
-            method.setCode(-600);
-            method.setEnable(1);
+            method.setCode(SdkCustomerPayMethod.CODE_HANGING);
+            method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             method.setUseForRecharge(1);
             method.setShowInClient(1);
             allPayMethods.add(method);
@@ -531,8 +531,8 @@ public class GlobalState {
         method.setName("预付卡");
         method.setDisplayNameId(R.string.pay_type_prepaidcard);
         method.setApiName("\u9884\u4ed8\u5361");
-        method.setCode(48);
-        method.setEnable(1);
+        method.setCode(SdkCustomerPayMethod.CODE_PREPAID_CARD);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
         method.setUseForRecharge(1);
         method.setShowInClient(1);
         allPayMethods.add(method);
@@ -542,13 +542,13 @@ public class GlobalState {
             method.setName("收银通");
             method.setDisplayNameId(R.string.pay_type_koolpos);
             method.setApiName("\u6536\u94f6\u901a");
-            method.setCode(20);
+            method.setCode(SdkCustomerPayMethod.CODE_KOOLPOS);
         } else if (AppSettings.company.equals("cesller")) {
             method.setName("第三方支付");
             method.setDisplayNameId(R.string.pay_type_tp);
             method.setApiName("第三方支付");
-            method.setCode(3);
-            method.setEnable(1);
+            method.setCode(SdkCustomerPayMethod.CODE_UNION);
+            method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             allPayMethods.add(method);
         }
 
@@ -556,72 +556,72 @@ public class GlobalState {
         method.setName("次卡");
         method.setDisplayNameId(R.string.pay_type_pass_product);
         method.setApiName("\u6b21\u5361");
-        method.setCode(4);
-        method.setEnable(4);
+        method.setCode(SdkCustomerPayMethod.CODE_PASS_PRODUCT);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_NOT_PAY);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("购物卡");
         method.setDisplayNameId(R.string.pay_type_shopping_card);
         method.setApiName("\u8d2d\u7269\u5361");
-        method.setCode(19);
-        method.setEnable(4);
+        method.setCode(SdkCustomerPayMethod.CODE_SHOPPING_CARD);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_NOT_PAY);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("网店现金");
         method.setDisplayNameId(R.string.pay_type_estore_cash);
         method.setApiName("\u7f51\u5e97\u73b0\u91d1");
-        method.setCode(6);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_ESHOP_CASH);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("网店会员储值");
         method.setDisplayNameId(R.string.pay_type_estore_customer);
         method.setApiName("\u7f51\u5e97\u4f1a\u5458\u50a8\u503c");
-        method.setCode(7);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_ESHOP_CUSTOMER);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("网店支付宝");
         method.setDisplayNameId(R.string.pay_type_estore_alipay);
         method.setApiName("\u7f51\u5e97\u652f\u4ed8\u5b9d");
-        method.setCode(8);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_ESHOP_ALIPAY);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("网店微信");
         method.setDisplayNameId(R.string.pay_type_estore_weixin);
         method.setApiName("\u7f51\u5e97\u5fae\u4fe1");
-        method.setCode(17);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_ESHOP_WEIXIN);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("积分兑换");
         method.setDisplayNameId(R.string.customer_point_exchange_product_discount);
         method.setApiName("\u79ef\u5206\u5151\u6362");
-        method.setCode(9);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_POINT_EX_PRODUCT);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("积分抵现");
         method.setDisplayNameId(R.string.customer_point_exchange_money_discount);
         method.setApiName("\u79ef\u5206\u62b5\u73b0");
-        method.setCode(10);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_POINT_EX_MONEY);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("预定金");
         method.setDisplayNameId(R.string.prepay_amount);
         method.setApiName("\u9884\u5b9a\u91d1");
-        method.setCode(54);
-        method.setEnable(3);
+        method.setCode(SdkCustomerPayMethod.CODE_PREPAY);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
 
         allPayMethods.add(method);
 
@@ -631,8 +631,8 @@ public class GlobalState {
             method.setName("支付宝刷脸");
             method.setDisplayNameId(R.string.alipay_brush_face);
             method.setApiName("\u652f\u4ed8\u5b9d\u5237\u8138");
-            method.setCode(-10000);
-            method.setEnable(1);
+            method.setCode(SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE);
+            method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             allPayMethods.add(method);
         }
 
@@ -698,7 +698,7 @@ public class GlobalState {
             // Names ending in "webpay" are disabled but still returned, and they skip the apiName
             // fallback, so their apiName can stay null.
             if (onlinePayMethod.getName().endsWith("webpay")) {
-                onlinePayMethod.setEnable(0);
+                onlinePayMethod.setEnable(SdkCustomerPayMethod.ENABLE_DIS);
             } else {
                 if (onlinePayMethod.getApiName() == null) {
                     onlinePayMethod.setApiName(onlinePayMethod.getName());
@@ -713,7 +713,7 @@ public class GlobalState {
                 if (onlinePayMethod.getName().contains("clientScan")
                         || onlinePayMethod.getName().contains("clientscanpos")
                 ) {
-                    onlinePayMethod.setEnable(3);
+                    onlinePayMethod.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
                 }
             }
         }
@@ -754,7 +754,7 @@ public class GlobalState {
             String name = onlinePayMethod.getName();
             int enable = onlinePayMethod.getEnable();
 
-            if (name.contains("clientScan") || (name.contains("clientscanpos") && enable == 1)) {
+            if (name.contains("clientScan") || (name.contains("clientscanpos") && enable == SdkCustomerPayMethod.ENABLE_EN)) {
                 methods.add(onlinePayMethod);
             }
         }
@@ -773,7 +773,7 @@ public class GlobalState {
             String name = payMethod.getName();
             int enable = payMethod.getEnable();
 
-            if ((name.contains("posscanclient") || name.contains("InStore")) && enable == 1) {
+            if ((name.contains("posscanclient") || name.contains("InStore")) && enable == SdkCustomerPayMethod.ENABLE_EN) {
                 methods.add(payMethod);
             }
 
@@ -807,8 +807,8 @@ public class GlobalState {
             // inside payMethods changes too.
             if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_MINSHENG_BANK) {
                 for (SdkCustomerPayMethod method : allPayMethods) {
-                    if (method.getCode() == SdkCustomerPayMethod.CODE_UNION && method.getEnable() != 3) {
-                        method.setEnable(3);
+                    if (method.getCode() == SdkCustomerPayMethod.CODE_UNION && method.getEnable() != SdkCustomerPayMethod.ENABLE_HIDE) {
+                        method.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
                         break;
                     }
                 }
@@ -955,7 +955,7 @@ public class GlobalState {
                     // Methods not shown in client get enable 5. getAvailablePayMethods then skips
                     // them, but collectPayMethods still accepts 5.
                     if (1 != fixedPayMethod.getShowInClient()) {
-                        sdkCustomerPayMethod.setEnable(5);
+                        sdkCustomerPayMethod.setEnable(SdkCustomerPayMethod.ENABLE_CONFIG_HIDE);
                     }
                     find = true;
                     break;
@@ -1083,7 +1083,7 @@ public class GlobalState {
                 // && binds tighter than ||. A positive amount accepts a code in
                 // rechargeExcludeCodes, or a method marked for recharge, as long as enable is 1 or
                 // 5.
-                if ((rechargeExcludeCodes.contains(code) || useForCharge != null && useForCharge == 1) && (enable == 1 || enable == 5)) {
+                if ((rechargeExcludeCodes.contains(code) || useForCharge != null && useForCharge == 1) && (enable == SdkCustomerPayMethod.ENABLE_EN || enable == SdkCustomerPayMethod.ENABLE_CONFIG_HIDE)) {
                     usePayMethods.add(payMethod);
                 }
             } else {
@@ -1091,11 +1091,11 @@ public class GlobalState {
                     // For a zero or negative amount, OEM methods need enable 1. Other methods
                     // marked for recharge accept 1 or 5.
                     if (payMethod.getIsOem() == 1) {
-                        if (enable == 1) {
+                        if (enable == SdkCustomerPayMethod.ENABLE_EN) {
                             usePayMethods.add(payMethod);
                         }
                     } else {
-                        if (enable == 1 || enable == 5) {
+                        if (enable == SdkCustomerPayMethod.ENABLE_EN || enable == SdkCustomerPayMethod.ENABLE_CONFIG_HIDE) {
                             usePayMethods.add(payMethod);
                         }
                     }
@@ -1118,7 +1118,7 @@ public class GlobalState {
         List<SdkCustomerPayMethod> usePayMethods = new ArrayList<>(10);
         for (SdkCustomerPayMethod payMethod : payMethodSnapshot) {
             int code = payMethod.getCode();
-            if (payMethod.getEnable() == 1) {
+            if (payMethod.getEnable() == SdkCustomerPayMethod.ENABLE_EN) {
                 if (AppSettings.managerCommFunction != 4) {
                     if (isCharge) {
                         if (code != SdkCustomerPayMethod.CODE_ALIPAY
@@ -1332,7 +1332,7 @@ public class GlobalState {
         int alipayPairIndex = -1;
         for (int i = 0; i < methods.size(); i++) {
             SdkCustomerPayMethod payMethod = methods.get(i);
-            if (payMethod.getEnable() == 1) {
+            if (payMethod.getEnable() == SdkCustomerPayMethod.ENABLE_EN) {
                 if (payMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY) {
                     scanSurcharge = payMethod.getSurcharge();
                     wxpaySurcharge = payMethod.getSurcharge();
@@ -1361,13 +1361,13 @@ public class GlobalState {
         // A companion method is switched on only when its partner is enabled. It also copies the
         // partner's surcharge and is never offered for recharge.
         if (hasAlipay && alipayPairMethod != null) {
-            alipayPairMethod.setEnable(1);
+            alipayPairMethod.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             alipayPairMethod.setUseForRecharge(0);
             alipayPairMethod.setSurcharge(alipaySurcharge);
         }
 
         if (hasWxpay && wxpayPairMethod != null) {
-            wxpayPairMethod.setEnable(1);
+            wxpayPairMethod.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             wxpayPairMethod.setUseForRecharge(0);
             wxpayPairMethod.setSurcharge(wxpaySurcharge);
         }
@@ -1380,16 +1380,16 @@ public class GlobalState {
             method.setDisplayNameId(R.string.wx_ali_pay);
             method.setApiName("\u5fae\u4fe1&\u652f\u4ed8\u5b9d");
             method.setName("微信&支付宝");
-            method.setCode(-10004);
-            method.setEnable(1);
+            method.setCode(SdkCustomerPayMethod.CODE_WX_ALIPAY);
+            method.setEnable(SdkCustomerPayMethod.ENABLE_EN);
             method.setSurcharge(scanSurcharge);
             // The indexes were taken before this insert. Every entry at or after wxpayIndex,
             // including the code 13 entry itself, now sits one position further on, and the moves
             // below use those older indexes.
             methods.add(wxpayIndex, method);
 
-            wxpayMethod.setEnable(3);
-            alipayMethod.setEnable(3);
+            wxpayMethod.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
+            alipayMethod.setEnable(SdkCustomerPayMethod.ENABLE_HIDE);
 
             if (wxpayPairIndex > 0 && alipayPairIndex > 0) {
                 if (wxpayIndex < wxpayPairIndex - 1) {
@@ -1506,29 +1506,29 @@ public class GlobalState {
         method = new SdkCustomerPayMethod();
         method.setName("美团外卖");
         method.setApiName("美团外卖");
-        method.setCode(39);
-        method.setEnable(0);
+        method.setCode(SdkCustomerPayMethod.CODE_MEITUAN);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_DIS);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("饿了么外卖");
         method.setApiName("饿了么外卖");
-        method.setCode(40);
-        method.setEnable(0);
+        method.setCode(SdkCustomerPayMethod.CODE_ELEME);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_DIS);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("百度外卖");
         method.setApiName("百度外卖");
-        method.setCode(41);
-        method.setEnable(0);
+        method.setCode(SdkCustomerPayMethod.CODE_BAIDU);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_DIS);
         allPayMethods.add(method);
 
         method = new SdkCustomerPayMethod();
         method.setName("口碑外卖");
         method.setApiName("口碑外卖");
-        method.setCode(-193);
-        method.setEnable(0);
+        method.setCode(SdkCustomerPayMethod.CODE_KOUBEI);
+        method.setEnable(SdkCustomerPayMethod.ENABLE_DIS);
         allPayMethods.add(method);
 
         return allPayMethods;
