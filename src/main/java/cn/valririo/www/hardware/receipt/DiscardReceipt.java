@@ -72,8 +72,8 @@ public class DiscardReceipt extends PrintJob {
 
             totalQty = totalQty.add(product.getQty());
             // Cost is quantity times buy price. For example, 2 at a buy price of 3.5 adds 7.0.
-            BigDecimal fxi = product.getQty().multiply(product.getSdkProduct().getBuyPrice());
-            totalAmount = totalAmount.add(fxi);
+            BigDecimal lineAmount = product.getQty().multiply(product.getSdkProduct().getBuyPrice());
+            totalAmount = totalAmount.add(lineAmount);
         }
         items.add(lineBuilder.solidLine());
 

@@ -98,8 +98,8 @@ public class ProductRequestReceipt extends PrintJob {
                 }
                 price = sdkProduct.getConvertUnitBuyPrice(baseUnit.getSyncProductUnit().getUid(), unitId, item.getProductBuyPrice());
             }
-            BigDecimal fxi = price.multiply(item.getQuantity());
-            totalAmount = totalAmount.add(fxi);
+            BigDecimal lineAmount = price.multiply(item.getQuantity());
+            totalAmount = totalAmount.add(lineAmount);
         }
         items.add(lineBuilder.solidLine());
 

@@ -126,8 +126,8 @@ public class StockFlowReceipt extends PrintJob {
 
             totalQty = totalQty.add(productQty);
             // The amount is summed at buy price times quantity for both types.
-            BigDecimal fxi = sdkProduct.getBuyPrice().multiply(productQty);
-            totalAmount = totalAmount.add(fxi);
+            BigDecimal lineAmount = sdkProduct.getBuyPrice().multiply(productQty);
+            totalAmount = totalAmount.add(lineAmount);
         }
         items.add(lineBuilder.solidLine());
 
