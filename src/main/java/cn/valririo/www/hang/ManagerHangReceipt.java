@@ -225,17 +225,17 @@ public class ManagerHangReceipt {
   public static void hangOrder(String markNO, SalesSession salesSession, int cnt, List<SdkRestaurantTable> sdkRestaurantTables, boolean haveToPaid, boolean haveToPrintKitchen) {
     List<Product> result = salesSession.resultPlus;
     SdkCustomer loginMember = salesSession.loginMember;
-    List<Product> p2 = new ArrayList<>();
+    List<Product> hangProducts = new ArrayList<>();
     long hangReceiptUid = NumberUtil.nextUid();
     for (Product product : result) {
       product.setHangItemUid(NumberUtil.nextUid());
       product.setHangReceiptUid(hangReceiptUid);
-      p2.add(product);
+      hangProducts.add(product);
     }
 
     String datetime = DateUtils.getNowDateTimeString();
 
-    HangReceipt hangReceipt = new HangReceipt(hangReceiptUid, datetime, markNO, p2, loginMember, sdkRestaurantTables);
+    HangReceipt hangReceipt = new HangReceipt(hangReceiptUid, datetime, markNO, hangProducts, loginMember, sdkRestaurantTables);
     hangReceipt.setAmount(salesSession.amount);
     hangReceipt.setCnt(cnt);
     hangReceipt.setSameId(NumberUtil.nextUid());
@@ -3643,18 +3643,18 @@ public class ManagerHangReceipt {
     List<Product> result = salesSession.resultPlus;
 
     SdkCustomer loginMember = salesSession.loginMember;
-    List<Product> p2 = new ArrayList<>();
+    List<Product> hangProducts = new ArrayList<>();
     long hangReceiptUid = NumberUtil.nextUid();
     for (Product product : result) {
       product.setHangItemUid(NumberUtil.nextUid());
       product.setHangReceiptUid(hangReceiptUid);
 
-      p2.add(product);
+      hangProducts.add(product);
     }
 
     String datetime = DateUtils.getNowDateTimeString();
 
-    HangReceipt hangReceipt = new HangReceipt(hangReceiptUid, datetime, markNO, p2, loginMember, sdkRestaurantTables);
+    HangReceipt hangReceipt = new HangReceipt(hangReceiptUid, datetime, markNO, hangProducts, loginMember, sdkRestaurantTables);
     hangReceipt.setAmount(salesSession.amount);
     hangReceipt.setCnt(cnt);
     hangReceipt.setSameId(NumberUtil.nextUid());
