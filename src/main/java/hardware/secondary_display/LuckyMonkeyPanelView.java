@@ -184,7 +184,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
      * Starts the stepping thread, then calls onStart on the caller's thread. onStop is called
      * later on the UI thread.
      */
-    public void start2() {
+    public void start() {
         running = true;
         accelerating = false;
         delayMillis = 150;

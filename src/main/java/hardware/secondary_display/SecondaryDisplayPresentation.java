@@ -395,7 +395,7 @@ public class SecondaryDisplayPresentation extends Presentation implements Runnab
                 // Taps during a spin are ignored. The wheel stops on a random cell 0 to 7 three
                 // seconds after starting.
                 if (!luckyPanel.isRunning()) {
-                    luckyPanel.start2();
+                    luckyPanel.start();
 
                     luckyPanel.postDelayed(new Runnable() {
                         @Override
