@@ -180,7 +180,7 @@ public class InventoryCheckPrinter extends PrintFormatter {
 
         String stockAndQty = "";
         // Products carrying this flag print the recovery text in place of the checked amount.
-        if (flag != null && flag == -993684) {
+        if (flag != null && flag == Product.FLAG_STOCK_RESET) {
             stockAndQty = getResourceString(R.string.recovery);
         } else {
             stockAndQty = amount + unitName;
