@@ -80,6 +80,7 @@ import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerPassProductCost;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -2798,7 +2799,7 @@ public class SellingManager implements Serializable {
             SdkTicketPayment payment = new SdkTicketPayment();
             payment.setAmount(appointment.getPrepayAount());
             payment.setPayMethod("预定金");
-            payment.setPayMethodCode(54);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_PREPAY);
              sellingData.ticketPayment = payment;
         }
         hasAppointment = true;
@@ -2828,7 +2829,7 @@ public class SellingManager implements Serializable {
         if (appointmentAmount.compareTo(BigDecimal.ZERO) > 0) {
             SdkTicketPayment appointmentPayment = new SdkTicketPayment();
             appointmentPayment.setPayMethod("预定金");
-            appointmentPayment.setPayMethodCode(54);
+            appointmentPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_PREPAY);
             appointmentPayment.setAmount(appointmentAmount);
              sellingData.ticketPayment = appointmentPayment;
         }

@@ -1019,7 +1019,7 @@ public class TicketUtil {
         if (!passProductConsume) {
             boolean balancePayed = false;
             for (SdkTicketPayment sdkTicketPayment : payments) {
-                if (sdkTicketPayment.getPayMethodCode().intValue() == 1) {
+                if (sdkTicketPayment.getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_CASH) {
                     balancePayed = true;
                     break;
                 }
@@ -1372,7 +1372,7 @@ public class TicketUtil {
             SdkTicketPayment passProductPay = new SdkTicketPayment();
             passProductPay.setPayMethod("次卡");
             passProductPay.setName("次卡");
-            passProductPay.setPayMethodCode(4);
+            passProductPay.setPayMethodCode(SdkCustomerPayMethod.CODE_PASS_PRODUCT);
             passProductPay.setAmount(passProductAmount);
             payments.add(passProductPay);
 
@@ -1382,7 +1382,7 @@ public class TicketUtil {
                 int removeIndex = -1;
                 for (int i = 0; i < payments.size(); i++) {
                     SdkTicketPayment removePayment = payments.get(i);
-                    if (!removePayment.getPayMethodCode().equals(4) && removePayment.getAmount().compareTo(BigDecimal.ZERO) == 0) {
+                    if (!removePayment.getPayMethodCode().equals(SdkCustomerPayMethod.CODE_PASS_PRODUCT) && removePayment.getAmount().compareTo(BigDecimal.ZERO) == 0) {
                         removeIndex = i;
                         break;
                     }
@@ -1406,9 +1406,9 @@ public class TicketUtil {
             SdkTicketPayment sdkTicketPayment = payments.get(i);
             sdkTicketPayments.add(sdkTicketPayment);
 
-            if (sdkTicketPayment.getPayMethodCode().intValue() == 2) {
+            if (sdkTicketPayment.getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                 deferSave = true;
-            } else if (sdkTicketPayment.getPayMethodCode().intValue() == 19) {
+            } else if (sdkTicketPayment.getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_SHOPPING_CARD) {
                 deferSave = true;
             }
 
@@ -1416,7 +1416,7 @@ public class TicketUtil {
                 // When amount rounding is off, each code-2 sale payment is checked against the
                 // shopping cards. Only the last such payment's result is kept: its index, the card
                 // amount and the card list.
-                if (!AppSettings.enableAmountRound && sdkTicketPayment.getPayMethodCode().intValue() == 2) {
+                if (!AppSettings.enableAmountRound && sdkTicketPayment.getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                     LL.w("xxxx sdkTicketPayment amount = " + sdkTicketPayment.getAmount());
 
                     CardCostResult cardCostResult = calcCardCost(sdkTicketPayment.getAmount(), products, false);
@@ -1448,7 +1448,7 @@ public class TicketUtil {
                 SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
                 sdkTicketPayment.setPayMethod("购物卡");
                 sdkTicketPayment.setName("购物卡");
-                sdkTicketPayment.setPayMethodCode(19);
+                sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_SHOPPING_CARD);
                 sdkTicketPayment.setAmount(shoppingCardCostAmount);
                 LL.w("xxxx 购物卡 = " + shoppingCardCostAmount);
                 BigDecimal oldShopingCardPaymentAmount = payments.get(shopingCardPaymentIndex).getAmount();
@@ -1469,7 +1469,7 @@ public class TicketUtil {
             // customer.getMoney() must not be null.
             if (customer != null) {
                 for (SdkTicketPayment paymentWrapper : sdkTicketPayments) {
-                    if (paymentWrapper.getPayMethodCode().intValue() == 2) {
+                    if (paymentWrapper.getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                         BigDecimal creditAmount = paymentWrapper.getAmount();
                         BigDecimal credit = BigDecimal.ZERO;
                         BigDecimal addTemp = customer.getMoney();
@@ -1897,19 +1897,19 @@ public class TicketUtil {
         SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
         if (name.equalsIgnoreCase("Cash")) {
             sdkTicketPayment.setPayMethod("货到付款");
-            sdkTicketPayment.setPayMethodCode(6);
+            sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_CASH);
         } else if (name.equalsIgnoreCase("CustomerBalance")) {
             sdkTicketPayment.setPayMethod("网店会员储值");
-            sdkTicketPayment.setPayMethodCode(7);
+            sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_CUSTOMER);
         } else if (name.equalsIgnoreCase("AliPay") || name.equalsIgnoreCase("FastAliPay")) {
             sdkTicketPayment.setPayMethod("网店支付宝");
-            sdkTicketPayment.setPayMethodCode(8);
+            sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_ALIPAY);
         } else if (name.equalsIgnoreCase("Wxpay")) {
             sdkTicketPayment.setPayMethod("网店微信");
-            sdkTicketPayment.setPayMethodCode(17);
+            sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_WEIXIN);
         } else {
             sdkTicketPayment.setPayMethod(name);
-            sdkTicketPayment.setPayMethodCode(-20000);
+            sdkTicketPayment.setPayMethodCode(SdkCustomerPayMethod.CODE_NET_ORDER);
         }
 
         return sdkTicketPayment;

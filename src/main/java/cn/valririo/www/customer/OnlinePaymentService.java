@@ -267,28 +267,28 @@ public class OnlinePaymentService {
             payment.setPayMethod("clientScanAliPay");
             // Code 15 is the only one buildAliPayItemsByCode accepts, so the in-store Alipay code
             // 11 gets no product items.
-            payment.setPayMethodCode(15);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ALIPAY_SCAN);
         } else if (payMethodName.equals("alipayInStore")) {
             payment.setPayMethod("clientScanAliPay");
-            payment.setPayMethodCode(11);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ALIPAY);
         } else if (payMethodName.equals("wxpayInStore")) {
             payment.setPayMethod("clientScanWxPay");
-            payment.setPayMethodCode(13);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_WXPAY);
         } else if (payMethodName.equals("微信")) {
             payment.setPayMethod("clientScanWxPay");
-            payment.setPayMethodCode(14);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_WXPAY_SCAN);
         } else if (payMethodName.equals("京东")) {
             payment.setPayMethod("clientScanJdPay");
-            payment.setPayMethodCode(16);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_JDPAY_SCAN);
         } else if (payMethodName.contains("储值卡")) {
             payment.setPayMethod("储值卡");
-            payment.setPayMethodCode(2);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_CUSTOMER);
         } else if (payMethodName.contains("支付宝刷脸")) {
             payment.setPayMethod("支付宝刷脸");
-            payment.setPayMethodCode(-10000);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE);
         } else if (payMethodName.contains("厦门市民卡")) {
             payment.setPayMethod("厦门市民卡");
-            payment.setPayMethodCode(-327);
+            payment.setPayMethodCode(SdkCustomerPayMethod.CODE_XMSMK);
         } else {
             // A configured online pay method replaces the whole payment object and also sets its
             // name, which the fixed branches leave unset. Unknown names fall back to code 0.

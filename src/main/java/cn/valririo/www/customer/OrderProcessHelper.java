@@ -71,6 +71,7 @@ import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerGet;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkCustomerSearch;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
@@ -948,7 +949,7 @@ public class OrderProcessHelper {
 			if (teaOrderAndItems.getPayType() == 1) {
 				teaOrderAndItems.setPaymentMethod("Cash");
 				payment.setPayMethod("货到付款");
-				payment.setPayMethodCode(6);
+				payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_CASH);
 			} else {
 				// With no payment method, the code follows the source, and any other takeout
 				// source falls to the BAIDU_WAIMAI entry. A non-empty method is always reported as
@@ -956,20 +957,20 @@ public class OrderProcessHelper {
 				if (TextUtils.isEmpty(teaOrderAndItems.getPaymentMethod())) {
 					if ("MEITUAN_WAIMAI".equals(source)) {
 						payment.setPayMethod("美团外卖");
-						payment.setPayMethodCode(39);
+						payment.setPayMethodCode(SdkCustomerPayMethod.CODE_MEITUAN);
 					} else if ("ELEME_WAIMAI".equals(source)) {
 						payment.setPayMethod("饿了么外卖");
-						payment.setPayMethodCode(40);
+						payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ELEME);
 					} else if ("KOUBEI_WAIMAI".equals(source)) {
 						payment.setPayMethod("口碑外卖");
-						payment.setPayMethodCode(-193);
+						payment.setPayMethodCode(SdkCustomerPayMethod.CODE_KOUBEI);
 					} else {
 						payment.setPayMethod("百度外卖");
-						payment.setPayMethodCode(41);
+						payment.setPayMethodCode(SdkCustomerPayMethod.CODE_BAIDU);
 					}
 				} else {
 					payment.setPayMethod("在线支付");
-					payment.setPayMethodCode(-20001);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_TAKEOUT_ORDER);
 				}
 			}
 			payment.setAmount(teaOrderAndItems.getTotalAmount());
@@ -994,22 +995,22 @@ public class OrderProcessHelper {
 				SdkTicketPayment payment = new SdkTicketPayment();
 				if ("Cash".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod("货到付款");
-					payment.setPayMethodCode(6);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_CASH);
 				} else if ("CustomerBalance".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod("网店会员储值");
-					payment.setPayMethodCode(7);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_CUSTOMER);
 				} else if ("AliPay".equalsIgnoreCase(paymentMethod) || "FastAliPay".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod("网店支付宝");
-					payment.setPayMethodCode(8);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_ALIPAY);
 				} else if ("Wxpay".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod("网店微信");
-					payment.setPayMethodCode(17);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_ESHOP_WEIXIN);
 				} else if ("购物卡".equalsIgnoreCase(paymentMethod)) {
 					payment.setPayMethod(PosApplication.getInstance().getString(R.string.pay_type_shopping_card));
-					payment.setPayMethodCode(19);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_SHOPPING_CARD);
 				} else {
 					payment.setPayMethod(paymentMethod);
-					payment.setPayMethodCode(-20000);
+					payment.setPayMethodCode(SdkCustomerPayMethod.CODE_NET_ORDER);
 				}
 				payment.setAmount(teaOrderAndItems.getTotalAmount());
 				payments.add(payment);

@@ -302,7 +302,7 @@ public class SaleReceiptPrinter extends PrintJob {
                     if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty()) {
                         // Only the first payment's code is checked. An empty payment list adds
                         // nothing here.
-                        if (ticket.getSdkTicketpayments().get(0).getPayMethodCode() == -600) {
+                        if (ticket.getSdkTicketpayments().get(0).getPayMethodCode() == SdkCustomerPayMethod.CODE_HANGING) {
                             arrerAmount = arrerAmount.add(ticket.getTakeMoney());
                         }
                     }

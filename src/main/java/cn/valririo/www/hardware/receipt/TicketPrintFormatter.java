@@ -1307,7 +1307,7 @@ public class TicketPrintFormatter extends PrintJob {
                 // Only the first payment's code is checked for debt payment.
                 BigDecimal tmp = BigDecimal.ZERO;
                 //欠款支付时，本单实收计入欠款
-                if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty() && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
+                if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty() && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == SdkCustomerPayMethod.CODE_HANGING) {
                     BigDecimal payAcc = tmp.add(ticket.getTakeMoney());
                     tmp = payAcc;
                 }
