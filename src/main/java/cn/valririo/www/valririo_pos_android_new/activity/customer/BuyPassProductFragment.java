@@ -732,7 +732,7 @@ public class BuyPassProductFragment extends BaseFragment {
     private void confirmPay() {
         if (selectedPassProduct != null) {
             // Only the first selected pay method is used.
-            Integer position = (Integer) payMethodAdapter.getSelectedPositions().get(0);
+            Integer position = payMethodAdapter.getSelectedPositions().get(0);
             sdkCustomerPayMethod = payMethods.get(position);
             Integer code = sdkCustomerPayMethod.getCode();
             // Methods in rechargeExcludeCodes go through payment equipment when enableSound is on.

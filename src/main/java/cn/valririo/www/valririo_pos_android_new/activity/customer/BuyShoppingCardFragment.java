@@ -739,7 +739,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         if (selectedChargeRule != null) {
             // Uses the first selected position. The auto-click in onCreateView is what normally
             // guarantees there is one.
-            sdkCustomerPayMethod = payMethods.get((Integer) payMethodAdapter.getSelectedPositions().get(0));
+            sdkCustomerPayMethod = payMethods.get(payMethodAdapter.getSelectedPositions().get(0));
             Integer payCode = sdkCustomerPayMethod.getCode();
             // Codes in rechargeExcludeCodes go through payment equipment when Defaults.enableSound
             // is set. The result comes back through onActivityResult.

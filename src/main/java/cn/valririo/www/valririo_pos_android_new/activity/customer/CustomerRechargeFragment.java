@@ -1229,7 +1229,7 @@ public class CustomerRechargeFragment extends BaseFragment {
 
     private void startRecharge(String rechargeMoneyStr) {
         // Needs a selected pay method. The first one is clicked once the view is laid out.
-        int index = (Integer) payMethodAdapter.getSelectedPositions().get(0);
+        int index = payMethodAdapter.getSelectedPositions().get(0);
         sdkCustomerPayMethod = payMethods.get(index);
         // Each attempt gets a new uid, used as both the payment id and the recharge id.
         uid = NumberUtil.generateUid();

@@ -307,7 +307,7 @@ public class CustomerUpdateFragment extends BaseFragment {
      * through to the checks below.
      */
     private void startPayment() {
-        sdkCustomerPayMethod = payMethods.get((Integer) payMethodAdapter.getSelectedPositions().get(0));
+        sdkCustomerPayMethod = payMethods.get(payMethodAdapter.getSelectedPositions().get(0));
         uid = NumberUtil.generateUid();
         BigDecimal amount = selectedCategory.getPurchaseAmount();
         Integer code = sdkCustomerPayMethod.getCode();

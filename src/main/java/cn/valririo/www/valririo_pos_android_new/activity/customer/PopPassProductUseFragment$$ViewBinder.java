@@ -22,14 +22,14 @@ public class PopPassProductUseFragment$$ViewBinder<T extends cn.valririo.www.val
         target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
         view = finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
         target.closeIb = finder.castView(view, R.id.close_ib, "field 'closeIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.subtract_ib, "field 'subtractIb' and method 'onClick'");
         target.subtractIb = finder.castView(view, R.id.subtract_ib, "field 'subtractIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
@@ -38,14 +38,14 @@ public class PopPassProductUseFragment$$ViewBinder<T extends cn.valririo.www.val
         target.useTimeTv = finder.castView(view, R.id.use_time_tv, "field 'useTimeTv'");
         view = finder.findRequiredView(source, R.id.use_time_ll, "field 'useTimeLl' and method 'onClick'");
         target.useTimeLl = finder.castView(view, R.id.use_time_ll, "field 'useTimeLl'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.add_ib, "field 'addIb' and method 'onClick'");
         target.addIb = finder.castView(view, R.id.add_ib, "field 'addIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
@@ -54,21 +54,21 @@ public class PopPassProductUseFragment$$ViewBinder<T extends cn.valririo.www.val
         target.remainderTimeTv = finder.castView(view, R.id.remainder_time_tv, "field 'remainderTimeTv'");
         view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
         target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
         target.okBtn = finder.castView(view, R.id.ok_btn, "field 'okBtn'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         view = finder.findRequiredView(source, R.id.root_ll, "field 'rootLl' and method 'onClick'");
         target.rootLl = finder.castView(view, R.id.root_ll, "field 'rootLl'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }

@@ -385,7 +385,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 // Falls back to the live object if cloning fails.
                 SdkCustomer sdkCustomer = this.sdkCustomer;
                 try {
-                    sdkCustomer = (SdkCustomer) this.sdkCustomer.clone();
+                    sdkCustomer = this.sdkCustomer.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }

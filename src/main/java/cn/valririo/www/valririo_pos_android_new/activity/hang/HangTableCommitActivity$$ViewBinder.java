@@ -13,7 +13,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         View view;
         view = finder.findRequiredView(source, R.id.back_tv, "field 'backTv' and method 'onClick'");
         target.backTv = finder.castView(view, R.id.back_tv, "field 'backTv'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -31,7 +31,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         target.contentLl = finder.castView(view, R.id.content_ll, "field 'contentLl'");
         view = finder.findRequiredView(source, R.id.single_tv, "field 'singleTv' and method 'onClick'");
         target.singleTv = finder.castView(view, R.id.single_tv, "field 'singleTv'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -41,7 +41,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         });
         view = finder.findRequiredView(source, R.id.split_tv, "field 'splitTv' and method 'onClick'");
         target.splitTv = finder.castView(view, R.id.split_tv, "field 'splitTv'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -51,7 +51,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         });
         view = finder.findRequiredView(source, R.id.combine_tv, "field 'combineTv' and method 'onClick'");
         target.combineTv = finder.castView(view, R.id.combine_tv, "field 'combineTv'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -61,7 +61,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         });
         view = finder.findRequiredView(source, R.id.help_tv, "field 'helpTv' and method 'onClick'");
         target.helpTv = finder.castView(view, R.id.help_tv, "field 'helpTv'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -73,7 +73,7 @@ public class HangTableCommitActivity$$ViewBinder<T extends cn.valririo.www.valri
         target.combineTableInfoTv = finder.castView(view, R.id.combine_table_info_tv, "field 'combineTableInfoTv'");
         view = finder.findRequiredView(source, R.id.combine_btn, "field 'combineBtn' and method 'onClick'");
         target.combineBtn = finder.castView(view, R.id.combine_btn, "field 'combineBtn'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v

@@ -15,7 +15,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
         // drops rapid repeat clicks, in addition to the fast-click check inside onClick.
         view = finder.findRequiredView(source, R.id.back_tv, "field 'backTv' and method 'onClick'");
         target.backTv = finder.castView(view, R.id.back_tv, "field 'backTv'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -25,7 +25,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
 
         view = finder.findRequiredView(source, R.id.input_et, "field 'inputEt' and method 'onClick'");
         target.inputEt = finder.castView(view, R.id.input_et, "field 'inputEt'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -35,7 +35,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
 
         view = finder.findRequiredView(source, R.id.clear_ib, "field 'clearIb' and method 'onClick'");
         target.clearIb = finder.castView(view, R.id.clear_ib, "field 'clearIb'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
         target.numberTv = finder.castView(finder.findRequiredView(source, R.id.number_tv, "field 'numberTv'"), R.id.number_tv, "field 'numberTv'");
         view = finder.findRequiredView(source, R.id.help_tv, "field 'helpTv' and method 'onClick'");
         target.helpTv = finder.castView(view, R.id.help_tv, "field 'helpTv'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
         target.customerTv = finder.castView(finder.findRequiredView(source, R.id.customer_tv, "field 'customerTv'"), R.id.customer_tv, "field 'customerTv'");
         view = finder.findRequiredView(source, R.id.customer_ll, "field 'customerLl' and method 'onClick'");
         target.customerLl = finder.castView(view, R.id.customer_ll, "field 'customerLl'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
         target.remarkTv = finder.castView(finder.findRequiredView(source, R.id.remark_tv, "field 'remarkTv'"), R.id.remark_tv, "field 'remarkTv'");
         view = finder.findRequiredView(source, R.id.remark_ll, "field 'remarkLl' and method 'onClick'");
         target.remarkLl = finder.castView(view, R.id.remark_ll, "field 'remarkLl'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
 
         view = finder.findRequiredView(source, R.id.back_btn, "field 'backBtn' and method 'onClick'");
         target.backBtn = finder.castView(view, R.id.back_btn, "field 'backBtn'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
 
         view = finder.findRequiredView(source, R.id.reverse_btn, "field 'reverseBtn' and method 'onClick'");
         target.reverseBtn = finder.castView(view, R.id.reverse_btn, "field 'reverseBtn'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -101,7 +101,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
 
         view = finder.findRequiredView(source, R.id.print_btn, "field 'printBtn' and method 'onClick'");
         target.printBtn = finder.castView(view, R.id.print_btn, "field 'printBtn'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {
@@ -126,7 +126,7 @@ public class HistoryOrderActivity$$ViewBinder<T extends HistoryOrderActivity> im
         target.promotionLl = finder.castView(finder.findRequiredView(source, R.id.promotion_ll, "field 'promotionLl'"), R.id.promotion_ll, "field 'promotionLl'");
         view = finder.findRequiredView(source, R.id.force_complete_btn, "field 'forceCompleteBtn' and method 'onClick'");
         target.forceCompleteBtn = finder.castView(view, R.id.force_complete_btn, "field 'forceCompleteBtn'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View p0) {

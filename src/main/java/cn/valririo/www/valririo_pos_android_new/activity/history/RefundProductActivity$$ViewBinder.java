@@ -37,7 +37,7 @@ public class RefundProductActivity$$ViewBinder<T extends RefundProductActivity> 
         view = (View) finder.findRequiredView(source, R.id.product_ls, "field 'productLs'");
         target.productLs = (ListView) finder.castView(view, R.id.product_ls, "field 'productLs'");
         view = (View) finder.findRequiredView(source, R.id.bottom_dv, "field 'bottomDv'");
-        target.bottomDv = (View) view;
+        target.bottomDv = view;
         view = (View) finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
         target.cancelBtn = (Button) finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -112,7 +112,7 @@ public final class PetProtocolActivity extends BaseActivity implements View.OnCl
             EditText protocolEd = (EditText) findViewCached(AppResources.ViewIds.protocolEd);
             String protocolContent = protocolEd.getText().toString();
             // The returned flag decides whether the activity closes.
-            flag = PathConfig.writeFile((String) protocolContent, filePath);
+            flag = PathConfig.writeFile(protocolContent, filePath);
             return flag;
         }
 
