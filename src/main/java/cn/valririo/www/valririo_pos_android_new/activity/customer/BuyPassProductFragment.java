@@ -272,7 +272,7 @@ public class BuyPassProductFragment extends BaseFragment {
         // still in place.
         if (passProductChanged) {
             CustomerEvent customerEvent = new CustomerEvent();
-            customerEvent.setType(5);
+            customerEvent.setType(CustomerEvent.TYPE_BUY_PASS_PRODUCT);
             customerEvent.setSdkCustomer(sdkCustomer);
             BusProvider.getInstance().post(customerEvent);
         }
@@ -381,7 +381,7 @@ public class BuyPassProductFragment extends BaseFragment {
         if (tag.contains("buyPassProduct")) {
             if (loadingEvent.getCallBackCode() == 1) {
                 CustomerEvent customerEvent = new CustomerEvent();
-                customerEvent.setType(5);
+                customerEvent.setType(CustomerEvent.TYPE_BUY_PASS_PRODUCT);
                 customerEvent.setPassProducts(checkedPassProducts);
                 BusProvider.getInstance().post(customerEvent);
 

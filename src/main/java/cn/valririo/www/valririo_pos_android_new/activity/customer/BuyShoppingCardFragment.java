@@ -691,7 +691,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // cards, then leaves. When not resumed, popOnResume defers the back press.
             if (event.getCallBackCode() == 1) {
                 CustomerEvent customerEvent = new CustomerEvent();
-                customerEvent.setType(6);
+                customerEvent.setType(CustomerEvent.TYPE_BUY_SHOPPING_CARD);
                 customerEvent.setSdkCustomer(sdkCustomer);
                 customerEvent.setSdkShoppingCards(sdkShoppingCards);
                 BusProvider.getInstance().post(customerEvent);

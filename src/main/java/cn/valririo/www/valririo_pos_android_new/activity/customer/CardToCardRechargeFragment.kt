@@ -335,7 +335,7 @@ class CardToCardRechargeFragment : BaseFragment() {
                     selectedCustomer = null
                     view!!.findViewById<TextView>(ViewIds.balance_tv)!!.text = "${Constants.currencySymbol}${NumberUtil.formatNumber(sdkCustomer.money)}"
                     val event = CustomerEvent()
-                    event.type = 7
+                    event.type = CustomerEvent.TYPE_REFRUSH
                     event.sdkCustomer = sdkCustomer
                     BusProvider.getInstance().post(event)
                 }

@@ -415,7 +415,7 @@ public class CustomerDetailFragment extends BaseFragment {
         if (requestCode == 12354 && resultCode == Activity.RESULT_OK) {
             sdkCustomer = (SdkCustomer) data.getSerializableExtra("sdkCustomer");
             CustomerEvent customerEvent = new CustomerEvent();
-            customerEvent.setType(7);
+            customerEvent.setType(CustomerEvent.TYPE_REFRUSH);
             customerEvent.setSdkCustomer(sdkCustomer);
             BusProvider.getInstance().post(customerEvent);
         }
@@ -662,7 +662,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     if (GlobalState.checkoutContext.sellingData.loginMember == null) {
                         GlobalState.checkoutContext.clearLoginMember();
                     }
-                    customerEvent.setType(1);
+                    customerEvent.setType(CustomerEvent.TYPE_LOGOUT);
                 } else {
                     // Selecting writes passProducts and tag mappings even when they are null. Null
                     // cards, coupons or pets leave the previous sellingData values in place.
@@ -679,7 +679,7 @@ public class CustomerDetailFragment extends BaseFragment {
                     if (customerPets != null) {
                         GlobalState.checkoutContext.sellingData.customerPets = customerPets;
                     }
-                    customerEvent.setType(0);
+                    customerEvent.setType(CustomerEvent.TYPE_LOGIN);
                 }
                 // The screen is popped before the event is posted.
                 getActivity().onBackPressed();
@@ -826,7 +826,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 }
                 setCustomerData(sdkCustomer);
                 CustomerEvent customerEvent = new CustomerEvent();
-                customerEvent.setType(7);
+                customerEvent.setType(CustomerEvent.TYPE_REFRUSH);
                 customerEvent.setSdkCustomer(sdkCustomer);
                 BusProvider.getInstance().post(customerEvent);
             }
@@ -1109,7 +1109,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 GlobalState.checkoutContext.sellingData.customerTagMappings = customerTagMappings;
 
 
-                customerEvent.setType(0);
+                customerEvent.setType(CustomerEvent.TYPE_LOGIN);
                 BusProvider.getInstance().post(customerEvent);
             }
         }

@@ -334,7 +334,7 @@ public class CustomerLoginFragment extends BaseFragment {
         // The type 2 event and the cancel notice are only sent when no member is logged in.
         if (GlobalState.checkoutContext.sellingData.loginMember == null) {
             CustomerEvent customerEvent = new CustomerEvent();
-            customerEvent.setType(2);
+            customerEvent.setType(CustomerEvent.TYPE_NOT_LOGIN);
             BusProvider.getInstance().post(customerEvent);
 
             // 如果当前非登录状态，返回按钮会相当于取消登录
@@ -741,7 +741,7 @@ public class CustomerLoginFragment extends BaseFragment {
             // every caller except from == 2.
             getActivity().onBackPressed();
             CustomerEvent customerEvent = new CustomerEvent();
-            customerEvent.setType(0);
+            customerEvent.setType(CustomerEvent.TYPE_LOGIN);
 
             if (from != 2) {
                 customerEvent.setLoginByCustomerAdd(true);

@@ -433,7 +433,7 @@ public class CustomerPassProductFragment extends BaseFragment {
                     LogUtil2.log("ownPassProducts.size = " + filteredPassProducts.size());
                     adapter.notifyDataSetChanged();
                     CustomerEvent customerEvent = new CustomerEvent();
-                    customerEvent.setType(8);
+                    customerEvent.setType(CustomerEvent.TYPE_UPDATE_PASS_PRODUCT);
                     customerEvent.setPassProducts(passProducts);
                     BusProvider.getInstance().post(customerEvent);
                     Integer integer = selectedPassProduct.getAvailableTimes();
@@ -536,7 +536,7 @@ public class CustomerPassProductFragment extends BaseFragment {
     private void finishRefund() {
         adapter.notifyDataSetChanged();
         CustomerEvent customerEvent = new CustomerEvent();
-        customerEvent.setType(8);
+        customerEvent.setType(CustomerEvent.TYPE_UPDATE_PASS_PRODUCT);
         customerEvent.setPassProducts(passProducts);
         BusProvider.getInstance().post(customerEvent);
         // 记录退卡

@@ -535,7 +535,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
                 if (isResumed) {
                     getActivity().onBackPressed();
                     CustomerEvent customerEvent = new CustomerEvent();
-                    customerEvent.setType(12);
+                    customerEvent.setType(CustomerEvent.TYPE_PET_UPDATE);
                     customerEvent.setAttachTag(pet);
                     BusProvider.getInstance().post(customerEvent);
                 } else {

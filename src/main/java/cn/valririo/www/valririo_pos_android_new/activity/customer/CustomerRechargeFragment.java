@@ -1177,7 +1177,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                 }
 
                 CustomerEvent event = new CustomerEvent();
-                event.setType(3);
+                event.setType(CustomerEvent.TYPE_RECHARGE);
                 BusProvider.getInstance().post(event);
             }
 

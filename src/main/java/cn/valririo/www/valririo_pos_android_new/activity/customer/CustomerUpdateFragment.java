@@ -579,7 +579,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                     popOnResume = true;
                 }
                 CustomerEvent customerEvent = new CustomerEvent();
-                customerEvent.setType(14);
+                customerEvent.setType(CustomerEvent.TYPE_UPGRADE);
                 BusProvider.getInstance().post(customerEvent);
             }
             if (loadingEvent.getActionCode() == 1) {

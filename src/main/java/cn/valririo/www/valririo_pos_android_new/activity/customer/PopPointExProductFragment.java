@@ -341,7 +341,7 @@ public class PopPointExProductFragment extends BaseFragment {
                 BigDecimal after = sdkCustomer.getPoint().subtract(NumberUtil.parseNumber(pointTv.getText().toString()));
                 sdkCustomer.setPoint(after);
                 CustomerEvent customerEvent = new CustomerEvent();
-                customerEvent.setType(7);
+                customerEvent.setType(CustomerEvent.TYPE_REFRUSH);
                 customerEvent.setSdkCustomer(sdkCustomer);
                 BusProvider.getInstance().post(customerEvent);
 
@@ -477,7 +477,7 @@ public class PopPointExProductFragment extends BaseFragment {
         unregisterBus();
         GlobalState.checkoutContext.restoreSellingState();
         CustomerEvent customerEvent = new CustomerEvent();
-        customerEvent.setType(7);
+        customerEvent.setType(CustomerEvent.TYPE_REFRUSH);
         customerEvent.setSdkCustomer(sdkCustomer);
         BusProvider.getInstance().post(customerEvent);
 
