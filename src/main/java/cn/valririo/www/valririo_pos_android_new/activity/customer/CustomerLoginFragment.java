@@ -562,7 +562,7 @@ public class CustomerLoginFragment extends BaseFragment {
                 if (wxCustomerQrCode != null) {
                     // The event carries the QR code for the customer display. clearClientDisplay
                     // removes it.
-                    ClientDisplayEvent displayEvent = new ClientDisplayEvent(13);
+                    ClientDisplayEvent displayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_WX_CUSTOMER_QRCODE_SHOW);
                     CDQrCodeData cdQrCodeData = new CDQrCodeData();
                     cdQrCodeData.setPaymethod("微信会员");
                     cdQrCodeData.setQrCodeData(wxCustomerQrCode.getQrCode());
@@ -673,7 +673,7 @@ public class CustomerLoginFragment extends BaseFragment {
      */
     public void clearClientDisplay() {
         if (qrCodeShowing) {
-            ClientDisplayEvent displayEvent = new ClientDisplayEvent(14);
+            ClientDisplayEvent displayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_WX_CUSTOMER_QRCODE_CLEAR);
             BusProvider.getInstance().post(displayEvent);
             ClientDisplayClient.offerClientDisplayEvent(displayEvent);
             qrCodeShowing = false;
