@@ -1047,14 +1047,14 @@ public class CustomerDetailFragment extends BaseFragment {
 
         // Type 3 re-queries the customer now and requests coupons 500 ms later through
         // refreshHandler.
-        if (eventType == 3) {
+        if (eventType == CustomerEvent.TYPE_RECHARGE) {
             CustomerApi.queryCustomerByUid(sdkCustomer.getUid() + "", tag + "searchCustomers");
             addHandlerTag(tag + "searchCustomers");
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, 500);
-        } else if (eventType == 6) {
+        } else if (eventType == CustomerEvent.TYPE_BUY_SHOPPING_CARD) {
             shoppingCards = customerEvent.getSdkShoppingCards();
             updateShoppingCardView();
-        } else if (eventType == 5 || eventType == 8) {
+        } else if (eventType == CustomerEvent.TYPE_BUY_PASS_PRODUCT || eventType == CustomerEvent.TYPE_UPDATE_PASS_PRODUCT) {
             List<CheckedPassProduct> eventPassProducts = customerEvent.getPassProducts();
             if (eventPassProducts != null) {
                 passProducts = eventPassProducts;
@@ -1064,19 +1064,19 @@ public class CustomerDetailFragment extends BaseFragment {
                 }
             }
             updatePassProductView();
-        } else if (eventType == 7) {
+        } else if (eventType == CustomerEvent.TYPE_REFRUSH) {
             SdkCustomer sdkCustomer = customerEvent.getSdkCustomer();
             if (sdkCustomer != null) {
                 this.sdkCustomer = sdkCustomer;
                 setCustomerData(this.sdkCustomer);
             }
-        } else if (eventType == 12) {
+        } else if (eventType == CustomerEvent.TYPE_PET_UPDATE) {
             // This requests attached info with one flag set. The reply goes through the
             // customerAttachedInfo branch, which replaces every list from it.
             CustomerApi.queryCustomerAttachedInfo(tag, this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
             addHandlerTag(tag + "customerAttachedInfo");
             showDefaultLoading();
-        } else if (eventType == 14) {
+        } else if (eventType == CustomerEvent.TYPE_UPGRADE) {
             CustomerApi.queryCustomerByUid(sdkCustomer.getUid() + "", tag + "searchCustomers");
             addHandlerTag(tag + "searchCustomers");
             CustomerApi.queryCustomerAttachedInfo(tag, sdkCustomer.getUid());

@@ -753,9 +753,9 @@ public class CustomerLoginFragment extends BaseFragment {
 
     @Subscribe
     public void onCustomerEvent(CustomerEvent customerEvent) {
-        if (customerEvent.getType() == 0) {
+        if (customerEvent.getType() == CustomerEvent.TYPE_LOGIN) {
             getActivity().onBackPressed();
-        } else if (customerEvent.getType() == 7) {
+        } else if (customerEvent.getType() == CustomerEvent.TYPE_REFRUSH) {
             LogUtil2.printLong("TYPE_REFRUSH sdkCustomers = " + sdkCustomers);
             // Refreshes a shown customer in place with the new data. It relies on
             // SdkCustomer.equals, and only the first match is replaced.

@@ -402,7 +402,7 @@ public class CustomerPassProductFragment extends BaseFragment {
         // Type 5 replaces the contents of passProducts in place, because the same list instance is
         // shared through events.
         switch (event.getType()) {
-            case 5:
+            case CustomerEvent.TYPE_BUY_PASS_PRODUCT:
                 if (event.getPassProducts() != null) {
                     passProducts.clear();
                     passProducts.addAll(event.getPassProducts());

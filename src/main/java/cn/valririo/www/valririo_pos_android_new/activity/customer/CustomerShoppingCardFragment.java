@@ -240,7 +240,7 @@ public class CustomerShoppingCardFragment extends BaseFragment {
     public void onCustomerEvent(CustomerEvent event) {
         switch (event.getType()) {
             // Only event type 6 is handled; every other type is ignored.
-            case 6:
+            case CustomerEvent.TYPE_BUY_SHOPPING_CARD:
                 shoppingCards = event.getSdkShoppingCards();
                 cardAdapter = new ShoppingCardAdapter();
                 cardList.setAdapter(cardAdapter);

@@ -1091,7 +1091,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         int type = customerEvent.getType();
         // Type 0: a customer was set in the checkout context. The pet choice is reset, and the
         // selector opens through post, after this handler returns.
-        if (type == 0) {
+        if (type == CustomerEvent.TYPE_LOGIN) {
             sdkCustomer = GlobalState.checkoutContext.sellingData.loginMember;
             inputCustomerPhoneTv.setText(sdkCustomer.getTel());
             inputCustomerNameTv.setText(sdkCustomer.getName());
@@ -1106,7 +1106,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                     showPetSelector();
                 }
             });
-        } else if (type == 1) {
+        } else if (type == CustomerEvent.TYPE_LOGOUT) {
             sdkCustomer = null;
             inputCustomerPhoneTv.setText("");
             inputCustomerNameTv.setText("");
@@ -1117,7 +1117,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             petNameTv.setText("");
             selectedPet = null;
             petTypeName = null;
-        } else if (type == 12) {
+        } else if (type == CustomerEvent.TYPE_PET_UPDATE) {
             if (this.sdkCustomer != null) {
                 attachedPet = (CustomerPets) customerEvent.getAttachTag();
                 CustomerApi.queryCustomerAttachedInfo(tag + "customerAttachedInfo", this.sdkCustomer.getUid(), 0, 0, 0, 0, 1, 0);
