@@ -824,9 +824,8 @@ public class CustomerLoginFragment extends BaseFragment {
 
     private void validateQrCode(String qrCode) {
         String url = HttpApi.joinPath(HttpApi.storeApiUrl, "pos/v1/customer/validateqrcode");
-        Map<String, String> headers = HttpApi.DEFAULT_HEADERS;
         // A copy of DEFAULT_HEADERS, so adding qrCodeData leaves the shared map untouched.
-        Map<String, String> bodyMap = new HashMap<>(headers);
+        Map<String, String> bodyMap = new HashMap<>(HttpApi.DEFAULT_HEADERS);
         bodyMap.put("qrCodeData", qrCode);
 
         ApiRequest pullProductRequest = new ApiRequest<>(url, bodyMap, String.class, tag + "validateCustomer");

@@ -821,8 +821,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             giftMoney = NumberUtil.formatDecimal(selectedRule.getGiftAmount());
         }
 
-        String paymentName = sdkCustomerPayMethod.getApiName();
-        String payMethod = paymentName;
+        String payMethod = sdkCustomerPayMethod.getApiName();
         // Pay method code 13 sends a fixed payMethod name instead of its API name.
         if (sdkCustomerPayMethod.getCode() == 13) {
             payMethod = "微信";

@@ -107,13 +107,11 @@ public final class PetProtocolActivity extends BaseActivity implements View.OnCl
      */
     public final class SaveProtocolTask extends AsyncTask {
         protected Boolean saveInBackground(Void... params) {
-            boolean flag;
             String filePath = PathConfig.dataPath + "/pet_protocol";
             EditText protocolEd = (EditText) findViewCached(AppResources.ViewIds.protocolEd);
             String protocolContent = protocolEd.getText().toString();
             // The returned flag decides whether the activity closes.
-            flag = PathConfig.writeFile(protocolContent, filePath);
-            return flag;
+            return PathConfig.writeFile(protocolContent, filePath);
         }
 
         protected void onSaveResult(Boolean isSaveSuccess) {
