@@ -1124,7 +1124,6 @@ public class CustomerDetailFragment extends BaseFragment {
 
         params.put("customerUid", customerId);
 
-        Object defaultHeaders = ApiRequest.DEFAULT_HEADERS;
         ApiRequest apiRequest = new ApiRequest(queryCustomerCouponCodeUrl, params, CustomerCoupon[].class, tag + "getCoupon");
         PosApplication.getRequestQueue().add(apiRequest);
         addHandlerTag(tag + "getCoupon");

@@ -164,7 +164,6 @@ public class CustomerLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean restored = isRestored;
         rootView = inflater.inflate(R.layout.fragment_customer_search, container, false);
         ButterKnife.bind(this, rootView);
         registerBus();
