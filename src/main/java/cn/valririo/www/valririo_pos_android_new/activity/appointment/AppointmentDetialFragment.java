@@ -762,7 +762,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
     @Subscribe
     public void onPrepayEvent(PrepayEvent event) {
         int type = event.getType();
-        if (type == 0) {
+        if (type == PrepayEvent.PREPAY_SUCCESS) {
             // From here until the add result arrives, back presses are swallowed.
             prepayInProgress = true;
             sdkTicketPayment = event.getSdkTicketPayment();
@@ -776,7 +776,7 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
             // cancelled on both success and failure of the add.
             handler.sendEmptyMessageDelayed(prepayTimeoutMessage, 200L);
             AppointmentRequests.addAppointmentShort(getActivity(), customerUid, prepayAmount, sdkTicketPayment, customerName, customerPhone, remark, guider, beginDateTime, endDate, products, this);
-        } else if (type == 1) {
+        } else if (type == PrepayEvent.TICKET_ADD_SUCCESS) {
             AppointmentRequests.completeAppointment(getActivity(), Long.valueOf(appointment.getUid()), Long.valueOf(event.getTicketUid()), this);
         }
     }

@@ -772,7 +772,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         // can record it once the add succeeds. Type 1 completes the stored appointment with the
         // event's ticket uid.
         int type = prepayEvent.getType();
-        if (type == 0) {
+        if (type == PrepayEvent.PREPAY_SUCCESS) {
             // 支付成功
             sdkTicketPayment = prepayEvent.getSdkTicketPayment();
             // The Integer is compared with 13 and 14 by unboxing, so a null code throws. Those two
@@ -783,7 +783,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             appointment.setPayMethodCode(sdkTicketPayment.getPayMethodCode());
             AppointmentRequests.addAppointmentFromObject(this, appointment, this);
             showDefaultLoading();
-        } else if (type == 1) {// 交款
+        } else if (type == PrepayEvent.TICKET_ADD_SUCCESS) {// 交款
             AppointmentRequests.completeAppointment(this, appointment.getUid(), prepayEvent.getTicketUid(), this);
         }
     }
