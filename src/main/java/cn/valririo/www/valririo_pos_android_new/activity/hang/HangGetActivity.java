@@ -110,7 +110,7 @@ public class HangGetActivity extends BaseActivity {
                 // Tables in show state 5 use the web detail fragment; all others use the local
                 // one. Each fragment is created on the first click and reused afterwards, and
                 // later clicks only switch its receipt.
-                if (selectedTable != null && selectedTable.getShowState() == 5) {
+                if (selectedTable != null && selectedTable.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                     selectHangReceipt = shownReceipts.get(position);
                     if (hangWebGetFragment == null) {
                         hangWebGetFragment = HangWebGetFragment.newInstance(selectHangReceipt);

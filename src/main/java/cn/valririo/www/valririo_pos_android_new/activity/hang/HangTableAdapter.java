@@ -129,11 +129,11 @@ public class HangTableAdapter extends BaseAdapter {
 
         // showState 0 means an empty table. Any other value shows the used layout, and 5 replaces
         // the people count with the web-order text.
-        if (showState != 0) {
+        if (showState != SdkRestaurantTable.SHOW_STATE_NONE) {
             tableViewHolder.emptyTableTv.setVisibility(View.GONE);
             tableViewHolder.usedLayout.setVisibility(View.VISIBLE);
 
-            if (table.getShowState() == 5) {
+            if (table.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                 // 线上下单
                 tableViewHolder.peopleCntTv.setText(ViewUtils.getString(R.string.hang_self_web_order));
             } else {
@@ -213,7 +213,7 @@ public class HangTableAdapter extends BaseAdapter {
             // showName is used only when it is non-empty and showState is 1; otherwise the table
             // name is shown.
             if (!TextUtils.isEmpty(table.getShowName())) {
-                if (table.getShowState() == 1) {
+                if (table.getShowState() == SdkRestaurantTable.SHOW_STATE_SINGLE) {
                     nameTv.setText(table.getShowName());
                 } else {
                     nameTv.setText(table.getName());

@@ -168,7 +168,7 @@ public class HangTableCommitActivity extends BaseActivity {
                 // State 5 is refused in every mode before the mode dispatch below. As used on this
                 // screen, 0 is an empty table, 1 and 2 are occupied, 3 is combined, and 5 is a web
                 // order.
-                if (selectedTable.getShowState() == 5) {
+                if (selectedTable.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                     showShortToastById(R.string.hang_web_order_warning);
                     return;
                 }
@@ -178,7 +178,7 @@ public class HangTableCommitActivity extends BaseActivity {
                 // Single mode hangs onto an empty table. On an occupied table it opens a dialog
                 // offering a new receipt or adding to the existing one.
                 if (tableUseType == 0) {//单桌
-                    if (showState == 0) {
+                    if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                         // The fragment receives the wait flag as 1 or 0. The waitFlag parameter
                         // that onCommit receives shadows this local.
                         boolean waitFlag = !AppSettings.enableAutoPrintTicket;
@@ -248,18 +248,18 @@ public class HangTableCommitActivity extends BaseActivity {
                                 commitHang(selectedTables, "", 0, null, null, false, true);
                             }
                         }
-                    } else if (showState == 3) {
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_COMBINE) {
                         showShortToastById(R.string.combined_can_not_split);
-                    } else if (showState == 1 || showState == 2) {
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE || showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                         showOccupiedDialog(showState);
                     }
                 } else if (tableUseType == 1) {// 拼桌
                     // Split mode joins an already occupied table, so an empty one is refused.
-                    if (showState == 0) {
+                    if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                         showShortToastById(R.string.split_need_more_people);
-                    } else if (showState == 3) {//已合台
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_COMBINE) {//已合台
                         showShortToastById(R.string.combined_can_not_split);
-                    } else if (showState == 1 || showState == 2) {
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE || showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                         LogUtil2.printLong("1111 AppConfig.needInputTableCnt = " + AppSettings.enableDelayedPrint);
                         if (AppSettings.enableDelayedPrint) {
                             boolean waitFlag = !AppSettings.enableAutoPrintTicket;
@@ -304,11 +304,11 @@ public class HangTableCommitActivity extends BaseActivity {
                 } else if (tableUseType == 2) {
                     // Combine mode only toggles the selection of empty tables here. The hang
                     // itself is sent from combine_btn.
-                    if (showState == 3) {
+                    if (showState == SdkRestaurantTable.SHOW_STATE_COMBINE) {
                         showShortToastById(R.string.combined_can_not_combine);
-                    } else if (showState == 1 || showState == 2) {
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE || showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                         showShortToastById(R.string.combined_need_no_people);
-                    } else if (showState == 0) {
+                    } else if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                         tableAdapter.onItemClick(position);
                     }
                 }
@@ -405,7 +405,7 @@ public class HangTableCommitActivity extends BaseActivity {
             // "2" over "/3".
             List<SdkRestaurantTable> isUseTables = new ArrayList<>();
             for (SdkRestaurantTable table : areas.get(position).getSdkRestaurantTables()) {
-                if (table.getShowState() != 0) {
+                if (table.getShowState() != SdkRestaurantTable.SHOW_STATE_NONE) {
                     isUseTables.add(table);
                 }
             }
@@ -503,21 +503,21 @@ public class HangTableCommitActivity extends BaseActivity {
             // modes. States 3 and 5 are never highlighted. This is why every mode switch calls
             // notifyDataSetChanged.
             int showState = restaurantTable.getShowState();
-            if (showState == 1) {
+            if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE) {
                 if (tableUseType == 1) {
                     vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.pp_blue));
                 } else {
                     vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.hang_table_item_left_bg));
                 }
-            } else if (showState == 2) {
+            } else if (showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                 if (tableUseType == 1) {
                     vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.pp_blue));
                 } else {
                     vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.hang_table_item_left_bg));
                 }
-            } else if (showState == 3) {
+            } else if (showState == SdkRestaurantTable.SHOW_STATE_COMBINE) {
                 vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.hang_table_item_left_bg));
-            } else if (showState == 5) {
+            } else if (showState == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                 vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.hang_table_item_left_bg));
             } else if (tableUseType == 1) {
                 vh.leftRl.setBackgroundColor(ViewUtils.getColor(R.color.hang_table_item_left_bg));
@@ -599,7 +599,7 @@ public class HangTableCommitActivity extends BaseActivity {
 
                 int showState = restaurantTable.getShowState();
 
-                if (showState == 0) {
+                if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                     emptyTableTv.setVisibility(View.VISIBLE);
                     usedLl.setVisibility(View.GONE);
 
@@ -609,7 +609,7 @@ public class HangTableCommitActivity extends BaseActivity {
                     emptyTableTv.setVisibility(View.GONE);
                     usedLl.setVisibility(View.VISIBLE);
 
-                    if (showState == 5) {
+                    if (showState == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                         peopleCntTv.setText(ViewUtils.getString(R.string.hang_self_web_order));
                     } else {
                         // The same defaultPrinterIndex value 5 that hides the mode selector in
@@ -992,7 +992,7 @@ public class HangTableCommitActivity extends BaseActivity {
     private void showOccupiedDialog(int showState) {
         boolean showSplitButton = true;
         int msgId;
-        if (showState == 1 && !ManagerHangReceipt.hasPaidReceipts(selectedTable)) {
+        if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE && !ManagerHangReceipt.hasPaidReceipts(selectedTable)) {
             msgId = R.string.hang_commit_warning_msg;
         } else {
             msgId = R.string.hang_commit_split_msg;

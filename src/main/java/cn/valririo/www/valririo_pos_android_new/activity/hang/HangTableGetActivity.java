@@ -690,7 +690,7 @@ public class HangTableGetActivity extends BaseActivity {
             int count = 0;
             for (SdkRestaurantTable table : areas.get(position)
                     .getSdkRestaurantTables()) {
-                if (table.getShowState() != 0) {
+                if (table.getShowState() != SdkRestaurantTable.SHOW_STATE_NONE) {
                     count++;
                 }
             }

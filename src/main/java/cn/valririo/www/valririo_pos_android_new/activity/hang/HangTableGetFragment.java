@@ -131,7 +131,7 @@ public class HangTableGetFragment extends BaseFragment {
                 // updateArea replaces both together.
                 SdkRestaurantTable selectTable = tables.get(position);
                 if (mode == 0) {
-                    if (selectTable.getShowState() == 0) {
+                    if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
                         showToastRes(R.string.table_not_hang);
                     } else {
                         ((HangTableGetActivity) getActivity()).openTableHangGet(selectTable);
@@ -143,11 +143,11 @@ public class HangTableGetFragment extends BaseFragment {
                     if (exchangeFromTable == null) {
                         // Only state 1 can be a source. State 5 gets its own warning, and every
                         // other non-zero state is refused as not single.
-                        if (selectTable.getShowState() == 1) {
+                        if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_SINGLE) {
                             exchangeFromTable = selectTable;
                             tableAdapter.setSelectedTable(exchangeFromTable);
                             tableAdapter.notifyDataSetChanged();
-                        } else if (selectTable.getShowState() == 5) {
+                        } else if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                             showToastRes(R.string.self_table_exchange_warning);
                         } else {
                             showToastRes(R.string.table_exchange_only_single);
@@ -155,7 +155,7 @@ public class HangTableGetFragment extends BaseFragment {
 
                     } else {
                         // The target must be in state 0 (not hung).
-                        if (selectTable.getShowState() == 0) {
+                        if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
                             exchangeToTable = selectTable;
 
                             // With managerCommFunction 0 the exchange runs locally. Otherwise it
@@ -201,7 +201,7 @@ public class HangTableGetFragment extends BaseFragment {
                     }
                 } else if (mode == 2) {
                     LogUtil2.printLong("DDDDDDD selectTable = " + selectTable);
-                    if (selectTable.getShowState() == 1) {
+                    if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_SINGLE) {
                         // A paid table is refused even when it is already in combineTables, so it
                         // cannot be toggled off this way.
                         if (selectTable.getPayFlag() > 0
@@ -238,9 +238,9 @@ public class HangTableGetFragment extends BaseFragment {
                         tableAdapter.setSelectedTables(combineTables);
                         tableAdapter.notifyDataSetChanged();
 
-                    } else if (selectTable.getShowState() == 0) {
+                    } else if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_NONE) {
                         showToastRes(R.string.table_combine_not_null);
-                    } else if (selectTable.getShowState() == 5) {
+                    } else if (selectTable.getShowState() == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                         showToastRes(R.string.self_table_combine_warning);
                     } else {
                         showToastRes(R.string.table_combine_only_single);

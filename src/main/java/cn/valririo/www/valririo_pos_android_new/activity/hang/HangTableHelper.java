@@ -257,13 +257,13 @@ public class HangTableHelper {
                             // existing receipt, and any other value does nothing. When fetching, 0
                             // only shows a toast and every other value opens HangGetActivity.
                             if (isHanging) {
-                                if (showState == 0) {
+                                if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                                     promptTableCommit(selectedArea, selectedTable);
-                                } else if (showState == 1) {
+                                } else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE) {
                                     addToExistingHang(selectedTable);
                                 }
                             } else {
-                                if (showState == 0) {
+                                if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                                     activity.showShortToastById(R.string.table_not_hang);
                                 } else {
                                     Intent intent = new Intent(activity, HangGetActivity.class);
