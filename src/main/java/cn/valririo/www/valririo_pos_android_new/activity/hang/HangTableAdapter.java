@@ -95,31 +95,31 @@ public class HangTableAdapter extends BaseAdapter {
         // red strip. 4: red, "minute", title_text strip. Any other value keeps whatever a recycled
         // view last showed.
         switch (serviceState) {
-            case 0: {
+            case SdkRestaurantTable.SERVICE_STATE_NONE: {
                 tableViewHolder.nameTv.setTextColor(grayColor);
                 tableViewHolder.stateTv.setText("");
                 tableViewHolder.leftLayout.setBackgroundColor(ViewUtils.getColor(R.color.title_text));
                 break;
             }
-            case 1: {
+            case SdkRestaurantTable.SERVICE_STATE_BOOK: {
                 tableViewHolder.nameTv.setTextColor(grayColor);
                 tableViewHolder.stateTv.setText(R.string.book);
                 tableViewHolder.leftLayout.setBackgroundColor(ViewUtils.getColor(R.color.title_text));
                 break;
             }
-            case 2: {
+            case SdkRestaurantTable.SERVICE_STATE_ING: {
                 tableViewHolder.nameTv.setTextColor(blueColor);
                 tableViewHolder.stateTv.setText(R.string.minute);
                 tableViewHolder.leftLayout.setBackgroundColor(ViewUtils.getColor(R.color.pp_blue));
                 break;
             }
-            case 3: {
+            case SdkRestaurantTable.SERVICE_STATE_HURRY: {
                 tableViewHolder.nameTv.setTextColor(redColor);
                 tableViewHolder.stateTv.setText(R.string.kitchenQuick);
                 tableViewHolder.leftLayout.setBackgroundColor(ViewUtils.getColor(R.color.themeRed));
                 break;
             }
-            case 4: {
+            case SdkRestaurantTable.SERVICE_STATE_OK: {
                 tableViewHolder.nameTv.setTextColor(redColor);
                 tableViewHolder.stateTv.setText(R.string.minute);
                 tableViewHolder.leftLayout.setBackgroundColor(ViewUtils.getColor(R.color.title_text));

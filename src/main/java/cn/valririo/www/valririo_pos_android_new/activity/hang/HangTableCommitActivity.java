@@ -576,22 +576,22 @@ public class HangTableCommitActivity extends BaseActivity {
                 // States 2 and 4 share the minute text. Values outside 0 to 4 leave stateTv as it
                 // was.
                 switch (restaurantTable.getServiceState()) {
-                    case 0: {
+                    case SdkRestaurantTable.SERVICE_STATE_NONE: {
                         stateTv.setText("");
                     }
                     break;
-                    case 1: {
+                    case SdkRestaurantTable.SERVICE_STATE_BOOK: {
                         stateTv.setText(R.string.book);
                     }
                     break;
-                    case 2: {
+                    case SdkRestaurantTable.SERVICE_STATE_ING: {
                         stateTv.setText(R.string.minute);
                     }
                     break;
-                    case 3:
+                    case SdkRestaurantTable.SERVICE_STATE_HURRY:
                         stateTv.setText(R.string.kitchenQuick);
                         break;
-                    case 4: {
+                    case SdkRestaurantTable.SERVICE_STATE_OK: {
                         stateTv.setText(R.string.minute);
                     }
                     break;

@@ -401,11 +401,11 @@ public class HangTableGetFragment extends BaseFragment {
         for (SdkRestaurantTable t : tables) {
             int serviceState = t.getServiceState();
             LogUtil2.printLong("serviceState = " + serviceState);
-            if (serviceState == 0) {
+            if (serviceState == SdkRestaurantTable.SERVICE_STATE_NONE) {
                 emptyCount++;
             }
 
-            if (serviceState == 3) {
+            if (serviceState == SdkRestaurantTable.SERVICE_STATE_HURRY) {
                 hurryCount++;
             }
 

@@ -431,7 +431,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                             List<SdkRestaurantTable> sdkRestaurantTables2 = area.getSdkRestaurantTables();
                             for (SdkRestaurantTable table2 : sdkRestaurantTables2) {
                                 if (table.equals(table2)) {
-                                    table2.setServiceState(hasServed ? 3 : 2);
+                                    table2.setServiceState(hasServed ? SdkRestaurantTable.SERVICE_STATE_HURRY : SdkRestaurantTable.SERVICE_STATE_ING);
                                 }
                             }
 
@@ -536,7 +536,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                                 List<SdkRestaurantTable> sdkRestaurantTables2 = area.getSdkRestaurantTables();
                                 for (SdkRestaurantTable table2 : sdkRestaurantTables2) {
                                     if (table.equals(table2)) {
-                                        table2.setServiceState(3);
+                                        table2.setServiceState(SdkRestaurantTable.SERVICE_STATE_HURRY);
                                     }
                                 }
                             }
