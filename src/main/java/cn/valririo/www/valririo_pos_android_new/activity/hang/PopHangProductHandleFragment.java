@@ -393,7 +393,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
             // Set when any product, on any receipt sharing an id with one of this receipt's
             // tables, has flag 2. The search stops at the first match.
-            boolean hasServed = false;
+            boolean hasHurried = false;
 
             //设置厨房桌位状态
             if (ListUtil.isNotEmpty(sdkRestaurantTables)) {
@@ -410,7 +410,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                                         for (Product p : products) {
                                             Integer f = p.getFlag();
                                             if (f != null && f == 2) {
-                                                hasServed = true;
+                                                hasHurried = true;
                                                 break outer;
                                             }
                                         }
@@ -431,7 +431,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                             List<SdkRestaurantTable> sdkRestaurantTables2 = area.getSdkRestaurantTables();
                             for (SdkRestaurantTable table2 : sdkRestaurantTables2) {
                                 if (table.equals(table2)) {
-                                    table2.setServiceState(hasServed ? SdkRestaurantTable.SERVICE_STATE_HURRY : SdkRestaurantTable.SERVICE_STATE_ING);
+                                    table2.setServiceState(hasHurried ? SdkRestaurantTable.SERVICE_STATE_HURRY : SdkRestaurantTable.SERVICE_STATE_ING);
                                 }
                             }
 
