@@ -549,7 +549,7 @@ public class BuyPassProductFragment extends BaseFragment {
             PrintService.getInstance().addPrintJob(passProductProtocol);
         }
         // 现金购买开钱箱，打不打小票都开一次
-        if (sdkCustomerPayMethod.getCode() == 1) {
+        if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CASH) {
             NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
             PrintService.getInstance().addPrintJob(nullPrintProtocol);
         }

@@ -437,7 +437,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         String requestMoney = NumberUtil.formatBigDecimal(selectedChargeRule.getRequireAmount());
         String giftMoney = NumberUtil.formatBigDecimal(selectedChargeRule.getGiftAmount());
         String payMethodName = sdkCustomerPayMethod.getApiName();
-        if (sdkCustomerPayMethod.getCode() == 13) {
+        if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY) {
             payMethodName = "微信";
         }
 
@@ -585,7 +585,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     PrintService.getInstance().addPrintJob(receipt);
                 }
                 // 现金购卡开钱箱，打不打小票都开一次
-                if (sdkCustomerPayMethod.getCode() == 1) {
+                if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CASH) {
                     NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
                     PrintService.getInstance().addPrintJob(nullPrintProtocol);
                 }

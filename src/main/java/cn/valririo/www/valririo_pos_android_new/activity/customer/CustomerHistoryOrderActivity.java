@@ -45,6 +45,7 @@ import cn.valririo.www.vo.CustomerHistoryResult;
 import cn.valririo.www.vo.PostBackParameter;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.SdkTicketAddItem;
@@ -287,13 +288,13 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
             int payMethodCode = payment.getPayMethodCode();
             // Both the case-insensitive name and the numeric code must match before the label is
             // replaced.
-            if (payMethod.equalsIgnoreCase("alipayInStore") && payMethodCode == 11) {
+            if (payMethod.equalsIgnoreCase("alipayInStore") && payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY) {
                 payMethod = getString(R.string.alipay);
-            } else if (payMethod.equalsIgnoreCase("wxpayInStore") && payMethodCode == 13) {
+            } else if (payMethod.equalsIgnoreCase("wxpayInStore") && payMethodCode == SdkCustomerPayMethod.CODE_WXPAY) {
                 payMethod = getString(R.string.wxpay);
-            } else if (payMethod.equalsIgnoreCase("jdpayInStore") && payMethodCode == 12) {
+            } else if (payMethod.equalsIgnoreCase("jdpayInStore") && payMethodCode == SdkCustomerPayMethod.CODE_JDPAY) {
                 payMethod = getString(R.string.jdpay);
-            } else if (payMethod.equalsIgnoreCase("posScanJdPay") && payMethodCode == 16) {
+            } else if (payMethod.equalsIgnoreCase("posScanJdPay") && payMethodCode == SdkCustomerPayMethod.CODE_JDPAY_SCAN) {
                 payMethod = getString(R.string.jdpay);
             }
 

@@ -784,7 +784,7 @@ public class CustomerRechargeFragment extends BaseFragment {
      */
     private void showRechargeLoading(int payMethodCode, SdkCustomerPayMethod sdkCustomerPayMethod) {
         int tmpType2 = 0;
-        if (payMethodCode == 11 || payMethodCode == 13 || (sdkCustomerPayMethod != null && sdkCustomerPayMethod.isGeneralOpenPay())) {
+        if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || (sdkCustomerPayMethod != null && sdkCustomerPayMethod.isGeneralOpenPay())) {
             tmpType2 = 1;
         }
 
@@ -801,7 +801,7 @@ public class CustomerRechargeFragment extends BaseFragment {
         // one the scanner opens, and this method runs again from onActivityResult with the code.
         Integer payMethodCode = sdkCustomerPayMethod.getCode();
         //微信支付宝 扫码刷卡 走到支付服务下单
-        if (payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
+        if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || sdkCustomerPayMethod.isGeneralOpenPay()) {
             //如果没有支付码，跳转到扫描界面
             if (StringUtils.isBlank(payCode)) {
                 Intent it = new Intent(getActivity(), WaitOnlinePayScannerActivity.class);
@@ -823,7 +823,7 @@ public class CustomerRechargeFragment extends BaseFragment {
 
         String payMethod = sdkCustomerPayMethod.getApiName();
         // Pay method code 13 sends a fixed payMethod name instead of its API name.
-        if (sdkCustomerPayMethod.getCode() == 13) {
+        if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_WXPAY) {
             payMethod = "微信";
         }
         body.put("customerUid", sdkCustomer.getUid());
@@ -882,7 +882,7 @@ public class CustomerRechargeFragment extends BaseFragment {
         // Online orders post to the unified payment endpoint with the whole recharge body as JSON
         // in extraData and use the long retry policy. Other methods call the recharge API directly
         // with the minute policy. Both use the same tag, so onHttpRespond handles them alike.
-        if (payMethodCode == 11 || payMethodCode == 13 || sdkCustomerPayMethod.isGeneralOpenPay()) {
+        if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || sdkCustomerPayMethod.isGeneralOpenPay()) {
             String paymentTypeName = sdkCustomerPayMethod.getName();
             String url = ApiUrlConfig.joinPath(ApiUrlConfig.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
             LogUtil2.printLong("DDDDDD url = " + url);
@@ -978,7 +978,7 @@ public class CustomerRechargeFragment extends BaseFragment {
             printService.print(receipt);
         }
         // 现金充值开钱箱（小票只带支付方式名称，打印机认不出现金），打不打小票都开一次
-        if (sdkCustomerPayMethod.getCode() == 1) {
+        if (sdkCustomerPayMethod.getCode() == SdkCustomerPayMethod.CODE_CASH) {
             NullPrintProtocol nullPrintProtocol = NullPrintProtocol.getInstance();
             PrintService printService = PrintService.getInstance();
             printService.print(nullPrintProtocol);

@@ -484,7 +484,7 @@ public class PopShoppingCardFragment extends BaseFragment {
         // The surcharge comes from the first pay method with code 2. It is zero when that method
         // has no surcharge or when none is found.
         for (SdkCustomerPayMethod tmp : GlobalState.payMethods) {
-            if (tmp.getCode() == 2) {
+            if (tmp.getCode() == SdkCustomerPayMethod.CODE_CUSTOMER) {
                 payMethod = tmp;
                 break;
             }

@@ -978,10 +978,10 @@ public class HistoryOrderActivity extends BaseActivity {
             int payMethodCode = payment.getPayMethodCode();
             BigDecimal amount = payment.getAmount();
             // These codes are refunded online by amount and ticket uid.
-            boolean onlineCode = payMethodCode == 11 || payMethodCode == 13
-                    || payMethodCode == 15 || payMethodCode == -10000
-                    || payMethodCode == 14 || payMethodCode == 17
-                    || payMethodCode == 8;
+            boolean onlineCode = payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY
+                    || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_SCAN || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE
+                    || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY_SCAN || payMethodCode == SdkCustomerPayMethod.CODE_ESHOP_WEIXIN
+                    || payMethodCode == SdkCustomerPayMethod.CODE_ESHOP_ALIPAY;
 
             if (onlineCode) {
                 String tag = HistoryOrderActivity.this.tag + "orderReverse";

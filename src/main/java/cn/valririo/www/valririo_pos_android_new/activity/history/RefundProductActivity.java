@@ -59,6 +59,7 @@ import cn.valririo.www.hardware.payment_equipment.PaymentResult;
 import cn.valririo.www.hardware.payment_equipment.ScanPaymentRequest;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPassProductCost;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkTicket;
@@ -222,13 +223,13 @@ public class RefundProductActivity extends BaseActivity {
         final String payMethodName = PaymentUtils.getPayMethodName(ticketPayment);
 
         //支持线上退款的支付方式
-        if (payMethodCode == -10000
-                || payMethodCode == 14
-                || payMethodCode == 11
-                || payMethodCode == 15
-                || payMethodCode == 13
-                || payMethodCode == 17
-                || payMethodCode == 8)
+        if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_BRUSH_FACE
+                || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY_SCAN
+                || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY
+                || payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY_SCAN
+                || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY
+                || payMethodCode == SdkCustomerPayMethod.CODE_ESHOP_WEIXIN
+                || payMethodCode == SdkCustomerPayMethod.CODE_ESHOP_ALIPAY)
         {
             // For these payment codes, OK asks the server to reverse the amount, and the refund
             // ticket is saved only once that request succeeds. Cancel saves a cash refund without

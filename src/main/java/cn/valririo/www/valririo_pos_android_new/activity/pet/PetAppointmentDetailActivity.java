@@ -55,6 +55,7 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.view.PredicateLayout;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkPetType;
 import cn.valririo.www.vo.SdkProduct;
@@ -778,7 +779,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
             // The Integer is compared with 13 and 14 by unboxing, so a null code throws. Those two
             // codes get one fixed pay method name instead of the name on the payment.
             Integer payMethodCode = sdkTicketPayment.getPayMethodCode();
-            String payMethod = payMethodCode == 13 || payMethodCode == 14 ? "微信支付" : sdkTicketPayment.getPayMethod();
+            String payMethod = payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY_SCAN ? "微信支付" : sdkTicketPayment.getPayMethod();
             appointment.setPayMethod(payMethod);
             appointment.setPayMethodCode(sdkTicketPayment.getPayMethodCode());
             AppointmentRequests.addAppointmentFromObject(this, appointment, this);
