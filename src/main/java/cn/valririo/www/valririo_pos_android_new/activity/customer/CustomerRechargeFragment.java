@@ -783,12 +783,12 @@ public class CustomerRechargeFragment extends BaseFragment {
      * for the rest.
      */
     private void showRechargeLoading(int payMethodCode, SdkCustomerPayMethod sdkCustomerPayMethod) {
-        int tmpType2 = 0;
+        int loadingType = 0;
         if (payMethodCode == SdkCustomerPayMethod.CODE_ALIPAY || payMethodCode == SdkCustomerPayMethod.CODE_WXPAY || (sdkCustomerPayMethod != null && sdkCustomerPayMethod.isGeneralOpenPay())) {
-            tmpType2 = 1;
+            loadingType = 1;
         }
 
-        loadingDialog = LoadingDialog.newInstanceWithType(tag + "customerRecharge", ViewUtils.getString(R.string.customer_recharge), tmpType2);
+        loadingDialog = LoadingDialog.newInstanceWithType(tag + "customerRecharge", ViewUtils.getString(R.string.customer_recharge), loadingType);
         loadingDialog.showInFragment(this);
     }
 
