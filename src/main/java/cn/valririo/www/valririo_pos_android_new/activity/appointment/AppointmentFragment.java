@@ -505,7 +505,7 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
                     List<Appointment> appointmentList = JsonUtils.parseList(resp.getRaw(), "data", Appointment.class);
                     for (Appointment appointment : appointmentList) {
                         // Only appointments of type 0 are kept for the grid.
-                        if (appointment.getAppointmentType() == 0) {
+                        if (appointment.getAppointmentType() == Appointment.APPOINTMENT_TYPE_PRODUCT) {
                             appointments.add(appointment);
                             // Matches the uid recorded from an event of type 1; once saved through
                             // AppointmentDao, the marker goes back to -123, the value meaning none

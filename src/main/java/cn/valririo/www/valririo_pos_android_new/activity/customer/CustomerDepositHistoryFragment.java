@@ -322,7 +322,7 @@ public class CustomerDepositHistoryFragment extends BaseFragment {
 
             public void bindData(SdkProductDepositHistory depositHistory) {
                 // Type 1 shows as a deposit; every other value shows as a withdrawal.
-                if (depositHistory.getDepositType() == 1) {
+                if (depositHistory.getDepositType() == SdkProductDepositHistory.TYPE_DEPOSIT_ADD) {
                     // 1寄存 2提取
                     depositTv.setText(getString(R.string.deposit_add));
                 } else {

@@ -191,7 +191,7 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
         appointment.setBeginDateTime(beginDateTime);
         appointment.setEndDateTime(endDate);
         appointment.setProducts(buildApProducts());
-        appointment.setAppointmentType(1);
+        appointment.setAppointmentType(Appointment.APPOINTMENT_TYPE_PET);
         // Area number and mark number come from the table in the intent, which ties the
         // appointment to that table.
         appointment.setAreaNumber(restaurantTable.getRestaurantAreaUid());
