@@ -61,7 +61,7 @@ public class CustomerPetAdapter extends RecyclerView.Adapter {
         int typeId = customerPet.getPetType();
         int sex = customerPet.getPetSex();
         // Only sex 1 gets the male icon. Every other value gets the female icon.
-        int sexRes = sex == 1 ? R.drawable.customer_pet_male : R.drawable.customer_pet_female;
+        int sexRes = sex == CustomerPets.MALE ? R.drawable.customer_pet_male : R.drawable.customer_pet_female;
         ViewUtils.setLeftDrawable(holder.nameTv, sexRes);
         holder.nameTv.setText(PetName);
 

@@ -175,8 +175,8 @@ public class CustomerPetDetailFragment extends BaseFragment {
             petSex = pet.getPetSex();
             petSterilisation = pet.getBeSterilized();
         } else {
-            petSex = 1;
-            petSterilisation = 1;
+            petSex = CustomerPets.MALE;
+            petSterilisation = CustomerPets.STERILIZED;
         }
         updateSexViews(petSex, editMode);
         updateSterilisationViews(petSterilisation, editMode);
@@ -212,7 +212,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
             petSexDivider.setVisibility(View.VISIBLE);
             petFemaleTv.setVisibility(View.VISIBLE);
             petFemaleCb.setVisibility(View.VISIBLE);
-            if (petSex == 1) {//默认雄性
+            if (petSex == CustomerPets.MALE) {//默认雄性
                 petMaleCb.setChecked(true);
                 petFemaleCb.setChecked(false);
             } else {
@@ -222,7 +222,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
         } else {
             // View mode shows only the label for the stored sex and hides both checkboxes and the
             // divider.
-            if (petSex == 1) {//默认雄性
+            if (petSex == CustomerPets.MALE) {//默认雄性
                 petMaleTv.setVisibility(View.VISIBLE);
                 petFemaleTv.setVisibility(View.GONE);
             } else {
@@ -247,7 +247,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
             petSterilisationNoCb.setVisibility(View.VISIBLE);
             // 1 means sterilised, matching what submitPet writes. Any other value shows as not
             // sterilised.
-            if (petSterilisation == 1) {
+            if (petSterilisation == CustomerPets.STERILIZED) {
                 petSterilisationYesCb.setChecked(true);
                 petSterilisationNoCb.setChecked(false);
             } else {
@@ -255,7 +255,7 @@ public class CustomerPetDetailFragment extends BaseFragment {
                 petSterilisationNoCb.setChecked(true);
             }
         } else {
-            if (petSterilisation == 1) {
+            if (petSterilisation == CustomerPets.STERILIZED) {
                 sterilisationYesTv.setVisibility(View.VISIBLE);
                 sterilisationNoTv.setVisibility(View.GONE);
             } else {
@@ -425,17 +425,17 @@ public class CustomerPetDetailFragment extends BaseFragment {
         // Sex is stored as 1 for male and 2 otherwise. Sterilisation is stored the same way, 1 for
         // yes and 2 for no.
         if (petMaleCb.isChecked()) {
-            pet.setPetSex(1);
+            pet.setPetSex(CustomerPets.MALE);
         } else {
-            pet.setPetSex(2);
+            pet.setPetSex(CustomerPets.FEMALE);
         }
         if (!TextUtils.isEmpty(petBirthDay)) {
             pet.setPetBirthDay(petBirthDay);
         }
         if (petSterilisationYesCb.isChecked()) {
-            pet.setBeSterilized(1);
+            pet.setBeSterilized(CustomerPets.STERILIZED);
         } else {
-            pet.setBeSterilized(2);
+            pet.setBeSterilized(CustomerPets.UNSTERILIZED);
         }
         if (customerPetDetailRemarkTv.getText() != null) {
             pet.setRemark(customerPetDetailRemarkTv.getText().toString().trim());

@@ -242,7 +242,7 @@ public class PopupPetSelector extends BaseFragment implements AdapterView.OnItem
                 }
 
                 // Sex 1 shows "男"; any other value, including 0, shows "女".
-                sexTv.setText(item.getPetSex() == 1 ? "男" : "女");
+                sexTv.setText(item.getPetSex() == CustomerPets.MALE ? "男" : "女");
 
                 this.position = position;
                 this.pet = item;
