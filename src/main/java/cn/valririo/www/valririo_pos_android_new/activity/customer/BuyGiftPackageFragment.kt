@@ -213,8 +213,8 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
     private fun submitOrder(extraData: String?) {
         // For these codes, or a general open pay, the first call has no code. It opens the
         // scanner, and onActivityResult calls back here with the scanned code.
-        val isOnlinePay = payMethod.code == 11 || payMethod.code == 13
-                || payMethod.code == 12
+        val isOnlinePay = payMethod.code == SdkCustomerPayMethod.CODE_ALIPAY || payMethod.code == SdkCustomerPayMethod.CODE_WXPAY
+                || payMethod.code == SdkCustomerPayMethod.CODE_JDPAY
         if (isOnlinePay || payMethod.isGeneralOpenPay) {
             if (StringUtils.isBlank(extraData)) {
                 startActivityForResult(Intent(activity, WaitOnlinePayScannerActivity::class.java), 12356)
@@ -300,7 +300,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
         if (view!!.findViewById<SmoothCheckBox>(AppResources.ViewIds.print_cb).isChecked) {
             val printData = GiftPackagePrint(selectGiftPackages, payMethod)
             PrintService.getInstance().addPrintJob(printData)
-        } else if (payMethod.code == 1) {
+        } else if (payMethod.code == SdkCustomerPayMethod.CODE_CASH) {
             val nullPrint = NullPrintProtocol.getInstance()
             PrintService.getInstance().addPrintJob(nullPrint)
         }

@@ -33,6 +33,7 @@ import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.CustomerHistoryResult
 import cn.valririo.www.vo.PostBackParameter
 import cn.valririo.www.vo.SdkCustomer
+import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkTicketAdd
 import cn.valririo.www.vo.SdkTicketAddItem
 import cn.valririo.www.vo.SdkTicketAddItemAttribute
@@ -237,13 +238,13 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
             // A wallet name is relabelled only when its payMethodCode also matches. A matching
             // name with a different code keeps its raw text.
-            if ("alipayInStore".equals(payMethod, ignoreCase = true) && payCode == 11) {
+            if ("alipayInStore".equals(payMethod, ignoreCase = true) && payCode == SdkCustomerPayMethod.CODE_ALIPAY) {
                 payMethod = getString(R.string.alipay)
-            } else if ("wxpayInStore".equals(payMethod, ignoreCase = true) && payCode == 13) {
+            } else if ("wxpayInStore".equals(payMethod, ignoreCase = true) && payCode == SdkCustomerPayMethod.CODE_WXPAY) {
                 payMethod = getString(R.string.wxpay)
-            } else if ("jdpayInStore".equals(payMethod, ignoreCase = true) && payCode == 12) {
+            } else if ("jdpayInStore".equals(payMethod, ignoreCase = true) && payCode == SdkCustomerPayMethod.CODE_JDPAY) {
                 payMethod = getString(R.string.jdpay)
-            } else if ("posScanJdPay".equals(payMethod, ignoreCase = true) && payCode == 16) {
+            } else if ("posScanJdPay".equals(payMethod, ignoreCase = true) && payCode == SdkCustomerPayMethod.CODE_JDPAY_SCAN) {
                 payMethod = getString(R.string.jdpay)
             }
 
