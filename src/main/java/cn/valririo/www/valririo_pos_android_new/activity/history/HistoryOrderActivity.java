@@ -1769,7 +1769,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
             if (aKitchenProducts.size() > 0) {
                 if (printService.isSupported(kitchenOrderSupportPrintType)) {
-                    ManagerHangReceipt.printKitchenOrder(ticket, aKitchenProducts, null, 1L, 0, null, null);
+                    ManagerHangReceipt.printKitchenOrder(ticket, aKitchenProducts, null, 1L, KitchenOrder.ORDER_STATE_NORMAL, null, null);
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, aKitchenProducts, 1L);
@@ -1782,7 +1782,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 supportPrintType.setIndex(2L);
                 kitchenOrderSupportPrintType.setIndex(2L);
                 if (printService.isSupported(kitchenOrderSupportPrintType)) {
-                    ManagerHangReceipt.printKitchenOrder(ticket, bKitchenProducts, null, 2L, 0, null, null);
+                    ManagerHangReceipt.printKitchenOrder(ticket, bKitchenProducts, null, 2L, KitchenOrder.ORDER_STATE_NORMAL, null, null);
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, bKitchenProducts, 2L);
@@ -1795,7 +1795,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 supportPrintType.setIndex(3L);
                 kitchenOrderSupportPrintType.setIndex(3L);
                 if (printService.isSupported(kitchenOrderSupportPrintType)) {
-                    ManagerHangReceipt.printKitchenOrder(ticket, cKitchenProducts, null, 3L, 0, null, null);
+                    ManagerHangReceipt.printKitchenOrder(ticket, cKitchenProducts, null, 3L, KitchenOrder.ORDER_STATE_NORMAL, null, null);
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, cKitchenProducts, 3L);
@@ -1808,7 +1808,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 supportPrintType.setIndex(0L);
                 kitchenOrderSupportPrintType.setIndex(0L);
                 if (printService.isSupported(kitchenOrderSupportPrintType)) {
-                    ManagerHangReceipt.printKitchenOrder(ticket, allNeedPrintKitchenProducts, null, 0L, 0, null, null);
+                    ManagerHangReceipt.printKitchenOrder(ticket, allNeedPrintKitchenProducts, null, 0L, KitchenOrder.ORDER_STATE_NORMAL, null, null);
                 }
                 if (printService.isSupported(supportPrintType)) {
                     KitchenReceiptDispatcher kitchenReceiptDispatcher = new KitchenReceiptDispatcher(ticket, allNeedPrintKitchenProducts, 0L);
@@ -1860,7 +1860,7 @@ public class HistoryOrderActivity extends BaseActivity {
                             kitchenReceiptDispatcher.setMode(0);
                             printService.addKitchenJob(kitchenReceiptDispatcher, printerUid.longValue());
                         } else {
-                            ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts, null, printerUid.longValue(), 0, null, null);
+                            ManagerHangReceipt.printKitchenOrder(ticket, kitchenProducts, null, printerUid.longValue(), KitchenOrder.ORDER_STATE_NORMAL, null, null);
                         }
                         break;
                     }
