@@ -137,7 +137,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                         keyboard!!.bindInputView(view as TextView)
                     }
                     keyboard!!.setDismissListener(object : NumberKeyboardPopup.DismissListener {
-                        override fun onDismiss() { val qtyStr = (view as TextView).text.toString()
+                        override fun onDismiss() { val qtyStr = view.text.toString()
                             LogUtil2.printLong("keyboard position = $position")
                             LogUtil2.printLong("keyboard qtyStr = $qtyStr")
                             // A blank or zero entry removes the item at this position from
@@ -196,7 +196,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                         keyboard!!.bindInputView(view as TextView)
                     }
                     keyboard!!.setDismissListener(object : NumberKeyboardPopup.DismissListener {
-                        override fun onDismiss() { val qtyStr = (view as TextView).text.toString()
+                        override fun onDismiss() { val qtyStr = view.text.toString()
                             LogUtil2.printLong("keyboard position = $position")
                             LogUtil2.printLong("keyboard qtyStr = $qtyStr")
                             // Gift quantity edits only redraw the list; productUpdateListener is
@@ -232,7 +232,7 @@ inner class ViewHolder(private val itemView: View) { private var keyboard: Numbe
                         keyboard!!.bindInputView(view as TextView)
                     }
                     keyboard!!.setDismissListener(object : NumberKeyboardPopup.DismissListener {
-                        override fun onDismiss() { val buyPriceStr = (view as TextView).text.toString()
+                        override fun onDismiss() { val buyPriceStr = view.text.toString()
                             val buyPrice = NumberUtil.stringToBigDecimal(buyPriceStr)
 
                             // The entered price is written onto sdkProduct, not onto the Product
