@@ -144,7 +144,7 @@ public class NumberKeyboardPopup implements View.OnClickListener {
         });
 
         num00Btn.setOnClickListener(this);
-        ((TextView) (editText)).setHighlightColor(ViewUtils.getColor(R.color.selected_bg));
+        editText.setHighlightColor(ViewUtils.getColor(R.color.selected_bg));
 
         pasteBtn.setOnClickListener(this);
     }
@@ -196,7 +196,7 @@ public class NumberKeyboardPopup implements View.OnClickListener {
         replaceOnInput = true;
         editText.requestFocus();
         editText.setSelected(true);
-        ((TextView) (editText)).setHighlightColor(ViewUtils.getColor(R.color.selected_bg));
+        editText.setHighlightColor(ViewUtils.getColor(R.color.selected_bg));
     }
 
     /**

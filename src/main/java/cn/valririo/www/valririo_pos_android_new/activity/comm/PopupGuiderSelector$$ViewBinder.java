@@ -24,7 +24,7 @@ public class PopupGuiderSelector$$ViewBinder<T extends PopupGuiderSelector> impl
         // the inflated layout.
         view = (View) finder.findRequiredView(source, R.id.close_ib, "field 'closeIb' and method 'onClick'");
         target.closeIb = (ImageButton) finder.castView(view, R.id.close_ib, "field 'closeIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -35,7 +35,7 @@ public class PopupGuiderSelector$$ViewBinder<T extends PopupGuiderSelector> impl
         target.inputEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.input_et, "field 'inputEt'"), R.id.input_et, "field 'inputEt'");
         view = (View) finder.findRequiredView(source, R.id.clear_ib, "field 'clearIb' and method 'onClick'");
         target.clearIb = (ImageButton) finder.castView(view, R.id.clear_ib, "field 'clearIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -46,7 +46,7 @@ public class PopupGuiderSelector$$ViewBinder<T extends PopupGuiderSelector> impl
         target.guiderList = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.supplier_list, "field 'guiderList'"), R.id.supplier_list, "field 'guiderList'");
         view = (View) finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onClick'");
         target.cancelBtn = (Button) finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -56,7 +56,7 @@ public class PopupGuiderSelector$$ViewBinder<T extends PopupGuiderSelector> impl
         });
         view = (View) finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'onClick'");
         target.okBtn = (Button) finder.castView(view, R.id.ok_btn, "field 'okBtn'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v

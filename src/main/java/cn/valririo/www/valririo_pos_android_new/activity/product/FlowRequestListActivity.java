@@ -176,7 +176,7 @@ public class FlowRequestListActivity extends BaseActivity {
     private void updateRequest(String remark, boolean commit) {
         try {
             if (selectedRequest.getIsSent() == 1) {
-                clonedRequest = (SdkProductRequest) selectedRequest.clone();
+                clonedRequest = selectedRequest.clone();
                 clonedRequest.setRemarks(remark);
 
                 // A new uid and the current time make the clone a separate record rather than a

@@ -435,7 +435,7 @@ public class FlowSyncListActivity extends BaseActivity {
     private void sendConfirm(SdkSync needConfirmSdkSync) {
         //向服务器发送确认或拒绝
         try {
-            SdkSync syncCopy = (SdkSync) needConfirmSdkSync.clone();
+            SdkSync syncCopy = needConfirmSdkSync.clone();
             syncCopy.setJson(null);
             syncCopy.setConfirmed(pendingAction);//同意or拒绝
             String url = ApiUrlConfig.buildApiUrl("auth/pad/sync/update/confirmed/");

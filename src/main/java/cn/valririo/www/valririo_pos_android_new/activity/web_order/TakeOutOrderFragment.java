@@ -1093,10 +1093,10 @@ public class TakeOutOrderFragment extends BaseFragment {
             int type = event.getType();
             int state = event.getState();
             int refundStatus = event.getRefundStatus();
-            ((OrderGroupItem) orderDetailAdapter.getDataList().get(position)).getOrder().setState(state);
+            orderDetailAdapter.getDataList().get(position).getOrder().setState(state);
             // A refund also stores the refund status. A hang removes the row from the list.
             if (type == OrderStateEvent.TYPE_REFUND) {
-                ((OrderGroupItem) orderDetailAdapter.getDataList().get(position)).getOrder().setRefundStauts(refundStatus);
+                orderDetailAdapter.getDataList().get(position).getOrder().setRefundStauts(refundStatus);
                 orderDetailAdapter.refreshItem(position);
             } if (type == OrderStateEvent.TYPE_HANG) {
                 orderDetailAdapter.getDataList().remove(position);

@@ -92,7 +92,7 @@ public final class OrderListAdapter extends BaseSectionAdapter<OrderGroupItem, O
         try {
             // Children are cast to OrderChildItem; a child of any other class throws
             // ClassCastException, which this catch does not handle.
-            return ((OrderChildItem) orderList.get(parentPosition).getChildren().get(childPosition)).getType();
+            return orderList.get(parentPosition).getChildren().get(childPosition).getType();
         } catch (IndexOutOfBoundsException e) {
             return -1;
         }
