@@ -465,7 +465,7 @@ public class FunSettingFragment extends BaseSettingFragment {
             funTv.setText(funItems[funType]);
             setFunVisibility(funType);
         }
-        if (type == 12) {
+        if (type == SettingEvent.TYPE_INPUT_IP) {
             long uid = event.getUid();
             if (uid == 0) {// 服务器地址
                 serverIp = event.getValueString();

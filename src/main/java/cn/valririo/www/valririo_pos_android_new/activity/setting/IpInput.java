@@ -151,7 +151,7 @@ public class IpInput extends BaseSettingFragment {
         }
 
         SettingEvent settingEvent = new SettingEvent();
-        settingEvent.setType(12);
+        settingEvent.setType(SettingEvent.TYPE_INPUT_IP);
         settingEvent.setUid(uid);
         // An untouched prefix is sent as "", so the prefix itself is never stored as an address.
         settingEvent.setValueString(ip.equals(ipPrefix) ? "" : ip);

@@ -178,7 +178,7 @@ public class KitchenPrinterInput extends BaseSettingFragment {
         }
 
         SettingEvent settingEvent = new SettingEvent();
-        settingEvent.setType(17);
+        settingEvent.setType(SettingEvent.TYPE_KITCHEN_PRINTER);
         settingEvent.setUid(uid);
         settingEvent.setValueString(ip.equals(ipPrefix) ? "" : ip);
 

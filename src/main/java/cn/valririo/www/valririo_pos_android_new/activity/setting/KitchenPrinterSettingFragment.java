@@ -702,7 +702,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
         long uid = event.getUid();
 
         // kitchen printer edited
-        if (type == 17) {
+        if (type == SettingEvent.TYPE_KITCHEN_PRINTER) {
             String stringValue = event.getValueString();
             int booleanValue = event.isValueBoolean() ? 1 : 0;
             LogUtil2.printLong("onSettingEvent uid = " + uid);
@@ -753,7 +753,7 @@ public class KitchenPrinterSettingFragment extends BaseSettingFragment {
         }
 
         // IP entered for the table or delivery printer
-        if (type == 12) {
+        if (type == SettingEvent.TYPE_INPUT_IP) {
             // Result of IpInput. Its uid is the view id passed to IpInput.newInstance, which is
             // how the table and delivery targets are told apart.
             if (uid == tableIpTv.getId()) {

@@ -104,7 +104,7 @@ public class LabelFormatFragment extends BaseSettingFragment {
             SettingsStore.setLabelHeight(height);
             SettingsStore.setLabelGap(gap);
             SettingEvent event = new SettingEvent();
-            event.setType(18);
+            event.setType(SettingEvent.TYPE_LABEL_PRINTER_FORMAT);
             BusProvider.getInstance().post(event);
             return false;
         }

@@ -388,7 +388,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         }
 
         //网口打印机
-        if (type == 12) {
+        if (type == SettingEvent.TYPE_INPUT_IP) {
             long uid = event.getUid();
             String ip = event.getValueString();
 
@@ -416,7 +416,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         }
 
         //标签打印机尺寸设置
-        if (type == 18) {
+        if (type == SettingEvent.TYPE_LABEL_PRINTER_FORMAT) {
             // The new size is reloaded from SettingsStore, not taken from the event.
             width = SettingsStore.getLabelWidth();
             height = SettingsStore.getLabelHeight();
@@ -425,7 +425,7 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         }
 
         //LabelSetting
-        if (type == 19) {
+        if (type == SettingEvent.TYPE_LABEL_PRINTER_SETTING) {
             topMargin = SettingsStore.getLabelTopMargin();
             leftMargin = SettingsStore.getLabelLeftMargin();
             textSpace = SettingsStore.getLabelTextSpace();
@@ -435,14 +435,14 @@ public class LabelPrinterFragment extends BaseSettingFragment {
         }
 
         //更改小票模板
-        if (type == 27) {
+        if (type == SettingEvent.TYPE_RECEIPT_LABEL_PRINT_TEMPLATE) {
             // Called without a null check, so goodsLabelTemplate must be set before event 27 is
             // posted.
             showReceiptTemplate();
         }
 
         //更改商品标签模板
-        if (type == 35) {
+        if (type == SettingEvent.TYPE_PRODUCT_LABEL_PRINT_TEMPLATE) {
             // Called without a null check, so barcodeLabelTemplate must be set before event 35 is
             // posted.
             showProductTemplate();

@@ -93,7 +93,7 @@ public class LabelSettingFragment extends BaseSettingFragment {
         SettingsStore.setLabelHeight(lineHe);
         // Listeners receive type 19 only after all three values are stored.
         SettingEvent event = new SettingEvent();
-        event.setType(19);
+        event.setType(SettingEvent.TYPE_LABEL_PRINTER_SETTING);
         BusProvider.getInstance().post(event);
         return false;
 

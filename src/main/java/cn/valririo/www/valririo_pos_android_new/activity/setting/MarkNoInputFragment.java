@@ -118,7 +118,7 @@ public class MarkNoInputFragment extends BaseFragment {
 
         // The event carries both the value and isMin, so the receiver knows which bound changed.
         SettingEvent event = new SettingEvent();
-        event.setType(24);
+        event.setType(SettingEvent.TYPE_INPUT_MARKNO);
         event.setValueInt(num);
         event.setValueBoolean(isMin);
         BusProvider.getInstance().post(event);

@@ -106,7 +106,7 @@ public class MarkNoSettingFragment extends BaseSettingFragment {
         }
 
         SettingEvent event = new SettingEvent();
-        event.setType(24);
+        event.setType(SettingEvent.TYPE_INPUT_MARKNO);
         event.setValueInt(num);
         event.setValueBoolean(isMin);
         BusProvider.getInstance().post(event);

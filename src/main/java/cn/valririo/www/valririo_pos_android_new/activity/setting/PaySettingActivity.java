@@ -362,7 +362,7 @@ public class PaySettingActivity extends BaseActivity {
             } else {
                 startNumTv.setText(R.string.not_use);
             }
-        } else if (settingType == 24) {
+        } else if (settingType == SettingEvent.TYPE_INPUT_MARKNO) {
             // true carries the minimum, false the maximum.
             if (event.isValueBoolean()) {
                 minMarkno = event.getValueInt();

@@ -82,7 +82,7 @@ public class ProductLabelTemplateFragment extends BaseSettingFragment {
                     // Subscribers tell this change apart by type 35. The event carries no value,
                     // so they must read AppSettings.barcodeLabelTemplate.
                     SettingEvent mySetting = new SettingEvent();
-                    mySetting.setType(35);
+                    mySetting.setType(SettingEvent.TYPE_PRODUCT_LABEL_PRINT_TEMPLATE);
                     BusProvider.getInstance().post(mySetting);
 
                     // The screen closes without refreshing the list, so the radio buttons are

@@ -82,7 +82,7 @@ public class ReceiptLabelTemplateFragment extends BaseSettingFragment {
                     // Subscribers tell this change apart by type 27. The event carries no value,
                     // so they must read AppSettings.goodsLabelTemplate.
                     SettingEvent mySetting = new SettingEvent();
-                    mySetting.setType(27);
+                    mySetting.setType(SettingEvent.TYPE_RECEIPT_LABEL_PRINT_TEMPLATE);
                     BusProvider.getInstance().post(mySetting);
 
                     // The screen closes without refreshing the list, so the radio buttons are

@@ -287,7 +287,7 @@ public class ReceiptPrinterFragment extends BaseSettingFragment {
         }
 
         //网口打印机设置
-        if (type == 12) {
+        if (type == SettingEvent.TYPE_INPUT_IP) {
             // Every type 12 event sets the receipt IP; the event uid is not checked here.
             receiptIp = event.getValueString();
             ipTv.setText(receiptIp);

@@ -915,7 +915,7 @@ public class SettingDeviceFragment extends BaseSettingFragment {
 
         // Type 37 is applied only when the value string equals the card read type title. Other
         // type 37 events are ignored. A value of 0 means read by id.
-        if (type == 37) {
+        if (type == SettingEvent.TYPE_CARD_READ_TYPE) {
             String key = getString(R.string.card_read_type);
             if (key.equals(event.getValueString())) {
                 cardReadTv.setText(getString(event.getValueInt() == 0 ? R.string.card_read_type_id : R.string.card_read_type_number));

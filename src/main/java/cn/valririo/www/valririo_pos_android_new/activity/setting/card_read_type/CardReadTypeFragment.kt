@@ -242,7 +242,7 @@ class CardReadTypeFragment : BaseSettingFragment(), View.OnClickListener {
         // Only events of type 37 are handled here. The selector result is matched by comparing
         // valueString with the same title string passed to openSingleItemSelector in onClick, so
         // every selector title must stay distinct.
-        if (settingEvent.type == 37) {
+        if (settingEvent.type == SettingEvent.TYPE_CARD_READ_TYPE) {
             val target = settingEvent.valueString//消息的返回值
             val resultIndex = settingEvent.valueInt //消息选择列表中item位置
             if (target == getString(R.string.card_read_type)) {

@@ -62,7 +62,7 @@ public class PopSingleItemSelectorActivity extends BaseActivity {
                 SettingEvent settingEvent = new SettingEvent();
                 // The choice goes out on the bus as type 37, with the clicked index and the title.
                 // The title is the only field that says which list was answered.
-                settingEvent.setType(37);
+                settingEvent.setType(SettingEvent.TYPE_CARD_READ_TYPE);
                 settingEvent.setValueInt(position);
                 settingEvent.setValueString(title);
                 BusProvider.getInstance().post(settingEvent);
