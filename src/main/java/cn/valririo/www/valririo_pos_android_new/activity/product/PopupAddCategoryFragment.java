@@ -150,7 +150,7 @@ public class PopupAddCategoryFragment extends BaseFragment {
                                 hideLoading();
                                 getActivity().onBackPressed();
                                 RefreshEvent event=new RefreshEvent();
-                                event.setType(27);
+                                event.setType(RefreshEvent.TYPE_CTG_ADD);
                                 event.setSdkCategories(sdkCategories);
                                 BusProvider.getInstance().post(event);
                             }

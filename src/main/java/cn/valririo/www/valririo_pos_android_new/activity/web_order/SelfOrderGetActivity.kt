@@ -695,7 +695,7 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
 
     private fun postRefreshEvent() {
         val refreshEvent = RefreshEvent()
-        refreshEvent.type = 33
+        refreshEvent.type = RefreshEvent.TYPE_REFRESH_SELF_ORDER_HANG
         BusProvider.getInstance().post(refreshEvent)
     }
 
