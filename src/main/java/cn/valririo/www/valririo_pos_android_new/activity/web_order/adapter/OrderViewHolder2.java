@@ -137,8 +137,7 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
         TextView textName = ogNo.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_name_tv);
         Intrinsics.checkNotNullExpressionValue(textName, "itemView.customer_name_tv");
         textName.setText(productOrderAndItems.getCustomerName());
-        View phone = itemView;
-        TextView textPhone = phone.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_phone_tv);
+        TextView textPhone = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_phone_tv);
         textPhone.setText(productOrderAndItems.getCustomerTel());
         // One formatter serves the delivery, reservation and order times. For example, 7 March
         // 14:05 prints as "03-07 14:05" in the device's default time zone.
@@ -150,8 +149,7 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
         // Integer is never unboxed.
         Integer deliveryType = productOrderAndItems.getDeliveryType();
         if (deliveryType != null && deliveryType == 1) {
-            View view = itemView;
-            TextView dltTime = view.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
+            TextView dltTime = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
             dltTime.setText(R.string.delivery_self);
         } else if (deliveryType == null || deliveryType != 2) {
             // Precedence is the delivery time plus its suffix, then the reservation prefix plus
@@ -159,28 +157,24 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
             Date deliveryTime = productOrderAndItems.getDeliveryTime();
             if (deliveryTime != null) {
                 String s = simpleDateFormat.format(deliveryTime);
-                View view12 = itemView;
-                TextView deliveryTimeTV = view12.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
+                TextView deliveryTimeTV = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
                 Intrinsics.checkNotNullExpressionValue(deliveryTimeTV, "itemView.customer_delivery_time");
                 deliveryTimeTV.setText(s + ViewUtils.getString(R.string.takeout_order_delivery));
             } else {
                 Date reservationTime = productOrderAndItems.getReservationTime();
                 if (reservationTime != null) {
                     String s2 = simpleDateFormat.format(reservationTime);
-                    View view13 = itemView;
-                    TextView deliveryTimeTV = view13.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
+                    TextView deliveryTimeTV = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
                     Intrinsics.checkNotNullExpressionValue(deliveryTimeTV, "itemView.customer_delivery_time");
                     deliveryTimeTV.setText(ViewUtils.getString(R.string.takeout_reversation) + s2);
                 } else {
-                    View view14 = itemView;
-                    TextView deliveryTimeTV = view14.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
+                    TextView deliveryTimeTV = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
                     Intrinsics.checkNotNullExpressionValue(deliveryTimeTV, "itemView.customer_delivery_time");
                     deliveryTimeTV.setText(ViewUtils.getString(R.string.takeout_order_delivery_now));
                 }
             }
         } else {
-            View view15 = itemView;
-            TextView deliveryTime = view15.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
+            TextView deliveryTime = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.customer_delivery_time);
             deliveryTime.setText(R.string.instore);
         }
 
@@ -233,8 +227,7 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
                 TextView orderItemStateTV = view22.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_tv);
                 Intrinsics.checkNotNullExpressionValue(orderItemStateTV, "itemView.order_item_state_tv");
                 orderItemStateTV.setText(ViewUtils.getString(R.string.new_application));
-                View view_rr_state = itemView;
-                LinearLayout LL_rr_state = view_rr_state.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
+                LinearLayout LL_rr_state = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
                 LL_rr_state.setBackgroundColor(ViewUtils.getColor(R.color.takeout_order_item_state_bg));
                 break;
             }
@@ -244,8 +237,7 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
                 TextView orderItemStateTV = view23.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_tv);
                 Intrinsics.checkNotNullExpressionValue(orderItemStateTV, "itemView.order_item_state_tv");
                 orderItemStateTV.setText(ViewUtils.getString(R.string.agreed));
-                View view_rr_state = itemView;
-                LinearLayout LL_rr_state = view_rr_state.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
+                LinearLayout LL_rr_state = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
                 LL_rr_state.setBackgroundColor(ViewUtils.getColor(R.color.takeout_order_item_state_disable_bg));
                 break;
             }
@@ -255,8 +247,7 @@ public final class OrderViewHolder2 extends BaseGroupViewHolder<OrderGroupItem, 
                 TextView orderItemStateTV = view24.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_tv);
                 Intrinsics.checkNotNullExpressionValue(orderItemStateTV, "itemView.order_item_state_tv");
                 orderItemStateTV.setText(ViewUtils.getString(R.string.refused));
-                View view_rr_state = itemView;
-                LinearLayout LL_rr_state = view_rr_state.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
+                LinearLayout LL_rr_state = itemView.findViewById(cn.valririo.www.valririo_pos_android_new.AppResources.ViewIds.order_item_state_ll);
                 LL_rr_state.setBackgroundColor(ViewUtils.getColor(R.color.takeout_order_item_state_disable_bg));
             }
         }
