@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Asks for a cashier job number and password, then checks the permission named by authUid; the
- * outcome goes to callback2.
+ * outcome goes to callback.
  */
 public class CashierAuthDialog extends BaseDialogFragment {
 
@@ -38,10 +38,10 @@ public class CashierAuthDialog extends BaseDialogFragment {
     /**
      * Must be set before the dialog is shown; every exit calls it without a null check.
      */
-    private CashierAuthCallback callback2;
+    private CashierAuthCallback callback;
 
-    public void setCallback(CashierAuthCallback callback2) {
-        this.callback2 = callback2;
+    public void setCallback(CashierAuthCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -54,7 +54,7 @@ public class CashierAuthDialog extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // A cancel of the dialog itself also reports onCancel to the callback.
-        callback2.onCancel();
+        callback.onCancel();
         super.onCancel(dialog);
     }
 
@@ -106,7 +106,7 @@ public class CashierAuthDialog extends BaseDialogFragment {
                 if (sdkCashier != null) {
                     // Dismissed before the callback, which also hides the keyboard first.
                     dismissAllowingStateLoss();
-                    callback2.onVerified(sdkCashier);
+                    callback.onVerified(sdkCashier);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class CashierAuthDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                callback2.onCancel();
+                callback.onCancel();
             }
         });
 
@@ -123,7 +123,7 @@ public class CashierAuthDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                callback2.onCancel();
+                callback.onCancel();
             }
         });
 
