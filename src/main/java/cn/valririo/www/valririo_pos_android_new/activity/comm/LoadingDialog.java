@@ -177,7 +177,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(tag);
                 // Action codes: 1 cancel, 2 ok, 3 fun_btn for type 2, 5 force-complete for type 3.
-                loadingEvent.setActionCode(1);
+                loadingEvent.setActionCode(LoadingEvent.ACTION_CANCEL);
                 BusProvider.getInstance().post(loadingEvent);
             }
             break;
@@ -196,7 +196,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
             case R.id.ok_btn: {
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(tag);
-                loadingEvent.setActionCode(2);
+                loadingEvent.setActionCode(LoadingEvent.ACTION_OK);
                 BusProvider.getInstance().post(loadingEvent);
             }
             break;
@@ -239,7 +239,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
         // Status 1 success, 2 failure, 3 warning, 4 dismiss with no event. Any other value only
         // updates the text.
-        if (status == 1) {
+        if (status == LoadingEvent.STATUS_SUCCESS) {
             // 成功
             progressBar.setVisibility(View.GONE);
 
@@ -259,13 +259,13 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(tag);
-                    loadingEvent.setCallBackCode(1);
+                    loadingEvent.setCallBackCode(LoadingEvent.CALL_BACK_SUCCESS);
                     loadingEvent.setCustomerArgs(customerArgs);
                     loadingEvent.setAttachTag(attachTag);
                     BusProvider.getInstance().post(loadingEvent);
                 }
             }, 2000);
-        } else if (status == 2) {
+        } else if (status == LoadingEvent.STATUS_FAIL) {
             // 失败
             progressBar.setVisibility(View.GONE);
             statusIcon.setImageResource(R.drawable.loading_fail);
@@ -275,12 +275,12 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
             // resultType 1 leaves cancel/ok for the user, and 2 leaves only the function button. 0
             // auto-dismisses with callBackCode 2. Any other value changes the icon but keeps the
             // current buttons.
-            if (resultType == 1) {
+            if (resultType == LoadingEvent.TYPE_DOUBLE) {
                 // 显示双按钮
                 funDv.setVisibility(View.VISIBLE);
                 doubleBtnLayout.setVisibility(View.VISIBLE);
                 funBtnLayout.setVisibility(View.GONE);
-            } else if (resultType == 2) {
+            } else if (resultType == LoadingEvent.TYPE_SINGLE) {
                 // 只显示功能按钮
                 funDv.setVisibility(View.VISIBLE);
                 doubleBtnLayout.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
                 funBtn.setVisibility(View.VISIBLE);
                 funBtn2.setVisibility(View.GONE);
-            } else if (resultType == 0) {
+            } else if (resultType == LoadingEvent.TYPE_NONE) {
                 // 2秒后自动dismiss
                 funDv.setVisibility(View.GONE);
                 doubleBtnLayout.setVisibility(View.GONE);
@@ -300,14 +300,14 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tag);
-                        loadingEvent.setCallBackCode(2);
+                        loadingEvent.setCallBackCode(LoadingEvent.CALL_BACK_FAIL);
                         loadingEvent.setCustomerArgs(customerArgs);
                         loadingEvent.setAttachTag(attachTag);
                         BusProvider.getInstance().post(loadingEvent);
                     }
                 }, 2000);
             }
-        } else if (status == 3) {
+        } else if (status == LoadingEvent.STATUS_WARNING) {
             // 警告
             progressBar.setVisibility(View.GONE);
             statusIcon.setImageResource(R.drawable.loading_warning);
@@ -323,13 +323,13 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(tag);
-                    loadingEvent.setCallBackCode(4);
+                    loadingEvent.setCallBackCode(LoadingEvent.CALL_BACK_WARNING);
                     loadingEvent.setCustomerArgs(customerArgs);
                     loadingEvent.setAttachTag(attachTag);
                     BusProvider.getInstance().post(loadingEvent);
                 }
             }, 2000);
-        } else if (status == 4) {
+        } else if (status == LoadingEvent.STATUS_DISMISS) {
             // 仅dismiss
             dismissAllowingStateLoss();
         }

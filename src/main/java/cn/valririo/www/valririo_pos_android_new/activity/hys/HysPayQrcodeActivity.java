@@ -802,13 +802,13 @@ public class HysPayQrcodeActivity extends BaseActivity {
         // Only events for this screen's payment dialog are handled. Code 1 prints and closes with
         // RESULT_OK, and code 2 closes cancelled.
         if (loadingEvent.getTag().equals(tag + "waitPay")) {
-            if (loadingEvent.getCallBackCode() == 1) {
+            if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
                 ticketUtil.printReceipts();
                 finishWithResult();
-            } else if (loadingEvent.getCallBackCode() == 2) {
+            } else if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_FAIL) {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
-            } else if (loadingEvent.getCallBackCode() == 4) {
+            } else if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_WARNING) {
                 showNetWarning();
             }
         }
@@ -893,7 +893,7 @@ public class HysPayQrcodeActivity extends BaseActivity {
                             if (waitingDialog != null) {
                                 LoadingEvent event = new LoadingEvent();
                                 event.setTag(tag + "waitPay");
-                                event.setStatus(1);
+                                event.setStatus(LoadingEvent.STATUS_SUCCESS);
                                 event.setMsg(ViewUtils.getString(R.string.pay_success));
                                 BusProvider.getInstance().post(event);
                             }
@@ -928,10 +928,10 @@ public class HysPayQrcodeActivity extends BaseActivity {
                                     final String msg;
                                     if (NetworkUtils.isNetworkAvailable() && !payFailed) {
                                         msg = ViewUtils.getString(R.string.pay_fail);
-                                        event.setStatus(2);
+                                        event.setStatus(LoadingEvent.STATUS_FAIL);
                                     } else {
                                         msg = ViewUtils.getString(R.string.net_error_warning);
-                                        event.setStatus(3);
+                                        event.setStatus(LoadingEvent.STATUS_WARNING);
                                     }
 
                                     event.setMsg(msg);

@@ -690,7 +690,7 @@ public class HandoverActivity extends BaseActivity {
                         public void run() {
                             LoadingEvent event = new LoadingEvent();
                             event.setTag(loadingTag);
-                            event.setStatus(3);
+                            event.setStatus(LoadingEvent.STATUS_WARNING);
                             event.setMsg(ViewUtils.getString(R.string.offline_handover_success));
                             BusProvider.getInstance().post(event);
                         }
@@ -705,7 +705,7 @@ public class HandoverActivity extends BaseActivity {
                             public void run() {
                                 LoadingEvent event = new LoadingEvent();
                                 event.setTag(loadingTag);
-                                event.setStatus(3);
+                                event.setStatus(LoadingEvent.STATUS_WARNING);
                                 event.setMsg(ViewUtils.getString(R.string.receipt_update_next_time));
                                 BusProvider.getInstance().post(event);
                             }
@@ -922,7 +922,7 @@ public class HandoverActivity extends BaseActivity {
             if (apiRespondData.isSuccess()) {
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(loadingTag);
-                event.setStatus(1);
+                event.setStatus(LoadingEvent.STATUS_SUCCESS);
                 event.setMsg(ViewUtils.getString(R.string.handover_success));
                 BusProvider.getInstance().post(event);
 
@@ -933,13 +933,13 @@ public class HandoverActivity extends BaseActivity {
                 if (apiRespondData.getVolleyError() == null) {
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(loadingTag);
-                    event.setStatus(2);
+                    event.setStatus(LoadingEvent.STATUS_FAIL);
                     event.setMsg(apiRespondData.getAllErrorMessage());
                     BusProvider.getInstance().post(event);
                 } else {
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(loadingTag);
-                    event.setStatus(3);
+                    event.setStatus(LoadingEvent.STATUS_WARNING);
                     event.setMsg(ViewUtils.getString(R.string.offline_handover_success));
                     BusProvider.getInstance().post(event);
                 }
@@ -954,7 +954,7 @@ public class HandoverActivity extends BaseActivity {
         // with flag 0. A save result of -1 skips saveCashierData, but the handover still proceeds.
         // Code 2 only releases the guard in onClick.
         switch (event.getCallBackCode()) {
-            case 1:
+            case LoadingEvent.CALL_BACK_SUCCESS:
                 long saveRes = HandoverDao.getInstance().insertHandover(1, logoutDatetime);
                 if (saveRes > -1) {
                     CashierData.saveCashierData(saveRes, 1);
@@ -967,11 +967,11 @@ public class HandoverActivity extends BaseActivity {
                 }
                 break;
 
-            case 2:
+            case LoadingEvent.CALL_BACK_FAIL:
                 loadingDialog = null;
                 break;
 
-            case 4:
+            case LoadingEvent.CALL_BACK_WARNING:
                 long offlineSave = HandoverDao.getInstance().insertHandover(1, logoutDatetime);
                 if (offlineSave > -1) {
                     CashierData.saveCashierData(offlineSave, 0);

@@ -633,8 +633,8 @@ public class PrepaidCardFragment extends BaseFragment {
             if (tag.contains("buyPrepaidCard")) {
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(this.tag + "buyPrepaidCard");
-                event.setStatus(1);
-                event.setType(0);
+                event.setStatus(LoadingEvent.STATUS_SUCCESS);
+                event.setType(LoadingEvent.TYPE_NONE);
                 event.setMsg(ViewUtils.getString(R.string.buy_prepaid_card_success));
                 BusProvider.getInstance().post(event);
 
@@ -656,20 +656,20 @@ public class PrepaidCardFragment extends BaseFragment {
 
                         if (loadingDialog != null) {
                             loadingEvent.setTag(tag);
-                            loadingEvent.setStatus(3);
+                            loadingEvent.setStatus(LoadingEvent.STATUS_WARNING);
                             loadingEvent.setMsg(ViewUtils.getString(R.string.pay_success_already));
                         }
                     } else {
                         if (loadingDialog != null) {
                             loadingEvent.setTag(tag);
-                            loadingEvent.setStatus(1);
+                            loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                             loadingEvent.setMsg(ViewUtils.getString(R.string.pay_cancel_already));
                         }
                     }
                 } else {
                     if (loadingDialog != null) {
                         loadingEvent.setTag(tag);
-                        loadingEvent.setStatus(1);
+                        loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                         loadingEvent.setMsg(getString(R.string.pay_cancel_already));
                     }
                 }
@@ -726,8 +726,8 @@ public class PrepaidCardFragment extends BaseFragment {
         } else {
             LoadingEvent event = new LoadingEvent();
             event.setTag(tag);
-            event.setStatus(2);
-            event.setType(0);
+            event.setStatus(LoadingEvent.STATUS_FAIL);
+            event.setType(LoadingEvent.TYPE_NONE);
             event.setMsg(apiRespondData.getAllErrorMessage());
             BusProvider.getInstance().post(event);
         }
@@ -744,7 +744,7 @@ public class PrepaidCardFragment extends BaseFragment {
         String tag = loadingEvent.getTag();
 
         if (tag.contains("buyPrepaidCard")) {
-            if (loadingEvent.getCallBackCode() == 1) {
+            if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
                 if (isResumed) {
                     getActivity().onBackPressed();
                 } else {
@@ -753,7 +753,7 @@ public class PrepaidCardFragment extends BaseFragment {
 
             }
 
-            if (loadingEvent.getActionCode() == 1) {
+            if (loadingEvent.getActionCode() == LoadingEvent.ACTION_CANCEL) {
                 PosApplication.getRequestQueue().cancelAll(this.tag + "buyPrepaidCard");
 
                 loadingDialog = LoadingDialog.newInstance(this.tag + "onlinePayCancel", ViewUtils.getString(R.string.cancel));
@@ -765,7 +765,7 @@ public class PrepaidCardFragment extends BaseFragment {
         } else if (tag.equals(this.tag + "onlinePayCancel")) {
 
             LogUtil2.printLong("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
-            if (loadingEvent.getCallBackCode() == 1) {
+            if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
 
                 if (isResumed) {
                     getActivity().onBackPressed();

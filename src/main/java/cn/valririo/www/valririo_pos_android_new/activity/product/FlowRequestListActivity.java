@@ -383,7 +383,7 @@ public class FlowRequestListActivity extends BaseActivity {
         if (data.isSuccess()) {
             LoadingEvent event = new LoadingEvent();
             event.setTag(tag);
-            event.setStatus(1);
+            event.setStatus(LoadingEvent.STATUS_SUCCESS);
             event.setMsg(ViewUtils.getString(R.string.flow_operate_success));
             BusProvider.getInstance().post(event);
         } else {
@@ -402,7 +402,7 @@ public class FlowRequestListActivity extends BaseActivity {
                 // messages.
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(tag);
-                event.setStatus(2);
+                event.setStatus(LoadingEvent.STATUS_FAIL);
                 event.setMsg(data.getAllErrorMessage());
                 BusProvider.getInstance().post(event);
             }
@@ -418,7 +418,7 @@ public class FlowRequestListActivity extends BaseActivity {
      */
     @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
-        if (event.getCallBackCode() == 1) {
+        if (event.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
             pendingRequest.setDatetime(DateUtils.getNowDateTimeString());
             // A first submit updates its existing row. A resubmitted clone has a new uid and no
             // row yet, so it is inserted.

@@ -1065,7 +1065,7 @@ public class FlowSyncListActivity extends BaseActivity {
                     if (stockFlowsInItems.size() == 0) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tag);
-                        loadingEvent.setStatus(1);
+                        loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                         loadingEvent.setMsg(msg);
                         BusProvider.getInstance().post(loadingEvent);
                     } else {
@@ -1086,7 +1086,7 @@ public class FlowSyncListActivity extends BaseActivity {
                 } else {
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(tag);
-                    loadingEvent.setStatus(1);
+                    loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                     loadingEvent.setMsg(msg);
                     BusProvider.getInstance().post(loadingEvent);
                 }
@@ -1094,7 +1094,7 @@ public class FlowSyncListActivity extends BaseActivity {
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(this.tag + "sync-confirm");
 
-                loadingEvent.setStatus(1);
+                loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                 loadingEvent.setMsg(ViewUtils.getString(R.string.flow_operate_success));
 
                 BusProvider.getInstance().post(loadingEvent);
@@ -1176,7 +1176,7 @@ public class FlowSyncListActivity extends BaseActivity {
             LoadingEvent loadingEvent = new LoadingEvent();
             loadingEvent.setTag(this.tag + "sync-confirm");
 
-            loadingEvent.setStatus(2);
+            loadingEvent.setStatus(LoadingEvent.STATUS_FAIL);
             loadingEvent.setMsg(respondData.getAllErrorMessage());
             BusProvider.getInstance().post(loadingEvent);
         }
@@ -1213,7 +1213,7 @@ public class FlowSyncListActivity extends BaseActivity {
     public void onLoadingEvent(LoadingEvent loadingEvent) {
 
         // Callback code 1 broadcasts a ProductFlowEvent of type 2.
-        if (loadingEvent.getCallBackCode() == 1) {
+        if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
             ProductFlowEvent productFlowEvent = new ProductFlowEvent();
             productFlowEvent.setType(2);
             BusProvider.getInstance().post(productFlowEvent);

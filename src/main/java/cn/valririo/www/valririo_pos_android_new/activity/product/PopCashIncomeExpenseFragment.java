@@ -256,7 +256,7 @@ public class PopCashIncomeExpenseFragment extends BaseFragment {
      */
     @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
-        if (event.getTag().contains("add_cash_record") && event.getCallBackCode() == 1 && isResumed) {
+        if (event.getTag().contains("add_cash_record") && event.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS && isResumed) {
             getActivity().onBackPressed();
         }
     }

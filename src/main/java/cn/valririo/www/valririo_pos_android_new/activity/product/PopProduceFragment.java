@@ -455,7 +455,7 @@ public class PopProduceFragment extends BaseFragment {
 
                 LoadingEvent le = new LoadingEvent();
                 le.setTag(tag);
-                le.setStatus(1);
+                le.setStatus(LoadingEvent.STATUS_SUCCESS);
                 le.setMsg(ViewUtils.getString(R.string.produce_success));
                 BusProvider.getInstance().post(le);
             }
@@ -485,7 +485,7 @@ public class PopProduceFragment extends BaseFragment {
                 if (ard.getVolleyError() == null) {
                     LoadingEvent le = new LoadingEvent();
                     le.setTag(tag);
-                    le.setStatus(2);
+                    le.setStatus(LoadingEvent.STATUS_FAIL);
                     le.setMsg(ard.getAllErrorMessage());
                     BusProvider.getInstance().post(le);
                 } else {
@@ -504,7 +504,7 @@ public class PopProduceFragment extends BaseFragment {
     @Subscribe
     public void onLoadingEvent(LoadingEvent le) {
         // On callback code 1, the produce-complete event is posted and the popup closes.
-        if (le.getCallBackCode() == 1) {
+        if (le.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
             //发送生产完成事件
             ProductOperationEvent poe = new ProductOperationEvent();
             poe.setType(5);

@@ -1002,8 +1002,8 @@ public class ProductAddActivity extends BaseActivity {
         requestTag = tag + "add_product";
         LoadingEvent loadingEvent = new LoadingEvent();
         loadingEvent.setTag(requestTag);
-        loadingEvent.setStatus(1);
-        loadingEvent.setType(0);
+        loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
+        loadingEvent.setType(LoadingEvent.TYPE_NONE);
         if (editMode) {
             loadingEvent.setMsg(ViewUtils.getString(R.string.product_edit_success));
         } else {
@@ -1091,8 +1091,8 @@ public class ProductAddActivity extends BaseActivity {
                     if (respondData.getVolleyError() == null) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tag);
-                        loadingEvent.setStatus(2);
-                        loadingEvent.setType(0);
+                        loadingEvent.setStatus(LoadingEvent.STATUS_FAIL);
+                        loadingEvent.setType(LoadingEvent.TYPE_NONE);
                         loadingEvent.setMsg(respondData.getAllErrorMessage());
                         BusProvider.getInstance().post(loadingEvent);
                     } else {
@@ -1140,7 +1140,7 @@ public class ProductAddActivity extends BaseActivity {
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         // Callback code 1: image-fragment events close the fragment and reload the cover, and any
         // other event finishes the screen.
-        if (loadingEvent.getCallBackCode() == 1) {
+        if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
             if (loadingEvent.getTag().contains("AddProductImages") || loadingEvent.getTag().contains("delProductImages")) {
                 onBackPressed();
                 loadProductImage();

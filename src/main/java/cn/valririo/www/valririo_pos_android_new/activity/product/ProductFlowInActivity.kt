@@ -479,7 +479,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
             if (tag == this.tag + flowInTag) {
                 val event = LoadingEvent()
                 event.tag = tag
-                event.status = 1
+                event.status = LoadingEvent.STATUS_SUCCESS
                 event.msg = ViewUtils.getString(R.string.flow_in_success)
                 BusProvider.getInstance().post(event)
 
@@ -501,7 +501,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
             if (data.volleyError == null) {
                 val event = LoadingEvent()
                 event.tag = tag
-                event.status = 2
+                event.status = LoadingEvent.STATUS_FAIL
                 event.msg = data.allErrorMessage
                 BusProvider.getInstance().post(event)
             } else {
@@ -525,7 +525,7 @@ class ProductFlowInActivity : BaseActivity(), View.OnClickListener {
         val callBackCode = event.callBackCode
         // contains, not equals, so any registered tag that includes "flow-in" triggers the clear
         // and finish.
-        if (tag.contains(flowInTag) && callBackCode == 1) {
+        if (tag.contains(flowInTag) && callBackCode == LoadingEvent.CALL_BACK_SUCCESS) {
             GlobalState.checkoutContext.funProducts.clear()
             finish()
         }

@@ -342,8 +342,8 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
         val event = LoadingEvent()
         event.tag = tag
         // In this file status 1 signals success and status 2 signals failure.
-        event.status = 1
-        event.type = 0
+        event.status = LoadingEvent.STATUS_SUCCESS
+        event.type = LoadingEvent.TYPE_NONE
         event.msg = getString(R.string.product_images_edit_success)
         BusProvider.getInstance().post(event)
     }
@@ -414,8 +414,8 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                     if (uploadErrorMsg != null) {
                         val event = LoadingEvent()
                         event.tag = loadingTag
-                        event.status = 2
-                        event.type = 0
+                        event.status = LoadingEvent.STATUS_FAIL
+                        event.type = LoadingEvent.TYPE_NONE
                         event.msg = uploadErrorMsg
                         BusProvider.getInstance().post(event)
                     } else if (coverImageUid > 0) {
@@ -447,8 +447,8 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                     if (respData.volleyError == null) {
                         val event = LoadingEvent()
                         event.tag = respTag
-                        event.status = 2
-                        event.type = 0
+                        event.status = LoadingEvent.STATUS_FAIL
+                        event.type = LoadingEvent.TYPE_NONE
                         event.msg = respData.allErrorMessage
                         BusProvider.getInstance().post(event)
                     } else {
@@ -468,8 +468,8 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                     if (respData.volleyError == null) {
                         val event = LoadingEvent()
                         event.tag = loadingTag
-                        event.status = 2
-                        event.type = 0
+                        event.status = LoadingEvent.STATUS_FAIL
+                        event.type = LoadingEvent.TYPE_NONE
                         event.msg = respData.allErrorMessage
                         BusProvider.getInstance().post(event)
                     } else {
@@ -487,8 +487,8 @@ class ProductImageEditFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         val event = LoadingEvent()
                         event.tag = loadingTag
-                        event.status = 2
-                        event.type = 0
+                        event.status = LoadingEvent.STATUS_FAIL
+                        event.type = LoadingEvent.TYPE_NONE
                         event.msg = respData.allErrorMessage
                         BusProvider.getInstance().post(event)
                     }

@@ -754,8 +754,8 @@ class SelfOrderGetActivity : BaseActivity(), View.OnClickListener {
                     if (respondData.getVolleyError() == null) {
                         val loadingEvent = LoadingEvent()
                         loadingEvent.tag = tag
-                        loadingEvent.status = 2
-                        loadingEvent.type = 0
+                        loadingEvent.status = LoadingEvent.STATUS_FAIL
+                        loadingEvent.type = LoadingEvent.TYPE_NONE
                         loadingEvent.msg = respondData.allErrorMessage
                         BusProvider.getInstance().post(loadingEvent)
                     } else {

@@ -1048,13 +1048,13 @@ public class TakeOutOrderFragment extends BaseFragment {
                         event.setTag(currentTag);
                         // Status 1 reports success and status 2 reports failure, each with its
                         // message.
-                        event.setStatus(1);
+                        event.setStatus(LoadingEvent.STATUS_SUCCESS);
                         event.setMsg(ViewUtils.getString(R.string.hexiao_success));
                         BusProvider.getInstance().post(event);
                     } else {
                         LoadingEvent event = new LoadingEvent();
                         event.setTag(currentTag);
-                        event.setStatus(2);
+                        event.setStatus(LoadingEvent.STATUS_FAIL);
                         event.setMsg(ViewUtils.getString(R.string.hexiao_fail));
                         BusProvider.getInstance().post(event);
                     }
@@ -1067,7 +1067,7 @@ public class TakeOutOrderFragment extends BaseFragment {
                     }
                     LoadingEvent event = new LoadingEvent();
                     event.setTag(currentTag);
-                    event.setStatus(2);
+                    event.setStatus(LoadingEvent.STATUS_FAIL);
                     event.setMsg(errorTip);
                     BusProvider.getInstance().post(event);
                 }

@@ -1067,14 +1067,14 @@ public class WebOrderActivity extends BaseActivity {
                     loadingEvent.setTag(tag);
                     // Status 1 is posted from the success branch and status 2 from the failure
                     // branch.
-                    loadingEvent.setStatus(1);
+                    loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                     loadingEvent.setMsg(msg);
                     BusProvider.getInstance().post(loadingEvent);
                 }
                 if (tag.contains("webOrderComplete")) {
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(tag);
-                    loadingEvent.setStatus(1);
+                    loadingEvent.setStatus(LoadingEvent.STATUS_SUCCESS);
                     loadingEvent.setMsg(ViewUtils.getString(R.string.checkout_success));
                     BusProvider.getInstance().post(loadingEvent);
                 }
@@ -1085,7 +1085,7 @@ public class WebOrderActivity extends BaseActivity {
                     if (apiRespondData.getVolleyError() == null) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tag);
-                        loadingEvent.setStatus(2);
+                        loadingEvent.setStatus(LoadingEvent.STATUS_FAIL);
                         loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
                         BusProvider.getInstance().post(loadingEvent);
 
@@ -1149,7 +1149,7 @@ public class WebOrderActivity extends BaseActivity {
     @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag = loadingEvent.getTag();
-        if (loadingEvent.getCallBackCode() == 1) {
+        if (loadingEvent.getCallBackCode() == LoadingEvent.CALL_BACK_SUCCESS) {
             if (tag.contains("webOrderConfirm")) {
                 selectedOrder.setState(isShipping ? 1 : 2);
                 SocketOrderDao.getInstance().update(selectedOrder);
