@@ -69,6 +69,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.OrderStateResult;
+import cn.valririo.www.vo.OrderStateConstant;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
@@ -770,7 +771,7 @@ public class TakeOutOrderFragment extends BaseFragment {
      */
     private void processBatchKitchen(OrderGroupItem orderGroupItem) {
         int orderId = orderGroupItem.getOrder().getId();
-        TakeoutOrderDao.getInstance().updateState(orderId, 100);
+        TakeoutOrderDao.getInstance().updateState(orderId, OrderStateConstant.LOCAL_KDS_COMPLETE);
         int position = orderList.indexOf(orderGroupItem);
         LogUtil2.logError("chl", "batch position = " + position);
         if (position != -1) {

@@ -55,6 +55,7 @@ import cn.valririo.www.vo.LogisticsOrderDistributionInfo;
 import cn.valririo.www.vo.OrderCurrentState;
 import cn.valririo.www.vo.OrderPayInfo;
 import cn.valririo.www.vo.OrderStateResult;
+import cn.valririo.www.vo.OrderStateConstant;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.ProductorderExtraFee;
 import cn.valririo.www.vo.SdkCustomer;
@@ -548,14 +549,14 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 }
 
                 TakeoutDeliverOrder deliverOrder = (TakeoutDeliverOrder) respond.getResult();
-                order.setState(101);
+                order.setState(OrderStateConstant.START_DELIVER);
                 order.setLogisticsOrderUid(logisticsOrderUid);
                 order.setLogisticsOrderType(0);
                 order.setLogisticsPlatform(deliverOrder.getLogisticsPlatform());
 
                 TakeoutOrderDao.getInstance().update(order);
 
-                updateOrderStateButtons(101);
+                updateOrderStateButtons(OrderStateConstant.START_DELIVER);
                 // Delivery types 0 and 4 are announced via notifyNewOrder, as on the manual ship
                 // path.
                 if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
@@ -609,10 +610,10 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                         public void onResult(Intent data) {
                             // The local move to state 100 (buttons, storage, list event) happens
                             // only once. Sending again from state 100 only resends to the kitchen.
-                            if (state != 100) {
-                                updateOrderStateButtons(100);
-                                TakeoutOrderDao.getInstance().updateState(order.getId(), 100);
-                                postStateEvent(100);
+                            if (state != OrderStateConstant.LOCAL_KDS_COMPLETE) {
+                                updateOrderStateButtons(OrderStateConstant.LOCAL_KDS_COMPLETE);
+                                TakeoutOrderDao.getInstance().updateState(order.getId(), OrderStateConstant.LOCAL_KDS_COMPLETE);
+                                postStateEvent(OrderStateConstant.LOCAL_KDS_COMPLETE);
                             }
                             WebOrderHelper.dispatchPrintJobsDefault(order);
                         }
@@ -1410,9 +1411,9 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                                             cancelOrder();
                                         } else {
                                             takeoutFragment.showToast(ViewUtils.getString(R.string.cancel_success));
-                                            updateOrderStateButtons(-1);
+                                            updateOrderStateButtons(OrderStateConstant.CANCEL_DELIVER);
 
-                                            postStateEvent(-1);
+                                            postStateEvent(OrderStateConstant.CANCEL_DELIVER);
                                             OrderProcessHelper.queryLogisticsDetail(logisticsOrderUid, 102, new DistributionInfoCallback());
                                         }
                                     }

@@ -45,6 +45,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.DeliverGoodsType;
+import cn.valririo.www.vo.OrderStateConstant;
 import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCustomer;
@@ -325,14 +326,14 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     TakeoutDeliverOrder result = (TakeoutDeliverOrder) apiRespondData.getResult();
                     // The server result does not carry the new state here. The order is set to 101
                     // (delivering) locally, saved, and redrawn.
-                    orderInfo.setState(101);
+                    orderInfo.setState(OrderStateConstant.START_DELIVER);
                     orderInfo.setLogisticsOrderUid(logisticsOrderUid);
                     orderInfo.setLogisticsOrderType(0);
                     // 第三方配送品牌
                     orderInfo.setLogisticsPlatform(result.getLogisticsPlatform());
                     TakeoutOrderDao.getInstance().update(orderInfo);
                     if (orderInfo.equals(OrderViewHolder.this.orderInfo)) {
-                        updateStateView(101);
+                        updateStateView(OrderStateConstant.START_DELIVER);
                     }
                     // Only delivery types 0 and 4 are synced after logistics are added; the same
                     // rule applies after shipping.
@@ -471,9 +472,9 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                     public void onResult(Intent data) {
                         // The state moves to 100 locally before the KDS push, in the view, the
                         // database and the event. The push result is not awaited.
-                        updateStateView(100);
-                        TakeoutOrderDao.getInstance().updateState(orderInfo.getId(), 100);
-                        postStateEvent(100);
+                        updateStateView(OrderStateConstant.LOCAL_KDS_COMPLETE);
+                        TakeoutOrderDao.getInstance().updateState(orderInfo.getId(), OrderStateConstant.LOCAL_KDS_COMPLETE);
+                        postStateEvent(OrderStateConstant.LOCAL_KDS_COMPLETE);
 
                         // The push runs on its own thread so network work stays off the main
                         // thread.
