@@ -1115,13 +1115,13 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
         int themeColor = ViewUtils.getColor(R.color.themeRed);
 
         switch (refundState) {
-            case 11:
+            case OrderStateConstant.RefundStatusConstant.APPLY_REFUND:
                 orderCancelTv.setEnabled(true);
                 orderCancelTv.setTextColor(themeColor);
                 orderCancelTv.setText(R.string.order_refund);
                 break;
-            case 12:
-            case 13:
+            case OrderStateConstant.RefundStatusConstant.AGREE_REFUND:
+            case OrderStateConstant.RefundStatusConstant.REFUSE_REFUND:
                 orderCancelTv.setEnabled(false);
                 orderCancelTv.setTextColor(firWhiteColor);
                 orderCancelTv.setText(R.string.order_refund);
@@ -1277,7 +1277,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
             int refundStatus = order.getRefundStauts() != null ? order.getRefundStauts() : 0;
             // Refund status 11 opens the agree or reject dialog instead of cancelling. A null
             // status counts as 0.
-            if (refundStatus == 11) {
+            if (refundStatus == OrderStateConstant.RefundStatusConstant.APPLY_REFUND) {
                 showRefundConfirm(order);
             } else {
                 takeoutFragment.showLoadingRes(R.string.takeout_order_canceling);
