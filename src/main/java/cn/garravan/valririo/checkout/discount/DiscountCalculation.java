@@ -34,10 +34,10 @@ public class DiscountCalculation {
      * out by reference, so callers fill them in place.
      */
     private Map<Long, BasketItemDiscount> discountsByIdA = new HashMap<Long, BasketItemDiscount>();
-    private Map<Long, BasketItemDiscount> discountsByIdB = new HashMap<>();
+    private Map<Long, BasketItemDiscount> halfPriceDiscountsByProduct = new HashMap<>();
     private List<GiftBundleBasketItem> giftBundleItems = new ArrayList<>();
     private List<RedemptionBasketItem> redemptionItems = new ArrayList<>();
-    private Map<Long, BasketItemDiscount> discountsByIdC = new HashMap<>();
+    private Map<Long, BasketItemDiscount> customerDiscountsByProduct = new HashMap<>();
     private BigDecimal totalDiscount;
     private DiscountContext context;
     private List<BasketItemDiscount> appliedDiscounts = new ArrayList<>();
@@ -83,11 +83,11 @@ public class DiscountCalculation {
     }
 
     public Map<Long, BasketItemDiscount> getHalfPriceDiscountsByProduct() {
-        return discountsByIdB;
+        return halfPriceDiscountsByProduct;
     }
 
     public Map<Long, BasketItemDiscount> getCustomerDiscountsByProduct() {
-        return discountsByIdC;
+        return customerDiscountsByProduct;
     }
 
     public BigDecimal getTotalDiscount() {
