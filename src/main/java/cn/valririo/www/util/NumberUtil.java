@@ -23,7 +23,6 @@ public class NumberUtil {
     public static final BigDecimal ONE_HUNDRED = HUNDRED;
     public static final BigDecimal PERCENT_BASE = HUNDRED;
     public static final BigDecimal percentBase = HUNDRED;
-    public static final BigDecimal n100 = HUNDRED;
     /** 折扣按百分比存，100 即不打折 */
     public static final BigDecimal DEFAULT_DISCOUNT = HUNDRED;
     public static final BigDecimal NO_DISCOUNT = HUNDRED;

@@ -147,7 +147,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                         // Discount = (amount − cannotDiscountAmount) × n100 ÷ canDiscountAmount,
                         // kept to 9 decimals with half-even rounding. For example, amount 90,
                         // cannotDiscountAmount 10 and canDiscountAmount 100 give 0.8 × n100.
-                        BigDecimal discount = amount.subtract(cannotDiscountAmount).multiply(NumberUtil.n100).divide(canDiscountAmount, 9, BigDecimal.ROUND_HALF_EVEN);
+                        BigDecimal discount = amount.subtract(cannotDiscountAmount).multiply(NumberUtil.HUNDRED).divide(canDiscountAmount, 9, BigDecimal.ROUND_HALF_EVEN);
                         Integer lowestDiscount = GlobalState.cashierData.getLoginCashier().getLowestDiscount();
 
                         if (lowestDiscount != null && new BigDecimal(lowestDiscount).compareTo(discount) > 0) {
@@ -180,12 +180,12 @@ public class PopHangEntireDiscount extends BaseFragment {
 
                     }
                 } else {
-                    // A non-null result closes the popup and reports NumberUtil.n100, ignoring the
+                    // A non-null result closes the popup and reports NumberUtil.HUNDRED, ignoring the
                     // typed text.
                     getActivity().onBackPressed();
                     if (listener != null) {
                         Intent r = new Intent();
-                        r.putExtra("discount", NumberUtil.n100);
+                        r.putExtra("discount", NumberUtil.HUNDRED);
                         listener.onResult(r);
                         return true;
                     }
