@@ -154,7 +154,7 @@ public class SaleListAdapter extends BaseAdapter {
                     tagAmount = tagAmount.multiply(cdProduct.getQuantity());
                 }
                 BigDecimal discountValue = subtotal.subtract(tagAmount);
-                discountTv.setText(discountLabel + ": " + NumberUtil.I(discountValue));
+                discountTv.setText(discountLabel + ": " + NumberUtil.format(discountValue));
                 discountLl.setVisibility(View.VISIBLE);
                 return true;
             } else {
@@ -211,14 +211,14 @@ public class SaleListAdapter extends BaseAdapter {
                 }
                 pluNameTv.setText(cdProduct.getName());
                 pluNumTv.setText(pluNum + "");
-                priceTv.setText(Constants.currencySymbol + NumberUtil.I(cdProduct.getPrice()));
+                priceTv.setText(Constants.currencySymbol + NumberUtil.format(cdProduct.getPrice()));
                 BigDecimal subtotal = cdProduct.getSubtotal();
                 if (subtotal != null) {
-                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.I(subtotal));
+                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.format(subtotal));
                 } else {
                     BigDecimal price = cdProduct.getPrice();
                     BigDecimal subtotalValue = pluNum.multiply(price);
-                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.I(subtotalValue));
+                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.format(subtotalValue));
                 }
                 subtotalLl.setVisibility(View.VISIBLE);
                 // This clears group content that a recycled view may still hold from a group row.
@@ -232,12 +232,12 @@ public class SaleListAdapter extends BaseAdapter {
                 pluNumTv.setText("1");
                 BigDecimal orignalPrice = cdGroupProduct.getGroupOriginalPrice();
                 BigDecimal groupSubtotal = cdGroupProduct.getGroupSubtotal();
-                priceTv.setText(Constants.currencySymbol + NumberUtil.I(orignalPrice));
+                priceTv.setText(Constants.currencySymbol + NumberUtil.format(orignalPrice));
 
                 // compareTo, so prices differing only in scale count as equal and the subtotal row
                 // stays hidden.
                 if (orignalPrice.compareTo(groupSubtotal) != 0) {
-                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.I(cdGroupProduct.getGroupSubtotal()));
+                    subtotalTv.setText(subtotalLabel + ": " + Constants.currencySymbol + NumberUtil.format(cdGroupProduct.getGroupSubtotal()));
                     subtotalLl.setVisibility(View.VISIBLE);
                 } else {
                     subtotalTv.setText("");
@@ -325,7 +325,7 @@ public class SaleListAdapter extends BaseAdapter {
                 public void bind(CDProduct product) {
                     this.product = product;
                     pluNameTv.setText(product.getName());
-                    pluNumTv.setText(NumberUtil.I(product.getQuantity()));
+                    pluNumTv.setText(NumberUtil.format(product.getQuantity()));
                 }
             }
         }

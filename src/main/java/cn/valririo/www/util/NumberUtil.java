@@ -142,10 +142,6 @@ public class NumberUtil {
         return format(value);
     }
 
-    public static String I(BigDecimal value) {
-        return format(value);
-    }
-
     /**
      * 带符号：正数前加 "+"
      */

@@ -337,7 +337,7 @@ class PopStockFlowListSelectActivity : BaseActivity(), View.OnClickListener {
 
                         // toInt drops any fraction, so a total stock of 2.5 shows as 2. The amount
                         // text is companyId followed by the formatted amount.
-                        descSb.append(getString(R.string.stock_flow_detail, flowSize, stock.toInt(), "${companyId}${NumberUtil.I(amount)}"))
+                        descSb.append(getString(R.string.stock_flow_detail, flowSize, stock.toInt(), "${companyId}${NumberUtil.format(amount)}"))
                         descTv.text = descSb.toString()
                     } else {
                         // Rows with no items show only an empty description, not the created time.
