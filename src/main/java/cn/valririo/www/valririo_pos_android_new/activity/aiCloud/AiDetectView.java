@@ -1241,8 +1241,8 @@ public class AiDetectView extends RelativeLayout {
                 for (final AiResult result : aiResults) {
                     // Manual boxes come from touch coordinates on aiImgRl, so they are already in
                     // view pixels and are not scaled.
-                    int x = (int) result.getLocation().getX();
-                    int y = (int) result.getLocation().getY();
+                    int x = result.getLocation().getX();
+                    int y = result.getLocation().getY();
                     LogUtil2.printLong("aiDetect....." + "开始绘制视图" + "x=" + x + "," + "y=" + y + ","
                             + "width=" + boxSize + ","
                             + "height=" + boxSize);

@@ -2446,7 +2446,7 @@ public class PayFragment extends BaseFragment {
                     try {
                         // The ticket gets a clone of the member; if cloning fails no customer info
                         // is attached at all.
-                        sdkCustomer = (SdkCustomer) checkoutData2.loginMember.clone();
+                        sdkCustomer = checkoutData2.loginMember.clone();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -4044,7 +4044,7 @@ public class PayFragment extends BaseFragment {
                             LogUtil2.printLong("payAfterPointEx = " + payableAmount);
                             // Both inputType 3 and 4 need at least one selected pay method,
                             // because get(0) runs before any size check.
-                            SdkCustomerPayMethod sdkCustomerPayMethod = payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(0));
+                            SdkCustomerPayMethod sdkCustomerPayMethod = payMethods.get(payMethodSelector.getSelectedPositions().get(0));
                             if (AppSettings.enableLabelAutoPrint) {
                                 firstPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
                                 // A code 2 payment with a logged-in member is capped when it
@@ -4074,7 +4074,7 @@ public class PayFragment extends BaseFragment {
                                 if (!data.equals("OK")) {
                                     //组合支付
                                     if (combinePayCb.isChecked() && payMethodSelector.getSelectedPositions().size() > 1) {
-                                        SdkCustomerPayMethod sdkCustomerPayMethod2 = payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(1));
+                                        SdkCustomerPayMethod sdkCustomerPayMethod2 = payMethods.get(payMethodSelector.getSelectedPositions().get(1));
                                         if (firstPayAmount.compareTo(payableAmount) < 0
                                                 && sdkCustomerPayMethod.getCode() != 1
                                                 && sdkCustomerPayMethod2.getCode() != 1) {
@@ -4108,7 +4108,7 @@ public class PayFragment extends BaseFragment {
                                 }
                                 if (firstPayAmount.compareTo(payableAmount) > 0
                                         && payMethodSelector.getSelectedPositions().size() > 0
-                                        && payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(0)).getCode() != 1) {
+                                        && payMethods.get(payMethodSelector.getSelectedPositions().get(0)).getCode() != 1) {
                                     firstPayAmount = payableAmount;
                                     activeAmountView.setText(NumberUtil.formatDecimal(firstPayAmount));
                                 }
@@ -4118,7 +4118,7 @@ public class PayFragment extends BaseFragment {
                                     if (combinePayCb.isChecked() && payMethodSelector.getSelectedPositions().size() > 1
                                             && firstPayAmount.compareTo(payableAmount) < 0) {
                                         secondPayAmount = payableAmount.subtract(firstPayAmount);
-                                        if (payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
+                                        if (payMethods.get(payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
                                                 && checkoutData2.loginMember != null
                                                 && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                                 && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
@@ -4138,10 +4138,10 @@ public class PayFragment extends BaseFragment {
                         // the first becomes the remainder. With one method, the whole
                         // payableAmount goes to the first.
                         if (inputType == 4) {
-                            SdkCustomerPayMethod payMethod = payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(0));
+                            SdkCustomerPayMethod payMethod = payMethods.get(payMethodSelector.getSelectedPositions().get(0));
                             if (AppSettings.enableLabelAutoPrint) {
                                 if (payMethodSelector.getSelectedPositions().size() == 2) {
-                                    SdkCustomerPayMethod payMethod2 = payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(1));
+                                    SdkCustomerPayMethod payMethod2 = payMethods.get(payMethodSelector.getSelectedPositions().get(1));
                                     secondPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
                                     if (payMethod2.getCode() == 2
                                             && checkoutData2.loginMember != null
@@ -4200,7 +4200,7 @@ public class PayFragment extends BaseFragment {
                             } else {
                                 if (payMethodSelector.getSelectedPositions().size() == 2) {
                                     secondPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
-                                    if (payMethods.get((Integer) payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
+                                    if (payMethods.get(payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
                                             && checkoutData2.loginMember != null
                                             && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                             && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0

@@ -6968,7 +6968,7 @@ public class MainActivity extends BaseActivity {
         if (GlobalState.checkoutContext.sellingData.loginMember != null) {
             SdkCustomer customer = null;
             try {
-                customer = (SdkCustomer) GlobalState.checkoutContext.sellingData.loginMember.clone();
+                customer = GlobalState.checkoutContext.sellingData.loginMember.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

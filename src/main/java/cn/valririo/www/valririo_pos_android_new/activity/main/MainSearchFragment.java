@@ -3714,7 +3714,7 @@ public class MainSearchFragment extends BaseFragment {
                     try {
                         // The member is cloned so the ticket keeps the values at payment time. If
                         // cloning fails, no customer info is attached.
-                        loginMember = (SdkCustomer) data.loginMember.clone();
+                        loginMember = data.loginMember.clone();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }

@@ -73,7 +73,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Modes other than 2 get a fixed row height here. Mode 2 depends on updateItemHeight for
         // itemImageHeight.
         if (_displayMode != 2) {
-            itemRowHeight = ViewUtils.dimensionToPixelSize(activity, R.dimen.productItemImageWidth) + (int) 1;
+            itemRowHeight = ViewUtils.dimensionToPixelSize(activity, R.dimen.productItemImageWidth) + 1;
             LogUtil2.printLong("realHeight = " + itemRowHeight);
         }
 
@@ -92,7 +92,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final int rowMargin = roundMargin * (SellFragment.productColumns + 1);
         int width = (containerWidth - rowMargin) / SellFragment.productColumns;
         itemImageHeight = (int) (width * 0.75);
-        itemRowHeight = itemImageHeight + ViewUtils.dimensionToPixelSize(activity, R.dimen.productItemImageWidth) + (int) 1;
+        itemRowHeight = itemImageHeight + ViewUtils.dimensionToPixelSize(activity, R.dimen.productItemImageWidth) + 1;
         LogUtil2.printLong("realHeight = " + itemRowHeight);
     }
 

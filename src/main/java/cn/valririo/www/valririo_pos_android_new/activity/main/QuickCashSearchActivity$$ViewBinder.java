@@ -23,7 +23,7 @@ public class QuickCashSearchActivity$$ViewBinder<T extends QuickCashSearchActivi
         // so one burst of taps runs onViewClicked only once.
         view = (View) finder.findRequiredView(source, R.id.clear_ib, "field 'clearIb' and method 'onViewClicked'");
         target.clearIb = (ImageButton) finder.castView(view, R.id.clear_ib, "field 'clearIb'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
@@ -31,7 +31,7 @@ public class QuickCashSearchActivity$$ViewBinder<T extends QuickCashSearchActivi
         });
         view = (View) finder.findRequiredView(source, R.id.close_ll, "field 'closeLl' and method 'onViewClicked'");
         target.closeLl = (LinearLayout) finder.castView(view, R.id.close_ll, "field 'closeLl'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
@@ -41,7 +41,7 @@ public class QuickCashSearchActivity$$ViewBinder<T extends QuickCashSearchActivi
         target.rootRl = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.root_rl, "field 'rootRl'"), R.id.root_rl, "field 'rootRl'");
         view = (View) finder.findRequiredView(source, R.id.left_empty_ll, "field 'leftEmptyLl' and method 'onViewClicked'");
         target.leftEmptyLl = (LinearLayout) finder.castView(view, R.id.left_empty_ll, "field 'leftEmptyLl'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);

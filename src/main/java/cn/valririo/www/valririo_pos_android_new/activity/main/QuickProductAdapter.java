@@ -118,12 +118,12 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 		} else {
 			// Position indexes the product list directly. This holds because the add item is
 			// always the last position.
-			final SdkProduct sdkProduct = (SdkProduct) this.sdkProducts.get(position);
+			final SdkProduct sdkProduct = this.sdkProducts.get(position);
 			View itemView = holder.itemView;
 			Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 			AutofitTextView nameView = (AutofitTextView) itemView.findViewById(AppResources.ViewIds.name_tv);
 			Intrinsics.checkNotNullExpressionValue(nameView, "holder.itemView.name_tv");
-			nameView.setText((CharSequence) SellingManager.getProductName((SdkProduct) sdkProduct, true));
+			nameView.setText((CharSequence) SellingManager.getProductName(sdkProduct, true));
 			SdkProductImage defaultPhoto = null;
 
 			String unitName;

@@ -1478,8 +1478,8 @@ public class SelfSaleMainActivity extends BaseActivity {
             if (results != null && results.size() > 0) {
                 for (final AiResult aiResult : results) {
 
-                    int x = (int) aiResult.getLocation().getX();
-                    int y = (int) aiResult.getLocation().getY();
+                    int x = aiResult.getLocation().getX();
+                    int y = aiResult.getLocation().getY();
                     LogUtil2.printLong("aiDetect.....开始绘制视图x=" + x + ",y=" + y + ",width=" + detectBoxSize + ",height=" + detectBoxSize);
 
                     RelativeLayout relativeLayout = new RelativeLayout(SelfSaleMainActivity.this);
