@@ -189,7 +189,7 @@ public class PayFragment extends BaseFragment {
     private BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
 
     private SellingManager checkoutData;         // 结账上下文
-    private SalesSession checkoutData2;         // 结账上下文
+    private SalesSession sellingData;         // 结账上下文
 
     private OuterCustomer outerCustomer;
     private List<SdkGuider> guiders;
@@ -576,7 +576,7 @@ public class PayFragment extends BaseFragment {
         } else {
             // Adding BigDecimal.ZERO keeps both the value and the scale of the cart amount, so
             // 12.78 stays 12.78.
-            autoChangeAmount = checkoutData2.amount.add(BigDecimal.ZERO);
+            autoChangeAmount = sellingData.amount.add(BigDecimal.ZERO);
         }
 
     }
@@ -601,11 +601,11 @@ public class PayFragment extends BaseFragment {
         // GlobalState.checkoutContext must be non-null here, because its sellingData is read on
         // the next line.
         checkoutData = GlobalState.checkoutContext;
-        checkoutData2 = checkoutData.sellingData;
+        sellingData = checkoutData.sellingData;
 
         calculateAmountAboutDiscount();
         // firstOriginalAmount and originalAmount both start from the same cart total.
-        firstOriginalAmount = originalAmount = checkoutData2.amount.add(BigDecimal.ZERO);
+        firstOriginalAmount = originalAmount = sellingData.amount.add(BigDecimal.ZERO);
         // discountAmount starts equal to the original total and is changed only by the rounding
         // step.
         discountAmount = originalAmount.add(BigDecimal.ZERO);
@@ -624,9 +624,9 @@ public class PayFragment extends BaseFragment {
 
         // Member discount and the point limit apply only when a member is logged in. Otherwise
         // maxPoint stays ZERO.
-        if (checkoutData2.loginMember != null) {
-            applyCustomerDiscount(checkoutData2.loginMember);
-            maxPoint = checkoutData2.loginMember.getPoint();
+        if (sellingData.loginMember != null) {
+            applyCustomerDiscount(sellingData.loginMember);
+            maxPoint = sellingData.loginMember.getPoint();
         }
         loadShoppingCardMoney();
         setCurrencySymbol(Constants.currencySymbol);
@@ -634,13 +634,13 @@ public class PayFragment extends BaseFragment {
         updateStartNumber();
 
         //优惠券初始化
-        promotionCoupons = checkoutData2.promotionCoupons;
+        promotionCoupons = sellingData.promotionCoupons;
         updateCouponVisibility();
 
         // Clearing first stops a repeated initData from adding the tables twice.
         restaurantTables.clear();
-        if (checkoutData2.sdkRestaurantTables != null) {
-            for (SdkRestaurantTable sdkRestaurantTable1 : checkoutData2.sdkRestaurantTables) {
+        if (sellingData.sdkRestaurantTables != null) {
+            for (SdkRestaurantTable sdkRestaurantTable1 : sellingData.sdkRestaurantTables) {
                 // Each table is cloned so that edits made on this screen do not reach the selling
                 // data's own table objects.
                 try {
@@ -739,7 +739,7 @@ public class PayFragment extends BaseFragment {
         // Both sums are rebuilt from zero so that repeated calls do not accumulate.
         cannotDiscountAmount = BigDecimal.ZERO;
         canDiscountAmount = BigDecimal.ZERO;
-        for (Product product : checkoutData2.resultPlus) {
+        for (Product product : sellingData.resultPlus) {
             // A discount-disabled product counts in full as non-discountable unless the customer
             // pass discount was applied to it. Other products add only their tag prices that opt
             // out of the discount.
@@ -766,12 +766,12 @@ public class PayFragment extends BaseFragment {
         }
         // Service and extra fees stay out of the discountable base unless fees are computed on the
         // discounted result. With no discount result, nothing is added.
-        if (!AppSettings.serviceFeeBaseOnDiscountResult && checkoutData2.discountResult != null) {
-            cannotDiscountAmount = cannotDiscountAmount.add(checkoutData2.discountResult.getServiceFee()).add(checkoutData2.discountResult.getAdditionalRateAmount());
+        if (!AppSettings.serviceFeeBaseOnDiscountResult && sellingData.discountResult != null) {
+            cannotDiscountAmount = cannotDiscountAmount.add(sellingData.discountResult.getServiceFee()).add(sellingData.discountResult.getAdditionalRateAmount());
         }
         // The rest of the session amount is discountable. For example, an amount of 100 with 30
         // non-discountable gives 70.
-        canDiscountAmount = checkoutData2.amount.subtract(cannotDiscountAmount);
+        canDiscountAmount = sellingData.amount.subtract(cannotDiscountAmount);
 
         LogUtil2.printLong("KKKKKK cannotDiscountAmount = " + cannotDiscountAmount + ", canDiscountAmount = " + canDiscountAmount);
     }
@@ -789,11 +789,11 @@ public class PayFragment extends BaseFragment {
             surchargeAmountTv.setVisibility(View.GONE);
         }
 
-        if (checkoutData.hasAppointment && checkoutData2.ticketPayment != null) {
+        if (checkoutData.hasAppointment && sellingData.ticketPayment != null) {
             // 关联预售单
             if (surchargeAmountTv.getVisibility() == View.GONE) {
                 surchargeAmountTv.setVisibility(View.VISIBLE);
-                surchargeAmountTv.setText(getString(R.string.pay_prepay_amount, Constants.currencySymbol + NumberUtil.format(checkoutData2.ticketPayment.getAmount())));
+                surchargeAmountTv.setText(getString(R.string.pay_prepay_amount, Constants.currencySymbol + NumberUtil.format(sellingData.ticketPayment.getAmount())));
             }
         }
 
@@ -824,7 +824,7 @@ public class PayFragment extends BaseFragment {
         exchangedPoint = 0.0F;
 
         // 在初始获取客户信息后，初始化支付方式和设置使用积分时，重置为0
-        checkoutData2.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
+        sellingData.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
         usePointTv.setVisibility(View.GONE);
 
         // The point exchange row appears only when all of these hold: member pay is allowed,
@@ -833,7 +833,7 @@ public class PayFragment extends BaseFragment {
         // layout.
         if (!memberPayDisabled && GlobalState.pointSetting != null && GlobalState.pointSetting.getExchangeLimitTimes() == 1 && GlobalState.pointSetting.getPointExchangeType() == 1
                 && (GlobalState.pointSetting.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || ListUtil.isNotEmpty(GlobalState.pointExchangeAmounts))
-                && checkoutData2.loginMember != null && checkoutData2.loginMember.getPoint().signum() > 0 && !pointExchangeDisabled) {
+                && sellingData.loginMember != null && sellingData.loginMember.getPoint().signum() > 0 && !pointExchangeDisabled) {
             exPointLl.setVisibility(View.VISIBLE);
         } else {
             exPointLl.setVisibility(View.INVISIBLE);
@@ -855,7 +855,7 @@ public class PayFragment extends BaseFragment {
             payMethodRv.setEnabled(false);
             combinePayCb.setEnabled(false);
         } else {
-            if (checkoutData2.loginMember != null) {
+            if (sellingData.loginMember != null) {
                 selectCustomerDefaultPayMethod();
             } else {
                 if (payMethods != null && payMethods.size() > 0) {
@@ -902,7 +902,7 @@ public class PayFragment extends BaseFragment {
 
     private void selectCustomerDefaultPayMethod() {
         /* 会员可用余额 */
-        BigDecimal realBalance = checkoutData2.loginMember.getMoney();
+        BigDecimal realBalance = sellingData.loginMember.getMoney();
 
         BigDecimal voucherMoney = BigDecimal.ZERO;
 
@@ -918,7 +918,7 @@ public class PayFragment extends BaseFragment {
         LogUtil2.printLong("realBalance = " + realBalance);
 
         if (!memberPayDisabled && payableAmount.compareTo(realBalance) > 0) {
-            isCreditCustomer = checkoutData2.loginMember.getCredit() == 1;
+            isCreditCustomer = sellingData.loginMember.getCredit() == 1;
             // Credit customers and label preview mode skip the shortfall handling and fall through
             // to the default selection below.
             if (!isCreditCustomer && !AppSettings.enableLabelPreview) {
@@ -1243,7 +1243,7 @@ public class PayFragment extends BaseFragment {
                     SdkCustomerPayMethod payMethod = payMethods.get(position);
                     if (payMethod.getCode() == 2 || payMethod.getCode() == 19) { // 储值卡和购物卡需要选择网上会员
 
-                        if (checkoutData2.loginMember == null) {
+                        if (sellingData.loginMember == null) {
                             // The customer setting dialog is used only for the method at position
                             // 0 and only when that setting is enabled. Every other case goes to
                             // the default login.
@@ -1343,7 +1343,7 @@ public class PayFragment extends BaseFragment {
                 // once no shopping card method remains selected.
                 if (shoppingCardCost != null && !hasShoppingCardPayMethod()) {
                     shoppingCardCost = null;
-                    checkoutData2.shoppingCard = null;
+                    sellingData.shoppingCard = null;
                 }
 
                 if (combinePayCb.isChecked()) {
@@ -1465,9 +1465,9 @@ public class PayFragment extends BaseFragment {
                     // dialog.
                     if (!prepayMode && !autoRounding) {
                         if (payMethod1.hasSurcharge()) {
-                            checkoutData2.surchargeAmount = payMethod1.getSurcharge();
+                            sellingData.surchargeAmount = payMethod1.getSurcharge();
                         } else {
-                            checkoutData2.surchargeAmount = BigDecimal.ZERO;
+                            sellingData.surchargeAmount = BigDecimal.ZERO;
                         }
 
                         applyMemberDiscount();
@@ -1604,8 +1604,8 @@ public class PayFragment extends BaseFragment {
                 if (value > 0) {
                     // Built from the float's string form, so 0.1f becomes exactly 0.1 rather than
                     // the long binary expansion that new BigDecimal(float) would give.
-                    checkoutData2.appliedCustomerPoint = new BigDecimal("" + value);
-                    BigDecimal appliedPoint = checkoutData2.appliedMoneyFromCustomerPoint.add(BigDecimal.ZERO);
+                    sellingData.appliedCustomerPoint = new BigDecimal("" + value);
+                    BigDecimal appliedPoint = sellingData.appliedMoneyFromCustomerPoint.add(BigDecimal.ZERO);
                     StringBuilder stringBuilder = new StringBuilder(10);
                     // Shown as a deduction, for example "-" followed by the currency symbol and
                     // "5".
@@ -1622,9 +1622,9 @@ public class PayFragment extends BaseFragment {
                 }
 
                 // Recorded even when the value is 0, and usePointEx is set to 1 either way.
-                checkoutData2.payPoint = new BigDecimal("" + value);
-                LogUtil2.logError("chl", "onPointUsed ==== " + checkoutData2.payPoint);
-                checkoutData2.usePointEx = 1;
+                sellingData.payPoint = new BigDecimal("" + value);
+                LogUtil2.logError("chl", "onPointUsed ==== " + sellingData.payPoint);
+                sellingData.usePointEx = 1;
 
                 isAllowChange = true;
 
@@ -1638,8 +1638,8 @@ public class PayFragment extends BaseFragment {
         // row. The undiscounted total is rebuilt as canDiscountAmount × 100 / discount +
         // baseAmount, rounded half up. For example, 80 at discount 80 gives 100, and adding base
         // 20 gives 120.
-        if (checkoutData2.entireDiscount != null && checkoutData2.entireDiscount.compareTo(NumberUtil.HUNDRED) != 0) {
-            discount = checkoutData2.entireDiscount;
+        if (sellingData.entireDiscount != null && sellingData.entireDiscount.compareTo(NumberUtil.HUNDRED) != 0) {
+            discount = sellingData.entireDiscount;
 
             ViewUtils.slideBottomTransition(discountCouponLl, discountAmountOperateLl, 0.8f, View.GONE);
             setSelectedViews(discountEt, discountCursor);
@@ -1751,7 +1751,7 @@ public class PayFragment extends BaseFragment {
     private void showMarkNo() {
         // A null or "0" flag code means no mark number is assigned yet, so a generated one is
         // shown.
-        if (checkoutData2.flagCode == null || checkoutData2.flagCode.equals("0")) {
+        if (sellingData.flagCode == null || sellingData.flagCode.equals("0")) {
             String cashierStr;
             if (AppSettings.enableTicketPreview) {
                 // Numbering restarts at 1 unless the stored cashier date is today, in which case
@@ -1779,7 +1779,7 @@ public class PayFragment extends BaseFragment {
 
             numberTv.setText(cashierStr);
         } else {
-            numberTv.setText(checkoutData2.flagCode);
+            numberTv.setText(sellingData.flagCode);
         }
     }
 
@@ -1879,7 +1879,7 @@ public class PayFragment extends BaseFragment {
         // List-price total: sell price times quantity, plus each attribute value times the same
         // quantity.
         BigDecimal relideAmount = BigDecimal.ZERO;
-        for (Product product : checkoutData2.resultPlus) {
+        for (Product product : sellingData.resultPlus) {
             LogUtil2.printLong("main showSellingData product = " + product.getSdkProduct().getName() + ", getHangReceiptUid = " + product.getHangReceiptUid() + ", getHangItemUid = " + product.getHangItemUid());
             BigDecimal quantity = product.getQty();
             relideAmount = relideAmount.add(product.getSdkProduct().getSellPrice().multiply(quantity));
@@ -2016,23 +2016,23 @@ public class PayFragment extends BaseFragment {
 
             // Carts with a hung receipt keep their whole-order discount.
             if (!checkoutData.hasHangReceipt) {
-                checkoutData2.entireDiscount = NumberUtil.DEFAULT_DISCOUNT;
+                sellingData.entireDiscount = NumberUtil.DEFAULT_DISCOUNT;
             }
 
-            checkoutData2.payPoint = BigDecimal.ZERO;
-            checkoutData2.surchargeAmount = BigDecimal.ZERO;
+            sellingData.payPoint = BigDecimal.ZERO;
+            sellingData.surchargeAmount = BigDecimal.ZERO;
 
             promotionCoupons = new ArrayList<>();
-            checkoutData2.promotionCoupons = null;
-            checkoutData2.expectedEntireTotal = null;
-            checkoutData2.shoppingCard = null;
+            sellingData.promotionCoupons = null;
+            sellingData.expectedEntireTotal = null;
+            sellingData.shoppingCard = null;
 
             // Back resets delivery to CURRENT, not to the NULL type the field starts with.
             sdkTicketDeliveryType = SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType();
 
             // A logged-in member gets the default rate reapplied, so the member discount survives
             // leaving this screen.
-            if (checkoutData2.loginMember != null) {
+            if (sellingData.loginMember != null) {
                 applyDiscount(defaultPointRate);
                 setDiscountApplied(true);
             }
@@ -2058,9 +2058,9 @@ public class PayFragment extends BaseFragment {
         exPointApplied = false;
         discountRate = 0f;
 
-        if (checkoutData2 != null) {
-            checkoutData2.payPoint = BigDecimal.ZERO;
-            checkoutData2.surchargeAmount = BigDecimal.ZERO;
+        if (sellingData != null) {
+            sellingData.payPoint = BigDecimal.ZERO;
+            sellingData.surchargeAmount = BigDecimal.ZERO;
         }
 
         ButterKnife.unbind(this);
@@ -2403,8 +2403,8 @@ public class PayFragment extends BaseFragment {
 
         // Products are copied into a new list so later cart changes do not reach the ticket being
         // saved.
-        products = new ArrayList<>(checkoutData2.resultPlus.size());
-        for (Product p : checkoutData2.resultPlus) {
+        products = new ArrayList<>(sellingData.resultPlus.size());
+        for (Product p : sellingData.resultPlus) {
             products.add(p);
 
             LogUtil2.printLong("product = " + p.getSdkProduct().getName() + ", amount = " + p.getAmount());
@@ -2441,12 +2441,12 @@ public class PayFragment extends BaseFragment {
                     payOrder.setChangeAmount(payments.get(0).getAmount());
                 }
 
-                if (checkoutData2.loginMember != null) {
+                if (sellingData.loginMember != null) {
                     SdkCustomer sdkCustomer = null;
                     try {
                         // The ticket gets a clone of the member; if cloning fails no customer info
                         // is attached at all.
-                        sdkCustomer = checkoutData2.loginMember.clone();
+                        sdkCustomer = sellingData.loginMember.clone();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -2454,8 +2454,8 @@ public class PayFragment extends BaseFragment {
                     if (sdkCustomer != null) {
                         // Point values are passed as new BigDecimals equal to the session's
                         // applied point and money.
-                        BigDecimal appliedPoint = checkoutData2.appliedCustomerPoint.add(BigDecimal.ZERO);
-                        BigDecimal appliedMoney = checkoutData2.appliedMoneyFromCustomerPoint.add(BigDecimal.ZERO);
+                        BigDecimal appliedPoint = sellingData.appliedCustomerPoint.add(BigDecimal.ZERO);
+                        BigDecimal appliedMoney = sellingData.appliedMoneyFromCustomerPoint.add(BigDecimal.ZERO);
                         payOrder.setCustomerInfo(sdkCustomer, BigDecimal.ZERO, appliedPoint, BigDecimal.ZERO, appliedMoney);
                     }
                 }
@@ -2509,10 +2509,10 @@ public class PayFragment extends BaseFragment {
                 payOrder.setRemark(payMethodDesc);
                 payOrder.setSellTicketUid(checkoutData.sellTicketUid);
 
-                if (checkoutData2.discountResult != null) {
-                    payOrder.setTaxFee(checkoutData2.discountResult.getTaxFee());
-                    payOrder.setServiceFee(checkoutData2.discountResult.getServiceFee());
-                    payOrder.setRounding(checkoutData2.discountResult.getRounding());
+                if (sellingData.discountResult != null) {
+                    payOrder.setTaxFee(sellingData.discountResult.getTaxFee());
+                    payOrder.setServiceFee(sellingData.discountResult.getServiceFee());
+                    payOrder.setRounding(sellingData.discountResult.getRounding());
                 }
                 payOrder.setUserTicketTagUids(userTicketTagUids);
                 payOrder.setSurchargeAmount(surchargeAmount);
@@ -2802,8 +2802,8 @@ public class PayFragment extends BaseFragment {
                     // composite that differs from NO_DISCOUNT is taken. The inner break stops at
                     // that composite, and the outer break stops at the first basket item that
                     // supplied one.
-                    if (discount.compareTo(NumberUtil.NO_DISCOUNT) == 0 && checkoutData2.discountResult != null) {
-                        List<BasketItemDiscount> basketItemDiscounts = checkoutData2.discountResult.getAllDiscounts();
+                    if (discount.compareTo(NumberUtil.NO_DISCOUNT) == 0 && sellingData.discountResult != null) {
+                        List<BasketItemDiscount> basketItemDiscounts = sellingData.discountResult.getAllDiscounts();
 
                         if (basketItemDiscounts != null && ListUtil.isNotEmpty(basketItemDiscounts)) {
                             for (BasketItemDiscount basketItemDiscount : basketItemDiscounts) {
@@ -2900,7 +2900,7 @@ public class PayFragment extends BaseFragment {
                     SdkCustomerPayMethod payMethod = null;
                     for (int n = 0; n < indexList.size(); n++) {
                         payMethod = payMethods.get(indexList.get(n));
-                        if (checkoutData2.loginMember == null) {
+                        if (sellingData.loginMember == null) {
                             if (payMethod.getCode() == 2
                                     || payMethod.getCode() == 19) {
                                 FragmentNavigator.openDefaultLogin((BaseActivity) getActivity());
@@ -2988,7 +2988,7 @@ public class PayFragment extends BaseFragment {
 
                     // 会员商品检查
                     if (!usesMembership) {
-                        for (Product product : checkoutData2.resultPlus) {
+                        for (Product product : sellingData.resultPlus) {
                             if (product.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
                                 usesMembership = true;
                             }
@@ -3002,7 +3002,7 @@ public class PayFragment extends BaseFragment {
                         if (ensureLoggedIn()) {
                             showLoadingRes(R.string.customer_refrush);
                             String doLoginTag = tag + "searchCustomers";
-                            CustomerApi.queryCustomerByUid("" + checkoutData2.loginMember.getUid(), doLoginTag);
+                            CustomerApi.queryCustomerByUid("" + sellingData.loginMember.getUid(), doLoginTag);
                             addHandlerTag(doLoginTag);
                         }
                         return true;
@@ -3029,7 +3029,7 @@ public class PayFragment extends BaseFragment {
                             @Override
                             public void onResult(Intent intent) {
                                 if (intent == null) {
-                                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), checkoutData2
+                                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), sellingData
                                             .loginMember);
                                 } else {
                                     if (!combinePayCb.isChecked()) {
@@ -3066,14 +3066,14 @@ public class PayFragment extends BaseFragment {
                                     public void onCancel() {
                                     }
                                 };
-                        FragmentNavigator.showCustomerPanel((BaseActivity) getActivity(), checkoutData2.loginMember, listener);
+                        FragmentNavigator.showCustomerPanel((BaseActivity) getActivity(), sellingData.loginMember, listener);
                         return true;
                     }
 
                     // This password prompt is skipped when member balance is one of the payments,
                     // because that path was already confirmed by the balance checks above.
                     if (AppSettings.enableRefundCheck && isAutoPrint && !paidByBalance
-                            && checkoutData2.loginMember != null) {
+                            && sellingData.loginMember != null) {
                         if (KeyboardUtil.isFastClick()) {
                             return true;
                         }
@@ -3091,7 +3091,7 @@ public class PayFragment extends BaseFragment {
                                     public void onCancel() {
                                     }
                                 };
-                        FragmentNavigator.showCustomerPanel((BaseActivity) getActivity(), checkoutData2.loginMember, listener);
+                        FragmentNavigator.showCustomerPanel((BaseActivity) getActivity(), sellingData.loginMember, listener);
                         return true;
                     }
 
@@ -3165,11 +3165,11 @@ public class PayFragment extends BaseFragment {
                     // This is the offline branch. It runs when no online method was chosen, or
                     // when points exchange is applied.
                     if (selectedPayMethod == null || exPointApplied) {
-                        if (ListUtil.isNotEmpty(promotionCoupons) && checkoutData2.discountResult != null
-                                && ListUtil.isNotEmpty(checkoutData2
+                        if (ListUtil.isNotEmpty(promotionCoupons) && sellingData.discountResult != null
+                                && ListUtil.isNotEmpty(sellingData
                                 .discountResult.getCouponUids()) && !couponApplied) {
-                            if (checkoutData2.discountResult != null) {
-                                List<String> usedCouponCodes = checkoutData2.discountResult.getCouponCodes();
+                            if (sellingData.discountResult != null) {
+                                List<String> usedCouponCodes = sellingData.discountResult.getCouponCodes();
                                 LogUtil2.logError("chl", "getUsedCouponCodes size========= " + usedCouponCodes.size
                                         ());
                                 if (ListUtil.isNotEmpty(usedCouponCodes)) {
@@ -3181,7 +3181,7 @@ public class PayFragment extends BaseFragment {
                                     for (CustomerPromotionCoupon promotionCoupon : promotionCoupons) {
                                         for (String couponCode : usedCouponCodes) {
                                             if (promotionCoupon.getCode().equals(couponCode)) {
-                                                if (checkoutData2.discountResult.getCouponUids().contains
+                                                if (sellingData.discountResult.getCouponUids().contains
                                                         (promotionCoupon.getPromotionCouponUid())) {
                                                     usedPromotionCoupon.add(promotionCoupon);
                                                     LogUtil2.logError("chl", "used COupon code ============== " +
@@ -3210,7 +3210,7 @@ public class PayFragment extends BaseFragment {
                         // a logged-in member, deliveryFeeText "1" or "2", and only once. Choosing
                         // zero or closing the popup sets changeSaveSkipped and replays OK.
                         if (!customerLoading && !changeSaveSkipped && changeAmount.compareTo(BigDecimal.ZERO) > 0 &&
-                                checkoutData2.loginMember != null && (AppSettings.deliveryFeeText.equals("1") ||
+                                sellingData.loginMember != null && (AppSettings.deliveryFeeText.equals("1") ||
                                 AppSettings.deliveryFeeText.equals("2"))) {
 
                             PopCustomerChangeSaveFragment.newInstance(changeAmount, new PopCustomerChangeSaveFragment
@@ -3227,7 +3227,7 @@ public class PayFragment extends BaseFragment {
                                         payMethod.setApiName("现金");
                                         payMethod.setCode(1);
                                         OnlinePaymentService.requestRecharge(guiders, payMethod,
-                                                checkoutData2.loginMember, amount, cusRechargeTag);
+                                                sellingData.loginMember, amount, cusRechargeTag);
                                         addHandlerTag(cusRechargeTag);
                                         loadingDialog = LoadingDialog.newInstance(cusRechargeTag, ViewUtils.getString
                                                 (R.string.customer_change_save));
@@ -3274,7 +3274,7 @@ public class PayFragment extends BaseFragment {
                             PrepayEvent prepayEevent = new PrepayEvent();
                             prepayEevent.setType(0);
                             prepayEevent.setSdkTicketPayment(ticketPayments.get(0));
-                            prepayEevent.setCustomerUid(checkoutData2.loginMember == null ? 0L : checkoutData2
+                            prepayEevent.setCustomerUid(sellingData.loginMember == null ? 0L : sellingData
                                     .loginMember.getUid());
                             BusProvider.getInstance().post(prepayEevent);
                             getActivity().onBackPressed();
@@ -3882,12 +3882,12 @@ public class PayFragment extends BaseFragment {
         LogUtil2.printLong("updatePayUI secondPay = " + secondPayAmount);
         LogUtil2.printLong("updatePayUI inputType = " + inputType);
 
-        // The original amount shows enabled when checkoutData2.amount equals discountAmount, or
+        // The original amount shows enabled when sellingData.amount equals discountAmount, or
         // equals discountAmount plus prepaidCardAmount. For example, an amount of 100 with
         // discountAmount 80 and prepaidCardAmount 20 keeps it enabled. Any other total disables
         // it, and the line is stretched to the text width.
-        if (checkoutData2.amount.compareTo(discountAmount) != 0) {
-            if (checkoutData2.amount.compareTo(discountAmount.add(prepaidCardAmount)) == 0) {
+        if (sellingData.amount.compareTo(discountAmount) != 0) {
+            if (sellingData.amount.compareTo(discountAmount.add(prepaidCardAmount)) == 0) {
                 originalAmountSymbolTv.setEnabled(true);
                 originalAmountTv.setEnabled(true);
 
@@ -4011,9 +4011,9 @@ public class PayFragment extends BaseFragment {
                             // Amount mode stores the amount and resets the rate to NO_DISCOUNT.
                             // Rate mode below clears the amount. Only one of the two is ever set,
                             // and both modes zero payPoint.
-                            checkoutData2.entireDiscount = NumberUtil.NO_DISCOUNT;
-                            checkoutData2.expectedEntireTotal = discountAmount;
-                            checkoutData2.payPoint = BigDecimal.ZERO;
+                            sellingData.entireDiscount = NumberUtil.NO_DISCOUNT;
+                            sellingData.expectedEntireTotal = discountAmount;
+                            sellingData.payPoint = BigDecimal.ZERO;
                             // 前往下一分步
                             startCheckout();
                         }
@@ -4022,9 +4022,9 @@ public class PayFragment extends BaseFragment {
                         if (inputType == 1) {
                             discount = NumberUtil.parseDecimalOrDefault(discountEt.getText().toString(), NumberUtil.NO_DISCOUNT);
                             discount = KeyboardUtil.normalizeDiscount(discount);
-                            checkoutData2.expectedEntireTotal = null;
-                            checkoutData2.entireDiscount = discount;
-                            checkoutData2.payPoint = BigDecimal.ZERO;
+                            sellingData.expectedEntireTotal = null;
+                            sellingData.entireDiscount = discount;
+                            sellingData.payPoint = BigDecimal.ZERO;
                             // 前往下一分步
                             startCheckout();
                         }
@@ -4033,9 +4033,9 @@ public class PayFragment extends BaseFragment {
                         // Without a member the balance stays zero.
                         boolean hasShoppingCard = hasShoppingCardPayMethod();
                         BigDecimal accountBalanceInShoppingCardMoney = BigDecimal.ZERO;
-                        if (checkoutData2.loginMember != null) {
-                            if (checkoutData2.loginMember.getMoney().compareTo(BigDecimal.ZERO) > 0) {
-                                accountBalanceInShoppingCardMoney = checkoutData2.loginMember.getMoney().add(equivalentShoppingCardMoney);
+                        if (sellingData.loginMember != null) {
+                            if (sellingData.loginMember.getMoney().compareTo(BigDecimal.ZERO) > 0) {
+                                accountBalanceInShoppingCardMoney = sellingData.loginMember.getMoney().add(equivalentShoppingCardMoney);
                             } else {
                                 accountBalanceInShoppingCardMoney = equivalentShoppingCardMoney.add(BigDecimal.ZERO);
                             }
@@ -4052,12 +4052,12 @@ public class PayFragment extends BaseFragment {
                                 // and payment is not deferred. The cap is the member's own money,
                                 // without equivalentShoppingCardMoney.
                                 if (sdkCustomerPayMethod.getCode() == 2
-                                        && checkoutData2.loginMember != null
+                                        && sellingData.loginMember != null
                                         && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                         && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                         && !hasShoppingCard
                                         && !deferredPay) {
-                                    firstPayAmount = checkoutData2.loginMember.getMoney();
+                                    firstPayAmount = sellingData.loginMember.getMoney();
                                     activeAmountView.setText(NumberUtil.formatDecimal(firstPayAmount));
                                 }
                                 // Code 1 is the only method allowed to exceed payableAmount. Every
@@ -4080,12 +4080,12 @@ public class PayFragment extends BaseFragment {
                                                 && sdkCustomerPayMethod2.getCode() != 1) {
                                             secondPayAmount = payableAmount.subtract(firstPayAmount);
                                             if (sdkCustomerPayMethod2.getCode() == 2
-                                                    && checkoutData2.loginMember != null
+                                                    && sellingData.loginMember != null
                                                     && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                                     && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                                     && !hasShoppingCard
                                                     && !deferredPay) {
-                                                secondPayAmount = checkoutData2.loginMember.getMoney();
+                                                secondPayAmount = sellingData.loginMember.getMoney();
                                             }
                                         }
                                     } else {
@@ -4098,12 +4098,12 @@ public class PayFragment extends BaseFragment {
                                 // remainder is computed without checking for code 1.
                                 firstPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
                                 if (sdkCustomerPayMethod.getCode() == 2
-                                        && checkoutData2.loginMember != null
+                                        && sellingData.loginMember != null
                                         && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                         && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                         && !hasShoppingCard
                                         && !deferredPay) {
-                                    firstPayAmount = checkoutData2.loginMember.getMoney();
+                                    firstPayAmount = sellingData.loginMember.getMoney();
                                     activeAmountView.setText(NumberUtil.formatDecimal(firstPayAmount));
                                 }
                                 if (firstPayAmount.compareTo(payableAmount) > 0
@@ -4119,12 +4119,12 @@ public class PayFragment extends BaseFragment {
                                             && firstPayAmount.compareTo(payableAmount) < 0) {
                                         secondPayAmount = payableAmount.subtract(firstPayAmount);
                                         if (payMethods.get(payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
-                                                && checkoutData2.loginMember != null
+                                                && sellingData.loginMember != null
                                                 && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                                 && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                                 && !hasShoppingCard
                                                 && !deferredPay) {
-                                            secondPayAmount = checkoutData2.loginMember.getMoney();
+                                            secondPayAmount = sellingData.loginMember.getMoney();
                                         }
                                     } else {
                                         secondPayAmount = BigDecimal.ZERO;
@@ -4144,12 +4144,12 @@ public class PayFragment extends BaseFragment {
                                     SdkCustomerPayMethod payMethod2 = payMethods.get(payMethodSelector.getSelectedPositions().get(1));
                                     secondPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
                                     if (payMethod2.getCode() == 2
-                                            && checkoutData2.loginMember != null
+                                            && sellingData.loginMember != null
                                             && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                             && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                             && !hasShoppingCard
                                             && !deferredPay) {
-                                        secondPayAmount = checkoutData2.loginMember.getMoney();
+                                        secondPayAmount = sellingData.loginMember.getMoney();
                                         activeAmountView.setText(NumberUtil.formatDecimal(secondPayAmount));
                                     }
                                     // An amount at or above payable covers the whole order. For
@@ -4172,13 +4172,13 @@ public class PayFragment extends BaseFragment {
                                             // balance as above.
                                             firstPayAmount = payableAmount.subtract(secondPayAmount);
                                             if (payMethod.getCode() == 2
-                                                    && checkoutData2.loginMember != null
+                                                    && sellingData.loginMember != null
                                                     && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                                     && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                                     && !hasShoppingCard
                                                     && !deferredPay
                                             ) {
-                                                firstPayAmount = checkoutData2.loginMember.getMoney();
+                                                firstPayAmount = sellingData.loginMember.getMoney();
                                             }
                                         }
                                     }
@@ -4188,12 +4188,12 @@ public class PayFragment extends BaseFragment {
                                     // balance cap.
                                     firstPayAmount = payableAmount.add(BigDecimal.ZERO);
                                     if (payMethod.getCode() == 2
-                                            && checkoutData2.loginMember != null
+                                            && sellingData.loginMember != null
                                             && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                             && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                             && !hasShoppingCard
                                             && !deferredPay) {
-                                        firstPayAmount = checkoutData2.loginMember.getMoney();
+                                        firstPayAmount = sellingData.loginMember.getMoney();
                                     }
                                 }
                                 updatePayUi("s3");
@@ -4201,12 +4201,12 @@ public class PayFragment extends BaseFragment {
                                 if (payMethodSelector.getSelectedPositions().size() == 2) {
                                     secondPayAmount = NumberUtil.parseDecimal(activeAmountView.getText().toString());
                                     if (payMethods.get(payMethodSelector.getSelectedPositions().get(1)).getCode() == 2
-                                            && checkoutData2.loginMember != null
+                                            && sellingData.loginMember != null
                                             && secondPayAmount.compareTo(BigDecimal.ZERO) > 0
                                             && secondPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                             && !hasShoppingCard
                                             && !deferredPay) {
-                                        secondPayAmount = checkoutData2.loginMember.getMoney();
+                                        secondPayAmount = sellingData.loginMember.getMoney();
                                         activeAmountView.setText(NumberUtil.formatDecimal(secondPayAmount));
                                     }
                                     // Here only an amount strictly above payable is cut back. An
@@ -4219,24 +4219,24 @@ public class PayFragment extends BaseFragment {
                                     } else {
                                         firstPayAmount = payableAmount.subtract(secondPayAmount);
                                         if (payMethod.getCode() == 2
-                                                && checkoutData2.loginMember != null
+                                                && sellingData.loginMember != null
                                                 && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                                 && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                                 && !hasShoppingCard
                                                 && !deferredPay) {
-                                            firstPayAmount = checkoutData2.loginMember.getMoney();
+                                            firstPayAmount = sellingData.loginMember.getMoney();
                                         }
                                     }
                                 } else {
                                     secondPayAmount = BigDecimal.ZERO;
                                     firstPayAmount = payableAmount.add(BigDecimal.ZERO);
                                     if (payMethod.getCode() == 2
-                                            && checkoutData2.loginMember != null
+                                            && sellingData.loginMember != null
                                             && firstPayAmount.compareTo(BigDecimal.ZERO) > 0
                                             && firstPayAmount.compareTo(accountBalanceInShoppingCardMoney) > 0
                                             && !hasShoppingCard
                                             && !deferredPay) {
-                                        firstPayAmount = checkoutData2.loginMember.getMoney();
+                                        firstPayAmount = sellingData.loginMember.getMoney();
                                     }
                                 }
                                 updatePayUi("s3");
@@ -4283,8 +4283,8 @@ public class PayFragment extends BaseFragment {
         autoClickPending = true;
         couponEt.setText("");
         promotionCoupons = new ArrayList<>();
-        checkoutData2.promotionCoupons = null;
-        checkoutData2.payPoint = BigDecimal.ZERO;
+        sellingData.promotionCoupons = null;
+        sellingData.payPoint = BigDecimal.ZERO;
         SaleEvent saleEvent3 = new SaleEvent();
         saleEvent3.setType(3);
         // The type 3 SaleEvent is posted before startCheckout recalculates the step.
@@ -4298,7 +4298,7 @@ public class PayFragment extends BaseFragment {
         HashMap<String, Object> generalApiParameterMap = new HashMap<>(ApiUrlConfig.extras);
         generalApiParameterMap.put("code", customerPromotionCoupon2.getCode());
         // 0 is sent as customerUid when no member is logged in.
-        generalApiParameterMap.put("customerUid", checkoutData2.loginMember == null ? 0L : checkoutData2.loginMember.getUid());
+        generalApiParameterMap.put("customerUid", sellingData.loginMember == null ? 0L : sellingData.loginMember.getUid());
         generalApiParameterMap.put("ticketUid", GlobalState.checkoutContext.externalOrderNo);
         generalApiParameterMap.put("promotionCouponUid", customerPromotionCoupon2.getPromotionCoupon().getUid());
         String syncId = tag + "use_coupon";
@@ -4326,7 +4326,7 @@ public class PayFragment extends BaseFragment {
         String syncId = tag + "onlinePay";
         // Method code 11 also sends product items, but only when the built list is not empty.
         if (payMethodCode == 11) {
-            List<AliPayProductItem> check = OnlinePaymentService.buildAliPayProductItems(checkoutData2.resultPlus);
+            List<AliPayProductItem> check = OnlinePaymentService.buildAliPayProductItems(sellingData.resultPlus);
             if (ListUtil.isNotEmpty(check)) {
                 generalApiParameterMap.put("products", check);
             }
@@ -4352,7 +4352,7 @@ public class PayFragment extends BaseFragment {
         generalApiParameterMap.put("paymethodCode", payMethodCode);
         String syncId = tag + "onlinePay";
         if (payMethodCode == 11) {
-            List<AliPayProductItem> check = OnlinePaymentService.buildAliPayProductItems(checkoutData2.resultPlus);
+            List<AliPayProductItem> check = OnlinePaymentService.buildAliPayProductItems(sellingData.resultPlus);
             if (ListUtil.isNotEmpty(check)) {
                 generalApiParameterMap.put("products", check);
             }
@@ -4571,8 +4571,8 @@ public class PayFragment extends BaseFragment {
 
                 // The found member is stored in the session. Then the customer check is turned off
                 // and OK is replayed so the totals are worked out again.
-                checkoutData2.loginMember = customer;
-                applyCustomerDiscount(checkoutData2.loginMember);
+                sellingData.loginMember = customer;
+                applyCustomerDiscount(sellingData.loginMember);
 
                 customerCheckEnabled = false;
 
@@ -4705,8 +4705,8 @@ public class PayFragment extends BaseFragment {
                             autoClickPending = true;
                             couponEt.setText("");
                             promotionCoupons = new ArrayList<>();
-                            checkoutData2.promotionCoupons = null;
-                            checkoutData2.payPoint = BigDecimal.ZERO;
+                            sellingData.promotionCoupons = null;
+                            sellingData.payPoint = BigDecimal.ZERO;
                             InputEvent event = new InputEvent();
                             event.setType(4);
                             event.setData("OK");
@@ -4772,8 +4772,8 @@ public class PayFragment extends BaseFragment {
                             autoClickPending = true;
                             couponEt.setText("");
                             promotionCoupons = new ArrayList<>();
-                            checkoutData2.promotionCoupons = null;
-                            checkoutData2.payPoint = BigDecimal.ZERO;
+                            sellingData.promotionCoupons = null;
+                            sellingData.payPoint = BigDecimal.ZERO;
                             InputEvent event = new InputEvent();
                             event.setType(4);
                             event.setData("OK");
@@ -5101,7 +5101,7 @@ public class PayFragment extends BaseFragment {
         } else if (tag2.equals(tag + "customerRecharge")) {
             if (loadingEvent.getCallBackCode() == 1) {
                 // 找零存入会员余额
-                checkoutData2.loginMember.setMoney(checkoutData2.loginMember.getMoney().add(changeSave));
+                sellingData.loginMember.setMoney(sellingData.loginMember.getMoney().add(changeSave));
                 SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
                 payMethod.setName("现金");
                 payMethod.setDisplayNameId(R.string.pay_type_cash);
@@ -5141,14 +5141,14 @@ public class PayFragment extends BaseFragment {
         if (event.getType() == 2) {
             // The coupons are copied into this fragment's own list rather than shared with the
             // session. An empty session list resets coupon state.
-            if (ListUtil.isNotEmpty(checkoutData2.promotionCoupons)) {
+            if (ListUtil.isNotEmpty(sellingData.promotionCoupons)) {
                 couponApplied2 = true;
                 if (promotionCoupons == null) {
                     promotionCoupons = new ArrayList<>();
                 } else {
                     promotionCoupons.clear();
                 }
-                promotionCoupons.addAll(checkoutData2.promotionCoupons);
+                promotionCoupons.addAll(sellingData.promotionCoupons);
                 updateCouponVisibility();
             } else {
                 resetCoupon();
@@ -5260,7 +5260,7 @@ public class PayFragment extends BaseFragment {
             PrepayEvent prepayEvent = new PrepayEvent();
             prepayEvent.setType(0);
             prepayEvent.setSdkTicketPayment(sdkTicketPayments.get(0));
-            prepayEvent.setCustomerUid(checkoutData2.loginMember == null ? 0 : checkoutData2.loginMember.getUid());
+            prepayEvent.setCustomerUid(sellingData.loginMember == null ? 0 : sellingData.loginMember.getUid());
             BusProvider.getInstance().post(prepayEvent);
 
             getActivity().onBackPressed();
@@ -5289,10 +5289,10 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onItemClick(final AdapterView<?> parent, View itemView, final int position, long id) {
                 if (position == GlobalState.dstValues.length - 1) {
-                    if (!NumberUtil.isZero(checkoutData2.amount)) {
+                    if (!NumberUtil.isZero(sellingData.amount)) {
                         // intValue truncates, so 123.45 becomes 123. Original, discount and
                         // payable amounts are all set to that whole value.
-                        BigDecimal originalAmount2 = new BigDecimal(checkoutData2.amount.intValue());
+                        BigDecimal originalAmount2 = new BigDecimal(sellingData.amount.intValue());
 
                         originalAmount = originalAmount2;
                         discountAmount = originalAmount2;
@@ -5350,12 +5350,12 @@ public class PayFragment extends BaseFragment {
                     discount = KeyboardUtil.normalizeDiscount(discount);
                     discountEt.setText(buttonStr);
                     // The expected total is cleared so the entire discount drives the new total.
-                    checkoutData2.expectedEntireTotal = null;
-                    checkoutData2.entireDiscount = discount;
+                    sellingData.expectedEntireTotal = null;
+                    sellingData.entireDiscount = discount;
 
                     // 重置积分使用
-                    checkoutData2.payPoint = BigDecimal.ZERO;
-                    LogUtil2.printLong("sellingData.payPoint = " + checkoutData2.payPoint);
+                    sellingData.payPoint = BigDecimal.ZERO;
+                    LogUtil2.printLong("sellingData.payPoint = " + sellingData.payPoint);
                     discountPopup.dismiss();
 
                     applyMemberDiscount();
@@ -5390,8 +5390,8 @@ public class PayFragment extends BaseFragment {
         needCustomerPassword = false;
         // A password is needed only when the option equals 1 and the member has a non-blank
         // password.
-        if (GlobalState.userOption.getCustomerPayAuth() == 1 && checkoutData2.loginMember != null
-                && !StringUtils.isBlank(checkoutData2.loginMember.getPassword())) {
+        if (GlobalState.userOption.getCustomerPayAuth() == 1 && sellingData.loginMember != null
+                && !StringUtils.isBlank(sellingData.loginMember.getPassword())) {
             needCustomerPassword = true;
         }
     }
@@ -5418,7 +5418,7 @@ public class PayFragment extends BaseFragment {
         }
         LogUtil2.printLong("needBalance = " + needBalance);
         boolean balanceOnly = hasShoppingCardPayMethod();
-        BigDecimal money = checkoutData2.loginMember.getMoney();
+        BigDecimal money = sellingData.loginMember.getMoney();
         BigDecimal realBalance = BigDecimal.ZERO;
         // A negative member balance never adds to the usable balance. Outside balance-only mode,
         // the shopping-card equivalent is added as well.
@@ -5433,7 +5433,7 @@ public class PayFragment extends BaseFragment {
         }
         LogUtil2.printLong("realBalance = " + realBalance);
         if (!balanceCheckDisabled && needBalance.compareTo(realBalance) > 0) {
-            useCredit = checkoutData2.loginMember.getCredit() == 1;
+            useCredit = sellingData.loginMember.getCredit() == 1;
             if (!useCredit && !AppSettings.enableLabelPreview) {
                 // Nothing usable, or a surcharge on code 2, switches straight to the first method
                 // whose code is not 2. The result is false even when no such method exists.
@@ -5474,7 +5474,7 @@ public class PayFragment extends BaseFragment {
             builder.append(ViewUtils.getString(R.string.customer_balance_need_recharge,
                     Constants.currencySymbol + NumberUtil.format(rechargeAmount)));
             if (useCredit) {
-                BigDecimal creditLimit = NumberUtil.parseDecimal(checkoutData2.loginMember.getCreditLimit(), null);
+                BigDecimal creditLimit = NumberUtil.parseDecimal(sellingData.loginMember.getCreditLimit(), null);
                 if (creditLimit != null && needBalance.compareTo(realBalance.add(creditLimit)) > 0) {
                     // Available credit is the limit less any existing debt. With limit 500 and
                     // money −120, 380 is shown.
@@ -5590,11 +5590,11 @@ public class PayFragment extends BaseFragment {
                 // case just sets isAllowChange.
                 if (clickEnabled && refreshEvent.getType() == 19) {
 
-                    LogUtil2.printLong("onRerunPromotion sellingData.amount = " + checkoutData2.amount);
+                    LogUtil2.printLong("onRerunPromotion sellingData.amount = " + sellingData.amount);
                     //重新获取折扣后的金额
-                    discountAmount = checkoutData2.amount.add(BigDecimal.ZERO).subtract(prepaidCardAmount);
+                    discountAmount = sellingData.amount.add(BigDecimal.ZERO).subtract(prepaidCardAmount);
                     if (isCouponUsed) {
-                        originalAmount = checkoutData2.amount.add(BigDecimal.ZERO);
+                        originalAmount = sellingData.amount.add(BigDecimal.ZERO);
                     }
 
                     roundDiscountAmount();
@@ -5609,9 +5609,9 @@ public class PayFragment extends BaseFragment {
 
                     LogUtil2.printLong("onRerunPromotion firstPay = " + firstPayAmount);
 
-                    surchargeAmount = checkoutData2.discountResult.getAdditionalRate("surcharge");
+                    surchargeAmount = sellingData.discountResult.getAdditionalRate("surcharge");
 
-                    if (checkoutData2.loginMember != null && ListUtil.isNotEmpty(checkoutData2.sdkShoppingCards)) {
+                    if (sellingData.loginMember != null && ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
                         // With amount rounding on, only the single card held in shoppingCardCost
                         // is estimated, and its amount is updated to match. If shoppingCardCost is
                         // null, the previous equivalent card money is kept. With rounding off, the
@@ -5628,11 +5628,11 @@ public class PayFragment extends BaseFragment {
                                 sdkShoppingCard.setExpireDateTime(shoppingCardCost.getExpireDateTime());
                                 sdkShoppingCards.add(sdkShoppingCard);
 
-                                equivalentShoppingCardMoney = TicketUtil.calcCardCostFromCards(payableAmount, checkoutData2.resultPlus, sdkShoppingCards, true).getCardCostAmount();
+                                equivalentShoppingCardMoney = TicketUtil.calcCardCostFromCards(payableAmount, sellingData.resultPlus, sdkShoppingCards, true).getCardCostAmount();
                                 shoppingCardCost.setAmount(equivalentShoppingCardMoney);
                             }
                         } else {
-                            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, checkoutData2.resultPlus, true).getCardCostAmount();
+                            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, sellingData.resultPlus, true).getCardCostAmount();
                         }
                     }
 
@@ -5690,11 +5690,11 @@ public class PayFragment extends BaseFragment {
                         }
                     }
 
-                    LogUtil2.printLong("appliedMoneyFromCustomerPoint = " + checkoutData2.appliedMoneyFromCustomerPoint);
-                    if (checkoutData2.appliedMoneyFromCustomerPoint.compareTo(BigDecimal.ZERO) > 0) {
+                    LogUtil2.printLong("appliedMoneyFromCustomerPoint = " + sellingData.appliedMoneyFromCustomerPoint);
+                    if (sellingData.appliedMoneyFromCustomerPoint.compareTo(BigDecimal.ZERO) > 0) {
 
                         StringBuilder sb = new StringBuilder(10);
-                        sb.append(Constants.currencySymbol).append(NumberUtil.formatDecimal(checkoutData2.appliedMoneyFromCustomerPoint));
+                        sb.append(Constants.currencySymbol).append(NumberUtil.formatDecimal(sellingData.appliedMoneyFromCustomerPoint));
                         exPointTv.setText(sb.toString());
                         exPointLl.setActivated(true);
                         pointEditIv.setVisibility(View.VISIBLE);
@@ -5711,7 +5711,7 @@ public class PayFragment extends BaseFragment {
 
                     //判断优惠券是否可使用，不可使用的从优惠券相关数据中去除
                     if (ListUtil.isNotEmpty(promotionCoupons)) {
-                        List<Long> promotionCouponUids = checkoutData2.discountResult.getCouponUids();
+                        List<Long> promotionCouponUids = sellingData.discountResult.getCouponUids();
                         if (ListUtil.isNotEmpty(promotionCouponUids)) {
                             // Unusable coupons are removed through the iterator, because removing
                             // from the list inside a for-each would throw
@@ -5723,8 +5723,8 @@ public class PayFragment extends BaseFragment {
                                     couponApplied2 = false;
                                     showToast(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
                                     iterator.remove();
-                                    checkoutData2.promotionCoupons.remove(customerPromotionCoupon);
-                                    int couponCount = checkoutData2.promotionCoupons.size();
+                                    sellingData.promotionCoupons.remove(customerPromotionCoupon);
+                                    int couponCount = sellingData.promotionCoupons.size();
                                     couponEt.setText(getString(R.string.coupon_use_num, couponCount));
                                 }
                             }
@@ -5736,13 +5736,13 @@ public class PayFragment extends BaseFragment {
                                 couponApplied2 = false;
                                 showToast(getString(R.string.coupon_can_not_use, customerPromotionCoupon.getCode()));
                                 promotionCoupons = null;
-                                checkoutData2.promotionCoupons = null;
+                                sellingData.promotionCoupons = null;
                             }
                         }
 
                         // Once the session has no coupons left, the coupon panel is redrawn and a
                         // type 8 SaleEvent is posted.
-                        if (ListUtil.isEmpty(checkoutData2.promotionCoupons)) {
+                        if (ListUtil.isEmpty(sellingData.promotionCoupons)) {
                             refreshCouponView();
                             SaleEvent tagEvent = new SaleEvent();
                             tagEvent.setType(8);
@@ -5801,12 +5801,12 @@ public class PayFragment extends BaseFragment {
      * state and later auto-click.
      */
     private void applyLoginMember() {
-        if (checkoutData2.loginMember != null) {
+        if (sellingData.loginMember != null) {
             checkCustomerPayAuth();
 
             //如若有会员登录，就重新取该会员的积分和折扣率
-            maxPoint = checkoutData2.loginMember.getPoint();
-            applyCustomerDiscount(checkoutData2.loginMember);
+            maxPoint = sellingData.loginMember.getPoint();
+            applyCustomerDiscount(sellingData.loginMember);
 
             loadShoppingCardMoney();
         } else {
@@ -5825,7 +5825,7 @@ public class PayFragment extends BaseFragment {
         }
 
         payMethodSelector.setCombinePay(false);
-        checkoutData2.payPoint = BigDecimal.ZERO;
+        sellingData.payPoint = BigDecimal.ZERO;
 
         // In prepay mode the next step is not triggered here.
         if (!prepayMode) {
@@ -5851,13 +5851,13 @@ public class PayFragment extends BaseFragment {
 
                 break;
             case 6:
-                if (checkoutData2.loginMember != null) {
+                if (sellingData.loginMember != null) {
                     SdkCustomer sdkCustomer = event.getSdkCustomer();
                     // Card lists are taken only for the customer who is currently logged in,
                     // compared with equals.
-                    if (checkoutData2.loginMember.equals(sdkCustomer)) {
-                        checkoutData2.sdkShoppingCards = event.getSdkShoppingCards();
-                        if (checkoutData2.loginMember != null && ListUtil.isNotEmpty(checkoutData2.sdkShoppingCards)) {
+                    if (sellingData.loginMember.equals(sdkCustomer)) {
+                        sellingData.sdkShoppingCards = event.getSdkShoppingCards();
+                        if (sellingData.loginMember != null && ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
                             loadShoppingCardMoney();
                         }
                     }
@@ -6193,7 +6193,7 @@ public class PayFragment extends BaseFragment {
 
     //选择的折扣
     private boolean applyMemberDiscount() {
-        if (checkoutData2.loginMember != null) {
+        if (sellingData.loginMember != null) {
             if (AppSettings.enableDiscountAfterRound) {
                 List<SdkCustomerPayMethod> applySelectedPayMethods = new ArrayList<>(2);
                 for (Integer selectedPos : payMethodSelector.getSelectedPositions()) {
@@ -6229,7 +6229,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onResult(Intent resultMessage) {
                 if (resultMessage == null) {
-                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
+                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), sellingData.loginMember);
                 } else {
                     if (!combinePayCb.isChecked()) {
                         combinePayCb.performClick();
@@ -6266,7 +6266,7 @@ public class PayFragment extends BaseFragment {
 
     //调整会员余额支付金额
     private void adjustSplitPayAmounts() {
-        if (checkoutData2.loginMember != null) {
+        if (sellingData.loginMember != null) {
             List<Integer> selectedPayMethods = payMethodSelector.getSelectedPositions();
             if (selectedPayMethods.size() == 2) {
                 if (!hasShoppingCardPayMethod()) {
@@ -6275,7 +6275,7 @@ public class PayFragment extends BaseFragment {
                     // 2: 会员余额
                     if (payMethod1.getCode().intValue() == 2 ||
                             payMethod2.getCode().intValue() == 2) {
-                        BigDecimal currentMember = checkoutData2.loginMember.getMoney();
+                        BigDecimal currentMember = sellingData.loginMember.getMoney();
                         BigDecimal totalMoney;
                         // A zero or negative balance counts as zero, so the balance share is never
                         // negative.
@@ -6308,18 +6308,18 @@ public class PayFragment extends BaseFragment {
         // Needs a logged-in member with at least one shopping card. With amount rounding, a
         // per-card cost list is built. Without it, one equivalent amount is worked out against
         // payableAmount and shoppingCardCosts is left unchanged.
-        if (checkoutData2.loginMember == null) {
+        if (sellingData.loginMember == null) {
             return;
         }
 
-        if (!ListUtil.isNotEmpty(checkoutData2.sdkShoppingCards)) {
+        if (!ListUtil.isNotEmpty(sellingData.sdkShoppingCards)) {
             return;
         }
 
         if (AppSettings.enableAmountRound) {
-            shoppingCardCosts = TicketUtil.buildShoppingCardCosts(checkoutData2.resultPlus);
+            shoppingCardCosts = TicketUtil.buildShoppingCardCosts(sellingData.resultPlus);
         } else {
-            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, checkoutData2.resultPlus, true).getCardCostAmount();
+            equivalentShoppingCardMoney = TicketUtil.calcCardCost(payableAmount, sellingData.resultPlus, true).getCardCostAmount();
         }
     }
 
@@ -6354,7 +6354,7 @@ public class PayFragment extends BaseFragment {
         shoppingCard.setUid(shoppingCardCost.getUid());
         shoppingCard.setBalance(shoppingCardCost.getBalance());
         shoppingCard.setShoppingCardRuleUid(shoppingCardCost.getShoppingCardRuleUid());
-        checkoutData2.shoppingCard = shoppingCard;
+        sellingData.shoppingCard = shoppingCard;
         isOnlinePaying = true;
         startCheckout();
     }
@@ -6408,7 +6408,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void showRechargeDialog() {
-        BigDecimal currentMember = checkoutData2.loginMember.getMoney();
+        BigDecimal currentMember = sellingData.loginMember.getMoney();
         if (currentMember.compareTo(payableAmount) < 0) {
             // E.g. payable 100 with a balance of 40 asks for a recharge of 60. Nothing is shown
             // when the balance already covers the amount.
@@ -6421,7 +6421,7 @@ public class PayFragment extends BaseFragment {
             fragment.setCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent resultMessage) {
-                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), checkoutData2.loginMember);
+                    FragmentNavigator.openCustomerDetail((BaseActivity) getActivity(), sellingData.loginMember);
                 }
 
                 @Override
