@@ -2712,11 +2712,11 @@ public class MainSellFragment extends BaseFragment {
 
         // Reload flag for the category list, passed to updateCategories or setCategory at the end.
         // It is true when entering or leaving the function modes, and in the mode 2 cases below.
-        boolean changeMode2;
+        boolean reloadCategories;
 
         boolean isFlowMode = mode == 3 || mode == 7 || mode == 5 || mode == 4 || mode == 9 || mode == 8;
         if (isFlowMode) {
-            changeMode2 = true;
+            reloadCategories = true;
             headerLl.setVisibility(View.VISIBLE);
             headerDv.setVisibility(View.VISIBLE);
 
@@ -2734,7 +2734,7 @@ public class MainSellFragment extends BaseFragment {
             }
 
         } else if (mode == 10) {
-            changeMode2 = true;
+            reloadCategories = true;
             headerLl.setVisibility(View.GONE);
             headerDv.setVisibility(View.GONE);
             checkoutActionLl.setVisibility(View.GONE);
@@ -2743,7 +2743,7 @@ public class MainSellFragment extends BaseFragment {
             int currentMode = GlobalState.checkoutContext.sellMode;
             // Coming back to a sale mode from a function mode or mode 10 also needs a category
             // reload.
-            changeMode2 = currentMode == 3 || currentMode == 7 || currentMode == 5
+            reloadCategories = currentMode == 3 || currentMode == 7 || currentMode == 5
                     || currentMode == 4 || currentMode == 9 || currentMode == 10;
             headerLl.setVisibility(View.GONE);
             headerDv.setVisibility(View.GONE);
@@ -2755,7 +2755,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
         if (AppSettings.restaurantCanOrderSameDishMultiTime() && mode == 2) {
-            changeMode2 = true;
+            reloadCategories = true;
         }
 
 
@@ -2763,7 +2763,7 @@ public class MainSellFragment extends BaseFragment {
         // or out of mode 8.
         if ((GlobalState.checkoutContext.sellMode == 2 || mode == 2 || GlobalState.checkoutContext.sellMode == 8)
                 && (ListUtil.isNotEmpty(GlobalState.checkoutContext.passProductItems) || ListUtil.isNotEmpty(GlobalState.checkoutContext.comboGroups))) {
-            changeMode2 = true;
+            reloadCategories = true;
         }
 
 
@@ -3110,12 +3110,12 @@ public class MainSellFragment extends BaseFragment {
         headerView.onScrollChanged(0, mode);
         updateWeightScale();
         // This is skipped only when a stock download was started above. Otherwise the visible sell
-        // or weight fragment reloads its categories, with changeMode2 as the reload flag.
+        // or weight fragment reloads its categories, with reloadCategories as the reload flag.
         if (!fromShowLoadingCategories) {
             if (currentFragment == sellFragment) {
-                sellFragment.updateCategories(changeMode2, null);
+                sellFragment.updateCategories(reloadCategories, null);
             } else if (currentFragment == weightFragment) {
-                weightFragment.setCategory(changeMode2, null);
+                weightFragment.setCategory(reloadCategories, null);
             }
         }
 
