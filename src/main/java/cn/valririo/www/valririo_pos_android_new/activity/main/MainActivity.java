@@ -6051,17 +6051,17 @@ public class MainActivity extends BaseActivity {
             String fullUrl = ApiUrlConfig.getStoreImageUrl() + imgUrl;
             LogUtil2.printLong("startADDownload...url = " + fullUrl);
             LogUtil2.printLong("startADDownload...path = " + downloadPath);
-            File file4 = new File(downloadPath);
+            File adFile = new File(downloadPath);
             if (syncSecondScreenAD.getEnabled() == 1 && syncSecondScreenAD.getRangeType() == 0) {
-                if (!file4.exists() || file4.isDirectory()) {
+                if (!adFile.exists() || adFile.isDirectory()) {
                     BaseDownloadTask task = FileDownloader.getImpl()
                             .create(fullUrl)
                             .setPath(downloadPath)
                             .setTag(syncSecondScreenAD.getUid());
                     adDownloadTasks.add(task);
                 }
-            } else if (file4.exists()) {
-                file4.delete();
+            } else if (adFile.exists()) {
+                adFile.delete();
             }
         }
 
@@ -6438,19 +6438,19 @@ public class MainActivity extends BaseActivity {
             if (categoryUid != -999L) {
                 ProductCheckDao.getInstance().delete("syncUid=? AND planUid ISNULL AND participantUid ISNULL",
                         new String[]{"" + categoryUid});
-                boolean has1 = false;
+                boolean keepHistory = false;
                 for (SdkProductCheckHistory history : GlobalState.productCheckHistories) {
                     // Only the first history entry for the category decides the outcome. State 1
                     // keeps the history record, and anything else deletes it.
                     if (history.getCategoryUid() == categoryUid) {
                         if (history.getState() == 1) {
-                            has1 = true;
+                            keepHistory = true;
                         }
                         break;
                     }
                 }
 
-                if (!has1) {
+                if (!keepHistory) {
                     SdkProductCheckHistory temp = new SdkProductCheckHistory();
                     temp.setCategoryUid(categoryUid);
                     CheckHistoryDao.getInstance().delete(temp);
