@@ -114,13 +114,13 @@ public final class QuickCashProductActivity extends BaseActivity {
             // selectedIds stays null when there are no extras or no "selectedIds" list, and that
             // null is still passed on to selectProducts.
             ArrayList selectedIds;
-            label14:
+            readSelectedIds:
             {
                 extras = data.getExtras();
                 if (extras != null) {
                     selectedIds = extras.getStringArrayList("selectedIds");
                     if (selectedIds != null) {
-                        break label14;
+                        break readSelectedIds;
                     }
                 }
 
