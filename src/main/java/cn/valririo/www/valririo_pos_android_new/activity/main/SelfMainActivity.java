@@ -1973,8 +1973,8 @@ public class SelfMainActivity extends BaseActivity {
         //把字符中转换为字符串
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < ch.length; i++) {
-            int str1 = ch[i];
-            str.append(Integer.toHexString(str1));
+            int charCode = ch[i];
+            str.append(Integer.toHexString(charCode));
         }
         return str.toString();
     }
@@ -2017,9 +2017,9 @@ public class SelfMainActivity extends BaseActivity {
         StringBuilder sb1 = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
         for (int i = 0; i < data.length() - 1; i += 2) {
-            int int1 = Integer.parseInt(data.substring(i, (i + 2)), 16);
-            sb1.append((char) int1);
-            sb2.append(int1);
+            int charCode = Integer.parseInt(data.substring(i, (i + 2)), 16);
+            sb1.append((char) charCode);
+            sb2.append(charCode);
         }
         return sb1.toString();
     }
