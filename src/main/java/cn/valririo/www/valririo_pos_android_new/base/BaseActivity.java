@@ -150,8 +150,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // The locale wrap is applied only on API 24 (N) and later.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Locale locale = GlobalState.locale;
-            newBase = PosApplication.getInstance().createLocaleContext(newBase, locale);
+            newBase = PosApplication.getInstance().createLocaleContext(newBase, GlobalState.locale);
         }
         super.attachBaseContext(newBase);
     }

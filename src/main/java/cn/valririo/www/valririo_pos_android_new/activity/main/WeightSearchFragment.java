@@ -81,9 +81,7 @@ public class WeightSearchFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        int spanCount = gridSpanCount;
-
-        NpaGridLayoutManager manager = new NpaGridLayoutManager(getActivity(), spanCount);
+        NpaGridLayoutManager manager = new NpaGridLayoutManager(getActivity(), gridSpanCount);
         productRv.setLayoutManager(manager);
         productRv.setHasFixedSize(false);
     }
