@@ -5837,9 +5837,9 @@ public class PayFragment extends BaseFragment {
     public void onCustomerEvent(CustomerEvent event) {
         int eventType = event.getType();
         switch (eventType) {
-            case 0:
-            case 1:
-            case 7:
+            case CustomerEvent.TYPE_LOGIN:
+            case CustomerEvent.TYPE_LOGOUT:
+            case CustomerEvent.TYPE_REFRUSH:
                 LogUtil2.printLong("onCustomerEvent = " + event.getType() + ", isVisible = " + isVisible);
                 // Member changes are applied only while the fragment is visible. Otherwise
                 // isEditingAmount is set instead.
@@ -5850,7 +5850,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 break;
-            case 6:
+            case CustomerEvent.TYPE_BUY_SHOPPING_CARD:
                 if (sellingData.loginMember != null) {
                     SdkCustomer sdkCustomer = event.getSdkCustomer();
                     // Card lists are taken only for the customer who is currently logged in,

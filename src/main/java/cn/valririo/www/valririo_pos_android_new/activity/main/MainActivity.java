@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == 12348) {
             if (resultCode == -1) {
                 CustomerEvent event = new CustomerEvent();
-                event.setType(0);
+                event.setType(CustomerEvent.TYPE_LOGIN);
                 event.setLoginByCustomerAdd(true);
                 BusProvider.getInstance().post(event);
             }
@@ -2676,7 +2676,7 @@ public class MainActivity extends BaseActivity {
         GlobalState.checkoutContext.sellingData.memberUseFlag = 0;
 
         CustomerEvent event = new CustomerEvent();
-        event.setType(1);
+        event.setType(CustomerEvent.TYPE_LOGOUT);
         BusProvider.getInstance().post(event);
 
         dismissLoading();
@@ -2702,7 +2702,7 @@ public class MainActivity extends BaseActivity {
         dismissLoading();
 
         CustomerEvent event2 = new CustomerEvent();
-        event2.setType(0);
+        event2.setType(CustomerEvent.TYPE_LOGIN);
         BusProvider.getInstance().post(event2);
     }
 

@@ -1361,7 +1361,7 @@ public class MainSearchFragment extends BaseFragment {
             if (GlobalState.checkoutContext.sellingData.loginMember != null) {
                 GlobalState.checkoutContext.sellingData.loginMember = null;
                 CustomerEvent event = new CustomerEvent();
-                event.setType(9);
+                event.setType(CustomerEvent.TYPE_CLEAR);
                 onCustomerEvent(event);
             }
             if (AppSettings.enableTakeoutCash) {
@@ -2105,7 +2105,7 @@ public class MainSearchFragment extends BaseFragment {
 
         // In side-panel mode, login is handled by the side fragments, and the classic member
         // labels are not touched.
-        if (eventType == 0) {
+        if (eventType == CustomerEvent.TYPE_LOGIN) {
             if (AppSettings.enableTakeoutCash) {
                 if (customerSideVp.getCurrentItem() == 1) {
                     //左侧session处理
@@ -2136,7 +2136,7 @@ public class MainSearchFragment extends BaseFragment {
 
             loginTv.setVisibility(View.GONE);
             showLoginCustomer(customer);
-        } else if (eventType == 1) {
+        } else if (eventType == CustomerEvent.TYPE_LOGOUT) {
             if (AppSettings.enableTakeoutCash) {
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideFullInfoFragment.performSelect();
@@ -2153,7 +2153,7 @@ public class MainSearchFragment extends BaseFragment {
             couponTv.setVisibility(View.GONE);
             loginTv.setVisibility(View.VISIBLE);
             GlobalState.checkoutContext.recalculateDelayed();
-        } else if (eventType == 7) {
+        } else if (eventType == CustomerEvent.TYPE_REFRUSH) {
             // Type 7 brings updated customer data, which replaces the stored member or customer
             // only when equals matches.
             SdkCustomer catcheCustomer = customerEvent.getSdkCustomer();
@@ -2178,9 +2178,9 @@ public class MainSearchFragment extends BaseFragment {
         ClientDisplayEvent event = new ClientDisplayEvent(1);
         // Types 1 and 9 clear the customer on the client display, and 0 and 7 send the logged-in
         // member.
-        if (eventType == 1 || eventType == 9) {
+        if (eventType == CustomerEvent.TYPE_LOGOUT || eventType == CustomerEvent.TYPE_CLEAR) {
             event.setCDCustomer(null);
-        } else if (eventType == 0 || eventType == 7) {
+        } else if (eventType == CustomerEvent.TYPE_LOGIN || eventType == CustomerEvent.TYPE_REFRUSH) {
             SdkCustomer customer = GlobalState.checkoutContext.sellingData.loginMember;
             if (customer != null) {
                 CDCustomer cdCustomer = new CDCustomer();

@@ -1191,7 +1191,7 @@ public class MainSellFragment extends BaseFragment {
     public void onCustomerEvent(CustomerEvent event) {
         int type = event.getType();
         LogUtil2.printLong("onCustomerEvent type = " + type);
-        if (type == 0) {
+        if (type == CustomerEvent.TYPE_LOGIN) {
             if (AppSettings.enableTakeoutCash) {
                 if (customerSideVp.getCurrentItem() == 1) {
 
@@ -1231,7 +1231,7 @@ public class MainSellFragment extends BaseFragment {
                 }
             }
 
-        } else if (type == 1) {
+        } else if (type == CustomerEvent.TYPE_LOGOUT) {
             if (AppSettings.enableTakeoutCash) {
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideFullInfoFragment.performSelect();
@@ -1250,7 +1250,7 @@ public class MainSellFragment extends BaseFragment {
 
             GlobalState.checkoutContext.recalculateDelayed();
 
-        } else if (type == 7) {
+        } else if (type == CustomerEvent.TYPE_REFRUSH) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
             if (GlobalState.checkoutContext.sellingData.loginMember != null) {
 
@@ -1270,7 +1270,7 @@ public class MainSellFragment extends BaseFragment {
                 }
 
             }
-        } else if (type == 9) {
+        } else if (type == CustomerEvent.TYPE_CLEAR) {
 
             customerNameTv.setText("");
             customerBalanceTv.setText("");
@@ -1280,7 +1280,7 @@ public class MainSellFragment extends BaseFragment {
             couponTv.setText("");
             couponTv.setVisibility(View.GONE);
             customerLoginLl.setVisibility(View.VISIBLE);
-        } else if (type == 6) {
+        } else if (type == CustomerEvent.TYPE_BUY_SHOPPING_CARD) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
             if (GlobalState.checkoutContext.sellingData.loginMember != null && GlobalState.checkoutContext.sellingData.loginMember.equals(sdkCustomer)) {
                 GlobalState.checkoutContext.sellingData.sdkShoppingCards = event.getSdkShoppingCards();
@@ -1295,10 +1295,10 @@ public class MainSellFragment extends BaseFragment {
         ClientDisplayEvent eventClient = new ClientDisplayEvent(1);
 
 
-        if (type == 1 || type == 9) {
+        if (type == CustomerEvent.TYPE_LOGOUT || type == CustomerEvent.TYPE_CLEAR) {
 
             eventClient.setCDCustomer(null);
-        } else if (type == 0 || type == 7) {
+        } else if (type == CustomerEvent.TYPE_LOGIN || type == CustomerEvent.TYPE_REFRUSH) {
             SdkCustomer sdkCustomer = GlobalState.checkoutContext.sellingData.loginMember;
             if (sdkCustomer != null) {
                 CDCustomer customer = new CDCustomer();
@@ -3055,7 +3055,7 @@ public class MainSellFragment extends BaseFragment {
             if (GlobalState.checkoutContext.sellingData.loginMember != null) {
                 GlobalState.checkoutContext.sellingData.loginMember = null;
                 CustomerEvent event = new CustomerEvent();
-                event.setType(9);
+                event.setType(CustomerEvent.TYPE_CLEAR);
                 onCustomerEvent(event);
             }
 
