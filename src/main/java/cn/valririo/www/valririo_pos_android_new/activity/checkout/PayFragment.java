@@ -3764,7 +3764,7 @@ public class PayFragment extends BaseFragment {
                 // old one.
                 GlobalState.checkoutContext.externalOrderNo = NumberUtil.generateOrderNo();
             }
-        } else if (requestCode == 22222) {
+        } else if (requestCode == REQ_PAY_SETTING) {
             // Returning from settings, the display and input settings are read again, because the
             // fields were only initialised when the fragment was created.
             numberLl.setVisibility(AppSettings.enableBarcodeScan ? View.VISIBLE : View.GONE);
@@ -3774,7 +3774,7 @@ public class PayFragment extends BaseFragment {
             isSplitEnabled = !AppSettings.enableAutoPrintTicket;
             showMarkNo();
             updateStartNumber();
-        } else if (requestCode == 22223) {
+        } else if (requestCode == REQ_OUTER_CUSTOMER) {
             if (resultCode == Activity.RESULT_OK) {
                 // The icon's selected state follows whether a customer came back. It is only
                 // updated on RESULT_OK.
