@@ -5325,7 +5325,7 @@ public class PayFragment extends BaseFragment {
                     if (lowestDiscount != null && new BigDecimal(lowestDiscount).compareTo(discount) > 0) {
                         showToast(getString(R.string.lowest_discount_warning, String.valueOf(lowestDiscount),
                                 NumberUtil.format(discount)));
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(222222);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(LOWEST_DISCOUNT_ENTIRE);
                         cashierAuthDialog.setThreshold(discount);
                         cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                             @Override
