@@ -1360,7 +1360,7 @@ public class PayFragment extends BaseFragment {
 
                         couponModeActive = true;
                         InputEvent inputEvent = new InputEvent();
-                        inputEvent.setType(4);
+                        inputEvent.setType(TYPE_KEYBOARD_INPUT);
                         inputEvent.setData("0");
                         onKeyboardEvent(inputEvent);
 
@@ -2648,7 +2648,7 @@ public class PayFragment extends BaseFragment {
 
                 if (mark == 1) {
                     InputEvent inputEvent = new InputEvent();
-                    inputEvent.setType(4);
+                    inputEvent.setType(TYPE_KEYBOARD_INPUT);
                     inputEvent.setData("OK");
                     onKeyboardEvent(inputEvent);
                 }
@@ -2680,7 +2680,7 @@ public class PayFragment extends BaseFragment {
                 getActivity().onBackPressed();
 
                 InputEvent inputEvent = new InputEvent();
-                inputEvent.setType(4);
+                inputEvent.setType(TYPE_KEYBOARD_INPUT);
                 inputEvent.setData("OK");
                 onKeyboardEvent(inputEvent);
             }
@@ -3979,7 +3979,7 @@ public class PayFragment extends BaseFragment {
         if ((exPointApplied || (isVisible() && isResumed))
                 && !SellingManager.recalculating
                 && (loadingDialog == null || !loadingDialog.isVisible())) {
-            if (event.getType() == 4) {
+            if (event.getType() == TYPE_KEYBOARD_INPUT) {
                 BaseFragment currentFragment = ((BaseActivity) getActivity()).currentFragment;
                 // Another fragment in front swallows the key. A null currentFragment lets it
                 // through.
@@ -4265,7 +4265,7 @@ public class PayFragment extends BaseFragment {
         // The text must be set before the event, because the rate branch reads discountEt.
         discountEt.setText(NumberUtil.formatDecimal(KeyboardUtil.normalizeDiscount(NumberUtil.NO_DISCOUNT)));
         InputEvent osEvent = new InputEvent();
-        osEvent.setType(4);
+        osEvent.setType(TYPE_KEYBOARD_INPUT);
         osEvent.setData("");
         onKeyboardEvent(osEvent);
         inputType = type;
@@ -4453,7 +4453,7 @@ public class PayFragment extends BaseFragment {
                     payDialog.dismissAllowingStateLoss();
                     exPointApplied = true;
                     InputEvent event = new InputEvent();
-                    event.setType(4);
+                    event.setType(TYPE_KEYBOARD_INPUT);
                     event.setData("OK");
                     onKeyboardEvent(event);
                     return;
@@ -4578,7 +4578,7 @@ public class PayFragment extends BaseFragment {
 
                 //回车确定刷新结
                 InputEvent event = new InputEvent();
-                event.setType(4);
+                event.setType(TYPE_KEYBOARD_INPUT);
                 event.setData("OK");
                 onKeyboardEvent(event);
             }
@@ -4648,7 +4648,7 @@ public class PayFragment extends BaseFragment {
                     addHandlerTag(tag + "delHangOrderTemp");
                 } else {
                     InputEvent event = new InputEvent();
-                    event.setType(4);
+                    event.setType(TYPE_KEYBOARD_INPUT);
                     event.setData("OK");
                     onKeyboardEvent(event);
                 }
@@ -4708,7 +4708,7 @@ public class PayFragment extends BaseFragment {
                             sellingData.promotionCoupons = null;
                             sellingData.payPoint = BigDecimal.ZERO;
                             InputEvent event = new InputEvent();
-                            event.setType(4);
+                            event.setType(TYPE_KEYBOARD_INPUT);
                             event.setData("OK");
                             onKeyboardEvent(event);
                             return;
@@ -4775,7 +4775,7 @@ public class PayFragment extends BaseFragment {
                             sellingData.promotionCoupons = null;
                             sellingData.payPoint = BigDecimal.ZERO;
                             InputEvent event = new InputEvent();
-                            event.setType(4);
+                            event.setType(TYPE_KEYBOARD_INPUT);
                             event.setData("OK");
                             onKeyboardEvent(event);
                         } else {
@@ -5032,7 +5032,7 @@ public class PayFragment extends BaseFragment {
                 exPointApplied = true;
                 onlinePayCode = null;
                 InputEvent event = new InputEvent();
-                event.setType(4);
+                event.setType(TYPE_KEYBOARD_INPUT);
                 event.setData("OK");
                 onKeyboardEvent(event);
             } else if (loadingEvent.getCallBackCode() == 2) {
@@ -5094,7 +5094,7 @@ public class PayFragment extends BaseFragment {
                 exPointApplied = true;
                 onlinePayCode = null;
                 InputEvent event = new InputEvent();
-                event.setType(4);
+                event.setType(TYPE_KEYBOARD_INPUT);
                 event.setData("OK");
                 onKeyboardEvent(event);
             }
@@ -5113,7 +5113,7 @@ public class PayFragment extends BaseFragment {
                 changeSaveSkipped = true;
 
                 InputEvent event = new InputEvent();
-                event.setType(4);
+                event.setType(TYPE_KEYBOARD_INPUT);
                 event.setData("OK");
                 onKeyboardEvent(event);
             }
@@ -5983,7 +5983,7 @@ public class PayFragment extends BaseFragment {
                     exPointApplied = true;
                     onlinePayCode = null;
                     InputEvent event = new InputEvent();
-                    event.setType(4);
+                    event.setType(TYPE_KEYBOARD_INPUT);
                     event.setData("OK");
                     onKeyboardEvent(event);
                 }
@@ -6109,7 +6109,7 @@ public class PayFragment extends BaseFragment {
                 // The flag is set before the synthetic OK event is passed to onKeyboardEvent.
                 directCheckoutConfirmed = true;
                 InputEvent inputEvent = new InputEvent();
-                inputEvent.setType(4);
+                inputEvent.setType(TYPE_KEYBOARD_INPUT);
                 inputEvent.setData("OK");
                 onKeyboardEvent(inputEvent);
             }
