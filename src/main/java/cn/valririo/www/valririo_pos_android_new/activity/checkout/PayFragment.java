@@ -640,16 +640,16 @@ public class PayFragment extends BaseFragment {
         // Clearing first stops a repeated initData from adding the tables twice.
         restaurantTables.clear();
         if (sellingData.sdkRestaurantTables != null) {
-            for (SdkRestaurantTable sdkRestaurantTable1 : sellingData.sdkRestaurantTables) {
+            for (SdkRestaurantTable sdkRestaurantTable : sellingData.sdkRestaurantTables) {
                 // Each table is cloned so that edits made on this screen do not reach the selling
                 // data's own table objects.
                 try {
-                    restaurantTables.add((SdkRestaurantTable) sdkRestaurantTable1.clone());
+                    restaurantTables.add((SdkRestaurantTable) sdkRestaurantTable.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                     // If cloning is refused, the original object is added instead. Edits to that
                     // table are then shared with the selling data.
-                    restaurantTables.add(sdkRestaurantTable1);
+                    restaurantTables.add(sdkRestaurantTable);
                 }
             }
         }
@@ -4285,22 +4285,22 @@ public class PayFragment extends BaseFragment {
         promotionCoupons = new ArrayList<>();
         sellingData.promotionCoupons = null;
         sellingData.payPoint = BigDecimal.ZERO;
-        SaleEvent saleEvent3 = new SaleEvent();
-        saleEvent3.setType(3);
+        SaleEvent saleEvent = new SaleEvent();
+        saleEvent.setType(3);
         // The type 3 SaleEvent is posted before startCheckout recalculates the step.
-        BusProvider.getInstance().post(saleEvent3);
+        BusProvider.getInstance().post(saleEvent);
         startCheckout();
     }
 
-    private void useCoupon(CustomerPromotionCoupon customerPromotionCoupon2) {
+    private void useCoupon(CustomerPromotionCoupon customerPromotionCoupon) {
         String path = ApiUrlConfig.buildUrl("auth/promotioncouponcode/use/");
         // Copying the shared extras keeps the per-request keys out of ApiUrlConfig.extras.
         HashMap<String, Object> generalApiParameterMap = new HashMap<>(ApiUrlConfig.extras);
-        generalApiParameterMap.put("code", customerPromotionCoupon2.getCode());
+        generalApiParameterMap.put("code", customerPromotionCoupon.getCode());
         // 0 is sent as customerUid when no member is logged in.
         generalApiParameterMap.put("customerUid", sellingData.loginMember == null ? 0L : sellingData.loginMember.getUid());
         generalApiParameterMap.put("ticketUid", GlobalState.checkoutContext.externalOrderNo);
-        generalApiParameterMap.put("promotionCouponUid", customerPromotionCoupon2.getPromotionCoupon().getUid());
+        generalApiParameterMap.put("promotionCouponUid", customerPromotionCoupon.getPromotionCoupon().getUid());
         String syncId = tag + "use_coupon";
         ApiRequest request = new ApiRequest<>(path, generalApiParameterMap, null, syncId);
         PosApplication.getRequestQueue().add(request);
