@@ -2701,9 +2701,9 @@ public class MainActivity extends BaseActivity {
         // its event first and then closes the dialog.
         dismissLoading();
 
-        CustomerEvent event2 = new CustomerEvent();
-        event2.setType(CustomerEvent.TYPE_LOGIN);
-        BusProvider.getInstance().post(event2);
+        CustomerEvent event = new CustomerEvent();
+        event.setType(CustomerEvent.TYPE_LOGIN);
+        BusProvider.getInstance().post(event);
     }
 
     private void logout() {
