@@ -158,10 +158,9 @@ public final class QuickCashView extends RelativeLayout implements View.OnClickL
                     }
                 }
             }
-            QuickProductAdapter uadapter = QuickCashView.this.adapter;
             // The lists are already reordered at this point, so the adapter only animates the
             // move.
-            uadapter.notifyItemMoved(fromPosition, toPosition);
+            QuickCashView.this.adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
