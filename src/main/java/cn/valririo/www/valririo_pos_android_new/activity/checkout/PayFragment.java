@@ -1850,7 +1850,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        ClientDisplayEvent event = new ClientDisplayEvent(2);
+        ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_PAY);
         CDPaymentData data = new CDPaymentData();
         data.setPayAmount(discountAmount);
         data.setQuantity(GlobalState.checkoutContext.sellingData.pendingAmount);
@@ -2048,7 +2048,7 @@ public class PayFragment extends BaseFragment {
     public void onDestroyView() {
         // The end event (9) is sent to the display only if checkout had started.
         if (checkoutStarted) {
-            ClientDisplayEvent event = new ClientDisplayEvent(9);
+            ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CHECKOUT);
             BusProvider.getInstance().post(event);
             ClientDisplayClient.offerClientDisplayEvent(event);
         }
@@ -4508,7 +4508,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 // Only the first QR entry is sent to the client display and the LCD.
-                ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(8);
+                ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_QRCODE_SHOW);
                 CDQrCodeData cdQrCodeData = new CDQrCodeData();
                 cdQrCodeData.setPaymethod(sdkQrCodeDatas.get(0).getPaymethod());
                 cdQrCodeData.setQrCodeData(sdkQrCodeDatas.get(0).getQrCodeData());
@@ -4801,7 +4801,7 @@ public class PayFragment extends BaseFragment {
      * OnlinePayEvent mark the payment as received.
      */
     private void notifyPayProcessing() {
-        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(5);
+        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_QRCODE_PAY_SUCCESS);
         BusProvider.getInstance().post(clientDisplayEvent);
         ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
 

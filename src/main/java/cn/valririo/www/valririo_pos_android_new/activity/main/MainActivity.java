@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
                         // in-process bus and to the client display service.
                         if (progress == 100) {
                             llProgress.setVisibility(View.GONE);
-                            ClientDisplayEvent event = new ClientDisplayEvent(3);
+                            ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_AD);
                             BusProvider.getInstance().post(event);
                             ClientDisplayClient.offerClientDisplayEvent(event);
                             break;
@@ -3998,7 +3998,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // A recent hang pushes the stored member to the customer display without a new
                 // lookup.
-                ClientDisplayEvent event = new ClientDisplayEvent(1);
+                ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CUSTOMER);
                 CDCustomer cdCustomer = new CDCustomer();
                 cdCustomer.setId(loginMember.getUid());
                 cdCustomer.setName(loginMember.getName());
@@ -4012,7 +4012,7 @@ public class MainActivity extends BaseActivity {
             }
         } else {
             // With no single member, this sends a null customer to clear the display.
-            ClientDisplayEvent event = new ClientDisplayEvent(1);
+            ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CUSTOMER);
             event.setCDCustomer(null);
 
             BusProvider.getInstance().post(event);
@@ -6034,7 +6034,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (deleted) {
-            ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(3);
+            ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_AD);
             BusProvider.getInstance().post(clientDisplayEvent);
             ClientDisplayClient.offerClientDisplayEvent(clientDisplayEvent);
         }
@@ -6685,7 +6685,7 @@ public class MainActivity extends BaseActivity {
         CustomerApi.queryCustomerAttachedInfo(tag, sdkCustomer.getUid());
         addRequestTag(tag + "customerAttachedInfo");
 
-        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(1);
+        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CUSTOMER);
         CDCustomer cdCustomer = new CDCustomer();
         cdCustomer.setId(sdkCustomer.getUid());
         cdCustomer.setName(sdkCustomer.getName());

@@ -2175,7 +2175,7 @@ public class MainSearchFragment extends BaseFragment {
         }
 
         //会员的客显事件
-        ClientDisplayEvent event = new ClientDisplayEvent(1);
+        ClientDisplayEvent event = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CUSTOMER);
         // Types 1 and 9 clear the customer on the client display, and 0 and 7 send the logged-in
         // member.
         if (eventType == CustomerEvent.TYPE_LOGOUT || eventType == CustomerEvent.TYPE_CLEAR) {

@@ -1292,7 +1292,7 @@ public class MainSellFragment extends BaseFragment {
 
         // A client display event is sent for every customer event type. The customer is set to
         // null for types 1 and 9, and taken from the logged-in member for types 0 and 7.
-        ClientDisplayEvent eventClient = new ClientDisplayEvent(1);
+        ClientDisplayEvent eventClient = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CUSTOMER);
 
 
         if (type == CustomerEvent.TYPE_LOGOUT || type == CustomerEvent.TYPE_CLEAR) {
