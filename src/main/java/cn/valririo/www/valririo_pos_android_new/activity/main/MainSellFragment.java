@@ -3626,15 +3626,15 @@ public class MainSellFragment extends BaseFragment {
                 int peopleNum = GlobalState.checkoutContext.sellingData.selfServiceOrder.getPeopleNum();
                 // showState 0 hangs a new receipt to the table. 3 cannot take more items. 1 and 2
                 // add to the table's first receipt.
-                if (showState == 0) {
+                if (showState == SdkRestaurantTable.SHOW_STATE_NONE) {
                     ManagerHangReceipt.hangWithTables("0", GlobalState.checkoutContext.sellingData, peopleNum, GlobalState.checkoutContext.sellingData.sdkRestaurantTables);
                     OrderProcessHelper.deleteSelfServiceOrder(GlobalState.checkoutContext.sellingData.selfServiceOrder);
                     SelfHangOrderSync.updateOrderStatus(GlobalState.checkoutContext.sellingData.selfServiceOrder.getOrderNo(), 2);
                     clearSellingCart();
                     showToastRes(R.string.hang_myself_success);
-                } else if (showState == 3) {
+                } else if (showState == SdkRestaurantTable.SHOW_STATE_COMBINE) {
                     showToastRes(R.string.combined_can_not_split);
-                } else if (showState == 1 || showState == 2) {
+                } else if (showState == SdkRestaurantTable.SHOW_STATE_SINGLE || showState == SdkRestaurantTable.SHOW_STATE_SPLIT) {
                     List<HangReceipt> list = HangReceiptHelper.getReceiptsByTable(sdkRestaurantTable);
                     // With no receipt found on the table, nothing is added and the cart is kept.
                     if (ListUtil.isNotEmpty(list)) {
