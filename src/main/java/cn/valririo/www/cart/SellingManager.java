@@ -1014,7 +1014,7 @@ public class SellingManager implements Serializable {
 
     public boolean hasStock(SdkProduct sdkProduct, BigDecimal pendingQty) {
         // Checks run in order. Wholesale and time products always pass. Next, sell state rows
-        // block the product when defaultPrinterIndex is 1. Only after that is stock compared.
+        // block the product when industryIndex is 1. Only after that is stock compared.
         if (GlobalState.isWholesaleIndustry()) {
             return true;
         }
@@ -1023,7 +1023,7 @@ public class SellingManager implements Serializable {
             return true;
         }
 
-        if (AppSettings.defaultPrinterIndex == 1) {
+        if (AppSettings.industryIndex == 1) {
             if (CateDao.getInstance().queryCates("productUid=? AND sellState=?", new String[]{"" + sdkProduct.getUid(), "1"}).size() > 0) {
                 return false;
             }
@@ -1051,9 +1051,9 @@ public class SellingManager implements Serializable {
                     }
                 }
             } else {
-                // Products marked noStock pass without a stock check, unless defaultPrinterIndex
+                // Products marked noStock pass without a stock check, unless industryIndex
                 // is 0 or 2.
-                if (AppSettings.defaultPrinterIndex != 0 && AppSettings.defaultPrinterIndex != 2 && sdkProduct.getNoStock() == 1) {
+                if (AppSettings.industryIndex != 0 && AppSettings.industryIndex != 2 && sdkProduct.getNoStock() == 1) {
                     return true;
                 }
 
@@ -2135,7 +2135,7 @@ public class SellingManager implements Serializable {
         // Uses attribute6 alone when it is set. Otherwise attribute1 and attribute2 are used
         // unless they hold y/n flags; printTicket reads y in attribute2 as a kitchen printer flag.
         // The article number, from attribute5 or else attribute4, is added only with
-        // defaultPrinterIndex 2 or with showArticleNo in an article number industry. It follows
+        // industryIndex 2 or with showArticleNo in an article number industry. It follows
         // the escaped label when text precedes it.
         if (!StringUtils.isBlank(attribute6)) {
             builder.append(attribute6);
@@ -2163,7 +2163,7 @@ public class SellingManager implements Serializable {
                     }
                     builder.append(attribute2);
                 }
-                if ((AppSettings.defaultPrinterIndex == 2 || AppSettings.showArticleNo && GlobalState.isFashionMode())
+                if ((AppSettings.industryIndex == 2 || AppSettings.showArticleNo && GlobalState.isFashionMode())
                         && (!TextUtils.isEmpty(attribute5) || !TextUtils.isEmpty(attribute4))) {
                     if (builder.length() > 0) {
                         builder.append(",\u8d27\u53f7\uff1a");
@@ -2549,10 +2549,10 @@ public class SellingManager implements Serializable {
     }
 
     public boolean isStockCheckRequired() {
-        // False for defaultPrinterIndex 0 or 2, or for 1 with sell mode 3 and combined categories.
-        // Otherwise true for modes 7 and 3, and for 5, 9 and 4 unless defaultPrinterIndex is 1.
-        return (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 2) || (AppSettings.defaultPrinterIndex == 1 && sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined) ? false :
-                sellMode == 7 || sellMode == 3 || AppSettings.defaultPrinterIndex != 1 && (sellMode == 5 || sellMode == 9 || sellMode == 4);
+        // False for industryIndex 0 or 2, or for 1 with sell mode 3 and combined categories.
+        // Otherwise true for modes 7 and 3, and for 5, 9 and 4 unless industryIndex is 1.
+        return (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 2) || (AppSettings.industryIndex == 1 && sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined) ? false :
+                sellMode == 7 || sellMode == 3 || AppSettings.industryIndex != 1 && (sellMode == 5 || sellMode == 9 || sellMode == 4);
 
     }
 

@@ -579,7 +579,7 @@ public class TicketUtil {
         // A next-consumption reminder is attached only when sellMode is 1, the default printer
         // index is 5 and a customer is set. The product's own reminder comes first. Otherwise one
         // is built from the local reminder's cycle days, so 30 means now plus 30 days.
-        if (GlobalState.checkoutContext.sellMode == 1 && 5 == AppSettings.defaultPrinterIndex && customer != null) {
+        if (GlobalState.checkoutContext.sellMode == 1 && 5 == AppSettings.industryIndex && customer != null) {
             SdkNextConsumptionReminder isSdkNextConsumptionReminder = product.getNextConsumptionReminder();
             if (isSdkNextConsumptionReminder != null) {
                 sdkTicketItem.setTicketItemNextConsumptionReminder(isSdkNextConsumptionReminder);

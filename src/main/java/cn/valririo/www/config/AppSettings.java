@@ -143,7 +143,7 @@ public class AppSettings {
     public static int pendingCount = 0;
     public static int serverPort = 2222;
     public static boolean enableWifiPrint = false;
-    public static int defaultPrinterIndex = -1;
+    public static int industryIndex = -1;
     public static int printerIndex = 1;
     public static int printerCopyCount = 0;
     public static boolean enableTicketCut = false;
@@ -754,7 +754,7 @@ public class AppSettings {
         enableMemberPrice = SettingsStore.isMemberPrice();
         loadExtraSettings();
         enableWifiPrint = SettingsStore.isWifiPrint();
-        defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+        industryIndex = SettingsStore.getIndustryIndex();
         printerIndex = SettingsStore.getPrinterIndex();
         tableSplitCount = SettingsStore.getTablePaperMode();
         enableAutoWeigh = SettingsStore.isAutoWeigh();
@@ -1252,7 +1252,7 @@ public class AppSettings {
      * 餐饮行业（行业 1）：同一道菜可多次点单，退货时收银页的分类要重新载入。
      */
     public static boolean restaurantCanOrderSameDishMultiTime() {
-        return defaultPrinterIndex == 1;
+        return industryIndex == 1;
     }
 
     /**

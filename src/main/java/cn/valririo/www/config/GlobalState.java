@@ -1236,17 +1236,17 @@ public class GlobalState {
     }
 
     public static boolean isFullFeatureMode() {
-        return AppSettings.defaultPrinterIndex == 0
-                || AppSettings.defaultPrinterIndex == 4
-                || AppSettings.defaultPrinterIndex == 3
-                || AppSettings.defaultPrinterIndex == 2;
+        return AppSettings.industryIndex == 0
+                || AppSettings.industryIndex == 4
+                || AppSettings.industryIndex == 3
+                || AppSettings.industryIndex == 2;
     }
 
     public static boolean isSpecialMode() {
-        return (AppSettings.defaultPrinterIndex == 2
-                || AppSettings.defaultPrinterIndex == 4
-                || AppSettings.defaultPrinterIndex == 0
-                || AppSettings.defaultPrinterIndex == 5)
+        return (AppSettings.industryIndex == 2
+                || AppSettings.industryIndex == 4
+                || AppSettings.industryIndex == 0
+                || AppSettings.industryIndex == 5)
                 && AppSettings.enableMemberCard && SettingsStore.isHangingEnabled();
     }
 
@@ -1738,7 +1738,7 @@ public class GlobalState {
     public static boolean isFashionMode() {
         return AppSettings.enableMemberPoints || (AppSettings.enableLocalBackup
                 ? (loginUser != null && ("\u6bcd\u5a74\u884c\u4e1a".equalsIgnoreCase(loginUser.getIndustry()) || "\u670d\u88c5\u978b\u5e3d".equalsIgnoreCase(loginUser.getIndustry()) || "\u96f6\u552e\u884c\u4e1a".equalsIgnoreCase(loginUser.getIndustry())))
-                : (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 4 || AppSettings.defaultPrinterIndex == 2));
+                : (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 4 || AppSettings.industryIndex == 2));
     }
 
     /**

@@ -353,7 +353,7 @@ public abstract class PosApplication extends android.support.multidex.MultiDexAp
             AppSettings.loadUserConfigs();
             AppSettings.loadDispatchAreaConfigs();
             AppSettings.paperWidth = SettingsStore.getPaperWidth();
-            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+            AppSettings.industryIndex = SettingsStore.getIndustryIndex();
         }
         ApiUrlConfig.extras.put("account", GlobalState.valririoAccount.getAccount());
     }

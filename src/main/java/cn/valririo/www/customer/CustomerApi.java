@@ -78,9 +78,9 @@ public class CustomerApi {
 
     public static void searchCustomerByNumber(String searchString, String tag) {
         String url;
-        // Search goes to the pet-name endpoint when AppSettings.defaultPrinterIndex is 5, matching
+        // Search goes to the pet-name endpoint when AppSettings.industryIndex is 5, matching
         // needCustomerPet in queryCustomerAttachedInfo.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/queryCustomerPageByPetName");
         } else {
             url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/queryCustomerPage");
@@ -522,7 +522,7 @@ public class CustomerApi {
         Integer needShoppingCard = EncryptedDbHelper.countRows("shoppingcardrule", null, null) > 0L ? 1 : 0;
         Integer needCouponCode = EncryptedDbHelper.countRows("promotionCoupon", "endDate>?", new String[]{DateUtils.getToday()}) > 0L ? 1 : 0;
         Integer needCustomerTag = EncryptedDbHelper.countRows("customertag", null, null) > 0L ? 1 : 0;
-        Integer needCustomerPet = AppSettings.defaultPrinterIndex == 5 ? 1 : 0;
+        Integer needCustomerPet = AppSettings.industryIndex == 5 ? 1 : 0;
         Integer needCustomerArchives = EncryptedDbHelper.countRows("UserCustomerAttribute", null, null) > 0L ? 1 : 0;
 
         if (withQueryCount) {

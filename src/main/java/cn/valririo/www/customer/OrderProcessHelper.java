@@ -2199,9 +2199,9 @@ public class OrderProcessHelper {
     }
 
     public static void appendCustomerInfoToComment(ProductOrderAndItems teaOrder) {
-        // Runs only when defaultPrinterIndex is 3. The lookup is asynchronous, so the comment
+        // Runs only when industryIndex is 3. The lookup is asynchronous, so the comment
         // changes after this method returns.
-        if (AppSettings.defaultPrinterIndex != 3) {
+        if (AppSettings.industryIndex != 3) {
             return;
         }
         final String customerNumber = teaOrder.getCustomerNumber();

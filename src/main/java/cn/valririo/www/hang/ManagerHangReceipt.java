@@ -1420,7 +1420,7 @@ public class ManagerHangReceipt {
       GlobalState.printProductLabels(ticket, products, 0);
 
       // No customer receipt is printed in three cases: a paid hang in host mode without auto
-      // search, defaultPrinterIndex 0, or defaultPrinterIndex 5 with kitchen printing off. The
+      // search, industryIndex 0, or industryIndex 5 with kitchen printing off. The
       // template ticket and labels above are still printed in all of them.
       if (AppSettings.managerCommFunction == 0 && !AppSettings.enableAutoSearch) {
         if (isPaied) {
@@ -1428,10 +1428,10 @@ public class ManagerHangReceipt {
         }
       }
 
-      if (AppSettings.defaultPrinterIndex == 0) {
+      if (AppSettings.industryIndex == 0) {
         return;
       }
-      if (AppSettings.defaultPrinterIndex == 5) {
+      if (AppSettings.industryIndex == 5) {
         if (!SettingsStore.isKitchenPrintOn()) {
           return;
         }
@@ -1527,16 +1527,16 @@ public class ManagerHangReceipt {
 
   /**
    * Same rules as the customer-receipt part of printHangReceipt, with b in the role of isPaied,
-   * except that defaultPrinterIndex 5 always skips here.
+   * except that industryIndex 5 always skips here.
    */
   public static void printCustomerReceipt(HangReceipt hangReceipt, boolean b) {
     if (AppSettings.managerCommFunction == 0 && !AppSettings.enableAutoSearch && b) {
       return;
     }
-    if (AppSettings.defaultPrinterIndex == 0) {
+    if (AppSettings.industryIndex == 0) {
       return;
     }
-    if (AppSettings.defaultPrinterIndex == 5) {
+    if (AppSettings.industryIndex == 5) {
       return;
     }
 

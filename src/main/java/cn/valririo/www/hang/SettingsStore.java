@@ -389,21 +389,14 @@ public class SettingsStore {
     }
 
     /**
-     * 行业即 defaultPrinterIndex：0 零售，1 餐饮，2 服装，3 服务，4 母婴，5 宠物，6 烘焙，7 生鲜
+     * 行业即 industryIndex：0 零售，1 餐饮，2 服装，3 服务，4 母婴，5 宠物，6 烘焙，7 生鲜
      */
     public static void setIndustry(int value) {
         put("defaultPrinterIndex", value);
     }
 
-    public static int getDefaultPrinterIndex() {
+    public static int getIndustryIndex() {
         return getInt("defaultPrinterIndex", -1);
-    }
-
-    /**
-     * 行业即 defaultPrinterIndex：0 零售，1 餐饮，2 服装，3 服务，4 母婴，5 宠物，6 烘焙，7 生鲜
-     */
-    public static void saveDefaultPrinterIndex(int value) {
-        put("defaultPrinterIndex", value);
     }
 
     public static void saveFlowScanMode(int value) {
@@ -2086,7 +2079,7 @@ public class SettingsStore {
     }
 
     /**
-     * 行业即 defaultPrinterIndex：0 零售，1 餐饮，2 服装，3 服务，4 母婴，5 宠物，6 烘焙，7 生鲜
+     * 行业即 industryIndex：0 零售，1 餐饮，2 服装，3 服务，4 母婴，5 宠物，6 烘焙，7 生鲜
      */
     public static void setIndustryIndex(int value) {
         put("defaultPrinterIndex", value);

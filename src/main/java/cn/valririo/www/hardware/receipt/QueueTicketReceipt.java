@@ -41,7 +41,7 @@ public class QueueTicketReceipt extends PrintFormatter {
         resultList.add(printer.newlineStr);
 
 
-        if (AppSettings.defaultPrinterIndex == 4) {
+        if (AppSettings.industryIndex == 4) {
             resultList.addAll(printHelper.centerText(queueInfo.getProjectName()));
             resultList.add(printer.newlineStr);
             resultList.add(printer.newlineStr);
@@ -55,11 +55,11 @@ public class QueueTicketReceipt extends PrintFormatter {
         // them added text.
         StringBuilder stringBuilder = new StringBuilder();
         if (SettingsStore.isQueuePrintPeopleCount()) {
-            if (AppSettings.defaultPrinterIndex == 1) {
+            if (AppSettings.industryIndex == 1) {
                 stringBuilder.append("就餐人数：").append(queueInfo.getProjectType()).append("人");
             }
 
-            if (AppSettings.defaultPrinterIndex == 4) {
+            if (AppSettings.industryIndex == 4) {
                 // Under business type 4 the queue count is the wait count plus one. A status of 3
                 // prints 排队人数：4人 next to 还需等待3个客人.
                 stringBuilder.append("排队人数：").append(queueInfo.getProjectStatus() + 1).append("人");
@@ -73,11 +73,11 @@ public class QueueTicketReceipt extends PrintFormatter {
                 stringBuilder.append("，");
             }
 
-            if (AppSettings.defaultPrinterIndex == 1) {
+            if (AppSettings.industryIndex == 1) {
                 stringBuilder.append("还需等待").append(queueInfo.getProjectStatus()).append("桌").append("客人");
             }
 
-            if (AppSettings.defaultPrinterIndex == 4) {
+            if (AppSettings.industryIndex == 4) {
                 stringBuilder.append("还需等待").append(queueInfo.getProjectStatus()).append("个").append("客人");
             }
         }
@@ -99,12 +99,12 @@ public class QueueTicketReceipt extends PrintFormatter {
 
         resultList.add(printHelper.solidLine());
 
-        if (AppSettings.defaultPrinterIndex == 1) {
+        if (AppSettings.industryIndex == 1) {
             resultList.add("欢迎光临本店用餐，祝您用餐愉快！");
             resultList.add(printer.newlineStr);
         }
 
-        if (AppSettings.defaultPrinterIndex == 4) {
+        if (AppSettings.industryIndex == 4) {
             resultList.addAll(printHelper.centerText("欢迎光临，祝您和宝宝玩的开心！"));
         }
 

@@ -1208,7 +1208,7 @@ public class ReceiptPrintJob extends PrintJob {
         }
 
         String title = getResourceString(R.string.table_receipt);
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             title = getResourceString(R.string.beauty_receipt);
         }
 

@@ -114,9 +114,9 @@ public class StockFlowReceipt extends PrintJob {
             items.add(getResourceString(R.string.barcode) + " " + sdkProduct.getBarcode());
             items.add(printer.newlineStr);
 
-            // Attributes are appended only when defaultPrinterIndex is 2 or isShoeHatIndustry()
+            // Attributes are appended only when industryIndex is 2 or isShoeHatIndustry()
             // holds, and only when both attributes are non-empty.
-            if ((AppSettings.defaultPrinterIndex == 2 || GlobalState.isShoeHatIndustry())) {
+            if ((AppSettings.industryIndex == 2 || GlobalState.isShoeHatIndustry())) {
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute1()) && !TextUtils.isEmpty(sdkProduct.getAttribute2())) {
                     productName = productName + " " + sdkProduct.getAttribute1() + " " + sdkProduct.getAttribute2();
                 }

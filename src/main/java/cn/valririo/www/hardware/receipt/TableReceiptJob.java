@@ -129,7 +129,7 @@ public class TableReceiptJob extends PrintJob {
 
         // Printer index 5 changes three things: the title, an added customer line and the number
         // label. The three checks must stay in step.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             strTitle = getResourceString(R.string.beauty_receipt);
         }
 
@@ -147,7 +147,7 @@ public class TableReceiptJob extends PrintJob {
         lines.add(formatter.solidLine());
 
         // 顾客显示名称
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             lines.addAll(buildShowNameLines());
         }
 
@@ -194,7 +194,7 @@ public class TableReceiptJob extends PrintJob {
             numStr = getResourceString(R.string.table_num);
         }
 
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             numStr = getResourceString(R.string.pin_print_num);
         }
 

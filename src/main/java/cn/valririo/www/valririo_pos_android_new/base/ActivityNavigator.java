@@ -11,14 +11,14 @@ import cn.valririo.www.util.KeyboardUtil;
 
 public class ActivityNavigator {
 
-    public static void launchHome(BaseActivity activity, int printKind, boolean showLogin) {
+    public static void launchHome(BaseActivity activity, int industryIndex, boolean showLogin) {
         // Reset every time the home screen is launched, whatever the other arguments.
         ProductStockSync.lastUid = 0;
-        // These settings change only when the printer index changes. The decimal places are then
+        // These settings change only when the industry changes. The decimal places are then
         // the stored setting plus 2, e.g. 1 gives 3, and scale search is turned off and saved.
-        if (AppSettings.defaultPrinterIndex != printKind) {
-            AppSettings.defaultPrinterIndex = printKind;
-            SettingsStore.saveDefaultPrinterIndex(printKind);
+        if (AppSettings.industryIndex != industryIndex) {
+            AppSettings.industryIndex = industryIndex;
+            SettingsStore.setIndustryIndex(industryIndex);
             AppSettings.decimalPlaces = SettingsStore.getDecimalPlacesIndex() + 2;
             AppSettings.enableScaleSearch = false;
             SettingsStore.saveEnableScaleSearch(AppSettings.enableScaleSearch);

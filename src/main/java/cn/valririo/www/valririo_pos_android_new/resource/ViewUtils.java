@@ -184,7 +184,7 @@ public class ViewUtils {
         int bgRes;
         // Types 1 to 7 each have a background. Type 3 and every other value, including 0 and
         // negatives, fall to the default drawables.
-        switch (AppSettings.defaultPrinterIndex) {
+        switch (AppSettings.industryIndex) {
             case 1:
                 bgRes = big ? R.drawable.product_bg_big_food : R.drawable.product_bg_small_food;
                 break;
@@ -216,7 +216,7 @@ public class ViewUtils {
         int bgRes;
         // This uses the same industryType mapping as getProductBgRes, so keep the two switches in
         // step.
-        switch (AppSettings.defaultPrinterIndex) {
+        switch (AppSettings.industryIndex) {
             case 1:
                 bgRes = big ? R.drawable.combo_bg_big_food : R.drawable.combo_bg_small_food;
                 break;

@@ -16,7 +16,7 @@ import java.util.List;
 public class ResolutionUtil {
 
     public static boolean isAiSelfCheckoutMode() {
-        return ProductImageUploader.hasIdentificationConfig() && AppSettings.defaultPrinterIndex == 7;
+        return ProductImageUploader.hasIdentificationConfig() && AppSettings.industryIndex == 7;
     }
 
     /**

@@ -204,9 +204,9 @@ public class AppointmentDetialFragment extends BaseFragment implements ApiCallba
         ButterKnife.bind(this, rootView);
         registerBus();
 
-        // When defaultPrinterIndex is 0 or 1, the guider row and its divider are hidden.
-        if (AppSettings.defaultPrinterIndex == 0
-                || AppSettings.defaultPrinterIndex == 1) {
+        // When industryIndex is 0 or 1, the guider row and its divider are hidden.
+        if (AppSettings.industryIndex == 0
+                || AppSettings.industryIndex == 1) {
             guiderLl.setVisibility(View.GONE);
             guiderViewLine.setVisibility(View.GONE);
         }

@@ -108,7 +108,7 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
         // Printer index 0 or 1 switches to one row per appointment; any other value uses the
         // global guider list as rows. guiderMode is static, so the last fragment created sets it
         // for every instance.
-        if (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 1) {
+        if (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 1) {
             guiderMode = true;
         } else {
             guiderMode = false;

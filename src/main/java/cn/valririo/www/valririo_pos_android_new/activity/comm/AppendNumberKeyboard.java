@@ -109,10 +109,10 @@ public class AppendNumberKeyboard extends BaseFragment {
         rootView = inflater.inflate(R.layout.append_number_keyboard, container, false);
         ButterKnife.bind(this, rootView);
 
-        // Reset is shown only for inputType 3 when AppSettings.defaultPrinterIndex is not 1.
+        // Reset is shown only for inputType 3 when AppSettings.industryIndex is not 1.
         // inputType 4 also hides the remove key.
         if (inputType == 3
-                && AppSettings.defaultPrinterIndex != 1) {
+                && AppSettings.industryIndex != 1) {
             numReset.setVisibility(View.VISIBLE);
             resetDv.setVisibility(View.VISIBLE);
         } else {

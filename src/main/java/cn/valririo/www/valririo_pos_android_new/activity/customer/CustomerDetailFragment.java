@@ -288,12 +288,12 @@ public class CustomerDetailFragment extends BaseFragment {
         // loading.
         setCustomerData(sdkCustomer);
         //显示定金入口
-        if (AppSettings.enableMemberDiscount || AppSettings.defaultPrinterIndex == 4 || AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.enableMemberDiscount || AppSettings.industryIndex == 4 || AppSettings.industryIndex == 5) {
             mCustomerDetailDepositLl.setVisibility(View.VISIBLE);
             mDepositDivider.setVisibility(View.VISIBLE);
         }
         //宠物开
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             customerPetsLl.setVisibility(View.VISIBLE);
             customerPetsDivider.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());

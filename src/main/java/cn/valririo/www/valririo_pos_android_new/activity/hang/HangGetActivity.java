@@ -340,7 +340,7 @@ public class HangGetActivity extends BaseActivity {
             shownReceipts.add(hangReceipt);
         }
 
-        if (AppSettings.defaultPrinterIndex == 7 && (GlobalState.tableUidMap == null || GlobalState.tableUidMap.size() == 0)) {
+        if (AppSettings.industryIndex == 7 && (GlobalState.tableUidMap == null || GlobalState.tableUidMap.size() == 0)) {
             Collections.reverse(shownReceipts);
         }
 
@@ -663,7 +663,7 @@ public class HangGetActivity extends BaseActivity {
             shownReceipts = new ArrayList<>(allReceipts.size());
             shownReceipts.addAll(allReceipts);
 
-            if (AppSettings.defaultPrinterIndex == 7 && (GlobalState.tableUidMap == null || GlobalState.tableUidMap.size() == 0)) {
+            if (AppSettings.industryIndex == 7 && (GlobalState.tableUidMap == null || GlobalState.tableUidMap.size() == 0)) {
                 Collections.reverse(shownReceipts);
             }
 

@@ -383,7 +383,7 @@ public class HangGetFragment extends BaseFragment {
 
         refreshReceiptView(selectedHangReceipt);
 
-        if (AppSettings.defaultPrinterIndex == 5 || AppSettings.defaultPrinterIndex == 3) {
+        if (AppSettings.industryIndex == 5 || AppSettings.industryIndex == 3) {
             stateTv.setVisibility(View.GONE);
         }
 
@@ -395,7 +395,7 @@ public class HangGetFragment extends BaseFragment {
         };
 
 
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             printBtn.setVisibility(View.INVISIBLE);
         } else {
             printBtn.setVisibility(View.VISIBLE);
@@ -406,8 +406,8 @@ public class HangGetFragment extends BaseFragment {
             splitBtn.setVisibility(View.VISIBLE);
         }
 
-        // defaultPrinterIndex 7 swaps the discount button for the edit button.
-        if (AppSettings.defaultPrinterIndex == 7) {
+        // industryIndex 7 swaps the discount button for the edit button.
+        if (AppSettings.industryIndex == 7) {
             discount_btn.setVisibility(View.GONE);
             if (AppSettings.managerCommFunction == 0) {
                 edit_btn.setVisibility(View.VISIBLE);
@@ -558,8 +558,8 @@ public class HangGetFragment extends BaseFragment {
                         } else {
                             // 结帐，先判断结帐权限
                             if (GlobalState.cashierData.getLoginCashier().getAuthFrontend() == 1) {
-                                // With defaultPrinterIndex 7 the checkout warning is skipped.
-                                if (AppSettings.defaultPrinterIndex == 7) {
+                                // With industryIndex 7 the checkout warning is skipped.
+                                if (AppSettings.industryIndex == 7) {
                                     checkoutReceipt(false);
                                 } else {
                                     showCheckoutWarning();
@@ -570,7 +570,7 @@ public class HangGetFragment extends BaseFragment {
                                 cashierAuthDialog.setCallback(new CashierAuthDialog.CashierAuthCallback() {
                                     @Override
                                     public void onVerified(SdkCashier authCashier) {
-                                        if (AppSettings.defaultPrinterIndex == 7) {
+                                        if (AppSettings.industryIndex == 7) {
                                             checkoutReceipt(false);
                                         } else {
                                             showCheckoutWarning();
@@ -754,7 +754,7 @@ public class HangGetFragment extends BaseFragment {
         } else {
             splitMode = false;
             delBtn.setVisibility(View.VISIBLE);
-            printBtn.setVisibility(AppSettings.defaultPrinterIndex == 5 ? View.INVISIBLE : View.VISIBLE);
+            printBtn.setVisibility(AppSettings.industryIndex == 5 ? View.INVISIBLE : View.VISIBLE);
             addBtn.setVisibility(View.VISIBLE);
             checkoutBtn.setVisibility(View.VISIBLE);
             splitBtn.setVisibility(View.VISIBLE);

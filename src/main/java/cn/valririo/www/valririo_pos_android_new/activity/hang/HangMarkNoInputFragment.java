@@ -133,7 +133,7 @@ public class HangMarkNoInputFragment extends BaseFragment {
 
         // An existing mark number is never replaced. One is generated only when the field is
         // empty, the printer index is 0 or 7, and auto-generation is on.
-        if (markNo.isEmpty() && (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 7)
+        if (markNo.isEmpty() && (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 7)
                 && SettingsStore.isAutoGenerateMarkNo()) {
             markNo = generateMarkNo();
         }
@@ -143,7 +143,7 @@ public class HangMarkNoInputFragment extends BaseFragment {
         markNoEt.setSelection(markNoEt.length());
 
         remarkEt.setText(remark);
-        if (AppSettings.defaultPrinterIndex == 0) {
+        if (AppSettings.industryIndex == 0) {
             titleTv.setText(R.string.hang);
         }
 
@@ -172,7 +172,7 @@ public class HangMarkNoInputFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            if (AppSettings.defaultPrinterIndex == 0 && SettingsStore.isAutoGenerateMarkNo()) {
+                            if (AppSettings.industryIndex == 0 && SettingsStore.isAutoGenerateMarkNo()) {
                                 onClick(okBtn);
                             }
                         }
@@ -208,7 +208,7 @@ public class HangMarkNoInputFragment extends BaseFragment {
                 }
 
 
-                if (AppSettings.defaultPrinterIndex == 0 && SettingsStore.isAutoGenerateMarkNo()) {
+                if (AppSettings.industryIndex == 0 && SettingsStore.isAutoGenerateMarkNo()) {
                     checkbox.setVisibility(View.VISIBLE);
                     notNeedInputTv.setVisibility(View.VISIBLE);
                 } else {

@@ -263,7 +263,7 @@ public class HangProductAdapter extends BaseExpandableListAdapter {
 
         void bind(Product product, String date) {
             // For printer index 5 or 3, the state text and its divider are hidden.
-            if (AppSettings.defaultPrinterIndex == 5 || AppSettings.defaultPrinterIndex == 3) {
+            if (AppSettings.industryIndex == 5 || AppSettings.industryIndex == 3) {
                 stateView.setVisibility(View.GONE);
                 stateDv.setVisibility(View.GONE);
             }

@@ -42,7 +42,7 @@ public class HangTableAdapter extends BaseAdapter {
 
         // Fixed for the adapter's lifetime. When the printer index is 5, counts use unit_zhi and
         // the state icon is hidden.
-        useZhiUnit = AppSettings.defaultPrinterIndex == 5;
+        useZhiUnit = AppSettings.industryIndex == 5;
     }
 
     public void setSelectedTable(SdkRestaurantTable selectedTable) {

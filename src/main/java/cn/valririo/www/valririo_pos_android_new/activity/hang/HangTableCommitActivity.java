@@ -117,9 +117,9 @@ public class HangTableCommitActivity extends BaseActivity {
             orderEntity = (ProductOrderAndItems) getIntent().getSerializableExtra("orderEntity");
         }
 
-        // With defaultPrinterIndex 5 the mode selector is hidden, so the screen stays in single
+        // With industryIndex 5 the mode selector is hidden, so the screen stays in single
         // mode.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             tableSelectLl.setVisibility(View.GONE);
         }
 
@@ -190,9 +190,9 @@ public class HangTableCommitActivity extends BaseActivity {
                             // Otherwise the hang commits at once with an empty remark, 0 people,
                             // no guider and waitFlag true.
                             TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, selectedArea.getName() + " - " + selectedTable.getName(), waitFlag ? 1 : 0);
-                            // defaultPrinterIndex 0 hides the people count field in every input
+                            // industryIndex 0 hides the people count field in every input
                             // fragment on this screen.
-                            if (AppSettings.defaultPrinterIndex == 0) {
+                            if (AppSettings.industryIndex == 0) {
                                 f.setPeopleCntVisible(false);
                             }
 
@@ -232,7 +232,7 @@ public class HangTableCommitActivity extends BaseActivity {
                                 finish();
                             } else if (AppSettings.enableAutoPrintTicket) {
                                 TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, selectedArea.getName() + " - " + selectedTable.getName(), 2);
-                                if (AppSettings.defaultPrinterIndex == 0) {
+                                if (AppSettings.industryIndex == 0) {
                                     f.setPeopleCntVisible(false);
                                 }
 
@@ -266,7 +266,7 @@ public class HangTableCommitActivity extends BaseActivity {
                             // Prefers the table's showName over its name, for example "Hall - 3".
                             String showName = TextUtils.isEmpty(selectedTable.getShowName()) ? selectedArea.getName() + " - " + selectedTable.getName() : selectedArea.getName() + " - " + selectedTable.getShowName();
                             TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, showName, waitFlag ? 1 : 0);
-                            if (AppSettings.defaultPrinterIndex == 0) {
+                            if (AppSettings.industryIndex == 0) {
                                 f.setPeopleCntVisible(false);
                             }
 
@@ -612,9 +612,9 @@ public class HangTableCommitActivity extends BaseActivity {
                     if (showState == SdkRestaurantTable.SHOW_STATE_WEB_ORDER) {
                         peopleCntTv.setText(ViewUtils.getString(R.string.hang_self_web_order));
                     } else {
-                        // The same defaultPrinterIndex value 5 that hides the mode selector in
+                        // The same industryIndex value 5 that hides the mode selector in
                         // onCreate also switches the count unit here.
-                        String unit = ViewUtils.getString(AppSettings.defaultPrinterIndex == 5 ? R.string.unit_zhi : R.string.unit_ren);
+                        String unit = ViewUtils.getString(AppSettings.industryIndex == 5 ? R.string.unit_zhi : R.string.unit_ren);
                         peopleCntTv.setText(restaurantTable.getCnt() + unit);
                     }
 
@@ -776,7 +776,7 @@ public class HangTableCommitActivity extends BaseActivity {
                         boolean waitFlag = !AppSettings.enableAutoPrintTicket;
 
                         TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, showNameBuilder.toString(), waitFlag ? 1 : 0);
-                        if (AppSettings.defaultPrinterIndex == 0) {
+                        if (AppSettings.industryIndex == 0) {
                             f.setPeopleCntVisible(false);
                         }
 
@@ -1021,7 +1021,7 @@ public class HangTableCommitActivity extends BaseActivity {
                     boolean waitFlag = !AppSettings.enableAutoPrintTicket;
                     String showName = TextUtils.isEmpty(selectedTable.getShowName()) ? selectedArea.getName() + " - " + selectedTable.getName() : selectedArea.getName() + " - " + selectedTable.getShowName();
                     TableCommitInputFragment f = TableCommitInputFragment.newInstance(1, showName, waitFlag ? 1 : 0);
-                    if (AppSettings.defaultPrinterIndex == 0) {
+                    if (AppSettings.industryIndex == 0) {
                         f.setPeopleCntVisible(false);
                     }
 
@@ -1123,7 +1123,7 @@ public class HangTableCommitActivity extends BaseActivity {
             if (r.getFlag() != null) {
                 f.setWaitFlag(r.getFlag().intValue() == 5);
             }
-            if (AppSettings.defaultPrinterIndex == 0) {
+            if (AppSettings.industryIndex == 0) {
                 f.setPeopleCntVisible(false);
             }
 

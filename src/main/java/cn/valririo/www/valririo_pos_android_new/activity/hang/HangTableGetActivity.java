@@ -508,7 +508,7 @@ public class HangTableGetActivity extends BaseActivity {
 
     /**
      * With managerCommFunction 0, this goes straight to the table view, and shows the self-order
-     * entry only when defaultPrinterIndex is 1. With 1 or 3, the shared hang maps are reset and a
+     * entry only when industryIndex is 1. With 1 or 3, the shared hang maps are reset and a
      * type-1 HangTicket with markNO "0" is queued on HangSocketClient. A loading dialog then stays
      * up until onHangEvent dismisses it. Also re-run when HangGetActivity returns result 1.
      */
@@ -518,7 +518,7 @@ public class HangTableGetActivity extends BaseActivity {
         if (AppSettings.managerCommFunction == 0) {
             areaTv.performClick();
 
-            if (AppSettings.defaultPrinterIndex == 1) {
+            if (AppSettings.industryIndex == 1) {
                 updateSelfOrderCount();
             }
         }
@@ -945,7 +945,7 @@ public class HangTableGetActivity extends BaseActivity {
             });
         } else if (type == 32) {
             if (AppSettings.managerCommFunction == 0
-                    && AppSettings.defaultPrinterIndex == 1
+                    && AppSettings.industryIndex == 1
                     && !SettingsStore.shouldSkipSelfOrderCount()) {
                 runOnUiThread(new Runnable() {
                     @Override

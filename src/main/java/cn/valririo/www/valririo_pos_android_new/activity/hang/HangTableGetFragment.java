@@ -256,7 +256,7 @@ public class HangTableGetFragment extends BaseFragment {
 
         // The booking count is always hidden here.
         bookTableTv.setVisibility(View.GONE);
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             hurryTableTv.setVisibility(View.GONE);
         }
 

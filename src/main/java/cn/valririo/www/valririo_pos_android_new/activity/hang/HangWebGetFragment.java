@@ -234,9 +234,9 @@ public class HangWebGetFragment extends BaseFragment {
                     }
                     break;
                 // State 100 is what the kitchen print writes. Here the button offers to print
-                // again, and only when defaultPrinterIndex is 1.
+                // again, and only when industryIndex is 1.
                 case 100:
-                    if (AppSettings.defaultPrinterIndex == 1) {
+                    if (AppSettings.industryIndex == 1) {
                         mKitchenPrintBtn.setText(R.string.takeout_order_kds_again);
                         mKitchenPrintBtn.setEnabled(true);
                     }
@@ -247,7 +247,7 @@ public class HangWebGetFragment extends BaseFragment {
                 case 0:
                 case 1:
                 case 8:
-                    if (AppSettings.defaultPrinterIndex == 1) {
+                    if (AppSettings.industryIndex == 1) {
                         mKitchenPrintBtn.setText(R.string.order_kds);
                         mKitchenPrintBtn.setEnabled(true);
                     }

@@ -193,9 +193,9 @@ public class PopHangProductHandleFragment extends BaseFragment {
                 && !(property3 != null && property3.equalsIgnoreCase("y"))
                 && !(property4 != null && property4.equalsIgnoreCase("y")))
                 && !(AppSettings.enableSelfCheckout && CateDao.getInstance().countCates("productUid=?", new String[]{sp.getUid() + ""}) == 0)
-                && AppSettings.defaultPrinterIndex != 5
-                && AppSettings.defaultPrinterIndex != 3
-                && AppSettings.defaultPrinterIndex != 0
+                && AppSettings.industryIndex != 5
+                && AppSettings.industryIndex != 3
+                && AppSettings.industryIndex != 0
                 && (receipt.getFlag() == null || receipt.getFlag() != 5)
                 ) {
             hurryDv.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         // The served-state row is hidden under the same printer indices or receipt flag that hide
         // hurry.
-        if (AppSettings.defaultPrinterIndex == 5
-                || AppSettings.defaultPrinterIndex == 3
-                || AppSettings.defaultPrinterIndex == 0
+        if (AppSettings.industryIndex == 5
+                || AppSettings.industryIndex == 3
+                || AppSettings.industryIndex == 0
                 || (receipt.getFlag() != null && receipt.getFlag() == 5)
                 ) {
             stateLl.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             }
         }
 
-        if (AppSettings.defaultPrinterIndex == 5 || AppSettings.defaultPrinterIndex == 3) {
+        if (AppSettings.industryIndex == 5 || AppSettings.industryIndex == 3) {
             discardBtn.setText(R.string.delete);
         }
 

@@ -177,14 +177,14 @@ public class TableCommitInputFragment extends BaseFragment {
 
         // This runs after the type checks and hides the checkbox row even when the count is
         // editable.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             cntTv.setText(R.string.customer_pet_quantity);
             inputPeopleCntLl.setVisibility(View.GONE);
             petLl.setVisibility(View.VISIBLE);
             petNameDv.setVisibility(View.VISIBLE);
         }
 
-        if (AppSettings.defaultPrinterIndex == 3 || AppSettings.defaultPrinterIndex == 4) {
+        if (AppSettings.industryIndex == 3 || AppSettings.industryIndex == 4) {
             cntTv.setText(R.string.serve_people_cnt);
         }
 
@@ -205,7 +205,7 @@ public class TableCommitInputFragment extends BaseFragment {
         });
 
         if (AppSettings.managerCommFunction != 3
-                && AppSettings.defaultPrinterIndex == 1
+                && AppSettings.industryIndex == 1
                 && AppSettings.enableRoundDown) {
             // waitFlag true locks the box on and non-clickable. False hides the row. Null shows
             // the row and leaves it free.

@@ -394,12 +394,12 @@ public class AccountLoadingFragment extends BaseFragment {
                                 activity.startActivity(new Intent(activity, IndustrySelectorActivity.class));
                             }
                         } else if ("toocool".equals(AppSettings.company)) {
-                            SettingsStore.saveDefaultPrinterIndex(0);
-                            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+                            SettingsStore.setIndustryIndex(0);
+                            AppSettings.industryIndex = SettingsStore.getIndustryIndex();
                             startActivity(new Intent(activity, CashierLoginActivity.class));
                         } else if ("sorting".equals(AppSettings.company)) {
-                            SettingsStore.saveDefaultPrinterIndex(7);
-                            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+                            SettingsStore.setIndustryIndex(7);
+                            AppSettings.industryIndex = SettingsStore.getIndustryIndex();
                             startActivity(new Intent(activity, CashierLoginActivity.class));
                         } else {
                             activity.startActivity(new Intent(activity, IndustrySelectorActivity.class));

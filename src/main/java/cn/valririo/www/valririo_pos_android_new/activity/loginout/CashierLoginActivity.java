@@ -128,7 +128,7 @@ public class CashierLoginActivity extends BaseActivity {
     private IndustryAdapter industryAdapter;
     private UsbCardReader cardReader;
     private int keyboardOffset = 20;
-    private int industryIndex = AppSettings.defaultPrinterIndex;
+    private int industryIndex = AppSettings.industryIndex;
 
     // 启动来源，取自Intent的"from"参数
     private int launchSource;
@@ -356,7 +356,7 @@ public class CashierLoginActivity extends BaseActivity {
         } else {
             industryAdapter = new IndustryAdapter();
             industrySp.setAdapter(industryAdapter);
-            industrySp.setSelection(AppSettings.defaultPrinterIndex);
+            industrySp.setSelection(AppSettings.industryIndex);
             industrySp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1045,7 +1045,7 @@ public class CashierLoginActivity extends BaseActivity {
 
     private void showVersionUpdateDialog() {
         if (!KeyboardUtil.getVersionName().equals("2.9.5")
-                || AppSettings.defaultPrinterIndex != 1
+                || AppSettings.industryIndex != 1
                 || !SettingsStore.isVersionUpdateNeeded()) {
             return;
         }

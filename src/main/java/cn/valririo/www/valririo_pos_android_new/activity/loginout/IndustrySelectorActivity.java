@@ -82,7 +82,7 @@ public class IndustrySelectorActivity extends BaseActivity {
         }
         // After the industry is stored, printer index and decimal places are reloaded from the
         // store. The stored decimal value is offset by 2, so a stored 0 gives 2 places.
-        AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+        AppSettings.industryIndex = SettingsStore.getIndustryIndex();
         AppSettings.decimalPlaces = SettingsStore.getDecimalPlacesIndex() + 2;
         // Scale search is switched off in memory and saved too, so both copies start out false.
         AppSettings.enableScaleSearch = false;

@@ -103,7 +103,7 @@ public class SplashWebActivity extends BaseActivity {
             CrashReport.setUserId(GlobalState.valririoAccount.getAccount());
             UserTracker.setAccount(GlobalState.valririoAccount.getAccount());
 
-            if (AppSettings.defaultPrinterIndex == -1) {
+            if (AppSettings.industryIndex == -1) {
                 startActivity(new Intent(this, IndustrySelectorActivity.class));
             } else {
                 startActivity(new Intent(this, CashierLoginActivity.class));

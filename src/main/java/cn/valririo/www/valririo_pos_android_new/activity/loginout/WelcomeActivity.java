@@ -908,14 +908,14 @@ public class WelcomeActivity extends BaseActivity {
 
     private void goToNextPage() {
         // Always finishes. With no valid account it goes to account login. Otherwise
-        // defaultPrinterIndex == -1 sends the user to industry selection first.
+        // industryIndex == -1 sends the user to industry selection first.
         if (GlobalState.valririoAccount == null || !GlobalState.valririoAccount.isCorrect()) { //说明没有account信息，就需要重新登录
             startActivity(new Intent(this, AccountLoginActivity.class));
         } else {
             CrashReport.setUserId(GlobalState.valririoAccount.getAccount());
             com.d.a.b_2.hg(GlobalState.valririoAccount.getAccount());
 
-            if (AppSettings.defaultPrinterIndex == -1) {
+            if (AppSettings.industryIndex == -1) {
                 startActivity(new Intent(this, IndustrySelectorActivity.class));
             } else {
                 startActivity(new Intent(WelcomeActivity.this, CashierLoginActivity.class));

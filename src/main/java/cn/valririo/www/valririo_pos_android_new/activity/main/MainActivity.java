@@ -533,11 +533,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isSpecialMode() {
-        return AppSettings.defaultPrinterIndex == 1
-                || AppSettings.defaultPrinterIndex == 3
-                || AppSettings.defaultPrinterIndex == 5
-                || AppSettings.defaultPrinterIndex == 6
-                || AppSettings.defaultPrinterIndex == 7;
+        return AppSettings.industryIndex == 1
+                || AppSettings.industryIndex == 3
+                || AppSettings.industryIndex == 5
+                || AppSettings.industryIndex == 6
+                || AppSettings.industryIndex == 7;
     }
 
     /**
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
         // AI views refresh only on the sell screen and not for printer index 7; the input time is
         // reset first.
         if (currentFragment != null && currentFragment.getClass() == MainSellFragment.class
-                && AppSettings.defaultPrinterIndex != 7) {
+                && AppSettings.industryIndex != 7) {
             KeyboardUtil.lastInputTime = System.currentTimeMillis();
             ((MainSellFragment) currentFragment).updateAiViews();
         }
@@ -1548,7 +1548,7 @@ public class MainActivity extends BaseActivity {
             // Shortcut: with printer index 7 and print-after-pay, if there is exactly one area
             // holding exactly one table, that table's hang receipts are resumed without opening
             // the table list.
-            if (AppSettings.defaultPrinterIndex == 7 && AppSettings.enablePrintAfterPay &&
+            if (AppSettings.industryIndex == 7 && AppSettings.enablePrintAfterPay &&
                     GlobalState.tableUidMap != null && GlobalState.tableUidMap.size() == 1 &&
                     GlobalState.tableUidMap.get(GlobalState.tableUidMap.keySet().iterator().next()).size() == 1) {
                 // 只有一个区域，并且只有一个餐桌
@@ -1564,9 +1564,9 @@ public class MainActivity extends BaseActivity {
         } else {
             // Under printer index 7 an empty hang list only shows a toast. The next branch
             // therefore always sees at least one receipt.
-            if (AppSettings.defaultPrinterIndex == 7 && ListUtil.isEmpty(GlobalState.hangReceipts)) {
+            if (AppSettings.industryIndex == 7 && ListUtil.isEmpty(GlobalState.hangReceipts)) {
                 showShortToastById(R.string.no_hang_receipt);
-            } else if (AppSettings.defaultPrinterIndex == 7 && AppSettings.enablePrintAfterPay &&
+            } else if (AppSettings.industryIndex == 7 && AppSettings.enablePrintAfterPay &&
                     GlobalState.hangReceipts.size() > 0) {
 
                 HangReceipt receipt0 = GlobalState.hangReceipts.get(0);
@@ -1788,7 +1788,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment.getClass() == MainSellFragment.class) {
             // In the sell fragment, printer index 5 opens a separate activity. Otherwise, and
             // always in the search fragment, the fragment switches to mode 9.
-            if (AppSettings.defaultPrinterIndex == 5) {
+            if (AppSettings.industryIndex == 5) {
                 Intent intent = new Intent(this, ProductFlowInActivity.class);
                 startActivity(intent);
             } else {
@@ -2820,10 +2820,10 @@ public class MainActivity extends BaseActivity {
                 EncryptedDbHelper.getDatabase().setTransactionSuccessful();
                 EncryptedDbHelper.getDatabase().endTransaction();
 
-                // Zero-check bookkeeping is skipped when defaultPrinterIndex is 1. A check of all
+                // Zero-check bookkeeping is skipped when industryIndex is 1. A check of all
                 // products deletes every check record and resets the flag, so the next check is
                 // not treated as all. A partial check marks each selected product instead.
-                if (GlobalState.checkoutContext.isCategoryCombined && (AppSettings.defaultPrinterIndex != 1)) {
+                if (GlobalState.checkoutContext.isCategoryCombined && (AppSettings.industryIndex != 1)) {
                     if (GlobalState.checkoutContext.needRefresh) {
                         deleteCheckRecords();
 
@@ -3146,7 +3146,7 @@ public class MainActivity extends BaseActivity {
                     MessageHelper.updateBirthdayCountInner(response.getTotalSize());
                     // With printer index 4 or 5 the lunar birthday query is skipped and the view
                     // refreshes now. Otherwise the refresh happens when the lunar reply arrives.
-                    if (AppSettings.defaultPrinterIndex == 5 || AppSettings.defaultPrinterIndex == 4) {
+                    if (AppSettings.industryIndex == 5 || AppSettings.industryIndex == 4) {
                         refreshCurrentFragment();
                     } else {
                         MessageHelper.requestLunarBirthdayCustomers(1, 30, tag + "queryCustomerLunarBirthday");
@@ -3756,9 +3756,9 @@ public class MainActivity extends BaseActivity {
                     }.start();
                 } else {
                     if (type == 32) {
-                        // Self-service orders are handled only when defaultPrinterIndex is 1.
+                        // Self-service orders are handled only when industryIndex is 1.
                         // Otherwise type 32 does nothing.
-                        if (AppSettings.defaultPrinterIndex == 1) {
+                        if (AppSettings.industryIndex == 1) {
                             List<SyncSelfServiceOrder> syncSelfServiceOrders = refreshEvent.getSyncSelfServiceOrders();
                             // Entries are removed from the event's own list in place. Orders
                             // without a restaurant table name never raise a notice.
@@ -4390,7 +4390,7 @@ public class MainActivity extends BaseActivity {
                     if (weightedProduct != null) {
                         cartManager.dispatchDefault(weightedProduct);
                     }
-                } else if (AppSettings.defaultPrinterIndex == 7) {
+                } else if (AppSettings.industryIndex == 7) {
                     showShortToastById(R.string.no_scale_data);
                 } else {
                     cartManager.dispatchDefault(product);
@@ -4865,7 +4865,7 @@ public class MainActivity extends BaseActivity {
 
                 return true;
             } else {
-                if (AppSettings.defaultPrinterIndex == 0
+                if (AppSettings.industryIndex == 0
                         && AppSettings.enableWeighedTicket) {
                     // 自动生成挂单号, 不需要输入
                     commitHangOrder(HangMarkNoInputFragment.generateMarkNo(), null, null);
@@ -5194,7 +5194,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // With printer index 0 or 7 and weighed tickets enabled, the mark-number input is
                 // skipped and a generated mark number is hung at once.
-                if (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 7) {
+                if (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 7) {
                     if (AppSettings.enableWeighedTicket) {
                         commitHang(HangMarkNoInputFragment.generateMarkNo(), null, null);
                         return;
@@ -5434,7 +5434,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // With printer index 1 and a zero cart, the estimated stock is checked first
                 // instead of building the stock-taking directly.
-                if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
+                if (AppSettings.industryIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
                     checkEstimateProductStock();
                 } else {
                     buildStockTaking(GlobalState.checkoutContext.isCategoryCombined, false);
@@ -6555,7 +6555,7 @@ public class MainActivity extends BaseActivity {
         // When the index is 1, the list is rebuilt from categories with sellState 1, and each
         // product's quantity equals its current stock. Otherwise the saved rows with planUid and
         // participantUid of -1 are reloaded.
-        if (AppSettings.defaultPrinterIndex == 1) {
+        if (AppSettings.industryIndex == 1) {
             ArrayList<SyncCate> cates = CateDao.getInstance().queryCates("sellState=1", null);
             List<Product> temp = new ArrayList<>();
             for (SyncCate cate : cates) {

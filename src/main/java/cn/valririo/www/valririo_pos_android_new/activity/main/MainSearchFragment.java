@@ -531,7 +531,7 @@ public class MainSearchFragment extends BaseFragment {
                         LogUtil2.printLong("xxx---> keyword == " + keyword);
 
                         //便利店二维码扫码支付直接调用二维码扫码支付接口付款
-                        if (AppSettings.defaultPrinterIndex == 0
+                        if (AppSettings.industryIndex == 0
                                 && AppSettings.enableTableOpen
                                 && GlobalState.checkoutContext.sellingData.resultPlus.size() > 0
                                 && !isCardCode
@@ -668,7 +668,7 @@ public class MainSearchFragment extends BaseFragment {
         // The side panel mode is a global flag recomputed here. It also requires scale auto-read,
         // face support or printer index 5, and a managerCommFunction other than 3 or 4.
         AppSettings.enableTakeoutCash = largerRate && AppSettings.enableScaleAutoRead
-                && (FaceController.isSupportFace() || AppSettings.defaultPrinterIndex == 5)
+                && (FaceController.isSupportFace() || AppSettings.industryIndex == 5)
                 && AppSettings.managerCommFunction != 3
                 && AppSettings.managerCommFunction != 4;
 
@@ -1784,7 +1784,7 @@ public class MainSearchFragment extends BaseFragment {
 
             } else {
                 //便利店二维码扫码支付直接调用二维码扫码支付接口付款
-                if (isCardCode && AppSettings.defaultPrinterIndex == 0
+                if (isCardCode && AppSettings.industryIndex == 0
                         && AppSettings.enableTableOpen
                         && GlobalState.checkoutContext.sellingData.resultPlus.size() > 0
                         && ("alipay".equals(GlobalState.classifyPayCode(keyword)) || "wexin".equals(GlobalState.classifyPayCode(keyword)))) {
@@ -1800,7 +1800,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 // Printer index 0 with table open offers to create the product. Otherwise a
                 // not-found message is shown.
-                if (AppSettings.defaultPrinterIndex == 0 && AppSettings.enableTableOpen) {
+                if (AppSettings.industryIndex == 0 && AppSettings.enableTableOpen) {
                     ((MainActivity) getActivity()).openProductAdd(keyword);
                     clearKeywordInput();
                 } else {

@@ -504,8 +504,8 @@ public class MainSellFragment extends BaseFragment {
 
 
                 if (mode == 3) {
-                    // With defaultPrinterIndex 1, items whose noStock is 1 cannot be opened.
-                    if (AppSettings.defaultPrinterIndex == 1) {
+                    // With industryIndex 1, items whose noStock is 1 cannot be opened.
+                    if (AppSettings.industryIndex == 1) {
                         Product product = GlobalState.checkoutContext.funProducts.get(position);
                         if (product.getSdkProduct().getNoStock() == 1) {
                             return;
@@ -574,9 +574,9 @@ public class MainSellFragment extends BaseFragment {
         });
 
 
-        // The header bar is chosen by defaultPrinterIndex. 7 gets the retail bar.
+        // The header bar is chosen by industryIndex. 7 gets the retail bar.
         mainTitleRl.removeAllViews();
-        if (AppSettings.defaultPrinterIndex == 7) {
+        if (AppSettings.industryIndex == 7) {
             addRetailHeader();
 
         } else {
@@ -680,7 +680,7 @@ public class MainSellFragment extends BaseFragment {
         // example, a 1920x1080 screen (ratio 1.78) with scale auto read on, kitchen copy off,
         // printerQueueCount 0, face support present and managerCommFunction 0 gives true. The same
         // setup at 1024x768 (ratio 1.33) gives false.
-        AppSettings.enableTakeoutCash = scale > 1.59F && AppSettings.enableScaleAutoRead && !AppSettings.enableKitchenCopy && AppSettings.printerQueueCount == 0 && (FaceController.isSupportFace() || AppSettings.defaultPrinterIndex == 5) && AppSettings.managerCommFunction != 3 && AppSettings.managerCommFunction != 4;
+        AppSettings.enableTakeoutCash = scale > 1.59F && AppSettings.enableScaleAutoRead && !AppSettings.enableKitchenCopy && AppSettings.printerQueueCount == 0 && (FaceController.isSupportFace() || AppSettings.industryIndex == 5) && AppSettings.managerCommFunction != 3 && AppSettings.managerCommFunction != 4;
 
         if (AppSettings.enableTakeoutCash) {
 
@@ -919,7 +919,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     public void updateWeightScale() {
-        if (AppSettings.defaultPrinterIndex == 7 && weightFragment != null) {
+        if (AppSettings.industryIndex == 7 && weightFragment != null) {
             if (AppSettings.managerCommFunction == 0 || AppSettings.managerCommFunction == 1) {
                 if (GlobalState.checkoutContext.sellMode == 1 || GlobalState.checkoutContext.sellMode == 6) {
                     weightFragment.setWeightBarVisibility(View.VISIBLE);
@@ -1025,24 +1025,24 @@ public class MainSellFragment extends BaseFragment {
         if (sellingData.resultPlus.size() > 0) {
             fun1Btn.setText(getString(R.string.clear) + "(" + sellingData.resultPlus.size() + ")");
             fun2Btn.setText(R.string.hang);
-            if (AppSettings.defaultPrinterIndex == 5) {
+            if (AppSettings.industryIndex == 5) {
                 if (fun2Btn.getVisibility() == View.GONE) {
                     fun2Btn.setVisibility(View.VISIBLE);
                     funDv.setVisibility(View.VISIBLE);
                 }
-            } else if (AppSettings.defaultPrinterIndex == 7 && GlobalState.checkoutContext.hasHangReceipt) {
-                // With defaultPrinterIndex 7 and a loaded hang receipt, hanging updates that
+            } else if (AppSettings.industryIndex == 7 && GlobalState.checkoutContext.hasHangReceipt) {
+                // With industryIndex 7 and a loaded hang receipt, hanging updates that
                 // receipt.
                 fun2Btn.setText(R.string.hang_update);
             }
         } else {
             // An empty cart offers retrieving a hang order. The second button depends on
-            // managerCommFunction and defaultPrinterIndex.
+            // managerCommFunction and industryIndex.
             if (AppSettings.managerCommFunction == 0) {
                 fun1Btn.setText(R.string.get_hang);
                 fun2Btn.setText(R.string.get_hang_by_camera);
 
-                if (AppSettings.defaultPrinterIndex == 5) {
+                if (AppSettings.industryIndex == 5) {
                     if (fun2Btn.getVisibility() == View.VISIBLE) {
                         fun2Btn.setVisibility(View.GONE);
                         funDv.setVisibility(View.GONE);
@@ -1221,9 +1221,9 @@ public class MainSellFragment extends BaseFragment {
             customerLoginLl.setVisibility(View.GONE);
             showLoginCustomer(sdkCustomer);
 
-            // A customer just added with defaultPrinterIndex 5 opens its detail editor, or the
+            // A customer just added with industryIndex 5 opens its detail editor, or the
             // login page if no member is set.
-            if (event.isLoginByCustomerAdd() && AppSettings.defaultPrinterIndex == 5) {
+            if (event.isLoginByCustomerAdd() && AppSettings.industryIndex == 5) {
                 if (GlobalState.checkoutContext.sellingData.loginMember != null) {
                     FragmentNavigator.openCustomerDetailEdit((BaseActivity) getActivity(), GlobalState.checkoutContext.sellingData.loginMember);
                 } else {
@@ -1641,10 +1641,10 @@ public class MainSellFragment extends BaseFragment {
                         warningDialog.setCallback(new BaseDialogFragment.DialogCallback() {
                             @Override
                             public void onResult(Intent data) {
-                                // With defaultPrinterIndex 1 and isCategoryCombined still set when
+                                // With industryIndex 1 and isCategoryCombined still set when
                                 // confirming, zero stock is recovered. Otherwise the check is
                                 // finished with a refresh.
-                                if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
+                                if (AppSettings.industryIndex == 1 && GlobalState.checkoutContext.isCategoryCombined) {
                                     ((MainActivity) getActivity()).resetProductFlagsAndRecover();
                                 } else {
                                     GlobalState.checkoutContext.needRefresh = true;
@@ -1671,9 +1671,9 @@ public class MainSellFragment extends BaseFragment {
 
                 if (GlobalState.checkoutContext.sellingData.resultPlus.size() > 0) {
                     // A cart loaded from a hang receipt cannot be hung again. With
-                    // defaultPrinterIndex 7, the receipt is updated in place instead.
+                    // industryIndex 7, the receipt is updated in place instead.
                     if (GlobalState.checkoutContext.hasHangReceipt) {
-                        if (AppSettings.defaultPrinterIndex == 7) {
+                        if (AppSettings.industryIndex == 7) {
                             List<Product> products = GlobalState.checkoutContext.sellingData.resultPlus;
                             if (ListUtil.isNotEmpty(products)) {
                                 if (GlobalState.tableUidMap != null && GlobalState.tableUidMap.size() > 0) {
@@ -2282,7 +2282,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     public void refreshWeightPage() {
-        if (AppSettings.defaultPrinterIndex == 7) {
+        if (AppSettings.industryIndex == 7) {
             weightFragment.refreshScale();
         }
     }
@@ -2496,11 +2496,11 @@ public class MainSellFragment extends BaseFragment {
         }
 
 
-        // fun2Btn is shown only for display mode 0, and not with defaultPrinterIndex 5.
+        // fun2Btn is shown only for display mode 0, and not with industryIndex 5.
         if (displayMode != 0) {
             funDv.setVisibility(View.GONE);
             fun2Btn.setVisibility(View.GONE);
-        } else if (AppSettings.defaultPrinterIndex == 5) {
+        } else if (AppSettings.industryIndex == 5) {
             funDv.setVisibility(View.GONE);
             fun2Btn.setVisibility(View.GONE);
         } else {
@@ -2517,8 +2517,8 @@ public class MainSellFragment extends BaseFragment {
         updateSideCustomerPanel();
         adjustLayoutForScreen();
 
-        // defaultPrinterIndex 7 uses the weight page as the main content.
-        if (AppSettings.defaultPrinterIndex == 7) {
+        // industryIndex 7 uses the weight page as the main content.
+        if (AppSettings.industryIndex == 7) {
             showWeightPage();
         } else {
             showSellPage();
@@ -2702,7 +2702,7 @@ public class MainSellFragment extends BaseFragment {
         // further down restores the main or retail header.
         if (GlobalState.checkoutContext.sellMode == 1) {
             mainTitleRl.removeAllViews();
-            if (AppSettings.defaultPrinterIndex == 7) {
+            if (AppSettings.industryIndex == 7) {
                 addWideHeader();
             } else {
                 addCompactHeader();
@@ -2980,7 +2980,7 @@ public class MainSellFragment extends BaseFragment {
 
         if (mode == 1) {
             mainTitleRl.removeAllViews();
-            if (AppSettings.defaultPrinterIndex == 7) {
+            if (AppSettings.industryIndex == 7) {
                 addRetailHeader();
             } else {
                 addMainHeader();
@@ -3078,7 +3078,7 @@ public class MainSellFragment extends BaseFragment {
 
 
         // fun2Btn is shown only in mode 1, or in mode 3 with isCategoryCombined set, and never
-        // when managerCommFunction is 3 or defaultPrinterIndex is 5.
+        // when managerCommFunction is 3 or industryIndex is 5.
         if (mode != 1 && (mode != 3 || !GlobalState.checkoutContext.isCategoryCombined)) {
             if (fun2Btn.getVisibility() == View.VISIBLE) {
                 fun2Btn.setVisibility(View.GONE);
@@ -3087,7 +3087,7 @@ public class MainSellFragment extends BaseFragment {
         } else {
             LogUtil2.printLong("XXXX AAAA GlobalState.checkoutContext.isCategoryCombined = " + GlobalState.checkoutContext.isCategoryCombined);
             if (AppSettings.managerCommFunction != 3) {
-                if (AppSettings.defaultPrinterIndex != 5) {
+                if (AppSettings.industryIndex != 5) {
                     if (fun2Btn.getVisibility() == View.GONE) {
                         fun2Btn.setVisibility(View.VISIBLE);
                         funDv.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
 
     /**
      * Chooses the item list by edition (the mode, managerCommFunction) first; industry
-     * (defaultPrinterIndex) is only consulted when the mode is none of 1, 3, 4 or 5.
+     * (industryIndex) is only consulted when the mode is none of 1, 3, 4 or 5.
      */
     private GridView gridView;
     private PopupWindow popupWindow;
@@ -55,11 +55,11 @@ public class MenuPopup implements View.OnClickListener, AdapterView.OnItemClickL
             menuItems = ViewUtils.getStringArray(R.array.system_menu_hys_buy);
         } else if (AppSettings.managerCommFunction == 5) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_self);
-        } else if (AppSettings.defaultPrinterIndex == 0) {
+        } else if (AppSettings.industryIndex == 0) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_retail);
-        } else if (AppSettings.defaultPrinterIndex == 5) {
+        } else if (AppSettings.industryIndex == 5) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_pet_new);
-        } else if (AppSettings.defaultPrinterIndex == 7) {
+        } else if (AppSettings.industryIndex == 7) {
             menuItems = ViewUtils.getStringArray(R.array.system_menu_fresh);
         } else {
             menuItems = ViewUtils.getStringArray(R.array.system_menu);

@@ -76,9 +76,9 @@ public class PackageLabelAdapter extends BaseAdapter {
                 case 1:
                     keyTv.setText(R.string.self_sell_price);
                     String baseUnitName = null;
-                    // The "/unit" suffix appears only when defaultPrinterIndex is 7. Otherwise
+                    // The "/unit" suffix appears only when industryIndex is 7. Otherwise
                     // baseUnitName stays null and the price shows bare.
-                    if (AppSettings.defaultPrinterIndex == 7) {
+                    if (AppSettings.industryIndex == 7) {
                         baseUnitName = product.getBaseUnitName();
                     }
                     valueTv.setText(Constants.currencySymbol + NumberUtil.formatNumber(sdkProduct.getSellPrice()) + (StringUtils.isBlank(baseUnitName) ? "" : ("/" + baseUnitName)));

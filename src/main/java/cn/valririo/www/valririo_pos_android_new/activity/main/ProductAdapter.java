@@ -201,7 +201,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // In stock checking with printer index 1 and combined categories, products
                     // that have case items ignore picture taps. The cell is also disabled further
                     // down under the same condition.
-                    if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined && caseItemList.size() > 0) {
+                    if (AppSettings.industryIndex == 1 && GlobalState.checkoutContext.sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined && caseItemList.size() > 0) {
                         return;
                     }
 
@@ -298,7 +298,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // This runs a database query on every bind and repeats the picture-tap condition
             // above.
             ArrayList<SdkCaseProductItem> caseItemList = SdkCaseProductItemDao.getInstance().queryItems("caseProductUid =?", new String[]{sdkProduct.getUid() + ""});
-            if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined && caseItemList.size() > 0) {
+            if (AppSettings.industryIndex == 1 && GlobalState.checkoutContext.sellMode == 3 && GlobalState.checkoutContext.isCategoryCombined && caseItemList.size() > 0) {
                 // Greys out and disables case products during combined stock checking.
                 holder.itemView.setEnabled(false);
                 productViewHolder.detailLl.setBackgroundColor(PosApplication.getInstance().getResources().getColor(R.color.btn_checked_cover));

@@ -203,7 +203,7 @@ public class ProductAdapter2 extends CursorRecyclerAdapter<RecyclerView.ViewHold
                             "caseProductUid =?",
                             new String[]{sdkProduct.getUid() + ""});
 
-                    if (AppSettings.defaultPrinterIndex == 1
+                    if (AppSettings.industryIndex == 1
                             && GlobalState.checkoutContext.sellMode == 3
                             && GlobalState.checkoutContext.isCategoryCombined
                             && caseProductItems.size() > 0) {
@@ -276,7 +276,7 @@ public class ProductAdapter2 extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 // The unit suffix is added only for businessType 7 with a non-blank base unit
                 // name.
                 String unitName = null;
-                if (AppSettings.defaultPrinterIndex == 7) {
+                if (AppSettings.industryIndex == 7) {
                     unitName = product.getBaseUnitName();
                 }
 
@@ -304,7 +304,7 @@ public class ProductAdapter2 extends CursorRecyclerAdapter<RecyclerView.ViewHold
                     new String[]{sdkProduct.getUid() + ""});
             // Combined products in this mode are greyed out and disabled. Both branches set the
             // state because holders are recycled.
-            if (AppSettings.defaultPrinterIndex == 1 && GlobalState.checkoutContext.sellMode == 3
+            if (AppSettings.industryIndex == 1 && GlobalState.checkoutContext.sellMode == 3
                     && GlobalState.checkoutContext.isCategoryCombined
                     && caseProductItems.size() > 0) {
 

@@ -430,7 +430,7 @@ public class ProductDetailFragment extends BaseFragment {
     private void refreshViews() {
         // Zero and tare buttons appear only when a scale was created for a weighing product and
         // this printer mode is not 7.
-        if (AppSettings.defaultPrinterIndex != 7 && weighting && scaleDevice != null) {
+        if (AppSettings.industryIndex != 7 && weighting && scaleDevice != null) {
             int precision = scaleDevice.getPrecision();
             // bit 2: zeroing supported, bit 1: tare supported
             if ((precision & 2) == 2) {
@@ -481,7 +481,7 @@ public class ProductDetailFragment extends BaseFragment {
         } else {
             // In printer mode 7 the base unit name, if any, is shown and kept for unit conversion
             // and for saving with the line.
-            if (AppSettings.defaultPrinterIndex == 7) {
+            if (AppSettings.industryIndex == 7) {
                 SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
 
                 if (baseUnit == null || baseUnit.getSyncProductUnit() == null || !StringUtils.isValidString(baseUnit.getSyncProductUnit().getName())) {
@@ -762,7 +762,7 @@ public class ProductDetailFragment extends BaseFragment {
         // The pet reminder block appears only in checkout mode 1 with printer mode 5, and only
         // when the product has a reminder template. A cycle already stored on the line wins over
         // the template's cycle.
-        if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.defaultPrinterIndex == 5 && productReminder != null) {
+        if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.industryIndex == 5 && productReminder != null) {
             petLl.setVisibility(View.VISIBLE);
             petRemindLl.setVisibility(View.VISIBLE);
             nextConsumptionReminder = product.getNextConsumptionReminder();
@@ -1134,12 +1134,12 @@ public class ProductDetailFragment extends BaseFragment {
                     product.setSdkGuiders(guiders);
                     product.setDisableMergeAndSplit(sdkProduct.ignoreMergeOrSplit() ? 1 : 0);
 
-                    if (AppSettings.defaultPrinterIndex == 7 && AppSettings.enableSpecialPrice) {
+                    if (AppSettings.industryIndex == 7 && AppSettings.enableSpecialPrice) {
                         product.setProductUnitName(baseUnitName);
                         product.setProductUnitUid(baseUnitUid);
                     }
 
-                    if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.defaultPrinterIndex == 5 && GlobalState.checkoutContext.sellingData.loginMember != null) {
+                    if (GlobalState.checkoutContext.sellMode == 1 && AppSettings.industryIndex == 5 && GlobalState.checkoutContext.sellingData.loginMember != null) {
                         if (nextConsumptionReminder == null) {
                             nextConsumptionReminder = new SdkNextConsumptionReminder();
                         }
@@ -1173,7 +1173,7 @@ public class ProductDetailFragment extends BaseFragment {
                         product.setNextConsumptionReminder(null);
                     }
 
-                    if (AppSettings.defaultPrinterIndex == 7 && AppSettings.enableScaleSearch && scaleDevice != null) {
+                    if (AppSettings.industryIndex == 7 && AppSettings.enableScaleSearch && scaleDevice != null) {
                         // With scale search, the weight just sold is remembered. The next weighing
                         // then subtracts it (see onScaleEvent).
                         GlobalState.checkoutContext.sellingData.lastScaleQty = lastWeight;
@@ -1471,7 +1471,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                             }
                             BigDecimal targetWeight = convertWeightUnit(scaleWeight);
-                            if (AppSettings.defaultPrinterIndex == 7) {
+                            if (AppSettings.industryIndex == 7) {
                                 // This printer mode always shows three decimal places.
                                 qtyEt.setText(NumberUtil.formatDecimal(targetWeight, "0", 3));
                             } else {
@@ -1487,7 +1487,7 @@ public class ProductDetailFragment extends BaseFragment {
 
     // Converts the scale reading into the product's base unit (grams per unit name).
     private BigDecimal convertWeightUnit(BigDecimal weight) {
-        if (AppSettings.defaultPrinterIndex == 7 && AppSettings.enableSpecialPrice && !TextUtils.isEmpty(baseUnitName)) {
+        if (AppSettings.industryIndex == 7 && AppSettings.enableSpecialPrice && !TextUtils.isEmpty(baseUnitName)) {
 
             int unit = -1;
             // Matching is case-insensitive. An unlisted unit name leaves unit at -1, and the

@@ -166,9 +166,9 @@ public final class QuickProductAdapter extends RecyclerView.Adapter<RecyclerView
 
 			unitName = (String) null;
 			String text;
-			// The unit name is looked up only when defaultPrinterIndex is 7. Otherwise no unit
+			// The unit name is looked up only when industryIndex is 7. Otherwise no unit
 			// suffix is shown.
-			if (AppSettings.defaultPrinterIndex == 7) {
+			if (AppSettings.industryIndex == 7) {
 				SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
 				if (baseUnit != null) {
 					SyncProductUnit syncProductUnit = baseUnit.getSyncProductUnit();

@@ -336,7 +336,7 @@ public class SaleGroupAdapter extends BaseAdapter {
                 if (sdkProduct.isTimeProduct()) {
                     pluNumTv.setText(product.covertQty2Time());
                     pluNumTv.setTextSize(24);
-                } else if (AppSettings.defaultPrinterIndex == 7) {
+                } else if (AppSettings.industryIndex == 7) {
                     pluNumTv.setText(NumberUtil.formatDecimal(product.getQty(), "0", 3));
                 } else {
                     pluNumTv.setText(NumberUtil.formatNumber(product.getQty()));

@@ -19,7 +19,7 @@ import cn.valririo.www.vo.SdkPetType;
 import java.util.List;
 
 /**
- * One row per birthday customer. The meaning of some columns depends on AppSettings.defaultPrinterIndex.
+ * One row per birthday customer. The meaning of some columns depends on AppSettings.industryIndex.
  */
 public class BirthdayCustomerAdapter extends BaseRecyclerViewAdapter<SdkCustomer> {
 
@@ -65,7 +65,7 @@ public class BirthdayCustomerAdapter extends BaseRecyclerViewAdapter<SdkCustomer
         public void bindCustomer(SdkCustomer c) {
             // In industry type 5 the row shows pet data. The tel column holds the pet type name
             // and the balance column holds the phone number.
-            if (AppSettings.defaultPrinterIndex == 5) {
+            if (AppSettings.industryIndex == 5) {
                 numTv.setText(c.getNumber());
 
                 nameTv.setText(c.getPetName());
@@ -90,7 +90,7 @@ public class BirthdayCustomerAdapter extends BaseRecyclerViewAdapter<SdkCustomer
                 }
 
                 balanceTv.setText(c.getTel());
-            } else if (AppSettings.defaultPrinterIndex == 4) {
+            } else if (AppSettings.industryIndex == 4) {
                 numTv.setText(c.getNumber());
                 nameTv.setText(c.getName());
                 // In industry type 4 the birthday column shows the baby's birthday. Null shows as

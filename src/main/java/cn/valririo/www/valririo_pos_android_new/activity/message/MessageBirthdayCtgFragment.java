@@ -135,12 +135,12 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
     private void updateLabels() {
         // Merchant type 5 relabels the columns for pets and moves the phone label to the last
         // column. Type 4 only changes the birthday header.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             nameTv.setText(R.string.customer_birthday_name_pet);
             birthdayTv.setText(R.string.customer_birthday_pet);
             telTv.setText(R.string.customer_birthday_pet_type);
             balanceTv.setText(R.string.customer_birthday_tel);
-        } else if (AppSettings.defaultPrinterIndex == 4) {
+        } else if (AppSettings.industryIndex == 4) {
             birthdayTv.setText(R.string.customer_birthday_baby);
         }
     }
@@ -175,7 +175,7 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
                     if (isFirstLoad && resultSize == 0) {   //第一次加载 无数据
                         isFirstLoad = false;
 
-                        if (AppSettings.defaultPrinterIndex != 5 && AppSettings.defaultPrinterIndex != 4) {   //宠物、母婴以外的商户 再查询农历生日
+                        if (AppSettings.industryIndex != 5 && AppSettings.industryIndex != 4) {   //宠物、母婴以外的商户 再查询农历生日
                             isLunar = true;
                             MessageHelper.requestLunarBirthdayCustomers(lunarPage, 30,
                                     this.tag + "queryCustomerLunarBirthday");
@@ -189,7 +189,7 @@ public class MessageBirthdayCtgFragment extends BaseFragment {
                         // page 1 rather than another regular page. Types 5 and 4 end loading
                         // instead.
                         if (resultSize < pageSize) {   //非第一次加载 或者 从第一次加载开始有数据 数据最后没填满一页的请求
-                            if (AppSettings.defaultPrinterIndex != 5 && AppSettings.defaultPrinterIndex != 4) {   //根据商户类型来加载
+                            if (AppSettings.industryIndex != 5 && AppSettings.industryIndex != 4) {   //根据商户类型来加载
                                 isLunar = true;
                                 MessageHelper.requestLunarBirthdayCustomers(lunarPage, 30,
                                         this.tag + "queryCustomerLunarBirthday");

@@ -121,9 +121,9 @@ public class MessageHelper {
         String queryCategorys;
         // The endpoint depends on industry type: 5 uses pet birthdays, 4 uses baby birthdays, and
         // any other type uses customer birthdays.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             queryCategorys = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/queryBirthdayCustomerPetDtos");
-        } else if (AppSettings.defaultPrinterIndex == 4) {
+        } else if (AppSettings.industryIndex == 4) {
             queryCategorys = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customerBaby/queryBirthdayCustomerBabyDtos");
         } else {
             queryCategorys = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/customer/queryBirthdayCustomers");

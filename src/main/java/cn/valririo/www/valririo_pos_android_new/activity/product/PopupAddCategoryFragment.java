@@ -244,12 +244,12 @@ public class PopupAddCategoryFragment extends BaseFragment {
     }
 
     /**
-     * Chooses the recommended names by AppSettings.defaultPrinterIndex. Only 0, 1, 2, 4 and 5 have
+     * Chooses the recommended names by AppSettings.industryIndex. Only 0, 1, 2, 4 and 5 have
      * a list; any other value hides the quick-add button. The chips are rebuilt from scratch, so
      * this can be called again to resync their selection with categoryNames.
      */
     private void buildQuickAddItems() {
-        switch (AppSettings.defaultPrinterIndex) {
+        switch (AppSettings.industryIndex) {
             case 0:
                 recommendCategories = getResources().getStringArray(R.array.ctg_recommend_retail);
                 break;

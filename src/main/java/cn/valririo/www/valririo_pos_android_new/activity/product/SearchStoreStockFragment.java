@@ -94,9 +94,9 @@ public class SearchStoreStockFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The clothing layout is picked by defaultPrinterIndex == 2. ProductAdapter.getView makes
+        // The clothing layout is picked by industryIndex == 2. ProductAdapter.getView makes
         // the same check, so the row layouts always match this header layout.
-        if (AppSettings.defaultPrinterIndex == 2) {
+        if (AppSettings.industryIndex == 2) {
             rootView = inflater.inflate(R.layout.dialog_store_stock_selector_clothing, container, false);
         } else {
             rootView = inflater.inflate(R.layout.dialog_store_stock_selector, container, false);
@@ -423,7 +423,7 @@ public class SearchStoreStockFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ProductHolder holder;
             if (convertView == null) {
-                if (AppSettings.defaultPrinterIndex == 2) {
+                if (AppSettings.industryIndex == 2) {
                     convertView = LayoutInflater.from(getActivity())
                             .inflate(R.layout.adapter_product_stock_clothing, parent, false);
                 } else {

@@ -230,7 +230,7 @@ public class FunSettingFragment extends BaseSettingFragment {
             // step after this call.
             customerPayLl.setVisibility(helpYourselfCb.isChecked() ? View.VISIBLE : View.GONE);
             // The retail kitchen row is shown only for industry 0.
-            if(AppSettings.defaultPrinterIndex == 0){
+            if(AppSettings.industryIndex == 0){
                 retailUseKitchenLl.setVisibility(View.VISIBLE);
             }
         } else {
@@ -346,7 +346,7 @@ public class FunSettingFragment extends BaseSettingFragment {
             public void onClick(View v) {
                 // For industry 7 the module cannot be changed here. A toast is shown and the
                 // selector is not opened.
-                if (AppSettings.defaultPrinterIndex == 7) {
+                if (AppSettings.industryIndex == 7) {
                     showToastRes(R.string.fresh_industry_only_support_fun_host);
                     return;
                 }

@@ -500,7 +500,7 @@ public class General extends BaseSettingFragment {
 
         // The wholesale row shows only for printer indexes 0, 2, 4 and 5. Its checkbox is still
         // set here and saved by saveSettings whatever the visibility.
-        if (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 2 || AppSettings.defaultPrinterIndex == 4 || AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 2 || AppSettings.industryIndex == 4 || AppSettings.industryIndex == 5) {
             wholesaleModeLl.setVisibility(View.VISIBLE);
         } else {
             wholesaleModeLl.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class General extends BaseSettingFragment {
         payVoiceCb.setChecked(payVoice);
         payOnMainCb.setChecked(payOnMain);
         // Shown only for printer index 0, but payOnMain is saved from the checkbox in every case.
-        payOnMainLl.setVisibility(AppSettings.defaultPrinterIndex == 0 ? View.VISIBLE : View.GONE);
+        payOnMainLl.setVisibility(AppSettings.industryIndex == 0 ? View.VISIBLE : View.GONE);
 
 
 

@@ -199,7 +199,7 @@ public class Order extends BaseSettingFragment {
 
 
         // 售卖模式
-        if (AppSettings.defaultPrinterIndex == 0 || AppSettings.defaultPrinterIndex == 7) {
+        if (AppSettings.industryIndex == 0 || AppSettings.industryIndex == 7) {
             hangMarknoSetLl.setVisibility(View.VISIBLE);
             hangMarknoSetCb.setChecked(hangMarknoSet);
             auto_finish_hang_mark_num_dialog_ll.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class Order extends BaseSettingFragment {
         }
 
 
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             deliveryLl.setVisibility(View.GONE);
         }
 
@@ -232,14 +232,14 @@ public class Order extends BaseSettingFragment {
         // the loaded state unchanged.
         hang_wait_cb.setChecked(SettingsStore.isRoundDown());
 
-        if (AppSettings.defaultPrinterIndex == 1 && AppSettings.managerCommFunction != 3) {
+        if (AppSettings.industryIndex == 1 && AppSettings.managerCommFunction != 3) {
             hang_wait_ll.setVisibility(View.VISIBLE);
         } else {
             hang_wait_ll.setVisibility(View.GONE);
         }
 
         beautyReceiptsCb.setChecked(SettingsStore.getBeautyReceipts());
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             beautyReceiptsLl.setVisibility(View.VISIBLE);
 
         } else {
@@ -247,7 +247,7 @@ public class Order extends BaseSettingFragment {
         }
 
         auto_get_only_hang_receipt_cb.setChecked(AppSettings.enablePrintAfterPay);
-        if(AppSettings.defaultPrinterIndex == 7){
+        if(AppSettings.industryIndex == 7){
             auto_get_only_hang_receipt_ll.setVisibility(View.VISIBLE);
         }else{
             auto_get_only_hang_receipt_ll.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class PaySettingActivity$$ViewBinder<T extends PaySettingActivity> implem
     target.minMarknoLl = finder.castView((View) finder.findRequiredView(source, R.id.min_markno_ll, "field 'minMarknoLl'"), R.id.min_markno_ll, "field 'minMarknoLl'");
     target.maxMarknoTv = finder.castView((View) finder.findRequiredView(source, R.id.max_markno_tv, "field 'maxMarknoTv'"), R.id.max_markno_tv, "field 'maxMarknoTv'");
     target.maxMarknoLl = finder.castView((View) finder.findRequiredView(source, R.id.max_markno_ll, "field 'maxMarknoLl'"), R.id.max_markno_ll, "field 'maxMarknoLl'");
-    // Bound even though the activity shows its row only when defaultPrinterIndex is 0.
+    // Bound even though the activity shows its row only when industryIndex is 0.
     target.hangMarknoSetCb = finder.castView((View) finder.findRequiredView(source, R.id.hang_markno_set_cb, "field 'hangMarknoSetCb'"), R.id.hang_markno_set_cb, "field 'hangMarknoSetCb'");
     target.hangMarknoSetLl = finder.castView((View) finder.findRequiredView(source, R.id.hang_markno_set_ll, "field 'hangMarknoSetLl'"), R.id.hang_markno_set_ll, "field 'hangMarknoSetLl'");
     target.contentLl = finder.castView((View) finder.findRequiredView(source, R.id.content_ll, "field 'contentLl'"), R.id.content_ll, "field 'contentLl'");

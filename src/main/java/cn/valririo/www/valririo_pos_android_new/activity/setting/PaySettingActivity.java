@@ -231,16 +231,16 @@ public class PaySettingActivity extends BaseActivity {
 
         showCustomerSetCb.setChecked(showCustomerSet);
 
-        // The hang mark number row is shown and filled only when defaultPrinterIndex is 0.
+        // The hang mark number row is shown and filled only when industryIndex is 0.
         // saveSettings still reads the checkbox either way.
-        if (AppSettings.defaultPrinterIndex == 0) {
+        if (AppSettings.industryIndex == 0) {
             hangMarknoSetLl.setVisibility(View.VISIBLE);
 
             hangMarknoSetCb.setChecked(hangMarknoSet);
         }
 
-        // The delivery row is hidden when defaultPrinterIndex is 5.
-        if (AppSettings.defaultPrinterIndex == 5) {
+        // The delivery row is hidden when industryIndex is 5.
+        if (AppSettings.industryIndex == 5) {
             deliveryLl.setVisibility(View.GONE);
         }
 

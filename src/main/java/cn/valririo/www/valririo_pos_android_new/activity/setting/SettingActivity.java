@@ -468,9 +468,9 @@ public class SettingActivity extends BaseActivity {
             String text = menuItems[position];
             // 不满足条件的菜单项显示为空视图
             if (text.equals(SettingActivity.this.getString(R.string.menu_kitchen_printer))) {
-                // The kitchen printer entry shows only when defaultPrinterIndex is 1, or when it
+                // The kitchen printer entry shows only when industryIndex is 1, or when it
                 // is 0 with enableQuickPay on.
-                if (AppSettings.defaultPrinterIndex != 1 && !(AppSettings.defaultPrinterIndex == 0 && AppSettings.enableQuickPay)) {
+                if (AppSettings.industryIndex != 1 && !(AppSettings.industryIndex == 0 && AppSettings.enableQuickPay)) {
                     View emptyView = createEmptyView(parent);
                     return emptyView;
                 }

@@ -560,9 +560,9 @@ public class SettingDeviceFragment extends BaseSettingFragment {
             }
         });
 
-        // The exchange row shows only when defaultPrinterIndex is 7. The unit row also needs the
+        // The exchange row shows only when industryIndex is 7. The unit row also needs the
         // exchange box to be checked.
-        if (AppSettings.defaultPrinterIndex == 7) {
+        if (AppSettings.industryIndex == 7) {
             scaleUnitExchangeLl.setVisibility(View.VISIBLE);
 
             if (scaleUnitExchangeEnabled) {

@@ -78,7 +78,7 @@ public class PetBoardingJobTest {
     @Before
     public void setUp() throws Exception {
         printer = new LoopbackPrinter();
-        industry = AppSettings.defaultPrinterIndex;
+        industry = AppSettings.industryIndex;
     }
 
     @After
@@ -86,7 +86,7 @@ public class PetBoardingJobTest {
         host.closeAll();
         StartDriver.removePrinters();
         printer.close();
-        AppSettings.defaultPrinterIndex = industry;
+        AppSettings.industryIndex = industry;
     }
 
     @Test

@@ -77,7 +77,7 @@ public class CustomerDepositJobTest {
             final MainActivity main = host.signInShopManager(server.getStore());
             // 存货入口在母婴、宠物行业（或后台开了存货）时显示：行业选“母婴”（IndustrySelectorActivity 的做法）
             SettingsStore.setIndustry(4);
-            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+            AppSettings.industryIndex = SettingsStore.getIndustryIndex();
 
             // 会员登录找到的会员（张三，已存橙汁和可乐）
             final long memberUid = 3001L;
@@ -179,7 +179,7 @@ public class CustomerDepositJobTest {
             StartDriver.assertOnScreen(main.findViewById(R.id.keyword_et), main.findViewById(R.id.customer_rl), main.findViewById(R.id.checkout_ll));
         } finally {
             SettingsStore.setIndustry(0);
-            AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+            AppSettings.industryIndex = SettingsStore.getIndustryIndex();
             host.idle(100);
             host.closeAll();
         }

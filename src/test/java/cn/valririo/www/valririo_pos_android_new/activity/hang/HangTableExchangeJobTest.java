@@ -66,7 +66,7 @@ public class HangTableExchangeJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
-    private final int previousIndustry = AppSettings.defaultPrinterIndex;
+    private final int previousIndustry = AppSettings.industryIndex;
     private final List<SdkRestaurantArea> previousAreas = GlobalState.sdkRestaurantAreas;
 
     @After
@@ -77,7 +77,7 @@ public class HangTableExchangeJobTest {
         // 本测试把模拟时钟拨快了，防连点的上次点击时间留给后面的测试会挡住它们的第一次点击；
         // 行业和内存里的桌台也不留给后面的测试
         KeyboardUtil.resetFastClick();
-        AppSettings.defaultPrinterIndex = previousIndustry;
+        AppSettings.industryIndex = previousIndustry;
         GlobalState.sdkRestaurantAreas = previousAreas;
     }
 
@@ -106,7 +106,7 @@ public class HangTableExchangeJobTest {
         AppSettings.managerCommFunction = 0;
         // 行业选“餐饮”（IndustrySelectorActivity 的做法）
         SettingsStore.setIndustry(1);
-        AppSettings.defaultPrinterIndex = SettingsStore.getDefaultPrinterIndex();
+        AppSettings.industryIndex = SettingsStore.getIndustryIndex();
         GlobalState.cashierData = new CashierData(new SdkCashier(7L));
         SyncUserOption userOption = new SyncUserOption();
         userOption.setTaxFeeRate(BigDecimal.ZERO);

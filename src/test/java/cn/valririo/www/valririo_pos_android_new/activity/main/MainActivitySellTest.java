@@ -37,13 +37,13 @@ import static org.junit.Assert.assertTrue;
 public class MainActivitySellTest {
     private final DemoStore shop = DemoStore.loadDefault();
     private final StartDriver host = new StartDriver(false);
-    private final int previousIndustry = AppSettings.defaultPrinterIndex;
+    private final int previousIndustry = AppSettings.industryIndex;
 
     @After
     public void closePages() {
         host.closeAll();
         // 行业随静态设置留下，不带给后面的测试
-        AppSettings.defaultPrinterIndex = previousIndustry;
+        AppSettings.industryIndex = previousIndustry;
     }
 
     private Map<String, Object> product(String name) {

@@ -59,14 +59,14 @@ public class ProductGridJobTest {
 
     @Before
     public void setUp() {
-        industry = AppSettings.defaultPrinterIndex;
+        industry = AppSettings.industryIndex;
         KeyboardUtil.resetFastClick();
     }
 
     @After
     public void tearDown() {
         host.closeAll();
-        AppSettings.defaultPrinterIndex = industry;
+        AppSettings.industryIndex = industry;
         SettingsStore.setScaleType(0);
         SettingsStore.setSerialScalePort("");
         AppSettings.scaleType = 0;

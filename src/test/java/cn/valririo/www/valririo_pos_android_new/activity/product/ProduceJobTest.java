@@ -49,7 +49,7 @@ public class ProduceJobTest {
     private final StartDriver host = new StartDriver(false);
     @Rule
     public final OwnServerRule server = new OwnServerRule();
-    private final int previousIndustry = AppSettings.defaultPrinterIndex;
+    private final int previousIndustry = AppSettings.industryIndex;
     private MainActivity main;
 
     @Before
@@ -61,7 +61,7 @@ public class ProduceJobTest {
     @After
     public void closePages() {
         host.closeAll();
-        AppSettings.defaultPrinterIndex = previousIndustry;
+        AppSettings.industryIndex = previousIndustry;
     }
 
     private BigDecimal serverStock(long uid) {
@@ -123,7 +123,7 @@ public class ProduceJobTest {
         // 店长在后台有这些权限（随首次下载到本机）：盘点（沽清也用它）
         main = host.signInShopManager(server.getStore());
         // 餐饮店（行业 1）的沽清提交预估库存：收银页点“菜单”，餐饮版菜单里点“盘零”
-        AppSettings.defaultPrinterIndex = 1;
+        AppSettings.industryIndex = 1;
         StartDriver.tap(main.findViewById(R.id.menu_ll));
         host.idle(300);
         GridView menu = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gv);

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 商品入库页（ProductFlowInActivity，收银主页在 defaultPrinterIndex 5 时打开）：按名称搜到几件商品时，
+ * 商品入库页（ProductFlowInActivity，收银主页在 industryIndex 5 时打开）：按名称搜到几件商品时，
  * 选商品的页面盖在入库页上（content_ll）。帮助打开入库设置，勾上的设置下次进来还勾着；扫码模式在弹出的两项里选。
  * 勾着录入赠送数量时，入库的赠送数量也进了服务器上的库存。
  */

@@ -53,7 +53,7 @@ public class KitchenPrintJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
-    private final int industry = AppSettings.defaultPrinterIndex;
+    private final int industry = AppSettings.industryIndex;
     private final List<SdkRestaurantArea> areas = GlobalState.sdkRestaurantAreas;
     private LoopbackPrinter printer;
 
@@ -68,7 +68,7 @@ public class KitchenPrintJobTest {
         host.closeAll();
         StartDriver.removePrinters();
         printer.close();
-        AppSettings.defaultPrinterIndex = industry;
+        AppSettings.industryIndex = industry;
         // 桌上挂下的单不留给后面的测试
         ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
         GlobalState.sdkRestaurantAreas = areas;

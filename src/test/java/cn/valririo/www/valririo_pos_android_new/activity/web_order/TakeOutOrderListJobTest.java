@@ -104,7 +104,7 @@ public class TakeOutOrderListJobTest {
             // 收银员点状态条接单
             host.idle(600);
             StartDriver.tap(rowOf(list, customer).findViewById(R.id.order_item_state_ll));
-            final String accepted = main.getString(AppSettings.defaultPrinterIndex == 1 ? R.string.stay_kds : R.string.stay_ship);
+            final String accepted = main.getString(AppSettings.industryIndex == 1 ? R.string.stay_kds : R.string.stay_ship);
             assertTrue("列表上变为" + accepted + "；页面上是：" + StartDriver.visibleText(main) + "；最后的提示：" + StartDriver.latestToast(),
                     host.await(() -> accepted.equals(((TextView) rowOf(list, customer).findViewById(R.id.order_item_state_tv)).getText().toString()), 30000));
             assertEquals("服务器上已接单", 8L, ((Number) server.getStore().findTakeoutOrder(orderNo).get("state")).longValue());

@@ -55,7 +55,7 @@ public class WebOrderAcceptJobTest {
     @Rule
     public final OwnServerRule server = new OwnServerRule();
     private final StartDriver host = new StartDriver(false);
-    private final int industry = AppSettings.defaultPrinterIndex;
+    private final int industry = AppSettings.industryIndex;
     private final List<SdkRestaurantArea> areas = GlobalState.sdkRestaurantAreas;
 
     @After
@@ -65,7 +65,7 @@ public class WebOrderAcceptJobTest {
         WebOrderExecutor.getInstance().stop();
         // 桌上挂的网单、行业和内存里的桌台不留给后面的测试
         ManagerHangReceipt.removeHangReceipts(new ArrayList<>(GlobalState.hangReceipts), true);
-        AppSettings.defaultPrinterIndex = industry;
+        AppSettings.industryIndex = industry;
         GlobalState.sdkRestaurantAreas = areas;
     }
 

@@ -63,7 +63,7 @@ class CustomerServiceFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setupViews() {
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             val titleTV = view!!.findViewById<TextView>(AppResources.ViewIds.title_tv)
             titleTV.text = getString(R.string.serve_record)
         }

@@ -227,7 +227,7 @@ class ServiceProjectDetailFragment : BaseFragment(), View.OnClickListener {
     }
 
     private val recordTitle: String
-        get() = if (AppSettings.defaultPrinterIndex == 5) {
+        get() = if (AppSettings.industryIndex == 5) {
             getString(R.string.serve_record)
         } else {
             getString(R.string.nurse_record)

@@ -139,7 +139,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
             }
         }
 
-        if (AppSettings.defaultPrinterIndex == 5) {
+        if (AppSettings.industryIndex == 5) {
             recordTv.setVisibility(View.VISIBLE);
             recordDv.setVisibility(View.VISIBLE);
         }

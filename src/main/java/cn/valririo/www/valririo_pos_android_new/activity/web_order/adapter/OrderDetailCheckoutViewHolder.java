@@ -313,9 +313,9 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
             llDeliver.setVisibility(View.GONE);
         }
 
-        // The hang button replaces the KDS one when defaultPrinterIndex is 1, restaurant areas
+        // The hang button replaces the KDS one when industryIndex is 1, restaurant areas
         // exist and the delivery type is 3.
-        if (AppSettings.defaultPrinterIndex == 1 && GlobalState.sdkRestaurantAreas.size() > 0 && order.getDeliveryType() == 3) {
+        if (AppSettings.industryIndex == 1 && GlobalState.sdkRestaurantAreas.size() > 0 && order.getDeliveryType() == 3) {
             hangOrderLL.setVisibility(View.VISIBLE);
             hangOrderIv.setVisibility(View.VISIBLE);
             orderkdsLl.setVisibility(View.GONE);
@@ -433,9 +433,9 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 break;
             case 5:
             case 8:
-                // KDS and hang are enabled only when defaultPrinterIndex is 1; delivery is enabled
+                // KDS and hang are enabled only when industryIndex is 1; delivery is enabled
                 // in either case.
-                if (AppSettings.defaultPrinterIndex == 1) {
+                if (AppSettings.industryIndex == 1) {
                     orderKdsTv.setText(R.string.order_kds);
                     orderKdsTv.setBackgroundResource(R.drawable.takeout_order_state_bg);
                     orderKdsTv.setTextColor(WhiteColor);
@@ -455,7 +455,7 @@ public class OrderDetailCheckoutViewHolder extends BaseViewHolder {
                 orderDeliveryTv.setEnabled(false);
                 break;
             case 100:
-                if (AppSettings.defaultPrinterIndex == 1) {
+                if (AppSettings.industryIndex == 1) {
                     // From state 100 the KDS button offers to send to the kitchen again.
                     orderKdsTv.setText(R.string.takeout_order_kds_again);
                     orderKdsTv.setBackgroundResource(R.drawable.takeout_order_state_bg);

@@ -391,11 +391,11 @@ public class OrderViewHolder extends BaseGroupViewHolder {
                 orderItemStateTv.setText(textStayCheckout);
                 orderItemStateLl.setBackgroundColor(ViewUtils.getColor(R.color.takeout_order_item_state_bg));
                 break;
-            // 5 and 8 read as "awaiting KDS" only when defaultPrinterIndex is 1. Otherwise they
+            // 5 and 8 read as "awaiting KDS" only when industryIndex is 1. Otherwise they
             // read as "awaiting shipment".
             case 8:
             case 5:
-                if (AppSettings.defaultPrinterIndex == 1) {
+                if (AppSettings.industryIndex == 1) {
                     orderItemStateTv.setText(textStayKDS);
                 } else {
                     orderItemStateTv.setText(textStayShip);

@@ -57,7 +57,7 @@ public class PackageLabelJobTest {
     @Before
     public void setUp() throws Exception {
         printer = new LoopbackPrinter();
-        industry = AppSettings.defaultPrinterIndex;
+        industry = AppSettings.industryIndex;
     }
 
     @After
@@ -65,7 +65,7 @@ public class PackageLabelJobTest {
         host.closeAll();
         StartDriver.removePrinters();
         printer.close();
-        AppSettings.defaultPrinterIndex = industry;
+        AppSettings.industryIndex = industry;
     }
 
     @Test
