@@ -162,7 +162,7 @@ public class ViewUtils {
     /**
      * 显示toast msg
      */
-    public static final void setBaseValue(BaseActivity context, int msgInt) {
+    public static final void showToast(BaseActivity context, int msgInt) {
         context.showShortToastById(msgInt);
     }
 

@@ -185,7 +185,7 @@ class BuyGiftPackageFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.help_tv -> {
-                ViewUtils.setBaseValue(activity as BaseActivity?, R.string.help_hint)
+                ViewUtils.showToast(activity as BaseActivity?, R.string.help_hint)
             }
 
             R.id.ok_btn -> {

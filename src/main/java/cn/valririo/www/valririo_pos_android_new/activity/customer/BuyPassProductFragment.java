@@ -288,7 +288,7 @@ public class BuyPassProductFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             case R.id.print_tv:
                 printCb.performClick();

@@ -274,7 +274,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             case R.id.ok_btn:
                 submitRecharge();

@@ -629,7 +629,7 @@ public class CustomerAddActivity extends BaseActivity {
                 break;
 
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
 
             case R.id.lunar_birthday_tv:

@@ -190,7 +190,7 @@ public class CustomerCouponFragment extends BaseFragment {
                 break;
             }
             case R.id.help_tv: {
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             }
             case R.id.input_tv: {

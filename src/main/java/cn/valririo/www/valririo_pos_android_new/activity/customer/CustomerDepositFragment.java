@@ -106,7 +106,7 @@ public class CustomerDepositFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             case R.id.back_tv:
                 getActivity().onBackPressed();

@@ -538,7 +538,7 @@ public class CustomerDetailFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             case R.id.edit_tv:
                 // 功能未开通时提示没有权限

@@ -286,7 +286,7 @@ public class CustomerEditActivity extends BaseActivity {
                 /*
 				 * 帮助
 				 */
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.sex_ll:
                 /*

@@ -644,7 +644,7 @@ public class CustomerHistoryOrderActivity extends BaseActivity {
                 inputEt.setText("");
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.customer_ll:
                 if (sdkCustomer != null) {

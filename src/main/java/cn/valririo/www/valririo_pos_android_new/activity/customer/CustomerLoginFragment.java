@@ -400,7 +400,7 @@ public class CustomerLoginFragment extends BaseFragment {
 
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
         }
     }

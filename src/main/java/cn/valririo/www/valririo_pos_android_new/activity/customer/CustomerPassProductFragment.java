@@ -245,7 +245,7 @@ public class CustomerPassProductFragment extends BaseFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
             case R.id.enable_tv:
                 filterBy(1);

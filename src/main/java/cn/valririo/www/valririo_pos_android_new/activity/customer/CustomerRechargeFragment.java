@@ -635,7 +635,7 @@ public class CustomerRechargeFragment extends BaseFragment {
                 break;
             case R.id.help_tv:
 
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
 
             case R.id.recharge_ll:

@@ -218,7 +218,7 @@ public class CustomerUpdateFragment extends BaseFragment {
                     getActivity().onBackPressed();
                     break;
                 case R.id.help_tv:
-                    ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                    ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                     break;
                 case R.id.ok_btn:
                     if (selectedCategory == null) {

@@ -264,7 +264,7 @@ public class HangWebGetFragment extends BaseFragment {
     @OnClick({R.id.cancel_btn, R.id.kitchen_print_btn, R.id.delivery_btn, R.id.checkout_btn, R.id.complete_btn, R.id.help_tv})
     public void onClick(View v) {
         if (v.getId() == R.id.help_tv) {
-            ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+            ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
             return;
         }
         // The order buttons need a loaded order, since each reads its number and state first.

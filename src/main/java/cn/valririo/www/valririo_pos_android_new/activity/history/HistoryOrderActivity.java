@@ -1249,7 +1249,7 @@ public class HistoryOrderActivity extends BaseActivity {
                 inputEt.setText("");
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(HistoryOrderActivity.this, R.string.help_hint);
+                ViewUtils.showToast(HistoryOrderActivity.this, R.string.help_hint);
                 break;
             case R.id.customer_ll:
                 if (sdkCustomer != null) {

@@ -134,7 +134,7 @@ public class DailyStatementActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.start_datetime_tv:
                 // Drops a rapid second tap so two pickers are not stacked.

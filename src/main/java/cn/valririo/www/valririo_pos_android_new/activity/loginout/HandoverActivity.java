@@ -631,7 +631,7 @@ public class HandoverActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.print_tv:
                 checkbox.performClick();

@@ -91,7 +91,7 @@ public class HistoryProductActivity extends BaseActivity {
                 break;
 
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
 
             case R.id.print_btn:

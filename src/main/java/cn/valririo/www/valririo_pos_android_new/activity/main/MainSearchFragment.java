@@ -1491,7 +1491,7 @@ public class MainSearchFragment extends BaseFragment {
                 break;
             //问号
             case R.id.help_tv:
-                ViewUtils.setBaseValue(((BaseActivity) getActivity()), R.string.help_hint);
+                ViewUtils.showToast(((BaseActivity) getActivity()), R.string.help_hint);
                 break;
             //标签打印
             case R.id.label_print_ll:

@@ -403,7 +403,7 @@ public class PrepaidCardFragment extends BaseFragment {
                 onSearch();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue((BaseActivity) getActivity(), R.string.help_hint);
+                ViewUtils.showToast((BaseActivity) getActivity(), R.string.help_hint);
                 break;
 
             case R.id.print_tv: {

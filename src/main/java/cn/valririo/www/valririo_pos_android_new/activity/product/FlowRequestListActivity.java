@@ -304,7 +304,7 @@ public class FlowRequestListActivity extends BaseActivity {
                 }
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
         }
     }

@@ -233,7 +233,7 @@ public class FlowSyncListActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.remark_ll:
                 if (selectedSync != null) {

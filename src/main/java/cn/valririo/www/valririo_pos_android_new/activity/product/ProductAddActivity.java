@@ -705,7 +705,7 @@ public class ProductAddActivity extends BaseActivity {
             KeyboardUtil.hideKeyboard(nameEt);
             cancelAndFinish();
         } else if (i == R.id.help_tv) {
-            ViewUtils.setBaseValue(ProductAddActivity.this, R.string.help_hint);
+            ViewUtils.showToast(ProductAddActivity.this, R.string.help_hint);
         } else if (i == R.id.mfg_date_tv) {
             String mfgDate = mfgDateTv.getText().toString();
             int year = Calendar.getInstance().get(Calendar.YEAR);

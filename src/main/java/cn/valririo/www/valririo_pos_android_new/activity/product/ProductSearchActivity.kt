@@ -133,7 +133,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener {
                 clearSearch()
             }
             R.id.help_tv -> {
-                ViewUtils.setBaseValue(this, R.string.help_hint)
+                ViewUtils.showToast(this, R.string.help_hint)
             }
             R.id.num_1 -> append("1")
             R.id.num_2 -> append("2")

@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.help_tv:
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
                 break;
             case R.id.return_tv:
                 onBackPressed();

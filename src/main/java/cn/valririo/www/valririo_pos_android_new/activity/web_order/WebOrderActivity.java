@@ -522,7 +522,7 @@ public class WebOrderActivity extends BaseActivity {
             }
             break;
             case R.id.help_tv: {
-                ViewUtils.setBaseValue(this, R.string.help_hint);
+                ViewUtils.showToast(this, R.string.help_hint);
             }
             break;
             case R.id.clear_ib: {
