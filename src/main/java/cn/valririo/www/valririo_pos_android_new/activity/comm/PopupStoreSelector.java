@@ -159,7 +159,6 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         // The request gets its own copy of the shared extras map, so the shared map is not
         // changed.
         Map<String, String> params = new HashMap<String, String>(extrasTmp);
-        Object headers = ApiRequest.DEFAULT_HEADERS;
         Class clazz = SyncUser[].class;
         ApiRequest apiRequest = new ApiRequest(url, params, clazz, tag + "get-stores");
         PosApplication.getRequestQueue().add(apiRequest);

@@ -6296,7 +6296,6 @@ public class MainActivity extends BaseActivity {
     private void queryAreaDomain(String account) {
         // The account is trimmed before being appended to the query string.
         String url = ApiUrlConfig.companyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
-        Object headers = ApiRequest.DEFAULT_HEADERS;
         Map<String, Object> params = new HashMap(0);
         ApiRequest request = new ApiRequest(url, params, AreaDomainConfig[].class, tag + "domain");
         // The domain lookup is not retried.

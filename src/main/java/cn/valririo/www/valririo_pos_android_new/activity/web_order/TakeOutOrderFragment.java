@@ -810,7 +810,6 @@ public class TakeOutOrderFragment extends BaseFragment {
 
         Map<String, Object> params = new HashMap<>(ApiUrlConfig.extras);
         params.put("number", phoneNumber);
-        Object header = ApiRequest.DEFAULT_HEADERS;
         ApiRequest request = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag + memberInfoTag);
         PosApplication.getRequestQueue().add(request);
         addHandlerTag(tag + memberInfoTag);
