@@ -504,10 +504,11 @@ public class CartCalculator {
 
             int idx = findMergeableIndex(products, product);
             if (idx > -1) {
-                Product mergedProduct = products.get(idx);
-                // The quantity is added onto the earlier Product object itself, so that object in
-                // the caller's list now holds the summed quantity.
+                // The quantity is added onto a copy of the earlier line, so the caller's Product
+                // keeps its own quantity across repeated calculations.
+                Product mergedProduct = products.get(idx).deepCopy();
                 mergedProduct.setQty(mergedProduct.getQty().add(product.getQty()));
+                products.set(idx, mergedProduct);
             } else {
                 products.add(product);
             }

@@ -54,6 +54,36 @@ public class SellingManagerTest {
     }
 
     @Test
+    public void recalculatingTwoLinesOfTheSameProductKeepsTheirQuantities() {
+        PosApplication.initAccountData();
+        SyncUserOption userOption = new SyncUserOption();
+        userOption.setTaxFeeRate(BigDecimal.ZERO);
+        userOption.setServiceFeeRate(BigDecimal.ZERO);
+        GlobalState.userOption = userOption;
+        GlobalState.initCheckoutPassFilter();
+        GlobalState.checkoutContext = new SellingManager();
+        GlobalState.checkoutContext.setRecalcEnabled(false);
+
+        SdkProduct sdkProduct = new SdkProduct(9101L);
+        sdkProduct.setName("矿泉水550ml");
+        sdkProduct.setBarcode("6901285991219");
+        sdkProduct.setSellPrice(new BigDecimal("3.50"));
+        sdkProduct.setBuyPrice(new BigDecimal("1.20"));
+        sdkProduct.setEnable(1);
+        sdkProduct.setCategoryUid(11L);
+        GlobalState.checkoutContext.addProduct(new Product(sdkProduct, new BigDecimal("2")));
+        GlobalState.checkoutContext.addProduct(new Product(sdkProduct, BigDecimal.ONE));
+
+        // 每次改动购物车都会重算：算两次，两行仍是 2 和 1，应收仍是 3 瓶
+        GlobalState.checkoutContext.recalcDiscount(false);
+        GlobalState.checkoutContext.recalcDiscount(false);
+
+        assertEquals(0, new BigDecimal("2").compareTo(GlobalState.checkoutContext.sellingData.products.get(0).getQty()));
+        assertEquals(0, new BigDecimal("10.50").compareTo(
+                GlobalState.checkoutContext.sellingData.discountResult.getTotalAmountAfterDiscountAppliedWithAdditionalPrice()));
+    }
+
+    @Test
     public void appointmentRemarksGoIntoTheTicketRemarkOneALine() {
         PosApplication.initAccountData();
         GlobalState.checkoutContext = new SellingManager();
