@@ -154,8 +154,7 @@ public class PrintFormatter {
                 odd += rx.charAt(i) - 48;
         }
         int sum = even * 3 + odd;
-        if (sum <= 100)
-            sum = 100 - sum;
+        sum = 10 - sum % 10;
         return sum % 10;
     }
 }

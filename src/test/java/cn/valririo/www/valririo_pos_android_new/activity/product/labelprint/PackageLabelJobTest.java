@@ -13,6 +13,8 @@ import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.Constants;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
+import cn.valririo.www.hardware.receipt.PackageLabelProtocol;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -21,6 +23,9 @@ import cn.valririo.www.valririo_pos_android_new.activity.price_label_mode.PopPac
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.PackageLabelMode;
+import cn.valririo.www.vo.PackageLabelText;
+import cn.valririo.www.vo.SdkProduct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +208,32 @@ public class PackageLabelJobTest {
         // 再打开模板页：新模板还在
         templates = openTemplates(main);
         assertEquals(count + 1, ((ListView) templates.findViewById(R.id.mode_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void scaleBarcodeOnAPackageLabelEndsInItsCheckDigit() throws Exception {
+        // 电子秤条码格式 FFWWWWWNNNNNEEEEEC：车厘子 2000003，9.999 千克，68.00 一千克共 679.93
+        String layout = AppSettings.scaleBaudRate;
+        AppSettings.scaleBaudRate = "FFWWWWWNNNNNEEEEEC";
+        try {
+            SdkProduct cherries = new SdkProduct(2000003L);
+            cherries.setName("车厘子");
+            cherries.setBarcode("2000003");
+            cherries.setSellPrice(new BigDecimal("68.00"));
+            PackageLabelText code = new PackageLabelText();
+            code.setEnable(true);
+            code.setParameter("#{电子秤条码}");
+            PackageLabelMode mode = new PackageLabelMode();
+            mode.setPackageLabelTexts(new ArrayList<PackageLabelText>());
+            mode.getPackageLabelTexts().add(code);
+
+            new PackageLabelProtocol(mode, new Product(cherries, new BigDecimal("9.999")));
+
+            // 加权和 157，校验码是补到 10 的倍数的 3
+            assertEquals("BR###200000309999679933###", code.getParameter());
+        } finally {
+            AppSettings.scaleBaudRate = layout;
+        }
     }
 
     /** 标题栏的设置图标 → 下拉菜单“包装标签模板”：打开模板页 */
