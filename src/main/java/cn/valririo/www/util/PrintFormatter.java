@@ -147,8 +147,9 @@ public class PrintFormatter {
     public static int calcCheckDigit(StringBuilder rx) {
         int even = 0;
         int odd = 0;
+        // Weights 3 and 1 alternate from the last digit backwards, as in EAN-13 and EAN-8.
         for (int i = 0; i < rx.length(); i++) {
-            if (i % 2 == 0)
+            if ((rx.length() - i) % 2 == 1)
                 even += rx.charAt(i) - 48;
             else
                 odd += rx.charAt(i) - 48;

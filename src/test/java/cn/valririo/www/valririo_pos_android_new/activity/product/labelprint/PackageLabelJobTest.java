@@ -236,6 +236,32 @@ public class PackageLabelJobTest {
         }
     }
 
+    @Test
+    public void thirteenDigitScaleBarcodeOnAPackageLabelIsAValidEan13() throws Exception {
+        // 电子秤条码格式 FFWWWWWEEEEEC：车厘子 2000003，1.466 千克共 99.69
+        String layout = AppSettings.scaleBaudRate;
+        AppSettings.scaleBaudRate = "FFWWWWWEEEEEC";
+        try {
+            SdkProduct cherries = new SdkProduct(2000003L);
+            cherries.setName("车厘子");
+            cherries.setBarcode("2000003");
+            cherries.setSellPrice(new BigDecimal("68.00"));
+            PackageLabelText code = new PackageLabelText();
+            code.setEnable(true);
+            code.setParameter("#{电子秤条码}");
+            PackageLabelMode mode = new PackageLabelMode();
+            mode.setPackageLabelTexts(new ArrayList<PackageLabelText>());
+            mode.getPackageLabelTexts().add(code);
+
+            new PackageLabelProtocol(mode, new Product(cherries, new BigDecimal("1.466")));
+
+            // EAN-13 从左起第 2、4…12 位乘 3：加权和 74，校验码 6
+            assertEquals("BR###2000003099696###", code.getParameter());
+        } finally {
+            AppSettings.scaleBaudRate = layout;
+        }
+    }
+
     /** 标题栏的设置图标 → 下拉菜单“包装标签模板”：打开模板页 */
     private PackagePrintLabelModeActivity openTemplates(MainActivity main) throws Exception {
         StartDriver.tap(main.findViewById(R.id.setting_ib));
