@@ -64,7 +64,7 @@ public class SyncChargeRule extends Entity {
         this.uid = uid;
     }
 
-    public long getCustomerCategoryUid() {
+    public Long getCustomerCategoryUid() {
         return customerCategoryUid;
     }
 
