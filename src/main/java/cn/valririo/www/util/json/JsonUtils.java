@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +31,11 @@ public class JsonUtils {
         Gson gson = getInstance();
         List<T> list = new ArrayList<T>();
         try {
-            new JSONObject(jsonStr);
+            if (JsonValidator.isBlankString(key)) {
+                new JSONArray(jsonStr);
+            } else {
+                new JSONObject(jsonStr);
+            }
         } catch (JSONException e) {
 
             return list;
