@@ -362,7 +362,7 @@ public class AppSettings {
         SettingsStore.setSerialPortEnabled(false);
         SettingsStore.setSerialPortPath(printerPortPath);
         SettingsStore.setLedSerialPortPath(ledDisplayPortPath);
-        SettingsStore.setSerialPortPath(scalePortPath);
+        SettingsStore.setSerialScalePort(scalePortPath);
         SettingsStore.setScaleTypeIndex(0);
         SettingsStore.clearSerialSettings();
         SettingsStore.clearSyncTime();
