@@ -1,6 +1,8 @@
 package cn.valririo.www.alipayface;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -322,15 +324,14 @@ public class HzfAlipayFaceApiHelper {
                                     if (retryCount <= 0) {
                                         callback.payFail("抱歉未支付成功，请重新支付,times = 10");
                                     } else {
-                                        try {
-                                            // Pauses the thread running this callback for 3
-                                            // seconds before the next query; an interrupt only
-                                            // shortens the wait.
-                                            Thread.sleep(3000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        queryPayOrder(totalAmount, callback, hzfTradeInfo, faceConfig);
+                                        // Sends the next query 3 seconds later on the main thread,
+                                        // where this callback runs, without blocking it meanwhile.
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                queryPayOrder(totalAmount, callback, hzfTradeInfo, faceConfig);
+                                            }
+                                        }, 3000);
                                     }
                                 } else {
                                     callback.payFail("payStatus = " + hzfTradeInfo.getPayStatus() + "," + hzfTradeInfo.getPayError());
