@@ -8,6 +8,10 @@ import java.util.List;
 public class SingleLineJob extends PrintJob {
     private String line;
 
+    public SingleLineJob(String line) {
+        this.line = line;
+    }
+
     @Override
     public List<String> toPrintStrings(PrinterDriver printer) {
         // Returns the field as the only entry. The printer argument is not read.
