@@ -21,6 +21,10 @@ public class QueueTicketReceipt extends PrintFormatter {
 
     private ReceiptFormatter printHelper;
 
+    public QueueTicketReceipt(ProjectInfo queueInfo) {
+        this.queueInfo = queueInfo;
+    }
+
     @Override
     public List<String> toPrintStrings(PrinterDriver printer) {
 
