@@ -18,6 +18,11 @@ import java.util.List;
  */
 public class ProductionOrderPrinter extends PrintJob {
 
+    public ProductionOrderPrinter(List<ProduceProductVo> items, SdkProducer producer) {
+        this.items = items;
+        this.producer = producer;
+    }
+
     @Override
     public List toPrintStrings(PrinterDriver printer) {
         return renderLines(printer);
