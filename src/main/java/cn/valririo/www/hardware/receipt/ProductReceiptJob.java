@@ -40,6 +40,13 @@ public class ProductReceiptJob extends PrintJob {
      */
     private BigDecimal qty;
 
+    public ProductReceiptJob(List<Product> products, boolean[] enabledItems, String extraLine, BigDecimal qty) {
+        this.products = products;
+        this.enabledItems = enabledItems;
+        this.extraLine = extraLine;
+        this.qty = qty;
+    }
+
     @Override
     public List toPrintStrings(PrinterDriver printer) {
         ArrayList<String> strings = buildPrintLines(printer);
