@@ -160,11 +160,12 @@ public class AppointmentFragment extends BaseFragment implements ApiCallback {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // requestIdle blocks a second Enter, such as the key-up that follows the
-                    // key-down, until success or error sets it back.
+                    // key-down, until success or error sets it back. An empty field sends
+                    // nothing and leaves it set.
                     if (requestIdle) {
-                        requestIdle = false;
                         String input = inputEt.getText().toString();
                         if (input != null && input.length() > 0) {
+                            requestIdle = false;
                             queryAppointments(input, selectedDate);
                         }
                     }

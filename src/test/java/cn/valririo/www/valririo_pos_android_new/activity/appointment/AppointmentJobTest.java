@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.appointment;
 import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,6 +157,32 @@ public class AppointmentJobTest {
             assertEquals("李四\n13900000002", cell.get(0));
             // 名字和电话各占一行，电话不折行
             assertEquals(2, slot(grid, 2).getLineCount());
+        } finally {
+            host.closeAll();
+        }
+    }
+
+    /**
+     * 搜索框空着按回车不查询；之后输入客户电话按回车，照常按电话查询预约。
+     */
+    @Test
+    public void enterOnAnEmptySearchLeavesTheNextSearchWorking() throws Exception {
+        StartDriver host = new StartDriver(false);
+        try {
+            MainActivity main = host.signInShopManager(server.getStore());
+            main.handleMenuItem(20);
+            AppointmentFragment grid = await(host, main, AppointmentFragment.class);
+            assertTrue("预约表的首次查询", host.await(() -> server.getRequestLog().toString().contains("countByDate"), 20000));
+            host.idle(500);
+            EditText input = (EditText) grid.getView().findViewById(R.id.input_et);
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            host.idle(500);
+
+            input.setText("13900000002");
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertTrue("按电话查询预约", host.await(() -> server.getRequestLog().toString()
+                    .contains("\"customerTel\":\"13900000002\""), 20000));
         } finally {
             host.closeAll();
         }
