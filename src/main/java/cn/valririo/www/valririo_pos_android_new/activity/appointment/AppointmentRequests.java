@@ -257,9 +257,9 @@ public class AppointmentRequests {
     }
 
     /**
-     * 按日期、员工查询预约
+     * 按日期、顾客电话或姓名查询预约
      */
-    public static void queryAppointmentsByDate(Context context, String date, String jobNumber,
+    public static void queryAppointmentsByDate(Context context, String date, String keyword,
                                                ApiCallback callback) {
         String url = ApiUrlConfig.joinPath(ApiUrlConfig.api2Url, "pos/v1/appointment/queryappointment");
         Map<String, Object> postParams = new HashMap(ApiUrlConfig.extras);
@@ -270,9 +270,10 @@ public class AppointmentRequests {
         String endDateTime = date + " 23:59:59";
         conditionMap.put("endDateTime", endDateTime);
 
-        // When jobNumber is null, the condition holds only the time range.
-        if (jobNumber != null) {
-            conditionMap.put("customerTel", jobNumber);
+        // The search text, a customer's phone or name, goes in customerTel. When keyword is null,
+        // the condition holds only the time range.
+        if (keyword != null) {
+            conditionMap.put("customerTel", keyword);
         }
         postParams.put("condition", conditionMap);
 
