@@ -904,10 +904,11 @@ public class HandoverActivity extends BaseActivity {
         } else if (requestCode == 16841) {
 
             //返回支付结果
-            PaymentResult result = (PaymentResult) data.getSerializableExtra("payResultData");
+            // The equipment screen may close without returning data; the handover still finishes.
+            PaymentResult result = data == null ? null : (PaymentResult) data.getSerializableExtra("payResultData");
             if (resultCode == RESULT_OK) {
                 showShortToastText("结算成功");
-            } else {
+            } else if (result != null) {
                 showShortToastText(result.getErrorMsg());
             }
             finishHandover();

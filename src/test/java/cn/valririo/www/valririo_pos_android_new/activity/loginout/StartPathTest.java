@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.valririo.stub.server.DemoStore;
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.PosApplication;
 import cn.valririo.www.database.HandoverDao;
 import cn.valririo.www.hang.SettingsStore;
@@ -24,6 +25,8 @@ import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+
+import hardware.my_payment_equipment.ActivityPayEquipment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +197,24 @@ public class StartPathTest {
         assertTrue(closed.getId() > open.getId());
         assertEquals(open.getStartDatetime(), closed.getStartDatetime());
         assertFalse(closed.getEndDatetime() == null || closed.getEndDatetime().isEmpty());
+    }
+
+    /**
+     * 拉卡拉版交班后打开收款设备页；收款设备页没交回结果就关了，交班照常结束，回到收银员登录页。
+     */
+    @Test
+    public void handoverEndsWhenThePayEquipmentClosesWithoutAResult() throws Exception {
+        String company = AppSettings.company;
+        try {
+            MainActivity main = (MainActivity) host.signInCashier(host.signInShop(shop), job(), password(), "100");
+            AppSettings.company = "lakala";
+            main.handleMenuItem(0);
+            StartDriver.tap(host.follow(HandoverActivity.class, 10000).findViewById(R.id.handover_btn));
+            host.follow(ActivityPayEquipment.class, 60000).finish();
+            host.follow(CashierLoginActivity.class, 60000);
+        } finally {
+            AppSettings.company = company;
+        }
     }
 
     /**
