@@ -508,14 +508,14 @@ public class ComboSelectFragment
             products = new ArrayList<>(combos.size());
             LogUtil2.printLong("RegularProductAdapter combos.size = " + combos.size());
             // Edit mode: each combo takes a copy of the first group product with the same
-            // SdkProduct, compared with equals.
+            // product uid.
             if (ListUtil.isNotNullOrEmpty(groupProducts)) {
                 for (int i = 0; i < combos.size(); ++i) {
                     SdkProduct sdkProduct = combos.get(i).getSdkProduct();
                     boolean hasAdd = false;
                     for (int j = 0; j < groupProducts.size(); ++j) {
                         Product product = groupProducts.get(j).deepCopy();
-                        if (product.getSdkProduct().equals(sdkProduct)) {
+                        if (sdkProduct != null && product.getSdkProduct().getUid() == sdkProduct.getUid()) {
                             products.add(product);
                             hasAdd = true;
                             LogUtil2.printLong("hasAdd = " + product.getRemarks());
@@ -941,7 +941,7 @@ public class ComboSelectFragment
                     boolean hasAdd = false;
                     for (int j = 0; j < groupProducts.size(); ++j) {
                         Product product = groupProducts.get(j).deepCopy();
-                        if (product.getSdkProduct().equals(sdkProduct)) {
+                        if (sdkProduct != null && product.getSdkProduct().getUid() == sdkProduct.getUid()) {
                             products.add(product);
                             hasAdd = true;
                             break;

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.cart.SellingManager;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.GroupProduct;
@@ -245,5 +246,67 @@ public class ProductGridJobTest {
         }
         assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
         assertEquals(0, new BigDecimal("12.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
+    }
+
+    /**
+     * 后台在首次下载前设好套餐“巧克力饮料套餐”；登录后选巧克力 1 件、可乐 2 瓶加进购物车，等它算好。
+     */
+    private MainActivity signInWithColaCombo() throws Exception {
+        server.getStore().addLater("SyncPromotionRule", "SyncPromotionOptionPackage", "SyncPromotionComboGroup", "SyncPromotionCombo");
+        MainActivity main = host.signInIndustry(server.getStore(), 1);
+        chooseCategory(main, "套餐");
+        StartDriver.tap(cell(main, "巧克力饮料套餐"));
+        assertTrue(host.await(() -> main.currentFragment instanceof ComboSelectFragment, 30000));
+        host.idle(500);
+        GridView options = (GridView) main.currentFragment.getView().findViewById(R.id.option_gv);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (StartDriver.text(options.getChildAt(i), "可乐330ml") != null) {
+                host.touch(options.getChildAt(i));
+            }
+        }
+        PopupWindow qty = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartDriver.tap(qty.getContentView().findViewById(R.id.add_tv));
+        qty.dismiss();
+        host.idle(300);
+        StartDriver.tap(main.currentFragment.getView().findViewById(R.id.add_tv));
+        assertTrue("套餐进了购物车；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> !GlobalState.checkoutContext.groupProducts.isEmpty() && !SellingManager.recalculating, 30000));
+        host.idle(300);
+        return main;
+    }
+
+    /**
+     * 点购物车第一行（套餐）打开改套餐，返回改套餐页。
+     */
+    private View editFirstCartLine(MainActivity main) throws Exception {
+        ListView sale = (ListView) main.findViewById(R.id.sale_ls);
+        KeyboardUtil.resetFastClick();
+        sale.performItemClick(sale.getChildAt(0), 0, sale.getAdapter().getItemId(0));
+        assertTrue(host.await(() -> main.currentFragment instanceof ComboSelectFragment, 30000));
+        host.idle(500);
+        return main.currentFragment.getView();
+    }
+
+    /**
+     * 名为 name x 数量（取整）的各行。
+     */
+    private static List<String> lines(List<Product> products) {
+        List<String> lines = new ArrayList<>();
+        for (Product p : products) {
+            lines.add(p.getSdkProduct().getName() + "x" + p.getQty().intValue());
+        }
+        return lines;
+    }
+
+    @Test
+    public void comboInTheCartIsEditedAndAddedBack() throws Exception {
+        MainActivity main = signInWithColaCombo();
+        // 改购物车里的套餐：已选的巧克力和 2 瓶可乐都带进来，不改直接添加，回到收银，购物车里仍是这一份套餐
+        StartDriver.tap(editFirstCartLine(main).findViewById(R.id.add_tv));
+        assertTrue("改好的套餐存回购物车；最后的提示：" + StartDriver.latestToast(), host.await(() ->
+                !(main.currentFragment instanceof ComboSelectFragment) && !SellingManager.recalculating
+                        && GlobalState.checkoutContext.groupProducts.size() == 1, 30000));
+        List<String> lines = lines(GlobalState.checkoutContext.groupProducts.get(0).getGroupProducts());
+        assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
     }
 }
