@@ -402,11 +402,12 @@ public class ComboSelectFragment
                 }
 
                 // Products are staged in pendingComboProducts so that this check can see them. On
-                // failure they are cleared and the names are joined with ", ". The last separator
-                // is then cut off.
+                // failure they are cleared, an edited group's old products go back into the cart,
+                // and the names are joined with ", ". The last separator is then cut off.
                 List<Product> errorProducts = GlobalState.checkoutContext.getStockNotEnoughProducts();
                 if (ListUtil.isNotNullOrEmpty(errorProducts)) {
                     GlobalState.checkoutContext.sellingData.pendingComboProducts.clear();
+                    GlobalState.checkoutContext.sellingData.products.addAll(originProducts);
                     StringBuilder sb = new StringBuilder(64);
                     for (Product errorProduct : errorProducts) {
                         sb.append(errorProduct.getSdkProduct().getName());

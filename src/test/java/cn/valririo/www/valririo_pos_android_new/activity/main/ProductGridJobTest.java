@@ -309,4 +309,20 @@ public class ProductGridJobTest {
         List<String> lines = lines(GlobalState.checkoutContext.groupProducts.get(0).getGroupProducts());
         assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
     }
+
+    @Test
+    public void editedComboShortOfStockStaysInTheCart() throws Exception {
+        // 可乐只剩 3 瓶：购物车里的套餐占 2 瓶，改套餐时再算一遍 2 瓶就不够了
+        server.getStore().changeProductStock(6900000000028L, new BigDecimal("3"), true);
+        MainActivity main = signInWithColaCombo();
+        View edit = editFirstCartLine(main);
+        // 添加两次：每次都提示可乐库存不足，原来那份套餐一直在购物车里
+        for (int i = 0; i < 2; i++) {
+            StartDriver.tap(edit.findViewById(R.id.add_tv));
+            host.idle(300);
+            assertEquals(main.getString(R.string.products_stock_not_enough, "可乐330ml"), StartDriver.latestToast());
+            List<String> lines = lines(GlobalState.checkoutContext.sellingData.products);
+            assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
+        }
+    }
 }
