@@ -153,9 +153,8 @@ public class ModeBar extends RelativeLayout implements MainSellCallback {
     }
 
     /**
-     * Acts only when enableTakeoutCash is on, and then shows the button unless managerCommFunction
-     * is 3. With it off, the current visibility stays, so a button hidden by an earlier mode stays
-     * hidden.
+     * With enableTakeoutCash on, shows the button unless managerCommFunction is 3. With it off,
+     * shows it as init does, so a button hidden by an earlier mode comes back.
      */
     public void updateNoCodeButton(){
         if(AppSettings.enableTakeoutCash) {
@@ -164,6 +163,8 @@ public class ModeBar extends RelativeLayout implements MainSellCallback {
             }else{
                 modeNoCodeButton.setVisibility(GONE);
             }
+        }else{
+            modeNoCodeButton.setVisibility(VISIBLE);
         }
     }
 
