@@ -656,10 +656,11 @@ public class CustomerDetailFragment extends BaseFragment {
                 break;
             case R.id.choose_ll:
                 CustomerEvent customerEvent = new CustomerEvent();
-                // Deselecting clears the sale customer only when no orderCustomer is set. Either
-                // way, a type 1 event is posted.
+                // Deselecting clears the sale customer only when no side-panel customer is set;
+                // otherwise the side panel's select box clears it. Either way, a type 1 event is
+                // posted.
                 if (sdkCustomer.equals(GlobalState.checkoutContext.sellingData.loginMember)) {
-                    if (GlobalState.checkoutContext.sellingData.loginMember == null) {
+                    if (GlobalState.checkoutContext.sellingData.customer == null) {
                         GlobalState.checkoutContext.clearLoginMember();
                     }
                     customerEvent.setType(CustomerEvent.TYPE_LOGOUT);

@@ -145,6 +145,24 @@ public class CustomerJobTest {
     }
 
     @Test
+    public void memberChosenAgainIsTakenOffTheSale() throws Exception {
+        final MainActivity main = host.signInShopManager(shop);
+        CustomerDetailFragment detail = host.openMember(main, server, "M0001");
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+        assertTrue(GlobalState.checkoutContext.sellingData.loginMember != null);
+
+        // 本单会员再点“会员”进入他的详情页，点“取消选择”：本单不再有会员
+        StartDriver.tap(main.findViewById(R.id.customer_rl));
+        detail = host.current(main, CustomerDetailFragment.class);
+        assertEquals(main.getString(R.string.cancel_selection), ((TextView) detail.getView().findViewById(R.id.choose_btn)).getText().toString());
+        settle();
+        StartDriver.tap(detail.getView().findViewById(R.id.choose_ll));
+        settle();
+        assertEquals(null, GlobalState.checkoutContext.sellingData.loginMember);
+    }
+
+    @Test
     public void rechargeGrowsTheMemberBalance() throws Exception {
         // 店长在后台拥有“会员充值”权限（随首次下载到本机）；后台另有一条充 500 送礼包的规则（首次下载前加上）
         shop.addLater("SyncChargeRule", "SyncChargeRuleGiftItem");
