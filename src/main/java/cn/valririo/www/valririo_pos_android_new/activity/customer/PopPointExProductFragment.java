@@ -272,9 +272,9 @@ public class PopPointExProductFragment extends BaseFragment {
 
     /**
      * Builds one unit per selected product and sums their point costs. For example, rules of 100
-     * and 250 points need 350; with a balance of 300 it stops with a toast. Otherwise it marks the
-     * checkout as a point exchange for this member and starts payment. The result arrives in
-     * onRefreshEvent.
+     * and 250 points need 350; with a balance of 300 it stops with a toast and restores the
+     * backed-up sale. Otherwise it marks the checkout as a point exchange for this member and
+     * starts payment. The result arrives in onRefreshEvent.
      */
     private void submitGiftExchange() {
         GlobalState.checkoutContext.backupSellingState();
@@ -301,6 +301,8 @@ public class PopPointExProductFragment extends BaseFragment {
 
         if (needPoint.compareTo(sdkCustomer.getPoint()) > 0) {
             showToast(new StringBuilder(32).append(getString(R.string.point_ex_less_1)).append(NumberUtil.formatNumber(needPoint)).append(getString(R.string.point_ex_less_2)).append(NumberUtil.formatNumber(sdkCustomer.getPoint())).append(getString(R.string.customer_point_2)).toString());
+            exchanging = false;
+            GlobalState.checkoutContext.restoreSellingState();
             return;
         }
 
