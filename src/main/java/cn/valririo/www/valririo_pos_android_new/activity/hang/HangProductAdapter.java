@@ -155,11 +155,10 @@ public class HangProductAdapter extends BaseExpandableListAdapter {
         if (holder == null) {
             holder = new GroupHolder(convertView);
         }
-        // Binding is keyed only by position; the same position is not rebound through this path.
-        if (holder.position != groupPosition) {
-            holder.bindGroup(groupPosition);
-            convertView.setTag(holder);
-        }
+        // Rebound on every call, since the receipt at a position, its products and its remark can
+        // change without the position changing.
+        holder.bindGroup(groupPosition);
+        convertView.setTag(holder);
 
 
         // Group headers are disabled; only product rows are selectable.
