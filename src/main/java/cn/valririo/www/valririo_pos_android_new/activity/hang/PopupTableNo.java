@@ -49,6 +49,10 @@ public class PopupTableNo extends BaseFragment {
         animType = 1;
     }
 
+    public void setResultCallback(OnConfirmListener callback) {
+        confirmListener = callback;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_table_no, container, false);
