@@ -1724,7 +1724,9 @@ public class SellingManager implements Serializable {
         savedCustomerPoint = null;
         savedShoppingCards = null;
 
-        CaculateEvent cEvent = new CaculateEvent(sellingData.products);
+        // The event carries a copy: its handler clears sellingData.products before it adds the
+        // event's lines, which would also empty the same list.
+        CaculateEvent cEvent = new CaculateEvent(new ArrayList<>(sellingData.products));
         BusProvider.getInstance().post(cEvent);
         recalculate();
     }
