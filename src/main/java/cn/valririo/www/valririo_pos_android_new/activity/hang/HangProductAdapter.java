@@ -195,7 +195,6 @@ public class HangProductAdapter extends BaseExpandableListAdapter {
     }
 
     class GroupHolder {
-        int position = -1;
         TextView infoView;
         TextView remarkView;
 
@@ -231,8 +230,6 @@ public class HangProductAdapter extends BaseExpandableListAdapter {
             } else {
                 remarkView.setVisibility(View.GONE);
             }
-
-            position = groupPosition;
         }
     }
 
