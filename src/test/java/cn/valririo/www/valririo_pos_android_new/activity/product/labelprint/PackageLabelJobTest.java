@@ -210,11 +210,12 @@ public class PackageLabelJobTest {
         assertEquals(count + 1, ((ListView) templates.findViewById(R.id.mode_lv)).getAdapter().getCount());
     }
 
-    @Test
-    public void scaleBarcodeOnAPackageLabelEndsInItsCheckDigit() throws Exception {
-        // 电子秤条码格式 FFWWWWWNNNNNEEEEEC：车厘子 2000003，9.999 千克，68.00 一千克共 679.93
-        String layout = AppSettings.scaleBaudRate;
-        AppSettings.scaleBaudRate = "FFWWWWWNNNNNEEEEEC";
+    /**
+     * 按电子秤条码格式 layout 给 kilograms 千克车厘子（2000003，68.00 一千克）生成包装标签上的电子秤条码。
+     */
+    private static String cherriesScaleBarcode(String layout, String kilograms) {
+        String savedLayout = AppSettings.scaleBaudRate;
+        AppSettings.scaleBaudRate = layout;
         try {
             SdkProduct cherries = new SdkProduct(2000003L);
             cherries.setName("车厘子");
@@ -227,39 +228,25 @@ public class PackageLabelJobTest {
             mode.setPackageLabelTexts(new ArrayList<PackageLabelText>());
             mode.getPackageLabelTexts().add(code);
 
-            new PackageLabelProtocol(mode, new Product(cherries, new BigDecimal("9.999")));
-
-            // 加权和 157，校验码是补到 10 的倍数的 3
-            assertEquals("BR###200000309999679933###", code.getParameter());
+            new PackageLabelProtocol(mode, new Product(cherries, new BigDecimal(kilograms)));
+            return code.getParameter();
         } finally {
-            AppSettings.scaleBaudRate = layout;
+            AppSettings.scaleBaudRate = savedLayout;
         }
+    }
+
+    @Test
+    public void scaleBarcodeOnAPackageLabelEndsInItsCheckDigit() throws Exception {
+        // 电子秤条码格式 FFWWWWWNNNNNEEEEEC：车厘子 2000003，9.999 千克，68.00 一千克共 679.93
+        // 加权和 157，校验码是补到 10 的倍数的 3
+        assertEquals("BR###200000309999679933###", cherriesScaleBarcode("FFWWWWWNNNNNEEEEEC", "9.999"));
     }
 
     @Test
     public void thirteenDigitScaleBarcodeOnAPackageLabelIsAValidEan13() throws Exception {
         // 电子秤条码格式 FFWWWWWEEEEEC：车厘子 2000003，1.466 千克共 99.69
-        String layout = AppSettings.scaleBaudRate;
-        AppSettings.scaleBaudRate = "FFWWWWWEEEEEC";
-        try {
-            SdkProduct cherries = new SdkProduct(2000003L);
-            cherries.setName("车厘子");
-            cherries.setBarcode("2000003");
-            cherries.setSellPrice(new BigDecimal("68.00"));
-            PackageLabelText code = new PackageLabelText();
-            code.setEnable(true);
-            code.setParameter("#{电子秤条码}");
-            PackageLabelMode mode = new PackageLabelMode();
-            mode.setPackageLabelTexts(new ArrayList<PackageLabelText>());
-            mode.getPackageLabelTexts().add(code);
-
-            new PackageLabelProtocol(mode, new Product(cherries, new BigDecimal("1.466")));
-
-            // EAN-13 从左起第 2、4…12 位乘 3：加权和 74，校验码 6
-            assertEquals("BR###2000003099696###", code.getParameter());
-        } finally {
-            AppSettings.scaleBaudRate = layout;
-        }
+        // EAN-13 从左起第 2、4…12 位乘 3：加权和 74，校验码 6
+        assertEquals("BR###2000003099696###", cherriesScaleBarcode("FFWWWWWEEEEEC", "1.466"));
     }
 
     /** 标题栏的设置图标 → 下拉菜单“包装标签模板”：打开模板页 */
