@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.cart.SellingManager;
+import cn.valririo.www.config.AppSettings;
 import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.mo.GroupProduct;
@@ -240,10 +240,7 @@ public class ProductGridJobTest {
                 host.await(() -> !GlobalState.checkoutContext.groupProducts.isEmpty(), 30000));
         GroupProduct group = GlobalState.checkoutContext.groupProducts.get(0);
         assertEquals("PROMOTION_COMBO", group.getGroupType());
-        List<String> lines = new ArrayList<>();
-        for (Product p : group.getGroupProducts()) {
-            lines.add(p.getSdkProduct().getName() + "x" + p.getQty().intValue());
-        }
+        List<String> lines = lines(group.getGroupProducts());
         assertTrue(lines.toString(), lines.contains("巧克力x1") && lines.contains("可乐330mlx2") && lines.size() == 2);
         assertEquals(0, new BigDecimal("12.00").compareTo(GlobalState.checkoutContext.sellingData.amount));
     }
