@@ -246,8 +246,9 @@ public class SearchCheckListAdapter extends BaseAdapter {
                     qtyKeyboard.show();
                 } else {
                     BigDecimal qty = GlobalState.checkoutContext.funProducts.get(position).getQty();
-                    // Subtracting applies no lower limit here: 1 becomes 0.
-                    if (type == typeSubtract) {
+                    // Subtracting stops at zero: 1 becomes 0, and a quantity below 1 is left
+                    // unchanged.
+                    if (type == typeSubtract && qty.compareTo(BigDecimal.ONE) >= 0) {
                         qty = qty.subtract(BigDecimal.ONE);
                         Product product = GlobalState.checkoutContext.funProducts.get(position);
                         product.setQty(qty);

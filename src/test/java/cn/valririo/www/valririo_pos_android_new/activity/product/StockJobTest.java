@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -171,6 +172,21 @@ public class StockJobTest {
         assertEquals(0, new BigDecimal("75").compareTo(serverStock(COLA)));
         List<Map<String, Object>> takings = server.getStore().getStockRecords("stocktaking");
         assertEquals(1, takings.size());
+    }
+
+    @Test
+    public void minusOnARowCountedAtZeroKeepsItAtZero() throws Exception {
+        main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(6);
+        host.idle(300);
+        scan("6900000000028");
+        key(host.shown(main, PopCheckInputFragment.class), "0");
+        host.idle(300);
+        // 数过是 0 的那行再按减号：数量仍是 0，不成负数
+        View row = ((ListView) main.findViewById(R.id.sale_ls)).getChildAt(0);
+        StartDriver.tap(row.findViewById(R.id.subtract_ib));
+        host.idle(300);
+        assertEquals(0, BigDecimal.ZERO.compareTo(GlobalState.checkoutContext.funProducts.get(0).getQty()));
     }
 
     @Test
