@@ -68,14 +68,11 @@ public class ProductListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder2();
         }
 
-        // Views are rebound only when the holder shows a different Product object. The holder is
-        // stored as the tag after binding.
-        if (viewHolder.product == null || viewHolder.product != product) {
-            viewHolder.bindViews(convertView);
-            viewHolder.bind(position, product);
-            convertView.setTag(viewHolder);
-
-        }
+        // Rebound on every call, since the row number, quantity and delete position must follow
+        // the product now at this position. The holder is stored as the tag after binding.
+        viewHolder.bindViews(convertView);
+        viewHolder.bind(position, product);
+        convertView.setTag(viewHolder);
 
         convertView.setMinimumHeight(60);
         return convertView;
