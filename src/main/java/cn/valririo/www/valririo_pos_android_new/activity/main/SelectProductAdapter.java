@@ -53,12 +53,9 @@ public class SelectProductAdapter extends BaseAdapter {
         if (holder == null) {
             holder = new SelectProductViewHolder(convertView);
         }
-        // A holder rebinds its text only when it last showed a different position. The initial -1
-        // forces the first bind.
-        if (holder.position != position) {
-            holder.bindProduct(position);
-            convertView.setTag(holder);
-        }
+        // Rebound on every call, since the product at a position changes when the list does.
+        holder.bindProduct(position);
+        convertView.setTag(holder);
         SdkProduct cachedProduct = products.get(position);
         LogUtil2.printLongStr("sdkProduct = " + cachedProduct.getName() + ", stock = " + cachedProduct.getStock());
 
@@ -76,7 +73,6 @@ public class SelectProductAdapter extends BaseAdapter {
 
     class SelectProductViewHolder {
         TextView barcodeTv, nameTv, attrTv, sellPriceTv, goodsNumberTv;
-        int position = -1;
 
         SelectProductViewHolder(View convertView) {
             barcodeTv = (TextView) convertView.findViewById(R.id.barcode_tv);
@@ -129,10 +125,6 @@ public class SelectProductAdapter extends BaseAdapter {
             } else {
                 sellPriceTv.setText(Constants.currencySymbol + NumberUtil.formatNumber(product.getSellPrice()) + (tempUnit == null ? "" : "/" + tempUnit));
             }
-
-            // Recorded last, so the position check in getView skips only rows whose bind has
-            // finished.
-            this.position = position;
         }
     }
 }
