@@ -67,6 +67,10 @@ public class SelfSaleCouponInputFragment extends BaseDialogFragment {
      */
     private StringBuilder inputBuffer = new StringBuilder();
 
+    public void setListener(CouponInputListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog d = super.onCreateDialog(savedInstanceState);
