@@ -39,6 +39,9 @@ public class SelfSaleCouponScanFragment extends BaseDialogFragment {
 
     private CouponScanListener listener;
 
+    public void setListener(CouponScanListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
