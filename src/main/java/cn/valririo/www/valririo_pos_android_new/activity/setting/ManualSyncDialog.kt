@@ -89,7 +89,7 @@ class ManualSyncDialog : BaseDialogFragment(), View.OnClickListener, SmoothCheck
                 }
             }
             R.id.product_cb -> {
-                if (isChecked && dialog.product_cb.isChecked && dialog.user_cb.isChecked) {
+                if (isChecked && dialog.promotion_cb.isChecked && dialog.user_cb.isChecked) {
                     needCheckAll = true
                 }
 

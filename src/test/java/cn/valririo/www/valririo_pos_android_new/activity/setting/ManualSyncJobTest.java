@@ -1,11 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import cn.valririo.www.database.EncryptedDbHelper;
@@ -77,6 +79,25 @@ public class ManualSyncJobTest {
             assertEquals(main.getString(R.string.start_sync), StartDriver.latestToast());
             assertTrue("向服务器取同步数据", host.await(() -> server.getRequestLog().subList(before, server.getRequestLog().size())
                     .toString().contains("pos/v1/sync/"), 30000));
+        } finally {
+            host.closeAll();
+        }
+    }
+
+    /**
+     * 数据同步对话框：先勾“会员”再勾“商品”，“促销”没勾，“全选”不跟着勾上。
+     */
+    @Test
+    public void selectAllStaysUntickedWhilePromotionsAreNotPicked() throws Exception {
+        try {
+            Fragment account = openAccount(host.signInShopManager(server.getStore()));
+            StartDriver.tap(account.getView().findViewById(R.id.data_sync));
+            host.idle(300);
+            ManualSyncDialog dialog = host.dialog(ManualSyncDialog.class);
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.user_ll));
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.product_ll));
+            assertTrue(((Checkable) dialog.getDialog().findViewById(R.id.product_cb)).isChecked());
+            assertFalse(((Checkable) dialog.getDialog().findViewById(R.id.all_select_cb)).isChecked());
         } finally {
             host.closeAll();
         }
