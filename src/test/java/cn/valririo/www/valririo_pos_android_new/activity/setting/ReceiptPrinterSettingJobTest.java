@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.valririo.stub.device.LoopbackPrinter;
+import cn.valririo.www.database.LabelPrintTemplateDao;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
@@ -100,5 +101,31 @@ public class ReceiptPrinterSettingJobTest {
         host.payCash(main, true);
         assertTrue("针式销售单；打印机收到：" + printer.printedText(), printer.awaitText("开单人", 30000));
         assertTrue(printer.printedText(), printer.printedText().contains("薯片原味"));
+    }
+
+    /**
+     * 设置-标签打印机-商品条码标签模板：点已是默认的那个模板（店里下载来的“商品价签”），它在库里仍是默认模板。
+     */
+    @Test
+    public void tappingTheDefaultProductLabelTemplateKeepsItTheDefault() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        int position = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (settings.getString(R.string.menu_label_printer).equals(menu.getItemAtPosition(i))) {
+                position = i;
+            }
+        }
+        menu.performItemClick(null, position, position);
+        host.idle(300);
+        StartDriver.tap(settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.product_template_ll));
+        host.idle(300);
+        ListView templates = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.list);
+        assertEquals("商品价签-40*30", StartDriver.visibleText(templates));
+        templates.performItemClick(null, 0, 0);
+        host.idle(300);
+        assertEquals(1, LabelPrintTemplateDao.getInstance().queryTemplates("labelType=0 AND isDefault=1", null).size());
     }
 }
