@@ -66,11 +66,12 @@ public class ReceiptLabelTemplateFragment extends BaseSettingFragment {
                     SdkLabelPrintingTemplate template = templates.get(position);
 
                     // Both the new and the previous template go through updateDefault, so the
-                    // stored isDefault flags follow the pick, not only the in-memory setting.
+                    // stored isDefault flags follow the pick, not only the in-memory setting. The
+                    // previous one is cleared only when it is another template (another uid).
                     template.setIsDefault(1);
                     LabelPrintTemplateDao.getInstance().updateDefault(template);
 
-                    if (AppSettings.goodsLabelTemplate != null) {
+                    if (AppSettings.goodsLabelTemplate != null && AppSettings.goodsLabelTemplate.getUid() != template.getUid()) {
                         AppSettings.goodsLabelTemplate.setIsDefault(0);
                         LabelPrintTemplateDao.getInstance().updateDefault(AppSettings.goodsLabelTemplate);
                     }
