@@ -307,8 +307,8 @@ public class FlowSyncListActivity extends BaseActivity {
     }
 
     /**
-     * A refusal needs a remark. The remark and confirmed = 2 are written onto the selected order
-     * before the status query, not after the server accepts.
+     * A refusal needs a remark. The remark is written onto the selected order before the status
+     * query; confirmed = 2 only after the server accepts.
      */
     private void showRefuseRemarkDialog() {
         PopupSyncFlowRefuseRemark popupSyncFlowRefuseRemark = PopupSyncFlowRefuseRemark.newInstance("");
@@ -316,7 +316,6 @@ public class FlowSyncListActivity extends BaseActivity {
             @Override
             public void onRemarkConfirmed(String remark) {
                 selectedSync.setRemarks(remark);
-                selectedSync.setConfirmed(2);
                 queryFlowStatus(selectedSync);
             }
         });
@@ -1149,8 +1148,8 @@ public class FlowSyncListActivity extends BaseActivity {
                         BusProvider.getInstance().post(productFlowEvent);
                     }
                 } else {
-                    // On the refuse path, the remark and confirmed = 2 set before the query are
-                    // already on selectedSync and are saved here when active.
+                    // On the refuse path, the remark set before the query is already on
+                    // selectedSync and is saved here when active.
                     loadingDialog.dismissAllowingStateLoss();
                     if (active) {
                         syncDao.update(selectedSync);

@@ -5,6 +5,7 @@ import cn.valririo.www.database.ProductCkDb;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.service.sync.SyncManager;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialog;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
@@ -90,6 +91,16 @@ public class FlowSyncListJobTest {
             StartDriver.assertOnScreen(refuse.findViewById(R.id.remark_et), refuse.findViewById(R.id.close_ib),
                     refuse.findViewById(R.id.cancel_btn), refuse.findViewById(R.id.ok_btn));
             StartDriver.tap(refuse.findViewById(R.id.cancel_btn));
+            host.idle(300);
+            // 服务器宕机时填了原因拒绝：查单据状态失败，拒绝没有发出去，单据仍可处理
+            server.stopServer();
+            StartDriver.tap(flows.findViewById(R.id.refuse_btn));
+            refuse = host.shown(flows, PopupSyncFlowRefuseRemark.class).getView();
+            ((android.widget.EditText) refuse.findViewById(R.id.remark_et)).setText("数量不对");
+            StartDriver.tap(refuse.findViewById(R.id.ok_btn));
+            assertTrue(host.await(() -> host.dialog(NetWarningDialog.class) != null, 30000));
+            StartDriver.tap(host.dialog(NetWarningDialog.class).getDialog().findViewById(R.id.cancel_btn));
+            server.restartServer();
             host.idle(300);
             cursor = store.getSyncCursor();
             StartDriver.tap(flows.findViewById(R.id.ok_btn));
