@@ -304,9 +304,9 @@ public class PopProduceFragment extends BaseFragment {
                 } else {
                     BigDecimal qty = quantities.get(position);
                     if (type == TYPE_SUBTRACT) {
-                        // Decrements only above 1, so the button never takes a quantity below 1.
-                        // Values at or below 1, including 0, are left unchanged.
-                        if (qty.compareTo(BigDecimal.ONE) > 0) {
+                        // Decrements only at 1 or above, so the button never takes a quantity
+                        // below 0 and 1 goes back to 0. Values below 1 are left unchanged.
+                        if (qty.compareTo(BigDecimal.ONE) >= 0) {
                             qty = qty.subtract(BigDecimal.ONE);
                         }
                     } else if (type == TYPE_ADD) {

@@ -103,6 +103,12 @@ public class ProduceJobTest {
         row.findViewById(R.id.add_ib).getLocationOnScreen(plus);
         assertTrue(minus[1] == qty[1] && qty[1] == plus[1] && minus[0] < qty[0] && qty[0] < plus[0]);
         assertEquals("苹果 | − | 0 | +", StartDriver.visibleText(row));
+        // 按加号选上又按减号：回到 0，不再算进生产
+        StartDriver.tap(row.findViewById(R.id.add_ib));
+        host.idle(100);
+        StartDriver.tap(list.getChildAt(0).findViewById(R.id.subtract_ib));
+        host.idle(100);
+        assertEquals("苹果 | − | 0 | +", StartDriver.visibleText(list.getChildAt(0)));
         for (int i = 0; i < 3; i++) {
             StartDriver.tap(list.getChildAt(0).findViewById(R.id.add_ib));
             host.idle(100);
