@@ -323,8 +323,10 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
                 // Calling onFirstWindowFocus directly reloads the default query only when a search
                 // has run since the last default load. Otherwise the current list stays as it is.
+                // The emptied list is still the attached adapter's, so the adapter is told of it.
                 if (needReload) {
                     customerHistoryTickets?.clear()
+                    ticketAdapter?.notifyDataSetChanged()
                 }
 
                 onFirstWindowFocus()
