@@ -199,8 +199,8 @@ public class SelfHangOrderSync {
                 BigDecimal price = product.getSdkProduct().getSellPrice();
                 if (product.getAmount() != null) {
                     // The unit price is the line amount divided by quantity, rounded HALF_EVEN to
-                    // one decimal. For example, 10.00 / 3 gives 3.3.
-                    price = product.getAmount().divide(product.getQty(), 1, RoundingMode.HALF_EVEN);
+                    // two decimals. For example, 10.00 / 3 gives 3.33.
+                    price = product.getAmount().divide(product.getQty(), 2, RoundingMode.HALF_EVEN);
                     //如果手动定死的价格
                     if (product.getManualDiscount().compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
                         // A manual discount other than full means the line amount is not a plain

@@ -52,13 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 餐桌：收银台挂单时有区域就选桌（HangTableCommitActivity，点空桌、填人数确认，单机模式本机挂单），
  * 取单的桌台页（HangTableGetActivity / HangTableGetFragment）里“换桌”：先点有单的桌，再点空桌，
- * 本地 hangOrder 行改记到新桌上，重新载入后原桌空闲、新桌有单。
+ * 本地 hangOrder 行改记到新桌上，重新载入后原桌空闲、新桌有单。开了扫码点餐时，挂到桌上的单连同单价同步给服务器。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi")
@@ -68,6 +69,7 @@ public class HangTableExchangeJobTest {
     private final StartDriver host = new StartDriver(false);
     private final int previousIndustry = AppSettings.industryIndex;
     private final List<SdkRestaurantArea> previousAreas = GlobalState.sdkRestaurantAreas;
+    private final boolean previousTakeout = AppSettings.enableTakeoutReceipt;
 
     @After
     public void closePages() {
@@ -79,6 +81,7 @@ public class HangTableExchangeJobTest {
         KeyboardUtil.resetFastClick();
         AppSettings.industryIndex = previousIndustry;
         GlobalState.sdkRestaurantAreas = previousAreas;
+        AppSettings.enableTakeoutReceipt = previousTakeout;
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
@@ -100,8 +103,10 @@ public class HangTableExchangeJobTest {
         host.idle(100);
     }
 
-    @Test
-    public void orderOnTableMovesToFreeTable() throws Exception {
+    /**
+     * 餐饮行业、单机模式，后台开出大厅的桌台 A1、A2，收银台上卖了两份 product。
+     */
+    private void sellTwoInDiningHall(SdkProduct product) throws Exception {
         PosApplication.initAccountData();
         AppSettings.managerCommFunction = 0;
         // 行业选“餐饮”（IndustrySelectorActivity 的做法）
@@ -125,9 +130,6 @@ public class HangTableExchangeJobTest {
         GlobalState.reloadRamData(false);
         GlobalState.checkoutContext = new SellingManager();
 
-        SdkProduct noodles = new SdkProduct(9321L);
-        noodles.setName("牛肉面");
-        noodles.setSellPrice(new BigDecimal("18.00"));
         final List<Product> calculated = new ArrayList<>();
         Object saleScreen = new Object() {
             @Subscribe
@@ -136,12 +138,20 @@ public class HangTableExchangeJobTest {
             }
         };
         BusProvider.getInstance().register(saleScreen);
-        GlobalState.checkoutContext.addProduct(new Product(noodles, new BigDecimal("2")));
+        GlobalState.checkoutContext.addProduct(new Product(product, new BigDecimal("2")));
         for (int i = 0; i < 500 && calculated.isEmpty(); i++) {
             host.idle(10);
         }
         BusProvider.getInstance().unregister(saleScreen);
         GlobalState.checkoutContext.sellingData.resultPlus.addAll(calculated);
+    }
+
+    @Test
+    public void orderOnTableMovesToFreeTable() throws Exception {
+        SdkProduct noodles = new SdkProduct(9321L);
+        noodles.setName("牛肉面");
+        noodles.setSellPrice(new BigDecimal("18.00"));
+        sellTwoInDiningHall(noodles);
 
         // 收银台挂单：有区域时打开选桌页（MainActivity.hangOrder）；点空桌 A1，输入人数 4 确认
         HangTableCommitActivity commit = (HangTableCommitActivity) host.open(
@@ -206,5 +216,41 @@ public class HangTableExchangeJobTest {
         assertEquals(1, hall.getSdkRestaurantTables().get(1).getShowState());
         assertEquals(0, new BigDecimal("36.00").compareTo(hall.getSdkRestaurantTables().get(1).getAmount()));
         assertEquals(1, HangReceiptDao.getInstance().query("tableUids=?", new String[]{"9312"}).get(0).getProducts().size());
+    }
+
+    @Test
+    public void hungTableOrderSendsUnitPriceWithCents() throws Exception {
+        // 店在后台开了扫码点餐（配置 147，登录时下载，即 enableTakeoutReceipt），挂到桌上的单同步给服务器
+        Map<String, Object> takeout = new HashMap<>();
+        takeout.put("userId", 1001L);
+        takeout.put("configTypeNumber", 147L);
+        takeout.put("configValue", "1");
+        server.getStore().getRows("SyncUserConfig").add(takeout);
+        StartDriver.grantDevicePermissions();
+        host.signInShop(server.getStore());
+        host.closeAll();
+        SdkProduct tea = new SdkProduct(9322L);
+        tea.setName("柠檬茶");
+        tea.setSellPrice(new BigDecimal("9.99"));
+        sellTwoInDiningHall(tea);
+        assertTrue(AppSettings.enableTakeoutReceipt);
+
+        HangTableCommitActivity commit = (HangTableCommitActivity) host.open(
+                new Intent(RuntimeEnvironment.getApplication(), HangTableCommitActivity.class));
+        host.idle(100);
+        tapTable((GridView) commit.findViewById(R.id.hang_table_gv), 0);
+        TableCommitInputFragment input = fragment(commit, TableCommitInputFragment.class);
+        assertNotNull("空桌要先填人数；提示：" + StartDriver.latestToast(), input);
+        PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartDriver.tap(keypad.getContentView().findViewById(R.id.num_2));
+        StartDriver.tap(keypad.getContentView().findViewById(R.id.num_ok));
+        StartDriver.tap(input.getView().findViewById(R.id.ok_btn));
+        assertTrue("挂单同步到服务器", host.await(() -> server.getRequestLog().toString().contains("hangOrder/saveHangOrder"), 30000));
+        for (String request : server.getRequestLog()) {
+            if (request.contains("hangOrder/saveHangOrder")) {
+                // 两份共 19.98，单价是 9.99
+                assertTrue(request, request.contains("currPrice\\\":9.99,"));
+            }
+        }
     }
 }
