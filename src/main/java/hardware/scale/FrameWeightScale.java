@@ -242,7 +242,7 @@ public class FrameWeightScale extends ScaleDriver {
         }
 
         try {
-            outputStream.write(zeroCommand);
+            outputStream.write(tareCommand);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class FrameWeightScale extends ScaleDriver {
         }
 
         try {
-            outputStream.write(tareCommand);
+            outputStream.write(zeroCommand);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -41,11 +41,11 @@ public class SerialScale extends ScaleDriver {
      */
     private byte[] pollCommand = new byte[]{(byte) 0xa8, (byte) 0xff, (byte) 0x80, (byte) 0x02, (byte) 0x01, (byte) 0x00, (byte) 0x36, (byte) 0xac};
     /**
-     * Command written by supportsZero().
+     * Command written by supportsTare().
      */
     private byte[] tareCommand = new byte[]{(byte) 0xa8, (byte) 0xff, (byte) 0x80, (byte) 0x03, (byte) 0x01, (byte) 0x00, (byte) 0x01, (byte) 0x9c};
     /**
-     * Command written by supportsTare().
+     * Command written by supportsZero().
      */
     private byte[] zeroCommand = new byte[]{(byte) 0xa8, (byte) 0xff, (byte) 0x80, (byte) 0x04, (byte) 0x01, (byte) 0x00, (byte) 0x84, (byte) 0x0c};
 
@@ -108,7 +108,7 @@ public class SerialScale extends ScaleDriver {
         if (serialPort != null) {
             try {
                 OutputStream os = serialPort.getOutputStream();
-                os.write(zeroCommand);
+                os.write(tareCommand);
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -125,7 +125,7 @@ public class SerialScale extends ScaleDriver {
         if (serialPort != null) {
             try {
                 OutputStream os = serialPort.getOutputStream();
-                os.write(tareCommand);
+                os.write(zeroCommand);
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();

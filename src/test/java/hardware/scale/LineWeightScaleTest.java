@@ -1,6 +1,7 @@
 package hardware.scale;
 
 import cn.valririo.www.config.AppSettings;
+import cn.valririo.www.hardware.scale.ScaleDriver;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ScaleEvent;
 
@@ -16,15 +17,17 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A Dahua scale frame read from the serial device (a file standing in for it) reaches the bus as a ScaleEvent,
- * and so does a text frame that SerialKgScale receives.
+ * and so does a text frame that SerialKgScale receives; the tare button sends the frame scale its tare command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,5 +78,23 @@ public class LineWeightScaleTest {
         }
         assertEquals(0, new BigDecimal("1.250").compareTo(event.getWeight()));
         assertEquals(0, event.getStatus());
+    }
+
+    @Test
+    public void tareOnFrameScaleSendsTareCommand() throws Exception {
+        // the weighing screen's tare button calls supportsTare on the driver ScaleFactory built for scale type 2
+        File port = folder.newFile("ttyS5");
+        AppSettings.scalePortName = port.getAbsolutePath();
+        int previousType = AppSettings.scaleType;
+        AppSettings.scaleType = 2;
+        ScaleDriver scale = ScaleFactory.createScale();
+        try {
+            scale.startReading();
+            assertTrue(scale.supportsTare());
+        } finally {
+            scale.stopReading();
+            AppSettings.scaleType = previousType;
+        }
+        assertArrayEquals(new byte[]{(byte) 0xFD}, Files.readAllBytes(port.toPath()));
     }
 }
