@@ -41,6 +41,7 @@ public class ShellUtil {
             OutputStream os = proc.getOutputStream();
 
             os.write(byteCmd);
+            os.close();
 
             int flag = proc.waitFor();
 
