@@ -18,6 +18,7 @@ import cn.valririo.www.util.CityUtils;
 import cn.valririo.www.util.DateUtils;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.util.SerializeUtils;
 import cn.valririo.www.util.StringUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -542,8 +543,8 @@ public class TicketReceiptBuilder extends PrintJob {
     }
 
     /**
-     * Entries with the same uid are merged by adding each later amount into the first entry's
-     * object, so the ticket's own ShoppingCardCost is changed in place. For example, two costs of
+     * Entries with the same uid are merged by adding each later amount into a copy of the first
+     * entry, so the ticket's own ShoppingCardCost is left unchanged. For example, two costs of
      * 20 and 10 on one card print as a single use of 30.
      */
     private String buildShoppingCardText() {
@@ -562,7 +563,7 @@ public class TicketReceiptBuilder extends PrintJob {
                     }
                 }
                 if (!isAdd) {
-                    shoppingCardCosts.add(shoppingCardCost);
+                    shoppingCardCosts.add(SerializeUtils.deepCopy(shoppingCardCost));
                 }
             }
 
