@@ -724,42 +724,39 @@ public class BasketHelper {
 
    public static BigDecimal additionalPriceFee(BasketItem basketItem, AdditionalPriceItem additionalPriceItem, FeeFactor factor) {
       BigDecimal fee = BigDecimal.ZERO;
-      // Without this fee type every additional price contributes zero.
-      if(factor.hasFeeType(FeeFactor.FeeType.BASKET_ITEM__EXCLUDE_UN_DISCOUNTABLE_ADDITIONAL_PRICE_ITEM)) {
-         String additionalPriceKey = (String)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET_ITEM__ADDITIONAL_PRICE_KEY, (Object)null);
-         BigDecimal basketItemDiscount = (BigDecimal)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET_ITEM_DISCOUNT__DISCOUNT, (Object)null);
-         BigDecimal basketDiscount = (BigDecimal)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET__DISCOUNT, (Object)null);
-         // A missing discount defaults to 100, which leaves the price unchanged.
-         if(basketDiscount == null) {
-            basketDiscount = BigDecimal.valueOf(100L);
-         }
+      String additionalPriceKey = (String)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET_ITEM__ADDITIONAL_PRICE_KEY, (Object)null);
+      BigDecimal basketItemDiscount = (BigDecimal)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET_ITEM_DISCOUNT__DISCOUNT, (Object)null);
+      BigDecimal basketDiscount = (BigDecimal)factor.getPropertyBag().getProperty(FeeFactor.FeeProperyKey.BASKET__DISCOUNT, (Object)null);
+      // A missing discount defaults to 100, which leaves the price unchanged.
+      if(basketDiscount == null) {
+         basketDiscount = BigDecimal.valueOf(100L);
+      }
 
-         if(basketItemDiscount == null) {
-            basketItemDiscount = BigDecimal.valueOf(100L);
-         }
+      if(basketItemDiscount == null) {
+         basketItemDiscount = BigDecimal.valueOf(100L);
+      }
 
-         // When a key is set, only the additional price with that key, compared ignoring case,
-         // contributes.
-         if(additionalPriceKey != null && !additionalPriceItem.getKey().equalsIgnoreCase(additionalPriceKey)) {
-            return fee;
-         }
+      // When a key is set, only the additional price with that key, compared ignoring case,
+      // contributes.
+      if(additionalPriceKey != null && !additionalPriceItem.getKey().equalsIgnoreCase(additionalPriceKey)) {
+         return fee;
+      }
 
-         BigDecimal basketPrice = BigDecimal.ZERO;
-         if(additionalPriceItem.isEnjoyDiscount()) {
-            basketPrice = additionalPriceItem.getPrice().multiply(basketItemDiscount).divide(BigDecimal.valueOf(100L));
-         } else if(!factor.hasFeeType(FeeFactor.FeeType.BASKET_ITEM__EXCLUDE_UN_DISCOUNTABLE_ADDITIONAL_PRICE_ITEM)) {
-            basketPrice = additionalPriceItem.getPrice().multiply(basketDiscount).divide(BigDecimal.valueOf(100L));
-         }
+      BigDecimal basketPrice = BigDecimal.ZERO;
+      if(additionalPriceItem.isEnjoyDiscount()) {
+         basketPrice = additionalPriceItem.getPrice().multiply(basketItemDiscount).divide(BigDecimal.valueOf(100L));
+      } else if(!factor.hasFeeType(FeeFactor.FeeType.BASKET_ITEM__EXCLUDE_UN_DISCOUNTABLE_ADDITIONAL_PRICE_ITEM)) {
+         basketPrice = additionalPriceItem.getPrice().multiply(basketDiscount).divide(BigDecimal.valueOf(100L));
+      }
 
-         if(basketItem.getTaxFeeRate() != null && basketItem.getSellPriceContainsTaxFee()) {
-            basketPrice = basketPrice.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, RoundingMode.HALF_EVEN);
-         }
+      if(basketItem.getTaxFeeRate() != null && basketItem.getSellPriceContainsTaxFee()) {
+         basketPrice = basketPrice.divide(basketItem.getTaxFeeRate().divide(BigDecimal.valueOf(100L)).add(BigDecimal.ONE), 10, RoundingMode.HALF_EVEN);
+      }
 
-         if(factor.hasFeeType(FeeFactor.FeeType.SINGLE)) {
-            fee = fee.add(basketPrice);
-         } else {
-            fee = fee.add(basketPrice.multiply(basketItem.getQuantity()));
-         }
+      if(factor.hasFeeType(FeeFactor.FeeType.SINGLE)) {
+         fee = fee.add(basketPrice);
+      } else {
+         fee = fee.add(basketPrice.multiply(basketItem.getQuantity()));
       }
 
       return applyFeeScale(fee, factor);
