@@ -41,11 +41,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         this.mRecyclerView = recyclerView;
 
         if (recyclerView != null) {
-            // 滑到最后一条时触发加载更多
+            // 滑到最后一条时触发加载更多；列表还空着时第一页由页面自己请求，不算加载更多
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
-                    if (!showFooter || onLoadMoreListener == null || loadState == STATE_LOADING || loadState == STATE_END) {
+                    if (!showFooter || onLoadMoreListener == null || loadState == STATE_LOADING || loadState == STATE_END || getDataCount() == 0) {
                         return;
                     }
                     RecyclerView.LayoutManager manager = rv.getLayoutManager();
