@@ -95,7 +95,6 @@ public class ProductListAdapter extends BaseAdapter {
         public TextView amountText;
         public TextView remarkText;
         public ImageButton deleteButton;
-        public Product product;
 
         public void bindViews(View view) {
             discountIcon = (ImageView) view.findViewById(R.id.discount_icon);
@@ -131,7 +130,6 @@ public class ProductListAdapter extends BaseAdapter {
 
 
         public void bind(final int position, Product product) {
-            this.product = product;
             final SdkProduct sdkProduct = product.getSdkProduct();
             hideDiscountIcon();
             noText.setText("" + indexFormat.format(position+1));
