@@ -50,20 +50,28 @@ public class ReceiptPrinterSettingJobTest {
         printer.close();
     }
 
-    @Test
-    public void addressAndPaperWidthSetOnThePrinterPageAreSavedAndTheDotMatrixTemplatePrints() throws Exception {
-        MainActivity main = host.signInShopManager(server.getStore());
+    /**
+     * 收银主页的功能菜单进设置，点左侧写着 title 的那一项。
+     */
+    private SettingActivity openSettingsPage(MainActivity main, int title) throws Exception {
         main.handleMenuItem(12);
-        final SettingActivity settings = host.follow(SettingActivity.class, 30000);
+        SettingActivity settings = host.follow(SettingActivity.class, 30000);
         ListView menu = (ListView) settings.findViewById(R.id.menu_list);
         int position = -1;
         for (int i = 0; i < menu.getCount(); i++) {
-            if (settings.getString(R.string.menu_receipt_printer).equals(menu.getItemAtPosition(i))) {
+            if (settings.getString(title).equals(menu.getItemAtPosition(i))) {
                 position = i;
             }
         }
         menu.performItemClick(null, position, position);
         host.idle(300);
+        return settings;
+    }
+
+    @Test
+    public void addressAndPaperWidthSetOnThePrinterPageAreSavedAndTheDotMatrixTemplatePrints() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        final SettingActivity settings = openSettingsPage(main, R.string.menu_receipt_printer);
         View page = settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
         StartDriver.assertOnScreen(page.findViewById(R.id.ip_ll), page.findViewById(R.id.printer_num_ll),
                 page.findViewById(R.id.paper_width_ll), page.findViewById(R.id.logo_cb));
@@ -108,18 +116,7 @@ public class ReceiptPrinterSettingJobTest {
      */
     @Test
     public void tappingTheDefaultProductLabelTemplateKeepsItTheDefault() throws Exception {
-        MainActivity main = host.signInShopManager(server.getStore());
-        main.handleMenuItem(12);
-        SettingActivity settings = host.follow(SettingActivity.class, 30000);
-        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
-        int position = -1;
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (settings.getString(R.string.menu_label_printer).equals(menu.getItemAtPosition(i))) {
-                position = i;
-            }
-        }
-        menu.performItemClick(null, position, position);
-        host.idle(300);
+        SettingActivity settings = openSettingsPage(host.signInShopManager(server.getStore()), R.string.menu_label_printer);
         StartDriver.tap(settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.product_template_ll));
         host.idle(300);
         ListView templates = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView().findViewById(R.id.list);
