@@ -141,9 +141,11 @@ public class MarkNoInputFragment extends BaseFragment {
 
     @OnClick({R.id.cancel_btn, R.id.ok_btn})
     public void onViewClicked(View view) {
-        // Both buttons trigger the activity's back handling, so Cancel takes the same path as OK.
+        // Both buttons trigger the activity's back handling. Cancel empties the input first, so
+        // the current bound is posted unchanged instead of the edited value.
         switch (view.getId()) {
             case R.id.cancel_btn:
+                markNoEt.setText("");
                 getActivity().onBackPressed();
                 break;
             case R.id.ok_btn:

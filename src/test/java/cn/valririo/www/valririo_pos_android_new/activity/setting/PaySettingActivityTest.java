@@ -1,9 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.valririo.www.hang.OptionStore;
 import cn.valririo.www.hang.SettingsStore;
@@ -44,5 +49,22 @@ public class PaySettingActivityTest {
         OptionStore.init(RuntimeEnvironment.getApplication());
         PaySettingActivity reopened = Robolectric.buildActivity(PaySettingActivity.class).setup().get();
         assertTrue(((CheckBox) reopened.findViewById(R.id.table_no_cb)).isChecked());
+    }
+
+    @Test
+    public void cancelOnMaxMarkNoInputKeepsTheOldValue() {
+        OptionStore.init(RuntimeEnvironment.getApplication());
+        PaySettingActivity activity = Robolectric.buildActivity(PaySettingActivity.class).setup().get();
+        TextView maxTv = activity.findViewById(R.id.max_markno_tv);
+        String before = maxTv.getText().toString();
+        activity.findViewById(R.id.max_markno_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.markno_et)).setText("50");
+        activity.findViewById(R.id.cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("输入页关上", activity.findViewById(R.id.markno_et) == null);
+        assertEquals("取消不改最大牌号", before, maxTv.getText().toString());
     }
 }
