@@ -157,7 +157,7 @@ public class AdSettingFragment2 extends BaseSettingFragment {
     }
 
     @Override
-    public void saveSettings() {
+    public synchronized void saveSettings() {
         // isInited is set by loadSettings. Until that has run, nothing is read or saved.
         if (!isInited) {
             return;
@@ -251,7 +251,8 @@ public class AdSettingFragment2 extends BaseSettingFragment {
             }
         }
         // After saving, the photo lists and videoList are set to null. VideoScanTask and
-        // scanVideoFiles check videoList for null and stop.
+        // scanVideoFiles check videoList for null and stop. They check and add under this
+        // fragment's lock, which saveSettings holds, so the list cannot vanish in between.
         if (selectedPhotoPaths != null) {
             selectedPhotoPaths.clear();
             selectedPhotoPaths = null;
@@ -813,7 +814,11 @@ public class AdSettingFragment2 extends BaseSettingFragment {
 
                             adMediaItem.setDurationText(formatDuration(Long.valueOf(mediaPlayer.getDuration())));
                             adMediaItem.setBitmap(ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
-                            videoList.add(adMediaItem);
+                            synchronized (AdSettingFragment2.this) {
+                                if (videoList != null) {
+                                    videoList.add(adMediaItem);
+                                }
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -846,8 +851,10 @@ public class AdSettingFragment2 extends BaseSettingFragment {
             }
 
             // Each scan starts from an empty list, so repeated taps do not duplicate entries.
-            if (ListUtil.isNotEmpty(videoList)) {
-                videoList.clear();
+            synchronized (AdSettingFragment2.this) {
+                if (ListUtil.isNotEmpty(videoList)) {
+                    videoList.clear();
+                }
             }
             // 扫描本地存储中视频文件
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -876,10 +883,12 @@ public class AdSettingFragment2 extends BaseSettingFragment {
                     video.setPath(path);
                     video.setBitmap(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND));
                     // 添加到视频列表
-                    if (videoList != null && isFragmentActive()) {
-                        videoList.add(video);
-                    } else {
-                        break;
+                    synchronized (AdSettingFragment2.this) {
+                        if (videoList != null && isFragmentActive()) {
+                            videoList.add(video);
+                        } else {
+                            break;
+                        }
                     }
                     mVideoCursor.moveToNext();
                 }
