@@ -619,300 +619,306 @@ public class SyncManager {
                     Iterator<SyncDefinitionItem> it = syncDefinition.getSyncDefinitionItems().iterator();
                     while (it.hasNext()) {
                         SyncDefinitionItem item = it.next();
-                        String entityName = item.getEntityName();
-                        LogUtil2.printLong("entityName = " + entityName);
+                        try {
+                            String entityName = item.getEntityName();
+                            LogUtil2.printLong("entityName = " + entityName);
 
-                        if (entityName.equalsIgnoreCase("SyncPromotionComboGroup")
-                                || entityName.equalsIgnoreCase("SyncPromotionCombo")) {
-                            promotionChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncCustomPayMethod")
-                                || entityName.equalsIgnoreCase("SyncPayMethodSwitch")
-                                || entityName.equalsIgnoreCase("SyncUserFixedPayMethod")) {
-                            paymentChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncPassProduct")) {
-                            GlobalState.passProducts = PassProductDao.getInstance().queryWithNames();
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncCashier")
-                                || entityName.equalsIgnoreCase("SyncCashierAuth")
-                                || entityName.equalsIgnoreCase("SyncCashierExt")) {
-                            cashierChanged = true;
-                            // Items that follow a cashier item in the same definition are still
-                            // examined, and the post-loop steps run.
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncCustomerPointRule")) {
-                            // Only the first rule is used. An empty table leaves the previous
-                            // pointSetting in place.
-                            List pointRules = CustomerPointRuleDao.getInstance().query(null, null);
-                            if (pointRules != null && pointRules.size() > 0) {
-                                GlobalState.pointSetting = (PointRule) pointRules.get(0);
+                            if (entityName.equalsIgnoreCase("SyncPromotionComboGroup")
+                                    || entityName.equalsIgnoreCase("SyncPromotionCombo")) {
+                                promotionChanged = true;
+                                continue;
                             }
-                            continue;
-                        }
 
-                        if (entityName.equalsIgnoreCase("SyncCustomerPointExchangeProduct")) {
-                            GlobalState.pointRules = CustomerPointExchangeProductDao.getInstance().query(null, null);
-                            continue;
-                        }
+                            if (entityName.equalsIgnoreCase("SyncCustomPayMethod")
+                                    || entityName.equalsIgnoreCase("SyncPayMethodSwitch")
+                                    || entityName.equalsIgnoreCase("SyncUserFixedPayMethod")) {
+                                paymentChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncPassProduct")) {
+                                GlobalState.passProducts = PassProductDao.getInstance().queryWithNames();
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncCashier")
+                                    || entityName.equalsIgnoreCase("SyncCashierAuth")
+                                    || entityName.equalsIgnoreCase("SyncCashierExt")) {
+                                cashierChanged = true;
+                                // Items that follow a cashier item in the same definition are still
+                                // examined, and the post-loop steps run.
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncCustomerPointRule")) {
+                                // Only the first rule is used. An empty table leaves the previous
+                                // pointSetting in place.
+                                List pointRules = CustomerPointRuleDao.getInstance().query(null, null);
+                                if (pointRules != null && pointRules.size() > 0) {
+                                    GlobalState.pointSetting = (PointRule) pointRules.get(0);
+                                }
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncCustomerPointExchangeProduct")) {
+                                GlobalState.pointRules = CustomerPointExchangeProductDao.getInstance().query(null, null);
+                                continue;
+                            }
 
 
-                        if (entityName.equalsIgnoreCase("SyncPromotionOptionPackage")) {
-                            GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().queryOptionPackages(null, null);
-                            LogUtil2.printLong("ManagerComm.promotionOptionPackages = " + GlobalState.promotionOptionPackages);
-                            promotionChanged = true;
-                            continue;
-                        }
+                            if (entityName.equalsIgnoreCase("SyncPromotionOptionPackage")) {
+                                GlobalState.promotionOptionPackages = PromotionOptionPackageTable.getInstance().queryOptionPackages(null, null);
+                                LogUtil2.printLong("ManagerComm.promotionOptionPackages = " + GlobalState.promotionOptionPackages);
+                                promotionChanged = true;
+                                continue;
+                            }
 
-                        if (entityName.equalsIgnoreCase("SyncCate")) {
-                            cateChanged = true;
-                            continue;
-                        }
+                            if (entityName.equalsIgnoreCase("SyncCate")) {
+                                cateChanged = true;
+                                continue;
+                            }
 
-                        if (entityName.equalsIgnoreCase("SyncCategory")
-                                || entityName.equalsIgnoreCase("SyncCategoryOption")) {
-                            categroyChanged = true;
-                            continue;
-                        }
+                            if (entityName.equalsIgnoreCase("SyncCategory")
+                                    || entityName.equalsIgnoreCase("SyncCategoryOption")) {
+                                categroyChanged = true;
+                                continue;
+                            }
 
-                        if (entityName.equalsIgnoreCase("SyncUserConfig")) {
-                            // The flag is read before and after reloading the configs. Only a
-                            // change in enableTakeoutPackaging also triggers a product refresh.
-                            boolean addProductTemp = AppSettings.enableTakeoutPackaging;
-                            AppSettings.loadUserConfigs();
-                            LogUtil2.logError("chl", "addProductTemp = " + addProductTemp + ";;;;AppConfig.addProduct =" +
-                                    AppSettings.enableTakeoutPackaging);
-                            if (addProductTemp != AppSettings.enableTakeoutPackaging) {
+                            if (entityName.equalsIgnoreCase("SyncUserConfig")) {
+                                // The flag is read before and after reloading the configs. Only a
+                                // change in enableTakeoutPackaging also triggers a product refresh.
+                                boolean addProductTemp = AppSettings.enableTakeoutPackaging;
+                                AppSettings.loadUserConfigs();
+                                LogUtil2.logError("chl", "addProductTemp = " + addProductTemp + ";;;;AppConfig.addProduct =" +
+                                        AppSettings.enableTakeoutPackaging);
+                                if (addProductTemp != AppSettings.enableTakeoutPackaging) {
+                                    productChanged = true;
+                                }
+                                userOptionChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncUserOption")) {
+                                AppSettings.loadTicketTemplates();
+                                // Uses the already cached userOption rather than parsing the item.
+                                GlobalState.applyRoundingType(GlobalState.userOption);
+
+                                userOptionChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncRestaurantArea")
+                                    || entityName.equalsIgnoreCase("SyncRestaurantTable")) {
+                                GlobalState.sdkRestaurantAreas = RestaurantAreaDao.getInstance().query(
+                                        "areaType is null OR areaType=?",
+                                        new String[]{"0"});
+                                ManagerHangReceipt.refreshTableStates();
+
+                                if (GlobalState.sameIdMap == null) {
+                                    GlobalState.sameIdMap = new HashMap<>();
+                                }
+                                if (GlobalState.tableUidMap == null) {
+                                    GlobalState.tableUidMap = new HashMap<>();
+                                }
+
+                                updateArea = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncProduct")
+                                    || entityName.equalsIgnoreCase("SyncProductOption")) {
                                 productChanged = true;
-                            }
-                            userOptionChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncUserOption")) {
-                            AppSettings.loadTicketTemplates();
-                            // Uses the already cached userOption rather than parsing the item.
-                            GlobalState.applyRoundingType(GlobalState.userOption);
-
-                            userOptionChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncRestaurantArea")
-                                || entityName.equalsIgnoreCase("SyncRestaurantTable")) {
-                            GlobalState.sdkRestaurantAreas = RestaurantAreaDao.getInstance().query(
-                                    "areaType is null OR areaType=?",
-                                    new String[]{"0"});
-                            ManagerHangReceipt.refreshTableStates();
-
-                            if (GlobalState.sameIdMap == null) {
-                                GlobalState.sameIdMap = new HashMap<>();
-                            }
-                            if (GlobalState.tableUidMap == null) {
-                                GlobalState.tableUidMap = new HashMap<>();
+                                continue;
                             }
 
-                            updateArea = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncProduct")
-                                || entityName.equalsIgnoreCase("SyncProductOption")) {
-                            productChanged = true;
-                            continue;
-                        }
-
-                        // 修改登录密码，使用修改后的密码去登录；
-                        if (entityName.equalsIgnoreCase("SyncUser")
-                                || entityName.equalsIgnoreCase("SyncSystemNotification")) {
-                            Iterator<Expression> expressionIterator = item.getAssignExpressions().iterator();
-                            while (expressionIterator.hasNext()) {
-                                Expression expression = expressionIterator.next();
-                                String name = expression.getField().getName();
-                                // A synced password change is persisted under the current account,
-                                // so the next login uses it.
-                                if (name.equals("password")) {
-                                    ValririoAccount valririoAccountTemp = new ValririoAccount();
-                                    valririoAccountTemp.setAccount(GlobalState.valririoAccount.getAccount());
-                                    String newPassword = expression.getFinalParameter().toString();
-                                    valririoAccountTemp.setPassword(newPassword);
-                                    // 更新存储的密码；
-                                    SettingsStore.saveAccount(valririoAccountTemp);
-
-                                    // 同步到全局变量；
-                                    GlobalState.valririoAccount.setAccount(valririoAccountTemp.getAccount());
-                                    GlobalState.valririoAccount.setPassword(valririoAccountTemp.getPassword());
-                                    ApiUrlConfig.extras.put("account", GlobalState.valririoAccount.getAccount());
-                                } else if ("typeNumber".equals(name)) {
-                                    String typeNumber = expression.getFinalParameter().toString();
-                                    // 处理属性相关的系统通知；
-                                    if ("200".equals(typeNumber)) {
-                                        handleAttributeNotification(item);
-                                    } else {
-                                        RefreshEvent refreshEvent = new RefreshEvent();
-                                        refreshEvent.setType(RefreshEvent.TYPE_AREA_DOMAIN_CONFIG);
-                                        BusProvider.getInstance().post(refreshEvent);
-                                    }
-                                    LogUtil2.logError("chl", "value === " + typeNumber);
-                                }
-                            }
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncSecondScreenAD")) {
-                            secondScreenChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncProductUnit") ||
-                                entityName.equalsIgnoreCase("SyncProductUnitExchange")) {
-                            productUnitChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncPrinterImage")) {
-                            GlobalState.printerImages = PrinterImageDao.getInstance().query(null, null);
-                            GlobalState.downloadPrinterImages();
-                            continue;
-                        }
-
-                        // 属性包相关的修改
-                        if (entityName.equalsIgnoreCase("SyncProductAttribute") ||
-                                entityName.equalsIgnoreCase("SyncProductAttributeMapping") ||
-                                entityName.equalsIgnoreCase("SyncProductAttributePackage")) {
-                            attributeChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncPromotionCoupon") ||
-                                entityName.equalsIgnoreCase("SyncPromotionCouponAlliance")) {
-                            couponChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncLabelPrintingTemplate")) {
-                            updateLabel = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncQueueNumberRecord")) {
-                            handleQueueNumber(item);
-                            queueRecordsChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncQueueNumberTypeSetting")) {
-                            queueTypeChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncQueueNumberSetting")) {
-                            queueSettingChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncApiConfig")) {
-                            faceConfigChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncSelfServiceOrder")) {
-                            selfServiceOrderCnt++;
-                            selfServiceChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("LogisticsOrderDistributionInfo")) {
-                            handleLogisticsStatus(item);
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncSystemBroadcast")) {
-                            handleSystemBroadcast(item);
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncUserOptionExt")) {
-                            AppSettings.loadPreTicketTemplates();
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncProductOrderRefundRequest")) {
-                            orderRefundChanged = true;
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncUserTicketTag")
-                                || entityName.equalsIgnoreCase("SyncUserTicketTagGroup")) {
-                            GlobalState.loadTicketTags();
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncHangOrder")) {
-                            Iterator<Expression> expressionIterator = item.getAssignExpressions().iterator();
-                            long hangOrderUid = 0;
-                            String payMethodCode = null;
-                            while (expressionIterator.hasNext()) {
-                                Expression expression = expressionIterator.next();
-                                String name = expression.getField().getName();
-                                if ("hangOrderUid".equalsIgnoreCase(name)) {
-                                    hangOrderUid = Long.parseLong(expression.getFinalParameter().toString());
-                                } else if ("payMethodCode".equalsIgnoreCase(name)) {
-                                    payMethodCode = expression.getSerializedParameter();
-                                }
-                            }
-
-                            // payMethodCode stays null when the item has no such field.
-                            // Integer.parseInt then throws, and the outer catch ends this whole
-                            // definition, including every refresh step after the loop.
-                            // hangOrderUid defaults to 0 when absent.
-                            String paymentName = TicketUtil.getPaymentChannelName(Integer.parseInt(payMethodCode));
-                            boolean res = ManagerHangReceipt.markReceiptPaid(hangOrderUid, paymentName) > 0;
-                            LogUtil2.logError("chl", "updateHangReceiptPaymentInfo == " + res);
-                            HangEvent hangEvent =new HangEvent();
-                            hangEvent.setType(8);
-                            hangEvent.setResult(112233);
-                            hangEvent.setHangOrderUid(hangOrderUid);
-                            hangEvent.setMsg(paymentName);
-                            BusProvider.getInstance().post(hangEvent);
-                            continue;
-                        }
-
-                        if (entityName.equalsIgnoreCase("SyncPromotionRule")) {
-                            List<Expression> assignExpressions = item.getAssignExpressions();
-                            if (ListUtil.isNotEmpty(assignExpressions)) {
-                                Iterator<Expression> expressionIterator = assignExpressions.iterator();
-                                long uid = 0L;
-                                boolean isDiscount = false;
+                            // 修改登录密码，使用修改后的密码去登录；
+                            if (entityName.equalsIgnoreCase("SyncUser")
+                                    || entityName.equalsIgnoreCase("SyncSystemNotification")) {
+                                Iterator<Expression> expressionIterator = item.getAssignExpressions().iterator();
                                 while (expressionIterator.hasNext()) {
                                     Expression expression = expressionIterator.next();
                                     String name = expression.getField().getName();
-                                    if ("type".equalsIgnoreCase(name)) {
-                                        // The value is compared with getParameter here, while uid
-                                        // is read from the serialized text. uid stays 0 if absent.
-                                        String valueTemp = expression.getParameter().toString();
-                                        if ("ShoppingCardProductDiscount".equals(valueTemp)) {
-                                            isDiscount = true;
+                                    // A synced password change is persisted under the current account,
+                                    // so the next login uses it.
+                                    if (name.equals("password")) {
+                                        ValririoAccount valririoAccountTemp = new ValririoAccount();
+                                        valririoAccountTemp.setAccount(GlobalState.valririoAccount.getAccount());
+                                        String newPassword = expression.getFinalParameter().toString();
+                                        valririoAccountTemp.setPassword(newPassword);
+                                        // 更新存储的密码；
+                                        SettingsStore.saveAccount(valririoAccountTemp);
+
+                                        // 同步到全局变量；
+                                        GlobalState.valririoAccount.setAccount(valririoAccountTemp.getAccount());
+                                        GlobalState.valririoAccount.setPassword(valririoAccountTemp.getPassword());
+                                        ApiUrlConfig.extras.put("account", GlobalState.valririoAccount.getAccount());
+                                    } else if ("typeNumber".equals(name)) {
+                                        String typeNumber = expression.getFinalParameter().toString();
+                                        // 处理属性相关的系统通知；
+                                        if ("200".equals(typeNumber)) {
+                                            handleAttributeNotification(item);
+                                        } else {
+                                            RefreshEvent refreshEvent = new RefreshEvent();
+                                            refreshEvent.setType(RefreshEvent.TYPE_AREA_DOMAIN_CONFIG);
+                                            BusProvider.getInstance().post(refreshEvent);
                                         }
-                                    } else if ("uid".equalsIgnoreCase(name)) {
-                                        uid = Long.parseLong(expression.getSerializedParameter());
+                                        LogUtil2.logError("chl", "value === " + typeNumber);
+                                    }
+                                }
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncSecondScreenAD")) {
+                                secondScreenChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncProductUnit") ||
+                                    entityName.equalsIgnoreCase("SyncProductUnitExchange")) {
+                                productUnitChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncPrinterImage")) {
+                                GlobalState.printerImages = PrinterImageDao.getInstance().query(null, null);
+                                GlobalState.downloadPrinterImages();
+                                continue;
+                            }
+
+                            // 属性包相关的修改
+                            if (entityName.equalsIgnoreCase("SyncProductAttribute") ||
+                                    entityName.equalsIgnoreCase("SyncProductAttributeMapping") ||
+                                    entityName.equalsIgnoreCase("SyncProductAttributePackage")) {
+                                attributeChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncPromotionCoupon") ||
+                                    entityName.equalsIgnoreCase("SyncPromotionCouponAlliance")) {
+                                couponChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncLabelPrintingTemplate")) {
+                                updateLabel = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncQueueNumberRecord")) {
+                                handleQueueNumber(item);
+                                queueRecordsChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncQueueNumberTypeSetting")) {
+                                queueTypeChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncQueueNumberSetting")) {
+                                queueSettingChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncApiConfig")) {
+                                faceConfigChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncSelfServiceOrder")) {
+                                selfServiceOrderCnt++;
+                                selfServiceChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("LogisticsOrderDistributionInfo")) {
+                                handleLogisticsStatus(item);
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncSystemBroadcast")) {
+                                handleSystemBroadcast(item);
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncUserOptionExt")) {
+                                AppSettings.loadPreTicketTemplates();
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncProductOrderRefundRequest")) {
+                                orderRefundChanged = true;
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncUserTicketTag")
+                                    || entityName.equalsIgnoreCase("SyncUserTicketTagGroup")) {
+                                GlobalState.loadTicketTags();
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncHangOrder")) {
+                                Iterator<Expression> expressionIterator = item.getAssignExpressions().iterator();
+                                long hangOrderUid = 0;
+                                String payMethodCode = null;
+                                while (expressionIterator.hasNext()) {
+                                    Expression expression = expressionIterator.next();
+                                    String name = expression.getField().getName();
+                                    if ("hangOrderUid".equalsIgnoreCase(name)) {
+                                        hangOrderUid = Long.parseLong(expression.getFinalParameter().toString());
+                                    } else if ("payMethodCode".equalsIgnoreCase(name)) {
+                                        payMethodCode = expression.getSerializedParameter();
                                     }
                                 }
 
-                                // Rules synced as ShoppingCardProductDiscount are stored locally
-                                // under the type PromotionProductDiscount.
-                                if (isDiscount) {
-                                    PromotionRuleDao.getInstance().updateTypeByUid(uid, "PromotionProductDiscount");
+                                // payMethodCode stays null when the item has no such field.
+                                // Integer.parseInt then throws, and the item's catch skips only this
+                                // item; the rest of the definition and the refresh steps still run.
+                                // hangOrderUid defaults to 0 when absent.
+                                String paymentName = TicketUtil.getPaymentChannelName(Integer.parseInt(payMethodCode));
+                                boolean res = ManagerHangReceipt.markReceiptPaid(hangOrderUid, paymentName) > 0;
+                                LogUtil2.logError("chl", "updateHangReceiptPaymentInfo == " + res);
+                                HangEvent hangEvent =new HangEvent();
+                                hangEvent.setType(8);
+                                hangEvent.setResult(112233);
+                                hangEvent.setHangOrderUid(hangOrderUid);
+                                hangEvent.setMsg(paymentName);
+                                BusProvider.getInstance().post(hangEvent);
+                                continue;
+                            }
+
+                            if (entityName.equalsIgnoreCase("SyncPromotionRule")) {
+                                List<Expression> assignExpressions = item.getAssignExpressions();
+                                if (ListUtil.isNotEmpty(assignExpressions)) {
+                                    Iterator<Expression> expressionIterator = assignExpressions.iterator();
+                                    long uid = 0L;
+                                    boolean isDiscount = false;
+                                    while (expressionIterator.hasNext()) {
+                                        Expression expression = expressionIterator.next();
+                                        String name = expression.getField().getName();
+                                        if ("type".equalsIgnoreCase(name)) {
+                                            // The value is compared with getParameter here, while uid
+                                            // is read from the serialized text. uid stays 0 if absent.
+                                            String valueTemp = expression.getParameter().toString();
+                                            if ("ShoppingCardProductDiscount".equals(valueTemp)) {
+                                                isDiscount = true;
+                                            }
+                                        } else if ("uid".equalsIgnoreCase(name)) {
+                                            uid = Long.parseLong(expression.getSerializedParameter());
+                                        }
+                                    }
+
+                                    // Rules synced as ShoppingCardProductDiscount are stored locally
+                                    // under the type PromotionProductDiscount.
+                                    if (isDiscount) {
+                                        PromotionRuleDao.getInstance().updateTypeByUid(uid, "PromotionProductDiscount");
+                                    }
                                 }
                             }
+                        } catch (Exception e) {
+                            // A failing item is skipped alone; the items after it and the refreshes
+                            // below still run.
+                            e.printStackTrace();
                         }
                     }
 

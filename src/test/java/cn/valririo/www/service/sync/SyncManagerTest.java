@@ -93,6 +93,28 @@ public class SyncManagerTest {
     }
 
     @Test
+    public void aFailingItemSkipsOnlyItselfAndTheRestOfTheDefinitionIsApplied() {
+        // A hang order marked without its pay method code, then a new unit in the same definition.
+        String definition = "{\"version\":\"android_pos_58\",\"syncDefinitionItems\":["
+                + "{\"id\":1,\"actionName\":\"update\",\"entityName\":\"SyncHangOrder\",\"assignExpressions\":["
+                + "{\"field\":{\"name\":\"hangOrderUid\"},\"serializedParameter\":\"123\",\"parameterType\":\"java.lang.Long\"}]},"
+                + "{\"id\":2,\"actionName\":\"insert\",\"entityName\":\"SyncProductUnit\",\"assignExpressions\":["
+                + "{\"field\":{\"name\":\"uid\"},\"parameter\":1234567890123450001,\"parameterType\":\"java.lang.Long\"},"
+                + "{\"field\":{\"name\":\"userId\"},\"parameter\":7},"
+                + "{\"field\":{\"name\":\"name\"},\"parameter\":\"托\"},"
+                + "{\"field\":{\"name\":\"enable\"},\"parameter\":1}]}]}";
+
+        SyncManager.getInstance().handleSync(push(140, 8, definition), false);
+
+        assertTrue(GlobalState.productUnits != null);
+        boolean cached = false;
+        for (SyncProductUnit unit : GlobalState.productUnits) {
+            cached |= unit.getUid() == 1234567890123450001L && "托".equals(unit.getName());
+        }
+        assertTrue(cached);
+    }
+
+    @Test
     public void pushedProductChangeLandsInTheProductTable() {
         SyncManager.getInstance().handleSync(push(10, 6,
                 "[{\"uid\":880001,\"name\":\"可乐\",\"barcode\":\"6901234567890\",\"sellPrice\":3.5,\"enable\":1}]"), false);
