@@ -125,9 +125,14 @@ public class CloudImageSyncer {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					// A failed listing is reported as a failed download (2), not as a normal finish.
+					finishSent = true;
+					callback.onFinish(2);
 				}
 				catch (UpException e) {
 					e.printStackTrace();
+					finishSent = true;
+					callback.onFinish(2);
 				}
 				finally {
 					// Runs on every path, including exceptions. onFinish is sent here only when the
