@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -302,10 +303,12 @@ public class BluetoothFragment extends BaseSettingFragment {
     /**
      * Runs the blocking connect on a worker thread behind a loading dialog. On success it stores
      * the address and switch for the current mode, then updates the list on the UI thread. On
-     * failure it clears the global socket and the connected mark.
+     * failure it clears the global socket and the connected mark. The activity is taken here, so
+     * the result still reaches the UI thread if the fragment is detached while connecting.
      */
     protected void connectDevice(final BluetoothDevice bluetoothDevice) {
         showLoadingRes(R.string.printer_connectting);
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
             @Override
@@ -316,7 +319,7 @@ public class BluetoothFragment extends BaseSettingFragment {
                     saveConnectedAddress(bluetoothDevice.getAddress());
                     saveSwitchState(true);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             deviceAdapter.setConnectedDevice(bluetoothDevice);
@@ -332,7 +335,7 @@ public class BluetoothFragment extends BaseSettingFragment {
                     } catch (Exception ce) {
                         ce.printStackTrace();
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             GlobalState.bluetoothSocket = null;
