@@ -96,7 +96,7 @@ class ManualSyncDialog : BaseDialogFragment(), View.OnClickListener, SmoothCheck
                 dialog.all_select_cb.isChecked = needCheckAll
             }
             R.id.promotion_cb -> {
-                if (isChecked && dialog.promotion_cb.isChecked && dialog.user_cb.isChecked) {
+                if (isChecked && dialog.product_cb.isChecked && dialog.user_cb.isChecked) {
                     needCheckAll = true
                 }
 

@@ -103,6 +103,25 @@ public class ManualSyncJobTest {
         }
     }
 
+    /**
+     * 先勾“会员”再勾“促销”，“商品”没勾，“全选”不跟着勾上。
+     */
+    @Test
+    public void selectAllStaysUntickedWhileProductsAreNotPicked() throws Exception {
+        try {
+            Fragment account = openAccount(host.signInShopManager(server.getStore()));
+            StartDriver.tap(account.getView().findViewById(R.id.data_sync));
+            host.idle(300);
+            ManualSyncDialog dialog = host.dialog(ManualSyncDialog.class);
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.user_ll));
+            StartDriver.tap(dialog.getDialog().findViewById(R.id.promotion_ll));
+            assertTrue(((Checkable) dialog.getDialog().findViewById(R.id.promotion_cb)).isChecked());
+            assertFalse(((Checkable) dialog.getDialog().findViewById(R.id.all_select_cb)).isChecked());
+        } finally {
+            host.closeAll();
+        }
+    }
+
     @Test
     public void pickedProductsAreDownloadedAgainIntoTheProductTable() throws Exception {
         try {
