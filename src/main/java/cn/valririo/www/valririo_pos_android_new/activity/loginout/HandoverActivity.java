@@ -351,10 +351,9 @@ public class HandoverActivity extends BaseActivity {
                 //扫码支付单独统计
                 switch (code) {
                     // These three codes fall through to default on purpose. The block first
-                    // overwrites this payment's amount and count with the combined total of every
-                    // LKL, Fuiou or Union scan payment, and default then copies those values into
-                    // the row. If more than one of these codes is present, each row gets the same
-                    // combined figures.
+                    // overwrites this payment's amount and count with the total of its own
+                    // scan payments (LKL for -10003, Fuiou for -30002, Union for -30003), and
+                    // default then copies those values into the row.
                     case -10003:
                     case -30002:
                     case -30003: {
@@ -362,7 +361,7 @@ public class HandoverActivity extends BaseActivity {
                         int passScanCount = 0;
                         for (CashierTicketPayment object : GlobalState.cashierData.getCashierTicketPayments()) {
                             SdkCustomerPayMethod payMethod = object.getSdkCustomerPayMethod();
-                            if (payMethod.isLklPayScan() || payMethod.isFuiouScan() || payMethod.isUnionScan()) {
+                            if (code == -10003 && payMethod.isLklPayScan() || code == -30002 && payMethod.isFuiouScan() || code == -30003 && payMethod.isUnionScan()) {
                                 passScanProductAmount = passScanProductAmount.add(object.getAmount());
                                 //金额为0的不计数
                                 if (object.getAmount().compareTo(BigDecimal.ZERO) != 0) {
