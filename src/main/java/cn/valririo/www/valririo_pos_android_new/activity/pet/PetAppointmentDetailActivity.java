@@ -731,8 +731,14 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
 
             buildAppointment();
             // A positive prepay goes through payment first, and onPrepayEvent sends the
-            // appointment once payment succeeds. Zero or a negative amount is sent at once.
-            if (prepayAmount.compareTo(BigDecimal.ZERO) > 0) {// 有预付金
+            // appointment once payment succeeds. A prepay already taken for an add that failed
+            // is not taken again: the appointment is sent with it. Zero or a negative amount is
+            // sent at once.
+            if (sdkTicketPayment != null) {// 预付金已收
+                PrepayEvent paid = new PrepayEvent();
+                paid.setSdkTicketPayment(sdkTicketPayment);
+                onPrepayEvent(paid);
+            } else if (prepayAmount.compareTo(BigDecimal.ZERO) > 0) {// 有预付金
                 GlobalState.checkoutContext.sellingData.loginMember = sdkCustomer;
                 showPayment(true, prepayAmount);
             } else {
@@ -770,12 +776,13 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
     @com.squareup.otto.Subscribe
     public void onPrepayEvent(PrepayEvent prepayEvent) {
         // Type 0 means the prepay was taken. The payment is held in sdkTicketPayment so success
-        // can record it once the add succeeds. Type 1 completes the stored appointment with the
-        // event's ticket uid.
+        // can record it once the add succeeds, and the prepay amount is locked to what was paid.
+        // Type 1 completes the stored appointment with the event's ticket uid.
         int type = prepayEvent.getType();
         if (type == PrepayEvent.PREPAY_SUCCESS) {
             // 支付成功
             sdkTicketPayment = prepayEvent.getSdkTicketPayment();
+            inputPrepayamountEt.setEnabled(false);
             // The Integer is compared with 13 and 14 by unboxing, so a null code throws. Those two
             // codes get one fixed pay method name instead of the name on the payment.
             Integer payMethodCode = sdkTicketPayment.getPayMethodCode();
@@ -848,10 +855,8 @@ public class PetAppointmentDetailActivity extends BaseActivity implements ApiCal
                 showShortToastById(R.string.json_error);
             }
 
-            // After a failed type 1 request the held payment is dropped and never recorded.
-            if (type == 1) {
-                sdkTicketPayment = null;
-            }
+            // After a failed type 1 request the held payment is kept, so OK sends the add again
+            // with it instead of taking the prepay a second time.
         }
     }
 

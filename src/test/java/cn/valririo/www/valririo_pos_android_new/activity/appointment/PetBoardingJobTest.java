@@ -18,6 +18,7 @@ import cn.valririo.www.config.GlobalState;
 import cn.valririo.www.hang.SettingsStore;
 import cn.valririo.www.hardware.printer.NetworkPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PhotoPickerActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerDetailFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerLoginFragment;
@@ -35,6 +36,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActiv
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -256,6 +259,53 @@ public class PetBoardingJobTest {
         PetProtocolActivity agreement = host.follow(PetProtocolActivity.class, 10000);
         StartDriver.assertOnScreen(agreement.findViewById(R.id.protocolEd), agreement.findViewById(R.id.closeBtn),
                 agreement.findViewById(R.id.cancelBtn), agreement.findViewById(R.id.saveBtn));
+    }
+
+    @Test
+    public void prepayTakenForABoardingTheServerMissedIsNotTakenAgain() throws Exception {
+        MainActivity main = host.signInIndustry(server.getStore(), 5);
+        main.handleMenuItem(21);
+        PetAreaActivity areas = host.follow(PetAreaActivity.class, 10000);
+        final GridView houses = (GridView) areas.findViewById(R.id.grid);
+        assertTrue("区域页显示笼位", host.await(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 2, 20000));
+        houses.performItemClick(null, 0, 0);
+        final PetAppointmentDetailActivity detail = host.follow(PetAppointmentDetailActivity.class, 10000);
+        // 会员张三、宠物旺财、项目抽纸，预付金 10
+        StartDriver.tap(detail.findViewById(R.id.input_customer_phone_ll));
+        EditText input = (EditText) host.current(detail, CustomerLoginFragment.class).getView().findViewById(R.id.input_et);
+        input.setText("M0001");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartDriver.tap(host.current(detail, CustomerDetailFragment.class).getView().findViewById(R.id.choose_ll));
+        ((ListView) host.current(detail, PopupPetSelector.class).getView().findViewById(R.id.pet_list)).performItemClick(null, 0, 0);
+        host.idle(700);
+        StartDriver.tap(detail.findViewById(R.id.choose_pet_project_ll));
+        ListView products = (ListView) host.current(detail, AppointProductSearchFragment.class).getView().findViewById(R.id.product_list);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if ("抽纸".equals(((SdkProduct) products.getAdapter().getItem(i)).getName())) {
+                products.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        host.idle(700);
+        ((EditText) detail.findViewById(R.id.input_prepayamount_et)).setText("10");
+        StartDriver.tap(detail.findViewById(R.id.ok_btn));
+        // 现金收下预付金时服务器宕机：寄养没有存上
+        PayFragment pay = host.current(detail, PayFragment.class);
+        host.choosePayMethod(pay, SdkCustomerPayMethod.CODE_CASH);
+        server.stopServer();
+        final String before = StartDriver.latestToast();
+        StartDriver.tap(pay.getView().findViewById(R.id.keyboard_ll).findViewById(R.id.ok_btn));
+        assertTrue("提示没有存上", host.await(() -> !(detail.currentFragment instanceof PayFragment)
+                && !String.valueOf(before).equals(String.valueOf(StartDriver.latestToast())), 30000));
+        // 服务器回来后再点确定：不再收一次预付金，寄养带着收下的 10 存上，预付金只记一笔
+        server.restartServer();
+        host.idle(700);
+        StartDriver.tap(detail.findViewById(R.id.ok_btn));
+        assertTrue("服务器存下寄养；页面上是：" + StartDriver.visibleText(detail) + "；最后的提示：" + StartDriver.latestToast(),
+                host.await(() -> server.getStore().getAppointments().size() == 1, 20000));
+        assertEquals(1, GlobalState.cashierData.getPrepayPayments().size());
+        assertEquals(0, new BigDecimal("10").compareTo(GlobalState.cashierData.getPrepayPayments().get(0).getAmount()));
     }
 
     @Test
