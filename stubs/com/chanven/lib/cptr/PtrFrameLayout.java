@@ -3,8 +3,8 @@
  * A frame around a list. This plain version does "load more": when the list inside (the first
  * AbsListView child) is scrolled to its last row, it shows a footer and calls the
  * OnLoadMoreListener once; the next call waits until the list has grown and at least the loading
- * minimum time has passed. setNoMoreData() stops it. The pull-down refresh gesture is not
- * implemented: PtrHandler.checkCanDoRefresh is never reached.
+ * minimum time has passed. setNoMoreData() stops it, loadMoreComplete(true) lets it go on. The
+ * pull-down refresh gesture is not implemented: PtrHandler.checkCanDoRefresh is never reached.
  */
 package com.chanven.lib.cptr;
 
@@ -101,6 +101,18 @@ public class PtrFrameLayout extends FrameLayout {
         loading = false;
         if (footerView != null) {
             footerView.setText("没有更多数据了");
+        }
+    }
+
+    /** 一次加载结束：没有更多数据时同 setNoMoreData()，还有时可以再加载更多 */
+    public void loadMoreComplete(boolean hasMore) {
+        if (!hasMore) {
+            setNoMoreData();
+            return;
+        }
+        noMoreData = false;
+        if (footerView != null) {
+            footerView.setText("");
         }
     }
 

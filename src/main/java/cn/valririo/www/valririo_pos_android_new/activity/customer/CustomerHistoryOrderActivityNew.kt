@@ -442,12 +442,12 @@ class CustomerHistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         findViewById<ListView>(AppResources.ViewIds.ticket_lv).adapter = ticketAdapter
                     }
 
-                    // a list that does not fill whole pages, or an empty next page, has no more data to load
+                    // a list that does not fill whole pages, or an empty next page, has no more data to load;
+                    // a new search that fills whole pages can load more again
                     val pageSize = customerHistoryResult!!.pageSize
                     val listSize = customerHistoryTickets!!.size
-                    if (listSize == 0 || customerHistoryResult!!.customerHistoryTickets.isNullOrEmpty() || listSize % pageSize != 0) {
-                        findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).setNoMoreData()
-                    }
+                    findViewById<PtrClassicFrameLayout>(AppResources.ViewIds.swipe_pfl).loadMoreComplete(
+                            !(listSize == 0 || customerHistoryResult!!.customerHistoryTickets.isNullOrEmpty() || listSize % pageSize != 0))
 
                     // Only a fresh query, where search or default reload cleared currentTicketAdd,
                     // selects the first row. Load-more keeps the ticket already shown.
