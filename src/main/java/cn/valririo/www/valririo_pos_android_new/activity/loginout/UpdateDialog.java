@@ -128,6 +128,10 @@ public class UpdateDialog extends BaseDialogFragment {
         FileDownloader.getImpl().create(downUrl).setPath(targetFilePath).setListener(new FileDownloadListener() {
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                // 对话框已关闭（取消）后，下载的回调不再更新界面
+                if (!isAdded()) {
+                    return;
+                }
                 int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
                 progressBar.setProgress(progress);
                 btnTv.setText(getString(R.string.download_ing, progress));
@@ -135,6 +139,9 @@ public class UpdateDialog extends BaseDialogFragment {
 
             @Override
             protected void completed(BaseDownloadTask task) {
+                if (!isAdded()) {
+                    return;
+                }
                 btnTv.setText(R.string.ok);
                 progressBar.setVisibility(View.GONE);
                 btnTv.setEnabled(true);

@@ -124,6 +124,21 @@ public class StartPathTest {
     }
 
     /**
+     * 点更新开始下载后马上点取消：对话框关掉，照常进入账号登录；下载随后的进度和完成不再碰已关掉的对话框。
+     */
+    @Test
+    public void cancelDuringTheUpdateDownloadGoesOn() throws Exception {
+        shop.releaseVersion("9.9.9", "修正了若干问题", new byte[16 << 20]);
+        assertTrue(host.launch() instanceof WelcomeActivity);
+        assertTrue("版本更新对话框", host.await(() -> host.dialog(UpdateDialog.class) != null, 30000));
+        Dialog update = host.dialog(UpdateDialog.class).getDialog();
+        StartDriver.tap(update.findViewById(R.id.ok_btn));
+        host.idle(0);
+        StartDriver.tap(update.findViewById(R.id.cancel_btn));
+        host.follow(AccountLoginActivity.class, 30000);
+    }
+
+    /**
      * 版本号逐段按数比较：本机 3.0.7，服务器上的 3.0.10 更新，启动页同样弹出版本更新。
      */
     @Test
