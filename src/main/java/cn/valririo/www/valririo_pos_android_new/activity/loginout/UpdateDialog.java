@@ -179,7 +179,14 @@ public class UpdateDialog extends BaseDialogFragment {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                // 下载失败：提示并恢复更新按钮，可以重新下载
+                progressBar.setVisibility(View.GONE);
+                btnTv.setText(R.string.bluetooth_printer_update_str);
+                btnTv.setEnabled(true);
+                showShortToastById(R.string.download_file_error);
             }
 
             @Override
