@@ -41,6 +41,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.CryptoUtil;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.app.ValririoApp;
@@ -240,8 +241,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * The splash shows only for the listed companies, with a stored URL, while the current time is
-     * inside the stored window (both ends inclusive). The stored start and end must parse as
-     * longs, or parseLong throws.
+     * inside the stored window (both ends inclusive). Before any splash is stored, start and end
+     * read as 0 and the empty URL shows none.
      */
     private boolean isSplashAvailable() {
         if (!isSplashCompany()) { //不满足公司则
@@ -250,8 +251,8 @@ public class WelcomeActivity extends BaseActivity {
 
         Date currentTime = new Date();
 
-        long start = Long.parseLong(SettingsStore.getSplashStartTime());
-        long end = Long.parseLong(SettingsStore.getSplashEndTime());
+        long start = NumberUtil.parseLong(SettingsStore.getSplashStartTime());
+        long end = NumberUtil.parseLong(SettingsStore.getSplashEndTime());
         splashUrl = SettingsStore.getSplashUrl();
         //判断时间满足要求
         if (TextUtils.isEmpty(splashUrl) || currentTime.getTime() < start || currentTime.getTime() > end) {
