@@ -107,7 +107,9 @@ public class WelcomeActivity extends BaseActivity {
      */
     public static final int[] DENSITY_DPI_OPTIONS = new int[]{160, 240, 260, 280, 300, 320, 340, 360, 400, 420, 480, 560, 640};
 
-    private boolean isSplashEnabled = false; // 是否有广告逻辑
+    private boolean isSplashEnabled = false; // 是否有广告逻辑（倒计时结束后置为false）
+
+    private boolean loginFlowDone = false; // 登录流程（权限、登录、版本更新、USB打印机）是否已走完
 
     private boolean loginStarted = false;
 
@@ -124,9 +126,24 @@ public class WelcomeActivity extends BaseActivity {
     Runnable modifyPwdRunner = new Runnable() {
         @Override
         public void run() {
+            // 倒计时结束时登录流程已走完才进入下一页，否则由流程走完时进入
+            synchronized (WelcomeActivity.this) {
+                isSplashEnabled = false;
+                if (!loginFlowDone) {
+                    return;
+                }
+            }
             goToNextPage();
         }
     };
+
+    /**
+     * 登录流程走完时调用：广告倒计时已结束（或没有广告）才返回true进入下一页，否则由倒计时结束时进入
+     */
+    private synchronized boolean loginFlowFinished() {
+        loginFlowDone = true;
+        return !isSplashEnabled;
+    }
 
     /**
      * For the first three listed company values the device maker must match the company name,
@@ -203,9 +220,8 @@ public class WelcomeActivity extends BaseActivity {
 
         // 融合广告页，动态获取广告资源
         isSplashEnabled = isSplashAvailable();
-        // With a splash, the timer calls goToNextPage after modifyPwdCount ms. For that reason the
-        // USB check skips its own goToNextPage while isSplashEnabled is true, so the next page is
-        // not opened twice.
+        // With a splash, goToNextPage runs once both the modifyPwdCount ms timer and the login
+        // flow have ended: whichever ends last opens the next page, so it is opened once.
         if (isSplashEnabled) {  //广告页
             setContentView(R.layout.activity_welcome);
             ButterKnife.bind(this);
@@ -942,7 +958,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         if (printers.size() == 0) {
-            if (!isSplashEnabled) {
+            if (loginFlowFinished()) {
                 goToNextPage();
             }
             return;
@@ -984,7 +1000,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
 
-        if (!isSplashEnabled) {
+        if (loginFlowFinished()) {
             goToNextPage();
         }
     }
@@ -1010,19 +1026,19 @@ public class WelcomeActivity extends BaseActivity {
                                     checkUsbPrinters();
                                 } else {
                                     showShortToastById(R.string.printer_permise_fail);
-                                    if (!isSplashEnabled) {
+                                    if (loginFlowFinished()) {
                                         goToNextPage();
                                     }
                                 }
                             }
                         } else {
                             showShortToastById(R.string.printer_not_found);
-                            if (!isSplashEnabled) {
+                            if (loginFlowFinished()) {
                                 goToNextPage();
                             }
                         }
                     } else {
-                        if (!isSplashEnabled) {
+                        if (loginFlowFinished()) {
                             goToNextPage();
                         }
                     }

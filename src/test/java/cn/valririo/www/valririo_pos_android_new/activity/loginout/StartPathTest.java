@@ -1,8 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiSelfCheckout.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.valririo_pos_android_new.base.PermissionsActivity;
 import cn.valririo.www.valririo_pos_android_new.start.OwnServerRule;
 import cn.valririo.www.valririo_pos_android_new.start.StartDriver;
 
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -136,6 +141,44 @@ public class StartPathTest {
         host.idle(0);
         StartDriver.tap(update.findViewById(R.id.cancel_btn));
         host.follow(AccountLoginActivity.class, 30000);
+    }
+
+    /**
+     * 有广告页的版本（公司 Valririo）：上次启动取回了广告页；这次启动时相机权限被收回了，权限页开着，广告倒计时
+     * （2 秒）到了也不越过它，给了权限之后才照常进入收银员登录。
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void splashWaitsForThePermissionRequest() throws Exception {
+        Map<String, Object> splash = new HashMap<>();
+        splash.put("edition", "pad_1920*1080");
+        splash.put("url", "http://www.valririo.cn/ad.html");
+        splash.put("imageUrl", "http://www.valririo.cn/ad.png");
+        splash.put("startDateTime", "2020-01-01 00:00:00");
+        splash.put("endDateTime", "2099-12-31 23:59:59");
+        ((List<Map<String, Object>>) shop.getSplashScreens()).add(splash);
+        String company = AppSettings.company;
+        try {
+            host.signInShop(shop).finish();
+            AppSettings.company = "Valririo";
+            PosApplication.initAccountData();
+            host.launch();
+            host.follow(CashierLoginActivity.class, 30000).finish();
+
+            PosApplication.initAccountData();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            assertTrue(host.launch() instanceof WelcomeActivity);
+            PermissionsActivity permissions = host.follow(PermissionsActivity.class, 10000);
+            // 系统的权限弹窗
+            assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertNull("广告倒计时越过了权限页", host.follow(4000));
+            StartDriver.grantDevicePermissions();
+            permissions.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            host.follow(CashierLoginActivity.class, 30000);
+        } finally {
+            AppSettings.company = company;
+        }
     }
 
     /**
