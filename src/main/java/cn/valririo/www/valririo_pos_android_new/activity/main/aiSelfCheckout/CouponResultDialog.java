@@ -75,7 +75,7 @@ public class CouponResultDialog extends BaseDialogFragment {
         stateTv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 1000);
         return dialog;
