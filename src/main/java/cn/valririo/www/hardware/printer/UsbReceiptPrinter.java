@@ -149,7 +149,7 @@ public class UsbReceiptPrinter extends PrinterBase {
 
                 LogUtil2.printLong("XXXXXX conn = " + usbConnection);
                 // force=true detaches any kernel driver holding the interface. If the claim fails,
-                // no endpoint is chosen and the data of that write is dropped.
+                // no endpoint is chosen and that write fails.
                 boolean isSingle = usbConnection.claimInterface(intf, true);
 
                 if (isSingle) {
@@ -171,13 +171,13 @@ public class UsbReceiptPrinter extends PrinterBase {
         }
 
         @Override
-        public void write(byte[] buffer) {
+        public void write(byte[] buffer) throws IOException {
             LogUtil2.printLong("XXXXX outputStream write");
             UsbEndpoint endOut = findOutEndpoint();
-            if (endOut != null) {
-                // The byte count returned by bulkTransfer is not checked. Each call may wait up to
-                // timeoutMs (500 ms).
-                usbConnection.bulkTransfer(endOut, buffer, buffer.length, timeoutMs);
+            // No endpoint, or bulkTransfer sending fewer bytes than given (it returns -1 on
+            // error or timeout), fails the write. Each call may wait up to timeoutMs (500 ms).
+            if (endOut == null || usbConnection.bulkTransfer(endOut, buffer, buffer.length, timeoutMs) != buffer.length) {
+                throw new IOException("USB写入失败");
             }
         }
 
@@ -200,8 +200,8 @@ public class UsbReceiptPrinter extends PrinterBase {
                     buf[i - offset] = buffer[i];
                 }
                 UsbEndpoint endOut = findOutEndpoint();
-                if (endOut != null) {
-                    usbConnection.bulkTransfer(endOut, buf, buf.length, timeoutMs);
+                if (endOut == null || usbConnection.bulkTransfer(endOut, buf, buf.length, timeoutMs) != buf.length) {
+                    throw new IOException("USB写入失败");
                 }
             } else {
                 throw new IOException("打印长度出错");

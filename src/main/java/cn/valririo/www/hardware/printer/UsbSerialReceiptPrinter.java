@@ -198,7 +198,7 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
                     return null;
                 }
                 UsbInterface intf = device.getInterface(0);
-                // If this claim fails, outEndpoint stays null, that write is dropped, and the next
+                // If this claim fails, outEndpoint stays null, that write fails, and the next
                 // write repeats the lookup.
                 boolean isSingle = usbConnection.claimInterface(intf, true);
 
@@ -216,14 +216,14 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
         }
 
         @Override
-        public void write(byte[] buffer) {
+        public void write(byte[] buffer) throws IOException {
             LogUtil2.printLong("XXXXX PrintEscByUsb2Serial write byte[]");
             UsbEndpoint endOut = findOutEndpoint();
             LogUtil2.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
-            if (endOut != null) {
-                // The transferred byte count is not checked. Each call may block up to timeoutMs
-                // (500 ms).
-                usbConnection.bulkTransfer(endOut, buffer, buffer.length, timeoutMs);
+            // No endpoint, or fewer bytes transferred than given, fails the write. Each call may
+            // block up to timeoutMs (500 ms).
+            if (endOut == null || usbConnection.bulkTransfer(endOut, buffer, buffer.length, timeoutMs) != buffer.length) {
+                throw new IOException("USB写入失败");
             }
         }
 
@@ -244,8 +244,8 @@ public class UsbSerialReceiptPrinter extends PrinterBase {
                 }
                 UsbEndpoint endOut = findOutEndpoint();
                 LogUtil2.printLong("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
-                if (endOut != null) {
-                    usbConnection.bulkTransfer(endOut, buf, buf.length, timeoutMs);
+                if (endOut == null || usbConnection.bulkTransfer(endOut, buf, buf.length, timeoutMs) != buf.length) {
+                    throw new IOException("USB写入失败");
                 }
             } else {
                 throw new IOException("打印长度出错");

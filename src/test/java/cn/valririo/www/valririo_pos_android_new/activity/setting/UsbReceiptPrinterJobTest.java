@@ -27,6 +27,7 @@ import cn.valririo.www.hardware.printer.PrinterDriver;
 import cn.valririo.www.hardware.printer.UsbReceiptPrinter;
 import cn.valririo.www.service.clientdisplay.PrintService;
 import cn.valririo.www.util.KeyboardUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.ConnectStateFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.bluetooth_printer.ActivityPairedDevice;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
@@ -66,6 +67,8 @@ public class UsbReceiptPrinterJobTest {
     public void tearDown() {
         host.closeAll();
         StartDriver.removePrinters();
+        // 加上的打印机也不留给下一个用例：下次启动同新装一样重建这份列表
+        GlobalState.usbInfos = null;
     }
 
     /**
@@ -176,5 +179,60 @@ public class UsbReceiptPrinterJobTest {
             receipt.append(printed());
             return receipt.toString().contains("可乐330ml");
         }, 30000));
+    }
+
+    /**
+     * 加好 USB 小票打印机，卖一瓶可乐，小票打出；之后打印机不再收数据（连接上送不出去）。再卖一瓶：
+     * 小票打不出去要报出来，收银主页点网络状态，列出这台打印机不可用，而不是当作已打出。
+     */
+    @Test
+    public void receiptThePrinterNoLongerTakesIsReportedAsAPrinterFault() throws Exception {
+        MainActivity main = host.signInShopManager(server.getStore());
+        main.handleMenuItem(12);
+        SettingActivity settings = host.follow(SettingActivity.class, 10000);
+        ListView menu = (ListView) settings.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (settings.getString(R.string.menu_device).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        host.idle(300);
+        StartDriver.tap(settings.findViewById(R.id.receipt_printer_add_ll));
+        UsbPrinterAddActivity add = host.follow(UsbPrinterAddActivity.class, 10000);
+        StartDriver.tap(add.findViewById(R.id.next_step));
+        UsbManager usbManager = (UsbManager) PosApplication.getInstance().getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(receiptPrinter(), true);
+        StartDriver.tap(add.findViewById(R.id.next_step));
+        StartDriver.tap(add.findViewById(R.id.next_step));
+        host.idle(300);
+        StartDriver.tap(add.findViewById(R.id.next_step));
+        StartDriver.tap(add.findViewById(R.id.next_step));
+        host.follow(SettingActivity.class, 10000);
+        host.idle(500);
+        StartDriver.tap(settings.findViewById(R.id.back_tv));
+        host.follow(MainActivity.class, 30000);
+
+        host.scan(main, "6900000000028");
+        host.payCash(main, true);
+        final StringBuilder receipt = new StringBuilder();
+        assertTrue("第一张小票打出；收到：" + receipt, host.await(() -> {
+            receipt.append(printed());
+            return receipt.toString().contains("可乐330ml") && !PrintService.getInstance().isPrinting();
+        }, 30000));
+
+        // 打印机不再收数据：连接上的批量传输都失败
+        for (PrinterDriver driver : PrintService.getInstance().getPrinters()) {
+            if (driver instanceof UsbReceiptPrinter) {
+                UsbDeviceConnection connection = ReflectionHelpers.getField(driver, "usbConnection");
+                ((InputStream) ReflectionHelpers.getField(shadowOf(connection), "outgoingDataPipedInputStream")).close();
+            }
+        }
+        host.scan(main, "6900000000028");
+        host.payCash(main, true);
+        // 收银主页点网络状态：列出这台打印机不可用
+        StartDriver.tap(main.findViewById(R.id.net_state_ib));
+        final TextView msg = (TextView) host.shown(main, ConnectStateFragment.class).getView().findViewById(R.id.msg_tv);
+        final String fault = UsbReceiptPrinter.NAME + main.getString(R.string.printer_part_disable);
+        assertTrue("打不出的小票报成打印机不可用；显示：" + msg.getText(), host.await(() -> msg.getText().toString().contains(fault), 30000));
     }
 }
