@@ -186,7 +186,8 @@ public class BlePort implements Port {
         Future<Integer> future = exec.submit(writeTask);  
          
         try {  
-        	result = future.get(buffer.length,TimeUnit.MILLISECONDS);
+        	// wait 1 second plus 1 ms per byte, so a short buffer has time for its chunks
+        	result = future.get(1000 + buffer.length,TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
