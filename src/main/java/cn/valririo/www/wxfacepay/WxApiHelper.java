@@ -2,6 +2,8 @@ package cn.valririo.www.wxfacepay;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -278,13 +280,16 @@ public class WxApiHelper {
                                 public void onResponse(FacePayRespondXML response) {
                                     LogUtil2.printLong("FacePayRespondXM...." + "response=" + response.getXml().toString());
                                     // The order counts as paid only when return_code and
-                                    // result_code are both SUCCESS. A business failure reports
-                                    // err_code_des.
+                                    // result_code are both SUCCESS. USERPAYING and SYSTEMERROR
+                                    // leave the result open, so the trade is queried; any other
+                                    // business failure reports err_code_des.
                                     if ("SUCCESS".equals(response.getXml().getReturn_code())) {
                                         if ("SUCCESS".equals(response.getXml().getResult_code())) {
                                             String transaction_id = response.getXml().getTransaction_id();
                                             String out_trade_no = response.getXml().getOut_trade_no();
                                             doSuccess(context, transaction_id, out_trade_no, wxFacePayConfig, wxApiPayCallBack);
+                                        } else if ("USERPAYING".equals(response.getXml().getErr_code()) || "SYSTEMERROR".equals(response.getXml().getErr_code())) {
+                                            queryLater(context, wxFacePayConfig, wxApiPayCallBack);
                                         } else {
                                             showFail(wxApiPayCallBack, response.getXml().getErr_code_des());
                                         }
@@ -347,8 +352,8 @@ public class WxApiHelper {
 
     /**
      * Queries the trade by the current outTradeNo. It counts as paid only when return_code,
-     * result_code and trade_state are all SUCCESS. Unlike showFail, failures here do not close the
-     * plugin screen.
+     * result_code and trade_state are all SUCCESS; while trade_state is USERPAYING it queries again
+     * 5 s later. Failures go through showFail, so they close the plugin screen too.
      */
     private static void facePayQuery(final Context context, final WxFacePayConfig wxFacePayConfig, final WxFacePayCallBack wxApiPayCallBack) {
         FacePayQuery facePayQuery = new FacePayQuery();
@@ -366,19 +371,33 @@ public class WxApiHelper {
                             String transaction_id = response.getXml().getTransaction_id();
                             String out_trade_no = response.getXml().getOut_trade_no();
                             doSuccess(context, transaction_id, out_trade_no, wxFacePayConfig, wxApiPayCallBack);
+                        } else if ("USERPAYING".equals(response.getXml().getTrade_state())) {
+                            queryLater(context, wxFacePayConfig, wxApiPayCallBack);
                         } else if ("FAIL".equals(response.getXml().getReturn_code())) {
-                            wxApiPayCallBack.payFail(response.getXml().getReturn_msg());
+                            showFail(wxApiPayCallBack, response.getXml().getReturn_msg());
                         } else {
-                            wxApiPayCallBack.payFail(response.getXml().getErr_code_des());
+                            showFail(wxApiPayCallBack, response.getXml().getErr_code_des());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                wxApiPayCallBack.payFail("网络错误");
+                showFail(wxApiPayCallBack, "网络错误");
             }
         });
         PosApplication.getRequestQueue().add(wxRequestQueryXML);
+    }
+
+    /**
+     * 用户支付中或系统错误：5秒后再查单
+     */
+    private static void queryLater(final Context context, final WxFacePayConfig wxFacePayConfig, final WxFacePayCallBack wxApiPayCallBack) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                facePayQuery(context, wxFacePayConfig, wxApiPayCallBack);
+            }
+        }, 5000);
     }
 
     /**
